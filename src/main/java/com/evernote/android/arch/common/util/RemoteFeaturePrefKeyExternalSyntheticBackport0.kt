@@ -1,0 +1,1 @@
+package com.evernote.android.arch.common.util

@@ -1,0 +1,11 @@
+package com.evernote.android.arch.dagger.scope
+
+import javax.inject.Scope
+import kotlin.annotation.AnnotationRetention
+
+/**
+ * Scope for objects that will be valid for the duration of an activity.
+ */
+@Scope
+@Retention(AnnotationRetention.RUNTIME)
+annotation class ActivityScope

@@ -1,0 +1,179 @@
+package com.evernote.android.arch.log.compat
+
+import java.util.Locale
+import timber.log.Timber
+import timber.log.Tree
+
+// Priorities follow android.util.Log: 2 verbose, 3 debug, 4 info, 5 warn, 6 error, 7 assert (fatal).
+class Logger private constructor(
+    @JvmField val tag: String
+) {
+
+    @JvmField
+    val tree: Tree = Timber.tagged(tag)
+
+    @JvmOverloads
+    fun debug(message: Any?, throwable: Throwable? = null) {
+        // The check comes first so that message.toString() runs only when priority 3 will be
+        // logged. A null message is logged as the text "null".
+        if (tree.isLoggable(3, null)) {
+            tree.rawLog(3, null, throwable, message.toString())
+        }
+    }
+
+    @JvmOverloads
+    fun info(message: Any?, throwable: Throwable? = null) {
+        if (tree.isLoggable(4, null)) {
+            tree.rawLog(4, null, throwable, message.toString())
+        }
+    }
+
+    @JvmOverloads
+    fun warn(message: Any?, throwable: Throwable? = null) {
+        if (tree.isLoggable(5, null)) {
+            tree.rawLog(5, null, throwable, message.toString())
+        }
+    }
+
+    @JvmOverloads
+    fun error(message: Any?, throwable: Throwable? = null) {
+        if (tree.isLoggable(6, null)) {
+            tree.rawLog(6, null, throwable, message.toString())
+        }
+    }
+
+    @JvmOverloads
+    fun fatal(message: Any?, throwable: Throwable? = null) {
+        if (tree.isLoggable(7, null)) {
+            tree.rawLog(7, null, throwable, message.toString())
+        }
+    }
+
+    /**
+     * This is the only instance method that passes the tag explicitly and skips the isLoggable
+     * check.
+     */
+    fun log(priority: Int, message: String) {
+        tree.log(priority, tag, null, message)
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun getLogger(tag: String): Logger = Logger(tag)
+
+        /**
+         * The tag is the class's simple name, so two classes with the same simple name share a
+         * tag.
+         */
+        @JvmStatic
+        fun getLogger(clazz: Class<*>): Logger = Logger(clazz.simpleName)
+
+        /**
+         * The throwable-only variants pass a null message and call Timber.log directly, without an
+         * isLoggable check.
+         */
+        @JvmStatic
+        fun v(throwable: Throwable) {
+            Timber.log(2, null, throwable, null)
+        }
+
+        @JvmStatic
+        fun d(throwable: Throwable) {
+            Timber.log(3, null, throwable, null)
+        }
+
+        @JvmStatic
+        fun i(throwable: Throwable) {
+            Timber.log(4, null, throwable, null)
+        }
+
+        @JvmStatic
+        fun w(throwable: Throwable) {
+            Timber.log(5, null, throwable, null)
+        }
+
+        @JvmStatic
+        fun e(throwable: Throwable) {
+            Timber.log(6, null, throwable, null)
+        }
+
+        /**
+         * The static methods log without this logger's tag, and their priorities run from 2
+         * (verbose) to 6 (error).
+         */
+        @JvmStatic
+        fun v(message: String, vararg args: Any) {
+            // Formatting happens only after the check, so String.format is skipped for priorities
+            // that are not logged.
+            if (Timber.isLoggable(2, null)) {
+                // Locale.US keeps number and decimal formatting the same whatever the device
+                // locale is.
+                Timber.rawLog(2, null, null, String.format(Locale.US, message, *args))
+            }
+        }
+
+        @JvmStatic
+        fun d(message: String, vararg args: Any) {
+            if (Timber.isLoggable(3, null)) {
+                Timber.rawLog(3, null, null, String.format(Locale.US, message, *args))
+            }
+        }
+
+        @JvmStatic
+        fun i(message: String, vararg args: Any) {
+            if (Timber.isLoggable(4, null)) {
+                Timber.rawLog(4, null, null, String.format(Locale.US, message, *args))
+            }
+        }
+
+        @JvmStatic
+        fun w(message: String, vararg args: Any) {
+            if (Timber.isLoggable(5, null)) {
+                Timber.rawLog(5, null, null, String.format(Locale.US, message, *args))
+            }
+        }
+
+        @JvmStatic
+        fun e(message: String, vararg args: Any) {
+            if (Timber.isLoggable(6, null)) {
+                Timber.rawLog(6, null, null, String.format(Locale.US, message, *args))
+            }
+        }
+
+        @JvmStatic
+        fun v(throwable: Throwable, message: String, vararg args: Any) {
+            if (Timber.isLoggable(2, null)) {
+                Timber.rawLog(2, null, throwable, String.format(Locale.US, message, *args))
+            }
+        }
+
+        @JvmStatic
+        fun d(throwable: Throwable, message: String, vararg args: Any) {
+            if (Timber.isLoggable(3, null)) {
+                Timber.rawLog(3, null, throwable, String.format(Locale.US, message, *args))
+            }
+        }
+
+        @JvmStatic
+        fun i(throwable: Throwable, message: String, vararg args: Any) {
+            if (Timber.isLoggable(4, null)) {
+                Timber.rawLog(4, null, throwable, String.format(Locale.US, message, *args))
+            }
+        }
+
+        @JvmStatic
+        fun w(throwable: Throwable, message: String, vararg args: Any) {
+            if (Timber.isLoggable(5, null)) {
+                Timber.rawLog(5, null, throwable, String.format(Locale.US, message, *args))
+            }
+        }
+
+        @JvmStatic
+        fun e(throwable: Throwable, message: String, vararg args: Any) {
+            if (Timber.isLoggable(6, null)) {
+                Timber.rawLog(6, null, throwable, String.format(Locale.US, message, *args))
+            }
+        }
+    }
+}

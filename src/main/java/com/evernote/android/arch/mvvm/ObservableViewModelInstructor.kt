@@ -1,0 +1,27 @@
+package com.evernote.android.arch.mvvm
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+
+/**
+ * Forwards ON_CREATE, ON_START and ON_STOP only. ON_DESTROY is not mapped, so destroy() is never
+ * called here.
+ */
+class ObservableViewModelInstructor(val viewModel: ObservableViewModel<*, *>) : LifecycleObserver {
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    internal fun onCreate() {
+        viewModel.create()
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    internal fun onStart() {
+        viewModel.start()
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    internal fun onStop() {
+        viewModel.stop()
+    }
+}

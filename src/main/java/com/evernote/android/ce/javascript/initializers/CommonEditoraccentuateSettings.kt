@@ -1,0 +1,8 @@
+package com.evernote.android.ce.javascript.initializers
+
+import androidx.annotation.Keep
+
+@Keep
+data class CommonEditoraccentuateSettings(
+    val clearOnClickSelector: String = ""
+)

@@ -1,0 +1,4 @@
+package com.evernote.android.data;
+
+public final class R {
+}

@@ -1,0 +1,5 @@
+package com.evernote.android.encryption;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class R {
+}

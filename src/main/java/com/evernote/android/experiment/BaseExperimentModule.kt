@@ -1,0 +1,19 @@
+package com.evernote.android.experiment
+
+import android.content.Context
+import android.content.SharedPreferences
+import dagger.Module
+import dagger.Provides
+import kotlin.jvm.JvmStatic
+
+@Module
+internal object BaseExperimentModule {
+    /**
+     * A private preferences file, shared by everything that injects this qualifier.
+     */
+    @Provides
+    @JvmStatic
+    @FirebaseSharedPreferences
+    internal fun provideFirebaseSharedPreferences(context: Context): SharedPreferences =
+            context.getSharedPreferences("FirebaseRemoteConfigFile", Context.MODE_PRIVATE)
+}

@@ -1,0 +1,8 @@
+package com.evernote.android.experiment.firebase
+
+interface FirebaseExperimentComponent {
+    /**
+     * Exposes the coordinator that FirebaseExperiment subclasses are constructed with.
+     */
+    fun firebaseExperimentCoordinator(): FirebaseExperimentCoordinator
+}

@@ -1,0 +1,6 @@
+package com.evernote.android.permission.sharing
+
+internal interface SharingContentProviderComponent {
+
+    fun inject(sharingContentProvider: SharingContentProvider)
+}

@@ -1,0 +1,13 @@
+package com.evernote.client;
+
+import com.evernote.android.arch.log.compat.Logger;
+
+public final class AppAccountInfoImpl$$ExternalSyntheticOutline2 {
+    /**
+     * Appends i to whatever sb already holds and logs the whole text at debug level.
+     */
+    public static /* synthetic */ void m(StringBuilder sb, int i, Logger logger) {
+        sb.append(i);
+        logger.debug(sb.toString());
+    }
+}

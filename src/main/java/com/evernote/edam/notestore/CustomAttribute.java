@@ -1,0 +1,148 @@
+package com.evernote.edam.notestore;
+
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
+
+/**
+ * A pair of optional strings. null means unset, so no separate isset flags are kept.
+ */
+public class CustomAttribute implements TBase<CustomAttribute> {
+    public static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 1);
+    public static final TStruct STRUCT_DESC = new TStruct("CustomAttribute");
+    public static final TField VALUE_FIELD_DESC = new TField("value", (byte) 11, (short) 2);
+    private String name;
+    private String value;
+
+    public boolean equals(Object that) {
+        if (!(that instanceof CustomAttribute)) {
+            return false;
+        }
+        if (this == that) {
+            return true;
+        }
+        CustomAttribute customAttribute = (CustomAttribute) that;
+        boolean isSetName = isSetName();
+        boolean isSetName2 = customAttribute.isSetName();
+        // Both names unset counts as a match, and a name set on one side only never does. From
+        // here on the flag means the name check passed.
+        if (!isSetName && !isSetName2) {
+            isSetName = true;
+        } else if (!isSetName || !isSetName2 || !this.name.equals(customAttribute.name)) {
+            return false;
+        } else {
+            isSetName = true;
+        }
+        boolean isSetValue = isSetValue();
+        boolean isSetValue2 = customAttribute.isSetValue();
+        if (!isSetValue && !isSetValue2) {
+            return isSetName;
+        }
+        if (isSetValue && isSetValue2 && this.value.equals(customAttribute.value)) {
+            return isSetName;
+        }
+        return false;
+    }
+
+    public int hashCode() {
+        // A constant hash keeps hashCode consistent with equals for every combination of set and
+        // unset fields. Every instance hashes alike.
+        return 0;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public void setName(String str) {
+        this.name = str;
+    }
+
+    /**
+     * Passing true changes nothing. A field becomes set only when a non-null value is assigned.
+     */
+    public void setNameIsSet(boolean z) {
+        if (!z) {
+            this.name = null;
+        }
+    }
+
+    public boolean isSetName() {
+        return this.name != null;
+    }
+
+    public String getValue() {
+        return this.value;
+    }
+
+    public void setValue(String str) {
+        this.value = str;
+    }
+
+    public void setValueIsSet(boolean z) {
+        if (!z) {
+            this.value = null;
+        }
+    }
+
+    public boolean isSetValue() {
+        return this.value != null;
+    }
+
+    public void read(TProtocol tProtocol) throws TException {
+        tProtocol.readStructBegin();
+        while (true) {
+            TField readFieldBegin = tProtocol.readFieldBegin();
+            // Type 0 is Thrift's stop marker, which ends the struct. read never clears fields
+            // first, so a field absent from the input keeps whatever value this object already
+            // held.
+            if (readFieldBegin.type == (byte) 0) {
+                tProtocol.readStructEnd();
+                return;
+            }
+            switch (readFieldBegin.id) {
+                case (short) 1:
+                    // A known id that arrives with another type is skipped rather than rejected.
+                    // Unknown ids are skipped the same way, so a peer may send fields this class
+                    // doesn't know.
+                    if (readFieldBegin.type == (byte) 11) {
+                        this.name = tProtocol.readString();
+                        break;
+                    }
+                    TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    break;
+                case (short) 2:
+                    if (readFieldBegin.type == (byte) 11) {
+                        this.value = tProtocol.readString();
+                        break;
+                    }
+                    TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    break;
+                default:
+                    TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    break;
+            }
+            tProtocol.readFieldEnd();
+        }
+    }
+
+    public void write(TProtocol tProtocol) throws TException {
+        tProtocol.writeStructBegin(STRUCT_DESC);
+        // A null field is left out of the output entirely.
+        if (this.name != null && isSetName()) {
+            tProtocol.writeFieldBegin(NAME_FIELD_DESC);
+            tProtocol.writeString(this.name);
+            tProtocol.writeFieldEnd();
+        }
+        if (this.value != null && isSetValue()) {
+            tProtocol.writeFieldBegin(VALUE_FIELD_DESC);
+            tProtocol.writeString(this.value);
+            tProtocol.writeFieldEnd();
+        }
+        tProtocol.writeFieldStop();
+        tProtocol.writeStructEnd();
+    }
+}

@@ -1,0 +1,669 @@
+package com.evernote.edam.notestore;
+
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TBaseHelper;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Optional fields throughout. Object and list fields count as unset when null. The six primitive
+ * fields can't be null, so their set state lives in __isset_vector at the slots named by the
+ * __*_ISSET_ID constants.
+ */
+public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
+    /**
+     * These indices must agree with the literal slots the setters and isSet methods use. For
+     * example, offset uses slot 2 and maxResults uses slot 3.
+     */
+    public static final int __ASCENDING_ISSET_ID = 5;
+    public static final int __INACTIVE_ISSET_ID = 0;
+    public static final int __INCLUDEALLREADABLENOTEBOOKS_ISSET_ID = 1;
+    public static final int __MAXRESULTS_ISSET_ID = 3;
+    public static final int __OFFSET_ISSET_ID = 2;
+    public static final int __ORDER_ISSET_ID = 4;
+    /**
+     * In each descriptor the short is the wire field id and must match a case label in read. The
+     * byte is the Thrift type: 2 bool, 8 i32, 11 string or binary, 15 list.
+     */
+    public static final TField ASCENDING_FIELD_DESC = new TField("ascending", (byte) 2, (short) 13);
+    public static final TField INACTIVE_FIELD_DESC = new TField("inactive", (byte) 2, (short) 7);
+    public static final TField INCLUDE_ALL_READABLE_NOTEBOOKS_FIELD_DESC = new TField("includeAllReadableNotebooks", (byte) 2, (short) 8);
+    public static final TField MAX_RESULTS_FIELD_DESC = new TField("maxResults", (byte) 8, (short) 10);
+    public static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", (byte) 11, (short) 4);
+    public static final TField OFFSET_FIELD_DESC = new TField("offset", (byte) 8, (short) 9);
+    public static final TField ORDER_FIELD_DESC = new TField("order", (byte) 8, (short) 12);
+    public static final TField PROCESSED_QUERY_FIELD_DESC = new TField("processedQuery", (byte) 11, (short) 2);
+    public static final TField RAW_QUERY_FIELD_DESC = new TField("rawQuery", (byte) 11, (short) 3);
+    public static final TField SEARCH_CONTEXT_BYTES_FIELD_DESC = new TField("searchContextBytes", (byte) 11, (short) 1);
+    public static final TField SELECTED_FILTERS_FIELD_DESC = new TField("selectedFilters", (byte) 15, (short) 11);
+    public static final TStruct STRUCT_DESC = new TStruct("FilteredSearchRequest");
+    public static final TField TAG_GUIDS_FIELD_DESC = new TField("tagGuids", (byte) 15, (short) 5);
+    public static final TField TIME_ZONE_FIELD_DESC = new TField("timeZone", (byte) 11, (short) 6);
+    private boolean ascending;
+    private boolean[] __isset_vector = new boolean[6];
+    private boolean inactive;
+    private boolean includeAllReadableNotebooks;
+    private int maxResults;
+    private String notebookGuid;
+    private int offset;
+    private int order;
+    private String processedQuery;
+    private String rawQuery;
+    private byte[] searchContextBytes;
+    private List<ResultFilter> selectedFilters;
+    private List<String> tagGuids;
+    private String timeZone;
+
+    /**
+     * The list is created on first use, which also marks the field as set. If the list came from
+     * setSelectedFilters, that same list object is appended to.
+     */
+    public void addToSelectedFilters(ResultFilter resultFilter) {
+        if (this.selectedFilters == null) {
+            this.selectedFilters = new ArrayList();
+        }
+        this.selectedFilters.add(resultFilter);
+    }
+
+    /**
+     * The list is created lazily, as in addToSelectedFilters. A list handed to setTagGuids is
+     * stored as is, so it receives the added entries.
+     */
+    public void addToTagGuids(String str) {
+        if (this.tagGuids == null) {
+            this.tagGuids = new ArrayList();
+        }
+        this.tagGuids.add(str);
+    }
+
+    public boolean equals(Object that) {
+        if (!(that instanceof FilteredSearchRequest)) {
+            return false;
+        }
+        if (this == that) {
+            return true;
+        }
+        FilteredSearchRequest filteredSearchRequest = (FilteredSearchRequest) that;
+        boolean isSetSearchContextBytes = isSetSearchContextBytes();
+        boolean isSetSearchContextBytes2 = filteredSearchRequest.isSetSearchContextBytes();
+        // Every field follows the same rule. It matches when unset on both sides, fails when set
+        // on one side only, and otherwise compares the values. The byte array goes through
+        // TBaseHelper.compareTo because array equals would only test identity.
+        if (isSetSearchContextBytes || isSetSearchContextBytes2) {
+            if (!isSetSearchContextBytes || !isSetSearchContextBytes2 || TBaseHelper.compareTo(this.searchContextBytes, filteredSearchRequest.searchContextBytes) != 0) {
+                return false;
+            }
+        }
+        boolean isSetProcessedQuery = isSetProcessedQuery();
+        boolean isSetProcessedQuery2 = filteredSearchRequest.isSetProcessedQuery();
+        if (isSetProcessedQuery || isSetProcessedQuery2) {
+            if (!isSetProcessedQuery || !isSetProcessedQuery2 || !this.processedQuery.equals(filteredSearchRequest.processedQuery)) {
+                return false;
+            }
+        }
+        boolean isSetRawQuery = isSetRawQuery();
+        boolean isSetRawQuery2 = filteredSearchRequest.isSetRawQuery();
+        if (isSetRawQuery || isSetRawQuery2) {
+            if (!isSetRawQuery || !isSetRawQuery2 || !this.rawQuery.equals(filteredSearchRequest.rawQuery)) {
+                return false;
+            }
+        }
+        boolean isSetNotebookGuid = isSetNotebookGuid();
+        boolean isSetNotebookGuid2 = filteredSearchRequest.isSetNotebookGuid();
+        if (isSetNotebookGuid || isSetNotebookGuid2) {
+            if (!isSetNotebookGuid || !isSetNotebookGuid2 || !this.notebookGuid.equals(filteredSearchRequest.notebookGuid)) {
+                return false;
+            }
+        }
+        boolean isSetTagGuids = isSetTagGuids();
+        boolean isSetTagGuids2 = filteredSearchRequest.isSetTagGuids();
+        if (isSetTagGuids || isSetTagGuids2) {
+            // List.equals counts order and duplicates, so the same tags in another order make the
+            // requests unequal.
+            if (!isSetTagGuids || !isSetTagGuids2 || !this.tagGuids.equals(filteredSearchRequest.tagGuids)) {
+                return false;
+            }
+        }
+        boolean isSetTimeZone = isSetTimeZone();
+        boolean isSetTimeZone2 = filteredSearchRequest.isSetTimeZone();
+        if (isSetTimeZone || isSetTimeZone2) {
+            if (!isSetTimeZone || !isSetTimeZone2 || !this.timeZone.equals(filteredSearchRequest.timeZone)) {
+                return false;
+            }
+        }
+        boolean isSetInactive = isSetInactive();
+        boolean isSetInactive2 = filteredSearchRequest.isSetInactive();
+        if (isSetInactive || isSetInactive2) {
+            // Primitive values are compared only when both flags are on. A stale value left behind
+            // after clearing a flag never affects the result.
+            if (!isSetInactive || !isSetInactive2 || this.inactive != filteredSearchRequest.inactive) {
+                return false;
+            }
+        }
+        boolean isSetIncludeAllReadableNotebooks = isSetIncludeAllReadableNotebooks();
+        boolean isSetIncludeAllReadableNotebooks2 = filteredSearchRequest.isSetIncludeAllReadableNotebooks();
+        if (isSetIncludeAllReadableNotebooks || isSetIncludeAllReadableNotebooks2) {
+            if (!isSetIncludeAllReadableNotebooks || !isSetIncludeAllReadableNotebooks2 || this.includeAllReadableNotebooks != filteredSearchRequest.includeAllReadableNotebooks) {
+                return false;
+            }
+        }
+        boolean isSetOffset = isSetOffset();
+        boolean isSetOffset2 = filteredSearchRequest.isSetOffset();
+        if (isSetOffset || isSetOffset2) {
+            if (!isSetOffset || !isSetOffset2 || this.offset != filteredSearchRequest.offset) {
+                return false;
+            }
+        }
+        boolean isSetMaxResults = isSetMaxResults();
+        boolean isSetMaxResults2 = filteredSearchRequest.isSetMaxResults();
+        if (isSetMaxResults || isSetMaxResults2) {
+            if (!isSetMaxResults || !isSetMaxResults2 || this.maxResults != filteredSearchRequest.maxResults) {
+                return false;
+            }
+        }
+        boolean isSetSelectedFilters = isSetSelectedFilters();
+        boolean isSetSelectedFilters2 = filteredSearchRequest.isSetSelectedFilters();
+        if (isSetSelectedFilters || isSetSelectedFilters2) {
+            if (!isSetSelectedFilters || !isSetSelectedFilters2 || !this.selectedFilters.equals(filteredSearchRequest.selectedFilters)) {
+                return false;
+            }
+        }
+        boolean isSetOrder = isSetOrder();
+        boolean isSetOrder2 = filteredSearchRequest.isSetOrder();
+        if (isSetOrder || isSetOrder2) {
+            if (!isSetOrder || !isSetOrder2 || this.order != filteredSearchRequest.order) {
+                return false;
+            }
+        }
+        boolean isSetAscending = isSetAscending();
+        boolean isSetAscending2 = filteredSearchRequest.isSetAscending();
+        if (isSetAscending || isSetAscending2) {
+            // The last field decides the result. With neither side setting it, every earlier field
+            // has already matched.
+            return isSetAscending && isSetAscending2 && this.ascending == filteredSearchRequest.ascending;
+        } else {
+            return true;
+        }
+    }
+
+    public int hashCode() {
+        // A constant hash stays consistent with equals whichever fields are set. All instances
+        // share one hash.
+        return 0;
+    }
+
+    public int getMaxResults() {
+        return this.maxResults;
+    }
+
+    /**
+     * Setting a primitive also raises its flag. So setMaxResults(0) sends a 0 on the wire, while
+     * the default 0 of a fresh object is never sent.
+     */
+    public void setMaxResults(int n) {
+        this.maxResults = n;
+        setMaxResultsIsSet(true);
+    }
+
+    /**
+     * Clearing the flag leaves the number in place, so getMaxResults still returns it. equals and
+     * write then treat the field as absent.
+     */
+    public void setMaxResultsIsSet(boolean z) {
+        this.__isset_vector[3] = z;
+    }
+
+    public boolean isSetMaxResults() {
+        return this.__isset_vector[3];
+    }
+
+    public String getNotebookGuid() {
+        return this.notebookGuid;
+    }
+
+    public void setNotebookGuid(String str) {
+        this.notebookGuid = str;
+    }
+
+    /**
+     * Passing true does nothing. An object field becomes set only when a non-null value is
+     * assigned.
+     */
+    public void setNotebookGuidIsSet(boolean z) {
+        if (!z) {
+            this.notebookGuid = null;
+        }
+    }
+
+    public boolean isSetNotebookGuid() {
+        return this.notebookGuid != null;
+    }
+
+    public int getOffset() {
+        return this.offset;
+    }
+
+    public void setOffset(int n) {
+        this.offset = n;
+        setOffsetIsSet(true);
+    }
+
+    public void setOffsetIsSet(boolean z) {
+        this.__isset_vector[2] = z;
+    }
+
+    public boolean isSetOffset() {
+        return this.__isset_vector[2];
+    }
+
+    public int getOrder() {
+        return this.order;
+    }
+
+    public void setOrder(int n) {
+        this.order = n;
+        setOrderIsSet(true);
+    }
+
+    public void setOrderIsSet(boolean z) {
+        this.__isset_vector[4] = z;
+    }
+
+    public boolean isSetOrder() {
+        return this.__isset_vector[4];
+    }
+
+    public String getProcessedQuery() {
+        return this.processedQuery;
+    }
+
+    public void setProcessedQuery(String str) {
+        this.processedQuery = str;
+    }
+
+    public void setProcessedQueryIsSet(boolean z) {
+        if (!z) {
+            this.processedQuery = null;
+        }
+    }
+
+    public boolean isSetProcessedQuery() {
+        return this.processedQuery != null;
+    }
+
+    public String getRawQuery() {
+        return this.rawQuery;
+    }
+
+    public void setRawQuery(String str) {
+        this.rawQuery = str;
+    }
+
+    public void setRawQueryIsSet(boolean z) {
+        if (!z) {
+            this.rawQuery = null;
+        }
+    }
+
+    public boolean isSetRawQuery() {
+        return this.rawQuery != null;
+    }
+
+    public byte[] getSearchContextBytes() {
+        return this.searchContextBytes;
+    }
+
+    public void setSearchContextBytes(byte[] bArr) {
+        this.searchContextBytes = bArr;
+    }
+
+    public void setSearchContextBytesIsSet(boolean z) {
+        if (!z) {
+            this.searchContextBytes = null;
+        }
+    }
+
+    public boolean isSetSearchContextBytes() {
+        return this.searchContextBytes != null;
+    }
+
+    public List<ResultFilter> getSelectedFilters() {
+        return this.selectedFilters;
+    }
+
+    public void setSelectedFilters(List<ResultFilter> list) {
+        this.selectedFilters = list;
+    }
+
+    public void setSelectedFiltersIsSet(boolean z) {
+        if (!z) {
+            this.selectedFilters = null;
+        }
+    }
+
+    public boolean isSetSelectedFilters() {
+        return this.selectedFilters != null;
+    }
+
+    public List<String> getTagGuids() {
+        return this.tagGuids;
+    }
+
+    public void setTagGuids(List<String> list) {
+        this.tagGuids = list;
+    }
+
+    public void setTagGuidsIsSet(boolean z) {
+        if (!z) {
+            this.tagGuids = null;
+        }
+    }
+
+    public boolean isSetTagGuids() {
+        return this.tagGuids != null;
+    }
+
+    public String getTimeZone() {
+        return this.timeZone;
+    }
+
+    public void setTimeZone(String str) {
+        this.timeZone = str;
+    }
+
+    public void setTimeZoneIsSet(boolean z) {
+        if (!z) {
+            this.timeZone = null;
+        }
+    }
+
+    public boolean isSetTimeZone() {
+        return this.timeZone != null;
+    }
+
+    public boolean isInactive() {
+        return this.inactive;
+    }
+
+    public void setInactive(boolean z) {
+        this.inactive = z;
+        setInactiveIsSet(true);
+    }
+
+    public void setInactiveIsSet(boolean z) {
+        this.__isset_vector[0] = z;
+    }
+
+    public boolean isSetInactive() {
+        return this.__isset_vector[0];
+    }
+
+    public boolean isIncludeAllReadableNotebooks() {
+        return this.includeAllReadableNotebooks;
+    }
+
+    public void setIncludeAllReadableNotebooks(boolean z) {
+        this.includeAllReadableNotebooks = z;
+        setIncludeAllReadableNotebooksIsSet(true);
+    }
+
+    public void setIncludeAllReadableNotebooksIsSet(boolean z) {
+        this.__isset_vector[1] = z;
+    }
+
+    public boolean isSetIncludeAllReadableNotebooks() {
+        return this.__isset_vector[1];
+    }
+
+    public boolean isAscending() {
+        return this.ascending;
+    }
+
+    public void setAscending(boolean z) {
+        this.ascending = z;
+        setAscendingIsSet(true);
+    }
+
+    public void setAscendingIsSet(boolean z) {
+        this.__isset_vector[5] = z;
+    }
+
+    public boolean isSetAscending() {
+        return this.__isset_vector[5];
+    }
+
+    public void read(TProtocol tProtocol) throws TException {
+        tProtocol.readStructBegin();
+        while (true) {
+            TField readFieldBegin = tProtocol.readFieldBegin();
+            if (readFieldBegin.type == (byte) 0) {
+                tProtocol.readStructEnd();
+                return;
+            }
+            TList readListBegin;
+            int i;
+            switch (readFieldBegin.id) {
+                case (short) 1:
+                    // A known id with the wrong type is skipped, not rejected, and the default
+                    // case skips unknown ids. Either way the field keeps its prior value.
+                    if (readFieldBegin.type != (byte) 11) {
+                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        break;
+                    }
+                    this.searchContextBytes = tProtocol.readBytes();
+                    break;
+                case (short) 2:
+                    if (readFieldBegin.type != (byte) 11) {
+                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        break;
+                    }
+                    this.processedQuery = tProtocol.readString();
+                    break;
+                case (short) 3:
+                    if (readFieldBegin.type != (byte) 11) {
+                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        break;
+                    }
+                    this.rawQuery = tProtocol.readString();
+                    break;
+                case (short) 4:
+                    if (readFieldBegin.type != (byte) 11) {
+                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        break;
+                    }
+                    this.notebookGuid = tProtocol.readString();
+                    break;
+                case (short) 5:
+                    if (readFieldBegin.type != (byte) 15) {
+                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        break;
+                    }
+                    readListBegin = tProtocol.readListBegin();
+                    // A repeated list field replaces the earlier list rather than extending it.
+                    // The count from the list header sets both the capacity and the number of
+                    // strings read.
+                    this.tagGuids = new ArrayList(readListBegin.size);
+                    i = 0;
+                    while (i < readListBegin.size) {
+                        this.tagGuids.add(tProtocol.readString());
+                        i++;
+                    }
+                    tProtocol.readListEnd();
+                    break;
+                case (short) 6:
+                    if (readFieldBegin.type != (byte) 11) {
+                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        break;
+                    }
+                    this.timeZone = tProtocol.readString();
+                    break;
+                case (short) 7:
+                    if (readFieldBegin.type != (byte) 2) {
+                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        break;
+                    }
+                    this.inactive = tProtocol.readBool();
+                    // The flag has to be raised together with the value. Without it, write and
+                    // equals would ignore the decoded bool.
+                    setInactiveIsSet(true);
+                    break;
+                case (short) 8:
+                    if (readFieldBegin.type != (byte) 2) {
+                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        break;
+                    }
+                    this.includeAllReadableNotebooks = tProtocol.readBool();
+                    setIncludeAllReadableNotebooksIsSet(true);
+                    break;
+                case (short) 9:
+                    if (readFieldBegin.type != (byte) 8) {
+                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        break;
+                    }
+                    this.offset = tProtocol.readI32();
+                    setOffsetIsSet(true);
+                    break;
+                case (short) 10:
+                    if (readFieldBegin.type != (byte) 8) {
+                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        break;
+                    }
+                    this.maxResults = tProtocol.readI32();
+                    setMaxResultsIsSet(true);
+                    break;
+                case (short) 11:
+                    if (readFieldBegin.type != (byte) 15) {
+                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        break;
+                    }
+                    readListBegin = tProtocol.readListBegin();
+                    this.selectedFilters = new ArrayList(readListBegin.size);
+                    i = 0;
+                    while (i < readListBegin.size) {
+                        ResultFilter resultFilter = new ResultFilter();
+                        resultFilter.read(tProtocol);
+                        this.selectedFilters.add(resultFilter);
+                        i++;
+                    }
+                    tProtocol.readListEnd();
+                    break;
+                case (short) 12:
+                    if (readFieldBegin.type != (byte) 8) {
+                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        break;
+                    }
+                    this.order = tProtocol.readI32();
+                    setOrderIsSet(true);
+                    break;
+                case (short) 13:
+                    if (readFieldBegin.type != (byte) 2) {
+                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        break;
+                    }
+                    this.ascending = tProtocol.readBool();
+                    setAscendingIsSet(true);
+                    break;
+                default:
+                    TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    break;
+            }
+            tProtocol.readFieldEnd();
+        }
+    }
+
+    public void write(TProtocol tProtocol) throws TException {
+        // Fields go out in ascending id order, 1 through 13. read dispatches on the id, so the
+        // order does not matter to it.
+        tProtocol.writeStructBegin(STRUCT_DESC);
+        // An object field is written only when non-null. The isSet call repeats the same null
+        // test.
+        if (this.searchContextBytes != null && isSetSearchContextBytes()) {
+            tProtocol.writeFieldBegin(SEARCH_CONTEXT_BYTES_FIELD_DESC);
+            tProtocol.writeBinary(this.searchContextBytes);
+            tProtocol.writeFieldEnd();
+        }
+        if (this.processedQuery != null && isSetProcessedQuery()) {
+            tProtocol.writeFieldBegin(PROCESSED_QUERY_FIELD_DESC);
+            tProtocol.writeString(this.processedQuery);
+            tProtocol.writeFieldEnd();
+        }
+        if (this.rawQuery != null && isSetRawQuery()) {
+            tProtocol.writeFieldBegin(RAW_QUERY_FIELD_DESC);
+            tProtocol.writeString(this.rawQuery);
+            tProtocol.writeFieldEnd();
+        }
+        if (this.notebookGuid != null && isSetNotebookGuid()) {
+            tProtocol.writeFieldBegin(NOTEBOOK_GUID_FIELD_DESC);
+            tProtocol.writeString(this.notebookGuid);
+            tProtocol.writeFieldEnd();
+        }
+        if (this.tagGuids != null && isSetTagGuids()) {
+            tProtocol.writeFieldBegin(TAG_GUIDS_FIELD_DESC);
+            // The header records element type 11 and the element count. read relies on that count
+            // to know how many strings follow.
+            tProtocol.writeListBegin(new TList((byte) 11, this.tagGuids.size()));
+            for (String tagGuid : this.tagGuids) {
+                tProtocol.writeString(tagGuid);
+            }
+            tProtocol.writeListEnd();
+            tProtocol.writeFieldEnd();
+        }
+        if (this.timeZone != null && isSetTimeZone()) {
+            tProtocol.writeFieldBegin(TIME_ZONE_FIELD_DESC);
+            tProtocol.writeString(this.timeZone);
+            tProtocol.writeFieldEnd();
+        }
+        // A primitive is written whenever its flag is set, whatever its value. A false or 0 with
+        // the flag on still goes out.
+        if (isSetInactive()) {
+            tProtocol.writeFieldBegin(INACTIVE_FIELD_DESC);
+            tProtocol.writeBool(this.inactive);
+            tProtocol.writeFieldEnd();
+        }
+        if (isSetIncludeAllReadableNotebooks()) {
+            tProtocol.writeFieldBegin(INCLUDE_ALL_READABLE_NOTEBOOKS_FIELD_DESC);
+            tProtocol.writeBool(this.includeAllReadableNotebooks);
+            tProtocol.writeFieldEnd();
+        }
+        if (isSetOffset()) {
+            tProtocol.writeFieldBegin(OFFSET_FIELD_DESC);
+            tProtocol.writeI32(this.offset);
+            tProtocol.writeFieldEnd();
+        }
+        if (isSetMaxResults()) {
+            tProtocol.writeFieldBegin(MAX_RESULTS_FIELD_DESC);
+            tProtocol.writeI32(this.maxResults);
+            tProtocol.writeFieldEnd();
+        }
+        if (this.selectedFilters != null && isSetSelectedFilters()) {
+            tProtocol.writeFieldBegin(SELECTED_FILTERS_FIELD_DESC);
+            // Element type 12 marks struct elements. Each ResultFilter writes its own fields
+            // inside the list.
+            tProtocol.writeListBegin(new TList((byte) 12, this.selectedFilters.size()));
+            for (ResultFilter resultFilter : this.selectedFilters) {
+                resultFilter.write(tProtocol);
+            }
+            tProtocol.writeListEnd();
+            tProtocol.writeFieldEnd();
+        }
+        if (isSetOrder()) {
+            tProtocol.writeFieldBegin(ORDER_FIELD_DESC);
+            tProtocol.writeI32(this.order);
+            tProtocol.writeFieldEnd();
+        }
+        if (isSetAscending()) {
+            tProtocol.writeFieldBegin(ASCENDING_FIELD_DESC);
+            tProtocol.writeBool(this.ascending);
+            tProtocol.writeFieldEnd();
+        }
+        tProtocol.writeFieldStop();
+        tProtocol.writeStructEnd();
+    }
+}

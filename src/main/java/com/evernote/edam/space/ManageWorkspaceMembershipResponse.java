@@ -1,0 +1,144 @@
+package com.evernote.edam.space;
+
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
+
+/**
+ * Reply carrying a membership and an error response, either of which may be absent. Each field is
+ * set exactly when it is non-null.
+ */
+public class ManageWorkspaceMembershipResponse implements TBase<ManageWorkspaceMembershipResponse> {
+    public static final TStruct STRUCT_DESC = new TStruct("ManageWorkspaceMembershipResponse");
+    /**
+     * Ids 1 and 2 with type 12 (struct) form the wire contract with peers. Changing them breaks
+     * decoding on the other side.
+     */
+    public static final TField MEMBERSHIP_FIELD_DESC = new TField("membership", (byte) 12, (short) 1);
+    public static final TField ERROR_RESPONSE_FIELD_DESC = new TField("errorResponse", (byte) 12, (short) 2);
+    private ErrorResponse errorResponse;
+    private WorkspaceMembership membership;
+
+    @Override
+    public boolean equals(Object obj) {
+        // instanceof rejects null and other types before the identity shortcut.
+        if (!(obj instanceof ManageWorkspaceMembershipResponse)) {
+            return false;
+        }
+        if (this == obj) {
+            return true;
+        }
+        ManageWorkspaceMembershipResponse manageWorkspaceMembershipResponse = (ManageWorkspaceMembershipResponse) obj;
+        boolean isSetMembership = isSetMembership();
+        boolean isSetMembership2 = manageWorkspaceMembershipResponse.isSetMembership();
+        // A field matches when both sides are unset, or when both are set and equal.
+        if ((isSetMembership || isSetMembership2) && !(isSetMembership && isSetMembership2 && this.membership.equals(manageWorkspaceMembershipResponse.membership))) {
+            return false;
+        }
+        boolean isSetErrorResponse = isSetErrorResponse();
+        boolean isSetErrorResponse2 = manageWorkspaceMembershipResponse.isSetErrorResponse();
+        return !((isSetErrorResponse || isSetErrorResponse2) && !(isSetErrorResponse && isSetErrorResponse2 && this.errorResponse.equals(manageWorkspaceMembershipResponse.errorResponse)));
+    }
+
+    public ErrorResponse getErrorResponse() {
+        return this.errorResponse;
+    }
+
+    public WorkspaceMembership getMembership() {
+        return this.membership;
+    }
+
+    @Override
+    public int hashCode() {
+        // A constant hash keeps equal instances hashing alike regardless of their field values.
+        return 0;
+    }
+
+    public boolean isSetErrorResponse() {
+        return this.errorResponse != null;
+    }
+
+    public boolean isSetMembership() {
+        return this.membership != null;
+    }
+
+    @Override // com.evernote.thrift.TBase
+    public void read(TProtocol tProtocol) throws TException {
+        tProtocol.readStructBegin();
+        while (true) {
+            TField readFieldBegin = tProtocol.readFieldBegin();
+            if (readFieldBegin.type == 0) {
+                tProtocol.readStructEnd();
+                return;
+            }
+            switch (readFieldBegin.id) {
+                case 1:
+                    if (readFieldBegin.type != 12) {
+                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        break;
+                    } else {
+                        this.membership = new WorkspaceMembership();
+                        this.membership.read(tProtocol);
+                        break;
+                    }
+                case 2:
+                    if (readFieldBegin.type != 12) {
+                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        break;
+                    } else {
+                        this.errorResponse = new ErrorResponse();
+                        this.errorResponse.read(tProtocol);
+                        break;
+                    }
+                default:
+                    TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    break;
+            }
+            tProtocol.readFieldEnd();
+        }
+    }
+
+    public void setErrorResponse(ErrorResponse errorResponse) {
+        this.errorResponse = errorResponse;
+    }
+
+    /**
+     * Only false clears the field. True does nothing, because set-ness comes solely from holding a
+     * non-null value.
+     */
+    public void setErrorResponseIsSet(boolean value) {
+        if (!value) {
+            this.errorResponse = null;
+        }
+    }
+
+    public void setMembership(WorkspaceMembership workspaceMembership) {
+        this.membership = workspaceMembership;
+    }
+
+    public void setMembershipIsSet(boolean value) {
+        if (!value) {
+            this.membership = null;
+        }
+    }
+
+    @Override // com.evernote.thrift.TBase
+    public void write(TProtocol tProtocol) throws TException {
+        tProtocol.writeStructBegin(STRUCT_DESC);
+        if (isSetMembership()) {
+            tProtocol.writeFieldBegin(MEMBERSHIP_FIELD_DESC);
+            this.membership.write(tProtocol);
+            tProtocol.writeFieldEnd();
+        }
+        if (isSetErrorResponse()) {
+            tProtocol.writeFieldBegin(ERROR_RESPONSE_FIELD_DESC);
+            this.errorResponse.write(tProtocol);
+            tProtocol.writeFieldEnd();
+        }
+        tProtocol.writeFieldStop();
+        tProtocol.writeStructEnd();
+    }
+}

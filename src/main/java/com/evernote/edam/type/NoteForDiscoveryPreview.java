@@ -1,0 +1,864 @@
+package com.evernote.edam.type;
+
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TBaseHelper;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TStruct;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Thrift struct for a note preview. Object-typed fields count as set when non-null. The five
+ * primitive fields use __isset_vector instead, because an int or long has no null to mark absence.
+ * Only set fields are written and compared in equals.
+ */
+public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
+{
+    /**
+     * Positions in __isset_vector. They do not follow field-id order: updated is 2 and deleted is
+     * 3, though their field ids are 7 and 8. A new primitive field needs a fresh index and a
+     * larger array in both constructors.
+     */
+    public static final int __CONTENTLENGTH_ISSET_ID = 0;
+    public static final int __CREATED_ISSET_ID = 1;
+    public static final int __CREATORID_ISSET_ID = 4;
+    public static final int __DELETED_ISSET_ID = 3;
+    public static final int __UPDATED_ISSET_ID = 2;
+    public static final TStruct STRUCT_DESC;
+    public static final TField CONTENT_CLASS_FIELD_DESC;
+    public static final TField CONTENT_FIELD_DESC;
+    public static final TField CONTENT_HASH_FIELD_DESC;
+    public static final TField CONTENT_LENGTH_FIELD_DESC;
+    public static final TField CREATED_FIELD_DESC;
+    public static final TField CREATOR_ID_FIELD_DESC;
+    public static final TField DELETED_FIELD_DESC;
+    public static final TField GUID_FIELD_DESC;
+    public static final TField NOTEBOOK_GUID_FIELD_DESC;
+    public static final TField NOTEBOOK_NAME_FIELD_DESC;
+    public static final TField RESOURCES_FIELD_DESC;
+    public static final TField TAG_NAMES_FIELD_DESC;
+    public static final TField TITLE_FIELD_DESC;
+    public static final TField UPDATED_FIELD_DESC;
+    private String content;
+    private String contentClass;
+    private byte[] contentHash;
+    private int contentLength;
+    private long created;
+    private int creatorId;
+    private long deleted;
+    private String guid;
+    private String notebookGuid;
+    private String notebookName;
+    private List<ResourceForDiscoveryPreview> resources;
+    private List<String> tagNames;
+    private String title;
+    private long updated;
+    
+    static {
+        // Each descriptor pairs a name with a Thrift type code and a field id. Type 11 is string
+        // or binary, 8 is i32, 10 is i64 and 15 is list. The ids must match the cases in read and
+        // the schema on the other side; changing one breaks exchange with existing data.
+        STRUCT_DESC = new TStruct("NoteForDiscoveryPreview");
+        GUID_FIELD_DESC = new TField("guid", (byte)11, (short)1);
+        TITLE_FIELD_DESC = new TField("title", (byte)11, (short)2);
+        CONTENT_FIELD_DESC = new TField("content", (byte)11, (short)3);
+        CONTENT_HASH_FIELD_DESC = new TField("contentHash", (byte)11, (short)4);
+        CONTENT_LENGTH_FIELD_DESC = new TField("contentLength", (byte)8, (short)5);
+        CREATED_FIELD_DESC = new TField("created", (byte)10, (short)6);
+        UPDATED_FIELD_DESC = new TField("updated", (byte)10, (short)7);
+        DELETED_FIELD_DESC = new TField("deleted", (byte)10, (short)8);
+        NOTEBOOK_NAME_FIELD_DESC = new TField("notebookName", (byte)11, (short)9);
+        RESOURCES_FIELD_DESC = new TField("resources", (byte)15, (short)10);
+        CONTENT_CLASS_FIELD_DESC = new TField("contentClass", (byte)11, (short)11);
+        CREATOR_ID_FIELD_DESC = new TField("creatorId", (byte)8, (short)12);
+        NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", (byte)11, (short)13);
+        TAG_NAMES_FIELD_DESC = new TField("tagNames", (byte)15, (short)14);
+    }
+    
+    /**
+     * Index 0 is contentLength, 1 created, 2 updated, 3 deleted and 4 creatorId, so the array
+     * length must be at least 5.
+     */
+    private boolean[] __isset_vector;
+    
+    public NoteForDiscoveryPreview() {
+        this.__isset_vector = new boolean[5];
+    }
+    
+    /**
+     * Copies another instance. Flags are copied first so the primitive values copied below keep
+     * the same set state. Strings are shared, contentHash gets a new array, and each resource goes
+     * through its own copy constructor.
+     */
+    public NoteForDiscoveryPreview(final NoteForDiscoveryPreview Noteforpreview) {
+        this.__isset_vector = new boolean[5];
+        System.arraycopy(Noteforpreview.__isset_vector, 0, this.__isset_vector, 0, Noteforpreview.__isset_vector.length);
+        if (Noteforpreview.isSetGuid()) {
+            this.guid = Noteforpreview.guid;
+        }
+        if (Noteforpreview.isSetTitle()) {
+            this.title = Noteforpreview.title;
+        }
+        if (Noteforpreview.isSetContent()) {
+            this.content = Noteforpreview.content;
+        }
+        if (Noteforpreview.isSetContentHash()) {
+            System.arraycopy(Noteforpreview.contentHash, 0, this.contentHash = new byte[Noteforpreview.contentHash.length], 0, Noteforpreview.contentHash.length);
+        }
+        // Primitive values are copied whether or not they are set. A value under a cleared flag
+        // has no effect because only the flag decides write and equals.
+        this.contentLength = Noteforpreview.contentLength;
+        this.created = Noteforpreview.created;
+        this.updated = Noteforpreview.updated;
+        this.deleted = Noteforpreview.deleted;
+        if (Noteforpreview.isSetNotebookName()) {
+            this.notebookName = Noteforpreview.notebookName;
+        }
+        if (Noteforpreview.isSetResources()) {
+            final List<ResourceForDiscoveryPreview> resources = new ArrayList<ResourceForDiscoveryPreview>();
+            final Iterator<ResourceForDiscoveryPreview> iterator = Noteforpreview.resources.iterator();
+            while (iterator.hasNext()) {
+                resources.add(new ResourceForDiscoveryPreview(iterator.next()));
+            }
+            this.resources = resources;
+        }
+        if (Noteforpreview.isSetContentClass()) {
+            this.contentClass = Noteforpreview.contentClass;
+        }
+        this.creatorId = Noteforpreview.creatorId;
+        if (Noteforpreview.isSetNotebookGuid()) {
+            this.notebookGuid = Noteforpreview.notebookGuid;
+        }
+        // The new list holds the same String elements, so adding or removing tags on either object
+        // leaves the other's list unchanged.
+        if (Noteforpreview.isSetTagNames()) {
+            final ArrayList<String> list = new ArrayList<String>();
+            final Iterator<String> iterator2 = Noteforpreview.tagNames.iterator();
+            while (iterator2.hasNext()) {
+                list.add(iterator2.next());
+            }
+            this.tagNames = list;
+        }
+    }
+    
+    /**
+     * Creating the list on first use also makes resources count as set. Elements are stored as
+     * given.
+     */
+    public void addToResources(final ResourceForDiscoveryPreview resourceForDiscoveryPreview) {
+        if (this.resources == null) {
+            this.resources = new ArrayList<ResourceForDiscoveryPreview>();
+        }
+        this.resources.add(resourceForDiscoveryPreview);
+    }
+    
+    public void addToTagNames(final String s) {
+        if (this.tagNames == null) {
+            this.tagNames = new ArrayList<String>();
+        }
+        this.tagNames.add(s);
+    }
+    
+    /**
+     * Fields unset on both sides are skipped, and a field set on only one side makes the objects
+     * unequal. Primitive values are compared only when both flags are set, so a value left behind
+     * a cleared flag never matters.
+     */
+    @Override
+    public boolean equals(final Object o) {
+        if (!(o instanceof NoteForDiscoveryPreview)) {
+            return false;
+        }
+        if (this == o) {
+            return true;
+        }
+        final NoteForDiscoveryPreview noteForDiscoveryPreview = (NoteForDiscoveryPreview)o;
+        final boolean setGuid = this.isSetGuid();
+        final boolean setGuid2 = noteForDiscoveryPreview.isSetGuid();
+        if (setGuid || setGuid2) {
+            if (!setGuid || !setGuid2) {
+                return false;
+            }
+            if (!this.guid.equals(noteForDiscoveryPreview.guid)) {
+                return false;
+            }
+        }
+        final boolean setTitle = this.isSetTitle();
+        final boolean setTitle2 = noteForDiscoveryPreview.isSetTitle();
+        if (setTitle || setTitle2) {
+            if (!setTitle || !setTitle2) {
+                return false;
+            }
+            if (!this.title.equals(noteForDiscoveryPreview.title)) {
+                return false;
+            }
+        }
+        final boolean setContent = this.isSetContent();
+        final boolean setContent2 = noteForDiscoveryPreview.isSetContent();
+        if (setContent || setContent2) {
+            if (!setContent || !setContent2) {
+                return false;
+            }
+            if (!this.content.equals(noteForDiscoveryPreview.content)) {
+                return false;
+            }
+        }
+        final boolean setContentHash = this.isSetContentHash();
+        final boolean setContentHash2 = noteForDiscoveryPreview.isSetContentHash();
+        if (setContentHash || setContentHash2) {
+            if (!setContentHash || !setContentHash2) {
+                return false;
+            }
+            // Byte arrays are compared by content, not identity, so two separate arrays with the
+            // same bytes are equal.
+            if (TBaseHelper.compareTo(this.contentHash, noteForDiscoveryPreview.contentHash) != 0) {
+                return false;
+            }
+        }
+        final boolean setContentLength = this.isSetContentLength();
+        final boolean setContentLength2 = noteForDiscoveryPreview.isSetContentLength();
+        if (setContentLength || setContentLength2) {
+            if (!setContentLength || !setContentLength2) {
+                return false;
+            }
+            if (this.contentLength != noteForDiscoveryPreview.contentLength) {
+                return false;
+            }
+        }
+        final boolean setCreated = this.isSetCreated();
+        final boolean setCreated2 = noteForDiscoveryPreview.isSetCreated();
+        if (setCreated || setCreated2) {
+            if (!setCreated || !setCreated2) {
+                return false;
+            }
+            if (this.created != noteForDiscoveryPreview.created) {
+                return false;
+            }
+        }
+        final boolean setUpdated = this.isSetUpdated();
+        final boolean setUpdated2 = noteForDiscoveryPreview.isSetUpdated();
+        if (setUpdated || setUpdated2) {
+            if (!setUpdated || !setUpdated2) {
+                return false;
+            }
+            if (this.updated != noteForDiscoveryPreview.updated) {
+                return false;
+            }
+        }
+        final boolean setDeleted = this.isSetDeleted();
+        final boolean setDeleted2 = noteForDiscoveryPreview.isSetDeleted();
+        if (setDeleted || setDeleted2) {
+            if (!setDeleted || !setDeleted2) {
+                return false;
+            }
+            if (this.deleted != noteForDiscoveryPreview.deleted) {
+                return false;
+            }
+        }
+        final boolean setNotebookName = this.isSetNotebookName();
+        final boolean setNotebookName2 = noteForDiscoveryPreview.isSetNotebookName();
+        if (setNotebookName || setNotebookName2) {
+            if (!setNotebookName || !setNotebookName2) {
+                return false;
+            }
+            if (!this.notebookName.equals(noteForDiscoveryPreview.notebookName)) {
+                return false;
+            }
+        }
+        final boolean setResources = this.isSetResources();
+        final boolean setResources2 = noteForDiscoveryPreview.isSetResources();
+        if (setResources || setResources2) {
+            if (!setResources || !setResources2) {
+                return false;
+            }
+            // List equality depends on element order and on ResourceForDiscoveryPreview.equals.
+            if (!this.resources.equals(noteForDiscoveryPreview.resources)) {
+                return false;
+            }
+        }
+        final boolean setContentClass = this.isSetContentClass();
+        final boolean setContentClass2 = noteForDiscoveryPreview.isSetContentClass();
+        if (setContentClass || setContentClass2) {
+            if (!setContentClass || !setContentClass2) {
+                return false;
+            }
+            if (!this.contentClass.equals(noteForDiscoveryPreview.contentClass)) {
+                return false;
+            }
+        }
+        final boolean setCreatorId = this.isSetCreatorId();
+        final boolean setCreatorId2 = noteForDiscoveryPreview.isSetCreatorId();
+        if (setCreatorId || setCreatorId2) {
+            if (!setCreatorId || !setCreatorId2) {
+                return false;
+            }
+            if (this.creatorId != noteForDiscoveryPreview.creatorId) {
+                return false;
+            }
+        }
+        final boolean setNotebookGuid = this.isSetNotebookGuid();
+        final boolean setNotebookGuid2 = noteForDiscoveryPreview.isSetNotebookGuid();
+        if (setNotebookGuid || setNotebookGuid2) {
+            if (!setNotebookGuid || !setNotebookGuid2) {
+                return false;
+            }
+            if (!this.notebookGuid.equals(noteForDiscoveryPreview.notebookGuid)) {
+                return false;
+            }
+        }
+        final boolean setTagNames = this.isSetTagNames();
+        final boolean setTagNames2 = noteForDiscoveryPreview.isSetTagNames();
+        if (setTagNames || setTagNames2) {
+            if (!setTagNames || !setTagNames2) {
+                return false;
+            }
+            if (!this.tagNames.equals(noteForDiscoveryPreview.tagNames)) {
+                return false;
+            }
+        }
+        return true;
+    }
+    
+    public String getContent() {
+        return this.content;
+    }
+    
+    public String getContentClass() {
+        return this.contentClass;
+    }
+    
+    /**
+     * Returns the stored array itself, so writing into it changes this object's contentHash.
+     */
+    public byte[] getContentHash() {
+        return this.contentHash;
+    }
+    
+    public int getContentLength() {
+        return this.contentLength;
+    }
+    
+    public long getCreated() {
+        return this.created;
+    }
+    
+    public int getCreatorId() {
+        return this.creatorId;
+    }
+    
+    public long getDeleted() {
+        return this.deleted;
+    }
+    
+    public String getGuid() {
+        return this.guid;
+    }
+    
+    public String getNotebookGuid() {
+        return this.notebookGuid;
+    }
+    
+    public String getNotebookName() {
+        return this.notebookName;
+    }
+    
+    /**
+     * Returns the stored list, so changes through it affect this object. A null result means the
+     * field is unset.
+     */
+    public List<ResourceForDiscoveryPreview> getResources() {
+        return this.resources;
+    }
+    
+    public List<String> getTagNames() {
+        return this.tagNames;
+    }
+    
+    public String getTitle() {
+        return this.title;
+    }
+    
+    public long getUpdated() {
+        return this.updated;
+    }
+    
+    /**
+     * Object fields have no separate flag: null means unset, so setContent(null) also unsets the
+     * field.
+     */
+    public boolean isSetContent() {
+        return this.content != null;
+    }
+    
+    public boolean isSetContentClass() {
+        return this.contentClass != null;
+    }
+    
+    public boolean isSetContentHash() {
+        return this.contentHash != null;
+    }
+    
+    /**
+     * Presence of a primitive comes only from the flag. When this is false, getContentLength
+     * returns 0 or whatever value was left behind.
+     */
+    public boolean isSetContentLength() {
+        return this.__isset_vector[0];
+    }
+    
+    public boolean isSetCreated() {
+        return this.__isset_vector[1];
+    }
+    
+    public boolean isSetCreatorId() {
+        return this.__isset_vector[4];
+    }
+    
+    public boolean isSetDeleted() {
+        return this.__isset_vector[3];
+    }
+    
+    public boolean isSetGuid() {
+        return this.guid != null;
+    }
+    
+    public boolean isSetNotebookGuid() {
+        return this.notebookGuid != null;
+    }
+    
+    public boolean isSetNotebookName() {
+        return this.notebookName != null;
+    }
+    
+    public boolean isSetResources() {
+        return this.resources != null;
+    }
+    
+    public boolean isSetTagNames() {
+        return this.tagNames != null;
+    }
+    
+    public boolean isSetTitle() {
+        return this.title != null;
+    }
+    
+    public boolean isSetUpdated() {
+        return this.__isset_vector[2];
+    }
+    
+    /**
+     * Fills fields from the protocol without clearing them first, so a field absent from the input
+     * keeps what this object already held. A field id seen twice takes its last value, and list
+     * fields are replaced, not appended.
+     */
+    @Override
+    public void read(final TProtocol tProtocol) throws TException {
+        tProtocol.readStructBegin();
+        while (true) {
+            final TField fieldBegin = tProtocol.readFieldBegin();
+            // Type 0 is the stop marker written by writeFieldStop and ends the struct.
+            if (fieldBegin.type == 0) {
+                break;
+            }
+            switch (fieldBegin.id) {
+                default:
+                    // Unknown field ids are skipped, so input that carries fields this class lacks
+                    // still parses.
+                    TProtocolUtil.skip(tProtocol, fieldBegin.type);
+                    break;
+                case 1: {
+                    // A known id with an unexpected wire type is skipped and the field left as it
+                    // was, rather than failing the read.
+                    if (fieldBegin.type != 11) {
+                        TProtocolUtil.skip(tProtocol, fieldBegin.type);
+                        break;
+                    }
+                    this.guid = tProtocol.readString();
+                    break;
+                }
+                case 2: {
+                    if (fieldBegin.type != 11) {
+                        TProtocolUtil.skip(tProtocol, fieldBegin.type);
+                        break;
+                    }
+                    this.title = tProtocol.readString();
+                    break;
+                }
+                case 3: {
+                    if (fieldBegin.type != 11) {
+                        TProtocolUtil.skip(tProtocol, fieldBegin.type);
+                        break;
+                    }
+                    this.content = tProtocol.readString();
+                    break;
+                }
+                case 4: {
+                    if (fieldBegin.type != 11) {
+                        TProtocolUtil.skip(tProtocol, fieldBegin.type);
+                        break;
+                    }
+                    this.contentHash = tProtocol.readBytes();
+                    break;
+                }
+                case 5: {
+                    if (fieldBegin.type != 8) {
+                        TProtocolUtil.skip(tProtocol, fieldBegin.type);
+                        break;
+                    }
+                    this.contentLength = tProtocol.readI32();
+                    // The flag must be set after the value is read, or write and equals treat the
+                    // value as absent.
+                    this.setContentLengthIsSet(true);
+                    break;
+                }
+                case 6: {
+                    if (fieldBegin.type != 10) {
+                        TProtocolUtil.skip(tProtocol, fieldBegin.type);
+                        break;
+                    }
+                    this.created = tProtocol.readI64();
+                    this.setCreatedIsSet(true);
+                    break;
+                }
+                case 7: {
+                    if (fieldBegin.type != 10) {
+                        TProtocolUtil.skip(tProtocol, fieldBegin.type);
+                        break;
+                    }
+                    this.updated = tProtocol.readI64();
+                    this.setUpdatedIsSet(true);
+                    break;
+                }
+                case 8: {
+                    if (fieldBegin.type != 10) {
+                        TProtocolUtil.skip(tProtocol, fieldBegin.type);
+                        break;
+                    }
+                    this.deleted = tProtocol.readI64();
+                    this.setDeletedIsSet(true);
+                    break;
+                }
+                case 9: {
+                    if (fieldBegin.type != 11) {
+                        TProtocolUtil.skip(tProtocol, fieldBegin.type);
+                        break;
+                    }
+                    this.notebookName = tProtocol.readString();
+                    break;
+                }
+                case 10: {
+                    if (fieldBegin.type != 15) {
+                        TProtocolUtil.skip(tProtocol, fieldBegin.type);
+                        break;
+                    }
+                    final TList resourceList = tProtocol.readListBegin();
+                    // Capacity comes from the count in the input. Each element read must consume
+                    // exactly one nested struct so the stream stays aligned for readListEnd.
+                    this.resources = new ArrayList<ResourceForDiscoveryPreview>(resourceList.size);
+                    for (int i = 0; i < resourceList.size; ++i) {
+                        final ResourceForDiscoveryPreview resourceForDiscoveryPreview = new ResourceForDiscoveryPreview();
+                        resourceForDiscoveryPreview.read(tProtocol);
+                        this.resources.add(resourceForDiscoveryPreview);
+                    }
+                    tProtocol.readListEnd();
+                    break;
+                }
+                case 11: {
+                    if (fieldBegin.type != 11) {
+                        TProtocolUtil.skip(tProtocol, fieldBegin.type);
+                        break;
+                    }
+                    this.contentClass = tProtocol.readString();
+                    break;
+                }
+                case 12: {
+                    if (fieldBegin.type != 8) {
+                        TProtocolUtil.skip(tProtocol, fieldBegin.type);
+                        break;
+                    }
+                    this.creatorId = tProtocol.readI32();
+                    this.setCreatorIdIsSet(true);
+                    break;
+                }
+                case 13: {
+                    if (fieldBegin.type != 11) {
+                        TProtocolUtil.skip(tProtocol, fieldBegin.type);
+                        break;
+                    }
+                    this.notebookGuid = tProtocol.readString();
+                    break;
+                }
+                case 14: {
+                    if (fieldBegin.type != 15) {
+                        TProtocolUtil.skip(tProtocol, fieldBegin.type);
+                        break;
+                    }
+                    final TList tagList = tProtocol.readListBegin();
+                    // Replaces any earlier list. An empty list on the wire gives an empty, set
+                    // list, not null.
+                    this.tagNames = new ArrayList<String>(tagList.size);
+                    for (int j = 0; j < tagList.size; ++j) {
+                        this.tagNames.add(tProtocol.readString());
+                    }
+                    tProtocol.readListEnd();
+                    break;
+                }
+            }
+            tProtocol.readFieldEnd();
+        }
+        tProtocol.readStructEnd();
+    }
+    
+    public void setContent(final String content) {
+        this.content = content;
+    }
+    
+    public void setContentClass(final String contentClass) {
+        this.contentClass = contentClass;
+    }
+    
+    /**
+     * Passing true does nothing, since only a non-null value marks the field set; passing false
+     * clears it.
+     */
+    public void setContentClassIsSet(final boolean b) {
+        if (!b) {
+            this.contentClass = null;
+        }
+    }
+    
+    public void setContentHash(final byte[] contentHash) {
+        this.contentHash = contentHash;
+    }
+    
+    public void setContentHashIsSet(final boolean b) {
+        if (!b) {
+            this.contentHash = null;
+        }
+    }
+    
+    public void setContentIsSet(final boolean b) {
+        if (!b) {
+            this.content = null;
+        }
+    }
+    
+    /**
+     * Setting the value also sets the flag, so a 0 here is written out as a real value rather than
+     * treated as absent.
+     */
+    public void setContentLength(final int contentLength) {
+        this.contentLength = contentLength;
+        this.setContentLengthIsSet(true);
+    }
+    
+    /**
+     * Clearing the flag leaves the old number in place; it is just no longer written or compared.
+     */
+    public void setContentLengthIsSet(final boolean b) {
+        this.__isset_vector[0] = b;
+    }
+    
+    public void setCreated(final long created) {
+        this.created = created;
+        this.setCreatedIsSet(true);
+    }
+    
+    public void setCreatedIsSet(final boolean b) {
+        this.__isset_vector[1] = b;
+    }
+    
+    public void setCreatorId(final int creatorId) {
+        this.creatorId = creatorId;
+        this.setCreatorIdIsSet(true);
+    }
+    
+    public void setCreatorIdIsSet(final boolean b) {
+        this.__isset_vector[4] = b;
+    }
+    
+    public void setDeleted(final long deleted) {
+        this.deleted = deleted;
+        this.setDeletedIsSet(true);
+    }
+    
+    public void setDeletedIsSet(final boolean b) {
+        this.__isset_vector[3] = b;
+    }
+    
+    public void setGuid(final String guid) {
+        this.guid = guid;
+    }
+    
+    public void setGuidIsSet(final boolean b) {
+        if (!b) {
+            this.guid = null;
+        }
+    }
+    
+    public void setNotebookGuid(final String notebookGuid) {
+        this.notebookGuid = notebookGuid;
+    }
+    
+    public void setNotebookGuidIsSet(final boolean b) {
+        if (!b) {
+            this.notebookGuid = null;
+        }
+    }
+    
+    public void setNotebookName(final String notebookName) {
+        this.notebookName = notebookName;
+    }
+    
+    public void setNotebookNameIsSet(final boolean b) {
+        if (!b) {
+            this.notebookName = null;
+        }
+    }
+    
+    /**
+     * Stores the caller's list itself, so later changes to it show here. Passing null unsets the
+     * field.
+     */
+    public void setResources(final List<ResourceForDiscoveryPreview> resources) {
+        this.resources = resources;
+    }
+    
+    public void setResourcesIsSet(final boolean b) {
+        if (!b) {
+            this.resources = null;
+        }
+    }
+    
+    public void setTagNames(final List<String> tagNames) {
+        this.tagNames = tagNames;
+    }
+    
+    public void setTagNamesIsSet(final boolean b) {
+        if (!b) {
+            this.tagNames = null;
+        }
+    }
+    
+    public void setTitle(final String title) {
+        this.title = title;
+    }
+    
+    public void setTitleIsSet(final boolean b) {
+        if (!b) {
+            this.title = null;
+        }
+    }
+    
+    public void setUpdated(final long updated) {
+        this.updated = updated;
+        this.setUpdatedIsSet(true);
+    }
+    
+    public void setUpdatedIsSet(final boolean b) {
+        this.__isset_vector[2] = b;
+    }
+    
+    @Override
+    public void write(final TProtocol tProtocol) throws TException {
+        tProtocol.writeStructBegin(NoteForDiscoveryPreview.STRUCT_DESC);
+        if (this.isSetGuid()) {
+            tProtocol.writeFieldBegin(NoteForDiscoveryPreview.GUID_FIELD_DESC);
+            tProtocol.writeString(this.guid);
+            tProtocol.writeFieldEnd();
+        }
+        if (this.isSetTitle()) {
+            tProtocol.writeFieldBegin(NoteForDiscoveryPreview.TITLE_FIELD_DESC);
+            tProtocol.writeString(this.title);
+            tProtocol.writeFieldEnd();
+        }
+        if (this.isSetContent()) {
+            tProtocol.writeFieldBegin(NoteForDiscoveryPreview.CONTENT_FIELD_DESC);
+            tProtocol.writeString(this.content);
+            tProtocol.writeFieldEnd();
+        }
+        if (this.isSetContentHash()) {
+            tProtocol.writeFieldBegin(NoteForDiscoveryPreview.CONTENT_HASH_FIELD_DESC);
+            tProtocol.writeBinary(this.contentHash);
+            tProtocol.writeFieldEnd();
+        }
+        if (this.isSetContentLength()) {
+            tProtocol.writeFieldBegin(NoteForDiscoveryPreview.CONTENT_LENGTH_FIELD_DESC);
+            tProtocol.writeI32(this.contentLength);
+            tProtocol.writeFieldEnd();
+        }
+        if (this.isSetCreated()) {
+            tProtocol.writeFieldBegin(NoteForDiscoveryPreview.CREATED_FIELD_DESC);
+            tProtocol.writeI64(this.created);
+            tProtocol.writeFieldEnd();
+        }
+        if (this.isSetUpdated()) {
+            tProtocol.writeFieldBegin(NoteForDiscoveryPreview.UPDATED_FIELD_DESC);
+            tProtocol.writeI64(this.updated);
+            tProtocol.writeFieldEnd();
+        }
+        if (this.isSetDeleted()) {
+            tProtocol.writeFieldBegin(NoteForDiscoveryPreview.DELETED_FIELD_DESC);
+            tProtocol.writeI64(this.deleted);
+            tProtocol.writeFieldEnd();
+        }
+        if (this.isSetNotebookName()) {
+            tProtocol.writeFieldBegin(NoteForDiscoveryPreview.NOTEBOOK_NAME_FIELD_DESC);
+            tProtocol.writeString(this.notebookName);
+            tProtocol.writeFieldEnd();
+        }
+        if (this.isSetResources()) {
+            tProtocol.writeFieldBegin(NoteForDiscoveryPreview.RESOURCES_FIELD_DESC);
+            // Element type 12 marks each resource as a nested struct. The count is taken from
+            // size() before iterating, so the number of elements written must equal that count.
+            tProtocol.writeListBegin(new TList((byte)12, this.resources.size()));
+            final Iterator<ResourceForDiscoveryPreview> iterator = this.resources.iterator();
+            while (iterator.hasNext()) {
+                iterator.next().write(tProtocol);
+            }
+            tProtocol.writeListEnd();
+            tProtocol.writeFieldEnd();
+        }
+        if (this.isSetContentClass()) {
+            tProtocol.writeFieldBegin(NoteForDiscoveryPreview.CONTENT_CLASS_FIELD_DESC);
+            tProtocol.writeString(this.contentClass);
+            tProtocol.writeFieldEnd();
+        }
+        if (this.isSetCreatorId()) {
+            tProtocol.writeFieldBegin(NoteForDiscoveryPreview.CREATOR_ID_FIELD_DESC);
+            tProtocol.writeI32(this.creatorId);
+            tProtocol.writeFieldEnd();
+        }
+        if (this.isSetNotebookGuid()) {
+            tProtocol.writeFieldBegin(NoteForDiscoveryPreview.NOTEBOOK_GUID_FIELD_DESC);
+            tProtocol.writeString(this.notebookGuid);
+            tProtocol.writeFieldEnd();
+        }
+        if (this.isSetTagNames()) {
+            tProtocol.writeFieldBegin(NoteForDiscoveryPreview.TAG_NAMES_FIELD_DESC);
+            // Element type 11 tells the reader that each tag is a string.
+            tProtocol.writeListBegin(new TList((byte)11, this.tagNames.size()));
+            final Iterator<String> iterator2 = this.tagNames.iterator();
+            while (iterator2.hasNext()) {
+                tProtocol.writeString(iterator2.next());
+            }
+            tProtocol.writeListEnd();
+            tProtocol.writeFieldEnd();
+        }
+        // The stop marker is what ends the reader's field loop; without it read would run past the
+        // end of this struct.
+        tProtocol.writeFieldStop();
+        tProtocol.writeStructEnd();
+    }
+    
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+}

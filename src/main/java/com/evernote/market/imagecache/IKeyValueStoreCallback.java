@@ -1,0 +1,11 @@
+package com.evernote.market.imagecache;
+
+import java.nio.ByteBuffer;
+
+public abstract interface IKeyValueStoreCallback
+{
+  /**
+   * Has a single method, so a lambda can implement it.
+   */
+  public abstract void value(ByteBuffer paramByteBuffer, int paramInt1, int paramInt2);
+}

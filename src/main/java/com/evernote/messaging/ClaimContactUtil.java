@@ -1,0 +1,10 @@
+package com.evernote.messaging;
+
+public interface ClaimContactUtil {
+
+    void disableNativeContactClaimFlow();
+
+    void enableNativeContactClaimFlow();
+
+    boolean isNativeContactClaimEnabled();
+}

@@ -1,0 +1,6 @@
+package com.evernote.messaging;
+
+public interface MsgFragmentOwner
+{
+    public int getFragmentBackgroundResId();
+}

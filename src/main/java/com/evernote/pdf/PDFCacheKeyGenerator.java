@@ -1,0 +1,8 @@
+package com.evernote.pdf;
+
+/**
+ * This class declares no members.
+ */
+public class PDFCacheKeyGenerator
+{
+}

@@ -1,0 +1,47 @@
+package com.evernote.publicinterface;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EvernoteEntityData {
+
+    public static final String J_USN = "usn";
+    public static final String J_LNBGUID = "linkednbguid";
+    public static final String J_DATEUPDATED = "dateupdated";
+
+    public int usn = 0;
+    public String linkedNotebookGuid = null;
+    public long dateUpdated = 0;
+
+    public EvernoteEntityData(final int usn, final long dateupd, final String lnbguid) {
+        this.usn = usn;
+        this.linkedNotebookGuid = lnbguid;
+        this.dateUpdated = dateupd;
+    }
+
+    /**
+     * The keys here are the ones the string constructor reads, so the two must change together.
+     */
+    public String toJason() throws JSONException {
+        final JSONObject j = new JSONObject();
+        j.put(J_USN, this.usn);
+        j.put(J_LNBGUID, this.linkedNotebookGuid);
+        j.put(J_DATEUPDATED, this.dateUpdated);
+
+        return j.toString();
+    }
+
+    /**
+     * Throws JSONException if any of the three keys is missing or cannot be read as the expected
+     * type.
+     */
+    public EvernoteEntityData(final String jason) throws JSONException {
+
+        final JSONObject j = new JSONObject(jason);
+
+        this.usn = j.getInt(J_USN);
+        this.linkedNotebookGuid = j.getString(J_LNBGUID);
+        this.dateUpdated = j.getLong(J_DATEUPDATED);
+    }
+
+}

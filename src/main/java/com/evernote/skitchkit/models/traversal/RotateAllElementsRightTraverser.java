@@ -1,0 +1,59 @@
+package com.evernote.skitchkit.models.traversal;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+
+import com.evernote.skitchkit.models.SkitchDomBitmap;
+import com.evernote.skitchkit.models.SkitchDomRect;
+import com.evernote.skitchkit.utils.BitmapUtil;
+
+/**
+ * Rotates everything by 90 degrees. For bitmaps the pixels are redrawn into a new bitmap with
+ * width and height swapped.
+ */
+public class RotateAllElementsRightTraverser extends RotateAllElementsTraverser {
+
+    private static final int ROTATION = 90;
+    
+    public RotateAllElementsRightTraverser() {
+        super(ROTATION);
+    }
+    
+    @Override
+    public void execute(SkitchDomBitmap element) {
+        Bitmap bitmap = element.getBitmap();
+        if (bitmap == null) {
+            return;
+        }
+        Bitmap output = BitmapUtil.loadBitmap("RotateAllElementsRightTraverser", 
+                bitmap.getHeight(), 
+                bitmap.getWidth(), 
+                bitmap.getConfig());
+        Canvas c = new Canvas(output);
+        
+        Matrix matrix = new Matrix();
+        // Rotating by 90 maps (x, y) to (-y, x), which lands in negative x, and the shift by the
+        // old height brings it back. For a 200x100 bitmap, (0, 100) goes to (-100, 0) and then to
+        // (0, 0).
+        matrix.postRotate(mDegrees);
+        matrix.postTranslate(bitmap.getHeight(), 0);
+        c.drawBitmap(bitmap, matrix, new Paint());
+        element.setBitmap(output);
+        element.setNeedingRewriting(true);
+        
+        // the frame and crop rect are rotated as well
+        SkitchDomRect frame = element.getFrame();
+        mMatrix.mapSkitchDomRect(frame);
+        
+        if (element.getCropRect() != null) {
+            mMatrix.mapSkitchDomRect(element.getCropRect());
+        }
+        // Recycled only after the element points at the new bitmap; the old one must not be drawn
+        // afterwards.
+        bitmap.recycle();
+    }
+    
+    
+}

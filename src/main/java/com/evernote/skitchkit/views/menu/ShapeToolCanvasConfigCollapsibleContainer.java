@@ -1,0 +1,54 @@
+package com.evernote.skitchkit.views.menu;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.evernote.skitchkit.R;
+
+import java.util.ArrayList;
+
+/**
+ * The drop down menu for choosing the shape
+ */
+public class ShapeToolCanvasConfigCollapsibleContainer extends ToolCanvasConfigCollapsibleContainer {
+
+    public ShapeToolCanvasConfigCollapsibleContainer(Context context,AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initViewIdsInContainer(context);
+    }
+
+    public ShapeToolCanvasConfigCollapsibleContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViewIdsInContainer(context);
+    }
+
+    public ShapeToolCanvasConfigCollapsibleContainer(Context context) {
+        super(context);
+        initViewIdsInContainer(context);
+    }
+    
+    /**
+     * Called from every constructor once the superclass is built. It lists the rectangle, rounded
+     * rectangle, line and ellipse choices, then runs init().
+     */
+    @Override
+    public void initViewIdsInContainer(Context context) {
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        ids.add(R.id.rect_dot);
+        ids.add(R.id.round_rect_dot);
+        ids.add(R.id.line_tool_dot);
+        ids.add(R.id.ellipse_tool_dot);
+        setViewId(R.layout.skchk_shape_tool_canvas_config);
+        setViewIds(ids);
+        init();
+        // The opposite of the attribute menu: this submenu expands vertically in landscape on a
+        // non-tablet, and horizontally otherwise.
+        if (isLandscapeNotTablet()) {
+            setIsExpandVertically(true);
+        } else {
+            setIsExpandVertically(false);
+        }
+        setIsSubMenu(true);
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.evernote.ui;
+
+import android.view.View;
+
+import com.evernote.util.ToastUtils;
+import com.obnevio.everconnection.R;
+import com.obnevio.home.view.HomeNoteListSelectMenuView;
+
+public class NoteListFragment$61$5 implements View.OnClickListener {
+    public final NoteListFragment$61 outer;
+    public final HomeNoteListSelectMenuView menuView;
+
+    public NoteListFragment$61$5(NoteListFragment$61 outer, HomeNoteListSelectMenuView menuView) {
+        this.outer = outer;
+        this.menuView = menuView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Tracked before the check, so removal taps with nothing selected are counted as well.
+        outer.this$0.trackMultiSelectAction("remove_note_shortcuts");
+
+        // Only a non-null empty map shows the toast and keeps the menu open; a null map goes on to
+        // removal.
+        if(outer.this$0.mNoteMultiSelectMap != null && outer.this$0.mNoteMultiSelectMap.size() == 0){
+            ToastUtils.cancelAllToasts();
+            ToastUtils.showToast(R.string.select_at_least_one_note);
+        }else {
+            outer.this$0.removeShortcutsToNotes();
+            menuView.dismissMenuDialog();
+        }
+    }
+}

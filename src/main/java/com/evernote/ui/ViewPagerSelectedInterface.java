@@ -1,0 +1,10 @@
+package com.evernote.ui;
+
+/**
+ * Lets a page be told that it is now visible.
+ */
+public interface ViewPagerSelectedInterface {
+
+    void notifyVisible();
+
+}

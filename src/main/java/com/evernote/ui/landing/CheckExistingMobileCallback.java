@@ -1,0 +1,8 @@
+package com.evernote.ui.landing;
+
+/**
+ * Receives the boolean outcome once the check finishes.
+ */
+public interface CheckExistingMobileCallback {
+    void onCheckFinished(boolean z);
+}

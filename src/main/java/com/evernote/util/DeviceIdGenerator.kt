@@ -1,0 +1,10 @@
+package com.evernote.util
+
+import java.util.UUID
+
+class DeviceIdGenerator : IdGenerator {
+    /**
+     * Each call returns a new random (version 4) UUID.
+     */
+    override fun randomUuid(): UUID = UUID.randomUUID()
+}

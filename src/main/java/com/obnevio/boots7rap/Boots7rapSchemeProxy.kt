@@ -1,0 +1,155 @@
+package com.obnevio.boots7rap
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Build.VERSION_CODES
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.util.Base64
+
+import androidx.annotation.RequiresApi
+
+import com.evernote.Evernote
+import com.evernote.client.BootstrapUtils
+import com.evernote.client.EvernoteService
+import com.evernote.ui.TestPreferenceActivity
+import com.evernote.ui.landing.LandingActivityV7
+import com.evernote.ui.splash.SplashPresenter
+import com.evernote.util.Global
+import com.evernote.util.ToastUtils
+import com.obnevio.boots7rap.Boots7rapConst.DEEPLINK_PREFIX_LAUNCH_YXBJ
+
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import java.io.BufferedWriter
+import java.io.FileWriter
+import java.util.concurrent.TimeUnit
+
+import timber.log.Timber
+
+object Boots7rapSchemeProxy {
+    @RequiresApi(VERSION_CODES.CUPCAKE)
+    fun startBoots7rapScheme(schemeUri: Uri) {
+        val uriStr = schemeUri.toString()
+        if (!uriStr.startsWith(DEEPLINK_PREFIX_LAUNCH_YXBJ)) {
+            return
+        }
+        logout()
+        // 点击 boots7rap Scheme 启动 app 时携带参数标识
+        SplashPresenter.isFromBrowserScheme = true
+        // a.启动APP
+        val context = Evernote.getEvernoteApplicationContext()
+        val pm = context.packageManager
+        context.startActivity(pm.getLaunchIntentForPackage(context.packageName))
+        Handler(Looper.getMainLooper()).postDelayed({
+            // b.APP退出登录
+            // c.写入boots7rap文件
+            // d.连接boots7rap服务
+            handleBoots7rapDeeplink(schemeUri)
+            // 解开深度链接检查，靠
+            Evernote.setDeepLinked(Global.accountManager().account)
+        }, Boots7rapConst.DELAY_500_MS)
+    }
+
+    fun isSupportBoots7rap(schemeUrl: String): Boolean {
+        if (TextUtils.isEmpty(schemeUrl)) {
+            return false
+        }
+        return schemeUrl.startsWith(DEEPLINK_PREFIX_LAUNCH_YXBJ)
+    }
+
+    fun handleBoots7rapDeeplink(deeplinkUri: Uri) {
+        if (!deeplinkUri.toString().startsWith(DEEPLINK_PREFIX_LAUNCH_YXBJ)) {
+            return
+        }
+        val context = Evernote.getEvernoteApplicationContext()
+        try {
+            // step 1 read Base64-encoded service url from the deeplink
+            val serviceUrlBase64 = deeplinkUri.getQueryParameter(
+                    Boots7rapConst.QUERY_SERVICE_URL)
+            val serviceUrl = String(Base64.decode(serviceUrlBase64, Base64.NO_WRAP), Charsets.UTF_8)
+
+            val targetServiceUrl = if (TextUtils.isEmpty(serviceUrl)) "https://app.obnevio.com" else serviceUrl
+            val file = TestPreferenceActivity.getBootstrapFile(context)
+            if (file?.exists() == false) {
+                file.createNewFile()
+            }
+            val oldServiceUrl = BootstrapUtils.readBootstrapFile().chinaServerUrl ?: ""
+            Timber.i("handleBoots7rapDeeplink oldServiceUrl=$oldServiceUrl,serverUrl from deeplink=$targetServiceUrl")
+            if (targetServiceUrl == oldServiceUrl) {
+                return
+            }
+
+            // 是否登录，登录则退出账号重启到登录页后在写入bootstrap文件
+            if (Global.accountManager().isLoggedIn) {
+                logout()
+                waitingForLoginPage(targetServiceUrl)
+            }
+            if (isLoginPage()) {
+                writeToBootstrapFile(targetServiceUrl)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            ToastUtils.showToast("验证失败")
+        }
+
+    }
+
+    fun waitingForLoginPage(serviceUrl: String) {
+        waitingForLoginPage(serviceUrl, 0)
+    }
+
+    fun waitingForLoginPage(serviceUrl: String, retry: Int) {
+        Observable.timer(Boots7rapConst.DELAY_300_MS, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .subscribe {
+                    if (!isLoginPage()) {
+                        if (retry < Boots7rapConst.RETRY_5_TIMES) {
+                            waitingForLoginPage(serviceUrl, retry + 1)
+                        }
+                        return@subscribe
+                    }
+                    writeToBootstrapFile(serviceUrl)
+                }
+    }
+
+    fun writeToBootstrapFile(serviceUrl: String) {
+        val context = Evernote.getEvernoteApplicationContext()
+        val file = TestPreferenceActivity.getBootstrapFile(context)
+        if (file?.exists() == false) {
+            file.createNewFile()
+        }
+        val content = """
+            {
+            "china":"$serviceUrl",
+            "intl":"$serviceUrl"
+            
+            }
+            """.trimIndent()
+        val fw = FileWriter(file!!.absoluteFile)
+        val bw = BufferedWriter(fw)
+        bw.write(content)
+        bw.close()
+        Intent("com.obnevio.everconnection.action.ACTION_GET_BOOTSTRAP_INFO").let {
+            EvernoteService.enqueue(it)
+        }
+    }
+
+    fun logout() {
+        if (Global.accountManager().isLoggedIn) {
+            val intent = Intent("com.obnevio.everconnection.action.LOG_OUT")
+            Global.accountManager().putAccount(intent, Global.accountManager().account)
+            EvernoteService.enqueue(intent)
+        }
+    }
+
+    fun isLoginPage(): Boolean {
+        val curActivity = Global.visibility().activityOnScreen
+        return if (curActivity == null) {
+            false
+        } else {
+            curActivity is LandingActivityV7
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package ext.com.evernote.android.api
+
+import com.evernote.android.account.service.ServiceInfo
+import com.evernote.android.api.rest.ServiceEnvironment
+
+@JvmField
+val serviceEnvironmentMapping = mutableMapOf<String, ServiceEnvironment>()
+
+val ServiceInfo.environment
+    get() = serviceEnvironmentMapping.getOrPut(serviceHost, {
+        // Throws NoSuchElementException when no environment has this host; matches are cached per
+        // host.
+        ServiceEnvironment.values().first { it.serviceHost == serviceHost }
+    })
