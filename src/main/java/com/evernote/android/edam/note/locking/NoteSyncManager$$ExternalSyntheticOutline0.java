@@ -1,0 +1,13 @@
+// Outline helper of the app's own compiled code (a shared code sequence), kept in the package its callers import.
+package com.evernote.android.edam.note.locking;
+
+import com.evernote.android.arch.log.compat.Logger;
+
+public final class NoteSyncManager$$ExternalSyntheticOutline0 {
+    /**
+     * Logs str directly followed by str2 at debug level.
+     */
+    public static /* synthetic */ void m(String str, String str2, Logger logger) {
+        logger.debug(str + str2);
+    }
+}

@@ -1,0 +1,35 @@
+package com.evernote.edam.type;
+
+import com.evernote.thrift.TEnum;
+
+/**
+ * Kind of marketing promotion.
+ * No constant is used by this client, so findByValue returns null for every value.
+ */
+public enum MarketingPromotionType implements TEnum {
+  ;
+
+  private final int value;
+
+  private MarketingPromotionType(int value) {
+    this.value = value;
+  }
+
+  /**
+   * Get the integer value of this enum value, as defined in the Thrift IDL.
+   */
+  public int getValue() {
+    return value;
+  }
+
+  /**
+   * Find the enum type by its integer value, as defined in the Thrift IDL.
+   * @return null if the value is not found.
+   */
+  public static MarketingPromotionType findByValue(int value) { 
+    switch (value) {
+      default:
+        return null;
+    }
+  }
+}
