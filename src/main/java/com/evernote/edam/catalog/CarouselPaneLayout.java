@@ -1,0 +1,34 @@
+package com.evernote.edam.catalog;
+
+import com.evernote.thrift.TEnum;
+
+/**
+ * Layout of a carousel pane; read from the wire as an i32.
+ */
+public enum CarouselPaneLayout implements TEnum {
+  ;
+
+  private final int value;
+
+  private CarouselPaneLayout(int value) {
+    this.value = value;
+  }
+
+  /**
+   * Get the integer value of this enum value, as defined in the Thrift IDL.
+   */
+  public int getValue() {
+    return value;
+  }
+
+  /**
+   * Finds the constant with the given integer value.
+   * @return null if the value is not found.
+   */
+  public static CarouselPaneLayout findByValue(int value) { 
+    switch (value) {
+      default:
+        return null;
+    }
+  }
+}

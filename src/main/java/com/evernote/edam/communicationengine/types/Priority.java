@@ -1,0 +1,34 @@
+package com.evernote.edam.communicationengine.types;
+
+import com.evernote.thrift.TEnum;
+
+/**
+ * Priority of an in-app message; read from the wire as an i32.
+ */
+public enum Priority implements TEnum {
+  ;
+
+  private final int value;
+
+  private Priority(int value) {
+    this.value = value;
+  }
+
+  /**
+   * Get the integer value of this enum value, as defined in the Thrift IDL.
+   */
+  public int getValue() {
+    return value;
+  }
+
+  /**
+   * Finds the constant with the given integer value.
+   * @return null if the value is not found.
+   */
+  public static Priority findByValue(int value) { 
+    switch (value) {
+      default:
+        return null;
+    }
+  }
+}
