@@ -43,7 +43,7 @@ import ext.com.evernote.edam.type.ServiceLevelKt;
 import java.io.IOException;
 
 import kotlin.Lazy;
-import kotlin.LazyKt__LazyJVMKt;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 
 import org.jetbrains.annotations.NotNull;
@@ -78,161 +78,161 @@ public abstract class AppAccount implements Account {
      * provide methods run after subclass fields are set. Kotlin's default lazy is synchronized, so
      * each provider runs at most once per account.
      */
-    public final Lazy<AppAccountInfo> mAccountInfoLazy = LazyKt__LazyJVMKt.lazy(new Function0<AppAccountInfo>() {
+    public final Lazy<AppAccountInfo> mAccountInfoLazy = LazyKt.lazy(new Function0<AppAccountInfo>() {
         @Override
         public AppAccountInfo invoke() {
             return provideAccountInfo();
         }
     });
 
-    public final Lazy<RecipientCacheHelper> mRecipientCacheHelperLazy = LazyKt__LazyJVMKt.lazy(new Function0<RecipientCacheHelper>() {
+    public final Lazy<RecipientCacheHelper> mRecipientCacheHelperLazy = LazyKt.lazy(new Function0<RecipientCacheHelper>() {
         @Override
         public RecipientCacheHelper invoke() {
             return provideRecipientCacheHelper();
         }
     });
 
-    public final Lazy<DeleteHelper> mDeleteHelperLazy = LazyKt__LazyJVMKt.lazy(new Function0<DeleteHelper>() {
+    public final Lazy<DeleteHelper> mDeleteHelperLazy = LazyKt.lazy(new Function0<DeleteHelper>() {
         @Override
         public DeleteHelper invoke() {
             return provideDeleteHelper();
         }
     });
 
-    public final Lazy<QueryHelper> mQueryHelperLazy = LazyKt__LazyJVMKt.lazy(new Function0<QueryHelper>() {
+    public final Lazy<QueryHelper> mQueryHelperLazy = LazyKt.lazy(new Function0<QueryHelper>() {
         @Override
         public QueryHelper invoke() {
             return provideQueryHelper();
         }
     });
 
-    public final Lazy<SearchHelper> mSearchHelperLazy = LazyKt__LazyJVMKt.lazy(new Function0<SearchHelper>() {
+    public final Lazy<SearchHelper> mSearchHelperLazy = LazyKt.lazy(new Function0<SearchHelper>() {
         @Override
         public SearchHelper invoke() {
             return provideSearchHelper();
         }
     });
 
-    public final Lazy<WriteHelper> mWriteHelperLazy = LazyKt__LazyJVMKt.lazy(new Function0<WriteHelper>() {
+    public final Lazy<WriteHelper> mWriteHelperLazy = LazyKt.lazy(new Function0<WriteHelper>() {
         @Override
         public WriteHelper invoke() {
             return provideWriteHelper();
         }
     });
 
-    public final Lazy<FileHelper> mFileHelperLazy = LazyKt__LazyJVMKt.lazy(new Function0<FileHelper>() {
+    public final Lazy<FileHelper> mFileHelperLazy = LazyKt.lazy(new Function0<FileHelper>() {
         @Override
         public FileHelper invoke() {
             return provideFileHelper();
         }
     });
 
-    public final Lazy<NoteLockManager> mNoteLockManagerLazy = LazyKt__LazyJVMKt.lazy(new Function0<NoteLockManager>() {
+    public final Lazy<NoteLockManager> mNoteLockManagerLazy = LazyKt.lazy(new Function0<NoteLockManager>() {
         @Override
         public NoteLockManager invoke() {
             return provideNoteLockManager();
         }
     });
 
-    public final Lazy<NoteUtil> mNoteUtilLazy = LazyKt__LazyJVMKt.lazy(new Function0<NoteUtil>() {
+    public final Lazy<NoteUtil> mNoteUtilLazy = LazyKt.lazy(new Function0<NoteUtil>() {
         @Override
         public NoteUtil invoke() {
             return provideNoteUtil();
         }
     });
 
-    public final Lazy<NotebookUtil> mNotebookUtilLazy = LazyKt__LazyJVMKt.lazy(new Function0<NotebookUtil>() {
+    public final Lazy<NotebookUtil> mNotebookUtilLazy = LazyKt.lazy(new Function0<NotebookUtil>() {
         @Override
         public NotebookUtil invoke() {
             return provideNotebookUtil();
         }
     });
 
-    public final Lazy<TagUtil> mTagUtilLazy = LazyKt__LazyJVMKt.lazy(new Function0<TagUtil>() {
+    public final Lazy<TagUtil> mTagUtilLazy = LazyKt.lazy(new Function0<TagUtil>() {
         @Override
         public TagUtil invoke() {
             return provideTagUtil();
         }
     });
 
-    public final Lazy<ShareUtil> mShareUtilLazy = LazyKt__LazyJVMKt.lazy(new Function0<ShareUtil>() {
+    public final Lazy<ShareUtil> mShareUtilLazy = LazyKt.lazy(new Function0<ShareUtil>() {
         @Override
         public ShareUtil invoke() {
             return provideShareUtil();
         }
     });
 
-    public final Lazy<MessageUtil> mMessageUtilLazy = LazyKt__LazyJVMKt.lazy(new Function0<MessageUtil>() {
+    public final Lazy<MessageUtil> mMessageUtilLazy = LazyKt.lazy(new Function0<MessageUtil>() {
         @Override
         public MessageUtil invoke() {
             return provideMessageUtil();
         }
     });
 
-    public final Lazy<AppAccountPref> mAccountPrefLazy = LazyKt__LazyJVMKt.lazy(new Function0<AppAccountPref>() {
+    public final Lazy<AppAccountPref> mAccountPrefLazy = LazyKt.lazy(new Function0<AppAccountPref>() {
         @Override
         public AppAccountPref invoke() {
             return provideAccountPref();
         }
     });
 
-    public final Lazy<ShortcutUtils> mShortcutUtilsLazy = LazyKt__LazyJVMKt.lazy(new Function0<ShortcutUtils>() {
+    public final Lazy<ShortcutUtils> mShortcutUtilsLazy = LazyKt.lazy(new Function0<ShortcutUtils>() {
         @Override
         public ShortcutUtils invoke() {
             return provideShortcutUtils();
         }
     });
 
-    public final Lazy<SingleNoteShareClient> mSingleNoteShareClientLazy = LazyKt__LazyJVMKt.lazy(new Function0<SingleNoteShareClient>() {
+    public final Lazy<SingleNoteShareClient> mSingleNoteShareClientLazy = LazyKt.lazy(new Function0<SingleNoteShareClient>() {
         @Override
         public SingleNoteShareClient invoke() {
             return provideSingleNoteShareClient();
         }
     });
 
-    public final Lazy<IdentityUtil> mIdentityUtilLazy = LazyKt__LazyJVMKt.lazy(new Function0<IdentityUtil>() {
+    public final Lazy<IdentityUtil> mIdentityUtilLazy = LazyKt.lazy(new Function0<IdentityUtil>() {
         @Override
         public IdentityUtil invoke() {
             return provideIdentityUtil();
         }
     });
 
-    public final Lazy<BillingUtil> mBillingUtilLazy = LazyKt__LazyJVMKt.lazy(new Function0<BillingUtil>() {
+    public final Lazy<BillingUtil> mBillingUtilLazy = LazyKt.lazy(new Function0<BillingUtil>() {
         @Override
         public BillingUtil invoke() {
             return provideBillingUtil();
         }
     });
 
-    public final Lazy<SessionTracker> mSessionTrackerLazy = LazyKt__LazyJVMKt.lazy(new Function0<SessionTracker>() {
+    public final Lazy<SessionTracker> mSessionTrackerLazy = LazyKt.lazy(new Function0<SessionTracker>() {
         @Override
         public SessionTracker invoke() {
             return provideSessionTracker();
         }
     });
 
-    public final Lazy<DownloadManager> mDownloadManagerLazy = LazyKt__LazyJVMKt.lazy(new Function0<DownloadManager>() {
+    public final Lazy<DownloadManager> mDownloadManagerLazy = LazyKt.lazy(new Function0<DownloadManager>() {
         @Override
         public DownloadManager invoke() {
             return provideDownloadManager();
         }
     });
 
-    public final Lazy<AvatarImageFetcher> mAvatarImageFetcherLazy = LazyKt__LazyJVMKt.lazy(new Function0<AvatarImageFetcher>() {
+    public final Lazy<AvatarImageFetcher> mAvatarImageFetcherLazy = LazyKt.lazy(new Function0<AvatarImageFetcher>() {
         @Override
         public AvatarImageFetcher invoke() {
             return provideAvatarImageFetcher();
         }
     });
 
-    public final Lazy<WorkspaceDao> mWorkspaceDaoLazy = LazyKt__LazyJVMKt.lazy(new Function0<WorkspaceDao>() {
+    public final Lazy<WorkspaceDao> mWorkspaceDaoLazy = LazyKt.lazy(new Function0<WorkspaceDao>() {
         @Override
         public WorkspaceDao invoke() {
             return provideWorkspaceDao();
         }
     });
 
-    public final Lazy<SyncDao> mSyncDaoLazy = LazyKt__LazyJVMKt.lazy(new Function0<SyncDao>() {
+    public final Lazy<SyncDao> mSyncDaoLazy = LazyKt.lazy(new Function0<SyncDao>() {
         @Override
         public SyncDao invoke() {
             return provideSyncDao();
@@ -243,7 +243,7 @@ public abstract class AppAccount implements Account {
      * Built from the account info on first use. Later changes to the service host or shard are not
      * reflected.
      */
-    public final Lazy<ServiceInfo> mServiceInfoLazy = LazyKt__LazyJVMKt.lazy(new Function0<ServiceInfo>() {
+    public final Lazy<ServiceInfo> mServiceInfoLazy = LazyKt.lazy(new Function0<ServiceInfo>() {
         @Override
         public ServiceInfo invoke() {
             return new AppServiceInfo(info().getServiceHost(), info().getShardId());

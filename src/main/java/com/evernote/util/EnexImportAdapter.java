@@ -98,7 +98,7 @@ public class EnexImportAdapter implements NoteCreationAdapter {
         note.setUpdateSequenceNum(0);
         note.setActive(true);
         String title = note.getTitle().trim();
-        if (TextUtils.isEmpty(title) || !l$$ExternalSyntheticOutline0.m("", title)) {
+        if (TextUtils.isEmpty(title) || !l$$ExternalSyntheticOutline0.m(MetaInfo.TITLE_REGEX.pattern(), title)) {
             note.setTitle(mContext.getString(R.string.untitled_note));
         }
         try {

@@ -26,13 +26,12 @@ import com.evernote.share.model.ShareInfo
 import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.helper.Utils
+import com.obnevio.everconnection.widget.EverShareView
 import com.obnevio.discoveryinxiang.util.CommonUserInfoManager
 import com.obnevio.discoveryinxiang.util.EverHubTrack
 import com.obnevio.discoveryinxiang.util.EverHubUtil
 import com.obnevio.everconnection.R
 import com.obnevio.mine.util.AvatarManager
-
-import kotlinx.android.synthetic.main.activity_ever_hub_share.*
 
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.intentFor
@@ -131,6 +130,38 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
     private var mShareInfo: ShareInfo? = null
     private var mOwnWords: String? = null
     private var mArticleSelectText: String? = null
+
+    // Views of R.layout.activity_ever_hub_share, looked up by id (in place of the synthetic properties).
+    private val tv_title: TextView get() = findViewById(R.id.tv_title)
+    private val iv_back: View get() = findViewById(R.id.iv_back)
+    private val tv_cancel: View get() = findViewById(R.id.tv_cancel)
+    private val tv_edit: View get() = findViewById(R.id.tv_edit)
+    private val scroll_share: EverShareView get() = findViewById(R.id.scroll_share)
+    private val iv_share_capture: ImageView get() = findViewById(R.id.iv_share_capture)
+    private val group_article: Group get() = findViewById(R.id.group_article)
+    private val group_clipper_article: Group get() = findViewById(R.id.group_clipper_article)
+    private val group_article_select: Group get() = findViewById(R.id.group_article_select)
+    private val group_topic_title: Group get() = findViewById(R.id.group_topic_title)
+    private val group_own_words: Group get() = findViewById(R.id.group_own_words)
+    private val tv_own_words: TextView get() = findViewById(R.id.tv_own_words)
+    private val tv_share_user: TextView get() = findViewById(R.id.tv_share_user)
+    private val tv_topic_empty: View get() = findViewById(R.id.tv_topic_empty)
+    private val tv_topic_title: TextView get() = findViewById(R.id.tv_topic_title)
+    private val tv_topic_desc: TextView get() = findViewById(R.id.tv_topic_desc)
+    private val iv_article: ImageView get() = findViewById(R.id.iv_article)
+    private val iv_article_avatar: AvatarImageView get() = findViewById(R.id.iv_article_avatar)
+    private val tv_article_user: TextView get() = findViewById(R.id.tv_article_user)
+    private val tv_article_title: TextView get() = findViewById(R.id.tv_article_title)
+    private val iv_clipper_article: ImageView get() = findViewById(R.id.iv_clipper_article)
+    private val iv_clipper_article_avatar: AvatarImageView get() = findViewById(R.id.iv_clipper_article_avatar)
+    private val tv_clipper_article_user: TextView get() = findViewById(R.id.tv_clipper_article_user)
+    private val tv_article_select_title: TextView get() = findViewById(R.id.tv_article_select_title)
+    private val tv_article_select_content: TextView get() = findViewById(R.id.tv_article_select_content)
+    private val tv_article_from: TextView get() = findViewById(R.id.tv_article_from)
+    private val tv_article_from_title: TextView get() = findViewById(R.id.tv_article_from_title)
+    private val iv_code: ImageView get() = findViewById(R.id.iv_code)
+    private val tv_ever_hub_title: TextView get() = findViewById(R.id.tv_ever_hub_title)
+    private val tv_ever_hub_desc: TextView get() = findViewById(R.id.tv_ever_hub_desc)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

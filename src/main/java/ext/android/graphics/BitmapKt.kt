@@ -1,3 +1,5 @@
+@file:JvmName("BitmapKt")
+
 package ext.android.graphics
 
 import android.graphics.Bitmap

@@ -1,3 +1,5 @@
+@file:JvmName("UriKt")
+
 package ext.android.net
 
 import android.net.Uri

@@ -1,3 +1,5 @@
+@file:JvmName("MenuKt")
+
 package ext.android.view
 
 import android.text.SpannableString

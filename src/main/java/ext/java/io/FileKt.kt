@@ -1,3 +1,5 @@
+@file:JvmName("FileKt")
+
 package ext.java.io
 
 import android.graphics.Bitmap

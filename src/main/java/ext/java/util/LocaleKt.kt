@@ -1,3 +1,5 @@
+@file:JvmName("LocaleKt")
+
 package ext.java.util
 
 import java.util.Locale

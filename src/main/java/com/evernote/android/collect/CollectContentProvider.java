@@ -47,7 +47,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import kotlin.io.FilesKt__UtilsKt;
+import kotlin.io.FilesKt;
 
 /**
  * Provider used for sharing collected images through a pipe.
@@ -207,8 +207,8 @@ public class CollectContentProvider extends ContentProvider {
             Logger.d("redundant rotation=" + rotation + " for image" + file);
             return file;
         }
-        String fileName = FilesKt__UtilsKt.getNameWithoutExtension(file);
-        String fileExtension = FilesKt__UtilsKt.getExtension(file);
+        String fileName = FilesKt.getNameWithoutExtension(file);
+        String fileExtension = FilesKt.getExtension(file);
         String rotatedFileName = fileName + "_" + rotation + "." + fileExtension;
         File rotatedFile = new File(file.getParent(), rotatedFileName);
         Logger.d("rotatedFile=" + file);

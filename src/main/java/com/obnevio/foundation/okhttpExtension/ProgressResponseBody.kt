@@ -8,7 +8,7 @@ import okhttp3.ResponseBody
 import okio.Buffer
 import okio.BufferedSource
 import okio.ForwardingSource
-import okio.Okio
+import okio.buffer
 import okio.Source
 
 class ProgressResponseBody(
@@ -29,7 +29,7 @@ class ProgressResponseBody(
      */
     override fun source(): BufferedSource {
         if (bufferedSource == null) {
-            bufferedSource = Okio.buffer(source(mResponseBody.source()))
+            bufferedSource = source(mResponseBody.source()).buffer()
         }
         return bufferedSource!!
     }

@@ -11,10 +11,14 @@ import com.evernote.ui.skittles.NoteType
 import com.obnevio.everconnection.R
 import com.obnevio.main.util.MainActivityUtil
 import io.reactivex.subjects.PublishSubject
-import kotlinx.android.synthetic.main.view_mian_menu.view.*
 import org.jetbrains.anko.dip
 import kotlin.math.max
 import kotlin.math.min
+
+// Views of R.layout.view_mian_menu, looked up by id (in place of the synthetic view properties).
+private val View.recycler_view: RecyclerView get() = findViewById(R.id.recycler_view)
+private val View.progress: View get() = findViewById(R.id.progress)
+private val View.progress_bar: View get() = findViewById(R.id.progress_bar)
 
 /**
  * Shows NoteType items as a 4-column vertical grid when at most PER_PAGE_COUNT items are given,

@@ -3,6 +3,8 @@ package com.obnevio.main.view
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.arch.dagger.scope.ActivityScope
 import com.evernote.ui.skittles.NoteType
@@ -10,9 +12,12 @@ import com.obnevio.everconnection.R
 import com.obnevio.utils.ColorUtils
 import io.reactivex.subjects.PublishSubject
 import kotlinx.android.extensions.LayoutContainer
-import kotlinx.android.synthetic.main.item_home_menu.view.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import kotlin.math.min
+
+// Views of R.layout.item_home_menu, looked up by id (in place of the synthetic view properties).
+private val View.title: TextView get() = findViewById(R.id.title)
+private val View.icon: ImageView get() = findViewById(R.id.icon)
 
 @ActivityScope
 class MainTabMenuAdapter(var menuWidth: Int) : RecyclerView.Adapter<MainTabMenuAdapter.Holder>() {

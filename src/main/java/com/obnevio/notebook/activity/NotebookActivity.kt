@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProviders
@@ -18,6 +19,7 @@ import com.evernote.ui.phone.NavigationManager
 import com.evernote.util.ActionBarUtil
 import com.evernote.util.FeatureUtil
 import com.evernote.util.Global
+import com.google.android.material.appbar.AppBarLayout
 import com.obnevio.base.BaseActivity
 import com.obnevio.everconnection.R
 import com.obnevio.home.bean.HomeRxBusBean
@@ -27,11 +29,17 @@ import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.utils.ViewUtils
 import com.obnevio.workspace.WorkSpaceActivity
-import kotlinx.android.synthetic.main.activity_notebook.*
 import org.jetbrains.anko.AnkoLogger
 
 class NotebookActivity : BaseActivity(),AnkoLogger, View.OnClickListener{
     lateinit var  notebookViewModel: NotebookViewModel
+    // Views of R.layout.activity_notebook, looked up by id (in place of the synthetic properties).
+    private val mNotebookClose: View get() = findViewById(R.id.mNotebookClose)
+    private val notebook_allnote_item: View get() = findViewById(R.id.notebook_allnote_item)
+    private val notebook_allnote_text: TextView get() = findViewById(R.id.notebook_allnote_text)
+    private val share_with_me: View get() = findViewById(R.id.share_with_me)
+    private val space: View get() = findViewById(R.id.space)
+    private val mAppBarLayout: AppBarLayout get() = findViewById(R.id.mAppBarLayout)
     companion object{
         fun startActivity(context: Context) {
             // Rapid repeated taps are dropped, so only one activity is launched.

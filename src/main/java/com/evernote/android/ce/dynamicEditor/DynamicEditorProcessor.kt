@@ -20,7 +20,8 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
 import okhttp3.internal.Util
-import okio.Okio
+import okio.buffer
+import okio.sink
 import timber.log.Timber
 
 class DynamicEditorProcessor {
@@ -91,8 +92,8 @@ class DynamicEditorProcessor {
                             val zipFileName = editorWrapper.getZipFileName()
                             val target = File(editorWrapper.editorBaseStoragePath, zipFileName)
                             out = FileOutputStream(target)
-                            val fileSink = Okio.sink(out)
-                            val buffer = Okio.buffer(fileSink)
+                            val fileSink = out.sink()
+                            val buffer = fileSink.buffer()
                             val source = body!!.source()
                             buffer.writeAll(source)
                             // Flush and sync so the archive is fully on disk before unzip reopens

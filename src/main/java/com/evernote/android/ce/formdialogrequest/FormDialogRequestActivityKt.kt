@@ -1,3 +1,5 @@
+@file:JvmName("FormDialogRequestActivityKt")
+
 package com.evernote.android.ce.formdialogrequest
 
 import android.content.Intent
@@ -29,3 +31,9 @@ var Intent.formDialogResponse: FormDialogResponse?
     }
 
 const val EXTRA_SHOW_FULL_SCREEN = "EXTRA_SHOW_FULL_SCREEN"
+
+/**
+ * Function form of [formDialogResponse] for callers that read it as getFormDialogResponse().
+ */
+@JvmName("formDialogResponseOf")
+fun Intent.getFormDialogResponse(): FormDialogResponse? = formDialogResponse

@@ -224,7 +224,7 @@ class CeInputConnectionWrapper(
             interceptInputEvents(events = events) -> return true
         }
         // If no handler claims the event list, all events are submitted one at a time.
-        events.forEach { event -> submit(event = event) }
+        events!!.forEach { event -> submit(event = event) }
         // Released only after every event was submitted, since submit still reads their fields.
         events.releaseAll()
         // A batch submitted without a handler ends any handler carried over from an inner batch.

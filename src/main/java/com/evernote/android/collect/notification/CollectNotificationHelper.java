@@ -31,7 +31,7 @@ import java.util.Collection;
 import java.util.Random;
 
 import kotlin.Lazy;
-import kotlin.LazyKt__LazyJVMKt;
+import kotlin.LazyKt;
 
 /**
  * Creates and shows notifications that allow the user to manage images,
@@ -57,7 +57,7 @@ public class CollectNotificationHelper {
         mContext = context;
         // The logo is decoded on the first call to getValue() and then reused by every later
         // notification.
-        mLargeIconBitmap = LazyKt__LazyJVMKt.lazy(() -> ContextExtensionsKt.getBitmapFromDrawable(this.mContext, R.drawable.collect_vd_elephant_logo));
+        mLargeIconBitmap = LazyKt.lazy(() -> ContextExtensionsKt.getBitmapFromDrawable(this.mContext, R.drawable.collect_vd_elephant_logo));
         mPlurr = Components.INSTANCE.find(context, PlurrComponent.class).plurr();
         mRandom = new Random();
         mAppAdapter = appAdapter;

@@ -72,7 +72,7 @@ import java.util.Objects;
 import javax.inject.Inject;
 
 import kotlin.Lazy;
-import kotlin.LazyKt__LazyJVMKt;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 
 import net.vrallev.android.task.TaskResult;
@@ -154,7 +154,7 @@ public class MagicGalleryActivity extends AppCompatActivity implements ChangeIma
      * The component is built on first use. onCreate triggers this through getComponent() before
      * anything else.
      */
-    private Lazy<MagicCameraActivityComponent> mComponent = LazyKt__LazyJVMKt.lazy(new Function0<MagicCameraActivityComponent>() {
+    private Lazy<MagicCameraActivityComponent> mComponent = LazyKt.lazy(new Function0<MagicCameraActivityComponent>() {
         @Override
         public MagicCameraActivityComponent invoke() {
             // core component

@@ -127,3 +127,21 @@ class SortOptionsDialogFragment : DialogFragment(), AnkoLogger, View.OnClickList
     }
   }
 }
+
+private const val EXTRA_MESSAGE_ATTACHMENT_GROUP_ORDER = "EXTRA_MESSAGE_ATTACHMENT_GROUP_ORDER"
+
+/**
+ * The sort order carried in the dialog's arguments and in its result extras.
+ */
+var Bundle.messageAttachmentGroupOrder: MessageAttachmentGroupOrder
+    get() = getParcelable(EXTRA_MESSAGE_ATTACHMENT_GROUP_ORDER)!!
+    set(value) {
+        putParcelable(EXTRA_MESSAGE_ATTACHMENT_GROUP_ORDER, value)
+    }
+
+/**
+ * Function form of [messageAttachmentGroupOrder] for callers that read it as
+ * getMessageAttachmentGroupOrder().
+ */
+@JvmName("messageAttachmentGroupOrderOf")
+fun Bundle.getMessageAttachmentGroupOrder(): MessageAttachmentGroupOrder = messageAttachmentGroupOrder

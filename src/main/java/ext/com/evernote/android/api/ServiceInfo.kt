@@ -12,3 +12,9 @@ val ServiceInfo.environment
         // host.
         ServiceEnvironment.values().first { it.serviceHost == serviceHost }
     })
+
+/**
+ * Function form of [environment] for callers that read it as getEnvironment().
+ */
+@JvmName("environmentOf")
+fun ServiceInfo.getEnvironment(): ServiceEnvironment = environment

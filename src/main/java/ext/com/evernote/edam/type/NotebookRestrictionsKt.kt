@@ -1,3 +1,5 @@
+@file:JvmName("NotebookRestrictionsKt")
+
 package ext.com.evernote.edam.type
 
 import com.evernote.edam.type.CanMoveToContainerStatus

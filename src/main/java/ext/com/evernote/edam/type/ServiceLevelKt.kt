@@ -1,3 +1,5 @@
+@file:JvmName("ServiceLevelKt")
+
 package ext.com.evernote.edam.type
 
 import com.evernote.android.account.AccountType

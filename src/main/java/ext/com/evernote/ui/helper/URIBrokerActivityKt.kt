@@ -1,3 +1,5 @@
+@file:JvmName("URIBrokerActivityKt")
+
 package ext.com.evernote.ui.helper
 
 import android.app.ProgressDialog
