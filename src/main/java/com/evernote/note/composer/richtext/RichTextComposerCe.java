@@ -172,7 +172,7 @@ import android.widget.FrameLayout;
 import com.evernote.eninkcontrol.IPageViewController;
 import com.evernote.eninkcontrol.store.PenkitUtils;
 import com.evernote.log.CriticalBreadcrumbLogger;
-import com.evernote.note.composer.richtext.ce.CeWebChromeClient;
+import com.evernote.android.ce.webview.CeWebChromeClient;
 import com.evernote.note.composer.richtext.ce.CeWebViewClient;
 import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.util.KeyboardUtil;

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.util.Log
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.evernote.note.composer.richtext.ce.CeWebChromeClient
+import com.evernote.android.ce.webview.CeWebChromeClient
 import com.evernote.ui.util.EnWebView
 import timber.log.Timber
 

@@ -5,7 +5,7 @@ import android.annotation.TargetApi
 import android.os.Build
 import android.webkit.WebSettings
 import android.webkit.WebView
-import com.evernote.note.composer.richtext.ce.CeWebChromeClient
+import com.evernote.android.ce.webview.CeWebChromeClient
 import com.evernote.util.Global
 import com.obnevio.everconnection.R
 
