@@ -2,8 +2,10 @@ package com.evernote.client.recognitionIndex;
 
 import com.evernote.Evernote;
 import com.evernote.android.arch.log.compat.Logger;
+import com.evernote.recognitionIndex.DTDCachingXMLFilter;
 import com.evernote.recognitionIndex.Highlight;
 import com.evernote.recognitionIndex.RecoIndexInfo;
+import com.evernote.recognitionIndex.RecoIndexTextFilter;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -340,5 +340,25 @@ public class NoteStore {
             sendCall("getSyncStateWithMetrics", authenticationToken, clientMetrics);
             return receiveReply("getSyncStateWithMetrics", struct(SyncState::new), USER_EXCEPTION, SYSTEM_EXCEPTION);
         }
+
+        public int updateLinkedNotebook(String authenticationToken, LinkedNotebook linkedNotebook) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            sendCall("updateLinkedNotebook", authenticationToken, linkedNotebook);
+            return receiveReply("updateLinkedNotebook", I32, USER_EXCEPTION, SYSTEM_EXCEPTION, NOT_FOUND_EXCEPTION);
+        }
+
+        public SyncChunk getFilteredSyncChunk(String authenticationToken, int afterUSN, int maxEntries, SyncChunkFilter filter) throws EDAMUserException, EDAMSystemException, TException {
+            sendCall("getFilteredSyncChunk", authenticationToken, afterUSN, maxEntries, filter);
+            return receiveReply("getFilteredSyncChunk", struct(SyncChunk::new), USER_EXCEPTION, SYSTEM_EXCEPTION);
+        }
+
+        public SyncState getLinkedNotebookSyncState(String authenticationToken, LinkedNotebook linkedNotebook) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            sendCall("getLinkedNotebookSyncState", authenticationToken, linkedNotebook);
+            return receiveReply("getLinkedNotebookSyncState", struct(SyncState::new), USER_EXCEPTION, SYSTEM_EXCEPTION, NOT_FOUND_EXCEPTION);
+        }
+
+        public SyncChunk getLinkedNotebookSyncChunk(String authenticationToken, LinkedNotebook linkedNotebook, int afterUSN, int maxEntries, boolean fullSyncOnly) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            sendCall("getLinkedNotebookSyncChunk", authenticationToken, linkedNotebook, afterUSN, maxEntries, fullSyncOnly);
+            return receiveReply("getLinkedNotebookSyncChunk", struct(SyncChunk::new), USER_EXCEPTION, SYSTEM_EXCEPTION, NOT_FOUND_EXCEPTION);
+        }
     }
 }

@@ -1,0 +1,8 @@
+package com.obnevio.wallet.request.param.account;
+
+public class VerifyTradePasscodeRequest {
+
+    public String orderNo;
+    public String encryptedCurrentTradePasscode;
+
+}

@@ -1,0 +1,7 @@
+package com.obnevio.wallet.request.reply.account;
+
+public class VerifyTradePasscodeReply {
+
+    public boolean result;
+
+}
