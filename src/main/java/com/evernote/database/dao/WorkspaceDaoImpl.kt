@@ -7,7 +7,6 @@ import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.text.TextUtils
 import com.evernote.Evernote
-import com.evernote.InsufficientPermissionsException
 import com.evernote.android.data.Converter
 import com.evernote.android.rx.EvernoteSchedulers
 import com.evernote.client.AppAccount
