@@ -1319,7 +1319,7 @@ public final class DaggerAppComponent implements AppComponent {
        * through the builder.
        */
       public final class TemplateGalleryJsComponentImpl implements TemplateGalleryJsComponent {
-        public Provider<com.evernote.android.ce.webview.CeWebView> webViewProvider;
+        public Provider<com.evernote.note.composer.richtext.ce.CeWebView> webViewProvider;
 
         public Provider<CommonEditorSetup> ceSetupDataProvider;
 
@@ -1365,7 +1365,7 @@ public final class DaggerAppComponent implements AppComponent {
       }
 
       public final class TemplateGalleryJsComponentBuilder implements TemplateGalleryJsComponent.Builder {
-        public com.evernote.android.ce.webview.CeWebView webView;
+        public com.evernote.note.composer.richtext.ce.CeWebView webView;
 
         public CommonEditorSetup ceSetupData;
 
@@ -1375,7 +1375,7 @@ public final class DaggerAppComponent implements AppComponent {
         }
 
         @Override
-        public TemplateGalleryJsComponentBuilder webView(com.evernote.android.ce.webview.CeWebView webView) {
+        public TemplateGalleryJsComponentBuilder webView(com.evernote.note.composer.richtext.ce.CeWebView webView) {
           this.webView = Preconditions.checkNotNull(webView);
           return this;
         }
@@ -1406,7 +1406,7 @@ public final class DaggerAppComponent implements AppComponent {
             throw new IllegalStateException(CommonEditorSetup.class.getCanonicalName() + " must be set");
           }
           if (webView == null) {
-            throw new IllegalStateException(com.evernote.android.ce.webview.CeWebView.class.getCanonicalName() + " must be set");
+            throw new IllegalStateException(com.evernote.note.composer.richtext.ce.CeWebView.class.getCanonicalName() + " must be set");
           }
           return new TemplateGalleryJsComponentImpl(this);
         }

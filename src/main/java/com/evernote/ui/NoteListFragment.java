@@ -54,6 +54,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.obnevio.common.views.NoteListFooterView;
 import com.obnevio.discoveryinxiang.util.FreshmanChecker;
 import com.obnevio.home.view.HomeHeaderSelectBarView;
+import com.obnevio.home.view.HomeNoteListSelectMenuView;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -11162,6 +11163,292 @@ public class NoteListFragment extends EvernoteFragment implements
         // The cast is unchecked, so the original throwable is thrown unchanged; the
         // RuntimeException return type lets callers write "throw rethrow$(e)".
         throw (T) thrown;
+    }
+
+    /**
+     * Action mode of the note multi-select. Its bar is a HomeNoteListSelectMenuView put at the
+     * bottom of MainActivity: delete, move, tag and a "more" menu (share, copy, copy links,
+     * shortcuts, home screen). Ending the mode ends the multi-select.
+     */
+    public class NoteListActionMode implements ActionMode.Callback {
+        // What the selection was made of when the mode started.
+        public final boolean allLinked;
+        public final boolean allBusiness;
+
+        public NoteListActionMode(boolean allLinked, boolean allBusiness) {
+            this.allLinked = allLinked;
+            this.allBusiness = allBusiness;
+        }
+
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mActivity.setActionMode(mode);
+            // Nothing is selected yet: the selection is cleared before the mode starts.
+            mode.setTitle(mActivity.getString(R.string.selected_n, 0));
+
+            final HomeNoteListSelectMenuView menuView = new HomeNoteListSelectMenuView(mActivity);
+            menuView.setLayoutParams(new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            menuView.setMenuInterface(new SelectMenuInterface(this));
+            menuView.setNoteQuickClickListener(new AddShortcutsClickListener(this, menuView));
+            menuView.setRemoveShortCutClickListener(new RemoveShortcutsClickListener(this, menuView));
+            menuView.setNoteAddToLauncherClickListener(new AddToHomeScreenClickListener(this, menuView));
+            menuView.setNoteCopyClickListener(new DuplicateNotesClickListener(this));
+            menuView.setNoteCopyLinkClickListener(new CopyNoteLinksClickListener(this, menuView));
+            menuView.setDeleteOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    trackMultiSelectAction("delete_notes");
+                    if (noSelectedNote()) {
+                        return;
+                    }
+                    betterShowDialog(2103);
+                }
+            });
+            menuView.setMoveOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    trackMultiSelectAction("move_notes");
+                    if (noSelectedNote()) {
+                        return;
+                    }
+                    startNotebookPickerActivityToMoveNotes();
+                }
+            });
+            menuView.setNoteTagOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    trackMultiSelectAction("tag_notes");
+                    if (noSelectedNote()) {
+                        return;
+                    }
+                    startTagEditActivity();
+                }
+            });
+            menuView.setNoteShareClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    trackMultiSelectAction("share_notes");
+                    if (noSelectedNote()) {
+                        return;
+                    }
+                    shareNotes();
+                    menuView.dismissMenuDialog();
+                }
+            });
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).showCustomBottomView(menuView);
+            }
+            return true;
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            return false;
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+            endMultiSelectNoteActionMode();
+        }
+
+        // Same check as the "more" menu items: an empty selection only shows a toast.
+        public final boolean noSelectedNote() {
+            if (mNoteMultiSelectMap != null && mNoteMultiSelectMap.size() == 0) {
+                ToastUtils.cancelAllToasts();
+                ToastUtils.showToast(R.string.select_at_least_one_note);
+                return true;
+            }
+            return false;
+        }
+
+        public class AddShortcutsClickListener implements View.OnClickListener {
+            public final NoteListActionMode outer;
+            public final HomeNoteListSelectMenuView menuView;
+
+            public AddShortcutsClickListener(NoteListActionMode outer, HomeNoteListSelectMenuView menuView) {
+                this.outer = outer;
+                this.menuView = menuView;
+            }
+
+            @Override
+            public void onClick(View v) {
+                // The action is tracked before the selection check, so taps with nothing selected are
+                // counted too.
+                NoteListFragment.this.trackMultiSelectAction("add_note_shortcuts");
+
+                // Only a non-null empty map shows the toast, and the menu stays open; a null map reaches
+                // the else branch.
+                if(NoteListFragment.this.mNoteMultiSelectMap != null && NoteListFragment.this.mNoteMultiSelectMap.size() == 0){
+                    ToastUtils.cancelAllToasts();
+                    ToastUtils.showToast(R.string.select_at_least_one_note);
+                }else {
+                    NoteListFragment.this.createShortcutsToNotes();
+                    menuView.dismissMenuDialog();
+                }
+            }
+        }
+
+        public class RemoveShortcutsClickListener implements View.OnClickListener {
+            public final NoteListActionMode outer;
+            public final HomeNoteListSelectMenuView menuView;
+
+            public RemoveShortcutsClickListener(NoteListActionMode outer, HomeNoteListSelectMenuView menuView) {
+                this.outer = outer;
+                this.menuView = menuView;
+            }
+
+            @Override
+            public void onClick(View v) {
+                // Tracked before the check, so removal taps with nothing selected are counted as well.
+                NoteListFragment.this.trackMultiSelectAction("remove_note_shortcuts");
+
+                // Only a non-null empty map shows the toast and keeps the menu open; a null map goes on to
+                // removal.
+                if(NoteListFragment.this.mNoteMultiSelectMap != null && NoteListFragment.this.mNoteMultiSelectMap.size() == 0){
+                    ToastUtils.cancelAllToasts();
+                    ToastUtils.showToast(R.string.select_at_least_one_note);
+                }else {
+                    NoteListFragment.this.removeShortcutsToNotes();
+                    menuView.dismissMenuDialog();
+                }
+            }
+        }
+
+        public class AddToHomeScreenClickListener implements View.OnClickListener {
+
+            public final NoteListActionMode outer;
+            public final HomeNoteListSelectMenuView menuView;
+
+            public AddToHomeScreenClickListener(NoteListActionMode outer, HomeNoteListSelectMenuView menuView) {
+                this.outer = outer;
+                this.menuView = menuView;
+            }
+
+            @Override
+            public void onClick(View v) {
+                // Tracked before the check, so home screen taps with nothing selected are counted too.
+                NoteListFragment.this.trackMultiSelectAction("add_android_homescreen");
+
+                // Only a non-null empty map shows the toast and keeps the menu open; a null map goes on to
+                // create shortcuts.
+                if(NoteListFragment.this.mNoteMultiSelectMap != null && NoteListFragment.this.mNoteMultiSelectMap.size() == 0){
+                    ToastUtils.cancelAllToasts();
+                    ToastUtils.showToast(R.string.select_at_least_one_note);
+                }else {
+                    NoteListFragment.this.createAndroidShortcutsToNotes();
+                    menuView.dismissMenuDialog();
+                }
+            }
+        }
+
+        public class DuplicateNotesClickListener implements View.OnClickListener {
+            public final NoteListActionMode outer;
+
+            public DuplicateNotesClickListener(NoteListActionMode outer) {
+                this.outer = outer;
+            }
+
+            @Override
+            public void onClick(View v) {
+                // Tracked before the check, so taps with an empty selection are counted.
+                NoteListFragment.this.trackMultiSelectAction("duplicate_notes");
+
+                // A null map reaches the picker. Unlike the other menu actions, no menu is dismissed here.
+                if(NoteListFragment.this.mNoteMultiSelectMap != null && NoteListFragment.this.mNoteMultiSelectMap.size() == 0){
+                    ToastUtils.cancelAllToasts();
+                    ToastUtils.showToast(R.string.select_at_least_one_note);
+                }else {
+                    NoteListFragment.this.startNotebookPickerActivityToDuplicateNotes();
+                }
+            }
+        }
+
+        public class CopyNoteLinksClickListener implements View.OnClickListener {
+            public final NoteListActionMode outer;
+            public final HomeNoteListSelectMenuView menuView;
+
+            public CopyNoteLinksClickListener(NoteListActionMode outer, HomeNoteListSelectMenuView menuView) {
+                this.outer = outer;
+                this.menuView = menuView;
+            }
+
+            @Override
+            public void onClick(View v) {
+                // Tracked before the check, so taps with nothing selected are counted too.
+                NoteListFragment.this.trackMultiSelectAction("copy_note_links");
+
+                // Only a non-null empty map shows the toast and keeps the menu open; a null map goes on to
+                // copy links.
+                if(NoteListFragment.this.mNoteMultiSelectMap != null && NoteListFragment.this.mNoteMultiSelectMap.size() == 0){
+                    ToastUtils.cancelAllToasts();
+                    ToastUtils.showToast(R.string.select_at_least_one_note);
+                }else {
+                    NoteListFragment.this.copyNoteLinks();
+                    menuView.dismissMenuDialog();
+                }
+            }
+        }
+
+        /**
+         * Menu callbacks for the multi-select bar; they read the fragment's current selection each time
+         * they are called.
+         */
+        public class SelectMenuInterface implements HomeNoteListSelectMenuView.InnerInterface {
+
+            @Override
+            public boolean isAnyRteNoteSelected() {
+                try {
+                    // Returns true at the first selected note whose content class starts with the RTE
+                    // super note value; an empty selection gives false.
+                    for(String guid : NoteListFragment.this.mNoteMultiSelectMap.values()){
+                        String contentClass  = NoteListFragment.this.getAccount().notes().getContentClass(guid,NoteListFragment.this.getAccount().notes().isLinkedNote(guid));
+                        if(!TextUtils.isEmpty(contentClass) && contentClass.startsWith(ContentClass.RTE_SUPER_NOTE.value()))
+                            return true;
+                    }
+                }catch (Exception e){
+                    e.printStackTrace();
+                    // treat the selection as containing an RTE note when the lookup fails
+                    return true;
+                }
+                return false;
+            }
+
+            @Override
+            public boolean isShowShare() {
+                // Share is offered only when exactly one note is selected.
+                return NoteListFragment.this.mNoteMultiSelectMap.size()==1;
+            }
+
+            // 0: no shortcut info, 1: no selected note is a shortcut, 2: a selected note already is a shortcut
+            @Override
+            public int shortCutType() {
+                Set<String> shortCuts = NoteListFragment.this.getAccount().shortcuts().getCurrentShortcutsSet();
+                // With a null shortcut set but every selected note on the server, the loop never matches
+                // and the result is 1.
+                boolean exist = shortCuts != null || NoteListFragment.this.allMultiSelectedNotesExistOnServer();
+                if (exist) {
+                    for (Map.Entry<Integer, String> entry : NoteListFragment.this.mNoteMultiSelectMap.entrySet()) {
+                        String nsuid = ShortcutType.NOTE.getValue() + "_" + entry.getValue();
+                        if (shortCuts != null && shortCuts.contains(nsuid)) {
+                            return 2;
+                        }
+                    }
+                    return 1;
+                }
+                return 0;
+            }
+
+            public final NoteListActionMode outer;
+            public SelectMenuInterface(NoteListActionMode outer){
+                this.outer = outer;
+            }
+        }
     }
 
 }

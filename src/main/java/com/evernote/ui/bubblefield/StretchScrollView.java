@@ -19,6 +19,8 @@ public class StretchScrollView extends ScrollView {
 
     public ScrollChangedListener mScrollChangedListener;
     public boolean mScrollable = true;
+    /** Height the view grows to with its content before it scrolls; 0 for no limit. */
+    public int mMaxHeight;
 
     public StretchScrollView(Context context) {
         super(context);
@@ -39,6 +41,23 @@ public class StretchScrollView extends ScrollView {
     /** false makes the view ignore the user's drags (code can still scroll it). */
     public void setScrollable(boolean scrollable) {
         mScrollable = scrollable;
+    }
+
+    /** The view grows with its content up to this height (px) and scrolls beyond it. */
+    public void setMaxHeight(int maxHeight) {
+        mMaxHeight = maxHeight;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (mMaxHeight > 0) {
+            int mode = MeasureSpec.getMode(heightMeasureSpec);
+            int size = MeasureSpec.getSize(heightMeasureSpec);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(
+                    mode == MeasureSpec.UNSPECIFIED ? mMaxHeight : Math.min(size, mMaxHeight), MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

@@ -4,6 +4,6 @@ import android.os.Parcelable
 
 /** This is the (sealed) base element type. */
 sealed class FormDialogElement(
-  open val type: String,
-  open val sortOrder: Int
+  open val type: String = "",
+  open val sortOrder: Int = 0
 ) : Parcelable

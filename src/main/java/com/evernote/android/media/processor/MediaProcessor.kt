@@ -42,7 +42,7 @@ class MediaProcessor(
     data class ProgressUpdate(val progress: Float, val items: List<MediaProcessorItem>, val didItemsChange: Boolean)
 
     private val scheduler
-        get() = worker.scheduler
+        get() = worker.getScheduler()
     private val nonBlockingScheduler: Scheduler
         get() = Schedulers.io()
 
@@ -50,7 +50,7 @@ class MediaProcessor(
     // than blocking on that same scheduler. Items whose files are incomplete are dropped on first
     // access.
     private val storage: MediaProcessorStorage by lazy {
-        if (worker.isWorkerThread) {
+        if (worker.isWorkerThread()) {
             MediaProcessorStoragePrefs(context, worker).also { storage -> cleanUpStorage(storage) }
         } else {
             Single.fromCallable {

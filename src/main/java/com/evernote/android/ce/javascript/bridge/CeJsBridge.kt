@@ -10,7 +10,7 @@ import com.evernote.android.ce.event.CeNotification
 import com.evernote.android.ce.javascript.JsInitializer
 import com.evernote.android.ce.javascript.JsScope
 import com.evernote.android.ce.javascript.templategallery.TemplateType
-import com.evernote.android.ce.webview.CeWebView
+import com.evernote.note.composer.richtext.ce.CeWebView
 import com.jakewharton.rxrelay2.PublishRelay
 
 import ext.io.reactivex.disposables.plusAssign

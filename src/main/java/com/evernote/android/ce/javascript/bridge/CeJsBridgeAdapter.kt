@@ -23,7 +23,7 @@ import com.evernote.android.ce.javascript.commands.QueryEnabledCommand
 import com.evernote.android.ce.javascript.commands.QueryStateCommand
 import com.evernote.android.ce.javascript.commands.QueryValueCommand
 import com.evernote.android.ce.javascript.templategallery.TemplateType
-import com.evernote.android.ce.webview.CeWebView
+import com.evernote.note.composer.richtext.ce.CeWebView
 import ext.io.reactivex.disposables.plusAssign
 import io.reactivex.Completable
 import io.reactivex.Observable

@@ -3,7 +3,7 @@ package com.evernote.android.ce.javascript.bridge;
 import com.evernote.android.arch.releasetype.ReleaseType;
 import com.evernote.android.ce.EditorManager;
 import com.evernote.android.ce.downloader.DownloadRemoteCeResolver;
-import com.evernote.android.ce.webview.CeWebView;
+import com.evernote.note.composer.richtext.ce.CeWebView;
 
 import dagger.internal.Factory;
 

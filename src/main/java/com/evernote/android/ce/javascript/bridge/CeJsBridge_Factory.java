@@ -2,7 +2,7 @@ package com.evernote.android.ce.javascript.bridge;
 
 import com.evernote.android.ce.event.CeJavascriptEventParser;
 import com.evernote.android.ce.javascript.JsInitializer;
-import com.evernote.android.ce.webview.CeWebView;
+import com.evernote.note.composer.richtext.ce.CeWebView;
 
 import dagger.internal.Factory;
 

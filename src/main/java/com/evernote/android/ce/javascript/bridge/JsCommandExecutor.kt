@@ -1,7 +1,7 @@
 package com.evernote.android.ce.javascript.bridge
 
 import android.util.Log
-import com.evernote.android.ce.webview.CeWebView
+import com.evernote.note.composer.richtext.ce.CeWebView
 import com.jakewharton.rxrelay2.ReplayRelay
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -1,6 +1,6 @@
 package com.evernote.android.ce.javascript.bridge;
 
-import com.evernote.android.ce.webview.CeWebView;
+import com.evernote.note.composer.richtext.ce.CeWebView;
 
 import dagger.internal.Factory;
 

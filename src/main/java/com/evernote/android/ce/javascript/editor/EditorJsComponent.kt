@@ -4,7 +4,7 @@ import com.evernote.android.ce.javascript.JsScope
 import com.evernote.android.ce.javascript.bridge.CeJsBridgeAdapter
 import com.evernote.android.ce.javascript.bridge.TemplateJsInfoProvider
 import com.evernote.android.ce.javascript.initializers.JsInitData
-import com.evernote.android.ce.webview.CeWebView
+import com.evernote.note.composer.richtext.ce.CeWebView
 
 import dagger.BindsInstance
 import dagger.Subcomponent
