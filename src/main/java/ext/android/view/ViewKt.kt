@@ -70,7 +70,7 @@ fun View.forEachIndexedDeep(action: (Int, View) -> Unit) {
  * Property that returns true if this view and all children are enabled.
  * Setting it enables or disables this view and all its children.
  */
-inline var View.isEnabledRecursively: Boolean
+var View.isEnabledRecursively: Boolean
     get() {
         if (!isEnabled) return false
         var foundDisabled = false

@@ -18,6 +18,9 @@ enum class Editor(var fileUrl: String) {
     /** True for the Uno common editor, bundled or downloaded. */
     fun isUno(): Boolean = this == CE_UNO || this == CE_UNO_DOWNLOAD_LATEST
 
+    /** True for every editor that runs as a web page in the common editor's WebView: all but NATIVE. */
+    val isCe: Boolean get() = this != NATIVE
+
     /**
      * The version of the bundled editor: the first line of the file `version.txt` next to its page in
      * the assets, or null if the editor has no such file.

@@ -69,7 +69,7 @@ class EditorManager(
 
         webViewVersionResolver
                 .resolveVersion()
-                .subscribe {
+                .subscribe { it ->
                     // Only these three depend on the resolved WebView version. NATIVE and
                     // CE_CLASSIC are never marked unsupported here.
                     supportedEditors[Editor.CE_UNO] = it.supportsCommonEditorUno()
@@ -143,9 +143,9 @@ class EditorManager(
         }
         if (fileUrl != Editor.getInternalFileUrl(editor)) {
             val externalPath = when (editor) {
-                MIND_MAP -> dynamicEditorData.externalMindEditorDownloadUrl
-                SUPERNOTE_TEMPLATE -> dynamicEditorData.externalSuperTemplateEditorDownloadUrl
-                else -> dynamicEditorData.externalCommonEditorDownloadUrl
+                MIND_MAP -> dynamicEditorData.getExternalMindEditorDownloadUrl()
+                SUPERNOTE_TEMPLATE -> dynamicEditorData.getExternalSuperTemplateEditorDownloadUrl()
+                else -> dynamicEditorData.getExternalCommonEditorDownloadUrl()
             }
             Toast.makeText(AppContext.get(), "$editor=$externalPath, 下载$msg", Toast.LENGTH_SHORT).show()
         }
@@ -182,7 +182,7 @@ class EditorManager(
 
     fun loadDynamicEditor(editor: Editor, webView: WebView, suffix: String) {
         // Builds that are not internal return here without loading the WebView.
-        if (!dynamicEditorData.isUserInternalBuild) {
+        if (!dynamicEditorData.isUserInternalBuild()) {
             return
         }
 

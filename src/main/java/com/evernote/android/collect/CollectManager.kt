@@ -49,7 +49,7 @@ class CollectManager(
     val imageContainer: CollectImageContainer by lazy {
         // On first access this blocks the calling thread until the media processor's item list
         // loads.
-        CollectImageContainer(context, mediaProcessor, mediaProcessor.getItems().blockingGet(), storage)
+        CollectImageContainer(context, mediaProcessor, mediaProcessor.items.blockingGet(), storage)
     }
 
     val bitmapCache: BitmapCache<CollectCacheKey, CollectImage> by lazy {

@@ -7,4 +7,4 @@ interface ExperimentGroup {
 /**
  * Returns the first group whose name matches, or default when none does.
  */
-inline fun <reified T : ExperimentGroup> List<T>.getGroupFromName(name: String, default: T): T = find { it.groupName == name } ?: default
+inline fun <T : ExperimentGroup> List<T>.getGroupFromName(name: String, default: T): T = find { it.groupName == name } ?: default

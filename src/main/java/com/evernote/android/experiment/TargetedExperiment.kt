@@ -44,7 +44,7 @@ abstract class TargetedExperiment<T : ExperimentGroup>(context: Context, tracker
     open fun excludeDevice() = false
 
     /** Current group, reverting to default if needed. */
-    final override fun getGroup() = getPreferredGroup(currentGroup).also {
+    final override val group: T get() = getPreferredGroup(currentGroup).also {
         // Excluded devices still get a group but are never tracked.
         if (!this.excludeDevice()) {
             tracker.track(this, it)

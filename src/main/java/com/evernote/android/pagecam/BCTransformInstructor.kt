@@ -73,7 +73,7 @@ class BCTransformInstructor : PageCamInstructor {
         } ?: throw PageCamException("Couldn't get the image")
     }
 
-    override fun getPageCamResult(): PageCamXmlResult {
+    override val pageCamResult: PageCamXmlResult get() {
         return transform?.xml?.let { PageCamDocParser(it).result }
                 ?: throw PageCamException("Couldn't get the xml")
     }

@@ -30,7 +30,7 @@ object PageCam {
         pageCamScheduler = defaultScheduler
     }
 
-    fun <T> acquire(mode: PageCamMode, useGpu: Boolean = true, block: PageCamInstructor.() -> T?): Single<T> {
+    fun <T> acquire(mode: PageCamMode, useGpu: Boolean = true, block: (PageCamInstructor) -> T): Single<T> {
         return Single.fromCallable {
             // the native instance is always released, even if the block fails
             try {

@@ -89,11 +89,11 @@ class PageCamDocParser(val xml: String) {
         val outputFormat = PageCamOutputFormat.fromString(resFormat)
         val features = PageCamDocFeatures(
             title = title?.trim(),
-            titleConf = conf,
+            titleConfidence = conf,
             query = query?.trim(),
             textType = textType,
             resFormat = outputFormat,
-            isBlankPage = isBlankPage
+            blankPage = isBlankPage
         )
         return features
     }
@@ -174,11 +174,11 @@ class PageCamDocParser(val xml: String) {
 
         // xml is the constructor's string, even when parseXml was called with another document.
         val result = PageCamXmlResult(
-            type = docType,
+            docType = docType,
             processingType = procType,
-            subType = subType,
+            processingSubType = subType,
             stickers = stickerList,
-            quad = quad,
+            documentArea = quad,
             docFeatures = docFeatures,
             processingUnit = procUnit,
             xml = xml

@@ -2,9 +2,9 @@ package com.evernote.android.pagecam
 
 import net.vrallev.android.cat.instance.CatSimple
 
-private val CAT = CatSimple("PageCamNativeLoader")
-
 object PageCamNativeLoader {
+
+    private val CAT = CatSimple("PageCamNativeLoader")
 
     @Throws(IllegalStateException::class)
     fun verifyIsAvailable() {

@@ -51,7 +51,7 @@ class CardActionsUtil(val activity: Activity, val account: AppAccount) {
     // Completes the first-launch skittle tutorial only while its pref is unset, so repeated
     // highlights don't complete it again.
     if (!Pref.SKITTLE_FLE_COMPLETED.exists()) {
-      TutorialManager.getTutorial(
+      TutorialManager.INSTANCE.getTutorial(
           TutorialManager.TutorialId.FIRST_LAUNCH_SKITTLE)?.tutorialComplete()
     }
   }

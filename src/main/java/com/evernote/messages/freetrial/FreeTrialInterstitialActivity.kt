@@ -84,7 +84,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
         if (FreeTrialPlacementWithBasicExperiment.showContinueWithBasic()) {
             findViewById<TextView>(R.id.continue_with_basic).apply {
                 setOnClickListener {
-                    viewModel.accept(InterstitialUiEvent.CloseInterstitial(continueWithFree = true))
+                    viewModel.accept(InterstitialUiEvent.CloseInterstitial(trackCloseButtonClick = true))
                 }
                 visibility = View.VISIBLE
             }
@@ -113,12 +113,12 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
         // Otherwise the purchase goes straight to the view model: monthly or yearly by experiment,
         // with trackCtaClick set.
         if (BillingPresentationExperiment.showAnnualAndMonthly()) {
-            getSubscriptionPickerDialog().setBillingCycleText(R.string.select_billing_after_trial)
+            subscriptionPickerDialog.setBillingCycleText(R.string.select_billing_after_trial)
             showPurchaseDialog()
         } else {
             viewModel.accept(
                 InterstitialUiEvent.Purchase(
-                    isMonthlyFlow = BillingPresentationExperiment.showMonthly(),
+                    isMonthlySubscription = BillingPresentationExperiment.showMonthly(),
                     trackCtaClick = true
                 )
             )

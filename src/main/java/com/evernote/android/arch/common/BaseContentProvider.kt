@@ -6,7 +6,7 @@ import android.net.Uri
 
 /**
  * Base of the app's read-only content providers: they need nothing set up in [onCreate], have no MIME
- * types unless they say so, and refuse every change of their data.
+ * types unless they say so, and refuse every change of their data ([accessDenied] refuses a read).
  */
 abstract class BaseContentProvider : ContentProvider() {
 
@@ -22,4 +22,8 @@ abstract class BaseContentProvider : ContentProvider() {
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int =
         throw UnsupportedOperationException("update is not supported by ${javaClass.simpleName}")
+
+    /** Refuses access to [uri]; never returns. */
+    protected fun accessDenied(uri: Uri): Nothing =
+        throw SecurityException("${javaClass.simpleName} denies access to $uri")
 }

@@ -5,15 +5,15 @@ import com.evernote.android.ce.Editor
 
 class MindMapEditorWrapper(editor: Editor, dynamicEditorData: DynamicEditorConfiguration) : EditorWrapper(editor, dynamicEditorData) {
 
-    override val zipFileName: String get() = "mindMapEditor.zip"
+    override fun getZipFileName(): String = "mindMapEditor.zip"
 
-    override val unzipFolderName: String get() = "mindMapEditor"
+    override fun getUnzipFolderName(): String = "mindMapEditor"
 
-    override val editorDownloadUrl: String get() = externalEditorDownloadUrl
+    override fun getEditorDownloadUrl(): String = externalEditorDownloadUrl
 
-    val externalEditorDownloadUrl: String get() = dynamicEditorData.externalMindEditorDownloadUrl
+    val externalEditorDownloadUrl: String get() = dynamicEditorData.getExternalMindEditorDownloadUrl()
 
-    override val navigationFileName: String get() = "index.html"
+    override fun getNavigationFileName(): String = "index.html"
 
     override fun getEditorFolderName(): String = "mindMapEditor"
 
@@ -26,17 +26,17 @@ class MindMapEditorWrapper(editor: Editor, dynamicEditorData: DynamicEditorConfi
      * turned on, and a non-empty download URL. Otherwise the bundled editor is used.
      */
     override fun isEnableExternalEditor(): Boolean {
-        val openExternalEditor = dynamicEditorData.isOpenExternalMindMapEditor
+        val openExternalEditor = dynamicEditorData.isOpenExternalMindMapEditor()
         val editorUrl = externalEditorDownloadUrl
-        return dynamicEditorData.isUserInternalBuild && openExternalEditor && !TextUtils.isEmpty(editorUrl)
+        return dynamicEditorData.isUserInternalBuild() && openExternalEditor && !TextUtils.isEmpty(editorUrl)
     }
 
     override fun fetchDynamicEditor(callback: DownloadEditorCallback) {
         if (isEnableExternalEditor()) {
             // A URL that isInternalDevEditorDownloadUrl accepts goes to the callback unchanged,
             // without going through DynamicEditorProcessor.
-            if (isInternalDevEditorDownloadUrl(dynamicEditorData.externalMindEditorDownloadUrl)) {
-                callback.onSuccess(dynamicEditorData.externalMindEditorDownloadUrl)
+            if (isInternalDevEditorDownloadUrl(dynamicEditorData.getExternalMindEditorDownloadUrl())) {
+                callback.onSuccess(dynamicEditorData.getExternalMindEditorDownloadUrl())
             } else {
                 DynamicEditorProcessor(dynamicEditorData).fetchDynamicEditor(this, callback)
             }

@@ -8,14 +8,13 @@ import net.vrallev.android.context.AppContext
 
 class SuperTemplateEditorWrapper(editor: Editor, dynamicEditorData: DynamicEditorConfiguration) : EditorWrapper(editor, dynamicEditorData) {
 
-    override val zipFileName: String get() = "superTemplate.zip"
+    override fun getZipFileName(): String = "superTemplate.zip"
 
-    override val unzipFolderName: String get() = "superTemplate"
+    override fun getUnzipFolderName(): String = "superTemplate"
 
-    override val editorDownloadUrl: String
-        get() = dynamicEditorData.externalSuperTemplateEditorDownloadUrl
+    override fun getEditorDownloadUrl(): String = dynamicEditorData.getExternalSuperTemplateEditorDownloadUrl()
 
-    override val navigationFileName: String get() = "index.html"
+    override fun getNavigationFileName(): String = "index.html"
 
     override fun getEditorFolderName(): String = "superTemplate"
 
@@ -24,14 +23,14 @@ class SuperTemplateEditorWrapper(editor: Editor, dynamicEditorData: DynamicEdito
     override fun getInternalEditorFileUrl(): String = Editor.getInternalFileUrl(Editor.SUPERNOTE_TEMPLATE)
 
     override fun isEnableExternalEditor(): Boolean {
-        val openExternalEditor = dynamicEditorData.isOpenExternalSuperTemplateEditor
-        val editorUrl = dynamicEditorData.externalSuperTemplateEditorDownloadUrl
-        return dynamicEditorData.isUserInternalBuild && openExternalEditor && !TextUtils.isEmpty(editorUrl)
+        val openExternalEditor = dynamicEditorData.isOpenExternalSuperTemplateEditor()
+        val editorUrl = dynamicEditorData.getExternalSuperTemplateEditorDownloadUrl()
+        return dynamicEditorData.isUserInternalBuild() && openExternalEditor && !TextUtils.isEmpty(editorUrl)
     }
 
     // Stored alongside the common editor
-    @Throws(FileNotFoundException::class)
-    override fun getEditorBaseStoragePath(): String {
+    @get:Throws(FileNotFoundException::class)
+    override val editorBaseStoragePath: String get() {
         val baseDir = dynamicEditorData.getEvernoteExternalPath()
         return baseDir + "/externalEditor/commonEditor"
     }
@@ -64,7 +63,7 @@ class SuperTemplateEditorWrapper(editor: Editor, dynamicEditorData: DynamicEdito
      * downloaded through DynamicEditorProcessor.
      */
     fun handleSuperTemplateEditor(callback: DownloadEditorCallback) {
-        val editorUrl = dynamicEditorData.externalSuperTemplateEditorDownloadUrl
+        val editorUrl = dynamicEditorData.getExternalSuperTemplateEditorDownloadUrl()
         if (isInternalDevEditorDownloadUrl(editorUrl)) {
             callback.onSuccess(editorUrl)
         } else {
@@ -79,7 +78,7 @@ class SuperTemplateEditorWrapper(editor: Editor, dynamicEditorData: DynamicEdito
     fun printToast(editor: Editor, dynamicEditorData: DynamicEditorConfiguration, fileUrl: String?, msg: String) {
         //处理成功提示
         if (!TextUtils.isEmpty(fileUrl) && fileUrl != Editor.getInternalFileUrl(editor)) {
-            val commonEditorUrl = dynamicEditorData.externalCommonEditorDownloadUrl
+            val commonEditorUrl = dynamicEditorData.getExternalCommonEditorDownloadUrl()
             // Despite its name, this is a plain message of the form "<editor>=<common editor URL>,
             // 下载<msg>".
             val hashMap = "${editor}=${commonEditorUrl}, 下载${msg}"

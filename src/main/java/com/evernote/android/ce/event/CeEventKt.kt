@@ -73,3 +73,6 @@ internal val messageMapping = mapOf<Class<out CeEvent>, String>(
  * on keys of the map, so it never throws there.
  */
 internal fun <T : CeEvent> Class<T>.messageId(): String = messageMapping[this] ?: throw NotImplementedError()
+
+/** Event name of [T], as ExecCommand and QueryEnabledCommand name their commands. */
+internal inline fun <reified T : CeEvent> messageId(): String = T::class.java.messageId()

@@ -27,9 +27,9 @@ class ConfirmAlertRequestJsonAdapter(
     /**
      * One String adapter serves all five string fields; the name argument labels error messages.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(),
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
             "correlationId")
-    private val confirmAlertTypeAdapter = moshi.adapter(ConfirmAlertType::class.java, emptySet(),
+    private val confirmAlertTypeAdapter: JsonAdapter<ConfirmAlertType> = moshi.adapter(ConfirmAlertType::class.java, emptySet(),
             "confirmType")
 
     // Cached synthetic constructor used when default values have to be applied.

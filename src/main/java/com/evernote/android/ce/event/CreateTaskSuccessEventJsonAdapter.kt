@@ -9,7 +9,7 @@ import com.squareup.moshi.internal.Util
 /**
  * Generated Moshi adapter; all three fields must be present and non-null or reading throws.
  */
-class CreateTaskSuccessEventJsonAdapter(moshi: Moshi) : JsonAdapter<CreateTaskSuccessEvent>() {
+internal class CreateTaskSuccessEventJsonAdapter(moshi: Moshi) : JsonAdapter<CreateTaskSuccessEvent>() {
     /**
      * Name order fixes the indices selectName returns, so 0, 1 and 2 in the when below must follow
      * it.
@@ -21,9 +21,9 @@ class CreateTaskSuccessEventJsonAdapter(moshi: Moshi) : JsonAdapter<CreateTaskSu
     /**
      * One String adapter serves both title and guid.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "title")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "title")
 
-    private val longAdapter = moshi.adapter(Long::class.java, emptySet(), "timeStamp")
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java, emptySet(), "timeStamp")
 
     override fun toString(): String = "GeneratedJsonAdapter(CreateTaskSuccessEvent)"
 

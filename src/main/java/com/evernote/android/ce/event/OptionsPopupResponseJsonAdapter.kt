@@ -70,7 +70,7 @@ class OptionsPopupResponseJsonAdapter(
                         )
                     constructorRef = constructor
                 }
-                return constructor.newInstance(
+                return constructor!!.newInstance(
                     correlationId ?: throw Util.missingProperty("correlationId", "correlationId", reader),
                     result,
                     mask0,

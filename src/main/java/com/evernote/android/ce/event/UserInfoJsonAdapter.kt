@@ -125,7 +125,7 @@ class UserInfoJsonAdapter(moshi: Moshi) : JsonAdapter<UserInfo>() {
         // slot, and slots whose mask bit is set are replaced by defaults.
         val arrayOfAny = arrayOf<Any?>(localUserID, localName, localColor, localAvatarUrl,
                 localStatus, localUserType, localUserDeviceID, localClientID, localMask, null)
-        return localConstructor.newInstance(*arrayOfAny)
+        return localConstructor!!.newInstance(*arrayOfAny)
     }
 
     override fun toJson(writer: JsonWriter, value_: UserInfo?) {

@@ -148,7 +148,7 @@ class FormDialogRequestActivity : AppCompatActivity() {
                         // Subscriptions are made on every start and dropped in onStop, so text
                         // changes reach the view model only while the activity is started.
                         startDisposable += child.textChanges()
-                            .map { FormDialogRequestUiEvent.TextChanged(child.id, child.getText()) }
+                            .map { FormDialogRequestUiEvent.TextChanged(child.id, child.text) }
                             .subscribe(viewModel)
                     }
                 }

@@ -32,6 +32,8 @@ object FormDialogViewConverter {
                 it.populate(element)
                 viewIsReady(it)
             }
+            // Info texts and radio inputs have no view on this side.
+            else -> Unit
         }
     }
 

@@ -73,6 +73,6 @@ class TemplateFeature @Inject constructor(@JvmField val account: Account) {
         // Both the log and the check use the account argument, which shadows the injected account
         // property.
         Log.d("create_template menu", "account type is:${account.accountType} and isSharedTemplate is:$isSharedTemplate")
-        return account.isPersonalContext() || !account.isLegacyBusinessAccount
+        return account.isPersonalContext || !account.isLegacyBusinessAccount
     }
 }

@@ -49,7 +49,7 @@ class DeviceCollectAvailableHelper(
             // Null when no account is logged in, which gives NO_ACCOUNT.
             val minAccountCreated = created.minOrNull()
             if (minAccountCreated != null) {
-                val testGroup = testGroupProvider.testGroup
+                val testGroup = testGroupProvider.getTestGroup()
                 // The test group check runs before the age and block checks, so the wrong group
                 // wins over every other reason.
                 if (!testGroup.isCollectEnabled && !ignoreTestGroup()) {

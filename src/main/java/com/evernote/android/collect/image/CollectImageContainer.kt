@@ -36,7 +36,7 @@ class CollectImageContainer(
         private val storage: CollectStorage
 ) {
 
-    private val images = ArrayList<CollectImage>()
+    internal val images = ArrayList<CollectImage>()
     @VisibleForTesting
     val ghostNoteTitle: String = context.getString(R.string.collect_note_title_ghost)
     @VisibleForTesting
@@ -45,7 +45,7 @@ class CollectImageContainer(
     private val imageChangeRelay: BehaviorRelay<ImageChangeEvent>
 
     init {
-        images.addAll(items.map(::toCollectImage))
+        images.addAll(items.map { it.toCollectImage() })
         filteredImages = getFilteredImages()
         // Seeded with the starting list, so a new subscriber at once gets the current images.
         imageChangeRelay = BehaviorRelay.createDefault(ImageChangeEvent.ImagesChanged(filteredImages))

@@ -60,7 +60,7 @@ class NotificationActionActivity : AppCompatActivity() {
 
     fun save(imageIds: IntArray?) {
         // Null or empty ids only log a warning, so no job is scheduled.
-        if (imageIds.isNullOrEmpty()) {
+        if (imageIds == null || imageIds.isEmpty()) {
             if (Timber.isLoggable(Log.WARN, null)) {
                 Timber.rawLog(Log.WARN, null, null, "Called save with an empty array")
             }
@@ -100,7 +100,7 @@ class NotificationActionActivity : AppCompatActivity() {
 
     fun disableCollectAndOpenSettings() {
         // update settings
-        val appAdapter = CollectManager.instance().getAppAdapter()
+        val appAdapter = CollectManager.instance().appAdapter
         // Collect is disabled before settings open, so it is already off whatever the user does
         // there.
         appAdapter.setCollectEnabled(false)

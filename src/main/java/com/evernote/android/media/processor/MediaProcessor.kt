@@ -161,7 +161,7 @@ class MediaProcessor(
                 }
             }.observeOn(scheduler)
             .map { item ->
-                val duplicateItem = storage.items.firstOrNull { it.hash == item.hash }
+                val duplicateItem = storage.getItems().firstOrNull { it.hash == item.hash }
                 if (!item.isValid()) {
                     MediaProcessorItem.INVALID
                 } else if (duplicateItem != null) {
@@ -188,7 +188,7 @@ class MediaProcessor(
         return if (uris.isEmpty()) {
             Observable
                 .fromCallable {
-                    ProgressUpdate(1f, storage.items, false)
+                    ProgressUpdate(1f, storage.getItems(), false)
                 }
                 .subscribeOn(scheduler)
         } else {
@@ -204,7 +204,7 @@ class MediaProcessor(
                     val didItemsChange = items.any { it.isValid() }
                     // Progress is a fraction of uris done; for 3 uris it is about 0.33, 0.67, then
                     // 1.0.
-                    ProgressUpdate(processedUris.toFloat() / allUrisCount, storage.items, didItemsChange)
+                    ProgressUpdate(processedUris.toFloat() / allUrisCount, storage.getItems(), didItemsChange)
                 }
                 .observeOn(nonBlockingScheduler)
         }
@@ -216,7 +216,7 @@ class MediaProcessor(
      * 3) return the resulting items
      */
     fun processUrisInPipeline(): Observable<ProgressUpdate> {
-        return Single.fromCallable { storage.urisInPipeline }.subscribeOn(scheduler)
+        return Single.fromCallable { storage.getUrisInPipeline() }.subscribeOn(scheduler)
             .flatMapObservable { uris ->
                 processUris(uris)
             }
@@ -225,7 +225,7 @@ class MediaProcessor(
     // Keeps an item only if exactly one file per MediaProcessorItemType matches its name and hash.
     // If the directory can't be listed, every item is removed.
     private fun cleanUpStorage(storage: MediaProcessorStorage) {
-        storage.items.forEach { item ->
+        storage.getItems().forEach { item ->
             imageDir.listFiles { file ->
                 file.name.startsWith(item.name) && file.name.contains(item.hash)
             }?.takeIf { it.size == MediaProcessorItemType.values().size } ?: run {
@@ -284,7 +284,7 @@ class MediaProcessor(
 
     val items: Single<List<MediaProcessorItem>>
         get() = Single
-            .fromCallable { storage.items }
+            .fromCallable { storage.getItems() }
             .subscribeOn(scheduler)
             .observeOn(nonBlockingScheduler)
 

@@ -1,5 +1,6 @@
 package com.evernote.android.permission.sharing
 
+import com.evernote.android.permission.sharing.FileSharingAppAdapter.SharingResource
 import android.net.Uri
 import com.evernote.client.AppAccount
 import com.evernote.client.AppAccountManager

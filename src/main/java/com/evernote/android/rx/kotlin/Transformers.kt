@@ -3,6 +3,7 @@ package com.evernote.android.rx.kotlin
 import androidx.annotation.CheckResult
 
 import com.evernote.android.rx.Transformers
+import com.evernote.android.rx.util.FunctionInt
 
 import io.reactivex.Completable
 import io.reactivex.Flowable
@@ -19,7 +20,7 @@ import net.grandcentrix.thirtyinch.TiPresenter
  */
 @CheckResult
 fun <T> Observable<T>.priority(priorityMapper: (T) -> Int): Observable<T>
-        = compose(Transformers.priority(Function { priorityMapper(it) }))
+        = compose(Transformers.priority(FunctionInt { priorityMapper(it) }))
 
 /**
  * Presenter lifecycle usage:

@@ -21,7 +21,7 @@ class AutofillTest : BaseTest<AutofillTest.TestGroup>(
          * The method to call if you just want to know if autofill should be shown or not
          */
         fun showAutofill(): Boolean {
-            val enabledTestGroupNonNull = TestGroups.getEnabledTestGroupNonNull(TestId.AUTOFILL_EXPERIMENT)
+            val enabledTestGroupNonNull = TestGroups.getEnabledTestGroupNonNull<TestGroup>(TestId.AUTOFILL_EXPERIMENT)
             // Only B_AUTOFILL turns the feature on. A_CONTROL and any other result give false.
             return enabledTestGroupNonNull == TestGroup.B_AUTOFILL
         }

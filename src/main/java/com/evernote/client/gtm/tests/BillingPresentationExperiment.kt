@@ -11,7 +11,7 @@ class BillingPresentationExperiment : BaseTest<BillingPresentationExperiment.Tes
          */
         @JvmStatic
         fun showAnnualAndMonthly(): Boolean {
-            val enabledTestGroupNonNull = TestGroups.getEnabledTestGroupNonNull(TestId.BILLING_PRESENTATION)
+            val enabledTestGroupNonNull = TestGroups.getEnabledTestGroupNonNull<TestGroup>(TestId.BILLING_PRESENTATION)
             // The groups are exclusive: at most one of showAnnualAndMonthly and showMonthly is
             // true, and A_CONTROL makes both false.
             return enabledTestGroupNonNull == TestGroup.C_ANNUAL_MONTHLY
@@ -22,7 +22,7 @@ class BillingPresentationExperiment : BaseTest<BillingPresentationExperiment.Tes
          */
         @JvmStatic
         fun showMonthly(): Boolean {
-            val enabledTestGroupNonNull = TestGroups.getEnabledTestGroupNonNull(TestId.BILLING_PRESENTATION)
+            val enabledTestGroupNonNull = TestGroups.getEnabledTestGroupNonNull<TestGroup>(TestId.BILLING_PRESENTATION)
             return enabledTestGroupNonNull == TestGroup.B_MONTHLY_ONLY
         }
     }

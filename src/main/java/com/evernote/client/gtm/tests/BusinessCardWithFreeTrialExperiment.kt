@@ -16,18 +16,14 @@ class BusinessCardWithFreeTrialExperiment @Inject constructor(
      * Built once from values(), so getAllGroups returns the same list each time instead of a fresh
      * array copy.
      */
-    private val allGroups: List<BusinessCardChoiceScreenGroup> = BusinessCardChoiceScreenGroup.values().toList()
+    override val allGroups: List<BusinessCardChoiceScreenGroup> = BusinessCardChoiceScreenGroup.values().toList()
 
-    override fun getExperimentId(): String {
+    override val experimentId: String get() {
         return "DRDNOTE_30178_BusinessCardWithFreeTrial"
     }
 
-    override fun getDefaultGroup(): BusinessCardChoiceScreenGroup {
+    override val defaultGroup: BusinessCardChoiceScreenGroup get() {
         return BusinessCardChoiceScreenGroup.A_CONTROL
-    }
-
-    override fun getAllGroups(): List<BusinessCardChoiceScreenGroup> {
-        return allGroups
     }
 
     override fun excludeDevice(): Boolean {

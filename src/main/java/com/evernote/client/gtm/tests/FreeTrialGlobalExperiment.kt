@@ -15,7 +15,7 @@ class FreeTrialGlobalExperiment : BaseTest<FreeTrialGlobalExperiment.TestGroup>(
         fun shouldShowFreeTrials(): Boolean {
             // BillingPresentationExperiment uses this for eligibility, so B_FREE_TRIAL here also
             // gates that test.
-            return TestGroups.getEnabledTestGroupNonNull(TestId.FREE_TRIALS_GLOBAL) == TestGroup.B_FREE_TRIAL
+            return TestGroups.getEnabledTestGroupNonNull<TestGroup>(TestId.FREE_TRIALS_GLOBAL) == TestGroup.B_FREE_TRIAL
         }
     }
 

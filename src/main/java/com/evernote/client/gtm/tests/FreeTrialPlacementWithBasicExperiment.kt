@@ -11,12 +11,14 @@ import com.evernote.client.gtm.TestId
 class FreeTrialPlacementWithBasicExperiment : BaseTest<FreeTrialPlacementWithBasicExperiment.TestGroup>(
         TestId.FREE_TRIALS_WITH_BASIC,
         FreeTrialPlacementWithBasicExperiment.TestGroup::class.java) {
-    enum class TestGroup constructor(override val groupName: String) : BaseTestGroupInterface {
+    enum class TestGroup constructor(private val groupName: String) : BaseTestGroupInterface {
         A_CONTROL("A_Control"),
         B_FLE_FT_NO_BASIC("B_FLE_FT_NoBasic"),
         C_FLE_FT_BASIC("C_FLE_FT_Basic"),
         D_FT_FIRST_NO_BASIC("D_FTFirst_NoBasic"),
-        E_FT_FIRST_BASIC("E_FTFirst_Basic")
+        E_FT_FIRST_BASIC("E_FTFirst_Basic");
+
+        override fun getGroupName() = groupName
     }
 
     override fun getDefaultGroup(): TestGroup {
@@ -38,20 +40,20 @@ class FreeTrialPlacementWithBasicExperiment : BaseTest<FreeTrialPlacementWithBas
          * Enum constants are single instances, so == here and === below give the same result.
          */
         @JvmStatic val isControl: Boolean
-            get() = FreeTrialPlacementWithBasicExperiment.TestGroup.A_CONTROL == TestGroups.getEnabledTestGroupNonNull(TestId.FREE_TRIALS_WITH_BASIC)
+            get() = FreeTrialPlacementWithBasicExperiment.TestGroup.A_CONTROL == TestGroups.getEnabledTestGroupNonNull<TestGroup>(TestId.FREE_TRIALS_WITH_BASIC)
 
         @JvmStatic fun showContinueWithBasic(): Boolean {
-            val group = TestGroups.getEnabledTestGroupNonNull(TestId.FREE_TRIALS_WITH_BASIC)
+            val group = TestGroups.getEnabledTestGroupNonNull<TestGroup>(TestId.FREE_TRIALS_WITH_BASIC)
             return group === FreeTrialPlacementWithBasicExperiment.TestGroup.C_FLE_FT_BASIC || group === FreeTrialPlacementWithBasicExperiment.TestGroup.E_FT_FIRST_BASIC
         }
 
         @JvmStatic fun showFreeTrialAfterFle(): Boolean {
-            val group = TestGroups.getEnabledTestGroupNonNull(TestId.FREE_TRIALS_WITH_BASIC)
+            val group = TestGroups.getEnabledTestGroupNonNull<TestGroup>(TestId.FREE_TRIALS_WITH_BASIC)
             return group === FreeTrialPlacementWithBasicExperiment.TestGroup.B_FLE_FT_NO_BASIC || group === FreeTrialPlacementWithBasicExperiment.TestGroup.C_FLE_FT_BASIC
         }
 
         @JvmStatic fun showFreeTrialBeforeFle(): Boolean {
-            val group = TestGroups.getEnabledTestGroupNonNull(TestId.FREE_TRIALS_WITH_BASIC)
+            val group = TestGroups.getEnabledTestGroupNonNull<TestGroup>(TestId.FREE_TRIALS_WITH_BASIC)
             return group === FreeTrialPlacementWithBasicExperiment.TestGroup.D_FT_FIRST_NO_BASIC || group === FreeTrialPlacementWithBasicExperiment.TestGroup.E_FT_FIRST_BASIC
         }
     }

@@ -8,9 +8,12 @@ import com.evernote.client.gtm.TestId
  * A/B test for disabling/enabling the HVA carousel, only for users who have a first landing.
  */
 class HvaCarouselExperiment : BaseTest<HvaCarouselExperiment.TestGroup>(TestId.HVA_CAROUSEL, HvaCarouselExperiment.TestGroup::class.java) {
-    enum class TestGroup constructor(override val groupName: String) : BaseTestGroupInterface {
+    enum class TestGroup constructor(private val groupName: String) : BaseTestGroupInterface {
         A_CONTROL("A_Control"),
-        B_HVA_CAROUSEL("B_HvaCarousel"); }
+        B_HVA_CAROUSEL("B_HvaCarousel");
+
+        override fun getGroupName() = groupName
+    }
 
     /**
      * Clears the saved carousel position, which is the only state this test keeps.
@@ -34,7 +37,7 @@ class HvaCarouselExperiment : BaseTest<HvaCarouselExperiment.TestGroup>(TestId.H
     companion object {
 
         fun isHvaCarouselGroup(): Boolean {
-            return HvaCarouselExperiment.TestGroup.B_HVA_CAROUSEL === TestGroups.getEnabledTestGroupNonNull(TestId.HVA_CAROUSEL)
+            return HvaCarouselExperiment.TestGroup.B_HVA_CAROUSEL === TestGroups.getEnabledTestGroupNonNull<TestGroup>(TestId.HVA_CAROUSEL)
         }
     }
 }

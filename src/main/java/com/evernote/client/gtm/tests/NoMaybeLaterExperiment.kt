@@ -8,10 +8,12 @@ class NoMaybeLaterExperiment : BaseTest<NoMaybeLaterExperiment.TestGroup>(
     NoMaybeLaterExperiment.TestGroup::class.java
 ) {
 
-    enum class TestGroup constructor(override val groupName: String) : BaseTestGroupInterface {
+    enum class TestGroup constructor(private val groupName: String) : BaseTestGroupInterface {
 
         A_CONTROL("A_Control"),
-        B_NO_MAYBE_LATER("B_NoMaybeLater")
+        B_NO_MAYBE_LATER("B_NoMaybeLater");
+
+        override fun getGroupName() = groupName
     }
 
 

@@ -17,15 +17,13 @@ class OfflineNotebookFreeTrialExperiment @Inject constructor(
      * Built once per instance, so getAllGroups() returns the same list on every call, in enum
      * declaration order.
      */
-    private val allGroups: List<OfflineNotebookFreeTrialExperimentGroup> =
+    override val allGroups: List<OfflineNotebookFreeTrialExperimentGroup> =
         OfflineNotebookFreeTrialExperimentGroup.values().toList()
 
-    override fun getExperimentId(): String = "DRDNOTE_30186_OfflineNBIncentive"
+    override val experimentId: String = "DRDNOTE_30186_OfflineNBIncentive"
 
-    override fun getDefaultGroup(): OfflineNotebookFreeTrialExperimentGroup =
+    override val defaultGroup: OfflineNotebookFreeTrialExperimentGroup get() =
         OfflineNotebookFreeTrialExperimentGroup.A_CONTROL
-
-    override fun getAllGroups(): List<OfflineNotebookFreeTrialExperimentGroup> = allGroups
 
     /**
      * A device is excluded if the user pays now or has paid before, so only users who have never

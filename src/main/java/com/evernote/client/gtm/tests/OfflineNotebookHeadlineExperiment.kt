@@ -17,15 +17,13 @@ class OfflineNotebookHeadlineExperiment @Inject constructor(
      * Built once per instance, so getAllGroups() returns the same list on every call, in enum
      * declaration order.
      */
-    private val allGroups: List<OfflineNotebookHeadlineExperimentGroup> =
+    override val allGroups: List<OfflineNotebookHeadlineExperimentGroup> =
         OfflineNotebookHeadlineExperimentGroup.values().toList()
 
-    override fun getExperimentId(): String = "DRDNOTE_30201_OfflineNBHeadline"
+    override val experimentId: String = "DRDNOTE_30201_OfflineNBHeadline"
 
-    override fun getDefaultGroup(): OfflineNotebookHeadlineExperimentGroup =
+    override val defaultGroup: OfflineNotebookHeadlineExperimentGroup get() =
         OfflineNotebookHeadlineExperimentGroup.A_CONTROL
-
-    override fun getAllGroups(): List<OfflineNotebookHeadlineExperimentGroup> = allGroups
 
     /**
      * A device is excluded if the user pays now or has paid before, so only users who have never

@@ -6,9 +6,12 @@ import com.evernote.client.gtm.TestGroups
 import com.evernote.client.gtm.TestId
 
 class RegAllocationTimeoutExperiment : BaseTest<RegAllocationTimeoutExperiment.TestGroup>(TestId.REGISTRATION_ALLOCATION_TIMEOUT, RegAllocationTimeoutExperiment.TestGroup::class.java) {
-    enum class TestGroup constructor(override val groupName: String) : BaseTestGroupInterface {
+    enum class TestGroup constructor(private val groupName: String) : BaseTestGroupInterface {
         A_CONTROL("A_Control"),
-        B_TIMEOUT("B_Timeout"); }
+        B_TIMEOUT("B_Timeout");
+
+        override fun getGroupName() = groupName
+    }
 
     override fun clearTestState(): Boolean {
         Pref.REGISTRATION_ALLOCATION_GROUP.clear()
@@ -38,8 +41,8 @@ class RegAllocationTimeoutExperiment : BaseTest<RegAllocationTimeoutExperiment.T
         // The pref holds B_TIMEOUT's groupName. It is rewritten only when it is empty or differs,
         // so repeated calls make no extra writes.
         val currentGroupName: String = testGroupNames.getValue()
-        if (currentGroupName.isEmpty() || groupToReturn.groupName != testGroupNames.getValue()) {
-            testGroupNames.setValue(groupToReturn.groupName)
+        if (currentGroupName.isEmpty() || groupToReturn.getGroupName() != testGroupNames.getValue()) {
+            testGroupNames.setValue(groupToReturn.getGroupName())
         }
         return groupToReturn
     }
@@ -51,6 +54,6 @@ class RegAllocationTimeoutExperiment : BaseTest<RegAllocationTimeoutExperiment.T
     companion object {
 
         val isControlGroup: Boolean
-            get() = RegAllocationTimeoutExperiment.TestGroup.A_CONTROL === TestGroups.getEnabledTestGroupNonNull(TestId.REGISTRATION_ALLOCATION_TIMEOUT)
+            get() = RegAllocationTimeoutExperiment.TestGroup.A_CONTROL === TestGroups.getEnabledTestGroupNonNull<TestGroup>(TestId.REGISTRATION_ALLOCATION_TIMEOUT)
     }
 }

@@ -7,9 +7,12 @@ import com.evernote.client.gtm.TestId
  * V2 of the RTE Sync experiment.
  */
 class RteSyncTest : BaseTest<RteSyncTest.TestGroup>(TestId.RTE_SYNC_V2, RteSyncTest.TestGroup::class.java) {
-    enum class TestGroup constructor(override val groupName: String) : BaseTestGroupInterface {
+    enum class TestGroup constructor(private val groupName: String) : BaseTestGroupInterface {
         A_CONTROL("A_Control"),
-        B_RTESYNC_2("B_RteSync_2"); }
+        B_RTESYNC_2("B_RteSync_2");
+
+        override fun getGroupName() = groupName
+    }
 
     /**
      * Unlike the other tests here, the default is the treatment B_RTESYNC_2, not A_CONTROL.

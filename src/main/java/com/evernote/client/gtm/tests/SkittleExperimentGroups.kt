@@ -7,10 +7,13 @@ import com.evernote.client.gtm.TestId
  * A/B test for Skittle.
  */
 class SkittleExperimentGroups : BaseTest<SkittleExperimentGroups.TestGroup>(TestId.SKITTLE_EXPERIMENT_GROUPS, SkittleExperimentGroups.TestGroup::class.java) {
-    enum class TestGroup constructor(override val groupName: String) : BaseTestGroupInterface {
+    enum class TestGroup constructor(private val groupName: String) : BaseTestGroupInterface {
 
         A_SKITTLE_FLE("A_SkittleFle"),
-        B_SKITTLE_INTERACTION("B_SkittleInteraction"); }
+        B_SKITTLE_INTERACTION("B_SkittleInteraction");
+
+        override fun getGroupName() = groupName
+    }
 
     /**
      * There is no control group. A_SKITTLE_FLE is the default, and isSkittleFleGroup() is true for
@@ -34,7 +37,7 @@ class SkittleExperimentGroups : BaseTest<SkittleExperimentGroups.TestGroup>(Test
     companion object {
 
         fun isSkittleFleGroup(): Boolean {
-            return TestGroup.A_SKITTLE_FLE === TestGroups.getEnabledTestGroupNonNull(TestId.SKITTLE_EXPERIMENT_GROUPS)
+            return TestGroup.A_SKITTLE_FLE === TestGroups.getEnabledTestGroupNonNull<TestGroup>(TestId.SKITTLE_EXPERIMENT_GROUPS)
         }
     }
 }

@@ -14,15 +14,13 @@ class TierFreeTrialExperiment @Inject constructor(
     private val accountManager: AppAccountManager
 ) : FirebaseExperiment<TiersFreeTrialExperimentGroup>(firebaseExperimentCoordinator) {
 
-    private val allGroups: List<TiersFreeTrialExperimentGroup> =
+    override val allGroups: List<TiersFreeTrialExperimentGroup> =
         TiersFreeTrialExperimentGroup.values().toList()
 
-    override fun getExperimentId(): String = "DRDNOTE_30212_TiersFreeTrialExperiment"
+    override val experimentId: String = "DRDNOTE_30212_TiersFreeTrialExperiment"
 
-    override fun getDefaultGroup(): TiersFreeTrialExperimentGroup =
+    override val defaultGroup: TiersFreeTrialExperimentGroup get() =
         TiersFreeTrialExperimentGroup.A_CONTROL
-
-    override fun getAllGroups(): List<TiersFreeTrialExperimentGroup> = allGroups
 
     /**
      * A device is excluded if the user is paying, has paid before, or the account is younger than

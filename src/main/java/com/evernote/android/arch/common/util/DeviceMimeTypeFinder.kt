@@ -3,6 +3,7 @@ package com.evernote.android.arch.common.util
 import android.net.Uri
 import android.webkit.MimeTypeMap
 import java.io.File
+import com.evernote.android.arch.common.util.MimeTypeFinder.Companion.DEFAULT_MIME_TYPE
 
 object DeviceMimeTypeFinder : MimeTypeFinder {
     /**

@@ -92,7 +92,7 @@ object Components {
                     current = fragment.context
                 }
             } else if (current is Activity) {
-                val activity: Activity = current
+                val activity: Activity = current as Activity
 
                 val result = getActivityInterceptorComponent(clazz, activity)
                 if (result != null) {
@@ -101,7 +101,7 @@ object Components {
 
                 current = activity.application
             } else if (current is Application) {
-                val application: Application = current
+                val application: Application = current as Application
 
                 val result = getApplicationInterceptorComponent(clazz, application)
                 if (result != null) {
@@ -110,7 +110,7 @@ object Components {
 
                 current = null
             } else if (current is Context) {
-                context = current
+                context = current as Context
                 current = context.applicationContext
             } else {
                 current = null

@@ -79,10 +79,10 @@ internal class CeJsBridge @Inject constructor(
      * name is given.
      */
     init {
-        if (infoProvider.getBridgeName().isEmpty()) {
+        if (infoProvider.bridgeName.isEmpty()) {
             webView.addJavascriptInterface(this, "noteEditor")
         } else {
-            webView.addJavascriptInterface(this, infoProvider.getBridgeName())
+            webView.addJavascriptInterface(this, infoProvider.bridgeName)
         }
         // PublishRelay does not replay, so commands must have a subscriber before any ExecCommand
         // is sent, or they are lost.
@@ -155,13 +155,13 @@ internal class CeJsBridge @Inject constructor(
         }
         // For SUPERNOTE, "ready" only triggers setup and is consumed here. It is never forwarded
         // as a notification or event.
-        if ("ready" == eventName && infoProvider.getTemplateType() === TemplateType.SUPERNOTE) {
+        if ("ready" == eventName && infoProvider.templateType === TemplateType.SUPERNOTE) {
             // For our supernote, "ready" is our signal to move forward execute
             setup()
             return true
         }
         // This tries to parse "info" from the Json object if it contains it and leave it alone otherwise
-        if (infoProvider.getTemplateType() === TemplateType.SUPERNOTE) {
+        if (infoProvider.templateType === TemplateType.SUPERNOTE) {
             // A payload that is not a JSON object, or has no "info" key, is passed on unchanged.
             // The parse failure is only logged.
             try {
@@ -197,7 +197,7 @@ internal class CeJsBridge @Inject constructor(
             return false
         }
         // Payloads of sensitive notifications are kept out of the log.
-        if (ceNotification.isSensitive()) {
+        if (ceNotification.isSensitive) {
             if (Timber.isLoggable(Log.DEBUG, null)) {
                 Timber.rawLog(Log.DEBUG, null, null, "Received notification '$eventName'")
             }

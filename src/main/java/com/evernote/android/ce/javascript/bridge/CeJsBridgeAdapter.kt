@@ -38,7 +38,7 @@ import timber.log.Timber
  * Front-facing class to interact with the internal CE JS bridge
  */
 @JsScope
-class CeJsBridgeAdapter @Inject constructor(
+class CeJsBridgeAdapter @Inject internal constructor(
 
     private val ceJsBridge: CeJsBridge,
     @JavascriptScheduler private val javascriptScheduler: Scheduler,

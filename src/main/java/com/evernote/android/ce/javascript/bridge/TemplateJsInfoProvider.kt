@@ -11,7 +11,7 @@ class TemplateJsInfoProvider(
     val templateId: String
 ) {
 
-    fun getBridgeName(): String {
+    val bridgeName: String get() {
         return when (templateType) {
             TemplateType.SUPERNOTE -> KnownBridgeName.SUPER_TEMPLATE
             else -> KnownBridgeName.DEFAULT
@@ -22,7 +22,7 @@ class TemplateJsInfoProvider(
      * promo always comes first. For example, promo=true, seriesid="s1", subseriesId="" and
      * templateId="t9" give "?promo=true&seriesId=s1&templateId=t9", and empty ids are left out.
      */
-    fun getSuffix(): String {
+    val suffix: String get() {
         var suffix = "?promo=$promo"
         if (!TextUtils.isEmpty(seriesid)) {
             suffix = "$suffix&seriesId=$seriesid"

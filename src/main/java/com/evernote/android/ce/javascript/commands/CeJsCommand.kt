@@ -15,13 +15,13 @@ sealed class CeJsCommand(val data: Any?, val ceCommand: CeCommand<*>, internal v
                                             data: Any?, bridgeName: String): T {
             val jsCommand: CeJsCommand = when (ceCommand) {
                 is ExecCommand -> ExecJsCommand(data, ceCommand, incrementId(),
-                    bridgeName = bridgeName)
+                    mBridgeName = bridgeName)
                 is QueryValueCommand -> QueryValueJsCommand(data,
-                    ceCommand, incrementId(), bridgeName = bridgeName)
+                    ceCommand, incrementId(), mBridgeName = bridgeName)
                 is QueryStateCommand -> QueryStateJsCommand(data,
-                    ceCommand, incrementId(), bridgeName = bridgeName)
+                    ceCommand, incrementId(), mBridgeName = bridgeName)
                 is QueryEnabledCommand -> QueryEnabledJsCommand(data,
-                    ceCommand, incrementId(), bridgeName = bridgeName)
+                    ceCommand, incrementId(), mBridgeName = bridgeName)
                 is ExecSuperTemplateCommand -> ExecSuperTemplateJsCommand(data,
                     ceCommand, incrementId())
             }

@@ -18,7 +18,7 @@ class ExecJsCommand(
      * script, so it runs only after that call returns.
      */
     override fun script(): String {
-        return "${js(function = "execCommand", value = data as? String)};" +
+        return "${js(functionName = "execCommand", data = data as? String)};" +
             "$mBridgeName.commandExecuted($id);"
     }
 }

@@ -18,7 +18,7 @@ class QueryEnabledJsCommand(
      * e.g. bridge.commandEnabled(3, <result>).
      */
     override fun script(): String {
-        return "$mBridgeName.commandEnabled($id, ${js(function = "queryCommandEnabled",
-                                                      value = data as? String)});"
+        return "$mBridgeName.commandEnabled($id, ${js(functionName = "queryCommandEnabled",
+                                                      data = data as? String)});"
     }
 }
