@@ -153,7 +153,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderContract.View<NotesHelp
                 }
             }
             contentClass.saveIn(intent)
-            intent.setClass(mActivity, NavigationManager.NoteView.activityClass)
+            intent.setClass(mActivity, NavigationManager.NoteView.getActivityClass())
             // Request 2101 makes onActivityResult refresh the list when the note view returns.
             startActivityForResult(intent, 2101)
 

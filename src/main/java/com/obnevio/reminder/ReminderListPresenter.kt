@@ -2,6 +2,7 @@ package com.obnevio.reminder
 
 import android.util.Log
 import com.evernote.client.AppAccount
+import com.evernote.util.accountManager
 import com.evernote.ui.helper.EntityHelper
 import com.evernote.ui.helper.LinkedNotesHelper
 import com.evernote.ui.helper.NotesFilter

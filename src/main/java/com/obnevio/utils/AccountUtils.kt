@@ -20,7 +20,11 @@ object AccountUtils {
      * BUSINESS_BUSINESS. If any signed-in account is business, it is BUSINESS_PERSIONAL. If the
      * current profile is China, it is PERSIONAL. Otherwise it is EN.
      */
+    // Callers also read it through getAccountType().
+    fun getAccountType(): AccountType = accountType
+
     val accountType: AccountType
+        @JvmName("accountTypeValue")
         get() {
             var type = AccountType.EN
             if (account.isBusinessContext) {
@@ -46,7 +50,11 @@ object AccountUtils {
     /**
      * Only PERSIONAL shows the mind map. EN falls into else and returns false.
      */
+    // Callers also ask through isShowMindMap().
+    fun isShowMindMap(): Boolean = isShowMindMap
+
     val isShowMindMap: Boolean
+        @JvmName("isShowMindMapValue")
         get() {
             val accountType = accountType
             return when (accountType) {

@@ -285,13 +285,13 @@ object NoteUtils : AnkoLogger {
         }
     }
 
-    fun getUserConfiguration(coSpaceId: String): List<NoteType> {
+    fun getUserConfiguration(coSpaceId: String = ""): List<NoteType> {
         try {
             // Older button configurations are migrated step by step to the latest version
-            var notetypetitles: List<String>
+            var notetypetitles: List<String>?
             notetypetitles = Preferences.getStringList("QUICK_NOTE_BUTTON_CONFIGURATION")
             if (notetypetitles != null && !notetypetitles.isEmpty()) {
-                val notetypeV1 = NoteType.fromStringList(notetypetitles)
+                val notetypeV1 = NoteType.fromStringList(notetypetitles)!!
                 if (!notetypeV1.contains(NoteType.MIND_MAP)) {
                     notetypeV1.add(NoteType.MIND_MAP)
                 }
@@ -303,7 +303,7 @@ object NoteUtils : AnkoLogger {
             }
             notetypetitles = Preferences.getStringList("QUICK_NOTE_BUTTON_CONFIGURATION_V2")
             if (notetypetitles != null && !notetypetitles.isEmpty()) {
-                val notetypeV2 = NoteType.fromStringList(notetypetitles)
+                val notetypeV2 = NoteType.fromStringList(notetypetitles)!!
                 if (!notetypeV2.contains(NoteType.SUPER_NOTE)) {
                     // Inserting at 1 puts SUPER_NOTE second. The non-empty check above makes index
                     // 1 valid.

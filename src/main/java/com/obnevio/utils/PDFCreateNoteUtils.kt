@@ -40,7 +40,7 @@ class PDFCreateNoteUtils {
     fun createNowNote(title: String, noteBookGuid: String, hash: String, file: File, callback: CreateNoteCallback) {
         val draft = DraftNewNote(getContext(), null, noteBookGuid, false, false, object : DraftSaveInterfaceBaseClass() {
             private var noteGuid: String? = null
-            override fun getMetaInfo(metaInfo: MetaInfo?) {
+            override fun getMetaInfo(metaInfo: MetaInfo) {
                 // With no meta info, the title is not applied and the guid is not recorded.
                 if (metaInfo == null) {
                     return
@@ -67,7 +67,7 @@ class PDFCreateNoteUtils {
                 return noteContent
             }
 
-            override fun onConflictDetection(serverNote: Note?): Draft.ConflictResolution {
+            override fun onConflictDetection(serverNote: Note): Draft.ConflictResolution {
                 return Draft.ConflictResolution.NO_RESPONSE
             }
 

@@ -1,10 +1,60 @@
 package com.obnevio.cospace.constant
 
 /**
- * These are compile-time constants, so the queries can interpolate alias names that are declared
- * further down.
+ * These are compile-time constants, so the queries can interpolate the alias names declared
+ * first.
  */
 object CoSpaceSql {
+
+    /**
+     * These values become the result column names through AS in the queries below. Cursor lookups
+     * by these names must use the same strings.
+     */
+    const val SPACE_SHARE_NOTE_ID = "space_share_note_id"
+    const val SPACE_SHARE_NOTE_SPACE_ID = "space_share_note_space_id"
+    const val NOTE_ID = "note_id"
+    const val OWNER_USER_NAME = "owner_user_name"
+    const val UPDATE_USER_NAME = "update_user_name"
+    /**
+     * These two match the table aliases owner_user and update_user used in
+     * LIST_COOPERATION_SPACE_SQL_BAK.
+     */
+    const val MEMBER_TABLE_UPDATE_USER = "update_user"
+    const val MEMBER_TABLE_OWNER = "owner_user"
+    const val SHARED_SPACE_COUNT = "shared_space_count"
+    const val SPACE_USER_COUNT = "space_user_count"
+    const val SPACE_USER_COUNT_BY_SPACE_ID = "space_user_count_by_space_id"
+    const val NOTE_COUNT = "note_count"
+    const val NOTEBOOK_COUNT = "notebook_count"
+    const val NOTEBOOK_NOTE_COUNT = "notebook_note_count"
+    const val SPACE_USER_COUNT_BY_NOTEBOOK_ID =
+        "space_user_count_by_notebook_id"
+    const val HAS_OUTER_USER = "has_outer_user"
+    const val TOTAL_USER_COUNT = "total_user_count"
+
+    const val NOTEBOOK_GUID = "notebook_guid"
+    const val NOTE_GUID = "note_guid"
+    const val NOTE_SPACE_GUID = "note_space_guid"
+    const val NOTEBOOK_SPACE_ID = "notebook_space_id"
+    const val NOTE_SPACE_NAME = "note_space_name"
+    const val NOTEBOOK_NAME = "notebook_name"
+    const val NOTEBOOK_UPDATE_TIME = "notebook_update_time"
+    const val NOTEBOOK_UPDATE_USER_NAME = "notebook_update_user_name"
+    const val NOTEBOOK_CREATE_TIME = "notebook_create_time"
+    const val NOTE_CREATE_TIME = "note_create_time"
+    const val NOTEBOOK_HAS_OUTER = "notebook_has_outer"
+    const val NOTEBOOK_MEMBER_COUNT = "notebook_member_count"
+    const val NOTE_TITLE = "note_title"
+    const val NOTE_UPDATE_TIME = "note_update_time"
+    const val NOTE_STATUS = "note_status"
+    const val NOTE_STATUS_MASK = "note_status_mask"
+    const val NOTE_REMINDER_DUE_DATE = "reminder_due_date"
+    const val NOTE_REMINDER_COMPLETE_DATE = "reminder_complete_date"
+    const val NOTE_REMINDER_ORDER = "reminder_order"
+    const val NOTE_MIME_TYPE = "note_mime_type"
+    const val NOTE_SNIPPET = "note_snippet"
+    const val NOTE_RESOURCE_ID = "note_resource_id"
+    const val NOTE_RESOURCE_USN = "note_resource_usn"
 
     /**
      * 获取共享空间总数
@@ -92,55 +142,6 @@ object CoSpaceSql {
 
     const val NOTEBOOK_OWNER_ID_SQL = "SELECT co_space.owner_user_id FROM co_space_notebook JOIN co_space ON co_space_notebook.space_id=co_space.guid WHERE co_space_notebook.guid=?;"
     const val NOTE_OWNER_ID_SQL = "SELECT co_space.owner_user_id FROM co_space_note JOIN co_space ON co_space_note.space_id=co_space.guid WHERE co_space_note.guid=?;"
-    /**
-     * These values become the result column names through AS in the queries above. Cursor lookups
-     * by these names must use the same strings.
-     */
-    const val SPACE_SHARE_NOTE_ID = "space_share_note_id"
-    const val SPACE_SHARE_NOTE_SPACE_ID = "space_share_note_space_id"
-    const val NOTE_ID = "note_id"
-    const val OWNER_USER_NAME = "owner_user_name"
-    const val UPDATE_USER_NAME = "update_user_name"
-    /**
-     * These two match the table aliases owner_user and update_user used in
-     * LIST_COOPERATION_SPACE_SQL_BAK.
-     */
-    const val MEMBER_TABLE_UPDATE_USER = "update_user"
-    const val MEMBER_TABLE_OWNER = "owner_user"
-    const val SHARED_SPACE_COUNT = "shared_space_count"
-    const val SPACE_USER_COUNT = "space_user_count"
-    const val SPACE_USER_COUNT_BY_SPACE_ID = "space_user_count_by_space_id"
-    const val NOTE_COUNT = "note_count"
-    const val NOTEBOOK_COUNT = "notebook_count"
-    const val NOTEBOOK_NOTE_COUNT = "notebook_note_count"
-    const val SPACE_USER_COUNT_BY_NOTEBOOK_ID =
-        "space_user_count_by_notebook_id"
-    const val HAS_OUTER_USER = "has_outer_user"
-    const val TOTAL_USER_COUNT = "total_user_count"
-
-    const val NOTEBOOK_GUID = "notebook_guid"
-    const val NOTE_GUID = "note_guid"
-    const val NOTE_SPACE_GUID = "note_space_guid"
-    const val NOTEBOOK_SPACE_ID = "notebook_space_id"
-    const val NOTE_SPACE_NAME = "note_space_name"
-    const val NOTEBOOK_NAME = "notebook_name"
-    const val NOTEBOOK_UPDATE_TIME = "notebook_update_time"
-    const val NOTEBOOK_UPDATE_USER_NAME = "notebook_update_user_name"
-    const val NOTEBOOK_CREATE_TIME = "notebook_create_time"
-    const val NOTE_CREATE_TIME = "note_create_time"
-    const val NOTEBOOK_HAS_OUTER = "notebook_has_outer"
-    const val NOTEBOOK_MEMBER_COUNT = "notebook_member_count"
-    const val NOTE_TITLE = "note_title"
-    const val NOTE_UPDATE_TIME = "note_update_time"
-    const val NOTE_STATUS = "note_status"
-    const val NOTE_STATUS_MASK = "note_status_mask"
-    const val NOTE_REMINDER_DUE_DATE = "reminder_due_date"
-    const val NOTE_REMINDER_COMPLETE_DATE = "reminder_complete_date"
-    const val NOTE_REMINDER_ORDER = "reminder_order"
-    const val NOTE_MIME_TYPE = "note_mime_type"
-    const val NOTE_SNIPPET = "note_snippet"
-    const val NOTE_RESOURCE_ID = "note_resource_id"
-    const val NOTE_RESOURCE_USN = "note_resource_usn"
 
     const val UPDATE_USER_INFO_TABLE = "update_user_info_table"
 

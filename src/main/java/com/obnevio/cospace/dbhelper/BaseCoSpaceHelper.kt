@@ -3,6 +3,7 @@ package com.obnevio.cospace.dbhelper
 import android.content.ContentValues
 import android.net.Uri
 import com.evernote.client.AppAccount
+import com.evernote.util.accountManager
 import com.obnevio.cospace.constant.CoConstant
 import com.obnevio.cospace.module.ISpace
 import ext.kotlin.toInt
@@ -21,7 +22,10 @@ abstract class BaseCoSpaceHelper<M : ISpace>(
      * Reads uri on every access, so reassigning uri redirects all later operations.
      */
     val contentUri: Uri
+        @JvmName("contentUriValue")
         get() = uri
+
+    fun getContentUri(): Uri = contentUri
 
     /**
      * 删除时关联删除
@@ -281,13 +285,17 @@ abstract class BaseCoSpaceHelper<M : ISpace>(
             .flatMap { primaryKey -> moveToTrash(primaryKey) }
     }
 
-    abstract val spaceIdKey: String
+    abstract fun getSpaceIdKey(): String
+    val spaceIdKey: String
+        @JvmName("spaceIdKeyValue") get() = getSpaceIdKey()
 
     val activeColumnName: String
         get() = "is_active"
 
     // 组件的唯一标记
-    abstract val uniqueWhereClause: String
+    abstract fun getUniqueWhereClause(): String
+    val uniqueWhereClause: String
+        @JvmName("uniqueWhereClauseValue") get() = getUniqueWhereClause()
 
     abstract fun isSpaceOwner(guid: String?): Observable<Boolean>
 

@@ -468,7 +468,7 @@ class CoSpaceNoteHelper : BaseCoSpaceHelper<CoSpaceNote>(EvernoteContract.CoSpac
     @JvmOverloads
     fun listInTrashSpaceNoteGuids(spaceId: String? = null): Observable<List<String>> {
         // Only the guid of each trashed note is kept.
-        return listInTrashSpaceNote(spaceId).map { it.map { coSpaceNote -> coSpaceNote.guid } }
+        return listInTrashSpaceNote(spaceId).map { it.mapNotNull { coSpaceNote -> coSpaceNote.guid } }
     }
 
     fun listNoteDetailByNotebookId(notebookGuid: String?, isValidSpaceNote: Boolean):
@@ -650,7 +650,7 @@ class CoSpaceNoteHelper : BaseCoSpaceHelper<CoSpaceNote>(EvernoteContract.CoSpac
     @JvmOverloads
     fun listValidSpaceNoteGuids(spaceId: String? = null): Observable<List<String>> {
         // Only the guid of each active note is kept.
-        return listValidSpaceNote(spaceId).map { it.map { coSpaceNote -> coSpaceNote.guid } }
+        return listValidSpaceNote(spaceId).map { it.mapNotNull { coSpaceNote -> coSpaceNote.guid } }
     }
 
     @SuppressLint("Recycle")

@@ -153,7 +153,7 @@ object CoSpaceHelperWrapper {
         return Observable.zip(
                 CoSpaceNotebookHelper().searchNotebookBySpaceId(spaceId, keyword),
                 CoSpaceNoteHelper().searchNoteBySpaceId(spaceId, keyword),
-                BiFunction { notebooks: List<BaseSearchInfo>, notes: List<BaseSearchInfo> ->
+                BiFunction<List<BaseSearchInfo>, List<BaseSearchInfo>, List<BaseSearchInfo>> { notebooks, notes ->
                     searchInfo.addAll(notebooks)
                     searchInfo.addAll(notes)
                     searchInfo

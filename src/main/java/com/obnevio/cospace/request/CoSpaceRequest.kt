@@ -423,7 +423,7 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
         // databack is both the list callback and the end of the detail chain. The detail chain
         // starts only when the refreshed list contains spaceId.
         requestSpaceWithData(databack, object : IRetrofitAnyCallback {
-            override fun success(vararg any: Any?) {
+            override fun success(vararg any: Any) {
                 // Stops quietly when the payload is not a SpaceBean.
                 val spaceBean = any.firstOrNull() as? SpaceBean ?: return
                 spaceBean.spaces?.firstOrNull { it.guid == spaceId }?.let {
@@ -431,8 +431,8 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
                 }
             }
 
-            override fun failed(throwable: ResponseThrowable) {
-                databack?.failed(throwable)
+            override fun failed(throwable: ResponseThrowable?) {
+                databack?.failed(throwable ?: ResponseThrowable("", 1002))
             }
         })
     }

@@ -82,7 +82,7 @@ class CoSpaceRestfulRequest : CoSpaceBaseRequest(), ICoSpaceRestfulRequest {
         Observable.zip(
             sessionObservable(),
             CoSpaceHelper().listAllSpaceGuids()
-        ) { session: String, spaceGuids: MutableList<String> ->
+        ) { session: String, spaceGuids: List<String> ->
             return@zip Pair(session, spaceGuids)
         }.flatMap { sessionSpaceGuidsPair ->
             val bodyJson = JsonObject()
@@ -211,7 +211,7 @@ class CoSpaceRestfulRequest : CoSpaceBaseRequest(), ICoSpaceRestfulRequest {
         Observable.zip(
             sessionObservable(),
             CoSpaceHelper().listAllSpaceGuids()
-        ) { session: String, spaceGuids: MutableList<String> ->
+        ) { session: String, spaceGuids: List<String> ->
             return@zip Pair(session, spaceGuids)
         }.flatMap { sessionSpaceGuidsPair ->
             val bodyJson = JsonObject()

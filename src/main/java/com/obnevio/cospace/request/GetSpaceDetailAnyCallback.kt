@@ -24,7 +24,7 @@ class GetSpaceDetailAnyCallback(
         }
     }
 
-    override fun success(vararg anys: Any?) {
+    override fun success(vararg anys: Any) {
         // Expects a SpaceBean as the first argument. Any other type fails the cast.
         val spaceBean: SpaceBean = anys[0] as SpaceBean
         //将payWall数据保存PayWallUtil单例

@@ -317,6 +317,8 @@ class CoSpaceUtil {
                 ServiceLevel.PRO -> {
                     return getPayWalls().cospaceProfessional!!
                 }
+                // PLUS_MINUS is treated like BASIC, returned below.
+                else -> {}
             }
             return getPayWalls().cospaceBasic!!
         }

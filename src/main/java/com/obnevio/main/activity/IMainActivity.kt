@@ -17,13 +17,13 @@ interface IMainActivity {
 
     fun getActivity(): AppCompatActivity
 
-    fun getHomeFragment(): HomeFragment
+    val homeFragment: HomeFragment
 
     fun getSearchFragment(): SearchFragment
 
     fun getMineFragment(): MineFragment
 
-    fun getHubFragment(): EverHubHomeFragment
+    val hubFragment: EverHubHomeFragment
 
     fun getShortcutFragment(): ShortcutListFragment
 

@@ -122,7 +122,7 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittlesOwner {
                 return
             }
             setScreenChanged()
-            val noteFragment: NewNoteFragment = NewNoteFragment.newInstance(intent, account, ContentClass.of(intent))
+            val noteFragment: NewNoteFragment<*> = NewNoteFragment.newInstance(intent, account, ContentClass.of(intent))
             // mMainFragment now points at the embedded note fragment.
             mMainFragment = noteFragment
             mVoiceMainFragment?.showNoteFragment(noteFragment)

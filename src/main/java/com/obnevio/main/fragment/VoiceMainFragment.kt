@@ -70,7 +70,7 @@ open class VoiceMainFragment : EvernoteFragment() {
         val current = childFragmentManager.fragments
         if (current != null) {
             for (f in current) {
-                if (f is NewNoteFragment) {
+                if (f is NewNoteFragment<*>) {
                     transaction.remove(f)
                 }
             }

@@ -657,7 +657,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             //如果是选中了某个笔记本，那么从这个笔记本新建笔记，需要设置该笔记本
             NoteUtils.newNoteIntentPutNoteBookParam(noteIntent)
             // Here the account comes from the view, while getNoteIntent uses the default account.
-            Global.accountManager().putAccount(noteIntent, ViewUtil.getAccountInView(findViewById(R.id.maintab_menu_new_note_left)))
+            Global.accountManager().putAccount(noteIntent, ViewUtil.getAccountInView(findViewById<View>(R.id.maintab_menu_new_note_left)))
             ActivityUtil.startActivityWithExpandFromViewAnimation(context, noteIntent, findViewById(R.id.maintab_menu_new_note_left))
         }
         findViewById<ImageView>(R.id.maintab_menu_new_note).setOnClickListener {
@@ -666,7 +666,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             val noteIntent = NoteUtils.getNoteIntent(context, Intent(), list[0], true, mCoSpaceId, mCoSpaceNotebookId)
             //如果是选中了某个笔记本，那么从这个笔记本新建笔记，需要设置该笔记本
             NoteUtils.newNoteIntentPutNoteBookParam(noteIntent)
-            Global.accountManager().putAccount(noteIntent, ViewUtil.getAccountInView(findViewById(R.id.maintab_menu_new_note)))
+            Global.accountManager().putAccount(noteIntent, ViewUtil.getAccountInView(findViewById<View>(R.id.maintab_menu_new_note)))
             ActivityUtil.startActivityWithExpandFromViewAnimation(context, noteIntent, findViewById(R.id.maintab_menu_new_note))
         }
         mQbclContainer = findViewById(R.id.qbcl_container)

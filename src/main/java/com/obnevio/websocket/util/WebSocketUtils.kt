@@ -69,7 +69,7 @@ object WebSocketUtils {
      */
     fun insertUnknownWebSocketTypeData(obj: WebSocketReceiveBean) {
         // Marked unread before storing, so the stored row counts as unread.
-        obj.data.read = false
+        obj.data.isRead = false
         WebSocketTableUtil.insert(obj)
 
         /**
