@@ -17,7 +17,9 @@ import java.util.Queue
 
 class ClipDatabaseUtils : AnkoLogger {
     companion object {
-        val instance: ClipDatabaseUtils = ClipDatabaseUtils()
+        private val instance: ClipDatabaseUtils = ClipDatabaseUtils()
+
+        fun getInstance() = instance
     }
 
     /**

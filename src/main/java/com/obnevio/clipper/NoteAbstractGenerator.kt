@@ -199,7 +199,7 @@ object NoteAbstractGenerator : AnkoLogger {
                                 return Uri.fromFile(saveDraft)
                             }
 
-                            override fun getMetaInfo(out: MetaInfo?) {
+                            override fun getMetaInfo(out: MetaInfo) {
                                 out?.contentClass = ContentClass.EMPTY
                             }
 
@@ -207,7 +207,7 @@ object NoteAbstractGenerator : AnkoLogger {
                                 return true
                             }
 
-                            override fun onConflictDetection(serverNote: Note?): Draft.ConflictResolution {
+                            override fun onConflictDetection(serverNote: Note): Draft.ConflictResolution {
                                 return Draft.ConflictResolution.NO_RESPONSE
                             }
 

@@ -108,7 +108,7 @@ class NoteAbstractGeneratorManager : AnkoLogger {
                     // change.
                     DraftEditNote(Evernote.getEvernoteApplicationContext(), noteGuid, notebookGuid, isSharedNote,
                             object : DraftSaveInterfaceBaseClass() {
-                                override fun onConflictDetection(serverNote: Note?): Draft.ConflictResolution {
+                                override fun onConflictDetection(serverNote: Note): Draft.ConflictResolution {
                                     return Draft.ConflictResolution.NO_RESPONSE
                                 }
 
@@ -116,7 +116,7 @@ class NoteAbstractGeneratorManager : AnkoLogger {
                                     return false
                                 }
 
-                                override fun getMetaInfo(metaInfo: MetaInfo?) {
+                                override fun getMetaInfo(metaInfo: MetaInfo) {
                                     metaInfo?.setContentClass(ContentClass.EMPTY)
                                 }
 

@@ -323,7 +323,7 @@ class WebClipDraft(private val mAccount: AppAccount, private val mContext: Conte
 
         override fun getSourceENMLUri(): Uri = Uri.fromFile(File(mEnmlFilePath))
 
-        override fun onConflictDetection(serverNote: Note?): Draft.ConflictResolution {
+        override fun onConflictDetection(serverNote: Note): Draft.ConflictResolution {
             return Draft.ConflictResolution.NO_RESPONSE
         }
 

@@ -422,7 +422,7 @@ class WebClipImageDownloadManager : AnkoLogger {
 
                     val targetDraft = WebClipDraft(mAccount, mContext, clipInfo)
 
-                    if (!targetDraft.isIntermediateAvailable()) {
+                    if (!targetDraft.isIntermediateAvailable) {
                         if (Log.isLoggable(loggerTag, Log.INFO)) {
                             Log.i(loggerTag, "there is no intermediate artifacts available for ${clipInfo.noteGuid}")
                         }
@@ -436,7 +436,7 @@ class WebClipImageDownloadManager : AnkoLogger {
 
                     } else {
 
-                        val urlList = targetDraft.imageUrlList
+                        val urlList = targetDraft.getImageUrlList()
 
                         if (urlList.isEmpty()) {
                             // no image need to download, so just finalize.
@@ -518,7 +518,9 @@ class WebClipImageDownloadManager : AnkoLogger {
 
     companion object {
 
-        val instance: WebClipImageDownloadManager = WebClipImageDownloadManager()
+        private val instance: WebClipImageDownloadManager = WebClipImageDownloadManager()
+
+        fun getInstance() = instance
 
         /**
          * Milliseconds: 60 * 1000 = 60 s. It is used both per wait for image downloads and per

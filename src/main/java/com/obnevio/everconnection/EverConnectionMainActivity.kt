@@ -60,7 +60,7 @@ class EverConnectionMainActivity : EvernoteFragmentActivity() {
     fun initMainFragment() {
         // 已添加过主页面时不再重复创建
         if (supportFragmentManager.findFragmentByTag(TAG_MAIN) == null) {
-            val mainFlutterFragment = FlutterPage.mainFragment
+            val mainFlutterFragment = FlutterPage.getMainFragment()
             supportFragmentManager.beginTransaction()
                     .add(R.id.fl_main_container, mainFlutterFragment, TAG_MAIN)
                     .commit()

@@ -198,7 +198,7 @@ class MindMapFragment : CeNoteFragment() {
             (mEditTextContent as RichTextComposerCe).mBridge?.run {
                 exec(
                     CeJavascriptCommand.CeCommand.MIND_MAP_ACCOUNT_TYPE,
-                    params = "'${account.accountType.toStringValue()}'"
+                    data = "'${account.accountType.toStringValue()}'"
                 )
             }
         }
@@ -407,7 +407,7 @@ class MindMapFragment : CeNoteFragment() {
         }
         lifecycleScope.launch {
             (mEditTextContent as RichTextComposerCe).mBridge?.run {
-                exec(CeJavascriptCommand.CeCommand.MIND_MAP_SWITCH_THEME, params = "'$theme'")
+                exec(CeJavascriptCommand.CeCommand.MIND_MAP_SWITCH_THEME, data = "'$theme'")
             }
         }
     }
@@ -462,7 +462,7 @@ class MindMapFragment : CeNoteFragment() {
     fun reactiveEditorWhenContentReady() {
         if (isInEditMode()) {
             (mEditTextContent as? RichTextComposerCe)?.mCommandDispatcher?.run {
-                isActive = true
+                setActive(true)
             }
             (mEditTextContent as? RichTextComposerCe)?.mCommandDispatcher?.focus()
         }

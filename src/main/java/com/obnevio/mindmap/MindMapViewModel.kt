@@ -46,7 +46,7 @@ class MindMapViewModel : ViewModel() {
     fun toggleModel(jsBridge: CeJavascriptBridge,newDisplayMode: DisplayMode) {
         viewModelScope.launch{
             // The mode is passed to the editor as a quoted JavaScript string literal
-            jsBridge.exec(CeJavascriptCommand.CeCommand.MIND_MAP_SWITCH_MODE, params = "'${newDisplayMode.value}'")
+            jsBridge.exec(CeJavascriptCommand.CeCommand.MIND_MAP_SWITCH_MODE, data = "'${newDisplayMode.value}'")
         }
     }
 

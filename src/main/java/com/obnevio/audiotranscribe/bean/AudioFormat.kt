@@ -12,3 +12,14 @@ const val MP3_OUT_BITRATE_16 = 16
 const val MP3_OUT_BITRATE_8 = 8
 const val DEFAULT_ENCODE_CHANNEL_COUNT = 1
 const val DEFAULT_ENCODE_QUALITY = 7
+
+/**
+ * Parameters the MP3 encoder is started with: input sample rate, channel count, output bitrate
+ * and LAME quality (0 best, 9 fastest).
+ */
+class AudioFormat(
+    var inSampleRate: Int = DEFAULT_INPUT_SAMPLE_RATE,
+    var channelCount: Int = DEFAULT_ENCODE_CHANNEL_COUNT,
+    var mp3OutBitrate: Int = MP3_OUT_BITRATE_16,
+    var quality: Int = DEFAULT_ENCODE_QUALITY
+)

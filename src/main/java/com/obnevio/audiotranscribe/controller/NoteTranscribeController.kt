@@ -53,7 +53,7 @@ class NoteTranscribeController(
      * Expects activity, CommonResponse and noteGuid in that order. Fewer than three arguments
      * throw inside the try and end in the network-unstable path.
      */
-    override fun handleStatusCode(vararg anys: Any?) {
+    override fun handleStatusCode(vararg anys: Any) {
         if (anys.isEmpty()) return
         try {
             val activity = anys[0] as Activity
@@ -142,7 +142,7 @@ class NoteTranscribeController(
      * Expects activity, noteGuid, resourceGuid and a Long duration in that order. Any other types
      * throw a ClassCastException.
      */
-    override fun startTranscribe(vararg anys: Any?) {
+    override fun startTranscribe(vararg anys: Any) {
         // Calls within 500 ms of the previous one are dropped to block repeated submissions.
         if (ViewUtils.doubleClick(500L)) {
             //快速点击屏蔽
@@ -201,7 +201,7 @@ class NoteTranscribeController(
         }
     }
 
-    override fun stopTranscribe(vararg anys: Any?) {
+    override fun stopTranscribe(vararg anys: Any) {
     }
 
     override fun onDestroy() {

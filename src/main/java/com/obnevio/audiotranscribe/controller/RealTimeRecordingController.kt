@@ -252,7 +252,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
     fun realStartRealTimeTranscribe() {
         // A second start while the worker is transcribing only reports that state.
         recordingWorker?.let { worker ->
-            if (worker.isTranscribing) {
+            if (worker.isTranscribing()) {
                 result?.isTranscribing()
                 return
             }

@@ -1,5 +1,6 @@
 package com.obnevio.audiotranscribe.controller
 
+import com.evernote.util.accountManager
 import com.evernote.client.AppAccount
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.NewNoteFragment
@@ -29,7 +30,7 @@ abstract class TranscribeController(open val fragment: EvernoteFragment) {
      */
     open fun isAudioTranscribeEnable(): Boolean {
         val fragment = fragment
-        if (fragment !is NewNoteFragment) {
+        if (fragment !is NewNoteFragment<*>) {
             return false
         }
         if (fragment.isDetached) {

@@ -201,7 +201,7 @@ object PcmToMp3Encoder {
         return false
     }
 
-    private fun getAudioFilePath(): String {
+    fun getAudioFilePath(): String {
         return Utils.createNewVoiceFile(audioFileName, true)
     }
 

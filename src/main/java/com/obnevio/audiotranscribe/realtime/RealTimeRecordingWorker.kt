@@ -214,7 +214,7 @@ class RealTimeRecordingWorker : Runnable, RecordAction {
      * Queue the PCM data for MP3 encoding on the local side only.
      */
     private fun sendPcmDataToMp3Encoder(data: ByteArray?) {
-        PcmToMp3Encoder.addPcmDataToQueue(data)
+        data?.let { PcmToMp3Encoder.addPcmDataToQueue(it) }
     }
 
     private fun sendPcmDataToWebSocket(data: ByteArray?) {

@@ -116,6 +116,9 @@ object EverHubFollowRequest {
         return "$serviceUrl/$RELATIVE_PATH/$this"
     }
 
+    @JvmName("getRequestUrlOf")
+    fun getRequestUrl(path: String): String = path.getRequestUrl()
+
     /**
      * Shows a toast as a side effect, so every offline check also notifies the user.
      */

@@ -233,7 +233,7 @@ class EverHubDetailWebView : WebView {
     }
 
     private fun resetMenuItem(item: MenuItem?, actionMode: ActionMode?) {
-        item?.run {
+        item?.apply {
             val isShare = titleIs(SHARE_RES_NAME)
             val isCopy = titleIs(COPY_RES_NAME)
             // Only the platform copy and share entries stay visible.

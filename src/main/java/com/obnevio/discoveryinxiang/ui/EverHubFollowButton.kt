@@ -96,6 +96,9 @@ class EverHubFollowButton : FrameLayout {
             setCompoundDrawablesWithIntrinsicBounds(getFollowDrawStart(state), 0, 0, 0)
         }
 
+        @JvmName("setFollowTextStyleByStateOf")
+        fun setFollowTextStyleByState(textView: TextView, state: Int) = textView.setFollowTextStyleByState(state)
+
         fun getFollowText(
             state: Int,
             resource: Resources

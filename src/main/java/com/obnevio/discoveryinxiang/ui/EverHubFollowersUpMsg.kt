@@ -39,7 +39,7 @@ object EverHubFollowersUpMsg {
     fun ifShowMsg(activity: FragmentActivity?) {
         EverHubFollowRequest.requestNewFollowCount {
             // Zero or negative counts show nothing.
-            if (it > 0) {
+            if (it != null && it > 0) {
                 showMsg(activity, it)
             }
         }

@@ -331,4 +331,32 @@ internal object EverHubUtil {
             Timber.w(this) { "everhub share  $msg" }
         }
     }
+
+    // Plain-argument forms of the extensions above, for callers that pass the receiver first.
+    @JvmName("urlAddPageSourceTo")
+    fun urlAddPageSource(url: String?, source: String = URL_PAGE_SOURCE_SHARE_CARD): String = url.urlAddPageSource(source)
+
+    @JvmName("getCaptureBitmapOf")
+    fun getCaptureBitmap(view: View): Bitmap? = view.getCaptureBitmap()
+
+    @JvmName("addBlurTo")
+    fun addBlur(bitmap: Bitmap, context: Context, captureHeight: Int): Bitmap? = bitmap.addBlur(context, captureHeight)
+
+    @JvmName("addBitmapTo")
+    fun addBitmap(intent: Intent, bitmap: Bitmap?) = intent.addBitmap(bitmap)
+
+    @JvmName("getBitmapFrom")
+    fun getBitmap(intent: Intent): Bitmap? = intent.getBitmap()
+
+    @JvmName("showLoadingIn")
+    fun showLoading(
+        context: Context?, @StringRes titleRes: Int, isLoading: Boolean = true,
+        blockAfterFinish: ((activity: Activity) -> Unit)? = null
+    ) = context.showLoading(titleRes, isLoading, blockAfterFinish)
+
+    @JvmName("everHubShareLogiMessage")
+    fun everHubShareLogi(message: String) = message.everHubShareLogi()
+
+    @JvmName("everHubShareLogwThrowable")
+    fun everHubShareLogw(throwable: Throwable, msg: String) = throwable.everHubShareLogw(msg)
 }

@@ -57,9 +57,9 @@ class FileViewActivity : EvernoteFragmentActivity() {
                 View.VISIBLE
             }
             if (it) {
-                tvFileSize.text = viewModel.getFormatFileSize()
+                tvFileSize.text = viewModel.formatFileSize
             } else {
-                tvFileSize.text = getString(R.string.yx_file_down, viewModel.getFormatFileSize())
+                tvFileSize.text = getString(R.string.yx_file_down, viewModel.formatFileSize)
             }
         }
         viewModel.isDownloading.observe(this) {
@@ -73,13 +73,13 @@ class FileViewActivity : EvernoteFragmentActivity() {
             }
         }
         viewModel.downloadProgress.observe(this) {
-            progressView.setCurrentProgress(it)
+            progressView.currentProgress = it
         }
     }
 
     fun initView() {
         findViewById<TextView>(R.id.tv_file_name).text = viewModel.fileName
-        findViewById<ImageView>(R.id.iv_file_type).setImageResource(viewModel.getFileTypeIconResId())
+        findViewById<ImageView>(R.id.iv_file_type).setImageResource(viewModel.fileTypeIconResId)
         findViewById<View>(R.id.iv_back).setOnClickListener {
             finish()
         }
@@ -91,7 +91,7 @@ class FileViewActivity : EvernoteFragmentActivity() {
         progressView.setMaxProgress(100)
         // ARGB colour. Alpha 0x56 is 86/255, about 34%, over dark grey.
         progressView.setProgressColor(Color.parseColor("#56333333"))
-        progressView.setCurrentProgress(0)
+        progressView.currentProgress = 0
         clFile.setOnClickListener {
             // A null value, before anything is posted, counts as not downloaded and starts a
             // download.
@@ -120,7 +120,7 @@ class FileViewActivity : EvernoteFragmentActivity() {
             // Lets the receiving app read the content URI without holding storage permission.
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
-        val file = File(viewModel.getFilePath())
+        val file = File(viewModel.filePath)
         val contentUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(applicationContext, BuildConfig.APPLICATION_ID, file)
         } else {

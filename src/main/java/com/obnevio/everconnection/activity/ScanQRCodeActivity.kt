@@ -114,6 +114,7 @@ class ScanQRCodeActivity : AppCompatActivity() {
                     Explanation.CAMERA_DENIED
                 )
             }
+            else -> {}
         }
 
     }

@@ -139,7 +139,7 @@ class ShareQRCodeActivity : EvernoteActivity(), View.OnClickListener{
                         // When sharing is disabled, the dialog depends on mShareCode: AUDITFAIL or
                         // SELFAUDITFAIL opens the audit dialog, SELFAUDITING shows the review
                         // message, and any other code shows the closed-share message.
-                        findViewById<EverShareView>(R.id.share_qr_code_scroll_share).setShareEnable(mShareEnable)
+                        findViewById<EverShareView>(R.id.share_qr_code_scroll_share).shareEnable = mShareEnable
                         if (!mShareEnable){
                             if (mShareCode == ResponseCode.AUDITFAIL || mShareCode == ResponseCode.SELFAUDITFAIL){
                                 showAuditDialog()

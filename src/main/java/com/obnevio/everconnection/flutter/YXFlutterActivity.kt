@@ -14,8 +14,8 @@ class YXFlutterActivity : FlutterFragmentActivity() {
     val engineBinding: FlutterEngineBinding by lazy {
         FlutterEngineBinding(
             activity = this,
-            lifecycleOwner = this,
-            route = initialRoute,
+            caller = this,
+            initialRoute = initialRoute,
         )
     }
 

@@ -14,8 +14,8 @@ class YXFlutterFragment : FlutterFragment() {
     val engineBinding: FlutterEngineBinding by lazy {
         FlutterEngineBinding(
             activity = requireActivity(),
-            lifecycleOwner = this,
-            route = initialRoute,
+            caller = this,
+            initialRoute = initialRoute,
         )
     }
 

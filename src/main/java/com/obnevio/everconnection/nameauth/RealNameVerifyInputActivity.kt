@@ -198,7 +198,7 @@ class RealNameVerifyInputActivity : EvernoteFragmentActivity() {
             }
         }
 
-        viewModel.getRealNameLiveData().observe(this) {
+        viewModel.realNameLiveData.observe(this) {
             // Only true closes the screen; false or null leaves the user on it. The caller gets
             // the name and ID as entered, with RESULT_OK.
             if (it == true) {

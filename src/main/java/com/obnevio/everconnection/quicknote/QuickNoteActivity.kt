@@ -277,6 +277,7 @@ class QuickNoteActivity : EvernoteFragmentActivity(), QuickNoteListener {
                     PermissionExplanationActivity.Explanation.LOCATION_REFINE_SEARCH_DENIED
                 )
             }
+            else -> {}
         }
 
         if (requestCode == PERMISSON_REQUESTCODE) {
@@ -313,7 +314,7 @@ class QuickNoteActivity : EvernoteFragmentActivity(), QuickNoteListener {
             from_create,
             guid
         )
-        quickNoteFragment?.setQuickNoteListener(this)
+        quickNoteFragment?.quickNoteListener = this
         supportFragmentManager.beginTransaction().add(
             R.id.full_screen_fragment_container,
             quickNoteFragment!!,

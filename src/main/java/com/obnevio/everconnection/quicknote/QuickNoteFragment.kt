@@ -215,7 +215,7 @@ class QuickNoteFragment : BetterFragment<QuickNoteActivity>(), LightNoteEventInt
                     get2LengthString(calendar.get(Calendar.DAY_OF_MONTH)) + "日 " +
                     get2LengthString(calendar.get(Calendar.HOUR_OF_DAY)) + ":" +
                     get2LengthString(calendar.get(Calendar.MINUTE))
-            val timeElement = TimeElement(time = time)
+            val timeElement = TimeElement(timestamp = time)
             requireView().findViewById<LightNoteComposer>(R.id.quick_note_composer).execCommand(LightNoteCommand.TIME_UPDATE, timeElement)
         }
         // Applies a location delivered through startLocation before the editor signalled ready.
@@ -375,7 +375,7 @@ class QuickNoteFragment : BetterFragment<QuickNoteActivity>(), LightNoteEventInt
                 // The picker's strings are used exactly as given, without the padding applied in
                 // onReady.
                 val time = "$year" + "年" + month + "月" + day + "日 $hour:$minute"
-                val timeElement = TimeElement(time = time)
+                val timeElement = TimeElement(timestamp = time)
                 requireView().findViewById<LightNoteComposer>(R.id.quick_note_composer).execCommand(LightNoteCommand.TIME_UPDATE, timeElement)
                 dateDialog.dismiss()
             }
@@ -607,10 +607,10 @@ class QuickNoteFragment : BetterFragment<QuickNoteActivity>(), LightNoteEventInt
         val modeElement = ModeElement(false)
         when (flags) {
             Configuration.UI_MODE_NIGHT_NO -> {
-                modeElement.isDarkMode = false
+                modeElement.darkMode = false
             }
             Configuration.UI_MODE_NIGHT_YES -> {
-                modeElement.isDarkMode = true
+                modeElement.darkMode = true
             }
         }
         val isAutoMode = Pref.USE_FOLLOW_SYSTEM.getValue()

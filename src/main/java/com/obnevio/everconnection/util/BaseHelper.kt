@@ -10,11 +10,11 @@ import okhttp3.OkHttpClient
 class BaseHelper {
 
 
-    fun getOkHttpClient(): OkHttpClient {
+    val okHttpClient: OkHttpClient get() {
         return HttpRequest.getInstance().httpClient
     }
 
-    fun getServerUrl(): String {
+    val serverUrl: String get() {
         var serverUrl: String? = if (`OEMEngine$$ExternalSyntheticOutline1`.m()) {
             Global.accountManager().account.info().serviceUrl
         } else {
@@ -30,7 +30,7 @@ class BaseHelper {
         }
     }
 
-    fun getAuthToken(): String {
+    val authToken: String get() {
         // Any exception while reading the account, or a null token, yields an empty string instead
         // of propagating.
         return try {

@@ -44,7 +44,7 @@ class RealNameVerifyViewModel : BaseViewModel() {
                         realNameRepository.bindUserRealNameIdentity(
                                 BindUserRealNameIdentityRequest(
                                         bindCode = checkRes.bindCode,
-                                        idCard = idCardNumber,
+                                        idCardNumber = idCardNumber,
                                         realName = realName
                                 )
                         )

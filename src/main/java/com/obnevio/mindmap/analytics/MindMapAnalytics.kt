@@ -8,7 +8,7 @@ import com.obnevio.mindmap.MindMapFragment
 import com.obnevio.mindmap.MindmapHelper
 
 object MindMapAnalytics {
-    fun MindMapFragment.analyticsEvent(action: String, extra: ((Analytics) -> Unit)? = null) {
+    fun MindMapFragment.analyticsEvent(action: String, extra: (Analytics.() -> Unit)? = null) {
         Analytics().apply {
             category = "mindmap_editor"
             // Category stays mindmap_editor unless a display mode is set and it is OUTLINE.
@@ -32,6 +32,10 @@ object MindMapAnalytics {
         }
     }
 
+    @JvmName("analyticsEventOf")
+    fun analyticsEvent(fragment: MindMapFragment, action: String, extra: (Analytics.() -> Unit)? = null) =
+        fragment.analyticsEvent(action, extra)
+
     fun Analytics.commonCustomParam(noteId: String) {
         this.custom(GoogleAnalyticsDimension.USER_ID to Global.accountManager().account.userId.toString())
         this.custom(GoogleAnalyticsDimension.NOTE_ID to noteId)
@@ -40,7 +44,7 @@ object MindMapAnalytics {
     /**
      * Category and label stay empty strings unless extra sets them.
      */
-    fun mindMapAnalytics(action: String, extra: ((Analytics) -> Unit)? = null) {
+    fun mindMapAnalytics(action: String, extra: (Analytics.() -> Unit)? = null) {
         Analytics().apply {
             extra?.invoke(this)
             // This runs after extra, so the account's user id always replaces any USER_ID that
@@ -53,7 +57,7 @@ object MindMapAnalytics {
 
     fun mindMapEditorAnalytics(action: String, _label: String, noteId: String) {
         mindMapAnalytics(action) {
-            it.apply {
+            apply {
                 category = "mindmap_editor"
                 label = _label
                 commonCustomParam(noteId)
@@ -70,7 +74,7 @@ object MindMapAnalytics {
 
     fun outLineEditorAnalytics(action: String, _label: String, noteId: String) {
         mindMapAnalytics(action) {
-            it.apply {
+            apply {
                 category = "mode_outline"
                 label = _label
                 commonCustomParam(noteId)

@@ -111,11 +111,11 @@ object MindmapGenerator {
                                 val noteGuid = cursor.getString(cursor.getColumnIndex("guid"))
                                 val title = cursor.getString(cursor.getColumnIndex("title"))
                                 val url = RelatedUrl(
-                                    from = "note",
+                                    type = "note",
                                     url = NoteLinkHelper.getEvernoteNoteLinkingUri(Global.accountManager().account, noteGuid, "").toString(),
                                     title = title
                                 )
-                                node.children?.add(Node(noteGuid, title, parentId = "1", relatedUrl = url))
+                                node.children?.add(Node(noteGuid, title, parent = "1", relatedUrl = url))
                                 if (!cursor.moveToNext()) {
                                     break
                                 }
@@ -140,7 +140,7 @@ object MindmapGenerator {
                                     val noteGuid = cursor.getString(cursor.getColumnIndex("guid"))
                                     val title = cursor.getString(cursor.getColumnIndex("title"))
                                     val url = RelatedUrl(
-                                        from = "note",
+                                        type = "note",
                                         url = NoteLinkHelper
                                             .getEvernoteNoteLinkingUri(
                                                 Global.accountManager().account,
@@ -149,7 +149,7 @@ object MindmapGenerator {
                                             ).toString(),
                                         title = title
                                     )
-                                    node.children?.add(Node(noteGuid, title, parentId = "1", relatedUrl = url))
+                                    node.children?.add(Node(noteGuid, title, parent = "1", relatedUrl = url))
                                     if (!cursor.moveToNext()) {
                                         break
                                     }
@@ -189,7 +189,7 @@ object MindmapGenerator {
                 override fun getSourceENMLUri(): Uri = Uri.fromFile(file)
 
                 // Conflicts with a server copy get no resolution.
-                override fun onConflictDetection(serverNote: Note?): Draft.ConflictResolution {
+                override fun onConflictDetection(serverNote: Note): Draft.ConflictResolution {
                     return Draft.ConflictResolution.NO_RESPONSE
                 }
 

@@ -133,6 +133,10 @@ object MindMapGuideController {
     /**
      * 展示引导提示，每个用户每个引导只展示一次
      */
+    @JvmName("showGuideAt")
+    fun showGuide(anchorView: View, mActivity: Activity?, keyName: String, blockOnHide: (() -> Unit)? = null) =
+        anchorView.showGuide(mActivity, keyName, blockOnHide)
+
     fun View.showGuide(mActivity: Activity?,
                        keyName: String,
                        blockOnHide: (() -> Unit)? = null) {

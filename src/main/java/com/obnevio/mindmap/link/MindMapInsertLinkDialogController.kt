@@ -251,7 +251,7 @@ object MindMapInsertLinkDialogController {
             MindMapAnalytics.trackClickLink(
                 isMindMapMode = isMindMapMode,
                 isNoteLink = noteLink,
-                noteGuid = noteGuid
+                noteId = noteGuid
             )
         }
 

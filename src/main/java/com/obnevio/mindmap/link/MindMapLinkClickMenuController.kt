@@ -25,6 +25,9 @@ object MindMapLinkClickMenuController {
      */
     fun OpenNodeLinkEvent?.isNote() = this?.type == "note"
 
+    @JvmName("isNoteLink")
+    fun isNote(event: OpenNodeLinkEvent?) = event.isNote()
+
     fun openLink(
         fragment: MindMapFragment?,
         relatedUrl: OpenNodeLinkEvent?,
@@ -50,7 +53,7 @@ object MindMapLinkClickMenuController {
                         }
                         // Recorded after either branch opens the link.
                         MindMapAnalytics.trackQuickLookLink(
-                            isMindMapMode,
+                            isMindMapMode(),
                             relatedUrl.isNote(),
                             noteGuid
                         )
@@ -67,6 +70,10 @@ object MindMapLinkClickMenuController {
     fun String?.startWithHttp(): Boolean {
         return this != null && (startsWith("https://") || startsWith("http://"))
     }
+
+    @JvmName("showLinkClickMenuFor")
+    fun showLinkClickMenu(fragment: MindMapFragment?, nodeLinkInfo: OpenNodeLinkEvent?, editor: RichTextComposerCe?) =
+        fragment.showLinkClickMenu(nodeLinkInfo, editor)
 
     fun MindMapFragment?.showLinkClickMenu(
         nodeLinkInfo: OpenNodeLinkEvent?,

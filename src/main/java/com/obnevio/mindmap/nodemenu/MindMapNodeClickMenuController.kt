@@ -32,6 +32,12 @@ object MindMapNodeClickMenuController {
     /**
      * 显示节点点击菜单
      */
+    @JvmName("showNodeClickMenuAt")
+    fun showNodeClickMenu(
+        anchor: View?, editor: RichTextComposerCe?, nodeX: Double, nodeY: Double, nodeWidth: Double,
+        canCut: Boolean?, onDismissListener: PopupWindow.OnDismissListener
+    ) = anchor.showNodeClickMenu(editor, nodeX, nodeY, nodeWidth, canCut, onDismissListener)
+
     fun View?.showNodeClickMenu(
         editor: RichTextComposerCe?,
         nodeX: Double,

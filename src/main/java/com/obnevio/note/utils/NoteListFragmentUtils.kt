@@ -42,7 +42,7 @@ object NoteListFragmentUtils:AnkoLogger{
                         context.showAppbar()
                         // A pull-down only starts a refresh once the app bar is already expanded.
                         // The first pull just reveals the bar.
-                        if (context.appBarStatus != null && context.appBarStatus == State.EXPANDED) {
+                        if (context.getAppBarStatus() != null && context.getAppBarStatus() == State.EXPANDED) {
                             if (fragment is NoteListFragment) {
                                 val swipeRefreshLayout: SwipeRefreshLayout = fragment.mRootLayout.findViewById<View>(R.id.swipe_refresh_layout) as SwipeRefreshLayout
                                 // Skips the refresh while a refresh is already in progress, so

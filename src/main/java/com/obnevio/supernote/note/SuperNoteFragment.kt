@@ -162,7 +162,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         initSuperModule(mBottomSheet)
         // BottomSheetBehavior.from throws if the sheet view has no BottomSheetBehavior in its
         // CoordinatorLayout params.
-        mBehavior = BottomSheetBehavior.from(mBottomSheet)
+        mBehavior = BottomSheetBehavior.from(mBottomSheet!!)
         mBehavior?.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
             }
@@ -364,7 +364,7 @@ open class SuperNoteFragment : CeNoteFragment() {
      */
     fun ceReSetupWrapper() {
         needReloadNote = true
-        saveIntermediate(true, true, object : Draft.SaveCallbackExtended() {
+        saveIntermediate(true, true, object : Draft.SaveCallbackExtended {
             override fun onSaveSkipped() {
                 reSetupCeForFreeTrial()
             }
@@ -866,14 +866,14 @@ open class SuperNoteFragment : CeNoteFragment() {
     fun isEligibleForConversion(): Boolean {
         if (isNewNote) return false
         val info = mNote?.metaInfo() ?: return false
-        if (!isSuperNote(info)) return false
+        if (!info.isSuperNote()) return false
         val contentClass = mNote?.metaInfo()?.contentClass ?: return false
-        return !isRteNote(contentClass)
+        return !contentClass.isRteNote()
     }
 
     override fun isRteNote(): Boolean {
         val contentClass = mNote?.metaInfo()?.contentClass
-        return contentClass != null && isRteNote(contentClass)
+        return contentClass != null && contentClass.isRteNote()
     }
 
     override fun isSuperNote() = true
@@ -1396,9 +1396,9 @@ open class SuperNoteFragment : CeNoteFragment() {
     fun showOptionDialog(options: List<OptionOperation>, ceEvent: CeEvent?) {
         options.forEach {
             if (it == RemoveBlock) {
-                it.setEnable(isInEditMode)
+                it.enable = isInEditMode
             } else if (it == Rename) {
-                it.setEnable(isInEditMode)
+                it.enable = isInEditMode
             }
         }
         if (ceEvent is ShowBlockMenuEvent) {

@@ -32,7 +32,7 @@ class FontStyleBottomDialog(context: Context, private val type: FontStyleEnum,
         FontSizeView(context, dispatcher = dispatcher)
     }
     val mFontWeight: FontWeightView by lazy {
-        FontWeightView(context, dispatcher = dispatcher, param = param, trackerCallback = trackerCallback)
+        FontWeightView(context, dispatcher = dispatcher, initWeight = param, trackerCallback = trackerCallback)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

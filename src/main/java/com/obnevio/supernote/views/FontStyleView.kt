@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import com.obnevio.everconnection.R
 import com.obnevio.note.composer.richtext.ce.CeHeading
 import com.obnevio.note.composer.richtext.ce.CommonEditorStyle
+import com.obnevio.supernote.enums.FontStyleEnum
 import com.obnevio.supernote.utils.Util
 
 @SuppressLint("ViewConstructor")
@@ -125,6 +126,21 @@ class FontStyleView : ScrollView, View.OnClickListener {
         showWeightSize = showWeightSizeAction()
         showFontSize = showFontSizeAction()
         showFontColor = showFontColorAction()
+    }
+
+    /** Opens the heading picker on the current heading; the picker reports its events to the given callback. */
+    private fun showWeightSizeAction(): (((String) -> Unit)?) -> Unit = { tracker ->
+        FontStyleBottomDialog(context, FontStyleEnum.FONT_WEIGHT, dispatcher, mHeading.tag?.toString() ?: "", tracker).show()
+    }
+
+    /** Opens the font size picker on the size shown in the bar. */
+    private fun showFontSizeAction(): () -> Unit = {
+        FontStyleBottomDialog(context, FontStyleEnum.FONT_SIZE, dispatcher, mTvFontSize.text.toString().trim()).show()
+    }
+
+    /** Opens the font colour picker on the colour of the swatch. */
+    private fun showFontColorAction(): () -> Unit = {
+        FontStyleBottomDialog(context, FontStyleEnum.FONT_COLOR, dispatcher, mCvFontColor.cardBackgroundColor.defaultColor.toString()).show()
     }
 
     fun getColor(isCheck: Boolean): Int {
@@ -287,7 +303,7 @@ class FontStyleView : ScrollView, View.OnClickListener {
     fun showHighLight(currentColor: Int, callback: FontHighlightView.IHighlightChangeCallback) {
         mHighLight.setDispatcher(
                 currentColor = currentColor, dispatcher = dispatcher,
-                callback = callback)
+                highlightChange = callback)
         mHighLight.visibility = View.VISIBLE
     }
 
@@ -311,5 +327,10 @@ class FontStyleView : ScrollView, View.OnClickListener {
      * first click can happen.
      */
     private var trackDataCallback: ((String) -> Unit)? = defaultTrackDataCallback()
+
+    /** Until setTrackDataCallback is called, clicks are tracked nowhere, as in FormattingBarView. */
+    private fun defaultTrackDataCallback(): (String) -> Unit = {
+        // do nothing
+    }
 
 }

@@ -388,3 +388,7 @@ class FormattingBarView : LinearLayout, View.OnClickListener, ICommonEditorStyle
 
 
 }
+
+/** Property form of [FormattingBarView.ICeCommandDispatcher.getCeCommandDispatcher], as the format views read it. */
+val FormattingBarView.ICeCommandDispatcher.ceCommandDispatcher: CeCommandDispatcher
+    get() = getCeCommandDispatcher()

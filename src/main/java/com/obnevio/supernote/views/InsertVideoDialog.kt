@@ -31,11 +31,11 @@ class InsertVideoDialog(
         const val URL_VIDEO_BLOCK_IN_SUOERNOTES = "https://www.help.example/new/hc/articles/videoblock-in-supernotes/"
     }
 
-    override fun getTitle(): Int {
+    override val title: Int get() {
         return R.string.insert_video_title
     }
 
-    override fun getSecondaryTitle(): Int {
+    override val secondaryTitle: Int get() {
         return R.string.insert_video_secondary_title
     }
 
@@ -43,11 +43,11 @@ class InsertVideoDialog(
         return R.string.insert_video_hint
     }
 
-    override fun getConfirmRes(): Int {
+    override val confirmRes: Int get() {
         return R.string.insert_video_confirm
     }
 
-    override fun getCancelRes(): Int {
+    override val cancelRes: Int get() {
         return R.string.insert_video_cancel
     }
 
@@ -59,7 +59,7 @@ class InsertVideoDialog(
         return true
     }
 
-    override fun getSourceInput(): String? {
+    override val sourceInput: String? get() {
         return ""
     }
 

@@ -38,7 +38,7 @@ class RenameAttachmentDialog: BaseInputDialog {
         this.isLinked = isLinked
     }
 
-    override fun getSourceInput(): String? {
+    override val sourceInput: String? get() {
         // The text after the last dot is dropped, so "report.final.pdf" gives "report.final". A
         // name with no dot is returned whole.
         return attachment?.mFileName?.substringBeforeLast(".")
@@ -114,8 +114,8 @@ class RenameAttachmentDialog: BaseInputDialog {
         } ?: Observable.just(0)
     }
 
-    @StringRes
-    override fun getTitle(): Int {
+    @get:StringRes
+    override val title: Int get() {
         return R.string.rename_attach_title
     }
 
@@ -123,8 +123,8 @@ class RenameAttachmentDialog: BaseInputDialog {
         return false
     }
 
-    @StringRes
-    override fun getSecondaryTitle(): Int {
+    @get:StringRes
+    override val secondaryTitle: Int get() {
         // Not a resource id. It is never shown because showSecondaryTitle returns false.
         return -1
     }
@@ -134,13 +134,13 @@ class RenameAttachmentDialog: BaseInputDialog {
         return R.string.create_task_hint
     }
 
-    @StringRes
-    override fun getConfirmRes(): Int {
+    @get:StringRes
+    override val confirmRes: Int get() {
         return R.string.done
     }
 
-    @StringRes
-    override fun getCancelRes(): Int {
+    @get:StringRes
+    override val cancelRes: Int get() {
         return R.string.create_task_cancel
     }
 }

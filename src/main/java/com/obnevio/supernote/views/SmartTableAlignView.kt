@@ -27,7 +27,7 @@ class SmartTableAlignView : ConstraintLayout {
     this.event = newEvent
   }
 
-  constructor(context: Context?) : super(context) {
+  constructor(context: Context) : super(context) {
     // Inflating with attachToRoot true makes the layout's buttons children of this view, so the
     // findViewById calls below can find them.
     LayoutInflater.from(getContext()).inflate(R.layout.view_smart_table_align, this, true)
@@ -51,7 +51,7 @@ class SmartTableAlignView : ConstraintLayout {
     }
   }
 
-  constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+  constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
     LayoutInflater.from(getContext()).inflate(R.layout.view_smart_table_align, this, true)
     findViewById<View>(R.id.align_left).setOnClickListener {
       event?.let {
@@ -70,7 +70,7 @@ class SmartTableAlignView : ConstraintLayout {
     }
   }
 
-  constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(
+  constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(
     context,
     attrs,
     defStyle

@@ -135,14 +135,14 @@ internal class SmartTableFormatDialog(
             R.id.font_color -> { // 前景色
                 dismissKeyboard()
                 resetContainer()
-                val fontColor = FontColorView(context, dispatcher = dispatcher, formatType = FormattingType.SMART_TABLE, event = event)
+                val fontColor = FontColorView(context, dispatcher = dispatcher, type = FormattingType.SMART_TABLE, event = event)
                 mContainer?.addView(fontColor)
             }
             R.id.highlight -> {
                 dismissKeyboard()
                 resetContainer()
                 val view = FontHighlightView(context)
-                view.setDispatcher(formatingType = FormattingType.SMART_TABLE, dispatcher = dispatcher, event = event)
+                view.setDispatcher(type = FormattingType.SMART_TABLE, dispatcher = dispatcher, event = event)
                 mContainer?.addView(view)
             }
             R.id.smart_table_align_middle -> {
@@ -155,7 +155,7 @@ internal class SmartTableFormatDialog(
             R.id.bg_color -> {
                 dismissKeyboard()
                 resetContainer()
-                val bgColor = FontColorView(context, dispatcher = dispatcher, formatType = FormattingType.SMART_TABLE_BG, event = event)
+                val bgColor = FontColorView(context, dispatcher = dispatcher, type = FormattingType.SMART_TABLE_BG, event = event)
                 mContainer?.addView(bgColor)
             }
         }

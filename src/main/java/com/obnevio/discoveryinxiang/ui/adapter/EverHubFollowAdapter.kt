@@ -46,9 +46,8 @@ class EverHubFollowAdapter  : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         notifyDataSetChanged()
     }
 
-    fun getData(): ArrayList<EverHubFollowUser> {
-        return mData
-    }
+    val data: ArrayList<EverHubFollowUser>
+        get() = mData
     override fun getItemCount(): Int {
         // An empty list shows no footer either. With 20 users there are 21 rows, and the footer
         // sits at position 20.
@@ -134,13 +133,13 @@ class EverHubFollowAdapter  : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val followButton = containerView.findViewById<EverHubFollowButton>(R.id.btn_follow)
             // The user id is passed as a string, and it is null when blogUser or userId is
             // missing.
-            followButton.setStateByFollowState(item.isFollowing(),
-                item.isFollowed(),
+            followButton.setStateByFollowState(item.isFollowing,
+                item.isFollowed,
                 item.blogUser?.encryptedUserId,
                 item.blogUser?.userId?.toString())
 
             // The follow button is hidden on the viewer's own entry.
-            followButton.visibility = if (item.isViewer()) View.GONE else View.VISIBLE
+            followButton.visibility = if (item.isViewer) View.GONE else View.VISIBLE
         }
     }
 }

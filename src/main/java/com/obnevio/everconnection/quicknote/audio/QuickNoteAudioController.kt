@@ -14,7 +14,7 @@ import timber.log.Timber
  * @description 顺便记录录音控制器
  *
  */
-internal class QuickNoteAudioController (
+class QuickNoteAudioController (
     private val mCallback: AudioPlayerService.Callback,
     private val mShowNotification: Boolean
 ) {

@@ -1,5 +1,6 @@
 package com.obnevio.everconnection.quicknote.audio
 
+import com.evernote.util.accountManager
 import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
@@ -44,7 +45,7 @@ import timber.log.Timber
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
-class RealTimeRecordingController(override val fragment: QuickNoteFragment) :
+class RealTimeRecordingController(private val fragment: QuickNoteFragment) :
     TranscribeController(fragment) {
 
     companion object {
@@ -92,7 +93,7 @@ class RealTimeRecordingController(override val fragment: QuickNoteFragment) :
     private var networkCallback: NetworkCallback? = null
 
     val recordState: RecordState
-        get() = recordingWorker?.getRecordState() ?: RecordState.IDLE
+        get() = recordingWorker?.recordState ?: RecordState.IDLE
 
     init {
         // requireActivity() throws if the fragment is not attached. In that case result is left
@@ -184,7 +185,7 @@ class RealTimeRecordingController(override val fragment: QuickNoteFragment) :
         if (anys.isEmpty()) {
             return
         }
-        val transcribeContext = anys[0] as Context?
+        val transcribeContext = anys[0] as Context
         if (connection == null) {
             connection = object : WebSocketServiceConnection() {
                 // Transfer begins only once the socket is ready, not when start() returns.
@@ -432,7 +433,7 @@ class RealTimeRecordingController(override val fragment: QuickNoteFragment) :
             result?.noNetwork()
             return
         }
-        if (!isAudioTranscribeEnable()) {
+        if (!isAudioTranscribeEnable) {
             return
         }
         startTranscribe(activity)

@@ -18,9 +18,9 @@ abstract class TranscribeController {
     /**
      * Arguments are untyped; each subclass defines what it expects and in what order.
      */
-    abstract fun handleStatusCode(vararg anys: Any)
-    abstract fun startTranscribe(vararg anys: Any)
-    abstract fun stopTranscribe(vararg anys: Any)
+    abstract fun handleStatusCode(vararg anys: Any?)
+    abstract fun startTranscribe(vararg anys: Any?)
+    abstract fun stopTranscribe(vararg anys: Any?)
     abstract fun onDestroy()
 
     constructor(fragment: QuickNoteFragment) {

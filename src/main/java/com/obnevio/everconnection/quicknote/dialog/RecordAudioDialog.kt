@@ -203,7 +203,7 @@ class RecordAudioDialog(val mContext: Context, val fragment: QuickNoteFragment) 
         mHandler.removeMessages(MSG_HANDLE_UPDATE_TIMER)
     }
 
-    private fun startRecord() {
+    fun startRecord() {
         if (mbVoiceRecording) {
             return
         }
@@ -257,7 +257,7 @@ class RecordAudioDialog(val mContext: Context, val fragment: QuickNoteFragment) 
         mHandler.sendEmptyMessageDelayed(MSG_HANDLE_UPDATE_TIMER, 1000)
     }
 
-    private fun stopRecord() {
+    fun stopRecord() {
         if (Timber.isLoggable(Log.INFO, null)) {
             Timber.rawLog(Log.INFO, null, null, "stop record")
         }

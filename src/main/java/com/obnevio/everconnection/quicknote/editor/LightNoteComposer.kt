@@ -149,7 +149,7 @@ class LightNoteComposer @JvmOverloads constructor(
     }
 
     fun loadLightNote() {
-        logLightNote("url: " + mEditor.getFileUrl())
+        logLightNote("url: " + mEditor.fileUrl)
         mWebView.loadUrl("${Global.accountManager().account.info().serviceUrl.replace("https://", "https://static.")}/renmai-web/quickMemo?darkMode=${DarkModeUtils.isDarkMode()}")
     }
 

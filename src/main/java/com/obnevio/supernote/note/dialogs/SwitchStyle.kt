@@ -13,6 +13,7 @@ object SwitchStyle:OptionOperation(
             when(BlockType.getBlockType(_event.blockType)){
                 BlockType.CALLOUT ->trace?.invoke("callout_bottom_change")
                 BlockType.CODE_BLOCK ->trace?.invoke("codeblock_bottom_change")
+                else -> {}
             }
             // No dialog is shown without a fragment.
             _fragment?.let {

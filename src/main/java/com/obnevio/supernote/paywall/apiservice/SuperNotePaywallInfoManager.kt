@@ -24,7 +24,9 @@ import java.io.OutputStreamWriter
 class SuperNotePaywallInfoManager private constructor() {
 
     companion object {
-        val instance = SuperNotePaywallInfoManager()
+        private val instance = SuperNotePaywallInfoManager()
+
+        fun getInstance() = instance
         /**
          * Evaluated once when the companion is first used, so the path keeps the user ID of the
          * account active at that moment.
@@ -54,7 +56,7 @@ class SuperNotePaywallInfoManager private constructor() {
      * The cached file wins over the bundled asset. Whichever is returned always has its status
      * forced to USE_END. Returns null only if both are missing or fail to parse.
      */
-    fun getPaywallInfo() =
+    val paywallInfo: PaywallInfo? get() =
         (getPaywallFromFile() ?: getPaywallFromAsset())?.apply {
             freeTrialStatus = FreeTrialStatus.USE_END.code
         }

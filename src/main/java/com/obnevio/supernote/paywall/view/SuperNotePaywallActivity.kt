@@ -158,16 +158,16 @@ class SuperNotePaywallActivity : BetterFragmentActivity(), PaywallBridge.IPaywal
         val setupInfo = paywallInfo?.run {
             PaywallWebviewSetupInfo(
                 freeTrialStatus = freeTrialStatus,
-                paywallBlockName = this@SuperNotePaywallActivity.paywallBlockName,
-                serviceLevel = account.info().serviceLevel.value,
-                languageCode = languageCode,
-                isGiftUp = false,
-                freeTrialDiscount = getDiscountText(freetrialDiscount, isZh),
-                freeTrialPromoCode = freetrialDiscount?.promoCode ?: "",
-                buyPackagesDiscount = getDiscountText(paywallDiscount, isZh),
-                buyPackagesPromoCode = paywallDiscount?.promoCode ?: "",
+                code = this@SuperNotePaywallActivity.paywallBlockName,
+                currentServiceLevel = account.info().serviceLevel.value,
+                locale = languageCode,
+                darkmode = false,
+                discountForFreeTrial = getDiscountText(freetrialDiscount, isZh),
+                promoCodeForFreeTrial = freetrialDiscount?.promoCode ?: "",
+                discountForPaywall = getDiscountText(paywallDiscount, isZh),
+                promoCodeForPaywall = paywallDiscount?.promoCode ?: "",
                 freeTrialPeriod = freeTrialPeriod,
-                paywallData = paywallData
+                level = paywallData
             )
         }
         // When paywallInfo is null, setupInfo is null and Gson serialises it as the text "null",

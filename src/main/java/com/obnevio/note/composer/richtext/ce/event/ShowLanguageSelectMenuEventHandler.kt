@@ -20,7 +20,7 @@ class ShowLanguageSelectMenuEventHandler : CeEventHandler {
             }
             // Only the entry at ceEvent.index is selected. For example, index 2 marks the third
             // language, and an index outside the list marks none.
-            option.isSelected = (index == ceEvent.index)
+            option.selected = (index == ceEvent.index)
             options.add(option)
         }
         return options
