@@ -49,7 +49,7 @@ class AppSyncEventSender @Inject constructor(): SyncEventSender {
         }
         // Sync status is only changed from the sync service thread or by a final event
         if (event is SyncEvent.SyncStatusChange &&
-            (SyncService.isSyncServiceThread() || event.isFinalEvent())
+            (SyncService.isSyncServiceThread() || event.isFinalEvent)
         ) {
             val syncStatus = event.syncStatus
             if (Timber.isLoggable(Log.INFO)) {

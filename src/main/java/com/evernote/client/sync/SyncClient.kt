@@ -66,13 +66,13 @@ class SyncClient(
 
         // The network call runs before the transaction begins, so if it throws, nothing local has
         // changed.
-        val newWorkspace = WorkspaceModelFactory.toModel(businessSession.createWorkspace(localWorkspace.toWorkspace()))
+        val newWorkspace = WorkspaceModelFactory.fromWorkspace(businessSession.createWorkspace(localWorkspace.toWorkspace()))
 
         // Storing the server workspace under the old local guid and swapping the backing notebook
         // guids commit together. An exception rolls both back.
         db.beginTransaction()
         val swappedGuids = try {
-            workspaceDao.put(newWorkspace, updateUsn = false, oldGuid = localWorkspace.guid, clearDirty = true).blockingAwait()
+            workspaceDao.put(newWorkspace, workspaceGuid = localWorkspace.guid).blockingAwait()
             val swapped = notebookUtil.swapGuids(localWorkspace.backingNotebookGuid, newWorkspace.backingNotebookGuid)
             db.setTransactionSuccessful()
             swapped
@@ -150,11 +150,11 @@ class SyncClient(
             thriftWorkspace.workspaceType = null
         }
 
-        val updatedModel = WorkspaceModelFactory.toModel(businessSession.updateWorkspace(thriftWorkspace))
+        val updatedModel = WorkspaceModelFactory.fromWorkspace(businessSession.updateWorkspace(thriftWorkspace))
 
         // The server's copy overwrites the local one, which drops any local edits to restricted
         // fields.
-        workspaceDao.put(updatedModel, updateUsn = false).blockingAwait()
+        workspaceDao.put(updatedModel).blockingAwait()
 
         // A restricted field that differed locally from the server result means the user's edit
         // was dropped. It is reported as permission denied, but the server model is still stored

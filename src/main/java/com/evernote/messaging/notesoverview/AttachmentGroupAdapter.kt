@@ -130,7 +130,7 @@ class AttachmentGroupAdapter(
             // Only the first header shows the sort control and reacts to clicks. Other headers are
             // left with no click subscription.
             if (position == 0) {
-                sortOrder.visibility = View.VISIBLE
+                sortOrder.setVisibility(View.VISIBLE)
                 sortOrderText.text = fragment.sortOrderString(groupOrder.orderType)
                 // Each click marks the arrow for animation and is forwarded into groupOrderClicks.
                 clickDisposable = view.clicks().doOnNext { shouldAnimateArrow = true }.subscribe(groupOrderClicks)
@@ -142,7 +142,7 @@ class AttachmentGroupAdapter(
                         R.dimen.snippet_list_header_top_margin_shared_with_me
                     )
                 )
-                sortOrder.visibility = View.GONE
+                sortOrder.setVisibility(View.GONE)
             }
             // The arrow points the other way, at 180 degrees, for reversed order.
             val rotateTo = if (groupOrder.reverse) 180f else 0f

@@ -40,6 +40,7 @@ internal abstract class Factory(
                 }
                 SharedWithMeFilterFragment.FilterType.NOTES -> type = MessageAttachmentType.NOTE
                 SharedWithMeFilterFragment.FilterType.NOTEBOOKS -> type = MessageAttachmentType.NOTEBOOK
+                else -> {}
             }
         }
         messageUtil.getThreadNotesOverview(filterText, order, userId, type)

@@ -9,7 +9,7 @@ import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterFragment
  * key drives sorting and title is displayed. They differ only when the factory builds a separate
  * group name.
  */
-internal data class MessageAttachmentGroup(
+data class MessageAttachmentGroup(
         val items: List<SharedWithMeItem>,
         val key: String,
         val title: String) {

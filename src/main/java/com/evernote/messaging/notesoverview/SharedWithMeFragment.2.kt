@@ -219,7 +219,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
         R.id.sort_options -> {
             GATracker.trackEvent("internal_android_option", "MessageNotesOverview", "sort", 0L)
             GATracker.trackDataWarehouseEvent("sharing", "show_sort_by", "blank")
-            val currentOrder = viewModel.getCurrentOrder()
+            val currentOrder = viewModel.currentOrder
             SortOptionsDialogFragment.create(currentOrder).apply {
                 // The result comes back to onActivityResult under REQUEST_CODE_SORT_OPTIONS.
                 setTargetFragment(this@SharedWithMeFragment, REQUEST_CODE_SORT_OPTIONS)
@@ -325,7 +325,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
         startDisposable += adapter.itemClicks().map { SharedWithMeUiEvent.ItemClick(it) }.subscribe(viewModel)
         val clearFilterImage = requireView().findViewById<FrameLayout>(R.id.filter_bar_container).findViewById<ImageView>(R.id.clear_filter_text_image_view)
         // Clearing the filter resets it to the default item.
-        startDisposable += RxView.clicks(clearFilterImage).map(VoidToUnit).map { SharedWithMeUiEvent.ChangeFilterItem(ShareFilterItem.defaultValue()) }.subscribe(viewModel)
+        startDisposable += RxView.clicks(clearFilterImage).map(VoidToUnit).map { SharedWithMeUiEvent.ChangeFilterItem(ShareFilterItem.DEFAULT) }.subscribe(viewModel)
     }
 
     override fun getPullToRefreshEndPosition(): Int {
@@ -480,7 +480,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
                         Timber.rawLog(Log.DEBUG, null, e, "Unexpected exception removing filterFragment")
                     }
                 }
-                viewModel.accept(SharedWithMeUiEvent.ChangeFilterItem(ShareFilterItem.defaultValue()))
+                viewModel.accept(SharedWithMeUiEvent.ChangeFilterItem(ShareFilterItem.DEFAULT))
                 requireView().findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh_container).isEnabled = true
             }
 

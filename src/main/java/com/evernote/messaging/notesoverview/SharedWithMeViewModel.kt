@@ -91,7 +91,7 @@ class SharedWithMeViewModel @Inject constructor(
             uiEvents()
                     .ofType(SharedWithMeUiEvent.ChangeFilterItem::class.java)
                     .map { it.filterItem }
-                    .startWith(SharedWithMeFilterFragment.ShareFilterItem.defaultValue())
+                    .startWith(SharedWithMeFilterFragment.ShareFilterItem.DEFAULT)
 
     /**
      * Each ForceRefresh yields true then false. The false request follows a true one, so
@@ -261,7 +261,7 @@ class SharedWithMeViewModel @Inject constructor(
          */
         observeState().mapNotNull { it.renderedFilterItem.filterItem }
             .filter { filterItem ->
-                filterItem != SharedWithMeFilterFragment.ShareFilterItem.defaultValue()
+                filterItem != SharedWithMeFilterFragment.ShareFilterItem.DEFAULT
             }
             .subscribe { filterItem ->
                 //ga filter options:

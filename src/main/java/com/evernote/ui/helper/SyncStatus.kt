@@ -19,6 +19,10 @@ constructor(
     val notebookName: String? = null
 ) {
 
+    /** The form the sync events build: extra is the STATUS_* value, statusTitle the status message. */
+    constructor(account: AppAccount, progress: Int = -1, @Status extra: Int = 0, statusTitle: String?, lowMemory: Boolean = false) :
+        this(account, progress, extra, lowMemory, statusTitle)
+
     @Retention(AnnotationRetention.SOURCE)
     @IntDef(value = [STATUS_INPROGRESS, STATUS_FAILED, STATUS_DONE, STATUS_CANCELED])
     annotation class Status

@@ -30,8 +30,8 @@ object NoteHistoryController {
         request.desc = noteVersion.desc
         request.guid = guid
         request.shard = shard
-        request.uid = uid
-        request.setCollaboraters(noteVersion.uids)
+        request.uid = uid.toLong()
+        request.collaboraters = noteVersion.uids
         // The body is built by Gson and then reparsed, so its keys are the RecoveryNoteRequest
         // fields as Gson serializes them.
         val gs = Gson().toJson(request)

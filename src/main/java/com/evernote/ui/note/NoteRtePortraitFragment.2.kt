@@ -159,7 +159,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
             HttpRequest.getInstance().get().header("auth", token).param("userId", userInfo.userID.toString()).url(account.info().serviceUrl + "/third/profile/public/restful/public-user-profile").enqueue(object : HttpRequestResponse() {
 
                 override fun onSuccess(statusCode: Int, response: String) {
-                    val userProfile = Gson().fromJson(response, PortraitDataBean::class.java).UserProfile
+                    val userProfile = Gson().fromJson(response, PortraitDataBean::class.java).userProfile
                     if (userProfile != null) {
                         Timber.d("##### AwarenessChangeEvent pullPortraitsFromServer userProfile")
                         // The profile id is compared as a string, so every entry with that id gets
@@ -195,14 +195,14 @@ class NoteRtePortraitFragment : EvernoteFragment() {
         portraitRV.layoutManager = layoutManager
         adapter = RtePortraitAdapter(requireContext())
         portraitRV.adapter = adapter
-        adapter.setItemClickListener(object : RtePortraitAdapter.ItemClickListener {
+        adapter.itemClickListener = (object : RtePortraitAdapter.ItemClickListener {
             override fun click(position: Int) {
                 KeyboardUtil.hideKeyboardWithContentView(mActivity)
                 window = PortraitPopupWindowUtil.showPortraitDetailPopup(requireContext(), portraitContainer, adapter.list)
                 GATracker.trackEvent("RTE", "show_avatar_window", "", "note_id=$noteGuid,user_id=${account.userId}")
             }
         })
-        layoutManager.setCallBack(object : RtePortraitLayoutManager.CallBack {
+        layoutManager.callBack = (object : RtePortraitLayoutManager.CallBack {
             override fun addFinish() {
                 Timber.d("##### AwarenessChangeEvent callback addFinish")
                 adapter.notifyDataSetChanged()
@@ -290,7 +290,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
                         ToastUtils.makeToast(R.string.network_offline_error, Toast.LENGTH_LONG).show()
                     }
                 }
-                adapter.setNetWorkAvailable(isAvailable)
+                adapter.netWorkAvailable = isAvailable
                 adapter.notifyDataSetChanged()
             }
         })

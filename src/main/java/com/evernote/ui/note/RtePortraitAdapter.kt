@@ -22,7 +22,7 @@ class RtePortraitAdapter(private val context: Context) : RecyclerView.Adapter<Re
      * Assigning a new list does not notify the adapter; callers must trigger the refresh
      * themselves.
      */
-    var list: List<UserInfo> = ArrayList()
+    var list: MutableList<UserInfo> = ArrayList()
     var netWorkAvailable: Boolean = true
 
     interface ItemClickListener {

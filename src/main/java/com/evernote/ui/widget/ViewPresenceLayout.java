@@ -3,6 +3,7 @@ package com.evernote.ui.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View.OnClickListener;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.net.Uri;

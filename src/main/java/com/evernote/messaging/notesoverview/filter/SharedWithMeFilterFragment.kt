@@ -145,9 +145,9 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
                 override fun onScrollStateChanged(absListView: AbsListView, i: Int) {
                     // Scroll callbacks can come while the fragment has no activity. Any scroll
                     // state change hides the keyboard.
-                    if (mActivity != null) {
+                    if (mActivity != null && view != null) {
                         KeyboardUtil.hideKeyboardWithView(mActivity,
-                            getView()?.findViewById<View>(R.id.shared_by_list))
+                            requireView().findViewById<View>(R.id.shared_by_list))
                     }
                 }
 

@@ -36,12 +36,12 @@ class SharedWithMeFilterViewModel @Inject constructor(
     // The default state is emitted first. Any error is logged and replaced by the default state,
     // which also ends the stream.
     val state = Observable.merge(
-        recentAttachmentSenders.startWith(SharedWithMeFilterState.default()),
+        recentAttachmentSenders.startWith(SharedWithMeFilterState.DEFAULT),
         uiEvents().flatMap { when (it) {
           is SharedWithMeFilterUiEvent.OnViewAllClick -> handleOnViewAllClick()
         } })
         .doOnError { Timber.log(Log.ERROR, null, it, null) }
-        .onErrorReturnItem(SharedWithMeFilterState.default())
+        .onErrorReturnItem(SharedWithMeFilterState.DEFAULT)
 
     subscribeUntilDestroyed(state)
   }

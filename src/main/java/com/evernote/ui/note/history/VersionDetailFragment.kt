@@ -162,7 +162,7 @@ class VersionDetailFragment : SuperNoteFragment() {
         rvVersionHistoryHeader.adapter = adapter
         adapter.list = noteVersion.userInfos
         // The position is ignored. Any avatar opens a popup listing all users of the version.
-        adapter.setItemClickListener(object : ItemHistoryPortraitAdapter.ItemClickListener {
+        adapter.itemClickListener = (object : ItemHistoryPortraitAdapter.ItemClickListener {
             override fun click(position: Int) {
                 PortraitPopupWindowUtil.showPortraitDetailPopup(requireContext(), rvVersionHistoryHeader, adapter.list)
             }
@@ -330,7 +330,7 @@ class VersionDetailFragment : SuperNoteFragment() {
                     return resources as ArrayList<DraftResource>
                 }
 
-                override fun getMetaInfo(metaStructure: MetaInfo?) {
+                override fun getMetaInfo(metaStructure: MetaInfo) {
                     metaStructure?.apply {
                         if (Timber.isLoggable(Log.DEBUG, null)) {
                             Timber.rawLog(Log.DEBUG, null, null, "##### VersionDetailFragment getMetaInfo: $metaStructure")
@@ -397,7 +397,7 @@ class VersionDetailFragment : SuperNoteFragment() {
         if (Timber.isLoggable(Log.DEBUG, null)) {
             Timber.rawLog(Log.DEBUG, null, null, "###### isArriveMaxWithSingeNote total size: $mCurrentContentSize")
         }
-        if (FileUtils.isArriveMax(account.info(), mCurrentContentSize.toDouble(), isSpaceMember())) {
+        if (FileUtils.isArriveMax(account.info(), mCurrentContentSize, isSpaceMember())) {
             EvernoteBanner.showNoteSizeExceededBanner(mActivity, this, mInfoCardContainer)
             return true
         }

@@ -108,7 +108,7 @@ class HistoryListAdapter(private val context: Context) : androidx.recyclerview.w
             val adapter = ItemHistoryPortraitAdapter(context)
             // The first portrait is drawn last, so it sits on top where portraits overlap.
             holder.itemHistoryRv.setChildDrawingOrderCallback { childCount, i -> childCount - 1 - i }//反转绘制顺序
-            adapter.setList(userInfos)
+            adapter.list = userInfos
             holder.itemHistoryRv.adapter = adapter
         }
 

@@ -88,7 +88,7 @@ class HistoryListFragment : EvernoteFragment() {
         rvNoteHistory.layoutManager = lm
         adapter = HistoryListAdapter(requireContext())
         rvNoteHistory.adapter = adapter
-        adapter.setItemClickListener(object : HistoryListAdapter.ItemClickListener {
+        adapter.itemClickListener = (object : HistoryListAdapter.ItemClickListener {
             override fun click(position: Int) {
                 gotoVersionDetail(position)
                 GATracker.trackEvent(

@@ -48,7 +48,7 @@ class HistoryListViewModel(val guid: String) : ViewModel() {
                 timestamp,
                 PAGE_SIZE,
                 authToken,
-                NoteVersionListApi.accountType
+                NoteVersionListApi.getAccountType()
             )
 
         call.enqueue(object : Callback<ResponseBody> {

@@ -14,6 +14,7 @@ import com.evernote.android.ce.event.UserInfo
 import com.evernote.client.AppAccount
 import com.evernote.ui.note.bean.PortraitDataBean
 import com.evernote.widget.CircleImageView
+import com.evernote.util.accountManager
 import com.google.gson.Gson
 import com.obnevio.everconnection.R
 import com.obnevio.httprequest.HttpRequest
@@ -32,7 +33,7 @@ class ItemHistoryPortraitAdapter(private val context: Context) : RecyclerView.Ad
     MORE
   }
 
-  var list: List<UserInfo> = ArrayList()
+  var list: MutableList<UserInfo> = ArrayList()
   var itemClickListener: ItemClickListener? = null
 
   interface ItemClickListener {

@@ -140,7 +140,7 @@ class PersonalTemplateApplier @Inject constructor(val account: AppAccount) {
     val callback: ICallback
   ) : DraftSaveInterfaceBaseClass() {
     private var mIsSuperNote: Boolean = false
-    override fun getMetaInfo(metaInfo: MetaInfo?) {
+    override fun getMetaInfo(metaInfo: MetaInfo) {
       super.getMetaInfo(metaInfo)
       title?.apply {
         metaInfo?.setTitle(this)

@@ -199,7 +199,7 @@ class TemplateApplier @Inject constructor(
                 // Retries recursively with the next ordered title, once per taken name and with no
                 // upper bound, until creation succeeds or fails for another reason.
                 NotebookUtil.NewNotebookResult.Error.NAME_EXISTS -> {
-                    val newTitle = nextOrderedString(title)
+                    val newTitle = title.nextOrderedString()
                     Timber.i("duplicate notebook name is found, generate new name and try applying, the new name is $newTitle")
                     applyNotebook(notes, newTitle, context, isLinked, callback)
                 }
@@ -270,7 +270,7 @@ class TemplateApplier @Inject constructor(
             .subscribe {
                 // A notebook with this title already exists in the space: retry with the next ordered title
                 if (it.isNotEmpty()) {
-                    val newTitle = nextOrderedString(notebookTitle)
+                    val newTitle = notebookTitle.nextOrderedString()
                     applySpaceNotebook(notes, newTitle, noteData, context, callback)
                 } else {
                     CoSpaceNoteRequest.getInstance()
@@ -279,7 +279,7 @@ class TemplateApplier @Inject constructor(
                                 // The server reports this code when it rejects the title, and the
                                 // code handles it exactly like a local name clash.
                                 if (e.code == 11030) {
-                                    val newTitle = nextOrderedString(notebookTitle)
+                                    val newTitle = notebookTitle.nextOrderedString()
                                     applySpaceNotebook(notes, newTitle, noteData, context, callback)
                                 } else {
                                     Timber.e(e)

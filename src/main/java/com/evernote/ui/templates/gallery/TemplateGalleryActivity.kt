@@ -59,9 +59,9 @@ class TemplateGalleryActivity : EvernoteFragmentActivity() {
                     newIntent(
                         fragment.mActivity!!,
                         NoteData(
-                            noteGuid = noteGuid,
+                            guid = noteGuid,
                             notebookGuid = notebookGuid,
-                            isIntentNewNote = newNote,
+                            isNewNote = newNote,
                             isLinked = isLinked
                         ),
                             templateType
@@ -92,11 +92,11 @@ class TemplateGalleryActivity : EvernoteFragmentActivity() {
                     newIntent(
                         fragment.mActivity!!,
                         NoteData(
-                            noteGuid = noteGuid,
+                            guid = noteGuid,
                             notebookGuid = notebookGuid,
-                            isIntentNewNote = newNote,
-                            space = spaceGuid,
-                            spaceNotebook = spaceNotebookGuid,
+                            isNewNote = newNote,
+                            spaceGuid = spaceGuid,
+                            spaceNotebookGuid = spaceNotebookGuid,
                             isLinked = isLinked
                         ),
                         TemplateType.SUPERNOTE,
@@ -219,9 +219,9 @@ class TemplateGalleryActivity : EvernoteFragmentActivity() {
                     templateType = templateType,
                     launchFromNote = lauchFromNote,
                     promo = isPromo,
-                    seriesId = seriesId,
-                    subseriesId = subseriesId,
-                    templateId = templateId
+                    seriesid = seriesId,
+                    subseriesid = subseriesId,
+                    templateid = templateId
                 )
         ).commit()
     }

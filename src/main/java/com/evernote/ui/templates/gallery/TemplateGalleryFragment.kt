@@ -172,7 +172,7 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsListener, AlertRespon
         // Injection must finish before anything reads viewModel, because the delegate needs the
         // injected factory. This is why the component is built in onCreate and the bridge is built
         // only later, in onViewCreated.
-        component = Components.findAny<TemplateGalleryFragmentComponentCreator>(this)
+        component = Components.findAny(this, TemplateGalleryFragmentComponentCreator::class.java)
             .plusTemplateGalleryFragmentComponentBuilder()
             .fragment(this)
             .noteData(noteData)
@@ -285,7 +285,7 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsListener, AlertRespon
                 startActivity(NewTierCarouselActivity.generateIntent(
                     Global.defaultAccount(), context,
                     true,
-                    action.payWallEvent.serviceLevel.serviceLevelFromString(),
+                    serviceLevelFromString(action.payWallEvent.serviceLevel),
                     action.payWallEvent.offer
                 ))
             }
@@ -307,7 +307,7 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsListener, AlertRespon
                             commandDispatcher.applyTemplateFinished(
                                 ApplyTemplatesFinishedArgument(
                                     success,
-                                    ApplyTemplatesFinishedErrorInfo(error = error)
+                                    ApplyTemplatesFinishedErrorInfo(errorMessage = error)
                                 )
                             ).subscribe()
                             if (success) {
@@ -338,7 +338,7 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsListener, AlertRespon
                                 commandDispatcher.applyTemplateFinished(
                                     ApplyTemplatesFinishedArgument(
                                         success,
-                                        ApplyTemplatesFinishedErrorInfo(error = error)
+                                        ApplyTemplatesFinishedErrorInfo(errorMessage = error)
                                     )
                                 ).subscribe()
                                 if (success) {
@@ -361,8 +361,8 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsListener, AlertRespon
                                                 if(templateApplyResult.notebookGuid!=null){
                                                     val account = Global.defaultAccount();
                                                     val bean = HomeRxBusBean();
-                                                    bean.setNotebookGuid(templateApplyResult.notebookGuid);
-                                                    bean.setIntent(account.notebooks().getViewPersonalNotebookIntent(templateApplyResult.notebookGuid, templateApplyResult.notebookName));
+                                                    bean.notebookGuid = templateApplyResult.notebookGuid;
+                                                    bean.intent = account.notebooks().getViewPersonalNotebookIntent(templateApplyResult.notebookGuid, templateApplyResult.notebookName);
                                                     RxBus.getInstance().postSticky(bean);
                                                 }
                                             }
@@ -377,6 +377,7 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsListener, AlertRespon
                                             is TemplateSpaceNotebookApplyResult -> {
                                                 viewSpaceNote(templateApplyResult.firstNoteGuid, templateApplyResult.isFirstNoteSuperNote)
                                             }
+                                            else -> {}
                                         }
 
                                     }
@@ -396,6 +397,7 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsListener, AlertRespon
                             }
                         })
             }
+            else -> {}
         }
     }
 
@@ -492,7 +494,7 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsListener, AlertRespon
         commandDispatcher.resolveConfirmAlert(dialogId, result, templateType).subscribe()
     }
 
-    fun showConfirmAlertDialog(confirmAlertRequest: ConfirmAlertRequest?) {
+    fun showConfirmAlertDialog(confirmAlertRequest: ConfirmAlertRequest) {
         ConfirmAlertDialogFragment.newInstance(confirmAlertRequest).show(childFragmentManager, "confirm_alert_dialog")
     }
 
@@ -516,7 +518,7 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsListener, AlertRespon
         }
     }
 
-    fun showDialogOptionsRequest(formDialogRequest: FormDialogRequest?) {
+    fun showDialogOptionsRequest(formDialogRequest: FormDialogRequest) {
         activity?.let {
             // With no attached activity, no form dialog starts and the page gets no response.
             startActivityForResult(FormDialogRequestActivity.intent(it, formDialogRequest), REQ_FORM_DIALOG)

@@ -13,7 +13,7 @@ import com.evernote.android.ce.event.SuperTemplatePayWallEvent
 /**
  * Data class, so two states are equal only when both ceAction and webViewUrl are equal.
  */
-internal data class TemplateGalleryState(
+data class TemplateGalleryState(
     val ceAction: CeAction,
     val webViewUrl: WebViewUrl,
 ) {
@@ -22,7 +22,7 @@ internal data class TemplateGalleryState(
      * Sealed, so a `when` over CeAction with no else branch must list every subtype, and adding
      * one breaks such matches until handled.
      */
-    internal sealed class CeAction {
+    sealed class CeAction {
         /**
          * A single shared instance carrying no payload.
          */
@@ -39,7 +39,7 @@ internal data class TemplateGalleryState(
         data class ApplyPersonalTemplate(val applyPersonalTemplateEvent: ApplyPersonalTemplateEvent) : CeAction()
     }
 
-    internal sealed class WebViewUrl {
+    sealed class WebViewUrl {
         object WebViewLoading : WebViewUrl()
         data class WebViewFromLocal(val url: String) : WebViewUrl()
         /**

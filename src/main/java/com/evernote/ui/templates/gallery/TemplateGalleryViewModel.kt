@@ -238,7 +238,7 @@ class TemplateGalleryViewModel @Inject constructor(
         val appAccount = Global.accountManager().account
         // Counts as business only when the user is a business user and the account is in business
         // context.
-        val isBusinessAccount = appAccount.info().isUserBusiness() && appAccount.isBusinessContext()
+        val isBusinessAccount = appAccount.info().isUserBusiness() && appAccount.isBusinessContext
 
         return CommonEditorSetupFactory.create(
             false,
@@ -251,12 +251,12 @@ class TemplateGalleryViewModel @Inject constructor(
             noteData.isNewNote,
             account.info().shardId,
             null,
-            templateFeature.isEnabled,
-            if (templateFeature.isEnabled) templateFeature.url else "",
+            templateFeature.isEnabled(),
+            if (templateFeature.isEnabled()) templateFeature.getUrl() else "",
             false,
             isDarkMode,
-            appType = CeApp.TEMPLATE_MANAGER,
-            isGlobalSearch = templateType == TemplateType.SUPERNOTE
+            defaultApp = CeApp.TEMPLATE_MANAGER,
+            isSuperTemplate = templateType == TemplateType.SUPERNOTE
         )
     }
 }

@@ -185,7 +185,7 @@ class TemplateSpaceApplier @Inject constructor(val account: AppAccount) {
     }
 
     fun createSpaceAndNotebooks(spaceName: String, notebookNames: List<String>): Observable<UpdateDataBean> =
-            CoSpaceRequest.getInstance().createSpaceAndNotebooks(spaceName, notebookNames)
+            CoSpaceRequest.getInstance().createSpaceAndNotebooks(spaceName, notebookNames).map { it!! }
 
     fun createNotesUnderSpace(context: Context?, spaceGuid: String, notes: JSONArray?, callback: BatchTemplateNotesCreator.ICompletionCallback) {
         // With no notes, completion is signalled synchronously with a null guid.

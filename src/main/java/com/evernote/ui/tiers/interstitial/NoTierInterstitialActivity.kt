@@ -92,7 +92,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
     /**
      * Returns the same cached instance that the click listeners and the state subscription use.
      */
-    override fun getViewModel(): ObservableViewModel<InterstitialState, InterstitialUiEvent> {
+    override val viewModel: ObservableViewModel<InterstitialState, InterstitialUiEvent> get() {
         return noTierViewModel
     }
 
@@ -121,7 +121,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_devices_upgrade_interstitial
+    override val layoutId: Int = R.layout.activity_devices_upgrade_interstitial
 
     @SuppressLint("InlinedApi", "StringFormatInvalid")
     override fun initializeViewsAndFormatPrices() {
@@ -158,13 +158,13 @@ class NoTierInterstitialActivity : InterstitialActivity() {
         }
 
         // Use the yearly price for this dialog.
-        val monthFromYearlyPrice = Price.getPerMonthPriceOfYearlyPrice(getYearlyPrice())
-        val perMonthPriceOfYearlyPrice = Price.getPerMonthPriceOfYearlyPrice(getYearlyPrice())
+        val monthFromYearlyPrice = Price.getPerMonthPriceOfYearlyPrice(yearlyPrice)
+        val perMonthPriceOfYearlyPrice = Price.getPerMonthPriceOfYearlyPrice(yearlyPrice)
 
         // If either price is null, the per-month line is hidden instead of being filled.
         if (monthFromYearlyPrice != null && perMonthPriceOfYearlyPrice != null) {
             //Show this view
-            val fmtStringMonth = getString(R.string.no_tiers_month, Price.getPerMonthPriceOfYearlyPrice(getYearlyPrice()))
+            val fmtStringMonth = getString(R.string.no_tiers_month, Price.getPerMonthPriceOfYearlyPrice(yearlyPrice))
             val priceMonthString = SpannableString(fmtStringMonth)
 
             // If the formatted string is "A 3.33 B" and the price is "3.33", the start is 2 and
@@ -211,7 +211,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
         //Set the savings text
         findViewById<TextView>(R.id.savings_text).text = getString(
             R.string.simplified_billing_savings,
-            Price.getYearlySavings(getMonthlyPrice(), getYearlyPrice())
+            Price.getYearlySavings(monthlyPrice, yearlyPrice)
         )
 
         findViewById<ImageView>(R.id.close).setOnClickListener { closeInterstitial() }
@@ -220,7 +220,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
             findViewById(R.id.monthly_continue_button),
             true,
             R.string.simplified_billing_monthly_checkout_button,
-            getMonthlyPrice()?.priceString,
+            monthlyPrice?.priceString,
             1.4f
         )
 
@@ -230,7 +230,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
             findViewById(R.id.yearly_continue_button),
             false,
             R.string.simplified_billing_yearly_checkout_button,
-            Price.getPerMonthPriceOfYearlyPrice(getYearlyPrice()),
+            Price.getPerMonthPriceOfYearlyPrice(yearlyPrice),
             1.4f
         )
     }

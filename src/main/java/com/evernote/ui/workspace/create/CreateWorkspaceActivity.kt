@@ -12,7 +12,7 @@ import com.obnevio.album.R
 
 import ext.android.content.getThemeColor
 
-class CreateWorkspaceActivity : EvernoteFragmentActivity() {
+open class CreateWorkspaceActivity : EvernoteFragmentActivity() {
 
     override fun getLayoutId() = com.obnevio.everconnection.R.layout.activity_create_workspace
 
@@ -32,7 +32,7 @@ class CreateWorkspaceActivity : EvernoteFragmentActivity() {
             EvernoteFont.PUCK,
             getString(com.obnevio.everconnection.R.string.puck_x),
             getThemeColor(R.attr.iconsPrimaryState)
-        ).apply { setMaxSize(ViewUtil.dpToPixels(this@CreateWorkspaceActivity, 24f)) }
+        ).apply { maxSize = ViewUtil.dpToPixels(this@CreateWorkspaceActivity, 24f) }
 
         // Title comes from the fragment's titleText, so the toolbar shows the fragment's string.
         supportActionBar ?.title = mMainFragment.titleText

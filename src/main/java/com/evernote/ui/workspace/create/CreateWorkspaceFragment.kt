@@ -96,8 +96,8 @@ class CreateWorkspaceFragment : ObservableFragment<CreateWorkspaceState,
         super.onStop()
     }
 
-    override val titleText: String
-        get() = Evernote.getEvernoteApplicationContext().getString(R.string.create_space)
+    override fun getTitleText(): String =
+        Evernote.getEvernoteApplicationContext().getString(R.string.create_space)
 
     override fun getFragmentName() = "CreateWorkspaceFragment"
 

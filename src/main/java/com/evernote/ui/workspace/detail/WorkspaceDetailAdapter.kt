@@ -233,7 +233,7 @@ class WorkspaceDetailAdapter(notebooks: List<NotebookWorkspaceItem>,
                 if (showSortOrder) {
                     // Each tap inverts the current order, and the relay then updates every
                     // subscribed header.
-                    downArrow.setOnClickListener{ orderRelay.accept(orderRelay.value?.inverted()) }
+                    downArrow.setOnClickListener{ orderRelay.accept(orderRelay.value!!.inverted()) }
                     // The relay emits its current value immediately, so the label and arrow are
                     // set during bind. Orders other than the two handled here leave both
                     // unchanged.

@@ -152,7 +152,9 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.ViewPrese
     lateinit var skittle: ISkittles
     var skittles: ISkittles? = null
 
-    override val component: WorkspaceDetailComponent by lazy {
+    override fun getComponent(): WorkspaceDetailComponent = componentLazy.value
+
+    private val componentLazy: Lazy<WorkspaceDetailComponent> = lazy {
         Components.findAny(this, WorkspaceDetailComponentCreator::class.java)
                 .plusWorkspaceDetailComponentBuilder()
                 .workspaceDetailFragment(this)
@@ -283,7 +285,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.ViewPrese
             WorkspaceDetailUiState.Search(enteredText, itemOrder, false)
         }).scan { oldUiState: WorkspaceDetailUiState.Search, newUiState: WorkspaceDetailUiState.Search ->
             if (oldUiState.enteredText != newUiState.enteredText) {
-                newUiState.copy(orderChanged = true)
+                newUiState.copy(delaySearch = true)
             } else {
                 newUiState
             }
@@ -337,7 +339,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.ViewPrese
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection must come first: factory and the view model depend on it. Both name and GUID
         // extras are required, and onCreate throws without them.
-        component.inject(this)
+        getComponent().inject(this)
 
         setScreenTitle(arguments?.getString(EXTRA_WORKSPACE_NAME) ?: throw IllegalArgumentException("Missing workspace name"))
 
@@ -506,7 +508,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.ViewPrese
 
         val onEmptyState = stateWatcher
                 .map { it.workspaceDataObject }
-                .filter { it.isEmpty() }
+                .filter { it.isEmpty }
                 .subscribe {
                     blockScrollingOnEmpty()
                 }
@@ -514,7 +516,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.ViewPrese
         startDisposable += onEmptyState
 
         val validState = stateWatcher
-                .filter { it.workspaceDataObject.isValid() }
+                .filter { it.workspaceDataObject.isValid }
 
         startDisposable += validState
                 .map { it.workspaceDataObject.workspace.name ?: "" }

@@ -128,7 +128,7 @@ class WorkspaceDetailViewModel @Inject constructor(
                 { first, second -> Pair(first.noteType, second) })
                 .flatMapSingle { (noteType, workspaceGuid) ->
                     workspacesDao.getWorkspace(workspaceGuid)
-                            .subscribe { if (it.isEmpty) sendNewNoteClickInEmptySpaceEvent() }
+                            .subscribe { workspace -> if (workspace.isEmpty) sendNewNoteClickInEmptySpaceEvent() }
                     // The new note is aimed at the notebook linked to the workspace.
                     workspacesDao.getLinkedNotebookGuid(workspaceGuid)
                             .map { notebookGuid ->
@@ -423,7 +423,7 @@ class WorkspaceDetailViewModel @Inject constructor(
         takeUntilDestroyed(Observable
                 .combineLatest(
                         searchResult.filter { it != WorkspaceDetailState.SearchResult.createFirstLoad() },
-                        workspaceContent.filter { it.first.isValid() }.map { it.first },
+                        workspaceContent.filter { it.first.isValid }.map { it.first },
                         BiFunction<WorkspaceDetailState.SearchResult, WorkspaceDataObject, Pair<WorkspaceDetailState.SearchResult, WorkspaceDataObject>>
                         { searchResult, workspaceData -> Pair(searchResult, workspaceData) }
                 )

@@ -25,7 +25,7 @@ class WorkspacesListAdapter(
     workspaceList: List<WorkspaceDataObject>
 ) : RecyclerViewHeaderAdapter<WorkspaceDataObject>(workspaceList) {
 
-    override fun provideDiffCallback(oldList: MutableList<*>, newList: MutableList<*>): DiffUtil.Callback {
+    override fun provideDiffCallback(oldList: List<WorkspaceDataObject>, newList: List<WorkspaceDataObject>): DiffUtil.Callback {
         // Unchecked casts: both lists must hold only WorkspaceDataObject, or the compare methods
         // throw ClassCastException.
         return WorkspacesDiffCallback(oldList as MutableList<WorkspaceDataObject>,

@@ -12,7 +12,7 @@ import com.evernote.util.TabletUtil
 import com.obnevio.album.R
 import ext.android.content.getThemeColor
 
-internal open class ManageWorkspaceActivity : EvernoteFragmentActivity() {
+open class ManageWorkspaceActivity : EvernoteFragmentActivity() {
 
     override fun isPinLockable() = true
 

@@ -81,7 +81,7 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
         return Observable.mergeArray(save, leave, title, description, addToSpaceDirectory)
     }
 
-    override fun `_$_clearFindViewByIdCache`() {
+    fun `_$_clearFindViewByIdCache`() {
     }
 
     override fun providePresenter(): ManageWorkspacePresenter {

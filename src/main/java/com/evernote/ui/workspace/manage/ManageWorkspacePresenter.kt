@@ -22,7 +22,7 @@ import io.reactivex.functions.Function4
 import io.reactivex.functions.Function5
 import timber.log.Timber
 
-internal class ManageWorkspacePresenter(
+class ManageWorkspacePresenter(
     private val workspaceGuid: String,
     private val workspaceDao: WorkspaceDao,
     private val syncEventSender: SyncEventSender,
@@ -100,7 +100,7 @@ internal class ManageWorkspacePresenter(
                         if (it == copy) {
                             Single.just(Optional.of(copy))
                         } else {
-                            val saving = copy.copy(isNeedsUpload = true)
+                            val saving = copy.copy(isDirty = true)
                             workspaceDao.put(saving).toSingleDefault(Optional.of(saving))
                         }
                     }
@@ -112,7 +112,7 @@ internal class ManageWorkspacePresenter(
         // Emits the command and then empty, so later states no longer carry it.
         val leaveSpacePrompt = uiRelay.ofType(ManageWorkspaceUiEvent.LeaveSpace::class.java)
             .withLatestFrom(guid) { _, guid ->
-                Optional.of(ManageWorkspaceState.Command.ShowLeaveWorkspaceScreen(guid))
+                Optional.of<ManageWorkspaceState.Command>(ManageWorkspaceState.Command.ShowLeaveWorkspaceScreen(guid))
             }
             .flatMap { Observable.just(it, Optional.empty()) }
             .startWith(Optional.empty())
@@ -129,7 +129,7 @@ internal class ManageWorkspacePresenter(
                     savedEnabled = enabled,
                     workspace = workspace,
                     command = command.orNull(),
-                    modelToSync = model.orNull(),
+                    newWorkspace = model.orNull(),
                     error = null
                 )
             }
@@ -143,7 +143,7 @@ internal class ManageWorkspacePresenter(
                     savedEnabled = false,
                     workspace = WorkspaceDataObject.INVALID,
                     command = null,
-                    modelToSync = null,
+                    newWorkspace = null,
                     error = it
                 )
             }

@@ -87,7 +87,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
         createNoteView.setCallback(object :
             CreateNoteView.interfaceCreateNote {
             // Falls back to an empty guid while the details page is not available.
-            override fun getNotebookGuid() = workspacePagerAdapter.workspaceDetailFragment?.notebookGuid ?: ""
+            override val notebookGuid: String get() = workspacePagerAdapter.workspaceDetailFragment?.notebookGuid ?: ""
 
         })
     }
@@ -120,10 +120,10 @@ class WorkspacePagerFragment : EvernoteFragment() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // While the create-note view or its Qbcl panel is shown, a key press only dismisses it. It
         // then reports false, and the details page never sees the key.
-        return if (createNoteView.isShow) {
+        return if (createNoteView.isShow()) {
             createNoteView.dismiss()
             false
-        } else if (createNoteView.isShownQbcl) {
+        } else if (createNoteView.isShownQbcl()) {
             createNoteView.dismissQbcl()
             false
         } else {
