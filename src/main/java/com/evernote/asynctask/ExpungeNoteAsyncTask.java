@@ -138,7 +138,7 @@ public class ExpungeNoteAsyncTask extends MultiNoteAsyncTask {
     }
 
     @Override
-    protected boolean showCancelButton() {
+    public boolean showCancelButton() {
         return false;
     }
 

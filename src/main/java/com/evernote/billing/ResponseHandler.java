@@ -56,7 +56,7 @@ public class ResponseHandler {
         }
 
         if (e instanceof ENPurchaseServiceException) {
-            final String errorCode = ((ENPurchaseServiceException) e).getErrorCode();
+            final ENPurchaseServiceClient.ErrorRespCode errorCode = ((ENPurchaseServiceException) e).getErrorCode();
             if (ENPurchaseServiceClient.ErrorRespCode.ALREADY_PREMIUM.equals(errorCode)) {
                 SyncService.startSync(Evernote.getEvernoteApplicationContext(),
                         new SyncService.SyncOptions(true, SyncService.SyncType.BY_APP_IMP),

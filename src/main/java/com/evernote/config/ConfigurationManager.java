@@ -184,6 +184,14 @@ public class ConfigurationManager {
         return (T) result;
     }
 
+    /**
+     * Whether the tier feature lists show this edition's own entries (tasks, OCR, cooperation spaces); on unless the
+     * fetched configuration turns it off.
+     */
+    public boolean showLocalizedFeatureList() {
+        return getConfig("show_localized_feature_list", true);
+    }
+
     public final String getConfigServerUrl() {
         String tmp = BootstrapUtils.isProduction() ? PRODUCTION_SERVER_URL :
                 STAGE_SERVER_URL;

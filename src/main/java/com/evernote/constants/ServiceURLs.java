@@ -304,6 +304,10 @@ public class ServiceURLs {
                 !url.contains(MORE_QUOTA);
     }
 
+    public static boolean isShareEndWithFXUrl(String url) {
+        return url != null && url.contains(SHARE_END_WITH_FX);
+    }
+
     public static boolean isSupportLogin(String url) {
         return url != null && url.contains(SUPPORT_LOGIN);
     }

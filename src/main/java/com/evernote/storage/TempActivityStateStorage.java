@@ -127,7 +127,7 @@ public class TempActivityStateStorage {
         File dir;
 
         try {
-            final File userDir = Global.file().getUserPath(userId, false);
+            final File userDir = new File(Global.file().getUserPath(userId, false));
             dir = new File(userDir, getStorageFolderName(space));
         } catch (FileNotFoundException fnf) {
             LOGGER.error("getStorageFolder(): error: ", fnf);

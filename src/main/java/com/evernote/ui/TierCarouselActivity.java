@@ -122,6 +122,10 @@ public class TierCarouselActivity extends BetterFragmentActivity {
         return LaunchYXBJManager.INSTANCE.generateCallYXBJIntent(context, currentLevel, serviceLevelCommerceOfferCode);
     }
 
+    public static void addHighlightedFeatureToIntent(Intent sendToCarouselActivity, String highlightedFeatureString) {
+        NewTierCarouselActivity.addHighlightedFeatureToIntent(sendToCarouselActivity, highlightedFeatureString);
+    }
+
     public static boolean isEnablingYXNativePayment() {
         return true;
     }

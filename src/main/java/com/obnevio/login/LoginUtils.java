@@ -20,7 +20,8 @@ import com.evernote.client.BootstrapUtils;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.tracker.GATracker;
 import com.evernote.edam.userstore.PublicUserInfo;
-import com.evernote.engine.oem.OEMEngine;
+import com.evernote.engine.oem.OEMEngineKt;
+import com.evernote.officialnotebook.ui.OfficialNotebookWebActivityKt;
 import com.evernote.properties.ReleaseProperties;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
@@ -129,12 +130,12 @@ public class LoginUtils {
     }
 
     /**
-     * Host for requests made before login. When OEMEngine.m() is true it comes from OEMEngine.l(),
+     * Host for requests made before login. When OEMEngineKt.isOemBuild() is true it comes from getOfficialServerUrl(),
      * otherwise from the bootstrap China server URL. A null or empty value falls back to the
      * default host.
      */
     public static String getUnLoginServiceUrl() {
-        String oemWebUI = OEMEngine.m() ? OEMEngine.l() : BootstrapUtils.readBootstrapFile().getChinaServerUrl();
+        String oemWebUI = OEMEngineKt.isOemBuild() ? OfficialNotebookWebActivityKt.getOfficialServerUrl() : BootstrapUtils.readBootstrapFile().getChinaServerUrl();
         if (TextUtils.isEmpty(oemWebUI)) {
             oemWebUI = "https://app.notes.example";
         }

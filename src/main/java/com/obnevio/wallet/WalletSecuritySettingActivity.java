@@ -89,7 +89,7 @@ public class WalletSecuritySettingActivity extends EvernoteFragmentActivity
             case 6751:
                 // Reached through betterShowDialog(6751). It is informational only, and OK just
                 // records the event and dismisses.
-                AlertDialog.Builder builder = new ENAlertDialogBuilder(this)
+                androidx.appcompat.app.AlertDialog.Builder builder = new ENAlertDialogBuilder(this)
                         .setTitle(R.string.two_step_verification_title)
                         .setMessage(R.string.two_step_verification_content)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -623,6 +623,10 @@ public abstract class CameraSettings {
     }
 
     @NonNull
+    public ParcelableHelper createParcelableHelper() {
+        return new ParcelableHelper(this);
+    }
+
     public final SizeSupport getSensorSize() {
         if (mSensorSize == null) {
             mSensorSize = Collections.max(createSupportedJpegSizes(), SizeSupport.COMPARE_SIZES_BY_AREA);

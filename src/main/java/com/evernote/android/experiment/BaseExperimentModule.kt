@@ -14,6 +14,7 @@ internal object BaseExperimentModule {
     @Provides
     @JvmStatic
     @FirebaseSharedPreferences
+    @JvmName("provideFirebaseSharedPreferences\$base_release")
     internal fun provideFirebaseSharedPreferences(context: Context): SharedPreferences =
             context.getSharedPreferences("FirebaseRemoteConfigFile", Context.MODE_PRIVATE)
 }

@@ -1,13 +1,14 @@
 package com.evernote.android.multishotcamera;
 
 /**
- * What the camera hands back to the app: the images, a PDF of them, or both. The id is the ordinal, it is stored in
+ * What the camera hands back to the app: the images, a PDF of them, both, or a request to open the album. The id is the ordinal, it is stored in
  * the preferences and sent over the binder, so the order of the constants must not change.
  */
 public enum ResultType {
     IMAGES,
     PDF,
-    IMAGES_AND_PDF;
+    IMAGES_AND_PDF,
+    OPEN_ALBUM;
 
     public static final ResultType DEFAULT = IMAGES;
 

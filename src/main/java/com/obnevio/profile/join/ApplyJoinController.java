@@ -40,7 +40,7 @@ public class ApplyJoinController implements IApplyJoinController {
         if (scheme != null && scheme.contains("profile/joinGroup")){
             if (!Global.accountManager().getAccount().isLoggedIn()) {
                 if (this.controllerCallback != null) controllerCallback.showNoLoginDialog();
-            } else if (!Global.accountManager().getAccount().info().isObnevioAccount()) {
+            } else if (!Global.accountManager().getAccount().info().isChinaProfile()) {
                 if (this.controllerCallback != null) controllerCallback.showENAccountDialog();
             } else {
                 Uri uri = Uri.parse(scheme);

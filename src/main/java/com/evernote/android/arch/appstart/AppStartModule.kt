@@ -8,6 +8,7 @@ import dagger.Provides
 internal object AppStartModule {
 
     @JvmStatic
+    @JvmName("provideProcess\$app_start_release")
     @Provides
     internal fun provideProcess(legacyProcessResolver: Lazy<LegacyProcessResolver>): Process {
         // fallback if the ContentProvider was not called

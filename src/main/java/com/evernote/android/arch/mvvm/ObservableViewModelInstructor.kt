@@ -11,16 +11,19 @@ import androidx.lifecycle.OnLifecycleEvent
 class ObservableViewModelInstructor(val viewModel: ObservableViewModel<*, *>) : LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    @JvmName("onCreate\$mvvm_release")
     internal fun onCreate() {
         viewModel.create()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    @JvmName("onStart\$mvvm_release")
     internal fun onStart() {
         viewModel.start()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    @JvmName("onStop\$mvvm_release")
     internal fun onStop() {
         viewModel.stop()
     }

@@ -1,5 +1,7 @@
 package com.evernote.android.camera.util;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.util.SparseArray;
 
@@ -7,9 +9,28 @@ import java.util.Random;
 
 /**
  * Measures durations of a repeated operation and keeps their average. The first {@link #setSkipCount(int) skipped}
- * measurements (warm-up) are not counted.
+ * measurements (warm-up) are not counted. Parcelable so that the counted figures survive a configuration change;
+ * running measurements are not kept.
  */
-public class TimeTracker {
+public class TimeTracker implements Parcelable {
+
+    public static final Creator<TimeTracker> CREATOR = new Creator<TimeTracker>() {
+        @Override
+        public TimeTracker createFromParcel(Parcel source) {
+            TimeTracker tracker = new TimeTracker();
+            tracker.mSkipCount = source.readInt();
+            tracker.mSkipped = source.readInt();
+            tracker.mCount = source.readInt();
+            tracker.mTotalMs = source.readLong();
+            tracker.mLastTimeMs = source.readLong();
+            return tracker;
+        }
+
+        @Override
+        public TimeTracker[] newArray(int size) {
+            return new TimeTracker[size];
+        }
+    };
 
     private static final Random RANDOM = new Random();
 
@@ -101,5 +122,19 @@ public class TimeTracker {
         mCount = 0;
         mTotalMs = 0;
         mLastTimeMs = 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public synchronized void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(mSkipCount);
+        dest.writeInt(mSkipped);
+        dest.writeInt(mCount);
+        dest.writeLong(mTotalMs);
+        dest.writeLong(mLastTimeMs);
     }
 }

@@ -179,6 +179,7 @@ class CeJsBridgeAdapter @Inject internal constructor(
      * When the lifecycle is at ON_CREATE, prepare the web view and load the CE.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    @JvmName("onCreate\$library_release")
     internal fun onCreate() {
         // File access is granted before loadCe() runs, because the local branch loads the editor
         // URL directly.
@@ -195,6 +196,7 @@ class CeJsBridgeAdapter @Inject internal constructor(
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    @JvmName("onDestroy\$library_release")
     internal fun onDestroy() {
         // A disposed CompositeDisposable disposes anything added later at once, so a second
         // ON_CREATE on this instance would cancel its own load.

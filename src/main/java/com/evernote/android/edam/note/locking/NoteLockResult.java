@@ -52,6 +52,14 @@ public final class NoteLockResult {
         return new NoteLockResult(operation, NoteLockManager.OperationResult.SUCCESS, lockStatus, null, false);
     }
 
+    public Throwable getException() {
+        return mThrowable;
+    }
+
+    public NoteLockStatus getNoteLockStatus() {
+        return mLockStatus;
+    }
+
     /**
      * Requires mLockStatus to be set, which only forSuccess or the constructor provide. A local
      * usn of 0 never counts as changed. Example: local 5 and server 7 give true; local 7 and

@@ -41,6 +41,13 @@ public abstract class ImagePreviewFragment extends BaseMagicFragment {
     public abstract int getTraySize();
 
     /**
+     * @return whether the tray shows no slot
+     */
+    public boolean isTrayEmpty() {
+        return getTraySize() == 0;
+    }
+
+    /**
      * @return the options of the transition from the tray item of the image to the business card screen,
      * {@code null} without a visible item
      */

@@ -106,7 +106,7 @@ public class MagicImageFileHelper {
         }
 
         ExifData exifData = new ExifData(rawFile);
-        boolean success = exifData.writeExif(resultImagePath.getAbsolutePath(), imageMode);
+        boolean success = !exifData.writeExif(resultImagePath.getAbsolutePath(), imageMode).isEmpty();
         Logger.d("Wrote exif data %s", success);
     }
 

@@ -71,6 +71,7 @@ abstract class DeviceBiometricsModule {
         @Provides
         @Singleton
         @JvmStatic
+        @JvmName("providesFingerprintHolder\$library_release")
         internal fun providesFingerprintHolder(
             biometricsAuthenticator: BiometricsAuthenticator
         ): BiometricsSubjectHolder = BiometricsSubjectHolder(biometricsAuthenticator)
