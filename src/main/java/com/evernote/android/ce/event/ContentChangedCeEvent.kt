@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * Moshi generates the adapter, and the property names are the JSON keys.
  */
 @JsonClass(generateAdapter = true)
-internal data class ContentChangedCeEvent(
+data class ContentChangedCeEvent(
         val module: String,
         val isEmpty: Boolean,
         val version: String

@@ -8,9 +8,11 @@ import android.text.Editable;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.style.AlignmentSpan;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.BulletSpan;
+import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.QuoteSpan;
 import android.text.style.RelativeSizeSpan;
@@ -95,7 +97,7 @@ public class HtmlToSpannedConverter {
      * {@code <span style="name:value;">}. A parent span belongs to a block and is not written as
      * a span.
      */
-    public static class UnsupportedSpan implements EvernoteCustomSpan {
+    public static class UnsupportedSpan extends CharacterStyle implements EvernoteCustomSpan {
         public static final Parcelable.Creator<UnsupportedSpan> CREATOR = new Parcelable.Creator<UnsupportedSpan>() {
             public UnsupportedSpan createFromParcel(Parcel source) {
                 return new UnsupportedSpan(source);
@@ -125,6 +127,13 @@ public class HtmlToSpannedConverter {
         @Override
         public int getSpanId() {
             return UNSUPPORTED_SPAN_ID;
+        }
+
+        /**
+         * The rule is only carried, not shown: the text draws unchanged.
+         */
+        @Override
+        public void updateDrawState(TextPaint paint) {
         }
 
         @Override

@@ -287,7 +287,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         mContext = context;
         mDefaultInkWidth = 0;
         mDefaultInkHeight = 0;
-        mInputMM = SystemService.inputMethodManager(context);
+        mInputMM = new KeyboardUtil.LoggedInputMethodManager(SystemService.inputMethodManager(context));
 
         if (!isClickable()) {
             setClickable(true);

@@ -655,7 +655,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 // Resources without a stored URI get one built from the account's user id, the
                 // linked flag, the resource's own note guid and its hash.
                 if (resource.getUri() == null) {
-                    String userId = account.getUserId();
+                    int userId = account.getUserId();
 
                     resource.setUri(EvernoteContract.ResourceDataUris.data(userId, isLinked, resource.mNoteGuid,
                             resource.hashString()));
@@ -691,12 +691,10 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         }
     }
 
-    @Override
     public int countAttachments() {
         return mResources.getAttachmentCount();
     }
 
-    @Override
     public int countSlideshowable() {
         int count = 0;
         Resource resource;

@@ -75,7 +75,7 @@ class LightNoteComposer @JvmOverloads constructor(
     /**
      * Nullable because onDestroy clears it, which turns later keyboard calls into no-ops.
      */
-    private var mInputMM: KeyboardUtil.LoggedInputMethodManager? = SystemService.inputMethodManager(context)
+    private var mInputMM: KeyboardUtil.LoggedInputMethodManager? = KeyboardUtil.LoggedInputMethodManager(SystemService.inputMethodManager(context))
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onFinishInflate() {

@@ -72,7 +72,7 @@ suspend fun CeJavascriptBridge.exec(
 
 suspend inline fun <reified T> CeJavascriptBridge.query(
     cmd: CeCommand,
-    block: ((MutableMap<String, Any?>) -> Unit)? = null
+    noinline block: ((MutableMap<String, Any?>) -> Unit)? = null
 ): T? {
     val q = CeJavascriptCommand.Builder(cmd)
     if (block != null) {

@@ -58,6 +58,7 @@ public class CeJavascriptCommand extends WebViewCommand {
         ACCENTUATE("accentuate", true),
         ACTIVATE_APP("activateapp"),
         ACTIVE("content.active"),
+        ANNOTATE("annotate"),
         AUDIO_WAVE_DATA("audiowavedata"),
         AUTH_TOKEN("authtoken", true),
         BLOCK_QUOTE("blockquote"),
@@ -105,7 +106,9 @@ public class CeJavascriptCommand extends WebViewCommand {
         JUSTIFY_FULL("justifyfull"),
         JUSTIFY_LEFT("justifyleft"),
         JUSTIFY_RIGHT("justifyright"),
+        LINE_HEIGHT("lineheight"),
         MARGIN("margin"),
+        MERGE_CELLS("mergecells"),
         MIND_MAP_ACCOUNT_TYPE("mindmap.accounttype"),
         MIND_MAP_ADD_CHILD("mindmap.addchild"),
         MIND_MAP_ADD_SIBLING("mindmap.addsibling"),
@@ -214,7 +217,7 @@ public class CeJavascriptCommand extends WebViewCommand {
         /**
          * @return the names as a list
          */
-        public static List<String> Convert2CommandList(CeCommand... commands) {
+        public static List<String> Convert2CommandList(CeCommand[] commands) {
             List<String> names = new ArrayList<>(commands.length);
             for (CeCommand command : commands) {
                 names.add(command.mValue);

@@ -156,15 +156,15 @@ object CommonEditorSetupFactory {
             shardId
         )
         val templateSettings = CommonEditorTemplateSettings(
-            templateEnabled = templateEnabled,
-            resourceUrl = templateUrl,
-            isSuperTemplate = isSuperTemplate
+            enabled = templateEnabled,
+            url = templateUrl,
+            embedded = isSuperTemplate
         )
         // Order of precedence: an explicit supernote wins, then a PESO content class in metaInfo,
         // then the caller's defaultApp, and finally CE.
         val app =
             if (isSupernote) PESO else if (metaInfo?.contentClass?.value()
-                    ?.isPesoNote() == true
+                    ?.let(::isPesoNote) == true
             ) PESO else defaultApp ?: CeApp.CE
         // PESO is only kept for China-profile accounts. Any other account falls back to CE, even
         // when the note or the caller asked for PESO.
@@ -200,21 +200,21 @@ object CommonEditorSetupFactory {
 
         val config = createRteConfig(isRteNote,isConvertRte,localYDoc, remoteYDoc, snapShot, account.info().serviceHost)
 
-        val environment = CommonEditorEnvironment(userId = userId)
+        val environment = CommonEditorEnvironment(userDeviceID = userId)
         return CommonEditorSetup(
             debug = debug,
-            realTimeEditSettings = realTimeEditSettings,
-            environment = environment,
-            templateSettings = templateSettings,
-            userSettings = userSettings,
-            noteSettings = noteSettings,
-            nightMode = darkMode,
+            rte = realTimeEditSettings,
+            env = environment,
+            templates = templateSettings,
+            user = userSettings,
+            note = noteSettings,
+            darkmode = darkMode,
             enabledApps = enabledApps,
             defaultApp = defaultAppValue,
-            preferredApp = preferredAppValue,
+            preferredEditor = preferredAppValue,
             outlineModeEnabled = outlineModeEnabled,
-            themeName=DarkModeUtils.getThemeName(),
-            rteConfig = config
+            theme=DarkModeUtils.getThemeName(),
+            realtime = config
         )
     }
 
@@ -227,7 +227,7 @@ object CommonEditorSetupFactory {
         if (metaInfo == null) {
             // Without metaInfo only the new-note flag is set, and every other field keeps its
             // default.
-            CommonEditorNoteSettings(isNewNote = newNote)
+            CommonEditorNoteSettings(newNote = newNote)
         } else {
             CommonEditorNoteSettings(
                 source = null2Empty(metaInfo.source),
@@ -235,9 +235,9 @@ object CommonEditorSetupFactory {
                 title = null2Empty(metaInfo.title),
                 notebookGuid = notebookGuid,
                 contentClass = metaInfo.contentClass.toString(),
-                noteGuid = noteGuid,
-                sourceUrl = null2Empty(metaInfo.sourceUrl),
-                isNewNote = newNote
+                guid = noteGuid,
+                sourceURL = null2Empty(metaInfo.sourceUrl),
+                newNote = newNote
             )
         }
 
@@ -258,7 +258,7 @@ object CommonEditorSetupFactory {
             SupernotePaywallInfo(
                 paywallData,
                 highestServiceLevel = highestServiceLevel,
-                freeTrialAwallStatus = freeTrialStatus
+                freetrialStatus = freeTrialStatus
             )
         }
 
@@ -288,15 +288,15 @@ object CommonEditorSetupFactory {
         return CommonEditorRealTimeEditSettings(
             enml = enml,
             resources = resources,
-            blockInput = blockInput,
-            image = imageConfig,
-            template = isTemplate,
+            active = blockInput,
+            imageConfig = imageConfig,
+            showNoteHeader = isTemplate,
             trackStateChanges = trackState,
             trackValueChanges = trackValue,
             trackEnabledChanges = enableCommands,
-            useObserver = useObserver,
-            outlineModeEditor = lang,
-            superNote = superNoteInfo,
+            mutationObserver = useObserver,
+            locale = lang,
+            paywallInfo = superNoteInfo,
             mode = mode
         )
     }
@@ -314,10 +314,10 @@ object CommonEditorSetupFactory {
         return RealTimeConfig(
             convertRte,
             convertRte || isRte,
-            endpoint =endpoint,
-            localYjsUpdate = localYDoc,
-            yjsSync = remoteYDoc,
-            snapVersion = SnapVersion(snapShot, "")
+            url =endpoint,
+            yDocLocal = localYDoc,
+            yDocRemote = remoteYDoc,
+            version = SnapVersion(snapShot.orEmpty(), "")
         )
     }
     fun createUserSettings(
@@ -359,18 +359,18 @@ object CommonEditorSetupFactory {
         // certifyStatus is "" when the preference has never been written.
         val certifyStatus =  Preferences.getDefaultPreferences().getString("pref_key_profile_verify_nickname","")
         return CommonEditorUserSettings(
-            name = name,
-            id = id,
-            personAuthToken = personAuthToken,
-            bizAuthToken = authToken,
+            displayName = name,
+            userID = id,
+            authToken = personAuthToken,
+            businessAuthToken = authToken,
             accountType = accountType,
-            shardId = shardId,
-            endpointHost = endPointHost,
-            bizId = businessId,
-            isBizAdmin = isBizAdmin,
-            isMainlandAccount = isMainlandAccount,
-            certifyFlag = isUserBusinessAccount,
-            certifyStatus = certifyStatus
+            shardID = shardId,
+            serviceHost = endPointHost,
+            businessID = businessId,
+            isBusinessAdmin = isBizAdmin,
+            isEvernoteChina = isMainlandAccount,
+            isBusiness = isUserBusinessAccount,
+            formalName = certifyStatus
         )
     }
 
