@@ -115,7 +115,7 @@ import javax.inject.Singleton
  * component once per process so those instances are shared.
  */
 @Singleton
-interface AppComponent: MagicCameraComponentCreator, AppStartComponent, PlurrComponent, AccountManagerComponent,
+internal interface AppComponent: MagicCameraComponentCreator, AppStartComponent, PlurrComponent, AccountManagerComponent,
         AppAccountComponentCreator, ApplicationCrashHandlerComponent, ClaimContactUriBrokerComponent,
         PinLockComponent, FingerprintFragmentComponent, SecurityPreferenceFragmentComponent, SharingContentProviderComponent,
         CeWebViewComponent, MoshiComponent, LogComponent, HomeActivityComponent, LandingActivityComponent,

@@ -24,7 +24,7 @@ abstract class PrefModule {
         @Provides
         @JvmStatic
         fun provideCeTestUrlHandler(): RemoteCeUrlHandler = object : RemoteCeUrlHandler {
-            override fun getTestUrl(): String = ""
+            override val testUrl: String = ""
         }
 
         /**

@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evernote.android.arch.log.compat.Logger;
+import com.evernote.client.AppAccount;
+import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.cardscan.linkedin.LinkedInError;
 import com.evernote.cardscan.linkedin.LinkedInProfileInfo;
 import com.evernote.cardscan.socialsearch.SocialSearchManager;
@@ -36,9 +38,11 @@ import com.evernote.util.ViewUtil;
 import com.evernote.util.ossupport.BitmapHelper;
 import com.obnevio.everconnection.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -742,6 +746,49 @@ public class CardscanBizCardView extends FrameLayout {
                 getContext().startActivity(openUrlIntent);
             }
         };
+    }
+
+    /**
+     * Fills the card from the note its NoteViewFragment shows: the note's ENML is read (downloaded
+     * first when it is not on the device) and parsed into the fields, and the card and profile
+     * images are the note's resources with the hashes the ENML names. Reads on the calling worker
+     * thread and fills the views on the main thread. A note that cannot be read is only logged.
+     */
+    public void loadHiddenWebViewContent() {
+        if (!(mContainingFragment instanceof NoteViewFragment)) {
+            return;
+        }
+        final NoteViewFragment fragment = (NoteViewFragment) mContainingFragment;
+        final AppAccount account = fragment.getAccount();
+        final String noteGuid = fragment.getGuid();
+        final boolean isLinked = fragment.mIsLinked;
+        final String enml;
+        try (InputStream in = account.getFileHelper().readNoteEnml(noteGuid, isLinked)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            enml = out.toString("UTF-8");
+        } catch (IOException e) {
+            LOGGER.error("loadHiddenWebViewContent(): the note cannot be read", e);
+            return;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                setRichText(enml, null, null, true);
+                if (mContactData == null) {
+                    return;
+                }
+                int userId = account.info().getUserId();
+                String profileHash = mContactData.getProfileImageResourceHash();
+                List<String> cardHashes = mContactData.getCardImageResourceHashes();
+                setPhotos(profileHash == null ? null : EvernoteContract.ResourceDataUris.data(userId, isLinked, noteGuid, profileHash),
+                        cardHashes.isEmpty() ? null : EvernoteContract.ResourceDataUris.data(userId, isLinked, noteGuid, cardHashes.get(0)),
+                        cardHashes.size() < 2 ? null : EvernoteContract.ResourceDataUris.data(userId, isLinked, noteGuid, cardHashes.get(1)));
+            }
+        });
     }
 
     public void setViewingMode(boolean viewingMode) {

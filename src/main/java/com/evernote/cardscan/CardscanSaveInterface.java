@@ -155,7 +155,7 @@ public class CardscanSaveInterface extends DraftSaveInterfaceBaseClass {
     @Override
     public Uri getSourceENMLUri() throws IOException {
         // A new helper and new ENML are produced on every call from the current mCardscanResult.
-        CardscanManagerHelper c =
+        CardScanManager c =
             CardscanManagerHelper.create(mContext, mAccount);
         CardscanFieldHelper helper =
                 new CardscanFieldHelper(mContext, mCardscanResult);

@@ -141,6 +141,13 @@ public class AppAccountManager {
         return intent == null ? null : (AppAccount) AccountExtrasKt.getAccount(intent, mNewAccountManager);
     }
 
+    //account from intent extras, or the active one (the no-op account if none is active)
+    @NonNull
+    public AppAccount getAccountOrActive(@Nullable Intent intent) {
+        AppAccount account = getAccount(intent);
+        return account == null ? getAccount() : account;
+    }
+
     //retrieve account from bundle extras
     @Nullable
     public AppAccount getAccount(@Nullable final Bundle extras) {

@@ -65,7 +65,7 @@ public class InactivityReceiver {
      */
     public static boolean shouldSendInactiveNotification(Context context, AppAccount account) {
         try {
-            AccountInfo info = account.info();
+            AppAccountInfo info = account.info();
             if (info.isUserBusinessOnlyAccount()) {
                 LOGGER.debug("User is BoB, skipping inactive notification");
                 return false;

@@ -3075,4 +3075,12 @@ public class MessageSyncService extends EvernoteJobIntentService {
             MessageSyncService.enqueue(serviceIntent);
         }
     }
+
+    /**
+     * Throws the given throwable without declaring it as a checked exception.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

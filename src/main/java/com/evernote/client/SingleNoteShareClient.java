@@ -274,6 +274,14 @@ public abstract class SingleNoteShareClient {
     abstract public void updateLocalSingleNote(NoteLinkHelper.NoteLinkInfo noteLinkInfo, boolean shouldClearEnml) throws Exception;
 
     /**
+     * Updates the local copy of the note through the given session.
+     *
+     * @return true if the note was fetched
+     */
+    abstract public boolean updateLocalSingleNote(String guid, BaseSession session, boolean isPublicSingleNote,
+                                                  boolean shouldClearEnml, boolean isSharedNoteRevoked) throws Exception;
+
+    /**
      * Update a single note from a public share URL.
      * NOTE: This operation makes network requests and should be called from a background thread.
      *
@@ -487,8 +495,8 @@ public abstract class SingleNoteShareClient {
             final boolean isLinkedNote = mAccount.notes().isLinkedNote(noteGuid);
             // These sets drop duplicates, so a user reached through an invitation, a membership
             // and a notebook share is counted once.
-            Set<Integer> userIds = new HashSet<>();
-            Set<Long> identityIds = new HashSet<>();
+            HashSet<Integer> userIds = new HashSet<>();
+            HashSet<Long> identityIds = new HashSet<>();
 
             Permissions realPermissions = PermissionsHelper.getPermissions(mAccount, noteGuid);
 

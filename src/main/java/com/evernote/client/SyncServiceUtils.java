@@ -4464,4 +4464,12 @@ public class SyncServiceUtils {
         }
         return lowerTagNames;
     }
+
+    /**
+     * Throws the given throwable without declaring it as a checked exception.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

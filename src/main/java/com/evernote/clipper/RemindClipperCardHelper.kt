@@ -57,7 +57,7 @@ class RemindClipperCardHelper(private val mActivity: Activity, private val mAcco
     }
 
     fun shouldShowCard(): Boolean {
-        val newWebUrl = RemindClipperChecker.getWebUrl()
+        val newWebUrl = RemindClipperChecker.webUrl
         if (Timber.isLoggable(Log.INFO, null)) {
             Timber.rawLog(Log.INFO, null, null, """mCurrentShowUrl = $mCurrentShowUrl, newWebUrl = $newWebUrl""")
         }
@@ -102,8 +102,8 @@ class RemindClipperCardHelper(private val mActivity: Activity, private val mAcco
                 savingLL?.visibility = View.GONE
                 saveTv?.visibility = View.VISIBLE
                 closeImg?.visibility = View.VISIBLE
-                val webTitle = RemindClipperChecker.getWebTitle()
-                val webIcon = RemindClipperChecker.getWebIconUrl()
+                val webTitle = RemindClipperChecker.webTitle
+                val webIcon = RemindClipperChecker.webIconUrl
                 // Without a page title, the URL itself serves as the title.
                 if (webTitle.isNotEmpty()) {
                     titleTv?.text = webTitle

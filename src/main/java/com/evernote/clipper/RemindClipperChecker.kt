@@ -134,7 +134,7 @@ class RemindClipperChecker {
 
             var imgUrl = ""
             kotlin.runCatching {
-                val eles = doc.body().getElementsByTag("img")
+                var eles = doc.body().getElementsByTag("img")
                 if (eles.size > 0) {
                     val imgUrls = ArrayList<String>()
                     eles.forEach { ele ->
@@ -171,7 +171,7 @@ class RemindClipperChecker {
                 // og:image is read only when the image URL equals the page URL.
                 if (imgUrl != webUrl) return@runCatching
 
-                val eles = doc.getElementsByAttributeValue("property", "og:image")
+                eles = doc.getElementsByAttributeValue("property", "og:image")
                 if (eles.size > 0) {
                     val eleImgUrl = eles[0]?.attr("content")?.trim() ?: imgUrl
                     imgUrl = eleImgUrl

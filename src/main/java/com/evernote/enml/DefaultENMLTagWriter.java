@@ -151,7 +151,7 @@ public class DefaultENMLTagWriter implements ENMLTagWriter, HTMLTagParts {
                 writer.append("width:").append(highlight.width+",");
                 writer.append("height:").append(highlight.height+",");
                 writer.append("top:").append(highlight.y+",");
-                writer.append("left:").append(highlight.x);
+                writer.append("left:").append(highlight.x+"");
                 writer.append("}\n");
             }
             writer.append("];\n");

@@ -119,7 +119,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                 }
 
                 val builder = SQLiteQueryBuilder()
-                builder.strict = true
+                builder.isStrict = true
                 builder.tables = "notes"
                 // An empty map rather than none keeps the column check in force; with no map,
                 // requested columns would pass through unchecked.
@@ -141,7 +141,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                 }
 
                 val builder = SQLiteQueryBuilder()
-                builder.strict = true
+                builder.isStrict = true
                 builder.tables = "note_attribs_map_data"
                 builder.projectionMap = projMap ?: emptyMap()
                 return builder.query(database, projection, selection, selectionArgs, null, null, sortOrder)
@@ -159,7 +159,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                 }
 
                 val builder = SQLiteQueryBuilder()
-                builder.strict = true
+                builder.isStrict = true
                 builder.tables = "resources"
                 builder.projectionMap = projMap ?: emptyMap()
                 return builder.query(database, projection, selection, selectionArgs, null, null, sortOrder)

@@ -55,13 +55,13 @@ public class MessageSendPresenter extends TiPresenter<ISendMessageView> {
     /**
      * 0, which is READ_ONLY, until setPrivilegeLevel is called.
      */
-    @State
+    @com.evernote.android.state.State
     public int mPrivilegeLevel;
 
     /**
      * Kept so userApprovedSendAfterWarning can resend the same text after the user confirms.
      */
-    @State
+    @com.evernote.android.state.State
     public String mLastAttemptedMessageText;
 
     public MessageSendPresenter(Logger logger, NewSharingWorkChatClient chatClient, MessageSyncService.OutboundMessageAttachment attachment,

@@ -52,9 +52,9 @@ public abstract class NewSharingPresenter extends TiPresenter<INewSharingView> {
     public static final int VIEW_TYPE_CONSOLIDATED_ANONYMOUS_SHARED = 4;
     public static final int VIEW_TYPE_FOOTER                      = 5;
 
-    @State
+    @com.evernote.android.state.State
     public String mAttachGuid;
-    @State
+    @com.evernote.android.state.State
     public String mAttachLNBGuid;
 
     public final boolean mIsLinked;

@@ -366,6 +366,12 @@ public class NotebookSharingPresenter extends NewSharingPresenter {
         return mAttachGuid;
     }
 
+    // A notebook's shares are removed the same way whatever the title.
+    @Override
+    public void unshareAll(String tokenKey) {
+        unshareAll();
+    }
+
     @Override
     public void unshareAll() {
         final INewSharingView view = getView();

@@ -61,7 +61,6 @@ public abstract class DrawerMultiTabAbstractActivity extends DrawerAbstractActiv
         mDrawerFragmentArray[0] = mHomeDrawerFragment;
     }
 
-    @Override
     public EvernoteFragment[] getFocusedEvernoteFragments() {
         // While the drawer is even partly open, only the drawer fragment counts as focused.
         if (mDrawerLayout != null && mNewDrawerOffset > 0) {

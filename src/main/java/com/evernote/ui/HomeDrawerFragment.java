@@ -44,6 +44,7 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.widget.BaseExpandableListAdapter;
 import com.evernote.Evernote;
+import com.astuetz.PagerSlidingTabStrip$$ExternalSyntheticOutline0;
 import com.evernote.android.room.types.sync.SyncMode;
 import com.evernote.client.tracker.GATracker;
 import com.evernote.edam.messagestore.MessageAttachmentType;

@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -184,7 +185,7 @@ public class JSKeywordSearchInfo extends EvernoteJavascriptInterface {
         JSONObject rectForImageObject = null;
         JSONArray regionArray = null;
         try {
-            List<Highlight> highlightList =
+            Collection<Highlight> highlightList =
                     RecoIndexUtilities.getMatchingRegion(recoIndexBytes, keywordsArray, MIN_SCORE);
             for (Highlight h : highlightList) {
                 LOGGER.info("getHighlightedRegion()::highlight=" + h.height + " w=" + h.width);
@@ -222,7 +223,7 @@ public class JSKeywordSearchInfo extends EvernoteJavascriptInterface {
             try {
                 JSONObject rectForImageObject = null;
                 JSONArray rectArray = null;
-                List<Highlight> highlightList =
+                Collection<Highlight> highlightList =
                         RecoIndexUtilities.getMatchingRegion(recoIndexBytes, keywordsArray,
                                 MIN_SCORE);
                 for (Highlight h : highlightList) {

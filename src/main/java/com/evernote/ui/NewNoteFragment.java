@@ -187,6 +187,7 @@ import androidx.annotation.MenuRes;
 import com.evernote.database.dao.WorkspaceDataObject;
 import com.evernote.edam.messagestore.MessageAttachmentType;
 import com.evernote.engine.gnome.GnomeWebViewActivity;
+import com.evernote.engine.oem.OEMEngine$$ExternalSyntheticOutline0;
 import com.evernote.eninkcontrol.store.PenkitUtils;
 import com.evernote.location.Position;
 import com.evernote.messaging.MessageComposerIntent;
@@ -6514,7 +6515,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         });
 
         mbGenerateAutoTitle = AutoTitle.isEnabled(mContext);
-        mInputMM = SystemService.inputMethodManager(mContext);
+        mInputMM = new KeyboardUtil.LoggedInputMethodManager(SystemService.inputMethodManager(mContext));
         setupDragListeners();
         // When login has to be launched, the note is not initialized at all.
         boolean launchingLogin = !Utils.isLoggedInOrLaunchLogin(mActivity, 104, ((EvernoteFragmentActivity) mActivity).isInvokefromThirdParty());
@@ -9580,7 +9581,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     @Override
     public void onPrepareOptionsMenuInternal(Menu menu) {
-        final String attachmentTypeString = Pref.LAST_SELECTED_ATTACHMENT_TYPE.getValue();
+        final int attachmentTypeString = Pref.LAST_SELECTED_ATTACHMENT_TYPE.getValue();
         // Re-read from preferences each time the menu is prepared, so a type chosen elsewhere
         // shows up.
         mLastAttachmentType = NoteAttachmentDialog.AttachmentType.of(attachmentTypeString);

@@ -27,6 +27,8 @@ import com.evernote.asynctask.ExpungeNoteAsyncTask;
 import com.evernote.client.AppAccount;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.tracker.GATracker;
+import com.evernote.provider.ENQueryBuilder;
+import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.ui.helper.MyLooper;
 import com.evernote.ui.helper.Utils;
 import com.evernote.ui.tags.TagValidator;
@@ -283,9 +285,9 @@ public class NoteListDialogHelper {
             public void run() {
                 LOGGER.debug("getting total number of notes in trash");
 
-                final int noteCount = account.notesTable().getNumNotesInTrashedNotebooks();
+                final int noteCount = ENQueryBuilder.qh(EvernoteContract.Notes.CONTENT_URI_INACTIVE).projection("guid").fetch(account).count();
 
-                fragment.post(new Runnable() {
+                fragment.mHandler.post(new Runnable() {
                   @Override
                   public void run() {
                       // emptyTrash is true, so confirming runs EmptyTrashAsyncTask. noteGuids is

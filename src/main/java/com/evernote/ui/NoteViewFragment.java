@@ -3083,13 +3083,13 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
     // The hidden web content is reloaded in the background on every call, including when the view
     // is reused.
-    new GenericAsyncTask<Void>(new Runnable() {
+    new Thread(new Runnable() {
       @Override
       public void run() {
         CardscanBizCardView cardView = (CardscanBizCardView)mCustomNoteContentView;
         cardView.loadHiddenWebViewContent();
       }
-    }).launch();
+    }).start();
   }
 
   public void makeViewVisible() {

@@ -417,7 +417,7 @@ class NotebookPickerAdapter(
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe { it ->
                     if (it > 0) {
                         holder.descriptionText.text = it.toString()
                         holder.shareIcon.visibility = View.VISIBLE
@@ -602,7 +602,7 @@ class NotebookPickerAdapter(
                 child.guid, child.isBusiness || child.isRemote
             )
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe { it ->
                     if (it > 0) {
                         holder.descriptionText.text = it.toString()
                         holder.shareIcon.visibility = View.VISIBLE

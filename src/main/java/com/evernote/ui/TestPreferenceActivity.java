@@ -653,7 +653,7 @@ public class TestPreferenceActivity extends LockablePreferenceActivity {
      */
     public static File getBootstrapFile(Context context) throws FileNotFoundException {
 
-        File dataPath = Global.file().getEvernoteExternalPath(context);
+        String dataPath = Global.file().getEvernoteExternalPath(context);
 
         return new File(dataPath, BOOTSTRAP_FILE_NAME);
     }
@@ -840,6 +840,13 @@ public class TestPreferenceActivity extends LockablePreferenceActivity {
         } else if (userNotEligibleReason == UserNotEligibleReason.BLOCKED) {
             UnblockCollectJob.Companion.runNow();
         }
+    }
+
+    /**
+     * Every account on the device, consolidated as the account manager lists them.
+     */
+    public final Iterable<AppAccount> getAppAccountIterable() {
+        return Global.accountManager().getAccounts();
     }
 
     /**

@@ -282,7 +282,7 @@ public class AppFeatureUtil implements FeatureUtil {
 
     @Override
     public boolean isMultishotCameraEnabled(Context context) {
-        final Preferences preferences = Preferences.getPreferences(context);
+        final android.content.SharedPreferences preferences = Preferences.getPreferences(context);
         // When the preference was never written, multishot counts as enabled.
         return preferences.getBoolean("ENABLE_MULTISHOT_CAMERA", true);
     }

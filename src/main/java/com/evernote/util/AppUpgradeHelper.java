@@ -475,7 +475,7 @@ public class AppUpgradeHelper {
         // <= includes upgrades from 8.1 beta 1 itself. Only personal-context accounts among
         // getAccounts(true) are cleaned.
         if (prevVersion <= VERSION_8_1_BETA_1 && !NavigationManager.useCommonEditor()) {
-            final List<AppAccount> allValidAccount = Global.accountManager().getAccounts(true);
+            final Iterable<AppAccount> allValidAccount = Global.accountManager().getAccounts(true);
             for (AppAccount appAccount : allValidAccount) {
                 if (appAccount.isPersonalContext()) {
                     try {

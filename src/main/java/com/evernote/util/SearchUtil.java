@@ -282,7 +282,7 @@ public class SearchUtil {
      * Reports whether the user ever stored a value, not the value itself.
      */
     public static boolean isOfflineSearchSet() {
-        Preferences prefs = Preferences.getPreferences(Evernote.getEvernoteApplicationContext());
+        android.content.SharedPreferences prefs = Preferences.getPreferences(Evernote.getEvernoteApplicationContext());
         return prefs.contains("ENABLE_OFFLINE_SEARCH");
     }
 

@@ -151,7 +151,7 @@ public class SystemUtils {
     }
 
 	public static boolean hasEvernoteEmployeeAccount() {
-		ArrayList<AppAccount> allAppAccounts = Global.accountManager().getAll();
+		List<AppAccount> allAppAccounts = Global.accountManager().getAccountsAsList(false);
 
 		for (AppAccount appAcct : allAppAccounts) {
             if (appAcct.info().isEvernoteEmployee()) {
@@ -722,7 +722,7 @@ public class SystemUtils {
 			return true;
 
 		//most probable - fallback if Locale.getDefault is not set properly
-		KeyboardUtil.LoggedInputMethodManager imm = SystemService.inputMethodManager(Evernote.getEvernoteApplicationContext());
+		android.view.inputmethod.InputMethodManager imm = SystemService.inputMethodManager(Evernote.getEvernoteApplicationContext());
 		List<InputMethodInfo> methods = imm.getEnabledInputMethodList();
 
 		try {

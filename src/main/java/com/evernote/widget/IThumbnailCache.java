@@ -7,5 +7,5 @@ public interface IThumbnailCache {
     /**
      * Evicts the thumbnail stored under key. Implementations decide the return value.
      */
-    public Object remove(Object key);
+    public Object remove(String key);
 }

@@ -1221,7 +1221,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
     public final void refreshNotebookInfo() {
         if (mScheduler != null) {
             // refresh the name of all the notebooks
-            mScheduler.scheduleMultiple(false, true);
+            mScheduler.scheduleMultiple(new Boolean[]{false, true});
         }
     }
 

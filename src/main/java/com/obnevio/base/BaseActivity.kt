@@ -83,7 +83,7 @@ abstract class BaseActivity : EvernoteFragmentActivity(), AnkoLogger {
                     if (fragments != null) {
                         // Only the first note fragment is shown again
                         for (it in fragments) {
-                            if (it is NewNoteFragment) {
+                            if (it is NewNoteFragment<*>) {
                                 targetFragment.showNoteFragment(it, targetFragment.getNoteFragmentContainerId())
                                 break
                             }

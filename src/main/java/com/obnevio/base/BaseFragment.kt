@@ -80,7 +80,7 @@ open class BaseFragment: EvernoteFragment(), AnkoLogger {
         // mCurrentFragmentForNote.
         childFragmentManager?.also {
             it.fragments.forEach { fragment: Fragment? ->
-                if (fragment is NewNoteFragment) {
+                if (fragment is NewNoteFragment<*>) {
                     transaction.remove(fragment)
                 }
             }

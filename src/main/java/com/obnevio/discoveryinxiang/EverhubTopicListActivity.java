@@ -299,6 +299,13 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
         mTopicListAdapter.refreshCounts(event.noteGuid, event.mTag, event.mCount);
     }
 
+    /**
+     * The discovery endpoints live on the current account's service host.
+     */
+    public final String getBaseUrl() {
+        return com.evernote.util.Global.accountManager().getAccount().info().getServiceUrl();
+    }
+
     public final void request() {
         if (mIsLoading) {
             return;

@@ -27,7 +27,7 @@ import com.evernote.ui.helper.Utils;
 import com.evernote.util.DpUtil;
 import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
-import com.google.api.client.repackaged.org.apache.commons.codec.binary.Base64;
+import com.google.api.client.util.Base64;
 import com.obnevio.discoveryinxiang.model.EverHubShareUserInfo;
 import com.obnevio.discoveryinxiang.ui.ScrollShareView;
 import com.obnevio.discoveryinxiang.util.EverHubTrack;

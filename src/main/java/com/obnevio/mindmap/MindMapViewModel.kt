@@ -20,7 +20,7 @@ class MindMapViewModel : ViewModel() {
 
     val displayModeData: MutableLiveData<DisplayMode> by lazy { MutableLiveData(DisplayMode.MINDMAP) }
 
-    val toolBarItemState : MutableLiveData<Pair<OpenNodeLinkEvent,Map<String, Boolean>>> by lazy {
+    val toolBarItemState : MutableLiveData<Pair<OpenNodeLinkEvent?,Map<String, Boolean>?>> by lazy {
         MutableLiveData()
     }
 

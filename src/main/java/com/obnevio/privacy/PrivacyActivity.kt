@@ -79,7 +79,7 @@ class PrivacyActivity : BetterFragmentActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturnItem(Html.fromHtml(""))
-            .subscribe {
+            .subscribe { it ->
                 mTvContent.text = it
             }
     }

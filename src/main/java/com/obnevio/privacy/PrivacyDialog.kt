@@ -176,7 +176,7 @@ class PrivacyDialog(
         when (v?.id) {
             R.id.privacy_dialog_agree -> {
                 // Agreeing resets the stored refusal count to 0.
-                PrivacyUtil.setRefuseCount(0)
+                PrivacyUtil.refuseCount = 0
 
                 // Logged-out users always store the ZH flag; logged-in users store the ZH or EN
                 // flag depending on the check.

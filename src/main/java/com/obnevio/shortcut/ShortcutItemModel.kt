@@ -18,9 +18,9 @@ class ShortcutItemModel {
     internal var query: String? = null
     internal var isLinked: Boolean = false
     internal var linkedNotebookOriginalGuid: String? = null
-    internal var isShared: Boolean = false
+    internal var shared: Boolean = false
     internal var nb_restrictions: Int = 0
-    internal var isPublished: Boolean = false
+    internal var published: Boolean = false
     internal var note_restrictions: Int = 0
 
     internal var showIntent: Intent? = null

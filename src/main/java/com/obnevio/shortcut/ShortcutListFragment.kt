@@ -228,7 +228,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutListAdapter.OnItemClickList
 
     private val mActionModeCallback: ActionMode.Callback = object : ActionMode.Callback {
         override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
-            mActivity.actionMode = mode
+            mActivity.setActionMode(mode)
             mode.menuInflater.inflate(R.menu.redesign_menu_shortcut, menu)
             mode.title = resources.getString(R.string.selected_n, mSelectData.size)
             // The panel is inflated without a parent, so its layout params are set here
@@ -424,7 +424,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutListAdapter.OnItemClickList
                 mActivity, account,
                 childItem.type,
                 childItem.guid, linkedNbGuid, false
-            ) {
+            , object : com.evernote.util.ShortcutUtils.ShortcutModifiedListener { override fun shortcutModificationComplete() {
                 mData?.let {
                     it.remove(childItem)
                     mSelectData.remove(childItem)
@@ -433,7 +433,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutListAdapter.OnItemClickList
                         exitMultiSelectMode()
                     }
                 }
-            }
+            } })
             removeTask.execute()
         }
     }

@@ -19,6 +19,11 @@ public final class AWLogger {
         }
     }
 
+    /** Debug line prefixed with a sub-tag, as "subTag: msg". */
+    public static void d(String subTag, String msg) {
+        d(subTag + ": " + msg);
+    }
+
     public static void e(String msg) {
         Log.e(TAG, String.valueOf(msg));
     }

@@ -51,7 +51,7 @@ class ExperimentAnalyticsTracker @Inject constructor(
             }
 
             val action = analyticsAction(experiment)
-            tracker.send(GoogleAnalyticsEvent.Event("split_test", action, group.groupName, noninteraction = true))
+            tracker.send(GoogleAnalyticsEvent.Event("split_test", action, group.groupName))
 
             // make sure this is only called after successfully recording an event
             prefs.edit {
@@ -73,7 +73,7 @@ class ExperimentAnalyticsTracker @Inject constructor(
                 return
             }
 
-            tracker.send(GoogleAnalyticsEvent.Event("split_test", action, groupName, noninteraction = true))
+            tracker.send(GoogleAnalyticsEvent.Event("split_test", action, groupName))
 
             // make sure this is only called after successfully recording an event
             prefs.edit {

@@ -307,6 +307,10 @@ public class SplitTesting {
         return getValue(testId, true);
     }
 
+    public String getValue(TestId testId, boolean waitForLoad) {
+        return getValue(testId, waitForLoad, true);
+    }
+
     public final boolean containerIsForThisAppVersion(Container container) {
         if (container == null) {
             return false;
@@ -435,7 +439,7 @@ public class SplitTesting {
         if (!force) {
 
             // don't refresh container while not used for a long time
-            final Preferences prefs = Preferences.getPreferences(mContext);
+            final SharedPreferences prefs = Preferences.getPreferences(mContext);
             // Defaulting to now means a missing launch time never triggers the 15-day skip.
             long lastLaunchTime = prefs.getLong("last_launch_time", System.currentTimeMillis());
             if (System.currentTimeMillis() - lastLaunchTime > STOP_REFRESH_THRESHOLD_MS) {

@@ -4,10 +4,12 @@ import android.database.sqlite.SQLiteDatabase
 import java.io.IOException
 
 interface SyncDao {
-    val isBackFillingBusiness: Boolean
-    var businessUsn: Int
+    fun isBackFillingBusiness(): Boolean
+    fun getBusinessUsn(): Int
+    fun setBusinessUsn(usn: Int)
 
-    var initialUpdateCount: Int
+    fun getInitialUpdateCount(): Int
+    fun setInitialUpdateCount(updateCount: Int)
 
     fun setIsBackFillingBusiness(backFilling: Boolean)
 

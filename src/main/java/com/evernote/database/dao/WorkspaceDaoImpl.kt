@@ -11,6 +11,7 @@ import com.evernote.android.data.Converter
 import com.evernote.android.rx.EvernoteSchedulers
 import com.evernote.client.AppAccount
 import com.evernote.client.LinkedNotebookRestrictionsUtil
+import com.evernote.client.UserProfileClient
 import com.evernote.client.WorkspaceRestrictionsUtil
 import com.evernote.edam.space.Workspace
 import com.evernote.edam.space.WorkspaceRestrictions

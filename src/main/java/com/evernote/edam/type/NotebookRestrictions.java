@@ -39,6 +39,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
   public static final TField NO_SET_RECIPIENT_SETTINGS_STACK_FIELD_DESC = new TField("noSetRecipientSettingsStack", TType.BOOL, (short) 23);
   public static final TField CAN_MOVE_TO_CONTAINER_RESTRICTIONS_FIELD_DESC = new TField("canMoveToContainerRestrictions", TType.STRUCT, (short) 24);
   public static final TField NO_CAN_MOVE_NOTE_FIELD_DESC = new TField("noCanMoveNote", TType.BOOL, (short) 25);
+  public static final TField NO_SHARE_NOTES_WITH_BUSINESS_FIELD_DESC = new TField("noShareNotesWithBusiness", TType.BOOL, (short) 26);
 
   private boolean noReadNotes;
   private boolean noCreateNotes;
@@ -65,6 +66,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
   private boolean noSetRecipientSettingsStack;
   private CanMoveToContainerRestrictions canMoveToContainerRestrictions;
   private boolean noCanMoveNote;
+  private boolean noShareNotesWithBusiness;
 
   // isset id assignments
   private static final int __NOREADNOTES_ISSET_ID = 0;
@@ -91,7 +93,8 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
   private static final int __NOSETREMINDERNOTIFYINAPP_ISSET_ID = 21;
   private static final int __NOSETRECIPIENTSETTINGSSTACK_ISSET_ID = 22;
   private static final int __NOCANMOVENOTE_ISSET_ID = 23;
-  private boolean[] __isset_vector = new boolean[24];
+  private static final int __NOSHARENOTESWITHBUSINESS_ISSET_ID = 24;
+  private boolean[] __isset_vector = new boolean[25];
 
   public NotebookRestrictions() {
   }
@@ -128,6 +131,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
       this.canMoveToContainerRestrictions = new CanMoveToContainerRestrictions(other.canMoveToContainerRestrictions);
     }
     this.noCanMoveNote = other.noCanMoveNote;
+    this.noShareNotesWithBusiness = other.noShareNotesWithBusiness;
   }
 
   public boolean isNoReadNotes() {
@@ -581,6 +585,24 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
     __isset_vector[__NOCANMOVENOTE_ISSET_ID] = value;
   }
 
+  public boolean isNoShareNotesWithBusiness() {
+    return this.noShareNotesWithBusiness;
+  }
+
+  public void setNoShareNotesWithBusiness(boolean noShareNotesWithBusiness) {
+    this.noShareNotesWithBusiness = noShareNotesWithBusiness;
+    setNoShareNotesWithBusinessIsSet(true);
+  }
+
+  /** Returns true if field noShareNotesWithBusiness is set (has been assigned a value) and false otherwise */
+  public boolean isSetNoShareNotesWithBusiness() {
+    return __isset_vector[__NOSHARENOTESWITHBUSINESS_ISSET_ID];
+  }
+
+  public void setNoShareNotesWithBusinessIsSet(boolean value) {
+    __isset_vector[__NOSHARENOTESWITHBUSINESS_ISSET_ID] = value;
+  }
+
   @Override
   public boolean equals(Object that) {
     if (that == null)
@@ -819,6 +841,15 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
         return false;
     }
 
+    boolean this_present_noShareNotesWithBusiness = this.isSetNoShareNotesWithBusiness();
+    boolean that_present_noShareNotesWithBusiness = that.isSetNoShareNotesWithBusiness();
+    if (this_present_noShareNotesWithBusiness || that_present_noShareNotesWithBusiness) {
+      if (!(this_present_noShareNotesWithBusiness && that_present_noShareNotesWithBusiness))
+        return false;
+      if (this.noShareNotesWithBusiness != that.noShareNotesWithBusiness)
+        return false;
+    }
+
     return true;
   }
 
@@ -1038,6 +1069,14 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
             TProtocolUtil.skip(iprot, field.type);
           }
           break;
+        case 26: // NO_SHARE_NOTES_WITH_BUSINESS
+          if (field.type == TType.BOOL) {
+            this.noShareNotesWithBusiness = iprot.readBool();
+            setNoShareNotesWithBusinessIsSet(true);
+          } else { 
+            TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
         default:
           TProtocolUtil.skip(iprot, field.type);
       }
@@ -1171,6 +1210,11 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
     if (isSetNoCanMoveNote()) {
       oprot.writeFieldBegin(NO_CAN_MOVE_NOTE_FIELD_DESC);
       oprot.writeBool(this.noCanMoveNote);
+      oprot.writeFieldEnd();
+    }
+    if (isSetNoShareNotesWithBusiness()) {
+      oprot.writeFieldBegin(NO_SHARE_NOTES_WITH_BUSINESS_FIELD_DESC);
+      oprot.writeBool(this.noShareNotesWithBusiness);
       oprot.writeFieldEnd();
     }
     oprot.writeFieldStop();

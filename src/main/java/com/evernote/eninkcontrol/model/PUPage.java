@@ -403,7 +403,7 @@ public class PUPage implements IJSONEncoded, IBPlistEncoded, IInkMLEncoded, Page
     }
 
     public List<PageLayerStrokeObject> getStrokesUnderPoint(PURectF targetRect, boolean rejectIfPartiallyEnclosed) {
-        List<PageLayerStrokeObject> allStrokes = new ArrayList<>();
+        ArrayList<PageLayerStrokeObject> allStrokes = new ArrayList<>();
         for(PageLayerObject layer : _pageLayers) {
             PageLayerObjectImpl layerImpl = (PageLayerObjectImpl) layer;
             layerImpl.getStrokesUnderPoint(targetRect,rejectIfPartiallyEnclosed,allStrokes);

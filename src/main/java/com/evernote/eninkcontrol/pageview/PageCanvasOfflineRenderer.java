@@ -97,7 +97,7 @@ public class PageCanvasOfflineRenderer extends PageOfflineRenderer {
             // Layers are drawn from last to first, so layer 0 ends up on top.
             for (int i = layersCount - 1; i >= 0; --i) {
                 PageLayerObject layer = layers.get(i);
-                List<PageLayerItemObject> items = layer.getLayerItems();
+                List<? extends PageLayerItemObject> items = layer.getLayerItems();
                 for (PageLayerItemObject item : items) {
                     if (item == null) {
                         Logger.v(String.format("=========== renderPageSurface: item==null"));

@@ -531,7 +531,7 @@ public class PageCanvasRenderer {
 
             PageLayerObject layer = layers.get(layerID);
 
-            List<PageLayerItemObject> items = layer.getLayerItems();
+            List<? extends PageLayerItemObject> items = layer.getLayerItems();
             for(PageLayerItemObject item: items){
                 if(item.isStroke()){
                     PageLayerStrokeObject stroke = (PageLayerStrokeObject) item;

@@ -1588,6 +1588,32 @@ public abstract class PageViewControllerBase implements IPageViewController, Edi
         Logger.v("============= onChangeOrientation(): " );
     }
 
+    /**
+     * The base controller has no toolbars to lay out; subclasses with toolbars arrange them.
+     */
+    @Override
+    public void setLayoutForOrientation(boolean bLandscapePageOrientation) {
+        Logger.v("============= setLayoutForOrientation(): " + bLandscapePageOrientation);
+    }
+
+    /**
+     * Stroke widths are kept in page units (the live widths already scale with the pad width), so
+     * the renderers apply no further pen tool scale.
+     */
+    @Override
+    public float getPenToolScaleFactor() {
+        return 1.0f;
+    }
+
+    /**
+     * The page view lies over the render view. Its touches are left to its buttons and then fall
+     * through to the render view, which hands them to proceedTouchEvent; taking them here would
+     * handle them twice.
+     */
+    public boolean onTouchEvent(MotionEvent event) {
+        return false;
+    }
+
     @Override
     public void onConfigChanged() {
         if (_config._pageScroll != _scrollMode) {
@@ -1759,6 +1785,23 @@ public abstract class PageViewControllerBase implements IPageViewController, Edi
     @Override
     public void onPenSizeChanged(int oldPenStyle, int newPenStyle) {
         _liveStrokes.setStyle(_penStyle);
+    }
+
+    @Override
+    public void onColorChanged(int oldColor, int newColor) {
+        _liveStrokes.setStyle(_penStyle);
+    }
+
+    @Override
+    public void onCurrentPageChanged() {
+        // The page buttons show the current page's position in the notebook
+        adjustPageButtons();
+    }
+
+    @Override
+    public void onToolChanged(int oldTool, int newTool) {
+        // The gesture controller picks the recognizers for the current tool
+        _gestureController.onToolChanged();
     }
 
     @Override

@@ -412,7 +412,7 @@ public class R2 implements RiteConstants  {
     /**
      * Rotates about the origin; results truncate toward zero.
      */
-    public static void Rotate2(int[] vara, int idx, double cosa, double sina) {
+    public static void rotate2_1(int[] vara, int idx, double cosa, double sina) {
 
         int x_ = (int)(vara[idx] * cosa - vara[idx + 1] * sina);
         int y_ = (int)(vara[idx] * sina + vara[idx + 1] * cosa);

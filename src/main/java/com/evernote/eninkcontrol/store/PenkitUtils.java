@@ -285,7 +285,7 @@ public class PenkitUtils {
         DataInputStream itemAllInfoIn = new DataInputStream(headerByteIn);
         //所有笔迹项目信息
         int allItemCount = itemAllInfoIn.readInt();
-        List<PenkitPath> penPkPathList = new ArrayList<>();
+        ArrayList<PenkitPath> penPkPathList = new ArrayList<>();
 
         // The whole index was already read into itemAllInfoIn, so stroke offsets come from it
         // while bodies come from dataIn.
@@ -420,7 +420,7 @@ public class PenkitUtils {
         // order follows the map, not the layer order.
         Map<PenkitKey, List<PenkitPoint>> strokeMap = new HashMap<>();
         for (PageLayerObject layer : pageObject.getPageLayersRef()) {
-            List<PageLayerItemObject> items = layer.getLayerItems();
+            List<? extends PageLayerItemObject> items = layer.getLayerItems();
             for (PageLayerItemObject item : items) {
                 if (item == null) {
                     Logger.v(String.format("=========== renderPageSurface: item==null"));

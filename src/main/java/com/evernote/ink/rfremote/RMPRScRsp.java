@@ -35,28 +35,28 @@ public class RMPRScRsp extends RMP
     {
         int numResults = 0;
         int rspPos;
-        if (doc == null)
+        if (D == null)
         {
             return numResults;
         }
         // Every lookup needs an "RMP" tag with "RSc_Response" after it. If either is missing, the
         // count is zero.
-        rspPos = doc.indexOf(STag("RMP"), 0);
+        rspPos = D.indexOf(STag("RMP"), 0);
         if (rspPos < 0)
         {
             return numResults;
         }
-        rspPos = doc.indexOf(STag("RSc_Response"), rspPos);
+        rspPos = D.indexOf(STag("RSc_Response"), rspPos);
         if (rspPos < 0)
         {
             return numResults;
         }
-        while (rspPos < doc.length())
+        while (rspPos < D.length())
         {
             // The "+ 1" moves past the previous match, so each start tag is counted once. The
             // first search begins just past the RSc_Response start tag. Every RSc_Result after
             // that point counts, wherever it sits.
-            rspPos = doc.indexOf(STag("RSc_Result"), rspPos + 1);
+            rspPos = D.indexOf(STag("RSc_Result"), rspPos + 1);
             if (rspPos < 0)
             {
                 break;
@@ -73,25 +73,25 @@ public class RMPRScRsp extends RMP
         int resPos;
         int scanIndex = 0;
         RMPRScRspRes res = null;
-        if (doc == null)
+        if (D == null)
         {
             return res;
         }
-        resPos = doc.indexOf(STag("RMP"), 0);
+        resPos = D.indexOf(STag("RMP"), 0);
         if (resPos < 0)
         {
             return res;
         }
-        resPos = doc.indexOf(STag("RSc_Response"), resPos);
+        resPos = D.indexOf(STag("RSc_Response"), resPos);
         if (resPos < 0)
         {
             return res;
         }
         // index is zero-based and scanIndex counts the matches seen so far. A negative or
         // too-large index scans to the end and returns null.
-        for (; resPos < doc.length(); scanIndex++)
+        for (; resPos < D.length(); scanIndex++)
         {
-            resPos = doc.indexOf(STag("RSc_Result"), resPos + 1);
+            resPos = D.indexOf(STag("RSc_Result"), resPos + 1);
             if (resPos < 0)
             {
                 // No more
@@ -100,14 +100,14 @@ public class RMPRScRsp extends RMP
             else if (scanIndex == index)
             {
                 // Found it, find tail tag
-                int endPos = doc.indexOf(CTag("RSc_Result"), resPos);
+                int endPos = D.indexOf(CTag("RSc_Result"), resPos);
                 if (endPos < 0)
                 {
                     return res;
                 }
                 // The slice runs from the result's start tag through the '>' of its closing tag,
                 // so the child doc holds the whole element.
-                endPos = doc.indexOf(">", endPos);
+                endPos = D.indexOf(">", endPos);
                 if (endPos < 0)
                 {
                     return res;
@@ -115,7 +115,7 @@ public class RMPRScRsp extends RMP
                 res = new RMPRScRspRes();
                 // The child is a separate doc, so edits made through it do not change this
                 // response.
-                res.SetDoc(doc.substring(resPos, endPos + 1));
+                res.SetDoc(D.substring(resPos, endPos + 1));
                 break;
             }
         }
@@ -128,56 +128,56 @@ public class RMPRScRsp extends RMP
     {
         int resPos;
         RMPRScRspRes res = null;
-        if (doc == null)
+        if (D == null)
         {
             return res;
         }
-        resPos = doc.indexOf(STag("RMP"), 0);
+        resPos = D.indexOf(STag("RMP"), 0);
         if (resPos < 0)
         {
             return res;
         }
-        resPos = doc.indexOf(STag("RSc_Response"), resPos);
+        resPos = D.indexOf(STag("RSc_Response"), resPos);
         if (resPos < 0)
         {
             return res;
         }
-        while (resPos < doc.length())
+        while (resPos < D.length())
         {
             // Find the result
-            resPos = doc.indexOf(STag("RSc_Result"), resPos);
+            resPos = D.indexOf(STag("RSc_Result"), resPos);
             if (resPos < 0)
             {
                 // No more
                 return res;
             }
             // Check for ID
-            int idPos = doc.indexOf("\"", resPos + 1);
+            int idPos = D.indexOf("\"", resPos + 1);
             if (idPos < 0)
             {
                 return res;
             }
-            int endPos = doc.indexOf("\"", idPos + 1);
+            int endPos = D.indexOf("\"", idPos + 1);
             if (endPos < 0)
             {
                 return res;
             }
-            String foundId = doc.substring(idPos + 1, endPos);
+            String foundId = D.substring(idPos + 1, endPos);
             if (resId.equals(foundId))
             {
                 // Found it, find tail tag
-                endPos = doc.indexOf(CTag("RSc_Result"), resPos);
+                endPos = D.indexOf(CTag("RSc_Result"), resPos);
                 if (endPos < 0)
                 {
                     return res;
                 }
-                endPos = doc.indexOf(">", endPos);
+                endPos = D.indexOf(">", endPos);
                 if (endPos < 0)
                 {
                     return res;
                 }
                 res = new RMPRScRspRes();
-                res.SetDoc(doc.substring(resPos, endPos + 1));
+                res.SetDoc(D.substring(resPos, endPos + 1));
                 break;
             }
             // Continue after this result's ID
@@ -192,11 +192,11 @@ public class RMPRScRsp extends RMP
     public boolean AddNewResult(RMPRScRspRes rscRspRes)
     {
         boolean result = false;
-        if (doc == null)
+        if (D == null)
         {
             return result;
         }
-        int rspPos = doc.indexOf(STag("RMP"), 0);
+        int rspPos = D.indexOf(STag("RMP"), 0);
         if (rspPos < 0)
         {
             return result;
@@ -205,12 +205,12 @@ public class RMPRScRsp extends RMP
         // after Receipt, Session and earlier results, so GetResultByNum order matches insertion
         // order. If either tag is missing, the doc is unchanged and false is returned. rscRspRes
         // must be non-null.
-        rspPos = doc.indexOf(CTag("RSc_Response"), rspPos);
+        rspPos = D.indexOf(CTag("RSc_Response"), rspPos);
         if (rspPos >= 0)
         {
-            doc = doc.substring(0, rspPos) +
+            D = D.substring(0, rspPos) +
                 rscRspRes.GetDocTag() +
-                doc.substring(rspPos, doc.length());
+                D.substring(rspPos, D.length());
             result = true;
         }
         return result;

@@ -92,27 +92,27 @@ public class RMPRScRspRes extends RMP
         int findPos;
         int scanIndex = 0;
         String resStr = null;
-        if (doc == null)
+        if (D == null)
         {
             return resStr;
         }
-        findPos = doc.indexOf(STag("RMP"), 0);
+        findPos = D.indexOf(STag("RMP"), 0);
         if (findPos < 0)
         {
             return resStr;
         }
         // Alt lookups start at the first RSc_Result after "RMP". A doc lacking either tag gives
         // null.
-        findPos = doc.indexOf(STag("RSc_Result"), findPos);
+        findPos = D.indexOf(STag("RSc_Result"), findPos);
         if (findPos < 0)
         {
             return resStr;
         }
-        for (; findPos < doc.length(); scanIndex++)
+        for (; findPos < D.length(); scanIndex++)
         {
             // index is zero-based in document order, which is the order in which AddAlternative
             // appended the entries.
-            findPos = doc.indexOf(STag(RScRsp_Res_Alt_Tag), findPos + 1);
+            findPos = D.indexOf(STag(RScRsp_Res_Alt_Tag), findPos + 1);
             if (findPos < 0)
             {
                 // No more
@@ -121,23 +121,23 @@ public class RMPRScRspRes extends RMP
             else if (scanIndex == index)
             {
                 // Found it, find text tag
-                findPos = doc.indexOf(STag(RScRsp_Res_Alt_T_Tag), findPos + 1);
+                findPos = D.indexOf(STag(RScRsp_Res_Alt_T_Tag), findPos + 1);
                 if (findPos < 0)
                 {
                     return resStr;
                 }
-                findPos = doc.indexOf(">", findPos);
+                findPos = D.indexOf(">", findPos);
                 if (findPos < 0)
                 {
                     return resStr;
                 }
                 findPos++;
-                int temp2 = doc.indexOf(CTag(RScRsp_Res_Alt_T_Tag), findPos);
+                int temp2 = D.indexOf(CTag(RScRsp_Res_Alt_T_Tag), findPos);
                 if (temp2 < 0)
                 {
                     return resStr;
                 }
-                resStr = doc.substring(findPos, temp2);
+                resStr = D.substring(findPos, temp2);
                 break;
             }
         }
@@ -153,23 +153,23 @@ public class RMPRScRspRes extends RMP
         int scanIndex = 0;
         // A stored weight of -1 looks the same as a failure.
         weight = -1; // error default
-        if (doc == null)
+        if (D == null)
         {
             return weight;
         }
-        findPos = doc.indexOf(STag("RMP"), 0);
+        findPos = D.indexOf(STag("RMP"), 0);
         if (findPos < 0)
         {
             return weight;
         }
-        findPos = doc.indexOf(STag("RSc_Result"), findPos);
+        findPos = D.indexOf(STag("RSc_Result"), findPos);
         if (findPos < 0)
         {
             return weight;
         }
-        for (; findPos < doc.length(); scanIndex++)
+        for (; findPos < D.length(); scanIndex++)
         {
-            findPos = doc.indexOf(STag(RScRsp_Res_Alt_Tag), findPos + 1);
+            findPos = D.indexOf(STag(RScRsp_Res_Alt_Tag), findPos + 1);
             if (findPos < 0)
             {
                 // No more
@@ -178,23 +178,23 @@ public class RMPRScRspRes extends RMP
             else if (scanIndex == index)
             {
                 // Found it, find weight tag
-                findPos = doc.indexOf(STag(RScRsp_Res_Alt_W_Tag), findPos + 1);
+                findPos = D.indexOf(STag(RScRsp_Res_Alt_W_Tag), findPos + 1);
                 if (findPos < 0)
                 {
                     return weight;
                 }
-                findPos = doc.indexOf(">", findPos);
+                findPos = D.indexOf(">", findPos);
                 if (findPos < 0)
                 {
                     return weight;
                 }
                 findPos++;
-                int temp2 = doc.indexOf(CTag(RScRsp_Res_Alt_W_Tag), findPos);
+                int temp2 = D.indexOf(CTag(RScRsp_Res_Alt_W_Tag), findPos);
                 if (temp2 < 0)
                 {
                     return weight;
                 }
-                String thisStr = doc.substring(findPos, temp2);
+                String thisStr = D.substring(findPos, temp2);
                 // Unlike GetConfidence, a non-numeric weight is not caught here:
                 // NumberFormatException reaches the caller.
                 weight = Integer.parseInt(thisStr);
@@ -211,16 +211,16 @@ public class RMPRScRspRes extends RMP
     {
         int scanIndex = 0;
         int findPos;
-        if (doc == null)
+        if (D == null)
         {
             return scanIndex;
         }
         // Unlike the by-index lookups, this needs no RMP or RSc_Result tag and counts every Alt
         // start tag in the doc. The search begins at index 1.
         findPos = 0;
-        while (findPos < doc.length())
+        while (findPos < D.length())
         {
-            findPos = doc.indexOf(STag(RScRsp_Res_Alt_Tag), findPos + 1);
+            findPos = D.indexOf(STag(RScRsp_Res_Alt_Tag), findPos + 1);
             if (findPos < 0)
             {
                 break;
@@ -238,15 +238,15 @@ public class RMPRScRspRes extends RMP
     public boolean AddAlternative(String text, int weight)
     {
         boolean result = false;
-        if ((doc == null) || (text == null))
+        if ((D == null) || (text == null))
         {
             return result;
         }
         // Find the closing Result tag
-        int endPos = doc.indexOf(CTag("RSc_Result"), 0);
+        int endPos = D.indexOf(CTag("RSc_Result"), 0);
         if (endPos >= 0)
         {
-            doc = doc.substring(0, endPos) +
+            D = D.substring(0, endPos) +
                 OTag(RScRsp_Res_Alt_Tag) +
                     OTag(RScRsp_Res_Alt_T_Tag) +
                         text +
@@ -255,7 +255,7 @@ public class RMPRScRspRes extends RMP
                         String.valueOf(weight) +
                     CTag(RScRsp_Res_Alt_W_Tag) +
                 CTag(RScRsp_Res_Alt_Tag) +
-                doc.substring(endPos, doc.length());
+                D.substring(endPos, D.length());
             result = true;
         }
         return result;

@@ -514,6 +514,11 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     }
 
     @Override
+    public void onFocusChanged(boolean hasFocus) {
+        /*nop*/
+    }
+
+    @Override
     public void onLinkedInConnectRequest() {
 
     }

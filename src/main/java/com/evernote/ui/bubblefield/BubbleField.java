@@ -108,6 +108,17 @@ public class BubbleField<T> extends FrameLayout {
         mWrapLayout.addView(mTextView, bubbleParams(0));
     }
 
+    /**
+     * Rebuilds the bubbles as {@link #update()} does; with focusText the text being typed then
+     * takes the focus.
+     */
+    public void update(boolean focusText) {
+        update();
+        if (focusText) {
+            mTextView.requestFocus();
+        }
+    }
+
     public WrapLayout.LayoutParams bubbleParams(float spacing) {
         return new WrapLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 spacing, spacing);

@@ -1298,7 +1298,7 @@ public class CooperationSpaceDetailFragment extends EvernoteFragment implements 
             }
         });
 
-        AlertDialog alert = builder.create();
+        androidx.appcompat.app.AlertDialog alert = builder.create();
         alert.show();
     }
 

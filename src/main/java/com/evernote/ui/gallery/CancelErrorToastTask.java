@@ -1,20 +1,20 @@
 package com.evernote.ui.gallery;
 
 public class CancelErrorToastTask implements Runnable {
-    public final GalleryAdapter$4 owner;
+    public final GalleryAdapter owner;
 
-    public CancelErrorToastTask(GalleryAdapter$4 owner) {
+    public CancelErrorToastTask(GalleryAdapter owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
         // No-op once the fragment is detached; otherwise hides any image-loading error toast.
-        if(!owner.this$0.mGalleryFragment.isAttachedToActivity()){
+        if(!owner.mGalleryFragment.isAttachedToActivity()){
             return;
         }
-        if (owner.this$0.mImageLoadingErrorToast != null) {
-            owner.this$0.mImageLoadingErrorToast.cancel();
+        if (owner.mImageLoadingErrorToast != null) {
+            owner.mImageLoadingErrorToast.cancel();
         }
     }
 }

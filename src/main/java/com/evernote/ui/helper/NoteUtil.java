@@ -4258,7 +4258,7 @@ public interface NoteUtil {
         public static NoteUtil createNoteUtil(@NonNull AppAccount account) {
             // An invalid account gets the shared NO_OP instance rather than a NoteUtilImpl, so
             // callers never have to check for null.
-            return account.isValid() ? new NoteUtilImpl(account) : NoteUtil.NO_OP;
+            return account.isValid() ? new NoteUtilImpl(account) : NoteUtilImpl.NO_OP;
         }
     }
 }

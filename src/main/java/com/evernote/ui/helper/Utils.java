@@ -53,6 +53,11 @@ import com.evernote.ui.WebActivity;
 import com.evernote.ui.landing.LandingActivity;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.util.Global;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -66,6 +71,7 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -233,6 +239,48 @@ public class Utils {
 
     public static int convertToPx(float dp) {
         return dpToPx(dp, getDisplayDensity());
+    }
+
+    /**
+     * Draws content as a QR code in colorBlack on colorWhite, at least width x height pixels (larger when the code
+     * needs more modules). A null or empty characterSet, errorCorrectionLevel ("L", "M", "Q" or "H") or margin (the
+     * quiet zone in modules) keeps the ZXing default. Returns null for empty content, a size below 1 or a failed
+     * encoding.
+     */
+    @Nullable
+    public static Bitmap createQRCodeBitmap(String content, int width, int height, @Nullable String characterSet,
+                                            @Nullable String errorCorrectionLevel, @Nullable String margin,
+                                            int colorBlack, int colorWhite) {
+        if (TextUtils.isEmpty(content) || width < 1 || height < 1) {
+            return null;
+        }
+        Map<EncodeHintType, Object> hints = new HashMap<>();
+        if (!TextUtils.isEmpty(characterSet)) {
+            hints.put(EncodeHintType.CHARACTER_SET, characterSet);
+        }
+        if (!TextUtils.isEmpty(errorCorrectionLevel)) {
+            hints.put(EncodeHintType.ERROR_CORRECTION, errorCorrectionLevel);
+        }
+        if (!TextUtils.isEmpty(margin)) {
+            hints.put(EncodeHintType.MARGIN, margin);
+        }
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
+            int matrixWidth = matrix.getWidth();
+            int matrixHeight = matrix.getHeight();
+            int[] pixels = new int[matrixWidth * matrixHeight];
+            for (int y = 0; y < matrixHeight; y++) {
+                for (int x = 0; x < matrixWidth; x++) {
+                    pixels[y * matrixWidth + x] = matrix.get(x, y) ? colorBlack : colorWhite;
+                }
+            }
+            Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
+            return bitmap;
+        } catch (WriterException | IllegalArgumentException e) {
+            LOGGER.error("createQRCodeBitmap failed", e);
+            return null;
+        }
     }
 
     public static int convertToDp(int px) {

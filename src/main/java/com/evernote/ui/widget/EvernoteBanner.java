@@ -459,7 +459,7 @@ public class EvernoteBanner extends LinearLayout {
     }
 
     public void setDescription(CharSequence description) {
-        mDescription.setText(StringUtils.nullToEmpty(description));
+        mDescription.setText(description == null ? "" : description);
     }
 
     public void setAction(String action) {

@@ -9,6 +9,8 @@ import com.obnevio.everconnection.R;
 
 import java.util.Arrays;
 
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * LinearLayout that limits the use of weight on its children.
  * When all children fit into the available space, weighted children drop their weight and wrap their content.

@@ -37,4 +37,12 @@ public class SwitchCompatFix extends SwitchCompat {
         setChecked(checked);
         super.setOnCheckedChangeListener(mListener);
     }
+
+    /** Sets the state; without animate the thumb moves at once instead of sliding. */
+    public void setChecked(boolean checked, boolean animate) {
+        setChecked(checked);
+        if (!animate) {
+            jumpDrawablesToCurrentState();
+        }
+    }
 }

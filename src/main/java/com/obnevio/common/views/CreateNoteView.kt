@@ -18,6 +18,7 @@ import com.evernote.ui.skittles.NoteType
 import com.evernote.util.ActivityUtil
 import com.evernote.util.Global
 import com.obnevio.everconnection.R
+import com.obnevio.home.view.getLatestSelectNotebookGuid
 import com.obnevio.main.util.MainActivityUtil
 import com.obnevio.main.view.MainMenu
 import com.obnevio.main.view.MainTabSpringInterpolator

@@ -22,7 +22,7 @@ import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.helper.Utils
 import com.evernote.util.Global
 import com.evernote.util.ToastUtils
-import com.google.api.client.repackaged.org.apache.commons.codec.binary.Base64
+import com.google.api.client.util.Base64
 import com.google.gson.Gson
 import com.obnevio.discoveryinxiang.util.EverHubUtil
 import com.obnevio.everconnection.profile.ColorTheme

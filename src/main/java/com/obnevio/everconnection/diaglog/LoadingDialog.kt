@@ -20,6 +20,6 @@ class LoadingDialog(context: Context,val text:String=context.getString(R.string.
         // Back press and outside touch are both ignored; only an explicit dismiss() closes it.
         setCancelable(false)
         // text defaults to the paging loading string.
-        findViewById<TextView>(R.id.loading_tv).text = text
+        findViewById<TextView>(R.id.loading_tv)?.text = text
     }
 }

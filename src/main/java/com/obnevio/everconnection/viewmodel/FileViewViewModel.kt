@@ -141,7 +141,7 @@ class FileViewViewModel : ViewModel() {
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
         try {
-            inputStream = response.body!!.byteStream()
+            inputStream = response.body()!!.byteStream()
             outputStream = FileOutputStream(File(filePath))
             val buff = ByteArray(1024 * 8)
             var len = 0

@@ -5,7 +5,7 @@ import java.util.concurrent.FutureTask
 
 // Priority FutureTask, the smaller priority value the task has, the higher priority it has
 
-class YXFutureTask<T> : FutureTask<T>, IThreadPriorityComparable {
+open class YXFutureTask<T> : FutureTask<T>, IThreadPriorityComparable {
 
   private val mPriority: ThreadPriority
 
@@ -17,7 +17,7 @@ class YXFutureTask<T> : FutureTask<T>, IThreadPriorityComparable {
     this.mPriority = priority
   }
 
-  override fun getPriority(): ThreadPriority { return mPriority }
+  override val priority: ThreadPriority get() = mPriority
   /**
    * Negative when this value is smaller, so a priority queue takes this task first; e.g. values 2
    * and 5 give -3.

@@ -8,7 +8,7 @@ abstract class YXRunnable : Runnable, IThreadPriorityComparable  {
     mPriority = priority
   }
 
-  override fun getPriority(): ThreadPriority { return mPriority }
+  override val priority: ThreadPriority get() = mPriority
 
   /**
    * Same order as YXFutureTask: the smaller value sorts first.

@@ -10,7 +10,7 @@ object YXThreadPoolExecutorFactory {
     YXThreadPoolExecutor(
       corePoolSize = ThreadingConstants.NUMBER_OF_CORES,
       // Allow at least 10 threads.
-      maxPoolSize = max<Int>(ThreadingConstants.NUMBER_OF_CORES * 2, 10),
+      maxPoolSize = max(ThreadingConstants.NUMBER_OF_CORES * 2, 10),
       keepAliveTimeSec = 1L,
       timeUnit = ThreadingConstants.DEFAULT_SERIAL_EXECUTION_TIMEOUT_UNIT
     )

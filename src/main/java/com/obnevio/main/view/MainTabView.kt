@@ -836,11 +836,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                 // created only from its callback. The menu is dismissed now and the method returns
                 // without creating a note.
                 if (PenkitUtils.isPenKitAvailable(mainTabView.context) && Pref.HANDWRITING_FIRST_SHOW.value) {
-                    DialogUtil.createPenKitDialog(mainTabView.context) { _ ->
-                        Pref.HANDWRITING_FIRST_SHOW.value = false
-                        mainTabView.getNoteIntent(item, menuItem)
-                        mainTabView.dismissMenu()
-                    }.show()
+                    DialogUtil.createPenKitDialog(mainTabView.context, CreateNoteMenuItemClickListener(mainTabView, item, menuItem)).show()
                     mainTabView.dismissMenu()
                     return
                 }

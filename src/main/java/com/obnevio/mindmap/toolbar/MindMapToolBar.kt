@@ -116,7 +116,7 @@ open class MindMapToolBar(
         containerView.visibility = View.GONE
     }
 
-    fun updateState(toolModel: Pair<OpenNodeLinkEvent, Map<String, Boolean>?>) {
+    fun updateState(toolModel: Pair<OpenNodeLinkEvent?, Map<String, Boolean>?>) {
         relatedUrl = toolModel.first
         notifications.forEach {
             // Buttons whose key is absent from the map, or a null map, end up disabled.

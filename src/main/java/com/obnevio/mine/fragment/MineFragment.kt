@@ -83,7 +83,7 @@ import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class MineFragment : BaseFragment(), View.OnClickListener, AccountBalanceModel.OnBalanceChangeListener,
+open class MineFragment : BaseFragment(), View.OnClickListener, AccountBalanceModel.OnBalanceChangeListener,
     AccountBalanceModel.OnTranscriptionAvailableTimeChangeListener {
     override fun getTitleText() = ""
 
@@ -793,8 +793,8 @@ class MineFragment : BaseFragment(), View.OnClickListener, AccountBalanceModel.O
                             }
                             // Note counts are stored only on the full-success path, that is, when
                             // a background URL was also returned.
-                            CommonUserInfoManager.getInstance().savePublishedNoteCounts(result.blogUser.publishCounter)
-                            CommonUserInfoManager.getInstance().saveSavedNoteCounts(result.blogUser.savedCounter)
+                            CommonUserInfoManager.getInstance().savePublishedNoteCounts(result.blogUser.publishCounter.toLong())
+                            CommonUserInfoManager.getInstance().saveSavedNoteCounts(result.blogUser.savedCounter.toLong())
 
                             refreshUserInfo(result.blogUser.backgroundImageUrl)
                         }

@@ -155,6 +155,7 @@ open class ProfileBaseDialog : AlertDialog {
                     messageId = com.obnevio.everconnection.R.string.dialog_unable_join_message
                 ProfileBaseDialog.ProfileJoinError.PUBLIC_LINK_NOT_EXIST ->
                     messageId = com.obnevio.everconnection.R.string.note_not_found
+                else -> {}
             }
             // Only NOTE_LOCK sets a title, so other errors keep whatever title the dialog already
             // has.
@@ -162,6 +163,7 @@ open class ProfileBaseDialog : AlertDialog {
             when (error) {
                 ProfileBaseDialog.ProfileJoinError.NOTE_LOCK ->
                     titleId = com.obnevio.everconnection.R.string.dialog_no_permission_title
+                else -> {}
             }
             if (titleId != -1) {
                 setTitle(context.resources.getString(titleId))

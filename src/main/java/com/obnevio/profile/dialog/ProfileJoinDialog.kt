@@ -88,7 +88,7 @@ class ProfileJoinDialog(val schemeUrl: String) : ProfileBaseDialog(){
             showError(ProfileJoinError.NOT_LOGIN)
             return
         }
-        if (!Global.accountManager().isEnAccount) {
+        if (!Global.accountManager().account.info().isChinaProfile) {
             showError(ProfileJoinError.EN_ACCOUNT)
             return
         }
@@ -133,7 +133,7 @@ class ProfileJoinDialog(val schemeUrl: String) : ProfileBaseDialog(){
         // finishes.
         MessageSyncService.startSync(Global.accountManager().account)
         //保存协作信息
-        val util = ProfileDbUtil.INSTANCE
+        val util = ProfileDbUtil
         // parseInt throws NumberFormatException unless the owner id is a decimal integer.
         util.insertMessageAttachment(mNoteGuid!!, mShareId!!, Integer.parseInt(mOwnerId!!),
                 object : ProfileDbUtil.IMessageAttachmentsInsertCallback {

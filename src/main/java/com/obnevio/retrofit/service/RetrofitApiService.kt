@@ -72,6 +72,12 @@ interface RetrofitApiService {
     @POST("third/cooperation-space/cospace/deleteSpace")
     fun deleteSpace(@Header(AUTH) token: String ,@Body jsonObject: JsonObject): Observable<UpdateDataBean>
 
+    /**
+     * Restores deleted spaces from the trash; the body holds their ids under "spaceIds".
+     */
+    @POST("third/cooperation-space/cospace/restoreSpace")
+    fun restoreSpace(@Header(AUTH) token: String ,@Body jsonObject: JsonObject): Observable<SpaceBean>
+
     @POST("third/cooperation-space/cospace/deleteNotebook")
     fun deleteNoteBook(@Header(AUTH) token: String ,@Body jsonObject: JsonObject): Observable<UpdateDataBean>
 

@@ -22,7 +22,7 @@ open class ShareBaseDialog(context: Context) : AlertDialog(context, R.style.Shar
     internal var mActivity: Activity? = null
 
 
-    open fun isLoadingShow_2(): Boolean {
+    open fun isLoadingShow(): Boolean {
         return if (mProgDialog != null) {
             mProgDialog!!.isShowing
         } else false

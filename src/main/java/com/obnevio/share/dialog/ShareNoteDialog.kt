@@ -286,7 +286,7 @@ class ShareNoteDialog(activity: Activity, private val mNoteGuid: String, private
                 var authToken = ""
                 try {
                     // Without account info the token stays empty and the request is still sent.
-                    authToken = Global.accountManager().account.info().authToken
+                    authToken = Global.accountManager().account.info().authToken ?: ""
                 } catch (e: Exception) {
                 }
 
@@ -424,7 +424,7 @@ class ShareNoteDialog(activity: Activity, private val mNoteGuid: String, private
 
             var authToken = ""
             try {
-                authToken = Global.accountManager().account.info().authToken
+                authToken = Global.accountManager().account.info().authToken ?: ""
             } catch (e: Exception) {
             }
 

@@ -1113,7 +1113,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     fun getResourceFromDb(hash: String): DraftResource? {
         val list = ResourcesHelper.getResources(
             account,
-            guid,
+            guid ?: "",
             isLinked(),
             listOf(hash)
         ) { cursor ->
@@ -1283,8 +1283,8 @@ open class SuperNoteFragment : CeNoteFragment() {
         context?.let { ctx ->
             mEditTextContent?.let { content ->
                 (content as RichTextComposerCe).getAttachmentByHashAndRefDoubleCheck(
-                    hash,
-                    ref
+                    hash ?: "",
+                    ref ?: ""
                 ) { att ->
                     if (att != null) {
                         // The new name is set on the attachment before the dialog opens, so the

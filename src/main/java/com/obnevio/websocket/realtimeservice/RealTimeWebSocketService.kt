@@ -124,6 +124,9 @@ open class RealTimeWebSocketService : Service(), IRealTimeWebSocketService {
 
     //内部类 MyBinder ,为外部活动提供连接方法 setMacID
     inner class MyBinder : Binder() {
+        val service: RealTimeWebSocketService
+            get() = this@RealTimeWebSocketService
+
         /**
          * Keeps the previous BIZ_TYPE. Every call opens a new socket.
          */

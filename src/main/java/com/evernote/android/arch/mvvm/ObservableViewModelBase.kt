@@ -35,12 +35,14 @@ abstract class ObservableViewModel<S : Any, E : Any> : ViewModel(), Consumer<E> 
         takeUntilDestroyed(states).subscribe({ stateSubject.onNext(it) }, { stateSubject.onError(it) })
     }
 
+    @JvmName("subscribeStatesUntilDestroyed")
     protected fun Observable<out S>.subscribeUntilDestroyed() = subscribeUntilDestroyed(this)
 
     /** Mirrors [observable] until this view model is destroyed. */
     protected fun <T> takeUntilDestroyed(observable: Observable<T>): Observable<T> =
         observable.takeUntil(destroyedSubject.toObservable<Unit>())
 
+    @JvmName("takeObservableUntilDestroyed")
     protected fun <T> Observable<T>.takeUntilDestroyed(): Observable<T> = takeUntilDestroyed(this)
 
     internal fun create() {

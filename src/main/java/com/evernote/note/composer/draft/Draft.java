@@ -8,6 +8,8 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.evernote.Evernote;
+import com.evernote.Evernote$$ExternalSyntheticOutline0;
+import androidx.activity.result.ActivityResultRegistry$$ExternalSyntheticOutline0;
 import com.evernote.android.arch.log.compat.Logger;
 import com.evernote.android.data.Converter;
 import com.evernote.client.AppAccount;
@@ -4039,4 +4041,12 @@ public class Draft {
         }
     }
 
+
+    /**
+     * Throws the given throwable without declaring it as a checked exception.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

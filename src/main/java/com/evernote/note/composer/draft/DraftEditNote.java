@@ -1154,7 +1154,7 @@ public class DraftEditNote extends Draft {
 
           commitTempContent();
         }
-        return baseUri() + '/' + noteId + "/resources/" + newResource.hashString();
+        return baseUri() + "/" + noteId + "/resources/" + newResource.hashString();
       } catch (Throwable t) {
         throw t;
       } finally {

@@ -74,7 +74,7 @@ class HistoryListFragment : EvernoteFragment() {
             // 历史版本头部展示
             putExtra("IS_FROM_RTE_HISTORY", true)
             putExtra("RTE_HISTORY_CONTENT", noteVersion)
-            setClass(mActivity.applicationContext, NavigationManager.NoteView.activityClass)
+            setClass(mActivity.applicationContext, NavigationManager.NoteView.getActivityClass())
         }
         // Started through the activity, so onActivityResult runs on the activity with this request
         // code.

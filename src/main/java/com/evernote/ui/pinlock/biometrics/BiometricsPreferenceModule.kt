@@ -19,8 +19,8 @@ abstract class BiometricsPreferenceModule {
             // The value is read on every access, so this singleton still reflects later changes to
             // the preference.
             return object : BiometricsPreferenceInterface {
-                override val isPreferenceEnabled: Boolean
-                    get () = Pref.PIN_LOCK_FINGERPRINT_ENABLED.value
+                override fun isPreferenceEnabled(): Boolean
+                    = Pref.PIN_LOCK_FINGERPRINT_ENABLED.value
             }
         }
     }

@@ -2,6 +2,7 @@ package com.evernote.ui.templates.gallery
 
 import android.text.TextUtils
 import com.evernote.client.AppAccount
+import com.obnevio.home.view.getLatestSelectNotebookGuid
 import com.obnevio.notebook.constant.NotebookConstant
 
 object TemplateUtils {

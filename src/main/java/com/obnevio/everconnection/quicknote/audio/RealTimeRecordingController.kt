@@ -181,6 +181,19 @@ class RealTimeRecordingController(private val fragment: QuickNoteFragment) :
         markTimeWhenTranscribing = System.currentTimeMillis()
     }
 
+    /**
+     * Opens the socket of the bound service for this recording, with its uuid as the state. The
+     * server's 66201 answer then starts the upload (see handleStatusCode).
+     */
+    private fun startTransfer() {
+        connection?.realTimeService?.let {
+            if (TextUtils.isEmpty(uuidString)) {
+                uuidString = UUID.randomUUID().toString()
+            }
+            it.binder.setParams(uuidString, it.LANGUAGE_TYPE, BizType.VOICE_NOTE_APP.value)
+        }
+    }
+
     override fun startTranscribe(vararg anys: Any?) {
         if (anys.isEmpty()) {
             return

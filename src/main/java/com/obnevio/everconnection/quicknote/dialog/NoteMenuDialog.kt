@@ -46,20 +46,20 @@ class NoteMenuDialog private constructor(
 
     private fun initView() {
 
-        findViewById<TextView>(R.id.menu_click_detail).setOnClickListener {
+        findViewById<TextView>(R.id.menu_click_detail)?.setOnClickListener {
             detailNote()
         }
 
-        findViewById<TextView>(R.id.menu_click_update).setOnClickListener {
+        findViewById<TextView>(R.id.menu_click_update)?.setOnClickListener {
             updateNote()
         }
 
-        findViewById<TextView>(R.id.menu_click_cancel).setOnClickListener {
+        findViewById<TextView>(R.id.menu_click_cancel)?.setOnClickListener {
             cancelNote()
         }
 
         // Closes without notifying the listener.
-        findViewById<TextView>(R.id.menu_click_dismiss).setOnClickListener {
+        findViewById<TextView>(R.id.menu_click_dismiss)?.setOnClickListener {
             dismiss()
         }
     }
