@@ -441,7 +441,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.applicationProvider = InstanceFactory.create(builder.application);
     // Not cached: each get() asks for the activity manager again. Only the resolver that wraps it
     // is cached.
-    this.provideActivityManagerProvider = AndroidModule_ProvideActivityManagerFactory.create(applicationProvider);
+    this.provideActivityManagerProvider = AndroidModule_ProvideActivityManagerFactory.create((Provider) applicationProvider);
     this.legacyProcessResolverProvider =
         DoubleCheck.provider(LegacyProcessResolver_Factory.create(provideActivityManagerProvider));
     // Not cached: the process is resolved again on each get(), although the resolver it asks is a
@@ -1074,7 +1074,7 @@ public final class DaggerAppComponent implements AppComponent {
       // Not cached, so each get() asks the module for a new user store client.
       // TempAuthTokenProvider is cached, so its factory runs once.
       this.provideUserStoreClientProvider =
-          AppAccountModule_ProvideUserStoreClientFactory.create(accountProvider, appFileSupportProvider);
+          AppAccountModule_ProvideUserStoreClientFactory.create(accountProvider, (Provider) appFileSupportProvider);
       this.tempAuthTokenProvider =
           DoubleCheck.provider(TempAuthTokenProvider_Factory.create(provideUserStoreClientProvider, accountProvider, RxJavaSchedulerModule_ProvideIoSchedulerFactory.create()));
       this.provideWorkspaceDaoProvider =
@@ -1085,7 +1085,7 @@ public final class DaggerAppComponent implements AppComponent {
           AppAccountModule_ProvideMessageUtilFactory.create(accountProvider);
       // Mixes the outer application with the uncached per-account message util.
       this.attachmentGroupFactoryProvider =
-          DoubleCheck.provider(AttachmentGroupFactory_Factory.create(applicationProvider, provideMessageUtilProvider));
+          DoubleCheck.provider(AttachmentGroupFactory_Factory.create((Provider) applicationProvider, provideMessageUtilProvider));
     }
 
     @CanIgnoreReturnValue
@@ -1345,7 +1345,7 @@ public final class DaggerAppComponent implements AppComponent {
           this.ceSetupDataProvider = InstanceFactory.create(builder.ceSetupData);
           this.infoProvider = InstanceFactory.create(builder.infoProvider);
           this.templateGalleryJsInitializerProvider =
-              DoubleCheck.provider(TemplateGalleryJsInitializer_Factory.create(applicationProvider, ceSetupDataProvider, RxJavaSchedulerModule_ProvideJavascriptSchedulerFactory.create(), infoProvider));
+              DoubleCheck.provider(TemplateGalleryJsInitializer_Factory.create((Provider) applicationProvider, ceSetupDataProvider, RxJavaSchedulerModule_ProvideJavascriptSchedulerFactory.create(), infoProvider));
           // Not cached. The bridge is cached, so its factory runs only once, on the bridge's first
           // get().
           this.jsCommandExecutorProvider =
@@ -1466,7 +1466,7 @@ public final class DaggerAppComponent implements AppComponent {
         // Mixes scopes. The attachment group factory is per-account, while the event tracker and
         // prefs are app-wide.
         this.sharedWithMeViewModelProvider =
-            DoubleCheck.provider(SharedWithMeViewModel_Factory.create(attachmentGroupFactoryProvider, appEventTrackerProvider, sharedWithMePrefsProvider, RxJavaSchedulerModule_ProvideIoSchedulerFactory.create()));
+            DoubleCheck.provider(SharedWithMeViewModel_Factory.create(attachmentGroupFactoryProvider, (Provider) appEventTrackerProvider, sharedWithMePrefsProvider, RxJavaSchedulerModule_ProvideIoSchedulerFactory.create()));
       }
 
       public final Map<Class<? extends ViewModel>, Provider<ViewModel>> getMapOfClassOfAndProviderOfViewModel(
@@ -1680,7 +1680,7 @@ public final class DaggerAppComponent implements AppComponent {
       @SuppressWarnings("unchecked")
       public final void initialize() {
         this.hvaCarouselPresenterProvider =
-            HvaCarouselPresenter_Factory.create(accountProvider, GlobalModule_ProvideMessageManagerFactory.create(), PrefModule_ProvideReintroduceCardsPrefFactory.create(), appEventTrackerProvider);
+            HvaCarouselPresenter_Factory.create(accountProvider, GlobalModule_ProvideMessageManagerFactory.create(), PrefModule_ProvideReintroduceCardsPrefFactory.create(), (Provider) appEventTrackerProvider);
       }
 
       @CanIgnoreReturnValue
@@ -1725,7 +1725,7 @@ public final class DaggerAppComponent implements AppComponent {
         this.noTierInterstitialViewModelProvider =
             NoTierInterstitialViewModel_Factory.create(appEventTrackerProvider, provideOfferCodeProvider, simplifiedNoTiersBillingPickerExperimentProvider);
         this.freeTrialInterstitialViewModelProvider =
-            FreeTrialInterstitialViewModel_Factory.create(appEventTrackerProvider);
+            FreeTrialInterstitialViewModel_Factory.create((Provider) appEventTrackerProvider);
         // Assigned after the providers. Only getString reads it, and that runs during injection,
         // after construction has finished.
         this.activity = builder.activity;

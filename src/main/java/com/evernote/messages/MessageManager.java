@@ -482,7 +482,7 @@ public class MessageManager implements Messages.Dialog.DialogStateListener {
         ArrayList<Messages.Card> shownCards = new ArrayList<Messages.Card>();
 
         long curTime = System.currentTimeMillis();
-        Messages.Card[] testCards = Messages.Card.getShowableCards(account);
+        List<Messages.Card> testCards = Messages.Card.getShowableCards(account);
         for (Messages.Card card : testCards) {
             Messages.State state = getState(card);
             if (state == Messages.State.FORCE_SHOWN) {

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import java.util.Map;
+import android.os.AsyncTask;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -268,7 +270,11 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
                 // betterRemoveDialog below.
                 return new AlertDialog.Builder(mActivity)
                         .setMessage(body)
-                        .setPositiveButton(R.string.delete, new MessageThreadListFragment$17(this))
+                        .setPositiveButton(R.string.delete, (dialog, which) -> {
+                            betterRemoveDialog(3751);
+                            new MessageUtil.DeleteThreadTask(mActivity, getAccount(), mCurrentThreadId,
+                                    mCurrentThreadIdIsOutbound).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -691,7 +697,44 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
 
     public void refreshThreadList(boolean reloadPagers) {
         // load the thread lists off the UI thread
-        new Thread(new MessageThreadListFragment$10(this, reloadPagers)).start();
+        new Thread(() -> {
+            final MessageUtil messages = getAccount().messages();
+            final List<MessageThread> all = messages.getMessageThreads(mFilterText);
+            final List<MessageThread> blocked = TextUtils.isEmpty(mFilterText) ? messages.getBlockedMessageThreads() : null;
+            final List<MessageThread> suggested = mHasContext && TextUtils.isEmpty(mFilterText) ? messages.getSuggestedMessageThreads(
+                    mContextType, mContextType == MessageAttachmentType.NOTE.getValue() ? mNoteGuid : mNotebookGuid) : null;
+            final Map<Long, List<MessageThreadParticipant>> participants = messages.getAllThreadParticipants();
+            mHandler.post(() -> {
+                if (!isAttachedToActivity() || mListAdapter == null) {
+                    return;
+                }
+                mAllThreads = all;
+                mBlockedThreads = blocked;
+                mSuggestedThreads = suggested;
+                cleanMessageForBusiness();
+                mSuggestedThreadsAdapter = showThreads(mSuggestedThreadsAdapter, SUGGESTED_THREADS_POS, SUGGESTED_THREADS_ADAPTER, suggested, participants, reloadPagers);
+                mAllThreadsAdapter = showThreads(mAllThreadsAdapter, ALL_THREADS_POS, ALL_THREADS_ADAPTER, mAllThreads, participants, reloadPagers);
+                mBlockedThreadsAdapter = showThreads(mBlockedThreadsAdapter, BLOCKED_THREADS_POS, BLOCKED_THREADS_ADAPTER, blocked, participants, reloadPagers);
+                refreshEmptyState();
+                updateListSelection(true);
+            });
+        }).start();
+    }
+
+    /** Shows threads in the list section with this tag, or removes the section when there are none. */
+    private MessageThreadListAdapter showThreads(MessageThreadListAdapter adapter, int pos, String tag,
+            List<MessageThread> threads, Map<Long, List<MessageThreadParticipant>> participants, boolean clearCache) {
+        if (threads == null || threads.isEmpty()) {
+            mListAdapter.removeAdapter(tag);
+            return null;
+        }
+        if (adapter == null) {
+            adapter = new MessageThreadListAdapter(mActivity, getAccount(), threads, null);
+            mListAdapter.addAdapter(pos, tag, adapter);
+        }
+        adapter.setThreadParticipantsMap(participants);
+        adapter.updateThreadList(threads, clearCache);
+        return adapter;
     }
 
     public boolean shouldShowEmptyState() {

@@ -13696,15 +13696,175 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             return;
         }
         // Finish the recording off the calling thread
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                hideProgressDialog();
-                if (runnable != null) {
-                    runnable.run();
+        new Thread(new StopRecordTask(runnable)).start();
+    }
+
+    /**
+     * Stops the recording and checks the resulting file, posting UI work to mHandler. Each early exit
+     * runs onDoneCallback once if it is non-null. On success the callback is handed to
+     * InsertRecordingTask instead.
+     */
+    public class StopRecordTask implements Runnable {
+
+        public final Runnable onDoneCallback;
+
+        public StopRecordTask(Runnable runnable) {
+            this.onDoneCallback = runnable;
+        }
+
+        @Override
+        public void run() {
+            File file;
+            // This test preference adds a 3000 ms wait before stopping. An interrupt only ends the
+            // wait early.
+            if (Pref.Test.CE_DELAY_STOP_RECORD.getValue()) {
+                try {
+                    Thread.sleep(3000L);
+                } catch (InterruptedException e) {
                 }
             }
-        }).start();
+            try {
+                // Its return value is ignored. Any exception from it or from stopRecording takes the
+                // error path below.
+                isNoteReadyForAttachment();
+                file = mRecordingController.stopRecording(mContext);
+            } catch (Exception e2) {
+                handleRecordError();
+                LOGGER.error("stopRecord exception", e2);
+                if (this.onDoneCallback != null) {
+                    this.onDoneCallback.run();
+                }
+                return;
+            }
+            if (file == null || !file.exists()) {
+                LOGGER.error("Failed to retrieve audio amr file");
+                mHandler.post(new Runnable() {
+                    /**
+                     * Audio Attachment failed. The recorded audio file could not be retrieved.
+                     */
+                    @Override
+                    public void run() {
+                        hideProgressDialog();
+                    }
+                });
+                if (this.onDoneCallback != null) {
+                    this.onDoneCallback.run();
+                    return;
+                }
+                return;
+            }
+            mResultUri = Uri.fromFile(file);
+            long length = file.length();
+            if (length <= 0) {
+                LOGGER.error("Audio file length is 0, aborting");
+                mHandler.post(new Runnable() {
+                    /**
+                     * Audio Attachment failed. File size was 0, so unable to add an attachment to the note.
+                     */
+                    @Override
+                    public void run() {
+                        hideProgressDialog();
+                    }
+                });
+                if (this.onDoneCallback != null) {
+                    this.onDoneCallback.run();
+                    return;
+                }
+                return;
+            }
+            LOGGER.info("########## created new audio file=" + mResultUri);
+            // The size is added before the insert task is posted, so it counts even if that task later
+            // skips the insert.
+            addNoteAttachmentSize(getVideoRecordMimeType(), length);
+            String name;
+            // SuperNoteFragment titles the attachment with the file name. Other fragments use the
+            // current date and time in the default locale format.
+            if (NewNoteFragment.this instanceof SuperNoteFragment) {
+                name = file.getName();
+            } else {
+                name = DateFormat.getDateTimeInstance().format(new Date());
+            }
+            LOGGER.info("Setting title to: " + name);
+            // mResultUri is cleared so the field no longer holds this recording. The posted task gets
+            // the local copy.
+            Uri uri = mResultUri;
+            mResultUri = null;
+            mHandler.post(new InsertRecordingTask(this, uri, name, length));
+        }
+    }
+
+    public class InsertRecordingTask implements Runnable {
+
+        public final StopRecordTask recordTask;
+
+        public final Uri fileUri;
+
+        public final String title;
+
+        public final long fileLength;
+
+        public InsertRecordingTask(StopRecordTask recordTask, Uri fileUri, String title, long fileLength) {
+            this.recordTask = recordTask;
+            this.fileUri = fileUri;
+            this.title = title;
+            this.fileLength = fileLength;
+        }
+
+        @Override
+        public void run() {
+            NewNoteFragment fragment = NewNoteFragment.this;
+
+            fragment.hideRecordLayout();
+
+            try {
+                String mimeType = fragment.getVideoRecordMimeType();
+                Attachment attachment = new Attachment(fragment.mContext, fileUri, 2, title, mimeType, fileLength, null, null);
+                if (fragment instanceof SuperNoteFragment) {
+                    attachment.setMark(fragment.mRecordingController.getMarks());
+                }
+                // At the size limit nothing is inserted. The stop action still ends with the original
+                // callback.
+                if (FileUtils.isArriveMax(fragment.getAccount().info(), fragment.getNoteSize(), fragment.isSpaceMember())) {
+                    fragment.showNoteSizeExceededUI(fileUri);
+                    fragment.onStopRecordActionEnd(this.recordTask.onDoneCallback);
+                } else if (fragment.mEditTextContent instanceof RichTextComposerCe) {
+                    final RichTextComposerCe richTextComposerCe = (RichTextComposerCe) fragment.mEditTextContent;
+                    if (!(richTextComposerCe == null || richTextComposerCe.mCommandDispatcher == null)) {
+                        // The placeholder callback is registered before insertAttachment is subscribed
+                        // below.
+                        richTextComposerCe.mCommandDispatcher.setSelection(new com.evernote.util.function.Consumer<Integer>() {
+                            @Override
+                            public void accept(Integer num) {
+                                richTextComposerCe.mCommandDispatcher.insertBlockPlaceHolder();
+                            }
+                        });
+                    }
+                    // onErrorComplete turns an insert failure into completion, so
+                    // onStopRecordActionEnd runs either way.
+                    fragment.insertAttachment(attachment).onErrorComplete().subscribe(new Action() {
+                        @Override
+                        public void run() throws Exception {
+                            onStopRecordActionEnd(recordTask.onDoneCallback);
+                        }
+                    });
+                }
+            } catch (IOException e) {
+                // An IOException skips the insert, but the steps below still run.
+                LOGGER.error("Failed to add attachment", e);
+                ToastUtils.showToast(R.string.unknown_error, 1);
+            }
+
+            // Runs on every path above, including the size-limit and IOException paths.
+            FeatureDiscoveryUtil.markComplete(fragment.mContext, "fd_new_audio");
+
+            if (fragment.mbSilentSaveVoice) {
+                // The flag is cleared before trySilentSave, so one request gives one silent save.
+                fragment.mbSilentSaveVoice = false;
+                fragment.trySilentSave();
+            }
+
+            LOGGER.info("########### audio save and added");
+        }
     }
 
     public interface InitNoteCallback {

@@ -720,9 +720,9 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
     public final void registerListeners() {
         IntentFilter logoutDoneFilter = new IntentFilter("com.obnevio.everconnection.action.LOGOUT_DONE.V2");
         // Not exported, so only broadcasts sent from inside the app are delivered.
-        ContextCompat.registerReceiver(this, mLogoutBroadcastReceiver, logoutDoneFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(mLogoutBroadcastReceiver, logoutDoneFilter, Context.RECEIVER_NOT_EXPORTED);
         IntentFilter serviceLevelChangeFilter = new IntentFilter("com.obnevio.everconnection.action.ACTION_SERVICE_LEVEL_CHANGED");
-        ContextCompat.registerReceiver(this, mServiceLevelChangeBroadcastReceiver, serviceLevelChangeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(mServiceLevelChangeBroadcastReceiver, serviceLevelChangeFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public final void unregisterListeners() {

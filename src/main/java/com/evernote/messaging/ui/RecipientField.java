@@ -333,7 +333,7 @@ public class RecipientField extends RelativeLayout
 
                 // The type is mapped even when its adapter is null. Null adapters are not added to
                 // any list, and fetchNewResults skips them.
-                mProviderTypeToAdapter.put(providerType, adapter);
+                mProviderTypeToAdapter.put(providerType, (ISuggestionAdapter) adapter);
 
                 if (adapter != null) {
                     if (mergeAdapter != null) {

@@ -1666,8 +1666,8 @@ public abstract class LandingActivity extends BetterFragmentActivity
             mInviteInfo = new MessageInviteInfo();
             mInviteInfo.mThreadId = MessageOnboardingHelper.getThreadIdFromReferralParams(this);
             IntentFilter filter = new IntentFilter("com.obnevio.everconnection.action.MESSAGE_SYNC_DONE");
-            ContextCompat.registerReceiver(this, mInviteThreadReceiver, filter, null, mWorkerHandler,
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(mInviteThreadReceiver, filter, null, mWorkerHandler,
+                    Context.RECEIVER_NOT_EXPORTED);
             MessageSyncService.startSync(Global.accountManager().getAccount());
         } else {
             exitActivityOnSuccessfulLogin();
@@ -1829,7 +1829,7 @@ public abstract class LandingActivity extends BetterFragmentActivity
         filter.addAction("com.obnevio.everconnection.action.ACTION_AFTER_GET_WECHAT_CODE");
 
         filter.setPriority(3); // high priority
-        ContextCompat.registerReceiver(this, mLandingReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(mLandingReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         SDCardManager.registerSDCardReceiver(this, mLandingReceiver);
     }

@@ -487,7 +487,7 @@ public class MarkupPDFActivity extends FragmentActivity implements DrawerLayout.
         IntentFilter filter = new IntentFilter();
         filter.addAction(PDF_DONE_ACTION);
         // Not exported, so only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(this, mArchiveTaskCompletedReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(mArchiveTaskCompletedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         mIsReceiversRegistered = true;
     }
 

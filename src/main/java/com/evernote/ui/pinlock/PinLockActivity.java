@@ -610,7 +610,7 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
                 }
             }
         };
-        ContextCompat.registerReceiver(this, this.mLoginBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(this.mLoginBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         // mIsAuthenticating can only be true here after a restore. The login result may never
         // reach this new instance, so the dialog is cancelable and MSG_ABORT_PROGRESS clears it
         // after 20 s.

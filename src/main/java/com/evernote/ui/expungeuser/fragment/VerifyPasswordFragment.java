@@ -227,7 +227,7 @@ public class VerifyPasswordFragment extends EvernoteFragment implements VerifyPa
         IntentFilter filter = new IntentFilter(ACTION_EXPUNGE_USER_AUTH);
         // Registered in onResume and unregistered in onPause, so a result broadcast sent while
         // paused is lost. NOT_EXPORTED limits senders to this app.
-        ContextCompat.registerReceiver(mActivity, expungeUserAuthReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        mActivity.registerReceiver(expungeUserAuthReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
     }
 

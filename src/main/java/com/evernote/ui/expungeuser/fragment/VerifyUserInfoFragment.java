@@ -361,7 +361,7 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements VerifyUs
         if (mActivity != null) {
             // Registered only while resumed. If sign-out completes while paused, the broadcast is
             // missed and dialog 11 stays open.
-            ContextCompat.registerReceiver(mActivity, logoutReceiver, logoutIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            mActivity.registerReceiver(logoutReceiver, logoutIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 
