@@ -661,7 +661,7 @@ public final class DaggerAppComponent implements AppComponent {
     // it. The adapter Lazy defers building EvernoteFileSharingAdapter, and the AppAccountManager
     // chain it depends on, until first use. After that it returns the app-wide cached adapter.
     SharingContentProvider_MembersInjector.injectMimeTypeFinder(instance, DoubleCheck.lazy(MimeTypeFinderModule_ProvideMimeTypeFinderFactory.create()));
-    SharingContentProvider_MembersInjector.injectFileSharingAppAdapter(instance, DoubleCheck.<EvernoteFileSharingAdapter>lazy(evernoteFileSharingAdapterProvider));
+    SharingContentProvider_MembersInjector.injectFileSharingAppAdapter(instance, DoubleCheck.lazy((Provider) evernoteFileSharingAdapterProvider));
     return instance;
   }
 
@@ -1619,7 +1619,7 @@ public final class DaggerAppComponent implements AppComponent {
         // Per-account inputs are the DAO, account and create-notebook action. The sync event
         // sender is the app-wide instance.
         this.workspaceDetailViewModelProvider =
-            DoubleCheck.provider(WorkspaceDetailViewModel_Factory.create(provideWorkspaceDaoProvider, accountProvider, appSyncEventSenderProvider, provideWorkspaceGuidProvider, createNotebookActionProvider));
+            DoubleCheck.provider(WorkspaceDetailViewModel_Factory.create(provideWorkspaceDaoProvider, accountProvider, (Provider) appSyncEventSenderProvider, provideWorkspaceGuidProvider, createNotebookActionProvider));
       }
 
       public final Map<Class<? extends ViewModel>, Provider<ViewModel>> getMapOfClassOfAndProviderOfViewModel(
@@ -1723,7 +1723,7 @@ public final class DaggerAppComponent implements AppComponent {
         this.provideOfferCodeProvider =
             InterstitialActivityModule_ProvideOfferCodeFactory.create(activityProvider);
         this.noTierInterstitialViewModelProvider =
-            NoTierInterstitialViewModel_Factory.create(appEventTrackerProvider, provideOfferCodeProvider, simplifiedNoTiersBillingPickerExperimentProvider);
+            NoTierInterstitialViewModel_Factory.create((Provider) appEventTrackerProvider, provideOfferCodeProvider, simplifiedNoTiersBillingPickerExperimentProvider);
         this.freeTrialInterstitialViewModelProvider =
             FreeTrialInterstitialViewModel_Factory.create((Provider) appEventTrackerProvider);
         // Assigned after the providers. Only getString reads it, and that runs during injection,

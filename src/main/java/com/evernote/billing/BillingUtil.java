@@ -201,6 +201,20 @@ public abstract class BillingUtil {
         return amazonAppStoreInstalled && regCodeMatches;
     }
 
+    /**
+     * Binds the Play billing service once at app start; the connection then checks support and
+     * pending purchases. When the bind is refused, billing is marked not available.
+     */
+    public static void initializeGoogleIAPBilling(Context appCtx) {
+        if (sServiceConn != null) {
+            return;
+        }
+        if (!Global.serviceBinder().bindService(appCtx, newIABServiceIntent(), buildGoogleIAPConnectionForAppInit(), Context.BIND_AUTO_CREATE)) {
+            BillingUtilImpl.LOGGER.warn("Billing: cannot bind to IAP-3");
+            sIapBillingType = IAP_Billing.BILLING_NOT_AVAILABLE;
+        }
+    }
+
     public static void unbindFromGoogleBillingService(Context appCtx) {
 
         try {

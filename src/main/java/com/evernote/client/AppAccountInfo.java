@@ -483,6 +483,8 @@ public abstract class AppAccountInfo {
     public abstract boolean isUserBusiness();
     public abstract boolean isUserBusinessOrBetter();
     public abstract boolean isUserBusinessOnlyAccount();
+    public abstract boolean isUserPersonalOnlyAccount();
+    public abstract boolean isOpenIDUser();
     public abstract boolean isUpgradeable();
     public abstract boolean isUserPro();
     public abstract boolean isUserPremium();

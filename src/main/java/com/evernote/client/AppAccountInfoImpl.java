@@ -652,6 +652,18 @@ public class AppAccountInfoImpl extends AppAccountInfo implements SharedPreferen
     }
 
     @Override
+    public boolean isUserPersonalOnlyAccount() {
+        // Neither a business-only service level nor a business id.
+        return !isUserBusiness();
+    }
+
+    @Override
+    public boolean isOpenIDUser() {
+        // Set for accounts signed in through an OpenID credential rather than a password.
+        return mPrefs.getBoolean("is_open_id_user", false);
+    }
+
+    @Override
     public boolean canPurchasePlus() {
         return mPrefs.getBoolean("can_purchase_plus", false);
     }

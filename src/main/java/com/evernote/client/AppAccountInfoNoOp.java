@@ -1427,6 +1427,18 @@ public final class AppAccountInfoNoOp extends AppAccountInfo {
     }
 
     @Override
+    public boolean isUserPersonalOnlyAccount() {
+        LOGGER.warn("Called on no-op account info");
+        return false;
+    }
+
+    @Override
+    public boolean isOpenIDUser() {
+        LOGGER.warn("Called on no-op account info");
+        return false;
+    }
+
+    @Override
     public boolean isUserBusinessOrBetter() {
         LOGGER.warn("Called on no-op account info");
         return false;

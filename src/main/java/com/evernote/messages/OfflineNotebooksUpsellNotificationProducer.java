@@ -78,7 +78,7 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
         String title = Evernote.shouldShowChineseEvernote() ? "印象笔记" : "Evernote";
         String message = context.getResources().getString(R.string.offline_notebook_notification_body);
         GATracker.trackDataWarehouseEvent(GATracker.getUpgradeCategory(), "saw_upsell", "ctxt_offline_notification_reminder");
-        ENNotificationsBuilder builder = new ENNotificationsBuilder(context)
+        var builder = new ENNotificationsBuilder(context)
                 .setActivity(intent)
                 .setContentTitle(title)
                 .setContentText(message);

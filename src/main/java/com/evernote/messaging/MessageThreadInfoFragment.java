@@ -660,7 +660,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
         }
         ENAlertDialogBuilder builder = new ENAlertDialogBuilder(mActivity);
         builder.setMessage(String.format(mActivity.getString(R.string.remove_chat_participant_message),
-                StringUtils.listToString(mActivity, names)));
+                IdentityUtil.formatNames(mActivity, names)));
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

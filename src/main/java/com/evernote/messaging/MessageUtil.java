@@ -191,6 +191,8 @@ public class MessageUtil {
     public static class OutboundMessage {
         public long id;
         public long threadId;
+        /** True when threadId is a synced message thread (destination_message_thread_id), not an outbound thread. */
+        public boolean hasDestinationThreadId;
         public long sentAt;
         public int type;
         public String guid;
@@ -979,13 +981,14 @@ public class MessageUtil {
 
     private List<OutboundMessage> queryOutbound(String where, String... args) {
         List<OutboundMessage> result = new ArrayList<>();
-        try (Cursor c = db().rawQuery("SELECT id, IFNULL(destination_message_thread_id, outbound_message_thread_id), sent_at"
-                + " FROM outbound_messages WHERE " + where + " ORDER BY sent_at DESC", args)) {
+        try (Cursor c = db().rawQuery("SELECT id, IFNULL(destination_message_thread_id, outbound_message_thread_id), sent_at,"
+                + " destination_message_thread_id IS NOT NULL FROM outbound_messages WHERE " + where + " ORDER BY sent_at DESC", args)) {
             while (c.moveToNext()) {
                 OutboundMessage m = new OutboundMessage();
                 m.id = c.getLong(0);
                 m.threadId = c.getLong(1);
                 m.sentAt = c.getLong(2);
+                m.hasDestinationThreadId = c.getInt(3) != 0;
                 result.add(m);
             }
         }

@@ -977,16 +977,40 @@ public class EvernoteContract {
 
     public static final class SavedSearches {
         public static final Uri CONTENT_URI = Uri.withAppendedPath(EvernoteContract.AUTHORITY_URI, "savedsearches");
-        public static final int GUID = 3;
-        public static final int NAME = 1;
-        public static final int QUERY = 2;
+        public static final String GUID = "guid";
+        public static final String NAME = "name";
+        public static final String QUERY = "query";
+        /**
+         * Columns of saved_searches (SavedSearchesTableUpgrade): the three scope flags, include the
+         * account itself, include personal linked notebooks, include business notebooks.
+         */
+        public static final String EN_SEARCH = "is_include_account";
+        public static final String SCOPE = "is_personal_linked_notebooks";
+        public static final String ON_BUSINESS = "is_business";
         public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/savedsearch";
         public static final String CONTENT_TYPE = "vnd.android.cursor.dir/savedsearch";
         /**
-         * TYPE, NAME, QUERY and GUID index this array: 0 type, 1 name, 2 query, 3 guid.
+         * TYPE indexes this array: 0 type, 1 name, 2 query, 3 guid.
          */
         public static final String[] PROJECTION = {"type", "name", "query", "guid"};
         public static final int TYPE = 0;
+    }
+
+    /**
+     * The provider maps this path to the search_definitions table (Uris.SEARCH_DEFINITION).
+     */
+    public static final class SearchDefinitions {
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(EvernoteContract.AUTHORITY_URI, "searchdefinition");
+    }
+
+    /**
+     * Same path as RecentSearchResults.CONTENT_URI. The provider builds the recent-search rows
+     * itself (SearchHelper.queryRecentResults, personal history) and applies neither the selection
+     * on ON_PERSONAL nor the "personal" query parameter.
+     */
+    public static final class RecentSearch {
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(EvernoteContract.AUTHORITY_URI, "recentsearch");
+        public static final String ON_PERSONAL = "personal";
     }
 
     public static final class SearchHistory {

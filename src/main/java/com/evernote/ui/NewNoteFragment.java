@@ -4154,7 +4154,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     Object ctx = this;
     Class<AppComponent> component = AppComponent.class;
-    return components.find(ctx, component).fileSharing();
+    return components.findAny(ctx, component).fileSharing();
   }
 
   @Override

@@ -35,7 +35,7 @@ class NotebookPickerAdapter(
     val context: Context,
     val account: AppAccount,
     private val recyclerView: RecyclerView,
-    private val notebookOnClickListener: NotebookPickerOnClickListener,
+    private var notebookOnClickListener: NotebookPickerOnClickListener,
     val inflater: LayoutInflater,
     groups: List<ExpandableNotebookItem>
 ) : MultiTypeExpandableRecyclerViewAdapter<GroupViewHolder, NotebookViewHolder>(groups),
@@ -64,6 +64,34 @@ class NotebookPickerAdapter(
         // This lets onGroupExpanded/onGroupCollapsed(group) keep expandedWorkspaces in step with
         // the user's taps.
         setOnGroupExpandCollapseListener(this)
+    }
+
+    init {
+        // Groups built as expanded by default (the workspace holding the preselected notebook) start
+        // open and are remembered like a tap would.
+        groups.forEachIndexed { index, group ->
+            if (group is ExpandableNotebooks && group.isExpandedByDefault) {
+                expandableList.expandedGroupIndexes[index] = true
+                group.groupItem.guid?.let { expandedWorkspaces.add(it) }
+            }
+        }
+    }
+
+    fun setOnItemClickListener(listener: NotebookPickerOnClickListener) {
+        notebookOnClickListener = listener
+    }
+
+    /**
+     * Selects the notebook group at notebookPosition (an index into the groups). The workspace
+     * position indexes the caller's workspace list, not the groups: that workspace's group opens
+     * through isExpandedByDefault, so it needs nothing here. An undefined (-1) or out-of-range
+     * notebook position keeps the current selection.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun setSelectedPosition(notebookPosition: Int, workspacePosition: Int) {
+        val group = groups.getOrNull(notebookPosition) as? ExpandableNotebooks ?: return
+        selectedGuid = group.groupItem.guid
+        cooperationSpace = group.groupItem.isCooperationSpace
     }
 
     /**

@@ -914,7 +914,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements Notebook
                 // A new adapter is built on every load, and the stored selection positions are
                 // applied to it.
                 if (expandableNotebookItems.size() >= 1) {
-                    mAdapter = new NotebookPickerAdapter(expandableNotebookItems);
+                    mAdapter = new NotebookPickerAdapter(mActivity, getAccount(), mListView, guid -> { }, getLayoutInflater(), expandableNotebookItems);
                     mAdapter.setSelectedPosition(mSelectedNotebookPosition, mSelectedWorkspacePosition);
                     // Tapping an item delivers the result at once, as the action button would, and
                     // hides the button.

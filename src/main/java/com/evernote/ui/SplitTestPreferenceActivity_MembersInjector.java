@@ -34,6 +34,6 @@ public final class SplitTestPreferenceActivity_MembersInjector implements Member
 
   public static void injectExperiments(SplitTestPreferenceActivity instance,
       Set<Experiment<? extends ExperimentGroup>> experiments) {
-    instance.experiments = experiments;
+    instance.experiments = (Set) experiments;
   }
 }

@@ -190,6 +190,13 @@ public abstract class Global {
         return get().locateCollectAvailableHelper();
     }
 
+    /**
+     * The app is built for the OBNEVIO service when its "version" flavour tag says so.
+     */
+    public static boolean isLocalAppObnevioByTag() {
+        return "obnevio".equals(com.obnevio.everconnection.BuildConfig.FLAVOR_version);
+    }
+
     public static ReleaseProperties releaseProperties() {
         return get().locateReleaseProperties();
     }

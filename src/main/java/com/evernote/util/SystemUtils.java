@@ -150,6 +150,17 @@ public class SystemUtils {
 		}
     }
 
+    /**
+     * Starts the activity, showing a toast instead of crashing when no activity handles the intent.
+     */
+    public static void startActivitySafely(Context context, Intent intent) {
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.showToast(R.string.no_activity_found);
+        }
+    }
+
 	public static boolean hasEvernoteEmployeeAccount() {
 		List<AppAccount> allAppAccounts = Global.accountManager().getAccountsAsList(false);
 

@@ -608,6 +608,13 @@ public class SplitTesting {
     }
 
     /**
+     * For developer use only. Fetches the container from the server again, off the calling thread.
+     */
+    public void refresh() {
+        new Thread(() -> fetchFromServer(BACKGROUND_UPDATE_TIMEOUT, TimeUnit.SECONDS)).start();
+    }
+
+    /**
      * For developer use only. Switches between the QA and production containers.
      */
     public void switchContainer(int index) {

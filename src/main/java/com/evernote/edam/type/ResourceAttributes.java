@@ -24,6 +24,7 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
   public static final TField FILE_NAME_FIELD_DESC = new TField("fileName", TType.STRING, (short) 8);
   public static final TField ATTACHMENT_FIELD_DESC = new TField("attachment", TType.BOOL, (short) 9);
   public static final TField APPLICATION_DATA_FIELD_DESC = new TField("applicationData", TType.STRUCT, (short) 10);
+  public static final TField RECO_TYPE_FIELD_DESC = new TField("recoType", TType.STRING, (short) 11);
 
   private String sourceURL;
   private long timestamp;
@@ -35,6 +36,7 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
   private String fileName;
   private boolean attachment;
   private LazyMap applicationData;
+  private String recoType;
 
   // isset id assignments
   private static final int __TIMESTAMP_ISSET_ID = 0;
@@ -71,6 +73,9 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
     this.attachment = other.attachment;
     if (other.isSetApplicationData()) {
       this.applicationData = new LazyMap(other.applicationData);
+    }
+    if (other.isSetRecoType()) {
+      this.recoType = other.recoType;
     }
   }
 
@@ -259,6 +264,25 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
     }
   }
 
+  public String getRecoType() {
+    return this.recoType;
+  }
+
+  public void setRecoType(String recoType) {
+    this.recoType = recoType;
+  }
+
+  /** Returns true if field recoType is set (has been assigned a value) and false otherwise */
+  public boolean isSetRecoType() {
+    return this.recoType != null;
+  }
+
+  public void setRecoTypeIsSet(boolean value) {
+    if (!value) {
+      this.recoType = null;
+    }
+  }
+
   @Override
   public boolean equals(Object that) {
     if (that == null)
@@ -362,6 +386,15 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
         return false;
     }
 
+    boolean this_present_recoType = this.isSetRecoType();
+    boolean that_present_recoType = that.isSetRecoType();
+    if (this_present_recoType || that_present_recoType) {
+      if (!(this_present_recoType && that_present_recoType))
+        return false;
+      if (!this.recoType.equals(that.recoType))
+        return false;
+    }
+
     return true;
   }
 
@@ -457,6 +490,13 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
             TProtocolUtil.skip(iprot, field.type);
           }
           break;
+        case 11: // RECO_TYPE
+          if (field.type == TType.STRING) {
+            this.recoType = iprot.readString();
+          } else { 
+            TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
         default:
           TProtocolUtil.skip(iprot, field.type);
       }
@@ -515,6 +555,11 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
     if (isSetApplicationData()) {
       oprot.writeFieldBegin(APPLICATION_DATA_FIELD_DESC);
       this.applicationData.write(oprot);
+      oprot.writeFieldEnd();
+    }
+    if (isSetRecoType()) {
+      oprot.writeFieldBegin(RECO_TYPE_FIELD_DESC);
+      oprot.writeString(this.recoType);
       oprot.writeFieldEnd();
     }
     oprot.writeFieldStop();

@@ -59,6 +59,11 @@ public class UserStore {
             return receiveReply("buildAuthenticationResultByAuthToken", struct(AuthenticationResult::new), USER_EXCEPTION, SYSTEM_EXCEPTION, NOT_FOUND_EXCEPTION);
         }
 
+        public AuthenticationResult completeTwoFactorAuthentication(String authenticationToken, String oneTimeCode, String deviceIdentifier, String deviceDescription) throws EDAMUserException, EDAMSystemException, TException {
+            sendCall("completeTwoFactorAuthentication", authenticationToken, oneTimeCode, deviceIdentifier, deviceDescription);
+            return receiveReply("completeTwoFactorAuthentication", struct(AuthenticationResult::new), USER_EXCEPTION, SYSTEM_EXCEPTION);
+        }
+
         public AuthenticationResult authenticateToBusiness(String authenticationToken) throws EDAMUserException, EDAMSystemException, TException {
             sendCall("authenticateToBusiness", authenticationToken);
             return receiveReply("authenticateToBusiness", struct(AuthenticationResult::new), USER_EXCEPTION, SYSTEM_EXCEPTION);

@@ -39,6 +39,18 @@ public class MarkupTrackerHelper {
         }
     }
 
+    public void trackDataWarehouseEvent(String category, String action, String label) {
+        if (mService == null) {
+            GATracker.trackDataWarehouseEvent(category, action, label);
+            return;
+        }
+        try {
+            mService.trackDataWarehouseEvent(category, action, label);
+        } catch (RemoteException e) {
+            LOGGER.error("trackDataWarehouseEvent failed", e);
+        }
+    }
+
     public void trackPageView(String pageName) {
         if (mService == null) {
             GATracker.trackPageView(pageName);

@@ -30,6 +30,6 @@ public class AttachmentGroupFactory {
 
     @NonNull
     public List<MessageAttachmentGroup> create(String accountName, MessageAttachmentGroupOrder order, SharedWithMeFilterFragment.ShareFilterItem shareFilterItem) {
-        return MessageAttachmentGroup.Companion_2.create(mContext, mMessageUtil, accountName, order, shareFilterItem);
+        return MessageAttachmentGroup.Companion.create(mContext, mMessageUtil, accountName, order, shareFilterItem);
     }
 }

@@ -88,7 +88,7 @@ public class ProfileSharingPresenter {
     public static boolean isCurrentUserAllowShareInSpace(String noteGuid, AppAccount mAccount) {
         // blockingFirst blocks the calling thread until the helper emits, and it rethrows any
         // error from it. Only roles 0 to 3 may share.
-        Pair<Integer, List<String>> spaceRoleInfo = new CoSpaceNoteHelper().getRoleInfoInSpaceByNoteId(noteGuid, mAccount.getUserId() + "").blockingFirst();
+        Pair<Integer, String> spaceRoleInfo = new CoSpaceNoteHelper().getRoleInfoInSpaceByNoteId(noteGuid, mAccount.getUserId() + "").blockingFirst();
         int role = spaceRoleInfo.component1();
         return role == 0 || role == 1 ||
                 role == 2 || role == 3;
@@ -420,7 +420,7 @@ public class ProfileSharingPresenter {
     public void fetchValidSharedPrivilegeList(FetchValidSharedPrivilegeList fetchValidSharedPrivilegeList) {
         if (fetchValidSharedPrivilegeList.getCode() == 200) {
             // More than one membership counts as shared.
-            List<FetchValidSharedPrivilegeList.SharedObj> shardList = fetchValidSharedPrivilegeList.getData().getMemberships();
+            List<FetchValidSharedPrivilegeList.DataBean.MembershipsBean> shardList = fetchValidSharedPrivilegeList.getData().getMemberships();
             if (mNoteListShareCallback != null) {
                 Pair<Boolean, Boolean> share = new Pair<>(false, shardList.size() > 1);
 
@@ -495,7 +495,7 @@ public class ProfileSharingPresenter {
     public boolean isUserRoleAllowShare(AppAccount mAccount) {
         // Same rule as isCurrentUserAllowShareInSpace, but for mNoteGuid. It also blocks until the
         // helper emits.
-        Pair<Integer, List<String>> spaceRoleInfo = new CoSpaceNoteHelper().getRoleInfoInSpaceByNoteId(mNoteGuid, mAccount.getUserId() + "").blockingFirst();
+        Pair<Integer, String> spaceRoleInfo = new CoSpaceNoteHelper().getRoleInfoInSpaceByNoteId(mNoteGuid, mAccount.getUserId() + "").blockingFirst();
         int role = spaceRoleInfo.getFirst();
         return role == 0 || role == 1 ||
                 role == 2 || role == 3;

@@ -1,5 +1,6 @@
 package com.evernote.ui.helper;
 
+import com.evernote.exceptions.ResultNotReadyException;
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -227,10 +228,15 @@ public class Utils {
         return convertToDp(getDisplayMetrics().heightPixels);
     }
 
-    public static int getWindowWidthInDpi(Activity activity) {
+    /**
+     * @throws ResultNotReadyException while the window is not laid out yet
+     */
+    public static int getWindowWidthInDpi(Activity activity) throws ResultNotReadyException {
         View decor = activity.getWindow() != null ? activity.getWindow().getDecorView() : null;
-        int width = decor != null && decor.getWidth() > 0 ? decor.getWidth() : getDisplayWidth();
-        return convertToDp(width);
+        if (decor == null || decor.getWidth() <= 0) {
+            throw new ResultNotReadyException();
+        }
+        return convertToDp(decor.getWidth());
     }
 
     public static int convertToPx(int dp) {
@@ -1014,14 +1020,18 @@ public class Utils {
      * Creates an empty file for another app to write (camera, contacts ...).
      *
      * @param fileName name, or null to build one from the mime type
-     * @return a FileProvider uri when shared, else a file uri
+     * @return a FileProvider uri when shared, else a file uri; null when the file cannot be created
      */
-    public static Uri createNewFile(@Nullable String fileName, String mimeType, boolean shared) throws IOException {
+    public static Uri createNewFile(@Nullable String fileName, String mimeType, boolean shared) {
         if (TextUtils.isEmpty(fileName)) {
             String extension = mimeType == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
             fileName = timestamp() + (extension == null ? "" : "." + extension);
         }
-        return toUri(createNewFile(fileName, true), shared);
+        try {
+            return toUri(createNewFile(fileName, true), shared);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public static Uri createNewPictureFile(boolean shared) throws IOException {

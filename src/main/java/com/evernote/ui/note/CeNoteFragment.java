@@ -1173,7 +1173,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // The block id and request are set before the dialog is shown, so both are in place when
         // it opens.
         mCrypto.setCryptedBlockIdentification(cryptedTextBlockIdentification);
-        mDecryptionRequest = new DecryptionRequest(cryptedText, hint, noteGuidForChecking);
+        mDecryptionRequest = new DecryptionRequest(cryptedText, noteGuidForChecking, hint);
         showDialog(3410);
     }
 

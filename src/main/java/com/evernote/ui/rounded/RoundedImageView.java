@@ -2,17 +2,19 @@ package com.evernote.ui.rounded;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
+import androidx.annotation.ColorInt;
 import androidx.annotation.DimenRes;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * An ImageView that clips its content to an oval or to a rectangle with rounded corners.
- * With neither set it draws like a plain ImageView.
+ * With neither set it draws like a plain ImageView. A border of positive width is stroked along the same shape.
  */
 public class RoundedImageView extends AppCompatImageView {
 
@@ -20,6 +22,12 @@ public class RoundedImageView extends AppCompatImageView {
     public float mCornerRadius;
     public final RectF mRect = new RectF();
     public final Path mClipPath = new Path();
+    public float mBorderWidth;
+    public final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    {
+        mBorderPaint.setStyle(Paint.Style.STROKE);
+    }
 
     public RoundedImageView(Context context) {
         super(context);
@@ -49,10 +57,25 @@ public class RoundedImageView extends AppCompatImageView {
         invalidate();
     }
 
+    /**
+     * Width in pixels of the border drawn inside the view bounds; 0 draws none.
+     */
+    public void setBorderWidth(float width) {
+        mBorderWidth = width;
+        mBorderPaint.setStrokeWidth(width);
+        invalidate();
+    }
+
+    public void setBorderColor(@ColorInt int color) {
+        mBorderPaint.setColor(color);
+        invalidate();
+    }
+
     @Override
     public void onDraw(@NonNull Canvas canvas) {
         if (!mOval && mCornerRadius <= 0) {
             super.onDraw(canvas);
+            drawBorder(canvas);
             return;
         }
         mRect.set(0, 0, getWidth(), getHeight());
@@ -66,5 +89,23 @@ public class RoundedImageView extends AppCompatImageView {
         canvas.clipPath(mClipPath);
         super.onDraw(canvas);
         canvas.restore();
+        drawBorder(canvas);
+    }
+
+    /**
+     * Strokes the border along the clip shape, inset by half its width so that it stays inside the bounds.
+     */
+    public void drawBorder(@NonNull Canvas canvas) {
+        if (mBorderWidth <= 0) {
+            return;
+        }
+        float half = mBorderWidth / 2f;
+        mRect.set(half, half, getWidth() - half, getHeight() - half);
+        if (mOval) {
+            canvas.drawOval(mRect, mBorderPaint);
+        } else {
+            float radius = Math.max(0f, mCornerRadius - half);
+            canvas.drawRoundRect(mRect, radius, radius, mBorderPaint);
+        }
     }
 }

@@ -4144,7 +4144,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     attachmentCe.mProgress = r;
                     attachmentCe.mDownloadState = ResourceDownloadState.loading;
 
-                    List<Attachment> attachments = new ArrayList<>();
+                    List<AttachmentCe> attachments = new ArrayList<>();
                     attachments.add(attachmentCe);
                     Logger.d("downloadResource():: update "+ guid, ", "+EvernoteOkHttpClient.getHttpClient()+", "+attachment.toString());
                     mCeEventRouter.getEventContext().getDispatcher().updateExistingResource(attachments,true,true,true);

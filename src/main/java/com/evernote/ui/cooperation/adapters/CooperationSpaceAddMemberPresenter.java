@@ -59,7 +59,7 @@ public class CooperationSpaceAddMemberPresenter {
      * The result reaches mFragment as (true, 0) or (false, server code).
      */
     public void addSpaceMembers(String spaceId, List<ProfileStartSharingFragment.RecipientItemWithPrivilege> items){
-        List<InviteUserInfoBean> inviteUserInfoBeans = new ArrayList<>();
+        ArrayList<InviteUserInfoBean> inviteUserInfoBeans = new ArrayList<>();
         for(int i = 0; i < items.size(); i++){
             InviteUserInfoBean inviteUserBean = new InviteUserInfoBean();
             inviteUserBean.setRequestUserId(items.get(i).baseItem.mUserId);

@@ -70,6 +70,24 @@ class Logger private constructor(
         fun getLogger(clazz: Class<*>): Logger = Logger(clazz.simpleName)
 
         /**
+         * Names the callers of the function that calls this: [depth] 1 starts at its direct
+         * caller, and up to [count] frames follow, outermost last, as "Class.method:line" joined
+         * by " <- ". Frames past the bottom of the stack are left out.
+         */
+        @JvmStatic
+        fun getCurrentFunctionCaller(depth: Int, count: Int): String {
+            // Frames of this class (the Java static bridge, the companion) come first; the next
+            // one is the function asking for its callers.
+            val stack = Throwable().stackTrace
+            val asking = stack.indexOfFirst { it.className.substringBefore('$') != Logger::class.java.name }
+            val start = asking + depth
+            return (start until minOf(start + count, stack.size)).joinToString(" <- ") {
+                val frame = stack[it]
+                "${frame.className.substringAfterLast('.')}.${frame.methodName}:${frame.lineNumber}"
+            }
+        }
+
+        /**
          * The throwable-only variants pass a null message and call Timber.log directly, without an
          * isLoggable check.
          */

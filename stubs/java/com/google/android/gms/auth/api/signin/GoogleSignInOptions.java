@@ -2,6 +2,7 @@
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Scope;
 
 /** What a sign-in asks for. */
 public class GoogleSignInOptions implements Api.ApiOptions.Optional {
@@ -43,6 +44,20 @@ public class GoogleSignInOptions implements Api.ApiOptions.Optional {
 
         public Builder requestServerAuthCode(String serverClientId) {
             serverAuthCodeClientId = serverClientId;
+            return this;
+        }
+
+        /** Scopes are not kept: no sign-in is ever served. */
+        public Builder requestScopes(Scope scope, Scope... scopes) {
+            return this;
+        }
+
+        public Builder requestServerAuthCode(String serverClientId, boolean forceCodeForRefreshToken) {
+            return requestServerAuthCode(serverClientId);
+        }
+
+        /** The account name is not kept: no sign-in is ever served. */
+        public Builder setAccountName(String accountName) {
             return this;
         }
 
