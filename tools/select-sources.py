@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Copies the sources that the build compiles into target/src-included.
 
-  include  (default) the files of src/main/java matched by a pattern of build/include.txt
-  whole    every file of src/main/java (the -Pwhole profile)
+  whole    (default) every file of src/main/java and stubs/java
+  include  only the files matched by a pattern of build/include.txt (used while the tree came in by parts)
 In both, files matched by build/exclude.txt stay out (repeats of a class compiled elsewhere). The stand-ins of
 stubs/java go by the same patterns (their paths below stubs/java), and are all in with 'whole'. Patterns are paths below src/main/java: 'a/b/' is the files directly in a/b, 'a/b/**' all files below
 a/b, anything else an fnmatch pattern ('*' also matches '/'). Blank lines and '#' comments are skipped.
@@ -38,7 +38,7 @@ def files(top):
 
 
 def main():
-    mode = sys.argv[1] if len(sys.argv) > 1 else 'include'
+    mode = sys.argv[1] if len(sys.argv) > 1 else 'whole'
     inc, exc = patterns('include.txt'), patterns('exclude.txt')
     chosen = {}
     for rel in files(SRC):

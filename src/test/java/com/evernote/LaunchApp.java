@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the app as Android does: the manifest's Application ({@link Evernote}), then the launcher activity that the
@@ -39,8 +41,9 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        // A device has an Android id; Robolectric's emulated one starts without it
+        // A device has an Android id and mounted storage; Robolectric's emulated one starts without them
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "launchapp0device");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         System.out.println("== Application " + ctx.getClass().getName() + " started");
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         for (int screen = 0; screen < MAX_SCREENS && intent != null && intent.getComponent() != null; screen++) {

@@ -932,6 +932,8 @@ public class TestPreferenceActivity extends LockablePreferenceActivity {
         return failOnce;
     }
 
+    public final TestPreferenceActions mPreferenceActions = new TestPreferenceActions(this);
+
     public Preference.OnPreferenceClickListener mOnPreferenceClickListener = new Preference.OnPreferenceClickListener() {
         @Override
         public boolean onPreferenceClick(Preference preference) {
@@ -988,6 +990,9 @@ public class TestPreferenceActivity extends LockablePreferenceActivity {
                     } catch (IOException e) {
                         LOGGER.error(e);
                     }
+                } else {
+                    // Every other key runs its action in TestPreferenceActions.
+                    return mPreferenceActions.onPreferenceClick(preference);
                 }
                 return false;
             } else {

@@ -61,14 +61,11 @@ public final class StateSaver {
      * is every support fragment of a FragmentActivity (restored before its onCreate).
      */
     public static void setEnabledForAllActivitiesAndSupportFragments(@NonNull Application application, boolean enabled) {
-        if (enabled == sEnabledForAll) {
-            return;
-        }
+        // Registered once per application: the flag alone can't tell, the process may hold a new application object.
+        application.unregisterActivityLifecycleCallbacks(CALLBACKS);
         sEnabledForAll = enabled;
         if (enabled) {
             application.registerActivityLifecycleCallbacks(CALLBACKS);
-        } else {
-            application.unregisterActivityLifecycleCallbacks(CALLBACKS);
         }
     }
 

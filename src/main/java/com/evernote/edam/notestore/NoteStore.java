@@ -306,6 +306,11 @@ public class NoteStore {
             return receiveReply("updateTag", I32, USER_EXCEPTION, SYSTEM_EXCEPTION, NOT_FOUND_EXCEPTION);
         }
 
+        public int updatePreferences(String authenticationToken, Map<String, List<String>> preferencesToUpdate) throws EDAMUserException, EDAMSystemException, TException {
+            sendCall("updatePreferences", authenticationToken, preferencesToUpdate);
+            return receiveReply("updatePreferences", I32, USER_EXCEPTION, SYSTEM_EXCEPTION);
+        }
+
         public int expungeTag(String authenticationToken, String guid) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
             sendCall("expungeTag", authenticationToken, guid);
             return receiveReply("expungeTag", I32, USER_EXCEPTION, SYSTEM_EXCEPTION, NOT_FOUND_EXCEPTION);

@@ -506,10 +506,9 @@ public class Utils {
         return null;
     }
 
-    /** The e-mail addresses of the device's accounts, comma separated, or null when there are none. */
+    /** The e-mail addresses of the device's accounts, comma separated ("" when there are none: LoginFragment splits it). */
     public static String getDeviceEmails() {
-        Set<String> emails = getDeviceEmailSet();
-        return emails.isEmpty() ? null : TextUtils.join(",", emails);
+        return TextUtils.join(",", getDeviceEmailSet());
     }
 
     /** The device e-mail addresses that no account of the app uses yet. */
