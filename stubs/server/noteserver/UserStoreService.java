@@ -1,0 +1,150 @@
+/*
+ * Part of the replacement of the app's note server (stubs/server), written for this project.
+ * The user store: version check, bootstrap profile, sign-in, user and urls.
+ */
+package noteserver;
+
+import com.evernote.edam.error.EDAMErrorCode;
+import com.evernote.edam.error.EDAMUserException;
+import com.evernote.edam.type.SubscriptionInfo;
+import com.evernote.edam.userstore.AuthenticationParameters;
+import com.evernote.edam.userstore.AuthenticationResult;
+import com.evernote.edam.userstore.BootstrapInfo;
+import com.evernote.edam.userstore.BootstrapProfile;
+import com.evernote.edam.userstore.BootstrapSettings;
+import com.evernote.edam.userstore.GetLoginInfoRequest;
+import com.evernote.edam.userstore.LoginInfo;
+import com.evernote.edam.userstore.LoginStatus;
+import com.evernote.edam.userstore.UserUrls;
+
+import java.util.Collections;
+
+import static com.evernote.edam.ServiceClient.I16;
+import static com.evernote.edam.ServiceClient.STRING;
+import static com.evernote.edam.ServiceClient.struct;
+
+/**
+ * The user store at /edam/user, with the calls the app makes on it (UserStore.Client has their
+ * parameter order). The protocol version is 1.28; one bootstrap profile, whose serviceHost is
+ * this server. The profile's name is the one the app's code treats as its home service (a
+ * not-found login goes on to sign-up there).
+ */
+public final class UserStoreService {
+    public static final String PROFILE_NAME = "Evernote-China";
+    public static final short EDAM_VERSION_MAJOR = 1;
+    public static final short EDAM_VERSION_MINOR = 28;
+
+    private final NoteServer server;
+
+    private UserStoreService(NoteServer server) {
+        this.server = server;
+    }
+
+    public static void register(NoteServer server) {
+        UserStoreService s = new UserStoreService(server);
+        Store store = server.store;
+        Thrift thrift = new Thrift("UserStore")
+                .method("checkVersion", a -> (Short) a[1] == EDAM_VERSION_MAJOR && (Short) a[2] <= EDAM_VERSION_MINOR,
+                        STRING, I16, I16)
+                .method("getBootstrapInfo", a -> s.bootstrapInfo(), STRING)
+                .method("getYXBootstrapInfo", a -> s.bootstrapInfo(), STRING)
+                .method("getLoginInfo", a -> s.loginInfo((GetLoginInfoRequest) a[0]), struct(GetLoginInfoRequest::new))
+                .method("authenticateLongSessionV2", a -> s.authenticate((AuthenticationParameters) a[0]),
+                        struct(AuthenticationParameters::new))
+                .method("refreshAuthentication", a -> s.result(store.auth((String) a[0])), STRING)
+                .method("revokeLongSession", a -> {
+                    store.auth((String) a[0]);
+                    store.revoke((String) a[0]);
+                    return null;
+                }, STRING)
+                .method("createSessionAuthenticationToken", a -> store.newToken(store.auth((String) a[0])), STRING)
+                .method("getUser", a -> store.auth((String) a[0]).user(), STRING)
+                .method("getUserUrls", a -> {
+                    store.auth((String) a[0]);
+                    return s.urls();
+                }, STRING)
+                .method("getSubscriptionInfo", a -> {
+                    store.auth((String) a[0]);
+                    return new SubscriptionInfo();
+                }, STRING);
+        server.services.put("/edam/user", thrift);
+    }
+
+    private BootstrapInfo bootstrapInfo() {
+        BootstrapSettings settings = new BootstrapSettings();
+        settings.setServiceHost(server.host);
+        settings.setEnableSharedNotebooks(true);
+        settings.setEnableSingleNoteSharing(true);
+        settings.setIsShowENLogin(true);
+        settings.setIsShowENRegister(true);
+        settings.setIsShowYXLogin(true);
+        BootstrapProfile profile = new BootstrapProfile();
+        profile.setName(PROFILE_NAME);
+        profile.setSettings(settings);
+        BootstrapInfo info = new BootstrapInfo();
+        info.setProfiles(new java.util.ArrayList<>(Collections.singletonList(profile)));
+        return info;
+    }
+
+    private LoginInfo loginInfo(GetLoginInfoRequest request) {
+        LoginInfo info = new LoginInfo();
+        String login = request == null ? null : request.getUsernameOrEmail();
+        if (login == null || login.trim().isEmpty()) {
+            info.setLoginStatus(LoginStatus.INVALID_FORMAT);
+        } else {
+            Store.Account account = server.store.find(login);
+            Store.CURRENT.set(account);
+            info.setLoginStatus(account == null ? LoginStatus.NOT_FOUND : LoginStatus.PASSWORD);
+        }
+        return info;
+    }
+
+    private AuthenticationResult authenticate(AuthenticationParameters params) throws EDAMUserException {
+        if (params == null || params.getUsernameOrEmail() == null) {
+            throw userException(EDAMErrorCode.DATA_REQUIRED, "username");
+        }
+        if (params.getPassword() == null) {
+            throw userException(EDAMErrorCode.DATA_REQUIRED, "password");
+        }
+        Store.Account account = server.store.find(params.getUsernameOrEmail());
+        if (account == null) {
+            throw userException(EDAMErrorCode.INVALID_AUTH, "username");
+        }
+        Store.CURRENT.set(account);
+        if (!account.passwordMatches(params.getPassword())) {
+            throw userException(EDAMErrorCode.INVALID_AUTH, "password");
+        }
+        return result(account);
+    }
+
+    private AuthenticationResult result(Store.Account account) {
+        String token = server.store.newToken(account);
+        UserUrls urls = urls();
+        AuthenticationResult result = new AuthenticationResult();
+        result.setCurrentTime(System.currentTimeMillis());
+        result.setAuthenticationToken(token);
+        result.setExpiration(server.store.expiry(token));
+        result.setUser(account.user());
+        result.setNoteStoreUrl(urls.getNoteStoreUrl());
+        result.setWebApiUrlPrefix(urls.getWebApiUrlPrefix());
+        result.setUrls(urls);
+        return result;
+    }
+
+    /** The services of the account's shard that this server answers. */
+    private UserUrls urls() {
+        String shard = server.base + "/shard/" + Store.SHARD + "/";
+        UserUrls urls = new UserUrls();
+        urls.setNoteStoreUrl(shard + "notestore");
+        urls.setWebApiUrlPrefix(shard);
+        urls.setUserStoreUrl(server.base + "/edam/user");
+        urls.setUtilityUrl(shard + "utility");
+        return urls;
+    }
+
+    static EDAMUserException userException(EDAMErrorCode code, String parameter) {
+        EDAMUserException e = new EDAMUserException(code);
+        e.setParameter(parameter);
+        return e;
+    }
+}
