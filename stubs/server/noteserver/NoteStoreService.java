@@ -75,6 +75,8 @@ public final class NoteStoreService {
                 .method("updateNote", a -> s.updateNote(s.auth(a), (Note) a[1]), STRING, struct(Note::new))
                 .method("getNote", a -> s.getNote(s.auth(a), (String) a[1], flag(a[2]), flag(a[3]), flag(a[4]), flag(a[5])),
                         STRING, STRING, BOOL, BOOL, BOOL, BOOL)
+                .method("getNoteSnippets", a -> s.getNoteSnippets(s.auth(a), s.strings(a[1]), (Integer) a[2]),
+                        STRING, list(STRING), I32)
                 .method("copyNote", a -> s.copyNote(s.auth(a), (String) a[1], (String) a[2]), STRING, STRING, STRING)
                 .method("expungeNote", a -> s.expungeNotes(s.auth(a), Arrays.asList((String) a[1])), STRING, STRING)
                 .method("expungeNotes", a -> s.expungeNotes(s.auth(a), s.strings(a[1])), STRING, list(STRING))
@@ -656,6 +658,24 @@ public final class NoteStoreService {
         }
         if (!withAlternateData && resource.getAlternateData() != null) {
             resource.getAlternateData().setBody(null);
+        }
+    }
+
+    /** The start of each note's text (its ENML without tags), at most maxLength characters. */
+    private Map<String, String> getNoteSnippets(Store.Account account, List<String> guids, Integer maxLength) throws EDAMNotFoundException {
+        synchronized (account) {
+            Map<String, String> snippets = new HashMap<>();
+            for (String guid : guids) {
+                String text = note(account, guid).getContent()
+                        .replaceAll("(?s)<\\?xml.*?\\?>|<!DOCTYPE[^>]*>", "")
+                        .replaceAll("<[^>]*>", " ")
+                        .replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&nbsp;", " ")
+                        .replace("&amp;", "&")
+                        .replaceAll("\\s+", " ").trim();
+                int max = maxLength == null ? text.length() : Math.max(0, maxLength);
+                snippets.put(guid, text.length() > max ? text.substring(0, max).trim() : text);
+            }
+            return snippets;
         }
     }
 

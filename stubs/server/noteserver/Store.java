@@ -57,6 +57,8 @@ public final class Store {
         public final long created = System.currentTimeMillis();
         public int updateCount;
         public String defaultNotebook;
+        /** Whether the user's identity (real name or mobile number) was verified; sign-up leaves it false. */
+        public boolean identityVerified;
         public final Map<String, Notebook> notebooks = new LinkedHashMap<>();
         public final Map<String, Tag> tags = new LinkedHashMap<>();
         public final Map<String, Note> notes = new LinkedHashMap<>();

@@ -5,6 +5,7 @@
 package noteserver;
 
 import com.evernote.edam.error.EDAMErrorCode;
+import com.evernote.edam.error.EDAMNotFoundException;
 import com.evernote.edam.error.EDAMUserException;
 import com.evernote.edam.type.SubscriptionInfo;
 import com.evernote.edam.userstore.AuthenticationParameters;
@@ -15,6 +16,7 @@ import com.evernote.edam.userstore.BootstrapSettings;
 import com.evernote.edam.userstore.GetLoginInfoRequest;
 import com.evernote.edam.userstore.LoginInfo;
 import com.evernote.edam.userstore.LoginStatus;
+import com.evernote.edam.userstore.PublicUserInfo;
 import com.evernote.edam.userstore.UserUrls;
 
 import java.util.Collections;
@@ -59,6 +61,7 @@ public final class UserStoreService {
                 }, STRING)
                 .method("createSessionAuthenticationToken", a -> store.newToken(store.auth((String) a[0])), STRING)
                 .method("getUser", a -> store.auth((String) a[0]).user(), STRING)
+                .method("getPublicUserInfo", a -> s.publicUserInfo((String) a[0]), STRING)
                 .method("getUserUrls", a -> {
                     store.auth((String) a[0]);
                     return s.urls();
@@ -83,6 +86,20 @@ public final class UserStoreService {
         profile.setSettings(settings);
         BootstrapInfo info = new BootstrapInfo();
         info.setProfiles(new java.util.ArrayList<>(Collections.singletonList(profile)));
+        return info;
+    }
+
+    private PublicUserInfo publicUserInfo(String username) throws EDAMNotFoundException {
+        Store.Account account = server.store.find(username);
+        if (account == null || !account.username.equalsIgnoreCase(username)) {
+            throw NoteStoreService.notFound("User.username", username);
+        }
+        Store.CURRENT.set(account);
+        PublicUserInfo info = new PublicUserInfo();
+        info.setUserId(account.id);
+        info.setShardId(Store.SHARD);
+        info.setUsername(account.username);
+        info.setIdentityVerified(account.identityVerified);
         return info;
     }
 
