@@ -66,6 +66,7 @@ public final class NoteServer {
         NoteServer server = new NoteServer(port);
         UserStoreService.register(server);
         NoteStoreService.register(server);
+        UtilityService.register(server);
         WebApi.register(server);
         Signup.register(server);
         // Features add their paths here: Feature.register(server);
