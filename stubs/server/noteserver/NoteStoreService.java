@@ -477,7 +477,8 @@ public final class NoteStoreService {
     /**
      * Checks the note's fields and puts the server's in: guid, content hash and length, tags named
      * by tagNames, resources (the data of each new one is required; one sent again without its body
-     * keeps the data it had). old is the stored note on update, else null.
+     * keeps the data it had). Unset tags mean none; a note sent without content keeps its content
+     * and resources. old is the stored note on update, else null.
      */
     private void prepare(Store.Account account, Note note, Note old) throws EDAMUserException, EDAMNotFoundException {
         if (note.getTitle() == null) {
@@ -490,7 +491,8 @@ public final class NoteStoreService {
             note.setNotebookGuid(old != null ? old.getNotebookGuid() : account.defaultNotebook);
         }
         notebook(account, note.getNotebookGuid());
-        if (note.getContent() == null) {
+        boolean keepContent = note.getContent() == null;
+        if (keepContent) {
             if (old == null) {
                 throw userException(EDAMErrorCode.DATA_REQUIRED, "Note.content");
             }
@@ -532,7 +534,8 @@ public final class NoteStoreService {
             note.setAttributes(old != null && old.getAttributes() != null ? old.getAttributes() : new NoteAttributes());
         }
         if (note.getResources() == null) {
-            note.setResources(old == null ? null : old.getResources());
+            // new content without resources has none; a note sent without content keeps its own
+            note.setResources(keepContent ? old.getResources() : null);
             return;
         }
         Map<String, Resource> oldResources = new HashMap<>();
