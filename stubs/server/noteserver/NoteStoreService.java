@@ -557,16 +557,8 @@ public final class NoteStoreService {
             resource.setGuid(before != null ? before.getGuid() : Store.guid());
             resource.setNoteGuid(note.getGuid());
             resource.setData(body != null ? data(body) : before.getData());
-            for (int i = 0; i < 2; i++) {
-                Data extra = i == 0 ? resource.getRecognition() : resource.getAlternateData();
-                Data kept = before == null ? null : i == 0 ? before.getRecognition() : before.getAlternateData();
-                Data value = extra != null && extra.getBody() != null ? data(extra.getBody()) : kept;
-                if (i == 0) {
-                    resource.setRecognition(value);
-                } else {
-                    resource.setAlternateData(value);
-                }
-            }
+            resource.setRecognition(sentOrKept(resource.getRecognition(), before == null ? null : before.getRecognition()));
+            resource.setAlternateData(sentOrKept(resource.getAlternateData(), before == null ? null : before.getAlternateData()));
             // unchanged ones keep their USN; the others get the note's (CHANGED until it is known)
             if (before != null) {
                 resource.setUpdateSequenceNum(before.getUpdateSequenceNum());
@@ -575,6 +567,10 @@ public final class NoteStoreService {
                 resource.setUpdateSequenceNum(CHANGED);
             }
         }
+    }
+
+    private static Data sentOrKept(Data sent, Data kept) {
+        return sent != null && sent.getBody() != null ? data(sent.getBody()) : kept;
     }
 
     /** Gives the note the next USN, and the same to the resources that changed with it. */
