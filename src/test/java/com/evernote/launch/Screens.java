@@ -80,6 +80,17 @@ public final class Screens {
         return entry == null ? null : entry.activity();
     }
 
+    /** The activities on the stack that are not finishing, top first. */
+    public List<Activity> activities() {
+        List<Activity> live = new ArrayList<>();
+        for (Entry entry : stack) {
+            if (!entry.activity().isFinishing()) {
+                live.add(entry.activity());
+            }
+        }
+        return live;
+    }
+
     /** Starts the activity that an intent names or resolves to, as the system would, then follows what it opens. */
     public Activity start(Intent intent) throws InterruptedException {
         Activity started = startOne(intent, null, -1, "Start");
@@ -241,23 +252,30 @@ public final class Screens {
         return shadowOf((Application) RuntimeEnvironment.getApplication());
     }
 
-    /** Starts every activity that an activity on the stack or the application context asked for. */
+    /**
+     * Starts every activity that an activity on the stack or the application context asked for, in the order asked.
+     * Robolectric logs each start once for the whole process, newest last, in two lists (with and without request
+     * code); one asked for a result answers the activity on top.
+     */
     private boolean startPending() {
-        boolean moved = false;
-        for (Entry entry : new ArrayList<>(stack)) {
-            ShadowActivity shadow = shadowOf(entry.activity());
-            ShadowActivity.IntentForResult next;
-            while ((next = shadow.getNextStartedActivityForResult()) != null) {
-                startOne(next.intent, next.requestCode >= 0 ? entry.activity() : null, next.requestCode, "Then");
-                moved = true;
-            }
+        List<ShadowActivity.IntentForResult> asked = new ArrayList<>();
+        ShadowActivity.IntentForResult next;
+        while (!stack.isEmpty() && (next = shadowOf(stack.peek().activity()).getNextStartedActivityForResult()) != null) {
+            asked.add(0, next);
         }
         Intent intent;
         while ((intent = shadowApp().getNextStartedActivity()) != null) {
-            startOne(intent, null, -1, "Then");
-            moved = true;
+            if (stack.isEmpty()) {
+                asked.add(0, new ShadowActivity.IntentForResult(intent, -1));
+            }
         }
-        return moved;
+        List<Activity> live = activities();
+        Activity top = live.isEmpty() ? null : live.get(0);
+        for (ShadowActivity.IntentForResult start : asked) {
+            Activity caller = start.requestCode >= 0 ? top : null;
+            startOne(start.intent, caller, start.requestCode, "Then");
+        }
+        return !asked.isEmpty();
     }
 
     /** Takes finished activities off the stack, hands their result to the caller and resumes the one beneath. */
@@ -300,12 +318,16 @@ public final class Screens {
 
     /** Prints the top screen, then any dialog, toast or notification not printed before. */
     private Activity printedTop;
+    private String printedText;
 
     private void printNew() {
         Activity top = top();
-        if (top != null && top != printedTop) {
+        // again when what it shows changed (text loaded in the background)
+        String text = top == null ? null : text(top.getWindow().getDecorView(), "  ");
+        if (top != null && (top != printedTop || !text.equals(printedText))) {
             printedTop = top;
-            printScreen();
+            printedText = text;
+            System.out.print("== Screen " + top.getClass().getName() + "\n" + text);
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && printedDialogs.add(dialog)) {
@@ -437,17 +459,25 @@ public final class Screens {
     }
 
     public static void dump(View view, String indent) {
+        System.out.print(text(view, indent));
+    }
+
+    /** The texts that a view and the views in it show, one a line, indented by depth. */
+    private static String text(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
-            return;
+            return "";
         }
+        StringBuilder sb = new StringBuilder();
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+            sb.append(indent).append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText())
+                    .append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                dump(group.getChildAt(i), indent + "  ");
+                sb.append(text(group.getChildAt(i), indent + "  "));
             }
         }
+        return sb.toString();
     }
 }
