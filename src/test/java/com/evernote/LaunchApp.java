@@ -1,7 +1,13 @@
 package com.evernote;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 
@@ -14,8 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.Arrays;
 
 /**
  * Starts the app as Android does: the manifest's Application ({@link Evernote}), then the launcher activity that the
@@ -32,12 +42,37 @@ import org.robolectric.shadows.ShadowEnvironment;
 @Config(application = Evernote.class)
 public class LaunchApp {
 
+    /**
+     * A mail app that takes what is shared (the emulated device has no other app), and the content providers of the
+     * app's main process, which Android creates at the process start, highest initOrder first (the process-name
+     * provider then tells the process-started receivers); Robolectric creates a provider only when it is used.
+     */
+    static void startDevice(Context ctx) throws Exception {
+        ComponentName mail = new ComponentName("com.android.email", "com.android.email.activity.ComposeActivity");
+        ActivityInfo mailInfo = Shadows.shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(mail);
+        mailInfo.nonLocalizedLabel = "Email";
+        Shadows.shadowOf(ctx.getPackageManager()).addOrUpdateActivity(mailInfo);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("*/*");
+        Shadows.shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(mail, send);
+        ProviderInfo[] providers = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers;
+        Arrays.sort(providers, (x, y) -> y.initOrder - x.initOrder);
+        for (ProviderInfo provider : providers) {
+            if (ctx.getPackageName().equals(provider.processName)) {
+                ShadowContentResolver.getProvider(Uri.parse("content://" + provider.authority.split(";")[0]));
+            }
+        }
+    }
+
     @Test
     public void launch() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         // A device has an Android id and mounted storage; Robolectric's emulated one starts without them
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "launchapp0device");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        startDevice(ctx);
         SignIn.pointAtServer(ctx, System.getProperty("server"));
         System.out.println("== Application " + ctx.getClass().getName() + " started");
         Screens screens = new Screens();

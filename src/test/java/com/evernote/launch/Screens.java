@@ -99,6 +99,10 @@ public final class Screens {
     }
 
     private Activity startOne(Intent intent, Activity caller, int requestCode, String how) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && caller != null) {
+            allow(intent, caller);
+            return null;
+        }
         ComponentName component = resolve(intent);
         if (component == null) {
             System.out.println("== No activity answers " + intent);
@@ -143,6 +147,16 @@ public final class Screens {
         System.out.println("== " + how + " " + cls.getName() + describe(copy) + " title=\"" + activity.getTitle() + "\""
                 + (activity.isFinishing() ? " (finishing)" : ""));
         return activity;
+    }
+
+    /** The system's permission dialog: the user allows what the app asks for. */
+    private static void allow(Intent request, Activity caller) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        System.out.println("== Permission dialog " + java.util.Arrays.toString(names) + ": Allow");
+        shadowApp().grantPermissions(names);
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
     }
 
     /**
