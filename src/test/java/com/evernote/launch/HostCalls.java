@@ -15,7 +15,6 @@ import com.obnevio.everconnection.method_api.MethodApi;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Type;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -54,12 +53,11 @@ public final class HostCalls {
             return;
         }
         List<Object> args = new ArrayList<>();
-        Type[] types = api.getGenericParameterTypes();
+        Class<?>[] types = api.getParameterTypes();
         for (int i = 0; i < types.length; i++) {
-            if (api.getParameterTypes()[i] == MethodApi.Result.class) {
-                continue;
+            if (types[i] != MethodApi.Result.class) {
+                args.add(i + 1 < words.length ? parse(words[i + 1], types[i]) : null);
             }
-            args.add(i + 1 < words.length ? parse(words[i + 1], api.getParameterTypes()[i]) : null);
         }
         if (words.length - 1 > args.size()) {
             System.out.println("== " + method + " takes " + args.size() + " argument(s)");
