@@ -16,6 +16,7 @@ import com.obnevio.privacy.PrivacyDialog;
 
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Evernote.class)
 public class AppStartTest {
+
+    @Rule
+    public final AppProcessRule app = new AppProcessRule();
 
     @Test
     public void launcherShowsConsentFirst() throws Exception {

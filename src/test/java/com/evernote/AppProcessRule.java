@@ -1,0 +1,73 @@
+package com.evernote;
+
+import com.evernote.util.SystemUtils;
+import com.evernote.util.crash.ApplicationCrashHandler;
+import com.evernote.util.crash.IgnoreNaiveExceptionHandler;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Map;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * For tests that start the app's Application: {@code @Rule public final AppProcessRule app = new AppProcessRule();}
+ * A test is the app's process, but the JVM runs the next tests on: when the test ends, the threads the app
+ * still has running or sleeping finish first (at most 10 s), then what the app set for the whole JVM is taken back.
+ */
+public class AppProcessRule extends ExternalResource {
+
+    @Override
+    protected void after() {
+        awaitBusyThreads(10_000);
+        // The app's crash handlers end the process with System.exit: they end with the test.
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        while (handler instanceof IgnoreNaiveExceptionHandler || handler instanceof ApplicationCrashHandler) {
+            handler = handler instanceof IgnoreNaiveExceptionHandler
+                    ? ((IgnoreNaiveExceptionHandler) handler).mParentHandler
+                    : ((ApplicationCrashHandler) handler).mFallbackHandler;
+        }
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        SystemUtils.sUncaughtExceptionHandlersRegistered = false;
+        RxJavaPlugins.reset();
+        // URL takes a stream handler factory once per JVM; the app sets one in onCreate.
+        try {
+            Field factory = URL.class.getDeclaredField("factory");
+            factory.setAccessible(true);
+            factory.set(null, null);
+            Field handlers = URL.class.getDeclaredField("handlers");
+            handlers.setAccessible(true);
+            ((Map<?, ?>) handlers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits while another thread of the test's thread group runs or sleeps; idle pool threads don't count. */
+    private static void awaitBusyThreads(long timeoutMs) {
+        ThreadGroup group = Thread.currentThread().getThreadGroup();
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            boolean busy = false;
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                Thread t = e.getKey();
+                StackTraceElement[] stack = e.getValue();
+                busy |= t != Thread.currentThread() && t.getThreadGroup() == group
+                        && (t.getState() == Thread.State.RUNNABLE
+                        || stack.length > 0 && stack[0].getClassName().equals(Thread.class.getName())
+                        && stack[0].getMethodName().startsWith("sleep"));
+            }
+            if (!busy) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}
