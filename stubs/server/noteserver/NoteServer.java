@@ -69,6 +69,11 @@ public final class NoteServer {
         UtilityService.register(server);
         WebApi.register(server);
         Signup.register(server);
+        WalletRest.register(server);
+        PaymentRest.register(server);
+        VoiceRest.register(server);
+        OcrRest.register(server);
+        MarketingRest.register(server);
         // Features add their paths here: Feature.register(server);
         server.http.start();
         return server;
