@@ -5,6 +5,7 @@
  */
 package noteserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -13,6 +14,7 @@ import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -140,9 +142,9 @@ public final class WalletRest {
             order.modifiedTime = System.currentTimeMillis();
             // What the payment SDK would be handed for this order; no merchant account signs it
             String payInfo = order.payType.equals("WXPAY_VOICE_NOTE")
-                    ? new com.google.gson.Gson().toJson(Map.of("prepayid", order.orderNumber, "package", "Sign=WXPay",
+                    ? new Gson().toJson(Map.of("prepayid", order.orderNumber, "package", "Sign=WXPay",
                             "noncestr", Store.hex(w.bytes(8)), "timestamp", String.valueOf(order.modifiedTime / 1000)))
-                    : new com.google.gson.Gson().toJson(Map.of("orderStr", "out_trade_no=" + order.orderNumber
+                    : new Gson().toJson(Map.of("orderStr", "out_trade_no=" + order.orderNumber
                             + "&total_amount=" + order.chargedPrice / 100.0));
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("order", order);
@@ -167,7 +169,7 @@ public final class WalletRest {
             int number = page.has("pageNumber") ? Math.max(1, page.get("pageNumber").getAsInt()) : 1;
             int size = page.has("pageSize") ? Math.max(1, page.get("pageSize").getAsInt()) : 10;
             List<Order> newest = new ArrayList<>(wallet.orders);
-            java.util.Collections.reverse(newest);
+            Collections.reverse(newest);
             int from = Math.min(newest.size(), (number - 1) * size);
             return Rest.Response.json(Map.of("orders", newest.subList(from, Math.min(newest.size(), from + size))));
         }));
