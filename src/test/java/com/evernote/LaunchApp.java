@@ -7,6 +7,7 @@ import android.provider.Settings;
 
 import com.evernote.launch.AndroidPart;
 import com.evernote.launch.HostCalls;
+import com.evernote.launch.JobWork;
 import com.evernote.launch.Screens;
 import com.evernote.launch.SignIn;
 
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * broadcasts, provider queries, taps), each step followed and printed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Evernote.class)
+@Config(application = Evernote.class, shadows = JobWork.class)
 public class LaunchApp {
 
     @Test

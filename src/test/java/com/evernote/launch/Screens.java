@@ -7,12 +7,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,18 +24,27 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.JobIntentService;
+
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +54,8 @@ import org.robolectric.shadows.ShadowToast;
  * Android's part for LaunchApp: the activity stack as the system keeps it. It starts the activities that the app asks
  * for (explicit, or resolved through the manifest's filters), pauses and resumes the ones beneath, hands a finished
  * activity's result back to the one that asked for it, and prints each screen, dialog, toast and notification that
- * shows. Taps and typing act on the views of the window on top, found by id name or by text. No job logic here.
+ * shows. Work that the app enqueues for its job-intent services runs as the job scheduler runs it ({@link JobWork}).
+ * Taps and typing act on the views of the window on top, found by id name or by text. No job logic here.
  */
 public final class Screens {
 
@@ -68,6 +82,8 @@ public final class Screens {
     private final Set<Dialog> printedDialogs = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
     private final Set<Integer> printedNotifications = new HashSet<>();
     private Toast lastToast;
+    private final Map<String, ExecutorService> workers = new HashMap<>();
+    private final AtomicInteger working = new AtomicInteger();
 
     public Context context() {
         return RuntimeEnvironment.getApplication();
@@ -209,9 +225,9 @@ public final class Screens {
     public void follow() throws InterruptedException {
         for (int round = 0; round < MAX_FOLLOW; round++) {
             settle(40);
-            boolean moved = startPending() | finishDone();
+            boolean moved = startPending() | finishDone() | runJobWork();
             printNew();
-            if (!moved) {
+            if (!moved && working.get() == 0) {
                 return;
             }
         }
@@ -234,7 +250,51 @@ public final class Screens {
                 return true;
             }
         }
-        return shadowApp().peekNextStartedActivity() != null;
+        return shadowApp().peekNextStartedActivity() != null || !JobWork.QUEUE.isEmpty();
+    }
+
+    /**
+     * Hands each work item that the app enqueued to a new instance of the job's service (a JobIntentService), one
+     * item at a time per service on its own worker thread, as the system does; the instance is destroyed after.
+     */
+    private boolean runJobWork() {
+        boolean moved = false;
+        Object[] next;
+        while ((next = JobWork.next()) != null) {
+            moved = true;
+            String name = ((JobInfo) next[0]).getService().getClassName();
+            Intent intent = ((JobWorkItem) next[1]).getIntent();
+            System.out.println("== Job " + name + describe(intent));
+            ServiceController<? extends Service> controller;
+            try {
+                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            } catch (ClassNotFoundException | RuntimeException e) {
+                System.out.println("== " + name + " failed to start: " + e);
+                continue;
+            }
+            Handler main = new Handler(Looper.getMainLooper());
+            working.incrementAndGet();
+            workers.computeIfAbsent(name, n -> Executors.newSingleThreadExecutor(r -> {
+                Thread t = new Thread(r, n);
+                t.setDaemon(true);
+                return t;
+            })).execute(() -> {
+                try {
+                    Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+                    handle.setAccessible(true);
+                    handle.invoke(controller.get(), intent);
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    System.out.println("== " + name + " failed: " + (e.getCause() != null ? e.getCause() : e));
+                    (e.getCause() != null ? e.getCause() : e).printStackTrace(System.out);
+                } finally {
+                    main.post(() -> {
+                        controller.destroy();
+                        working.decrementAndGet();
+                    });
+                }
+            });
+        }
+        return moved;
     }
 
     private static ShadowApplication shadowApp() {
@@ -298,14 +358,20 @@ public final class Screens {
         }
     }
 
-    /** Prints the top screen, then any dialog, toast or notification not printed before. */
+    /** Prints the top screen when it or what it shows changed, then any dialog, toast or notification not printed before. */
     private Activity printedTop;
+    private String printedText;
 
     private void printNew() {
         Activity top = top();
-        if (top != null && top != printedTop) {
-            printedTop = top;
-            printScreen();
+        if (top != null) {
+            StringBuilder text = new StringBuilder();
+            dump(top.getWindow().getDecorView(), "  ", text);
+            if (top != printedTop || !text.toString().equals(printedText)) {
+                printedTop = top;
+                printedText = text.toString();
+                System.out.print("== Screen " + top.getClass().getName() + "\n" + text);
+            }
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && printedDialogs.add(dialog)) {
@@ -437,16 +503,23 @@ public final class Screens {
     }
 
     public static void dump(View view, String indent) {
+        StringBuilder text = new StringBuilder();
+        dump(view, indent, text);
+        System.out.print(text);
+    }
+
+    private static void dump(View view, String indent, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+            out.append(indent).append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText())
+                    .append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                dump(group.getChildAt(i), indent + "  ");
+                dump(group.getChildAt(i), indent + "  ", out);
             }
         }
     }

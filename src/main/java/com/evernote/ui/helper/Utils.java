@@ -111,7 +111,7 @@ public class Utils {
     public static final double KM_PER_DEGREE = 111.32;
 
     public enum UsernameValidity {
-        VALID, EMPTY, INVALID_USERNAME, INVALID_EMAIL
+        VALID, INVALID_USERNAME, INVALID_EMAIL
     }
 
     public enum PasswordValidity {
@@ -388,7 +388,7 @@ public class Utils {
 
     public static UsernameValidity validateUsername(String usernameOrEmail) {
         if (usernameOrEmail == null || usernameOrEmail.trim().isEmpty()) {
-            return UsernameValidity.EMPTY;
+            return UsernameValidity.INVALID_USERNAME;
         }
         String value = usernameOrEmail.trim();
         if (value.indexOf('@') >= 0) {

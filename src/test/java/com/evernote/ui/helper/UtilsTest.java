@@ -25,7 +25,7 @@ public class UtilsTest {
     public void usernameRules() {
         assertEquals(Utils.UsernameValidity.VALID, Utils.validateUsername("john_doe-1"));
         assertEquals(Utils.UsernameValidity.VALID, Utils.validateUsername("john@example.com"));
-        assertEquals(Utils.UsernameValidity.EMPTY, Utils.validateUsername("  "));
+        assertEquals(Utils.UsernameValidity.INVALID_USERNAME, Utils.validateUsername("  "));
         assertEquals(Utils.UsernameValidity.INVALID_USERNAME, Utils.validateUsername("_john"));
         assertEquals(Utils.UsernameValidity.INVALID_USERNAME, Utils.validateUsername("jo hn"));
         assertEquals(Utils.UsernameValidity.INVALID_EMAIL, Utils.validateUsername("john@example"));
