@@ -1963,9 +1963,9 @@ public class EvernoteService extends EvernoteJobIntentService {
               LOGGER.error("ACTION_REGISTER: failed to authenticate with openId");
             }
           }
-          register(serviceUrl, registerUrl, name, email, username, password, captcha, referralParams,
-              autoOrReg, openIdPayload, openIdServiceProvider, openIdTerms,
-              openIdRegister, mobileNumberStr, verifyCodeStr);
+          register(username, password, name, email, mobileNumberStr, null, null,
+              verifyCodeStr == null ? null : Collections.singletonMap("otp", verifyCodeStr),
+              autoOrReg, openIdPayload, null, false, false, null, null);
         }
         break;
       case "com.obnevio.everconnection.action.RESET_PASSWORD":

@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -84,6 +85,7 @@ public final class Screens {
     private Toast lastToast;
     private final Map<String, ExecutorService> workers = new HashMap<>();
     private final AtomicInteger working = new AtomicInteger();
+    private Activity anyActivity;
 
     public Context context() {
         return RuntimeEnvironment.getApplication();
@@ -126,6 +128,7 @@ public final class Screens {
             below.controller.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, copy);
+        anyActivity = controller.get();
         Entry entry = new Entry(controller, caller, requestCode);
         stack.push(entry);
         try {
@@ -301,23 +304,27 @@ public final class Screens {
         return shadowOf((Application) RuntimeEnvironment.getApplication());
     }
 
-    /** Starts every activity that an activity on the stack or the application context asked for. */
+    /**
+     * Starts every activity that an activity on the stack or the application context asked for, oldest first. A
+     * request code goes back to the activity that was on top when they asked.
+     */
     private boolean startPending() {
-        boolean moved = false;
-        for (Entry entry : new ArrayList<>(stack)) {
-            ShadowActivity shadow = shadowOf(entry.activity());
-            ShadowActivity.IntentForResult next;
-            while ((next = shadow.getNextStartedActivityForResult()) != null) {
-                startOne(next.intent, next.requestCode >= 0 ? entry.activity() : null, next.requestCode, "Then");
-                moved = true;
-            }
+        Entry top = stack.peek();
+        // Robolectric logs each start twice (with its request code, and without) and hands out the newest first;
+        // its lists are global, so any activity's shadow reads them
+        Deque<ShadowActivity.IntentForResult> started = new ArrayDeque<>();
+        ShadowActivity.IntentForResult next;
+        while (anyActivity != null && (next = shadowOf(anyActivity).getNextStartedActivityForResult()) != null) {
+            started.push(next);
         }
-        Intent intent;
-        while ((intent = shadowApp().getNextStartedActivity()) != null) {
-            startOne(intent, null, -1, "Then");
-            moved = true;
+        while (shadowApp().getNextStartedActivity() != null) {
+            // the same starts
         }
-        return moved;
+        for (ShadowActivity.IntentForResult one : started) {
+            Activity caller = one.requestCode >= 0 && top != null ? top.activity() : null;
+            startOne(one.intent, caller, one.requestCode, "Then");
+        }
+        return !started.isEmpty();
     }
 
     /** Takes finished activities off the stack, hands their result to the caller and resumes the one beneath. */
@@ -513,8 +520,11 @@ public final class Screens {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(indent).append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText())
-                    .append('\n');
+            TextView tv = (TextView) view;
+            // a password shows as dots
+            CharSequence text = tv.getTransformationMethod() instanceof PasswordTransformationMethod
+                    ? "\u2022".repeat(tv.getText().length()) : tv.getText();
+            out.append(indent).append(view.getClass().getSimpleName()).append(": ").append(text).append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -166,13 +166,14 @@ public class LandingActivityV7 extends LandingActivity implements WechatBindingS
         // Within the WeChat flow the login binds the WeChat account to the account signed in.
         LoginFragmentV7 fragment = isDoingWechatLogin() ? new LoginFragmentFromWechat() : new LoginFragmentV7();
         String email = getHomePageInput();
-        if (email != null) {
-            fragment.setEmail(email);
-        }
         fragment.setIsFromMobile(isFromMobile);
         fragment.setCouldSwitchService(canSwitchService);
         fragment.setIsResetPassword(isResetPassword);
         showPage(fragment, LOGIN_PAGE_TAG);
+        // the page's fields exist once it is shown
+        if (email != null) {
+            fragment.setEmail(email);
+        }
         if (setFocus) {
             fragment.setFocusOnPasswordField();
         }
@@ -188,10 +189,10 @@ public class LandingActivityV7 extends LandingActivity implements WechatBindingS
         if (email == null) {
             email = getHomePageInput();
         }
+        showPage(fragment, REGISTRATION_PAGE_TAG);
         if (email != null) {
             fragment.setEmail(email);
         }
-        showPage(fragment, REGISTRATION_PAGE_TAG);
     }
 
     @Override
