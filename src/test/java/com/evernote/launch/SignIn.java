@@ -96,7 +96,9 @@ public final class SignIn {
                 System.out.println("== No sync finished");
                 return;
             }
-            System.out.println("== Sync: " + last.getAction() + " " + last.getExtras());
+            System.out.println(last.getAction().endsWith("SYNC_DONE")
+                    ? "== Sync done: success=" + last.getBooleanExtra("success", false) + " usn=" + last.getIntExtra("usn", 0)
+                    : "== Sync error: " + last.getExtras());
         }
     }
 

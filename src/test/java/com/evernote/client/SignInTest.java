@@ -1,0 +1,90 @@
+package com.evernote.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.evernote.Evernote;
+import com.evernote.launch.SignIn;
+import com.evernote.util.Global;
+import com.evernote.util.RegistrationUtil;
+import com.obnevio.privacy.PrivacyConst;
+import com.obnevio.utils.SharedPrefGlobalUtils;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import noteserver.NoteServer;
+
+/**
+ * Signs up and signs in through the app's own code against the note server's replacement (started here on a free
+ * port, reached through the app's bootstrap file). The sign-in finishes in parts that need the app's Application.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Evernote.class)
+public class SignInTest {
+
+    private NoteServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = NoteServer.start(0);
+        SignIn.pointAtServer(context, server.host);
+        // the user agrees to the privacy policy: the consent dialog stores it and starts the app's libraries
+        SharedPrefGlobalUtils.putBoolean(context, PrivacyConst.SP_PRIVACY_POLICY_IS_AGREE, true);
+        ((Evernote) context).initLibrary();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the call on a worker thread, as the app's services do, while the main looper runs. */
+    private static <T> T offMain(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        while (!task.isDone()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        return task.get();
+    }
+
+    @Test
+    public void signedUpAccountSignsIn() throws Exception {
+        // the bootstrap answer selects the server's profile
+        offMain(() -> EvernoteService.getBootstrapInfo(RuntimeEnvironment.getApplication(), null, null).blockingGet());
+        JSONObject created = offMain(() -> RegistrationUtil.createUser(null, "secret12", null, "ann@example.com",
+                null, null, null, null, false, null, null, false, false, null, null));
+        assertTrue(created.toString(), created.getBoolean("success"));
+
+        EvernoteService service = Robolectric.buildService(EvernoteService.class).create().get();
+        EvernoteSession.LoginPayload payload = new EvernoteSession.LoginPayload()
+                .setUsername("ann@example.com").setPassword("secret12");
+        assertTrue(offMain(() -> service.logIn(payload, true, false, false)));
+
+        AppAccount account = Global.accountManager().getAccount();
+        assertTrue(account.isLoggedIn());
+        assertEquals(server.store.find("ann@example.com").id, account.getUserId());
+        assertEquals("ann@example.com", account.info().getUserEmail());
+    }
+}
