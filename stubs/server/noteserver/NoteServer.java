@@ -68,6 +68,7 @@ public final class NoteServer {
         NoteStoreService.register(server);
         WebApi.register(server);
         Signup.register(server);
+        AccountRest.register(server);
         // Features add their paths here: Feature.register(server);
         server.http.start();
         return server;

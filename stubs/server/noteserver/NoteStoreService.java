@@ -606,6 +606,7 @@ public final class NoteStoreService {
             }
             stamp(account, note);
             account.notes.put(note.getGuid(), note);
+            store.noteChanged(account, note);
             return metadata(note);
         }
     }
@@ -628,6 +629,7 @@ public final class NoteStoreService {
             }
             stamp(account, note);
             account.notes.put(note.getGuid(), note);
+            store.noteChanged(account, note);
             return metadata(note);
         }
     }

@@ -16,7 +16,8 @@ import java.util.regex.Pattern;
  * register itself). POST /CreateUserJSON.action with the form fields of RegistrationUtil.createUser
  * (username, password, fullName, email, ...): {"success": true, "id"}, or {"success": false,
  * "errors": [{"code", "field-name", "field-value"}]} with the codes the app knows. An email alone
- * gets a username made from it.
+ * gets a username made from it. A mobile sign-up sends phoneNumber and the one-time code sent to
+ * it (otp) in place of the email; the number is bound to the new account.
  */
 public final class Signup {
     private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
@@ -39,9 +40,17 @@ public final class Signup {
             String username = blankToNull(form.get("username"));
             String password = form.get("password");
             String fullName = blankToNull(form.get("fullName"));
+            String phone = blankToNull(form.get("phoneNumber"));
             List<Map<String, String>> errors = new ArrayList<>();
+            // a mobile sign-up: the one-time code sent to the number stands for the email
+            OneTimeCodes.Session code = phone == null ? null : server.store.oneTimeCodes.check(null, phone, form.get("otp"));
+            if (phone != null && (code == null || server.store.find(phone) != null)) {
+                errors.add(error("otp.intergrity.check", "otp", null));
+            }
             if (email == null) {
-                errors.add(error("validation.required.valueNotPresent", "email", null));
+                if (phone == null) {
+                    errors.add(error("validation.required.valueNotPresent", "email", null));
+                }
             } else if (!EMAIL.matcher(email).matches()) {
                 errors.add(error("registrationAction.email.invalid", "email", email));
             } else if (server.store.find(email) != null) {
@@ -61,9 +70,13 @@ public final class Signup {
             }
             Store.Account account = null;
             if (errors.isEmpty()) {
-                account = server.store.signUp(username != null ? username : freeUsername(server.store, email), email, fullName, password);
+                account = server.store.signUp(username != null ? username
+                        : freeUsername(server.store, email != null ? email : "m" + phone + "@"), email, fullName, password);
                 if (account == null) {
                     errors.add(error("registrationAction.email.conflict", "email", email));
+                } else if (phone != null) {
+                    server.store.bindMobile(account, phone);
+                    server.store.oneTimeCodes.remove(code);
                 }
             }
             Map<String, Object> answer = new LinkedHashMap<>();

@@ -13,6 +13,7 @@ import com.evernote.edam.type.PrivilegeLevel;
 import com.evernote.edam.type.ServiceLevel;
 import com.evernote.edam.type.Tag;
 import com.evernote.edam.type.User;
+import com.evernote.edam.type.UserLoginChannel;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -24,6 +25,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 /**
  * Accounts with their auth tokens, notebooks, tags, notes (with content and resource data) and
@@ -53,7 +56,9 @@ public final class Store {
         public final String username;
         public final String email;
         public final String name;
-        private final String password;
+        private String password;
+        /** The bound mobile number, or null (bindMobile). */
+        public String mobile;
         public final long created = System.currentTimeMillis();
         public int updateCount;
         public String defaultNotebook;
@@ -77,8 +82,12 @@ public final class Store {
             return ++updateCount;
         }
 
-        public boolean passwordMatches(String given) {
+        public synchronized boolean passwordMatches(String given) {
             return password.equals(given);
+        }
+
+        public synchronized void setPassword(String password) {
+            this.password = password;
         }
 
         public synchronized void expunge(String kind, String guid) {
@@ -95,6 +104,11 @@ public final class Store {
             user.setServiceLevel(ServiceLevel.BASIC);
             user.setAccounting(new Accounting());
             user.setShardId(SHARD);
+            if (mobile != null) {
+                UserLoginChannel channels = new UserLoginChannel();
+                channels.setPhoneNumber(mobile);
+                user.setLoginChannels(channels);
+            }
             return user;
         }
 
@@ -106,6 +120,11 @@ public final class Store {
 
     /** The account that the request being handled on this thread acts for, for the log. */
     public static final ThreadLocal<Account> CURRENT = new ThreadLocal<>();
+
+    /** One-time codes sent to mobile numbers (printed in the log). */
+    public final OneTimeCodes oneTimeCodes = new OneTimeCodes();
+    /** Told of each note that createNote or updateNote stored, under the account's lock. */
+    public final List<BiConsumer<Account, Note>> noteListeners = new CopyOnWriteArrayList<>();
 
     private final Map<Integer, Account> byId = new HashMap<>();
     private final Map<String, Account> byLogin = new HashMap<>();
@@ -142,6 +161,41 @@ public final class Store {
     /** The account of a username or email (any case), or null. */
     public synchronized Account find(String usernameOrEmail) {
         return usernameOrEmail == null ? null : byLogin.get(usernameOrEmail.trim().toLowerCase(Locale.ROOT));
+    }
+
+    /** Binds the mobile number to the account as one more login; false when another account has it. */
+    public synchronized boolean bindMobile(Account account, String mobile) {
+        Account other = find(mobile);
+        if (other != null && other != account) {
+            return false;
+        }
+        account.mobile = mobile;
+        byLogin.put(mobile.toLowerCase(Locale.ROOT), account);
+        return true;
+    }
+
+    /** The account goes with its logins and tokens. */
+    public synchronized void remove(Account account) {
+        byId.remove(account.id);
+        byLogin.values().removeIf(a -> a == account);
+        revokeAll(account);
+    }
+
+    /** Revokes every token of the account. */
+    public synchronized void revokeAll(Account account) {
+        byToken.entrySet().removeIf(e -> {
+            if (e.getValue() == account) {
+                tokenExpiry.remove(e.getKey());
+                return true;
+            }
+            return false;
+        });
+    }
+
+    public void noteChanged(Account account, Note note) {
+        for (BiConsumer<Account, Note> listener : noteListeners) {
+            listener.accept(account, note);
+        }
     }
 
     public synchronized Account byId(int id) {

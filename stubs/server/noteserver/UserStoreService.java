@@ -13,13 +13,21 @@ import com.evernote.edam.userstore.AuthenticationResult;
 import com.evernote.edam.userstore.BootstrapInfo;
 import com.evernote.edam.userstore.BootstrapProfile;
 import com.evernote.edam.userstore.BootstrapSettings;
+import com.evernote.edam.userstore.ExpungeUserParam;
 import com.evernote.edam.userstore.GetLoginInfoRequest;
+import com.evernote.edam.userstore.IdentityStatus;
+import com.evernote.edam.userstore.LoginIdentity;
+import com.evernote.edam.userstore.LoginIdentityInfo;
+import com.evernote.edam.userstore.LoginIdentityType;
 import com.evernote.edam.userstore.LoginInfo;
 import com.evernote.edam.userstore.LoginStatus;
+import com.evernote.edam.userstore.OneTimePasswordParam;
 import com.evernote.edam.userstore.PublicUserInfo;
 import com.evernote.edam.userstore.UserUrls;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static com.evernote.edam.ServiceClient.I16;
 import static com.evernote.edam.ServiceClient.STRING;
@@ -69,7 +77,11 @@ public final class UserStoreService {
                 .method("getSubscriptionInfo", a -> {
                     store.auth((String) a[0]);
                     return new SubscriptionInfo();
-                }, STRING);
+                }, STRING)
+                .method("verifyOnetimePassword", a -> s.verifyOnetimePassword(store.auth((String) a[0]), (OneTimePasswordParam) a[1]),
+                        STRING, struct(OneTimePasswordParam::new))
+                .method("expungeUser", a -> s.expungeUser(store.auth((String) a[0]), (ExpungeUserParam) a[1]),
+                        STRING, struct(ExpungeUserParam::new));
         server.services.put("/edam/user", thrift);
     }
 
@@ -112,8 +124,87 @@ public final class UserStoreService {
             Store.Account account = server.store.find(login);
             Store.CURRENT.set(account);
             info.setLoginStatus(account == null ? LoginStatus.NOT_FOUND : LoginStatus.PASSWORD);
+            info.setIdentityInfo(identityInfo(account, login.trim()));
         }
         return info;
+    }
+
+    /**
+     * What was typed (type, content) and, for an account, whether a mobile number is bound to it
+     * (status PHONE_NUMBER, else EMAIL) with all its logins; a mobile number of no account is
+     * NOT_FOUND_PHONE (mobile sign-up). Other logins of no account get none.
+     */
+    private static LoginIdentityInfo identityInfo(Store.Account account, String login) {
+        LoginIdentityType type = AccountRest.MOBILE.matcher(login).matches() ? LoginIdentityType.PHONE_NUMBER
+                : login.contains("@") ? LoginIdentityType.EMAIL : LoginIdentityType.USERNAME;
+        if (account == null && type != LoginIdentityType.PHONE_NUMBER) {
+            return null;
+        }
+        LoginIdentityInfo info = new LoginIdentityInfo();
+        info.setIdentity(identity(type, login, account == null ? IdentityStatus.NOT_FOUND_PHONE
+                : account.mobile != null ? IdentityStatus.PHONE_NUMBER : IdentityStatus.EMAIL));
+        if (account != null) {
+            List<LoginIdentity> identities = new ArrayList<>();
+            identities.add(identity(LoginIdentityType.USERNAME, account.username, null));
+            if (account.email != null) {
+                identities.add(identity(LoginIdentityType.EMAIL, account.email, null));
+            }
+            if (account.mobile != null) {
+                identities.add(identity(LoginIdentityType.PHONE_NUMBER, account.mobile, null));
+            }
+            info.setIdentities(identities);
+        }
+        return info;
+    }
+
+    private static LoginIdentity identity(LoginIdentityType type, String content, IdentityStatus status) {
+        LoginIdentity identity = new LoginIdentity();
+        identity.setType(type);
+        identity.setContent(content);
+        identity.setStatus(status);
+        return identity;
+    }
+
+    /**
+     * Checks a one-time code sent to the account's mobile number and marks its session checked;
+     * a code sent to another number is refused with PERMISSION_DENIED.
+     */
+    private boolean verifyOnetimePassword(Store.Account account, OneTimePasswordParam param) throws EDAMUserException {
+        OneTimeCodes.Session session = param == null ? null : server.store.oneTimeCodes.get(param.getSessionId());
+        if (session == null || !session.code.equals(param.getCode())) {
+            return false;
+        }
+        if (!session.mobile.equals(account.mobile)) {
+            throw userException(EDAMErrorCode.PERMISSION_DENIED, "OneTimePasswordParam.sessionId");
+        }
+        session.verified = true;
+        return true;
+    }
+
+    /**
+     * Deletes the account: the identity must be one of its logins, of the type named; an account
+     * with a mobile number also needs a checked one-time code sent to it.
+     */
+    private boolean expungeUser(Store.Account account, ExpungeUserParam param) throws EDAMUserException {
+        String identity = param == null ? null : param.getIdentity();
+        String login = param == null || param.getIdentityType() == null ? null
+                : param.getIdentityType().equals(LoginIdentityType.USERNAME.name()) ? account.username
+                : param.getIdentityType().equals(LoginIdentityType.EMAIL.name()) ? account.email
+                : param.getIdentityType().equals(LoginIdentityType.PHONE_NUMBER.name()) ? account.mobile : null;
+        if (identity == null || login == null || !login.equalsIgnoreCase(identity.trim())) {
+            throw userException(EDAMErrorCode.PERMISSION_DENIED, "ExpungeUserParam.identity");
+        }
+        if (account.mobile != null) {
+            OneTimeCodes.Session session = param.getOtpParam() == null ? null
+                    : server.store.oneTimeCodes.get(param.getOtpParam().getSessionId());
+            if (session == null || !session.verified || !session.mobile.equals(account.mobile)) {
+                throw userException(EDAMErrorCode.DATA_REQUIRED, "ExpungeUserParam.otpParam");
+            }
+            server.store.oneTimeCodes.remove(session);
+        }
+        server.store.remove(account);
+        System.out.println("[noteserver] account " + account + " deleted");
+        return true;
     }
 
     private AuthenticationResult authenticate(AuthenticationParameters params) throws EDAMUserException {
