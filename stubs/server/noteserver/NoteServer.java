@@ -69,6 +69,10 @@ public final class NoteServer {
         WebApi.register(server);
         Signup.register(server);
         AccountRest.register(server);
+        ProfileRest.register(server);
+        ShareRest.register(server);
+        NoteVersionRest.register(server);
+        NoteExtrasRest.register(server);
         // Features add their paths here: Feature.register(server);
         server.http.start();
         return server;
