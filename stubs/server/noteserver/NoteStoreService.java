@@ -477,7 +477,8 @@ public final class NoteStoreService {
     /**
      * Checks the note's fields and puts the server's in: guid, content hash and length, tags named
      * by tagNames, resources (the data of each new one is required; one sent again without its body
-     * keeps the data it had). old is the stored note on update, else null.
+     * keeps the data it had). Unset tags mean none; a note sent without content keeps its content
+     * and resources. old is the stored note on update, else null.
      */
     private void prepare(Store.Account account, Note note, Note old) throws EDAMUserException, EDAMNotFoundException {
         if (note.getTitle() == null) {
@@ -490,7 +491,8 @@ public final class NoteStoreService {
             note.setNotebookGuid(old != null ? old.getNotebookGuid() : account.defaultNotebook);
         }
         notebook(account, note.getNotebookGuid());
-        if (note.getContent() == null) {
+        boolean keepContent = note.getContent() == null;
+        if (keepContent) {
             if (old == null) {
                 throw userException(EDAMErrorCode.DATA_REQUIRED, "Note.content");
             }
@@ -532,7 +534,8 @@ public final class NoteStoreService {
             note.setAttributes(old != null && old.getAttributes() != null ? old.getAttributes() : new NoteAttributes());
         }
         if (note.getResources() == null) {
-            note.setResources(old == null ? null : old.getResources());
+            // new content without resources has none; a note sent without content keeps its own
+            note.setResources(keepContent ? old.getResources() : null);
             return;
         }
         Map<String, Resource> oldResources = new HashMap<>();
@@ -554,16 +557,8 @@ public final class NoteStoreService {
             resource.setGuid(before != null ? before.getGuid() : Store.guid());
             resource.setNoteGuid(note.getGuid());
             resource.setData(body != null ? data(body) : before.getData());
-            for (int i = 0; i < 2; i++) {
-                Data extra = i == 0 ? resource.getRecognition() : resource.getAlternateData();
-                Data kept = before == null ? null : i == 0 ? before.getRecognition() : before.getAlternateData();
-                Data value = extra != null && extra.getBody() != null ? data(extra.getBody()) : kept;
-                if (i == 0) {
-                    resource.setRecognition(value);
-                } else {
-                    resource.setAlternateData(value);
-                }
-            }
+            resource.setRecognition(sentOrKept(resource.getRecognition(), before == null ? null : before.getRecognition()));
+            resource.setAlternateData(sentOrKept(resource.getAlternateData(), before == null ? null : before.getAlternateData()));
             // unchanged ones keep their USN; the others get the note's (CHANGED until it is known)
             if (before != null) {
                 resource.setUpdateSequenceNum(before.getUpdateSequenceNum());
@@ -572,6 +567,10 @@ public final class NoteStoreService {
                 resource.setUpdateSequenceNum(CHANGED);
             }
         }
+    }
+
+    private static Data sentOrKept(Data sent, Data kept) {
+        return sent != null && sent.getBody() != null ? data(sent.getBody()) : kept;
     }
 
     /** Gives the note the next USN, and the same to the resources that changed with it. */
