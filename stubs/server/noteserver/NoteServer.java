@@ -74,6 +74,11 @@ public final class NoteServer {
         ShareRest.register(server);
         NoteVersionRest.register(server);
         NoteExtrasRest.register(server);
+        WalletRest.register(server);
+        PaymentRest.register(server);
+        VoiceRest.register(server);
+        OcrRest.register(server);
+        MarketingRest.register(server);
         // Features add their paths here: Feature.register(server);
         server.http.start();
         return server;
