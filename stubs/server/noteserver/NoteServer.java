@@ -69,6 +69,11 @@ public final class NoteServer {
         UtilityService.register(server);
         WebApi.register(server);
         Signup.register(server);
+        AccountRest.register(server);
+        ProfileRest.register(server);
+        ShareRest.register(server);
+        NoteVersionRest.register(server);
+        NoteExtrasRest.register(server);
         WalletRest.register(server);
         PaymentRest.register(server);
         VoiceRest.register(server);
