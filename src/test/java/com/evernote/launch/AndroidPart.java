@@ -1,11 +1,283 @@
 package com.evernote.launch;
 
-/** Plays Android's part for one step: an intent, a broadcast, a provider query, a tap. */
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Plays Android's part for one step of {@code -Dsteps="step ; step ; ..."}, as the system or the user would, and
+ * lets {@link Screens} follow and print what results. Steps (values with spaces in double quotes):
+ * <ul>
+ * <li>{@code intent [action=A] [data=URI] [type=T] [category=C]... [component=CLASS] [flags=N]
+ *     [extra:KEY[:int|long|bool]=VALUE]... [file=NAME]}: starts the activity that the intent names or that the
+ *     manifest's filters resolve it to. {@code file=NAME} first writes a file NAME (an image for .png/.jpg, else text)
+ *     to the device's Download folder, as another app would, and puts its URI in EXTRA_STREAM.</li>
+ * <li>{@code broadcast action=A [component=CLASS] [extra:...]...}: sends a broadcast as the system does, to the
+ *     receivers that the manifest declares; an APPWIDGET_UPDATE to a widget provider carries the ids of its placed
+ *     widgets.</li>
+ * <li>{@code widget PROVIDER-CLASS}: places a widget on the home screen: the system binds it and sends the provider
+ *     its update, the home screen opens the widget's settings screen if its provider info names one.</li>
+ * <li>{@code query content://AUTHORITY/PATH}: queries a content provider and prints its rows.</li>
+ * <li>{@code tap ID-OR-TEXT}, {@code type ID-OR-HINT TEXT}, {@code back}: what the user does on the top window.</li>
+ * <li>{@code tapnotification N-OR-TITLE}: taps a posted notification (its content intent is sent).</li>
+ * <li>{@code wait SECONDS}: lets the app run, then follows.</li>
+ * </ul>
+ */
 public final class AndroidPart {
 
     private AndroidPart() {
     }
 
     public static void run(Screens screens, String step) throws Exception {
+        List<String> words = split(step);
+        String verb = words.remove(0);
+        String rest = words.isEmpty() ? "" : words.get(0);
+        switch (verb) {
+            case "intent":
+                screens.start(intent(screens.context(), words));
+                break;
+            case "broadcast":
+                screens.broadcast(intent(screens.context(), words));
+                break;
+            case "widget":
+                placeWidget(screens, rest);
+                break;
+            case "query":
+                query(screens.context(), Uri.parse(rest));
+                break;
+            case "tap":
+                screens.tap(rest);
+                break;
+            case "type":
+                screens.type(rest, words.size() > 1 ? words.get(1) : "");
+                screens.follow();
+                break;
+            case "back":
+                screens.back();
+                break;
+            case "tapnotification":
+                screens.tapNotification(rest);
+                break;
+            case "wait":
+                screens.settle((int) (Double.parseDouble(rest) * 4));
+                screens.follow();
+                break;
+            default:
+                System.out.println("== Unknown step: " + step);
+        }
+    }
+
+    /** Builds the intent a step describes. */
+    private static Intent intent(Context context, List<String> words) throws IOException {
+        Intent intent = new Intent();
+        String type = null;
+        Uri data = null;
+        for (String word : words) {
+            int eq = word.indexOf('=');
+            String key = eq < 0 ? word : word.substring(0, eq);
+            String value = eq < 0 ? "" : word.substring(eq + 1);
+            if (key.equals("action")) {
+                intent.setAction(value);
+            } else if (key.equals("data")) {
+                data = Uri.parse(value);
+            } else if (key.equals("type")) {
+                type = value;
+            } else if (key.equals("category")) {
+                intent.addCategory(value);
+            } else if (key.equals("component")) {
+                intent.setComponent(new ComponentName(context.getPackageName(), value));
+            } else if (key.equals("flags")) {
+                intent.addFlags(Integer.decode(value));
+            } else if (key.equals("file")) {
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(makeFile(value)));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } else if (key.startsWith("extra:")) {
+                putExtra(intent, key.substring(6), value);
+            } else {
+                System.out.println("== Ignored: " + word);
+            }
+        }
+        if (data != null && type != null) {
+            intent.setDataAndType(data, type);
+        } else if (data != null) {
+            intent.setData(data);
+        } else if (type != null) {
+            intent.setType(type);
+        }
+        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction()) && intent.getComponent() != null
+                && !intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)) {
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
+                    AppWidgetManager.getInstance(context).getAppWidgetIds(intent.getComponent()));
+        }
+        // as Instrumentation.execStartActivity does for SEND: streams and text travel as ClipData too
+        intent.migrateExtraStreamToClipData(context);
+        return intent;
+    }
+
+    private static void putExtra(Intent intent, String key, String value) {
+        int colon = key.lastIndexOf(':');
+        String kind = colon < 0 ? "" : key.substring(colon + 1);
+        String name = colon < 0 ? key : key.substring(0, colon);
+        switch (kind) {
+            case "int":
+                intent.putExtra(name, Integer.parseInt(value));
+                break;
+            case "long":
+                intent.putExtra(name, Long.parseLong(value));
+                break;
+            case "bool":
+                intent.putExtra(name, Boolean.parseBoolean(value));
+                break;
+            default:
+                intent.putExtra(key, value);
+        }
+    }
+
+    private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
+    private static final int HOST_ID = 1024;
+    private static int widgetIds;
+
+    /** Places a widget of a provider as a home screen does, with the provider info that its manifest entry names. */
+    private static void placeWidget(Screens screens, String provider) throws Exception {
+        Context context = screens.context();
+        ComponentName component = new ComponentName(context.getPackageName(), provider);
+        ActivityInfo receiver = context.getPackageManager().getReceiverInfo(component, PackageManager.GET_META_DATA);
+        int xml = receiver.metaData == null ? 0 : receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        if (xml == 0) {
+            System.out.println("== " + provider + " is no widget provider");
+            return;
+        }
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = component;
+        try (XmlResourceParser parser = context.getResources().getXml(xml)) {
+            while (parser.next() != XmlPullParser.START_TAG) {
+                // skip to the appwidget-provider element
+            }
+            info.initialLayout = parser.getAttributeResourceValue(ANDROID_NS, "initialLayout", 0);
+            String configure = parser.getAttributeValue(ANDROID_NS, "configure");
+            if (configure != null) {
+                info.configure = new ComponentName(context.getPackageName(), configure);
+            }
+        } catch (XmlPullParserException e) {
+            System.out.println("== Bad provider info for " + provider + ": " + e);
+            return;
+        }
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        boolean first = manager.getAppWidgetIds(component).length == 0;
+        AppWidgetHost host = new AppWidgetHost(context, HOST_ID);
+        shadowOf(host).setAppWidgetIdToAllocate(++widgetIds);
+        int id = host.allocateAppWidgetId();
+        shadowOf(manager).addBoundWidget(id, info);
+        screens.addWidget(id);
+        System.out.println("== Widget " + id + " placed: " + provider);
+        if (first) {
+            screens.broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(component));
+        }
+        screens.broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        if (info.configure != null) {
+            screens.start(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(info.configure)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        }
+    }
+
+    /** Writes a file as another app on the device would: a small picture for .png/.jpg names, else some text. */
+    private static File makeFile(String name) throws IOException {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        String lower = name.toLowerCase();
+        try (OutputStream out = new FileOutputStream(file)) {
+            if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
+                BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = image.createGraphics();
+                g.setColor(Color.WHITE);
+                g.fillRect(0, 0, 160, 120);
+                g.setColor(Color.BLUE);
+                g.fillOval(40, 20, 80, 80);
+                g.dispose();
+                ImageIO.write(image, lower.endsWith(".png") ? "png" : "jpg", out);
+            } else {
+                out.write(("A file named " + name + "\n").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        System.out.println("== Made " + file + " (" + file.length() + " bytes)");
+        return file;
+    }
+
+    /** Queries a provider as another app would and prints the rows. */
+    private static void query(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+            if (cursor == null) {
+                System.out.println("== Query " + uri + ": no cursor");
+                return;
+            }
+            System.out.println("== Query " + uri + ": " + cursor.getCount() + " rows, columns "
+                    + String.join(", ", cursor.getColumnNames()));
+            while (cursor.moveToNext()) {
+                StringBuilder row = new StringBuilder("  ");
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    row.append(i == 0 ? "" : " | ").append(cursor.getType(i) == Cursor.FIELD_TYPE_BLOB
+                            ? "<blob>" : cursor.getString(i));
+                }
+                System.out.println(row);
+            }
+        } catch (RuntimeException e) {
+            System.out.println("== Query " + uri + " failed: " + e);
+        }
+    }
+
+    /** Splits a step into words; double quotes hold spaces (also inside key="value"). */
+    static List<String> split(String step) {
+        List<String> words = new ArrayList<>();
+        StringBuilder word = new StringBuilder();
+        boolean quoted = false;
+        boolean any = false;
+        for (char c : step.toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+                any = true;
+            } else if (c == ' ' && !quoted) {
+                if (any) {
+                    words.add(word.toString());
+                }
+                word.setLength(0);
+                any = false;
+            } else {
+                word.append(c);
+                any = true;
+            }
+        }
+        if (any) {
+            words.add(word.toString());
+        }
+        return words;
     }
 }

@@ -7,6 +7,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,34 +18,46 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Android's part for LaunchApp: the activity stack as the system keeps it. It starts the activities that the app asks
  * for (explicit, or resolved through the manifest's filters), pauses and resumes the ones beneath, hands a finished
  * activity's result back to the one that asked for it, and prints each screen, dialog, toast and notification that
- * shows. Taps and typing act on the views of the window on top, found by id name or by text. No job logic here.
+ * shows. Taps and typing act on the views of the window on top, found by id name or by text. It also delivers
+ * broadcasts to the receivers the manifest declares, runs the services the app starts, sends a tapped notification's
+ * content intent and prints the home-screen widgets the app draws. No job logic here.
  */
 public final class Screens {
 
@@ -68,6 +84,23 @@ public final class Screens {
     private final Set<Dialog> printedDialogs = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
     private final Set<Integer> printedNotifications = new HashSet<>();
     private Toast lastToast;
+    private int deliveredBroadcasts;
+    private int serviceStarts;
+    private final Map<String, Service> services = new HashMap<>();
+    private int boundConnections;
+    private final Map<Integer, String> widgets = new LinkedHashMap<>();
+
+    /** Broadcasts that Android (8+) delivers to manifest receivers even when they name no package. */
+    private static final Set<String> IMPLICIT_ALLOWED = new HashSet<>(Arrays.asList(
+            Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_LOCKED_BOOT_COMPLETED, Intent.ACTION_LOCALE_CHANGED,
+            Intent.ACTION_TIMEZONE_CHANGED, Intent.ACTION_TIME_CHANGED));
+
+    public Screens() {
+        // spinners call their listeners only for a real selection change, as Android's do
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // binding to a service of the app creates it and hands over what its onBind returns, as on Android
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
 
     public Context context() {
         return RuntimeEnvironment.getApplication();
@@ -209,7 +242,7 @@ public final class Screens {
     public void follow() throws InterruptedException {
         for (int round = 0; round < MAX_FOLLOW; round++) {
             settle(40);
-            boolean moved = startPending() | finishDone();
+            boolean moved = startPending() | finishDone() | deliverBroadcasts() | startServices();
             printNew();
             if (!moved) {
                 return;
@@ -230,34 +263,224 @@ public final class Screens {
 
     private boolean hasPending() {
         for (Entry entry : stack) {
-            if (shadowOf(entry.activity()).peekNextStartedActivity() != null || entry.activity().isFinishing()) {
+            if (entry.activity().isFinishing()) {
                 return true;
             }
         }
-        return shadowApp().peekNextStartedActivity() != null;
+        return startLog().peekNextStartedActivityForResult() != null || shadowApp().peekNextStartedService() != null
+                || shadowApp().getBroadcastIntents().size() > deliveredBroadcasts;
     }
 
     private static ShadowApplication shadowApp() {
         return shadowOf((Application) RuntimeEnvironment.getApplication());
     }
 
-    /** Starts every activity that an activity on the stack or the application context asked for. */
+    /**
+     * Starts every activity that the app asked for. Robolectric logs each start twice, with its request code and
+     * without, in two logs that all activities and contexts share: both are read together. A start for a result
+     * answers to the activity on top.
+     */
     private boolean startPending() {
         boolean moved = false;
-        for (Entry entry : new ArrayList<>(stack)) {
-            ShadowActivity shadow = shadowOf(entry.activity());
-            ShadowActivity.IntentForResult next;
-            while ((next = shadow.getNextStartedActivityForResult()) != null) {
-                startOne(next.intent, next.requestCode >= 0 ? entry.activity() : null, next.requestCode, "Then");
-                moved = true;
-            }
-        }
-        Intent intent;
-        while ((intent = shadowApp().getNextStartedActivity()) != null) {
-            startOne(intent, null, -1, "Then");
+        ShadowActivity.IntentForResult next;
+        while ((next = startLog().getNextStartedActivityForResult()) != null) {
+            shadowApp().getNextStartedActivity();
+            startOne(next.intent, next.requestCode >= 0 ? top() : null, next.requestCode, "Then");
             moved = true;
         }
         return moved;
+    }
+
+    private static ShadowActivity startLog() {
+        return shadowOf(new Activity());
+    }
+
+    /** Sends a broadcast as the system does, then follows what the receivers do. */
+    public void broadcast(Intent intent) throws InterruptedException {
+        context().sendBroadcast(intent);
+        follow();
+    }
+
+    /**
+     * Hands each broadcast sent since the last call to the manifest's receivers, as Android does: the named component,
+     * or every receiver whose filter matches when the intent names this package or is one that Android lets reach
+     * manifest receivers without one. Registered receivers already got it from Robolectric.
+     */
+    private boolean deliverBroadcasts() {
+        List<Intent> sent = shadowApp().getBroadcastIntents();
+        boolean moved = false;
+        while (deliveredBroadcasts < sent.size()) {
+            Intent intent = sent.get(deliveredBroadcasts++);
+            List<String> receivers = new ArrayList<>();
+            PackageManager pm = context().getPackageManager();
+            if (intent.getComponent() != null) {
+                receivers.add(intent.getComponent().getClassName());
+            } else if (context().getPackageName().equals(intent.getPackage())
+                    || (intent.getPackage() == null && IMPLICIT_ALLOWED.contains(intent.getAction()))) {
+                for (ResolveInfo info : pm.queryBroadcastReceivers(intent, 0)) {
+                    if (info.activityInfo != null && context().getPackageName().equals(info.activityInfo.packageName)) {
+                        receivers.add(info.activityInfo.name);
+                    }
+                }
+            }
+            for (String name : receivers) {
+                moved = true;
+                System.out.println("== Receiver " + name + describe(intent));
+                try {
+                    BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(name).getDeclaredConstructor()
+                            .newInstance();
+                    receiver.setPendingResult(new BroadcastReceiver.PendingResult(0, null, null,
+                            BroadcastReceiver.PendingResult.TYPE_UNREGISTERED, false, false, null, 0, 0));
+                    receiver.onReceive(context(), new Intent(intent).setComponent(new ComponentName(context(), name)));
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    System.out.println("== " + name + " failed: " + e);
+                    e.printStackTrace(System.out);
+                }
+            }
+        }
+        return moved;
+    }
+
+    /**
+     * Runs the services the app starts, as Android does: created once (or the instance that a bind created), then a
+     * start command for each start; destroyed when they stop themselves or the app stops them, unless bound. Binds to
+     * the app's own services are Robolectric's real ones (see the constructor); Robolectric logs a bind among the
+     * starts, so as many logged intents as there were new binds are taken for binds: those that no service of the
+     * app answers or that a bound service already holds.
+     */
+    private boolean startServices() {
+        boolean moved = false;
+        // a bind adds its connection to the bound list, an unbind moves it to the unbound list
+        int binds = shadowApp().getBoundServiceConnections().size() + shadowApp().getUnboundServiceConnections().size()
+                - boundConnections;
+        boundConnections += binds;
+        Intent intent;
+        while ((intent = shadowApp().getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo info = context().getPackageManager().resolveService(intent, 0);
+                component = info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            }
+            boolean own = component != null && context().getPackageName().equals(component.getPackageName());
+            if (binds > 0 && (!own || boundIntents(component).contains(new Intent.FilterComparison(intent)))) {
+                binds--;
+                continue;
+            }
+            moved = true;
+            if (!own) {
+                System.out.println("== No service answers " + intent);
+                continue;
+            }
+            String name = component.getClassName();
+            System.out.println("== Service " + name + describe(intent));
+            Intent command = new Intent(intent).setComponent(component);
+            try {
+                Service service = services.get(name);
+                if (service == null) {
+                    service = boundService(component);
+                    if (service == null) {
+                        service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), command)
+                                .create().get();
+                    }
+                    services.put(name, service);
+                }
+                service.onStartCommand(command, 0, ++serviceStarts);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                System.out.println("== " + name + " failed: " + e);
+                e.printStackTrace(System.out);
+            }
+        }
+        while ((intent = shadowApp().getNextStoppedService()) != null) {
+            if (intent.getComponent() != null) {
+                moved |= stopService(intent.getComponent());
+            }
+        }
+        for (Service service : new ArrayList<>(services.values())) {
+            if (shadowOf(service).isStoppedBySelf()) {
+                moved |= stopService(new ComponentName(context(), service.getClass()));
+            }
+        }
+        return moved;
+    }
+
+    private boolean stopService(ComponentName component) {
+        Service service = services.remove(component.getClassName());
+        if (service == null) {
+            return false;
+        }
+        System.out.println("== Service " + component.getClassName() + " stopped");
+        if (service != boundService(component)) {
+            try {
+                service.onDestroy();
+            } catch (RuntimeException e) {
+                System.out.println("== " + component.getClassName() + " failed to stop: " + e);
+            }
+        }
+        return true;
+    }
+
+    /** The record that Robolectric's real binding keeps for a service of the app, or null. */
+    private static Object boundRecord(ComponentName component) {
+        try {
+            Field field = ShadowInstrumentation.class.getDeclaredField("realBoundServices");
+            field.setAccessible(true);
+            Object bound = field.get(Shadow.extract(InstrumentationRegistry.getInstrumentation()));
+            Field records = bound.getClass().getDeclaredField("records");
+            records.setAccessible(true);
+            return ((Map<?, ?>) records.get(bound)).get(component);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    private static Service boundService(ComponentName component) {
+        Object record = component == null ? null : boundRecord(component);
+        return record == null ? null : (Service) readField(record, "service");
+    }
+
+    private static Set<?> boundIntents(ComponentName component) {
+        Object record = component == null ? null : boundRecord(component);
+        return record == null ? java.util.Collections.emptySet() : ((Map<?, ?>) readField(record, "binders")).keySet();
+    }
+
+    private static Object readField(Object object, String name) {
+        try {
+            Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    /** Taps a posted notification, by its number as printed or its title: sends its content intent, then follows. */
+    public boolean tapNotification(String which) throws InterruptedException, PendingIntent.CanceledException {
+        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification[] posted = manager.getActiveNotifications();
+        for (int i = 0; i < posted.length; i++) {
+            Notification n = posted[i].getNotification();
+            if (which.equals(String.valueOf(i + 1)) || which.contentEquals(String.valueOf(
+                    n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                System.out.println("== Tapping notification " + (i + 1));
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    manager.cancel(posted[i].getTag(), posted[i].getId());
+                }
+                if (n.contentIntent == null) {
+                    System.out.println("== The notification has no content intent");
+                    return false;
+                }
+                n.contentIntent.send();
+                follow();
+                return true;
+            }
+        }
+        System.out.println("== No notification \"" + which + "\"");
+        return false;
+    }
+
+    /** Shows a home-screen widget: its views are printed whenever the app changes them. */
+    public void addWidget(int appWidgetId) {
+        widgets.put(appWidgetId, null);
     }
 
     /** Takes finished activities off the stack, hands their result to the caller and resumes the one beneath. */
@@ -319,10 +542,26 @@ public final class Screens {
             System.out.println("== Toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
+        StatusBarNotification[] posted = manager.getActiveNotifications();
+        for (int i = 0; i < posted.length; i++) {
+            Notification n = posted[i].getNotification();
             if (printedNotifications.add(System.identityHashCode(n))) {
-                System.out.println("== Notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
-                        + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+                System.out.println("== Notification " + (i + 1) + " \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + "\" \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+            }
+        }
+        for (Map.Entry<Integer, String> widget : widgets.entrySet()) {
+            View view = shadowOf(AppWidgetManager.getInstance(context())).getViewFor(widget.getKey());
+            if (view == null) {
+                continue;
+            }
+            StringBuilder text = new StringBuilder();
+            dump(view, "  ", text);
+            if (!text.toString().equals(widget.getValue())) {
+                widget.setValue(text.toString());
+                System.out.println("== Widget " + widget.getKey() + " "
+                        + AppWidgetManager.getInstance(context()).getAppWidgetInfo(widget.getKey()).provider.getClassName());
+                System.out.print(text);
             }
         }
     }
@@ -437,16 +676,23 @@ public final class Screens {
     }
 
     public static void dump(View view, String indent) {
+        StringBuilder text = new StringBuilder();
+        dump(view, indent, text);
+        System.out.print(text);
+    }
+
+    private static void dump(View view, String indent, StringBuilder text) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+            text.append(indent).append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText())
+                    .append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                dump(group.getChildAt(i), indent + "  ");
+                dump(group.getChildAt(i), indent + "  ", text);
             }
         }
     }
