@@ -140,7 +140,7 @@ public final class Screens {
         }
         Entry below = stack.peek();
         if (below != null && !below.activity().isFinishing()) {
-            below.controller.pause();
+            lifecycle(below, "pause", () -> below.controller.pause());
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, copy);
         Entry entry = new Entry(controller, caller, requestCode);
@@ -154,17 +154,26 @@ public final class Screens {
             if (!controller.get().isFinishing()) {
                 controller.resume().visible();
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
             System.out.println("== " + cls.getName() + " failed to start: " + e);
             e.printStackTrace(System.out);
         }
         if (below != null && !below.activity().isFinishing()) {
-            below.controller.stop();
+            lifecycle(below, "stop", () -> below.controller.stop());
         }
         Activity activity = controller.get();
         System.out.println("== " + how + " " + cls.getName() + describe(copy) + " title=\"" + activity.getTitle() + "\""
                 + (activity.isFinishing() ? " (finishing)" : ""));
         return activity;
+    }
+
+    /** Moves an activity on in its life cycle; an app fault there is printed, as the system would log it. */
+    private static void lifecycle(Entry entry, String step, Runnable move) {
+        try {
+            move.run();
+        } catch (RuntimeException | LinkageError e) {
+            System.out.println("== " + entry.activity().getClass().getName() + " failed to " + step + ": " + e);
+        }
     }
 
     /**
@@ -332,7 +341,7 @@ public final class Screens {
                     receiver.setPendingResult(new BroadcastReceiver.PendingResult(0, null, null,
                             BroadcastReceiver.PendingResult.TYPE_UNREGISTERED, false, false, null, 0, 0));
                     receiver.onReceive(context(), new Intent(intent).setComponent(new ComponentName(context(), name)));
-                } catch (ReflectiveOperationException | RuntimeException e) {
+                } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
                     System.out.println("== " + name + " failed: " + e);
                     e.printStackTrace(System.out);
                 }
@@ -385,7 +394,7 @@ public final class Screens {
                     services.put(name, service);
                 }
                 service.onStartCommand(command, 0, ++serviceStarts);
-            } catch (ReflectiveOperationException | RuntimeException e) {
+            } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
                 System.out.println("== " + name + " failed: " + e);
                 e.printStackTrace(System.out);
             }
@@ -508,7 +517,7 @@ public final class Screens {
             }
             Entry now = stack.peek();
             if (wasTop && now != null && !now.activity().isFinishing()) {
-                now.controller.restart().resume();
+                lifecycle(now, "resume", () -> now.controller.restart().resume());
                 System.out.println("== Back to " + now.activity().getClass().getName());
             }
         }
