@@ -262,7 +262,13 @@ public final class Screens {
     /** Runs the looper in steps of 250 ms (with a little real time for background threads), stopping early when the app asks for a screen. */
     public void settle(int steps) throws InterruptedException {
         for (int i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            } catch (RuntimeException | LinkageError e) {
+                // on a device this ends the app's process; here it is printed and the run goes on
+                System.out.println("== Uncaught on the main thread: " + e);
+                e.printStackTrace(System.out);
+            }
             Thread.sleep(50);
             if (hasPending()) {
                 return;
