@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Starts the app as Android does: the manifest's Application ({@link Evernote}), then the launcher activity that the
@@ -35,9 +36,10 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        // A device has an Android id and mounted storage; Robolectric's emulated one starts without them
+        // A device has an Android id and mounted storage with free space; Robolectric's emulated one starts without them
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "launchapp0device");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 4 << 20, 2 << 20, 2 << 20); // 16 GB of 4 KB blocks, half of them free
         SignIn.pointAtServer(ctx, System.getProperty("server"));
         System.out.println("== Application " + ctx.getClass().getName() + " started");
         Screens screens = new Screens();

@@ -33,7 +33,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Plays Android's part for one step of {@code -Dsteps="step ; step ; ..."}, as the system or the user would, and
- * lets {@link Screens} follow and print what results. Steps (values with spaces in double quotes):
+ * lets {@link Screens} follow and print what results. Steps (values with spaces in double quotes, {@code \"} for a
+ * quote in a value):
  * <ul>
  * <li>{@code intent [action=A] [data=URI] [type=T] [category=C]... [component=CLASS] [flags=N]
  *     [extra:KEY[:int|long|bool]=VALUE]... [file=NAME]}: starts the activity that the intent names or that the
@@ -254,14 +255,18 @@ public final class AndroidPart {
         }
     }
 
-    /** Splits a step into words; double quotes hold spaces (also inside key="value"). */
+    /** Splits a step into words; double quotes hold spaces (also inside key="value"), \" is a quote itself. */
     static List<String> split(String step) {
         List<String> words = new ArrayList<>();
         StringBuilder word = new StringBuilder();
         boolean quoted = false;
         boolean any = false;
-        for (char c : step.toCharArray()) {
-            if (c == '"') {
+        for (int i = 0; i < step.length(); i++) {
+            char c = step.charAt(i);
+            if (c == '\\' && i + 1 < step.length()) {
+                word.append(step.charAt(++i));
+                any = true;
+            } else if (c == '"') {
                 quoted = !quoted;
                 any = true;
             } else if (c == ' ' && !quoted) {
