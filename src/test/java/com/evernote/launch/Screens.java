@@ -11,11 +11,15 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
@@ -100,6 +104,37 @@ public final class Screens {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // binding to a service of the app creates it and hands over what its onBind returns, as on Android
         System.setProperty("robolectric.bindRealServices", "true");
+        installProviders();
+    }
+
+    /**
+     * Creates the content providers of the app's main process, highest init order first, as Android does when the
+     * process starts (Robolectric makes them only on a first query). Each then answers that process's queries.
+     */
+    private void installProviders() {
+        List<ProviderInfo> providers = new ArrayList<>();
+        try {
+            PackageInfo info = context().getPackageManager().getPackageInfo(context().getPackageName(),
+                    PackageManager.GET_PROVIDERS);
+            String main = context().getPackageName(); // the main process is named after the package
+            for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+                if (provider.processName == null || main.equals(provider.processName)) {
+                    providers.add(provider);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
+        }
+        providers.sort((a, b) -> Integer.compare(b.initOrder, a.initOrder));
+        for (ProviderInfo provider : providers) {
+            try {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                        .create(provider);
+            } catch (ClassNotFoundException | RuntimeException | LinkageError e) {
+                System.out.println("== Provider " + provider.name + " failed: " + e);
+                e.printStackTrace(System.out);
+            }
+        }
     }
 
     public Context context() {
@@ -226,6 +261,10 @@ public final class Screens {
         if (intent.getComponent() != null) {
             return intent.getComponent();
         }
+        // Android's resolver finds nothing for an intent without action, data and type
+        if (intent.getAction() == null && intent.getData() == null && intent.getType() == null) {
+            return null;
+        }
         ResolveInfo info = context().getPackageManager().resolveActivity(intent, 0);
         if (info == null || info.activityInfo == null) {
             return null;
@@ -291,19 +330,22 @@ public final class Screens {
     }
 
     /**
-     * Starts every activity that the app asked for. Robolectric logs each start twice, with its request code and
-     * without, in two logs that all activities and contexts share: both are read together. A start for a result
-     * answers to the activity on top.
+     * Starts every activity that the app asked for, oldest first. Robolectric logs each start twice, with its request
+     * code and without, in two logs that all activities and contexts share, newest first: both are read together. A
+     * start for a result answers to the activity that was on top when they were asked.
      */
     private boolean startPending() {
-        boolean moved = false;
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         ShadowActivity.IntentForResult next;
         while ((next = startLog().getNextStartedActivityForResult()) != null) {
             shadowApp().getNextStartedActivity();
-            startOne(next.intent, next.requestCode >= 0 ? top() : null, next.requestCode, "Then");
-            moved = true;
+            started.add(0, next);
         }
-        return moved;
+        Activity top = top();
+        for (ShadowActivity.IntentForResult one : started) {
+            startOne(one.intent, one.requestCode >= 0 ? top : null, one.requestCode, "Then");
+        }
+        return !started.isEmpty();
     }
 
     private static ShadowActivity startLog() {
@@ -546,7 +588,7 @@ public final class Screens {
             printScreen();
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && printedDialogs.add(dialog)) {
+            if (dialog.isShowing() && onTop(dialog) && printedDialogs.add(dialog)) {
                 System.out.println("== Dialog " + dialog.getClass().getName());
                 dump(dialog.getWindow().getDecorView(), "  ");
             }
@@ -572,11 +614,27 @@ public final class Screens {
             }
             StringBuilder text = new StringBuilder();
             dump(view, "  ", text);
+            tappable(view, text);
             if (!text.toString().equals(widget.getValue())) {
                 widget.setValue(text.toString());
                 System.out.println("== Widget " + widget.getKey() + " "
                         + AppWidgetManager.getInstance(context()).getAppWidgetInfo(widget.getKey()).provider.getClassName());
                 System.out.print(text);
+            }
+        }
+    }
+
+    /** Names the views of a widget that answer a tap, by id. */
+    private void tappable(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.hasOnClickListeners() && view.getId() != View.NO_ID) {
+            text.append("  tap: ").append(context().getResources().getResourceEntryName(view.getId())).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tappable(((ViewGroup) view).getChildAt(i), text);
             }
         }
     }
@@ -594,11 +652,20 @@ public final class Screens {
     public Dialog topDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            if (shown.get(i).isShowing() && onTop(shown.get(i))) {
                 return shown.get(i);
             }
         }
         return null;
+    }
+
+    /** Whether a dialog shows over the top activity (one of a finished or covered activity does not). */
+    private boolean onTop(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || context == top();
     }
 
     /** The root view of the window on top: the showing dialog, else the top activity. */
@@ -660,7 +727,13 @@ public final class Screens {
             return false;
         }
         System.out.println("== Tapping \"" + idOrText + "\"");
-        view.performClick();
+        try {
+            view.performClick();
+        } catch (RuntimeException | LinkageError e) {
+            // on a device this ends the app's process; here it is printed and the run goes on
+            System.out.println("== Uncaught on the main thread: " + e);
+            e.printStackTrace(System.out);
+        }
         follow();
         return true;
     }
@@ -685,7 +758,12 @@ public final class Screens {
         Activity top = top();
         if (top != null) {
             System.out.println("== Back");
-            top.onBackPressed();
+            try {
+                top.onBackPressed();
+            } catch (RuntimeException | LinkageError e) {
+                System.out.println("== Uncaught on the main thread: " + e);
+                e.printStackTrace(System.out);
+            }
             follow();
         }
     }
