@@ -11,15 +11,12 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
@@ -104,38 +101,8 @@ public final class Screens {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // binding to a service of the app creates it and hands over what its onBind returns, as on Android
         System.setProperty("robolectric.bindRealServices", "true");
-        installProviders();
     }
 
-    /**
-     * Creates the content providers of the app's main process, highest init order first, as Android does when the
-     * process starts (Robolectric makes them only on a first query). Each then answers that process's queries.
-     */
-    private void installProviders() {
-        List<ProviderInfo> providers = new ArrayList<>();
-        try {
-            PackageInfo info = context().getPackageManager().getPackageInfo(context().getPackageName(),
-                    PackageManager.GET_PROVIDERS);
-            String main = context().getPackageName(); // the main process is named after the package
-            for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
-                if (provider.processName == null || main.equals(provider.processName)) {
-                    providers.add(provider);
-                }
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            return;
-        }
-        providers.sort((a, b) -> Integer.compare(b.initOrder, a.initOrder));
-        for (ProviderInfo provider : providers) {
-            try {
-                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
-                        .create(provider);
-            } catch (ClassNotFoundException | RuntimeException | LinkageError e) {
-                System.out.println("== Provider " + provider.name + " failed: " + e);
-                e.printStackTrace(System.out);
-            }
-        }
-    }
 
     public Context context() {
         return RuntimeEnvironment.getApplication();
@@ -148,6 +115,17 @@ public final class Screens {
         return entry == null ? null : entry.activity();
     }
 
+    /** The activities on the stack that are not finishing, top first. */
+    public List<Activity> activities() {
+        List<Activity> live = new ArrayList<>();
+        for (Entry entry : stack) {
+            if (!entry.activity().isFinishing()) {
+                live.add(entry.activity());
+            }
+        }
+        return live;
+    }
+
     /** Starts the activity that an intent names or resolves to, as the system would, then follows what it opens. */
     public Activity start(Intent intent) throws InterruptedException {
         Activity started = startOne(intent, null, -1, "Start");
@@ -156,6 +134,10 @@ public final class Screens {
     }
 
     private Activity startOne(Intent intent, Activity caller, int requestCode, String how) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && caller != null) {
+            allow(intent, caller);
+            return null;
+        }
         ComponentName component = resolve(intent);
         if (component == null) {
             System.out.println("== No activity answers " + intent);
@@ -209,6 +191,16 @@ public final class Screens {
         } catch (RuntimeException | LinkageError e) {
             System.out.println("== " + entry.activity().getClass().getName() + " failed to " + step + ": " + e);
         }
+    }
+
+    /** The system's permission dialog: the user allows what the app asks for. */
+    private static void allow(Intent request, Activity caller) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        System.out.println("== Permission dialog " + java.util.Arrays.toString(names) + ": Allow");
+        shadowApp().grantPermissions(names);
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
     }
 
     /**
@@ -580,12 +572,16 @@ public final class Screens {
 
     /** Prints the top screen, then any dialog, toast or notification not printed before. */
     private Activity printedTop;
+    private String printedText;
 
     private void printNew() {
         Activity top = top();
-        if (top != null && top != printedTop) {
+        // again when what it shows changed (text loaded in the background)
+        String text = top == null ? null : text(top.getWindow().getDecorView(), "  ");
+        if (top != null && (top != printedTop || !text.equals(printedText))) {
             printedTop = top;
-            printScreen();
+            printedText = text;
+            System.out.print("== Screen " + top.getClass().getName() + "\n" + text);
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && onTop(dialog) && printedDialogs.add(dialog)) {
@@ -612,14 +608,13 @@ public final class Screens {
             if (view == null) {
                 continue;
             }
-            StringBuilder text = new StringBuilder();
-            dump(view, "  ", text);
-            tappable(view, text);
-            if (!text.toString().equals(widget.getValue())) {
-                widget.setValue(text.toString());
+            StringBuilder shown = new StringBuilder(text(view, "  "));
+            tappable(view, shown);
+            if (!shown.toString().equals(widget.getValue())) {
+                widget.setValue(shown.toString());
                 System.out.println("== Widget " + widget.getKey() + " "
                         + AppWidgetManager.getInstance(context()).getAppWidgetInfo(widget.getKey()).provider.getClassName());
-                System.out.print(text);
+                System.out.print(shown);
             }
         }
     }
@@ -769,24 +764,25 @@ public final class Screens {
     }
 
     public static void dump(View view, String indent) {
-        StringBuilder text = new StringBuilder();
-        dump(view, indent, text);
-        System.out.print(text);
+        System.out.print(text(view, indent));
     }
 
-    private static void dump(View view, String indent, StringBuilder text) {
+    /** The texts that a view and the views in it show, one a line, indented by depth. */
+    private static String text(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
-            return;
+            return "";
         }
+        StringBuilder sb = new StringBuilder();
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            text.append(indent).append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText())
+            sb.append(indent).append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText())
                     .append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                dump(group.getChildAt(i), indent + "  ", text);
+                sb.append(text(group.getChildAt(i), indent + "  "));
             }
         }
+        return sb.toString();
     }
 }
