@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
@@ -38,7 +39,7 @@ import javax.imageio.ImageIO;
  * <ul>
  * <li>{@code intent [action=A] [data=URI] [type=T] [category=C]... [component=CLASS] [flags=N]
  *     [extra:KEY[:int|long|bool]=VALUE]... [file=NAME]}: starts the activity that the intent names or that the
- *     manifest's filters resolve it to. {@code file=NAME} first writes a file NAME (an image for .png/.jpg, else text)
+ *     manifest's filters resolve it to (from a chooser, the user picks this app). {@code file=NAME} first writes a file NAME (an image for .png/.jpg, else text)
  *     to the device's Download folder, as another app would, and puts its URI in EXTRA_STREAM.</li>
  * <li>{@code broadcast action=A [component=CLASS] [extra:...]...}: sends a broadcast as the system does, to the
  *     receivers that the manifest declares; an APPWIDGET_UPDATE to a widget provider carries the ids of its placed
@@ -62,7 +63,7 @@ public final class AndroidPart {
         String rest = words.isEmpty() ? "" : words.get(0);
         switch (verb) {
             case "intent":
-                screens.start(intent(screens.context(), words));
+                screens.start(choose(screens.context(), intent(screens.context(), words)));
                 break;
             case "broadcast":
                 screens.broadcast(intent(screens.context(), words));
@@ -140,6 +141,31 @@ public final class AndroidPart {
         // as Instrumentation.execStartActivity does for SEND: streams and text travel as ClipData too
         intent.migrateExtraStreamToClipData(context);
         return intent;
+    }
+
+    /**
+     * When several apps answer an intent, Android asks the user which one; the user picks this app (the first of its
+     * activities that answer).
+     */
+    private static Intent choose(Context context, Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent;
+        }
+        List<ResolveInfo> answers = context.getPackageManager().queryIntentActivities(intent,
+                PackageManager.MATCH_DEFAULT_ONLY);
+        if (answers.size() < 2) {
+            return intent;
+        }
+        ComponentName own = null;
+        StringBuilder names = new StringBuilder();
+        for (ResolveInfo answer : answers) {
+            names.append(names.length() == 0 ? "" : ", ").append(answer.activityInfo.name);
+            if (own == null && context.getPackageName().equals(answer.activityInfo.packageName)) {
+                own = new ComponentName(answer.activityInfo.packageName, answer.activityInfo.name);
+            }
+        }
+        System.out.println("== Chooser: " + names + (own != null ? "; the user picks " + own.getClassName() : ""));
+        return own == null ? intent : intent.setComponent(own);
     }
 
     private static void putExtra(Intent intent, String key, String value) {
