@@ -75,6 +75,8 @@ public final class NoteStoreService {
                 .method("updateNote", a -> s.updateNote(s.auth(a), (Note) a[1]), STRING, struct(Note::new))
                 .method("getNote", a -> s.getNote(s.auth(a), (String) a[1], flag(a[2]), flag(a[3]), flag(a[4]), flag(a[5])),
                         STRING, STRING, BOOL, BOOL, BOOL, BOOL)
+                .method("getNoteSnippets", a -> s.getNoteSnippets(s.auth(a), s.strings(a[1]), (Integer) a[2]),
+                        STRING, list(STRING), I32)
                 .method("copyNote", a -> s.copyNote(s.auth(a), (String) a[1], (String) a[2]), STRING, STRING, STRING)
                 .method("expungeNote", a -> s.expungeNotes(s.auth(a), Arrays.asList((String) a[1])), STRING, STRING)
                 .method("expungeNotes", a -> s.expungeNotes(s.auth(a), s.strings(a[1])), STRING, list(STRING))
@@ -475,7 +477,8 @@ public final class NoteStoreService {
     /**
      * Checks the note's fields and puts the server's in: guid, content hash and length, tags named
      * by tagNames, resources (the data of each new one is required; one sent again without its body
-     * keeps the data it had). old is the stored note on update, else null.
+     * keeps the data it had). Unset tags mean none; a note sent without content keeps its content
+     * and resources. old is the stored note on update, else null.
      */
     private void prepare(Store.Account account, Note note, Note old) throws EDAMUserException, EDAMNotFoundException {
         if (note.getTitle() == null) {
@@ -488,7 +491,8 @@ public final class NoteStoreService {
             note.setNotebookGuid(old != null ? old.getNotebookGuid() : account.defaultNotebook);
         }
         notebook(account, note.getNotebookGuid());
-        if (note.getContent() == null) {
+        boolean keepContent = note.getContent() == null;
+        if (keepContent) {
             if (old == null) {
                 throw userException(EDAMErrorCode.DATA_REQUIRED, "Note.content");
             }
@@ -530,7 +534,8 @@ public final class NoteStoreService {
             note.setAttributes(old != null && old.getAttributes() != null ? old.getAttributes() : new NoteAttributes());
         }
         if (note.getResources() == null) {
-            note.setResources(old == null ? null : old.getResources());
+            // new content without resources has none; a note sent without content keeps its own
+            note.setResources(keepContent ? old.getResources() : null);
             return;
         }
         Map<String, Resource> oldResources = new HashMap<>();
@@ -552,16 +557,8 @@ public final class NoteStoreService {
             resource.setGuid(before != null ? before.getGuid() : Store.guid());
             resource.setNoteGuid(note.getGuid());
             resource.setData(body != null ? data(body) : before.getData());
-            for (int i = 0; i < 2; i++) {
-                Data extra = i == 0 ? resource.getRecognition() : resource.getAlternateData();
-                Data kept = before == null ? null : i == 0 ? before.getRecognition() : before.getAlternateData();
-                Data value = extra != null && extra.getBody() != null ? data(extra.getBody()) : kept;
-                if (i == 0) {
-                    resource.setRecognition(value);
-                } else {
-                    resource.setAlternateData(value);
-                }
-            }
+            resource.setRecognition(sentOrKept(resource.getRecognition(), before == null ? null : before.getRecognition()));
+            resource.setAlternateData(sentOrKept(resource.getAlternateData(), before == null ? null : before.getAlternateData()));
             // unchanged ones keep their USN; the others get the note's (CHANGED until it is known)
             if (before != null) {
                 resource.setUpdateSequenceNum(before.getUpdateSequenceNum());
@@ -570,6 +567,10 @@ public final class NoteStoreService {
                 resource.setUpdateSequenceNum(CHANGED);
             }
         }
+    }
+
+    private static Data sentOrKept(Data sent, Data kept) {
+        return sent != null && sent.getBody() != null ? data(sent.getBody()) : kept;
     }
 
     /** Gives the note the next USN, and the same to the resources that changed with it. */
@@ -656,6 +657,24 @@ public final class NoteStoreService {
         }
         if (!withAlternateData && resource.getAlternateData() != null) {
             resource.getAlternateData().setBody(null);
+        }
+    }
+
+    /** The start of each note's text (its ENML without tags), at most maxLength characters. */
+    private Map<String, String> getNoteSnippets(Store.Account account, List<String> guids, Integer maxLength) throws EDAMNotFoundException {
+        synchronized (account) {
+            Map<String, String> snippets = new HashMap<>();
+            for (String guid : guids) {
+                String text = note(account, guid).getContent()
+                        .replaceAll("(?s)<\\?xml.*?\\?>|<!DOCTYPE[^>]*>", "")
+                        .replaceAll("<[^>]*>", " ")
+                        .replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&nbsp;", " ")
+                        .replace("&amp;", "&")
+                        .replaceAll("\\s+", " ").trim();
+                int max = maxLength == null ? text.length() : Math.max(0, maxLength);
+                snippets.put(guid, text.length() > max ? text.substring(0, max).trim() : text);
+            }
+            return snippets;
         }
     }
 
