@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.evernote.AppProcessRule;
 import com.evernote.Evernote;
 import com.evernote.launch.SignIn;
 import com.evernote.util.Global;
@@ -22,6 +23,7 @@ import java.util.concurrent.FutureTask;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,9 @@ import noteserver.NoteServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Evernote.class)
 public class SignInTest {
+
+    @Rule
+    public final AppProcessRule app = new AppProcessRule();
 
     private NoteServer server;
 
