@@ -665,17 +665,21 @@ public final class NoteStoreService {
         synchronized (account) {
             Map<String, String> snippets = new HashMap<>();
             for (String guid : guids) {
-                String text = note(account, guid).getContent()
-                        .replaceAll("(?s)<\\?xml.*?\\?>|<!DOCTYPE[^>]*>", "")
-                        .replaceAll("<[^>]*>", " ")
-                        .replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&nbsp;", " ")
-                        .replace("&amp;", "&")
-                        .replaceAll("\\s+", " ").trim();
+                String text = text(note(account, guid).getContent());
                 int max = maxLength == null ? text.length() : Math.max(0, maxLength);
                 snippets.put(guid, text.length() > max ? text.substring(0, max).trim() : text);
             }
             return snippets;
         }
+    }
+
+    /** The text of ENML: without tags, entities decoded, white space folded. */
+    static String text(String enml) {
+        return enml.replaceAll("(?s)<\\?xml.*?\\?>|<!DOCTYPE[^>]*>", "")
+                .replaceAll("<[^>]*>", " ")
+                .replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&nbsp;", " ")
+                .replace("&amp;", "&")
+                .replaceAll("\\s+", " ").trim();
     }
 
     private Note copyNote(Store.Account account, String noteGuid, String toNotebookGuid) throws EDAMUserException, EDAMNotFoundException {
