@@ -79,6 +79,7 @@ public final class NoteServer {
         VoiceRest.register(server);
         OcrRest.register(server);
         MarketingRest.register(server);
+        DiscoveryRest.register(server);
         // Features add their paths here: Feature.register(server);
         server.http.start();
         return server;
