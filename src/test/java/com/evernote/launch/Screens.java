@@ -19,6 +19,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Looper;
@@ -169,7 +170,8 @@ public final class Screens {
             return reused;
         }
         Entry below = stack.peek();
-        if (below != null && !below.activity().isFinishing()) {
+        // the system pauses the resumed activity before the next one resumes, also one that is finishing
+        if (below != null && below.activity().isResumed()) {
             lifecycle(below, "pause", () -> below.controller.pause());
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, copy);
@@ -410,7 +412,8 @@ public final class Screens {
     /**
      * Hands each broadcast sent since the last call to the manifest's receivers, as Android does: the named component,
      * or every receiver whose filter matches when the intent names this package or is one that Android lets reach
-     * manifest receivers without one. Registered receivers already got it from Robolectric.
+     * manifest receivers without one (or sent for receivers holding a signature permission). Registered receivers
+     * already got it from Robolectric.
      */
     private boolean deliverBroadcasts() {
         List<Intent> sent = shadowApp().getBroadcastIntents();
@@ -421,8 +424,8 @@ public final class Screens {
             PackageManager pm = context().getPackageManager();
             if (intent.getComponent() != null) {
                 receivers.add(intent.getComponent().getClassName());
-            } else if (context().getPackageName().equals(intent.getPackage())
-                    || (intent.getPackage() == null && IMPLICIT_ALLOWED.contains(intent.getAction()))) {
+            } else if (context().getPackageName().equals(intent.getPackage()) || (intent.getPackage() == null
+                    && (IMPLICIT_ALLOWED.contains(intent.getAction()) || signature(SentBroadcasts.PERMISSIONS.get(intent))))) {
                 for (ResolveInfo info : pm.queryBroadcastReceivers(intent, 0)) {
                     if (info.activityInfo != null && context().getPackageName().equals(info.activityInfo.packageName)) {
                         receivers.add(info.activityInfo.name);
@@ -445,6 +448,15 @@ public final class Screens {
             }
         }
         return moved;
+    }
+
+    private boolean signature(String permission) {
+        try {
+            return permission != null && context().getPackageManager().getPermissionInfo(permission, 0).getProtection()
+                    == PermissionInfo.PROTECTION_SIGNATURE;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**
@@ -604,7 +616,10 @@ public final class Screens {
             System.out.println("== Finished " + activity.getClass().getName()
                     + (entry.caller != null ? " result=" + shadow.getResultCode() : ""));
             try {
-                entry.controller.pause().stop().destroy();
+                if (activity.isResumed()) {
+                    entry.controller.pause();
+                }
+                entry.controller.stop().destroy();
             } catch (RuntimeException e) {
                 System.out.println("== " + activity.getClass().getName() + " failed to close: " + e);
             }
