@@ -27,6 +27,7 @@ import android.service.notification.StatusBarNotification;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -155,6 +156,13 @@ public final class Screens {
         ComponentName component = resolve(intent);
         if (component == null) {
             System.out.println("== No activity answers " + intent);
+            return null;
+        }
+        if (!context().getPackageName().equals(component.getPackageName())) {
+            // another app's screen takes the intent; only this app runs here
+            Object stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            System.out.println("== " + how + " other app " + component.flattenToShortString() + describe(intent)
+                    + (intent.getType() != null ? " type=" + intent.getType() : "") + (stream != null ? " stream=" + stream : ""));
             return null;
         }
         Class<? extends Activity> cls;
@@ -783,10 +791,14 @@ public final class Screens {
         return null;
     }
 
-    /** Taps the view as a user would: on it, or on the nearest clickable view that holds it. Then follows. */
+    /**
+     * Taps the view as a user would: on it, on the nearest clickable view that holds it, or on the row of a list that
+     * holds it (the list hands the tap to its item listener). Then follows.
+     */
     public boolean tap(String idOrText) throws InterruptedException {
         View view = find(idOrText);
-        while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+        while (view != null && !view.isClickable() && view.getParent() instanceof View
+                && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
         if (view == null) {
@@ -795,7 +807,13 @@ public final class Screens {
         }
         System.out.println("== Tapping \"" + idOrText + "\"");
         try {
-            view.performClick();
+            if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
         } catch (RuntimeException | LinkageError e) {
             // on a device this ends the app's process; here it is printed and the run goes on
             System.out.println("== Uncaught on the main thread: " + e);
