@@ -19,6 +19,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import android.service.notification.StatusBarNotification;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -156,6 +158,13 @@ public final class Screens {
             System.out.println("== No activity answers " + intent);
             return null;
         }
+        if (!context().getPackageName().equals(component.getPackageName())) {
+            // another app's screen takes the intent; only this app runs here
+            Object stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            System.out.println("== " + how + " other app " + component.flattenToShortString() + describe(intent)
+                    + (intent.getType() != null ? " type=" + intent.getType() : "") + (stream != null ? " stream=" + stream : ""));
+            return null;
+        }
         Class<? extends Activity> cls;
         try {
             cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
@@ -169,7 +178,8 @@ public final class Screens {
             return reused;
         }
         Entry below = stack.peek();
-        if (below != null && !below.activity().isFinishing()) {
+        // the system pauses the resumed activity before the next one resumes, also one that is finishing
+        if (below != null && below.activity().isResumed()) {
             lifecycle(below, "pause", () -> below.controller.pause());
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, copy);
@@ -410,7 +420,8 @@ public final class Screens {
     /**
      * Hands each broadcast sent since the last call to the manifest's receivers, as Android does: the named component,
      * or every receiver whose filter matches when the intent names this package or is one that Android lets reach
-     * manifest receivers without one. Registered receivers already got it from Robolectric.
+     * manifest receivers without one (or sent for receivers holding a signature permission). Registered receivers
+     * already got it from Robolectric.
      */
     private boolean deliverBroadcasts() {
         List<Intent> sent = shadowApp().getBroadcastIntents();
@@ -421,8 +432,8 @@ public final class Screens {
             PackageManager pm = context().getPackageManager();
             if (intent.getComponent() != null) {
                 receivers.add(intent.getComponent().getClassName());
-            } else if (context().getPackageName().equals(intent.getPackage())
-                    || (intent.getPackage() == null && IMPLICIT_ALLOWED.contains(intent.getAction()))) {
+            } else if (context().getPackageName().equals(intent.getPackage()) || (intent.getPackage() == null
+                    && (IMPLICIT_ALLOWED.contains(intent.getAction()) || signature(SentBroadcasts.PERMISSIONS.get(intent))))) {
                 for (ResolveInfo info : pm.queryBroadcastReceivers(intent, 0)) {
                     if (info.activityInfo != null && context().getPackageName().equals(info.activityInfo.packageName)) {
                         receivers.add(info.activityInfo.name);
@@ -445,6 +456,15 @@ public final class Screens {
             }
         }
         return moved;
+    }
+
+    private boolean signature(String permission) {
+        try {
+            return permission != null && context().getPackageManager().getPermissionInfo(permission, 0).getProtection()
+                    == PermissionInfo.PROTECTION_SIGNATURE;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**
@@ -604,7 +624,10 @@ public final class Screens {
             System.out.println("== Finished " + activity.getClass().getName()
                     + (entry.caller != null ? " result=" + shadow.getResultCode() : ""));
             try {
-                entry.controller.pause().stop().destroy();
+                if (activity.isResumed()) {
+                    entry.controller.pause();
+                }
+                entry.controller.stop().destroy();
             } catch (RuntimeException e) {
                 System.out.println("== " + activity.getClass().getName() + " failed to close: " + e);
             }
@@ -768,10 +791,14 @@ public final class Screens {
         return null;
     }
 
-    /** Taps the view as a user would: on it, or on the nearest clickable view that holds it. Then follows. */
+    /**
+     * Taps the view as a user would: on it, on the nearest clickable view that holds it, or on the row of a list that
+     * holds it (the list hands the tap to its item listener). Then follows.
+     */
     public boolean tap(String idOrText) throws InterruptedException {
         View view = find(idOrText);
-        while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+        while (view != null && !view.isClickable() && view.getParent() instanceof View
+                && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
         if (view == null) {
@@ -780,7 +807,13 @@ public final class Screens {
         }
         System.out.println("== Tapping \"" + idOrText + "\"");
         try {
-            view.performClick();
+            if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
         } catch (RuntimeException | LinkageError e) {
             // on a device this ends the app's process; here it is printed and the run goes on
             System.out.println("== Uncaught on the main thread: " + e);
