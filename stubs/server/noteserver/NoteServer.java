@@ -69,6 +69,7 @@ public final class NoteServer {
         UtilityService.register(server);
         WebApi.register(server);
         Signup.register(server);
+        CoSpaceRest.register(server);
         // Features add their paths here: Feature.register(server);
         server.http.start();
         return server;
