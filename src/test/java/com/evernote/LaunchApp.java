@@ -25,6 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Arrays;
 
@@ -70,9 +71,10 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        // A device has an Android id and mounted storage; Robolectric's emulated one starts without them
+        // A device has an Android id and mounted storage with free space; Robolectric's emulated one starts without them
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "launchapp0device");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 4 << 20, 2 << 20, 2 << 20); // 16 GB of 4 KB blocks, half of them free
         startDevice(ctx);
         SignIn.pointAtServer(ctx, System.getProperty("server"));
         System.out.println("== Application " + ctx.getClass().getName() + " started");
