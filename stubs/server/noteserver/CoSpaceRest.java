@@ -42,7 +42,8 @@ import static com.evernote.edam.ServiceClient.struct;
  * space's next update count; entities keep the count of their last change, and what leaves a space
  * leaves a tombstone (type 2 notebook, 3 note), so a client asks for what changed after the count
  * it has. Replies are {"commonResponse": {"status": 0 or an error code, "msg"}, ...} as the app's
- * beans read them; lists come in pages of 100 ("offset" is where the next page starts).
+ * beans read them (requestJoinSpace and processJoinRequest: the bare {"status", "msg"}); lists come
+ * in pages of 100 ("offset" is where the next page starts). A name the app does not call answers 404.
  *
  * A member reads the notes of its spaces through the space shard /shard/cospace/ (the spaces'
  * shardId): the note store's getNoteWithResultSpec there, and the web API's note/GUID and res/GUID.
@@ -225,24 +226,31 @@ public final class CoSpaceRest {
         CoSpaceRest c = new CoSpaceRest(server.store, server.base);
         c.calls();
         server.rest.route("POST", PATH, req -> {
-            Call call = c.calls.get(req.path.substring(PATH.length()));
+            String name = req.path.substring(PATH.length());
+            Call call = c.calls.get(name);
             if (call == null) {
                 return Rest.Response.status(404);
             }
+            JsonObject reply;
             if (req.account == null) {
-                return Rest.Response.json(status(req.header("auth") == null ? 11006 : 11007));
-            }
-            try {
-                synchronized (c) {
-                    return Rest.Response.json(call.run(req.account, req.json()));
+                reply = status(req.header("auth") == null ? 11006 : 11007);
+            } else {
+                try {
+                    synchronized (c) {
+                        reply = call.run(req.account, req.json());
+                    }
+                } catch (Refused e) {
+                    reply = status(e.status);
                 }
-            } catch (Refused e) {
-                return Rest.Response.json(status(e.status));
             }
+            // these two are read as the bare {status, msg} (CommonResponseChildBean)
+            boolean bare = name.equals("requestJoinSpace") || name.equals("processJoinRequest");
+            return Rest.Response.json(bare ? reply.get("commonResponse") : reply);
         });
         String prefix = "/shard/" + SHARD + "/";
         server.services.put(prefix + "notestore", new Thrift("NoteStore")
-                .method("getNoteWithResultSpec", a -> c.readNote(server.store.auth((String) a[0]), (String) a[1], (NoteResultSpec) a[2]),
+                .method("getNoteWithResultSpec",
+                        a -> c.readNote(server.store.auth((String) a[0]), (String) a[1], (NoteResultSpec) a[2]),
                         STRING, STRING, struct(NoteResultSpec::new)));
         server.rest.route("GET", prefix + "note/", req -> {
             Note note = req.account == null ? null : c.stored(req.account, req.path.substring(prefix.length() + 5));
@@ -261,7 +269,10 @@ public final class CoSpaceRest {
                     }
                     for (SpaceNote n : s.notes.values()) {
                         Note note = c.held(n);
-                        for (Resource r : note == null || note.getResources() == null ? new ArrayList<Resource>() : note.getResources()) {
+                        if (note == null || note.getResources() == null) {
+                            continue;
+                        }
+                        for (Resource r : note.getResources()) {
                             if (r.getGuid().equals(guid)) {
                                 boolean alt = "1".equals(req.query.get("alt"));
                                 if (alt && r.getAlternateData() == null) {
@@ -314,7 +325,8 @@ public final class CoSpaceRest {
             String name = str(in, "name");
             synchronized (h) {
                 for (Notebook other : h.notebooks.values()) {
-                    if (name == null || name.trim().isEmpty() || other.getName().equalsIgnoreCase(name) && !other.getGuid().equals(nb.guid)) {
+                    if (name == null || name.trim().isEmpty()
+                            || other.getName().equalsIgnoreCase(name) && !other.getGuid().equals(nb.guid)) {
                         throw new Refused(11030);
                     }
                 }
@@ -373,7 +385,8 @@ public final class CoSpaceRest {
             }
             place(s, n, str(in, "notebookGuid"), a);
         }));
-        calls.put("moveNoteInSpace", (a, in) -> change(a, in, EDITOR, s -> place(s, spaceNote(s, str(in, "noteGuid")), str(in, "notebookGuid"), a)));
+        calls.put("moveNoteInSpace", (a, in) -> change(a, in, EDITOR,
+                s -> place(s, spaceNote(s, str(in, "noteGuid")), str(in, "notebookGuid"), a)));
         calls.put("moveNoteAtSpace", (a, in) -> change(a, in, EDITOR, s -> {
             for (JsonElement guid : array(in, "noteId")) {
                 place(s, spaceNote(s, guid.getAsString()), str(in, "notebookId"), a);
@@ -449,7 +462,8 @@ public final class CoSpaceRest {
             s.notes.values().stream().filter(n -> !n.active).forEach(n -> ids.add(n.guid));
             active(s, a, ids, true);
         }));
-        calls.put("expungeNotebook", (a, in) -> change(a, in, CONTENT_MANAGER, s -> expunge(s, spaceNotebook(s, str(in, "notebookId")))));
+        calls.put("expungeNotebook", (a, in) -> change(a, in, CONTENT_MANAGER,
+                s -> expunge(s, spaceNotebook(s, str(in, "notebookId")))));
         calls.put("expungeNote", (a, in) -> change(a, in, CONTENT_MANAGER, s -> {
             for (JsonElement guid : array(in, "noteId")) {
                 expunge(s, spaceNote(s, guid.getAsString()));
@@ -574,8 +588,8 @@ public final class CoSpaceRest {
                 throw new Refused(11017);
             }
             String time = str(in, "timestamp");
-            if (s.linkKey == null || !s.linkTime.equals(time)
-                    || !Store.hex(Store.md5((s.id + time + s.linkKey).getBytes(StandardCharsets.UTF_8))).equals(str(in, "key"))) {
+            if (s.linkKey == null || !s.linkTime.equals(time) || !Store.hex(Store.md5(
+                    (s.id + time + s.linkKey).getBytes(StandardCharsets.UTF_8))).equals(str(in, "key"))) {
                 throw new Refused(11003);
             }
             if (s.joinPermission == 2 || s.removed.contains(a.id)) {
@@ -695,7 +709,8 @@ public final class CoSpaceRest {
     private int[] limits(Store.Account owner) {
         ServiceLevel level = owner.user().getServiceLevel();
         String tier = level == ServiceLevel.PLUS ? "cospacePlus" : level == ServiceLevel.PREMIUM ? "cospacePremium"
-                : level == ServiceLevel.PRO ? "cospaceProfessional" : level == ServiceLevel.BUSINESS ? "cospaceBusiness" : "cospaceBasic";
+                : level == ServiceLevel.PRO ? "cospaceProfessional"
+                : level == ServiceLevel.BUSINESS ? "cospaceBusiness" : "cospaceBasic";
         return PAYWALLS.get(tier);
     }
 
@@ -719,7 +734,8 @@ public final class CoSpaceRest {
     private JsonObject payWalls() {
         JsonObject walls = new JsonObject();
         for (Map.Entry<String, int[]> e : PAYWALLS.entrySet()) {
-            walls.add(e.getKey(), obj("countLimit", e.getValue()[0], "sharableCountLimit", e.getValue()[1], "memberCountLimit", e.getValue()[2], "notebookLimit", NOTEBOOK_LIMIT));
+            walls.add(e.getKey(), obj("countLimit", e.getValue()[0], "sharableCountLimit", e.getValue()[1],
+                    "memberCountLimit", e.getValue()[2], "notebookLimit", NOTEBOOK_LIMIT));
         }
         return walls;
     }
@@ -772,7 +788,8 @@ public final class CoSpaceRest {
             s.linkKey = Store.hex(key);
             s.linkTime = Long.toString(System.currentTimeMillis());
         }
-        return put(ok(), "spaceId", s.id, "key", s.linkKey, "timestamp", s.linkTime, "url", base + "/cospace/join?guid=" + s.id + "&timestamp=" + s.linkTime + "&key=" + s.linkKey);
+        return put(ok(), "spaceId", s.id, "key", s.linkKey, "timestamp", s.linkTime,
+                "url", base + "/cospace/join?guid=" + s.id + "&timestamp=" + s.linkTime + "&key=" + s.linkKey);
     }
 
     interface Change {
@@ -798,7 +815,8 @@ public final class CoSpaceRest {
     private JsonObject changes(Space s, int since) {
         JsonObject reply = put(ok(), "space", proto(s));
         for (int type = 2; type <= 5; type++) {
-            put(reply, new String[]{"notebooks", "notes", "members", "tombstones"}[type - 2], toArray(items(s, type, since)));
+            String key = new String[]{"notebooks", "notes", "members", "tombstones"}[type - 2];
+            put(reply, key, toArray(items(s, type, since)));
         }
         return reply;
     }
@@ -845,7 +863,8 @@ public final class CoSpaceRest {
             if (type >= 2 && type <= 5) {
                 String list = new String[]{"notebookList", "noteList", "memberList", "tombstoneList"}[type - 2];
                 String key = new String[]{"notebooks", "noteMetadata", "members", "tombstones"}[type - 2];
-                put(reply, list, page(new JsonObject(), key, items(s, type, num(in, "updateCount", -1)), num(entity, "offset", 0)));
+                List<JsonObject> items = items(s, type, num(in, "updateCount", -1));
+                put(reply, list, page(new JsonObject(), key, items, num(entity, "offset", 0)));
             }
         }
         return reply;
@@ -905,7 +924,12 @@ public final class CoSpaceRest {
         s.members.values().forEach(m -> members.add(m.usn));
         List<Integer> tombstones = new ArrayList<>();
         s.tombstones.forEach(t -> tombstones.add(t.usn));
-        return obj("isActive", s.active, "isTombstone", false, "isSharing", s.others() > 0, "uuid", s.id, "name", s.name, "joinPermission", s.joinPermission, "ownerId", Integer.toString(s.owner), "createUser", user(s.owner), "updateUser", user(s.updater), "updateUserId", s.updater, "createTs", s.created, "updateTs", s.updated, "shardId", SHARD, "noteCount", active, "spaceUpdateCount", s.usn, "notesUpdateCount", max(0, notes), "notebooksUpdateCount", max(0, notebooks), "membersUpdateCount", max(0, members), "tombstoneUpdateCount", max(0, tombstones));
+        return obj("isActive", s.active, "isTombstone", false, "isSharing", s.others() > 0, "uuid", s.id,
+                "name", s.name, "joinPermission", s.joinPermission, "ownerId", Integer.toString(s.owner),
+                "createUser", user(s.owner), "updateUser", user(s.updater), "updateUserId", s.updater,
+                "createTs", s.created, "updateTs", s.updated, "shardId", SHARD, "noteCount", active,
+                "spaceUpdateCount", s.usn, "notesUpdateCount", max(0, notes), "notebooksUpdateCount", max(0, notebooks),
+                "membersUpdateCount", max(0, members), "tombstoneUpdateCount", max(0, tombstones));
     }
 
     private JsonObject user(int id) {
@@ -926,16 +950,20 @@ public final class CoSpaceRest {
         for (SpaceNote n : s.notes.values()) {
             count += n.active && n.notebook.equals(nb.guid) ? 1 : 0;
         }
-        return obj("notebookId", nb.guid, "notebookName", name, "createTs", nb.created, "updateTs", nb.updated, "createUserId", Integer.toString(nb.creator), "updateUserId", Integer.toString(nb.updater), "spaceId", s.id, "noteCount", count, "isActive", nb.active, "hasOuter", false);
+        return obj("notebookId", nb.guid, "notebookName", name, "createTs", nb.created, "updateTs", nb.updated,
+                "createUserId", Integer.toString(nb.creator), "updateUserId", Integer.toString(nb.updater),
+                "spaceId", s.id, "noteCount", count, "isActive", nb.active, "hasOuter", false);
     }
 
     private static JsonObject note(Space s, SpaceNote n) {
-        return obj("noteId", n.guid, "notebookId", n.notebook, "spaceId", s.id, "updateUserId", n.updater, "updateTs", n.updated, "isActive", n.active, "hasOuterUser", false, "outerUserCount", 0);
+        return obj("noteId", n.guid, "notebookId", n.notebook, "spaceId", s.id, "updateUserId", n.updater,
+                "updateTs", n.updated, "isActive", n.active, "hasOuterUser", false, "outerUserCount", 0);
     }
 
     private JsonObject member(Space s, Member m) {
         Store.Account a = store.byId(m.user);
-        return obj("profileInfo", obj("nickName", a == null ? "" : nick(a)), "userId", Integer.toString(m.user), "spaceId", s.id, "role", m.role, "joinTime", m.joined, "isActive", m.active);
+        return obj("profileInfo", obj("nickName", a == null ? "" : nick(a)), "userId", Integer.toString(m.user),
+                "spaceId", s.id, "role", m.role, "joinTime", m.joined, "isActive", m.active);
     }
 
     private static JsonObject tombstone(Space s, Tombstone t) {
