@@ -48,8 +48,9 @@ import static com.evernote.edam.ServiceClient.struct;
  * A member reads the notes of its spaces through the space shard /shard/cospace/ (the spaces'
  * shardId): the note store's getNoteWithResultSpec there, and the web API's note/GUID and res/GUID.
  *
- * Links: generateLink answers the space's link values (guid = space id, timestamp, key) and its web
- * address; the app opens the same query under its own scheme (cospace/join). Joining sends
+ * Links: generateLink answers the space's link values (guid = space id, timestamp, key) and an
+ * address on this server with the same query, which the app only shares (no page is served there);
+ * the app opens the query under its own scheme (cospace/join). Joining sends
  * md5(spaceId + timestamp + key). A member removed by a manager may come back only by invitation
  * or an approved request. Limits per the owner's service level, as payWalls tells the app: spaces
  * (countLimit), spaces shared with others (sharableCountLimit), members besides the owner
@@ -487,7 +488,7 @@ public final class CoSpaceRest {
             List<JsonObject> items = new ArrayList<>();
             for (Tombstone t : s.tombstones) {
                 if (t.usn > num(in, "updateCount", -1)) {
-                    items.add(tombstone(s, t));
+                    items.add(tombstoneItem(s, t));
                 }
             }
             return page(ok(), "tombstones", items, num(in, "offset", 0));
@@ -889,13 +890,13 @@ public final class CoSpaceRest {
     private List<JsonObject> items(Space s, int type, int since) {
         List<Object[]> changed = new ArrayList<>();
         if (type == 2) {
-            s.notebooks.values().forEach(nb -> changed.add(new Object[]{nb.usn, notebook(s, nb)}));
+            s.notebooks.values().forEach(nb -> changed.add(new Object[]{nb.usn, notebookItem(s, nb)}));
         } else if (type == 3) {
-            s.notes.values().forEach(n -> changed.add(new Object[]{n.usn, note(s, n)}));
+            s.notes.values().forEach(n -> changed.add(new Object[]{n.usn, noteItem(s, n)}));
         } else if (type == 4) {
-            s.members.values().forEach(m -> changed.add(new Object[]{m.usn, member(s, m)}));
+            s.members.values().forEach(m -> changed.add(new Object[]{m.usn, memberItem(s, m)}));
         } else {
-            s.tombstones.forEach(t -> changed.add(new Object[]{t.usn, tombstone(s, t)}));
+            s.tombstones.forEach(t -> changed.add(new Object[]{t.usn, tombstoneItem(s, t)}));
         }
         changed.removeIf(c -> (Integer) c[0] <= since);
         changed.sort(Comparator.comparingInt(c -> (Integer) c[0]));
@@ -904,32 +905,31 @@ public final class CoSpaceRest {
         return items;
     }
 
-    private static int max(int usn, Iterable<Integer> usns) {
-        for (int u : usns) {
-            usn = Math.max(usn, u);
-        }
-        return usn;
-    }
-
     private JsonObject proto(Space s) {
-        List<Integer> notes = new ArrayList<>();
+        int notes = 0;
         int active = 0;
         for (SpaceNote n : s.notes.values()) {
-            notes.add(n.usn);
+            notes = Math.max(notes, n.usn);
             active += n.active ? 1 : 0;
         }
-        List<Integer> notebooks = new ArrayList<>();
-        s.notebooks.values().forEach(nb -> notebooks.add(nb.usn));
-        List<Integer> members = new ArrayList<>();
-        s.members.values().forEach(m -> members.add(m.usn));
-        List<Integer> tombstones = new ArrayList<>();
-        s.tombstones.forEach(t -> tombstones.add(t.usn));
+        int notebooks = 0;
+        for (SpaceNotebook nb : s.notebooks.values()) {
+            notebooks = Math.max(notebooks, nb.usn);
+        }
+        int members = 0;
+        for (Member m : s.members.values()) {
+            members = Math.max(members, m.usn);
+        }
+        int tombstones = 0;
+        for (Tombstone t : s.tombstones) {
+            tombstones = Math.max(tombstones, t.usn);
+        }
         return obj("isActive", s.active, "isTombstone", false, "isSharing", s.others() > 0, "uuid", s.id,
                 "name", s.name, "joinPermission", s.joinPermission, "ownerId", Integer.toString(s.owner),
                 "createUser", user(s.owner), "updateUser", user(s.updater), "updateUserId", s.updater,
                 "createTs", s.created, "updateTs", s.updated, "shardId", SHARD, "noteCount", active,
-                "spaceUpdateCount", s.usn, "notesUpdateCount", max(0, notes), "notebooksUpdateCount", max(0, notebooks),
-                "membersUpdateCount", max(0, members), "tombstoneUpdateCount", max(0, tombstones));
+                "spaceUpdateCount", s.usn, "notesUpdateCount", notes, "notebooksUpdateCount", notebooks,
+                "membersUpdateCount", members, "tombstoneUpdateCount", tombstones);
     }
 
     private JsonObject user(int id) {
@@ -937,7 +937,7 @@ public final class CoSpaceRest {
         return obj("nickName", a == null ? "" : nick(a));
     }
 
-    private JsonObject notebook(Space s, SpaceNotebook nb) {
+    private JsonObject notebookItem(Space s, SpaceNotebook nb) {
         Store.Account h = store.byId(nb.holder);
         String name = "";
         if (h != null) {
@@ -955,18 +955,18 @@ public final class CoSpaceRest {
                 "spaceId", s.id, "noteCount", count, "isActive", nb.active, "hasOuter", false);
     }
 
-    private static JsonObject note(Space s, SpaceNote n) {
+    private static JsonObject noteItem(Space s, SpaceNote n) {
         return obj("noteId", n.guid, "notebookId", n.notebook, "spaceId", s.id, "updateUserId", n.updater,
                 "updateTs", n.updated, "isActive", n.active, "hasOuterUser", false, "outerUserCount", 0);
     }
 
-    private JsonObject member(Space s, Member m) {
+    private JsonObject memberItem(Space s, Member m) {
         Store.Account a = store.byId(m.user);
         return obj("profileInfo", obj("nickName", a == null ? "" : nick(a)), "userId", Integer.toString(m.user),
                 "spaceId", s.id, "role", m.role, "joinTime", m.joined, "isActive", m.active);
     }
 
-    private static JsonObject tombstone(Space s, Tombstone t) {
+    private static JsonObject tombstoneItem(Space s, Tombstone t) {
         return obj("guid", t.guid, "type", t.type, "spaceId", s.id);
     }
 
@@ -1153,7 +1153,18 @@ public final class CoSpaceRest {
             }
         }
         for (SpaceNote n : new ArrayList<>(s.notes.values())) {
-            Note note = held(n);
+            Store.Account h = store.byId(n.holder);
+            Note note = null;
+            if (h != null) {
+                synchronized (h) {
+                    Note stored = h.notes.get(n.guid);
+                    if (stored != null) {
+                        note = new Note();
+                        note.setUpdateSequenceNum(stored.getUpdateSequenceNum());
+                        note.setNotebookGuid(stored.getNotebookGuid());
+                    }
+                }
+            }
             SpaceNotebook in = note == null ? null : s.notebooks.get(note.getNotebookGuid());
             if (in != null && in.holder != n.holder) {
                 in = null;
@@ -1169,21 +1180,21 @@ public final class CoSpaceRest {
         }
         for (SpaceNotebook nb : s.notebooks.values()) {
             Store.Account h = store.byId(nb.holder);
-            List<Note> added = new ArrayList<>();
             if (h == null) {
                 continue;
             }
+            Map<String, Integer> added = new LinkedHashMap<>();
             synchronized (h) {
                 for (Note note : h.notes.values()) {
                     if (nb.guid.equals(note.getNotebookGuid()) && !s.notes.containsKey(note.getGuid())) {
-                        added.add(new Note(note));
+                        added.put(note.getGuid(), note.getUpdateSequenceNum());
                     }
                 }
             }
-            for (Note note : added) {
-                SpaceNote n = new SpaceNote(note.getGuid(), nb.holder, nb.holder);
+            for (Map.Entry<String, Integer> e : added.entrySet()) {
+                SpaceNote n = new SpaceNote(e.getKey(), nb.holder, nb.holder);
                 n.notebook = nb.guid;
-                n.seen = note.getUpdateSequenceNum();
+                n.seen = e.getValue();
                 n.usn = s.next();
                 s.notes.put(n.guid, n);
                 s.revive(n.guid);
