@@ -80,6 +80,7 @@ public final class NoteServer {
         OcrRest.register(server);
         MarketingRest.register(server);
         CoSpaceRest.register(server);
+        DiscoveryRest.register(server);
         // Features add their paths here: Feature.register(server);
         server.http.start();
         return server;
