@@ -2921,8 +2921,12 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         return null;
     }
 
+    /**
+     * The native composer is its one editor and is always ready, so the note loads at once.
+     */
     @Override
     public void switchToEditor(Editor editor, RichTextComposer.IEditorSwitchObservable observable) {
+        observable.onEditorReady();
     }
 
 
