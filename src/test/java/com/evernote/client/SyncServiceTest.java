@@ -236,6 +236,8 @@ public class SyncServiceTest {
         }
         // the local USN was 0 and the upload made it 1: no download needed for it
         assertEquals(1, SyncServiceState.getUsn(account));
+        // a draft still holding the local guid saves into the server's one
+        assertEquals("server-nb", EvernoteService.getUpdatedGuid(account, "local-nb", 0));
     }
 
     @Test
