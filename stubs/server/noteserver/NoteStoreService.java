@@ -605,6 +605,7 @@ public final class NoteStoreService {
             }
             stamp(account, note);
             account.notes.put(note.getGuid(), note);
+            store.noteChanged(account, note);
             return metadata(note);
         }
     }
@@ -627,6 +628,7 @@ public final class NoteStoreService {
             }
             stamp(account, note);
             account.notes.put(note.getGuid(), note);
+            store.noteChanged(account, note);
             return metadata(note);
         }
     }
