@@ -7,6 +7,9 @@ package noteserver;
 import com.evernote.edam.error.EDAMErrorCode;
 import com.evernote.edam.error.EDAMNotFoundException;
 import com.evernote.edam.error.EDAMUserException;
+import com.evernote.edam.ServiceClient;
+import com.evernote.edam.type.AccountLimits;
+import com.evernote.edam.type.ServiceLevel;
 import com.evernote.edam.type.SubscriptionInfo;
 import com.evernote.edam.userstore.AuthenticationParameters;
 import com.evernote.edam.userstore.AuthenticationResult;
@@ -74,6 +77,8 @@ public final class UserStoreService {
                     store.auth((String) a[0]);
                     return s.urls();
                 }, STRING)
+                .method("getAccountLimits", a -> accountLimits((ServiceLevel) a[0]),
+                        ServiceClient.enumOf(ServiceLevel::findByValue))
                 .method("getSubscriptionInfo", a -> {
                     store.auth((String) a[0]);
                     return new SubscriptionInfo();
@@ -83,6 +88,23 @@ public final class UserStoreService {
                 .method("expungeUser", a -> s.expungeUser(store.auth((String) a[0]), (ExpungeUserParam) a[1]),
                         STRING, struct(ExpungeUserParam::new));
         server.services.put("/edam/user", thrift);
+    }
+
+    /**
+     * The limits of a service level: note (and resource) size and monthly upload, in bytes. Basic and Pro as the
+     * app's own defaults for them (25 MB and 300 MB notes); the other levels 200 MB notes.
+     */
+    private static AccountLimits accountLimits(ServiceLevel level) {
+        long mb = 1024L * 1024L;
+        long noteSize = level == ServiceLevel.PRO ? 300 * mb : level == ServiceLevel.BASIC || level == ServiceLevel.PLUS_MINUS
+                ? 25 * mb : 200 * mb;
+        long upload = level == ServiceLevel.PRO ? 20 * 1024 * mb : level == ServiceLevel.PLUS ? 1024 * mb
+                : level == ServiceLevel.PREMIUM || level == ServiceLevel.BUSINESS ? 10 * 1024 * mb : 60 * mb;
+        AccountLimits limits = new AccountLimits();
+        limits.setNoteSizeMax(noteSize);
+        limits.setResourceSizeMax(noteSize);
+        limits.setUploadLimit(upload);
+        return limits;
     }
 
     private BootstrapInfo bootstrapInfo() {

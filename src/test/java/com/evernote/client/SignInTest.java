@@ -91,5 +91,7 @@ public class SignInTest {
         assertTrue(account.isLoggedIn());
         assertEquals(server.store.find("ann@example.com").id, account.getUserId());
         assertEquals("ann@example.com", account.info().getUserEmail());
+        // the size limit of the account's service level, which the note editor weighs free space against
+        assertEquals(25L * 1024 * 1024, account.info().getNoteSizeMax());
     }
 }
