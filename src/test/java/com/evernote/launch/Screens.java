@@ -25,6 +25,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -844,7 +845,16 @@ public final class Screens {
         if (top != null) {
             System.out.println("== Back");
             try {
-                top.onBackPressed();
+                // the key goes to the window on top, down then up, as Android delivers it
+                Dialog dialog = topDialog();
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                    if (dialog != null) {
+                        dialog.dispatchKeyEvent(key);
+                    } else {
+                        top.dispatchKeyEvent(key);
+                    }
+                }
             } catch (RuntimeException | LinkageError e) {
                 System.out.println("== Uncaught on the main thread: " + e);
                 e.printStackTrace(System.out);
