@@ -23,6 +23,8 @@ import java.util.regex.Pattern;
  * - /ResetPasswordJSON.action (recipient, password, otp, sessionId, revokeAllSessions): with the
  *   right code, sets the account's password (6 to 64 characters, not the old one); the account's
  *   tokens go when revokeAllSessions is "true".
+ * - /ForgotPassword.action (username or email): the account's reset mail, printed in the log (no
+ *   mail service here).
  * JSON posts under /third/auth/v1/ (code in the body): WeChat sessions come from WeChat's sign-in
  * (verifyWechatAuth, generateWechatQRCode), which this server does not serve, so a WeChat session
  * id is always unknown (404) and no account is ever bound to WeChat (202, "not bound"); a token
@@ -107,6 +109,21 @@ public final class AccountRest {
             if ("true".equals(form.get("revokeAllSessions"))) {
                 store.revokeAll(account);
             }
+            return Rest.Response.json(success());
+        });
+        server.rest.route("POST", "/ForgotPassword.action", req -> {
+            Map<String, String> form = req.form();
+            String username = form.getOrDefault("username", "").trim();
+            String email = form.getOrDefault("email", "").trim();
+            if (username.isEmpty() && email.isEmpty()) {
+                return failure("forgotPasswordAction.identifier");
+            }
+            Store.Account account = store.find(email.isEmpty() ? username : email);
+            if (account == null || account.email == null) {
+                return failure(email.isEmpty() ? "forgotPasswordAction.identifier.username" : "forgotPasswordAction.identifier.email");
+            }
+            Store.CURRENT.set(account);
+            System.out.println("[noteserver] password reset mail for " + account.email + " (no mail is sent)");
             return Rest.Response.json(success());
         });
 

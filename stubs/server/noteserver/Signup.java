@@ -41,6 +41,10 @@ public final class Signup {
             String password = form.get("password");
             String fullName = blankToNull(form.get("fullName"));
             String phone = blankToNull(form.get("phoneNumber"));
+            if (phone != null && phone.equals(email)) {
+                // the mobile sign-up page sends the number in the email field too
+                email = null;
+            }
             List<Map<String, String>> errors = new ArrayList<>();
             // a mobile sign-up: the one-time code sent to the number stands for the email
             OneTimeCodes.Session code = phone == null ? null : server.store.oneTimeCodes.check(null, phone, form.get("otp"));

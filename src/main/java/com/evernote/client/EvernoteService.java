@@ -2486,9 +2486,9 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
     }
 
-    public final void resetPassword(String email, String password, String verificationCode) {
+    public final void resetPassword(String serviceUrl, String username, String email) {
         try {
-            JSONObject resetPswResult = RegistrationUtil.resetPassword(email, password, verificationCode);
+            JSONObject resetPswResult = RegistrationUtil.resetPassword(serviceUrl, username, email);
 
             boolean success;
             // The in-progress flag is cleared before the response is parsed, so a parse failure

@@ -7,7 +7,7 @@ import com.evernote.Evernote;
 import com.evernote.Preferences;
 import com.evernote.android.arch.log.compat.Logger;
 import com.evernote.android.edam.EDAMUtil;
-import com.evernote.constants.ServiceURLs;
+import com.evernote.eninkcontrol.util.ServiceURLs;
 import com.evernote.edam.utility.MessagingInvitation;
 import com.evernote.edam.utility.Utility;
 import com.evernote.ui.helper.Login;
@@ -120,16 +120,16 @@ public class RegistrationUtil
     }
 
     /**
-     * Sets a new password with the code sent to the email; the answer holds "success" and, when it
-     * failed, "errors".
+     * Asks the service to mail a password reset to the account of the username or email (one of
+     * them is given); the answer holds "success" and, when it failed, "errors" (forgotPasswordAction
+     * codes).
      */
-    public static JSONObject resetPassword(String email, String password, String verificationCode) throws Exception
+    public static JSONObject resetPassword(String serviceUrl, String username, String email) throws Exception
     {
         TreeMap<String, String> fields = new TreeMap<>();
-        fields.put("recipient", email);
-        fields.put("password", password);
-        fields.put("otp", verificationCode);
-        return postSigned(bootstrapServiceUrl() + ServiceURLs.MOBILE_RESET_PASSWORD, fields);
+        fields.put("username", username);
+        fields.put("email", email);
+        return postSigned(ServiceURLs.getForgotPasswordUrl(serviceUrl), fields);
     }
 
     /**

@@ -150,7 +150,7 @@ public class LandingActivityV7 extends LandingActivity implements WechatBindingS
         fragment.notifyVisible();
     }
 
-    // What the user typed on the home page, handed on to the login and registration pages.
+    // What the user typed on the home page, handed on to the login, registration and mobile pages.
     public final String getHomePageInput() {
         BaseAuthFragment current = getCurrentFragment();
         if (current instanceof BobLandingFragment) {
@@ -197,7 +197,12 @@ public class LandingActivityV7 extends LandingActivity implements WechatBindingS
 
     @Override
     public void showMobilePage() {
-        showPage(new MobileCreateFragment<>(), MOBILE_PAGE_TAG);
+        MobileCreateFragment<LandingActivityV7> fragment = new MobileCreateFragment<>();
+        String mobile = getHomePageInput();
+        showPage(fragment, MOBILE_PAGE_TAG);
+        if (mobile != null) {
+            fragment.setMobile(mobile);
+        }
     }
 
     @Override
