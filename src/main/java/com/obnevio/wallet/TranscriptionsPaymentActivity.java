@@ -118,6 +118,8 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
         margin = DpUtil.dip2px(this, 8);
         request();
         AccountBalanceModel.getInstance().fetchTranscriptionAvailableTime();
+        // the payment screen reads the balance when its order is made
+        AccountBalanceModel.getInstance().fetchAccountBalanceInfo();
         AccountBalanceModel.getInstance().addOnTranscriptionAvailableTimeChangeListener(this);
         findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override

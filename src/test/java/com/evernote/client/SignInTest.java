@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -13,10 +14,12 @@ import com.evernote.Evernote;
 import com.evernote.launch.SignIn;
 import com.evernote.util.Global;
 import com.evernote.util.RegistrationUtil;
+import com.obnevio.everconnection.R;
 import com.obnevio.privacy.PrivacyConst;
 import com.obnevio.utils.SharedPrefGlobalUtils;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -72,6 +75,30 @@ public class SignInTest {
             Thread.sleep(10);
         }
         return task.get();
+    }
+
+    /** The RESET_PASSWORD_RESULT broadcast of an email reset request for the username or email. */
+    private static Intent resetPassword(EvernoteService service, String url, String username, String email) throws Exception {
+        offMain(() -> {
+            service.resetPassword(url, username, email);
+            return null;
+        });
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
+    @Test
+    public void emailResetAsksForTheAccountsMail() throws Exception {
+        offMain(() -> EvernoteService.getBootstrapInfo(RuntimeEnvironment.getApplication(), null, null).blockingGet());
+        offMain(() -> RegistrationUtil.createUser(null, "secret12", null, "ann@example.com",
+                null, null, null, null, false, null, null, false, false, null, null));
+        EvernoteService service = Robolectric.buildService(EvernoteService.class).create().get();
+        String url = "https://" + server.host;
+
+        assertEquals(1, resetPassword(service, url, "", "ann@example.com").getIntExtra("status", -1));
+        Intent unknown = resetPassword(service, url, "nobody", "");
+        assertEquals(0, unknown.getIntExtra("status", -1));
+        assertEquals(service.getString(R.string.invalid_username_or_email), unknown.getStringExtra("error"));
     }
 
     @Test
