@@ -5,19 +5,25 @@
 package noteserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -30,7 +36,10 @@ import javax.net.ssl.SSLContext;
  * - the user store (Thrift) at /edam/user, the note store at /shard/s1/notestore;
  * - REST paths (Rest): sign-up, the note content and resource data of the web API, and what
  *   features add.
- * Each request is printed: method, path or Thrift method, account.
+ * Each request is printed: method, path or Thrift method, account. The port takes the TLS
+ * connections and hands each on to the HTTP server on a loopback port, or, for a path in upgrades
+ * (a WebSocket's), to that path's handler, which the JDK's HTTP server could not hand the
+ * connection to.
  *
  * Start: java -cp "target/test-classes:target/classes:$(cat target/noteserver/classpath.txt)"
  * noteserver.NoteServer [port] (port 0 takes a free one), or NoteServer.start(port) in a test.
@@ -42,7 +51,10 @@ public final class NoteServer {
     public final Rest rest = new Rest();
     /** Thrift services by path. */
     public final Map<String, Thrift> services = new HashMap<>();
-    private final HttpsServer http;
+    /** Handlers that take the whole connection after the request head, by path. */
+    public final Map<String, Upgrade> upgrades = new ConcurrentHashMap<>();
+    private final ServerSocket front;
+    private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "noteserver");
         t.setDaemon(true);
@@ -53,12 +65,18 @@ public final class NoteServer {
     /** "https://127.0.0.1:port" */
     public final String base;
 
+    public interface Upgrade {
+        /** Serves a connection whose request head (request line and headers) was read. */
+        void serve(String head, InputStream in, OutputStream out) throws IOException;
+    }
+
     private NoteServer(int port) throws Exception {
-        http = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        http.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        front = sslContext().getServerSocketFactory().createServerSocket(port, 50, loopback);
+        http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::exchange);
         http.setExecutor(executor);
-        host = "127.0.0.1:" + http.getAddress().getPort();
+        host = "127.0.0.1:" + front.getLocalPort();
         base = "https://" + host;
     }
 
@@ -69,18 +87,75 @@ public final class NoteServer {
         UtilityService.register(server);
         WebApi.register(server);
         Signup.register(server);
+        MessageStoreService messages = MessageStoreService.register(server);
+        SharingService.register(server, messages);
+        RealTimeSocket.register(server, messages);
         // Features add their paths here: Feature.register(server);
         server.http.start();
+        server.executor.execute(server::accept);
         return server;
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                executor.execute(() -> connection(client));
+            } catch (IOException e) {
+                // closed by stop(), or one connection that failed
+            }
+        }
+    }
+
+    /** Reads the request head, then serves the connection by its path's upgrade or through the HTTP server. */
+    private void connection(Socket client) {
+        try (Socket c = client) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int last = 0; last != 0x0d0a0d0a; ) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.write(b);
+                last = last << 8 | b;
+            }
+            String text = head.toString(StandardCharsets.ISO_8859_1);
+            String[] line = text.split(" ", 3);
+            Upgrade upgrade = line.length > 1 ? upgrades.get(line[1].split("\\?")[0]) : null;
+            if (upgrade != null) {
+                upgrade.serve(text, in, c.getOutputStream());
+                return;
+            }
+            try (Socket back = new Socket(http.getAddress().getAddress(), http.getAddress().getPort())) {
+                back.getOutputStream().write(head.toByteArray());
+                executor.execute(() -> {
+                    try {
+                        in.transferTo(back.getOutputStream());
+                        back.shutdownOutput();
+                    } catch (IOException ignored) {
+                        // the other side closed
+                    }
+                });
+                back.getInputStream().transferTo(c.getOutputStream());
+            }
+        } catch (IOException ignored) {
+            // the client went away
+        }
     }
 
     public static void main(String[] args) throws Exception {

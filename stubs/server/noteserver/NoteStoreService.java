@@ -116,6 +116,7 @@ public final class NoteStoreService {
             state.setCurrentTime(System.currentTimeMillis());
             state.setFullSyncBefore(account.created);
             state.setUpdateCount(account.updateCount);
+            state.setUserMaxMessageEventId(account.messageEventId);
             long uploaded = 0;
             for (Note note : account.notes.values()) {
                 uploaded += note.getContentLength();

@@ -64,6 +64,8 @@ public final class Store {
         public final Map<String, Note> notes = new LinkedHashMap<>();
         /** "note", "notebook" or "tag", with the guid and the USN of the expunge. */
         public final List<Expunged> expunged = new ArrayList<>();
+        /** The account's last work-chat event (MessageStoreService). */
+        public volatile long messageEventId;
 
         Account(int id, String username, String email, String name, String password) {
             this.id = id;

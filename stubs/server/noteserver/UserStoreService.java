@@ -156,6 +156,8 @@ public final class UserStoreService {
         urls.setWebApiUrlPrefix(shard);
         urls.setUserStoreUrl(server.base + "/edam/user");
         urls.setUtilityUrl(shard + "utility");
+        urls.setMessageStoreUrl(shard + "messagestore");
+        urls.setUserWebSocketUrl("wss://" + server.host + RealTimeSocket.PATH);
         return urls;
     }
 
