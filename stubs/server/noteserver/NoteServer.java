@@ -87,6 +87,11 @@ public final class NoteServer {
         UtilityService.register(server);
         WebApi.register(server);
         Signup.register(server);
+        WalletRest.register(server);
+        PaymentRest.register(server);
+        VoiceRest.register(server);
+        OcrRest.register(server);
+        MarketingRest.register(server);
         MessageStoreService messages = MessageStoreService.register(server);
         SharingService.register(server, messages);
         RealTimeSocket.register(server, messages);
