@@ -7,17 +7,22 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,15 +31,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.JobIntentService;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -46,9 +55,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -56,7 +67,9 @@ import org.robolectric.shadows.ShadowToast;
  * for (explicit, or resolved through the manifest's filters), pauses and resumes the ones beneath, hands a finished
  * activity's result back to the one that asked for it, and prints each screen, dialog, toast and notification that
  * shows. Work that the app enqueues for its job-intent services runs as the job scheduler runs it ({@link JobWork}).
- * Taps and typing act on the views of the window on top, found by id name or by text. No job logic here.
+ * Taps and typing act on the views of the window on top, found by id name or by text. It also delivers
+ * broadcasts to the receivers the manifest declares, runs the services the app starts, sends a tapped notification's
+ * content intent and prints the home-screen widgets the app draws. No job logic here.
  */
 public final class Screens {
 
@@ -85,7 +98,24 @@ public final class Screens {
     private Toast lastToast;
     private final Map<String, ExecutorService> workers = new HashMap<>();
     private final AtomicInteger working = new AtomicInteger();
-    private Activity anyActivity;
+    private int deliveredBroadcasts;
+    private int serviceStarts;
+    private final Map<String, Service> services = new HashMap<>();
+    private int boundConnections;
+    private final Map<Integer, String> widgets = new LinkedHashMap<>();
+
+    /** Broadcasts that Android (8+) delivers to manifest receivers even when they name no package. */
+    private static final Set<String> IMPLICIT_ALLOWED = new HashSet<>(Arrays.asList(
+            Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_LOCKED_BOOT_COMPLETED, Intent.ACTION_LOCALE_CHANGED,
+            Intent.ACTION_TIMEZONE_CHANGED, Intent.ACTION_TIME_CHANGED));
+
+    public Screens() {
+        // spinners call their listeners only for a real selection change, as Android's do
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // binding to a service of the app creates it and hands over what its onBind returns, as on Android
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
 
     public Context context() {
         return RuntimeEnvironment.getApplication();
@@ -140,10 +170,9 @@ public final class Screens {
         }
         Entry below = stack.peek();
         if (below != null && !below.activity().isFinishing()) {
-            below.controller.pause();
+            lifecycle(below, "pause", () -> below.controller.pause());
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, copy);
-        anyActivity = controller.get();
         Entry entry = new Entry(controller, caller, requestCode);
         stack.push(entry);
         try {
@@ -155,17 +184,26 @@ public final class Screens {
             if (!controller.get().isFinishing()) {
                 controller.resume().visible();
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
             System.out.println("== " + cls.getName() + " failed to start: " + e);
             e.printStackTrace(System.out);
         }
         if (below != null && !below.activity().isFinishing()) {
-            below.controller.stop();
+            lifecycle(below, "stop", () -> below.controller.stop());
         }
         Activity activity = controller.get();
         System.out.println("== " + how + " " + cls.getName() + describe(copy) + " title=\"" + activity.getTitle() + "\""
                 + (activity.isFinishing() ? " (finishing)" : ""));
         return activity;
+    }
+
+    /** Moves an activity on in its life cycle; an app fault there is printed, as the system would log it. */
+    private static void lifecycle(Entry entry, String step, Runnable move) {
+        try {
+            move.run();
+        } catch (RuntimeException | LinkageError e) {
+            System.out.println("== " + entry.activity().getClass().getName() + " failed to " + step + ": " + e);
+        }
     }
 
     /** The system's permission dialog: the user allows what the app asks for. */
@@ -228,6 +266,10 @@ public final class Screens {
         if (intent.getComponent() != null) {
             return intent.getComponent();
         }
+        // Android's resolver finds nothing for an intent without action, data and type
+        if (intent.getAction() == null && intent.getData() == null && intent.getType() == null) {
+            return null;
+        }
         ResolveInfo info = context().getPackageManager().resolveActivity(intent, 0);
         if (info == null || info.activityInfo == null) {
             return null;
@@ -253,7 +295,7 @@ public final class Screens {
     public void follow() throws InterruptedException {
         for (int round = 0; round < MAX_FOLLOW; round++) {
             settle(40);
-            boolean moved = startPending() | finishDone() | runJobWork();
+            boolean moved = startPending() | finishDone() | deliverBroadcasts() | startServices() | runJobWork();
             printNew();
             if (!moved && working.get() == 0) {
                 return;
@@ -264,7 +306,13 @@ public final class Screens {
     /** Runs the looper in steps of 250 ms (with a little real time for background threads), stopping early when the app asks for a screen. */
     public void settle(int steps) throws InterruptedException {
         for (int i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            } catch (RuntimeException | LinkageError e) {
+                // on a device this ends the app's process; here it is printed and the run goes on
+                System.out.println("== Uncaught on the main thread: " + e);
+                e.printStackTrace(System.out);
+            }
             Thread.sleep(50);
             if (hasPending()) {
                 return;
@@ -274,11 +322,12 @@ public final class Screens {
 
     private boolean hasPending() {
         for (Entry entry : stack) {
-            if (shadowOf(entry.activity()).peekNextStartedActivity() != null || entry.activity().isFinishing()) {
+            if (entry.activity().isFinishing()) {
                 return true;
             }
         }
-        return shadowApp().peekNextStartedActivity() != null || !JobWork.QUEUE.isEmpty();
+        return startLog().peekNextStartedActivityForResult() != null || shadowApp().peekNextStartedService() != null
+                || shadowApp().getBroadcastIntents().size() > deliveredBroadcasts || !JobWork.QUEUE.isEmpty();
     }
 
     /**
@@ -330,29 +379,214 @@ public final class Screens {
     }
 
     /**
-     * Starts every activity that an activity on the stack or the application context asked for, in the order asked.
-     * Robolectric logs each start once for the whole process, newest last, in two lists (with and without request
-     * code); one asked for a result answers the activity on top.
+     * Starts every activity that the app asked for, oldest first. Robolectric logs each start twice, with its request
+     * code and without, in two logs that all activities and contexts share, newest first: both are read together. A
+     * start for a result answers to the activity that was on top when they were asked.
      */
     private boolean startPending() {
-        List<ShadowActivity.IntentForResult> asked = new ArrayList<>();
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         ShadowActivity.IntentForResult next;
-        while (!stack.isEmpty() && (next = shadowOf(stack.peek().activity()).getNextStartedActivityForResult()) != null) {
-            asked.add(0, next);
+        while ((next = startLog().getNextStartedActivityForResult()) != null) {
+            shadowApp().getNextStartedActivity();
+            started.add(0, next);
         }
-        Intent intent;
-        while ((intent = shadowApp().getNextStartedActivity()) != null) {
-            if (stack.isEmpty()) {
-                asked.add(0, new ShadowActivity.IntentForResult(intent, -1));
+        Activity top = top();
+        for (ShadowActivity.IntentForResult one : started) {
+            startOne(one.intent, one.requestCode >= 0 ? top : null, one.requestCode, "Then");
+        }
+        return !started.isEmpty();
+    }
+
+    private static ShadowActivity startLog() {
+        return shadowOf(new Activity());
+    }
+
+    /** Sends a broadcast as the system does, then follows what the receivers do. */
+    public void broadcast(Intent intent) throws InterruptedException {
+        context().sendBroadcast(intent);
+        follow();
+    }
+
+    /**
+     * Hands each broadcast sent since the last call to the manifest's receivers, as Android does: the named component,
+     * or every receiver whose filter matches when the intent names this package or is one that Android lets reach
+     * manifest receivers without one. Registered receivers already got it from Robolectric.
+     */
+    private boolean deliverBroadcasts() {
+        List<Intent> sent = shadowApp().getBroadcastIntents();
+        boolean moved = false;
+        while (deliveredBroadcasts < sent.size()) {
+            Intent intent = sent.get(deliveredBroadcasts++);
+            List<String> receivers = new ArrayList<>();
+            PackageManager pm = context().getPackageManager();
+            if (intent.getComponent() != null) {
+                receivers.add(intent.getComponent().getClassName());
+            } else if (context().getPackageName().equals(intent.getPackage())
+                    || (intent.getPackage() == null && IMPLICIT_ALLOWED.contains(intent.getAction()))) {
+                for (ResolveInfo info : pm.queryBroadcastReceivers(intent, 0)) {
+                    if (info.activityInfo != null && context().getPackageName().equals(info.activityInfo.packageName)) {
+                        receivers.add(info.activityInfo.name);
+                    }
+                }
+            }
+            for (String name : receivers) {
+                moved = true;
+                System.out.println("== Receiver " + name + describe(intent));
+                try {
+                    BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(name).getDeclaredConstructor()
+                            .newInstance();
+                    receiver.setPendingResult(new BroadcastReceiver.PendingResult(0, null, null,
+                            BroadcastReceiver.PendingResult.TYPE_UNREGISTERED, false, false, null, 0, 0));
+                    receiver.onReceive(context(), new Intent(intent).setComponent(new ComponentName(context(), name)));
+                } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
+                    System.out.println("== " + name + " failed: " + e);
+                    e.printStackTrace(System.out);
+                }
             }
         }
-        List<Activity> live = activities();
-        Activity top = live.isEmpty() ? null : live.get(0);
-        for (ShadowActivity.IntentForResult start : asked) {
-            Activity caller = start.requestCode >= 0 ? top : null;
-            startOne(start.intent, caller, start.requestCode, "Then");
+        return moved;
+    }
+
+    /**
+     * Runs the services the app starts, as Android does: created once (or the instance that a bind created), then a
+     * start command for each start; destroyed when they stop themselves or the app stops them, unless bound. Binds to
+     * the app's own services are Robolectric's real ones (see the constructor); Robolectric logs a bind among the
+     * starts, so as many logged intents as there were new binds are taken for binds: those that no service of the
+     * app answers or that a bound service already holds.
+     */
+    private boolean startServices() {
+        boolean moved = false;
+        // a bind adds its connection to the bound list, an unbind moves it to the unbound list
+        int binds = shadowApp().getBoundServiceConnections().size() + shadowApp().getUnboundServiceConnections().size()
+                - boundConnections;
+        boundConnections += binds;
+        Intent intent;
+        while ((intent = shadowApp().getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo info = context().getPackageManager().resolveService(intent, 0);
+                component = info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            }
+            boolean own = component != null && context().getPackageName().equals(component.getPackageName());
+            if (binds > 0 && (!own || boundIntents(component).contains(new Intent.FilterComparison(intent)))) {
+                binds--;
+                continue;
+            }
+            moved = true;
+            if (!own) {
+                System.out.println("== No service answers " + intent);
+                continue;
+            }
+            String name = component.getClassName();
+            System.out.println("== Service " + name + describe(intent));
+            Intent command = new Intent(intent).setComponent(component);
+            try {
+                Service service = services.get(name);
+                if (service == null) {
+                    service = boundService(component);
+                    if (service == null) {
+                        service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), command)
+                                .create().get();
+                    }
+                    services.put(name, service);
+                }
+                service.onStartCommand(command, 0, ++serviceStarts);
+            } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
+                System.out.println("== " + name + " failed: " + e);
+                e.printStackTrace(System.out);
+            }
         }
-        return !asked.isEmpty();
+        while ((intent = shadowApp().getNextStoppedService()) != null) {
+            if (intent.getComponent() != null) {
+                moved |= stopService(intent.getComponent());
+            }
+        }
+        for (Service service : new ArrayList<>(services.values())) {
+            if (shadowOf(service).isStoppedBySelf()) {
+                moved |= stopService(new ComponentName(context(), service.getClass()));
+            }
+        }
+        return moved;
+    }
+
+    private boolean stopService(ComponentName component) {
+        Service service = services.remove(component.getClassName());
+        if (service == null) {
+            return false;
+        }
+        System.out.println("== Service " + component.getClassName() + " stopped");
+        if (service != boundService(component)) {
+            try {
+                service.onDestroy();
+            } catch (RuntimeException e) {
+                System.out.println("== " + component.getClassName() + " failed to stop: " + e);
+            }
+        }
+        return true;
+    }
+
+    /** The record that Robolectric's real binding keeps for a service of the app, or null. */
+    private static Object boundRecord(ComponentName component) {
+        try {
+            Field field = ShadowInstrumentation.class.getDeclaredField("realBoundServices");
+            field.setAccessible(true);
+            Object bound = field.get(Shadow.extract(InstrumentationRegistry.getInstrumentation()));
+            Field records = bound.getClass().getDeclaredField("records");
+            records.setAccessible(true);
+            return ((Map<?, ?>) records.get(bound)).get(component);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    private static Service boundService(ComponentName component) {
+        Object record = component == null ? null : boundRecord(component);
+        return record == null ? null : (Service) readField(record, "service");
+    }
+
+    private static Set<?> boundIntents(ComponentName component) {
+        Object record = component == null ? null : boundRecord(component);
+        return record == null ? java.util.Collections.emptySet() : ((Map<?, ?>) readField(record, "binders")).keySet();
+    }
+
+    private static Object readField(Object object, String name) {
+        try {
+            Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    /** Taps a posted notification, by its number as printed or its title: sends its content intent, then follows. */
+    public boolean tapNotification(String which) throws InterruptedException, PendingIntent.CanceledException {
+        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification[] posted = manager.getActiveNotifications();
+        for (int i = 0; i < posted.length; i++) {
+            Notification n = posted[i].getNotification();
+            if (which.equals(String.valueOf(i + 1)) || which.contentEquals(String.valueOf(
+                    n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                System.out.println("== Tapping notification " + (i + 1));
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    manager.cancel(posted[i].getTag(), posted[i].getId());
+                }
+                if (n.contentIntent == null) {
+                    System.out.println("== The notification has no content intent");
+                    return false;
+                }
+                n.contentIntent.send();
+                follow();
+                return true;
+            }
+        }
+        System.out.println("== No notification \"" + which + "\"");
+        return false;
+    }
+
+    /** Shows a home-screen widget: its views are printed whenever the app changes them. */
+    public void addWidget(int appWidgetId) {
+        widgets.put(appWidgetId, null);
     }
 
     /** Takes finished activities off the stack, hands their result to the caller and resumes the one beneath. */
@@ -380,7 +614,7 @@ public final class Screens {
             }
             Entry now = stack.peek();
             if (wasTop && now != null && !now.activity().isFinishing()) {
-                now.controller.restart().resume();
+                lifecycle(now, "resume", () -> now.controller.restart().resume());
                 System.out.println("== Back to " + now.activity().getClass().getName());
             }
         }
@@ -407,7 +641,7 @@ public final class Screens {
             System.out.print("== Screen " + top.getClass().getName() + "\n" + text);
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && printedDialogs.add(dialog)) {
+            if (dialog.isShowing() && onTop(dialog) && printedDialogs.add(dialog)) {
                 System.out.println("== Dialog " + dialog.getClass().getName());
                 dump(dialog.getWindow().getDecorView(), "  ");
             }
@@ -418,10 +652,41 @@ public final class Screens {
             System.out.println("== Toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
+        StatusBarNotification[] posted = manager.getActiveNotifications();
+        for (int i = 0; i < posted.length; i++) {
+            Notification n = posted[i].getNotification();
             if (printedNotifications.add(System.identityHashCode(n))) {
-                System.out.println("== Notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
-                        + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+                System.out.println("== Notification " + (i + 1) + " \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + "\" \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+            }
+        }
+        for (Map.Entry<Integer, String> widget : widgets.entrySet()) {
+            View view = shadowOf(AppWidgetManager.getInstance(context())).getViewFor(widget.getKey());
+            if (view == null) {
+                continue;
+            }
+            StringBuilder shown = new StringBuilder(text(view, "  "));
+            tappable(view, shown);
+            if (!shown.toString().equals(widget.getValue())) {
+                widget.setValue(shown.toString());
+                System.out.println("== Widget " + widget.getKey() + " "
+                        + AppWidgetManager.getInstance(context()).getAppWidgetInfo(widget.getKey()).provider.getClassName());
+                System.out.print(shown);
+            }
+        }
+    }
+
+    /** Names the views of a widget that answer a tap, by id. */
+    private void tappable(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.hasOnClickListeners() && view.getId() != View.NO_ID) {
+            text.append("  tap: ").append(context().getResources().getResourceEntryName(view.getId())).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tappable(((ViewGroup) view).getChildAt(i), text);
             }
         }
     }
@@ -439,11 +704,20 @@ public final class Screens {
     public Dialog topDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            if (shown.get(i).isShowing() && onTop(shown.get(i))) {
                 return shown.get(i);
             }
         }
         return null;
+    }
+
+    /** Whether a dialog shows over the top activity (one of a finished or covered activity does not). */
+    private boolean onTop(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || context == top();
     }
 
     /** The root view of the window on top: the showing dialog, else the top activity. */
@@ -505,7 +779,13 @@ public final class Screens {
             return false;
         }
         System.out.println("== Tapping \"" + idOrText + "\"");
-        view.performClick();
+        try {
+            view.performClick();
+        } catch (RuntimeException | LinkageError e) {
+            // on a device this ends the app's process; here it is printed and the run goes on
+            System.out.println("== Uncaught on the main thread: " + e);
+            e.printStackTrace(System.out);
+        }
         follow();
         return true;
     }
@@ -530,7 +810,12 @@ public final class Screens {
         Activity top = top();
         if (top != null) {
             System.out.println("== Back");
-            top.onBackPressed();
+            try {
+                top.onBackPressed();
+            } catch (RuntimeException | LinkageError e) {
+                System.out.println("== Uncaught on the main thread: " + e);
+                e.printStackTrace(System.out);
+            }
             follow();
         }
     }
