@@ -49,8 +49,8 @@ public class PuckBitmapConverter {
 
         // A tenth of the maximum heap in bytes, capped at 2 MiB. For example, a 256 MiB heap gives
         // 25.6 MiB, so the cap of 2,097,152 bytes applies.
-        final int memoryClass = (int) Runtime.getRuntime().maxMemory();
-        final int cacheSize = Math.min(memoryClass / 10, MAX_CACHE_SIZE);
+        final long memoryClass = Runtime.getRuntime().maxMemory();
+        final int cacheSize = (int) Math.min(memoryClass / 10, MAX_CACHE_SIZE);
         sMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             public int sizeOf(String key, Bitmap bitmap) {
