@@ -118,7 +118,7 @@ public class EvernoteWebSocketReceiver implements WebSocket.WebSocketConnectionO
     // Posted only when GCM is unavailable and the state is Disconnected; otherwise this call does
     // nothing.
     if (!EvernoteGCM.getInstance().isAvailable() && mState == State.Disconnected) {
-      sLooperThread.disconnect();
+      sLooperThread.disconnect(mUserId);
     }
   }
 
@@ -144,7 +144,7 @@ public class EvernoteWebSocketReceiver implements WebSocket.WebSocketConnectionO
     }
 
     if (!EvernoteGCM.getInstance().isAvailable() && mState == State.Disconnected) {
-      sLooperThread.refreshRegistration();
+      sLooperThread.refreshRegistration(mUserId);
     }
   }
 
@@ -380,7 +380,7 @@ public class EvernoteWebSocketReceiver implements WebSocket.WebSocketConnectionO
    */
   public final void schedulePing() {
     if ((mState == State.Connected) && (mPingFrequencySeconds > 0)) {
-      sLooperThread.ping(mPingFrequencySeconds);
+      sLooperThread.ping(mUserId, mPingFrequencySeconds);
     }
   }
 
@@ -541,6 +541,7 @@ public class EvernoteWebSocketReceiver implements WebSocket.WebSocketConnectionO
     public final Object mStartupLock = new Object();
     public volatile Handler mHandler;
     public boolean mRefreshWhenReady;
+    public int mRefreshUserId;
 
     private LooperThread() {}
 
@@ -590,24 +591,24 @@ public class EvernoteWebSocketReceiver implements WebSocket.WebSocketConnectionO
             LOGGER.debug("Looper thread ready and requesting refresh registration");
           }
 
-          refreshRegistration();
+          refreshRegistration(mRefreshUserId);
         }
       }
 
       Looper.loop();
     }
 
-    public void disconnect() {
+    public void disconnect(int userId) {
       if (mHandler == null) {
         LOGGER.error("Tried to disconnect, but no handler.  How did this happen?");
         return;
       }
 
-      Message msg = mHandler.obtainMessage(HANDLER_DISCONNECT);
+      Message msg = mHandler.obtainMessage(HANDLER_DISCONNECT, userId, 0);
       mHandler.sendMessage(msg);
     }
 
-    public void refreshRegistration() {
+    public void refreshRegistration(int userId) {
       synchronized (mStartupLock) {
         if (mHandler == null) {
           if (DEBUG) {
@@ -616,22 +617,23 @@ public class EvernoteWebSocketReceiver implements WebSocket.WebSocketConnectionO
 
           // Deferred; run() posts it as soon as the handler is ready.
           mRefreshWhenReady = true;
+          mRefreshUserId = userId;
           return;
         }
       }
 
-      Message msg = mHandler.obtainMessage(HANDLER_REFRESH_REGISTRATION);
+      Message msg = mHandler.obtainMessage(HANDLER_REFRESH_REGISTRATION, userId, 0);
       mHandler.sendMessage(msg);
     }
 
-    public void ping(short frequency) {
+    public void ping(int userId, short frequency) {
       if (mHandler == null) {
         LOGGER.error("Tried to ping, but no handler.  How did this happen?");
         return;
       }
 
       // Delay example: a 30-second frequency gives 30,000 ms.
-      Message msg = mHandler.obtainMessage(HANDLER_PING, frequency);
+      Message msg = mHandler.obtainMessage(HANDLER_PING, userId, 0, frequency);
       long delay = TimeUnit.SECONDS.toMillis(frequency);
       mHandler.sendMessageDelayed(msg, delay);
     }
