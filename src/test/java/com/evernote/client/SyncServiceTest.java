@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -193,6 +194,23 @@ public class SyncServiceTest {
         } finally {
             cursor.close();
         }
+    }
+
+    @Test
+    public void newWorkChatEventsOnTheServerStartTheMessageSync() throws Exception {
+        MemoryTransport transport = new MemoryTransport((call, in, out) -> {
+            ServiceClient.readStruct(in, null, ServiceClient.STRING);
+            in.readMessageEnd();
+            SyncState state = new SyncState();
+            state.setUserMaxMessageEventId(3);
+            reply(call, out, (short) 0, state);
+        });
+
+        SyncService.downloadPersonalChanges(account, new TestSession(account), connection(transport), false);
+
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        assertTrue(scheduler.getAllPendingJobs().stream()
+                .anyMatch(job -> job.getService().getClassName().equals(MessageSyncService.class.getName())));
     }
 
     @Test
