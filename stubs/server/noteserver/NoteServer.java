@@ -97,6 +97,8 @@ public final class NoteServer {
         VoiceRest.register(server);
         OcrRest.register(server);
         MarketingRest.register(server);
+        CoSpaceRest.register(server);
+        DiscoveryRest.register(server);
         MessageStoreService messages = MessageStoreService.register(server);
         SharingService.register(server, messages);
         RealTimeSocket.register(server, messages);
