@@ -49,6 +49,7 @@ public class LaunchApp {
      * A mail app that takes what is shared (the emulated device has no other app), and the content providers of the
      * app's main process, which Android creates at the process start, highest initOrder first (the process-name
      * provider then tells the process-started receivers); Robolectric creates a provider only when it is used.
+     * The device declares a camera, as phones do (Robolectric's has no camera device to open), and no microphone.
      */
     static void startDevice(Context ctx) throws Exception {
         ComponentName mail = new ComponentName("com.android.email", "com.android.email.activity.ComposeActivity");
@@ -59,6 +60,8 @@ public class LaunchApp {
         send.addCategory(Intent.CATEGORY_DEFAULT);
         send.addDataType("*/*");
         Shadows.shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(mail, send);
+        Shadows.shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Shadows.shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         ProviderInfo[] providers = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(),
                 PackageManager.GET_PROVIDERS).providers;
         Arrays.sort(providers, (x, y) -> y.initOrder - x.initOrder);
