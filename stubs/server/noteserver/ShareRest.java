@@ -27,7 +27,8 @@ import java.util.Map;
  * JSON posts, answered {"code", ...} (200 done; 4001 no public link; 403 not the owner or not
  * allowed; 404 unknown note; 401 unknown token):
  * - /third/privilege/ (the caller's "token"): getPublicLink, fetchSharedPublicLinkPrivilege
- *   (userRole 2 owner, 1 member, 0 other), updatePublicLinkPrivilege, saveSharedPrivilege
+ *   (userRole 2 owner, 1 member, 0 other; 4001 for a note the caller cannot see, as a join link
+ *   to it has no public link), updatePublicLinkPrivilege, saveSharedPrivilege
  *   (recipients that are accounts become members and contacts of each other), 
  *   fetchValidSharedPrivilegeList (the owner first), joinSharedNote (link privilege 2),
  *   quitSharing, sendNotification (to the receivers, or for an application to join to the
@@ -183,7 +184,7 @@ public final class ShareRest {
         Share share = byGuid.get(guid);
         boolean owner = share != null ? share.owner == caller : ownNote(caller, guid) != null;
         if (share == null && !owner) {
-            return code(404);
+            return code(4001);
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("userRole", owner ? 2 : share.members.containsKey(caller.id) ? 1 : 0);

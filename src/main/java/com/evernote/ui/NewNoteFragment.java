@@ -11925,8 +11925,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 			ToastUtils.showToast(R.string.reminder_added, Toast.LENGTH_LONG);
 		} else if ("com.obnevio.everconnection.action.NEW_PAGE_CAMERA_SNAPSHOT".equals(action)) {
 			// An extra that starts with "ocr" selects the OCR attachment path, which is saved as
-			// the last attachment type.
-			boolean isOcr = intent.getStringExtra("CAMERA_OCR_KEY").startsWith("ocr");
+			// the last attachment type. The widget, the camera notification and a camera link
+			// without "type" send no extra.
+			String cameraOcrKey = intent.getStringExtra("CAMERA_OCR_KEY");
+			boolean isOcr = cameraOcrKey != null && cameraOcrKey.startsWith("ocr");
 			if (!Global.features().isFeatureAvailable(mContext, FeatureUtil.FeatureList.PAGE_CAMERA, null)) {
 				ToastUtils.showToast(((EvernoteFragmentActivity) mActivity).getResources().getString(R.string.multishot_camera_not_supported), Toast.LENGTH_LONG);
 				GATracker.trackEvent("internal_android_show", "GoTakePageCamera_NA", "", 0);
