@@ -142,7 +142,12 @@ public final class SharingService {
         throw NoteStoreService.notFound("Note.guid", guid);
     }
 
-    private NoteShareRelationships noteShares(Store.Account account, String guid) throws EDAMNotFoundException {
+    private NoteShareRelationships noteShares(Store.Account account, String guid)
+            throws EDAMNotFoundException, EDAMUserException {
+        // no guid is bad data, not a missing note (the co-space member screen asks without one)
+        if (guid == null || guid.isEmpty()) {
+            throw userException(EDAMErrorCode.BAD_DATA_FORMAT, "Note.guid");
+        }
         Shares shares = sharesOf(account, guid);
         NoteShareRelationships relationships = new NoteShareRelationships();
         relationships.setMemberships(new ArrayList<>());

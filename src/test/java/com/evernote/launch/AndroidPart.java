@@ -15,6 +15,14 @@ import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsSpinner;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -25,7 +33,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -48,6 +59,9 @@ import javax.imageio.ImageIO;
  *     its update, the home screen opens the widget's settings screen if its provider info names one.</li>
  * <li>{@code query content://AUTHORITY/PATH}: queries a content provider and prints its rows.</li>
  * <li>{@code tap ID-OR-TEXT}, {@code type ID-OR-HINT TEXT}, {@code back}: what the user does on the top window.</li>
+ * <li>{@code select ID-OR-TEXT ITEM}: picks ITEM from a spinner, or from the popup list or dropdown that a view opens,
+ *     found by id, text or content description (the first shown one that is enabled): the user taps it, then the row showing ITEM in the
+ *     list that opens; in a list on the screen, the row is tapped directly.</li>
  * <li>{@code tapnotification N-OR-TITLE}: taps a posted notification (its content intent is sent).</li>
  * <li>{@code wait SECONDS}: lets the app run, then follows.</li>
  * </ul>
@@ -80,6 +94,9 @@ public final class AndroidPart {
             case "type":
                 screens.type(rest, words.size() > 1 ? words.get(1) : "");
                 screens.follow();
+                break;
+            case "select":
+                select(screens, rest, words.size() > 1 ? words.get(1) : "");
                 break;
             case "back":
                 screens.back();
@@ -233,6 +250,143 @@ public final class AndroidPart {
             screens.start(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(info.configure)
                     .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         }
+    }
+
+    /**
+     * Picks an item as the user does. A spinner, or a view that opens a popup list (dropdown, popup menu, list dialog),
+     * is tapped, and in the list that opens the row showing the item is tapped: the list hands the tap to its item
+     * listener, as Android does (a spinner's popup then selects the position). A list on the screen gets the row's tap.
+     */
+    private static void select(Screens screens, String idOrText, String item) throws InterruptedException {
+        View view = findEnabled(screens.topWindow(), screens.context(), idOrText);
+        if (view == null) {
+            System.out.println("== Nothing to select from: \"" + idOrText + "\"");
+            return;
+        }
+        AdapterView<?> list = view instanceof AdapterView ? (AdapterView<?>) view
+                : view.getParent() instanceof AdapterView ? (AdapterView<?>) view.getParent() : null;
+        if (list == null || list instanceof AbsSpinner) {
+            View opener = list != null ? list : view;
+            Set<View> before = Collections.newSetFromMap(new IdentityHashMap<>());
+            before.addAll(WindowManagerGlobal.getInstance().getWindowViews());
+            System.out.println("== Tapping \"" + idOrText + "\"");
+            try {
+                opener.performClick();
+            } catch (RuntimeException | LinkageError e) {
+                // on a device this ends the app's process; here it is printed and the run goes on
+                System.out.println("== Uncaught on the main thread: " + e);
+                e.printStackTrace(System.out);
+            }
+            screens.settle(4);
+            list = null;
+            List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+            for (int i = windows.size() - 1; i >= 0 && list == null; i--) {
+                if (!before.contains(windows.get(i))) {
+                    list = findList(windows.get(i));
+                }
+            }
+            if (list == null) {
+                System.out.println("== No list opened");
+                screens.follow();
+                return;
+            }
+        }
+        Adapter adapter = list.getAdapter();
+        StringBuilder shown = new StringBuilder();
+        int position = -1;
+        View row = null;
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View child = list.getChildAt(i - list.getFirstVisiblePosition());
+            View candidate = child != null ? child : adapter.getView(i, null, list);
+            String texts = texts(candidate);
+            shown.append(i == 0 ? "" : " | ").append(texts);
+            if (position < 0 && (texts.equals(item) || texts.startsWith(item + " / ")
+                    || item.equals(String.valueOf(adapter.getItem(i))))) {
+                position = i;
+                row = candidate;
+            }
+        }
+        System.out.println("== List " + list.getClass().getSimpleName() + ": " + shown);
+        if (position < 0 || (adapter instanceof ListAdapter && !((ListAdapter) adapter).isEnabled(position))) {
+            System.out.println("== " + (position < 0 ? "No row" : "Row not enabled") + ": \"" + item + "\"");
+            screens.follow();
+            return;
+        }
+        System.out.println("== Selecting \"" + item + "\"");
+        try {
+            list.performItemClick(row, position, adapter.getItemId(position));
+        } catch (RuntimeException | LinkageError e) {
+            // on a device this ends the app's process; here it is printed and the run goes on
+            System.out.println("== Uncaught on the main thread: " + e);
+            e.printStackTrace(System.out);
+        }
+        screens.follow();
+    }
+
+    /**
+     * The first shown and enabled view under root whose id name, text, hint or content description (what an icon
+     * button such as "More options" is known by) is the given one; the user can't use a disabled one.
+     */
+    private static View findEnabled(View root, Context context, String idOrText) {
+        if (root == null) {
+            return null;
+        }
+        int id = context.getResources().getIdentifier(idOrText, "id", context.getPackageName());
+        List<View> found = new ArrayList<>();
+        collect(root, id, idOrText, found);
+        for (View view : found) {
+            if (view.isEnabled()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, int id, String text, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if ((id != 0 && view.getId() == id) || (view.getContentDescription() != null && text.contentEquals(view.getContentDescription()))
+                || (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+                || (((TextView) view).getHint() != null && text.contentEquals(((TextView) view).getHint()))))) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, text, found);
+            }
+        }
+    }
+
+    /** The first list shown in a window. */
+    private static AdapterView<?> findList(View view) {
+        if (view instanceof AdapterView && view.isShown()) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts that a row shows, joined by " / ". */
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String own = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String child = texts(((ViewGroup) view).getChildAt(i));
+                own = child.isEmpty() ? own : own.isEmpty() ? child : own + " / " + child;
+            }
+        }
+        return own;
     }
 
     /** Writes a file as another app on the device would: a small picture for .png/.jpg names, else some text. */

@@ -1,14 +1,19 @@
 package com.evernote.ui.cooperation.member;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.evernote.AppProcessRule;
 import com.evernote.Evernote;
+import com.evernote.ui.cooperation.adapters.CooperationSpaceMemberPresenter;
+import com.evernote.ui.cooperation.adapters.CooperationSpaceMemberRoleAdapter;
 import com.obnevio.everconnection.R;
 
 import org.junit.Rule;
@@ -34,5 +39,19 @@ public class CooperationSpaceMemberListFragmentTest {
                 new CooperationSpaceMemberListFragment().new CoSpaceMemberViewHolder(row, 1);
         assertNotNull(holder.tvName);
         assertNotNull(holder.spPermission);
+    }
+
+    /** The dropdown row that a manager picks to remove a member says so (the last role position removes). */
+    @Test
+    public void lastRoleRowRemovesTheMember() {
+        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
+                androidx.appcompat.R.style.Theme_AppCompat_Light);
+        CooperationSpaceMemberRoleAdapter adapter = new CooperationSpaceMemberRoleAdapter(context, true);
+        adapter.setItemLayout(R.layout.profile_sharing_spinner_dropdown_row);
+        int last = adapter.getCount() - 1;
+        View row = adapter.getDropDownView(last, null, new FrameLayout(context));
+        assertEquals("Remove", ((TextView) row.findViewById(R.id.permissions_text)).getText().toString());
+        assertEquals(CooperationSpaceMemberPresenter.SPACE_MEMBER_REMOVE,
+                CooperationSpaceMemberPresenter.getRoleFromSelection(last));
     }
 }
