@@ -15,7 +15,7 @@ import com.evernote.launch.AndroidPart;
 import com.evernote.launch.HostCalls;
 import com.evernote.launch.JobWork;
 import com.evernote.launch.Screens;
-import com.evernote.launch.SentBroadcasts;
+import com.evernote.launch.ServiceCalls;
 import com.evernote.launch.SignIn;
 
 import org.junit.Test;
@@ -42,7 +42,7 @@ import java.util.Arrays;
  * broadcasts, provider queries, taps), each step followed and printed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Evernote.class, shadows = {JobWork.class, SentBroadcasts.class})
+@Config(application = Evernote.class, shadows = {JobWork.class, ServiceCalls.class})
 public class LaunchApp {
 
     /**

@@ -17,11 +17,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.text.method.PasswordTransformationMethod;
@@ -34,7 +36,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.JobIntentService;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -58,11 +59,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -81,6 +81,8 @@ public final class Screens {
         final ActivityController<? extends Activity> controller;
         final Activity caller;
         final int requestCode;
+        /** Between onStart and onStop. */
+        boolean started;
 
         Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
             this.controller = controller;
@@ -102,9 +104,7 @@ public final class Screens {
     private final Map<String, ExecutorService> workers = new HashMap<>();
     private final AtomicInteger working = new AtomicInteger();
     private int deliveredBroadcasts;
-    private int serviceStarts;
-    private final Map<String, Service> services = new HashMap<>();
-    private int boundConnections;
+    private final Map<String, Running> services = new HashMap<>();
     private final Map<Integer, String> widgets = new LinkedHashMap<>();
 
     /** Broadcasts that Android (8+) delivers to manifest receivers even when they name no package. */
@@ -115,8 +115,6 @@ public final class Screens {
     public Screens() {
         // spinners call their listeners only for a real selection change, as Android's do
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        // binding to a service of the app creates it and hands over what its onBind returns, as on Android
-        System.setProperty("robolectric.bindRealServices", "true");
     }
 
 
@@ -191,6 +189,7 @@ public final class Screens {
             controller.create();
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null);
+                entry.started = true;
             }
             if (!controller.get().isFinishing()) {
                 controller.resume().visible();
@@ -199,13 +198,29 @@ public final class Screens {
             System.out.println("== " + cls.getName() + " failed to start: " + e);
             e.printStackTrace(System.out);
         }
-        if (below != null && !below.activity().isFinishing()) {
-            lifecycle(below, "stop", () -> below.controller.stop());
+        // once the new one shows, the ones it covers stop; one that finished in onCreate covers nothing
+        if (!controller.get().isFinishing()) {
+            for (Entry covered : stack) {
+                if (covered != entry && covered.started && !covered.activity().isFinishing()) {
+                    lifecycle(covered, "stop", () -> stop(covered));
+                }
+            }
         }
         Activity activity = controller.get();
         System.out.println("== " + how + " " + cls.getName() + describe(copy) + " title=\"" + activity.getTitle() + "\""
                 + (activity.isFinishing() ? " (finishing)" : ""));
         return activity;
+    }
+
+    /** Pauses a resumed activity, then stops it if it was started (never twice, as the system does). */
+    private static void stop(Entry entry) {
+        if (entry.activity().isResumed()) {
+            entry.controller.pause();
+        }
+        if (entry.started) {
+            entry.started = false;
+            entry.controller.stop();
+        }
     }
 
     /** Moves an activity on in its life cycle; an app fault there is printed, as the system would log it. */
@@ -337,7 +352,7 @@ public final class Screens {
                 return true;
             }
         }
-        return startLog().peekNextStartedActivityForResult() != null || shadowApp().peekNextStartedService() != null
+        return startLog().peekNextStartedActivityForResult() != null || ServiceCalls.pending()
                 || shadowApp().getBroadcastIntents().size() > deliveredBroadcasts || !JobWork.QUEUE.isEmpty();
     }
 
@@ -468,115 +483,151 @@ public final class Screens {
         }
     }
 
+    /** A service of the app as the system keeps it: started or not, its connections and the binders its onBind gave. */
+    private static final class Running {
+        final ServiceController<? extends Service> controller;
+        boolean started;
+        int lastStartId;
+        final Map<ServiceConnection, ComponentName> connections = new IdentityHashMap<>();
+        final Map<Intent.FilterComparison, IBinder> binders = new HashMap<>();
+        final Set<Intent.FilterComparison> rebind = new HashSet<>();
+
+        Running(ServiceController<? extends Service> controller) {
+            this.controller = controller;
+        }
+    }
+
     /**
-     * Runs the services the app starts, as Android does: created once (or the instance that a bind created), then a
-     * start command for each start; destroyed when they stop themselves or the app stops them, unless bound. Binds to
-     * the app's own services are Robolectric's real ones (see the constructor); Robolectric logs a bind among the
-     * starts, so as many logged intents as there were new binds are taken for binds: those that no service of the
-     * app answers or that a bound service already holds.
+     * Runs the app's service calls in the order the app made them ({@link ServiceCalls}), as Android does: a service
+     * is created at its first start or auto-creating bind; each start gives it a start command, each bind of a new
+     * intent an onBind whose binder goes to the connection (on the main thread or the bind's executor); it is
+     * destroyed once it is neither started (stopService, or stopSelf with its last start id) nor bound.
      */
     private boolean startServices() {
         boolean moved = false;
-        // a bind adds its connection to the bound list, an unbind moves it to the unbound list
-        int binds = shadowApp().getBoundServiceConnections().size() + shadowApp().getUnboundServiceConnections().size()
-                - boundConnections;
-        boundConnections += binds;
-        Intent intent;
-        while ((intent = shadowApp().getNextStartedService()) != null) {
-            ComponentName component = intent.getComponent();
-            if (component == null) {
-                ResolveInfo info = context().getPackageManager().resolveService(intent, 0);
-                component = info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
-            }
-            boolean own = component != null && context().getPackageName().equals(component.getPackageName());
-            if (binds > 0 && (!own || boundIntents(component).contains(new Intent.FilterComparison(intent)))) {
-                binds--;
-                continue;
-            }
+        ServiceCalls.Call call;
+        while ((call = ServiceCalls.next()) != null) {
             moved = true;
-            if (!own) {
-                System.out.println("== No service answers " + intent);
-                continue;
-            }
-            String name = component.getClassName();
-            System.out.println("== Service " + name + describe(intent));
-            Intent command = new Intent(intent).setComponent(component);
             try {
-                Service service = services.get(name);
-                if (service == null) {
-                    service = boundService(component);
-                    if (service == null) {
-                        service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), command)
-                                .create().get();
-                    }
-                    services.put(name, service);
-                }
-                service.onStartCommand(command, 0, ++serviceStarts);
+                serviceCall(call);
             } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
-                System.out.println("== " + name + " failed: " + e);
+                System.out.println("== Service call " + call.kind + " failed: " + e);
                 e.printStackTrace(System.out);
             }
         }
-        while ((intent = shadowApp().getNextStoppedService()) != null) {
-            if (intent.getComponent() != null) {
-                moved |= stopService(intent.getComponent());
-            }
-        }
-        for (Service service : new ArrayList<>(services.values())) {
-            if (shadowOf(service).isStoppedBySelf()) {
-                moved |= stopService(new ComponentName(context(), service.getClass()));
+        for (Map.Entry<String, Running> entry : new ArrayList<>(services.entrySet())) {
+            Running running = entry.getValue();
+            ShadowService shadow = shadowOf(running.controller.get());
+            if (shadow.isStoppedBySelf()) {
+                int id = Math.max(shadow.getStopSelfId(), shadow.getStopSelfResultId());
+                forgetStopSelf(shadow);
+                if (running.started && (id <= 0 || id == running.lastStartId)) {
+                    System.out.println("== Service " + entry.getKey() + " stopped itself");
+                    running.started = false;
+                    moved |= destroyIfUnused(entry.getKey(), running);
+                }
             }
         }
         return moved;
     }
 
-    private boolean stopService(ComponentName component) {
-        Service service = services.remove(component.getClassName());
-        if (service == null) {
+    private void serviceCall(ServiceCalls.Call call) throws ReflectiveOperationException {
+        if (call.kind.equals("UNBIND")) {
+            for (Map.Entry<String, Running> entry : services.entrySet()) {
+                Running running = entry.getValue();
+                if (running.connections.remove(call.connection) != null) {
+                    System.out.println("== Service " + entry.getKey() + " unbound");
+                    if (running.connections.isEmpty()) {
+                        for (Intent.FilterComparison bound : running.binders.keySet()) {
+                            if (running.controller.get().onUnbind(bound.getIntent())) {
+                                running.rebind.add(bound);
+                            }
+                        }
+                        destroyIfUnused(entry.getKey(), running);
+                    }
+                    return;
+                }
+            }
+            return;
+        }
+        Intent intent = call.intent;
+        ComponentName component = intent.getComponent();
+        if (component == null || !context().getPackageName().equals(component.getPackageName())) {
+            System.out.println("== No service answers " + intent);
+            return;
+        }
+        String name = component.getClassName();
+        Running running = services.get(name);
+        System.out.println("== Service " + name + " " + call.kind.toLowerCase(java.util.Locale.ROOT) + describe(intent));
+        if (running == null && (call.kind.equals("START")
+                || (call.kind.equals("BIND") && (call.flags & Context.BIND_AUTO_CREATE) != 0))) {
+            running = new Running(Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent));
+            forgetStopSelf(shadowOf(running.controller.get()));
+            services.put(name, running);
+            running.controller.create();
+        }
+        if (call.kind.equals("START")) {
+            running.started = true;
+            running.controller.get().onStartCommand(intent, 0, ++running.lastStartId);
+        } else if (call.kind.equals("STOP")) {
+            if (running != null && running.started) {
+                running.started = false;
+                destroyIfUnused(name, running);
+            }
+        } else if (running != null) {
+            Intent.FilterComparison key = new Intent.FilterComparison(intent);
+            if (!running.binders.containsKey(key)) {
+                running.binders.put(key, running.controller.get().onBind(intent));
+            } else if (running.connections.isEmpty() && running.rebind.remove(key)) {
+                running.controller.get().onRebind(intent);
+            }
+            running.connections.put(call.connection, component);
+            IBinder binder = running.binders.get(key);
+            ServiceConnection connection = call.connection;
+            ComponentName connected = component;
+            Running bound = running;
+            Runnable deliver = () -> {
+                if (!bound.connections.containsKey(connection)) {
+                    return;
+                } else if (binder != null) {
+                    connection.onServiceConnected(connected, binder);
+                } else {
+                    connection.onNullBinding(connected);
+                }
+            };
+            if (call.executor != null) {
+                call.executor.execute(deliver);
+            } else {
+                new Handler(Looper.getMainLooper()).post(deliver);
+            }
+        }
+    }
+
+    /** Destroys a service that is neither started nor bound, as Android does. */
+    private boolean destroyIfUnused(String name, Running running) {
+        if (running.started || !running.connections.isEmpty()) {
             return false;
         }
-        System.out.println("== Service " + component.getClassName() + " stopped");
-        if (service != boundService(component)) {
-            try {
-                service.onDestroy();
-            } catch (RuntimeException e) {
-                System.out.println("== " + component.getClassName() + " failed to stop: " + e);
-            }
+        services.remove(name);
+        System.out.println("== Service " + name + " destroyed");
+        try {
+            running.controller.destroy();
+        } catch (RuntimeException e) {
+            System.out.println("== " + name + " failed to stop: " + e);
         }
         return true;
     }
 
-    /** The record that Robolectric's real binding keeps for a service of the app, or null. */
-    private static Object boundRecord(ComponentName component) {
+    /** Clears what Robolectric keeps of a stopSelf call (-1: none with a start id), so that the next one is seen. */
+    private static void forgetStopSelf(ShadowService shadow) {
         try {
-            Field field = ShadowInstrumentation.class.getDeclaredField("realBoundServices");
-            field.setAccessible(true);
-            Object bound = field.get(Shadow.extract(InstrumentationRegistry.getInstrumentation()));
-            Field records = bound.getClass().getDeclaredField("records");
-            records.setAccessible(true);
-            return ((Map<?, ?>) records.get(bound)).get(component);
+            for (String name : new String[] {"selfStopped", "stopSelfId", "stopSelfResultId"}) {
+                Field field = ShadowService.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(shadow, name.equals("selfStopped") ? (Object) false : (Object) (-1));
+            }
         } catch (ReflectiveOperationException e) {
-            return null;
-        }
-    }
-
-    private static Service boundService(ComponentName component) {
-        Object record = component == null ? null : boundRecord(component);
-        return record == null ? null : (Service) readField(record, "service");
-    }
-
-    private static Set<?> boundIntents(ComponentName component) {
-        Object record = component == null ? null : boundRecord(component);
-        return record == null ? java.util.Collections.emptySet() : ((Map<?, ?>) readField(record, "binders")).keySet();
-    }
-
-    private static Object readField(Object object, String name) {
-        try {
-            Field field = object.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(object);
-        } catch (ReflectiveOperationException e) {
-            return null;
+            throw new IllegalStateException(e);
         }
     }
 
@@ -625,10 +676,8 @@ public final class Screens {
             System.out.println("== Finished " + activity.getClass().getName()
                     + (entry.caller != null ? " result=" + shadow.getResultCode() : ""));
             try {
-                if (activity.isResumed()) {
-                    entry.controller.pause();
-                }
-                entry.controller.stop().destroy();
+                stop(entry);
+                entry.controller.destroy();
             } catch (RuntimeException e) {
                 System.out.println("== " + activity.getClass().getName() + " failed to close: " + e);
             }
@@ -638,7 +687,9 @@ public final class Screens {
             }
             Entry now = stack.peek();
             if (wasTop && now != null && !now.activity().isFinishing()) {
-                lifecycle(now, "resume", () -> now.controller.restart().resume());
+                // a stopped one restarts; one that was only paused (under a screen that finished at once) resumes
+                lifecycle(now, "resume", () -> (now.started ? now.controller : now.controller.restart()).resume());
+                now.started = true;
                 System.out.println("== Back to " + now.activity().getClass().getName());
             }
         }
