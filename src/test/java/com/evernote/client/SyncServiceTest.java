@@ -21,6 +21,7 @@ import com.evernote.edam.notestore.SyncChunk;
 import com.evernote.edam.notestore.SyncChunkFilter;
 import com.evernote.edam.notestore.SyncState;
 import com.evernote.edam.type.Notebook;
+import com.evernote.note.composer.QuickSendFragment;
 import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
@@ -194,6 +195,24 @@ public class SyncServiceTest {
         } finally {
             cursor.close();
         }
+    }
+
+    @Test
+    public void theServersDefaultNotebookIsWhereWebClipsAreSaved() throws Exception {
+        SyncChunk chunk = new SyncChunk();
+        Notebook notebook = new Notebook();
+        notebook.setGuid("nb-1");
+        notebook.setName("Inbox");
+        notebook.setUpdateSequenceNum(1);
+        notebook.setDefaultNotebook(true);
+        chunk.addToNotebooks(notebook);
+
+        SyncService.applyChunk(account, null, null, chunk);
+
+        // the web clipper's notebook when the share names none (InitiateClipperThread.Builder.start)
+        QuickSendFragment.NotebookInfo info = QuickSendFragment.NotebookInfo.createDefaultNotebook(account);
+        assertEquals("nb-1", info.getNotebookGuid());
+        assertEquals("Inbox", info.getNotebookName());
     }
 
     @Test
