@@ -32,7 +32,7 @@ public class ClipperBroadcastReceiver extends BroadcastReceiver {
         }
 
         switch (action) {
-            case "com.example.notes.action.NOTE_UPLOADED":
+            case "com.obnevio.everconnection.action.NOTE_UPLOADED":
                 ContentClass contentClass = ContentClass.of(intent);
                 // Only uploads of web clip content restart the service. The account comes from the
                 // intent, or the active one.
@@ -41,7 +41,7 @@ public class ClipperBroadcastReceiver extends BroadcastReceiver {
                     WebClipperService.start(account);
                 }
                 break;
-            case "com.example.notes.action.SYNC_DONE":
+            case "com.obnevio.everconnection.action.SYNC_DONE":
                 int syncType = intent.getIntExtra("sync_type", -1);
                 // A missing extra reads as -1 and counts as non-foreground. The check compares
                 // enum ordinals, so reordering SyncType changes which syncs are skipped.
@@ -49,7 +49,7 @@ public class ClipperBroadcastReceiver extends BroadcastReceiver {
                     WebClipperService.start(Global.accountManager().getAccountOrActive(intent));
                 }
                 break;
-            case "com.example.notes.action.APP_STARTED":
+            case "com.obnevio.everconnection.action.APP_STARTED":
                 WebClipperService.start(Global.accountManager().getAccountOrActive(intent));
                 break;
         }
