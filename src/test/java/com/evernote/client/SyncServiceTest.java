@@ -259,6 +259,46 @@ public class SyncServiceTest {
     }
 
     @Test
+    public void syncThatBringsChangesAsksForTheSearchIndexAndSetsTheReminderAlarms() throws Exception {
+        MemoryTransport transport = new MemoryTransport((call, in, out) -> {
+            if (call.name.equals("getSyncState")) {
+                ServiceClient.readStruct(in, null, ServiceClient.STRING);
+                in.readMessageEnd();
+                SyncState state = new SyncState();
+                state.setUpdateCount(1);
+                reply(call, out, (short) 0, state);
+            } else {
+                ServiceClient.readStruct(in, null, ServiceClient.STRING, ServiceClient.I32,
+                        ServiceClient.I32, ServiceClient.struct(SyncChunkFilter::new));
+                in.readMessageEnd();
+                SyncChunk chunk = new SyncChunk();
+                chunk.setChunkHighUSN(1);
+                chunk.setUpdateCount(1);
+                Notebook notebook = new Notebook();
+                notebook.setGuid("nb-1");
+                notebook.setName("Work");
+                notebook.setUpdateSequenceNum(1);
+                chunk.addToNotebooks(notebook);
+                reply(call, out, (short) 0, chunk);
+            }
+        });
+        TestObserver<SyncEvent> events = Global.syncEventSender().observeSyncEvents().test();
+        // raised by the note writer for a synced note whose reminder time came or went
+        SyncService.setsReminderWithDateChangedAtServer(true);
+
+        assertTrue(SyncService.sync(RuntimeEnvironment.getApplication(), account, new TestSession(account),
+                connection(transport), new SyncService.SyncOptions(SyncService.SyncType.MANUAL)));
+
+        SyncEvent.SyncDone done = (SyncEvent.SyncDone) events.values().stream()
+                .filter(event -> event instanceof SyncEvent.SyncDone).findFirst().get();
+        // SyncNotification forces the search indexing only for a sync that reports such changes
+        assertTrue(done.getHasOfflineSearchableChanges());
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        assertTrue(scheduler.getAllPendingJobs().stream()
+                .anyMatch(job -> job.getService().getClassName().equals(ReminderService.class.getName())));
+    }
+
+    @Test
     public void userExceptionFromTheServerEndsTheSyncWithASyncError() throws Exception {
         MemoryTransport transport = new MemoryTransport((call, in, out) -> {
             ServiceClient.readStruct(in, null, ServiceClient.STRING);
