@@ -9,7 +9,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.app.job.IJobCallback;
+import android.app.job.IJobService;
 import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.app.job.JobWorkItem;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
@@ -22,9 +25,16 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.os.RemoteException;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
@@ -69,7 +79,8 @@ import org.robolectric.shadows.ShadowToast;
  * Android's part for LaunchApp: the activity stack as the system keeps it. It starts the activities that the app asks
  * for (explicit, or resolved through the manifest's filters), pauses and resumes the ones beneath, hands a finished
  * activity's result back to the one that asked for it, and prints each screen, dialog, toast and notification that
- * shows. Work that the app enqueues for its job-intent services runs as the job scheduler runs it ({@link JobWork}).
+ * shows. Work that the app enqueues for its job-intent services, and the jobs it schedules, run as the job scheduler
+ * runs them ({@link JobWork}).
  * Taps and typing act on the views of the window on top, found by id name or by text. It also delivers
  * broadcasts to the receivers the manifest declares, runs the services the app starts, sends a tapped notification's
  * content intent and prints the home-screen widgets the app draws. No job logic here.
@@ -321,7 +332,8 @@ public final class Screens {
     public void follow() throws InterruptedException {
         for (int round = 0; round < MAX_FOLLOW; round++) {
             settle(40);
-            boolean moved = startPending() | finishDone() | deliverBroadcasts() | startServices() | runJobWork();
+            boolean moved = startPending() | finishDone() | deliverBroadcasts() | startServices() | runJobWork()
+                    | runScheduledJobs();
             printNew();
             if (!moved && working.get() == 0) {
                 return;
@@ -353,7 +365,8 @@ public final class Screens {
             }
         }
         return startLog().peekNextStartedActivityForResult() != null || ServiceCalls.pending()
-                || shadowApp().getBroadcastIntents().size() > deliveredBroadcasts || !JobWork.QUEUE.isEmpty();
+                || shadowApp().getBroadcastIntents().size() > deliveredBroadcasts || !JobWork.QUEUE.isEmpty()
+                || !dueJobs().isEmpty();
     }
 
     /**
@@ -396,6 +409,142 @@ public final class Screens {
                     });
                 }
             });
+        }
+        return moved;
+    }
+
+    /**
+     * The scheduled jobs that the system would start now: their time has come and their constraints hold on this
+     * device (a network, charging as Robolectric's battery says, idle when not interactive), or their deadline passed.
+     */
+    private List<JobWork.Scheduled> dueJobs() {
+        long now = SystemClock.elapsedRealtime();
+        List<JobWork.Scheduled> due = JobWork.due(now);
+        due.removeIf(scheduled -> (scheduled.job.isPeriodic() || now < scheduled.latest) && !holds(scheduled.job));
+        return due;
+    }
+
+    private boolean holds(JobInfo job) {
+        ConnectivityManager connectivity = context().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        if (job.getRequiredNetwork() != null && (network == null || !network.isConnected()
+                || (job.getNetworkType() == JobInfo.NETWORK_TYPE_UNMETERED && connectivity.isActiveNetworkMetered()))) {
+            return false;
+        }
+        if (job.isRequireCharging() && !context().getSystemService(BatteryManager.class).isCharging()) {
+            return false;
+        }
+        return !job.isRequireDeviceIdle() || !context().getSystemService(PowerManager.class).isInteractive();
+    }
+
+    /**
+     * Starts each due scheduled job as the system does: a new instance of its JobService, bound, gets onStartJob with
+     * the job's id, extras and the content URIs that triggered it; the job ends when onStartJob returns false or the
+     * service calls jobFinished, which may ask for a reschedule ({@link JobWork#finished}); the instance is destroyed.
+     */
+    private boolean runScheduledJobs() {
+        boolean moved = false;
+        for (JobWork.Scheduled scheduled : dueJobs()) {
+            moved = true;
+            JobInfo job = scheduled.job;
+            long now = SystemClock.elapsedRealtime();
+            List<Uri> uris;
+            synchronized (JobWork.SCHEDULED) {
+                scheduled.running = true;
+                uris = new ArrayList<>(scheduled.triggered);
+                scheduled.triggered.clear();
+            }
+            String name = job.getService().getClassName();
+            System.out.println("== Job " + name + " id=" + job.getId());
+            Intent intent = new Intent().setComponent(job.getService());
+            ServiceController<? extends Service> controller;
+            IBinder engine;
+            try {
+                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                engine = controller.get().onBind(intent);
+            } catch (ClassNotFoundException | RuntimeException e) {
+                System.out.println("== " + name + " failed to start: " + e);
+                JobWork.finished(scheduled, false, now);
+                continue;
+            }
+            working.incrementAndGet();
+            boolean[] ended = new boolean[1];
+            Handler main = new Handler(Looper.getMainLooper());
+            java.util.function.Consumer<Boolean> end = reschedule -> main.post(() -> {
+                if (ended[0]) {
+                    return;
+                }
+                ended[0] = true;
+                if (reschedule) {
+                    System.out.println("== Job " + name + " id=" + job.getId() + " rescheduled");
+                }
+                JobWork.finished(scheduled, reschedule, SystemClock.elapsedRealtime());
+                controller.destroy();
+                working.decrementAndGet();
+            });
+            IJobCallback.Stub callback = new IJobCallback.Stub() {
+                @Override
+                public void acknowledgeStartMessage(int jobId, boolean ongoing) {
+                    if (!ongoing) {
+                        end.accept(false);
+                    }
+                }
+
+                @Override
+                public void jobFinished(int jobId, boolean reschedule) {
+                    end.accept(reschedule);
+                }
+
+                @Override
+                public void acknowledgeStopMessage(int jobId, boolean reschedule) {
+                }
+
+                @Override
+                public JobWorkItem dequeueWork(int jobId) {
+                    return null;
+                }
+
+                @Override
+                public boolean completeWork(int jobId, int workId) {
+                    return false;
+                }
+
+                @Override
+                public void acknowledgeGetTransferredDownloadBytesMessage(int jobId, int workId, long bytes) {
+                }
+
+                @Override
+                public void acknowledgeGetTransferredUploadBytesMessage(int jobId, int workId, long bytes) {
+                }
+
+                @Override
+                public void updateEstimatedNetworkBytes(int jobId, JobWorkItem item, long down, long up) {
+                }
+
+                @Override
+                public void updateTransferredNetworkBytes(int jobId, JobWorkItem item, long down, long up) {
+                }
+
+                @Override
+                public void setNotification(int jobId, int id, Notification notification, int policy) {
+                }
+            };
+            Set<String> authorities = new java.util.LinkedHashSet<>();
+            for (Uri uri : uris) {
+                authorities.add(uri.getAuthority());
+            }
+            JobParameters params = new JobParameters(callback, null, job.getId(), job.getExtras(),
+                    job.getTransientExtras(), job.getClipData(), job.getClipGrantFlags(),
+                    !job.isPeriodic() && now >= scheduled.latest, job.isExpedited(), job.isUserInitiated(),
+                    uris.isEmpty() ? null : uris.toArray(new Uri[0]),
+                    authorities.isEmpty() ? null : authorities.toArray(new String[0]),
+                    job.getRequiredNetwork() != null ? context().getSystemService(ConnectivityManager.class)
+                            .getActiveNetwork() : null);
+            try {
+                IJobService.Stub.asInterface(engine).startJob(params);
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return moved;
     }
