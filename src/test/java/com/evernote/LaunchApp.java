@@ -14,6 +14,7 @@ import android.provider.Settings;
 import com.evernote.launch.AndroidPart;
 import com.evernote.launch.HostCalls;
 import com.evernote.launch.JobWork;
+import com.evernote.launch.LauncherStarts;
 import com.evernote.launch.Screens;
 import com.evernote.launch.ServiceCalls;
 import com.evernote.launch.SignIn;
@@ -42,7 +43,7 @@ import java.util.Arrays;
  * broadcasts, provider queries, taps), each step followed and printed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Evernote.class, shadows = {JobWork.class, ServiceCalls.class})
+@Config(application = Evernote.class, shadows = {JobWork.class, ServiceCalls.class, LauncherStarts.class})
 public class LaunchApp {
 
     /**
