@@ -1,5 +1,6 @@
 package com.evernote;
 
+import com.evernote.android.job.JobManager;
 import com.evernote.util.SystemUtils;
 import com.evernote.util.crash.ApplicationCrashHandler;
 import com.evernote.util.crash.IgnoreNaiveExceptionHandler;
@@ -11,6 +12,7 @@ import java.net.URL;
 import java.util.Map;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * For tests that start the app's Application: {@code @Rule public final AppProcessRule app = new AppProcessRule();}
@@ -32,6 +34,8 @@ public class AppProcessRule extends ExternalResource {
         Thread.setDefaultUncaughtExceptionHandler(handler);
         SystemUtils.sUncaughtExceptionHandlersRegistered = false;
         RxJavaPlugins.reset();
+        // the job library's manager holds the test's context; the next test's app makes its own
+        ReflectionHelpers.setStaticField(JobManager.class, "sInstance", null);
         // URL takes a stream handler factory once per JVM; the app sets one in onCreate.
         try {
             Field factory = URL.class.getDeclaredField("factory");
