@@ -1,5 +1,7 @@
 package com.evernote;
 
+import androidx.core.app.JobIntentService;
+
 import com.evernote.android.job.JobManager;
 import com.evernote.util.SystemUtils;
 import com.evernote.util.crash.ApplicationCrashHandler;
@@ -36,6 +38,8 @@ public class AppProcessRule extends ExternalResource {
         RxJavaPlugins.reset();
         // the job library's manager holds the test's context; the next test's app makes its own
         ReflectionHelpers.setStaticField(JobManager.class, "sInstance", null);
+        // so do the job-intent services' enqueuers, which hold its job scheduler
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
         // URL takes a stream handler factory once per JVM; the app sets one in onCreate.
         try {
             Field factory = URL.class.getDeclaredField("factory");
