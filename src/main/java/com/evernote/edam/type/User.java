@@ -28,6 +28,7 @@ public class User implements TBase<User> {
   public static final TField SHARD_ID_FIELD_DESC = new TField("shardId", TType.STRING, (short) 12);
   public static final TField SUBSCRIPTION_INFO_FIELD_DESC = new TField("subscriptionInfo", TType.STRUCT, (short) 13);
   public static final TField LOGIN_CHANNELS_FIELD_DESC = new TField("loginChannels", TType.STRUCT, (short) 14);
+  public static final TField CREATED_FIELD_DESC = new TField("created", TType.I64, (short) 15);
 
   private int id;
   private String username;
@@ -43,11 +44,13 @@ public class User implements TBase<User> {
   private String shardId;
   private SubscriptionInfo subscriptionInfo;
   private UserLoginChannel loginChannels;
+  private long created;
 
   // isset id assignments
   private static final int __ID_ISSET_ID = 0;
   private static final int __PHOTOLASTUPDATED_ISSET_ID = 1;
-  private boolean[] __isset_vector = new boolean[2];
+  private static final int __CREATED_ISSET_ID = 2;
+  private boolean[] __isset_vector = new boolean[3];
 
   public User() {
   }
@@ -95,6 +98,7 @@ public class User implements TBase<User> {
     if (other.isSetLoginChannels()) {
       this.loginChannels = new UserLoginChannel(other.loginChannels);
     }
+    this.created = other.created;
   }
 
   public int getId() {
@@ -361,6 +365,24 @@ public class User implements TBase<User> {
     }
   }
 
+  public long getCreated() {
+    return this.created;
+  }
+
+  public void setCreated(long created) {
+    this.created = created;
+    setCreatedIsSet(true);
+  }
+
+  /** Returns true if field created is set (has been assigned a value) and false otherwise */
+  public boolean isSetCreated() {
+    return __isset_vector[__CREATED_ISSET_ID];
+  }
+
+  public void setCreatedIsSet(boolean value) {
+    __isset_vector[__CREATED_ISSET_ID] = value;
+  }
+
   @Override
   public boolean equals(Object that) {
     if (that == null)
@@ -500,6 +522,15 @@ public class User implements TBase<User> {
         return false;
     }
 
+    boolean this_present_created = this.isSetCreated();
+    boolean that_present_created = that.isSetCreated();
+    if (this_present_created || that_present_created) {
+      if (!(this_present_created && that_present_created))
+        return false;
+      if (this.created != that.created)
+        return false;
+    }
+
     return true;
   }
 
@@ -628,6 +659,14 @@ public class User implements TBase<User> {
             TProtocolUtil.skip(iprot, field.type);
           }
           break;
+        case 15: // CREATED
+          if (field.type == TType.I64) {
+            this.created = iprot.readI64();
+            setCreatedIsSet(true);
+          } else { 
+            TProtocolUtil.skip(iprot, field.type);
+          }
+          break;
         default:
           TProtocolUtil.skip(iprot, field.type);
       }
@@ -706,6 +745,11 @@ public class User implements TBase<User> {
     if (isSetLoginChannels()) {
       oprot.writeFieldBegin(LOGIN_CHANNELS_FIELD_DESC);
       this.loginChannels.write(oprot);
+      oprot.writeFieldEnd();
+    }
+    if (isSetCreated()) {
+      oprot.writeFieldBegin(CREATED_FIELD_DESC);
+      oprot.writeI64(this.created);
       oprot.writeFieldEnd();
     }
     oprot.writeFieldStop();
