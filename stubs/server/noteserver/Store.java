@@ -106,6 +106,7 @@ public final class Store {
             user.setServiceLevel(ServiceLevel.BASIC);
             user.setAccounting(new Accounting());
             user.setShardId(SHARD);
+            user.setCreated(created);
             if (mobile != null) {
                 UserLoginChannel channels = new UserLoginChannel();
                 channels.setPhoneNumber(mobile);
