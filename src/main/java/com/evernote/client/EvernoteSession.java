@@ -735,6 +735,7 @@ public class EvernoteSession extends BaseSession {
         info.setUsername(user.getUsername(), false);
         info.setPhotoUrl(user.getPhotoUrl(), false);
         info.setPhotoLastUpdatedTime(user.getPhotoLastUpdated(), false);
+        info.setAccountCreatedDate(user.getCreated(), false);
         info.setUserEmail(user.getEmail(), false);
         info.setWorkspaceDashboardUrl(mWorkspaceDashboardUrl, false);
         info.setUserMobile(user.getLoginChannels());

@@ -118,6 +118,8 @@ public class SignInTest {
         assertTrue(account.isLoggedIn());
         assertEquals(server.store.find("ann@example.com").id, account.getUserId());
         assertEquals("ann@example.com", account.info().getUserEmail());
+        // the day the account was signed up, which the delete-account screen shows
+        assertEquals(server.store.find("ann@example.com").created, account.info().getAccountCreatedDate());
         // the size limit of the account's service level, which the note editor weighs free space against
         assertEquals(25L * 1024 * 1024, account.info().getNoteSizeMax());
     }
