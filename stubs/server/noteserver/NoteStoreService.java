@@ -9,12 +9,16 @@ import com.evernote.edam.error.EDAMNotFoundException;
 import com.evernote.edam.error.EDAMUserException;
 import com.evernote.edam.notestore.NoteCollectionCounts;
 import com.evernote.edam.notestore.NoteFilter;
+import com.evernote.edam.notestore.NoteMetadata;
+import com.evernote.edam.notestore.NotesMetadataList;
+import com.evernote.edam.notestore.NotesMetadataResultSpec;
 import com.evernote.edam.notestore.SyncChunk;
 import com.evernote.edam.notestore.SyncChunkFilter;
 import com.evernote.edam.notestore.SyncState;
 import com.evernote.edam.type.Data;
 import com.evernote.edam.type.Note;
 import com.evernote.edam.type.NoteAttributes;
+import com.evernote.edam.type.NoteSortOrder;
 import com.evernote.edam.type.Notebook;
 import com.evernote.edam.type.Resource;
 import com.evernote.edam.type.Tag;
@@ -22,8 +26,11 @@ import com.evernote.edam.type.Tag;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -84,7 +91,9 @@ public final class NoteStoreService {
                 .method("getResourceByHash", a -> s.getResourceByHash(s.auth(a), (String) a[1], (byte[]) a[2], flag(a[3]), flag(a[4]), flag(a[5])),
                         STRING, STRING, BINARY, BOOL, BOOL, BOOL)
                 .method("findNoteCounts", a -> s.findNoteCounts(s.auth(a), (NoteFilter) a[1], flag(a[2])),
-                        STRING, struct(NoteFilter::new), BOOL);
+                        STRING, struct(NoteFilter::new), BOOL)
+                .method("findNotesMetadata", a -> s.findNotesMetadata(s.auth(a), (NoteFilter) a[1], (Integer) a[2], (Integer) a[3]),
+                        STRING, struct(NoteFilter::new), I32, I32, struct(NotesMetadataResultSpec::new));
         server.services.put("/shard/" + Store.SHARD + "/notestore", thrift);
     }
 
@@ -762,6 +771,61 @@ public final class NoteStoreService {
             NoteCollectionCounts counts = new NoteCollectionCounts();
             counts.setNotebookCounts(notebooks);
             return counts;
+        }
+    }
+
+    /**
+     * The notes that the filter finds, maxNotes of them from offset on, as guid and USN (the app's
+     * NotesMetadataResultSpec has no fields that ask for more). Each of the filter's words must be a
+     * word of the note's title or text, in any case; one that ends in '*' the start of a word.
+     */
+    private NotesMetadataList findNotesMetadata(Store.Account account, NoteFilter filter, int offset, int maxNotes) throws EDAMUserException {
+        if (filter == null) {
+            throw userException(EDAMErrorCode.DATA_REQUIRED, "filter");
+        }
+        if (offset < 0 || maxNotes < 1) {
+            throw userException(EDAMErrorCode.BAD_DATA_FORMAT, offset < 0 ? "offset" : "maxNotes");
+        }
+        List<String> words = new ArrayList<>();
+        if (filter.getWords() != null) {
+            words.addAll(Arrays.asList(filter.getWords().trim().split("\\s+")));
+            words.remove("");
+        }
+        synchronized (account) {
+            List<Note> found = new ArrayList<>();
+            for (Note note : account.notes.values()) {
+                if (note.isActive() == filter.isInactive()
+                        || (filter.getNotebookGuid() != null && !filter.getNotebookGuid().equals(note.getNotebookGuid()))
+                        || (filter.getSourceApplication() != null
+                            && !filter.getSourceApplication().equals(note.getAttributes().getSourceApplication()))) {
+                    continue;
+                }
+                List<String> noteWords = Arrays.asList((note.getTitle() + " " + text(note.getContent()))
+                        .toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+"));
+                if (words.stream().map(w -> w.toLowerCase(Locale.ROOT)).allMatch(w -> w.endsWith("*")
+                        ? noteWords.stream().anyMatch(n -> n.startsWith(w.substring(0, w.length() - 1)))
+                        : noteWords.contains(w))) {
+                    found.add(note);
+                }
+            }
+            if (filter.getOrder() == NoteSortOrder.UPDATED.getValue()) {
+                found.sort(Comparator.comparingLong(Note::getUpdated));
+            }
+            if (!filter.isAscending()) {
+                Collections.reverse(found);
+            }
+            NotesMetadataList list = new NotesMetadataList();
+            list.setTotalNotes(found.size());
+            list.setSearchedWords(words);
+            list.setNotes(new ArrayList<>());
+            int from = Math.min(offset, found.size());
+            for (Note note : found.subList(from, from + Math.min(maxNotes, found.size() - from))) {
+                NoteMetadata metadata = new NoteMetadata();
+                metadata.setGuid(note.getGuid());
+                metadata.setUpdateSequenceNum(note.getUpdateSequenceNum());
+                list.getNotes().add(metadata);
+            }
+            return list;
         }
     }
 }

@@ -1,0 +1,117 @@
+package com.evernote.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.evernote.AppProcessRule;
+import com.evernote.Evernote;
+import com.evernote.client.AppAccount;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
+import com.evernote.edam.notestore.NoteMetadata;
+import com.evernote.edam.notestore.NotesMetadataList;
+import com.evernote.edam.type.Note;
+import com.evernote.edam.type.NoteAttributes;
+import com.evernote.edam.type.NoteSortOrder;
+import com.evernote.launch.SignIn;
+import com.obnevio.privacy.PrivacyConst;
+import com.obnevio.utils.SharedPrefGlobalUtils;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import noteserver.NoteServer;
+
+/** The app's server search (SearchUtil.networkSearch) against the note server's findNotesMetadata. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Evernote.class)
+public class NetworkSearchTest {
+
+    @Rule
+    public final AppProcessRule app = new AppProcessRule();
+
+    private NoteServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T> T offMain(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        while (!task.isDone()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        return task.get();
+    }
+
+    private static String create(EvernoteSession session, String title, String body, String sourceApp) throws Exception {
+        Note note = new Note();
+        note.setTitle(title);
+        note.setContent("<?xml version=\"1.0\" encoding=\"UTF-8\"?><en-note><div>" + body + "</div></en-note>");
+        note.setAttributes(new NoteAttributes());
+        note.getAttributes().setSourceApplication(sourceApp);
+        return session.getSyncConnection().getClient().createNote(session.getAuthenticationToken(), note).getGuid();
+    }
+
+    private static List<String> search(AppAccount account, String words) throws Exception {
+        NotesMetadataList found = offMain(() -> SearchUtil.networkSearch(account, false,
+                NoteSortOrder.UPDATED.getValue(), 0, 200, words, null, false).blockingGet());
+        List<String> guids = new ArrayList<>();
+        for (NoteMetadata note : found.getNotes()) {
+            guids.add(note.getGuid());
+        }
+        assertEquals(guids.size(), found.getTotalNotes());
+        return guids;
+    }
+
+    @Test
+    public void serverSearchFindsTheWordsOfTitleAndContent() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = NoteServer.start(0);
+        SignIn.pointAtServer(context, server.host);
+        SharedPrefGlobalUtils.putBoolean(context, PrivacyConst.SP_PRIVACY_POLICY_IS_AGREE, true);
+        ((Evernote) context).initLibrary();
+        offMain(() -> EvernoteService.getBootstrapInfo(context, null, null).blockingGet());
+        offMain(() -> RegistrationUtil.createUser(null, "secret12", null, "ann@example.com",
+                null, null, null, null, false, null, null, false, false, null, null));
+        EvernoteService service = Robolectric.buildService(EvernoteService.class).create().get();
+        assertTrue(offMain(() -> service.logIn(new EvernoteSession.LoginPayload()
+                .setUsername("ann@example.com").setPassword("secret12"), true, false, false)));
+        AppAccount account = Global.accountManager().getAccount();
+        EvernoteSession session = EvernoteService.getSession(context, account.info());
+        String app = "obnevio.connection.android";
+        String receipt = offMain(() -> create(session, "Receipt", "paid 12 yuan", app));
+        String groceries = offMain(() -> create(session, "Groceries", "milk eggs rye", app));
+        String milk = offMain(() -> create(session, "Milk", "<b>milkshake</b> receipts", app));
+        offMain(() -> create(session, "Groceries too", "milk eggs", "other.app"));
+
+        // the app's words: case-insensitive, '*' a word's start, every word in the title or text; newest first
+        assertEquals(Arrays.asList(receipt), search(account, "receipt"));
+        assertEquals(Arrays.asList(milk, receipt), search(account, "Receipt*"));
+        assertEquals(Arrays.asList(groceries), search(account, "milk* EGGS"));
+        assertEquals(Arrays.asList(), search(account, "bread*"));
+    }
+}
