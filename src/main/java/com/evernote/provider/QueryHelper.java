@@ -713,7 +713,7 @@ public abstract class QueryHelper {
                     qb.appendWhere("notes.is_active=1 AND ");
                     qb.appendWhere("notes.note_restrictions=0 ");
                     qb.appendWhere(" AND " + NOTE_GUID_NOT_IN_CO_SPACE_TRASH_SQL);
-                    qb.appendWhere(" AND notes.source_app LIKE 'obnevio.voicenote.%' ");
+                    qb.appendWhere(" AND notes.source_app LIKE 'obnevio.connection.%' ");
                     qb.setTables("notes");
                     notesQuery = true;
                     break;

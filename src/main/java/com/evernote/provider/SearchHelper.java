@@ -76,11 +76,11 @@ public abstract class SearchHelper {
      */
     public static final long MAX_WAIT_INTERVAL_FOR_ONLINE_SEARCH_RESULT = 1000L;
 
-    public static final String SQL_FILTER_SOURCE_APP_IN_LINKED_NOTES = "linked_notes.source_app LIKE 'obnevio.voicenote.%' ";
+    public static final String SQL_FILTER_SOURCE_APP_IN_LINKED_NOTES = "linked_notes.source_app LIKE 'obnevio.connection.%' ";
 
-    public static final String SQL_FILTER_SOURCE_APP_IN_NOTES = "notes.source_app LIKE 'obnevio.voicenote.%' ";
+    public static final String SQL_FILTER_SOURCE_APP_IN_NOTES = "notes.source_app LIKE 'obnevio.connection.%' ";
 
-    public static final String TARGET_SOURCE_APP = " LIKE 'obnevio.voicenote.%' ";
+    public static final String TARGET_SOURCE_APP = " LIKE 'obnevio.connection.%' ";
 
     public static final Logger LOGGER = Logger.getLogger(SearchHelper.class);
 

@@ -1,0 +1,99 @@
+package com.evernote.provider;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.evernote.AppComponent;
+import com.evernote.DaggerAppComponent;
+import com.evernote.Evernote;
+import com.evernote.android.arch.dagger.component.ApplicationInterceptor;
+import com.evernote.android.arch.dagger.component.Components;
+import com.evernote.client.AppAccount;
+import com.evernote.client.SyncService;
+import com.evernote.edam.notestore.SyncChunk;
+import com.evernote.edam.type.Note;
+import com.evernote.edam.type.NoteAttributes;
+import com.evernote.edam.type.Notebook;
+import com.evernote.note.composer.draft.Draft;
+import com.evernote.offlineSearch.OfflineSearchUtil;
+import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.util.Global;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's provider finds the notes the app makes, downloaded to a new device and indexed there. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalSearchTest {
+
+    private AppAccount account;
+    private final ApplicationInterceptor<AppComponent> appComponent =
+            application -> DaggerAppComponent.builder().application(application).build();
+
+    @Before
+    public void setUp() throws Exception {
+        Evernote.setEvernoteApplicationContext(RuntimeEnvironment.getApplication());
+        Components.INSTANCE.addApplicationInterceptor(appComponent);
+        Global.resetComponent();
+        account = Global.accountManager().createAccount(4711);
+        Global.file().setEvernoteDataPath(true, account);
+        SyncChunk chunk = new SyncChunk();
+        Notebook notebook = new Notebook();
+        notebook.setGuid("nb-1");
+        notebook.setName("Ann's notebook");
+        notebook.setUpdateSequenceNum(1);
+        chunk.addToNotebooks(notebook);
+        Note note = new Note();
+        note.setGuid("note-1");
+        note.setTitle("Receipt");
+        note.setNotebookGuid("nb-1");
+        note.setActive(true);
+        note.setContentHash(new byte[16]);
+        note.setCreated(1000L);
+        note.setUpdated(1000L);
+        note.setUpdateSequenceNum(2);
+        NoteAttributes attributes = new NoteAttributes();
+        attributes.setSourceApplication(Draft.ANDROID_SOURCE_APPLICATION);
+        note.setAttributes(attributes);
+        chunk.addToNotes(note);
+        SyncService.applyChunk(account, null, null, chunk);
+        OfflineSearchUtil.createNoteSearchIndex(account, "Receipt", "note-1", false, false);
+        account.info().setIsSearchIndexed(true);
+    }
+
+    @After
+    public void tearDown() {
+        Components.INSTANCE.getApplicationInterceptors().remove(appComponent);
+        Global.resetComponent();
+    }
+
+    /** The guids of the notes that the URI lists, as NotesFilter's search and all-notes list ask for them. */
+    private String guids(Uri uri) {
+        Cursor cursor = account.getQueryHelper().query(uri, new String[]{"guid"}, null, null, null);
+        try {
+            StringBuilder guids = new StringBuilder();
+            while (cursor.moveToNext()) {
+                guids.append(guids.length() > 0 ? "," : "").append(cursor.getString(0));
+            }
+            return guids.toString();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private String search(String query) {
+        return guids(EvernoteContract.Searches.CONTENT_URI.buildUpon().appendPath(query).build());
+    }
+
+    @Test
+    public void searchAndThePersonalNotesListFindTheAppsNote() {
+        assertEquals("note-1", search("receipt"));
+        assertEquals("note-1", guids(EvernoteContract.Notes.CONTENT_URI_PERSONAL));
+    }
+}
