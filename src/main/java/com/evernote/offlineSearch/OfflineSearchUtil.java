@@ -823,9 +823,10 @@ public class OfflineSearchUtil {
             return false;
         }
         // The modifier keeps its colon and any leading "-", for example "-author:". Both parts are
-        // lowercased to match the lower() columns in the generated SQL.
+        // lowercased to match the lower() columns in the generated SQL. The value's quotes, doubled
+        // for the keyword match literal, are undone: each branch escapes the value itself.
         String modifier = token.substring(0, token.indexOf(":") + 1).toLowerCase();
-        String value = token.substring(modifier.length(), token.length()).toLowerCase();
+        String value = token.substring(modifier.length(), token.length()).toLowerCase().replace("''", "'");
 
         // A quoted value is unwrapped. A bare pair of quotes is accepted but adds nothing.
         if (value.startsWith("\"") && value.endsWith("\"")) {

@@ -96,4 +96,10 @@ public class LocalSearchTest {
         assertEquals("note-1", search("receipt"));
         assertEquals("note-1", guids(EvernoteContract.Notes.CONTENT_URI_PERSONAL));
     }
+
+    @Test
+    public void notebookSearchFindsANameWithAnApostrophe() {
+        // what the app's search suggestion for the notebook opens (SearchHelper.querySearchSuggestionsExternal)
+        assertEquals("note-1", search("notebook:\"Ann's notebook\""));
+    }
 }
