@@ -26,6 +26,14 @@ public class AppProcessRule extends ExternalResource {
     @Override
     protected void after() {
         awaitBusyThreads(10_000);
+        // A thread still asleep then (the app's start sleeps 20 s before its last work) is woken to finish its work
+        // while the app's parts are still there, not in a later test.
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey().getThreadGroup() == Thread.currentThread().getThreadGroup() && isSleeping(e.getValue())) {
+                e.getKey().interrupt();
+            }
+        }
+        awaitBusyThreads(10_000);
         // The app's crash handlers end the process with System.exit: they end with the test.
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         while (handler instanceof IgnoreNaiveExceptionHandler || handler instanceof ApplicationCrashHandler) {
@@ -53,6 +61,11 @@ public class AppProcessRule extends ExternalResource {
         }
     }
 
+    private static boolean isSleeping(StackTraceElement[] stack) {
+        return stack.length > 0 && stack[0].getClassName().equals(Thread.class.getName())
+                && stack[0].getMethodName().startsWith("sleep");
+    }
+
     /** Waits while another thread of the test's thread group runs or sleeps; idle pool threads don't count. */
     private static void awaitBusyThreads(long timeoutMs) {
         ThreadGroup group = Thread.currentThread().getThreadGroup();
@@ -63,9 +76,7 @@ public class AppProcessRule extends ExternalResource {
                 Thread t = e.getKey();
                 StackTraceElement[] stack = e.getValue();
                 busy |= t != Thread.currentThread() && t.getThreadGroup() == group
-                        && (t.getState() == Thread.State.RUNNABLE
-                        || stack.length > 0 && stack[0].getClassName().equals(Thread.class.getName())
-                        && stack[0].getMethodName().startsWith("sleep"));
+                        && (t.getState() == Thread.State.RUNNABLE || isSleeping(stack));
             }
             if (!busy) {
                 return;
