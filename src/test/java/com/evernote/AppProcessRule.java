@@ -3,6 +3,7 @@ package com.evernote;
 import androidx.core.app.JobIntentService;
 
 import com.evernote.android.job.JobManager;
+import com.evernote.util.Global;
 import com.evernote.util.SystemUtils;
 import com.evernote.util.crash.ApplicationCrashHandler;
 import com.evernote.util.crash.IgnoreNaiveExceptionHandler;
@@ -40,6 +41,8 @@ public class AppProcessRule extends ExternalResource {
         ReflectionHelpers.setStaticField(JobManager.class, "sInstance", null);
         // so do the job-intent services' enqueuers, which hold its job scheduler
         ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        // Global caches the app's component, whose account manager holds the test's signed-in account
+        Global.resetComponent();
         // URL takes a stream handler factory once per JVM; the app sets one in onCreate.
         try {
             Field factory = URL.class.getDeclaredField("factory");
