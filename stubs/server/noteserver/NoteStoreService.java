@@ -24,8 +24,11 @@ import com.evernote.edam.type.Resource;
 import com.evernote.edam.type.Tag;
 
 import java.nio.charset.StandardCharsets;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -33,6 +36,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static com.evernote.edam.ServiceClient.BINARY;
 import static com.evernote.edam.ServiceClient.BOOL;
@@ -776,8 +782,8 @@ public final class NoteStoreService {
 
     /**
      * The notes that the filter finds, maxNotes of them from offset on, as guid and USN (the app's
-     * NotesMetadataResultSpec has no fields that ask for more). Each of the filter's words must be a
-     * word of the note's title or text, in any case; one that ends in '*' the start of a word.
+     * NotesMetadataResultSpec has no fields that ask for more). Each of the filter's terms (the
+     * app's search grammar, "quoted" parts kept whole) must hold for the note (see matches).
      */
     private NotesMetadataList findNotesMetadata(Store.Account account, NoteFilter filter, int offset, int maxNotes) throws EDAMUserException {
         if (filter == null) {
@@ -788,8 +794,10 @@ public final class NoteStoreService {
         }
         List<String> words = new ArrayList<>();
         if (filter.getWords() != null) {
-            words.addAll(Arrays.asList(filter.getWords().trim().split("\\s+")));
-            words.remove("");
+            Matcher term = Pattern.compile("-?(\"[^\"]*\"?|[^\\s\"]+(\"[^\"]*\"?)?)").matcher(filter.getWords());
+            while (term.find()) {
+                words.add(term.group());
+            }
         }
         synchronized (account) {
             List<Note> found = new ArrayList<>();
@@ -800,11 +808,7 @@ public final class NoteStoreService {
                             && !filter.getSourceApplication().equals(note.getAttributes().getSourceApplication()))) {
                     continue;
                 }
-                List<String> noteWords = Arrays.asList((note.getTitle() + " " + text(note.getContent()))
-                        .toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+"));
-                if (words.stream().map(w -> w.toLowerCase(Locale.ROOT)).allMatch(w -> w.endsWith("*")
-                        ? noteWords.stream().anyMatch(n -> n.startsWith(w.substring(0, w.length() - 1)))
-                        : noteWords.contains(w))) {
+                if (words.stream().allMatch(w -> matches(account, note, w.toLowerCase(Locale.ROOT)))) {
                     found.add(note);
                 }
             }
@@ -827,5 +831,74 @@ public final class NoteStoreService {
             }
             return list;
         }
+    }
+
+    /**
+     * Whether the note answers one term of the app's search grammar as the app's local search
+     * (OfflineSearchUtil) reads it: a leading '-' negates; notebook: a notebook's name; tag: a tag's
+     * name and resource: a resource's mime type, with a trailing '*' their start; created: and
+     * updated: on or after a day (yyyyMMdd, or day, week, month or year with an offset as in
+     * "day-1"); latitude: and longitude: at least the value; todo: true, false or * a checked,
+     * unchecked or any to-do. Else a word of the title or text ('*' a word's start), or a "quoted"
+     * phrase of words in a row.
+     */
+    private static boolean matches(Store.Account account, Note note, String term) {
+        if (term.length() > 1 && term.startsWith("-")) {
+            return !matches(account, note, term.substring(1));
+        }
+        Matcher modifier = Pattern.compile("([a-z][a-z0-9]*):\"?(.*?)\"?").matcher(term);
+        String value = modifier.matches() ? modifier.group(2) : term;
+        boolean start = value.endsWith("*");
+        Predicate<String> named = name -> start ? name.toLowerCase(Locale.ROOT).startsWith(value.substring(0, value.length() - 1))
+                : name.equalsIgnoreCase(value);
+        switch (modifier.matches() ? modifier.group(1) : "") {
+            case "notebook":
+                return account.notebooks.get(note.getNotebookGuid()).getName().equalsIgnoreCase(value);
+            case "tag":
+                return note.getTagGuids() != null && note.getTagGuids().stream().anyMatch(g -> named.test(account.tags.get(g).getName()));
+            case "resource":
+                return note.getResources() != null && note.getResources().stream().anyMatch(r -> named.test(r.getMime()));
+            case "created":
+                return note.getCreated() >= since(value);
+            case "updated":
+                return note.getUpdated() >= since(value);
+            case "latitude":
+                return note.getAttributes().isSetLatitude() && note.getAttributes().getLatitude() >= Double.parseDouble(value);
+            case "longitude":
+                return note.getAttributes().isSetLongitude() && note.getAttributes().getLongitude() >= Double.parseDouble(value);
+            case "todo":
+                return Pattern.compile("<en-todo" + (start ? "" : value.equals("true") ? "[^>]*checked=\"true\""
+                        : "(?![^>]*checked=\"true\")")).matcher(note.getContent()).find();
+            default:
+                List<String> noteWords = words(note.getTitle() + " " + text(note.getContent()));
+                return term.startsWith("\"") ? Collections.indexOfSubList(noteWords, words(term)) >= 0
+                        : start ? noteWords.stream().anyMatch(n -> n.startsWith(term.substring(0, term.length() - 1)))
+                        : noteWords.contains(term);
+        }
+    }
+
+    private static List<String> words(String text) {
+        List<String> words = new ArrayList<>(Arrays.asList(text.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")));
+        words.remove("");
+        return words;
+    }
+
+    /** Local midnight of a yyyyMMdd day, or the start of this day, week, month or year moved by an offset ("week-1"). */
+    private static long since(String value) {
+        Matcher relative = Pattern.compile("(day|week|month|year)([-+]\\d+)?").matcher(value);
+        if (!relative.matches()) {
+            return new SimpleDateFormat("yyyyMMdd").parse(value, new ParsePosition(0)).getTime();
+        }
+        Calendar at = Calendar.getInstance();
+        at.set(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DATE), 0, 0, 0);
+        int unit = Arrays.asList(Calendar.DATE, Calendar.WEEK_OF_YEAR, Calendar.MONTH, Calendar.YEAR)
+                .get(Arrays.asList("day", "week", "month", "year").indexOf(relative.group(1)));
+        if (unit == Calendar.WEEK_OF_YEAR) {
+            at.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        } else if (unit != Calendar.DATE) {
+            at.set(unit == Calendar.MONTH ? Calendar.DAY_OF_MONTH : Calendar.DAY_OF_YEAR, 1);
+        }
+        at.add(unit, relative.group(2) == null ? 0 : Integer.parseInt(relative.group(2)));
+        return at.getTimeInMillis();
     }
 }

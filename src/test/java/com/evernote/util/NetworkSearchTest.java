@@ -18,6 +18,7 @@ import com.evernote.edam.notestore.NotesMetadataList;
 import com.evernote.edam.type.Note;
 import com.evernote.edam.type.NoteAttributes;
 import com.evernote.edam.type.NoteSortOrder;
+import com.evernote.edam.type.Notebook;
 import com.evernote.launch.SignIn;
 import com.obnevio.privacy.PrivacyConst;
 import com.obnevio.utils.SharedPrefGlobalUtils;
@@ -66,9 +67,12 @@ public class NetworkSearchTest {
         return task.get();
     }
 
-    private static String create(EvernoteSession session, String title, String body, String sourceApp) throws Exception {
+    private static String create(EvernoteSession session, String title, String body, String sourceApp,
+            String notebook, String... tags) throws Exception {
         Note note = new Note();
         note.setTitle(title);
+        note.setNotebookGuid(notebook);
+        note.setTagNames(Arrays.asList(tags));
         note.setContent("<?xml version=\"1.0\" encoding=\"UTF-8\"?><en-note><div>" + body + "</div></en-note>");
         note.setAttributes(new NoteAttributes());
         note.getAttributes().setSourceApplication(sourceApp);
@@ -103,15 +107,23 @@ public class NetworkSearchTest {
         AppAccount account = Global.accountManager().getAccount();
         EvernoteSession session = EvernoteService.getSession(context, account.info());
         String app = "obnevio.connection.android";
-        String receipt = offMain(() -> create(session, "Receipt", "paid 12 yuan", app));
-        String groceries = offMain(() -> create(session, "Groceries", "milk eggs rye", app));
-        String milk = offMain(() -> create(session, "Milk", "<b>milkshake</b> receipts", app));
-        offMain(() -> create(session, "Groceries too", "milk eggs", "other.app"));
+        Notebook trips = new Notebook();
+        trips.setName("Ann's trips");
+        String tripsGuid = offMain(() -> session.getSyncConnection().getClient()
+                .createNotebook(session.getAuthenticationToken(), trips).getGuid());
+        String receipt = offMain(() -> create(session, "Receipt", "paid 12 yuan", app, null));
+        String groceries = offMain(() -> create(session, "Groceries", "milk eggs rye", app, null));
+        String milk = offMain(() -> create(session, "Milk", "<b>milkshake</b> receipts", app, tripsGuid, "Dairy"));
+        offMain(() -> create(session, "Groceries too", "milk eggs", "other.app", null));
 
         // the app's words: case-insensitive, '*' a word's start, every word in the title or text; newest first
         assertEquals(Arrays.asList(receipt), search(account, "receipt"));
         assertEquals(Arrays.asList(milk, receipt), search(account, "Receipt*"));
         assertEquals(Arrays.asList(groceries), search(account, "milk* EGGS"));
         assertEquals(Arrays.asList(), search(account, "bread*"));
+        // the search grammar that the app writes: a quoted notebook name, a tag, a negated word
+        assertEquals(Arrays.asList(milk), search(account, "notebook:\"ann's trips\""));
+        assertEquals(Arrays.asList(milk), search(account, "tag:\"Dairy\" milk*"));
+        assertEquals(Arrays.asList(milk), search(account, "milk* -eggs"));
     }
 }
