@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.evernote.AppProcessRule;
 import com.evernote.Evernote;
@@ -18,10 +17,7 @@ import com.obnevio.everconnection.R;
 import com.obnevio.privacy.PrivacyConst;
 import com.obnevio.utils.SharedPrefGlobalUtils;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,20 +62,9 @@ public class SignInTest {
         server.stop();
     }
 
-    /** Runs the call on a worker thread, as the app's services do, while the main looper runs. */
-    private static <T> T offMain(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        while (!task.isDone()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        return task.get();
-    }
-
     /** The RESET_PASSWORD_RESULT broadcast of an email reset request for the username or email. */
     private static Intent resetPassword(EvernoteService service, String url, String username, String email) throws Exception {
-        offMain(() -> {
+        SignIn.offMain(() -> {
             service.resetPassword(url, username, email);
             return null;
         });
@@ -89,8 +74,8 @@ public class SignInTest {
 
     @Test
     public void emailResetAsksForTheAccountsMail() throws Exception {
-        offMain(() -> EvernoteService.getBootstrapInfo(RuntimeEnvironment.getApplication(), null, null).blockingGet());
-        offMain(() -> RegistrationUtil.createUser(null, "secret12", null, "ann@example.com",
+        SignIn.offMain(() -> EvernoteService.getBootstrapInfo(RuntimeEnvironment.getApplication(), null, null).blockingGet());
+        SignIn.offMain(() -> RegistrationUtil.createUser(null, "secret12", null, "ann@example.com",
                 null, null, null, null, false, null, null, false, false, null, null));
         EvernoteService service = Robolectric.buildService(EvernoteService.class).create().get();
         String url = "https://" + server.host;
@@ -104,15 +89,15 @@ public class SignInTest {
     @Test
     public void signedUpAccountSignsIn() throws Exception {
         // the bootstrap answer selects the server's profile
-        offMain(() -> EvernoteService.getBootstrapInfo(RuntimeEnvironment.getApplication(), null, null).blockingGet());
-        JSONObject created = offMain(() -> RegistrationUtil.createUser(null, "secret12", null, "ann@example.com",
+        SignIn.offMain(() -> EvernoteService.getBootstrapInfo(RuntimeEnvironment.getApplication(), null, null).blockingGet());
+        JSONObject created = SignIn.offMain(() -> RegistrationUtil.createUser(null, "secret12", null, "ann@example.com",
                 null, null, null, null, false, null, null, false, false, null, null));
         assertTrue(created.toString(), created.getBoolean("success"));
 
         EvernoteService service = Robolectric.buildService(EvernoteService.class).create().get();
         EvernoteSession.LoginPayload payload = new EvernoteSession.LoginPayload()
                 .setUsername("ann@example.com").setPassword("secret12");
-        assertTrue(offMain(() -> service.logIn(payload, true, false, false)));
+        assertTrue(SignIn.offMain(() -> service.logIn(payload, true, false, false)));
 
         AppAccount account = Global.accountManager().getAccount();
         assertTrue(account.isLoggedIn());

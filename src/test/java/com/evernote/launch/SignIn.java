@@ -6,19 +6,37 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 
+import com.evernote.Evernote;
 import com.evernote.client.AppAccount;
 import com.evernote.client.BootstrapUtils;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.SyncService;
 import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.util.Global;
+import com.evernote.util.RegistrationUtil;
+import com.obnevio.privacy.PrivacyConst;
+import com.obnevio.utils.SharedPrefGlobalUtils;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import noteserver.NoteServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Signs up or signs in on the app's landing screens as a user does. */
 public final class SignIn {
@@ -36,6 +54,38 @@ public final class SignIn {
             out.write(new JSONObject().put("intl", server).put("china", server).toString());
         }
         System.out.println("== Bootstrap file " + file + " points at " + server);
+    }
+
+    /** Runs the call on a worker thread, as the app's services do, while the main looper runs. */
+    public static <T> T offMain(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        while (!task.isDone()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        return task.get();
+    }
+
+    /**
+     * For tests: a new user of the app agrees to the privacy policy, signs up against the server and signs in,
+     * through the app's own code (the bootstrap, RegistrationUtil.createUser, EvernoteService.logIn).
+     */
+    public static AppAccount newUser(NoteServer server, String email, String password) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        pointAtServer(context, server.host);
+        SharedPrefGlobalUtils.putBoolean(context, PrivacyConst.SP_PRIVACY_POLICY_IS_AGREE, true);
+        ((Evernote) context).initLibrary();
+        offMain(() -> EvernoteService.getBootstrapInfo(context, null, null).blockingGet());
+        offMain(() -> RegistrationUtil.createUser(null, password, null, email,
+                null, null, null, null, false, null, null, false, false, null, null));
+        EvernoteService service = Robolectric.buildService(EvernoteService.class).create().get();
+        if (!offMain(() -> service.logIn(new EvernoteSession.LoginPayload()
+                .setUsername(email).setPassword(password), true, false, false))) {
+            throw new IllegalStateException("sign-in failed for " + email);
+        }
+        return Global.accountManager().getAccount();
     }
 
     /**

@@ -1,12 +1,8 @@
 package com.evernote.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Environment;
-import android.os.Looper;
 
 import com.evernote.AppProcessRule;
 import com.evernote.Evernote;
@@ -20,25 +16,18 @@ import com.evernote.edam.type.NoteAttributes;
 import com.evernote.edam.type.NoteSortOrder;
 import com.evernote.edam.type.Notebook;
 import com.evernote.launch.SignIn;
-import com.obnevio.privacy.PrivacyConst;
-import com.obnevio.utils.SharedPrefGlobalUtils;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import noteserver.NoteServer;
 
@@ -57,16 +46,6 @@ public class NetworkSearchTest {
         server.stop();
     }
 
-    private static <T> T offMain(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        while (!task.isDone()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        return task.get();
-    }
-
     private static String create(EvernoteSession session, String title, String body, String sourceApp,
             String notebook, String... tags) throws Exception {
         Note note = new Note();
@@ -80,7 +59,7 @@ public class NetworkSearchTest {
     }
 
     private static List<String> search(AppAccount account, String words) throws Exception {
-        NotesMetadataList found = offMain(() -> SearchUtil.networkSearch(account, false,
+        NotesMetadataList found = SignIn.offMain(() -> SearchUtil.networkSearch(account, false,
                 NoteSortOrder.UPDATED.getValue(), 0, 200, words, null, false).blockingGet());
         List<String> guids = new ArrayList<>();
         for (NoteMetadata note : found.getNotes()) {
@@ -93,28 +72,18 @@ public class NetworkSearchTest {
     @Test
     public void serverSearchFindsTheWordsOfTitleAndContent() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = NoteServer.start(0);
-        SignIn.pointAtServer(context, server.host);
-        SharedPrefGlobalUtils.putBoolean(context, PrivacyConst.SP_PRIVACY_POLICY_IS_AGREE, true);
-        ((Evernote) context).initLibrary();
-        offMain(() -> EvernoteService.getBootstrapInfo(context, null, null).blockingGet());
-        offMain(() -> RegistrationUtil.createUser(null, "secret12", null, "ann@example.com",
-                null, null, null, null, false, null, null, false, false, null, null));
-        EvernoteService service = Robolectric.buildService(EvernoteService.class).create().get();
-        assertTrue(offMain(() -> service.logIn(new EvernoteSession.LoginPayload()
-                .setUsername("ann@example.com").setPassword("secret12"), true, false, false)));
-        AppAccount account = Global.accountManager().getAccount();
+        AppAccount account = SignIn.newUser(server, "ann@example.com", "secret12");
         EvernoteSession session = EvernoteService.getSession(context, account.info());
         String app = "obnevio.connection.android";
         Notebook trips = new Notebook();
         trips.setName("Ann's trips");
-        String tripsGuid = offMain(() -> session.getSyncConnection().getClient()
+        String tripsGuid = SignIn.offMain(() -> session.getSyncConnection().getClient()
                 .createNotebook(session.getAuthenticationToken(), trips).getGuid());
-        String receipt = offMain(() -> create(session, "Receipt", "paid 12 yuan", app, null));
-        String groceries = offMain(() -> create(session, "Groceries", "milk eggs rye", app, null));
-        String milk = offMain(() -> create(session, "Milk", "<b>milkshake</b> receipts", app, tripsGuid, "Dairy"));
-        offMain(() -> create(session, "Groceries too", "milk eggs", "other.app", null));
+        String receipt = SignIn.offMain(() -> create(session, "Receipt", "paid 12 yuan", app, null));
+        String groceries = SignIn.offMain(() -> create(session, "Groceries", "milk eggs rye", app, null));
+        String milk = SignIn.offMain(() -> create(session, "Milk", "<b>milkshake</b> receipts", app, tripsGuid, "Dairy"));
+        SignIn.offMain(() -> create(session, "Groceries too", "milk eggs", "other.app", null));
 
         // the app's words: case-insensitive, '*' a word's start, every word in the title or text; newest first
         assertEquals(Arrays.asList(receipt), search(account, "receipt"));

@@ -3,24 +3,15 @@ package com.obnevio.space;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import com.evernote.AppProcessRule;
 import com.evernote.Evernote;
-import com.evernote.client.EvernoteService;
-import com.evernote.client.EvernoteSession;
 import com.evernote.launch.SignIn;
-import com.evernote.util.RegistrationUtil;
 import com.obnevio.everconnection.R;
-import com.obnevio.privacy.PrivacyConst;
-import com.obnevio.utils.SharedPrefGlobalUtils;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -28,9 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import noteserver.NoteServer;
 
@@ -49,30 +38,10 @@ public class CoSpaceActivityTest {
         server.stop();
     }
 
-    private static <T> T offMain(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        while (!task.isDone()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        return task.get();
-    }
-
     @Test
     public void opensWithItsList() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = NoteServer.start(0);
-        SignIn.pointAtServer(context, server.host);
-        SharedPrefGlobalUtils.putBoolean(context, PrivacyConst.SP_PRIVACY_POLICY_IS_AGREE, true);
-        ((Evernote) context).initLibrary();
-        offMain(() -> EvernoteService.getBootstrapInfo(context, null, null).blockingGet());
-        offMain(() -> RegistrationUtil.createUser(null, "secret12", null, "ann@example.com",
-                null, null, null, null, false, null, null, false, false, null, null));
-        EvernoteService service = Robolectric.buildService(EvernoteService.class).create().get();
-        assertTrue(offMain(() -> service.logIn(new EvernoteSession.LoginPayload()
-                .setUsername("ann@example.com").setPassword("secret12"), true, false, false)));
+        SignIn.newUser(server, "ann@example.com", "secret12");
 
         CoSpaceActivity activity = Robolectric.buildActivity(CoSpaceActivity.class).setup().get();
         // the list of none: the fragment's list is loaded off the main thread, then shows its empty state
