@@ -1,5 +1,6 @@
 package com.obnevio.space;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,17 @@ import android.view.View;
 
 import com.evernote.AppProcessRule;
 import com.evernote.Evernote;
+import com.evernote.client.AppAccount;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
+import com.evernote.client.SyncService;
 import com.evernote.launch.SignIn;
+import com.google.gson.JsonObject;
 import com.obnevio.everconnection.R;
+import com.obnevio.retrofit.manager.RetrofitManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -52,5 +60,30 @@ public class CoSpaceActivityTest {
         assertTrue(activity.getCoSpaceFragment().isVisible());
         View empty = activity.findViewById(R.id.create_cooperate_space_btn);
         assertTrue(empty != null && empty.isShown());
+    }
+
+    @Test
+    public void listsASpaceMadeOnAnotherDeviceAfterTheSync() throws Exception {
+        server = NoteServer.start(0);
+        AppAccount account = SignIn.newUser(server, "bob@example.com", "secret12");
+        // the user's other device makes a space; this device's store has none
+        RetrofitManager.Companion.getSingleton().initRetrofitManager();
+        JsonObject body = new JsonObject();
+        body.addProperty("spaceName", "Team Alpha");
+        SignIn.offMain(() -> RetrofitManager.Companion.getSingleton().getRetrofitApiService()
+                .createSpace(account.getAuthToken(), body).blockingFirst());
+
+        CoSpaceActivity activity = Robolectric.buildActivity(CoSpaceActivity.class).setup().get();
+        // the sync that the screen starts, as its job runs it
+        EvernoteSession session = EvernoteService.getSession(activity, account.info());
+        SignIn.offMain(() -> SyncService.sync(activity, account, session, session.getSyncConnection(),
+                new SyncService.SyncOptions()));
+        ArrayList<View> shown = new ArrayList<>();
+        for (int i = 0; i < 100 && shown.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+            activity.getWindow().getDecorView().findViewsWithText(shown, "Team Alpha", View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertFalse(shown.isEmpty());
     }
 }
