@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.evernote.AppProcessRule;
 import com.evernote.Evernote;
 import com.evernote.client.AppAccount;
@@ -20,6 +22,7 @@ import com.obnevio.retrofit.manager.RetrofitManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import noteserver.NoteServer;
@@ -85,5 +89,28 @@ public class CoSpaceActivityTest {
             activity.getWindow().getDecorView().findViewsWithText(shown, "Team Alpha", View.FIND_VIEWS_WITH_TEXT);
         }
         assertFalse(shown.isEmpty());
+    }
+
+    @Test
+    public void dismissesItsLoadingWhenTheRunningSyncEnds() throws Exception {
+        server = NoteServer.start(0);
+        AppAccount account = SignIn.newUser(server, "cy@example.com", "secret12");
+        // the screen opens while a sync of the account runs
+        EvernoteSession session = EvernoteService.getSession(RuntimeEnvironment.getApplication(), account.info());
+        FutureTask<Boolean> sync = new FutureTask<>(() -> SyncService.sync(RuntimeEnvironment.getApplication(),
+                account, session, session.getSyncConnection(), new SyncService.SyncOptions()));
+        CoSpaceActivity activity;
+        synchronized (server.store.find("cy@example.com")) { // the server answers it once the screen is open
+            new Thread(sync).start();
+            while (!SyncService.isSyncing()) {
+                Thread.sleep(1);
+            }
+            activity = Robolectric.buildActivity(CoSpaceActivity.class).setup().get();
+        }
+        SwipeRefreshLayout loading = activity.findViewById(R.id.refresh_view_container);
+        assertTrue(loading.isRefreshing());
+        SignIn.offMain(sync::get);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(loading.isRefreshing());
     }
 }
