@@ -102,7 +102,7 @@ public class CoSpaceActivityTest {
         CoSpaceActivity activity;
         synchronized (server.store.find("cy@example.com")) { // the server answers it once the screen is open
             new Thread(sync).start();
-            while (!SyncService.isSyncing()) {
+            for (int i = 0; i < 10_000 && !SyncService.isSyncing(); i++) {
                 Thread.sleep(1);
             }
             activity = Robolectric.buildActivity(CoSpaceActivity.class).setup().get();
