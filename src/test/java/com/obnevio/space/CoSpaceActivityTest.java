@@ -35,7 +35,10 @@ import org.robolectric.annotation.Config;
 
 import noteserver.NoteServer;
 
-/** A new user, signed in against the note server, opens the co-space screen and sees its list (none yet). */
+/**
+ * A new user, signed in against the note server, opens the co-space screen: its list (none yet), a space made on
+ * another device after the sync, and its loading dropped when a running sync ends.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Evernote.class)
 public class CoSpaceActivityTest {
