@@ -309,7 +309,7 @@ public final class ActionChecker {
         idCardVerify.setAppId(appId);
         idCardVerify.setIdNo(idNo);
         idCardVerify.setIdName(idName);
-        idCardVerify.setUserName(idName);
+        idCardVerify.setUserName(userName);
         idCardVerify.setRequestId(requestId);
         String idPhoto = Base64.encodeToString(images.get(0), Base64.DEFAULT).replaceAll("[\\s*\t\n\r]", "");
         idCardVerify.setPhoto(idPhoto);
