@@ -165,9 +165,11 @@ public abstract class ActionDetector {
     public void startWorking2() {
         AWLogger.d(" startWorking()   ");
         if (busy) {
-            busy = false;
             AWLogger.e(" is busy ");
             error = new ActionError(1009);
+            Map<String, Object> busyResultMap = new HashMap<String, Object>();
+            busyResultMap.put("error", new ActionError(1009));
+            onWorkFinished(busyResultMap);
             return;
         }
         busy = true;
@@ -457,8 +459,10 @@ public abstract class ActionDetector {
             int targetWidth = imageTargetWidth;
             if (isSend) {
                 collectedImages = engine.getFinalImages(targetWidth, 1L);
-                images.clear();
-                images.add(collectedImages.get(0));
+                if (!collectedImages.isEmpty()) {
+                    images.clear();
+                    images.add(collectedImages.get(0));
+                }
             } else {
                 collectedImages = engine.getImages(targetWidth, 1L);
             }
