@@ -52,8 +52,8 @@ public final class BCTransformExtension extends BCTransform
     public final int[] mQuadValueHolder = new int[10];
 
     /**
-     * Static mode last passed to setFlags. A request for the same mode skips setFlags, even on a
-     * newly created instance.
+     * Static mode last passed to setFlags. A request for the same mode skips setFlags; destroy
+     * clears it so that a newly created instance always gets setFlags.
      */
     public static PageCamMode pageCamMode;
 
@@ -216,11 +216,13 @@ public final class BCTransformExtension extends BCTransform
 
         try
         {
-            if (instance != null)
+            // Blocks up to 15 seconds for the current holder to release. After a timeout the
+            // instance is handed out anyway. Waits again if the instance was replaced meanwhile.
+            BCTransformExtension waited = null;
+            while (instance != null && instance != waited)
             {
-                // Blocks up to 15 seconds for the current holder to release. After a timeout the
-                // instance is handed out anyway.
-                instance.waitForRelease(isTest);
+                waited = instance;
+                waited.waitForRelease(isTest);
             }
         }
         catch (InterruptedException e)
@@ -432,6 +434,7 @@ public final class BCTransformExtension extends BCTransform
             deinitEglHelper();
 
             instance = null;
+            pageCamMode = null;
 
             if (mCountDownLatch != null)
             {
@@ -439,6 +442,7 @@ public final class BCTransformExtension extends BCTransform
                 mCountDownLatch.countDown();
                 mCountDownLatch = null;
             }
+            BCTransformExtension.class.notifyAll();
 
             CAT.d("Destroyed BCTransform");
         }
@@ -496,6 +500,12 @@ public final class BCTransformExtension extends BCTransform
             }
 
             lastRelease = System.currentTimeMillis();
+
+            // Wakes callers waiting in getInstance, which wait on the class lock.
+            synchronized (BCTransformExtension.class)
+            {
+                BCTransformExtension.class.notifyAll();
+            }
         }
         else
         {
@@ -514,7 +524,20 @@ public final class BCTransformExtension extends BCTransform
         if (latch != null)
         {
             long start = System.currentTimeMillis();
-            latch.await(15, TimeUnit.SECONDS);
+            if (Thread.holdsLock(BCTransformExtension.class))
+            {
+                // Waits on the class lock, giving it up so that release and destroy can run.
+                long deadline = start + TimeUnit.SECONDS.toMillis(15);
+                long left;
+                while ((latch = mCountDownLatch) != null && latch.getCount() > 0 && (left = deadline - System.currentTimeMillis()) > 0)
+                {
+                    BCTransformExtension.class.wait(left);
+                }
+            }
+            else
+            {
+                latch.await(15, TimeUnit.SECONDS);
+            }
             CAT.d("waitForRelease, %dms", System.currentTimeMillis() - start);
         }
         else if (!isTest)
