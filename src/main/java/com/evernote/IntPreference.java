@@ -31,7 +31,12 @@ public class IntPreference extends EditTextPreference {
 
     @Override
     public boolean persistString(String value) {
-        // Non-integer text throws NumberFormatException here and is not saved.
-        return super.persistInt(Integer.parseInt(value));
+        // Non-integer text is logged and not saved.
+        try {
+            return super.persistInt(Integer.parseInt(value));
+        } catch (NumberFormatException e) {
+            LOGGER.error("Error parsing pref: " + getKey(), e);
+            return false;
+        }
     }
 }
