@@ -32,7 +32,12 @@ public class LongPreference extends EditTextPreference {
 
     @Override
     public boolean persistString(String value) {
-        // Non-long text throws NumberFormatException here and is not saved.
-        return super.persistLong(Long.parseLong(value));
+        // Non-long text is logged here and is not saved.
+        try {
+            return super.persistLong(Long.parseLong(value));
+        } catch (NumberFormatException e) {
+            LOGGER.error("Error parsing pref: " + getKey(), e);
+            return false;
+        }
     }
 }
