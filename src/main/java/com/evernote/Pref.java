@@ -1432,7 +1432,7 @@ public class Pref {
          * same object. The write itself is asynchronous via apply().
          */
         public synchronized void add(T item) {
-            final Set<T> value = getValue();
+            final Set<T> value = new HashSet<>(getValue());
             value.add(item);
             final SharedPreferences.Editor editor = getSharedPrefs().edit();
             commitValue(editor, value);
@@ -1440,7 +1440,7 @@ public class Pref {
         }
 
         public synchronized void remove(T item) {
-            final Set<T> value = getValue();
+            final Set<T> value = new HashSet<>(getValue());
             value.remove(item);
             final SharedPreferences.Editor editor = getSharedPrefs().edit();
             commitValue(editor, value);
