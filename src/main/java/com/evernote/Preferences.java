@@ -482,10 +482,10 @@ public class Preferences {
         public static void updateAccountLimits(SharedPreferences prefs, UserStore.Client client) throws
             EDAMUserException, TException {
             SharedPreferences.Editor editor = prefs.edit();
-            // The map is replaced before any server call. If getAccountLimits throws partway, the
-            // cache holds only the levels fetched so far, while the editor is never applied, so
+            // The new map is filled locally and published only once complete. If getAccountLimits
+            // throws partway, the cache keeps its previous map and the editor is never applied, so
             // disk keeps the previous values and timestamp.
-            accountLimitsMap = new EnumMap<>(ServiceLevel.class);
+            EnumMap<ServiceLevel, AccountLimits> limits = new EnumMap<>(ServiceLevel.class);
             // PLUS_MINUS and BASIC map to the same preference key, so both are put into this
             // editor and the one that comes later in ServiceLevel.values() is what gets stored.
             // The in-memory map still keeps each level's own limits.
@@ -495,7 +495,11 @@ public class Preferences {
                 JSONObject object = accountLimitsToJSON(value);
                 editor.putString(getPreferenceKeyForServiceLevel(serviceLevel), object.toString());
 
-                accountLimitsMap.put(serviceLevel, value);
+                limits.put(serviceLevel, value);
+            }
+
+            synchronized (CachedPreference.class) {
+                accountLimitsMap = limits;
             }
 
             // The timestamp and all limit strings go out in one apply(), so they land together.

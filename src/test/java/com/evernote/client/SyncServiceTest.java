@@ -2,7 +2,9 @@ package com.evernote.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.job.JobScheduler;
 import android.content.ContentValues;
@@ -11,6 +13,7 @@ import android.database.Cursor;
 import com.evernote.AppComponent;
 import com.evernote.DaggerAppComponent;
 import com.evernote.Evernote;
+import com.evernote.Preferences;
 import com.evernote.android.arch.dagger.component.ApplicationInterceptor;
 import com.evernote.android.arch.dagger.component.Components;
 import com.evernote.edam.ServiceClient;
@@ -20,7 +23,10 @@ import com.evernote.edam.notestore.NoteStore;
 import com.evernote.edam.notestore.SyncChunk;
 import com.evernote.edam.notestore.SyncChunkFilter;
 import com.evernote.edam.notestore.SyncState;
+import com.evernote.edam.type.AccountLimits;
 import com.evernote.edam.type.Notebook;
+import com.evernote.edam.type.ServiceLevel;
+import com.evernote.edam.userstore.UserStore;
 import com.evernote.note.composer.QuickSendFragment;
 import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.thrift.TException;
@@ -338,5 +344,30 @@ public class SyncServiceTest {
         assertEquals(EDAMUserException.class.getName(), ((SyncEvent.SyncError) last).getType());
         // no upload was tried after the failed download
         assertEquals(1, transport.calls.size());
+    }
+
+    @Test
+    public void accountLimitsFetchThatFailsPartwayKeepsTheCachedLimits() throws Exception {
+        Preferences.CachedPreference.refreshCachedAccountLimits(RuntimeEnvironment.getApplication());
+        // the server answers for the first service level, then fails
+        MemoryTransport transport = new MemoryTransport((call, in, out) -> {
+            Object level = ServiceClient.readStruct(in, null, ServiceClient.enumOf(ServiceLevel::findByValue))[1];
+            in.readMessageEnd();
+            if (level == ServiceLevel.BASIC) {
+                reply(call, out, (short) 0, new AccountLimits());
+            } else {
+                reply(call, out, (short) 1, new EDAMUserException(EDAMErrorCode.PERMISSION_DENIED));
+            }
+        });
+
+        try {
+            Preferences.CachedPreference.updateAccountLimits(Preferences.CachedPreference.getSharedPreferences(
+                    RuntimeEnvironment.getApplication()), new UserStore.Client(new TBinaryProtocol(transport)));
+            fail();
+        } catch (EDAMUserException expected) {
+        }
+
+        assertEquals(2, transport.calls.size());
+        assertNotNull(Preferences.CachedPreference.getAccountLimits(RuntimeEnvironment.getApplication()).get(ServiceLevel.PRO));
     }
 }
