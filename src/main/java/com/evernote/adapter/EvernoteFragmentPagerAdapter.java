@@ -64,6 +64,14 @@ public abstract class EvernoteFragmentPagerAdapter extends FragmentPagerAdapter 
     }
   }
 
+  @Override
+  public void destroyItem(ViewGroup container, int position, Object object) {
+    super.destroyItem(container, position, object);
+    synchronized(this) {
+      mFragmentMap.remove(position);
+    }
+  }
+
   public Fragment getFragmentAtPosition(int position) {
     synchronized(this) {
       return mFragmentMap.get(position);

@@ -65,6 +65,14 @@ public abstract class EvernoteFragmentStatePagerAdapter extends FragmentStatePag
     }
   }
 
+  @Override
+  public void destroyItem(ViewGroup container, int position, Object object) {
+    super.destroyItem(container, position, object);
+    synchronized(this) {
+      mFragmentMap.remove(position);
+    }
+  }
+
   public Fragment getFragmentAtPosition(int position) {
     synchronized(this) {
       return mFragmentMap.get(position);
