@@ -173,8 +173,8 @@ public class MergeAdapter extends BaseAdapter{
                 }
                 Collections.sort(newList);
                 mAdapters = newList;
-                // notifyDataSetChanged ends in clearCounts, which sets the new entry's totalCount
-                // to -1. Until that runs, its field default of 0 makes it count as empty.
+                // notifyDataSetChanged starts with clearCounts, which sets the new entry's
+                // totalCount to -1. Until that runs, its field default of 0 makes it count as empty.
                 notifyDataSetChanged();
                 LOGGER.debug("addAdapter=" + a + " " + "count=" + mAdapters.size());
         }
@@ -302,6 +302,9 @@ public class MergeAdapter extends BaseAdapter{
         public long getItemId(int position) {
                 for (AdapterToMerge a : mAdapters) {
                         if (position < a.getTotalCount()) {
+                                if (mShowHeaders && a.hasHeader()) {
+                                        return position == 0 ? 0 : a.adapter.getItemId(position - 1);
+                                }
                                 return a.adapter.getItemId(position);
                         } else {
                                 position -= a.getTotalCount();
@@ -348,10 +351,10 @@ public class MergeAdapter extends BaseAdapter{
                                         if (position == 0) {
                                                 return HEADER_VIEW_TYPE;
                                         } else {
-                                                return typeOffset + a.adapter.getViewTypeCount() - 1;
+                                                return typeOffset + a.adapter.getItemViewType(position - 1);
                                         }
                                 } else {
-                                        return typeOffset + a.adapter.getViewTypeCount() - 1;
+                                        return typeOffset + a.adapter.getItemViewType(position);
                                 }
                         } else {
                                 position -= a.getTotalCount();
@@ -399,15 +402,15 @@ public class MergeAdapter extends BaseAdapter{
 
         @Override
         public void notifyDataSetChanged() {
+                clearCounts();
                 super.notifyDataSetChanged();
                 // Each child that is a BaseAdapter also notifies its observers, including
-                // myObserver, so counts are cleared there as well as below.
+                // myObserver, so counts are cleared there as well as above.
                 for (AdapterToMerge adapterToMerge : mAdapters) {
                         if (adapterToMerge.adapter instanceof BaseAdapter) {
                                 ((BaseAdapter) adapterToMerge.adapter).notifyDataSetChanged();
                         }
                 }
-                clearCounts();
         }
 
         public class MyObserver extends DataSetObserver {
@@ -418,8 +421,8 @@ public class MergeAdapter extends BaseAdapter{
                         // Calls the superclass directly. this.notifyDataSetChanged would notify
                         // the child adapters again, and they would call back into this observer
                         // without end.
-                        MergeAdapter.super.notifyDataSetChanged();
                         clearCounts();
+                        MergeAdapter.super.notifyDataSetChanged();
                 }
 
                 @Override
