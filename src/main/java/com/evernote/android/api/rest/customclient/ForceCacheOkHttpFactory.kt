@@ -20,11 +20,11 @@ import okhttp3.Response
 class ForceCacheOkHttpFactory @Inject constructor(private val context: Context) {
 
   /**
-   * Added as an application interceptor, so it sees the final response of each call once, after
-   * any redirects.
+   * Added as a network interceptor, so it rewrites each network response before it reaches the
+   * cache.
    */
   fun okHttpClient(): OkHttpClient = OkHttpClient.Builder()
-    .addInterceptor(ForceCacheResponseInterceptor())
+    .addNetworkInterceptor(ForceCacheResponseInterceptor())
     .cache(Cache(File(context.cacheDir, "http_cache"), CACHE_SIZE))
     .build()
 
