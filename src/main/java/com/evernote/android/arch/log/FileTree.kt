@@ -94,7 +94,7 @@ class FileTree(
 
     init {
         require(maxSizeInBytes >= 0) { "maxSizeBytes must be 0 or positive" }
-        logQueue = PublishSubject.create()
+        logQueue = PublishSubject.create<LogMessage>().toSerialized()
         // The first message triggers shrinkFile before it is written, since the take(1) branch
         // subscribes first. Errors from shrinking are swallowed and logging continues. Completion
         // closes the sink.
