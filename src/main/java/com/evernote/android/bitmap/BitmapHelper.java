@@ -270,7 +270,7 @@ public final class BitmapHelper {
 
         int addedFactor = (int) Math.ceil(inSampleSize * factor);
 
-        return Integer.highestOneBit(addedFactor);
+        return Integer.highestOneBit(addedFactor) < addedFactor ? Integer.highestOneBit(addedFactor) << 1 : addedFactor;
     }
 
     public ImageWrapper getImageWrapper() {
