@@ -143,7 +143,7 @@ public class GpuSizeView extends View {
      */
     public static BitmapSize getGpuSize() {
         // Until a size is known, this builds a new 2048x2048 instance on every call.
-        return gpuSize != null ? gpuSize : new BitmapSize(getGpuWidth(), getGpuHeight());
+        return isInitialized() && gpuSize != null ? gpuSize : new BitmapSize(getGpuWidth(), getGpuHeight());
     }
 
     public static SharedPreferences getPreferences(Context context) {
