@@ -1024,14 +1024,17 @@ public final class CameraHolder
             actionRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    // The wrapper removes the head entry only after the task returns. This works
+                    // The wrapper removes the head entry only after the task ends. This works
                     // only because one worker runs tasks in the order they were submitted.
-                    task.run();
-                    synchronized (mExecutingActions) {
-                        if (mExecutingActions.size() > 0) {
-                            mExecutingActions.remove(0);
-                        } else {
-                            Logger.w("Executing actions is in a bad state");
+                    try {
+                        task.run();
+                    } finally {
+                        synchronized (mExecutingActions) {
+                            if (mExecutingActions.size() > 0) {
+                                mExecutingActions.remove(0);
+                            } else {
+                                Logger.w("Executing actions is in a bad state");
+                            }
                         }
                     }
                 }
