@@ -187,7 +187,7 @@ public final class PreviewOverlayTransformer {
         mMatrix.mapPoints(mQuadPoints);
 
         // And now swap all edges to reflect the new image rotation
-        int rotationIndex = 2 * (CameraUtil.getPreviewRotation() / 90);
+        int rotationIndex = mQuadPoints.length - 2 * (CameraUtil.getPreviewRotation() / 90);
 
         // The int cast truncates the mapped coordinates toward zero.
         quad.setTopLeftX((int) mQuadPoints[rotationIndex++ % mQuadPoints.length]);
