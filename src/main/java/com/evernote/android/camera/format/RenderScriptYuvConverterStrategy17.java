@@ -119,6 +119,7 @@ public class RenderScriptYuvConverterStrategy17 implements YuvConverter.Strategy
         // of the output bitmap where we render.
         Type.Builder outputBuilder = new Type.Builder(mRenderScript, outputElement).setX(width).setY(height);
         mAllocationOut = Allocation.createTyped(mRenderScript, outputBuilder.create(), Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+        mOutputBitmap = null;
 
         mScriptIntrinsic.setInput(mAllocationIn);
     }
