@@ -70,13 +70,13 @@ public class SimpleYuvConverterStrategy implements YuvConverter.Strategy {
             mRgbaDataByte = new byte[width * height * 4];
         }
 
-        // getPixels gives ARGB ints, and bytes are taken highest first. For example, 0xFF102030
-        // becomes FF 10 20 30.
+        // getPixels gives ARGB ints, and bytes are written in RGBA order. For example, 0xFF102030
+        // becomes 10 20 30 FF.
         for (int i = 0; i < pixels.length; ++i) {
-            mRgbaDataByte[i * 4]     = int3(pixels[i]);
-            mRgbaDataByte[i * 4 + 1] = int2(pixels[i]);
-            mRgbaDataByte[i * 4 + 2] = int1(pixels[i]);
-            mRgbaDataByte[i * 4 + 3] = int0(pixels[i]);
+            mRgbaDataByte[i * 4]     = int2(pixels[i]);
+            mRgbaDataByte[i * 4 + 1] = int1(pixels[i]);
+            mRgbaDataByte[i * 4 + 2] = int0(pixels[i]);
+            mRgbaDataByte[i * 4 + 3] = int3(pixels[i]);
         }
 
         return mRgbaDataByte;
