@@ -128,9 +128,9 @@ public class YuvConverter {
     public byte[] convertYuvToGrayscaleSlow(byte[] yuv, int width, int height, int downsampling) {
         // Four bytes per sampled pixel. For example, 640x480 with downsampling 2 needs 640*480*4/4
         // = 307200 bytes.
-        int size = (width * height * 4);
+        int size = ((width + downsampling - 1) / downsampling) * ((height + downsampling - 1) / downsampling) * 4;
         if (mGrayscaleBuffer == null || mGrayscaleBuffer.length != size) {
-            mGrayscaleBuffer = new byte[size / (downsampling * downsampling)];
+            mGrayscaleBuffer = new byte[size];
         }
 
         byte[] rgba = mGrayscaleBuffer;
