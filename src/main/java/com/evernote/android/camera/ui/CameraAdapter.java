@@ -230,6 +230,7 @@ public class CameraAdapter {
 
     public void onConfigurationChangedAfterUpdateUi(View rootView) {
         Logger.d("onConfigurationChanged after");
+        mStoppingCamera = false;
         // After a configuration change the new layout has a new texture view, so the listener is
         // attached again.
         mTextureView = (AutoFitTextureView) rootView.findViewById(R.id.textureView_camera);
@@ -414,7 +415,8 @@ public class CameraAdapter {
     }
 
     public final void stopAndCloseCamera(boolean closeDelayed, boolean forceWaiting) {
-        // This blocks openCameraAndStartPreview() until onStart() or onResume() clears the flag.
+        // This blocks openCameraAndStartPreview() until onStart(), onResume() or
+        // onConfigurationChangedAfterUpdateUi() clears the flag.
         mStoppingCamera = true;
         // A forced wait always releases immediately, never delayed.
         closeDelayed = forceWaiting ? false : closeDelayed;
