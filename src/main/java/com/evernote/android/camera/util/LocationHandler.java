@@ -87,6 +87,7 @@ public final class LocationHandler {
                     if (mLocationManager.isProviderEnabled(provider)) {
                         updateLocation(mLocationManager.getLastKnownLocation(provider));
                         mLocationManager.requestLocationUpdates(provider, 1000, 0, mListener, Looper.getMainLooper());
+                        mRecording = true;
                     }
                 }
             } else {
