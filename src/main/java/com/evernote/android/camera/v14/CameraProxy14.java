@@ -482,7 +482,7 @@ public class CameraProxy14 implements CameraProxy {
                 // Runs in finally so the buffer is queued again even when onFrame throws. With
                 // setPreviewCallbackWithBuffer the camera drops frames once no queued buffer is
                 // left.
-                mCamera.addCallbackBuffer(data);
+                camera.addCallbackBuffer(data);
             }
         }
 
