@@ -962,12 +962,12 @@ public class CameraProxy21 implements CameraProxy
     {
         CaptureRequest.Builder builder = mCameraSettings.getPreviewRequestBuilder();
 
-        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
+        builder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
 
         CaptureRequest request = builder.build();
         // Reset after build() so the shared preview builder does not carry the trigger into later
         // repeating requests.
-        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+        builder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
 
         final CountDownLatch latch = new CountDownLatch(1);
         mCaptureSession.capture(request, new CameraCaptureSession.CaptureCallback()
