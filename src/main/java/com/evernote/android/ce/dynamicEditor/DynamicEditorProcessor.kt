@@ -209,6 +209,7 @@ class DynamicEditorProcessor {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            callback.onError()
         }
 
     }
@@ -307,6 +308,8 @@ class DynamicEditorProcessor {
             }
         } catch (ze: Exception) {
             ze.printStackTrace()
+            deleteCeEditorDirectory(targetDirectory)
+            throw ze
         } finally {
             zis.close()
         }
