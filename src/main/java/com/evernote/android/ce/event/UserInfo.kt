@@ -32,4 +32,11 @@ import java.io.Serializable
     }
     return false
   }
+
+  override fun hashCode(): Int {
+    var result = color.hashCode()
+    result = 31 * result + clientID.hashCode()
+    result = 31 * result + userDeviceID.hashCode()
+    return result
+  }
 }
