@@ -21,22 +21,20 @@ class FormDialogRequestViewModel
 ) : ObservableViewModel<FormDialogRequestState, FormDialogRequestUiEvent>() {
 
     // Each text input starts with its initial value, so the element map and a first non-closing
-    // state are emitted at once. With no text inputs, combineLatest gets no sources and no state
-    // is ever emitted.
+    // state are emitted at once. With no text inputs, an empty element map is used instead.
     override fun onCreate() {
-        // Map elements to their `TextChanged` events with throttling and initial values.
+        // Map elements to their `TextChanged` events with initial values.
         val elementIdToTextChanged = request.formElements.filterIsInstance<FormDialogElementTextInput>()
             .map { element ->
                 // Filter to make sure we only react to events from the right element.
                 uiEvents().ofType(TextChanged::class.java)
                     .filter { it.id == element.id }
                     .distinctUntilChanged()
-                    .throttleLast(200, TimeUnit.MILLISECONDS)
                     .startWith(TextChanged(element.id, element.initialValue))
             }
 
         // Convert list of `TextChanged` events to an Element map when any of those events happen.
-        val idToElementMapObservable = Observable.combineLatest(elementIdToTextChanged) { objects ->
+        val idToElementMapObservable = if (elementIdToTextChanged.isEmpty()) Observable.just(emptyMap<String, Element>()) else Observable.combineLatest(elementIdToTextChanged) { objects ->
             objects.filterIsInstance<TextChanged>().associate { textChangedEvent ->
                 textChangedEvent.id to Element(textChangedEvent.text)
             }
@@ -70,7 +68,7 @@ class FormDialogRequestViewModel
             }.scan { previousState, newState ->
                 // Scan for the moment the 'close' flag is set. What happens after that isn't important.
                 if (previousState.close) previousState else newState
-            }
+            }.throttleLatest(200, TimeUnit.MILLISECONDS, true)
 
         subscribeUntilDestroyed(submitAndElementMapObservable)
     }
