@@ -223,10 +223,16 @@ class CeInputConnectionWrapper(
             // Before submitting any event, we allow our registered handlers to handle the event list.
             interceptInputEvents(events = events) -> return true
         }
-        // If no handler claims the event list, all events are submitted one at a time.
-        events!!.forEach { event -> submit(event = event) }
-        // Released only after every event was submitted, since submit still reads their fields.
-        events.releaseAll()
+        // If no handler claims the event list, it joins the enclosing batch when one is still open,
+        // otherwise all events are submitted one at a time.
+        val outerEvents = batchedEvents.lastOrNull()
+        if (outerEvents != null) {
+            outerEvents.addAll(events!!)
+        } else {
+            events!!.forEach { event -> submit(event = event) }
+            // Released only after every event was submitted, since submit still reads their fields.
+            events.releaseAll()
+        }
         // A batch submitted without a handler ends any handler carried over from an inner batch.
         nestedBatchHandler = null
         true
