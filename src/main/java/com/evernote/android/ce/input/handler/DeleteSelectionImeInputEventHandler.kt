@@ -51,9 +51,9 @@ class DeleteSelectionImeInputEventHandler(
         if (events[2].first <= 0 || events[2].second > 0) return false
 
         val cursorPosition = events[1].first
-        // For example, cursor 10 with 3 characters deleted before it gives selectionStart 6, so
-        // deleteContent spans 6 to 10.
-        val selectionStart = cursorPosition - events[2].first - 1
+        // For example, cursor 10 with 3 characters deleted before it gives selectionStart 7, so
+        // deleteContent spans 7 to 10.
+        val selectionStart = cursorPosition - events[2].first
         // The result of deleteContent decides whether the remaining handlers still run.
         return contentHolder.deleteContent(selectionStart, cursorPosition)
     }
@@ -80,8 +80,8 @@ class DeleteSelectionImeInputEventHandler(
         if (events[2].first <= 0 || events[2].second > 0) return false
 
         val cursorPosition = events[1].first
-        // Same arithmetic: cursor 5 with 1 character deleted before it gives start 3.
-        val selectionStart = cursorPosition - events[2].first - 1
+        // Same arithmetic: cursor 5 with 1 character deleted before it gives start 4.
+        val selectionStart = cursorPosition - events[2].first
         return contentHolder.deleteContent(selectionStart, cursorPosition)
     }
 }
