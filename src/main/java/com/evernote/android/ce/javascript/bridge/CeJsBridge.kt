@@ -150,7 +150,7 @@ internal class CeJsBridge @Inject constructor(
     @Throws(IOException::class)
     fun handleJavascriptEvent(eventName: String, info: String): Boolean {
         var info = info
-        if (Timber.isLoggable(Log.INFO, null)) {
+        if (Timber.isLoggable(Log.INFO, null) && CeNotification.fromEventName(eventName)?.isSensitive != true) {
             Timber.rawLog(Log.INFO, null, null, "handleJavascriptEvent: eventName=$eventName, info=$info")
         }
         // For SUPERNOTE, "ready" only triggers setup and is consumed here. It is never forwarded
