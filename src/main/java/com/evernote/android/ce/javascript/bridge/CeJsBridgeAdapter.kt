@@ -152,13 +152,13 @@ class CeJsBridgeAdapter @Inject internal constructor(
         // matches replies against that id.
         val jsCommand = command.jsCommand(request, infoProvider.bridgeName)
         return ceJsBridge.handleRequest()
-            .subscribeOn(javascriptScheduler)
-            .doOnSubscribe {
+            .mergeWith(Completable.fromAction {
                 // This runs once the bridge stream is subscribed on the JS scheduler, so the
                 // command is sent only after its reply can be received. Each new subscription
                 // sends the command again with the same id.
                 ceJsBridge.consumeEvent().accept(JsEvent.ExecCommand(jsCommand))
-            }
+            })
+            .subscribeOn(javascriptScheduler)
             .ofType(T::class.java)
             .filter { jsCommand.id == it.id }
             .firstOrError()
