@@ -27,9 +27,11 @@ class JsCommandExecutor @Inject constructor(private val webView: CeWebView) : Co
                 consumerRelay.ofType(JsExecuteRequest.Command::class.java)
                         .flatMapCompletable {
                             executeCommand(it.command.script())
+                                    .doOnError { e -> Timber.log(Log.ERROR, null, e, null) }
+                                    .onErrorComplete()
                         }
                         .doOnError { e -> Timber.log(Log.ERROR, null, e, null) }
-        )).subscribe()
+        )).subscribe({}, { e -> Timber.log(Log.ERROR, null, e, null) })
     }
 
     /**
