@@ -145,7 +145,7 @@ internal class CollectImagesJob : Job() {
                 // try again when we are eligible
                 UnblockCollectJob.schedule()
 
-                if (!hasPassedUris && eligible) {
+                if (!hasPassedUris) {
                     maybeSaveImagesForLater(collectManager, uris)
                 }
             }
