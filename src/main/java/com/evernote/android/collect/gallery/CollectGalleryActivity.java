@@ -368,13 +368,14 @@ public class CollectGalleryActivity extends CollectBaseActivity {
             bitmapSize = new BitmapSize(screen.getWidth(), screen.getHeight());
         }
 
-        // Scales the screen size to fit inside the bitmap's aspect. For a 1080x1920 screen and a
-        // 2160x2880 bitmap, scale = min(0.5, 0.667) = 0.5, giving 540x960. Each side is then
+        // Scales the bitmap size to fit inside the screen, keeping the bitmap's aspect. For a
+        // 1080x1920 screen and a 2160x2880 bitmap, scale = min(0.5, 0.667) = 0.5, giving
+        // 1080x1440. Each side is then
         // raised to at least 250. A missing size falls back to the screen size, so scale is 1.
         final float scale = Math.min((float) screen.getWidth() / (float) bitmapSize.getWidth(),
                 (float) screen.getHeight() / (float) bitmapSize.getHeight());
-        final int bitmapWidth = (int) ((screen.getWidth() * scale) / mResolutionModifier);
-        final int bitmapHeight = (int) ((screen.getHeight() * scale) / mResolutionModifier);
+        final int bitmapWidth = (int) ((bitmapSize.getWidth() * scale) / mResolutionModifier);
+        final int bitmapHeight = (int) ((bitmapSize.getHeight() * scale) / mResolutionModifier);
 
         final int minWidth = 250;
         final int minHeight = 250;
