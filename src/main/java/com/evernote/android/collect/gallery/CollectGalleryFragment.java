@@ -28,6 +28,7 @@ import com.evernote.android.multishotcamera.util.ViewUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -259,7 +260,7 @@ public class CollectGalleryFragment extends Fragment {
             BitmapSize size = mActivity.getImageSize(image);
             CompositeDisposable disposable = mDisposable;
             if (disposable != null) {
-                disposable.add(CollectManager.instance().getBitmapCache()
+                Disposable load = CollectManager.instance().getBitmapCache()
                         .getBitmapObservable(CollectCacheKey.from(image), true, image, size.getWidth(), size.getHeight())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -268,13 +269,20 @@ public class CollectGalleryFragment extends Fragment {
                             public void accept(Bitmap bitmap) {
                                 imageView.setImageBitmap(bitmap);
                             }
-                        }, Logger::e));
+                        }, Logger::e);
+                disposable.add(load);
+                imageView.setTag(load);
             }
             return imageView;
         }
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            Object tag = ((View) object).getTag();
+            if (tag instanceof Disposable) {
+                ((Disposable) tag).dispose();
+                mDisposable.delete((Disposable) tag);
+            }
             container.removeView((View) object);
         }
     }
