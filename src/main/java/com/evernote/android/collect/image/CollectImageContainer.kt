@@ -190,12 +190,13 @@ class CollectImageContainer(
             // completed.
             val maybeChangeVisibility = Maybe.fromCallable {
                 val newImage = item.toCollectImage(image.noteTitle, image.imageMode, image.imageRotations)
+                val filteredIndex = filteredImages.indexOf(image)
                 images[index] = newImage
                 computeFilteredImages()
 
                 when (decision) {
                     MediaProcessorDecision.ACTIVE -> imageChangeRelay.accept(ImageChangeEvent.ImageAdded(newImage, filteredImages.indexOf(newImage), true, filteredImages))
-                    else -> imageChangeRelay.accept(ImageChangeEvent.ImageDeleted(image, index, filteredImages))
+                    else -> imageChangeRelay.accept(ImageChangeEvent.ImageDeleted(image, filteredIndex, filteredImages))
                 }
                 return@fromCallable newImage
             }.subscribeOn(AndroidSchedulers.mainThread())
@@ -236,7 +237,7 @@ class CollectImageContainer(
                 }
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnEvent { newImages, error ->
+                .doOnSuccess { newImages ->
                     images.clear()
                     images.addAll(newImages)
                     computeFilteredImages()
