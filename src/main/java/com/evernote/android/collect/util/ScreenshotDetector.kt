@@ -11,8 +11,8 @@ class ScreenshotDetector(private val pathResolver: PathResolver) : Function1<Uri
      * Returns whether an image is a screenshot
      */
     override fun invoke(uri: Uri): Boolean {
-        // A path that cannot be resolved counts as a screenshot.
-        val path = pathResolver.resolvePath(uri) ?: return true
+        // A path that cannot be resolved does not count as a screenshot.
+        val path = pathResolver.resolvePath(uri) ?: return false
         // Case-insensitive substring match anywhere in the path, e.g.
         // "/Pictures/Screenshots/a.png".
         return filteredElements.any { path.contains(it, ignoreCase = true) }
