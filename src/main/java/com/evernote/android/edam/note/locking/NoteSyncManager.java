@@ -183,6 +183,7 @@ public class NoteSyncManager {
             switch (account.notes().getNoteType(guid)) {
                 case LINKED:
                     linked = true;
+                    business = false;
                     break;
                 case BUSINESS:
                     linked = business = true;
