@@ -220,7 +220,7 @@ public class MergeNote {
                     json.put("dirty", cursor.getInt(cursor.getColumnIndex("dirty")));
                     json.put("has_recognition", cursor.getInt(cursor.getColumnIndex("has_recognition")));
                     json.put("source_url", cursor.getString(cursor.getColumnIndex("source_url")));
-                    json.put("timestamp", cursor.getInt(cursor.getColumnIndex("timestamp")));
+                    json.put("timestamp", cursor.getLong(cursor.getColumnIndex("timestamp")));
                     json.put("latitude", cursor.getDouble(cursor.getColumnIndex("latitude")));
                     json.put("longitude", cursor.getDouble(cursor.getColumnIndex("longitude")));
                     json.put("altitude", cursor.getDouble(cursor.getColumnIndex("altitude")));
@@ -229,7 +229,7 @@ public class MergeNote {
                     json.put("filename", cursor.getString(cursor.getColumnIndex("filename")));
                     json.put("attachment", cursor.getInt(cursor.getColumnIndex("attachment")));
                     if (isLinked) {
-                        json.put(key, cursor.getInt(cursor.getColumnIndex(key)));
+                        json.put(key, cursor.getString(cursor.getColumnIndex(key)));
                     }
                     json.put("reco_cached", cursor.getInt(cursor.getColumnIndex("reco_cached")));
                     json.put("ink_signature", cursor.getString(cursor.getColumnIndex("ink_signature")));
