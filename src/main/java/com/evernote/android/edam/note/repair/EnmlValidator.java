@@ -27,6 +27,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -254,7 +255,9 @@ public final class EnmlValidator {
                 fos.close();
                 br.close();
             } catch (Exception fox) {
-                LOGGER.error("recoverNote()::ignore exception", fox);
+                LOGGER.error("recoverNote()::", fox);
+                mainContent.delete();
+                throw fox;
             }
             if (otrTemp.exists()) {
                 otrTemp.delete();
@@ -613,7 +616,7 @@ public final class EnmlValidator {
 
     /**
      * Strips invalid characters, runs tag soup and then the custom ENML repair.
-     * If the custom repair fails, tag soup is run on the original input instead.
+     * If the custom repair fails, tag soup is run again on its first-pass output instead.
      *
      * @param in
      * @param out
@@ -649,10 +652,11 @@ public final class EnmlValidator {
                 // Nulling the stream tells the outer finally it is already closed.
                 classicTempFos = null;
             } catch (Exception e) {
-                // A tag soup failure is only logged; the custom pass below still reads
-                // classicTemp.
+                // A tag soup failure is logged and rethrown, so the custom pass never reads an
+                // incomplete classicTemp.
                 LOGGER.error("Something went wrong while using tagsoup... ", e);
                 BreadcrumbLogger.logEvent("EnmlValidator.repairEnml - Something went wrong when repairing using tag soup");
+                throw e;
             } finally {
                 if (classicTempBis != null) {
                     try {
@@ -674,15 +678,22 @@ public final class EnmlValidator {
                     BreadcrumbLogger.logEvent("EnmlValidator.repairEnml - running custom ENML repair procedures...");
                     classicTempRepairBis = new FileInputStream(classicTemp);
                     classicTempRepairBis = new BufferedInputStream(classicTempRepairBis, 8192);
-                    // From here on, out receives data; the earlier passes write only to temp
-                    // files.
-                    repairEnmlInternal(classicTempRepairBis, out, repOptions);
+                    // The custom pass writes to a buffer, and out receives data only once it
+                    // succeeds; the earlier passes write only to temp files.
+                    ByteArrayOutputStream repaired = new ByteArrayOutputStream();
+                    repairEnmlInternal(classicTempRepairBis, repaired, repOptions);
+                    repaired.writeTo(out);
                     BreadcrumbLogger.logEvent("EnmlValidator.repairEnml - ... done.");
                 } catch (Exception e) {
                     LOGGER.error("... Something went wrong, at least run tag soup.", e);
                     BreadcrumbLogger.logEvent("EnmlValidator.repairEnml - ... Something went wrong, at least run tag soup.");
                     SystemUtils.reportException(new EnmlRepairFailed("repairENMLInternal failed!!!!! ", e));
-                    repairUsingTagSoup(in, out);
+                    InputStream fallbackBis = new BufferedInputStream(new FileInputStream(classicTemp), 8192);
+                    try {
+                        repairUsingTagSoup(fallbackBis, out);
+                    } finally {
+                        fallbackBis.close();
+                    }
                     BreadcrumbLogger.logEvent("EnmlValidator.repairEnml - ... done.");
                 }
             } finally {
