@@ -60,6 +60,7 @@ public class GlareDetectionConsumer extends PageCamFrameCallback.QuadConsumer {
 
     private float getQuadConfidence() {
         float runningConfidence = 0;
+        float totalWeight = 0;
         int framesFound = 0;
 
         int i = 0;
@@ -73,11 +74,12 @@ public class GlareDetectionConsumer extends PageCamFrameCallback.QuadConsumer {
             if (mQuads[j] != null) {
                 // newer frames get a higher weight
                 float weight = (float)(MAX_FRAMES - i) / MAX_FRAMES;
-                // The weight falls from 4 at i = 0 to 4/12 at i = 11. The total so far is scaled
-                // by it before this frame's level is added.
+                // The weight falls from 4 at i = 0 to 4/12 at i = 11. This frame's level is scaled
+                // by it before it is added to the total.
                 weight *= 4;
 
-                runningConfidence = runningConfidence * weight + mQuads[j].getConfLevel();
+                runningConfidence += mQuads[j].getConfLevel() * weight;
+                totalWeight += weight;
 
                 framesFound++;
             }
@@ -88,7 +90,7 @@ public class GlareDetectionConsumer extends PageCamFrameCallback.QuadConsumer {
         if (framesFound == 0) {
             return runningConfidence;
         } else {
-            return runningConfidence / (float)framesFound;
+            return runningConfidence / totalWeight;
         }
     }
 
