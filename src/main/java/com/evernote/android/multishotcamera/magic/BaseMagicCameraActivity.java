@@ -172,7 +172,13 @@ public abstract class BaseMagicCameraActivity extends BaseCameraActivity impleme
             if (PermissionManager.instance().hasPermission(Permission.LOCATION)) {
                 LocationHandler.instance().recordLocationSafe(BaseMagicCameraActivity.this, true);
             } else if (!mAskedForLocationPermission && mMagicIntent.isAskForLocationPermission()) {
-                ExplainPermissionFragment.create(ExplainPermissionFragment.Explanation.LOCATION);
+                final ExplainPermissionFragment explainFragment = ExplainPermissionFragment.create(ExplainPermissionFragment.Explanation.LOCATION);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mVisibilityHelper.replaceFragment(R.id.amsc_dialog_container, explainFragment, FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                    }
+                });
             }
 
             changeStateToPreview();
@@ -352,8 +358,9 @@ public abstract class BaseMagicCameraActivity extends BaseCameraActivity impleme
      * first and the method returns. onPdfCreated then calls exit(true, resultType).
      */
     public void exit(boolean result) {
+        ResultType resultType = ResultType.DEFAULT;
         if (result) {
-            ResultType resultType = mEvernoteAppHelper.getPreferredResultType();
+            resultType = mEvernoteAppHelper.getPreferredResultType();
 
             boolean pdfCreationNeeded = resultType == ResultType.IMAGES_AND_PDF || resultType == ResultType.PDF;
             boolean pdfAlreadyCreated = MagicImageContainer.instance().getResultPdfFilePath() != null;
@@ -363,7 +370,7 @@ public abstract class BaseMagicCameraActivity extends BaseCameraActivity impleme
                 return;
             }
         }
-        exit(result, ResultType.DEFAULT);
+        exit(result, resultType);
     }
 
     public void exitBusinessCard() {
@@ -994,6 +1001,7 @@ public abstract class BaseMagicCameraActivity extends BaseCameraActivity impleme
             // add business card FLE
             magicFragment = mFleBusinessCardFragment = FleBusinessCardFragment.create(image);
             mVisibilityHelper.addFragment(R.id.amsc_fullscreen_container_top, magicFragment, FragmentTransaction.TRANSIT_FRAGMENT_OPEN, "FleBusinessCardFragment");
+            onPreviewHidden(true);
 
         } else {
             // Business Card FLE already added
