@@ -1063,10 +1063,10 @@ public class MagicGalleryActivity extends AppCompatActivity implements ChangeIma
 
         // Worked example: a 1080x1920 display and a 2160x2880 cached bitmap give ratios 0.5 and
         // about 0.667, so the modifier is 0.5. With a resolution modifier of 1 this yields
-        // 540x960, and with 2 it yields 270x480. Each side is then raised to at least 250, so
+        // 1080x1440, and with 2 it yields 540x720. Each side is then raised to at least 250, so
         // 200x300 becomes 250x300.
-        int resWidth = (int) (paramMod * (float) size.getWidth() / mResolutionModifier);
-        int resHeight = (int) (paramMod * (float) size.getHeight() / mResolutionModifier);
+        int resWidth = (int) (paramMod * (float) bitmapSize.getWidth() / mResolutionModifier);
+        int resHeight = (int) (paramMod * (float) bitmapSize.getHeight() / mResolutionModifier);
 
         resWidth = Math.max(250, resWidth);
         resHeight = Math.max(250, resHeight);
