@@ -141,7 +141,7 @@ public class AutoCaptureFragment extends BaseMagicFragment {
             if (mAutoCaptureFrame != null) {
                 mAutoCaptureFrame.setQuad(null);
             }
-            if (mActivity.getCaptureHintFragment() != null) {
+            if (mActivity != null && mActivity.getCaptureHintFragment() != null) {
                 mActivity.getCaptureHintFragment().setUiVisible(false, false);
             }
         }
@@ -312,8 +312,8 @@ public class AutoCaptureFragment extends BaseMagicFragment {
 
                 // Each quad that reaches this runnable is recycled here exactly once, after
                 // drawing.
-                if (quadRun != null) {
-                    quadRun.recycle();
+                if (quad != null) {
+                    quad.recycle();
                 }
             }
         });
