@@ -147,6 +147,7 @@ public abstract class BaseMagicFragment extends Fragment implements BaseMagicCam
     @Override
     public void onDetach() {
         super.onDetach();
+        mActivity = null;
     }
 
     /**
