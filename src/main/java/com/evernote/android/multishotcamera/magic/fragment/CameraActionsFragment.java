@@ -598,7 +598,11 @@ public class CameraActionsFragment extends BaseMagicFragment {
             // switching between auto and manual mode makes only sense for back camera
             mTextViewMagicMode.setVisibility(View.VISIBLE);
             mTextViewMagicMode.setImageResource(mMagicModeEnabled ? R.drawable.amsc_vd_mode_auto : R.drawable.amsc_vd_mode_manual);
-            mCaptureButton.setImageResource(mMagicModeEnabled ? R.drawable.amsc_capture_button_auto : R.drawable.amsc_capture_button);
+            if (mCaptureButton != null) {
+                mCaptureButton.setImageResource(mMagicModeEnabled ? R.drawable.amsc_capture_button_auto : R.drawable.amsc_capture_button);
+            } else {
+                Logger.e("updateModeText - mCaptureButton is null");
+            }
         }
     }
 
