@@ -253,8 +253,8 @@ public class CameraCaptureFragment extends BaseMagicFragment {
         int pages = MagicImageContainer.instance().getSize(false);
 
         // When launched for OCR with 8 or more pages, magic mode and auto-capture are turned off
-        // and the state is not switched to a capturing state, but the picture is still taken. The
-        // toast shows only from 9 pages on (pages > 8).
+        // and the state is not switched to a capturing state. From 9 pages on (pages > 8) a toast
+        // shows and no picture is taken.
         if (mActivity.getMagicIntent().isFromOCR() && pages >= 8) {
             isMagicFromState = false;
             autoCapture = false;
@@ -262,6 +262,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
 
             if (pages > 8) {
                 Toast.makeText(mActivity, R.string.amsc_toast_max_9, Toast.LENGTH_LONG).show();
+                return;
             }
         } else {
             mActivity.changeState(isUserAction ? State.CAPTURING_USER : State.CAPTURING_MAGIC);
