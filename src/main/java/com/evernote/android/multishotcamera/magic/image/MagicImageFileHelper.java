@@ -127,6 +127,12 @@ public class MagicImageFileHelper {
     }
 
     public void deleteFiles(ImageMode imageMode) {
+        File[] rotationDirs = getImageModeDir(imageMode).listFiles();
+        if (rotationDirs != null) {
+            for (File rotationDir : rotationDirs) {
+                mCachedFiles.remove(imageMode.toString() + rotationDir.getName());
+            }
+        }
         try {
             FileUtils.delete(getImageModeDir(imageMode));
         } catch (IOException e) {
@@ -140,6 +146,7 @@ public class MagicImageFileHelper {
             String wantedName = String.valueOf(wantedRotation);
             for (File file : existingFiles) {
                 if (!file.getName().equals(wantedName)) {
+                    mCachedFiles.remove(imageMode.toString() + file.getName());
                     try {
                         FileUtils.delete(file);
                     } catch (IOException e) {
