@@ -71,10 +71,10 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
         int memSize = Math.max((int) (Runtime.getRuntime().maxMemory() / 1024 / 1024 / 4 / 32), 2);
         int cpuCount = CpuManager.INSTANCE.getNumberOfCores();
 
-        // When the core count is known, it replaces the heap-based size, so an 8-core device gets
-        // 8 threads.
+        // When the core count is known, the pool is capped at the smaller of core count and the
+        // heap-based size.
         if (cpuCount > 0) {
-            memSize = Math.min(cpuCount, cpuCount);
+            memSize = Math.min(cpuCount, memSize);
         }
 
         PAGE_CAM_EXECUTOR = new TaskExecutor.Builder()
