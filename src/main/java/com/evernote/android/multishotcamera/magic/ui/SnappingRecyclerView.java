@@ -95,6 +95,7 @@ public class SnappingRecyclerView extends RecyclerView
             // changing the layout may change the center position, which has to be notified
             if (lastPosition != -1 && lastPosition != mCurrentPosition)
             {
+                mCurrentPosition = lastPosition;
                 updateScrollPosition();
             }
         }
