@@ -168,8 +168,11 @@ public class SplashScreenView extends RelativeLayout
     {
         super.onAttachedToWindow();
 
-        // Shows the splash without animation as soon as the view is attached.
-        show(false, null);
+        // Shows the splash without animation as soon as the view is attached, unless the camera is already open.
+        if (mCameraHolder == null || !mCameraHolder.isCameraOpen())
+        {
+            show(false, null);
+        }
 
         if (mCameraHolder != null)
         {
