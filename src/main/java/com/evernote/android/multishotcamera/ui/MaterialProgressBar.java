@@ -102,6 +102,18 @@ public class MaterialProgressBar extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        checkStart();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mDrawable.stop();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Asks for 60dp on each side. An AT_MOST spec can shrink it and an EXACTLY spec replaces
         // it.
