@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcelable;
 
 import androidx.collection.LruCache;
 import androidx.fragment.app.DialogFragment;
@@ -97,9 +98,15 @@ public final class ActivityVisibilityHelper {
         @Override
         public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             if (isSameActivity(activity)) {
-                // Writes the queue into the activity's saved state, keyed by
-                // KEY_PENDING_TRANSACTIONS.
-                outState.putParcelableArrayList(KEY_PENDING_TRANSACTIONS, mPendingTransactions);
+                // Writes the queued operations that can be parcelled into the activity's saved
+                // state, keyed by KEY_PENDING_TRANSACTIONS.
+                ArrayList<Message> parcelable = new ArrayList<>();
+                for (Message message : mPendingTransactions) {
+                    if (message.obj == null || message.obj instanceof Parcelable) {
+                        parcelable.add(Message.obtain(message));
+                    }
+                }
+                outState.putParcelableArrayList(KEY_PENDING_TRANSACTIONS, parcelable);
             }
 
             // Once state is saved, the helper counts as hidden, so requests made after this are
