@@ -186,6 +186,10 @@ public final class AnimatorCompat {
         // This is an exact float comparison with the current alpha.
         if (target == previous) {
             // nothing to do, like setting invisible when already invisible
+            if (isVisibilityAnimationRunning(view)) {
+                view.animate().cancel();
+                view.setTag(R.id.amsc_visibility_target, null);
+            }
             view.setVisibility(visibility);
             return;
         }
