@@ -16,44 +16,58 @@ public abstract class BlockingMainThreadResult<T> {
 
     private volatile T mResult;
     private volatile boolean mRun;
+    private boolean mPosted;
+    private final CountDownLatch mLatch = new CountDownLatch(1);
 
     /**
-     * The task runs at most once, and later calls return the cached result, even null. Because the
-     * method is synchronized, concurrent callers wait for the first one to finish.
+     * The task runs at most once, and later calls return the cached result, even null. Concurrent
+     * callers on background threads wait for the task to finish.
      */
-    public final synchronized T getResult() {
-        if (mRun) {
-            return mResult;
-        }
-
-        // The flag is set before the task runs, so if runTask throws, later calls return null.
-        mRun = true;
-
+    public final T getResult() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             // we are on the main thread, run the code
-            mResult = runTask();
+            runOnce();
         } else {
             // we are on a background thread, wait until we get the result
-            final CountDownLatch latch = new CountDownLatch(1);
+            boolean post;
+            synchronized (this) {
+                post = !mPosted;
+                mPosted = true;
+            }
 
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    mResult = runTask();
-                    latch.countDown();
-                }
-            });
+            if (post) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        runOnce();
+                    }
+                });
+            }
 
             try {
                 // If interrupted, this returns without waiting. The result may still be null, and
                 // the posted task still runs later.
-                latch.await();
+                mLatch.await();
             } catch (InterruptedException ignored) {
                 // do nothing
             }
         }
 
         return mResult;
+    }
+
+    private void runOnce() {
+        // Only called on the main thread.
+        if (mRun) {
+            return;
+        }
+        // The flag is set before the task runs, so if runTask throws, later calls return null.
+        mRun = true;
+        try {
+            mResult = runTask();
+        } finally {
+            mLatch.countDown();
+        }
     }
 
     public abstract T runTask();
