@@ -70,7 +70,10 @@ public final class SvgUtil {
         }
 
         try {
-            WeakReference<Bitmap> bitmapWeakReference = SVG_BITMAP_CACHE.get(svgResId);
+            WeakReference<Bitmap> bitmapWeakReference;
+            synchronized (SVG_BITMAP_CACHE) {
+                bitmapWeakReference = SVG_BITMAP_CACHE.get(svgResId);
+            }
 
             Bitmap bitmap = bitmapWeakReference == null ? null : bitmapWeakReference.get();
             // A live cached bitmap is reused only if it is at least the requested size. Otherwise
@@ -82,7 +85,7 @@ public final class SvgUtil {
             Picture picture;
 
             // Parsing happens under this lock, so concurrent callers never parse the same resource
-            // twice. The bitmap cache above is read without a lock.
+            // twice. The bitmap cache above is guarded by its own lock.
             synchronized (SVG_PICTURE_CACHE) {
                 picture = SVG_PICTURE_CACHE.get(svgResId);
                 if (picture == null) {
@@ -104,7 +107,9 @@ public final class SvgUtil {
             // The picture is stretched to fill the whole enlarged bitmap.
             canvas.drawPicture(picture, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()));
 
-            SVG_BITMAP_CACHE.put(svgResId, new WeakReference<>(bitmap));
+            synchronized (SVG_BITMAP_CACHE) {
+                SVG_BITMAP_CACHE.put(svgResId, new WeakReference<>(bitmap));
+            }
             return bitmap;
         } catch (OutOfMemoryError e) {
 
