@@ -331,6 +331,9 @@ public final class TrackingHelper {
                             pendingEvent.mScreenName,
                             pendingEvent.mValue, service);
                 }
+                if (mPendingEvents.isEmpty() && mAppHelper != null) {
+                    MagicPref.get(mAppHelper.mActivity).edit().remove("TRACKING_EVENTS").apply();
+                }
             }
         }
     }
