@@ -83,46 +83,52 @@ class PdfCreatorPlatform implements PdfCreator {
         }
 
         PdfDocument document = new PdfDocument();
-        int pageNumber = 0;
-        // Applied after the photo reduction, so the page is also never wider than the widest
-        // image.
-        maxSize = Math.min(sizes[0], maxSize);
-        int pageWidth = maxSize;
-        int pageHeight = params.getFormat().getHeight(pageWidth);
+        try {
+            int pageNumber = 0;
+            // Applied after the photo reduction, so the page is also never wider than the widest
+            // image.
+            maxSize = Math.min(sizes[0], maxSize);
+            int pageWidth = maxSize;
+            int pageHeight = params.getFormat().getHeight(pageWidth);
 
-        for (MagicImage image : images) {
-            MagicCacheKey key = MagicCacheKey.from(image);
+            for (MagicImage image : images) {
+                MagicCacheKey key = MagicCacheKey.from(image);
 
-            ImageWrapper imageWrapper = cache.getImageWrapper(key, false, image);
-            BitmapHelper helper = imageWrapper.toHelper();
+                ImageWrapper imageWrapper = cache.getImageWrapper(key, false, image);
+                BitmapHelper helper = imageWrapper.toHelper();
 
-            int halfPageWidth = pageWidth / 2;
-            int halfPageHeight = pageHeight / 2;
-            // sampleSize only decides whether the cached bitmap can be reused; the decode below
-            // does not take it.
-            int sampleSize = helper.computeInSampleSize(halfPageWidth, halfPageHeight, pageWidth, pageHeight);
-            // With a photo present, a cached bitmap is reused only at half size or smaller.
-            // Example: a 3000x2000 image needs a cached 1500x1000 bitmap (integer division).
-            if (sizeReduced && sampleSize == 1) {
-                sampleSize = 2;
+                int halfPageWidth = pageWidth / 2;
+                int halfPageHeight = pageHeight / 2;
+                // sampleSize only decides whether the cached bitmap can be reused; the decode below
+                // does not take it.
+                int sampleSize = helper.computeInSampleSize(halfPageWidth, halfPageHeight, pageWidth, pageHeight);
+                // With a photo present, a cached bitmap is reused only at half size or smaller.
+                // Example: a 3000x2000 image needs a cached 1500x1000 bitmap (integer division).
+                if (sizeReduced && sampleSize == 1) {
+                    sampleSize = 2;
+                }
+                // Reuse the cached bitmap only if it already has the expected sampled size
+                Bitmap bitmap = cache.getBitmapInCache(key, true);
+                if (bitmap == null || bitmap.getWidth() != imageWrapper.getWidth() / sampleSize
+                        || bitmap.getHeight() != imageWrapper.getHeight() / sampleSize) {
+                    bitmap = helper.getBitmap(halfPageWidth, halfPageHeight, pageWidth, pageHeight, null, null);
+                }
+                // Page numbers start at 1; each page must be finished before the next is started.
+                PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, ++pageNumber).create());
+
+                try {
+                    Logger.d("PDF - drawing bitmap %dx%d, sample size %d, page size %dx%d", bitmap.getWidth(), bitmap.getHeight(),
+                            sampleSize, pageWidth, pageHeight);
+                    drawBitmapInCenter(page.getCanvas(), bitmap);
+                } finally {
+                    document.finishPage(page);
+                }
             }
-            // Reuse the cached bitmap only if it already has the expected sampled size
-            Bitmap bitmap = cache.getBitmapInCache(key, true);
-            if (bitmap == null || bitmap.getWidth() != imageWrapper.getWidth() / sampleSize
-                    || bitmap.getHeight() != imageWrapper.getHeight() / sampleSize) {
-                bitmap = helper.getBitmap(halfPageWidth, halfPageHeight, pageWidth, pageHeight, null, null);
-            }
-            // Page numbers start at 1; each page must be finished before the next is started.
-            PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, ++pageNumber).create());
 
-            Logger.d("PDF - drawing bitmap %dx%d, sample size %d, page size %dx%d", bitmap.getWidth(), bitmap.getHeight(),
-                    sampleSize, pageWidth, pageHeight);
-            drawBitmapInCenter(page.getCanvas(), bitmap);
-
-            document.finishPage(page);
+            // Nothing is written to disk until every page has been drawn.
+            saveDocument(document, file);
+        } finally {
+            document.close();
         }
-
-        // Nothing is written to disk until every page has been drawn.
-        saveDocument(document, file);
     }
 }
