@@ -98,6 +98,7 @@ public final class PdfHelper {
         if (pageCount != 1) {
             Logger.e("Wrong page count %d", pageCount);
             if (pageCount < 1) {
+                doc.Close();
                 return null;
             }
         }
@@ -113,7 +114,11 @@ public final class PdfHelper {
         canvas.drawColor(0xffffffff);
         // Flip vertically, the PDF origin is at the bottom left
         Matrix matrix = new Matrix(1f, -1f, 0f, 1f * pageRenderHeight);
-        if (!page.RenderToBmp(bitmap, matrix)) {
+        boolean rendered = page.RenderToBmp(bitmap, matrix);
+        matrix.Destroy();
+        page.Close();
+        doc.Close();
+        if (!rendered) {
             Logger.e("Couldn't create PDF to bitmap");
             return null;
         }
