@@ -125,10 +125,10 @@ data class PageCamQuad(
         topLeftY = array.get(3)
         topRightX = array.get(4)
         topRightY = array.get(5)
-        bottomLeftX = array.get(6)
-        bottomLeftY = array.get(7)
-        bottomRightX = array.get(8)
-        bottomRightY = array.get(9)
+        bottomRightX = array.get(6)
+        bottomRightY = array.get(7)
+        bottomLeftX = array.get(8)
+        bottomLeftY = array.get(9)
     }
 
     fun recycle() {
