@@ -18,6 +18,7 @@ import dagger.Lazy
 
 import java.io.File
 import java.io.FileNotFoundException
+import java.util.Collections
 
 import javax.inject.Inject
 
@@ -88,7 +89,7 @@ internal class SharingContentProvider : BaseContentProvider() {
          * Grants live only in memory and are lost when the process dies. A URI opens nothing
          * unless it is a key here.
          */
-        private val sharedFiles: MutableMap<Uri, Pair<File, FileSharing.Mode>> = LinkedHashMap()
+        private val sharedFiles: MutableMap<Uri, Pair<File, FileSharing.Mode>> = Collections.synchronizedMap(LinkedHashMap())
 
         internal fun createUriForFile(idGenerator: IdGenerator, file: File, mode: FileSharing.Mode): Uri {
             // A fresh random id per call gives each share its own URI. Sharing the same file twice
