@@ -83,9 +83,7 @@ public class LinkedNotebookRestrictionsUtil {
         restrictions.setNoUpdateNotebook((restrictionsDBValue & isNoUpdateNotebook) == isNoUpdateNotebook);
         restrictions.setNoUpdateNotes((restrictionsDBValue & isNoUpdateNotes) == isNoUpdateNotes);
         restrictions.setNoUpdateTags((restrictionsDBValue & isNoUpdateTags) == isNoUpdateTags);
-        // Bit 3 is written by getNotebookRestrictionsDBValue but never read back. The no-email
-        // flag always follows the no-read flag.
-        restrictions.setNoEmailNotes(restrictions.isNoReadNotes());            // Set same as no read notes
+        restrictions.setNoEmailNotes((restrictionsDBValue & isNoEmailNotes) == isNoEmailNotes);
         restrictions.setNoRenameNotebook((restrictionsDBValue & isNoRenameNotebook) == isNoRenameNotebook);
         restrictions.setNoSetInMyList((restrictionsDBValue & isNoSetInMyList) == isNoSetInMyList);
         restrictions.setNoSetReminderNotifyEmail((restrictionsDBValue & isNoSetReminderNotifyEmail) == isNoSetReminderNotifyEmail);

@@ -35,9 +35,8 @@ object NotebookRestrictionsConverter {
                 this.isNoUpdateNotebook = value and 0x8000 == 0x8000
                 this.isNoUpdateNotes = value and 0x10000 == 0x10000
                 this.isNoUpdateTags = value and 0x20000 == 0x20000
-                // No-email is not read from 0x8: it mirrors the 0x200 no-read bit, so a stored 0x8
-                // without 0x200 reads back as false.
-                this.isNoEmailNotes = this.isNoReadNotes
+                // No-email is read from its own 0x8 bit.
+                this.isNoEmailNotes = value and 0x8 == 0x8
 
                 this.isNoRenameNotebook = value and 0x40000 == 0x40000
                 this.isNoSetInMyList = value and 0x80000 == 0x80000
@@ -81,7 +80,7 @@ object NotebookRestrictionsConverter {
             if (notebookRestrictions.isNoCreateNotes) value = value or 0x1
             if (notebookRestrictions.isNoCreateSharedNotebooks) value = value or 0x2
             if (notebookRestrictions.isNoCreateTags) value = value or 0x4
-            // Written from isNoEmailNotes only. Reading derives that flag from 0x200 instead.
+            // Written from isNoEmailNotes only. Reading derives that flag from 0x8 as well.
             if (notebookRestrictions.isNoEmailNotes) value = value or 0x8
             if (notebookRestrictions.isNoExpungeNotebook) value = value or 0x10
             if (notebookRestrictions.isNoExpungeNotes) value = value or 0x20
