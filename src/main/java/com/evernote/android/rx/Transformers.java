@@ -116,9 +116,9 @@ public final class Transformers {
     public static <T> ObservableTransformer<T, T> priority(@NonNull final FunctionInt<T> priorityMapper) {
         return new ObservableTransformer<T, T>() {
 
-            // This field belongs to the transformer instance, not to one subscription. It starts
-            // at 0 and keeps the highest priority seen across every source this instance is
-            // applied to. Because it only ever rises from 0, items whose priority is below 0 never
+            // This field belongs to the transformer instance, not to one subscription. It is set
+            // to 0 whenever a new collection starts and keeps the highest priority seen in that
+            // collection. Because it only ever rises from 0, items whose priority is below 0 never
             // reach the list.
             public int mMaxPriority = 0;
 
@@ -131,6 +131,7 @@ public final class Transformers {
 
                     @Override
                     public List<T> call() throws Exception {
+                        mMaxPriority = 0;
                         return new ArrayList<>();
                     }
                 }, new BiConsumer<List<T>, T>() {
@@ -915,7 +916,12 @@ public final class Transformers {
                             @Override
                             public void accept(Throwable throwable) {
                                 // on error, clean up the value of the source
-                                cachedUpstream.subscribe(cleanUpConsumer);
+                                cachedUpstream.subscribe(cleanUpConsumer, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable ignored) {
+                                        // the source error already goes downstream
+                                    }
+                                });
                                 // the error is still passed downstream
                             }
                         });
