@@ -99,6 +99,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                 int x = (int) motionEvent.getX();
                 int i2 = this.mLastX - x;
                 i = this.mLastY - y;
+                this.mLastX = x;
                 // A mostly horizontal drag blocks the parent from intercepting and skips nested
                 // dispatch, leaving the pan to the WebView.
                 if (Math.abs(i2) > Math.abs(i)) {
@@ -115,7 +116,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                 // Adjusting for the parent's shift keeps the next delta from counting that
                 // movement as a finger move.
                 this.mLastY = y - this.mScrollOffset[1];
-                if (scrollByInternal(i, motionEvent)) {
+                if (scrollByInternal(i, obtain)) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     break;
                 }
@@ -125,8 +126,9 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                 stopNestedScroll();
                 break;
         }
+        boolean onTouchEvent = super.onTouchEvent(obtain);
         obtain.recycle();
-        return super.onTouchEvent(motionEvent);
+        return onTouchEvent;
     }
 
     /**
