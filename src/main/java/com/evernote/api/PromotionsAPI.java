@@ -500,11 +500,11 @@ public class PromotionsAPI {
         // Each removed card is keyed by its position in the list when it was found, so it can be
         // put back at that position.
         final SparseArray<MarketingPromotionCardOrListReturn> updatePromotionCardArrayMap = new SparseArray<>();
-        for (int i = 0; i < promotionCardList.size(); i++) {
+        for (int i = promotionCardList.size() - 1; i >= 0; i--) {
             MarketingPromotionCardOrListReturn promotionCard = promotionCardList.get(i);
             if (promotionCard != null && EngineUrlHelper.isApkUpdateScheme(promotionCard.getUrl())) {
                 updatePromotionCardArrayMap.put(i, promotionCard);
-                promotionCardList.remove(promotionCard);
+                promotionCardList.remove(i);
             }
         }
 
