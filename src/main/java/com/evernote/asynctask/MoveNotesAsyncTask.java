@@ -197,11 +197,15 @@ public class MoveNotesAsyncTask extends MultiNoteAsyncTask {
         }
 
         /**
-         * Copies the collected infos into a result bound to the fragment so that its action can
-         * undo them.
+         * Copies the collected infos and counts into a result bound to the fragment so that its
+         * action can undo them.
          */
         public final MoveNotesTaskResult toMoveNotesTaskResult(EvernoteFragment fragment) {
-            return new MoveNotesTaskResult(mAccount, mTargetAccount, mMode, mNotebookName, mTargetContextName, fragment, mMoveNotesInfo);
+            MoveNotesTaskResult moveResult = new MoveNotesTaskResult(mAccount, mTargetAccount, mMode, mNotebookName, mTargetContextName, fragment, mMoveNotesInfo);
+            moveResult.mAttempts = mAttempts;
+            moveResult.mSuccesses.addAll(mSuccesses);
+            moveResult.mFailures.addAll(mFailures);
+            return moveResult;
         }
 
         @Nullable
