@@ -137,7 +137,7 @@ public abstract class ProgressAsyncTask<Params, Progress, Result> extends AsyncT
                     @Override
                     public void run() {
                         try {
-                            if (!ProgressDialogFragment.this.isDetached()) {
+                            if (ProgressDialogFragment.this.isAdded() && !ProgressDialogFragment.this.isRemoving()) {
                                 dialog.show();
                             }
                         } catch(Exception e) {
@@ -162,6 +162,13 @@ public abstract class ProgressAsyncTask<Params, Progress, Result> extends AsyncT
                 });
             }
             checkDismissed();
+        }
+
+        @Override
+        public void onStop() {
+            // Drop a pending delayed show; onStart posts it again when the dialog starts.
+            mHandler.removeCallbacksAndMessages(null);
+            super.onStop();
         }
 
         /**
