@@ -145,6 +145,7 @@ public class RecordMediaV2 {
      */
     public File stop() {
         try {
+            RecordState previousStatus = currentStatus;
             currentStatus = RecordState.STOP;
             MediaRecorder mediaRecorder = mMediaRecorder;
             if (mediaRecorder == null) {
@@ -157,7 +158,7 @@ public class RecordMediaV2 {
                 mediaRecorder.release();
                 mMediaRecorder = null;
             } else {
-                if (currentStatus == RecordState.PAUSE) {
+                if (previousStatus == RecordState.RECORDING) {
                     mediaRecorder.stop();
                     mediaRecorder.reset();
                     mediaRecorder.release();
