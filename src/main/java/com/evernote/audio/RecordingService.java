@@ -121,6 +121,12 @@ public class RecordingService extends Service {
             mHandler.removeMessages(MSG_UPDATE_STATE);
             mHandler.removeMessages(MSG_GET_VOLUME);
         }
+        if (recordMediaV2 != null
+                && (recordMediaV2.getCurrentStatus() == RecordState.RECORDING
+                || recordMediaV2.getCurrentStatus() == RecordState.PAUSE)) {
+            recordMediaV2.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -132,7 +138,9 @@ public class RecordingService extends Service {
         } else {
             switch (intent.getAction()) {
                 case ACTION_STOP:
-                    stop();
+                    if (recordMediaV2 != null) {
+                        stop();
+                    }
                     break;
                 case ACTION_TOGGLE_PLAY:
                     // The toggle is ignored when there is no recorder or the status is IDLE or
