@@ -83,6 +83,8 @@ public class GenerateWave {
         }
         double[] frameGains = new double[mNumFrames];
         double range = maxGain1 - minGain;
+        if (range <= 0)
+            range = 1;
         for (int i = 0; i < mNumFrames; i++) {
             double value = (smoothedGains[i] * scaleFactor - minGain) / range;
             if (value < 0.0)
@@ -178,6 +180,8 @@ public class GenerateWave {
         }
         double[] wave = new double[numFrames];
         double range = maxGain1 - minGain;
+        if (range <= 0)
+            range = 1;
         for (int i = 0; i < numFrames; i++) {
             double value = (smoothedGains[i] * scaleFactor - minGain) / range;
             if (value < 0.0)
