@@ -544,8 +544,10 @@ public class CardscanBizCardView extends FrameLayout {
         // The viewing mode must be set before setRichText, because populateFields and
         // handleFieldSpecial choose layouts and behaviour from mViewingMode.
         setViewingMode(viewingMode);
-        setRichText(
-                savedInstanceState.getString(CARDSCAN_CONTENT), null, newNoteFragment);
+        final String content = savedInstanceState.getString(CARDSCAN_CONTENT);
+        if (content != null) {
+            setRichText(content, null, newNoteFragment);
+        }
     }
 
     public Parcelable onSaveInstanceState(Bundle newNoteFragmentTemp) {
@@ -638,9 +640,13 @@ public class CardscanBizCardView extends FrameLayout {
             populateFields(mContactData);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.setRichTextFailed(e.toString());
+            }
+            return;
         }
 
-        // The callback runs whether or not the ENML parsed.
+        // The callback reports success only when the ENML parsed.
         if (callback != null) {
             callback.setRichTextSuccess();
         }
