@@ -143,7 +143,7 @@ public class CardscanSaveInterface extends DraftSaveInterfaceBaseClass {
         if (mProfilePicture != null) {
             // The profile image is always declared as JPEG, whatever its extension.
             final DraftResource profileResource = new DraftResource(Uri.fromFile(mProfileFile),
-                    mCardscanResult.getProfileImageResourceHash().getBytes(),
+                    FileUtils.getFileMD5(mProfileFile).blockingGet(),
                     MIME_JPG,
                     mProfileFile.length());
             resources.add(profileResource);
