@@ -207,9 +207,9 @@ public final class CardscanUtil {
             case URL:
             case WEB:
             case PICTURE_URL:
-                return EditorInfo.TYPE_TEXT_VARIATION_URI;
+                return EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_URI;
             case ADDRESS:
-                return EditorInfo.TYPE_TEXT_VARIATION_POSTAL_ADDRESS;
+                return EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_POSTAL_ADDRESS;
         }
 
         return EditorInfo.TYPE_NULL;
