@@ -362,6 +362,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
     public String cooperationSpaceGuid;
     public SavingAsFragmentMargin mSavingAsFragment;
     public final PermissionManager mPermissionManager = PermissionManager.instance();
+    private boolean mNoteSaveFailed;
     // make sure we show this dialog max once
     public boolean mHasShownLinkedInFragment;
 
@@ -385,11 +386,15 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
      * @param save Whether to save the card scan
      */
     public void exit(boolean save, @Nullable ImageMode changeMode) {
-        // Saving shows the saved dialog. The activity stays open until one of its buttons calls
+        // A successful save shows the saved dialog. The activity stays open until one of its buttons calls
         // close.
         if (save) {
             saveCardScanInfo();
-            mVisibilityHelper.showDialog(new NoteSavedDialog(), null);
+            if (mNoteSaveFailed) {
+                Snackbar.make(mLayoutRoot, R.string.unknown_error, Snackbar.LENGTH_LONG).show();
+            } else {
+                mVisibilityHelper.showDialog(new NoteSavedDialog(), null);
+            }
         } else {
             // Close without saving
             // Delete the rotated copy of the card image
@@ -840,7 +845,8 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
 
         DraftNewNote draftNewNote;
 
-        // Failures are only logged, and exit still shows the saved dialog.
+        // Failures are logged and flagged, so exit does not show the saved dialog.
+        mNoteSaveFailed = false;
         try {
             draftNewNote = new DraftNewNote(this, noteGuid, mNotebookData.getNotebookGuid(), mNotebookData.isLinked(),
                     true, scanSaveInterface, getAccount(), cooperationSpaceGuid);
@@ -848,6 +854,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
             draftNewNote.saveAndExit();
         } catch (Exception e) {
             LOGGER.error("couldn't save cardscaninfo", e);
+            mNoteSaveFailed = true;
         }
     }
 
