@@ -180,12 +180,14 @@ public class MagicCardscanEditFragment extends BetterFragment<MagicCardscanActiv
             // The watcher is removed for other types because a reused card may have been a phone
             // card before.
             if (isPhoneNumberType(type)) {
+                editText.removeTextChangedListener(mPhoneTextWatcher);
                 editText.addTextChangedListener(mPhoneTextWatcher);
             } else {
                 editText.removeTextChangedListener(mPhoneTextWatcher);
             }
             // Same for the email watcher: a reused card may have been an email card.
             if (type == ContactNoteDataField.ContactNoteDataFieldType.EMAIL) {
+                editText.removeTextChangedListener(mEmailTextWatcher);
                 editText.addTextChangedListener(mEmailTextWatcher);
             } else {
                 editText.removeTextChangedListener(mEmailTextWatcher);
