@@ -186,7 +186,7 @@ public class LinkedInConnectionStatusManager {
 
     public static void updateInvitationSentDate(Context context, String linkedInMemberId, String linkedInPublicProfileURL,
                                                 Date date) {
-        LinkedInConnectionStatus status = getConnectionStatusFromLocalCache(context, linkedInMemberId, linkedInPublicProfileURL);
+        LinkedInConnectionStatus status = getConnectionStatusFromLocalCache(context, linkedInMemberId, null, linkedInPublicProfileURL);
         if (status != null) {
             status.invitationSentDate = date;
             saveConnectionStatusToLocalCache(context, linkedInMemberId, status);
@@ -208,7 +208,7 @@ public class LinkedInConnectionStatusManager {
             String value = (String) entry.getValue();
             try {
                 JSONObject jo = new JSONObject(value);
-                if (jo.has("publicProfileURL")) {
+                if (jo.has("publicProfileURL") && linkedInPublicProfileURL != null) {
                     if (jo.getString("publicProfileURL").equals(linkedInPublicProfileURL)) {
                         rv = statusFromJsonObject(jo);
                         break;
