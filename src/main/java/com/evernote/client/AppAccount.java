@@ -490,19 +490,22 @@ public abstract class AppAccount implements Account {
     public final SQLiteOpenHelper getDatabaseHelper() throws IOException {
         // Double-checked locking. Once a helper exists it is returned without taking the lock. The
         // second null check inside the lock makes sure only one helper is created.
-        if (mDatabaseHelper == null) {
+        SQLiteOpenHelper helper = mDatabaseHelper;
+        if (helper == null) {
             synchronized (getValidityLock()) {
-                if (mDatabaseHelper == null) {
+                helper = mDatabaseHelper;
+                if (helper == null) {
                     // Refuses to create a database for an invalidated account. A helper created
                     // before invalidation is still returned by the fast path.
                     if (!isValid()) {
                         throw new IOException("Cannot open a new database after an account has been invalidated.");
                     }
-                    mDatabaseHelper = provideDatabaseHelper();
+                    helper = provideDatabaseHelper();
+                    mDatabaseHelper = helper;
                 }
             }
         }
-        return mDatabaseHelper;
+        return helper;
     }
 
     /**
