@@ -622,7 +622,7 @@ public class AppAccountManager {
         } : mAccounts;
     }
 
-    public void reload() {
+    public synchronized void reload() {
         // The active ID is reset before init() runs, so setActiveUser() there compares against
         // "none active" and emits a change event whenever an account is found.
         mActiveAcctUserId = NULL_USER_ID;
