@@ -59,9 +59,17 @@ public class AppAccountSharedPreferences implements SharedPreferences {
   }
 
   @Override
-  public Map<String, ?> getAll() {
+  public synchronized Map<String, ?> getAll() {
     // Returns a copy, so callers can't mutate the overlay.
-    return new HashMap<>(mCachedValues);
+    Map<String, Object> all = new HashMap<>(mBackingPref.getAll());
+    for (String key : mCachedKeys) {
+      if (mCachedValues.containsKey(key)) {
+        all.put(key, mCachedValues.get(key));
+      } else {
+        all.remove(key);
+      }
+    }
+    return all;
   }
 
   @Override
@@ -236,7 +244,7 @@ public class AppAccountSharedPreferences implements SharedPreferences {
     public final void commitToMemory() {
       synchronized (EDITOR_LOCK) {
         // Make sure other threads can't mess with the cache up as we're updating it here
-        synchronized (CACHE_LOCK) {
+        synchronized (AppAccountSharedPreferences.this) {
           if (mClear) {
             // Fully clear the preferences
             mCachedValues.clear();
