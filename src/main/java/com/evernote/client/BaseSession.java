@@ -933,7 +933,11 @@ abstract public class BaseSession implements Serializable {
     public synchronized Note createNoteForCOS(final Note note) throws TException, EDAMSystemException, EDAMNotFoundException,
             EDAMUserException {
         final NoteStoreSyncConnection cnxn = getSyncConnection();
-        return cnxn.getClient().createNoteForCOS(getAuthenticationToken(), note);
+        try {
+            return cnxn.getClient().createNoteForCOS(getAuthenticationToken(), note);
+        } finally {
+            cnxn.close();
+        }
     }
 
     public Note createNote(final NoteStoreSyncConnection noteStoreSyncConnection, final Note note) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
