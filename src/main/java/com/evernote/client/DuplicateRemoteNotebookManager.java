@@ -88,7 +88,7 @@ public class DuplicateRemoteNotebookManager {
         Cursor cursor = null;
         try {
             cursor = QueryBuilder.db("duplicate_remote_notebooks")
-                    .projection("permissions", "share_key")
+                    .projection("permissions", "share_key", "remote_source")
                     .select("notebook_guid", nbGuid)
                     .sortOrder("usn ASC")
                     .query(writableDatabase);
@@ -102,11 +102,12 @@ public class DuplicateRemoteNotebookManager {
                     // earlier, lower-usn row is kept.
                     if(highestPermissions == -1 || (LinkedNotebookRestrictionsUtil.compareTo(permissions, highestPermissions) < 0)){
                         highestPermissions = permissions;
-                        // Only the two projected columns are read. Every other field keeps its
+                        // Only the three projected columns are read. Every other field keeps its
                         // default value.
                         dlnbWithHighestPermission = new DLNB();
                         dlnbWithHighestPermission.permissions = permissions;
                         dlnbWithHighestPermission.shareKey = cursor.getString(1);
+                        dlnbWithHighestPermission.remoteSource = cursor.getInt(2);
                     }
                 } while (cursor.moveToNext());
                 return dlnbWithHighestPermission;
@@ -415,7 +416,7 @@ public class DuplicateRemoteNotebookManager {
         }
 
         ArrayList<String> deletedFromBS = new ArrayList<>();
-        List<String> nullableList = Collections.emptyList();
+        List<String> nullableList = new ArrayList<>();
         SQLiteDatabase db = appAccount.getDatabaseHelper().getWritableDatabase();
         db.beginTransaction();
         try {
@@ -452,7 +453,7 @@ public class DuplicateRemoteNotebookManager {
             for(String originalNbGuid : originalNbGuids){
 				// Collects the guids of this notebook's remote rows whose source is not
 				// LINKED_NOTEBOOK.
-				nullableList = appAccount.notebooks().allRemotes(originalNbGuid)
+				nullableList.addAll(appAccount.notebooks().allRemotes(originalNbGuid)
                         .filter(new Predicate<RemoteNotebook>() {
                             @Override
                             public boolean test(RemoteNotebook remoteNotebook) throws Exception {
@@ -466,7 +467,7 @@ public class DuplicateRemoteNotebookManager {
                             }
                         })
                         .toList()
-                        .blockingGet();
+                        .blockingGet());
             }
 
             String inParam = TextUtils.join("\",\"", revokes);
