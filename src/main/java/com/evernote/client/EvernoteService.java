@@ -835,10 +835,9 @@ public class EvernoteService extends EvernoteJobIntentService {
     int message;
     switch (e.getErrorCode()) {
       case AUTH_EXPIRED:
-        // For AUTH_EXPIRED, INVALID_AUTH, BAD_DATA_FORMAT and PERMISSION_DENIED, e.getParameter()
-        // must be non-null. equals on null and a String switch on null both throw
-        // NullPointerException.
-        if (parameter.equals("password")) {
+        // For AUTH_EXPIRED, INVALID_AUTH, BAD_DATA_FORMAT and PERMISSION_DENIED, a null
+        // e.getParameter() falls back to the default message.
+        if ("password".equals(parameter)) {
           message = R.string.invalid_auth_password_expired_non_en;
           break;
         }
@@ -846,7 +845,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         break;
       case INVALID_AUTH:
       case BAD_DATA_FORMAT:
-        switch (e.getParameter()) {
+        switch (parameter == null ? "" : parameter) {
           case "username":
             message = R.string.invalid_username;
             break;
@@ -868,7 +867,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         }
         break;
       case PERMISSION_DENIED:
-        switch (parameter) {
+        switch (parameter == null ? "" : parameter) {
           case "User.tooManyFailuresTryAgainLater":
             message = R.string.too_many_logins;
             break;
@@ -2064,7 +2063,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         final String name = extras.getString("name");
         final String email = extras.getString("email");
         final String passwd = extras.getString("password");
-        setupUser(info, name, email, passwd);
+        setupUser(info, email, name, passwd);
         break;
       case "com.obnevio.everconnection.action.SAVE_NOTEBOOK":
         try {
