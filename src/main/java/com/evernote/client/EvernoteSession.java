@@ -223,8 +223,10 @@ public class EvernoteSession extends BaseSession {
             || loginPayload.authToken != null) {
             AuthenticationParameters authParams = new AuthenticationParameters();
             // When the username comes with both a token and a password, the token wins.
-            if (loginPayload.username != null && loginPayload.authToken != null) {
-                authParams.setUsernameOrEmail(loginPayload.username);
+            if (loginPayload.authToken != null) {
+                if (loginPayload.username != null) {
+                    authParams.setUsernameOrEmail(loginPayload.username);
+                }
                 authParams.setSsoLoginToken(loginPayload.authToken);
             } else if (loginPayload.username != null && loginPayload.password != null) {
                 authParams.setUsernameOrEmail(loginPayload.username);
