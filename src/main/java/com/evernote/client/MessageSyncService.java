@@ -311,6 +311,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
             if (client != null) {
                 client.validateContacts(session.getAuthenticationToken(), contacts);
+                return true;
             } else {
                 LOGGER.error("Cannot get message store client");
                 return false;
@@ -341,7 +342,6 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 // Ignore errors on cleanup
             }
         }
-        return false;
     }
 
     public static void startSync(AppAccount account) {
@@ -1367,7 +1367,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
         // identities differ.
         result.hadChanges |= result.hadNewIdentities = processIdentities(account, chunk);
         result = processMessages(account, result, chunk, threadMessageIdPairs);
-        result.hadChanges = result.hadNewMessages || result.hadNewAttachments;
+        result.hadChanges |= result.hadNewMessages || result.hadNewAttachments;
         result.hadChanges |= processMessageThreadChanges(account, chunk, result);
         result.hadChanges |= removeDeletedMessages(account, chunk);
 
@@ -3005,7 +3005,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             }
                         }
                         // TIME_UNTIL_PENDING is compared against a difference in milliseconds.
-                        if (System.currentTimeMillis() - m.getSentAt() >= TIME_UNTIL_PENDING || failCount >= 20) {
+                        if (System.currentTimeMillis() - cur.getLong(2) >= TIME_UNTIL_PENDING || failCount >= 20) {
                             // -1 stands for "no thread" in the broadcast.
                             Long failThreadId = m.isSetMessageThreadId() ? m.getMessageThreadId() : -1L;
                             Long failMessageId = m.getId();
