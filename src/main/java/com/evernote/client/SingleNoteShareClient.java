@@ -315,8 +315,8 @@ public abstract class SingleNoteShareClient {
 
         public SingleNoteShareClientImpl(@NonNull AppAccount account) {
             mAccount = account;
-            // mUrlCache holds note store and public note URLs keyed by note guid, and co-space
-            // URLs keyed by space id.
+            // mUrlCache holds note store URLs keyed by note guid, public note URLs keyed by the
+            // note guid with a PUBLIC_SHARED_NOTE prefix, and co-space URLs keyed by space id.
             mUrlCache = new HashMap<>();
             mNoteLinkInfoCache = new HashMap<>();
         }
@@ -558,8 +558,9 @@ public abstract class SingleNoteShareClient {
 
         @Override
         public String getPublicNoteUrlAsString(String noteGuid) throws Exception {
-            if (mUrlCache.containsKey(noteGuid)) {
-                return mUrlCache.get(noteGuid);
+            String cacheKey = PUBLIC_SHARED_NOTE + ":" + noteGuid;
+            if (mUrlCache.containsKey(cacheKey)) {
+                return mUrlCache.get(cacheKey);
             }
             SQLiteDatabase db = mAccount.getDatabaseHelper().getWritableDatabase();
             Cursor c = null;
@@ -575,7 +576,7 @@ public abstract class SingleNoteShareClient {
                 );
                 if (c != null && c.moveToFirst()) {
                     String publicNoteUrl = c.getString(0);
-                    mUrlCache.put(noteGuid, publicNoteUrl);
+                    mUrlCache.put(cacheKey, publicNoteUrl);
                     return publicNoteUrl;
                 }
             } finally {
@@ -910,7 +911,7 @@ public abstract class SingleNoteShareClient {
                 cvNoteAttribData.put("value", theUrl);
                 cvNoteAttribData.put("map_type", NoteAttributesMapType.PUBLIC_NOTE_URI.getValue());
                 mAccount.getWriteHelper().insert(EvernoteContract.NoteAttributesData.CONTENT_URI, cvNoteAttribData);
-                mUrlCache.put(noteGuid, theUrl);
+                mUrlCache.put(PUBLIC_SHARED_NOTE + ":" + noteGuid, theUrl);
             }
 
             return true;
