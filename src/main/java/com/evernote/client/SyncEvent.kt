@@ -322,9 +322,9 @@ sealed class SyncEvent(open val account: AppAccount, open val isFinalEvent: Bool
             // An unknown start (-1) or a non-positive max skips progress, which also avoids
             // dividing by zero.
             syncStatus = if (startUsn != -1 && maxUsn > 0) {
-                // Progress comes from startUsn, not usn. For example, startUsn 500 with maxUsn
-                // 2000 gives 50000 / 2000 = 25. The usn field only travels in the intent.
-                val statusProgress = startUsn * 100 / maxUsn // usn progress
+                // Progress comes from the reached usn. For example, usn 500 with maxUsn
+                // 2000 gives 50000 / 2000 = 25.
+                val statusProgress = usn * 100 / maxUsn // usn progress
                 SyncStatus(account, progress = statusProgress, statusTitle = statusTitle)
             } else {
                 SyncStatus(account, statusTitle = statusTitle)
@@ -373,7 +373,7 @@ sealed class SyncEvent(open val account: AppAccount, open val isFinalEvent: Bool
             // An unknown start (-1) or a non-positive max skips progress, which also avoids
             // dividing by zero.
             syncStatus = if (startUsn != -1 && maxUsn > 0) {
-                // This uses the same startUsn-based percentage as ChunkDone. For example, startUsn
+                // This uses a startUsn-based percentage. For example, startUsn
                 // 0 gives 0 at the start of a chunk.
                 val statusProgress = startUsn * 100 / maxUsn // usn progress
                 SyncStatus(
