@@ -743,8 +743,10 @@ public class SyncServiceUtils {
 				LOGGER.error("buildLinkedNoteValues()::error consumed", e);
 			}
 			finally {
-				noteValues.put("note_share_date", (String) null);
-				noteValues.put("note_share_key", (String) null);
+				if (!attrs.isSetShareDate()) {
+					noteValues.put("note_share_date", (String) null);
+					noteValues.put("note_share_key", (String) null);
+				}
 			}
 		return noteValues;
 	}
@@ -1282,7 +1284,9 @@ public class SyncServiceUtils {
         Cursor cursor1 = null;
         if (guidList1 != null) {
             try {
-                cursor1 = account.getQueryHelper().query(EvernoteContract.Tags.CONTENT_URI, new String[]{"guid", "name"}, "guid IN(?)", new String[]{guidList1}, (String) null);
+                cursor1 = account.getQueryHelper().query(EvernoteContract.Tags.CONTENT_URI, new String[]{"guid", "name"},
+                        "guid IN(" + TextUtils.join(",", Collections.nCopies(guidsToCheck.size(), "?")) + ")",
+                        guidsToCheck.toArray(new String[0]), (String) null);
                 if (cursor1 != null && cursor1.moveToFirst()) {
                     do {
                         String guid = cursor1.getString(0);
@@ -2473,6 +2477,7 @@ public class SyncServiceUtils {
                     oldKeys.remove();
                 } else {
                     if (appData != null) {
+                        values.clear();
                         values.put("guid", newGuid);
                         values.put("value", appData.get(oldKey));
                         account.getWriteHelper().update(EvernoteContract.LinkedNoteAttributesData.CONTENT_URI, values,
@@ -2803,6 +2808,9 @@ public class SyncServiceUtils {
             }
 
             if (guidChanged && desc != null) {
+                if (values == null) {
+                    values = new ContentValues();
+                }
                 values.put("res_guid", desc.mGuid);
                 values.put("bit_mask", desc.mBitMask);
             }
@@ -3057,7 +3065,7 @@ public class SyncServiceUtils {
         // Guids are compared case-insensitively, so a change in letter case alone does not count
         // as a rename.
         guidChanged = !newGuid.equalsIgnoreCase(oldGuid);
-        existingKeys = getResourceAppDataKeys(account, oldGuid, false);
+        existingKeys = getResourceAppDataKeys(account, oldGuid, true);
         Set<String> requestedKeys = appDataKeys;
         if (requestedKeys == null) {
             requestedKeys = Collections.emptySet();
@@ -3938,6 +3946,9 @@ public class SyncServiceUtils {
                 }
             }
             if (guidSwap && resDesc != null) {
+                if (values == null) {
+                    values = new ContentValues();
+                }
                 values.put("res_guid", resDesc.mGuid);
                 values.put("bit_mask", resDesc.mBitMask);
             }
@@ -4434,16 +4445,19 @@ public class SyncServiceUtils {
         if (tagIds != null) {
             try {
                 // The business query does not filter on linkedNotebookGuid.
+                String inArgs = TextUtils.join(",", Collections.nCopies(tagCrossReferences.size(), "?"));
                 if (isBusiness) {
                     c = account.getQueryHelper().query(EvernoteContract.BusinessTags.CONTENT_URI,
                             new String[]{"linked_tags_table.guid", "linked_tags_table.name"},
-                            "linked_tags_table.guid IN(?)",
-                            new String[]{tagIds}, null);
+                            "linked_tags_table.guid IN(" + inArgs + ")",
+                            tagCrossReferences.toArray(new String[0]), null);
                 } else {
+                    List<String> args = new ArrayList<String>(tagCrossReferences);
+                    args.add(linkedNotebookGuid);
                     c = account.getQueryHelper().query(EvernoteContract.LinkedTags.CONTENT_URI,
                             new String[]{"guid", "name"},
-                            "guid IN(?) AND linked_notebook_guid = ?",
-                            new String[]{tagIds, linkedNotebookGuid}, null);
+                            "guid IN(" + inArgs + ") AND linked_notebook_guid = ?",
+                            args.toArray(new String[0]), null);
                 }
                 if (c != null && c.moveToFirst()) {
                     do {

@@ -26,6 +26,7 @@ import com.evernote.edam.notestore.SyncState;
 import com.evernote.edam.type.AccountLimits;
 import com.evernote.edam.type.Notebook;
 import com.evernote.edam.type.ServiceLevel;
+import com.evernote.edam.type.Tag;
 import com.evernote.edam.userstore.UserStore;
 import com.evernote.note.composer.QuickSendFragment;
 import com.evernote.publicinterface.EvernoteContract;
@@ -45,7 +46,9 @@ import com.evernote.util.Global;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.observers.TestObserver;
 
@@ -219,6 +222,24 @@ public class SyncServiceTest {
         QuickSendFragment.NotebookInfo info = QuickSendFragment.NotebookInfo.createDefaultNotebook(account);
         assertEquals("nb-1", info.getNotebookGuid());
         assertEquals("Inbox", info.getNotebookName());
+    }
+
+    @Test
+    public void theTagsOfANoteAreFoundByNameForEachOfTheirGuids() throws Exception {
+        SyncChunk chunk = new SyncChunk();
+        for (String[] guidAndName : new String[][]{{"tag-1", "Work"}, {"tag-2", "Home"}}) {
+            Tag tag = new Tag();
+            tag.setGuid(guidAndName[0]);
+            tag.setName(guidAndName[1]);
+            tag.setUpdateSequenceNum(1);
+            chunk.addToTags(tag);
+        }
+        SyncService.applyChunk(account, null, null, chunk);
+
+        // the duplicate-tag check of a synced note (updateNoteTagGuids) names the note's new tags
+        Map<String, String> names = SyncServiceUtils.getLowercaseTagNameMap(account, Arrays.asList("tag-1", "tag-2"));
+        assertEquals("tag-1", names.get("work"));
+        assertEquals("tag-2", names.get("home"));
     }
 
     @Test
