@@ -311,7 +311,7 @@ public class DownloadManagerImpl extends DownloadManager {
             }
             // a streamed download has told its callbacks already, while the stream was open
             if (event != DOWNLOAD_COMPLETE || mDownloadInfo.mDownloadType != DownloadInformation.Type.SOURCE) {
-                if (event == DOWNLOAD_COMPLETE && mDownloadInfo.isDownloadAborted()) {
+                if (mDownloadInfo.isDownloadAborted()) {
                     event = DOWNLOAD_ABORTED;
                 }
                 Object[] data = null;
