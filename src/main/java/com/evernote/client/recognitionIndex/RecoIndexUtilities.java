@@ -144,7 +144,7 @@ public class RecoIndexUtilities {
 
                     while (itemIterator.hasNext()) {
                         Item item = (Item) itemIterator.next();
-                        if (index <= item.word.length() + i && endIndex > i) {
+                        if (index < item.word.length() + i && endIndex > i) {
                             positions.add(item.rectangle);
                         }
 
