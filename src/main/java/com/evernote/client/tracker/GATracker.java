@@ -617,7 +617,7 @@ public final class GATracker {
     public static void setCustomDimension(GoogleAnalyticsDimension dimension, @Nullable String value) {
         TrackerV4 tracker = tracker(false);
         if (tracker != null) {
-            synchronized (tracker.mSessionCustomDims) {
+            synchronized (tracker) {
                 if (value == null) {
                     tracker.mSessionCustomDims.remove(dimension);
                 } else {
@@ -661,7 +661,7 @@ public final class GATracker {
         String userId = String.valueOf(info.getUserId());
         TrackerV4 tracker = tracker(false);
         if (tracker != null) {
-            synchronized (tracker.mSessionCustomDims) {
+            synchronized (tracker) {
                 tracker.setUserIdCustomDimension(userId);
             }
         }

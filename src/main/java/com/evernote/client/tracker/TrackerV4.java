@@ -42,7 +42,7 @@ public class TrackerV4 extends HitBuilders {
         }
         // Session dimensions are applied after the builder's own, so for the same index the
         // session value is set last.
-        synchronized (mSessionCustomDims) {
+        synchronized (this) {
             for (GoogleAnalyticsDimension dim : mSessionCustomDims.keySet()) {
                 hitBuilder.setCustomDimension(dim.getIndex(), mSessionCustomDims.get(dim));
             }
@@ -57,7 +57,7 @@ public class TrackerV4 extends HitBuilders {
     /**
      * Sets the user id both as the "&uid" field and as the user id custom dimension.
      */
-    public void setUserIdCustomDimension(String uid) {
+    public synchronized void setUserIdCustomDimension(String uid) {
         mSessionCustomDims.put(GoogleAnalyticsDimension.USER_ID, uid);
         mTracker.set("&uid", uid);
     }
