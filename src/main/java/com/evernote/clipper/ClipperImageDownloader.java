@@ -71,6 +71,7 @@ public class ClipperImageDownloader {
     public final Object mImageDownloadLock = new Object();
     public int mDownloadPendingCount = 0;
     public int mDownloadSuccessCount = 0;
+    private int mDownloadGeneration = 0;
     public DownloadManagerImpl mDownloadManager;
     public Context mContext = null;
     public final Object mSaveDraftLock = new Object();
@@ -115,8 +116,13 @@ public class ClipperImageDownloader {
         // Both counters are reset for each request. Every URL lowers the pending count exactly
         // once, either by the skip below or by the download callback, so the success count can
         // reach urls.size() only if every URL succeeded.
-        mDownloadPendingCount = urls.size();
-        mDownloadSuccessCount = 0;
+        // Callbacks from an earlier request carry an older generation and are ignored.
+        final int generation;
+        synchronized (mImageDownloadLock) {
+            generation = ++mDownloadGeneration;
+            mDownloadPendingCount = urls.size();
+            mDownloadSuccessCount = 0;
+        }
         MessageDigest md = MessageDigest.getInstance("MD5");
         while (it.hasNext()) {
             final String url = it.next();
@@ -146,8 +152,11 @@ public class ClipperImageDownloader {
                         path, new IDownloadNotification() {
                             @Override
                             public void notifyEvent(Uri mediaUri, int what, Object mediaBody, long offset, Object[] args) {
-                                mDownloadNotificationRecvd = true;
                                 synchronized (mImageDownloadLock) {
+                                    if (generation != mDownloadGeneration) {
+                                        return;
+                                    }
+                                    mDownloadNotificationRecvd = true;
                                     // 20 signals a completed download
                                     if (what == 20) {
                                         LOGGER.debug("DownloadManager: download complete  " + "uri = " + url);
@@ -388,7 +397,10 @@ public class ClipperImageDownloader {
                     LOGGER.error("Failed to download images for :"
                             + mDownloadReqInProgress + " due to exception:" + e);
                     updateImageDownloadFailed();
-                    mWorkerThread = null;
+                    synchronized (mLock) {
+                        mWorkerThread = null;
+                        return;
+                    }
                 }
             } while (true);
         }
