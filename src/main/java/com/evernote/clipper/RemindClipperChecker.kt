@@ -114,7 +114,8 @@ class RemindClipperChecker {
         webUrl = articleUrl
         Observable.create<Unit> {
             if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
-                listener.onCheckComplete()
+                it.onNext(Unit)
+                it.onComplete()
                 return@create
             }
 
