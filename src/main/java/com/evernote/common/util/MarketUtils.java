@@ -393,7 +393,10 @@ public class MarketUtils {
             intent.setAction("com.evernote.common.ACTION_INSTALL_BROADCAST");
             // Both ids are ordinals, not package names. Whoever reads them must use the same App
             // ordering. getCurrentApp returns null when the running app has no matching constant.
-            intent.putExtra("EXTRA_CALLING_APP_ID", getCurrentApp(context).ordinal());
+            App currentApp = getCurrentApp(context);
+            if (currentApp != null) {
+                intent.putExtra("EXTRA_CALLING_APP_ID", currentApp.ordinal());
+            }
             intent.putExtra("EXTRA_APP_ID", app.ordinal());
         }
 
@@ -409,7 +412,10 @@ public class MarketUtils {
     public static Intent getUpdateBroadcastIntent(final Context context) {
         Intent intent = new Intent(context, AndroidCommonReceiver.class);
         intent.setAction("com.evernote.common.ACTION_UPGRADE_BROADCAST");
-        intent.putExtra("EXTRA_CALLING_APP_ID", getCurrentApp(context).ordinal());
+        App currentApp = getCurrentApp(context);
+        if (currentApp != null) {
+            intent.putExtra("EXTRA_CALLING_APP_ID", currentApp.ordinal());
+        }
 
         return intent;
     }
