@@ -428,7 +428,9 @@ public class ServiceURLs {
         for(String trustedUrl: trustedUrls) {
             try {
                 Uri uri = Uri.parse(trustedUrl);
-                trustedHosts.add(uri.getHost());
+                if (uri.getHost() != null) {
+                    trustedHosts.add(uri.getHost());
+                }
             } catch (Exception e) {
                 LOGGER.warn("Couldn't parse trustedUrl: " + trustedUrl);
             }
