@@ -134,6 +134,10 @@ public class NoteContextContainer extends LinearLayout implements INoteContextCo
                     "and has cards in it");
             resetContentViews();
         }
+        else if (mHeaderView.getChildCount() > 0)
+        {
+            resetContentViews();
+        }
 
         // The header was hidden by resetContentViews, so it only becomes visible again when an
         // education card is given.
