@@ -79,7 +79,7 @@ class SyncDaoImpl(@JvmField val account: AppAccount) : SyncDao {
         // Removes every row. The update helpers have no WHERE clause, so they only ever change
         // rows that already exist.
         account.databaseHelper.writableDatabase.delete("usn_state", null, null)
-        account.databaseHelper.writableDatabase.insert("usn_state", null, ContentValues())
+        account.databaseHelper.writableDatabase.insert("usn_state", null, ContentValues().apply { put("business_usn", 0) })
     }
 
 }
