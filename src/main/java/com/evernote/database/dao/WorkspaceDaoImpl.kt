@@ -527,7 +527,7 @@ class WorkspaceDaoImpl(val account: AppAccount) : WorkspaceDao {
                         "notebook_restrictions"
                 )
                 .groupBy("guid")
-                .selection("guid = workspace_guid AND notebook_guid = ?")
+                .selection("guid IN (SELECT workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = ?)")
                 .selectionArgs(notebookGuid)
                 .fetchStream(account) { cursor ->
                     val workspace = getWorkspaceFromCursor(cursor)
