@@ -13,6 +13,7 @@ import com.evernote.android.data.Converter;
 import com.evernote.android.edam.EDAMUtil;
 import com.evernote.eninkcontrol.util.InkPageSignature;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -218,9 +219,9 @@ public class Resource implements Parcelable {
         }
 
         if (jsonObject.has(META_ATTR_RESOURCE_HASH)) {
-            // The hash is stored as a string and turned into bytes with the platform default
-            // charset, the reverse of toJSON's new String(mResourceHash).
-            mResourceHash = jsonObject.getString(META_ATTR_RESOURCE_HASH).getBytes();
+            // The hash is stored as a string and turned into bytes with ISO-8859-1, the reverse
+            // of toJSON's new String(mResourceHash, ISO_8859_1).
+            mResourceHash = jsonObject.getString(META_ATTR_RESOURCE_HASH).getBytes(StandardCharsets.ISO_8859_1);
         }
 
         if (jsonObject.has(META_ATTR_LENGTH)) {
@@ -292,7 +293,7 @@ public class Resource implements Parcelable {
         }
 
         if (mResourceHash != null) {
-            jsonObject.put(META_ATTR_RESOURCE_HASH, new String(mResourceHash));
+            jsonObject.put(META_ATTR_RESOURCE_HASH, new String(mResourceHash, StandardCharsets.ISO_8859_1));
         }
 
         if (mLength != -1) {
