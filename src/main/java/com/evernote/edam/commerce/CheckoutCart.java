@@ -573,13 +573,21 @@ public class CheckoutCart implements TBase<CheckoutCart> {
       oprot.writeFieldBegin(REMOVED_ITEMS_FIELD_DESC);
       {
         // The map header declares string keys (11) and i32 values (8). Each error code goes out as
-        // its integer value.
-        oprot.writeMapBegin(new TMap((byte) 11, (byte) 8, this.removedItems.size()));
+        // its integer value; a code this version does not know (null) is left out.
+        int count = 0;
+        for (EDAMMarketErrorCode value : this.removedItems.values())
+        {
+          if (value != null) {
+            count++;
+          }
+        }
+        oprot.writeMapBegin(new TMap((byte) 11, (byte) 8, count));
         for (Map.Entry<String, EDAMMarketErrorCode> entry : this.removedItems.entrySet())
         {
+          if (entry.getValue() == null) {
+            continue;
+          }
           oprot.writeString(entry.getKey());
-          // A null value in the map throws NullPointerException here, after the header and earlier
-          // entries have already been written.
           oprot.writeI32(entry.getValue().getValue());
         }
         oprot.writeMapEnd();

@@ -328,11 +328,20 @@ public class EDAMMarketException
     if (isSetRemovedCartItems())
     {
       protocol.writeFieldBegin(REMOVED_CART_ITEMS_FIELD_DESC);
-      protocol.writeMapBegin(new TMap((byte)11, (byte)8, this.removedCartItems.size()));
+      int count = 0;
+      for (EDAMMarketErrorCode value : this.removedCartItems.values()) {
+        if (value != null) {
+          count++;
+        }
+      }
+      protocol.writeMapBegin(new TMap((byte)11, (byte)8, count));
       Iterator<Map.Entry<String, EDAMMarketErrorCode>> iterator = this.removedCartItems.entrySet().iterator();
       while (iterator.hasNext())
       {
         Map.Entry<String, EDAMMarketErrorCode> entry = iterator.next();
+        if (entry.getValue() == null) {
+          continue;
+        }
         protocol.writeString(entry.getKey());
         protocol.writeI32(entry.getValue().getValue());
       }
