@@ -8,6 +8,7 @@ import com.evernote.thrift.TEnum;
  */
 public enum WorkspacePrivilegeLevel implements TEnum {
   READ(1),
+  EDIT(2),
   EDIT_AND_MANAGE(3);
 
   private final int value;
@@ -31,6 +32,8 @@ public enum WorkspacePrivilegeLevel implements TEnum {
     switch (value) {
       case 1:
         return READ;
+      case 2:
+        return EDIT;
       case 3:
         return EDIT_AND_MANAGE;
       default:
