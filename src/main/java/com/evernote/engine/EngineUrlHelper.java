@@ -675,7 +675,12 @@ public static Intent getIntentForDeepLink(AppAccount account, Context context, @
         if (TextUtils.isEmpty(userId)) {
             userId = String.valueOf(Global.accountManager().getAccount().getUserId());
         }
-        return HomePageActivity.getHomePageIntent(context, Integer.parseInt(userId));
+        try {
+            return HomePageActivity.getHomePageIntent(context, Integer.parseInt(userId));
+        } catch (NumberFormatException exception) {
+            LOGGER.error("getIntentForDeepLink - exception thrown parsing USER_HOME_PAGE: ", exception);
+            return null;
+        }
     } else if(url.startsWith(EVERHUB_TOPIC)) {
         final Map<String, String> queryParams = URLUtil.getQueryParamsExceptionless(url);
         final String guid = queryParams.get("guid");
