@@ -31,23 +31,31 @@ public class CommEngineJSTransport extends TTransport {
 
   @Override
   public void flush(){
+    final byte[] message;
+    synchronized (this) {
+      message = mPendingMessage.toByteArray();
+      reset();
+    }
     if (!(Looper.getMainLooper() == Looper.myLooper())) {
       LOGGER.debug("flush - called on non-UI thread, dispatching call onto the UI thread");
       mMainLooperHandler.post(new Runnable() {
         @Override
         public void run() {
-          flush();
+          flushMessage(message);
         }
       });
       return;
     }
+    flushMessage(message);
+  }
 
+  private void flushMessage(byte[] message) {
     if (mWebView == null) {
       LOGGER.error("flush - mWebView is null; aborting!");
       return;
     }
 
-    if (mPendingMessage.size() == 0) {
+    if (message.length == 0) {
       LOGGER.warn("flush - mPendingMessage is empty; aborting flush!");
       return;
     }
@@ -56,7 +64,7 @@ public class CommEngineJSTransport extends TTransport {
 
     StringBuffer sb = new StringBuffer();
     sb.append(PENDING_MESSAGE_START);
-    sb.append(Base64.encodeToString(mPendingMessage.toByteArray(), Base64.NO_WRAP));
+    sb.append(Base64.encodeToString(message, Base64.NO_WRAP));
     sb.append(PENDING_MESSAGE_END);
     result = sb.toString();
 
@@ -65,7 +73,6 @@ public class CommEngineJSTransport extends TTransport {
     mWebView.loadUrl(result);
     long endTime = System.currentTimeMillis();
     LOGGER.debug("flush - handleFromNative took ms: " + (endTime - startTime));
-    reset();
   }
 
   @Override
@@ -86,7 +93,7 @@ public class CommEngineJSTransport extends TTransport {
   }
 
   @Override
-  public void write(byte[] buffer, int offset, int length) throws TTransportException {
+  public synchronized void write(byte[] buffer, int offset, int length) throws TTransportException {
     mPendingMessage.write(buffer, offset, length);
   }
 }
