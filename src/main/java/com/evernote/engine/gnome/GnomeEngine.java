@@ -359,13 +359,19 @@ public class GnomeEngine extends CommonEngine<GnomeEngineCallbackInterface> {
         }
 
         final boolean f_ignoreCheckShowChoiceScreen = ignoreCheckShowChoiceScreen;
-        // The price map is ignored. The HTML request starts only after the price Single succeeds,
+        // The price map is ignored. The HTML request starts only after the price Single finishes,
         // so getProductDataString can read prices fetched by this call.
         preloadPriceInformation(account).
                 subscribeOn(Schedulers.io()).
                 subscribe(new Consumer<Map<String, Price>>() {
                     @Override
                     public void accept(Map<String, Price> stringPriceMap) throws Exception {
+                        preloadHtml(account, 0, f_ignoreCheckShowChoiceScreen, null);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LOGGER.error("preloadChoiceScreenHtml - price fetch failed: ", throwable);
                         preloadHtml(account, 0, f_ignoreCheckShowChoiceScreen, null);
                     }
                 });
@@ -384,6 +390,12 @@ public class GnomeEngine extends CommonEngine<GnomeEngineCallbackInterface> {
                 subscribe(new Consumer<Map<String, Price>>() {
                     @Override
                     public void accept(Map<String, Price> stringPriceMap) throws Exception {
+                        preloadHtml(account, 1, false, gnomeEngineCallbackInterface);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LOGGER.error("preloadManageDevicesHtml - price fetch failed: ", throwable);
                         preloadHtml(account, 1, false, gnomeEngineCallbackInterface);
                     }
                 });
@@ -414,6 +426,12 @@ public class GnomeEngine extends CommonEngine<GnomeEngineCallbackInterface> {
                 subscribe(new Consumer<Map<String, Price>>() {
                     @Override
                     public void accept(Map<String, Price> stringPriceMap) throws Exception {
+                        preloadHtml(account, pageType, false, gnomeEngineCallbackInterface, noteGuid, noteAttemptedFile, isLinked);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LOGGER.error("preloadNoteChoiceScreen - price fetch failed: ", throwable);
                         preloadHtml(account, pageType, false, gnomeEngineCallbackInterface, noteGuid, noteAttemptedFile, isLinked);
                     }
                 });
@@ -589,6 +607,10 @@ public class GnomeEngine extends CommonEngine<GnomeEngineCallbackInterface> {
                 NotesHelper notesHelper = NotesHelper.create(account, EvernoteContract.getBaseNoteUri(false, linked), guid);
                 NoteNotesHelper noteNotesHelper = new NoteNotesHelper(getContext(), notesHelper, false);
                 MetaInfo metaInfo = noteNotesHelper.metaInfo();
+                if (metaInfo == null) {
+                    notesHelper.clean();
+                    continue;
+                }
                 multipartBodyBuilder.addFormDataPart(GnomeEngine.NOTE_GUID, metaInfo.getGuid());
                 multipartBodyBuilder.addFormDataPart(GnomeEngine.NOTE_NAME, metaInfo.getTitle());
                 // NOTE_SIZE is the size before the pending change, and NOTE_SIZE_ATTEMPTED is the
