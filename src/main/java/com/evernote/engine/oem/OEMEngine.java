@@ -559,6 +559,7 @@ public class OEMEngine extends CommonEngine<OEMEngine.OEMEngineInterface>
                 public Boolean call() throws Exception
                 {
                     final long startTime = System.currentTimeMillis();
+                    Response response = null;
                     try
                     {
                         // debug sleep time
@@ -579,7 +580,7 @@ public class OEMEngine extends CommonEngine<OEMEngine.OEMEngineInterface>
                             LOGGER.debug("refresh - url = " + refreshRequest.build().toString());
                         }
 
-                        Response response = Global.httpClient().newCall(refreshRequest.build()).execute();
+                        response = Global.httpClient().newCall(refreshRequest.build()).execute();
 
                         if(response == null || !response.isSuccessful())
                         {
@@ -591,8 +592,6 @@ public class OEMEngine extends CommonEngine<OEMEngine.OEMEngineInterface>
                         OEMResponse oemResponse = new OEMResponse(response);
 
                         handleOEMResponse(oemResponse);
-
-                        EvernoteOkHttpClient.closeResponse(response);
                     }
                     catch(Exception e)
                     {
@@ -607,6 +606,7 @@ public class OEMEngine extends CommonEngine<OEMEngine.OEMEngineInterface>
                         // unsuccessful and exception-throwing attempts as well as successful ones.
                         // The early return false for a bad response also passes through here.
                         OEMEngineClock.getInstance().refreshLastRefreshTime();
+                        EvernoteOkHttpClient.closeResponse(response);
                     }
 
                     // True only means the request succeeded and the response went through
