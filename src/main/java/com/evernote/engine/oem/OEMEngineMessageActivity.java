@@ -67,7 +67,7 @@ public class OEMEngineMessageActivity extends BetterFragmentActivity
 
         mOEMResponse = getIntent().getParcelableExtra(EXTRA_OEM_RESPONSE);
 
-        if (mOEMResponse != null && !mOEMResponse.responseOk())
+        if (mOEMResponse != null && mOEMResponse.responseOk())
         {
             mWebView = (WebView) findViewById(R.id.oem_engine_message_web_view);
             mWebView.getSettings().setJavaScriptEnabled(true);
