@@ -262,6 +262,8 @@ public class OEMResponse implements Parcelable
         dest.writeByte(mSkipShowingNativeOEMActivation ? (byte) 1 : (byte) 0);
         dest.writeByte(mSkipOnboardFlow ? (byte) 1 : (byte) 0);
         dest.writeInt(mMessageApplicability);
+        dest.writeByte(mConstructedWithoutError ? (byte) 1 : (byte) 0);
+        dest.writeByte(mAllowedToRun ? (byte) 1 : (byte) 0);
     }
 
     public OEMResponse(Parcel parcel)
@@ -272,6 +274,8 @@ public class OEMResponse implements Parcelable
         mSkipShowingNativeOEMActivation = parcel.readByte() != 0;
         mSkipOnboardFlow = parcel.readByte() != 0;
         mMessageApplicability = parcel.readInt();
+        mConstructedWithoutError = parcel.readByte() != 0;
+        mAllowedToRun = parcel.readByte() != 0;
     }
 
     @Override
