@@ -289,7 +289,7 @@ public class ENInkControl extends RelativeLayout implements IENInkControl, View.
     public List<ENInkExchangeResource> getInkControlPageDataImages(boolean bCompress) {
         // Dirty pages are saved first so the returned images include unsaved strokes.
         _viewController.saveDirtyPages(true);
-        return _storeController.getPageDataImages(true);
+        return _storeController.getPageDataImages(bCompress);
     }
 
     public void setGATracker(IGATracker gaTracker) {
