@@ -271,7 +271,7 @@ public class ENInkHuaWeiControl extends RelativeLayout implements IENInkControl 
     public List<ENInkExchangeResource> getInkControlPageDataImages(boolean bWithBg) {
         // Dirty pages are saved first so the returned images include unsaved strokes.
         _viewController.saveDirtyPages(true);
-        return _storeController.getPageDataImages(true);
+        return _storeController.getPageDataImages(bWithBg);
     }
 
 
