@@ -34,6 +34,7 @@ public abstract class PopupBaseBarWithView extends RiteTBar {
     public Drawable _tile_active;
     public boolean _bSetButtonActiveOnClick = true;
     public static final int BASE_BUTTON_ID = -111;
+    private RiteTButton _baseButton;
 
     public PopupBaseBarWithView(View parentView, IRiteTBarListener owner, int data, RiteTBarView barView, Drawable buttonIcon) {
         super(parentView, owner, data, barView);
@@ -159,6 +160,10 @@ public abstract class PopupBaseBarWithView extends RiteTBar {
      * handled below leave x, y, dx and dy at 0, which stacks all buttons at (0,0).
      */
     public void layoutButtons() {
+        if (_baseButton != null) {
+            _buttons.remove(_baseButton);
+            _baseButton = null;
+        }
         if (_buttons.isEmpty())
             return;
 
@@ -206,7 +211,7 @@ public abstract class PopupBaseBarWithView extends RiteTBar {
                 } else if (_buttonsLayout == 1) {
                     dy = r.height();
                     x = firstRect.left;
-                    y = firstRect.top + firstRect.bottom - dy * _buttons.size();
+                    y = firstRect.bottom - dy * _buttons.size();
                 }
                 break;
         }
@@ -224,6 +229,7 @@ public abstract class PopupBaseBarWithView extends RiteTBar {
             RiteTButton button = new RiteIconTButton(BASE_BUTTON_ID, 0, BASE_BUTTON_ID, _baseButtonIcon);
             button.setLocation(_baseButtonRect);
             _buttons.add(button);
+            _baseButton = button;
         }
     }
 
