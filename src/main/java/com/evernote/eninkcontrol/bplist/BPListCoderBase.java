@@ -72,7 +72,10 @@ abstract public class BPListCoderBase {
         long pos = (long)_offsetTableOffset + (long)ref * _offsetIntSize;
         if (pos < 0 || pos > Integer.MAX_VALUE)
             throw new IOException(String.format("getOffsetForRef: offset table position %d is out of range", pos));
-        return (int)readNumToLongAtPos(buf, (int)pos, _offsetIntSize);
+        long offset = readNumToLongAtPos(buf, (int)pos, _offsetIntSize);
+        if (_offsetIntSize < 4)
+            offset &= (1L << (8 * _offsetIntSize)) - 1;
+        return (int)offset;
     }
 
     private static void checkRange(ByteBuffer buf, int pos, int size) throws IOException {
@@ -278,8 +281,8 @@ abstract public class BPListCoderBase {
     }
 
     /**
-     * Reads at the current position and advances it by _objectRefSize. 1-byte refs are masked to
-     * the range 0..255.
+     * Reads at the current position and advances it by _objectRefSize. 1-byte and 2-byte refs are
+     * masked to the ranges 0..255 and 0..65535.
      */
     public int readObjectRefAtCurrentPos(ByteBuffer buf) throws IOException{
         switch (_objectRefSize) {
@@ -288,7 +291,7 @@ abstract public class BPListCoderBase {
                 return buf.get()&0xFF;
             case 2:
                 checkRange(buf, buf.position(), _objectRefSize);
-                return buf.getShort();
+                return buf.getShort()&0xFFFF;
             case 4:
                 checkRange(buf, buf.position(), _objectRefSize);
                 return buf.getInt();
