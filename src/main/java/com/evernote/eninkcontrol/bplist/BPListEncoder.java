@@ -92,7 +92,7 @@ public class BPListEncoder extends BPListCoderBase
 
 
     /**
-     * Returns true when every char fits in one byte (up to 0xFF), so writeBytes loses nothing. An
+     * Returns true when every char is ASCII (up to 0x7F), so writeBytes loses nothing. An
      * empty string returns true.
      */
     public static boolean isAsciiString(String str)
@@ -100,7 +100,7 @@ public class BPListEncoder extends BPListCoderBase
     	for (int ii = 0; ii < str.length(); ii++)
     	{
 			char ch = str.charAt(ii);
-			if (ch < 0 || ch > 0xFF)
+			if (ch < 0 || ch > 0x7F)
 				return false;
     	}
     	return true;
