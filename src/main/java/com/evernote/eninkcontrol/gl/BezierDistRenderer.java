@@ -341,7 +341,7 @@ public class BezierDistRenderer
 	{
 		// multiplyMV overwrites all four entries, so these initial values are never read.
 		float outPt[] = new float[] { 0, 0, 1, 1};
-		float inPt[] = new float[] { x, y, 0, 0};
+		float inPt[] = new float[] { x, y, 0, 1};
 		
 		Matrix.multiplyMV(outPt, 0, _pMVPMatrix, 0, inPt, 0);
 		
