@@ -122,7 +122,7 @@ public class BezierPairsRenderer {
         }
 
         setupRenderStates();
-        setRenderColor(viewportHeight);
+        setRenderColor(strokeList.iterator().next().getColor());
         resetVertexBuffer(true);
         long baseTime = System.nanoTime(), accumTimeSpent;
         _accumDraw = 0;
@@ -135,6 +135,16 @@ public class BezierPairsRenderer {
             //
             if (!stroke.hasCache()) {
                 continue;
+            }
+            // The color is a uniform shared by the whole draw call, so pending vertices are
+            // flushed with the old color first.
+            if (stroke.getColor() != _color) {
+                if (_iCurrVert > 0) {
+                    drawPoints(bSelected);
+                    numVertexes += _iCurrVert;
+                    resetVertexBuffer(true);
+                }
+                setRenderColor(stroke.getColor());
             }
             // Strokes are batched while their selection state stays the same. A change flushes the
             // batch and restarts without carry-over.
