@@ -149,8 +149,8 @@ public class InkBezierRenderer2
      */
     public int generateBezierVertexes(float[] wrkData, int nInputCurveStart, int nInputCurveSize, float p0x, float p0y, float p1x, float p1y, float p2x, float p2y, float radius0, float radius1, float strideLen) {
 
-        // Range size divided by 8 floats, i.e. two vertices of 4 floats each.
-        int output_coords_size = (nInputCurveSize - nInputCurveStart) / (4 * 2) ; //points count
+        // Range size divided by 24 floats, i.e. the six vertices of 4 floats each that one cell may write.
+        int output_coords_size = (nInputCurveSize - nInputCurveStart) / (4 * 6) ; //cells count
 
         // Fewer than 12 such points and nothing is written.
         if (output_coords_size < 12)
