@@ -55,6 +55,7 @@ public class InkBezierRenderer2
             // The generated texture name stays allocated; 0 signals failure.
             return 0;
         }
+        bb.position(0);
 
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, nTextureSize, nTextureSize, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, bb);
         RenderHelper.checkGlError("glTexImage2D");

@@ -110,6 +110,7 @@ public class InkFixArrayRenderer {
             // A failed read returns 0, the name GL reserves for no texture.
             return 0;
         }
+        textureBuffer.position(0);
         int texColorFormat = GLES20.GL_RGBA;
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, texColorFormat, textureSize, textureSize, 0, texColorFormat,
                 GLES20.GL_UNSIGNED_BYTE, textureBuffer);
