@@ -96,6 +96,7 @@ public class InkLineRenderer {
         } catch (IOException e) {
             return 0;
         }
+        textureBuffer.position(0);
         int texColorFormat = GLES20.GL_RGBA;
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, texColorFormat, textureSize, textureSize, 0, texColorFormat,
                 GLES20.GL_UNSIGNED_BYTE, textureBuffer);
