@@ -58,8 +58,9 @@ public class PageGLOfflineRenderer extends PageOfflineRenderer {
 			int b = (int)Math.max(20f / _pixelSize, bb.height() * 0.1);
 			bb.inset(0, - b);
 			bb.intersect(0, 0, _thumbW, _thumbH);
-			// Only the clipped top is used; width and height stay the full thumbnail size.
-			return _glBuffer.getBitmap(0,  (int)bb.top, _thumbW, _thumbH);
+			// Only the clipped top is used; the width stays the full thumbnail size and the height
+			// runs from the clipped top to the bottom of the rendered area.
+			return _glBuffer.getBitmap(0,  (int)bb.top, _thumbW, _thumbH - (int)bb.top);
 		} else 
 			return _glBuffer.getBitmap(0, 0, _thumbW, _thumbH);
 	}
