@@ -130,7 +130,7 @@ public class PointsRenderer
 		GLES20.glUniformMatrix4fv(_modelViewProjectionHandle, 1, false, mPMatrix, 0);
 		RenderHelper.checkGlError("glUniformMatrix4fv");
 		
-		GLES20.glUniform1f(_sizeScaleHandle, _pointScale);
+		GLES20.glUniform1f(_sizeScaleHandle, scale);
 		RenderHelper.checkGlError("glUniform1f");
 
 		// Channels scale from 0..255 to 0..1. For example, 0x80FF0000 becomes (1, 0, 0, about
