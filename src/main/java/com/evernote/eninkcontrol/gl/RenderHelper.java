@@ -402,8 +402,8 @@ public class RenderHelper
         }
         double ta     = l1sx*l1ey - l1sy*l1ex;
         double tb     = l2sx*l2ey - l2sy*l2ex;    
-        result[0] = ((l1sx-l1ex)*tb - ta*(l2sx-l2ex))/delta;    
-        result[1] = ((l1sy-l1ey)*tb - ta*(l2sy-l2ey))/delta;    
+        result[0] = (ta*(l2sx-l2ex) - (l1sx-l1ex)*tb)/delta;    
+        result[1] = (ta*(l2sy-l2ey) - (l1sy-l1ey)*tb)/delta;    
         // With the range check, the point must lie inside both segments' bounding boxes, allowing
         // 1e-8 of slack. result is still written when this returns false.
         if (useRangeLimitation)
