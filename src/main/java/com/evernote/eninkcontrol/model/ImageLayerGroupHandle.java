@@ -9,7 +9,7 @@ public class ImageLayerGroupHandle {
 	public List<PageLayer>	_overlayInkLayers		= new ArrayList<PageLayer>();
 	public int				_lowestBlockingIndex	= -1;
 	public boolean			_readyForManipulation	= false;
-	public PUPointF			_lastCenter				= null;	
+	public PUPointF			_lastCenter				= new PUPointF();	
 	
 	public ImageLayerGroupHandle( ImagePageLayer imageLayer ) {
 		super();
