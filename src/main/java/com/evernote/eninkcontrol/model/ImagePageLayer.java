@@ -173,7 +173,7 @@ import org.xmlpull.v1.XmlSerializer;
 
     @Override
     public JSONObject encodeToJSON() throws JSONException {
-        JSONObject dict = new JSONObject();
+        JSONObject dict = super.encodeToJSON();
         dict.put(META_ATTR_FRAMETYPE, _frameType);
         _imageFrame.encodeToJSON(dict, META_ATTR_IMGFRAME);
         _naturalImageSize.encodeToJSON(dict, META_ATTR_IMGSIZE);
