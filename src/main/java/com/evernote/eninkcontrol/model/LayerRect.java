@@ -163,7 +163,9 @@ public class LayerRect  implements IJSONEncoded, IBPlistEncoded {
     public JSONObject encodeToJSON() throws JSONException {
         JSONObject dict = new JSONObject();
         dict.put(META_ATTR_VALUES, _values.encodeToJSON());
-        _rect.encodeToJSON(dict, META_ATTR_RECT);
+        if (_rect != null) {
+            _rect.encodeToJSON(dict, META_ATTR_RECT);
+        }
         return dict;
     }
 
