@@ -201,8 +201,8 @@ public class PURectF extends RectF {
 
     @Override
     public String toString() {
-        // Writes the four edges, left, top, right and bottom, with six decimals in Locale.US.
-        return String.format(Locale.US, "{%f,%f,%f,%f}", left, top, right, bottom);
+        // Writes origin then size, left, top, width and height, with six decimals in Locale.US.
+        return String.format(Locale.US, "{%f,%f,%f,%f}", left, top, right - left, bottom - top);
     }
 
     public boolean toFloats(float[] array, int index) {

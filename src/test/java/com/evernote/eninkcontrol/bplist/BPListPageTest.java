@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.evernote.eninkcontrol.model.PURectF;
 import com.evernote.eninkcontrol.model.PUSizeF;
 
 import org.junit.Test;
@@ -45,6 +46,17 @@ public class BPListPageTest {
         BPListDictObject readStroke = (BPListDictObject) readStrokes.get(0);
         assertEquals(0xFF102030, readStroke.getInt("argb"));
         assertEquals(2.5f, readStroke.getFloat("width"), 0f);
+    }
+
+    @Test
+    public void imageFrameIsStoredAndReadBack() throws Exception {
+        BPListDictObject layer = new BPListDictObject();
+        layer.putPURect("imageFrame", new PURectF(10f, 20f, 110f, 70f));
+
+        byte[] stored = BPListEncoder.encodeToByteArray(layer);
+        BPListDictObject read = (BPListDictObject) BPListDecoder.decodeBPList(stored);
+
+        assertEquals(new PURectF(10f, 20f, 110f, 70f), read.getPURect("imageFrame"));
     }
 
     @Test(expected = BPListException.class)
