@@ -140,6 +140,10 @@ public class PageEdit implements IJSONEncoded, IBPlistEncoded {
             json.name(META_ATTR_OPERATION).value(_operation);
             json.name(META_ATTR_LAYERINDEX).value(_layerIndex);
             json.name(META_ATTR_EDITCLASSISINK).value(_editClassIsInk);
+            if (_layer != null) {
+                json.name(META_ATTR_LAYER);
+                _layer.writeJSON(json, false);
+            }
             return true;
         } catch (IOException e) {
             throw new JSONException("FloatArray:readJSON: IOException");
