@@ -197,9 +197,9 @@ public abstract class PageLayer<T> extends PageLayerObject implements IJSONEncod
     @Override
     public void decodeFromJSON(JSONObject jsonSrcObj) throws JSONException {
         _uuid = jsonSrcObj.getString(META_ATTR_UUID);
-        // Unlike decodeFromBPList, a missing resourceId is not left null here, so encodeToJSON
-        // writes it back and PageBlock.resourceIds includes it.
-        _resourceId = jsonSrcObj.optString(META_ATTR_RESOURCEID);
+        // As in decodeFromBPList, a missing resourceId is left null here, so encodeToJSON
+        // does not write it back and PageBlock.resourceIds leaves it out.
+        _resourceId = jsonSrcObj.optString(META_ATTR_RESOURCEID, null);
         _size = new PUSizeF(jsonSrcObj, META_ATTR_SIZE);
 
         _dirty = false;

@@ -172,7 +172,7 @@ public abstract class PageLayerObject implements IJSONEncoded, IBPlistEncoded, I
     @Override
     public void decodeFromJSON(JSONObject dict) throws JSONException {
         _uuid = dict.getString(META_ATTR_UUID);
-        _resourceId = dict.optString(META_ATTR_RESOURCEID);
+        _resourceId = dict.optString(META_ATTR_RESOURCEID, null);
         _dirty = false;
     }
 
