@@ -111,7 +111,8 @@ public abstract class PageLayerObject implements IJSONEncoded, IBPlistEncoded, I
             reader.beginObject();
 
             // Skip the first element
-            reader.nextString();
+            reader.nextName();
+            reader.skipValue();
             PageLayerObjectImpl pageLayer = new PageLayerObjectImpl(reader, true);
 
             while (reader.hasNext()) {
