@@ -96,7 +96,7 @@ public class VectorInkCommandPointilizer
     float minWidth = Math.min(w1, w2);
     float minWidthDiv2 = minWidth / 2f;
     float d = (minWidthDiv2 * minWidthDiv2 - (minWidthDiv2 - horDeviation) * (minWidthDiv2 - horDeviation)) * 4;
-    float d2 = (minWidthDiv2 * minWidthDiv2 - (minWidthDiv2 - _pixelSize) * (minWidthDiv2 - _pixelSize)) * 4;
+    float d2 = Math.max(0f, (minWidthDiv2 * minWidthDiv2 - (minWidthDiv2 - _pixelSize) * (minWidthDiv2 - _pixelSize)) * 4);
 
     float maxDist;
     if(_type==FOR_TRIPLETS_RENDERER)
@@ -278,6 +278,8 @@ public class VectorInkCommandPointilizer
           if ((cur + 5) >= _dih.length)
           {
             Logger.v("============= generateBezierPoints(): cur+2>=_dih.length");
+            generatePoint(nextX, nextY, nextWidth);
+            break;
           }
   
           //split mid t
