@@ -292,10 +292,10 @@ public class VectorInkStroke extends PageLayerStrokeObject
                 break;
             }
             case 4: {
-                // reflected curveTo without previous curve control point: bounding rect is not correct, so clear it
+                // reflected curveTo without previous curve control point: the control point is the last point
                 if (_lastCurveControlPt == null) {
-                    clearBoundingRect();
-                    return;
+                    _lastCurveControlPt = _lastPt;
+                    break;
                 }
                 (_wrkPoint).set(
                         (_lastPt.x * 2 - _lastCurveControlPt.x),

@@ -42,9 +42,8 @@ public PURectF _boundingRect = new PURectF();
                 }
                 else
                 {
-                    // No previous control point to reflect; reset the rect
-                    clearBoundingRect();
-                    return;
+                    // No previous control point to reflect; the control point is the last point
+                    _lastCurveControlPt = _lastPt;
                 }
             }
             break;
