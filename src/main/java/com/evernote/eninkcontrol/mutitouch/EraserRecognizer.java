@@ -163,10 +163,10 @@ public class EraserRecognizer extends GestureRecognizerBase {
     }
 
     /**
-     * This clears only the watch bit and the rendering. The stroke stays in _watchingStrokes until
-     * a flush or removeStrokeAndRecentNeighbors takes it out.
+     * This takes the stroke out of _watchingStrokes and clears its watch bit and rendering.
      */
     public void removeFromWatchList(StrokeEvolution se) {
+        _watchingStrokes.remove(se);
         se.setWatchedBy(_recoType._typevalue, false);
         se.removeAndInvalidateRendering();
     }
