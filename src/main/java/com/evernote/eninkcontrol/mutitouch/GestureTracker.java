@@ -124,7 +124,7 @@ public class GestureTracker {
                 _stylusSupported = true;
                 _lastStylusStrokeTime = fingerStroke._lastTime;
             }
-            int toolType = RiteReflection.getToolType(event, 0);
+            int toolType = RiteReflection.getToolType(event, index);
             Matrix matrixInv = new Matrix();
             float xOnDisplayCanvas = event.getX(index);
             float yOnDisplayCanvas = event.getY(index);
