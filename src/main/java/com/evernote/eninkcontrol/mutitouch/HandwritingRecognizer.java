@@ -649,7 +649,7 @@ public class HandwritingRecognizer extends GestureRecognizerBase {
 				if (shape.updateToShape(_recoTrace, _toStrokeMatrix)
 						&& owner._controller._viewController.replacePageItems(_se._page, originalStroke, shape)) {
 
-					PURectF modifiedBox = new PURectF(shape.getBoundingRect());
+					PURectF modifiedBox = new PURectF(originalStroke.getBoundingRect());
 					modifiedBox.union(shape.getBoundingRect());
 					// A negative inset grows the box by the stroke width on every side.
 					float fuzzyPx = - shape.getFixedWidth();
