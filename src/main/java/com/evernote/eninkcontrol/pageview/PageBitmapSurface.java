@@ -44,6 +44,8 @@ public class PageBitmapSurface {
             _bitmap.recycle();
             _bitmap = null;
         }
+        _width = 0;
+        _height = 0;
     }
 
     public synchronized void setupRenderToTexture(int width, int height) {
