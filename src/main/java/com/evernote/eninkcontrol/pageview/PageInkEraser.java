@@ -52,9 +52,11 @@ public class PageInkEraser {
     }
 
     public void onEraserStrokeEnded() {
-        _page.endPageTransactionAndRegisterUndoEditListWithBlankDate(0);
+        if (_page != null && _page._page.isInTransaction()) {
+            _page.endPageTransactionAndRegisterUndoEditListWithBlankDate(0);
+            _controller.onEndContinousOperation();
+        }
         clear();
-        _controller.onEndContinousOperation();
     }
 
 
@@ -66,10 +68,10 @@ public class PageInkEraser {
     public void onEraserTouchPoint(float x, float y , float r, boolean fromView) {
         PURectF  nativeInvalidRect = null;
 
-        // A page switch drops the previous circle, so a swept area never joins points from two
-        // pages.
+        // A page switch ends the stroke on the previous page and drops the previous circle, so a
+        // swept area never joins points from two pages.
         if (_controller.getCurrentPage() != _page) {
-            clear();
+            onEraserStrokeEnded();
             _page = _controller.getCurrentPage();
         }
         if (_page == null) {
@@ -120,12 +122,11 @@ public class PageInkEraser {
             _page.unlockPageAfterWriting();
         }
 
-        // The previous circle advances only when a non-null rect comes back. After a null result,
-        // the next point still sweeps from the older circle.
+        // The previous circle advances on every erasing point, whether or not ink was removed.
         if (nativeInvalidRect != null) {
             _controller.onEraserChangedPage(nativeInvalidRect);
-            _lastCenter.set(x, y);
-            _lastRadius = r;
         }
+        _lastCenter.set(x, y);
+        _lastRadius = r;
     }    
 }
