@@ -228,7 +228,7 @@ public abstract class PageLayout {
                 scDiv = pH / (float) docSize.height();
                 
                 pW = (int) ((float)pH * (float) docSize.width() / (float)docSize.height());
-                pageRect.right = pageRect.left + pW;
+                pageRect.bottom = pageRect.top + pW;
             }
             else 
             {
@@ -296,12 +296,12 @@ public abstract class PageLayout {
         int exH = _notebookRect.height();
 
         
-        // The same inner patch edges are divided here by the notebook size instead of the template
+        // The inner patch edges are placed in the notebook rect and divided by the notebook
         // size.
         _bgrPatchGLOffset.left = (float) innerPatchRect.left / exW;
-        _bgrPatchGLOffset.right = (float) innerPatchRect.right / exW;
+        _bgrPatchGLOffset.right = (float) (exW - paperMargins.right) / exW;
         _bgrPatchGLOffset.top = (float) innerPatchRect.top / exH;
-        _bgrPatchGLOffset.bottom = (float)innerPatchRect.bottom / exH;
+        _bgrPatchGLOffset.bottom = (float) (exH - paperMargins.bottom) / exH;
             
 
         
