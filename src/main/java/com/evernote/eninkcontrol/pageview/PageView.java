@@ -140,7 +140,7 @@ public class PageView extends View
 					_btnAngle = ((ButtonRotationAnimation)_animation).getAngle();
 
 				//check if the animation ended
-				if (_animation.hasEnded())
+				if (_animation != null && _animation.hasEnded())
 				{
 					_animation = null;				
 				}
@@ -482,7 +482,7 @@ public class PageView extends View
 			{
 				// E.g. top -150 with a visible height of 1720 moves the rect down to start at
 				// 1570.
-				rt.offset(0, bkgRectHeight + rt.top);
+				rt.offset(0, bkgRectHeight);
 			}
 		}
 
