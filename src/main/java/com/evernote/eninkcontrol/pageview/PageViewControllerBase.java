@@ -1010,7 +1010,10 @@ public abstract class PageViewControllerBase implements IPageViewController, Edi
             return;
         }
 
-        getCurrentPage().doRedo();
+        ViewedPage page = getCurrentPage();
+        if (page != null) {
+            page.doRedo();
+        }
     }
 
     /**
@@ -1050,7 +1053,10 @@ public abstract class PageViewControllerBase implements IPageViewController, Edi
             }
         }
 
-        getCurrentPage().doUndo();
+        ViewedPage page = getCurrentPage();
+        if (page != null) {
+            page.doUndo();
+        }
     }
 
     /**
@@ -1500,7 +1506,7 @@ public abstract class PageViewControllerBase implements IPageViewController, Edi
     }
 
     public boolean isZoomed() {
-        return  (_config._bUsePinchZoom && _viewZoomMatrix.isIdentity());
+        return  (_config._bUsePinchZoom && !_viewZoomMatrix.isIdentity());
     }
 
     @Override
