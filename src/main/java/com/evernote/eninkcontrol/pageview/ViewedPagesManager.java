@@ -392,6 +392,9 @@ public class ViewedPagesManager {
 					if (maxScrollX < 0) {
 						newScrollX = maxScrollX;
 						_controller._viewScrollX = newScrollX;
+					} else {
+						newScrollX = maxScrollX = 0;
+						_controller._viewScrollX = maxScrollX;
 					}
 				}
 			}
@@ -442,7 +445,7 @@ public class ViewedPagesManager {
 			int i = firstNewIndex;
 			// Entry k of the old list is notebook page _startPageIndex + k. Reused pages are
 			// looked up that way.
-			for (; i < _startPageIndex; ++i) {
+			for (; i < _startPageIndex && i <= lastNewIndex; ++i) {
 				PageStoreItem pageToView = pages.get(i);
 				ViewedPage viewPage = loadViewedPage(pageToView);
 				if (viewPage != null)
