@@ -73,10 +73,10 @@ public class PUJpeg {
 		}
 
 		/// write out the end part: total appended length, two zero bytes and the suffix
-		int endPartLen = (totalReadFromBase + totalWrittenToMeta + totalWrittenToResources + 10);
-		// The total counts the source file, the chunks and the 10-byte end part itself. Example: a
+		int endPartLen = (totalWrittenToMeta + totalWrittenToResources + 10);
+		// The total counts the chunks and the 10-byte end part itself, not the source file. Example: a
 		// 1000-byte source, 50 bytes of meta (58 written) and one 200-byte resource (224 written)
-		// give 1000 + 58 + 224 + 10 = 1292.
+		// give 58 + 224 + 10 = 292.
 		BytesHelper.writeBigEndianInt(endPartLen, buf, 0);
 		buf[4] = 0;
 		buf[5] = 0;
