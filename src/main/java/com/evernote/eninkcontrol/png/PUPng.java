@@ -151,7 +151,7 @@ public class PUPng {
     /**
      * Copies fileSrc to fileDest, dropping unzipped meta and both kinds of signature chunk. A
      * signature chunk named signatureName and then a meta chunk are written just before the end
-     * chunk. A zipped meta chunk already present is copied through unchanged. Both streams are
+     * chunk. A zipped meta chunk already present is dropped as well. Both streams are
      * closed on every path.
      */
     public static void createPageResDataFileWithSignature(File fileSrc, byte[] pageMeta, JSONObject jsonSignature,
@@ -163,7 +163,7 @@ public class PUPng {
         try {
             while (true) {
                 // drop existing meta and signature chunks
-                if (pcw.isPageUnzippedMetaChunk() || pcw.isPageSignatureChunk() || pcw.isPageHuaweiSignatureChunk()) {
+                if (pcw.isPageUnzippedMetaChunk() || pcw.isPageZippedMetaChunk() || pcw.isPageSignatureChunk() || pcw.isPageHuaweiSignatureChunk()) {
                     pcw.nextChunkNoCopy();
                     continue;
                 }
