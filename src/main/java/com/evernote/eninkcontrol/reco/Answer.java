@@ -1015,6 +1015,8 @@ public class Answer implements RiteConstants {
         }
         xm = sx / k;
         ym = sy / k;
+        shift[0] = (int) xm;
+        shift[1] = (int) ym;
         s = 99999999;
         if (_bClosed) {
             // For an odd vertex count one record fewer is kept. Every vertex and every edge
