@@ -384,7 +384,7 @@ public class Arrow implements RiteConstants {
             return true;
         }
 
-        return true;
+        return false;
     }
 
     /**
