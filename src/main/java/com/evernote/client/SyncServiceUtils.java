@@ -58,6 +58,7 @@ import com.evernote.provider.ProviderUtils;
 import com.evernote.publicinterface.thirdpartyapps.ContentClass;
 import com.evernote.ui.helper.ResourcesHelper;
 import com.evernote.util.Global;
+import com.evernote.util.data.SQLUtil;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.ReminderUtil;
 import com.evernote.android.edam.note.NoteStateMask;
@@ -1285,7 +1286,7 @@ public class SyncServiceUtils {
         if (guidList1 != null) {
             try {
                 cursor1 = account.getQueryHelper().query(EvernoteContract.Tags.CONTENT_URI, new String[]{"guid", "name"},
-                        "guid IN(" + TextUtils.join(",", Collections.nCopies(guidsToCheck.size(), "?")) + ")",
+                        "guid" + SQLUtil.paramStringForList(guidsToCheck.size()),
                         guidsToCheck.toArray(new String[0]), (String) null);
                 if (cursor1 != null && cursor1.moveToFirst()) {
                     do {
@@ -4445,18 +4446,18 @@ public class SyncServiceUtils {
         if (tagIds != null) {
             try {
                 // The business query does not filter on linkedNotebookGuid.
-                String inArgs = TextUtils.join(",", Collections.nCopies(tagCrossReferences.size(), "?"));
+                String inArgs = SQLUtil.paramStringForList(tagCrossReferences.size());
                 if (isBusiness) {
                     c = account.getQueryHelper().query(EvernoteContract.BusinessTags.CONTENT_URI,
                             new String[]{"linked_tags_table.guid", "linked_tags_table.name"},
-                            "linked_tags_table.guid IN(" + inArgs + ")",
+                            "linked_tags_table.guid" + inArgs,
                             tagCrossReferences.toArray(new String[0]), null);
                 } else {
                     List<String> args = new ArrayList<String>(tagCrossReferences);
                     args.add(linkedNotebookGuid);
                     c = account.getQueryHelper().query(EvernoteContract.LinkedTags.CONTENT_URI,
                             new String[]{"guid", "name"},
-                            "guid IN(" + inArgs + ") AND linked_notebook_guid = ?",
+                            "guid" + inArgs + " AND linked_notebook_guid = ?",
                             args.toArray(new String[0]), null);
                 }
                 if (c != null && c.moveToFirst()) {
