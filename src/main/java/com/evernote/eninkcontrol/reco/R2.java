@@ -287,9 +287,11 @@ public class R2 implements RiteConstants  {
 
         int vx0 = l0x1 - l0x0;
         int vx1 = l1x1 - l1x0;
+        int vy0 = l0y1 - l0y0;
+        int vy1 = l1y1 - l1y0;
 
-        int scalarProd = vx0 * vx1;
-        double cosa = (double)(scalarProd + scalarProd) / l0len / l1len;
+        int scalarProd = vx0 * vx1 + vy0 * vy1;
+        double cosa = (double)scalarProd / l0len / l1len;
 
         if (cosa < 0) {
             return false;
@@ -315,13 +317,13 @@ public class R2 implements RiteConstants  {
 
         double max_r_ = 0;
         double min_r_ = 0;
-        for (int i = 0; i < 2 * 2 * (pointsNum - 1); i += 2) {
+        for (int i = 0; i < 2 * (pointsNum - 1); i += 2) {
             centerX_ += stroke[i];
             centerY_ += stroke[i + 1];
         }
 
-        centerX_ = (centerX_ + 1) / (2 * (pointsNum - 1));
-        centerY_ = (centerY_ + 1) / (2 * (pointsNum - 1));
+        centerX_ = (centerX_ + 1) / (pointsNum - 1);
+        centerY_ = (centerY_ + 1) / (pointsNum - 1);
 
         centerX_ += 1;
         centerY_ += 1;
