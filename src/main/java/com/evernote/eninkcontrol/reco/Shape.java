@@ -401,13 +401,13 @@ public class Shape implements RiteConstants
                     break;
                 }
             }
-            if (n0 == n)
+            if (n0 == n * 2)
             {
                 bJoined = false;
             }
             else
             {
-                if (!pAns.removePartP( n0, true ))
+                if (!pAns.removePartP( n0 / 2, true ))
                 { return (false); }
 
                 if (!pAppended.addVertPoint( pPnt0[0], pPnt0[1] ))
@@ -439,9 +439,9 @@ public class Shape implements RiteConstants
                     break;
                 }
             }
-            if (i != -1)
+            if (i >= 0)
             {
-                if (!pAppended.removePartP( i, false ))
+                if (!pAppended.removePartP( i / 2, false ))
                 { return (false); }
                 final int n1 = pAppended._vertexes.size();
                 if (!pAppended.addVertPoint( pPnt0[0], pPnt0[1] ))
@@ -495,6 +495,7 @@ public class Shape implements RiteConstants
                 // at pPnt0 remain.
                 if (!pAppended.removePartP( i, false ))
                 { return (false); }
+                final int n1 = pAppended._vertexes.size();
 
                 if (!pAns.removePartP( j, true ))
                 { return (false); }
@@ -505,8 +506,8 @@ public class Shape implements RiteConstants
                 if (!append( pAns, pAppended, true ))
                 { return (false); }
 
-                pAns.removeVertAt( nVrtxes1 - 1 );
-                pAns.removeVertAt( nVrtxes1 );
+                pAns.removeVertAt( n1 - 1 );
+                pAns.removeVertAt( n1 );
                 bJoined = true;
             }
             else
@@ -2169,6 +2170,7 @@ public class Shape implements RiteConstants
             pVrx._pntX = (int)(((_stroke._points[n - 2]) * y + _stroke._points[n] * x) >> 10);
             pVrx._pntY = (int)(((_stroke._points[n - 1]) * y + _stroke._points[n + 1] * x) >> 10);
             _vertexes.add( pVrx );
+            pVBeg = pVrx;
         }
 
         pVEnd = new Vertex();
