@@ -456,7 +456,7 @@ public class ShapeRec implements RiteConstants {
         } else if ((act & 0x20) != 0) {
             int nRetSSA = -1;
 
-            if (formRedo(shape, nRetSSA)) {
+            if (!formRedo(shape, nRetSSA)) {
                 return -1;
             }
             if (shape.prepareOutput(true)) {
