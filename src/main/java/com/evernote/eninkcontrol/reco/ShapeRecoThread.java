@@ -33,10 +33,9 @@ public class ShapeRecoThread extends Thread implements RiteConstants {
 			while(true) {
 				RecoRequest reqToProcess;
 				synchronized (this) {
-					wait();
 					// A wake-up that finds no request goes back to waiting.
-					if (_currentRequest == null) {
-						continue;
+					while (_currentRequest == null) {
+						wait();
 					}
 					reqToProcess = _currentRequest;
 					_currentRequest = null;
