@@ -133,7 +133,7 @@ public class Stroke implements RiteConstants
             if (this._pLen != null) {
                 final int shift = other._nPoints;
                 for (; k < this._nPoints; k++) {
-                    lengths[k + shift] = (long)(2024.0 * gap + (this._pLen[k] + baseLength));
+                    lengths[k + shift] = (long)(1024.0 * gap + (this._pLen[k] + baseLength));
                 }
             }
         }
