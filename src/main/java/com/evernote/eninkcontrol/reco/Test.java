@@ -102,7 +102,7 @@ public class Test implements RiteConstants {
 
         if (0 < _nShape) {
           for (int shape = 0; shape < _nShape; shape++) {
-            final Shape _shp = _shape.getShapeAt(st);
+            final Shape _shp = _shape.getShapeAt(shape);
             if (null != _shp) {
               final Answer _ans = _shp.getShapeAnswerAt(0);
               if (null != _ans) {
