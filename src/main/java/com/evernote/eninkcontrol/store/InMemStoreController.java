@@ -316,6 +316,7 @@ public class InMemStoreController extends StoreController {
 
         note._pages.remove(page);
         note.renumerate();
+        if (pageId.equals(note.mCurrentPage)) note.mCurrentPage = pageIdToSelect;
 
         // The removed item is unchanged, so its name is still valid for the notification.
         asyncNotifyDataChanges(note.mId, page.getName(), 3);
