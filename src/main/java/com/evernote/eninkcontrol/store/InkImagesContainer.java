@@ -68,8 +68,9 @@ public class InkImagesContainer {
         Arrays.sort(pageFiles, new Comparator<File>() {
             @Override
             public int compare(File left, File right) {
-                // Names compare as strings, so 10.jpg sorts before 2.jpg.
-                return left.getName().compareTo(right.getName());
+                // Shorter names (fewer digits) come first, so 2.jpg sorts before 10.jpg.
+                int diff = left.getName().length() - right.getName().length();
+                return diff != 0 ? diff : left.getName().compareTo(right.getName());
             }
         });
 
