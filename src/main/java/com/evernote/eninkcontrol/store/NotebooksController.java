@@ -20,7 +20,7 @@ import java.util.Set;
 
 /**
  * Holds the notebook list, the notebook being edited, its pages and its current page. _isReady is
- * set only by reset, and only when the store returned a pad list.
+ * set true only by reset, and only when the store returned a pad list.
  */
 public class NotebooksController {
 
@@ -142,7 +142,7 @@ public class NotebooksController {
 
     /**
      * Codes 2, 3 and 5 reload everything from the store. Code 6 drops the cached notebook and page
-     * state without reloading and leaves _isReady unchanged. Listeners are told of every code,
+     * state without reloading and clears _isReady. Listeners are told of every code,
      * after the state has changed.
      */
     public void onNoteChanged(long padId, int changeType) {
@@ -155,6 +155,7 @@ public class NotebooksController {
                 break;
 
             case 6:
+                _isReady = false;
                 _notebookList = null;
                 mCurrentNotebook = null;
                 mCurrentPages = null;
@@ -262,7 +263,10 @@ public class NotebooksController {
             mCurrentPages = pages;
 
             if (pages.size() == 0) {
-                setCurrentPage(null);
+                if (mCurrentPage != null) {
+                    mCurrentPage = null;
+                    onCurrentPageChanged();
+                }
             } else {
                 int ind;
                 String pageName = pad.getCurrentPage();
@@ -315,9 +319,11 @@ public class NotebooksController {
         //first check if we haven't any page with ink
         List<PageStoreItem> pages = getEditingNotebookPages();
 
-        for (PageStoreItem page : pages) {
-            if (!page.isBlank()) {
-                return false;
+        if (pages != null) {
+            for (PageStoreItem page : pages) {
+                if (!page.isBlank()) {
+                    return false;
+                }
             }
         }
 
