@@ -58,11 +58,11 @@ public class PageMetadataService {
     public PageObject loadPageFromMetafile(long padId, String pageName, File file) {
         PageObject fromMetaData = null;
 
-        String key = getCompoundName(Long.toString(padId), pageName);
         synchronized (this) {
-            int idx = _pagesOnSave.indexOf(key);
-            if (idx >= 0) {
-                return _pagesOnSave.get(idx)._page;
+            for (ViewedPage onSave : _pagesOnSave) {
+                if (pageName.equals(onSave._page.getPageName())) {
+                    return onSave._page;
+                }
             }
         }
 
