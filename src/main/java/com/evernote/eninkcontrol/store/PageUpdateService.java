@@ -125,20 +125,21 @@ public class PageUpdateService {
                             req = _requests.remove(0);
                             if (req != null) break;
                         }
+                        if (req != null && req._reqType == UpdateRequest.REQ_STOP) _updateThread = null;
                     }
                     if (req != null) {
                         proceedRequest(req);
                         // STOP goes through proceedRequest like any other request. It has no
-                        // snapshot bits, so only the latch handling runs. Clearing _updateThread
-                        // lets startService create a new worker. Requests queued after STOP wait
-                        // for that new worker.
+                        // snapshot bits, so only the latch handling runs. _updateThread was cleared
+                        // when STOP was taken, so startService can create a new worker. Requests
+                        // queued after STOP wait for that new worker.
                         if (req._reqType == UpdateRequest.REQ_STOP) {
-                            _updateThread = null;
                             break;
                         }
                     } else {
                         synchronized (this) {
                             // Woken by putRequest, which notifies this same thread object.
+                            synchronized (_requests) { if (!_requests.isEmpty()) continue; }
                             this.wait();
                         }
                     }
@@ -211,7 +212,7 @@ public class PageUpdateService {
                                 PageStoreItem item = _store.createPageStoreItem();
                                 item.setNoteId(req._padId);
                                 item.setMime(bIsOnlyInk ? "image/png" : "image/jpeg");
-                                item.setBlank(!pageObj.isEmpty());
+                                item.setBlank(pageObj.isEmpty());
                                 item.setType(1);
                                 item.setName(pageObj.getPageName());
                                 item.setPageNumber(req._pageNumber);
@@ -313,9 +314,19 @@ public class PageUpdateService {
 
 
     public void startService() {
-        if (_updateThread==null) {
-            _updateThread = new UpdateThread ();
-            _updateThread.start();
+        synchronized (_requests) {
+            // A STOP not yet taken by the worker is dropped, so the running worker goes on.
+            for (int i = _requests.size() - 1; i >= 0; i--) {
+                UpdateRequest r = _requests.get(i);
+                if (r != null && r._reqType == UpdateRequest.REQ_STOP) {
+                    _requests.remove(i);
+                    if (r._latch != null) r._latch.countDown();
+                }
+            }
+            if (_updateThread==null) {
+                _updateThread = new UpdateThread ();
+                _updateThread.start();
+            }
         }
     }
 
