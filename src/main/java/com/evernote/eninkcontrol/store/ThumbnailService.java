@@ -92,12 +92,20 @@ public class ThumbnailService {
 							// stop requested, stop service
 							break;
 						}
-						proceedRequest(req);
+						try {
+							proceedRequest(req);
+						}
+						finally {
+							if(req._latch != null) req._latch.countDown();
+						}
 					}
 					else {
 						// no requests, go wait
 						synchronized (this) {
 							// putRequest notifies this thread's monitor after adding a request.
+							synchronized (_requests) {
+								if(!_requests.isEmpty()) continue;
+							}
 							wait();
 						}
 					}	// if(req)... else
@@ -110,7 +118,7 @@ public class ThumbnailService {
 		
 		/**
 		 * Early returns for a null page or size, a width or height outside MIN_THUMB..MAX_THUMB,
-		 * or a null bitmap skip the latch countdown below.
+		 * or a null bitmap save nothing; run counts the latch down in every case.
 		 */
 		public final void proceedRequest(ThumbnailRequest request) {
 			if(_thumbnailer == null) return;
@@ -160,9 +168,6 @@ public class ThumbnailService {
 				// they return.
 				bitmap.recycle();
 			}
-			
-			// call latch if set
-			if(request._latch != null) request._latch.countDown();
 		}
 	};
 
