@@ -293,6 +293,8 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
                                     mDirtyIntRect.left,mDirtyIntRect.top,mDirtyIntRect.right,mDirtyIntRect.bottom,
                                     rotatedDirtyRect.left,rotatedDirtyRect.top,rotatedDirtyRect.right,rotatedDirtyRect.bottom,
                                     mDisplayRotation, getWidth(), getHeight(), mDoRenderCounter),t);
+                            mRenderIsScheduled = false;
+                            return;
                         }
 
                         //set the tilt of the canvas
@@ -317,7 +319,9 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
                     t4=System.nanoTime();
                 } else if (!mPredictionRect.isEmpty()) {
                     //nothing new to draw, remove the last prediction from the surface
-                    surfaceCanvas = surface.lockCanvas(mPredictionRect);
+                    Rect rotatedPredictionRect = ZeroLatencyCompat.rotateRect(mPredictionRect, mDisplayRotation, getWidth(), getHeight());
+                    surfaceCanvas = surface.lockCanvas(rotatedPredictionRect);
+                    ZeroLatencyCompat.rotateCanvas(surfaceCanvas, mDisplayRotation, getWidth(), getHeight());
                     t3=System.nanoTime();
                     mOffscreenCommited.commitToCanvas(surfaceCanvas, mPredictionRect);
                     mPredictionRect.setEmpty();
@@ -328,6 +332,7 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
 
         } catch (Surface.OutOfResourcesException e) {
             Logger.v(e,"Error:");
+            mRenderIsScheduled = false;
             return;
         } finally {
             // Only a successfully locked canvas is posted.
