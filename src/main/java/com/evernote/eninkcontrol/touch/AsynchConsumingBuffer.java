@@ -185,6 +185,7 @@ public class AsynchConsumingBuffer {
       if (_holdChecker != null)
         _holdChecker.addPtToHoldCheck(aBuffer[j], aBuffer[j + 1]);
 
+      jj = (_ptIndexToAdd % _capacity) * 4;
       for (i = 0; i < 4; i++, j++, jj++) {
         _buffer[jj] = aBuffer[j];
       }
