@@ -75,9 +75,9 @@ public class MouseFilterWithVelocity {
         for (int i = 0; i < 3; i++) {
             // Unlike MouseFilter, the result is not truncated to int, so fractional positions are
             // kept.
-            float nextX = (xt[i] + 4f) / 9f;
-            float nextY = (yt[i] + 4f) / 9f;
-            float nextV = (vt[i] + 4f) / 9f;
+            float nextX = xt[i] / 9f;
+            float nextY = yt[i] / 9f;
+            float nextV = vt[i] / 9f;
             float dX = nextX - xLast;
             if (dX < 0) {
                 dX = -dX;
