@@ -37,6 +37,7 @@ public class TouchHoldDetector extends Thread {
                                    int maxHoldMsTime,
                                    TouchHoldListener listener
                                    ) {
+        _id = id;
         _listener = listener;
         _maxHoldDist = maxHoldDist;
         _maxHoldMsTime = maxHoldMsTime;
