@@ -57,7 +57,7 @@ public class TouchEventTransformer extends RiteTransformerMulti {
                             correx = event.getRawX() - event.getX();
                             correy = event.getRawY() - event.getY();
                         }
-                        if (event.getPointerId(0) == actionIndex) {
+                        if (actionIndex == 0) {
                             _start.set(event.getX(1)+correx, event.getY(1)+correy);
                         } else {
                             _start.set(event.getX(0)+correx, event.getY(0)+correy);
@@ -68,9 +68,9 @@ public class TouchEventTransformer extends RiteTransformerMulti {
                         _trans_mode = 1;
                     } else if (pc==3) {
                         int actionIndex = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-                        if (event.getPointerId(0) == actionIndex) {
+                        if (actionIndex == 0) {
                             startPinchMove(event, 1, 2, matrix);
-                        } else if (event.getPointerId(1) == actionIndex) {
+                        } else if (actionIndex == 1) {
                             startPinchMove(event, 0, 2, matrix);
                         } else {
                             startPinchMove(event, 0, 1, matrix);
@@ -83,7 +83,8 @@ public class TouchEventTransformer extends RiteTransformerMulti {
                     // The matrix is rebuilt from _savedMatrix on every move, so translations never
                     // add up.
                     matrix.set(_savedMatrix);
-                    matrix.postTranslate(event.getX() - _start.x, event.getY() - _start.y);
+                    matrix.postTranslate((_bUseScreenCoords ? event.getRawX() : event.getX()) - _start.x,
+                            (_bUseScreenCoords ? event.getRawY() : event.getY()) - _start.y);
                 } else if ((_trans_mode==2) || (_trans_mode==3)
                         || (_trans_mode==6) || (_trans_mode==7)) {
 
