@@ -2,6 +2,7 @@ package com.evernote.eninkcontrol.util;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateHelper {
 
@@ -25,8 +26,9 @@ public class DateHelper {
     
     public static long MAC0_MSEC = getMacZeroTime();
     public static long getMacZeroTime() {
-        // The reference instant is taken in the device's default time zone.
-        Calendar c = Calendar.getInstance();
+        // The reference instant is taken in UTC.
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.clear();
         c.set(2001, 0, 1, 0, 0, 0);
         return c.getTimeInMillis();
     }
