@@ -108,9 +108,9 @@ public class EnumerablePath {
         for (int i = 0; i < ep._nTypes; i++)
             _types[_nTypes++] = ep._types[i];
 
-        // The destination is given as a point index, so it is _nPts / 2. _nPts may only grow after
+        // The destination is given as a float index, so it is _nPts. _nPts may only grow after
         // this call.
-        m.mapPoints(_pts, _nPts / 2, ep._pts, 0, ep._nPts / 2);
+        m.mapPoints(_pts, _nPts, ep._pts, 0, ep._nPts / 2);
 
         // Maps a copy so that ep's bounds stay untouched.
         RectF r = new RectF(ep._rectPath);
@@ -192,7 +192,7 @@ public class EnumerablePath {
         _path.moveTo(v1, v2);
         // The first point seeds the bounds directly. A union with an empty rect would otherwise
         // pull in its stale corner, such as the origin.
-        if (_rectPath.isEmpty()) {
+        if (_nPts == 2) {
             _rectPath.set(v1, v2, v1, v2);
         } else {
             _rectPath.union(v1, v2);
