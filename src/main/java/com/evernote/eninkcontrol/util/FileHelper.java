@@ -66,7 +66,17 @@ public class FileHelper
 	public static int copyFile(File origFile, File destFile, byte[] buffer) throws IOException
 	{
 		// Passing -1 to safeCopy copies the whole file, however large.
-		return safeCopy(new FileInputStream(origFile), new FileOutputStream(destFile), -1, buffer);
+		FileInputStream in = new FileInputStream(origFile);
+		try {
+			FileOutputStream out = new FileOutputStream(destFile);
+			try {
+				return safeCopy(in, out, -1, buffer);
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 	public static boolean copyUriDataToFile(Context context, Uri imgUri, File destFile)
