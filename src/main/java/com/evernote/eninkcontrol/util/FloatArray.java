@@ -72,6 +72,7 @@ public class FloatArray
 			System.arraycopy(source._array, 0, _array, 0, source._count);
 		}
 
+		_count = source._count;
 		_extendBy = source._extendBy;
 	}
 
