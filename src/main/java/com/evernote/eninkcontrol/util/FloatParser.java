@@ -67,8 +67,10 @@ package com.evernote.eninkcontrol.util;
            long fracDivisor = 1;           
            while (pos < len && !(text.charAt(pos) > '9' || text.charAt(pos) < '0')) 
            {
-               fracValue = fracValue * 10 + (text.charAt(pos) - '0');
-               fracDivisor *= 10;
+               if (fracDivisor < 1000000000L) {
+                   fracValue = fracValue * 10 + (text.charAt(pos) - '0');
+                   fracDivisor *= 10;
+               }
                pos++;
            }           
            float f = 0f;                  
