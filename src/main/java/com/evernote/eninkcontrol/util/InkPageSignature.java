@@ -85,7 +85,7 @@ public class InkPageSignature {
                                                            final String strImageMimeType) {
         InkPageSignature pInkPageSignature = null;
         if ((pCtx != null) && (strImageFileName != null) &&
-            ("image/png".compareToIgnoreCase(strImageMimeType) == 0)) {
+            "image/png".equalsIgnoreCase(strImageMimeType)) {
             InputStream pIs = null;
             try {
                 File pFile = new File(strImageFileName);
@@ -115,7 +115,7 @@ public class InkPageSignature {
                                                            final String strImageMimeType) {
         InkPageSignature  pInkPageSignature = null;
         if ((pCtx != null) && (pImageUri != null) &&
-            ("image/png".compareToIgnoreCase(strImageMimeType) == 0)) {
+            "image/png".equalsIgnoreCase(strImageMimeType)) {
             InputStream pIs = null;
             try {
                 pIs = pCtx.getContentResolver().openInputStream(pImageUri);
@@ -146,7 +146,7 @@ public class InkPageSignature {
         //Only PNG images are checked for a page signature.
         if ((pCtx == null) || (pIs == null))
         	return null;
-	    if ("image/png".compareToIgnoreCase(strImageMimeType) != 0){
+	    if (!"image/png".equalsIgnoreCase(strImageMimeType)){
 	    	return null;
 	    }
         if (pCtx != null && pIs != null) {
