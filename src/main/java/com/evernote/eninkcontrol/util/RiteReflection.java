@@ -170,13 +170,13 @@ public class RiteReflection {
 
 		} catch (Throwable t) { }
 		try {
-			mIsViewHardwareAccelerated = View.class.getMethod("isHardwareAccelarated");
+			mIsViewHardwareAccelerated = View.class.getMethod("isHardwareAccelerated");
 		}
 		catch (Throwable t) { }
 
 
 		try {
-			mIsCanvasHardwareAccelerated = Canvas.class.getMethod("isHardwareAccelarated");
+			mIsCanvasHardwareAccelerated = Canvas.class.getMethod("isHardwareAccelerated");
 		}
 		catch (Throwable t) { }
 
