@@ -73,8 +73,13 @@ public class ENMLExtras {
                         break;
                     default:
                         if (ch > 0x7f) {
+                            int codePoint = ch;
+                            if (Character.isHighSurrogate(ch) && index < length && Character.isLowSurrogate(chars.charAt(index))) {
+                                codePoint = Character.toCodePoint(ch, chars.charAt(index));
+                                ++index;
+                            }
                             buffer.append("&#");
-                            buffer.append(Integer.toString(ch, 10));
+                            buffer.append(Integer.toString(codePoint, 10));
                             buffer.append(';');
                         } else {
                             buffer.append(ch);
