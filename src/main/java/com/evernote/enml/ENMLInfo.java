@@ -319,7 +319,7 @@ public class ENMLInfo extends ENMLSupport {
             Matcher matcher = A_HREF_PATTERN.matcher(mBuffer);
             mBuffer = new StringBuffer();
             while (matcher.find()) {
-                matcher.appendReplacement(mBuffer, hrefToAnchorLink(matcher.group()));
+                matcher.appendReplacement(mBuffer, Matcher.quoteReplacement(hrefToAnchorLink(matcher.group())));
             }
 
             matcher.appendTail(mBuffer);
@@ -915,6 +915,9 @@ public class ENMLInfo extends ENMLSupport {
                                 if ("en-todo".equalsIgnoreCase(pLast)) {
                                     //When todo is merged, put first line as current text and rest of as other texts
                                     mWriter.text(replaceWith[0]);
+                                    if (color != null) {
+                                        mWriter.closeTag("span");
+                                    }
                                     for (int i = 1; i < replaceWith.length; i++) {
                                         mWriter.openStartTag("div");
                                         mWriter.tagTerminator();
@@ -1195,14 +1198,14 @@ public class ENMLInfo extends ENMLSupport {
                 switch (token) {
                     case XmlPullParser.START_TAG:
                         String tag = p.getName().toLowerCase();
-                        // pre turns on verbatim text. For en-crypt the parser is moved on with
-                        // nextTag(), and the caller's next() then skips the following event, so
-                        // its end tag is never handled here.
+                        // pre turns on verbatim text. For en-crypt the parser is moved on to
+                        // its end tag with nextText(), and the caller's next() then passes over
+                        // it, so its end tag is never handled here.
                         if (PRE_TAG.equals(tag)) {
                             mIsInPre = true;
                         } else if ("en-crypt".equalsIgnoreCase(tag)) {
                             //ignore
-                            p.nextTag();
+                            p.nextText();
                         } else {
                             prepend = processTagToText(tag, textLines, prepend);
                         }
@@ -1335,7 +1338,7 @@ public class ENMLInfo extends ENMLSupport {
         boolean isAppended = false;
         String divToSearch;
         boolean includeHtml;
-        // Editable notes get the content ahead of en-media start tags. Others get it just before
+        // Editable notes get the content ahead of the first en-media start tag. Others get it just before
         // </en-note>.
         if (isEditablle) {
             includeHtml = false;
@@ -1357,7 +1360,7 @@ public class ENMLInfo extends ENMLSupport {
                 switch (token) {
                     case XmlPullParser.START_TAG:
                         String tag = p.getName().toLowerCase();
-                        if (!includeHtml && divToSearch.equals(tag)) {
+                        if (!includeHtml && !isAppended && divToSearch.equals(tag)) {
                             mWriter.append(getENMLForAppendedContent(html, entries));
                             isAppended = true;
                         }
