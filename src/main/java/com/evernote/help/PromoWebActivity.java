@@ -41,6 +41,8 @@ public class PromoWebActivity extends EvernoteActivity {
         mActivity = this;
         mWebView = new WebView(mActivity);
         if (savedInstanceState != null) {
+            mWebView.getSettings().setJavaScriptEnabled(true);
+            mWebView.setWebViewClient(mWebViewClient);
             mWebView.restoreState(savedInstanceState);
         } else {
             // init the web view
@@ -82,6 +84,7 @@ public class PromoWebActivity extends EvernoteActivity {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Intent data = new Intent();
                         data.putExtra("URL_RESPONSE", PCodeManager.ActivateResponse.Retry.ordinal());
+                        mActivity.setResult(RESULT_OK, data);
                         mActivity.finish();
                     }
                 }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
