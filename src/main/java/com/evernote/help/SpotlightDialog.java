@@ -773,9 +773,9 @@ public class SpotlightDialog extends Dialog {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // super may already have cancelled the dialog. Outside a tutorial, and with no step, this
-        // also tracks the bulb event and cancels.
-        if (mFeatureDiscovery && mTutorialStep == null && !TutorialManager.INSTANCE.isInTutorial()) {
+        // super may already have cancelled the dialog. Outside a tutorial, with no step, and when
+        // cancelable, this also tracks the bulb event and cancels.
+        if (mCancelable && mFeatureDiscovery && mTutorialStep == null && !TutorialManager.INSTANCE.isInTutorial()) {
             goBackToFeatureDiscovery();
         }
     }
@@ -869,7 +869,7 @@ public class SpotlightDialog extends Dialog {
         LayoutPrefs layoutPrefs = (TabletUtil.isTablet() ? mTabletLayoutPrefs : mPhoneLayoutPrefs);
         LayoutPrefs.PlacementPref dialogPrefer = (Configuration.ORIENTATION_LANDSCAPE == orientation) ?
                 layoutPrefs.getLandscapePref() : layoutPrefs.getPortraitPref();
-        switch (dialogPrefer) {
+        switch (dialogPrefer == null ? LayoutPrefs.PlacementPref.CENTER : dialogPrefer) {
             case LEFT:
                 mTextLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 params.height = LinearLayout.LayoutParams.MATCH_PARENT;
