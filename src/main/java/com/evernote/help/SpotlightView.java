@@ -538,7 +538,7 @@ public class SpotlightView extends View
 							if (mActivity == null || mActivity.isFinishing())
 								return;
 
-							SpotlightDialog spotlightDialog = mSpotlightView.mSpotlightDialog;
+							SpotlightDialog spotlightDialog = mSpotlightView != null ? mSpotlightView.mSpotlightDialog : null;
 							if (spotlightDialog != null && spotlightDialog.mFragment != null && spotlightDialog.mFragment.isDetached())
 								return;
 							
