@@ -72,8 +72,8 @@ public enum TutorialTracker {
     }
 
     public static void disableAllTutorialsForAutomation() {
-        // Reads the field directly and marks every tracker as shown in one batched edit.
-        SharedPreferences.Editor edit = prefs.edit();
+        // Opens the prefs if needed and marks every tracker as shown in one batched edit.
+        SharedPreferences.Editor edit = TutorialTracker.getPrefs().edit();
 
         for (TutorialTracker tracker : TutorialTracker.values()) {
             edit.putBoolean(tracker.mPref, true);
