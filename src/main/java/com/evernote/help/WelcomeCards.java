@@ -43,9 +43,9 @@ public class WelcomeCards implements CardProducer {
         // Only WELCOME_WIDGET is gated. Every other card is always wanted.
         switch (card) {
             case WELCOME_WIDGET:
-                // The widget card is shown only once the pref records that the user has added the
-                // widget.
-                if (!Pref.WIDGET_FLE_USER_HAS_ADDED_WIDGET.getValue()) {
+                // The widget card is shown only while the pref records that the user has not added
+                // the widget.
+                if (Pref.WIDGET_FLE_USER_HAS_ADDED_WIDGET.getValue()) {
                     return false;
                 }
                 break;
