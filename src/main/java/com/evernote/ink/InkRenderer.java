@@ -82,7 +82,7 @@ public class InkRenderer {
             // Vertical lines fall on the last pixel column of each cell: 31, 63, … while below
             // WIDTH_STEP. A step of 0 or less draws none.
             for (int x = GRID_STEP_V - 1; x < WIDTH_STEP; x += GRID_STEP_V) {
-                smooth_Graphics.fillRect(x, 0, 1, h);
+                smooth_Graphics.fillRect(x, loc_Y, 1, h);
             }
         }
 
@@ -384,6 +384,14 @@ public class InkRenderer {
                 image.compress(Bitmap.CompressFormat.PNG, 90, out);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -540,7 +548,7 @@ public class InkRenderer {
                 width = Integer.valueOf(swidth).intValue();
                 transparency = Integer.valueOf(strnsp).intValue();
                 // Whiter strokes take paper_col and ignore the stored colour.
-                color = Integer.valueOf(stool.equals(WritingToolNames[3]) ? paper_col : Integer.valueOf(scolor).intValue())
+                color = Integer.valueOf(writingtool == 3 ? paper_col : Integer.valueOf(scolor).intValue())
                         .intValue();
 
                 if (stype != null) {
