@@ -193,7 +193,7 @@ public class RMPInk extends RMP {
 	 * time.
 	 */
 	public final void CheckBD(int expCapacity) {
-		if (BD == null) {
+		if (BD == null || !D.contentEquals(BD)) {
 			BD = new StringBuilder((D.length() + expCapacity) * 2);
 			BD.append(D);
 		} else if (BD.capacity() < (BD.length() + expCapacity))
@@ -213,8 +213,11 @@ public class RMPInk extends RMP {
 	public final int[] DecodeStrokeOptData(int startIndex, String odTag) {
 		int[] od = null;
 		int sStart = D.indexOf(RMP.STag(Ink_Stroke_Tag), startIndex);
+		int strkEnd = (sStart >= 0) ? D.indexOf(RMP.CTag(Ink_Stroke_Tag), sStart) : -1;
 		if (sStart >= 0)
 			sStart = D.indexOf(RMP.STag(odTag), sStart);
+		if (sStart >= 0 && strkEnd >= 0 && sStart > strkEnd)
+			sStart = -1;
 		if (sStart >= 0)
 			sStart = D.indexOf(">", sStart);
 		int odStart = (sStart >= 0) ? sStart + 1 : -1;
@@ -346,14 +349,13 @@ public class RMPInk extends RMP {
 		StringBuilder sbX = new StringBuilder(dLen);
 		StringBuilder sbY = new StringBuilder(dLen);
 		sbX.append(RMP.OTag(Ink_Stroke_X_Tag));
-		// The first value is written absolute. The loop below starts at the same index, so its
-		// first delta is 0.
+		// The first value is written absolute. The loop below starts at the next index.
 		short prevVal = (short)(dataArray[startIndex] & 0xffff);
 		// Encoding X. 1st X is absolute
 		sbX.append("@");
 		sbX.append(Integer.toString(prevVal, 16));
 		sbX.append(":");
-		for (int t = startIndex; t < lastIndex; t++) {
+		for (int t = startIndex + 1; t < lastIndex; t++) {
 			short curVal = (short)(dataArray[t] & 0xffff);
 			int delta = curVal - prevVal;
 			if (delta > 36 || delta < -36) {
@@ -371,7 +373,7 @@ public class RMPInk extends RMP {
 		sbY.append("@");
 		sbY.append(Integer.toString(prevVal, 16));
 		sbY.append(":");
-		for (int t = startIndex; t < lastIndex; t++) {
+		for (int t = startIndex + 1; t < lastIndex; t++) {
 			short curVal = (short)(dataArray[t] >> 16);
 			int delta = curVal - prevVal;
 			if (delta > 36 || delta < -36) {
@@ -514,7 +516,10 @@ public class RMPInk extends RMP {
 		String sId = null;
 		int strokeStart = GetStrokeStart(strokeNum);
 		if (strokeStart >= 0) {
+			int strokeEnd = D.indexOf(RMP.CTag(Ink_Stroke_Tag), strokeStart);
 			int styleTagSP = D.indexOf(RMP.STag(Ink_Stroke_Style_Tag), strokeStart);
+			if (strokeEnd >= 0 && styleTagSP > strokeEnd)
+				styleTagSP = -1;
 			int styleTagSTE = (styleTagSP >= 0) ? D.indexOf(">", styleTagSP) : -1;
 			int styleTagEP = (styleTagSTE >= 0) ? D.indexOf(RMP.CTag(Ink_Stroke_Style_Tag), styleTagSTE) : -1;
 			if (styleTagEP >= 0)
@@ -541,9 +546,9 @@ public class RMPInk extends RMP {
 				style = GSSP_prev_rq_style;
 				GSSP_prev_rq_num = strokeNum;
 			} else {
-				int styleStart = GetStyleSheetStart(sId);
+				int styleStart = (sId != null) ? GetStyleSheetStart(sId) : -1;
 				int styleEnd = D.indexOf(RMP.CTag(Ink_Style_Tag), styleStart);
-				if (styleEnd >= 0) {
+				if (styleStart >= 0 && styleEnd >= 0) {
 					style = D.substring(styleStart, styleEnd);
 					// caching this result
 					GSSP_prev_rq_num = strokeNum;
@@ -637,6 +642,7 @@ public class RMPInk extends RMP {
 			// existing ones.
 			strokesCount = GetNumStrokes();
 			stylesCount = GetNumStyles();
+			CleanCaches();
 			return true;
 		} else
 			return false;
