@@ -329,10 +329,10 @@ public class RMPProfile extends RMP
 		if(end < 0)
 			return false;
 		// Only finds a param whose start tag has the exact form OTag builds, with this name. A
-		// match past this profile's closing tag makes the call return false instead of appending.
+		// match past this profile's closing tag counts as absent, so the param is appended.
 		int paramPos = D.indexOf(RMP.OTag("RecParam", "name", name), start + 1);
 		if(paramPos >= end)
-			return false;
+			paramPos = -1;
 		String s;
 		if(paramPos < 0)
 		{
