@@ -63,7 +63,7 @@ public class SmoothGraphics {
 	}
 
 	public void clear() {
-		fillRect(0, 0, width, height);
+		fillRect(-bounds.x, -bounds.y, width, height);
 	}
 
 	/**
@@ -183,6 +183,8 @@ public class SmoothGraphics {
 		x += bounds.x;
 		y += bounds.y;
 		Rectangle r = clipRect.intersection(new Rectangle(x, y, width, height));
+		if (r == null)
+			return;
 		x = r.x;
 		y = r.y;
 		int pos = y * this.width + x;
