@@ -369,11 +369,15 @@ public class CriticalBreadcrumbLogger {
 
         // append breadcrumbs to file and THEN clear out your temporary list; build flush string up
         StringBuilder strBuilder = new StringBuilder();
-        for (String breadcrumb : breadcrumbsForDay) {
-            strBuilder.append(breadcrumb).append(NEW_LINE);
+        int writtenCount;
+        synchronized (CriticalBreadcrumbLogger.class) {
+            writtenCount = breadcrumbsForDay.size();
+            for (String breadcrumb : breadcrumbsForDay) {
+                strBuilder.append(breadcrumb).append(NEW_LINE);
+            }
         }
 
-        LOGGER.debug("flushBreadcrumbsToDisk - breadcrumbsForDay size = " + breadcrumbsForDay.size());
+        LOGGER.debug("flushBreadcrumbsToDisk - breadcrumbsForDay size = " + writtenCount);
 
         try {
             FileUtils.appendToFile(filePath, strBuilder.toString());
@@ -382,9 +386,11 @@ public class CriticalBreadcrumbLogger {
             LOGGER.error("flushBreadcrumbsToDisk - exception thrown: ", e);
         }
 
-        // The list is cleared whether or not the append succeeded, so crumbs from a failed write
+        // The written crumbs are removed whether or not the append succeeded, so crumbs from a failed write
         // are not retried.
-        breadcrumbsForDay.clear();
+        synchronized (CriticalBreadcrumbLogger.class) {
+            breadcrumbsForDay.subList(0, writtenCount).clear();
+        }
 
         LOGGER.debug("flushBreadcrumbsToDisk - file size = " + MemoryStatus.formatSize(FileUtils.getFileLength(filePath)));
 
