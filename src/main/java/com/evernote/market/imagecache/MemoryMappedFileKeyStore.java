@@ -1255,6 +1255,8 @@ public class MemoryMappedFileKeyStore implements IKeyValueStore
 				}
 			}
 
+			if(toBeUnloaded == -1)
+				return;
 			final MapInfo mapInfo = mMemoryMap.get(toBeUnloaded);
 			mapInfo.mMap.force();
 			mapInfo.mMap = null;
