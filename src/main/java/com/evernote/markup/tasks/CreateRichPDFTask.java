@@ -114,8 +114,10 @@ public class CreateRichPDFTask extends AsyncTask<Void, Void, Boolean> {
                 CreateSummaryPageTask task = new CreateSummaryPageTask();
                 // Reads the stamped temp file as its source and writes into outputFile, whatever
                 // the parameter names say.
-                task.createSummary(mContext, Uri.fromFile(tempSummaryPdfFile), mMultiDomDoc, outputFile, mResources,
-                        mUsername);
+                if (!task.createSummary(mContext, Uri.fromFile(tempSummaryPdfFile), mMultiDomDoc, outputFile,
+                        mResources, mUsername)) {
+                    return Boolean.FALSE;
+                }
             }
 
             // Overwrites the file at the URI's path, so mOrigPdfUri must be a file URI.
