@@ -127,6 +127,7 @@ public class EvernoteGCM {
                                 // finishing and is in that visible state.
                                 if (!sShowedDialog && !activity.isFinishing() && activity.mVisibleState == 2) {
                                     LOGGER.warn("Showing dialog");
+                                    GoogleApiAvailability.getInstance().getErrorDialog(activity, googlePlayStatus, PLAY_SERVICES_RESOLUTION_REQUEST).show();
                                     sShowedDialog = true;
                                 }
                             } else {
@@ -162,7 +163,7 @@ public class EvernoteGCM {
                     try {
                         synchronized (mRegistrationLock) {
                             if (!haveRegistrationTasks(account)) {
-                                return;
+                                continue;
                             }
 
                             // register stores the new id first, so reading it back here returns
