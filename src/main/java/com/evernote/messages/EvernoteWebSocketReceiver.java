@@ -115,9 +115,9 @@ public class EvernoteWebSocketReceiver implements WebSocket.WebSocketConnectionO
       LOGGER.debug("disconnect invoked");
     }
 
-    // Posted only when GCM is unavailable and the state is Disconnected; otherwise this call does
+    // Posted only when the state is not Disconnected; otherwise this call does
     // nothing.
-    if (!EvernoteGCM.getInstance().isAvailable() && mState == State.Disconnected) {
+    if (mState != State.Disconnected) {
       sLooperThread.disconnect(mUserId);
     }
   }
@@ -230,6 +230,7 @@ public class EvernoteWebSocketReceiver implements WebSocket.WebSocketConnectionO
         webSocketUrl = account.info().getUserWebSocketUrl();
         if (null == webSocketUrl) {
           LOGGER.error("No web socket uri!");
+          mState = State.Disconnected;
           return;
         }
       }
@@ -257,7 +258,8 @@ public class EvernoteWebSocketReceiver implements WebSocket.WebSocketConnectionO
    * sending, so the reply reaching onBinaryMessage is routed to processAuthenticationResponse.
    */
   public final void sendRealTimeAuth() {
-    final AppAccountInfo info = Global.accountManager().getAccount().info();
+    final AppAccount account = Global.accountManager().getAccount(mUserId);
+    final AppAccountInfo info = account == null ? null : account.info();
     if (null == info) {
       LOGGER.error("sendRealTimeAuth: Not logged in!");
       mState = State.Disconnected;
