@@ -265,11 +265,8 @@ public class HvaCards implements CardProducer {
 
     @Override
     public CardUI.CardActions getCardActions(final Activity activity, final AppAccount accountToUse, Messages.Card card) {
-        // Created once with the first activity and account passed in, then reused for all later
-        // calls.
-        if(mCardActionsUtil == null){
-            mCardActionsUtil = new CardActionsUtil(activity, accountToUse);
-        }
+        // Created for each call with the activity and account passed in.
+        final CardActionsUtil cardActionsUtil = new CardActionsUtil(activity, accountToUse);
         switch (card) {
             case HVA_CAMERA_CARD_EXISTING:
                 return new CardUI.CardActions() {
@@ -280,7 +277,7 @@ public class HvaCards implements CardProducer {
 
                     @Override
                     public boolean actionTaken(int index) {
-                        mCardActionsUtil.handleCameraAttachmentAction(NoteType.CAMERA,
+                        cardActionsUtil.handleCameraAttachmentAction(NoteType.CAMERA,
                                 R.string.skittle_tutorial_description_camera);
                         return true;
                     }
@@ -299,7 +296,7 @@ public class HvaCards implements CardProducer {
 
                     @Override
                     public boolean actionTaken(int index) {
-                        mCardActionsUtil.handleDesktopAction();
+                        cardActionsUtil.handleDesktopAction();
                         return true;
                     }
 
@@ -317,7 +314,7 @@ public class HvaCards implements CardProducer {
 
                     @Override
                     public boolean actionTaken(int index) {
-                        mCardActionsUtil.handleClipperAction();
+                        cardActionsUtil.handleClipperAction();
                         return true;
                     }
 
@@ -335,7 +332,7 @@ public class HvaCards implements CardProducer {
 
                     @Override
                     public boolean actionTaken(int index) {
-                        mCardActionsUtil.handleCameraAttachmentAction(NoteType.ATTACHMENT,
+                        cardActionsUtil.handleCameraAttachmentAction(NoteType.ATTACHMENT,
                                 R.string.skittle_tutorial_description_library);
                         return true;
                     }
