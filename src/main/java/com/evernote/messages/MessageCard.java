@@ -250,7 +250,7 @@ public class MessageCard implements CardUI {
                 mColor = mResources.getColor(R.color.transparent);
             }
         } else if (mBackgroundColor > 0) {
-            mColor = mBackgroundColor;
+            mColor = mResources.getColor(mBackgroundColor);
         }
 
         // Only a GradientDrawable background is tinted; any other bar background keeps its own
