@@ -157,13 +157,13 @@ public class RatingsFullscreenDialogActivity extends MaterialLargeDialogActivity
     }
 
     /**
-     * The button is enabled only when every widget has a nonzero rating. One 0 disables it at half
-     * alpha.
+     * The button is enabled only when every visible widget has a nonzero rating. One 0 disables it
+     * at half alpha.
      */
     public final void adjustSubmitButtonState() {
         short[] ratings = getRatings();
-        for (short rating : ratings) {
-            if (rating == 0) {
+        for (int i = 0; i < ratings.length; i++) {
+            if (ratings[i] == 0 && mRatingViews.get(i).getVisibility() == View.VISIBLE) {
                 mSubmitButton.setEnabled(false);
                 mSubmitButton.setAlpha(0.5f);
                 return;
