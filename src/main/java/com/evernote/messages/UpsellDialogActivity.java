@@ -152,13 +152,19 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
             // showDialog returns false. The next okayToShowQuotaUpsell measures from this session.
             Preferences.writeLong(UpsellDialogActivity.SESSION_COUNT_WHEN_SHOWING_LAST_UPSELL,
                     account.sessionTracker().getNumberOfGlobalSessions());
-            // This is cleared only by postDismiss, so it stays set until the activity is
-            // dismissed.
+            // This is cleared by postDismiss once the activity is dismissed, or right away if
+            // the dialog was not launched. showDialog returns false either way; a launch adds one
+            // to the dialog's count.
             sIsShowingDialog = true;
             if (DEBUG) {
                 LOGGER.debug("showQuotaUpsellDialog - showing QUOTA_UPSELL dialog");
             }
-            return manager.showDialog(context, account, Messages.Dialog.QUOTA_UPSELL, origin);
+            int count = manager.getCount(Messages.Dialog.QUOTA_UPSELL);
+            boolean result = manager.showDialog(context, account, Messages.Dialog.QUOTA_UPSELL, origin);
+            if (manager.getCount(Messages.Dialog.QUOTA_UPSELL) == count) {
+                sIsShowingDialog = false;
+            }
+            return result;
         }
         if (DEBUG) {
             LOGGER.debug("showQuotaUpsellDialog - showQuotaUpsell() returned false; not showing upsell");
@@ -205,8 +211,8 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
             }
             return false;
         }
-        // The global cooldown is checked here. It is restamped at the moment the dialog is
-        // launched, before showDialog returns.
+        // The global cooldown is checked here. It is restamped only once the dialog was
+        // launched, which adds one to its count.
         if (!UpsellUtil.hasSearchUpsellElapsedGlobalCooldown()) {
             if (DEBUG) {
                 LOGGER.debug("showSearchUpsellDialog - hasn't elapsed global cool down yet, return false" );
@@ -218,8 +224,15 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
             if (DEBUG) {
                 LOGGER.debug("showSearchUpsellDialog - showing SEARCH_UPSELL dialog");
             }
-            UpsellUtil.setSearchUpellGlobalCooldownToNow();
-            return MessageManager.getInstance().showDialog(context, account, Messages.Dialog.SEARCH_UPSELL, origin);
+            MessageManager manager = MessageManager.getInstance();
+            int count = manager.getCount(Messages.Dialog.SEARCH_UPSELL);
+            boolean result = manager.showDialog(context, account, Messages.Dialog.SEARCH_UPSELL, origin);
+            if (manager.getCount(Messages.Dialog.SEARCH_UPSELL) != count) {
+                UpsellUtil.setSearchUpellGlobalCooldownToNow();
+            } else {
+                sIsShowingDialog = false;
+            }
+            return result;
         }
         if (DEBUG) {
             LOGGER.debug("showSearchUpsellDialog - showSearchUpsell() returned false; not showing upsell");
