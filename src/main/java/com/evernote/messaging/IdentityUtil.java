@@ -243,7 +243,7 @@ public abstract class IdentityUtil {
                 }
                 break;
             case FIRST_AND_INITIAL:
-                if (!SearchUtil.hasCJKChar(name) && nameParts.length > 1) {
+                if (!SearchUtil.hasCJKChar(name) && nameParts.length > 1 && !nameParts[1].isEmpty()) {
                     name = nameParts[0] + " " + nameParts[1].substring(0, 1) + ".";
                 }
                 break;
