@@ -121,9 +121,7 @@ public class MessageNotificationUtil implements NotificationProducer {
         }
         // Example: last notified 40 and maximum 45 keeps the alert on; last notified 45 and
         // maximum 45 turns it off.
-        if (lastNotifiedMsgId >= maxReceivedMsgId) {
-            mHasNewMessages = false;
-        }
+        mHasNewMessages = lastNotifiedMsgId < maxReceivedMsgId;
         // This moves forward on every call, even when nothing is new, so the next call alerts only
         // if a later message has arrived.
         account.pref().LAST_NOTIFIED_MSG_ID.setValue(maxReceivedMsgId);
