@@ -34,8 +34,12 @@ public class MessageOnboardingHelper {
             if (referralParameters != null) {
                 String tidStr = referralParameters.get("tid");
                 if (!TextUtils.isEmpty(tidStr)) {
-                    // A non-numeric tid makes parseLong throw NumberFormatException to the caller.
-                    return Long.parseLong(tidStr);
+                    // A non-numeric tid is treated as absent.
+                    try {
+                        return Long.parseLong(tidStr);
+                    } catch (NumberFormatException e) {
+                        return -1;
+                    }
                 }
             }
         }
