@@ -2369,7 +2369,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements
                         // loaded.
                         NotebookRestrictions notebookRestrictions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(getAccount(), notebookGuid).blockingGet();
                         if (notebookRestrictions != null) {
-                            if (notebookRestrictions.isNoShareNotes() && !hasPermissionToShare) {
+                            if (notebookRestrictions.isNoShareNotes()) {
                                 hasPermissionToShare = false;
                             }
                         }
@@ -2891,8 +2891,10 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (isParentFragmentExited())
+                    if (isParentFragmentExited()) {
+                        sema.release();
                         return;
+                    }
 
                     MessageItem items = null;
                     // The newest message drives the suggested text. It is null when there are no
@@ -3105,6 +3107,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements
                         }  catch (Exception e) {
                             LOGGER.error("Couldn't update contacts", e);
                         } finally {
+                            mSending = false;
                             // The flag is copied into a final local for the Runnable. After an
                             // exception success is still false, so the user gets the retry toast.
                             final boolean finalSuccess = success;
