@@ -584,7 +584,8 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
                     public void result(Exception e, MessageThreadInfoResult data) {
 
                         if (data == null) {
-                            LOGGER.error("loadData/result - data is null; aborting");
+                            LOGGER.error("loadData/result - data is null; aborting", e);
+                            updateProgressBarVisiblityOnUIThread(false);
                             return;
                         }
 
