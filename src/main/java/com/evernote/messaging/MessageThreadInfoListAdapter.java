@@ -207,6 +207,8 @@ public class MessageThreadInfoListAdapter extends BaseAdapter {
         String picUrl = messageContact == null ? null : messageContact.contact.getPhotoUrl();
         if (picUrl != null) {
             holder.avatarIv.setUrl(picUrl);
+        } else {
+            holder.avatarIv.setUrl((String) null);
         }
 
         holder.userInfoView.setMessageContacts(Collections.singletonList(messageContact), IdentityUtil.NameType.FULL);
