@@ -36,6 +36,7 @@ import com.obnevio.everconnection.R;
 import ext.android.content.ContextExtensionsKt;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -97,15 +98,15 @@ public class MessageThreadListAdapter extends BaseAdapter {
      * These caches are keyed by threadId and cleared by updateThreadList with clearCache.
      * mThreadParticipantsMap is not cleared there.
      */
-    public Map<Long, List<MessageContact>> mThreadContactCache = new HashMap<Long, List<MessageContact>>();
-    public Map<Long, String[]> mThreadAvatarUrlCache = new HashMap<Long, String[]>();
-    public Map<Long, List<Integer>> mThreadAttachmentTypeCache = new HashMap<Long, List<Integer>>();
-    public Map<Long, List<MessageThreadParticipant>> mThreadParticipantsMap = new HashMap<Long, List<MessageThreadParticipant>>();
+    public Map<Long, List<MessageContact>> mThreadContactCache = Collections.synchronizedMap(new HashMap<Long, List<MessageContact>>());
+    public Map<Long, String[]> mThreadAvatarUrlCache = Collections.synchronizedMap(new HashMap<Long, String[]>());
+    public Map<Long, List<Integer>> mThreadAttachmentTypeCache = Collections.synchronizedMap(new HashMap<Long, List<Integer>>());
+    public Map<Long, List<MessageThreadParticipant>> mThreadParticipantsMap = Collections.synchronizedMap(new HashMap<Long, List<MessageThreadParticipant>>());
 
-    public Map<Long, ThreadDetails> mThreadDetailsMap = new HashMap<Long, ThreadDetails>();
-    public Map<Long, Boolean> mBlockedThreadMap = new HashMap<Long, Boolean>();
+    public Map<Long, ThreadDetails> mThreadDetailsMap = Collections.synchronizedMap(new HashMap<Long, ThreadDetails>());
+    public Map<Long, Boolean> mBlockedThreadMap = Collections.synchronizedMap(new HashMap<Long, Boolean>());
 
-    public Map<Long, Spanned> mThreadSnippetMap = new HashMap<Long, Spanned>();
+    public Map<Long, Spanned> mThreadSnippetMap = Collections.synchronizedMap(new HashMap<Long, Spanned>());
 
     public Set<AsyncTask> mOutstandingTasks = new HashSet<AsyncTask>();
 
@@ -437,14 +438,14 @@ public class MessageThreadListAdapter extends BaseAdapter {
     }
 
     /**
-     * A null map is ignored. Otherwise the given map instance itself becomes the cache, and loads
+     * A null map is ignored. Otherwise the given map instance backs the cache, and loads
      * add to it.
      */
     public void setThreadParticipantsMap(Map<Long, List<MessageThreadParticipant>> map) {
         if (map == null) {
             return;
         }
-        mThreadParticipantsMap = map;
+        mThreadParticipantsMap = Collections.synchronizedMap(map);
     }
 
     public void updateThreadList(List<MessageThread> threadList, boolean clearCache) {
@@ -512,8 +513,9 @@ public class MessageThreadListAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // Positions beyond the list end return 0.
-        if (mThreadList != null && position < mThreadList.size()) {
-            return mThreadList.get(position).threadId;
+        int index = position - mTitleOffset;
+        if (mThreadList != null && index >= 0 && index < mThreadList.size()) {
+            return mThreadList.get(index).threadId;
         }
         return 0;
     }

@@ -137,7 +137,7 @@ public class MessageThreadListAutoCompleteAdapter extends MessageThreadListAdapt
       if (mThreadParticipantsMap.isEmpty()) {
         // Fetch all thread participants all at once.
         try {
-          mThreadParticipantsMap = mAccount.messages().getAllThreadParticipants();
+          mThreadParticipantsMap = Collections.synchronizedMap(mAccount.messages().getAllThreadParticipants());
         } catch (Exception e) {
           LOGGER.error("Failed to get thread participants", e);
         }

@@ -80,6 +80,7 @@ import com.obnevio.websocket.service.WebSocketService;
 
 import ext.android.content.ContextExtensionsKt;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -703,7 +704,8 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
             final List<MessageThread> blocked = TextUtils.isEmpty(mFilterText) ? messages.getBlockedMessageThreads() : null;
             final List<MessageThread> suggested = mHasContext && TextUtils.isEmpty(mFilterText) ? messages.getSuggestedMessageThreads(
                     mContextType, mContextType == MessageAttachmentType.NOTE.getValue() ? mNoteGuid : mNotebookGuid) : null;
-            final Map<Long, List<MessageThreadParticipant>> participants = messages.getAllThreadParticipants();
+            // One lock for the map the adapters share, since each adapter wraps it in its own.
+            final Map<Long, List<MessageThreadParticipant>> participants = Collections.synchronizedMap(messages.getAllThreadParticipants());
             mHandler.post(() -> {
                 if (!isAttachedToActivity() || mListAdapter == null) {
                     return;
