@@ -235,11 +235,10 @@ public class MessageThreadListAutoCompleteAdapter extends MessageThreadListAdapt
       }
     }
 
-    // A longer query can only narrow the result, so the cached list for any prefix of it already
-    // holds every candidate. For example, with "j" and "jo" cached, the query "joh" filters only
-    // the "jo" list. With no cached prefix the whole of mAllThreads is scanned.
+    // A longer query may match at a later word start that a shorter prefix did not reach, so the
+    // whole of mAllThreads is scanned. The cached entry is only reused on an exact hit.
     CacheEntry entry = keyToUse == null ? null : mQueryCache.get(keyToUse);
-    List<MessageThread> oldItems = entry == null ? mAllThreads : entry.threads;
+    List<MessageThread> oldItems = mAllThreads;
 
     ArrayList<MessageThread> filteredList = new ArrayList<MessageThread>(oldItems);
     final HashMap<MessageThread, ThreadRecipientItem> itemMap;
@@ -315,11 +314,9 @@ public class MessageThreadListAutoCompleteAdapter extends MessageThreadListAdapt
           // address starts with it.
           if (index == -1) {
             if (!TextUtils.isEmpty(email) && StringUtils.startsWithIgnoreCase(email, lowerQuery)) {
-              // emailStartMatch is overwritten by each participant examined, so after the loop it
-              // reflects the last participant checked.
+              // emailStartMatch stays set once any participant's email address starts with the query.
               emailStartMatch = 1;
             } else {
-              emailStartMatch = 0;
               continue;
             }
           }
@@ -414,7 +411,7 @@ public class MessageThreadListAutoCompleteAdapter extends MessageThreadListAdapt
       resultList.addAll(exactStartMatch);
       resultList.addAll(startMatches);
       resultList.addAll(otherMatches);
-      // Stored under the lowered query so that longer queries can start from this narrower list.
+      // Stored under the lowered query so that a repeated query can reuse this list.
       mQueryCache.put(lowerQuery, new CacheEntry(resultList, itemMap));
     } else {
       itemMap = entry.itemMap;
@@ -467,6 +464,8 @@ public class MessageThreadListAutoCompleteAdapter extends MessageThreadListAdapt
       contacts = mAccount.messages().getThreadContacts(participants);
       if (contacts != null) {
         mThreadContactCache.put(thread.threadId, contacts);
+      } else {
+        contacts = Collections.emptyList();
       }
     }
 
@@ -656,7 +655,9 @@ public class MessageThreadListAutoCompleteAdapter extends MessageThreadListAdapt
     // Without otherContacts the item came from a single thread and holds only the primary contact.
     if (cacheItem.otherContacts == null) {
       items = new ArrayList<RecipientItem>(1);
-      addRecipientItem(items, cacheItem.primaryContact);
+      if (cacheItem.primaryContact != null) {
+        addRecipientItem(items, cacheItem.primaryContact);
+      }
 
     } else {
       items = new ArrayList<RecipientItem>(cacheItem.otherContacts.size() + 1);
