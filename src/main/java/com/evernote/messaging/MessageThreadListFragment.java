@@ -954,7 +954,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
 
                 Object item = null;
                 // Index 0 is the search header, so it can never resolve to a thread.
-                if (mSelectedIndex > 0 && mSelectedIndex <= mListView.getCount()) {
+                if (mSelectedIndex > 0 && mSelectedIndex < mListView.getCount()) {
                     item = mListView.getItemAtPosition(mSelectedIndex);
                 }
 
