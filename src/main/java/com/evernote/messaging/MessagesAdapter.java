@@ -879,9 +879,10 @@ public class MessagesAdapter extends BaseAdapter {
             String name = null;
             String photoUrl = null;
             if (contact != null) {
+                int contactIndex = mListContacts.indexOf(contact);
                 name = !TextUtils.isEmpty(contact.contact.getName())
                         ? contact.contact.getName()
-                        : mNames.get(mListContacts.indexOf(contact));
+                        : contactIndex >= 0 ? mNames.get(contactIndex) : getContactName(contact);
                 photoUrl = contact.contact.getPhotoUrl();
             }
 
@@ -936,7 +937,8 @@ public class MessagesAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                    builder.setTitle(Html.fromHtml(mContext.getString(R.string.unblock_contact_confirm, finalContact.contact.getName())));
+                    builder.setTitle(Html.fromHtml(mContext.getString(R.string.unblock_contact_confirm,
+                            finalContact != null ? finalContact.contact.getName() : getContactName(finalContact))));
                     builder.setPositiveButton(R.string.unblock, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
