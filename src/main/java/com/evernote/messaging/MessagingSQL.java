@@ -46,7 +46,7 @@ public class MessagingSQL
      */
     public static final String RECENT_THREADS_QUERY_ALL_BLOCKED_STR =
             " SELECT mtt.message_thread_id,mt.message_body,mtt.max_message_id,mtt.last_read_message_id,mt.sender_id,mt.sent_at,mtt.local_last_read_message_id," +
-            "mtt.max_deleted_message_id,mtt.local_max_deleted_message_id,mtt.name,mt.change_type,mt.string_value,mt.identity_id,mt.message_id AS max_unblocked_unread_message_id %SELECT_APPEND% FROM " +
+            "mtt.max_deleted_message_id,mtt.local_max_deleted_message_id,mtt.name,mt.change_type,mt.string_value,mt.identity_id,MAX(mt.message_id) AS max_unblocked_unread_message_id %SELECT_APPEND% FROM " +
             "message_threads mtt LEFT JOIN (" + MESSAGES_AND_MESSAGE_THREAD_CHANGES_TABLE_RESHARE_EXCLUDED + ") AS mt ON mtt." +
             "message_thread_id=mt.message_thread_id WHERE mtt.message_thread_id " + IN_OR_NOT_IN + " ("
             + NEGATED_GET_BLOCKED_OR_UNBLOCKED_THREADS_QUERY + ") %WHERE_APPEND%" +
@@ -72,7 +72,7 @@ public class MessagingSQL
      */
     public static final String RECENT_THREADS_QUERY_AT_LEAST_ONE_UNBLOCKED_STR =
             "SELECT mtt.message_thread_id,mt.message_body,mtt.max_message_id,mtt.last_read_message_id,mt.sender_id,mt.sent_at,mtt.local_last_read_message_id," +
-            "mtt.max_deleted_message_id,mtt.local_max_deleted_message_id,mtt.name,mt.change_type,mt.string_value,mt.identity_id,mt.message_id AS max_unblocked_unread_message_id %SELECT_APPEND% FROM " +
+            "mtt.max_deleted_message_id,mtt.local_max_deleted_message_id,mtt.name,mt.change_type,mt.string_value,mt.identity_id,MAX(mt.message_id) AS max_unblocked_unread_message_id %SELECT_APPEND% FROM " +
             "message_threads mtt LEFT JOIN (" + MESSAGES_AND_MESSAGE_THREAD_CHANGES_TABLE_RESHARE_EXCLUDED + ") AS mt ON mtt." +
             "message_thread_id=mt.message_thread_id INNER JOIN identities it ON it.user_id = mt.sender_id %FROM_APPEND% WHERE (it." +
             "blocked <> 1 OR it.blocked"
