@@ -33,9 +33,7 @@ public class PendingMessageCache {
       return;
     }
 
-    if (!sMessages.get(account.getUserId()).containsAll(messages)) {
-      hasNewMessages = true;
-    }
+    hasNewMessages = !sMessages.get(account.getUserId()).containsAll(messages);
 
     if (messages.size() != sMessages.get(account.getUserId()).size()) {
       hasChanged = true;
