@@ -20,15 +20,15 @@ internal class FactoryTitle(context: Context, queryHelper: MessageUtil) : Factor
             val notebooks = notebooks(context)
 
             // A notes key on the left, or a notebooks key on the right, puts the left group first.
-            // Any other pair compares keys ignoring case.
+            // The mirrored pair puts the right group first; any other pair compares keys ignoring case.
             return Comparator { o1, o2 ->
                 val first = o1.key.equals(notes, ignoreCase = true)
                 val second = o2.key.equals(notebooks, ignoreCase = true)
 
                 when {
-                    first && second -> 0
-                    first -> -1
-                    second -> 1
+                    o1.key.equals(o2.key, ignoreCase = true) -> 0
+                    first || second -> -1
+                    o2.key.equals(notes, ignoreCase = true) || o1.key.equals(notebooks, ignoreCase = true) -> 1
                     else -> o1.key.compareTo(o2.key, ignoreCase = true)
                 }
             }
