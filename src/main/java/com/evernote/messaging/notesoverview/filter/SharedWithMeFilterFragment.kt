@@ -131,6 +131,7 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
             .addFooterView(view)
 
         viewAllButton = view.findViewById(R.id.btn_view_all)
+        listAdapter = null
 
         try {
             // The parent fragment must implement the listener. The rethrow only replaces the
@@ -157,7 +158,8 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
             })
 
         requireView().findViewById<ListView>(R.id.shared_by_list).setOnItemClickListener { _, _, position, _ ->
-            val sender = requireView().findViewById<ListView>(R.id.shared_by_list).getItemAtPosition(position) as AttachmentSender
+            val sender = requireView().findViewById<ListView>(R.id.shared_by_list).getItemAtPosition(position) as? AttachmentSender
+                ?: return@setOnItemClickListener
             // A list row always yields a SHARED_BY_USER filter that carries the clicked sender.
             listener.onFilterSelected(ShareFilterItem(FilterType.SHARED_BY_USER, sender))
         }
