@@ -50,7 +50,7 @@ public class RelatedPeopleProvider implements RecipientProvider {
                 List<Contact> contacts = account.notebooks().getNotebookShareContacts(query);
                 // A non-null empty list still reaches the callback, which differs from the
                 // empty-query case.
-                if (contacts.isEmpty()) {
+                if (contacts == null) {
                     LOGGER.warn("doInBackground - contacts is null; returning empty list");
                     return Collections.emptyList();
                 }
