@@ -162,10 +162,10 @@ public class WorkChatTutorial extends EvernoteActivity {
                         // rectangle and the finger moved less than CLICK_DISTANCE_PX since down.
                         // For example, 3 px right and 4 px down is a 5 px move. Longer moves stay
                         // swipes.
-                        if (event.getX() >= left &&
-                                event.getY() >= top &&
-                                event.getX() < left + width &&
-                                event.getY() < top + height &&
+                        if (event.getRawX() >= left &&
+                                event.getRawY() >= top &&
+                                event.getRawX() < left + width &&
+                                event.getRawY() < top + height &&
                                 Math.hypot(event.getX() - mDownPosX, event.getY() - mDownPosY) < CLICK_DISTANCE_PX) {
 
                             // Consumes the up event so the pager does not also act on it.
