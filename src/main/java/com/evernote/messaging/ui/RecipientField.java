@@ -2,6 +2,8 @@ package com.evernote.messaging.ui;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -231,8 +233,8 @@ public class RecipientField extends RelativeLayout
                 if(mWillTryToProvideThreadList) {
                     //Make sure the threads have a decent chance of loading before we call fetchNewResults
                     final long t = System.currentTimeMillis();
-                    // Runs off the UI thread, which is why fetchNewResults posts its publishing
-                    // step back to the view. When a thread list is expected, it polls every 50 ms
+                    // Runs off the UI thread; once the wait ends, the fetch itself is handed to
+                    // the main thread. When a thread list is expected, it polls every 50 ms
                     // for up to 1000 ms (about 20 checks). A swallowed interrupt just moves on to
                     // the next check, so the wait still ends at the timeout.
                     while (mExistingThreadsAdapter.getAllThreads() == null && System.currentTimeMillis() - t < 1000) {
@@ -243,7 +245,12 @@ public class RecipientField extends RelativeLayout
                         }
                     }
                 }
-                fetchNewResults(null, true);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fetchNewResults(null, true);
+                    }
+                });
             }
         }.start();
 
@@ -761,8 +768,8 @@ public class RecipientField extends RelativeLayout
             }
         }
         if(someSyncedFinished) {
-            // Publishing and notifyDataSetChanged are posted because this method also runs from
-            // the background thread started in setupAdapter.
+            // Publishing and notifyDataSetChanged are posted because typed queries run this
+            // method on the scheduler's worker thread.
             post(new Runnable() {
                 @Override
                 public void run() {
