@@ -63,6 +63,8 @@ public class SuggestionAdapter extends BaseAdapter implements SuggestionCallback
     public String mCurrentQuery;
     public int mHighlightColor;
     public final Set<Integer> mRecipientUserIds;
+    /** Ids this adapter put into mRecipientUserIds; they hide only other adapters' items. */
+    public final Set<Integer> mAddedUserIds = new HashSet<Integer>();
     public HashMap<String, List<RecipientItem>> mQueryCache = new HashMap<String, List<RecipientItem>>();
 
 
@@ -142,14 +144,18 @@ public class SuggestionAdapter extends BaseAdapter implements SuggestionCallback
                     } else {
                         List<RecipientItem> allItems = mAllItems;
                         List<RecipientItem> recipients = new ArrayList<RecipientItem>(allItems.size());
+                        Set<Integer> shownUserIds = userIdsToSkip();
                         for (RecipientItem i : allItems) {
                             int userId = i.mUserId;
                             // A user id of 0 means no id, so such items are never collapsed as
                             // duplicates.
-                            if (userId != 0 && mRecipientUserIds.contains(userId)) {
+                            if (userId != 0 && shownUserIds.contains(userId)) {
                                 continue;
                             }
-                            mRecipientUserIds.add(i.mUserId);
+                            shownUserIds.add(i.mUserId);
+                            if (mRecipientUserIds.add(i.mUserId)) {
+                                mAddedUserIds.add(i.mUserId);
+                            }
                             recipients.add(i);
                         }
                         return recipients;
@@ -183,6 +189,7 @@ public class SuggestionAdapter extends BaseAdapter implements SuggestionCallback
                     List<RecipientItem> results = new ArrayList<RecipientItem>();
 
                     List<RecipientItem> results2 = new ArrayList<RecipientItem>();
+                    Set<Integer> shownUserIds = userIdsToSkip();
                     for (RecipientItem item : itemsToFilterThrough) {
 
                         boolean matchesName = false;
@@ -208,16 +215,19 @@ public class SuggestionAdapter extends BaseAdapter implements SuggestionCallback
                         if (matchesName || matchesExtra) {
                             // if there are two items with the same userId, we don't need to show them twice
                             int userId = item.mUserId;
-                            if (userId != 0 && mRecipientUserIds.contains(userId)) {
+                            if (userId != 0 && shownUserIds.contains(userId)) {
                                 continue;
                             }
-                            mRecipientUserIds.add(item.mUserId);
+                            shownUserIds.add(item.mUserId);
+                            if (mRecipientUserIds.add(item.mUserId)) {
+                                mAddedUserIds.add(item.mUserId);
+                            }
 
                             // A match that does not start the name is kept only if whitespace
                             // precedes it, and it sorts after start-of-name matches. For query
                             // "sm", "Smith" (index 0) goes to results, "John Smith" (index 5,
                             // space at 4) goes to results2, and "Osmond" (index 1) is dropped.
-                            if (nameIndex != 0 && !matchesExtra) {
+                            if (nameIndex > 0 && !matchesExtra) {
                                 // a match inside the name only counts at the start of a word
                                 if (StringUtils.isCharacterWhitespaceAtIndex(name, nameIndex - 1)) {
                                     results2.add(item);
@@ -239,6 +249,18 @@ public class SuggestionAdapter extends BaseAdapter implements SuggestionCallback
                 return itemsToFilterThrough;
             }
             return null;
+        }
+
+        private Set<Integer> userIdsToSkip()
+        {
+            // Current recipients stay hidden even if this adapter once added their ids.
+            Set<Integer> ownIds = new HashSet<Integer>(mAddedUserIds);
+            for (RecipientItem recipient : mCurrentRecipients) {
+                ownIds.remove(recipient.mUserId);
+            }
+            Set<Integer> skip = new HashSet<Integer>(mRecipientUserIds);
+            skip.removeAll(ownIds);
+            return skip;
         }
 
         public void publishResults(boolean forceNotify)
