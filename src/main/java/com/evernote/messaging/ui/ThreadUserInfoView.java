@@ -22,6 +22,7 @@ import com.obnevio.everconnection.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -85,6 +86,8 @@ public class ThreadUserInfoView extends AppCompatTextView {
      */
     public EvernoteThrottler<IdentityUtil.NameType> mScheduler;
 
+    private IdentityUtil.NameType mPendingNameType;
+
     public final void init(Context context) {
         mPlurr = Components.INSTANCE.find(context, PlurrComponent.class).plurr();
     }
@@ -138,6 +141,8 @@ public class ThreadUserInfoView extends AppCompatTextView {
             // Otherwise, schedule a sync to pick up the names at some point soon.
             if (mScheduler != null) {
                 mScheduler.schedule(nameType);
+            } else {
+                mPendingNameType = nameType;
             }
         }
     }
@@ -191,6 +196,10 @@ public class ThreadUserInfoView extends AppCompatTextView {
                     }
                 };
         mScheduler = throttler;
+        if (mPendingNameType != null && mContacts != null) {
+            throttler.schedule(mPendingNameType);
+        }
+        mPendingNameType = null;
     }
 
     @Override
@@ -263,7 +272,7 @@ public class ThreadUserInfoView extends AppCompatTextView {
         result.cumulativeWidth = cumulativeWidth;
 
         // Group the names by width, ordered according to the ordering policy
-        Map<Integer, List<String>> nameWidth = (mOrderingPolicy == ORDERING_POLICY_AS_PASSED) ? new HashMap<Integer, List<String>>() : new TreeMap<Integer, List<String>>();
+        Map<Integer, List<String>> nameWidth = (mOrderingPolicy == ORDERING_POLICY_AS_PASSED) ? new LinkedHashMap<Integer, List<String>>() : new TreeMap<Integer, List<String>>();
 
         List<String> names = mNames;
         if (abbreviateFirst) {
@@ -497,6 +506,9 @@ public class ThreadUserInfoView extends AppCompatTextView {
             }
 
             sb.setLength(0);
+            if (mStartWithAndEnabled) {
+                sb.append(" + ");
+            }
 
             // we know that they can all fit at a minimum - now actually calculate and display
             NameLayoutResult othersResult = tryToFitNames(sb, cumulativeWidth, widthSize, numLines, true);
