@@ -41,6 +41,8 @@ public class NoteNotesHelper extends Note {
 
     public MetaInfo metaInfo;
 
+    private final int mPos;
+
     public NoteNotesHelper(Context context, NotesHelper notesHelper) {
         this(context, notesHelper, false);
     }
@@ -57,6 +59,7 @@ public class NoteNotesHelper extends Note {
     public NoteNotesHelper(Context context, NotesHelper notesHelper, int pos, boolean closeAfterOpen) {
         super(context, notesHelper.getGuid(pos), notesHelper.isLinked());
         this.notesHelper = notesHelper;
+        this.mPos = pos;
         this.metaInfo = MetaInfoHelper.getMetaInfo(notesHelper.getAccount(), mGuid, notesHelper.isLinked(), closeAfterOpen);
         // The service level is applied only when there is an account, the meta info loaded and it
         // has a guid. A null level leaves the meta info's existing value.
@@ -127,19 +130,19 @@ public class NoteNotesHelper extends Note {
 
     @Override
     public ArrayList<String> getTags() {
-        return notesHelper.getTags(0);
+        return notesHelper.getTags(mPos);
     }
 
     @Override
     public String getNotebookGuid() {
-        return notesHelper.getNotebookGuid(0);
+        return notesHelper.getNotebookGuid(mPos);
     }
 
     @Override
     public ContentClass getContentClass() {
         // Fall back to the content class of the source app when the note has none
-        ContentClass contentClass = notesHelper.getContentClassObject(0);
-        return !contentClass.isEmpty() ? contentClass : ContentClass.ofSourceApp(notesHelper.getSourceApp(0));
+        ContentClass contentClass = notesHelper.getContentClassObject(mPos);
+        return !contentClass.isEmpty() ? contentClass : ContentClass.ofSourceApp(notesHelper.getSourceApp(mPos));
     }
 
     @Override
