@@ -317,6 +317,7 @@ public class GoogleDrive {
                         if (accountName != null) {
                             connection.connectGoogleApiClient(activity, true);
                             IntentSender intentSender = Drive.DriveApi.newOpenFileActivityBuilder().build(connection.mGoogleApiClient);
+                            requestCode = connection.getNewRequestCode();
                             return connection.startIntentSenderForResult(activity, intentSender, null, 0, 0, 0, null, requestCode);
                         }
                     }
@@ -462,7 +463,7 @@ public class GoogleDrive {
                 }
                 updIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 updIntent.setComponent(new ComponentName(resInfo.activityInfo.applicationInfo.packageName,
-                        resInfo.activityInfo.targetActivity));
+                        resInfo.activityInfo.name));
                 activity.startActivity(updIntent);
                 return;
             }
@@ -1100,7 +1101,7 @@ public class GoogleDrive {
                         return DriveResult.StatusCode.NO_AUTH;
                     }
 
-                    if (connectAccount(activity, requestIfNecessary, true, "picker") != null) {
+                    if (requestIfNecessary && connectAccount(activity, true, true, "picker") != null) {
                         GoogleDrive.clearAccountTokens(activity, this);
                         // The retry passes requestIfNecessary false, so the user is not prompted a
                         // second time. connectAccount keeps the existing client, so the retry
