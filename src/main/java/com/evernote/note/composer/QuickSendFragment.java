@@ -51,6 +51,7 @@ import com.obnevio.everconnection.R;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -308,6 +309,8 @@ public class QuickSendFragment extends EvernoteFragment
      */
     public boolean mUpdateToast;
 
+    private Disposable mNotebookDisposable;
+
     @Override
     public void onAttach(Activity activity)
     {
@@ -345,6 +348,17 @@ public class QuickSendFragment extends EvernoteFragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.activity_clipper, container, false);
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (mNotebookDisposable != null)
+        {
+            mNotebookDisposable.dispose();
+            mNotebookDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -844,7 +858,7 @@ public class QuickSendFragment extends EvernoteFragment
             }
         }
 
-        Single.fromCallable(new NotebookInfoResolver(notebookGuid, getAccount()))
+        mNotebookDisposable = Single.fromCallable(new NotebookInfoResolver(notebookGuid, getAccount()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<NotebookInfo>()
@@ -863,6 +877,13 @@ public class QuickSendFragment extends EvernoteFragment
                         {
                             showToast();
                         }
+                    }
+                }, new Consumer<Throwable>()
+                {
+                    @Override
+                    public void accept(Throwable throwable)
+                    {
+                        LOGGER.error(throwable.getMessage(), throwable);
                     }
                 });
     }
