@@ -514,13 +514,13 @@ public class Draft {
                     if (isLinked()) {
                         // Linked notes keep their resources in a separate table.
                         csr = mAccount.getQueryHelper().query(EvernoteContract.LinkedResources.CONTENT_URI,
-                                new String[]{"guid"}, "note_guid=? AND hash=?",
-                                new String[]{mMetaInfo.getGuid(), new String(resHash)},
+                                new String[]{"guid"}, "note_guid=? AND lower(hex(hash)) = lower(?)",
+                                new String[]{mMetaInfo.getGuid(), EDAMUtil.bytesToHex(resHash)},
                                 null);
                     } else {
                         csr = mAccount.getQueryHelper().query(EvernoteContract.Resources.CONTENT_URI,
-                                new String[]{"guid"}, "note_guid=? AND hash=?",
-                                new String[]{mMetaInfo.getGuid(), new String(resHash)},
+                                new String[]{"guid"}, "note_guid=? AND lower(hex(hash)) = lower(?)",
+                                new String[]{mMetaInfo.getGuid(), EDAMUtil.bytesToHex(resHash)},
                                 null);
                     }
                     if (csr != null) {
