@@ -319,6 +319,7 @@ public class DraftEditHelper {
                         if (!skippingImgEndTag && !"img".equals(xpp.getName())) {
                             tagWriter.closeTag(xpp.getName());
                         }
+                        skippingImgEndTag = false;
                 }
                 event = xpp.next();
             }
@@ -385,9 +386,9 @@ public class DraftEditHelper {
         // The limit is inclusive. With max 25, a size of 20 plus 5 passes, and 20 plus 6 throws.
         if (maxSize < size + required) {
             if (upgrade) {
-                throw new MaxNoteSizeReachedException(errStr);
-            } else {
                 throw new NoteSizeRequiresUpgradeException(errStr);
+            } else {
+                throw new MaxNoteSizeReachedException(errStr);
             }
         }
     }
