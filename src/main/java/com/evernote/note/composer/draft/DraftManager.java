@@ -98,6 +98,14 @@ public class DraftManager {
         return lock;
     }
 
+    private synchronized boolean confirmLock(String noteGuid, ReentrantLock lock) {
+        if (mLockMap.get(noteGuid) == lock) {
+            return true;
+        }
+        lock.unlock();
+        return false;
+    }
+
     public synchronized boolean hasLocks() {
         return !mLockMap.isEmpty();
     }
@@ -109,8 +117,12 @@ public class DraftManager {
 
     public boolean tryLockEditing(String noteGuid, long timeoutMillis) {
         try {
-            ReentrantLock lock = getOrCreateLock(noteGuid);
-            boolean res = lock.tryLock(timeoutMillis, TimeUnit.MILLISECONDS);
+            ReentrantLock lock;
+            boolean res;
+            do {
+                lock = getOrCreateLock(noteGuid);
+                res = lock.tryLock(timeoutMillis, TimeUnit.MILLISECONDS);
+            } while (res && !confirmLock(noteGuid, lock));
             String caller = getCaller();
             if (res) {
                 LOGGER.debug(appendDebugStackTrace("tryLockEditing - successfully acquired lock for: " + noteGuid + " count: " + lock.getHoldCount() + ", caller: " + caller));
@@ -128,8 +140,12 @@ public class DraftManager {
      * Returns at once without waiting.
      */
     public boolean tryLockEditing(String noteGuid) {
-        ReentrantLock lock = getOrCreateLock(noteGuid);
-        boolean res = lock.tryLock();
+        ReentrantLock lock;
+        boolean res;
+        do {
+            lock = getOrCreateLock(noteGuid);
+            res = lock.tryLock();
+        } while (res && !confirmLock(noteGuid, lock));
         String caller = getCaller();
         if (res) {
             LOGGER.debug(appendDebugStackTrace("tryLockEditing - successfully acquired lock for: " + noteGuid + " count:" + lock.getHoldCount() + ", caller: " + caller));
@@ -141,14 +157,23 @@ public class DraftManager {
 
     public void lockEditing(String noteGuid) {
         try {
-            ReentrantLock lock = getOrCreateLock(noteGuid);
+            ReentrantLock lock;
             String caller = getCaller();
-            LOGGER.debug(appendDebugStackTrace("lockEditing - acquiring lock for: " + noteGuid + " count: " + lock.getHoldCount() + ", caller: " + caller));
-            // the main thread only waits for a limited time
-            if (Utils.isMainThread()) {
-                lock.tryLock(LOCK_TIMEOUT, TimeUnit.MILLISECONDS);
-            } else {
-                lock.lock();
+            boolean res;
+            do {
+                lock = getOrCreateLock(noteGuid);
+                LOGGER.debug(appendDebugStackTrace("lockEditing - acquiring lock for: " + noteGuid + " count: " + lock.getHoldCount() + ", caller: " + caller));
+                // the main thread only waits for a limited time
+                if (Utils.isMainThread()) {
+                    res = lock.tryLock(LOCK_TIMEOUT, TimeUnit.MILLISECONDS);
+                } else {
+                    lock.lock();
+                    res = true;
+                }
+            } while (res && !confirmLock(noteGuid, lock));
+            if (!res) {
+                LOGGER.debug("lockEditing - failed to acquire lock for: " + noteGuid + " count: " + lock.getHoldCount() + ", caller: " + caller);
+                return;
             }
             LOGGER.debug("lockEditing - ACQUIRED lock for: " + noteGuid + " count: " + lock.getHoldCount() + ", caller: " + caller);
         } catch (Exception e) {
@@ -185,6 +210,9 @@ public class DraftManager {
     public synchronized void unlockEditing(String noteGuid) throws IOException {
         ReentrantLock lock = mLockMap.get(noteGuid);
         if (lock != null) {
+            if (!lock.isHeldByCurrentThread()) {
+                throw new IOException("trying to unlock which this thread does not hold: " + noteGuid);
+            }
             lock.unlock();
             LOGGER.debug(appendDebugStackTrace("unlockEditing() - for: " + noteGuid + ", hold count: " + lock.getHoldCount() + ", caller: " + getCaller()));
             // Removing the lock only when it is free and has no waiters keeps a waiting thread on
