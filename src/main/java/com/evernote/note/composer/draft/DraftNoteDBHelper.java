@@ -58,7 +58,7 @@ public class DraftNoteDBHelper {
             attributes = buildLinkedNoteAppDataValues();
             if (noteExists) {
                 account.getWriteHelper().update(EvernoteContract.LinkedNotes.CONTENT_URI, values, "guid =? ", new String[]{metaInfo.getGuid()});
-                account.getDeleteHelper().delete(EvernoteContract.NoteAttributesData.CONTENT_URI, "guid =? ", new String[]{metaInfo.getGuid()});
+                account.getDeleteHelper().delete(EvernoteContract.LinkedNoteAttributesData.CONTENT_URI, "guid =? ", new String[]{metaInfo.getGuid()});
                 if (attributes != null && attributes.size() > 0) {
                     Utils.bulkInsert(account, attributes, true, EvernoteContract.LinkedNoteAttributesData.CONTENT_URI);
                 }
