@@ -75,13 +75,20 @@ public enum EditorResourceCache {
          Buffer buf = new Buffer();
          Source source = snapshot.getSource(0);
          BufferedSource src = Okio.buffer(source);
-         src.readAll(buf);
+         try {
+            src.readAll(buf);
+         } finally {
+            snapshot.close();
+         }
          buf.flush();
          buf.close();
          PrivateLog.log(this.LOGGER, "cache for url: " + url);
          // Must match the charset set() encodes with.
          return new String(buf.readByteArray(), "UTF-16");
       } else {
+         if (snapshot != null) {
+            snapshot.close();
+         }
          return null;
       }
    }
