@@ -57,7 +57,7 @@ public class EvernoteBulletSpan extends BulletSpan {
             p.setStyle(Paint.Style.FILL);
 
             // Left-to-right with x=0 puts the centre at 0+5+20=25.
-            c.drawCircle(x + (dir * BULLET_RADIUS) + mGapWidth, (top + bottom) / 2.0f, BULLET_RADIUS, p);
+            c.drawCircle(x + dir * (BULLET_RADIUS + mGapWidth), (top + bottom) / 2.0f, BULLET_RADIUS, p);
 
             p.setColor(oldcolor);
             p.setStyle(style);
