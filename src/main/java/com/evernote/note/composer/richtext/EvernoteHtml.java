@@ -197,7 +197,10 @@ public class EvernoteHtml
         String baseText = source.toString();
 
         int charLen = baseText.length();
-        int newCharLen = baseText.trim().length();
+        int newCharLen = charLen;
+        while (newCharLen > 0 && baseText.charAt(newCharLen - 1) <= ' ') {
+            newCharLen--;
+        }
         if (charLen > newCharLen) {
             // The cast requires source to be Editable whenever trimming shortens the text.
             Editable newSpannable = (Editable) source;
@@ -430,6 +433,7 @@ public class EvernoteHtml
             CharacterStyle[] style = text.getSpans(i, next,
                     CharacterStyle.class);
             boolean opf = false;
+            boolean readOnly = text.getSpans(i, next, EvernoteReadOnlySpan.class).length > 0;
 
             for (int j = 0; j < style.length; j++) {
                 // The encrypted span is looked up over the current run only, while the decrypted
@@ -478,7 +482,7 @@ public class EvernoteHtml
                     break;
                 }
 
-                if (style[j] instanceof EvernoteReadOnlySpan) {
+                if (readOnly) {
                     // don't render it
                     opf = true;
                     break;
@@ -625,14 +629,18 @@ public class EvernoteHtml
                 }
 
                 if (style[j] instanceof RelativeSizeSpan) {
-                    applyRelativeSizeSpans(
-                            out, text.getSpanStart(style[j]),
-                            text.getSpanEnd(style[j]), text, false);
+                    if (next >= Math.min(text.getSpanEnd(style[j]), end)) {
+                        applyRelativeSizeSpans(
+                                out, text.getSpanStart(style[j]),
+                                text.getSpanEnd(style[j]), text, false);
+                    }
                 } else if (style[j] instanceof AbsoluteSizeSpan) {
                     out.append("</span>");
-                    applyRelativeSizeSpans(
-                            out, text.getSpanStart(style[j]),
-                            text.getSpanEnd(style[j]), text, false);
+                    if (next >= Math.min(text.getSpanEnd(style[j]), end)) {
+                        applyRelativeSizeSpans(
+                                out, text.getSpanStart(style[j]),
+                                text.getSpanEnd(style[j]), text, false);
+                    }
                 } else if (style[j] instanceof ForegroundColorSpan) {
                     // a color following a link was written into the link's style
                     if (j - 1 >= 0
