@@ -70,10 +70,10 @@ public class EvernoteImageSpan extends ReplacementSpan implements EvernoteCustom
             Resources resources = Evernote.getEvernoteApplicationContext().getResources();
             mBitmap = BitmapFactory.decodeResource(resources, mResId);
         }
-        // With a 40-pixel-wide bitmap, mSize is 46; if decoding fails the span takes no width.
+        // With a 40-pixel-wide bitmap, mSize is 52; if decoding fails the span takes no width.
         mSize = 0;
         if (mBitmap != null) {
-            mSize = mBitmap.getWidth() + PADDING_HORIZONTAL;
+            mSize = mBitmap.getWidth() + 2 * PADDING_HORIZONTAL;
         }
         return mSize;
     }
