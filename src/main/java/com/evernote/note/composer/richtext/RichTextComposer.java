@@ -2312,7 +2312,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             for (EvernoteReadOnlySpan readOnlySpan : readOnlySpans)
                 text.removeSpan(readOnlySpan);
         }
-        EvernoteRelativeSizeSpan[] sizeSpans = text.getSpans(
+        EvernoteRelativeSizeSpan[] sizeSpans = decryptedSpannable.getSpans(
                 0, decryptedSpannable.length(), EvernoteRelativeSizeSpan.class);
         if (sizeSpans != null && sizeSpans.length > 0) {
             int size = sizeSpans.length;
