@@ -2198,7 +2198,9 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
      * replaced by an AttachmentCe with its download state. Null entries are skipped.
      */
     public final LinkedHashMap<String, Attachment> initLoadedState(Map<String, Attachment> attachments) {
-        LinkedHashMap<String, Attachment> newResources = new LinkedHashMap<String, Attachment>(attachments);
+        LinkedHashMap<String, Attachment> newResources = attachments == null
+                ? new LinkedHashMap<String, Attachment>()
+                : new LinkedHashMap<String, Attachment>(attachments);
 
         if (mFragment instanceof SuperNoteFragment && attachments != null) {
             try {
@@ -4049,6 +4051,8 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         mHandler.postDelayed(showLoadingDialog, 2000);
 
         if (!isBridgeAvailable()) {
+            mHandler.removeCallbacks(showLoadingDialog);
+            super.setSimpleText(htmlContent);
             return;
         }
         mBridge.execCommand(new CeJavascriptCommand.Builder(CeJavascriptCommand.CeCommand.RTE_CONTENT)
@@ -4635,6 +4639,10 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             try
             {
                 rawRsp = mBridge.queryCommandValueSynchronous(CeJavascriptCommand.CeCommand.RTE_CONTENT, args.build());
+                if (rawRsp == null)
+                {
+                    return ce;
+                }
                 // Parsing with JSONObject first makes a malformed response throw the JSONException
                 // handled below. It also gives access to "cryptInfo", which ContentFromCe does not
                 // map.
