@@ -1489,13 +1489,13 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     mBtnClickListener.onClick(mToolbarManager.mBtnNumBullet);
                     return true;
                 }
-                // falls through
+                return false;
             case KeyEvent.KEYCODE_T:
                 if (event.isShiftPressed()) {
                     mBtnClickListener.onClick(mToolbarManager.mBtnCheckbox);
                     return true;
                 }
-                // falls through
+                return false;
             case KeyEvent.KEYCODE_Z:
                 if (event.isShiftPressed()) {
                     doRedoAction();
