@@ -337,8 +337,8 @@ public class Utils {
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
           }
           if (spanEnd > selectionEnd) {
-            setSpan(spannableEditable, new StyleSpan(Typeface.BOLD), selectionEnd + 1, spanEnd,
-                Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            setSpan(spannableEditable, new StyleSpan(Typeface.BOLD), selectionEnd, spanEnd,
+                Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
           }
         }
       }
@@ -360,8 +360,8 @@ public class Utils {
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
           }
           if (spanEnd > selectionEnd) {
-            setSpan(spannableEditable, new StyleSpan(Typeface.ITALIC), selectionEnd + 1, spanEnd,
-                Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            setSpan(spannableEditable, new StyleSpan(Typeface.ITALIC), selectionEnd, spanEnd,
+                Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
           }
         }
       }
@@ -384,7 +384,7 @@ public class Utils {
           setSpan(spannableEditable, new UnderlineSpan(), spanStart, selectionStart, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         if (spanEnd > selectionEnd) {
-          setSpan(spannableEditable, new UnderlineSpan(), selectionEnd + 1, spanEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+          setSpan(spannableEditable, new UnderlineSpan(), selectionEnd, spanEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         }
       }
     }
@@ -407,7 +407,7 @@ public class Utils {
           setSpan(spannableEditable, createHighlightSpan(), spanStart, selectionStart, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         if (spanEnd > selectionEnd) {
-          setSpan(spannableEditable, createHighlightSpan(), selectionEnd + 1, spanEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+          setSpan(spannableEditable, createHighlightSpan(), selectionEnd, spanEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         }
       }
     }
