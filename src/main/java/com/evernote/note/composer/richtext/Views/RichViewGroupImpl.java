@@ -440,7 +440,9 @@ public abstract class RichViewGroupImpl implements IRichViewGroup {
                 if (TextUtils.isEmpty(text.getText().toString().trim())) {
                     mParentVG.removeView(getRootView());
                 }
-                newViewGroup.requestFocus();
+                if (newViewGroup != null) {
+                    newViewGroup.requestFocus();
+                }
                 return new IRichViewGroup.KeyResult(false, newViewGroup);
             }
             newViewGroup.requestFocus();
