@@ -266,7 +266,7 @@ public class TableViewGroup extends RichViewGroupImpl {
                                 final Document doc = docBuilder.parse(new ByteArrayInputStream(sbXml.toString().getBytes()));
                                 final NodeList list = doc.getDocumentElement().getChildNodes();
                                 for (int k = 0, klen = list.getLength(); k < klen; k++) {
-                                    final Node n = list.item(k);
+                                    final Node n = list.item(0);
                                     // Nodes from the temporary document must be adopted into
                                     // mRootDoc before they can be appended to its cell node.
                                     final Node adopted = mRootDoc.adoptNode(n);
@@ -536,7 +536,7 @@ public class TableViewGroup extends RichViewGroupImpl {
                                 final UndoManager um = mStateManager.getUndoManager();
                                 final int parentIdx = mParentVG.indexOfChild(getRootView());
                                 if (um != null && um.canRegisterUndos()) {
-                                    um.addUndoAction(new UndoActionTableTextReplace(this, parentIdx, i, j, before, after, start + end, start + end, start, false));
+                                    um.addUndoAction(new UndoActionTableTextReplace(this, parentIdx, i, j, before, after, end, end, start, false));
                                 }
                             }
                         }
