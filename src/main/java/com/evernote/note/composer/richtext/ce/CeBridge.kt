@@ -5,8 +5,8 @@ import com.evernote.util.function.Consumer
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import timber.log.Timber
@@ -54,7 +54,7 @@ suspend fun CeJavascriptBridge.exec(
     return withContext(Dispatchers.IO) {
         // Falls back to 0 when the editor doesn't answer within a second
         withTimeoutOrNull(1000) {
-            suspendCoroutine<Int> { k ->
+            suspendCancellableCoroutine<Int> { k ->
                 execCommand(
                     q,
                     false,
@@ -85,7 +85,7 @@ suspend inline fun <reified T> CeJavascriptBridge.query(
     // caller.
     return withContext(Dispatchers.IO) {
         withTimeoutOrNull(1000) {
-            val value = suspendCoroutine<String> { k ->
+            val value = suspendCancellableCoroutine<String> { k ->
                 queryCommandValue(
                     q,
                     false,
