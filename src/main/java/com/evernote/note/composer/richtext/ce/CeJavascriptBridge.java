@@ -214,6 +214,11 @@ public class CeJavascriptBridge {
                     public void accept(String init) throws Exception {
                         jsExecutor.initialize(init, isRTEReload);
                     }
+                }, new io.reactivex.functions.Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LOGGER.error("Failed to get the CE init script", throwable);
+                    }
                 });
 
         if (useCommonEditorDelay) {
