@@ -297,7 +297,7 @@ public class CeWebView extends EnWebView {
 
     public boolean hasZoomed() {
         return mInitialScale != 0
-                && Math.abs((mInitialScale - mCurrentScale) / mInitialScale) < 0.001f;
+                && Math.abs((mInitialScale - mCurrentScale) / mInitialScale) >= 0.001f;
     }
 
     public void setCurrentScale(float initialScale, float currentScale) {
