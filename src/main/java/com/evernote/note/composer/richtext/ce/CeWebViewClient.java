@@ -134,7 +134,7 @@ public class CeWebViewClient extends RenderAwareWebViewClient {
 
                     // drop any parameters after the SVG content type
                     String contentInfo = urlConnection.getContentType();
-                    if (contentInfo.startsWith(SVG_CONTENT_TYPE)) {
+                    if (contentInfo != null && contentInfo.startsWith(SVG_CONTENT_TYPE)) {
                         LOGGER.debug("getWebResourceResponse(): shortening " + contentInfo + " -> " + SVG_CONTENT_TYPE);
                         contentInfo = SVG_CONTENT_TYPE;
                     }
