@@ -101,7 +101,7 @@ public class QueuingJsExecutor implements Handler.Callback {
         final String composed = String.format(Locale.US, "try{%s}catch(ex){console.error(ex);};%s;", json, readyCallback)
                 // strip separator and zero-width characters the webview does not handle in scripts
                 .replaceAll("[\u2029\u200b\u200c\u200d\uFEFF]", "")
-                .replaceAll("[\u2028]", "\\n");
+                .replaceAll("[\u2028]", "\\\\n");
 
         if (sForceUseLoadUrl) {
             LOGGER.debug("sForceUseLoadUrl: " + jsForLogging(json));
