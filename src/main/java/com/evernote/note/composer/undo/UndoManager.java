@@ -247,8 +247,7 @@ public class UndoManager implements IUndoManager {
 
         UndoAction source;
         UndoActionTextReplace sink = initialSink;
-        while ((  _redoStack.size() > 1 && _redoStack.get(1).isLastInGroup())
-            || (  _redoStack.size() == 1)) {
+        while (!_redoStack.isEmpty() && _redoStack.get(0).isLastInGroup()) {
 
             source = _redoStack.get(0);
             if (source.getUndoActionType() != UndoAction.UndoActionType.TextReplace) {
