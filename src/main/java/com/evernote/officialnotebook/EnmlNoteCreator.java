@@ -46,6 +46,7 @@ public class EnmlNoteCreator {
     public int currentResourceAmount;
 
     public CreateNoteCallback createNoteCallback;
+    private AppAccount noteAccount;
 
     public static final int CREATE_FAILED = 0;
     public static final int CREATE_SUCCESS = 1;
@@ -109,6 +110,7 @@ public class EnmlNoteCreator {
         title = pTitle;
         enml = content;
         notebookGuid = guid;
+        noteAccount = account;
 
         this.createNoteCallback = createNoteCallback;
         if (createNoteCallback != null) {
@@ -125,7 +127,7 @@ public class EnmlNoteCreator {
             return;
         }
 
-        // Any exception is printed and swallowed, and the resource is then not counted toward
+        // Any exception is printed and swallowed; the resource is dropped but still counted toward
         // resourceAmount.
         try {
             File attachedFile = createTempFileWithExtension(resource.src, requireValidExtension);
@@ -144,6 +146,10 @@ public class EnmlNoteCreator {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            currentResourceAmount++;
+            if (currentResourceAmount == resourceAmount) {
+                saveDraft();
+            }
         }
     }
 
@@ -205,7 +211,7 @@ public class EnmlNoteCreator {
             src = getSrcWithoutQuery(src);
         }
         int indexDot = src.lastIndexOf(".");
-        if (indexDot != -1) {
+        if (indexDot != -1 && indexDot > src.lastIndexOf("/")) {
             return src.substring(indexDot);
         }
         return null;
@@ -252,7 +258,7 @@ public class EnmlNoteCreator {
             // either way.
             if (!cancelCreateNote) {
                 draftNewNote = createDraftNewNote(Evernote.getEvernoteApplicationContext(),
-                        Global.accountManager().getAccount(), notebookGuid, newGuid, newSourceUrl);
+                        noteAccount != null ? noteAccount : Global.accountManager().getAccount(), notebookGuid, newGuid, newSourceUrl);
                 draftNewNote.saveAndExit();
 
                 if (createNoteCallback != null) {
