@@ -83,7 +83,8 @@ public class OfficialNotebook {
 
         try {
             NoteInfo noteInfo = gson.fromJson(params, NoteInfo.class);
-            if (noteInfo != null && officialNotebookWebActivity != null) {
+            if (noteInfo != null && officialNotebookWebActivity != null
+                    && isOfficialNotebookPage(officialNotebookWebActivity.currentPageUrl)) {
                 officialNotebookWebActivity.saveNote(noteInfo);
             }
         } catch (Exception e) {
@@ -100,7 +101,8 @@ public class OfficialNotebook {
 
         try {
             ResourceAmount resourceAmount = gson.fromJson(params, ResourceAmount.class);
-            if (resourceAmount != null && officialNotebookWebActivity != null) {
+            if (resourceAmount != null && officialNotebookWebActivity != null
+                    && isOfficialNotebookPage(officialNotebookWebActivity.currentPageUrl)) {
                 officialNotebookWebActivity.getNoteResource(resourceAmount.resourceAmount);
             }
         } catch (Exception e) {
@@ -117,7 +119,8 @@ public class OfficialNotebook {
 
         try {
             Resource resource = gson.fromJson(params, Resource.class);
-            if (resource != null && officialNotebookWebActivity != null) {
+            if (resource != null && officialNotebookWebActivity != null
+                    && isOfficialNotebookPage(officialNotebookWebActivity.currentPageUrl)) {
                 officialNotebookWebActivity.saveResource(resource);
             }
         } catch (Exception e) {
@@ -168,7 +171,8 @@ public class OfficialNotebook {
 
         try {
             ShareInfo shareInfo = gson.fromJson(params, ShareInfo.class);
-            if (shareInfo != null && officialNotebookWebActivity != null) {
+            if (shareInfo != null && officialNotebookWebActivity != null
+                    && isOfficialNotebookPage(officialNotebookWebActivity.currentPageUrl)) {
                 officialNotebookWebActivity.showShareDialog(shareInfo);
             }
         } catch (Exception e) {
