@@ -38,7 +38,7 @@ public class KeywordSearchEntity implements SearchEntity {
 
             mIsQuoted = true;
 
-        } else if (mToken.indexOf("_") != -1) {
+        } else if (!mIsQuoted && mToken.indexOf("_") != -1) {
 
             mToken = "\"" + mToken + "\"";
         }
