@@ -132,8 +132,7 @@ public class OfflineSearchUtil {
                 .append(".")
                 .append("is_active")
                 .append(" = 1")
-                .append(" AND ")
-                .append(search_sb.toString())
+                .append(search_sb.length() > 0 ? " AND (" + search_sb.toString() + ")" : "")
                 .append(")");
 
         return sb.toString();
@@ -745,7 +744,8 @@ public class OfflineSearchUtil {
             // Dates become unquoted millisecond numbers, while coordinate values are quoted as
             // string literals.
             if(token.contains("created:") || token.contains("updated:")){
-                input = convertFromDateTime(input);
+                String converted = convertFromDateTime(input);
+                input = converted.isEmpty() ? DatabaseUtils.sqlEscapeString(input) : converted;
             } else {
                 input = DatabaseUtils.sqlEscapeString(input);
             }
@@ -780,7 +780,8 @@ public class OfflineSearchUtil {
             }
             // convertFromDateTime returns an empty string for empty input, so the null checks get
             // no operand appended.
-            queryForInput = symbol + convertFromDateTime(input);
+            String converted = convertFromDateTime(input);
+            queryForInput = symbol + (converted.isEmpty() && input.length() > 0 ? DatabaseUtils.sqlEscapeString(input) : converted);
         }
         else {
             String symbol = token.startsWith("-") ? " != " : " = ";
