@@ -373,21 +373,21 @@ public class PaymentRequest {
                 urlBuilder.post(formBuilder.build());
                 try {
                     JSONObject jsonObject = JSONUtil.requestForJSON(urlBuilder.build());
-                    // Transport, IO and JSON failures below are reported straight to the listener
-                    // on the io thread. Nothing is emitted, so the observer's onError never runs
+                    // Transport, IO and JSON failures below are posted to the listener on the
+                    // main thread. Nothing is emitted, so the observer's onError never runs
                     // for them. Any other exception escapes subscribe and reaches onError on the
                     // main thread as PAYMENT_ERROR_CODE.
                     e.onNext(jsonObject);
                     e.onComplete();
                 } catch (TTransportException e21) {
-                    paymentRespError(PAYMENT_ERROR_CODE_NET_PAYMENT, "Payment Create-Order TTransportException JSONException " + e21);
+                    postRespError(PAYMENT_ERROR_CODE_NET_PAYMENT, "Payment Create-Order TTransportException JSONException " + e21);
                     e21.printStackTrace();
 
                 } catch (IOException e21) {
-                    paymentRespError(PAYMENT_ERROR_CODE_IO, "Payment Create-Order IOException JSONException " + e21);
+                    postRespError(PAYMENT_ERROR_CODE_IO, "Payment Create-Order IOException JSONException " + e21);
                     e21.printStackTrace();
                 } catch (JSONException e21) {
-                    paymentRespError(PAYMENT_ERROR_CODE_JSONERROR, "Payment Create-Order PaymentAction JSONException " + e21);
+                    postRespError(PAYMENT_ERROR_CODE_JSONERROR, "Payment Create-Order PaymentAction JSONException " + e21);
                     e21.printStackTrace();
                 }
             }
@@ -445,9 +445,11 @@ public class PaymentRequest {
                             String str = result.optString("result");
                             JSONObject data = new JSONObject(str);
                             JSONObject resultdata = data.optJSONObject("value");
-                            // The order id is stored before branching, for every response type.
-                            // Empty-id queries then always target the latest order.
-                            mEverNoteOrderId = resultdata.optString("orderId");
+                            // The order id is stored before branching, for every response type
+                            // that carries a value. Empty-id queries then target the latest order.
+                            if (resultdata != null) {
+                                mEverNoteOrderId = resultdata.optString("orderId");
+                            }
                             String resultPaymentType = data.optString("type");
                             if (TextUtil.equals(resultPaymentType, CREATE_ORDER_TYPE_WECHATPAYMENT) ||
                                     TextUtil.equals(resultPaymentType, CREATE_ORDER_TYPE_WXPAYMENT_RECURRING)
@@ -677,6 +679,7 @@ public class PaymentRequest {
                                 @Override
                                 public void onFailure(int code, String msg) {
                                     LOGGER.error(code + " " + msg);
+                                    e.onError(new IOException(code + " " + msg));
                                 }
 
                                 @Override
@@ -725,14 +728,14 @@ public class PaymentRequest {
                         e.onNext(jsonObject);
                         e.onComplete();
                     } catch (TTransportException e21) {
-                        paymentRespError(PAYMENT_ERROR_CODE_NET_QUERY_ORDER, "Payment Query-Order TTransportException " + e21);
+                        postRespError(PAYMENT_ERROR_CODE_NET_QUERY_ORDER, "Payment Query-Order TTransportException " + e21);
                         e21.printStackTrace();
 
                     } catch (IOException e21) {
-                        paymentRespError(PAYMENT_ERROR_CODE_IO, "Payment Query-Order IOException " + e21);
+                        postRespError(PAYMENT_ERROR_CODE_IO, "Payment Query-Order IOException " + e21);
                         e21.printStackTrace();
                     } catch (JSONException e21) {
-                        paymentRespError(PAYMENT_ERROR_CODE_JSONERROR, "Payment Query-Order JSONException " + e21);
+                        postRespError(PAYMENT_ERROR_CODE_JSONERROR, "Payment Query-Order JSONException " + e21);
                         e21.printStackTrace();
                     }
                 }
@@ -748,6 +751,15 @@ public class PaymentRequest {
         if (mPaymentResultListener != null) {
             mPaymentResultListener.onPayError(errorCode, errorMessage);
         }
+    }
+
+    private void postRespError(final String errorCode, final String errorMessage) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                paymentRespError(errorCode, errorMessage);
+            }
+        });
     }
 
     public void paymentRespCancal() {
