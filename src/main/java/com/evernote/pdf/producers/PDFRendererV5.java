@@ -70,27 +70,33 @@ public class PDFRendererV5 implements PDFViewerProducer.PDFToBitmapRenderer
     }
 
     @Override
-    public synchronized void close(PDFViewerProducer producer)
+    public void close(PDFViewerProducer producer)
     {
-        if (producer != null)
+        synchronized (mStaticLock)
         {
-            mRegisteredProducers.remove(producer);
-        }
-        else
-        {
-            mRegisteredProducers.clear();
-        }
-        // The renderer closes only when the last producer leaves. The static instance is then
-        // cleared, so the next request reopens the file.
-        if (mRegisteredProducers.isEmpty())
-        {
-            if (mPDFRenderer != null)
+            synchronized (this)
             {
-                mPDFRenderer.close();
-                mPDFRenderer = null;
-                synchronized (mStaticLock)
+                if (producer != null)
                 {
-                    sRenderer = null;
+                    mRegisteredProducers.remove(producer);
+                }
+                else
+                {
+                    mRegisteredProducers.clear();
+                }
+                // The renderer closes only when the last producer leaves. The static instance is then
+                // cleared, so the next request reopens the file.
+                if (mRegisteredProducers.isEmpty())
+                {
+                    if (mPDFRenderer != null)
+                    {
+                        mPDFRenderer.close();
+                        mPDFRenderer = null;
+                    }
+                    if (sRenderer == this)
+                    {
+                        sRenderer = null;
+                    }
                 }
             }
         }
