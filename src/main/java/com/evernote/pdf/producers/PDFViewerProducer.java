@@ -66,7 +66,7 @@ public class PDFViewerProducer implements PDFProducer {
     public PdfSecurityChecker mSecurityChecker;
 
     @Override
-    public void close() throws IOException {
+    public synchronized void close() throws IOException {
         if (mPdfRenderer != null) {
             mPdfRenderer.close(this);
             mPdfRenderer = null;
