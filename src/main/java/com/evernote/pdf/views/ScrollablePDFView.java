@@ -486,10 +486,9 @@ public class ScrollablePDFView extends ScrollView implements PDFListener, Poolab
   @SuppressLint("ClickableViewAccessibility")
   @Override
   public boolean onTouchEvent(MotionEvent ev) {
-    // Events never reach super. When enabled they are consumed here; when disabled, false leaves
-    // them to the parents.
+    // Events reach super only when enabled; when disabled, false leaves them to the parents.
     if (isScrollingEnabled()) {
-      return true;
+      return super.onTouchEvent(ev);
     }
     return false;
   }
@@ -516,7 +515,7 @@ public class ScrollablePDFView extends ScrollView implements PDFListener, Poolab
     //don't bother adding any views if we already have the correct number
     if (mPageViews.getChildCount() < mPageCount) {
 
-      for (int i = 0; i < mPageCount; i++) {
+      for (int i = mPageViews.getChildCount(); i < mPageCount; i++) {
         //get the page size so we can assign the correct size to the PDFView
         PointF pageSize;
         try {
