@@ -20,8 +20,8 @@ class RxPreferences private constructor(private val preferences: SharedPreferenc
      */
     fun observe(): Observable<ChangeEvent> {
         return Observable.create { emitter ->
-            val listener = SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences: SharedPreferences, key: String ->
-                emitter.onNext(ChangeEvent(sharedPreferences, key))
+            val listener = SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences: SharedPreferences, key: String? ->
+                if (key != null) emitter.onNext(ChangeEvent(sharedPreferences, key))
             }
 
             preferences.registerOnSharedPreferenceChangeListener(listener)
