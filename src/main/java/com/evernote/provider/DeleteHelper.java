@@ -218,7 +218,7 @@ public abstract class DeleteHelper {
                     break;
 
                 case 8001:
-                    // the DELETE statement is run through rawQuery; only the cursor needs closing
+                    // the DELETE statement is run through rawQuery; the cursor must be stepped so it runs
                     StringBuilder inBody = new StringBuilder("DELETE FROM ");
                     inBody.append("snippets_table");
                     inBody.append(" WHERE note_guid IN(SELECT guid FROM ");
@@ -230,6 +230,7 @@ public abstract class DeleteHelper {
                     // always returns 0, whatever was removed.
                     Cursor c = db.rawQuery(inBody.toString(), selectionArgs);
                     if (c != null) {
+                        c.moveToFirst();
                         c.close();
                     }
                     return 0;
