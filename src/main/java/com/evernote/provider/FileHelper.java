@@ -404,6 +404,7 @@ public abstract class FileHelper {
                     LOGGER.info("Wrote ink file: " + inkFile);
                 } catch (Throwable th) {
                     LOGGER.info("Failed to render ink file:" + destination, th);
+                    inkFile.delete();
                 } finally {
                     try {
                         in.close();
@@ -554,6 +555,7 @@ public abstract class FileHelper {
                 out.write(session.getResourceByHash(conn, noteGuid, resHash));
             } catch (Exception e) {
                 EvernoteProvider.LOGGER.error("downloadRecoData()::error=", e);
+                file.delete();
             } finally {
                 if (conn != null) {
                     conn.close();
@@ -593,7 +595,7 @@ public abstract class FileHelper {
                     NotebookRestrictions restrictions = PermissionsHelper.getNotebookRestrictions(this.mAccount, lnb.getGuid()).blockingGet();
                     ArrayList<Note> noteArray = new ArrayList<>();
                     noteArray.add(note);
-                    SyncServiceUtils.addLinkedNotes(this.mAccount, noteArray, linkedNotebookGuid, session, restrictions, true);
+                    SyncServiceUtils.addLinkedNotes(this.mAccount, noteArray, lnb.getGuid(), session, restrictions, true);
                     FileHelper.LOGGER.debug("Downloaded linked note: " + noteGuid);
                 } catch (Exception e) {
                     FileHelper.LOGGER.error("downloadLinkedNote::Failed to download linked note, guid: " + noteGuid, e);
@@ -604,8 +606,9 @@ public abstract class FileHelper {
                     }
                 }
             } else {
+                boolean wasOn = false;
                 try {
-                    boolean wasOn = SearchUtil.isOfflineSearchActivated();
+                    wasOn = SearchUtil.isOfflineSearchActivated();
                     if (wasOn) {
                         Intent pauseIntent = new Intent("com.obnevio.everconnection.action.PAUSE_SEARCH_INDEXING");
                         Global.accountManager().putAccount(pauseIntent, this.mAccount);
@@ -616,17 +619,17 @@ public abstract class FileHelper {
                     Note note2 = s2.getNote(conn, noteGuid, false, false, false, false);
                     SyncServiceUtils.addNote(this.mAccount, note2, false, false, s2, conn);
                     FileHelper.LOGGER.debug("Downloaded note: " + noteGuid);
-                    if (wasOn) {
-                        Intent resumeIntent = new Intent("com.obnevio.everconnection.action.RESUME_SEARCH_INDEXING");
-                        Global.accountManager().putAccount(resumeIntent, this.mAccount);
-                        EvernoteService.enqueue(resumeIntent);
-                    }
                 } catch (Exception e2) {
                     FileHelper.LOGGER.error("Failed to download note, guid: " + noteGuid, e2);
                     throw e2;
                 } finally {
                     if (conn != null) {
                         conn.close();
+                    }
+                    if (wasOn) {
+                        Intent resumeIntent = new Intent("com.obnevio.everconnection.action.RESUME_SEARCH_INDEXING");
+                        Global.accountManager().putAccount(resumeIntent, this.mAccount);
+                        EvernoteService.enqueue(resumeIntent);
                     }
                 }
             }
@@ -637,8 +640,9 @@ public abstract class FileHelper {
             Context evernoteApplicationContext = Evernote.getEvernoteApplicationContext();
             BaseSession session = null;
             NoteStoreSyncConnection saveConn = null;
+            boolean wasOn = false;
             try {
-                boolean wasOn = SearchUtil.isOfflineSearchActivated();
+                wasOn = SearchUtil.isOfflineSearchActivated();
                 // Search indexing is paused during the download to avoid indexing a half-written
                 // note.
                 if (wasOn) {
@@ -656,11 +660,6 @@ public abstract class FileHelper {
                 downloadNoteContent(guid, note.isActive(), session);
                 if (includeResources) {
                     downloadNoteResources(guid, "", false);
-                }
-                if (wasOn) {
-                    Intent resumeIntent = new Intent("com.obnevio.everconnection.action.RESUME_SEARCH_INDEXING");
-                    Global.accountManager().putAccount(resumeIntent, this.mAccount);
-                    EvernoteService.enqueue(resumeIntent);
                 }
                 return true;
             } catch (Exception e) {
@@ -693,6 +692,11 @@ public abstract class FileHelper {
             } finally {
                 if (saveConn != null) {
                     saveConn.close();
+                }
+                if (wasOn) {
+                    Intent resumeIntent = new Intent("com.obnevio.everconnection.action.RESUME_SEARCH_INDEXING");
+                    Global.accountManager().putAccount(resumeIntent, this.mAccount);
+                    EvernoteService.enqueue(resumeIntent);
                 }
             }
         }
@@ -1069,11 +1073,14 @@ public abstract class FileHelper {
                                 Global.accountManager().putAccount(pauseIntent, this.mAccount);
                                 EvernoteService.enqueue(pauseIntent);
                             }
-                            downloadResource(c.getString(1), path, c.getString(6), true, c.getString(2));
-                            if (wasOn) {
-                                Intent resumeIntent = new Intent("com.obnevio.everconnection.action.RESUME_SEARCH_INDEXING");
-                                Global.accountManager().putAccount(resumeIntent, this.mAccount);
-                                EvernoteService.enqueue(resumeIntent);
+                            try {
+                                downloadResource(c.getString(1), path, c.getString(6), true, c.getString(2));
+                            } finally {
+                                if (wasOn) {
+                                    Intent resumeIntent = new Intent("com.obnevio.everconnection.action.RESUME_SEARCH_INDEXING");
+                                    Global.accountManager().putAccount(resumeIntent, this.mAccount);
+                                    EvernoteService.enqueue(resumeIntent);
+                                }
                             }
                         }
                     }
@@ -2124,7 +2131,13 @@ public abstract class FileHelper {
                     EnhancedNoteContentSpec spec = new EnhancedNoteContentSpec();
                     spec.setGuid(noteGuid);
                     spec.setIncludeRteContent(true);
-                    EnhancedNoteContent note = session.getSyncConnection().getClient().getEnhancedNoteContent(session.getAuthenticationToken(), spec);
+                    NoteStoreSyncConnection rteConn = session.getSyncConnection();
+                    EnhancedNoteContent note;
+                    try {
+                        note = rteConn.getClient().getEnhancedNoteContent(session.getAuthenticationToken(), spec);
+                    } finally {
+                        rteConn.close();
+                    }
                     if (note != null && note.getRteContent() != null) {
                         byte[] dataBytes = note.getRteContent();
                         // RTE content is stored Base64-encoded rather than as raw bytes.
@@ -2308,6 +2321,7 @@ public abstract class FileHelper {
                 FileHelper.LOGGER.info("downloadedLinkedRecoData()::" + fileName);
             } catch (Exception e2) {
                 FileHelper.LOGGER.error("Linked notebook, " + linkedNotebook.getGuid() + " is no longer shared.", e2);
+                new File(fileName).delete();
                 throw e2;
             } finally {
                 if (conn != null) {
