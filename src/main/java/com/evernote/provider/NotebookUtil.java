@@ -1725,14 +1725,14 @@ public abstract class NotebookUtil {
                 public int apply(AppAccount account) throws Exception {
                     if (account.info().isUserLegacyBusinessAccount()
                             && account.isBusinessContext()) {
-                        return getBusinessId(notebookGuid) > 0 ? 1 : -1;
+                        return account.notebooks().getBusinessId(notebookGuid) > 0 ? 1 : -1;
                     } else {
-                        if (notebookExists(notebookGuid, false)) {
+                        if (account.notebooks().notebookExists(notebookGuid, false)) {
                             return 2;
-                        } else if (account.isBusinessContext() && !account.info().isUserLegacyBusinessAccount() && getBusinessId(notebookGuid) > 0) {
+                        } else if (account.isBusinessContext() && !account.info().isUserLegacyBusinessAccount() && account.notebooks().getBusinessId(notebookGuid) > 0) {
                             return 1;
                         } else {
-                            if (notebookExists(notebookGuid, true)) {
+                            if (account.notebooks().notebookExists(notebookGuid, true)) {
                                 return 1;
                             }
                         }
@@ -3486,6 +3486,7 @@ public abstract class NotebookUtil {
         @Override
         public void populateNotebookShareRecipientIds(String notebookGuid, boolean linked, @NonNull HashSet<Integer> shareRecipientIds, @NonNull HashSet<Long> shareIdentityIds, @NonNull HashSet<String> sharedEmails) {
             boolean sharedToNoOne;
+            final String lockedGuid = notebookGuid;
             try {
                 // The notebook stays locked for editing through the whole method. The unlock in
                 // finally runs on every return path.
@@ -3565,7 +3566,7 @@ public abstract class NotebookUtil {
                 }
             } finally {
                 try {
-                    NotebookManager.getInstance().unlockEditing(notebookGuid);
+                    NotebookManager.getInstance().unlockEditing(lockedGuid);
                 } catch (IOException e) {
                 }
             }
@@ -3626,6 +3627,7 @@ public abstract class NotebookUtil {
         public Single setDefaultBusinessNotebook(String nbGuid) {
             mAccount.info().setDefaultBusinessNotebook(nbGuid);
             return DBUpdater.beginWith(mAccount)
+                    .table("remote_notebooks")
                     .set("dirty", 1)
                     .where("guid=?", nbGuid)
                     .emitUpdate();
