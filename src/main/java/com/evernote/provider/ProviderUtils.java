@@ -259,7 +259,7 @@ public class ProviderUtils {
 
         //clears uncached and non-dirty files
         clearCachedNotes(Notes.CONTENT_URI_ACTIVE, NONCACHED_NONDIRTY_NOTES_SELECT, false, ClearType.CLEAR_TYPE_CONTENT, values, account, iop, "ProviderUtils.clearCache");
-        clearCachedNotes(Notes.CONTENT_URI_ACTIVE, NONCACHED_NONDIRTY_NOTES_SELECT, true, ClearType.CLEAR_TYPE_CONTENT, values, account, iop, "ProviderUtils.clearCache");
+        clearCachedNotes(LinkedNotes.CONTENT_URI, LINKED_NONCACHED_NONDIRTY_NOTES_SELECT, true, ClearType.CLEAR_TYPE_CONTENT, values, account, iop, "ProviderUtils.clearCache");
 
         //delete trash notes
         clearCachedNotes(Uri.withAppendedPath(Notes.CONTENT_URI_ACTIVE, "inactive"), null, false, ClearType.CLEAR_TYPE_ALL, values, account, iop, "ProviderUtils.clearCache");
@@ -1304,7 +1304,7 @@ public class ProviderUtils {
 
                             // delete the note files
                             try {
-                                path = account.getFileHelper().getNoteFolder(guid, false, false);
+                                path = account.getFileHelper().getNoteFolder(guid, true, false);
                                 noteDir = new File(path);
                                 if (noteDir != null && noteDir.exists() && noteDir.isDirectory()) {
                                     // delete the note's directory
