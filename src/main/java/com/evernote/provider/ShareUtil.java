@@ -326,6 +326,7 @@ public abstract class ShareUtil {
                 }
 
                 Notebook notebook = null;
+                long ownerRowId = -1;
                 if (isBusiness || isLinked) {
                     // Look up the linked notebook to get the owner's notebook and record the owner as a sharing user.
                     SQLiteDatabase db = null;
@@ -388,6 +389,7 @@ public abstract class ShareUtil {
                         values.put("user_row_id", userRowId);
                         db.insertWithOnConflict("shared_nb", null, values,
                                 SQLiteDatabase.CONFLICT_REPLACE);
+                        ownerRowId = userRowId;
                     }
                 } else {
                     // Personal notebooks are read directly with the session's own token.
@@ -402,6 +404,14 @@ public abstract class ShareUtil {
                 // Uses the same matching as the other overloads, so recipients missing from this
                 // list lose their local share.
                 updateNotebookSharingInfo(notebook.getGuid(), notebook.getSharedNotebooks());
+                // The owner is not in the recipient list, so its link is written again here.
+                if (ownerRowId >= 0) {
+                    final ContentValues ownerValues = new ContentValues();
+                    ownerValues.put("notebook_guid", notebook.getGuid());
+                    ownerValues.put("user_row_id", ownerRowId);
+                    mAccount.getDatabaseHelper().getWritableDatabase().insertWithOnConflict("shared_nb", null,
+                            ownerValues, SQLiteDatabase.CONFLICT_REPLACE);
+                }
             } catch (Throwable t) {
                 LOGGER.error("updateSharingInfo", t);
             } finally {
