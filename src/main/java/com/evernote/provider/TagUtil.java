@@ -44,7 +44,7 @@ public abstract class TagUtil {
     public static final String SORT_TITLE_STR = "UPPER (tname) COLLATE LOCALIZED ASC";
     public static final String SORT_NOTE_COUNT_STR = "note_count DESC";
     /**
-     * This builder is reused. Each caller resets it with setLength(0) before appending.
+     * Queries build their SQL in a builder of their own per call, not in this one.
      */
     public static final StringBuilder sBusinessQuery = new StringBuilder();
     /**
@@ -173,8 +173,8 @@ public abstract class TagUtil {
     public static final StringBuilder sMultiselectQuery = new StringBuilder();
 
     /**
-     * Single-slot bind arrays reused on every call. Slot 0 holds the business id for the query's
-     * only placeholder.
+     * Single-slot bind arrays. Queries bind through arrays of their own per call, in which slot 0
+     * holds the business id for the query's only placeholder.
      */
     public static final String[] sBusinessQueryArray = new String[1];
     public static final String[] sPersonalQueryArray = new String[1];
@@ -1037,13 +1037,13 @@ public abstract class TagUtil {
          */
         public synchronized QueryResult getBusinessTags(int sortType) throws Exception {
 
-            // The business id is written into the shared bind array before the query runs.
-            sBusinessQueryArray[0] = String.valueOf(mAccount.info().getBusinessId());
+            // The business id is written into a per-call bind array before the query runs.
+            String[] sBusinessQueryArray = {String.valueOf(mAccount.info().getBusinessId())};
 
             QueryResult ret = new QueryResult(LIST_BUSINESS);
             Cursor cursor = null;
             SQLiteDatabase db = mAccount.getDatabaseHelper().getWritableDatabase();
-            sBusinessQuery.setLength(0);
+            StringBuilder sBusinessQuery = new StringBuilder();
             sBusinessQuery.append(sBusinessQueryStr);
             // getSortOrder may throw here, before the try block, so the finally never calls
             // endTransaction without a matching beginTransaction.
@@ -1155,12 +1155,12 @@ public abstract class TagUtil {
          */
         public synchronized QueryResult getPersonalTags(int sortType) throws Exception {
 
-            sPersonalQueryArray[0] = String.valueOf(mAccount.info().getBusinessId());
+            String[] sPersonalQueryArray = {String.valueOf(mAccount.info().getBusinessId())};
 
             QueryResult ret = new QueryResult(LIST_PERSONAL);
             Cursor c = null;
             SQLiteDatabase db = mAccount.getDatabaseHelper().getWritableDatabase();
-            sPersonalQuery.setLength(0);
+            StringBuilder sPersonalQuery = new StringBuilder();
             sPersonalQuery.append(sPersonalQueryStr);
             sPersonalQuery.append(getSortOrder(sortType));
             try {
@@ -1210,7 +1210,7 @@ public abstract class TagUtil {
 
             QueryResult ret = new QueryResult(LIST_MULTISELECT);
             SQLiteDatabase db = mAccount.getDatabaseHelper().getWritableDatabase();
-            sMultiselectQuery.setLength(0);
+            StringBuilder sMultiselectQuery = new StringBuilder();
             sMultiselectQuery.append(sLinkedQueryMultiselectStr);
             // Filtering on is_active in the WHERE drops joined rows whose linked note is missing
             // or inactive. Only active notes are counted and can qualify.
@@ -1301,7 +1301,7 @@ public abstract class TagUtil {
 
             QueryResult ret = new QueryResult(LIST_MULTISELECT);
             SQLiteDatabase db = mAccount.getDatabaseHelper().getWritableDatabase();
-            sMultiselectQuery.setLength(0);
+            StringBuilder sMultiselectQuery = new StringBuilder();
             sMultiselectQuery.append(sPersonalQueryMultiselectStr);
             // Filtering on is_active in the WHERE drops rows whose note is missing or inactive, so
             // tags without active notes do not appear in this first pass.
