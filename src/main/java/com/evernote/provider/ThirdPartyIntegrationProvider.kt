@@ -102,10 +102,11 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                 // With no default account the caller gets a null cursor rather than an error.
                 val account = accountManager().defaultAccount() ?: return null
                 injectDependencies(account)
+                val columns = projection ?: database.query("notes", null, null, null, null, null, null, "0").use { it.columnNames }
                 var projMap: MutableMap<String, String>? = null
-                if (projection != null) {
-                    projMap = LinkedHashMap(projection.size.coerceAtLeast(16))
-                    for (column in projection) {
+                if (columns != null) {
+                    projMap = LinkedHashMap(columns.size.coerceAtLeast(16))
+                    for (column in columns) {
                         // Names that are not plain identifiers stay out of the map. In strict mode
                         // the builder then rejects them, so expressions never reach the SQL.
                         if (!isColumnName(column)) continue
