@@ -70,6 +70,7 @@ public class DuplicateRemoteNotebooksTableUpgrade {
         // Dropping first frees the target name for the rename. A throw in any earlier step leaves
         // the old table in place.
         db.execSQL("DROP TABLE " + tableNameBeforeUpgrade);
+        db.execSQL("DROP TABLE IF EXISTS " + tableNameAfterUpgrade);
         db.execSQL("ALTER TABLE " + tempTableName + " RENAME TO " + tableNameAfterUpgrade);
     }
 
