@@ -20,10 +20,10 @@ public class OutboundMessageThreadsTableUpgrade {
     private static void migrateRows(SQLiteDatabase db, String CURRENT_TABLE_NAME, int currentVersion) {
         if (currentVersion == 105) {
             // A thread counts as a group thread when it has more than two contacts
-            db.execSQL("INSERT INTO " + CURRENT_TABLE_NAME + " SELECT id, fail_type,"
+            db.execSQL("INSERT INTO " + CURRENT_TABLE_NAME + " SELECT id,"
                     + "  (CASE WHEN (SELECT COUNT(*) FROM outbound_thread_contacts WHERE "
                     + "outbound_thread_contacts.outbound_thread_id=outbound_message_threads.id"
-                    + ") > 2  THEN 1 ELSE 0 END) AS group_thread FROM " + TABLE_NAME + ";");
+                    + ") > 2  THEN 1 ELSE 0 END) AS group_thread, fail_type FROM " + TABLE_NAME + ";");
             return;
         }
         if (currentVersion != 98) {
