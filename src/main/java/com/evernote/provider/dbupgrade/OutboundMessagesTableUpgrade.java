@@ -23,14 +23,14 @@ public class OutboundMessagesTableUpgrade {
         if (currentVersion == 107) {
             db.execSQL("INSERT INTO " + CURRENT_TABLE_NAME + " SELECT id, destination_message_thread_id, "
                     + "outbound_message_thread_id, sent_at, message_body, send_attempt_count, last_send_attempt, "
-                    + "fail_type, event_id, 0 AS reshare_message FROM " + TABLE_NAME + ";");
+                    + "event_id, fail_type, 0 AS reshare_message FROM " + TABLE_NAME + ";");
             return;
         }
         if (currentVersion == 105) {
             // Version 105 adds event_id, and every copied row gets 0.
             db.execSQL("INSERT INTO " + CURRENT_TABLE_NAME + " SELECT id, destination_message_thread_id, "
                     + "outbound_message_thread_id, sent_at, message_body, send_attempt_count, last_send_attempt, "
-                    + "fail_type,  0 AS event_id FROM " + TABLE_NAME + ";");
+                    + "0 AS event_id, fail_type FROM " + TABLE_NAME + ";");
             return;
         }
         if (currentVersion != 98) {
