@@ -52,8 +52,8 @@ public class SearchDefinitionsTableUpgrade {
     }
 
     /**
-     * The 136 and 93 schemas are identical. Without IF NOT EXISTS, a search_definitions_new
-     * already present makes CREATE fail with an SQLException. Other versions create nothing.
+     * The 136 and 93 schemas are identical. Version 93 uses IF NOT EXISTS, so a search_definitions_new
+     * already present is reused rather than failing CREATE. Other versions create nothing.
      */
     private static void createTable(SQLiteDatabase db, String tableName, int version) {
         if (version == 136) {
@@ -64,7 +64,7 @@ public class SearchDefinitionsTableUpgrade {
                     + "usn" + " INTEGER NOT NULL,"
                     + "is_business" + " INTEGER NOT NULL DEFAULT 0);");
         } else if (version == 93) {
-            db.execSQL("CREATE TABLE " + tableName + " ("
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " ("
                     + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + "grammar" + " TEXT NOT NULL," + "words" + " TEXT,"
                     + "type" + " INTEGER NOT NULL DEFAULT 0," + "linked_notebook_guid" + " VARCHAR(36),"
