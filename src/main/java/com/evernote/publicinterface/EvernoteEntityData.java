@@ -32,15 +32,15 @@ public class EvernoteEntityData {
     }
 
     /**
-     * Throws JSONException if any of the three keys is missing or cannot be read as the expected
-     * type.
+     * Throws JSONException if the usn or date key is missing or any key cannot be read as the
+     * expected type. A missing or null linked notebook guid is read as null.
      */
     public EvernoteEntityData(final String jason) throws JSONException {
 
         final JSONObject j = new JSONObject(jason);
 
         this.usn = j.getInt(J_USN);
-        this.linkedNotebookGuid = j.getString(J_LNBGUID);
+        this.linkedNotebookGuid = j.isNull(J_LNBGUID) ? null : j.getString(J_LNBGUID);
         this.dateUpdated = j.getLong(J_DATEUPDATED);
     }
 
