@@ -462,11 +462,14 @@ public class RecoIndexUtilities {
             
             // make our list keeping the best words.
             wordList = new ArrayList<String>();
-            for ( Map.Entry<String, Long> entry : wordMap.entrySet() ) {
-            	// Tied words can exceed maxItems, so the size check caps the list. Which tied
-            	// words survive depends on HashMap iteration order.
-            	if ( entry.getValue() >= lowerBound && wordList.size() < maxItems )
-            		wordList.add(entry.getKey());
+            for ( Iterator<Long> scores = sorted.descendingIterator(); scores.hasNext() && wordList.size() < maxItems; ) {
+            	long score = scores.next();
+            	for ( Map.Entry<String, Long> entry : wordMap.entrySet() ) {
+            		// Words are taken best score first and the size check caps the list. Which tied
+            		// words survive at the cut depends on HashMap iteration order.
+            		if ( entry.getValue() == score && entry.getValue() >= lowerBound && wordList.size() < maxItems )
+            			wordList.add(entry.getKey());
+            	}
             }
         }
         
