@@ -176,7 +176,8 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
                 public void onSuccess(int responseCode, String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        mShareInfo = new Gson().fromJson(jsonObject.optJSONObject("result").toString(), ShareInfo.class);
+                        JSONObject result = jsonObject.optJSONObject("result");
+                        mShareInfo = null == result ? null : new Gson().fromJson(result.toString(), ShareInfo.class);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
