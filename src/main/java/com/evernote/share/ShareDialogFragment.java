@@ -144,7 +144,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 
     public static void startShareDialogFragment(LockableActivity pActivity, @Nonnull ShareInfo pShareInfo, int[] pHideViewIds, boolean pIsInvokde, String noteGuid)
     {
-        startShareDialogFragment(pActivity,pShareInfo,pHideViewIds,0,false,"");
+        startShareDialogFragment(pActivity,pShareInfo,pHideViewIds,0,pIsInvokde,noteGuid);
     }
 
     public static void startShareDialogFragment(LockableActivity pActivity, @Nonnull ShareInfo pShareInfo, int[] pHideViewIds, boolean pIsInvokde)
