@@ -109,7 +109,7 @@ public class WechatShare extends BaseShare {
             WXFileObject fileObject = new WXFileObject();
             Uri uri = data.uri;
             if (null != uri) {
-                fileObject.filePath = uri.toString();
+                fileObject.filePath = uri.getPath();
                 // The title is the last path segment of the uri.
                 mediaMsg.title = new File(uri.getPath()).getName();
             }
