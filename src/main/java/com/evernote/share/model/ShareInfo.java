@@ -152,6 +152,7 @@ public class ShareInfo implements Serializable {
         this.title = title;
         this.summary = summary;
         this.targetUrl = targetUrl;
+        this.image = image;
         this.senderName = senderName;
     }
 
@@ -354,6 +355,7 @@ public class ShareInfo implements Serializable {
         extraCopy.wxQrCode = mExtra.wxQrCode;
         extraCopy.publishTime = mExtra.publishTime;
         extraCopy.fromParam = mExtra.fromParam;
+        extraCopy.msgType = mExtra.msgType;
         extraCopy.articleAuthor = mExtra.articleAuthor;
         extraCopy.articleImg = mExtra.articleImg;
         extraCopy.articleAuthorAvatar = mExtra.articleAuthorAvatar;
