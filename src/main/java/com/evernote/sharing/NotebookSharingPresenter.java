@@ -590,6 +590,8 @@ public class NotebookSharingPresenter extends NewSharingPresenter {
                                                                     }
                                                                 }
                         );
+            } else if (view != null) {
+                view.dismissShareUpdateProgressDialog();
             }
         }
     }
