@@ -833,7 +833,7 @@ public class SingleNoteSharingPresenter extends NewSharingPresenter {
                 NotesHelper.SingleNoteShareRecipient recipient = ((SingleNoteRecipientItem) n).getBackingData();
                 // User ids are sent as strings, one per recipient.
                 userIds.add(String.valueOf(recipient.userId));
-            } else if (n instanceof RecipientItem) {
+            } else if (n.getBackingData() instanceof NotesHelper.SingleNoteShareRecipient) {
                 NotesHelper.SingleNoteShareRecipient recipient1 = (NotesHelper.SingleNoteShareRecipient) n.getBackingData();
                 userIds.add(String.valueOf(recipient1.userId));
             }
