@@ -215,10 +215,9 @@ public class ProfileMyMessageListFragment extends EvernoteFragment {
                     public void onClick(View v) {
                         GATracker.trackEvent("my", "messages", "click");
                         WebSocketService.Companion.resetBadgeRedDot();
-                        mData.get(position).getData().setAgree("2");
                         mData.get(position).getData().setRead(true);
                         notifyItemChanged(position);
-                        WebSocketTableUtil.INSTANCE.updateAgreeOrNot(bean.getId(), "2", new WebSocketTableUtil.IWebSocketTableInsertCallback() {
+                        WebSocketTableUtil.INSTANCE.updateIsRead(bean.getId(), new WebSocketTableUtil.IWebSocketTableInsertCallback() {
                             @Override
                             public void success() {
                                 WebSocketService.Companion.resetBadgeRedDot();
