@@ -64,6 +64,7 @@ public class ProfileShareLinkSettingFragment extends EvernoteDialogFragment impl
      * from it.
      */
     public int mOldPrivilidge;
+    private int mPrevPrivilidge;
     public RadioButton rbPublic;
     public RadioButton rbRequest;
     public RadioButton rbPrivate;
@@ -568,9 +569,11 @@ public class ProfileShareLinkSettingFragment extends EvernoteDialogFragment impl
     @Keep
     @RxBusSubscribe
     public void onReceivedQuitSharingResult(QuitSharing event) {
-        // The result code is read but not checked, so every QuitSharing event is handled as a
-        // success.
-        event.getCode();
+        // Only a 200 result is handled as a success. Otherwise the quitting progress is closed.
+        if (event.getCode() != 200) {
+            hideProgress();
+            return;
+        }
 
         GATracker.trackEvent("SHARING_NOTE", "Sharing_Setting_page", "Exit_Sharing_sucess");
         ToastUtils.showToast(R.string.profile_quit_share_success);
@@ -649,6 +652,10 @@ public class ProfileShareLinkSettingFragment extends EvernoteDialogFragment impl
             ToastUtils.showToast(R.string.profile_link_set_success);
 
         } else {
+            if (!isEditPermission) {
+                mOldPrivilidge = mPrevPrivilidge;
+                refreshSelectionUI(mOldPrivilidge);
+            }
             ToastUtils.showToast(R.string.profile_link_set_fail);
         }
     }
@@ -678,6 +685,7 @@ public class ProfileShareLinkSettingFragment extends EvernoteDialogFragment impl
         // The previous privilege goes as a string along with the new value and the current edit
         // privilege. mOldPrivilidge takes the new value at once, without waiting for the reply.
         mPresenter.updateShareLinkPermission("" + mOldPrivilidge, value, permission);
+        mPrevPrivilidge = mOldPrivilidge;
         mOldPrivilidge = value;
     }
 
