@@ -426,13 +426,16 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     public void onContactedUserListReturned(final FetchContactedUserList bean) {
         // A missing EXTRA_EXISTING_USER_ID gives null, and no user is filtered out.
         String existingId = getArguments().getString("EXTRA_EXISTING_USER_ID");
-        mTotalCount = bean.getData().getTotalCount();
-        // More data is judged on the page as received, before existing users are filtered out.
-        // Example: total 45 with 20 returned gives true.
-        mHaveMoreData = mTotalCount > bean.getData().getContactedUsers().size();
-        // Filtering runs before the adapter sees the page, so users that already have access never
-        // appear as recent contacts.
-        filterListByExistingUsers(existingId, bean);
+        if (bean.getData() != null && bean.getData().getContactedUsers() != null) {
+            mTotalCount = bean.getData().getTotalCount();
+            // More data is judged on the page as received, before existing users are filtered out.
+            // Example: total 45 with 20 returned gives true.
+            mHaveMoreData = mTotalCount > bean.getData().getContactedUsers().size();
+            mRecentFetchedNumber = mRecentFetchedNumber + bean.getData().getContactedUsers().size();
+            // Filtering runs before the adapter sees the page, so users that already have access never
+            // appear as recent contacts.
+            filterListByExistingUsers(existingId, bean);
+        }
         if (bean.getCode() == 200
                 && bean.getData() != null
                 && bean.getData().getContactedUsers() != null
@@ -780,7 +783,6 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
          */
         public void updateData(FetchContactedUserList bean) {
             mData.addAll(bean.getData().getContactedUsers());
-            mRecentFetchedNumber = mRecentFetchedNumber + bean.getData().getTotalCount();
         }
 
         @NonNull
