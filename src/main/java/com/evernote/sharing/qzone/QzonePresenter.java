@@ -243,6 +243,7 @@ public class QzonePresenter implements QzoneTaskContract.Presenter, QzoneTaskCon
             translator = new ENMLToHTML();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         QzoneENMLTagWriter renderer = new QzoneENMLTagWriter(new AndroidResourceAdapter(Evernote.getEvernoteApplicationContext(), null, false, null), new AndroidDisplayAdapter(Evernote.getEvernoteApplicationContext()));
         String htmlContent = null;
@@ -436,11 +437,13 @@ public class QzonePresenter implements QzoneTaskContract.Presenter, QzoneTaskCon
                 }
                 GATracker.trackEvent("share", "authorized_qq_success", SHARE_QZONE, 1L);
                 saveAuthToken((JSONObject) arg0);
-                // With a cached body left by a login-required failure, the post is resent directly
-                // using the stored permission instead of reopening the share dialog.
+                // With a cached body left by a login-required failure, the post is rebuilt with the
+                // new token and resent using the stored permission instead of reopening the share
+                // dialog.
                 if (!hasBlogCache()) {
                     showShareDialog();
                 } else {
+                    clearBlogCache();
                     publishClicked(permission);
                 }
             }
@@ -563,11 +566,16 @@ public class QzonePresenter implements QzoneTaskContract.Presenter, QzoneTaskCon
             @Override
             public QzoneResult doInBackground(final Object... args) {
                 // The three cached strings let a retry skip HTML rendering and image uploads.
-                // Retries come from the republish button or from a re-login. They only re-fetch a
-                // one-time token and post the stored body. The cache is filled in
-                // uploadNoteToQzone before the first send.
+                // Retries come from the republish button. They only re-fetch a one-time token and
+                // post the stored body. A re-login clears the cache first, so the body is rebuilt
+                // with the new token. The cache is filled in uploadNoteToQzone before the first send.
                 if (!hasBlogCache()) {
                     String htmlContent = getHtmlContent();
+                    if (htmlContent == null) {
+                        QzoneResult failed = new QzoneResult();
+                        failed.code = BLOG_UPLOAD_EXEPTION;
+                        return failed;
+                    }
 
                     HashMap<String, String> imgs = getImageUrls();
 
