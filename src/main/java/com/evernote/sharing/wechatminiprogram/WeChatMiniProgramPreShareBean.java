@@ -25,11 +25,11 @@ public class WeChatMiniProgramPreShareBean implements Serializable {
     public WeChatMiniProgramPreShareBean() {}
 
     /**
-     * Content is a non-static inner class, so each instance needs an enclosing bean. The field
-     * initializer supplies this one.
+     * Content is a static nested class, so it can be created without an enclosing bean and its
+     * field initializers run when it is created reflectively.
      */
     @Keep
-    public class Content {
+    public static class Content implements Serializable {
 
         @Keep
         public int status = -1;
