@@ -362,7 +362,6 @@ public class WeChatMiniProgramPresenter {
 
                             //图片超过128k时改用默认图
                             if (imgLength > 128 * 1024) {
-                                bitmap.recycle();
                                 byte[] bytes = getDefaultBitmapByte();
                                 reqToWeChatMiniProgram(response, bytes);
                             } else {
@@ -598,6 +597,11 @@ public class WeChatMiniProgramPresenter {
                                 callback.unbind();
                             }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LOGGER.error(throwable);
                     }
                 });
     }
