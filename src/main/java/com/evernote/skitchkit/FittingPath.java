@@ -86,7 +86,7 @@ public class FittingPath {
 
     /**
      * Only interior points are measured because the curve passes through both endpoints.
-     * parameters is indexed relative to first. The result is a distance, and splitPoint gets the
+     * parameters is indexed relative to first. The result is a squared distance, and splitPoint gets the
      * index of the worst point.
      */
     public float calcMaxError(float[] points, int first, int last, Bezier curve, double[] parameters, int[] splitPoint) {
@@ -95,7 +95,7 @@ public class FittingPath {
         double dist = 0.0d;
         for (int i = first + 1; i < last; i++) {
             curve.evaluatePoint(parameters[i - first], pt);
-            double ndist = Math.sqrt((double) (((pt.x - points[i * 2]) * (pt.x - points[i * 2])) + ((pt.y - points[(i * 2) + 1]) * (pt.y - points[(i * 2) + 1]))));
+            double ndist = (double) (((pt.x - points[i * 2]) * (pt.x - points[i * 2])) + ((pt.y - points[(i * 2) + 1]) * (pt.y - points[(i * 2) + 1])));
             if (ndist > dist) {
                 dist = ndist;
                 splitPoint[0] = i;
