@@ -49,6 +49,7 @@ public class ContainerWriterPng extends AbstractContainerWriter implements Conta
 		// The 8-byte PNG signature is copied unchanged ahead of the first chunk.
 		ContainerHelper.streamBinaryToFile(bitmapFileStream, outputStream, 8, eight); // PNG header
 
+		theEnd = false;
 		// chunks start here (the beginning chunk is IHDR)
 		while (!theEnd) {
 
