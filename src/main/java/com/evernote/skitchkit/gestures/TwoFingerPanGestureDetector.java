@@ -79,7 +79,9 @@ public class TwoFingerPanGestureDetector {
             }
         }
 
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN
+                || event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN
+                || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
             // Clearing on a new touch keeps the first pan from jumping from the previous gesture's
             // last focus.
             reset();
