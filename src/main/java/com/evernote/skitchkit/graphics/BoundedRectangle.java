@@ -251,7 +251,7 @@ public class BoundedRectangle extends RectF {
 
     public final float clampMaxSideResizeDistance(float size, float minCropSize, float selfLowerSide, float boundingLowerSide, float distance) {
         if (size - distance < minCropSize) {
-            distance = (minCropSize - size);
+            distance = (size - minCropSize);
         } else if (selfLowerSide - distance > boundingLowerSide) {
             distance = -1f * (boundingLowerSide - selfLowerSide);
         }
