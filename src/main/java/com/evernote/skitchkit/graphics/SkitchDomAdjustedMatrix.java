@@ -33,6 +33,7 @@ public class SkitchDomAdjustedMatrix extends Matrix {
         SkitchDomRect frame = doc.getFrame();
         if (frame == null) {
             System.out.println("outsies");
+            return;
         }
         float xFillScale = displayWidth / frame.getWidth();
         float yFillScale = displayHeight / frame.getHeight();
