@@ -69,9 +69,16 @@ public class SkitchMultiPageDomDocumentImpl extends SkitchDomNodeImpl implements
     }
 
     /**
-     * Checks only pages already in the index, so the index must be built before this is called.
+     * Checks only pages in the index, building the index first if it has not been built yet.
      */
     public boolean containsAnnotations() {
+
+        if (!isDocumentIndexed()) {
+            indexChildren();
+            if (!isDocumentIndexed()) {
+                return false;
+            }
+        }
 
         Collection<SkitchDomDocument> docs = mDocumentIndex.values();
         for (SkitchDomDocument d : docs) {
