@@ -230,7 +230,7 @@ public class MultiDocumentViewOperationProducer implements SkitchOperationProduc
             mCurrentOperation = new SkitchTranslateTextOperation(view, null, mRenderer);
         } catch (IllegalArgumentException ex) {
             //our node was not on any page
-            produceDeleteOperation(view.getWrappedNode());
+            mCurrentOperation = produceDeleteOperation(view.getWrappedNode());
         }
 
     }
