@@ -43,10 +43,10 @@ public class SkitchAddCircleOperation implements RectangleBoundOperation
         String pathString = transformedPath.toString();
 
         float radiusX = view.getXRadius();
-        transform.mapRadius(radiusX);
+        radiusX = transform.mapRadius(radiusX);
 
         float radiusY = view.getYRadius();
-        transform.mapRadius(radiusY);
+        radiusY = transform.mapRadius(radiusY);
 
         float theta = view.getTheta();
         SkitchDomPoint center = view.getCenter();
