@@ -10,7 +10,7 @@ import com.evernote.skitchkit.views.state.SkitchViewState;
 public class SkitchColorAndSizeNodesOperation extends SkitchCompositeOperation implements SkitchOperation {
     public SkitchColorAndSizeNodesOperation(SkitchViewState state, SkitchColor color, SkitchSize size) {
         // Node and colour both come from the view state. The colour step is added first, so it
-        // also runs first in both apply and unapply.
+        // runs first in apply and last in unapply.
         addOperation(new SkitchColorNodesOperation(state.getActiveNode(), state.getCurrentlySelectedColor()));
         addOperation(new SkitchResizeNodesOperation(state.getActiveNode(), state));
     }

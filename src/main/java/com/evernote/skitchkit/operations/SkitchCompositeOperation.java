@@ -1,11 +1,11 @@
 package com.evernote.skitchkit.operations;
 
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
- * Runs child operations in the order they were added. unapply also walks them in that same order,
- * not in reverse.
+ * Runs child operations in the order they were added. unapply walks them in reverse order.
  */
 public abstract class SkitchCompositeOperation implements SkitchOperation {
 
@@ -49,8 +49,8 @@ public abstract class SkitchCompositeOperation implements SkitchOperation {
             return;
         }
 
-        for (SkitchOperation operation : mOperations) {
-            operation.unapply();
+        for (Iterator<SkitchOperation> it = new LinkedList<SkitchOperation>(mOperations).descendingIterator(); it.hasNext(); ) {
+            it.next().unapply();
         }
     }
 
