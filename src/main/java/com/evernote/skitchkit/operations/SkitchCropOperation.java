@@ -65,9 +65,9 @@ public class SkitchCropOperation implements SkitchOperation {
         adjustBounds(mOldFrame, newRectF);
         mNewFrame = new SkitchDomRect(newRectF);
         mViewState.setContentScaleFactorIfNeeded();
-        // The area test uses the old frame, so a 9 x 11 frame (area 99) is never cropped. A crop
+        // The area test uses the new frame, so a 9 x 11 crop (area 99) is never applied. A crop
         // that rounds to the current frame changes nothing and is also skipped.
-        if ((mOldFrame.getHeight()*mOldFrame.getWidth() < 100) || mOldFrame.roundedEquals(newRectF)) {
+        if ((mNewFrame.getHeight()*mNewFrame.getWidth() < 100) || mOldFrame.roundedEquals(newRectF)) {
             mShouldApply = false;
         } else {
             mShouldApply = true;
