@@ -79,7 +79,7 @@ public class SkitchSingleDocumentOperationProducer implements SkitchOperationPro
             return null;
         }
 
-        return new SkitchDeleteNodesOperation(mDrawingView.getState().getDocument(), mDrawingView.getState().getActiveNode());
+        return new SkitchDeleteNodesOperation(mDrawingView.getState().getDocument(), nodeToDelete);
     }
 
     @Override
