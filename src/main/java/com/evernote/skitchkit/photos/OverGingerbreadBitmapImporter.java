@@ -17,6 +17,7 @@ import androidx.exifinterface.media.ExifInterface;
 import com.evernote.skitchkit.utils.BitmapUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * BitmapRegionDecoder needs API level 10.
@@ -65,7 +66,15 @@ public class OverGingerbreadBitmapImporter extends AbstractBitmapImporter {
             scale = 1.0f;
         }
 
-        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(mContentResolver.openInputStream(imageUri), false);
+        final InputStream regionStream = mContentResolver.openInputStream(imageUri);
+        final BitmapRegionDecoder decoder;
+        try {
+            decoder = BitmapRegionDecoder.newInstance(regionStream, false);
+        } finally {
+            if (regionStream != null) {
+                regionStream.close();
+            }
+        }
 
         // Bytes per pixel: 4 for ARGB_8888, 16/8 = 2 for RGB_565; any other config throws.
         int bpp = 4;
@@ -74,6 +83,7 @@ public class OverGingerbreadBitmapImporter extends AbstractBitmapImporter {
         } else if (opts.inPreferredConfig == Bitmap.Config.RGB_565) {
             bpp = ImageFormat.getBitsPerPixel(ImageFormat.RGB_565) / BITS_PER_BYTE;
         } else {
+            decoder.recycle();
             throw new IllegalArgumentException("Can't calculate size for format");
         }
         // Number of source rows that fit in one megabyte.
@@ -149,6 +159,7 @@ public class OverGingerbreadBitmapImporter extends AbstractBitmapImporter {
 
             return bitmap;
         } finally {
+            decoder.recycle();
             // Closes the stream opened for the exif read, also when decoding throws.
             if (exifBitmapAdjuster != null && exifBitmapAdjuster.getInputStream() != null) {
                 try {
