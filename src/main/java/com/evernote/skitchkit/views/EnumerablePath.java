@@ -397,7 +397,9 @@ public class EnumerablePath {
             int dCurrent;
             dec = 0;
 
-            _parsePos++;
+            if (bNeg || desc.charAt(_parsePos) == '+') {
+                _parsePos++;
+            }
             while (_parsePos < lenStr && desc.charAt(_parsePos) <= '9' && desc.charAt(_parsePos) >= '0') {
                 dCurrent = (desc.charAt(_parsePos) - '0');
                 dec = dec * 10 + dCurrent;
