@@ -136,7 +136,9 @@ public class SkitchSingleDocumentView extends GestureOverlayView implements Obse
         Canvas canvas = new Canvas(drawingCache);
         // Shifts drawing up and left by the centering padding and half the frame padding, so the
         // mapped frame fills the bitmap rather than the padding around it.
-        canvas.translate(-displayMatrix.getCenterPaddingX(), -displayMatrix.getCenterPaddingY());
+        if (displayMatrix != null) {
+            canvas.translate(-displayMatrix.getCenterPaddingX(), -displayMatrix.getCenterPaddingY());
+        }
         canvas.translate(-mViewState.getFramePadding() / 2.0f, -mViewState.getFramePadding() / 2.0f);
         // Calls onDraw directly, hence the WrongCall suppression, so only the document layer is
         // drawn, without the drawing view or popup.
@@ -302,8 +304,8 @@ public class SkitchSingleDocumentView extends GestureOverlayView implements Obse
         mViewState = viewState;
         if (mViewState != null) {
             mViewState.addObserver(this);
+            mViewState.setScreenWidthAndHeight(getMeasuredWidth(), getMeasuredHeight());
         }
-        mViewState.setScreenWidthAndHeight(getMeasuredWidth(), getMeasuredHeight());
         mDocumentView.setViewState(mViewState);
         mActiveDrawingView.setState(mViewState);
         mKeyboardAndGestureListener.setViewState(mViewState);
