@@ -97,7 +97,7 @@ public class CurrentlyBeingDrawnText extends SkitchDomTextImpl implements
 
     @Override
     public void acceptVisitor(SkitchDomVisitor stitchDomVisitor) {
-        stitchDomVisitor.execute(getWrappedNode());
+        stitchDomVisitor.execute(this);
     }
 
     @Override
