@@ -80,7 +80,8 @@ public class TransparentEditText extends EditText {
         super.onSelectionChanged(selStart, selEnd);
         if (mSelectionListener != null) {
             // substring needs selStart <= selEnd, both within the text length, or it throws.
-            mSelectionListener.onTextSelected(selStart, selEnd, getText().toString().substring(selStart, selEnd));
+            mSelectionListener.onTextSelected(selStart, selEnd,
+                    getText().toString().substring(Math.min(selStart, selEnd), Math.max(selStart, selEnd)));
         }
     }
 
