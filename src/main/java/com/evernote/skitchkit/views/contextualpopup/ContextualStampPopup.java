@@ -110,6 +110,11 @@ public class ContextualStampPopup extends AbstractContextualNodePopup
 	
 	public void removeStampTail()
 	{
+		// Without a producer the tail button does nothing, but onClick still refreshes the icons.
+		if (mOperationProducer == null) {
+			return;
+		}
+
 		// Keeps the current text and passes no tail angle.
 		SkitchOperation operation = mOperationProducer.produceStampStateOperation(mStamp, mStamp.getText(), null);
 		
