@@ -109,8 +109,9 @@ public class SkitchStandardTextMeasurer implements TextMeasuerer
     public SkitchDomPoint getTextSizeOnScreenInDomPoints(SkitchDomText skitchText)
     {
         SkitchDomPoint size = getTextSizeOnScreen(skitchText);
-        mViewToModelMatrix.mapSkitchDomPoint(size);
-        return size;
+        RectF sizeRect = new RectF(0, 0, size.getX(), size.getY());
+        mViewToModelMatrix.mapRect(sizeRect);
+        return new SkitchDomPoint(sizeRect.width(), sizeRect.height());
     }
 
     public SkitchDomAdjustedMatrix getViewToModelMatrix()
