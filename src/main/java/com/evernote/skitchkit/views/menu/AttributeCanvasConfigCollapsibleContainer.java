@@ -318,12 +318,14 @@ public class AttributeCanvasConfigCollapsibleContainer extends CanvasConfigColla
             // and cropping also close any open submenu.
             if (mViewState.isEditingTextFullScreen()) 
             {
+                setToViewState();
                 dismissAllControls();
                 hide();
             }
             else
             {
                 show();
+                setToViewState();
             }
             if (mViewState.hasActiveNode() && mViewState.getActiveNode() instanceof SkitchDomStamp) 
             {
@@ -334,7 +336,6 @@ public class AttributeCanvasConfigCollapsibleContainer extends CanvasConfigColla
                 dismissAllControls();
                 hide();
             }
-            setToViewState();
         }
     }
 
