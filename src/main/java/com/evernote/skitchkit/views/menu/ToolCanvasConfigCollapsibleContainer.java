@@ -250,7 +250,7 @@ public class ToolCanvasConfigCollapsibleContainer extends
             state.addObserver(this);
         }
 
-        if (mViewState.getDocument() == null || mViewState.getDocument().hasEmptyBackground()) {
+        if (null != mViewState && (mViewState.getDocument() == null || mViewState.getDocument().hasEmptyBackground())) {
             removeViewById(R.id.pixelate_tool_dot);
         }
 
