@@ -292,6 +292,7 @@ public class SkitchDocumentPdfRenderer extends SkitchDomTraverser implements Ski
         // render the text
         if (text == null || text.getTextStyle() == SkitchDomText.TextStyle.LABEL_TEXT) {
             // no labels for pdfs
+            this.mCurCanvas.restoreState();
             return;
         }
 
@@ -535,11 +536,13 @@ public class SkitchDocumentPdfRenderer extends SkitchDomTraverser implements Ski
                 mShadowInfo.getShadowOffset() * getPdfToDomScale());
 
         if (shadowBitmap == null) {
+            this.mCurCanvas.restoreState();
             return;
         }
 
         Bitmap toDraw = shadowBitmap.getShadowBitmap();
         if (toDraw == null) {
+            this.mCurCanvas.restoreState();
             return;
         }
 
