@@ -148,7 +148,7 @@ public class EnumerablePath {
         }
 
         // Map the point
-        mtx.mapPoints(_pts, _nPts / 2, other._pts, 0, other._nPts / 2);
+        mtx.mapPoints(_pts, _nPts, other._pts, 0, other._nPts / 2);
         RectF rc = new RectF(other._rectPath);
         // mapRect gives the axis-aligned box of the mapped rectangle, so under rotation the bounds
         // grow looser than the points.
@@ -335,7 +335,7 @@ public class EnumerablePath {
         _pts[_nPts++] = y0;
         _path.moveTo(x0, y0);
         // Seeding from the point keeps the (0,0) of an empty RectF out of the bounds.
-        if (_rectPath.isEmpty()) {
+        if (_nPts == 2) {
             _rectPath.set(x0, y0, x0, y0);
         } else {
             _rectPath.union(x0, y0);
