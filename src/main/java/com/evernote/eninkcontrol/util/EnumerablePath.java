@@ -251,7 +251,8 @@ public class EnumerablePath {
             signed = false;
             if (path.charAt(_parsePos) == '-')
                 signed = true;
-            _parsePos++;
+            if (signed || path.charAt(_parsePos) == '+')
+                _parsePos++;
 
             res = 0;
             while (_parsePos < len && path.charAt(_parsePos) <= '9' && path.charAt(_parsePos) >= '0') {
