@@ -793,6 +793,7 @@ public class OneNoteStoreController extends StoreController {
       return false;
     }
     padItem.removePageByName(pageId);
+    if (pageId.equals(padItem.mCurrentPage)) padItem.mCurrentPage = forceAddTo;
     // Type 3 does not trigger saveStore, so the removal is not written to storeMeta here.
     asyncNotifyDataChanges(padItem.mId, pageId, 3);
     return true;
