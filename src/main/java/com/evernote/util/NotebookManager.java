@@ -67,10 +67,21 @@ public class NotebookManager {
     }
 
     public void lockEditing(String guid) {
-        ReentrantLock theLock = getOrCreateLock(guid);
+        ReentrantLock theLock;
         // Waits for the lock outside the monitor, so a thread blocked on one guid does not stall
         // calls for other guids.
-        theLock.lock();
+        do {
+            theLock = getOrCreateLock(guid);
+            theLock.lock();
+        } while (!confirmLock(guid, theLock));
+    }
+
+    private synchronized boolean confirmLock(String guid, ReentrantLock theLock) {
+        if (mLockHash.get(guid) == theLock) {
+            return true;
+        }
+        theLock.unlock();
+        return false;
     }
 
     public synchronized void swapGuid(@NonNull AppAccount account, String oldGuid, String newGuid) {
