@@ -23,7 +23,8 @@ object FetchVerifyNickNamePresenter{
                     try {
                         val jsonObject = JSONObject(response)
                         // The "userProfile" object is mapped onto CommonUserInfo through Gson.
-                        val verifyUserInfo = Gson().fromJson(jsonObject.optJSONObject("userProfile").toString(),
+                        val userProfile = jsonObject.optJSONObject("userProfile") ?: return
+                        val verifyUserInfo = Gson().fromJson(userProfile.toString(),
                             CommonUserInfo::class.java)
                         val preferences = Preferences.getDefaultPreferences()
                         // A null or empty nickname leaves any previously stored value untouched.
