@@ -91,6 +91,12 @@ public class SkitchDomDocumentTest {
     }
 
     @Test
+    public void newPdfDocumentHasNoAnnotations() {
+        // as the PDF loader makes it, before any page is looked up
+        assertFalse(new SkitchMultiPageDomDocumentImpl().containsAnnotations());
+    }
+
+    @Test
     public void textDirectionFollowsFirstStrongCharacter() {
         assertEquals(SkitchDomText.TextDirection.RIGHT_TO_LEFT,
                 SkitchDomText.TextDirection.getDirectionFromText("12 \u05e9\u05dc\u05d5\u05dd abc"));
