@@ -2494,7 +2494,9 @@ public class VectorInkStroke extends PageLayerStrokeObject
                 int exp = 0;
                 boolean hasSign = chars[pos] == '-';
                 // skip sign character
-                ++pos;
+                if (hasSign || chars[pos] == '+') {
+                    ++pos;
+                }
                 while (pos < len && chars[pos] <= '9' && chars[pos] >= '0') {
                     exp = exp * 10 + (chars[pos] - 48);
                     ++pos;
