@@ -15,11 +15,11 @@ import com.obnevio.audiotranscribe.functional.getOrElse
 import com.obnevio.everconnection.R
 import java.io.File
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import timber.log.Timber
@@ -55,7 +55,7 @@ internal object MindMapExporter {
                             withTimeoutOrNull(1000L) {
                                 // withTimeoutOrNull yields null if the bridge never calls back
                                 // within the 1000 ms.
-                                suspendCoroutine<String?> { continuation ->
+                                suspendCancellableCoroutine<String?> { continuation ->
                                     bridge.queryCommandValue(
                                         exportAsImageCommandBuilder,
                                         false
@@ -98,7 +98,7 @@ internal object MindMapExporter {
                         withContext(Dispatchers.IO) {
                             // The editor may never answer, so give up after one second
                             withTimeoutOrNull(1000L) {
-                                suspendCoroutine<String?> { continuation ->
+                                suspendCancellableCoroutine<String?> { continuation ->
                                     bridge.queryCommandValue(rootNodeTextCommandBuilder, false) {
                                         if (Timber.isLoggable(3, null)) {
                                             Timber.rawLog(
