@@ -59,9 +59,7 @@ public class RteEnmlNoteCreator {
             this.enml = enml;
             this.resourceList = resources;
             this.createNoteCallback = createNoteCallback;
-            // The draft is created for the account returned by Global.accountManager(); only the
-            // notebook fallback above reads the account argument.
-            createDraftNewNote(Evernote.getEvernoteApplicationContext(), Global.accountManager().getAccount(), notebookGuid, noteGuid, contentClass).saveAndExit();
+            createDraftNewNote(Evernote.getEvernoteApplicationContext(), account, notebookGuid, noteGuid, contentClass).saveAndExit();
         } catch (final Exception e) {
             final String msg = "saveDraft:: exception: " + e.getMessage();
             LOGGER.error(msg);
