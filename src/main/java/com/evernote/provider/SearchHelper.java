@@ -873,7 +873,7 @@ public abstract class SearchHelper {
                     "tags_table WHERE name LIKE ? " +
                     "UNION SELECT '1' AS what_order, '_-1' as suggest_shortcut_id,title AS suggest_text_1, " +
                     "guid AS suggest_intent_data, guid AS _id, ? AS suggest_icon_1 FROM " +
-                    "notes WHERE " + "is_active = 1 AND " + b1.toString() +
+                    "notes WHERE " + "is_active = 1" + (b1.length() > 0 ? " AND (" + b1.toString() + ")" : "") +
                     " ORDER BY what_order, suggest_text_1 COLLATE LOCALIZED ASC";
             // Bound in placeholder order: icon, notebook pattern, icon, tag pattern, icon.
             String[] whereArgs = new String[]{
@@ -1191,7 +1191,7 @@ public abstract class SearchHelper {
                 // The restriction, active-note and source_app filters are always ANDed onto the
                 // caller's selection before the id clause.
                 userSelection = userSelection + "notes.note_restrictions =0 AND notes.is_active =1 AND "
-                        + SQL_FILTER_SOURCE_APP_IN_NOTES + " AND " + whereClause;
+                        + SQL_FILTER_SOURCE_APP_IN_NOTES + " AND (" + whereClause + ")";
 
                 String tables = "notes";
                 String[] nonLinkedProjection = projection;
