@@ -62,8 +62,15 @@ public class LocalSearchTest {
         attributes.setSourceApplication(Draft.ANDROID_SOURCE_APPLICATION);
         note.setAttributes(attributes);
         chunk.addToNotes(note);
+        Note trashed = new Note(note);
+        trashed.setGuid("note-2");
+        trashed.setTitle("Old list");
+        trashed.setActive(false);
+        trashed.setUpdateSequenceNum(3);
+        chunk.addToNotes(trashed);
         SyncService.applyChunk(account, null, null, chunk);
         OfflineSearchUtil.createNoteSearchIndex(account, "Receipt", "note-1", false, false);
+        OfflineSearchUtil.createNoteSearchIndex(account, "Old list", "note-2", false, false);
         account.info().setIsSearchIndexed(true);
     }
 
@@ -101,5 +108,11 @@ public class LocalSearchTest {
     public void notebookSearchFindsANameWithAnApostrophe() {
         // what the app's search suggestion for the notebook opens (SearchHelper.querySearchSuggestionsExternal)
         assertEquals("note-1", search("notebook:\"Ann's notebook\""));
+    }
+
+    @Test
+    public void anySearchWithANegatedWordLeavesTrashedNotesOut() {
+        // the negated word's notes join the found ones with OR, inside the active-notes filter
+        assertEquals("note-1", search("any: receipt -groceries"));
     }
 }
