@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.evernote.android.multishotcamera.util.IoUtil;
 import com.evernote.cardscan.linkedin.LinkedInError;
 import com.evernote.cardscan.socialsearch.SocialSearchManager;
 import com.evernote.client.downloadmanager.DownloadManagerImpl;
@@ -405,13 +406,7 @@ public class CardscanFieldHelper
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } finally {
-                    if (stream != null) {
-                        try {
-                            stream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    IoUtil.close(stream);
                 }
             }
         });

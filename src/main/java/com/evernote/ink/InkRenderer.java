@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 
+import com.evernote.android.multishotcamera.util.IoUtil;
 import com.evernote.ink.rfremote.RMP;
 import com.evernote.ink.rfremote.RMPInk;
 import com.evernote.ink.rfremote.RMPRMRqMsg;
@@ -385,13 +386,7 @@ public class InkRenderer {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (out != null) {
-                    try {
-                        out.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                IoUtil.close(out);
             }
         }
 

@@ -24,6 +24,7 @@ import com.evernote.ui.tiers.HighestServiceLevelProxy;
 import com.evernote.util.ActionTracker;
 import com.evernote.util.JSONUtil;
 import com.evernote.util.TextUtil;
+import com.evernote.util.ThreadUtil;
 import com.evernote.util.http.UserAgentInterceptor;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessWebview;
@@ -754,7 +755,7 @@ public class PaymentRequest {
     }
 
     private void postRespError(final String errorCode, final String errorMessage) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 paymentRespError(errorCode, errorMessage);
