@@ -91,7 +91,7 @@ public class PageSnippetFinderImpl implements PageSnippetFinder {
                 // Each PageSection traverses the whole document, so the cost grows with sections
                 // times nodes.
                 PageSection section = new PageSection(new RectF(sectionLeft,
-                        pageSectionTop,
+                        offsetTop,
                         sectionRight,
                         sectionBottom), mDocument);
 
