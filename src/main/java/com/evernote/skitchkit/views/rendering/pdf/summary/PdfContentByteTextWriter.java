@@ -114,6 +114,8 @@ public class PdfContentByteTextWriter {
             phrase = getFonts(isItalic, res, text);
         }  catch (Exception e) {
             e.printStackTrace();
+            cb.endText();
+            cb.restoreState();
             return;
         }
 
