@@ -25,6 +25,8 @@ import com.itextpdf.text.pdf.RandomAccessFileOrArray;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Builds the summary page. Each snippet's page region is imported, scaled to 80% of the page
@@ -114,8 +116,8 @@ public abstract class SummaryPageBuilder {
 
         float paddingX = ((pageWidth - widthCompressionRatio) / 2f);
 
-        // -1 matches no page, so the first snippet always uses the stamper's reader.
-        int previousSnippetPageNumberForReaderReference = -1;
+        // Pages already imported through the stamper's reader; the first snippet always uses it.
+        Set<Integer> importedSnippetPageNumbers = new HashSet<>();
 
         float stackHeightPosition = 0;
         int snippetNumber = 1;
@@ -130,11 +132,11 @@ public abstract class SummaryPageBuilder {
 
             PdfReader readerGenericForCopyFromPossibleDocument;
 
-            // Only the immediately preceding snippet is compared. A repeat page gets a fresh
-            // reader, so this snippet gets its own template rather than the one whose bounding box
-            // was just narrowed. If that reader fails to open, the snippet is skipped, but its
+            // Every earlier snippet is compared. A repeat page gets a fresh reader, so this
+            // snippet gets its own template rather than one whose bounding box was already
+            // narrowed. If that reader fails to open, the snippet is skipped, but its
             // number is still consumed.
-            if (snippet.getPageNumber() == previousSnippetPageNumberForReaderReference) {
+            if (importedSnippetPageNumbers.contains(snippet.getPageNumber())) {
                 try {
                     readerGenericForCopyFromPossibleDocument = getReaderForPage(snippet);
                 } catch (Exception e) {
@@ -148,7 +150,7 @@ public abstract class SummaryPageBuilder {
                 pageToImportFromReader = snippet.getPageNumber() + 1;
             }
 
-            previousSnippetPageNumberForReaderReference = snippet.getPageNumber();
+            importedSnippetPageNumbers.add(snippet.getPageNumber());
 
             // the bounding box is narrowed to the snippet's region below
             PdfTemplate pdfTemplate = mStamper.getImportedPage(readerGenericForCopyFromPossibleDocument, pageToImportFromReader);
@@ -160,9 +162,9 @@ public abstract class SummaryPageBuilder {
             for (float i = ((float) readerGenericForCopyFromPossibleDocument.getPageRotation(pageToImportFromReader)); i > 0; i -= 90) {
                 templateBoundingBox = templateBoundingBox.rotate();
             }
-            // Taken before any rotation and used as the upward shift of the counter-rotation
-            // below.
+            // Taken before any rotation and used as the shift of the rotations below.
             float unrotatedWidth = pdfTemplate.getWidth();
+            float unrotatedHeight = pdfTemplate.getHeight();
 
             float offsetfromOriginalLeftBottomX = templateBoundingBox.getLeft();
             float offsetfromOriginalLeftBottomY = templateBoundingBox.getBottom();
@@ -202,12 +204,15 @@ public abstract class SummaryPageBuilder {
 
             int rotation = readerGenericForCopyFromPossibleDocument.getPageRotation(pageToImportFromReader);
 
-            if (rotation == 90 ||
-                    rotation == 270) {
+            if (rotation == 90) {
                 // Maps (x, y) to (y, unrotatedWidth - x), a quarter turn shifted so the result
-                // stays in positive coordinates. The same matrix is used for both 90 and 270.
+                // stays in positive coordinates.
                 AffineTransform rotateCounterClockwise = new AffineTransform(0, -1, 1, 0, 0, unrotatedWidth);
                 pdfContentByte.transform(rotateCounterClockwise);
+            } else if (rotation == 270) {
+                // Maps (x, y) to (unrotatedHeight - y, x), the opposite quarter turn.
+                AffineTransform rotateClockwise = new AffineTransform(0, 1, -1, 0, unrotatedHeight, 0);
+                pdfContentByte.transform(rotateClockwise);
             }
 
             pdfContentByte.addTemplate(pdfTemplate, new AffineTransform());
@@ -254,8 +259,8 @@ public abstract class SummaryPageBuilder {
 
     public final void setBoundingBoxOnPage(PdfTemplate pdfTemplate, RectF rectFromSnippet, float offsetfromOriginalLeftBottomX, float offsetfromOriginalLeftBottomY, int rotation) {
 
-        // Pages at 0 or 180 degrees take the box directly. At 90 or 270, the axes swap and x is
-        // measured back from the template width.
+        // Pages at 0 or 180 degrees take the box directly. At 90 or 270, the axes swap and x (at
+        // 90) or y (at 270) is measured back from the template size.
         if (rotation != 90 &&
                 rotation != 270) {
             pdfTemplate.setBoundingBox(new Rectangle(rectFromSnippet.left + offsetfromOriginalLeftBottomX,
@@ -263,11 +268,16 @@ public abstract class SummaryPageBuilder {
                     rectFromSnippet.right + offsetfromOriginalLeftBottomX,
                     rectFromSnippet.bottom + offsetfromOriginalLeftBottomY));
 
-        } else {
+        } else if (rotation == 90) {
             pdfTemplate.setBoundingBox(new Rectangle(pdfTemplate.getWidth() - rectFromSnippet.bottom + offsetfromOriginalLeftBottomY,
                     rectFromSnippet.left + offsetfromOriginalLeftBottomX,
                     pdfTemplate.getWidth() - rectFromSnippet.top + offsetfromOriginalLeftBottomY,
                     rectFromSnippet.right + offsetfromOriginalLeftBottomX));
+        } else {
+            pdfTemplate.setBoundingBox(new Rectangle(rectFromSnippet.top + offsetfromOriginalLeftBottomY,
+                    pdfTemplate.getHeight() - rectFromSnippet.right + offsetfromOriginalLeftBottomX,
+                    rectFromSnippet.bottom + offsetfromOriginalLeftBottomY,
+                    pdfTemplate.getHeight() - rectFromSnippet.left + offsetfromOriginalLeftBottomX));
         }
     }
 
@@ -291,14 +301,14 @@ public abstract class SummaryPageBuilder {
         RectF copyOfSnippet = new RectF(rectFromSnippet);
         Matrix m = new Matrix();
 
-        // The offsets are translated before the 0.8 scale, so they shrink with it. offsetY =
-        // finalY * 1.25 * 0.8 ends up equal to finalY, and offsetX = 59.5 + 22.5 * 0.75 = 76.375
-        // becomes 61.1.
-        final float offsetX = x + (paddingX * .75f);
-        final float offsetY = finalY * 1.25f;
+        // The snippet is scaled as it is drawn, then moved by the same translation used for
+        // drawing.
+        final float offsetX = x;
+        final float offsetY = finalY;
+        final float scale = mStamper.getReader().getPageSize(pageOnWhichToAddLink).getWidth() * SNIPPET_SCALE / rectFromSnippet.width();
 
+        m.postScale(scale, scale);
         m.postTranslate(offsetX, offsetY);
-        m.postScale(SNIPPET_SCALE, SNIPPET_SCALE);
         m.mapRect(copyOfSnippet);
 
         Rectangle location = new Rectangle(copyOfSnippet.left, copyOfSnippet.bottom, copyOfSnippet.right, copyOfSnippet.top);
