@@ -267,7 +267,7 @@ public class SkitchViewState extends Observable implements Serializable {
     }
 
     public float getMaxScaleFactor() {
-        return mMinScaleFactor;
+        return mMaxScaleFactor;
     }
 
     public float getMinScaleFactor() {
