@@ -18,14 +18,18 @@ class TempAuthTokenProvider @Inject constructor(
     @IoScheduler
     private val ioScheduler: Scheduler
 ) {
-    val tempAuthTokenObservable: Observable<String>
+    // A failed request replaces the shared stream, so the error reaches only the current
+    // subscribers and the next subscriber requests a new token.
+    val tempAuthTokenObservable: Observable<String> = Observable.defer<String> { sharedTokenObservable }
     private val clearRelay = BehaviorRelay.create<Boolean>()
+    @Volatile
+    private var sharedTokenObservable: Observable<String> = createSharedTokenObservable()
 
-    init {
+    private fun createSharedTokenObservable(): Observable<String> {
         // The first token is requested at once, then every hour. replay(1) with autoConnect shares
         // one upstream that starts on the first subscriber and hands later subscribers the latest
         // token.
-        tempAuthTokenObservable = Observable.interval(1, TimeUnit.HOURS, ioScheduler)
+        return Observable.interval(1, TimeUnit.HOURS, ioScheduler)
             .startWith(-1L)
             .map {
                 // For the startWith item this runs on the thread of the first subscriber. Later
@@ -41,6 +45,7 @@ class TempAuthTokenProvider @Inject constructor(
                 if (Timber.isLoggable(3, null)) {
                     Timber.rawLog(3, null, tr, "Failed to create temporary authentication token")
                 }
+                sharedTokenObservable = createSharedTokenObservable()
             }
             .takeUntil(clearRelay)
             .replay(1)
