@@ -111,8 +111,8 @@ public class TaskNoteSearchFragment extends BaseRefreshFragment implements TaskN
     public void onResume() {
         super.onResume();
         if (null != taskNoteSearchPresenter) {
-            // Sends an empty key on every resume, not the text currently in the search box.
-            taskNoteSearchPresenter.updateSearchKey("");
+            // Sends the text currently in the search box on every resume.
+            taskNoteSearchPresenter.updateSearchKey(etSearchContent.getText().toString());
         }
         gaEvent.taskSearchNotePageShow();
     }
