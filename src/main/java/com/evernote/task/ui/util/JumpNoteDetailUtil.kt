@@ -18,9 +18,9 @@ object JumpNoteDetailUtil {
     @JvmStatic
     fun jumpNoteViewActivity(context: Context?, noteGuid: String?) {
         val account = Global.accountManager().account
-        // checkNoteActive runs on the calling thread while the Single is built. Only the result is
+        // checkNoteActive runs on an io thread when the Single is subscribed. Only the result is
         // delivered on the main thread.
-        Single.just(checkNoteActive(noteGuid))
+        Single.fromCallable<Boolean> { checkNoteActive(noteGuid) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturnItem(false)
