@@ -127,7 +127,9 @@ public class TaskNoteSearchItemDecoration extends RecyclerView.ItemDecoration {
             // try handling insects of left/right edge area, only if set.
             if (leftInsectInPx > 0 || rightInsectInPx > 0) {
                 // left insect rect
-                c.drawRect(startX, topY, startX, bottomY, paintForFillInsect);
+                c.drawRect(startX, topY, startX + leftInsectInPx, bottomY, paintForFillInsect);
+                // right insect rect
+                c.drawRect(endX - rightInsectInPx, topY, endX, bottomY, paintForFillInsect);
             }
             // draw divider rect
             c.drawRect(startX + leftInsectInPx, topY, endX - rightInsectInPx, bottomY, paintForDivider);
