@@ -307,6 +307,11 @@ public abstract class AbstractNoteHeaderView extends LinearLayout {
                 mUserRoleAllowShareInSpace = roleValue == 0 || roleValue == 1 || roleValue == 2 || roleValue == 3;
                 mFragment.refreshToolbar();
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                LOGGER.e("refreshUserRoleAllowsShare - failed to get role in space", throwable);
+            }
         });
     }
 
