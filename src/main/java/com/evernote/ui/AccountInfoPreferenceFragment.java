@@ -160,7 +160,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
         // Only on first creation. A recreated fragment does not start the user refresh again.
         if (savedInstanceState == null) {
             boolean skipUserRefresh = intent.getBooleanExtra(EXTRA_SKIP_USER_REFRESH, false);
-            if (skipUserRefresh) {
+            if (!skipUserRefresh) {
                 new Thread() {
                     @Override
                     public void run() {
