@@ -206,10 +206,10 @@ abstract public class AutoSavingNoteActivity extends EvernoteFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back goes through the leave-confirmation path. The key is still passed on to the
-        // superclass.
+        // Back goes through the leave-confirmation path and is consumed here.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishOrShowAlertIfNeeded();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -406,16 +406,16 @@ abstract public class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                             "; mIsSavingAndFinishing=" + mIsSavingAndFinishing);
         }
 
-        // The flag is set before the empty check, so even an empty note blocks every later save,
-        // including the one in onStop. It stays set until onResume clears it.
-        mIsSavingAndFinishing = true;
-
         if (isEmpty()) {
             // Nothing to do
             LOGGER.debug("saveNoteWithOptions - nothing to save; returning now");
             clearPersistence(null);
             return;
         }
+
+        // The flag is set after the empty check, so a non-empty note blocks every later save,
+        // including the one in onStop. It stays set until onResume clears it.
+        mIsSavingAndFinishing = true;
 
         // At least title must have some value.
         QuickNotePreferences.QValues uiValues = getUIValues();
