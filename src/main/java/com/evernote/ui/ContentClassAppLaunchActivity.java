@@ -349,6 +349,11 @@ public class ContentClassAppLaunchActivity extends BetterActivity {
     };
 
     public void saveNote(Intent returnIntent) {
+        if (returnIntent == null || returnIntent.getExtras() == null) {
+            LOGGER.error("saveNote()::result intent or its extras is null");
+            exitActivityWithResult(false);
+            return;
+        }
         // Blocks until the restrictions arrive, which is why this runs on a worker thread. A null
         // linked GUID is passed through as is.
         final NotebookRestrictions notebookRestrictions = PermissionsHelper.getNotebookRestrictions(getAccount(), mLinkedNBGuid).blockingGet();
