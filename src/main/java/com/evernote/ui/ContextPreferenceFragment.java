@@ -246,14 +246,14 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
     }
 
     public final void clearPreferenceCategories() {
-        // A category is cleared only if it exists and has children.
-        if (mArticlesCategory != null && mArticlesCategory.getPreferenceCount() > 0) {
+        // A category is cleared whenever it exists.
+        if (mArticlesCategory != null) {
             mArticlesCategory.removeAll();
             mRoot.removePreference(mArticlesCategory);
             mArticlesCategory = null;
         }
 
-        if (mPeopleCategory != null && mPeopleCategory.getPreferenceCount() > 0) {
+        if (mPeopleCategory != null) {
             mPeopleCategory.removeAll();
             mRoot.removePreference(mPeopleCategory);
             mPeopleCategory = null;
