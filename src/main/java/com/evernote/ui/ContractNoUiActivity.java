@@ -254,7 +254,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
         if (viewAttachmentIntent == null) {
             try {
                 // Try to download the single note share
-                getAccount().singleNoteShareClient().updateLocalSingleNote(noteLinkInfo, false);
+                account.singleNoteShareClient().updateLocalSingleNote(noteLinkInfo, false);
                 viewAttachmentIntent = account.notes().getViewNoteIntent(noteLinkInfo.guid, true);
             } catch (Exception e) {
                 LOGGER.error("Exception while trying to download single note share", e);
