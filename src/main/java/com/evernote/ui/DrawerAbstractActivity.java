@@ -991,7 +991,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
                 return;
             }
             businessIconView = (ImageView) view.findViewById(R.id.sub_avatar_business_icon);
-            if (businessIconView.getBackground() != null && businessIconView != null) {
+            if (businessIconView != null && businessIconView.getBackground() != null) {
                 // The original background is saved only the first time. A repeated onViewFound
                 // would otherwise save the transparent one and restore that instead.
                 if (restoreBackground == null) {
