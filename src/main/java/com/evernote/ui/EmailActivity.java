@@ -320,13 +320,16 @@ public class EmailActivity extends ENActivity {
         List<String> tos = new ArrayList<String>();
 
         // Splits on whitespace, comma or semicolon. Trailing empty pieces are dropped by split,
-        // but two separators in a row, as in ", ", give an empty token that fails the pattern.
+        // and the empty token from two separators in a row, as in ", ", is skipped.
         final String[] toArray = mAutoCmpTo.getText()
                 .toString()
                 .trim()
                 .split("\\s|,|;");
 
         for (String item : toArray) {
+            if (item.isEmpty()) {
+                continue;
+            }
             final String toAdd;
             LOGGER.info("splitter :: toAdd="+item);
             
@@ -376,6 +379,7 @@ public class EmailActivity extends ENActivity {
 
                     if (s == null) {
                         LOGGER.error("Current user does not have permissions to share this note.");
+                        postError = "Current user does not have permissions to share this note.";
                         return;
                     }
 
@@ -510,6 +514,10 @@ public class EmailActivity extends ENActivity {
         }
 
         init(savedInstanceState);
+
+        if (mAutoCmpTo == null) {
+            return;
+        }
 
         // Runs after init because the views only exist once the layout is set.
         if (savedInstanceState != null) {
