@@ -61,6 +61,8 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchInterc
 
   public EditText mExternalSearchField = null;
 
+  private int mQueryGeneration = 0;
+
   /**
    * Notified on the UI thread after each new cursor is put in the adapter.
    */
@@ -548,6 +550,7 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchInterc
    */
   public void updateAdapter(final String filterText) {
     LOGGER.debug("updateAdapter: " + filterText);
+    final int generation = ++mQueryGeneration;
     final Thread thread = new Thread(new Runnable() {
       @Override
       public void run() {
@@ -555,7 +558,9 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchInterc
         mActivity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            if (cursor != null) {
+            if (cursor != null && generation != mQueryGeneration) {
+              cursor.close();
+            } else if (cursor != null) {
               if (mEmailAdapter != null) {
                 mEmailAdapter.notifyDataSetChanged(cursor);
               }
