@@ -162,7 +162,7 @@ public class EvernoteAlertDialogBuilder extends AlertDialog.Builder {
     @Override
     public EvernoteAlertDialogBuilder setNegativeButton(CharSequence message, DialogInterface.OnClickListener listener) {
         if (!mCustomButtons) {
-            super.setPositiveButton(message, listener);
+            super.setNegativeButton(message, listener);
         }
         
         return this;
@@ -177,7 +177,7 @@ public class EvernoteAlertDialogBuilder extends AlertDialog.Builder {
     @Override
     public EvernoteAlertDialogBuilder setNeutralButton(CharSequence message, DialogInterface.OnClickListener listener) {
         if (!mCustomButtons) {
-            super.setPositiveButton(message, listener);
+            super.setNeutralButton(message, listener);
         }
 
         return this;
