@@ -2,6 +2,7 @@ package com.evernote.ui;
 
 import android.content.Context;
 import android.preference.CheckBoxPreference;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,7 +124,7 @@ public class EvernoteCheckBoxPreference extends CheckBoxPreference implements Ev
 
           for (int i = 0; i < count; i++) {
              if (a.getItem(i) instanceof EvernoteCheckBoxPreference) {
-                if (((EvernoteCheckBoxPreference) a.getItem(i)).getKey().equals(key)) {
+                if (TextUtils.equals(((EvernoteCheckBoxPreference) a.getItem(i)).getKey(), key)) {
                    position = i;
                    break;
                 }
