@@ -155,13 +155,15 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
             mMainFragment = createFragment();
             // Arguments are filled only when the fragment has none of its own. The intent extras
             // are cloned before merging so the intent's bundle stays unchanged. When the intent
-            // has no extras, provideExtraFragmentArgs() is dropped and the arguments stay null.
+            // has no extras, the arguments from provideExtraFragmentArgs() are used alone.
             if (mMainFragment != null && mMainFragment.getArguments() == null && intent != null) {
                 Bundle extras = intent.getExtras();
                 Bundle extraArgs = provideExtraFragmentArgs();
                 if (extras != null && extraArgs != null) {
                     extras = (Bundle)extras.clone();
                     extras.putAll(extraArgs);
+                } else if (extraArgs != null) {
+                    extras = extraArgs;
                 }
                 mMainFragment.setArguments(extras);
             }
