@@ -37,7 +37,7 @@ public abstract class EvernotePageFragment extends EvernoteFragment
     public Toolbar getToolbar() {
         Toolbar common;
         // A nested page shows its parent's toolbar instead of its own.
-        if (mParentFragment != null) {
+        if (mParentFragment != null && mParentFragment != this) {
             common = mParentFragment.getToolbar();
         } else {
             common = super.getToolbar();
@@ -48,7 +48,7 @@ public abstract class EvernotePageFragment extends EvernoteFragment
 
     @Override
     public String getTitleText() {
-        if (mParentFragment != null) {
+        if (mParentFragment != null && mParentFragment != this) {
             return mParentFragment.getTitleText();
         }
         return super.getTitleText();
@@ -74,7 +74,7 @@ public abstract class EvernotePageFragment extends EvernoteFragment
     public void startActivityForResult(Intent intent, int requestCode) {
         // With a parent set, the request goes through the parent fragment, so the result is
         // delivered there rather than to this page.
-        if (mParentFragment != null) {
+        if (mParentFragment != null && mParentFragment != this) {
             mParentFragment.startActivityForResult(intent, requestCode);
         } else {
             super.startActivityForResult(intent, requestCode);
