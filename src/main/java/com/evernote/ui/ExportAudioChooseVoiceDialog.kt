@@ -55,6 +55,10 @@ class ExportAudioChooseVoiceDialog private constructor(private var mActivity: Ac
                 // The checked id is the list index set in initView. The fallback to 0 only covers
                 // a missing layout.
                 val checkedRadioButtonId = chooseVoiceLayout?.checkedRadioButtonId ?: 0
+                if (checkedRadioButtonId !in mParserEnmlBeanList.indices) {
+                    dismiss()
+                    return
+                }
                 val isDownLoadEd = mParserEnmlBeanList[checkedRadioButtonId].isDownLoadEd
                 if(isDownLoadEd){
                     val hash = mParserEnmlBeanList[checkedRadioButtonId].hash
