@@ -182,7 +182,9 @@ public class FloatingSearchManager implements View.OnClickListener {
                     // Cleared before stopSearch so that stopSearch does not finish this mode a
                     // second time.
                     mActionMode = null;
-                    stopSearch();
+                    if (isSearchActive()) {
+                        stopSearch();
+                    }
                     mode.setCustomView(null);
                 }
             });
@@ -480,12 +482,14 @@ public class FloatingSearchManager implements View.OnClickListener {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ViewParent parent = mOverlayLayout.getParent();
+                    ViewParent parent = mView.getParent();
                     if (parent instanceof ViewGroup) {
-                        ((ViewGroup) parent).removeView(mOverlayLayout);
+                        ((ViewGroup) parent).removeView(mView);
                     }
                     // Cleared so that the next onClick builds a new overlay.
-                    mOverlayLayout = null;
+                    if (mOverlayLayout == mView) {
+                        mOverlayLayout = null;
+                    }
                 }
             }, 250);
             if (mEndRunnable != null) {
@@ -534,8 +538,8 @@ public class FloatingSearchManager implements View.OnClickListener {
         }
         ((View) (mSearchButton.getParent())).setVisibility(View.VISIBLE);
         if (mActionMode != null) {
-            // If finishing calls back into onDestroyActionMode, that clears mActionMode before its
-            // nested stopSearch, so finish is not repeated.
+            // If finishing calls back into onDestroyActionMode, that clears mActionMode and skips
+            // stopSearch, since the search is no longer active, so finish is not repeated.
             mActionMode.finish();
             mActionMode = null;
         }
