@@ -179,7 +179,7 @@ public class FormattingBar extends RelativeLayout {
         }
 
         if (mArrowLayout.getVisibility() != arrowVisibility) {
-            mArrowLayout.setVisibility(View.GONE);
+            mArrowLayout.setVisibility(arrowVisibility);
             mFillerView.setVisibility(arrowVisibility);
         }
         // Compare first to skip a redundant setText.
