@@ -354,7 +354,9 @@ public class HomeActivity extends BetterActivity implements ISplashView, View.On
                             // splash and ad timers that call notifyMainActivityLock(). After
                             // notifyAll() or an interrupt, the wait ends and goToMainActivity() is
                             // posted back to the UI thread.
-                            MAIN_ACTIVITY_LOCK.wait();
+                            while (!mIsSplashFinished) {
+                                MAIN_ACTIVITY_LOCK.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -699,7 +701,9 @@ public class HomeActivity extends BetterActivity implements ISplashView, View.On
         // stays visible.
         if (mIsAdImgSet) {
             mAdsViewGroup.setVisibility(View.VISIBLE);
-            animatorSet.cancel();
+            if (animatorSet != null) {
+                animatorSet.cancel();
+            }
             LOGGER.info("ads_flow 展示广告的时候，取消动画效果");
         } else {
             Glide.with(mResImg)
