@@ -447,11 +447,13 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                         }
                         // The liked and saved counters are summed into one figure for the share
                         // card.
-                        mShareUserInfo = new EverHubShareUserInfo(userHomePageInfo.blogUser, userHomePageInfo.blogUser.getFollowedCounter(),
-                                userHomePageInfo.blogUser.getFollowingCounter(),
-                                userHomePageInfo.blogUser.getLikedCounterCounter()
-                                        + userHomePageInfo.blogUser.savedCounter,
-                                userHomePageInfo.blogUser.publishCounter);
+                        if (userHomePageInfo.blogUser != null) {
+                            mShareUserInfo = new EverHubShareUserInfo(userHomePageInfo.blogUser, userHomePageInfo.blogUser.getFollowedCounter(),
+                                    userHomePageInfo.blogUser.getFollowingCounter(),
+                                    userHomePageInfo.blogUser.getLikedCounterCounter()
+                                            + userHomePageInfo.blogUser.savedCounter,
+                                    userHomePageInfo.blogUser.publishCounter);
+                        }
                     }
 
                     @Override
