@@ -211,6 +211,7 @@ public class NewProfileActivity extends EvernoteActivity {
         mProgressSpinner.setRepeat(true);
 
         String name = getIntent().getStringExtra(NAME_EXTRA);
+        mPreNickName = TextUtils.isEmpty(name) ? CommonUserInfoManager.getInstance().getNickName() : name;
 
         // A restored name wins over the intent extra. onSaveInstanceState skips an empty name, so
         // a field cleared before recreation comes back as "" and falls back to the stored nickname
@@ -227,7 +228,6 @@ public class NewProfileActivity extends EvernoteActivity {
         // the stored name and introduction therefore does not mark the profile as changed.
         mNameView.setText(name);
         mNameEdit.setText(name);
-        mPreNickName = name;
 
         mPreSelfIntro = CommonUserInfoManager.getInstance().getIntro();
 
@@ -618,6 +618,14 @@ public class NewProfileActivity extends EvernoteActivity {
                     imageLoaded();
                     // Completes a Save that was pressed while decoding was still running.
                     if (mWaitingForBitmap) {
+                        commitToServer();
+                    }
+                } else {
+                    mNewPhotoSet = mPicToUpload != null;
+                    refreshActionBar();
+                    // A deferred save still commits the name and introduction without a photo.
+                    if (mWaitingForBitmap) {
+                        mWaitingForBitmap = false;
                         commitToServer();
                     }
                 }
