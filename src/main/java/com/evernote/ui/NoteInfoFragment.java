@@ -115,8 +115,13 @@ public class NoteInfoFragment extends EvernoteFragment {
     public NoteInfoHeaderView mHeader;
     public static final String GA_NAME = "NoteInfo";
     public Permissions mPermissions;
+    private boolean mIsCreatingEntityHelper = false;
 
     public final void createEntityHelper() {
+        if (mIsCreatingEntityHelper) {
+            return;
+        }
+        mIsCreatingEntityHelper = true;
         new GenericAsyncTask<>(new IGenericAsyncTaskCallback<Void>() {
 
             @Override
@@ -128,6 +133,7 @@ public class NoteInfoFragment extends EvernoteFragment {
 
             @Override
             public void result(Exception exception, Void result) {
+                mIsCreatingEntityHelper = false;
                 // A null helper, or a fragment that is no longer attached, ends the screen. init()
                 // would otherwise dereference the helper and touch views.
                 if (mEntityHelper == null || !isAttachedToActivity()) {
@@ -140,6 +146,7 @@ public class NoteInfoFragment extends EvernoteFragment {
 
             @Override
             public void cancelled() {
+                mIsCreatingEntityHelper = false;
                 return;
             }
         }).launch(AsyncTask.THREAD_POOL_EXECUTOR);
