@@ -110,6 +110,7 @@ public class NoteInfoSharingLayout extends LinearLayout {
             super.onLayout(changed, l, t, r, b);
             return;
         }
+        mOrientationChanged = false;
 
         int childCount = getChildCount();
         int left = getPaddingLeft();
@@ -161,8 +162,9 @@ public class NoteInfoSharingLayout extends LinearLayout {
         // For example, 5 recipients with overflow starting at 3 show "+2".
         int overflowCount = overflowStartIndex >= 0 ? mShareRecipients.size() - overflowStartIndex : 0;
         if (overflowCount <= 0) {
-            removeView(overflowIndicator);
+            overflowIndicator.setVisibility(GONE);
         } else {
+            overflowIndicator.setVisibility(VISIBLE);
             for (int i = overflowStartIndex; i < childCount - 1; i++) {
                 View child = getChildAt(i);
                 if (child != null) {
