@@ -290,6 +290,9 @@ public class NoteListDialogHelper {
                 fragment.mHandler.post(new Runnable() {
                   @Override
                   public void run() {
+                      if (!fragment.isAttachedToActivity() || fragment.isStateSaved()) {
+                          return;
+                      }
                       // emptyTrash is true, so confirming runs EmptyTrashAsyncTask. noteGuids is
                       // used only by the shared-delete step.
                       ExpungeNoteDialogFragment.create(noteCount, true, noteGuids, isLinked).show(fragment.getChildFragmentManager(), ExpungeNoteDialogFragment.TAG);
