@@ -43,9 +43,8 @@ public class NoteListFragment$61$10 implements HomeNoteListSelectMenuView.InnerI
     @Override
     public int shortCutType() {
         Set<String> shortCuts = outer.this$0.getAccount().shortcuts().getCurrentShortcutsSet();
-        // With a null shortcut set but every selected note on the server, the loop never matches
-        // and the result is 1.
-        boolean exist = shortCuts != null || outer.this$0.allMultiSelectedNotesExistOnServer();
+        // A null shortcut set, or any selected note not yet on the server, gives 0.
+        boolean exist = shortCuts != null && outer.this$0.allMultiSelectedNotesExistOnServer();
         if (exist) {
             for (Map.Entry<Integer, String> entry : outer.this$0.mNoteMultiSelectMap.entrySet()) {
                 String nsuid = ShortcutType.NOTE.getValue() + "_" + entry.getValue();
