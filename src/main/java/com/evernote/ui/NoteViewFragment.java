@@ -5562,7 +5562,16 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     return;
                 }
                 mPassphraseRequest = new PassphraseRequest(encryptedContent, index, hint, isAES);
-                showDecryptPasswordDialog();
+                // JavascriptInterface methods run on a WebView background thread, so the dialog is
+                // shown from the handler.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAttachedToActivity() && mPassphraseRequest != null) {
+                            showDecryptPasswordDialog();
+                        }
+                    }
+                });
             }
         }
 
