@@ -930,8 +930,8 @@ public class NotebookPickerFragment extends EvernoteFragment implements Notebook
                     mEmptyLayout.setVisibility(View.GONE);
 
                     mActionButton.setVisibility(View.VISIBLE);
-                    // After a load with a filter, the query text and mFilterText are cleared.
-                    if (!TextUtil.isEmpty(mFilterText)) {
+                    // After a load outside search mode, a leftover query text and mFilterText are cleared.
+                    if (!mFilteringMode && !TextUtil.isEmpty(mFilterText)) {
                         mSearchView.setQuery("", false);
                         mFilterText = null;
                     }
@@ -1180,7 +1180,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements Notebook
         if (validCoSpaces != null && validCoSpaces.size() > 0) {
             for (CoSpace coSpace : validCoSpaces) {
                 if (coSpace != null && !TextUtil.isEmpty(coSpace.getName()) &&
-                        (!filtering || coSpace.getName().contains(spaceIdFilter))) {
+                        (!filtering || TextUtil.isEmpty(spaceIdFilter) || coSpace.getName().contains(spaceIdFilter))) {
 
                     boolean isCurrent = !spaceDisable && (!onlyShowCurrentCoSpace || TextUtils.equals(coSpace.getGuid(), currentCoSpaceId));
 
@@ -1213,7 +1213,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements Notebook
                         if (coSpaceNotebooks != null && coSpaceNotebooks.size() > 0) {
                             for (CoSpaceNotebook coSpaceNotebook : coSpaceNotebooks) {
                                 // Notebooks with an empty name are kept even while filtering.
-                                if (!filtering || TextUtil.isEmpty(coSpaceNotebook.getName())
+                                if (!filtering || TextUtil.isEmpty(spaceIdFilter) || TextUtil.isEmpty(coSpaceNotebook.getName())
                                         || coSpaceNotebook.getName().contains(spaceIdFilter)) {
                                     cooperationNotebookItems.add(new NotebookItem(coSpaceNotebook, true,
                                             isCurrent ? NotebookItemSelectionType.ENABLED : NotebookItemSelectionType.DISABLED));
