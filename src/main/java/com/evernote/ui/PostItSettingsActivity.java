@@ -1071,6 +1071,7 @@ public class PostItSettingsActivity extends LockableActivity {
                 if(clearTag)
                 {
                     mCurrentTagTextView.setText(getResources().getString(R.string.smartnb_none));
+                    updateTag(getAccount(), mCurrentStickerId, null, false, null, info);
                 }
                 
                 // Commits the new notebook and updates the in-memory PostItInfo, so later tag
