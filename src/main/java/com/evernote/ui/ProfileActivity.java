@@ -541,6 +541,16 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
                     LOGGER.error("Error processing photo bitmap", exception);
                     ToastUtils.showToast(R.string.pic_upload_error, Toast.LENGTH_LONG);
                 }
+                if (result == null)
+                {
+                    mNewPhotoSet = false;
+                    refreshActionBar();
+                    // A deferred save still commits the name without a photo.
+                    if (mWaitingForBitmap)
+                    {
+                        commitToServer();
+                    }
+                }
                 if (result != null)
                 {
                     mPicToUpload = result;
