@@ -57,7 +57,7 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
                     LOGGER.error("PROMOTION Message received");
                     // A new adapter is built from the static list on every RETURN message, so each
                     // refresh replaces the adapter instead of updating it.
-                    promotionAdapter = new PromotionAdapter(promotionsList, mContext);
+                    promotionAdapter = new PromotionAdapter(promotionsList, PromotionListActivity.this);
                     recyclerView.setAdapter(promotionAdapter);
                     noPromotionBackgroud.setVisibility(View.GONE);
                     noPromotionTip.setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
         linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        // mContext is static and holds this activity. The handler passes it to each new adapter.
+        // mContext is static and holds this activity until it is destroyed.
         mContext = this;
         loadPromotions();
     }
@@ -112,8 +112,8 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
             public void run() {
                 try {
                     AppAccount account = getAccount();
-                    // One error Message is obtained up front and shared by the update listener and
-                    // the no-account path.
+                    // One error Message is obtained up front as a template; the update listener and
+                    // the no-account path send copies of it.
                     Message msgError = Message.obtain(promotionHandler, MSG_PROMOTIONS_LIST_ERROR);
                     if (account != null) {
                         promotionsList = PromotionsAPI.refreshAndSaveMarketingPromotionList(
@@ -122,9 +122,9 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
                                     public void notifyListUpdate() {
                                         if (promotionsList == null) {
                                             LOGGER.error("Promotions is empty or fetching error");
-                                            promotionHandler.sendMessage(msgError);
+                                            promotionHandler.sendMessage(Message.obtain(msgError));
                                         } else if (promotionsList.size() == 0) {
-                                            promotionHandler.sendMessage(msgError);
+                                            promotionHandler.sendMessage(Message.obtain(msgError));
                                         } else {
                                             Message msg = Message.obtain(promotionHandler, MSG_PROMOTIONS_LIST_UPDATE);
                                             promotionHandler.sendMessage(msg);
@@ -137,10 +137,9 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
                         if (PromotionConstants.isPromotionEnable() && !getAccount().info().isUserBusiness() && getAccount().info().isChinaProfile() && PromotionPreferenceFragment.isPromotionFloatUserEnable()) {
                             MarketingPromotionCardOrListReturn marketingToplist = new MarketingPromotionCardOrListReturn();
                             String configToplist = ConfigurationManager.getInstance().getConfig("promotion_top_activity", "");
-                            // A missing config yields an empty string, which new JSONObject
-                            // rejects. The exception reaches the catch below and posts the error
-                            // message.
-                            JSONObject jsToplist = new JSONObject(configToplist);
+                            // A missing config yields an empty string, which is treated as an
+                            // empty object so no top card is added.
+                            JSONObject jsToplist = new JSONObject(configToplist.isEmpty() ? "{}" : configToplist);
                             if (jsToplist.optBoolean("enable")) {
                                 marketingToplist.setBackGroundColor(jsToplist.optString("backGroundColor"));
                                 marketingToplist.setDueDate(jsToplist.optString("dueDate"));
@@ -156,14 +155,14 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
                             GATracker.trackEvent("2020_double_11_promotion", "show_home_lottery_6", "");
                         }
                     } else {
-                        promotionHandler.sendMessage(msgError);
+                        promotionHandler.sendMessage(Message.obtain(msgError));
                     }
 
                     // Any non-null list, even an empty one, is posted as RETURN and hides the
                     // empty-state views. Only null shows them.
                     if(promotionsList == null){
                         LOGGER.error("Promotions is empty or fetching error");
-                        promotionHandler.sendMessage(msgError);
+                        promotionHandler.sendMessage(Message.obtain(msgError));
                     }else{
                         Message msg = Message.obtain(promotionHandler, MSG_PROMOTIONS_LIST_RETURN);
                         LOGGER.error("PROMOTION Message send");
@@ -194,6 +193,14 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mContext == this) {
+            mContext = null;
+        }
+        super.onDestroy();
     }
 
     @Override
