@@ -213,6 +213,8 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             if (grantResult != PermissionManager.GrantResult.GRANTED) {
                 // On denial, returns without importing or starting a sync.
                 LOGGER.debug("Missing read permission for intent " + argIntent);
+                setActivityResult(Activity.RESULT_CANCELED);
+                finishActivity();
                 return;
             }
         }
@@ -378,7 +380,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                     info.setSourceApplication(intent.getStringExtra("SOURCE_APP"));
                 }
                 if (intent.hasExtra("SOURCE_URL")) {
-                    info.setSourceUrl(mSourceUrl);
+                    info.setSourceUrl(intent.getStringExtra("SOURCE_URL"));
                 }
                 if (intent.hasExtra(Intent.EXTRA_TITLE)) {
                     info.setTitle(intent.getStringExtra(Intent.EXTRA_TITLE));
