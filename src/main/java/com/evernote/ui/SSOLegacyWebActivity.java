@@ -133,8 +133,7 @@ public class SSOLegacyWebActivity extends SSOWebActivity {
                                     }
                                 } else {
                                     // Any other error ends the loop and reaches the outer catch,
-                                    // which only logs it. No dialog is shown and the activity is
-                                    // not finished in that case.
+                                    // which logs it and shows the login failed dialog.
                                     throw e;
                                 }
                             }
@@ -185,16 +184,26 @@ public class SSOLegacyWebActivity extends SSOWebActivity {
 
                                 if (loginSuccess) {
                                     ToastUtils.showToast(R.string.login_success, Toast.LENGTH_LONG);
+                                    SSOLegacyWebActivity.this.setResult(RESULT_OK);
+                                    SSOLegacyWebActivity.this.finish();
                                 } else {
                                     betterShowDialog(DLG_LOGIN_FAILED);
                                 }
-
-                                SSOLegacyWebActivity.this.setResult(RESULT_OK);
-                                SSOLegacyWebActivity.this.finish();
                             }
                         });
                     } catch (Exception ex) {
                         LOGGER.error("LOGIN_SUCCESS", ex);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                synchronized (mLock) {
+                                    if (mbIsExited) {
+                                        return;
+                                    }
+                                }
+                                betterShowDialog(DLG_LOGIN_FAILED);
+                            }
+                        });
                     }
                 }
             }).start();
