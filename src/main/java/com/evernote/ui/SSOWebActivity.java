@@ -151,14 +151,16 @@ public abstract class SSOWebActivity extends BetterFragmentActivity {
                 }, 500);
             }
 
-            // Called on API 23 and later, also for failed sub-resources, so any failing image or
-            // script shows the error dialog. Older versions call the overload below.
+            // Called on API 23 and later, also for failed sub-resources; only a failing main frame
+            // shows the error dialog. Older versions call the overload below.
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 RenderAwareWebViewClient.LOGGER.error("WebActivity:onReceivedError errorCode = " + rerr.getErrorCode()
                         + " description = " + rerr.getDescription() + " failingUrl = " + req.getUrl());
-                SSOWebActivity.this.handleError();
+                if (req.isForMainFrame()) {
+                    SSOWebActivity.this.handleError();
+                }
                 super.onReceivedError(view, req, rerr);
             }
 
