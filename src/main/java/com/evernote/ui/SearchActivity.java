@@ -1045,7 +1045,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
             // Only true values survive, and only after 500 ms with no newer value, so a burst of
             // keystrokes gives one refresh on the main thread. The stream is bound to the activity
             // while it is visible.
-            getSearchObservable()
+            mSearchTextSubscription = getSearchObservable()
                     .compose(Transformers.bindObservableWhileVisible(this))
                     .subscribeOn(Schedulers.computation())
                     .debounce(USER_TYPING_DELAY, TimeUnit.MILLISECONDS)
@@ -1558,6 +1558,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
      */
     public final void setListeners() {
         initSearchObservables();
+        mHdrEditBoxSearch.removeTextChangedListener(mTextWatcher);
         mHdrEditBoxSearch.addTextChangedListener(mTextWatcher);
         mHdrEditBoxSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
