@@ -1323,7 +1323,9 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                 }
 
                 // Set display
-                mCurrentNotebookTextView.setText(nbTitle);
+                if (mCurrentNotebookTextView != null) {
+                    mCurrentNotebookTextView.setText(nbTitle);
+                }
 
                 if (mCurrentTagTextView == null) {
                     mCurrentTagTextView = mTagViews.get(mCurrentStickerId);
@@ -1346,7 +1348,10 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                 boolean modified = info.getNotebookBusiness() ? !isBusinessNb : (info.getNotebookLinked() || isBusinessNb || isLinkedNb);
 
                 if (modified) {
-                    mCurrentTagTextView.setText(getResources().getString(R.string.smartnb_none));
+                    if (mCurrentTagTextView != null) {
+                        mCurrentTagTextView.setText(getResources().getString(R.string.smartnb_none));
+                    }
+                    updateTaginCache(mCurrentStickerId, null, null, false);
                 } else {
                     tagGuid = info.getTagGuid();
                     tagLinked = info.getTagLinked();
@@ -1381,7 +1386,9 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                 if (mCurrentTagTextView == null) {
                     mCurrentTagTextView = mTagViews.get(mCurrentStickerId);
                 }
-                mCurrentTagTextView.setText(tag);
+                if (mCurrentTagTextView != null) {
+                    mCurrentTagTextView.setText(tag);
+                }
 
                 // Update to db
                 updateColumninBackground(new String[]{"tag_guid", "tag_linked"},
