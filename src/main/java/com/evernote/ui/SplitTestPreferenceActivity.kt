@@ -44,7 +44,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
     @Inject lateinit var experiments: Set<@JvmSuppressWildcards Experiment<out ExperimentGroup>>
 
     /**
-     * Holds the search view subscriptions; disposed in onStop.
+     * Holds the search view subscriptions; disposed in onDestroy.
      */
     private val startDisposable = CompositeDisposable()
 
@@ -107,9 +107,13 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
     override fun onStop() {
         // Cached test values are dropped so later reads outside this screen see any overrides made
         // here.
-        startDisposable.dispose()
         super.onStop()
         TestGroups.clearCachedValues()
+    }
+
+    override fun onDestroy() {
+        startDisposable.dispose()
+        super.onDestroy()
     }
 
     fun refreshPreferenceScreen() {
