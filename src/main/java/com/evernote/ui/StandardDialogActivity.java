@@ -98,6 +98,8 @@ public class StandardDialogActivity
       Intent intent = new Intent();
       intent.setClass(context, StandardDialogActivity.class);
       intent.putExtra("MESSAGE_TYPE", 6);
+      if (!(context instanceof Activity))
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
     }
   }
@@ -119,6 +121,8 @@ public class StandardDialogActivity
       Intent intent = new Intent();
       intent.setClass(context, StandardDialogActivity.class);
       intent.putExtra("MESSAGE_TYPE", 2);
+      if (!(context instanceof Activity))
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
     }
   }
