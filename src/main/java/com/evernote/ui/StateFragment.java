@@ -88,6 +88,7 @@ public abstract class StateFragment
       @Override
       public void onPageSelected(int position)
       {
+        StateFragment.this.mPosition = position;
         Fragment fragment = StateFragment.this.getFragment(position);
         if ((fragment instanceof ViewPagerSelectedInterface))
           ((ViewPagerSelectedInterface)fragment).notifyVisible();
