@@ -532,6 +532,11 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
                 Bundle args = getArguments();
                 for (String noteGuid : mMultiNoteGuidList) {
                     ArrayList<String> oldTagList = args.getStringArrayList("OLD_TAGS_PREFIX_" + i);
+                    if (oldTagList == null) {
+                        LOGGER.warn("setResult - no OLD_TAGS_PREFIX found for i = " + i);
+                        i++;
+                        continue;
+                    }
                     ArrayList<String> tagList = (ArrayList<String>) mCurrentNoteTags.clone();
                     tagList.addAll(oldTagList);
                     mActivity.getAccount().tags()
