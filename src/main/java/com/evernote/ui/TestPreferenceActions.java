@@ -166,9 +166,9 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
             String newWorkspaceName = "newWS_" + randomId;
             String newWorkspaceDescription = "description_" + randomId;
             WorkspaceType workspaceType = randomId % 2 == 0 ? WorkspaceType.DISCOVERABLE : WorkspaceType.INVITE_ONLY;
-            // Creation runs on the io scheduler. doOnError sits after observeOn, so both the error
-            // hook and the success consumer run on the main thread.
-            this.activity.getAccount().workspaceDao().createWorkspace(newWorkspaceName, newWorkspaceDescription, workspaceType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnError(new CreateWorkspaceErrorConsumer()).subscribe(new CreatedWorkspaceConsumer(newWorkspaceName, newWorkspaceDescription, workspaceType));
+            // Creation runs on the io scheduler. Both consumers are subscribed after observeOn, so
+            // the error consumer and the success consumer run on the main thread.
+            this.activity.getAccount().workspaceDao().createWorkspace(newWorkspaceName, newWorkspaceDescription, workspaceType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CreatedWorkspaceConsumer(newWorkspaceName, newWorkspaceDescription, workspaceType), new CreateWorkspaceErrorConsumer());
         } else if ("SHOW_TOOLTIPS".equals(prefKey)) {
             Global.prefs().getShowWorkspaceTooltip().setValue(true);
             Global.prefs().getHasNewWorkspaces().setValue(true);
