@@ -242,6 +242,8 @@ public class UserSetupActivity extends EvernoteActivity implements
         } else if (getAccount().info().isSetupUserResultSuccessful()) {
             // an earlier setup request completed and succeeded
             handleSetupStatus(1);
+        } else {
+            mSetupRunning = false;
         }
 
         if (!getAccount().info().isNameSet()) {
@@ -523,6 +525,7 @@ public class UserSetupActivity extends EvernoteActivity implements
         if (mSmartLockClient != null) {
             mSmartLockClient.disconnect();
         }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
