@@ -789,7 +789,7 @@ implements View.OnClickListener {
         this.mProgressBar = (ProgressBar)this.findViewById(R.id.load_progress);
         this.mWebView.getSettings().setJavaScriptEnabled(true);
         this.mWebView.getSettings().setDomStorageEnabled(true);
-        this.mWebView.getSettings().setMixedContentMode(0);
+        this.mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         this.mWebView.addJavascriptInterface(this.mJSPromotionBridge, "PromotionBridge");
         this.mWebView.addJavascriptInterface(new JSMobileBindingBridge(), "BindPhoneNumberBridge");
         JSPersonalInfoBridge personalInfoBridge = new JSPersonalInfoBridge();
@@ -1308,7 +1308,7 @@ implements View.OnClickListener {
             }
             this.mWebView.loadUrl(uriString);
         } else if (sWhitelistUris.contains(Uri.parse(uriString))) {
-            if (!TextUtils.isEmpty(this.getAccount().info().getAuthToken())) {
+            if (!TextUtils.isEmpty(this.getAccount().info().getAuthToken()) && ServiceURLs.isTrustedHost(Uri.parse(uriString).getHost())) {
                 cookieManager.setCookie(uriString, "auth=" + this.getAccount().info().getAuthToken());
                 CookieSyncManager.getInstance().sync();
             }
