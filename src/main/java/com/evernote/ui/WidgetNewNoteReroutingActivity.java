@@ -57,6 +57,9 @@ public class WidgetNewNoteReroutingActivity extends Activity {
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         WidgetUtils.finishIfNotPlacedBySameUser(intent, this);
+        if (isFinishing()) {
+            return;
+        }
 
         // Only a notebook guid triggers the background check and spinner; without one the intent
         // is launched at once.
