@@ -985,7 +985,7 @@ public abstract class AvatarImageFetcher {
 
                                 log("download callback : decode the bitmaps to the appropriate sizes for each request");
                                 onCompressedBytesFetched(paramUri, bytes);
-                                handled = true;
+                                handled = bytes != null;
                             } catch (OutOfMemoryError e) {
                                 LOGGER.error("oom while decoding bitmap " + paramUri, e);
                             } catch (Exception e) {
