@@ -216,7 +216,7 @@ public class AvatarImageView extends RoundedImageView implements AvatarImageFetc
     public void setAccount(AppAccount account, int width) {
         mAccount = account;
         // The profile URL arrives asynchronously through the Single overload.
-        setUrl(account.identityUtil().emitProfileUrl(), width);
+        setUrl(getAccount().identityUtil().emitProfileUrl(), width);
     }
 
     public boolean setUrl(String urlString) {
