@@ -1102,8 +1102,8 @@ public class CooperationSpaceDetailFragment extends EvernoteFragment implements 
     public final void notifyDataSetChanged() {
 
 
-        // Skips the rebuild while an activity exists but the fragment is not added.
-        if ((getActivity() != null) && !isAdded()) {
+        // Skips the rebuild while the fragment is not added.
+        if (!isAdded()) {
             return;
         }
 
