@@ -269,9 +269,9 @@ public class CooperationSpaceListFragment extends RefreshableListFragment {
                     if (mSortWay == 0) {
                         // For o1=100 and o2=200 this returns 1, which places o1 after o2, giving a
                         // descending order.
-                        return o2.latestUpdateDate - o1.latestUpdateDate >= 0 ? 1 : -1;
+                        return Long.compare(o2.latestUpdateDate, o1.latestUpdateDate);
                     } else if (mSortWay == 1) {
-                        return o2.createTime - o1.createTime >= 0 ? 1 : -1;
+                        return Long.compare(o2.createTime, o1.createTime);
                     } else {
                         return Collator.getInstance(Locale.CHINA).compare(o1.cooperationSpaceName, o2.cooperationSpaceName);
                     }
