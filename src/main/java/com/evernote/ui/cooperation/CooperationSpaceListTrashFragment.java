@@ -295,6 +295,9 @@ public class CooperationSpaceListTrashFragment extends EvernoteFragment implemen
                     if (mTrashEmptyStateStub.getParent() != null) {
                         mTrashEmptyStateStub.inflate();
                     }
+                    mTrashEmptyStateStub.setVisibility(View.VISIBLE);
+                } else {
+                    mTrashEmptyStateStub.setVisibility(View.GONE);
                 }
                 // The callback can arrive after the fragment has detached, and then getActivity is
                 // null.
@@ -418,24 +421,28 @@ public class CooperationSpaceListTrashFragment extends EvernoteFragment implemen
                                         // Finishing the mode is posted to the main thread. It ends
                                         // on both success and failure, and finishing clears the
                                         // selection through onDestroyActionMode.
-                                        getActivity().runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                mode.finish();
-                                            }
-                                        });
+                                        if (getActivity() != null) {
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    mode.finish();
+                                                }
+                                            });
+                                        }
                                     }
 
                                     @Override
                                     public void failed(@Nullable ExceptionHandler.ResponseThrowable responseThrowable) {
                                         LOGGER.info("coop_space: 删除协作空间失败 " + responseThrowable.getMessage());
                                         SpaceErrorToastUtils.errorToast(responseThrowable.getCode());
-                                        getActivity().runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                mode.finish();
-                                            }
-                                        });
+                                        if (getActivity() != null) {
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    mode.finish();
+                                                }
+                                            });
+                                        }
                                     }
                                 });
 
