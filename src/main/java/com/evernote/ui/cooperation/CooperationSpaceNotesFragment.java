@@ -688,12 +688,12 @@ public class CooperationSpaceNotesFragment extends EvernoteFragment implements A
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //修改笔记的排序方式
-        if (requestCode == REQUEST_CODE_MOVE_NOTES && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_MOVE_NOTES && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("SELECT_INDEX_EXTRA")) {
             mSortWay = data.getIntExtra("SELECT_INDEX_EXTRA", 0);
             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putInt(CO_SPACE_NOTES_SORT_KEY, mSortWay).apply();
             loadData();
         }
-        // This runs under the same condition as the sort block above. Which kind of move happens
+        // This runs for the same request code as the sort block above. Which kind of move happens
         // depends only on whether EXTRA_CO_SPACE_ID is present.
         if (requestCode == REQUEST_CODE_MOVE_NOTES && resultCode == Activity.RESULT_OK) {
 
