@@ -142,9 +142,9 @@ public class CooperationSpaceTrashFragment  extends EvernoteFragment {
                                     if (mSortWay == 0){
                                         // Newest first. With o1 at 200 and o2 at 100, 100 - 200 is
                                         // below zero, so the result is -1 and o1 comes first.
-                                        return o2.updateTime - o1.updateTime < 0 ? -1 : 1;
+                                        return Long.compare(o2.updateTime, o1.updateTime);
                                     }else if (mSortWay == 1){
-                                        return o2.createTime - o1.createTime < 0 ? -1 : 1;
+                                        return Long.compare(o2.createTime, o1.createTime);
                                     }else{
                                         // Titles are compared with a collator for the Chinese
                                         // locale.
@@ -159,9 +159,9 @@ public class CooperationSpaceTrashFragment  extends EvernoteFragment {
                                 @Override
                                 public int compare(CooperationSpaceNoteItemInfo o1, CooperationSpaceNoteItemInfo o2){
                                     if (mSortWay == 0){
-                                        return o2.updateTime - o1.updateTime < 0 ? -1 : 1;
+                                        return Long.compare(o2.updateTime, o1.updateTime);
                                     }else if (mSortWay == 1){
-                                        return o2.createTime - o1.createTime < 0 ? -1 : 1;
+                                        return Long.compare(o2.createTime, o1.createTime);
                                     }else{
                                         return Collator.getInstance(Locale.CHINA).compare(o1.title, o2.title);
                                     }
