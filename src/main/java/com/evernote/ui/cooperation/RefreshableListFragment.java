@@ -180,6 +180,7 @@ public abstract class RefreshableListFragment extends EvernoteFragment implement
             case STATE_FAILED:
                 mErrorLayout.setVisibility(View.VISIBLE);
                 hideEmptyStateView();
+                mSpaceListAdapter.notifyDataSetChanged();
                 break;
             default:
                 break;
