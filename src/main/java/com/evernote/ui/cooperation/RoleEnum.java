@@ -18,10 +18,10 @@ public enum RoleEnum {
     }
 
     public int getRole() {
-        // MANAGER (2) reports 3 and MEMBER_READ_AND_WRITE (4) reports 5, the same values as
-        // MANAGER_CONTENT and MEMBER_READ.
+        // MANAGER (2) reports 2 and MEMBER_READ_AND_WRITE (4) reports 4, their own values,
+        // distinct from MANAGER_CONTENT and MEMBER_READ.
         if (mRole == MANAGER.mRole || mRole == MEMBER_READ_AND_WRITE.mRole) {
-            return mRole + 1;
+            return mRole;
         }
         return mRole;
     }
