@@ -171,6 +171,11 @@ public class CooperationSpaceMemberPresenter {
                     public void accept(String s) throws Exception {
                         callback.success(s);
                     }
+                }, new io.reactivex.functions.Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        callback.failed(null);
+                    }
                 });
     }
 
