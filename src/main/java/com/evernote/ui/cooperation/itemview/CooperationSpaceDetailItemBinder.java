@@ -119,6 +119,7 @@ public class CooperationSpaceDetailItemBinder extends ItemViewBinder<Cooperation
         public TextView mCountDescNotebook;
         public TextView mReminderDueTime;
         public TextView mReminderDueTimeIcon;
+        CooperationSpaceNoteItemInfo mBoundItem;
 
         public ItemHolder(@NonNull View itemView) {
             super(itemView);
@@ -158,6 +159,7 @@ public class CooperationSpaceDetailItemBinder extends ItemViewBinder<Cooperation
     @Override
     @SuppressLint("SetTextI18n")
     public void onBindViewHolder(@NonNull ItemHolder holder, @NonNull final CooperationSpaceNoteItemInfo item) {
+        holder.mBoundItem = item;
         // Type 0 is a notebook row.
         if(item.type == 0){
             holder.mNoteContainer.setVisibility(View.GONE);
@@ -322,6 +324,9 @@ public class CooperationSpaceDetailItemBinder extends ItemViewBinder<Cooperation
                                         @Override
                                         public void run() {
                                             item.bitmapThumbNail = thumbnailBitmap;
+                                            if (holder.mBoundItem != item) {
+                                                return;
+                                            }
                                             Bitmap radius = BitmapKt.roundCorners(thumbnailBitmap, ContextKt.dpToPx(holder.mThumbNail.getContext(), 24));
                                             holder.mThumbNail.setImageBitmap(radius);
 
