@@ -98,9 +98,9 @@ public class CooperationSpaceItemBinder extends ItemViewBinder<CooperationSpaceI
 
         // sortType 1 dates the row by creation and any other value by latest update.
         long timeStamp = (sortType == 1 ? item.createTime : item.latestUpdateDate);
-        // Floors to a UTC day boundary and moves it back 8 hours. For example, timeStamp 100000000
-        // leaves remainder 13600000, giving 86400000, then 57600000.
-        long todayStamp = timeStamp - (timeStamp % 86400000L) - 28800000L;
+        // Floors to a GMT+8 day boundary. For example, timeStamp 100000000 plus 28800000
+        // leaves remainder 42400000, giving 57600000.
+        long todayStamp = timeStamp - ((timeStamp + 28800000L) % 86400000L);
         // Within 24h of that start the row shows a time, within 48h it shows "yesterday", and
         // otherwise a date.
         if (System.currentTimeMillis() - todayStamp < 86400000L) {
