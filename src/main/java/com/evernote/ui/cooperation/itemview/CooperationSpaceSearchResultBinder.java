@@ -46,9 +46,11 @@ public class CooperationSpaceSearchResultBinder
 
     @Override
     public void onBindViewHolder(@NonNull ItemHolder holder, @NonNull BaseSearchInfo item) {
-        // With no name the method returns before setting text or a click listener, so a recycled
-        // holder keeps what its earlier bind set.
+        // With no name the method clears the text and click listener and returns, so a recycled
+        // holder keeps nothing its earlier bind set.
         if (TextUtils.isEmpty(item.getName())) {
+            holder.mResultTv.setText(item.getName());
+            holder.itemView.setOnClickListener(null);
             return;
         }
 
