@@ -137,8 +137,8 @@ public class CooperationSpaceSimplifiedItemBinder
 
         holder.mSpaceName.setText(TextUtils.isEmpty(item.cooperationSpaceName) ? "" : item.cooperationSpaceName);
         holder.mSpaceDesc.setText(plurr.format(R.string.co_space_info_desc, "M", String.valueOf(item.notebookCount), "N", String.valueOf(item.noteCount)));
-        // start of the day of the last update, shifted by 8 hours (UTC+8)
-        long latestDayStart = item.latestUpdateDate - (item.latestUpdateDate % (24 * 3600 * 1000)) - 8 * 3600 * 1000;
+        // start of the day of the last update in UTC+8
+        long latestDayStart = item.latestUpdateDate - ((item.latestUpdateDate + 8 * 3600 * 1000) % (24 * 3600 * 1000));
         // A day is 86,400,000 ms. Under one day since latestDayStart shows a clock time. Under two
         // days shows "yesterday". Otherwise the row shows a date.
         long nowDiff = System.currentTimeMillis() - latestDayStart;
