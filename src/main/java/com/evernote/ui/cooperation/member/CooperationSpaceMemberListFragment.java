@@ -246,6 +246,18 @@ public class CooperationSpaceMemberListFragment extends ProfileSharingListFragme
             public void success(@NotNull Object... data) {
                 // The first callback value is read as the owner flag.
                 mIsSpaceOwner = (Boolean) data[0];
+                if (mActivity == null) {
+                    return;
+                }
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mActivity.invalidateOptionsMenu();
+                        if (mAdapter != null) {
+                            mAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
             }
 
             @Override
@@ -360,10 +372,12 @@ public class CooperationSpaceMemberListFragment extends ProfileSharingListFragme
             Collections.sort(mData, new Comparator<CoSpaceMember>() {
                 @Override
                 public int compare(CoSpaceMember o1, CoSpaceMember o2) {
-                    if (o1.getRole() == 1) {
-                        return -1;
+                    boolean owner1 = o1.getRole() != null && o1.getRole() == 1;
+                    boolean owner2 = o2.getRole() != null && o2.getRole() == 1;
+                    if (owner1 == owner2) {
+                        return 0;
                     }
-                    return 1;
+                    return owner1 ? -1 : 1;
                 }
             });
             notifyDataSetChanged();
@@ -416,7 +430,7 @@ public class CooperationSpaceMemberListFragment extends ProfileSharingListFragme
                 int initialPosition = CooperationSpaceMemberPresenter.getSelectionFromRole(data.getRole());
 
                 // Role 1 is passed as the owner marker for this row.
-                initPermissionListStatus(holder, position, false, base, initialPosition, data.getRole() == 1, canProceed);
+                initPermissionListStatus(holder, position, false, base, initialPosition, data.getRole() != null && data.getRole() == 1, canProceed);
                 holder.tvName.setText(data.getUserName());
             }
         }
@@ -435,7 +449,7 @@ public class CooperationSpaceMemberListFragment extends ProfileSharingListFragme
                 if (data.getUserId().equals(accountUserId)) {
                     // Roles 1 and 2 may change permissions; if the account is not in the list, the
                     // result is false.
-                    mCanProceed = data.getRole() == 1 || data.getRole() == 2;
+                    mCanProceed = data.getRole() != null && (data.getRole() == 1 || data.getRole() == 2);
                     break;
                 }
             }
