@@ -129,7 +129,7 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
 
             @Override
             public void failed(@Nullable ExceptionHandler.ResponseThrowable exception) {
-
+                hideProgress();
             }
         });
 
@@ -314,6 +314,7 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
         // -1 means the last permission change was not an unshare.
         if (removedIndex != -1) {
             mAdapter.remove(removedIndex);
+            removedIndex = -1;
         }
     }
 
@@ -485,11 +486,19 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
 
 
         /**
-         * Only the visible row count shrinks. mData, the group lists and mExternalHeaderIndex are
-         * left as they are.
+         * Removes the member at the given mData index from mData and its group list, shrinks the
+         * visible row count and refreshes the list.
          */
         public void remove(int index) {
+            CoSpaceNoteMember removed = mData.remove(index);
+            if (removed.isInternalMember) {
+                mInternalData.remove(index);
+                mExternalHeaderIndex -= 1;
+            } else {
+                mExternalData.remove(index - mInternalData.size());
+            }
             mShownCount -= 1;
+            notifyDataSetChanged();
         }
 
 
@@ -698,7 +707,7 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
          * isSpaceCreator shows.
          */
         public boolean isContentManagerOrAbove() {
-            return mMember.getRole() == 1 || mMember.getRole() == 2 || mMember.getRole() == 3;
+            return mMember.getRole() != null && (mMember.getRole() == 1 || mMember.getRole() == 2 || mMember.getRole() == 3);
         }
 
         public boolean isSpaceCreator() {
