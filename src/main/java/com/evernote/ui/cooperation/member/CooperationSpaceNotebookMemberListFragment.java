@@ -241,8 +241,10 @@ public class CooperationSpaceNotebookMemberListFragment extends ProfileSharingLi
             Collections.sort(internalData, new Comparator<CoSpaceMember>() {
                 @Override
                 public int compare(CoSpaceMember o1, CoSpaceMember o2) {
-                    if (o1.getRole() == 1) return -1;
-                    return 1;
+                    boolean owner1 = o1.getRole() != null && o1.getRole() == 1;
+                    boolean owner2 = o2.getRole() != null && o2.getRole() == 1;
+                    if (owner1 == owner2) return 0;
+                    return owner1 ? -1 : 1;
                 }
             });
 
@@ -350,7 +352,7 @@ public class CooperationSpaceNotebookMemberListFragment extends ProfileSharingLi
                 // The role decides the initial selection, and role 1 marks the owner. The data
                 // index, not the adapter position, is passed on.
                 int selection = CooperationSpaceMemberPresenter.getSelectionFromRoleInSpaceNotebook(item.getRole());
-                initPermissionListStatus(holder, dataPosition, false, false, selection, item.getRole() == 1, false);
+                initPermissionListStatus(holder, dataPosition, false, false, selection, item.getRole() != null && item.getRole() == 1, false);
                 return;
             }
 
