@@ -204,8 +204,6 @@ public class CooperationSpaceRenameFragment  extends EvernoteDialogFragment {
     public void onPause() {
         // The keyboard is hidden before pausing so it does not stay on screen after the dialog.
         closeKeyboard();
-        // Every pause restarts the host activity's own intent for a result, with request code 0.
-        getActivity().startActivityForResult(getActivity().getIntent(), 0);
         super.onPause();
     }
 }
