@@ -65,6 +65,7 @@ public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFra
       progressDialog.setMessage(mPlurr.format(R.string.cspace_add_member, "N", numberOfRecipient));
       progressDialog.setIndeterminate(true);
       progressDialog.setCancelable(true);
+      return progressDialog;
     }
     return super.buildDialog(id);
   }
