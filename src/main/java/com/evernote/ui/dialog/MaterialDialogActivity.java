@@ -176,8 +176,8 @@ public abstract class MaterialDialogActivity extends LockableActivity implements
     }
 
     public TextView setMessageText(int strResId, int highLightResId, EvernoteTextAppearanceSpan hightlightColorSpan, EvernoteTextAppearanceSpan noHightlightColorSpan) {
-        CharSequence text = getString(strResId, highLightResId, hightlightColorSpan, noHightlightColorSpan);
-        return setMessageText(text);
+        String text = getString(strResId);
+        return setMessageText(text, highLightResId, hightlightColorSpan, noHightlightColorSpan);
     }
 
     public TextView setMessageText(int strResId) {
