@@ -269,7 +269,9 @@ public class GalleryAdapter extends PagerAdapter {
         }
         if (data != null) {
             synchronized (this) {
-                mItemData.put(position, data);
+                if (position < mUris.size() && uri.equals(mUris.get(position))) {
+                    mItemData.put(position, data);
+                }
             }
         }
         return data;
