@@ -788,8 +788,8 @@ public class GalleryFragment extends EvernoteFragment {
                     boolean hasOriginNote = false, hasLinkedNote = false, isFirstLinkedNote = true;
                     // Builds two comma-separated, quoted GUID lists for SQL IN clauses: one for
                     // personal notes, one for linked notes. For linked notes a comma goes before
-                    // every entry but the first, so a and b give "'a','b'". For personal notes the
-                    // comma goes after an entry unless it is the last item of the whole list.
+                    // every entry but the first, so a and b give "'a','b'". Personal notes are
+                    // joined the same way.
                     for (int i = 0; i < count; i++) {
                         GalleryNoteInformation noteInformation = mMultipleNoteGuids.get(i);
                         if (noteInformation.mIsLinked) {
@@ -801,10 +801,10 @@ public class GalleryFragment extends EvernoteFragment {
                             linkedNoteSelection.append("'");
                         } else {
                             hasOriginNote = true;
+                            originNoteSelection.append(originNoteSelection.length() > 0 ? "," : "");
                             originNoteSelection.append("'");
                             originNoteSelection.append(noteInformation.mNoteGuid);
                             originNoteSelection.append("'");
-                            originNoteSelection.append(i + 1 < count ? "," : "");
                         }
                     }
                     // startIndex is the pager index of the first resource whose GUID equals
