@@ -124,13 +124,14 @@ public class LinkedTagsHelper extends TagsHelper {
                 buff.append(" IS NOT NULL");
             }
         } else {
-            // With mBusinessId 5 this yields "... business_id IS NULL OR
-            // remote_notebooks.business_id != 5"; with 0 or less only the IS NULL test is added.
-            buff.append("remote_notebooks.business_id").append(" IS NULL");
+            // With mBusinessId 5 this yields "(... business_id IS NULL OR
+            // remote_notebooks.business_id != 5)"; with 0 or less only the IS NULL test is added.
+            buff.append("(remote_notebooks.business_id").append(" IS NULL");
             if (mBusinessId > 0) {
                 buff.append(" OR ");
                 buff.append("remote_notebooks.business_id").append(" != ").append(mBusinessId);
             }
+            buff.append(")");
         }
 
         // Each filter guid adds its own AND EXISTS block, so a tag row must satisfy every guid;
