@@ -514,15 +514,14 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
             // The video overlay shows only over a real thumbnail. Placeholders go without it, and
             // a load is requested for them.
             if (bmp != null) {
-                if (mime.startsWith("video")) {
-                    holder.videoOverlay.setVisibility(View.VISIBLE);
-                }
+                holder.videoOverlay.setVisibility(mime.startsWith("video") ? View.VISIBLE : View.GONE);
             } else {
                 if (mime.startsWith("video")) {
                     bmp = mVideoBitmap;
                     holder.videoOverlay.setVisibility(View.GONE);
                 } else {
                     bmp = mLoadingBitmap;
+                    holder.videoOverlay.setVisibility(View.GONE);
                 }
                 needToLoadImage = true;
             }
@@ -564,7 +563,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
         int strategy = cachedTags == null ? pos : -1;
 
         if (!TextUtils.isEmpty(cachedTags)) {
-            holder.tag_text.setVisibility(View.GONE);
+            holder.tag_text.setVisibility(View.VISIBLE);
             // Tags were joined with ", ", so every name after the first keeps a leading space
             // here.
             holder.tag_text.setStrings(cachedTags.split(","));
@@ -871,10 +870,10 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
             holder.noteText.setOnClickListener(mReminderDateClickListener);
             holder.noteText.setTag(R.integer.note_position, holder.pos);
         }
-        // These run after the branch above, so their value replaces the setEnabled(false) set
-        // there for notes whose content can't be updated.
-        holder.checkbox.setEnabled(!mBlockReminderItemsSelection);
-        holder.noteText.setEnabled(!mBlockReminderItemsSelection);
+        // These run after the branch above and keep notes whose content can't be updated
+        // disabled.
+        holder.checkbox.setEnabled(!mBlockReminderItemsSelection && mEntityHelper.canUpdateContent(holder.pos));
+        holder.noteText.setEnabled(!mBlockReminderItemsSelection && mEntityHelper.canUpdateContent(holder.pos));
 
         if (mNoteListEventInterface.shouldAnimateReminderEntry(holder.guid)) {
             // Slides the row in from 1000 px to the right over 500 ms. setFillAfter keeps it at
