@@ -1954,8 +1954,8 @@ public interface NoteUtil {
             try {
                 // A missing row or any error gives null.
                 return ENQueryBuilder.db("remote_notebooks")
-                        .projection("notebook_guid")
-                        .select("guid", notebookGuid)
+                        .projection("guid")
+                        .select("notebook_guid", notebookGuid)
                         .fetch(mAccount)
                         .toValue(Converter.STRING)
                         .orNull();
