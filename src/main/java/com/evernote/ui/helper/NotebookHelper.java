@@ -197,6 +197,9 @@ public class NotebookHelper extends EntityHelper implements MultiSelectionHelper
     public boolean createList() {
         boolean succ = false;
         try {
+            if (mCursor != null && !mCursor.isClosed()) {
+                mCursor.close();
+            }
             // Only non-deleted notebooks are returned, and only the name and guid columns.
             mCursor = mAccount.getQueryHelper().query(mBaseNotebookUri,
                     new String[] { "name", "guid" },
