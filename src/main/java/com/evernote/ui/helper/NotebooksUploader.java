@@ -49,6 +49,8 @@ public class NotebooksUploader {
         public BaseSession mSession;
         public String mGuid;
         public boolean mIsLinked;
+        // requests that arrived while this thread was already running
+        public List<UploadRequest> mLateRequests = new ArrayList<>();
 
         public UploadThread(final AppAccountInfo accountInfo, final EvernoteSession session,
                 final BaseSession baseSession, String guid, boolean isLinked) {
@@ -296,6 +298,14 @@ public class NotebooksUploader {
         // A finished upload may have given waiting notebooks a positive usn, so the requests are
         // checked right away instead of waiting for the timer.
         checkRequestsAndRefreshTimerSynch();
+
+        // requests that arrived during the run and are still waiting get a new upload
+        for (UploadRequest r : thread.mLateRequests) {
+            if (mRequests.remove(r)) {
+                r.setState(RequestState.STATE_NONE);
+                putNotebookUploadRequest(r);
+            }
+        }
     }
 
     public synchronized void putNotebookUploadRequest(final UploadRequest uploadRequest) {
@@ -330,6 +340,8 @@ public class NotebooksUploader {
                 }
 
                 newThread.start();
+            } else {
+                newThread.mLateRequests.add(uploadRequest);
             }
 
             // The state must be STATE_ON_WAIT before the check below, because
