@@ -297,11 +297,11 @@ public class NotesFilter implements Filter, Cloneable {
     }
 
     /**
-     * Uses the filter type where equals uses the key. The account is not hashed.
+     * Hashes the same derived values that equals compares. The account is not hashed.
      */
     @Override
     public int hashCode() {
-        return Objects.hash(getWhereClause(), getFilterBy(), getLinkedNB(), getUri());
+        return Objects.hash(getWhereClause(), getFilterKey(), getLinkedNB(), getUri());
     }
 
     public boolean isFilterByInactiveNotes() {
