@@ -882,7 +882,7 @@ public class NotesHelper extends EntityHelper {
             if (maxCount % MAX_SIZE_BOUNDARY > 0) {
                 boundary = (maxCount / MAX_SIZE_BOUNDARY + 1) * MAX_SIZE_BOUNDARY;
             } else {
-                boundary = MAX_SIZE_BOUNDARY;
+                boundary = maxCount > MAX_SIZE_BOUNDARY ? maxCount : MAX_SIZE_BOUNDARY;
             }
         }
         return boundary;
@@ -1482,6 +1482,7 @@ public class NotesHelper extends EntityHelper {
         limit = getBoundaryForMaxSize(limit);
         sortBy = ProjectionUtil.getSortString(getSortCriteria(), this instanceof LinkedNotesHelper);
         mCursor = queryInSegments(baseNoteUri, projections, sortBy, where, null, 0, getMaxDBQueryLimit(limit), limit);
+        mCursorCount = -1;
         return mCursor != null;
     }
 
@@ -1703,13 +1704,16 @@ public class NotesHelper extends EntityHelper {
             }
 
             if (hasNext) {
-                mCursorCount = -1;
-                createGroups();
                 // This runnable is posted to the same handler after any swap runnable posted by
-                // setNextChunkInternal. So the listener runs after the new cursor is installed.
+                // setNextChunkInternal. So the groups are rebuilt and the listener runs after the
+                // new cursor is installed.
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        synchronized (CURSOR_LOCK) {
+                            mCursorCount = -1;
+                            createGroups();
+                        }
                         if (mRefreshListener != null) {
                             mRefreshListener.onNextChunk(NotesHelper.this);
                         }
@@ -1757,6 +1761,7 @@ public class NotesHelper extends EntityHelper {
                         });
                         return true;
                     }
+                    newCursor.close();
                 }
             }
         }
@@ -1912,7 +1917,7 @@ public class NotesHelper extends EntityHelper {
             mHelpers.removeAll(mDisabledHelpers);
             // The main index moves back by the number of helpers removed. That keeps it on the
             // same helper only when all removed helpers came before it.
-            mMainNoteHelper = mMainNoteHelper - mDisabledHelpers.size();
+            mMainNoteHelper = mMainNoteHelper == -1 ? -1 : mMainNoteHelper - mDisabledHelpers.size();
             mCursorCount = -1;
         }
         return hasDisabledReminderHelper;
@@ -1931,7 +1936,7 @@ public class NotesHelper extends EntityHelper {
                 mHelpers.add(indx, help);
                 indx++;
             }
-            mMainNoteHelper = mMainNoteHelper + mDisabledHelpers.size();
+            mMainNoteHelper = mMainNoteHelper == -1 ? -1 : mMainNoteHelper + mDisabledHelpers.size();
             mDisabledHelpers = null;
             hasEnabledReminderHelper = true;
             mCursorCount = -1;
