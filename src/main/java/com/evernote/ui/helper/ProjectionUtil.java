@@ -122,7 +122,8 @@ public final class ProjectionUtil {
                         "count(" + notesTable + ".guid)",
                         "notebook_str_grp"
                 };
-                groupBy = notesTable + ".notebook_guid";
+                groupBy = notesTable + "."
+                        + (isForLinkedNotebooks ? "linked_notebook_guid" : "notebook_guid");
                 sortBy = notebooksTable + ".name_string_group COLLATE LOCALIZED ASC, "
                         + notebooksTable + ".name_num_val ASC, "
                         + notebooksTable + "." + notebookNameColumn + " COLLATE LOCALIZED ASC, "
