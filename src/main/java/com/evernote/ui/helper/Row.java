@@ -59,7 +59,7 @@ public class Row {
     }
 
     public short getShort(int colIdx) {
-        Double i = (Double)mArr[colIdx];
+        Number i = (Number)mArr[colIdx];
         // maybe we should round the number below
         return i.shortValue();
     }
