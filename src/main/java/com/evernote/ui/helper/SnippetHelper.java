@@ -141,10 +141,10 @@ public class SnippetHelper {
                     // while a snippet or bitmap is being read.
                     handled = workerThreadHandler(nextMsg);
 
-                    // Only a request that produced a result counts here, because only those
-                    // results are posted for delivery, which lowers the counter again.
+                    // Only a result posted to the listener counts here, because only its
+                    // delivery lowers the counter again.
                     synchronized (mCounterLock) {
-                        if (handled) {
+                        if (handled && mLoadingListener != null) {
                             mCounter++;
                         }
                         counter = mCounter;
@@ -574,7 +574,7 @@ public class SnippetHelper {
 
                 }
 
-                // The worker handler raises mCounter for this result.
+                // The worker handler raises mCounter for this result when a listener is set.
                 return true;
             }
         }
