@@ -287,7 +287,7 @@ public class URIBrokerActivity extends ENActivity {
                 }
 
                 getUserIdFromHomeScreenShortcut(initialIntent)
-                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer accountId) throws Exception {
@@ -300,6 +300,13 @@ public class URIBrokerActivity extends ENActivity {
                                     }
                                 }
 
+                                startActivity(mainActivityIntent);
+                                finish();
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                LOGGER.error("Couldn't get user id from home screen shortcut", throwable);
                                 startActivity(mainActivityIntent);
                                 finish();
                             }
@@ -341,7 +348,7 @@ public class URIBrokerActivity extends ENActivity {
                 AppAccount currentAccount = Global.accountManager().getAccount();
                 AppAccount accountFromIntent = Global.accountManager().getAccount(initialIntent);
                 Intent newIntent = new Intent(initialIntent);
-                initialIntent.putExtra("FRAGMENT_ID", 3750);
+                newIntent.putExtra("FRAGMENT_ID", 3750);
 
                 if (accountFromIntent != null && accountFromIntent.getUserId() != currentAccount.getUserId()) {
                     // Thread of another account: use the standalone message thread activity.
