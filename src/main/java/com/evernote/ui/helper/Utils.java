@@ -833,9 +833,12 @@ public class Utils {
         return String.format(Locale.US, "%.4f, %.4f", latitude, longitude);
     }
 
-    /** The name of the centre of a box given as (left, top, right, bottom) query values. */
+    /**
+     * The name of the centre of a box given as four query values in the order of
+     * getLocationBasedQuery: north latitude, south latitude, west longitude, east longitude.
+     */
     public static String getLocationName(Context context, double left, double top, double right, double bottom) {
-        return getLocationName(context, (left + right) / 2, (top + bottom) / 2);
+        return getLocationName(context, (left + top) / 2, (right + bottom) / 2);
     }
 
     // ---------------------------------------------------------------- uris
