@@ -232,6 +232,7 @@ public class BitmapLRU {
     public void markNotUsed(String key) {
     	// Also moves the entry to most recent, because of access order. A counter pushed below
     	// zero no longer equals 0, so getReusableValue never picks it.
+    	synchronized (this) {
     	if (contains(key)) {
     		
         	BitmapHolder bitmapHolder = map.get(key);
@@ -239,6 +240,7 @@ public class BitmapLRU {
         		bitmapHolder.inUseCounter--;
         		LOGGER.debug("markNotUsed()::key=" + key + "::value.inUseCounter=" + bitmapHolder.inUseCounter);
         	}
+    	}
     	}
     }
     
