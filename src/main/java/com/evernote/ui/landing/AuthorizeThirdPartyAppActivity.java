@@ -267,6 +267,12 @@ public class AuthorizeThirdPartyAppActivity extends EvernoteFragmentActivity
                     // background, so the first request carries the session.
                     syncAuthTokenAndLoadUrl();
                 }
+            } else if (mSandbox) {
+                // The previous view was destroyed above, so the url loads again into the new one.
+                mWebView.loadUrl(mUrl);
+            } else if (!TextUtils.isEmpty(mUrl)) {
+                // The auth cookie is written again first, as on the first load.
+                syncAuthTokenAndLoadUrl();
             }
             // Set before the background cookie write finishes, so onPostExecute can find the view.
             mIsWebViewAvailable = true;
