@@ -803,9 +803,10 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingInterf
             ((LandingInterfaces.FirstUserExperience) mActivity).showLoginPage(true, true, false, false, resetPassword);
             GATracker.trackEvent("account_login", "show_username_phone_conflict","");
         } else {
-            LoginIdentityInfo loginIdentityInfo = info.getIdentityInfo();
+            LoginIdentityInfo loginIdentityInfo = info.getIdentityInfo() != null && info.getIdentityInfo().getIdentity() != null ? info.getIdentityInfo() : null;
             // Discoverable is false only for a phone-number identity, and phoneEnabled is true
-            // only for one. A null identity info counts as discoverable and is tracked as email.
+            // only for one. A null identity info, or one without an identity, counts as
+            // discoverable and is tracked as email.
             boolean discoverable = loginIdentityInfo == null || !loginIdentityInfo.getIdentity().getType().equals(LoginIdentityType.PHONE_NUMBER);
             boolean phoneEnabled = (loginIdentityInfo != null && loginIdentityInfo.getIdentity().getType() == LoginIdentityType.PHONE_NUMBER);
             ((LandingInterfaces.FirstUserExperience) mActivity).showLoginPage(false, discoverable, phoneEnabled, false, resetPassword);
