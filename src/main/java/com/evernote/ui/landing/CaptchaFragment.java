@@ -51,12 +51,14 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingInterface
     };
     public View.OnKeyListener mOnKeyListener = new View.OnKeyListener() {
         public boolean onKey(View view, int i, KeyEvent keyEvent) {
-            // 66 is KeyEvent.KEYCODE_ENTER. It submits and consumes the event, and every other key
-            // returns false so the EditText still handles it.
+            // 66 is KeyEvent.KEYCODE_ENTER. It submits on key-up and consumes both events, and every
+            // other key returns false so the EditText still handles it.
             if (66 != i) {
                 return false;
             }
-            CaptchaFragment.this.submit();
+            if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                CaptchaFragment.this.submit();
+            }
             return true;
         }
     };
