@@ -916,7 +916,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingIn
     }
 
     public final void setSwitchServiceVisibility(int visibility) {
-        mLandingServiceText.setVisibility(View.GONE);
+        mLandingServiceText.setVisibility(visibility);
     }
 
     /**
