@@ -578,7 +578,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends ExtendedA
             GATracker.trackEvent("account_signup", "success_yx_signup", "en_signup_redirect", 1);
             return false;
         }
-        String mesg = bundle.getString("error");
+        String mesg = bundle.getString("error", "");
         if (!TextUtils.isEmpty(mesg)) {
             GATracker.trackEvent("internal_android_register", "failure", "registration/" + mesg, 0);
         }
