@@ -332,9 +332,11 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingInterfac
     public View.OnKeyListener mOnKeyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent event) {
-            // Enter submits and consumes the event; all other keys pass through.
+            // Enter submits once, on key-up, and consumes its events; all other keys pass through.
             if (KeyEvent.KEYCODE_ENTER == keyCode) {
-                submit();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    submit();
+                }
                 return true;
             }
 
