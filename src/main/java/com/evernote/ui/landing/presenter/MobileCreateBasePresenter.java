@@ -92,6 +92,12 @@ public class MobileCreateBasePresenter<T extends MobileCreateBaseInterface>{
                                 e.printStackTrace();
                             }
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            LOGGER.error("mobile registration:failed,", throwable);
+                            ToastUtils.showToast(R.string.mobile_sent_sms_fail, Toast.LENGTH_SHORT);
+                        }
                     });
         } catch (Exception e) {
             e.printStackTrace();
