@@ -193,6 +193,13 @@ public class ResetPasswordPresenter extends MobileCreateBasePresenter {
                         LandingActivity ac = getFragment().getTheActivity();
                         ac.hideGenericProgressDialog();
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LOGGER.error("verify captcha while reset password failed", throwable);
+                        ((ResetPasswordInterface) getFragment()).displayError(R.string.network_is_unreachable);
+                        getFragment().getTheActivity().hideGenericProgressDialog();
+                    }
                 });
     }
 
@@ -220,6 +227,15 @@ public class ResetPasswordPresenter extends MobileCreateBasePresenter {
                         }
                         // The dialog is hidden after both outcomes.
                         LandingActivity ac = getFragment().getTheActivity();
+                        ac.hideGenericProgressDialog();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LOGGER.error("reset password failed", throwable);
+                        LandingActivity ac = getFragment().getTheActivity();
+                        ac.msDialogMessage = ac.getString(R.string.reset_password_error);
+                        ac.betterShowDialog(1652);
                         ac.hideGenericProgressDialog();
                     }
                 });
