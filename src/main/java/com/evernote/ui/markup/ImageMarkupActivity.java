@@ -507,8 +507,10 @@ public class ImageMarkupActivity extends FragmentActivity implements Observer,
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (mViewState != null && mViewState.isCropping()){
                 cropWasCanceled();
+                return true;
             } else if (mViewState != null && mViewState.isEditingTextFullScreen()){
                 mSkitchView.getDrawingView().applyOperationForActions();
+                return true;
             }
         }
         return super.dispatchKeyEvent(event);
@@ -697,7 +699,7 @@ public class ImageMarkupActivity extends FragmentActivity implements Observer,
         setupSaveCustomView();
         // At start-up there is no view state yet; it comes later from the loader or the saved
         // instance state.
-        if (!starting) {
+        if (!starting && mViewState != null) {
             mViewState.setupFromContext(this);
             distributeViewState(mViewState);
             mSkitchView.invalidate();
@@ -961,8 +963,8 @@ public class ImageMarkupActivity extends FragmentActivity implements Observer,
         public void onReceive(Context context, Intent intent) {
             Uri uri = intent.getParcelableExtra(OUTPUT_URI);
             // Only broadcasts whose output URI equals this activity's EXTRA_OUTPUT are handled, so
-            // results for other markup sessions are ignored. A failed save neither finishes nor
-            // reports anything here.
+            // results for other markup sessions are ignored. A failed save closes the saving
+            // dialog and shows a message.
             if (uri == null || !uri.equals(getIntent().getParcelableExtra("com.evernote.skitch.EXTRA_OUTPUT"))) {
                 return;
             }
@@ -984,6 +986,9 @@ public class ImageMarkupActivity extends FragmentActivity implements Observer,
                 trackTiming(new TrackerTiming("save_image",
                         mSaveTimer.getDuration(), "forground", format));
                 finishWithSuccess(uri);
+            } else {
+                removeDialog(SAVING_DIALOG);
+                ToastUtils.showToast(R.string.unexpected_problem_saving, 1);
             }
         }
     };
