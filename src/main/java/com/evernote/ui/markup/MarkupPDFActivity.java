@@ -978,7 +978,7 @@ public class MarkupPDFActivity extends FragmentActivity implements DrawerLayout.
                 hideTrailCrouton();
                 if (!mResources.isReadOnly() && !mIsEditing && isDirectAnnotationMode()) {
                     setToEditingMode(50L);
-                } else if (!isViewWithoutAnnotation()) {
+                } else if (!mResources.isReadOnly() && !isViewWithoutAnnotation()) {
                     mReadModeView.setWriteable();
                 }
             }
