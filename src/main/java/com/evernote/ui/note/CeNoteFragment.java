@@ -1001,7 +1001,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         // The PDF is named after the title in app-private storage, so two notes with the same
         // title write to the same file.
-        final File file = new File(getContext().getFilesDir(),noteTitle + ".pdf");
+        final File file = new File(getContext().getFilesDir(),noteTitle.replace('/', '_') + ".pdf");
         PDFPrint pdfUtils = new PDFPrint();
         pdfUtils.printPDFFile(getContext(), ((RichTextComposerCe) mEditTextContent).mWebView, file, new PDFPrint.PDFSaveCallBack() {
             @Override
@@ -1061,7 +1061,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             }
                             // A null title yields a file named just ".txt".
                             String noteTitle = getNoteTitle().mNoteTitle == null ? "" : getNoteTitle().mNoteTitle;
-                            file = new File(Evernote.getEvernoteApplicationContext().getFilesDir(), noteTitle + ".txt");
+                            file = new File(Evernote.getEvernoteApplicationContext().getFilesDir(), noteTitle.replace('/', '_') + ".txt");
                             outputStream = new FileOutputStream(file);
                             // getBytes() uses the default charset, which is UTF-8 on Android.
                             outputStream.write(content.getBytes());
@@ -1082,7 +1082,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         // mid-write is still emitted.
                         if (file != null) {
                             emitter.onNext(file);
-                        } else {
+                        } else if (!emitter.isDisposed()) {
                             emitter.onError(new Exception("file is null"));
                         }
                         emitter.onComplete();
@@ -3809,7 +3809,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             handleImmediateSave();
 
                         }
-                    });
+                    }, throwable -> LOGGER.error("###### recoveryNoteWithSnapShot failed", throwable));
         } catch (Exception e) {
 
         }
