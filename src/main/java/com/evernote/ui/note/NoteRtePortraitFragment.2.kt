@@ -132,7 +132,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
      */
     @Synchronized
     fun getAvatarCompleted(list: List<UserInfo>) {
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             if (window != null && window!!.isShowing) {
                 window?.dismiss()
             }
