@@ -52,6 +52,7 @@ class RtePortraitLayoutManager(context: Context) : LinearLayoutManager(context) 
     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State?) {
         // Nothing to lay out for an empty data set or during pre-layout
         if (state!!.itemCount == 0 || state.isPreLayout) {
+            if (state.itemCount == 0) removeAndRecycleAllViews(recycler)
             return
         }
         removeAndRecycleAllViews(recycler)
