@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.obnevio.album.R
 
-class VersionDetailBottomDialog(val itemClickListener: ItemClickListener?) : BottomSheetDialogFragment() {
+class VersionDetailBottomDialog(val itemClickListener: ItemClickListener? = null) : BottomSheetDialogFragment() {
 
 
     companion object {
