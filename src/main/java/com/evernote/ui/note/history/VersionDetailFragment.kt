@@ -242,7 +242,7 @@ class VersionDetailFragment : SuperNoteFragment() {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 // The dialog is dismissed before the checks, so it also closes when a check
                 // returns early.
                 dismissDialog()
@@ -295,7 +295,12 @@ class VersionDetailFragment : SuperNoteFragment() {
                             }
                         }
                     })
-            }
+            }, { t ->
+                dismissDialog()
+                if (Timber.isLoggable(Log.ERROR, null)) {
+                    Timber.rawLog(Log.ERROR, null, null, "##### VersionDetailFragment saveNote error: $t")
+                }
+            })
     }
 
     /**
@@ -446,12 +451,16 @@ class VersionDetailFragment : SuperNoteFragment() {
                 it.onNext(syncState.uploaded)
             }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { l ->
+                .subscribe({ l ->
                     if (Timber.isLoggable(Log.DEBUG, null)) {
                         Timber.rawLog(Log.DEBUG, null, null, "###### changeUploadedSize uploaded: $l")
                     }
                     account.info().uploadedSize = l
-                }
+                }, { t ->
+                    if (Timber.isLoggable(Log.DEBUG, null)) {
+                        Timber.rawLog(Log.DEBUG, null, null, "###### changeUploadedSize error：" + t.message)
+                    }
+                })
         } catch (e: Exception) {
             if (Timber.isLoggable(Log.DEBUG, null)) {
                 Timber.rawLog(Log.DEBUG, null, null, "###### changeUploadedSize error：" + e.message)
