@@ -247,8 +247,10 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(LOADED_SI, mLoaded);
-        outState.putString(NOTEBOOK_DESCRIPTION_SI, mNotebookDescEt.getText().toString());
-        outState.putInt(NOTEBOOK_PERMISSION_SI, mPermissionsSpinner.getSelectedItemPosition());
+        if (mNotebookDescEt != null && mPermissionsSpinner != null) {
+            outState.putString(NOTEBOOK_DESCRIPTION_SI, mNotebookDescEt.getText().toString());
+            outState.putInt(NOTEBOOK_PERMISSION_SI, mPermissionsSpinner.getSelectedItemPosition());
+        }
     }
 
     /**
@@ -260,7 +262,8 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
 
         String desc = mNotebookDescEt.getText().toString();
 
-        if(!TextUtils.isEmpty(desc) && mNotebook != null && desc.equals(mNotebook.getBusinessNotebook().getNotebookDescription())) {
+        if(!TextUtils.isEmpty(desc) && mNotebook != null && mNotebook.getBusinessNotebook() != null
+                && desc.equals(mNotebook.getBusinessNotebook().getNotebookDescription())) {
             return mPublishPrivilege != mNotebook.getBusinessNotebook().getPrivilege();
         }
 
