@@ -706,6 +706,7 @@ public class NotebookQueryHelper {
                     "NULL as " + "workspace_guid" + "," +
                     "downloaded" +
                     " FROM " + "notebooks" + " nb " + " WHERE " +
+                    "deleted" + "= 0 AND " +
                     "stack" + "=? " + " AND " + "name" + " LIKE ? ESCAPE '" + '\\' + "'" + "  AND " +
                     "is_cooperation_space" + "= " + 0 +
                     " UNION ALL SELECT" +
@@ -892,8 +893,8 @@ public class NotebookQueryHelper {
 
     /**
      * These builders and arrays are static, so all instances share them. Each use first clears
-     * them with setLength(0) or overwrites them. The methods that use them are synchronized on the
-     * helper instance.
+     * them with setLength(0) or overwrites them. The methods that use them lock the
+     * NotebookQueryHelper class while building and running their queries.
      */
     public final static StringBuilder sBusinessQuery = new StringBuilder();
     public final static String[] sBusinessQueryArray = new String[1];
@@ -1308,6 +1309,7 @@ public class NotebookQueryHelper {
 
     @NonNull
     public synchronized QueryResult getStackNotebooks(int sortFilterType, String stackName, String filter) throws Exception {
+        synchronized (NotebookQueryHelper.class) {
         if (filter == null) {
             filter = ("");
         }
@@ -1388,6 +1390,7 @@ public class NotebookQueryHelper {
         }
 
         return result;
+        }
     }
 
     /**
@@ -1395,6 +1398,7 @@ public class NotebookQueryHelper {
      * matches, the result has zero counts and a null cursor.
      */
     public synchronized QueryResult getFilterPersonalOnlyNotebooks(String filter, int sortType) throws Exception {
+        synchronized (NotebookQueryHelper.class) {
         filter = EscapeUtil.escapeLikeClause(filter).trim();
         String filterTemp = "%" + filter + "%";
         String[] args1 = new String[1];
@@ -1463,6 +1467,7 @@ public class NotebookQueryHelper {
         }
 
         return result;
+        }
     }
 
     public synchronized QueryResult getFilterBusinessNotebooks(String filter, int sortType) throws Exception {
@@ -1470,6 +1475,7 @@ public class NotebookQueryHelper {
     }
 
     public synchronized QueryResult getFilterBusinessNotebooks(String filter, int sortType, boolean exactMatch) throws Exception {
+        synchronized (NotebookQueryHelper.class) {
         filter = EscapeUtil.escapeLikeClause(filter).trim();
 
         // exactMatch drops the % wildcards, so LIKE must match the whole share name.
@@ -1547,6 +1553,7 @@ public class NotebookQueryHelper {
         }
 
         return result;
+        }
     }
 
 
@@ -1600,6 +1607,7 @@ public class NotebookQueryHelper {
     }
 
     public synchronized QueryResult getPersonalNotebooks(int sortFilterType, boolean showRecentNotebooks, boolean sort, boolean personalOnly) throws Exception {
+        synchronized (NotebookQueryHelper.class) {
         sPersonalQueryArray[0] = String.valueOf(mAccount.info().getBusinessId());
         QueryResult result = new QueryResult();
         SQLiteDatabase db = mAccount.getDatabaseHelper().getWritableDatabase();
@@ -1712,6 +1720,7 @@ public class NotebookQueryHelper {
         }
 
         return result;
+        }
     }
 
     public synchronized QueryResult getFilterNotebooks(String filter, int sortType, boolean includeBusiness) throws Exception {
@@ -1720,6 +1729,7 @@ public class NotebookQueryHelper {
 
 
     public synchronized QueryResult getFilterNotebooks(String filter, int sortType, boolean includeBusiness, boolean exactMatch) throws Exception {
+        synchronized (NotebookQueryHelper.class) {
         String[] args1;
         String[] args2;
         if (includeBusiness) {
@@ -1851,6 +1861,7 @@ public class NotebookQueryHelper {
         }
 
         return result;
+        }
     }
 
 
@@ -2052,6 +2063,7 @@ public class NotebookQueryHelper {
     }
 
     public synchronized QueryResult getBusinessNotebooks(int sortFilterType, boolean showRecentNotebooks, boolean sort, boolean showShared) throws Exception {
+        synchronized (NotebookQueryHelper.class) {
         String[] args = sBusinessQueryArray;
         args[0] = String.valueOf(mAccount.info().getBusinessId());
         // The combined business and shared query has two placeholders, both the business id: one
@@ -2147,6 +2159,7 @@ public class NotebookQueryHelper {
         }
 
         return result;
+        }
     }
 
 
