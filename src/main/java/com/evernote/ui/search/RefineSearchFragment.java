@@ -187,9 +187,11 @@ public class RefineSearchFragment extends EvernoteFragment implements SearchActi
     mMenuItems = new ArrayList<>();
     // mActivity must be a SearchActivity; this cast throws otherwise.
     mSearchActivity = (SearchActivity) mActivity;
-    // The menu holds only SEARCH_ATTACHMENTS, so the list has one row. That row is at position 0
-    // and is therefore drawn with the header layout that carries the result count.
-    mMenuItems.add(MenuItems.SEARCH_ATTACHMENTS);
+    // The menu holds one row per filter type, in enum order. The row at position 0
+    // is drawn with the header layout that carries the result count.
+    for (MenuItems menuItem : MenuItems.values()) {
+      mMenuItems.add(menuItem);
+    }
 
     mRootLayout = inflater.inflate(R.layout.advanced_search_layout, container, false);
     setToolbar((Toolbar) mRootLayout.findViewById(com.obnevio.album.R.id.toolbar));
