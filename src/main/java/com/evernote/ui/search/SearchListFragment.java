@@ -580,7 +580,7 @@ public class SearchListFragment extends EvernoteFragment implements SearchActivi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        RxBus.getInstance().register(this);
+        RxBus.getInstance().unregister(this);
 
         try {
             // Each cursor is cleared only after it is closed, so a second teardown skips it.
@@ -631,6 +631,7 @@ public class SearchListFragment extends EvernoteFragment implements SearchActivi
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        mSearchActivity = (SearchActivity) context;
         loadInitialData.launch();
     }
 
