@@ -218,9 +218,9 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
         NotesHelper.Sort sort = NotesHelper.Sort.BY_DATE_UPDATED_91;
         NotesHelper.Sort loaded = this.mCurrentSortCriteria = NotesHelper.Sort.load("searchResults", sort);
         // Linked or business lists cannot sort by note size, so they fall back to recently
-        // updated. In init this runs before mIsLinked is widened by the business context, so at
-        // that point only a non-empty linked notebook counts.
-        if (this.mIsLinked && loaded == NotesHelper.Sort.BY_NOTE_SIZE) {
+        // updated. In init this runs before mIsLinked is widened by the business context, so the
+        // business context is checked here as well.
+        if ((this.mIsLinked || this.mIsBusinessContext) && loaded == NotesHelper.Sort.BY_NOTE_SIZE) {
             LOGGER.warn("loadCurrentSortCriteria - isLinked/isBusinessNB is true and sorting by size; defaulting to sorting by recently updated");
             this.mCurrentSortCriteria = sort;
         }
