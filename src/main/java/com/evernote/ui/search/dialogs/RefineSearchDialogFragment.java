@@ -491,10 +491,15 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
                 return null;
             }
 
-            // The notebook comes from the last clicked row under the current key, not from
-            // itemSelected.
+            // The notebook comes from the last clicked row under the current key. With no click,
+            // it comes from the preselected row found in itemSelected.
             if (mLastSelectedIndex != -1) {
                 return getNotebookParamForSelection(mCurrentKey, mLastSelectedIndex);
+            }
+            for (int i = 0; i < getCount(); i++) {
+                if (getSelections().contains(getItem(i))) {
+                    return getNotebookParamForSelection(mCurrentKey, i);
+                }
             }
 
             return null;
@@ -508,7 +513,7 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
             while (iter.hasNext()) {
 
                 String selectedDate = iter.next();
-                if (selectedDate != null) {
+                if (selectedDate != null && itemSelected.get(selectedDate)) {
                     // Each key has the form "option@dateKey", as built in getItem and
                     // handleBundle, and entries without the separator are skipped. When the option
                     // is the specify-date label, the real date comes from mDateMap under that date
@@ -815,6 +820,23 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
                     mNotebookQuery.notebookName);
             outState.putString(RefineSearchDialogFragment.Extra.NOTEBOOK_GUID,
                     mNotebookQuery.notebookGuid);
+        }
+        if (mListType == Extra.LIST_TYPE_DATES) {
+            ArrayList<String> dateSpinnerTxts = new ArrayList<String>();
+            ArrayList<String> dateSpinnerSelections = new ArrayList<String>();
+            ArrayList<String> selections = mAdapter == null ? mSelectedStringValuesList : mAdapter.getSelections();
+            if (selections != null) {
+                for (String selection : selections) {
+                    String[] values = selection.split("@");
+                    if (values.length >= 2) {
+                        dateSpinnerTxts.add(values[1]);
+                        dateSpinnerSelections.add(getString(R.string.specify_date).equalsIgnoreCase(values[0])
+                                ? mDateMap.get(values[1]) : values[0]);
+                    }
+                }
+            }
+            outState.putStringArrayList(RefineSearchDialogFragment.Extra.DATE_SPINNER, dateSpinnerTxts);
+            outState.putStringArrayList(RefineSearchDialogFragment.Extra.DATE_VALUE, dateSpinnerSelections);
         }
         super.onSaveInstanceState(outState);
     }
@@ -1272,9 +1294,11 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
         datePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                // Cancelling drops any custom date for this key, so the last row shows the "not
-                // selected" text again.
+                // Cancelling drops any custom date for this key and deselects the last row, so it
+                // shows the "not selected" text again.
                 mDateMap.remove(mCurrentKey);
+                mAdapter.itemSelected.remove(mAdapter.getItem(position));
+                mAdapter.notifyDataSetChanged();
                 datePickerDialog.dismiss();
             }
         });
