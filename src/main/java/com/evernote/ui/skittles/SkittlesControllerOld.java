@@ -780,6 +780,9 @@ public class SkittlesControllerOld implements ISkittles, ISkittles.SkittlesListe
     public void onConfigurationChanged(Configuration newConfig) {
         // Read before reinflate because the replacement layout is a new view with default
         // visibility and enabled state.
+        if (mSkittlesLayout == null) {
+            return;
+        }
         int visibility = mSkittlesLayout.getVisibility();
         boolean enabled = mSkittlesLayout.isEnabled();
         reinflate();
@@ -795,7 +798,7 @@ public class SkittlesControllerOld implements ISkittles, ISkittles.SkittlesListe
             if(mCustomizeDialogVisible) {
                 hideCustomizeDialog();
                 return true;
-            } else if(!mSkittlesLayout.childrenAreCollapsed()) {
+            } else if(mSkittlesLayout != null && !mSkittlesLayout.childrenAreCollapsed()) {
                 mSkittlesLayout.animateCollapse();
                 return true;
             }
