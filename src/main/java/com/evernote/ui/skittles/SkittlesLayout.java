@@ -682,6 +682,11 @@ public class SkittlesLayout extends RelativeLayout {
 
         // The background has no skittle id, so initSkittleOnAttach leaves it untouched.
         mBackgroundView = findViewById(R.id.msl_background);
+
+        if (mOpenOnNextAttach) {
+            mOpenOnNextAttach = false;
+            open();
+        }
     }
 
     @Override
