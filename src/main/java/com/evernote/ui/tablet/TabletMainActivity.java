@@ -936,7 +936,11 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteVi
             if (isAllNotesFragment(targetClassName, intent)){
                 LOGGER.debug("handleNewIntent::The bottom most Fragment should be the \"All Notes\" NoteListFragment, so we just pop the back stack.");
                 while (fm.getBackStackEntryCount() > 0) {
+                    int entryCount = fm.getBackStackEntryCount();
                     popFragmentStack();
+                    if (fm.getBackStackEntryCount() >= entryCount) {
+                        break;
+                    }
                 }
 
                 if (mNoteListFragment != null) {
@@ -2061,7 +2065,9 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteVi
                 View container = getContainerParent(mCurrentFragmentsContainer, i);
                 if (container != null) {
                     if (!fullscreen) {
-                        container.setVisibility(View.VISIBLE);
+                        boolean shown = i == mTopContainerNum
+                                || (i == mTopContainerNum - 1 && ContextKt.isLandscape(this));
+                        container.setVisibility(shown ? View.VISIBLE : View.GONE);
                     } else {
                         EvernoteFragment currentFragment = getFragmentByPos(i);
                         if (currentFragment == fragment) {
