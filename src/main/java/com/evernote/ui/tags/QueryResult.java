@@ -82,6 +82,7 @@ public class QueryResult {
         // previous cursor.
         if (mIsTree) {
             buildTree();
+            mCurrentItems = mBaseTags;
         }
         mPos = -1;
     }
@@ -444,7 +445,7 @@ public class QueryResult {
             // The finally restores the caller's row even if a getter throws; a position below 0 is
             // not restored.
             try {
-                result = new TagsHelper.TagItem(getName(), getGuid(), getNoteCount(), getParentGuid());
+                result = new TagsHelper.TagItem(mCursor.getString(1), mCursor.getString(2), mCursor.getInt(4), mCursor.getString(3));
             } finally {
                 if (initialPosition >= 0) {
                     mCursor.moveToPosition(initialPosition);
@@ -587,8 +588,10 @@ public class QueryResult {
             mParentTag = mTagMap.get(parent.guid);
             // The guid is not in this set, so only mOtherFilter descends into it; mCurrentItems
             // here stays unchanged.
-            if (mParentTag == null && mOtherFilter != null) {
-                mOtherFilter.setParent(parent);
+            if (mParentTag == null) {
+                if (mOtherFilter != null) {
+                    mOtherFilter.setParent(parent);
+                }
             } else {
                 if (mOtherFilter != null) {
                     mOtherFilter.setParent(null);
