@@ -484,7 +484,7 @@ public class TagsListAdapter extends BaseAdapter
         boolean firstPos = result.isFirst();
 
         String name = result.getName();
-        if (name == null) name = " ";
+        if (TextUtils.isEmpty(name)) name = " ";
         // The header is the first character of the name, upper-cased, and digits fall under "#".
         // Examples: "apple" gives "A" and "7zip" gives "#". A null name is treated as " " and
         // gives a blank header.
