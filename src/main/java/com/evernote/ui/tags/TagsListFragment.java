@@ -1622,6 +1622,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutUtils.
     }
 
     public void registerTagObserver() {
+        removeListeners();
         // Setup the observer so when the underlying tag data changes we update
         // our data set
         mTagObserver = new ContentObserver(mHandler) {
