@@ -86,9 +86,12 @@ class BatchTemplateNotesCreator(
             val coSpaceNote = CoSpaceNote(guid, spaceArgument.spaceNotebookGuid, spaceArgument.spaceGuid, false, 0, true)
             CoSpaceNoteHelper()
                     .insert(coSpaceNote).subscribeOn(Schedulers.computation())
-                    .subscribe {
+                    .subscribe({
                         createEDAMNote(data, spaceArgument, guid, isLastModel)
-                    }
+                    }, {
+                        Timber.log(Log.ERROR, null, it, null)
+                        create(spaceArgument)
+                    })
         } else {
             createEDAMNote(data, spaceArgument, guid, isLastModel)
         }
@@ -98,7 +101,7 @@ class BatchTemplateNotesCreator(
         EnmlUtils.saveEnmlContentToTempFile(noteModel.content)
                 .doAfterSuccess { uri ->
                     if (uri == null) {
-                        create()
+                        create(spaceArgument)
                         return@doAfterSuccess
                     }
                     try {
@@ -126,6 +129,7 @@ class BatchTemplateNotesCreator(
                             if (Timber.isLoggable(Log.WARN, null)) {
                                 Timber.rawLog(Log.WARN, null, null, "failure, no input stream got.")
                             }
+                            create(spaceArgument)
                         }
                     } catch (e: Throwable) {
                         Timber.log(Log.ERROR, null, e, null)
@@ -134,7 +138,7 @@ class BatchTemplateNotesCreator(
                 }
                 .doOnError {
                     create(spaceArgument)
-                }.subscribe()
+                }.subscribe({ }, { Timber.log(Log.ERROR, null, it, null) })
     }
 
     /**
