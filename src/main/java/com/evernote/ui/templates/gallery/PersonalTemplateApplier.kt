@@ -30,6 +30,7 @@ import timber.log.Timber
  */
 class PersonalTemplateApplier @Inject constructor(val account: AppAccount) {
   private var mDisposable: Disposable? = null
+  private var mInsertDisposable: Disposable? = null
   private var isSpaceNote: Boolean = false
   fun apply(
     event: ApplyPersonalTemplateEvent,
@@ -47,7 +48,7 @@ class PersonalTemplateApplier @Inject constructor(val account: AppAccount) {
     // mDisposable.
     dispose()
     // Only a successful temp-file save continues to note creation. An error is logged here and
-    // nothing else runs.
+    // reported as a failure through the callback.
     mDisposable = EnmlUtils.saveEnmlContentToTempFile(event.content)
         .doOnError { p1 -> Timber.log(6, null, p1, null) }
         .doAfterSuccess { uri ->
@@ -72,19 +73,22 @@ class PersonalTemplateApplier @Inject constructor(val account: AppAccount) {
                     true
                 )
               // Create the note only after the space note has been inserted
-              CoSpaceNoteHelper()
+              mInsertDisposable = CoSpaceNoteHelper()
                   .insert(cosNote)
                   .subscribeOn(Schedulers.computation())
-                  .subscribe { _ ->
+                  .subscribe({ _ ->
                     createEDAMNote(context, noteGuid, noteData, uri, event, callback)
-                  }
+                  }, { e ->
+                    Timber.log(6, null, e, null)
+                    callback.applyFinished(false, null, e.message, isSpaceNote)
+                  })
 
             } else {
               createEDAMNote(context, noteGuid, noteData, uri, event, callback)
             }
           }
         }
-        .subscribe()
+        .subscribe({ _ -> }, { e -> callback.applyFinished(false, null, e.message, isSpaceNote) })
   }
 
   private fun createEDAMNote(
@@ -118,6 +122,7 @@ class PersonalTemplateApplier @Inject constructor(val account: AppAccount) {
     if (mDisposable != null && mDisposable?.isDisposed == false) {
       mDisposable?.dispose()
     }
+    mInsertDisposable?.dispose()
   }
 
   /**
