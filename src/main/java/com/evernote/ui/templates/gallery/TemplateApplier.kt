@@ -267,7 +267,7 @@ class TemplateApplier @Inject constructor(
         // a failed request.
         helper.getNotebookIdByName(notebookTitle, spaceGuid)
             .subscribeOn(Schedulers.computation())
-            .subscribe {
+            .subscribe({
                 // A notebook with this title already exists in the space: retry with the next ordered title
                 if (it.isNotEmpty()) {
                     val newTitle = notebookTitle.nextOrderedString()
@@ -322,7 +322,10 @@ class TemplateApplier @Inject constructor(
                             }
                         })
                 }
-            }
+            }, { error ->
+                Timber.e(error)
+                callback.applyFinished(false, context?.getString(R.string.apply_template_failed))
+            })
     }
 
     /**
