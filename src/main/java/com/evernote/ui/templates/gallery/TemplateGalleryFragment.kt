@@ -443,9 +443,9 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsListener, AlertRespon
             .subscribeOn(Schedulers.computation())
             .doOnError { Timber.e(it) }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 commandDispatcher.notifyAccountUpdate(account.accountType).subscribe()
-            }
+            }, {})
     }
 
     fun isDarkMode(): Boolean = DarkModeUtils.isDarkMode()
