@@ -30,7 +30,7 @@ class TemplateOptionsBottomDialogFragment : BottomSheetDialogFragment() {
     super.onCreate(savedInstanceState)
     // Arguments are required, so create this only through newInstance; a missing key throws here.
     correlationId = arguments!!.getString(SI_CORRELATION_ID_KEY)!!
-    options = arguments!!.getParcelableArray(SI_OPTIONS_KEY) as Array<OptionsPopupOption>
+    options = arguments!!.getParcelableArray(SI_OPTIONS_KEY)!!.map { it as OptionsPopupOption }.toTypedArray()
   }
 
   override fun onCreateView(
