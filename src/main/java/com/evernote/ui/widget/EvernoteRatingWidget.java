@@ -38,7 +38,7 @@ public class EvernoteRatingWidget extends LinearLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EvernoteRatingWidget, defStyle, 0);
         // Index 0: star layout resource, index 1: number of stars
         int starId = ta.getResourceId(0, 0);
-        int startCount = ta.getResourceId(1, 5);
+        int startCount = ta.getInt(1, 5);
 
         // XML children are added only after the constructor returns, so the checks below see only
         // the stars inflated here.
