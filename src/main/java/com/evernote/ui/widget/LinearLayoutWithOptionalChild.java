@@ -126,6 +126,8 @@ public class LinearLayoutWithOptionalChild extends LinearLayout {
                     // If there is valid data at that tag we use it, otherwise we our default above applies
                     if (customVisibility instanceof Integer) {
                         visibility = (int) customVisibility;
+                    } else {
+                        optionalChild.setTag(VISIBILITY_KEY, visibility);
                     }
                     // Only the optional child is hidden. The others keep their measured sizes.
                     optionalChild.setVisibility(availableSpaceDepleted ? View.GONE : visibility);
