@@ -49,6 +49,9 @@ public class MaxHeightRelativeLayout extends RelativeLayout {
             } else {
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec(mMaxHeight, MeasureSpec.getMode(heightMeasureSpec));
             }
+        } else if (mSetPadding) {
+            setPadding(getPaddingLeft(), 0, getPaddingRight(), 0);
+            mSetPadding = false;
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
