@@ -689,6 +689,7 @@ public class NewPricingTierView  extends RelativeLayout {
         tierInfo.circleOuter.setVisibility(View.INVISIBLE);
         tierInfo.circleMiddle.setVisibility(View.INVISIBLE);
         tierInfo.circleInner.setVisibility(View.INVISIBLE);
+        tierInfo.circleInner.setAlpha(1.0f);
         final ViewGroup.MarginLayoutParams lp =
                 ((ViewGroup.MarginLayoutParams)tierInfo.circleContainer.getLayoutParams());
         lp.setMargins(0, 0, 0, 0);
