@@ -129,7 +129,9 @@ public class RadioButtonView extends FrameLayout {
         }
 
         this.mIcon = icon;
-        mIconView.setImageDrawable(mIcon);
+        if (mIconView != null) {
+            mIconView.setImageDrawable(mIcon);
+        }
     }
 
     public void setSelectorDrawable(Drawable selector) {
@@ -146,7 +148,9 @@ public class RadioButtonView extends FrameLayout {
             mViewContainer.removeAllViews();
         }
         this.mBackground = background;
-        mIconView.setBackgroundDrawable(background);
+        if (mIconView != null) {
+            mIconView.setBackgroundDrawable(background);
+        }
     }
 
     public void setText(String text) {
