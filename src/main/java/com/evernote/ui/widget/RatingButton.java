@@ -56,6 +56,7 @@ public class RatingButton extends ImageView implements Checkable {
     @Override
     public void toggle() {
         mChecked = !mChecked;
+        refreshDrawableState();
         postInvalidate();
     }
 }
