@@ -79,6 +79,8 @@ public class RotatingImageView extends ImageView {
     public RotatingImageView(Context context) {
         super(context);
 
+        mFramesCount = 12;
+        mFrameDuration = 150;
         init();
     }
 
@@ -93,17 +95,19 @@ public class RotatingImageView extends ImageView {
                 context.obtainStyledAttributes(attrs, R.styleable.RotatingImageView, defStyle, 0);
 
         final TypedValue pivotX = attributes.peekValue(2);
-        final boolean pivotXRel = pivotX.type == TypedValue.TYPE_FRACTION;
+        final boolean pivotXRel = pivotX != null && pivotX.type == TypedValue.TYPE_FRACTION;
 
         // A fraction is read against base 1 and kept as a ratio that draw multiplies by the view
         // size. For example, 50% gives 0.5, which on a 40 px wide view puts the pivot at 20 px.
         // Any other type is used as an absolute pixel value.
-        final float pivotXValue = (pivotXRel ? pivotX.getFraction(1.0f, 1.0f) : pivotX.getFloat());
+        final float pivotXValue = pivotX == null ? 0f
+                : (pivotXRel ? pivotX.getFraction(1.0f, 1.0f) : pivotX.getFloat());
 
         final TypedValue pivotY = attributes.peekValue(3);
-        final boolean pivotYRel = pivotY.type == TypedValue.TYPE_FRACTION;
+        final boolean pivotYRel = pivotY != null && pivotY.type == TypedValue.TYPE_FRACTION;
 
-        final float pivotYValue = (pivotYRel ? pivotY.getFraction(1.0f, 1.0f) : pivotY.getFloat());
+        final float pivotYValue = pivotY == null ? 0f
+                : (pivotYRel ? pivotY.getFraction(1.0f, 1.0f) : pivotY.getFloat());
 
         // The defaults are 12 frames of 150 ms, so one full turn takes 1.8 s.
         final int framesCount = attributes.getInt(1, 12);
@@ -161,6 +165,7 @@ public class RotatingImageView extends ImageView {
     public void nextFrame() {
         // Removing first keeps at most one redraw pending, so repeated calls never speed up the
         // rotation.
+        mHandler.removeMessages(MSG_STOP);
         mHandler.removeMessages(MSG_REDRAW);
         mHandler.sendEmptyMessageDelayed(MSG_REDRAW, mFrameDuration);
     }
