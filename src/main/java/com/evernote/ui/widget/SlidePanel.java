@@ -46,6 +46,10 @@ public class SlidePanel extends StretchLinearLayout {
         }
 
         public void onAnimationEnd(Animation animation) {
+            // If the panel was opened again meanwhile, leave it visible
+            if (mState != State.CLOSED) {
+                return;
+            }
             // After the animation is done, hide every child except the first,
             // then hide the panel itself
             for (int i = 1; i < getChildCount(); ++i) {
