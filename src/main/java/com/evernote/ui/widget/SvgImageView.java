@@ -26,6 +26,7 @@ public class SvgImageView extends ImageView {
 
     public SvgImageView(Context context) {
         super(context);
+        mDimens = new BitmapUtil.ResolvedPictureDimensions();
     }
 
     public SvgImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -69,6 +70,7 @@ public class SvgImageView extends ImageView {
 
         if (mRawResourceId == 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
         }
 
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
