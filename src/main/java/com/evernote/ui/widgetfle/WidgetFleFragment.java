@@ -514,7 +514,7 @@ public class WidgetFleFragment extends EvernoteFragment {
                 // Starting from 0, this makes the first step one step amount (-30 converted).
                 mPage3ListTranslationY += mPage3ListTranslationYAmount;
 
-                mListScrollAnimator = mListImageViewPage3.animate().translationYBy(mPage3ListTranslationY).setDuration(600).setStartDelay(700);
+                mListScrollAnimator = mListImageViewPage3.animate().translationY(mPage3ListTranslationY).setDuration(600).setStartDelay(700);
                 // The listener stays on the view's ViewPropertyAnimator, so each animate() from
                 // onAnimationEnd fires onAnimationEnd again. That is how the chain repeats.
                 mListScrollAnimator.setListener(new Animator.AnimatorListener() {
