@@ -55,6 +55,7 @@ class WorkspaceDashboardPresenter(
             .distinctUntilChanged()
             .flatMapSingle { (guid, online) ->
                 getUrlIfConnected(guid, online)
+                    .onErrorReturn { WorkspaceDashboardState(guid, null, true, it) }
             }
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { WorkspaceDashboardState(workspaceGuid, null, true, it) }
