@@ -20,6 +20,7 @@ import com.jakewharton.rxrelay2.PublishRelay
 import com.obnevio.everconnection.R
 import ext.android.content.dpToPx
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 /**
  * Shows an optional notebook section then an optional note section, each led by a header row. Only
@@ -220,6 +221,7 @@ class WorkspaceDetailAdapter(notebooks: List<NotebookWorkspaceItem>,
             private val title: TextView = itemView.findViewById(R.id.title)
             private val sortOrder: TextView = itemView.findViewById(R.id.sort_order)
             private val downArrow: ImageView = itemView.findViewById(R.id.down_arrow)
+            private var orderDisposable: Disposable? = null
 
             fun bindModel(type: Type, showSortOrder: Boolean, orderRelay: BehaviorRelay<WorkspaceItemOrder>) {
                 when (type) {
@@ -230,6 +232,8 @@ class WorkspaceDetailAdapter(notebooks: List<NotebookWorkspaceItem>,
                 }
                 sortOrder.visibility = if (showSortOrder) View.VISIBLE else View.GONE
                 downArrow.visibility = if (showSortOrder) View.VISIBLE else View.GONE
+                orderDisposable?.dispose()
+                orderDisposable = null
                 if (showSortOrder) {
                     // Each tap inverts the current order, and the relay then updates every
                     // subscribed header.
@@ -237,7 +241,7 @@ class WorkspaceDetailAdapter(notebooks: List<NotebookWorkspaceItem>,
                     // The relay emits its current value immediately, so the label and arrow are
                     // set during bind. Orders other than the two handled here leave both
                     // unchanged.
-                    orderRelay.subscribe({ order ->
+                    orderDisposable = orderRelay.subscribe({ order ->
                         when (order) {
                             WorkspaceItemOrder.UPDATED_ASC  -> {
                                 sortOrder.setText(R.string.recently_updated)
