@@ -127,8 +127,12 @@ class WorkspaceDetailViewModel @Inject constructor(
                 .withLatestFrom(workspaceGuid, BiFunction<WorkspaceDetailUiState.NewNoteClick, String, Pair<NoteType, String>>
                 { first, second -> Pair(first.noteType, second) })
                 .flatMapSingle { (noteType, workspaceGuid) ->
-                    workspacesDao.getWorkspace(workspaceGuid)
-                            .subscribe { workspace -> if (workspace.isEmpty) sendNewNoteClickInEmptySpaceEvent() }
+                    takeUntilDestroyed(workspacesDao.getWorkspace(workspaceGuid).toObservable())
+                            .subscribe({ workspace -> if (workspace.isEmpty) sendNewNoteClickInEmptySpaceEvent() }, {
+                                if (Timber.isLoggable(Log.ERROR, null)) {
+                                    Timber.rawLog(Log.ERROR, null, it, "XDXDXDXDXD error encountered")
+                                }
+                            })
                     // The new note is aimed at the notebook linked to the workspace.
                     workspacesDao.getLinkedNotebookGuid(workspaceGuid)
                             .map { notebookGuid ->
@@ -187,14 +191,14 @@ class WorkspaceDetailViewModel @Inject constructor(
                 .observeOn(Schedulers.io())
                 .flatMapSingle { (createNotebook, workspaceGuid) ->
                     createNotebookAction.createBusinessNotebook(createNotebook.name, null, createNotebook.makeOffline, workspaceGuid, false)
+                            .map {
+                                // createBusinessNotebook emits the guid of the created notebook, which is then
+                                // opened.
+                                val intent = account.notebooks().getViewNotebookIntent(it, true)
+                                WorkspaceDetailState.Command.OpenItem(intent)
+                            }
+                            .onErrorReturn { WorkspaceDetailState.Command.OpenItem(null, it) }
                 }
-                .map {
-                    // createBusinessNotebook emits the guid of the created notebook, which is then
-                    // opened.
-                    val intent = account.notebooks().getViewNotebookIntent(it, true)
-                    WorkspaceDetailState.Command.OpenItem(intent)
-                }
-                .onErrorReturn { WorkspaceDetailState.Command.OpenItem(null, it) }
 
         val syncDoneObservable = syncEventSender
                 .observeSyncEvents()
