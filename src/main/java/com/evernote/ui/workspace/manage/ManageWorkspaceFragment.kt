@@ -249,6 +249,7 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
             }
 
             titleContainer.isHintAnimationEnabled = true
+            firstLaunch = false
         }
     }
 
