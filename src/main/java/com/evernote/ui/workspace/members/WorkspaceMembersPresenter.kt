@@ -56,6 +56,7 @@ class WorkspaceMembersPresenter(
         // boolean must be set to true to trigger a ui reload.
         val syncDoneUiObservable = syncEventSender.observeSyncEvents()
                 .ofType(SyncEvent.SyncDone::class.java)
+                .takeWhileNotDestroyed(this)
                 .map { WorkspaceMembersUiState(forceRefresh = true) }
                 .cache()
 
@@ -78,7 +79,7 @@ class WorkspaceMembersPresenter(
                             .toObservable()
                             .doOnNext { }
                             .map { members -> WorkspaceMembersState.createIdle(members) }
-                            .onErrorReturn { error -> WorkspaceMembersState.createError(error.message!!) }
+                            .onErrorReturn { error -> WorkspaceMembersState.createError(error.message ?: error.toString()) }
                             .startWith(WorkspaceMembersState.createProgress(presenterStateRelay.value?.results ?: emptyList()))
                 }
                 .distinctUntilChanged()
