@@ -142,15 +142,18 @@ public class AppGlobal extends Global {
   @Override
   public DefaultHttpClient locateHttpClient() {
     // Created once on first call. The lock is taken only while the field is null.
-    if (mHttpClient == null) {
+    DefaultHttpClient client = mHttpClient;
+    if (client == null) {
       synchronized (this) {
-        if (mHttpClient == null) {
-          mHttpClient = new DefaultHttpClient();
+        client = mHttpClient;
+        if (client == null) {
+          client = new DefaultHttpClient();
+          mHttpClient = client;
         }
       }
     }
 
-    return mHttpClient;
+    return client;
   }
 
   @Override
