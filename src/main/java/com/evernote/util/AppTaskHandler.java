@@ -20,8 +20,8 @@ public class AppTaskHandler implements TaskHandler {
 
     @Override
     public void run(Task task) {
-        // Posted as a callback even if an id is set, so only callback removal reaches it.
-        mHandler.post(task);
+        // Sent the same way as other tasks, so id-based removal reaches it when an id is set.
+        runTask(task, 0);
     }
 
     @Override
