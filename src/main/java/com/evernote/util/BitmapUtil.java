@@ -22,6 +22,7 @@ import com.larvalabs.svgandroid.SVG;
 import com.larvalabs.svgandroid.SVGBuilder;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -113,7 +114,7 @@ public class BitmapUtil {
                     }
                     // Half the change in width, so 200 narrowed to 100 gives 50. It is 0 when only
                     // the height changed.
-                    xOffset = Math.abs(width - originalWidth)/2 ;
+                    xOffset = (originalWidth - width)/2 ;
 
                     LOGGER.debug("setSvgImage - svgWidth:" + svgWidth + " svgHeight:" +
                             svgHeight + " originalWidth:" + originalWidth + " width:" + width +
@@ -137,8 +138,8 @@ public class BitmapUtil {
      * Pictures are held strongly for the life of the process. Bitmaps are held only weakly and may
      * be collected. There is one bitmap per resource id, so a request at another size replaces it.
      */
-    public static final Map<Integer, Picture> sSvgMap = new HashMap<>();
-    public static final Map<Integer, WeakReference<Bitmap>> sSvgBitmapMap = new HashMap<>();
+    public static final Map<Integer, Picture> sSvgMap = Collections.synchronizedMap(new HashMap<Integer, Picture>());
+    public static final Map<Integer, WeakReference<Bitmap>> sSvgBitmapMap = Collections.synchronizedMap(new HashMap<Integer, WeakReference<Bitmap>>());
     /**
      * Posts to the main thread, where ImageView updates must run.
      */
@@ -459,7 +460,6 @@ public class BitmapUtil {
                     thread.start();
                     return;
                 }
-                drawnBitmap = Bitmap.createBitmap(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
                 // getPicture writes the crash marker and may throw; errors are caught below.
                 Picture svgPicture = getPicture(svgResId, context);
 
@@ -468,6 +468,7 @@ public class BitmapUtil {
                 int xOffset = pictureDimensions.getxOffset();
                 int width = pictureDimensions.getWidth();
                 int height = pictureDimensions.getHeight();
+                drawnBitmap = Bitmap.createBitmap(finalWidth, height, Bitmap.Config.ARGB_8888);
 
                 Canvas svgCanvas = new Canvas(drawnBitmap);
                 // The picture is drawn centred in a box that may be narrower than the bitmap. The
