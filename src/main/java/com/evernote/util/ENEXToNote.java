@@ -197,17 +197,33 @@ public class ENEXToNote {
                 } else if (TIMESTAMP_ELEMENT.equals(tag)) {
                     currentResource.getAttributes().setTimestamp(nextDateTag(xpp));
                 } else if (ALTITUDE_ELEMENT.equals(tag)) {
-                    currentNote.getAttributes().setAltitude(nextDoubleTag(xpp));
+                    if (currentResource != null) {
+                        currentResource.getAttributes().setAltitude(nextDoubleTag(xpp));
+                    } else {
+                        currentNote.getAttributes().setAltitude(nextDoubleTag(xpp));
+                    }
                 } else if (LONGITUDE_ELEMENT.equals(tag)) {
-                    currentNote.getAttributes().setLongitude(nextDoubleTag(xpp));
+                    if (currentResource != null) {
+                        currentResource.getAttributes().setLongitude(nextDoubleTag(xpp));
+                    } else {
+                        currentNote.getAttributes().setLongitude(nextDoubleTag(xpp));
+                    }
                 } else if (LATITUDE_ELEMENT.equals(tag)) {
-                    currentNote.getAttributes().setLatitude(nextDoubleTag(xpp));
+                    if (currentResource != null) {
+                        currentResource.getAttributes().setLatitude(nextDoubleTag(xpp));
+                    } else {
+                        currentNote.getAttributes().setLatitude(nextDoubleTag(xpp));
+                    }
                 } else if (AUTHOR_ELEMENT.equals(tag)) {
                     currentNote.getAttributes().setAuthor(nextStringTag(xpp));
                 } else if (SOURCE_APPLICATION_ELEMENT.equals(tag)) {
                     currentNote.getAttributes().setSourceApplication(nextStringTag(xpp));
                 } else if (SOURCE_URL_ELEMENT.equals(tag)) {
-                    currentNote.getAttributes().setSourceURL(nextStringTag(xpp));
+                    if (currentResource != null) {
+                        currentResource.getAttributes().setSourceURL(nextStringTag(xpp));
+                    } else {
+                        currentNote.getAttributes().setSourceURL(nextStringTag(xpp));
+                    }
                 } else if (LONGITUDE_ELEMENT.equals(tag)) {
                     currentNote.getAttributes().setLatitude(nextDoubleTag(xpp));
                 } else if (LONGITUDE_ELEMENT.equals(tag)) {
