@@ -256,7 +256,9 @@ public class FileUtils {
             in = new BufferedInputStream(new FileInputStream(srcFile));
             out = new BufferedOutputStream(new FileOutputStream(destFile));
 
-            return copyStream(in, out, -1, tempBuffer, md, op);
+            int copied = copyStream(in, out, -1, tempBuffer, md, op);
+            out.flush();
+            return copied;
         } finally {
             if (in != null) {
                 try {
@@ -267,8 +269,8 @@ public class FileUtils {
             }
             if (out != null) {
                 try {
-                    // BufferedOutputStream writes its last buffered bytes on close. A failure
-                    // there is only logged after the byte count has already been decided.
+                    // BufferedOutputStream's buffered bytes were flushed above, before close. A
+                    // failure there is only logged after the byte count has already been decided.
                     out.close();
                 } catch (IOException e) {
                     LOGGER.error("copyFile: out.close()::error" + e.toString(), e);
@@ -504,6 +506,9 @@ public class FileUtils {
 
         long size = 0;
         String[] children = file.list();
+        if (children == null) {
+            return size;
+        }
         Arrays.sort(children);
         for (String child : children) {
             size += calcSize(new File(file, child), op);
@@ -1424,7 +1429,7 @@ public class FileUtils {
                 }
 
                 // Verify revision
-                if (iNameLen == (iLastDotIdx + iExtLength)) {
+                if (iNameLen == (iBaseLength + iExtLength)) {
                     // Same name => revision 0
                     listRevisionNumbers.add(0);
 
@@ -1432,7 +1437,7 @@ public class FileUtils {
                 }
                 // Thirteen characters is only a lower bound; the regex below does the exact check
                 // of " (digits)" between base and extension.
-                if (iLastDotIdx <= 0 || iNameLen < (iLastDotIdx + iExtLength + 3)) {
+                if (iBaseLength <= 0 || iNameLen < (iBaseLength + iExtLength + 3)) {
                     // Invalid length
                     return false;
                 }
@@ -1440,7 +1445,7 @@ public class FileUtils {
                 // A different revision
                 try {
                     // For "report (3).pdf" this takes indexes 6 to 10, giving " (3)".
-                    String strName2Test = filename.substring(iLastDotIdx, iNameLen - iExtLength);
+                    String strName2Test = filename.substring(iBaseLength, iNameLen - iExtLength);
                     final String patternStr = "^ \\(\\d+\\)$";
                     boolean bMath = strName2Test.matches(patternStr);
                     if (!bMath) {
@@ -1450,7 +1455,7 @@ public class FileUtils {
                     // Skips the leading " (" and the trailing ")". In "report (3).pdf", indexes 8
                     // to 9 give "3". A digit run too large for an int makes parseInt throw; the
                     // catch below then rejects that name.
-                    String strRevDigits = filename.substring(iLastDotIdx + 2, iNameLen - iExtLength - 1);
+                    String strRevDigits = filename.substring(iBaseLength + 2, iNameLen - iExtLength - 1);
                     int iRevNum = Integer.parseInt(strRevDigits);
                     listRevisionNumbers.add(iRevNum);
 
@@ -1488,7 +1493,7 @@ public class FileUtils {
             }
 
             // Increase the largest revision number by 1
-            strFileNameRevision = String.format(REVISION_FILE_NAME_FORMAT, strBase, iRevisionBase + 1, strExtension);
+            strFileNameRevision = String.format(REVISION_FILE_NAME_FORMAT, strBase, iRevisionBase + 1, null == strExtension ? "" : strExtension);
         }
 
 
@@ -2239,8 +2244,9 @@ public class FileUtils {
         if (context == null || uri == null) {
             return null;
         }
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
+            inputStream = context.getContentResolver().openInputStream(uri);
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len;
@@ -2251,6 +2257,13 @@ public class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
