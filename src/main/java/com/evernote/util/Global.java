@@ -42,6 +42,11 @@ public abstract class Global {
      */
     private static final AtomicReference<Global> INSTANCE = new AtomicReference<>();
 
+    /**
+     * The instance whose init() is running. Only read and written while holding Global.class.
+     */
+    private static Global sInitializing;
+
     private static AppComponent appComponent;
 
     @NonNull
@@ -53,6 +58,9 @@ public abstract class Global {
             synchronized (Global.class) {
                 global = INSTANCE.get();
                 if (global == null) {
+                    global = sInitializing;
+                }
+                if (global == null) {
                     global = Evernote.initGlobal();
                     set(global);
                 }
@@ -63,13 +71,18 @@ public abstract class Global {
 
 
     /**
-     * Stores the instance before calling init(). A get() made from inside init() therefore returns
-     * this instance instead of calling initGlobal() again. The lock is the same Global.class
-     * monitor used in get().
+     * Keeps the instance available to the initializing thread while init() runs and publishes it
+     * afterwards. A get() made from inside init() therefore returns this instance instead of
+     * calling initGlobal() again. The lock is the same Global.class monitor used in get().
      */
     public static synchronized void set(@NonNull Global global) {
+        sInitializing = global;
+        try {
+            global.init();
+        } finally {
+            sInitializing = null;
+        }
         INSTANCE.set(global);
-        global.init();
     }
 
     public abstract void init();
