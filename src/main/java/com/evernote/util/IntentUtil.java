@@ -81,6 +81,9 @@ public class IntentUtil {
         if (intent.hasExtra(Intent.EXTRA_STREAM)) {
             if ((Intent.ACTION_SEND_MULTIPLE.equals(action) || "com.obnevio.everconnection.action.CREATE_NEW_NOTE".equals(action))) {
                 ArrayList<Uri> fileUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                if (fileUris == null) {
+                    return;
+                }
                 for (Uri uri : fileUris) {
                     UriAndMime controlUri = new UriAndMime();
                     controlUri.uri = uri;
