@@ -456,7 +456,7 @@ public class NotificationUtil {
     public static void notifyStatus(Context context, AppAccount account, int id, final Notification notification) {
         final NotificationManager nm = SystemService.notificationManager(context);
         rerouteNotificationIntents(context, account, getNotificationIdWithAccount(account, id), notification);
-        nm.notify(id, notification);
+        nm.notify(getNotificationIdWithAccount(account, id), notification);
     }
 
     public static void rerouteNotificationIntents(Context context, AppAccount account, int id, Notification notification) {
