@@ -33,12 +33,14 @@ public class PhoneNumberUtilUtil {
     public static boolean sAvailable;
 
     /**
-     * Only call this with sAvailable true and a number from parse. A null result from tryInvoke
-     * makes toString throw NullPointerException, as unboxing does in the boolean wrappers.
+     * Returns null when reflective loading failed, and a null result from tryInvoke as null.
      */
     public static String format(Object phoneNumber, String number_format) {
+        if (!sAvailable) {
+            return null;
+        }
         Object result = tryInvoke(sFormat, phoneNumber, Enum.valueOf(sPNFormatClass, number_format));
-        return result.toString();
+        return result == null ? null : result.toString();
     }
 
     public static String getRegionCodeForNumber(Object phoneNumber) {
@@ -46,11 +48,11 @@ public class PhoneNumberUtilUtil {
     }
 
     public static boolean isValidNumber(Object phoneNumber) {
-        return (boolean)tryInvoke(sIsValidNumber, phoneNumber);
+        return Boolean.TRUE.equals(tryInvoke(sIsValidNumber, phoneNumber));
     }
 
     public static boolean isValidNumberForRegion(Object phoneNumber, String regionCode) {
-        return (boolean) tryInvoke(sIsValidNumberForRegion, phoneNumber, regionCode);
+        return Boolean.TRUE.equals(tryInvoke(sIsValidNumberForRegion, phoneNumber, regionCode));
     }
 
     public static Object parse(String number, String defaultRegion) {
