@@ -118,7 +118,9 @@ public class PuckBitmapConverter {
 
         if (bitmap == null) {
             bitmap = createBitmapFromPuckFont(context, puckString, font, textSizeDp, color);
-            sMemoryCache.put(sMemoryCacheKey, bitmap);
+            if (bitmap != null) {
+                sMemoryCache.put(sMemoryCacheKey, bitmap);
+            }
         }
 
         return bitmap;
