@@ -85,9 +85,9 @@ public class ReferralTrackingReceiver extends CampaignTrackingReceiver {
      * @param backupModel returned if the device isn't preloaded
      */
     public static String getBackupReferralForDeviceModel(String backupModel) {
-        // Build.DEVICE is looked up with exact, case-sensitive keys. Preloaded devices with an
+        // Build.MODEL is looked up with exact, case-sensitive keys. Preloaded devices with an
         // unlisted model get null, and other devices get backupModel unchanged.
-        String model = Build.DEVICE;
+        String model = Build.MODEL;
 
         // internal builds may override the model
         if (Global.features().isInternalBuild()) {
@@ -246,7 +246,7 @@ public class ReferralTrackingReceiver extends CampaignTrackingReceiver {
         GATracker.trackCampaignData(context, true, referrer);
 
         // Logged-out users get the decoded referrer rebroadcast. For logged-in users the invite
-        // intent is only built when both token and service are non-empty.
+        // is opened only when both token and service are non-empty.
         boolean isLoggedIn = Global.accountManager().isLoggedIn();
         if (!isLoggedIn) {
             LOGGER.debug("Logged out");
@@ -259,7 +259,7 @@ public class ReferralTrackingReceiver extends CampaignTrackingReceiver {
             String token = referralParams.get(MESSAGE_TOKEN);
             String service = referralParams.get(MESSAGE_SERVICE);
             if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(service)) {
-                new Intent(Intent.ACTION_VIEW, Uri.parse((String.format(INVITE_URL, service, token)))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String.format(INVITE_URL, service, token)))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
     }
