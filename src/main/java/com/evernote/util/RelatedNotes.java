@@ -80,6 +80,7 @@ public class RelatedNotes {
             if (c != null && c.moveToFirst()) {
                 resultsId = c.getLong(0);
                 database.update("search_definitions", values, "grammar =? AND type=?", new String[]{searchStr, String.valueOf(SearchDefinitionType.RELATED_NOTES.getValue())});
+                database.delete("search_results", "search_def_id=?", new String[]{String.valueOf(resultsId)});
             } else {
                 resultsId = database.insert("search_definitions", null, values);
             }
