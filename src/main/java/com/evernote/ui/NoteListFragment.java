@@ -11429,9 +11429,8 @@ public class NoteListFragment extends EvernoteFragment implements
             @Override
             public int shortCutType() {
                 Set<String> shortCuts = NoteListFragment.this.getAccount().shortcuts().getCurrentShortcutsSet();
-                // With a null shortcut set but every selected note on the server, the loop never matches
-                // and the result is 1.
-                boolean exist = shortCuts != null || NoteListFragment.this.allMultiSelectedNotesExistOnServer();
+                // A null shortcut set, or any selected note not yet on the server, gives 0.
+                boolean exist = shortCuts != null && NoteListFragment.this.allMultiSelectedNotesExistOnServer();
                 if (exist) {
                     for (Map.Entry<Integer, String> entry : NoteListFragment.this.mNoteMultiSelectMap.entrySet()) {
                         String nsuid = ShortcutType.NOTE.getValue() + "_" + entry.getValue();
