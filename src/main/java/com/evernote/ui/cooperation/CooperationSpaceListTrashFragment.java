@@ -252,12 +252,11 @@ public class CooperationSpaceListTrashFragment extends EvernoteFragment implemen
                     @Override
                     public int compare(CooperationSpaceBaseInfo v1, CooperationSpaceBaseInfo v2) {
                         if (mSortWay == 0) {
-                            // The comparator returns 1 whenever v2 is newer or equal, which puts
-                            // v1 after it. For example, v1 = 10 and v2 = 20 gives 1, so 20 comes
-                            // first.
-                            return (v2.latestUpdateDate - v1.latestUpdateDate) >= 0 ? 1 : -1;
+                            // Newest first. For example, v1 = 10 and v2 = 20 gives 1, so 20
+                            // comes first.
+                            return Long.compare(v2.latestUpdateDate, v1.latestUpdateDate);
                         } else if (mSortWay == 1) {
-                            return (v2.createTime - v1.createTime) >= 0 ? 1 : -1;
+                            return Long.compare(v2.createTime, v1.createTime);
                         } else {
                             Collator collator = Collator.getInstance(Locale.CHINA);
                             return collator.compare(v1.cooperationSpaceName, v2.cooperationSpaceName);
