@@ -45,9 +45,12 @@ public class CooperationSpaceMemberPresenter {
 
     /**
      * Index in the role picker: 0 for manager-level roles, 1 for editor or member, 2 for anything
-     * else. A null role throws on unboxing.
+     * else, a null role included.
      */
     public static int getSelectionFromRole(Integer role) {
+        if (role == null) {
+            return 2;
+        }
         switch (role) {
             case SPACE_EDITOR:
             case SPACE_MEMBER:
@@ -66,6 +69,9 @@ public class CooperationSpaceMemberPresenter {
      * get read access.
      */
     public static int getPermissionFromRole(Integer role) {
+        if (role == null) {
+            return NewSharingPresenter.PrivilegeLevel.READ_NOTE.ordinal();
+        }
         switch (role) {
             case SPACE_MANAGER:
             case SPACE_CONTENT_MANAGER:
@@ -100,6 +106,9 @@ public class CooperationSpaceMemberPresenter {
      * member, 3 other.
      */
     public static int getSelectionFromRoleInSpaceNotebook(Integer role) {
+        if (role == null) {
+            return 3;
+        }
         switch (role) {
             case SPACE_MANAGER:
             case SPACE_CREATOR:
