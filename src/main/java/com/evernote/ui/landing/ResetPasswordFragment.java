@@ -352,7 +352,9 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingInt
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if (KeyEvent.KEYCODE_ENTER == keyCode) {
-                submit();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    submit();
+                }
                 return true;
             }
 
