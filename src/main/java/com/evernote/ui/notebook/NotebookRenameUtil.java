@@ -315,9 +315,9 @@ public class NotebookRenameUtil {
                             Pref.SHOW_OFFLINE_NOTEBOOK_UPSELL.setValue(true);
                         }
 
-                        // The rename broadcast is sent whenever an existing item and an activity are
-                        // present, whether or not the edit succeeded.
-                        if (notebookItem != null && renameUtil.mActivity != null) {
+                        // The rename broadcast is sent when an existing item and an activity are
+                        // present and the edit succeeded.
+                        if (notebookEditSuccessful && notebookItem != null && renameUtil.mActivity != null) {
                             ContextKt.sendOrderedEvernoteBroadcast(renameUtil.mActivity,
                                     new Intent("com.obnevio.everconnection.action.NOTEBOOK_RENAMED")
                                     .putExtra("notebook_guid", notebookItem.mNotebookGuid)
