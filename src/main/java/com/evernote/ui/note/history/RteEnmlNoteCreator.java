@@ -57,7 +57,7 @@ public class RteEnmlNoteCreator {
             // callbacks read them when the draft saves. A later saveNote call overwrites them.
             this.title = title;
             this.enml = enml;
-            this.resourceList = resources;
+            this.resourceList = resources != null ? resources : new ArrayList<>();
             this.createNoteCallback = createNoteCallback;
             createDraftNewNote(Evernote.getEvernoteApplicationContext(), account, notebookGuid, noteGuid, contentClass).saveAndExit();
         } catch (final Exception e) {
