@@ -613,7 +613,8 @@ public class PricingTierView extends RelativeLayout {
 
     /**
      * Hides all circles and zeroes the container margins before each state is drawn, so the
-     * margins added by showCurrentState do not build up across redraws. Alpha is not reset here.
+     * margins added by showCurrentState do not build up across redraws. The inner circle's alpha
+     * is reset too, since the touch animation leaves it at 0.
      */
     public final void resetTiers(int level) {
         TierInfo info = getTierInfo(level);
@@ -621,6 +622,7 @@ public class PricingTierView extends RelativeLayout {
         info.circleOuter.setVisibility(View.INVISIBLE);
         info.circleMiddle.setVisibility(View.INVISIBLE);
         info.circleInner.setVisibility(View.INVISIBLE);
+        info.circleInner.setAlpha(1);
 
         MarginLayoutParams mlp = (MarginLayoutParams) info.circleContainer.getLayoutParams();
         mlp.setMargins(0, 0, 0, 0);
