@@ -1,5 +1,6 @@
 package com.evernote.ui.workspace.manage
 
+import com.evernote.android.rx.kotlin.takeWhileNotDestroyed
 import com.evernote.client.SyncEvent
 import com.evernote.client.SyncEventSender
 import com.evernote.client.tracker.EventTracker
@@ -147,6 +148,7 @@ class ManageWorkspacePresenter(
                     error = it
                 )
             }
+            .takeWhileNotDestroyed(this)
             .subscribe(stateRelay)
     }
 
