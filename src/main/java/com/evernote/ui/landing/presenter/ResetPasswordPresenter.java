@@ -67,7 +67,7 @@ public class ResetPasswordPresenter extends MobileCreateBasePresenter {
                 LoginIdentityInfo idInfo = loginInfo.getIdentityInfo();
                 if (inputNotFound(loginInfo)) {
                     ((ResetPasswordInterface) getFragment()).displayError(R.string.reset_password_notfound);
-                } else if (idInfo == null) {
+                } else if (idInfo == null || idInfo.getIdentity() == null) {
                     // this case is same as user input an email
                     sendResetEmail(input);
                 } else {
