@@ -12,12 +12,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
+
+    @Test
+    public void aTakenNameWithoutExtensionGetsTheNextRevision() throws Exception {
+        File dir = Files.createTempDirectory("export").toFile();
+        assertEquals("report", FileUtils.getNextFileRevisionName(dir, "report", false));
+        assertTrue(new File(dir, "report").createNewFile());
+        assertEquals("report (1)", FileUtils.getNextFileRevisionName(dir, "report", false));
+        assertTrue(new File(dir, "report (1)").createNewFile());
+        assertEquals("report (2)", FileUtils.getNextFileRevisionName(dir, "report", false));
+    }
 
     @Test
     public void stripToSizeKeepsTheNewestEntries() {

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -64,6 +65,18 @@ public class UtilsTest {
         double west = Double.parseDouble(parts[2].split(":")[1]);
         double east = Double.parseDouble(parts[3].split(":")[1]);
         assertEquals(10, Utils.getLocationRadius(west, east));
+    }
+
+    @Test
+    public void locationNameOfAQueryBoxIsItsCentre() {
+        String[] parts = Utils.getLocationBasedQuery(35, -75, 10).split(" ");
+        double[] values = new double[4];
+        for (int i = 0; i < 4; i++) {
+            values[i] = Double.parseDouble(parts[i].split(":")[1]);
+        }
+        // the test device's geocoder knows no place, so the name is the centre's coordinates
+        assertEquals("35.0000, -75.0000", Utils.getLocationName(RuntimeEnvironment.getApplication(),
+                values[0], values[1], values[2], values[3]));
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.evernote.AppProcessRule;
 import com.evernote.Evernote;
+import com.evernote.ui.cooperation.RoleEnum;
 import com.evernote.ui.cooperation.adapters.CooperationSpaceMemberPresenter;
 import com.evernote.ui.cooperation.adapters.CooperationSpaceMemberRoleAdapter;
 import com.obnevio.everconnection.R;
@@ -53,5 +54,12 @@ public class CooperationSpaceMemberListFragmentTest {
         assertEquals("Remove", ((TextView) row.findViewById(R.id.permissions_text)).getText().toString());
         assertEquals(CooperationSpaceMemberPresenter.SPACE_MEMBER_REMOVE,
                 CooperationSpaceMemberPresenter.getRoleFromSelection(last));
+    }
+
+    /** A manager keeps its own role, and a member whose role the server left out binds as any other role. */
+    @Test
+    public void rolesOfManagersAndOfMembersWithoutARole() {
+        assertEquals(2, RoleEnum.MANAGER.getRole());
+        assertEquals(2, CooperationSpaceMemberPresenter.getSelectionFromRole(null));
     }
 }
