@@ -18,11 +18,8 @@ public enum RoleEnum {
     }
 
     public int getRole() {
-        // MANAGER (2) reports 2 and MEMBER_READ_AND_WRITE (4) reports 4, their own values,
+        // Each role reports its own value, so MANAGER (2) and MEMBER_READ_AND_WRITE (4) stay
         // distinct from MANAGER_CONTENT and MEMBER_READ.
-        if (mRole == MANAGER.mRole || mRole == MEMBER_READ_AND_WRITE.mRole) {
-            return mRole;
-        }
         return mRole;
     }
 

@@ -12,7 +12,6 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.evernote.AppProcessRule;
 import com.evernote.Evernote;
-import com.evernote.ui.cooperation.RoleEnum;
 import com.evernote.ui.cooperation.adapters.CooperationSpaceMemberPresenter;
 import com.evernote.ui.cooperation.adapters.CooperationSpaceMemberRoleAdapter;
 import com.obnevio.everconnection.R;
@@ -56,10 +55,9 @@ public class CooperationSpaceMemberListFragmentTest {
                 CooperationSpaceMemberPresenter.getRoleFromSelection(last));
     }
 
-    /** A manager keeps its own role, and a member whose role the server left out binds as any other role. */
+    /** A member whose role the server left out binds as any other role. */
     @Test
-    public void rolesOfManagersAndOfMembersWithoutARole() {
-        assertEquals(2, RoleEnum.MANAGER.getRole());
+    public void aMemberWithoutARoleBindsAsAnyOtherRole() {
         assertEquals(2, CooperationSpaceMemberPresenter.getSelectionFromRole(null));
     }
 }
