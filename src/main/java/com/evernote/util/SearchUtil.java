@@ -820,15 +820,15 @@ public class SearchUtil {
     }
 
     /**
-     * Example: size 2 gives "notes.source LIKE ? OR notes.source LIKE ? ". The placeholder count
-     * always equals sourcesSize.
+     * Example: size 2 gives "(notes.source LIKE ? OR notes.source LIKE ? ) " after " WHERE " or
+     * " AND ". The placeholder count always equals sourcesSize.
      */
     public static String getSourcesWhereQuery(boolean hasMoreStatements, boolean isLinkedNoteBook, int sourcesSize) {
         StringBuilder sb = new StringBuilder();
         if (hasMoreStatements) {
-            sb.append(" AND ");
+            sb.append(" AND (");
         } else {
-            sb.append(" WHERE ");
+            sb.append(" WHERE (");
         }
 
         for(int i = 0; i < sourcesSize; ++i) {
@@ -847,6 +847,7 @@ public class SearchUtil {
             }
         }
 
+        sb.append(") ");
         return sb.toString();
     }
 
@@ -856,9 +857,9 @@ public class SearchUtil {
     public static String getResourcesWhereQuery(boolean hasMoreStatements, boolean isLinkedNoteBook, int resourceSize) {
         StringBuilder sb = new StringBuilder();
         if (hasMoreStatements) {
-            sb.append(" AND ");
+            sb.append(" AND (");
         } else {
-            sb.append(" WHERE ");
+            sb.append(" WHERE (");
         }
 
         for(int i = 0; i < resourceSize; ++i) {
@@ -877,6 +878,7 @@ public class SearchUtil {
             }
         }
 
+        sb.append(") ");
         return sb.toString();
     }
 
@@ -888,13 +890,13 @@ public class SearchUtil {
         } else if (token.startsWith("latitude:")) {
             // Negated latitude and longitude values go into the same lists. Each list only
             // supplies the range bounds after sorting.
-            elements.mLatList.add(Double.parseDouble(token.substring(9).trim()));
+            addCoordinate(elements.mLatList, token.substring(9).trim());
         } else if (token.startsWith("-latitude:")) {
-            elements.mLatList.add(Double.parseDouble(token.substring(10).trim()));
+            addCoordinate(elements.mLatList, token.substring(10).trim());
         } else if (token.startsWith("longitude:")) {
-            elements.mLongList.add(Double.parseDouble(token.substring(10).trim()));
+            addCoordinate(elements.mLongList, token.substring(10).trim());
         } else if (token.startsWith("-longitude:")) {
-            elements.mLongList.add(Double.parseDouble(token.substring(11).trim()));
+            addCoordinate(elements.mLongList, token.substring(11).trim());
         } else if (!token.startsWith("updated:") && !token.startsWith("-updated:") && !token.startsWith("-created:") && !token.startsWith("created:")) {
             if (token.startsWith("resource:")) {
                 // Only image and audio are recognised, and "image" is tested first. Other resource
@@ -906,14 +908,24 @@ public class SearchUtil {
                 }
             } else if (token.startsWith("source:")) {
                 String[] tokens = token.split(":");
-                // "*" becomes the SQL LIKE wildcard, e.g. "source:web*" stores "web%".
-                String updatedSource = tokens[1].replace("*", "%");
-                elements.mSourceQuery.add(updatedSource);
+                if (tokens.length > 1) {
+                    // "*" becomes the SQL LIKE wildcard, e.g. "source:web*" stores "web%".
+                    String updatedSource = tokens[1].replace("*", "%");
+                    elements.mSourceQuery.add(updatedSource);
+                }
             }
         } else {
             elements.mDateQuery = token;
         }
 
+    }
+
+    private static void addCoordinate(List<Double> list, String value) {
+        try {
+            list.add(Double.parseDouble(value));
+        } catch (NumberFormatException e) {
+            LOGGER.error("populateQueryElements()::invalid coordinate " + value, e);
+        }
     }
 
     public static String getStringOrNull(StringBuilder sb) {
@@ -1176,7 +1188,7 @@ public class SearchUtil {
                 }
 
                 try {
-                    String[] tokens = this.mDateQuery.split(":");
+                    String[] tokens = this.mDateQuery.split(":", -1);
                     String methodName = tokens[1];
                     Calendar cal = new GregorianCalendar();
                     // Calendar fields used: 1 YEAR, 2 MONTH, 4 WEEK_OF_MONTH, 5 DAY_OF_MONTH, 7
@@ -1221,6 +1233,10 @@ public class SearchUtil {
                         break;
                     }
 
+                    cal.set(Calendar.HOUR_OF_DAY, 0);
+                    cal.set(Calendar.MINUTE, 0);
+                    cal.set(Calendar.SECOND, 0);
+                    cal.set(Calendar.MILLISECOND, 0);
                     return new String[]{timeColumn, operator, String.valueOf(cal.getTimeInMillis())};
                 } catch (ParseException e) {
                     SearchUtil.LOGGER.error("getDateParams()::error", e);
@@ -1234,8 +1250,8 @@ public class SearchUtil {
         }
 
         public boolean containsLatLong() {
-            // True only when both latitude and longitude values were given.
-            return !this.mLatList.isEmpty() && !this.mLongList.isEmpty();
+            // True only when at least two latitude and two longitude values were given.
+            return this.mLatList.size() > 1 && this.mLongList.size() > 1;
         }
 
         public boolean containsResources() {
