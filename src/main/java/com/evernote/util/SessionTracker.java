@@ -459,7 +459,7 @@ public class SessionTracker {
 
         public boolean isActiveDay() {
             for (int i : sessions) {
-                if (i > 0) {
+                if (i != 0) {
                     return true;
                 }
             }
