@@ -53,6 +53,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
     public boolean mResolveLinkedInfo;
     public boolean mAlreadyExists;
     public ShortcutUtils.ShortcutModifiedListener mCallback;
+    private boolean mTooManyShortcuts;
 
     /**
      * @param context              context that can add a shortcut
@@ -101,9 +102,10 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
         }
 
         LOGGER.debug("attempting to add shortcut...");
-        // At 250 or more shortcuts the user is warned and the callback runs here. The early return
-        // only skips the tracking below. The other constructor applies no limit.
+        // At 250 or more shortcuts the user is warned and the callback runs here. No shortcut is
+        // added in that case. The other constructor applies no limit.
         if (shortcuts.size() >= 250) {
+            mTooManyShortcuts = true;
             GATracker.trackEvent("internal_android_click", "ShortcutsFragment", "tooManyShortcuts", 0L);
             ToastUtils.showToast(R.string.shortcuts_too_many_title, Toast.LENGTH_LONG);
             if (mCallback != null) {
@@ -137,7 +139,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
     }
 
     public Void doBackgroundWork(boolean refreshCache) {
-        if (mContext == null) {
+        if (mContext == null || mTooManyShortcuts) {
             return null;
         }
 
@@ -190,8 +192,8 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
             initialValues.put("identifier", mShortcutType.getValue());
         }
 
-        // The linked notebook guid is stored only for accounts without business access.
-        if (mLinkedNotebookGuid != null && !mAccount.info().canAccessBusiness()) {
+        // The linked notebook guid is stored whenever one is present.
+        if (mLinkedNotebookGuid != null) {
             initialValues.put("linked_notebook_guid", mLinkedNotebookGuid);
         }
 
@@ -233,6 +235,10 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public void onPostExecute(Void aVoid) {
+        if (mTooManyShortcuts) {
+            return;
+        }
+
         // The broadcast and sync run only when no existing row was found.
         if (mAlreadyExists) {
             ToastUtils.showToast(R.string.shortcut_already_exists, Toast.LENGTH_LONG);
