@@ -150,7 +150,7 @@ public class TabletUtil {
     };
 
     public static boolean isLargeTablet() {
-        return isTablet();
+        return isTablet() && IS_LARGE_TABLET.get();
     }
 
     /**
