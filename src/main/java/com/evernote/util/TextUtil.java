@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.CharacterStyle;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.TextView;
@@ -116,9 +117,9 @@ public class TextUtil
                 // no more matches, so don't continue
                 break;
             }
-            spannableString.setSpan(regularTextAppearanceSpan,
+            spannableString.setSpan(CharacterStyle.wrap(regularTextAppearanceSpan),
                     startIndex, regularTextEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(highlightedTextAppearanceSpan, regularTextEndIndex,
+            spannableString.setSpan(CharacterStyle.wrap(highlightedTextAppearanceSpan), regularTextEndIndex,
                     regularTextEndIndex + highlightedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             startIndex = regularTextEndIndex + highlightedText.length();
