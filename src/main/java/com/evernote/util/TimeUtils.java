@@ -184,9 +184,9 @@ public class TimeUtils {
         now.set(Calendar.MINUTE, now.getActualMinimum(Calendar.MINUTE));
         now.set(Calendar.SECOND, now.getActualMinimum(Calendar.SECOND));
         now.set(Calendar.MILLISECOND, now.getActualMinimum(Calendar.MILLISECOND));
-        // getActualMinimum(DAY_OF_WEEK) is Calendar.SUNDAY. Which Sunday this lands on follows the
-        // calendar's first-day-of-week for the default locale.
-        now.set(Calendar.DAY_OF_WEEK, now.getActualMinimum(Calendar.DAY_OF_WEEK));
+        // Lands on the calendar's first day of the week for the default locale, within the same
+        // week as the timestamp.
+        now.set(Calendar.DAY_OF_WEEK, now.getFirstDayOfWeek());
         return now.getTimeInMillis();
     }
 
@@ -303,7 +303,7 @@ public class TimeUtils {
 
         c.setTimeInMillis(secondTimeInMillis);
         long seconStartOfDay = TimeUtils.getStartOfDay(c);
-        return (startOfDay - seconStartOfDay) / TimeUtils.daysToMillis(1);
+        return Math.round((double) (startOfDay - seconStartOfDay) / TimeUtils.daysToMillis(1));
     }
 
     public static String getShortDateString(@NonNull Context context, long date) {
