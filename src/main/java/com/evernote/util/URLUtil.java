@@ -221,9 +221,8 @@ public class URLUtil {
                     if (queryParams.size() > 0) {
                         for (String replacement : paramValuesMaps.keySet()) {
                             if (queryParams.containsKey(replacement)) {
-                                String replacementMatch = queryParams.get(replacement);
                                 String replacementValue = paramValuesMaps.get(replacement);
-                                uriString = uriString.replace(replacementMatch, replacementValue);
+                                uriString = replaceQueryParamValue(uriString, paramsIndex, replacement, replacementValue);
                             }
                         }
                     }
@@ -234,6 +233,20 @@ public class URLUtil {
         }
 
         return uriString;
+    }
+
+    private static String replaceQueryParamValue(String uriString, int paramsIndex, String key, String value)
+            throws Exception {
+        int fragmentIndex = uriString.indexOf('#', paramsIndex);
+        int queryEnd = fragmentIndex < 0 ? uriString.length() : fragmentIndex;
+        String[] pairs = uriString.substring(paramsIndex + 1, queryEnd).split("&", -1);
+        for (int i = 0; i < pairs.length; i++) {
+            int index = pairs[i].indexOf("=");
+            if (index != -1 && URLDecoder.decode(pairs[i].substring(0, index), "UTF-8").equals(key)) {
+                pairs[i] = pairs[i].substring(0, index + 1) + value;
+            }
+        }
+        return uriString.substring(0, paramsIndex + 1) + TextUtils.join("&", pairs) + uriString.substring(queryEnd);
     }
 
     /**
