@@ -318,11 +318,18 @@ public class UpdateManager {
                                 // A server version of -1 means the version file could not be read.
                                 // The callback then reports failed, even though local channel info
                                 // was still used.
-                                if (serverVersion != CHANNEL_INFO_VERSION_FAILED_CODE) {
-                                    updateChannelInfoResult.success(isUpdateCardVisible(updateChannelInfoFailedUseLocation));
-                                } else {
-                                    updateChannelInfoResult.failed();
-                                }
+                                final boolean serverVersionRead = serverVersion != CHANNEL_INFO_VERSION_FAILED_CODE;
+                                final boolean isVisible = serverVersionRead && isUpdateCardVisible(updateChannelInfoFailedUseLocation);
+                                AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (serverVersionRead) {
+                                            updateChannelInfoResult.success(isVisible);
+                                        } else {
+                                            updateChannelInfoResult.failed();
+                                        }
+                                    }
+                                });
                             }
                         }
 
