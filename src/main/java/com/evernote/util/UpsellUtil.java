@@ -169,9 +169,9 @@ public class UpsellUtil {
             client = getUtilityClient(account);
             CrossPromotionInfo cpInfo = client.getCrossPromotionInfo(account.info().getAuthToken());
             LOGGER.debug("user promotion info: " + cpInfo);
-            // Decided by whether either field is present in the response; the fields' values are
-            // not read.
-            if (cpInfo.isSetUsesEvernoteMac() || cpInfo.isSetUsesEvernoteWindows()) {
+            // Decided by whether either field is present in the response and set to true.
+            if ((cpInfo.isSetUsesEvernoteMac() && cpInfo.isUsesEvernoteMac())
+                    || (cpInfo.isSetUsesEvernoteWindows() && cpInfo.isUsesEvernoteWindows())) {
                 LOGGER.debug("user uses mac or windows, not upselling...");
                 return true;
             }
