@@ -418,9 +418,9 @@ public class ViewUtil {
             return;
         }
         View child;
-        // Repeats the lookup until no view with this id is found.
-        while ((child = parentView.findViewById(childId)) != null) {
-            parentView.removeView(child);
+        // Repeats the lookup until no view with this id is found, or the lookup returns the parent itself.
+        while ((child = parentView.findViewById(childId)) != null && child != parentView) {
+            ViewUtil.removeFromParent(child);
         }
     }
 
