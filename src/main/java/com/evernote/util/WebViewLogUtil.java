@@ -47,7 +47,7 @@ public class WebViewLogUtil {
 
         // setWebContentsDebuggingEnabled exists only from API 19, so the version check keeps older
         // devices from failing to resolve the method.
-        if (SystemUtils.isKitKatOrGreater()) {
+        if (SystemUtils.isKitKatOrGreater() && Global.features().isInternalBuild()) {
             try {
                 // This switch is static and process-wide: it turns on remote debugging for every
                 // WebView in the app, not just this one.
