@@ -317,6 +317,7 @@ public class WidgetTracker extends BroadcastReceiver {
 
         if (extras.getBoolean("WIDGET_INSTALLED_NOT_PLACED", false)) {
             trackWidgetNotPlaced("widget_installed_not_placed");
+            return;
         }
 
         String widgetType = getWidgetTypeValue(extras.getStringArray("WIDGETS_ON_HOME_SCREEN"));
