@@ -142,7 +142,7 @@ public class EvernoteOkHttpClient {
         return getHttpClient(_allowCache, _allowRetry, _allowRedirects, CONNECTION_TIMEOUT_SECONDS, READ_TIMEOUT_SECONDS, WRITE_TIMEOUT_SECONDS);
     }
 
-    public static OkHttpClient getHttpClient(final boolean _allowCache,
+    public static synchronized OkHttpClient getHttpClient(final boolean _allowCache,
                                              final boolean _allowRetry,
                                              final boolean _allowRedirects,
                                              final long _connectTimeout,
@@ -169,6 +169,10 @@ public class EvernoteOkHttpClient {
             } else {
                 OkHttpClient clone = sHttpClients.values().iterator().next();
                 builder = clone.newBuilder();
+                builder.interceptors().clear();
+                builder.networkInterceptors().clear();
+                builder.retryOnConnectionFailure(true);
+                builder.followRedirects(true);
             }
 
             builder.connectTimeout(_connectTimeout, TimeUnit.SECONDS);
@@ -225,7 +229,7 @@ public class EvernoteOkHttpClient {
         return sHttpClients.get(optionsKey);
     }
 
-    public static void clearCachedClients() {
+    public static synchronized void clearCachedClients() {
         sHttpClients.clear();
     }
 }
