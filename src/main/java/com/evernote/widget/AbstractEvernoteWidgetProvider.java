@@ -35,7 +35,7 @@ public abstract class AbstractEvernoteWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onEnabled(Context context) {
-        Utils.broadcastWidgetStatus(context, false);
+        Utils.broadcastWidgetStatus(context, true);
         // The first-use flag is only ever set to true here, never cleared.
         if (!Pref.WIDGET_FLE_USER_HAS_ADDED_WIDGET.getValue()) {
             Pref.WIDGET_FLE_USER_HAS_ADDED_WIDGET.setValue(true);
