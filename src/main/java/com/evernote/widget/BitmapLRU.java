@@ -36,7 +36,7 @@ public class BitmapLRU {
 	public int missCount;
 	public int putCount;
 
-	public void markNotUsed(String url) {
+	public synchronized void markNotUsed(String url) {
 		if (contains(url)) {
 			// In an access-ordered map, get counts as an access and moves this entry to the most
 			// recently used end.
