@@ -57,9 +57,11 @@ public class WidgetNoteListViewFactory extends BaseWidgetViewFactory implements 
         Cursor cursor = mCursor;
         mCursor = null;
         if (cursor != null) {
-            try {
-                cursor.close();
-            } catch (Exception e) {
+            synchronized (cursor) {
+                try {
+                    cursor.close();
+                } catch (Exception e) {
+                }
             }
         }
     }
