@@ -23,6 +23,9 @@ abstract class BaseItemAnimator : SimpleItemAnimator() {
     private val addAnimations = ArrayList<RecyclerView.ViewHolder>()
     private val moveAnimations = ArrayList<RecyclerView.ViewHolder>()
 
+    private val movesList = ArrayList<ArrayList<MoveInfo>>()
+    private val additionsList = ArrayList<ArrayList<RecyclerView.ViewHolder>>()
+
     private class MoveInfo(val holder: RecyclerView.ViewHolder, val fromX: Int, val fromY: Int,
                            val toX: Int, val toY: Int)
 
@@ -102,13 +105,19 @@ abstract class BaseItemAnimator : SimpleItemAnimator() {
 
         if (moves) {
             val movesToRun = ArrayList(pendingMoves)
+            movesList.add(movesToRun)
             pendingMoves.clear()
-            val runMoves = Runnable { movesToRun.forEach { animateMoveImpl(it.holder) } }
+            val runMoves = Runnable {
+                movesToRun.forEach { animateMoveImpl(it.holder) }
+                movesList.remove(movesToRun)
+                movesToRun.clear()
+            }
             if (removals) movesToRun[0].holder.itemView.postOnAnimationDelayed(runMoves, removeDuration) else runMoves.run()
         }
 
         if (additions) {
             val addsToRun = ArrayList(pendingAdditions)
+            additionsList.add(addsToRun)
             pendingAdditions.clear()
             val runAdds = Runnable {
                 for (holder in addsToRun) {
@@ -119,6 +128,8 @@ abstract class BaseItemAnimator : SimpleItemAnimator() {
                         animateAddImpl(holder)
                     }
                 }
+                additionsList.remove(addsToRun)
+                addsToRun.clear()
             }
             val delay = (if (removals) removeDuration else 0L) + (if (moves) moveDuration else 0L)
             if (delay > 0) addsToRun[0].itemView.postOnAnimationDelayed(runAdds, delay) else runAdds.run()
@@ -169,6 +180,23 @@ abstract class BaseItemAnimator : SimpleItemAnimator() {
             ViewHelper.clear(view)
             dispatchAddFinished(item)
         }
+        for (i in movesList.indices.reversed()) {
+            val batch = movesList[i]
+            if (batch.removeAll { it.holder === item }) {
+                view.translationX = 0f
+                view.translationY = 0f
+                dispatchMoveFinished(item)
+            }
+            if (batch.isEmpty()) movesList.removeAt(i)
+        }
+        for (i in additionsList.indices.reversed()) {
+            val batch = additionsList[i]
+            if (batch.remove(item)) {
+                ViewHelper.clear(view)
+                dispatchAddFinished(item)
+            }
+            if (batch.isEmpty()) additionsList.removeAt(i)
+        }
         dispatchFinishedWhenDone()
     }
 
@@ -190,6 +218,23 @@ abstract class BaseItemAnimator : SimpleItemAnimator() {
             dispatchAddFinished(holder)
         }
         pendingAdditions.clear()
+        for (batch in movesList) {
+            for (info in batch) {
+                info.holder.itemView.translationX = 0f
+                info.holder.itemView.translationY = 0f
+                dispatchMoveFinished(info.holder)
+            }
+            batch.clear()
+        }
+        movesList.clear()
+        for (batch in additionsList) {
+            for (holder in batch) {
+                ViewHelper.clear(holder.itemView)
+                dispatchAddFinished(holder)
+            }
+            batch.clear()
+        }
+        additionsList.clear()
         // Cancelling makes each running animation's listener dispatch its end.
         (ArrayList(removeAnimations) + ArrayList(addAnimations) + ArrayList(moveAnimations))
             .forEach { it.itemView.animate().cancel() }
@@ -198,7 +243,8 @@ abstract class BaseItemAnimator : SimpleItemAnimator() {
 
     override fun isRunning(): Boolean =
         pendingRemovals.isNotEmpty() || pendingAdditions.isNotEmpty() || pendingMoves.isNotEmpty() ||
-            removeAnimations.isNotEmpty() || addAnimations.isNotEmpty() || moveAnimations.isNotEmpty()
+            removeAnimations.isNotEmpty() || addAnimations.isNotEmpty() || moveAnimations.isNotEmpty() ||
+            movesList.isNotEmpty() || additionsList.isNotEmpty()
 
     private fun dispatchFinishedWhenDone() {
         if (!isRunning) dispatchAnimationsFinished()
