@@ -31,8 +31,10 @@ public class AlbumPresenter implements AlbumContract.Presenter, IAlbumManager.Al
 
     @Override
     public void detach() {
-        // Only the manager reference is cleared; the view and context stay referenced.
+        // The manager, view and context references are all cleared.
         mManager = null;
+        mView = null;
+        mContext = null;
     }
 
     @Override
@@ -64,6 +66,9 @@ public class AlbumPresenter implements AlbumContract.Presenter, IAlbumManager.Al
 
     @Override
     public void onLoadFinish(ArrayList<AlbumFolder> albumFolders, ArrayList<AlbumFile> checkedFiles) {
+        if (mView == null) {
+            return;
+        }
         mView.populateData(albumFolders, checkedFiles);
     }
 }
