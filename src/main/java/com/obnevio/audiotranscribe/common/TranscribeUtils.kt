@@ -29,6 +29,8 @@ object TranscribeUtils {
             if (Timber.isLoggable(Log.ERROR, null)) {
                 Timber.rawLog(Log.ERROR, null, null, "getAudioDuration error:$e")
             }
+        } finally {
+            player.release()
         }
         return 0L
     }
