@@ -558,6 +558,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
     }
 
     override fun onDestroy() {
+        RxBus.getInstance().unregister(this)
         stopTranscribe(fragment.requireActivity())
         unregisterNetworkCallback()
         payingUserMap.clear()
