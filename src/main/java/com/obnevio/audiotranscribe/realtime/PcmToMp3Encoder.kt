@@ -116,6 +116,7 @@ object PcmToMp3Encoder {
                 }
             } catch (e: Exception) {
                 Timber.e { "error:" + e.message }
+                handler.post { errorCallback?.run() }
             } finally {
                 //处理队列中剩余的一段pcm数据并写出lame缓存
                 try {
