@@ -172,13 +172,17 @@ class RealTimeRecordingWorker : Runnable, RecordAction {
             handler.sendEmptyMessage(MSG_GET_VOLUME)
         } catch (e: Exception) {
             Timber.e("startRecording error:$e")
+            isRecording.set(false)
+            currentStatus = RecordState.IDLE
+            audioRecord?.release()
+            audioRecord = null
         }
     }
 
     private fun startThread() {
-        thread = Thread(this, "RealTimeRecordingWorker").also {
-            it.start()
-        }
+        val worker = Thread(this, "RealTimeRecordingWorker")
+        thread = worker
+        worker.start()
     }
 
     private fun stopThread() {
@@ -243,6 +247,8 @@ class RealTimeRecordingWorker : Runnable, RecordAction {
         currentStatus = RecordState.RECORDING
         isRecording.compareAndSet(false, true)
         realStartRecording()
+        // A failed resume leaves the recording paused, not idle, so it can still be finished.
+        if (!isRecording.get()) currentStatus = RecordState.PAUSE
     }
 
     /**
