@@ -169,8 +169,8 @@ object C2tController {
                 // here means no connection exists and the user is asked to bind first. False means
                 // a connection exists and export may go ahead. Null means the request or parse
                 // failed.
-                hasConnection == true -> alertConnectionDialog(activity)
-                hasConnection == false -> alertConfirmExportDialog(activity, type, guid)
+                hasConnection == true -> if (!activity.isFinishing && !activity.isDestroyed) alertConnectionDialog(activity)
+                hasConnection == false -> if (!activity.isFinishing && !activity.isDestroyed) alertConfirmExportDialog(activity, type, guid)
                 else -> ToastUtils.showToast(R.string.query_failed_retry)
             }
         }
