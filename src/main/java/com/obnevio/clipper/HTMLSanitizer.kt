@@ -77,7 +77,7 @@ class HTMLSanitizer(@JvmField val mImageSources: Map<String, DraftResource>) : A
             }
 
             if ("img".equals(node.tagName(), ignoreCase = true)) {
-                val imgSRC = node.attr("src") ?: node.attr("data-lazy-src")
+                val imgSRC = node.attr("src").takeIf { it.isNotEmpty() } ?: node.attr("data-lazy-src")
                 // An img with an invalid src is removed. A valid src with no matching resource is
                 // left as img.
                 if (imgSRC != null && (DataUrlUtils.isDataUrl(imgSRC) || isValidURL(imgSRC))) {
