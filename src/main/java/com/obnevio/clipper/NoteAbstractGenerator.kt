@@ -48,6 +48,7 @@ object NoteAbstractGenerator : AnkoLogger {
     fun generateAbstractForNote(noteGuid: String, shardId: String, shareKey: String?, callback: INoteAbstractGenerator? = null) {
         if (!Global.defaultAccount().isLoggedIn) {
             callback?.failed(NoteAbstractGeneratorConstant.FailedCode.ACCOUNT_NOT_LOGGEDIN)
+            return
         }
         postServiceForAbstractForNote(noteGuid, shardId, shareKey, callback)
     }
@@ -108,7 +109,7 @@ object NoteAbstractGenerator : AnkoLogger {
                                     .doOnError {
                                         callback?.failed(it.toString())
                                     }
-                                    .subscribe()
+                                    .subscribe({ }, { })
                         } else {
                             if (commonResponse.has(NoteAbstractGeneratorConstant.HttpConst.MESSAGE)) {
                                 callback?.failed("${commonResponse.opt(NoteAbstractGeneratorConstant.HttpConst.MESSAGE)}")
@@ -146,6 +147,10 @@ object NoteAbstractGenerator : AnkoLogger {
     fun createAbstractEnml(summaryInfoJsonString: String): Observable<String> {
         return Observable.create {
             val abstractInfoBean = Gson().fromJson(summaryInfoJsonString, AbstractInfoBean::class.java)
+            if (abstractInfoBean == null) {
+                it.onError(Throwable("summaryInfo is null"))
+                return@create
+            }
             abstractInfoBean?.let { infoBean ->
                 if (TextUtils.isEmpty(noteAbstractENMLMemoryCatch)) {
                     noteAbstractENMLMemoryCatch = FileUtils.readFromRawResourceFile(Evernote.getEvernoteApplicationContext(), R.raw.note_abstract_enml).toString()
@@ -177,6 +182,10 @@ object NoteAbstractGenerator : AnkoLogger {
             val noteENML = getEnml(noteGuid)
             if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, "noteGuid\n$noteGuid")
             if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, "noteENML\n$noteENML")
+            if (noteENML == null) {
+                emitter.onError(Throwable("noteENML is null"))
+                return@create
+            }
             noteENML?.let {
                 if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, "noteENML\n$it")
                 val newEnml = insertAbstract(it, summaryHtml)
