@@ -58,7 +58,7 @@ class NoteAbstractGeneratorManager : AnkoLogger {
             clipInfos.forEach { clipInfo ->
                 info { "start generating abstract for note ${clipInfo.title}, ${clipInfo.noteGuid}" }
                 // The guid is marked before the async shard lookup so a concurrent call skips it.
-                // Only postAbstractGeneration unmarks it.
+                // postAbstractGeneration unmarks it, or the shard lookup error handler does.
                 synchronized(mLock) {
                     mNoteGuids.add(clipInfo.noteGuid)
                 }
@@ -83,6 +83,9 @@ class NoteAbstractGeneratorManager : AnkoLogger {
                             })
                         }, {
                             info { "unable to generate abstract for note ${clipInfo.noteGuid} as shard id could not be retrieved." }
+                            synchronized(mLock) {
+                                mNoteGuids.remove(clipInfo.noteGuid)
+                            }
                         })
             }
 
