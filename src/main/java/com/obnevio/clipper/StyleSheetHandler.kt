@@ -14,6 +14,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
+import java.net.URL
 import java.util.concurrent.atomic.AtomicBoolean
 
 import okhttp3.OkHttpClient
@@ -57,6 +58,8 @@ class StyleSheetHandler(
         }
     private val mLock = Any()
     private var isStarted = AtomicBoolean(false)
+    // Advanced on the main thread each time a run ends, so callbacks from an earlier run are ignored.
+    private var runGeneration = 0
 
     private fun willProcessOne() {
         remoteStyleSheetCount += 1
@@ -69,6 +72,7 @@ class StyleSheetHandler(
         if (remoteStyleSheetCount <= 0 || failed) {
             Timber.i("did finish process remote style sheets.")
             delegate.didFinishProcessRemoteStyleSheets(failed)
+            runGeneration += 1
             isStarted.set(false)
             remoteStyleSheetCount = 0
         }
@@ -113,7 +117,7 @@ class StyleSheetHandler(
             // ignore
         } else {
             if (baseURL != null) {
-                result = "$baseURL/$result"
+                result = runCatching { URL(URL(baseURL), result).toString() }.getOrDefault("$baseURL/$result")
             }
         }
         return result
@@ -141,6 +145,7 @@ class StyleSheetHandler(
                 cache.remove(url)
             }
         }
+        val generation = runGeneration
         val d = fetchStyleSheet(url).subscribe({
             if (it?.body() == null) {
                 return@subscribe
@@ -156,12 +161,20 @@ class StyleSheetHandler(
                 }
                 // Imports are counted before this sheet is replaced. The total therefore rises
                 // before this sheet's decrement, and the run cannot end early.
-                imports.forEach { it -> processRemoteStyleSheet(it) }
-                replaceStyleSheet(content2, url)
+                AndroidSchedulers.mainThread().scheduleDirect {
+                    if (!isDisposed && generation == runGeneration) {
+                        imports.forEach { it -> processRemoteStyleSheet(it) }
+                        replaceStyleSheet(content2, url)
+                    }
+                }
             }
         }, {
             Timber.e(it)
-            didFinishOne(true)
+            AndroidSchedulers.mainThread().scheduleDirect {
+                if (!isDisposed && generation == runGeneration) {
+                    didFinishOne(true)
+                }
+            }
         })
         compositeDisposable.add(d)
     }
@@ -217,7 +230,7 @@ class StyleSheetHandler(
     private fun preprocessStyleSheet(content: String): String {
         val sanitizedContent = content.replace("\n", "")
         // strip comments and escape for a JavaScript string literal
-        val s = escapeJavaScriptString("\\/\\*.*\\*\\/".toRegex(RegexOption.DOT_MATCHES_ALL).replace(sanitizedContent, ""))
+        val s = escapeJavaScriptString("\\/\\*.*?\\*\\/".toRegex(RegexOption.DOT_MATCHES_ALL).replace(sanitizedContent, ""))
         return s
     }
 
@@ -245,6 +258,7 @@ class StyleSheetHandler(
     /// 替换外链
     private fun replaceStyleSheet(content: String, url: String) {
         val s = preprocessStyleSheet(content)
+        val generation = runGeneration
         Timber.i("replace remote style sheet: $url")
         val assetManager = Evernote.getEvernoteApplicationContext().assets
         webView.evaluateJavaScriptFileStream(assetManager, ReplaceRemoteStyleSheetJavaScriptFileName, {
@@ -257,7 +271,9 @@ class StyleSheetHandler(
             }
             // Each finished injection completes one pending sheet, and an error ends the run as
             // failed.
-            didFinishOne(e!=null)
+            if (generation == runGeneration) {
+                didFinishOne(e!=null)
+            }
         })
     }
 }
