@@ -37,6 +37,7 @@ class WebClipController(val context: Context, private val handler: Handler) : We
 
     private val clipLock = Semaphore(0)
     private var clipper: WebViewClipper? = null
+    @Volatile
     private var currentClip: ClipInfo? = null
 
     /**
@@ -64,10 +65,10 @@ class WebClipController(val context: Context, private val handler: Handler) : We
     }
 
     private fun clip(clipInfo: ClipInfo) {
-        currentClip = clipInfo
         val mode = if (clipInfo.type == ClipInfo.ClipType.ARTICLE) WebViewClipper.ClipMode.ARTICLE
                 else WebViewClipper.ClipMode.FULL_PAGE
         handler.post {
+            currentClip = clipInfo
             val webViewClipper = WebViewClipper(context)
             webViewClipper.delegate = this
             clipper = webViewClipper
