@@ -70,7 +70,7 @@ class WebClipImageDownloadClient : AnkoLogger {
                     requestBuilder.addHeader(USER_AGENT, "Mozilla/5.0 (iPhone; CPU iPhone OS 13_0 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Mobile/15E148 Safari/604.1")
                 }
                 requestBuilder.addHeader("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9")
-                requestBuilder.addHeader("accept-encoding", "gzip, deflate, br")
+                requestBuilder.addHeader("accept-encoding", "identity")
                 requestBuilder.addHeader("Cache-Control", "no-cache, no-store, max-age=0")
 
                 // If-None-Match & If-Modified-Since are added with "x" to avoid caching
@@ -113,7 +113,7 @@ class WebClipImageDownloadClient : AnkoLogger {
 
                     FileOutputStream(tempFilePath)
                             .use { fos ->
-                                if (isWebp && convertWebpToPng(it.byteStream(), fos)) {
+                                if (isWebp && convertWebpToPng(it.source().peek().inputStream(), fos)) {
                                     // The sync forces the PNG bytes to disk before the file is
                                     // renamed into place.
                                     fos.fd.sync()
