@@ -171,6 +171,10 @@ class WebViewClipper : EnWebView, StyleSheetDelegate, Disposable {
                     return
                 }
 
+                if (request?.isForMainFrame == false) {
+                    return
+                }
+
                 mReceivedError = true
                 clipFailed(FailureReason.HTTP_ERROR)
             }
@@ -257,7 +261,8 @@ class WebViewClipper : EnWebView, StyleSheetDelegate, Disposable {
                     delegate?.clipComplete(clipBean, mClipMode)
                 })
             } catch (e: Exception) {
-                error(e)
+                Timber.log(Log.ERROR, null, e, null)
+                clipFailed(FailureReason.JAVASCRIPT_ERROR)
             } finally {
                 mIsClipping.set(false)
                 mClipStartTime = 0
@@ -282,10 +287,14 @@ class WebViewClipper : EnWebView, StyleSheetDelegate, Disposable {
             evaluateJavaScriptFileStream(assets, ClipperJavaScriptFileName) { _: String?, error: Throwable? ->
                 error?.let {
                     Timber.log(Log.ERROR, null, it, null)
+                    clipFailed(FailureReason.JAVASCRIPT_ERROR)
                 }
-                startObservingDOMChange()
+                if (error == null) {
+                    startObservingDOMChange()
+                }
             }
         } else {
+            mIsClipping.set(false)
             delegate?.clipFailed(FailureReason.HTTP_ERROR, "")
         }
     }
