@@ -33,7 +33,9 @@ class ReboundHorizontalScrollView @JvmOverloads constructor(
                 val outside = child.translationX != 0f || (scrollX <= 0 && dx < 0) || (scrollX >= maxScroll && dx > 0)
                 if (outside) {
                     // past an end: the content follows the finger at a third of the drag
-                    child.translationX = (child.translationX - dx / 3).coerceIn(-width / 3f, width / 3f)
+                    val lower = if (child.translationX > 0f) 0f else -width / 3f
+                    val upper = if (child.translationX < 0f) 0f else width / 3f
+                    child.translationX = (child.translationX - dx / 3).coerceIn(lower, upper)
                     return true
                 }
             }
