@@ -415,6 +415,7 @@ class CoSpaceHelper : BaseCoSpaceHelper<CoSpace>(EvernoteContract.CoSpace.CONTEN
                         // list even if a later query for it fails.
                         coSpaceItemList.add(coSpaceItem!!)
                         //获取笔记本数量
+                        cursorNotebook?.close()
                         cursorNotebook = account.databaseHelper.readableDatabase
                             .rawQuery(CoSpaceSql.LIST_COOPERATION_SPACE_SQL_NOTEBOOK(coSpaceItem.spaceGuid!!), null)
                         cursorNotebook?.apply {
@@ -424,6 +425,7 @@ class CoSpaceHelper : BaseCoSpaceHelper<CoSpace>(EvernoteContract.CoSpace.CONTEN
                             coSpaceItem.notebookCount = if (count > 0) getInt(0) else 0
                         }
                         //获取成员数量
+                        cursorMemberCount?.close()
                         cursorMemberCount = account.databaseHelper.readableDatabase
                             .rawQuery(CoSpaceSql.LIST_COOPERATION_SPACE_SQL_MEMBER(coSpaceItem.spaceGuid!!), null)
                         cursorMemberCount?.apply {
@@ -431,6 +433,7 @@ class CoSpaceHelper : BaseCoSpaceHelper<CoSpace>(EvernoteContract.CoSpace.CONTEN
                             coSpaceItem.memberCount = if (count > 0) getInt(0) else 0
                         }
                         //获取空间OwnerName
+                        cursorMemberOwnerName?.close()
                         cursorMemberOwnerName = account.databaseHelper.readableDatabase
                             .rawQuery(CoSpaceSql.LIST_COOPERATION_SPACE_SQL_MEMBER_OWNER_NAME(coSpaceItem.ownerUserID), null)
                         cursorMemberOwnerName?.apply {
@@ -438,6 +441,7 @@ class CoSpaceHelper : BaseCoSpaceHelper<CoSpace>(EvernoteContract.CoSpace.CONTEN
                             coSpaceItem.cooperationSpaceOwner = if (count > 0) getString(0) else ""
                         }
                         //获取空间UpdateName
+                        cursorMemberUpdateName?.close()
                         cursorMemberUpdateName = account.databaseHelper.readableDatabase
                             .rawQuery(CoSpaceSql.LIST_COOPERATION_SPACE_SQL_MEMBER_UPDATE_NAME(coSpaceItem.updateUserId), null)
                         cursorMemberUpdateName?.apply {
