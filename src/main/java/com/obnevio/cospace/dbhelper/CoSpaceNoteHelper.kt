@@ -320,7 +320,7 @@ class CoSpaceNoteHelper : BaseCoSpaceHelper<CoSpaceNote>(EvernoteContract.CoSpac
             try {
                 val delCount = account.deleteHelper.delete(
                     contentUri,
-                    "space_notebook_guid", arrayOf(notebookGuid)
+                    "space_notebook_guid=?", arrayOf(notebookGuid)
                 )
                 // True only when at least one row was removed.
                 it.onNext(delCount > 0)
@@ -417,7 +417,7 @@ class CoSpaceNoteHelper : BaseCoSpaceHelper<CoSpaceNote>(EvernoteContract.CoSpac
                     contentUri, arrayOf(
                         "guid",
                         "space_id"
-                    ), selection, selectionArgs, null
+                    ), selection, selectionArgs.takeIf { active != null }, null
                 )
                 cursor?.apply {
                     while (moveToNext()) {
