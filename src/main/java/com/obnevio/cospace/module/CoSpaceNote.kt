@@ -96,7 +96,7 @@ data class CoSpaceNote(
                     it.getString(it.getColumnIndex("space_id")),
                     it.getInt(it.getColumnIndex("has_outer_user"))
                         .toBoolean(),
-                    it.getInt(it.getColumnIndex("total_user_count")),
+                    it.getInt(it.getColumnIndex("outer_user_count")),
                     it.getInt(it.getColumnIndex("is_active")).toBoolean()
                 )
             }
