@@ -163,6 +163,7 @@ open class CoSpaceBaseRequest : AnkoLogger {
             // The read and write happen later on a background thread. The surrounding catch only
             // sees errors raised while the task is being scheduled.
             doAsync {
+                synchronized(CoSpaceBaseRequest::class.java) {
                 //空间更新数存储
                 val databean = querySpaceUpdateCount()
                 var isSelected = false
@@ -193,6 +194,7 @@ open class CoSpaceBaseRequest : AnkoLogger {
 
                 // Writes back the whole list, not only this space's entry.
                 SharedPrefUtils.putString(Evernote.getEvernoteApplicationContext(), SPACE_UPDATE_COUNT, beanToJson(databean))
+                }
             }
 
         } catch (e: Exception) {
@@ -206,6 +208,7 @@ open class CoSpaceBaseRequest : AnkoLogger {
      */
     fun insertCoSpaceUpdateCount(spaceBean: SpaceBean) {
         try {
+            synchronized(CoSpaceBaseRequest::class.java) {
             val databean = querySpaceUpdateCount()
             // Only spaceUpdateCount is touched for each listed space. Notebook, note, member and
             // tombstone counts already stored for it stay as they were. This work runs on the
@@ -228,6 +231,7 @@ open class CoSpaceBaseRequest : AnkoLogger {
                 }
             }
             SharedPrefUtils.putString(Evernote.getEvernoteApplicationContext(), SPACE_UPDATE_COUNT, beanToJson(databean))
+            }
         } catch (e: Exception) {
             info(e.toString())
             SharedPrefUtils.putString(Evernote.getEvernoteApplicationContext(), SPACE_UPDATE_COUNT, "")
@@ -242,6 +246,7 @@ open class CoSpaceBaseRequest : AnkoLogger {
         // still see the old value. This method overwrites the count even when the new value is
         // lower.
         doAsync {
+            synchronized(CoSpaceBaseRequest::class.java) {
             try {
                 //空间更新数存储
                 val databean = querySpaceUpdateCount()
@@ -265,6 +270,7 @@ open class CoSpaceBaseRequest : AnkoLogger {
             } catch (e: Exception) {
                 info(e.toString())
             }
+            }
         }
     }
 
@@ -273,6 +279,7 @@ open class CoSpaceBaseRequest : AnkoLogger {
      */
     fun insertNotesUpdateCount(spaceId: String, updateCount: Int) {
         try {
+            synchronized(CoSpaceBaseRequest::class.java) {
             //空间更新数存储
             val databean = querySpaceUpdateCount()
             var isSelected = false
@@ -299,6 +306,7 @@ open class CoSpaceBaseRequest : AnkoLogger {
                 SharedPrefUtils.putString(Evernote.getEvernoteApplicationContext(), SPACE_UPDATE_COUNT, beanToJson(databean))
             }
 
+            }
         } catch (e: Exception) {
             info(e.toString())
         }
@@ -309,6 +317,7 @@ open class CoSpaceBaseRequest : AnkoLogger {
      */
     fun insertNoteBooksUpdateCount(spaceId: String?, updateCount: Int) {
         try {
+            synchronized(CoSpaceBaseRequest::class.java) {
             //空间更新数存储
             val databean = querySpaceUpdateCount()
             var isSelected = false
@@ -331,6 +340,7 @@ open class CoSpaceBaseRequest : AnkoLogger {
                 SharedPrefUtils.putString(Evernote.getEvernoteApplicationContext(), SPACE_UPDATE_COUNT, beanToJson(databean))
             }
 
+            }
         } catch (e: Exception) {
             info(e.toString())
         }
@@ -341,6 +351,7 @@ open class CoSpaceBaseRequest : AnkoLogger {
      */
     fun insertMembersUpdateCount(spaceId: String, updateCount: Int) {
         try {
+            synchronized(CoSpaceBaseRequest::class.java) {
             //空间更新数存储
             val databean = querySpaceUpdateCount()
             var isSelected = false
@@ -363,6 +374,7 @@ open class CoSpaceBaseRequest : AnkoLogger {
                 SharedPrefUtils.putString(Evernote.getEvernoteApplicationContext(), SPACE_UPDATE_COUNT, beanToJson(databean))
             }
 
+            }
         } catch (e: Exception) {
             info(e.toString())
         }
@@ -373,6 +385,7 @@ open class CoSpaceBaseRequest : AnkoLogger {
      */
     fun insertTombstoneUpdateCount(spaceId: String, updateCount: Int) {
         try {
+            synchronized(CoSpaceBaseRequest::class.java) {
             //空间更新数存储
             val databean = querySpaceUpdateCount()
             var isSelected = false
@@ -395,6 +408,7 @@ open class CoSpaceBaseRequest : AnkoLogger {
                 SharedPrefUtils.putString(Evernote.getEvernoteApplicationContext(), SPACE_UPDATE_COUNT, beanToJson(databean))
             }
 
+            }
         } catch (e: Exception) {
             info(e.toString())
         }
@@ -539,7 +553,7 @@ open class CoSpaceBaseRequest : AnkoLogger {
         when {
             !isLoggedIn() -> callback?.failed(null)
             !isCoSpaceEnable() -> callback?.failed(null)
-            isNetworkUnreachable(callback) -> callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
+            isNetworkUnreachable(null as IRetrofitAnyCallback?) -> callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
             else -> {
                 return true
             }
