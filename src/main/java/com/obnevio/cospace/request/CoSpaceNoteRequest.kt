@@ -253,7 +253,9 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
             }.doOnNext {
                 updateDataBean = it
             }.doOnNext {
-                CoSpaceNotebookHelperWrapper.moveToTrashByNotebookGuid(notebookId).subscribe()
+                if (it.commonResponse.status == 0) {
+                    CoSpaceNotebookHelperWrapper.moveToTrashByNotebookGuid(notebookId).subscribe()
+                }
             }
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -652,8 +654,8 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
                              noteIds: Array<String>,
                              position: Int,
                              callback: IRetrofitCallback?) {
-        // 当只剩1个未添加完，直接返回成功
-        if (position >= noteIds.size - 1) {
+        // 全部添加完，直接返回成功
+        if (position >= noteIds.size) {
             callback?.success()
             return
         }
@@ -946,8 +948,8 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
                               noteIds: Array<String>,
                               position: Int,
                               callback: IRetrofitCallback?) {
-        // 当只剩1个未添加完，直接返回成功
-        if (position >= noteIds.size - 1) {
+        // 全部添加完，直接返回成功
+        if (position >= noteIds.size) {
             callback?.success()
             return
         }
