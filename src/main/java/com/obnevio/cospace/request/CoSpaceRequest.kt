@@ -228,6 +228,7 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
                 CoSpaceUtil.UIUtil.loadingDismiss()
             }
             .doOnError {
+                CoSpaceUtil.UIUtil.loadingDismiss()
                 callback?.failed(ExceptionHandler.handleException(it))
             }
             .subscribe({}, {})
@@ -278,10 +279,13 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
                     // disposed.
                     CoSpaceHelper().delete(expungeIds).doFinally {
                         SyncService.startSync(SyncService.SyncOptions(), "From expunge space.")
-                    }.subscribe {
+                    }.subscribe({
                         CoSpaceUtil.UIUtil.loadingDismiss()
                         callback?.success()
-                    }
+                    }, {
+                        CoSpaceUtil.UIUtil.loadingDismiss()
+                        callback?.failed(ExceptionHandler.handleException(it))
+                    })
                 }
             }
             .doOnError {
@@ -568,7 +572,8 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
                 .subscribe({
 
                 }, {
-
+                    CoSpaceUtil.UIUtil.loadingDismiss()
+                    callback?.failed(ExceptionHandler.handleException(it))
                 })
         }
     }
@@ -728,6 +733,7 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag, it.toString())
                 }
+                callback?.failed(ExceptionHandler.handleException(it))
                 false
             }
             .subscribe({ isReturn ->
@@ -828,6 +834,7 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag, it.toString())
                 }
+                callback?.failed(ExceptionHandler.handleException(it))
                 false
             }
             .subscribe({
@@ -888,6 +895,8 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag, it.toString())
                 }
+                callbackInner = null
+                callback?.failed(ExceptionHandler.handleException(it))
                 false
             }
             .doOnComplete {
