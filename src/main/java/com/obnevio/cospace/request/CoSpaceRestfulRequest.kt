@@ -97,7 +97,7 @@ class CoSpaceRestfulRequest : CoSpaceBaseRequest(), ICoSpaceRestfulRequest {
                 bodyJson
             )
         }
-            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.io())
             .subscribeOn(AndroidSchedulers.mainThread())
             .doOnNext{ s: SpaceBean ->
                 val user = Global.accountManager().account
@@ -135,7 +135,7 @@ class CoSpaceRestfulRequest : CoSpaceBaseRequest(), ICoSpaceRestfulRequest {
                                                     "",
                                                     null
                                                 )
-                                                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                                                AndroidSchedulers.mainThread().scheduleDirect { task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR) }
                                             }
                                         }
                                     }
