@@ -69,12 +69,14 @@ class CoSpaceSharedNotesDownloadUtil : AnkoLogger {
     }
 
     fun initObserver() {
+        val noteAccount = account
+        val noteSession = session
         downloadCoSpaceNote = { coSpaceNote ->
             info { "$tag:: start update local note guid is: " + coSpaceNote.guid + ", thread is: " + Thread.currentThread() }
             try {
                 // Failures are logged and dropped here. The finally block clears the guid so a
                 // later enqueue can try again.
-                account.singleNoteShareClient().updateLocalSingleNote(coSpaceNote.guid, session.getCoSpaceShareNoteSessionBySpaceId(coSpaceNote.spaceId), true, false, false)
+                noteAccount.singleNoteShareClient().updateLocalSingleNote(coSpaceNote.guid, noteSession.getCoSpaceShareNoteSessionBySpaceId(coSpaceNote.spaceId), true, false, false)
             } catch (ex: Exception) {
                 info { "$tag:: update local coSpace note got an exception: " + ex + ", guid: " + coSpaceNote.guid }
             } finally {
@@ -109,6 +111,7 @@ class CoSpaceSharedNotesDownloadUtil : AnkoLogger {
             // subject and subscribes to it.
             publishSubject.onComplete()
             initAccountInfo()
+            initObserver()
         }
     }
 
