@@ -15,13 +15,14 @@ class GetSpaceDetailAnyCallback(
 ) : IRetrofitAnyCallback {
 
     /**
-     * A failure here is only logged and is not passed to databack.
+     * A failure here is logged and passed to databack.
      */
     override fun failed(e: ExceptionHandler.ResponseThrowable?) {
         val tag = request.loggerTag
         if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, e?.toString() ?: "null")
         }
+        databack?.failed(e ?: ExceptionHandler.ResponseThrowable("", 1002))
     }
 
     override fun success(vararg anys: Any) {
