@@ -166,6 +166,7 @@ public class EverHubFragment extends BaseFragment {
                     requestListData(true);
                     GATracker.trackEvent("discover", "do_refresh", "");
                 } else {
+                    mPageBreak = "";
                     resetRequestData();
                 }
             }
@@ -436,9 +437,9 @@ public class EverHubFragment extends BaseFragment {
                             }
                         });
             }
-        }).observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .timeout(60 * 1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<NoteFeedsModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
