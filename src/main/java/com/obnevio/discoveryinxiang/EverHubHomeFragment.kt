@@ -59,7 +59,7 @@ class EverHubHomeFragment : BaseFragment() {
                             runCatching {
                                 requireView().findViewById<TabLayout>(R.id.hub_tab_layout).postDelayed({
                                     // 切回上一个选中的标签
-                                    val tab = requireView().findViewById<TabLayout>(R.id.hub_tab_layout).getTabAt(lastPosition)
+                                    val tab = this@EverHubHomeFragment.view?.findViewById<TabLayout>(R.id.hub_tab_layout)?.getTabAt(lastPosition)
                                     tab?.select()
                                 }, 300)
                             }
