@@ -50,9 +50,14 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
     public int mTopPos, mBtmPos;
 
     /**
-     * Drops overlapping requests from scrolling, refresh and retry.
+     * Drops overlapping requests from scrolling and retry. A refresh supersedes any request in
+     * flight.
      */
     public boolean mIsLoading = false;
+    /**
+     * Sequence of the latest request; responses of older requests are ignored.
+     */
+    private int mRequestSeq = 0;
     public Group mErrorLayout;
     public TextView mTitleTv;
     public EverHubNoteAggregationAdapter mAdapter;
@@ -140,6 +145,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
             public void onRefresh() {
                 // Clearing the cursor makes the response replace the list instead of appending to
                 // it.
+                mIsLoading = false;
                 mLastNoteGuid = "";
                 requestData();
             }
@@ -185,6 +191,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
             return;
         }
         mIsLoading = true;
+        final int requestSeq = ++mRequestSeq;
         // Removing before adding keeps a single registration, and also restores the listener after
         // a final page removed it.
         mRecyclerView.removeOnScrollListener(mRvOnScrollListener);
@@ -211,6 +218,9 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
                 .enqueue(new HttpRequestResponse() {
                     @Override
                     public void onFailure(int statusCode, String errorMessage) {
+                        if (requestSeq != mRequestSeq) {
+                            return;
+                        }
                         mIsLoading = false;
                         mSwipeRefreshLayout.setRefreshing(false);
                         // Only a first-page failure swaps the list for the error view. A later
@@ -223,6 +233,9 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
 
                     @Override
                     public void onSuccess(int statusCode, String response) {
+                        if (requestSeq != mRequestSeq) {
+                            return;
+                        }
                         NoteAggregationModel aggregationModel = new Gson().fromJson(response, NoteAggregationModel.class);
                         // A null or empty page changes no content, leaving any earlier list or
                         // error view as it is.
