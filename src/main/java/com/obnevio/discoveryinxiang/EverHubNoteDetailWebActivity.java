@@ -358,6 +358,9 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                 finish();
                 break;
             case R.id.user_info_title:
+                if (mNoteFeedsItem == null) {
+                    break;
+                }
                 HomePageActivity.start(this, mNoteFeedsItem.userId);
                 break;
             default:
@@ -572,6 +575,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                         JSONObject jsonObject = new JSONObject(message);
                         Gson mGson = new Gson();
                         mNoteFeedsItem = mGson.fromJson(String.valueOf(jsonObject.optJSONObject("blogNote")), NoteFeedsItem.class);
+                        mReadingStartTime = System.currentTimeMillis();
                         webView.setNoteInfo(mNoteFeedsItem);
                         refresh();
                     } catch (JSONException e) {
