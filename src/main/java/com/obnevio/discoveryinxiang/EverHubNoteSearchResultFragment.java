@@ -190,9 +190,12 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
                         final EverhubSearchResultModel searchResultModel =
                                 new Gson().fromJson(response, EverhubSearchResultModel.class);
 
-                        // Cleared before the UI work, so a later scroll can page again. The cast
-                        // assumes the fragment is still attached when the response arrives.
+                        // Cleared before the UI work, so a later scroll can page again. A response
+                        // that arrives after the fragment is detached is dropped.
                         isLoading = false;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((EverHubNoteSearchActivity) getActivity()).searchEditText.clearFocus();
                         mProgressBar.setVisibility(View.GONE);
                         if (searchResultModel != null && searchResultModel.hitBlogNote != null
