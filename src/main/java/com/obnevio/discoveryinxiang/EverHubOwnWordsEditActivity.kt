@@ -18,6 +18,7 @@ import com.obnevio.everconnection.R
 import com.obnevio.httprequest.HttpRequest
 import com.obnevio.httprequest.response.HttpRequestResponse
 import org.jetbrains.anko.intentFor
+import org.json.JSONException
 import org.json.JSONObject
 
 class EverHubOwnWordsEditActivity : EvernoteActivity() {
@@ -96,7 +97,11 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
      * other or missing code clears the error and shows a toast.
      */
     fun onCheckResult(response: String) {
-        val commonResponse = JSONObject(response).optJSONObject("commonResponse")
+        val commonResponse = try {
+            JSONObject(response).optJSONObject("commonResponse")
+        } catch (e: JSONException) {
+            null
+        }
         when (commonResponse?.optString("commonCode")) {
             RESPONSE_CODE_SUCCESS -> onEditResult()
             RESPONSE_CODE_AUDIT_REJECT -> {
