@@ -179,9 +179,14 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
                     public void onSuccess(int statusCode, String response) {
                         EvernoteJobCreator$$ExternalSyntheticOutline0.m("everhub_tags 请求结束：", response, LOGGER);
                         // Overwritten before validation. After an empty or unparsable page, the
-                        // next refresh reuses the old mLastTagId and repeats the same request.
+                        // cursor goes back to 0 and the list starts again from the first page.
                         moreTagList = (MoreTagList) WeChatMiniProgramPresenter$1$$ExternalSyntheticOutline0.m(response, MoreTagList.class);
                         if (moreTagList == null || moreTagList.moreTagDetail == null || moreTagList.moreTagDetail.size() == 0){
+                            if (mLastTagId != 0) {
+                                mLastTagId = 0;
+                                requestMoreTags();
+                                return;
+                            }
                             mMoreTagsTitleLayout.setVisibility(View.GONE);
                             return;
                         }
