@@ -83,7 +83,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setUserAgentString(UserAgentInterceptor.getUserAgentString());
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         // Registered before loadUrl so the page script can call discoveryHandlers as soon as it
         // runs; the handler methods run off the UI thread.
         webView.addJavascriptInterface(new DiscoveryHandlers(), "discoveryHandlers");
