@@ -172,7 +172,7 @@ class EverHubDetailWebView : WebView {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val bitmapSince21 = getBitmapSince21(top.roundToInt(), height.roundToInt())
             if (bitmapSince21 != null) {
-                bitmap = clipBitmap(bitmapSince21, top.roundToInt(), height.roundToInt())
+                bitmap = clipBitmap(bitmapSince21, top.roundToInt(), height.roundToInt().coerceAtMost(bitmapSince21.height - top.roundToInt()))
             }
         } else {
             getBitmapBefore21(top.roundToInt(), height.roundToInt())?.let {
@@ -189,11 +189,11 @@ class EverHubDetailWebView : WebView {
                 block(0.0, 0.0)
             } else {
                 // Missing keys or malformed JSON fall back to (0, 0), the same as an empty result.
-                // Only top is multiplied by scale; height is passed on as returned.
+                // Both top and height are multiplied by scale.
                 runCatching {
                     val jsonObject = JSONObject(it)
                     EverHubUtil.everHubShareLogi("getNoteContentBounding top: ${jsonObject.getDouble("top")} ; height:${jsonObject.getDouble("height")} ; scale:${scale}")
-                    block(jsonObject.getDouble("top") * scale, jsonObject.getDouble("height"))
+                    block(jsonObject.getDouble("top") * scale, jsonObject.getDouble("height") * scale)
                 }.onFailure {
                     block(0.0, 0.0)
                 }
@@ -206,10 +206,10 @@ class EverHubDetailWebView : WebView {
         // content origin. resetPos restores it once the bitmap has been handed to block.
         mCurrentScrollPos = scrollY
         scrollTo(scrollX, 0)
-        // Clipper pages skip the script bounds and capture a fixed first 2500 pixels.
+        // Clipper pages skip the script bounds and capture at most the first 2500 pixels.
         if (mIsClipper) {
             val bitmap = getCaptureBitmap(0.0, MAX_CAPTURE_HEIGHT.toDouble())?.let { bitmap ->
-                EverHubUtil.addBlur(bitmap, context, MAX_CAPTURE_HEIGHT)
+                EverHubUtil.addBlur(bitmap, context, bitmap.height)
             }
             block(bitmap)
             resetPos()
