@@ -218,6 +218,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
             }
             final NoteTagHolder noteTagHolder = (NoteTagHolder) holder;
             noteTagHolder.noteTag.setText(tags.get(position));
+            noteTagHolder.noteTag.setSelected(selectedTags.contains(tags.get(position)));
 
             noteTagHolder.noteTag.setOnClickListener(new OnClickListener() {
                 @Override
