@@ -58,6 +58,12 @@ public class FeedsBannerIndicator extends ConstraintLayout {
         if(childCount==count){
             return;
         }
+        if(mLatestIndex<childCount){
+            getChildAt(mLatestIndex).setSelected(false);
+        }
+        if(index<childCount){
+            getChildAt(index).setSelected(true);
+        }
         mLatestIndex = index;
         if(childCount<count){
             //增
