@@ -63,7 +63,7 @@ public class SwipeView extends ConstraintLayout {
             isActionMove = false;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             int dx = (int) (touchX - touchDownX);
-            posX += dx;
+            posX = dx;
             // Movement within the system touch slop is not treated as a swipe, so ACTION_UP still
             // counts as a click.
             if (Math.abs(posX) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
