@@ -40,6 +40,7 @@ class EverHubFollowAdapter  : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     fun resetData(follower: ArrayList<EverHubFollowUser>, hasMore:Boolean) {
+        mData.clear()
         mData.addAll(follower)
 
         mHasMore = hasMore
