@@ -128,7 +128,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
             //控制笔记和卡片件的间隔
             int mCurCardHolderInterval = EverHubFragment.mCurCardHolderInterval;
             //如果卡片的Interval 大于0 则穿插笔记进入
-            while (mCurCardHolderInterval-- > 0 && curBlogNoteIndex < blogNote.size()) {
+            while (mCurCardHolderInterval-- > 0 && blogNote != null && curBlogNoteIndex < blogNote.size()) {
                 RecyclerInfo recyclerInfo = new RecyclerInfo();
                 recyclerInfo.type = CARD_TYPE_NORMAL_ITEM;
                 //笔记的话，需要获取一个排名的索引，如果进行了请求更多，那么这个就需要以上一次请求的最大值开始设置
@@ -149,7 +149,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
                 --totalCount;
             }
             //笔记穿插完以后，则放入一个卡片
-            if (curCardIndex < cardHolder.size()) {
+            if (cardHolder != null && curCardIndex < cardHolder.size()) {
                 RecyclerInfo recyclerInfo = new RecyclerInfo();
                 recyclerInfo.type = CARD_TYPE_TOPIC_GROUP_ITEM;
                 recyclerInfo.data = cardHolder.get(curCardIndex++);
@@ -179,7 +179,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
         // A count is returned only when row 0 is the banner. Its data is read as a List.
         if (recyclerInfoList.size() > 0 && recyclerInfoList.get(0).type == CARD_TYPE_BANNER) {
             List banner = (List) recyclerInfoList.get(0).data;
-            cout = banner.size();
+            cout = banner == null ? 0 : banner.size();
         }
         return cout;
     }
