@@ -73,10 +73,10 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
 
     public void clear() {
         // The removed count covers the notes plus the bottom row, for example 3 notes remove 4
-        // rows from 0. The header row stays.
+        // rows, starting after the header row when there is one. The header row stays.
         int oldSize = mNoteFeedsItems.size() == 0 ? 0 : mNoteFeedsItems.size() + 1;
         mNoteFeedsItems.clear();
-        notifyItemRangeRemoved(0, oldSize);
+        notifyItemRangeRemoved(mBlogUser != null ? 1 : 0, oldSize);
     }
 
     public NoteFeedsItem getGuidByPosition(int position) {
@@ -102,9 +102,10 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
 
     @Override
     public int getItemViewType(int position) {
-        // Row 0 and the last row are the fixed types, and every row between them is a note.
+        // Row 0 is the header when mBlogUser is set, the last row is the bottom row, and every
+        // other row is a note.
         // Example: a header with 5 notes gives 7 rows, and rows 1 to 5 are notes.
-        if (position == 0) {
+        if (position == 0 && mBlogUser != null) {
             return TYPE_CARD_HEADER;
         }
         if (position == getItemCount() - 1) {
@@ -202,9 +203,11 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
                                     ToastUtils.showToast(R.string.unpublish_suc_toast);
                                     // Removal is by object, then the whole list is refreshed
                                     // because every later row moves up. The header's publish count
-                                    // is lowered to match, which requires mBlogUser to be set.
+                                    // is lowered to match when mBlogUser is set.
                                     mNoteFeedsItems.remove(noteFeedsItem);
-                                    mBlogUser.publishCounter--;
+                                    if (mBlogUser != null) {
+                                        mBlogUser.publishCounter--;
+                                    }
                                     notifyDataSetChanged();
                                 }
                             })
