@@ -24,6 +24,7 @@ public class CardGroupHolder extends RecyclerView.ViewHolder {
     public TextView cardTitle;
     public RecyclerView recyclerView;
     public CardGroupAdapter adapter;
+    private CardGroupInfo boundCardGroupInfo;
 
     /**
      * Colors cycle by row position, for example position 4 uses index 1. Both arrays have the same
@@ -67,6 +68,7 @@ public class CardGroupHolder extends RecyclerView.ViewHolder {
     }
 
     public void onBindViewHolder(final CardGroupInfo cardGroupInfo, int position) {
+        boundCardGroupInfo = cardGroupInfo;
         this.itemView.setBackgroundColor(
                 itemView.getResources().getColor(BACKGROUND_COLOR[position % BACKGROUND_COLOR.length]));
         if (!TextUtils.isEmpty(cardGroupInfo.name)) {
@@ -84,10 +86,12 @@ public class CardGroupHolder extends RecyclerView.ViewHolder {
             CardGroupInfo cardGroupInfoCache = EverhubCardDataLoader.getInstance().obtainCardDataById(cardGroupInfo.CardHolderId, new EverhubCardDataLoader.CardDataCallback() {
                 @Override
                 public void onCardDataLoaded(CardGroupInfo cardGroupInfo1) {
-                    // The callback fills the captured info object and refreshes whatever this
-                    // holder's adapter shows when the callback runs.
+                    // The callback fills the captured info object and refreshes this holder's
+                    // adapter only if the holder is still bound to that group.
                     cardGroupInfo.card = cardGroupInfo1.card;
-                    setCardGroupDataAndRefresh(cardGroupInfo);
+                    if (boundCardGroupInfo == cardGroupInfo) {
+                        setCardGroupDataAndRefresh(cardGroupInfo);
+                    }
                 }
             });
             if (cardGroupInfoCache != null) {
