@@ -43,6 +43,10 @@ public class NoteAggregatioHeaderHolder extends RecyclerView.ViewHolder {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 // The cast requires the loaded drawable to be a BitmapDrawable.
+                if (!(resource instanceof BitmapDrawable)) {
+                    imageView.setImageDrawable(resource);
+                    return;
+                }
                 BitmapDrawable b = ((BitmapDrawable) resource);
                 Bitmap bitmap = b.getBitmap();
                 // Scale the image so that its width matches the screen width
