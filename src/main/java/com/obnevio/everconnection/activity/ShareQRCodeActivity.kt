@@ -254,6 +254,9 @@ class ShareQRCodeActivity : EvernoteActivity(), View.OnClickListener{
                 }catch (e:Exception){
 
                 }
+                if (shareProfileResponse == null) {
+                    return
+                }
                 mShareInfo.targetUrl =
                     shareProfileResponse!!.url
                 // OkHttp runs this callback on a background thread, so the QR bitmap and its
