@@ -24,6 +24,7 @@ import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.google.api.client.util.Base64
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.obnevio.discoveryinxiang.util.EverHubUtil
 import com.obnevio.everconnection.profile.ColorTheme
 import com.obnevio.everconnection.profile.Contact
@@ -402,15 +403,17 @@ class ShareWXACodeActivity : EvernoteActivity(), View.OnClickListener {
 
                     // Non-null only when a WeChat or Moments tap came before the code. Clearing it
                     // after dispatch keeps a later response from sharing a second time.
-                    if (mWaitMiniProgrammerCodeShareChannel != null) {
-                        addShareInfo(true)
-                        findViewById<EverShareView>(R.id.share_wxa_code_scroll_share)
-                            .shareDiversion(
-                                this@ShareWXACodeActivity,
-                                mShareInfo,
-                                mWaitMiniProgrammerCodeShareChannel!!
-                            )
-                        mWaitMiniProgrammerCodeShareChannel = null
+                    runOnUiThread {
+                        if (mWaitMiniProgrammerCodeShareChannel != null) {
+                            addShareInfo(true)
+                            findViewById<EverShareView>(R.id.share_wxa_code_scroll_share)
+                                .shareDiversion(
+                                    this@ShareWXACodeActivity,
+                                    mShareInfo,
+                                    mWaitMiniProgrammerCodeShareChannel!!
+                                )
+                            mWaitMiniProgrammerCodeShareChannel = null
+                        }
                     }
                 }
             })
@@ -472,10 +475,16 @@ class ShareWXACodeActivity : EvernoteActivity(), View.OnClickListener {
                 val string = response.body()?.string() ?: return
                 if (string.isEmpty()) return
 
-                obj = Gson()
-                    .fromJson(string, ShareProfileResponse::class.java)
+                obj = try {
+                    Gson()
+                        .fromJson(string, ShareProfileResponse::class.java)
+                } catch (e: JsonParseException) {
+                    e.printStackTrace()
+                    null
+                }
+                if (obj == null) return
 
-                mShareInfo.targetUrl = obj!!.url
+                mShareInfo.targetUrl = obj.url
                 mShareInfo.setMsgTypeToCommon()
             }
         })
