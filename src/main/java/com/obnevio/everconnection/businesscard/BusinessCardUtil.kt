@@ -92,7 +92,7 @@ object BusinessCardUtil {
                     .post(requestBody)
                     .build()
                 val response = helper.okHttpClient.newCall(request).execute()
-                // Any other status leaves businessCardInfo unchanged, and that value is returned.
+                // Any other status clears businessCardInfo, so no earlier result is returned.
                 if (response.code() == 200) {
                     // A missing body becomes an empty string, which Gson parses to null.
                     val content = response.body()?.string() ?: ""
@@ -101,6 +101,8 @@ object BusinessCardUtil {
                         Timber.rawLog(4, null, null, "businessCardOcr content = $content")
                     }
                     businessCardInfo = Gson().fromJson(content, BusinessCardOcr::class.java)
+                } else {
+                    businessCardInfo = null
                 }
             } catch (e: Exception) {
                 // Any failure clears the stored result, so a later convertToContact returns an
