@@ -45,7 +45,7 @@ object LogHelper {
         // logged, and the links then stay unclickable.
         dialog?.setOnShowListener {
             try {
-                val messageTextView = activity!!.findViewById<TextView>(android.R.id.message)
+                val messageTextView = dialog.findViewById<TextView>(android.R.id.message)
                 messageTextView?.movementMethod = LinkMovementMethod.getInstance()
             } catch (e: Throwable) {
                 e.printStackTrace()
