@@ -16,7 +16,7 @@ class PermissionPresenter(val activity: Activity, caller: ActivityResultCaller) 
     private var mResult: MethodApi.Result<Boolean>? = null
     private val mRequestPermissionLauncher: ActivityResultLauncher<Array<String>> =
         caller.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { isGranted ->
-            mResult?.success(isGranted.values.all { it })
+            mResult?.success(isGranted.isNotEmpty() && isGranted.values.all { it })
             mResult = null
         }
 
