@@ -59,10 +59,12 @@ class YXHostApiImpl(val activity: FragmentActivity, caller: ActivityResultCaller
      */
     private val mRealNameAuthLauncher: ActivityResultLauncher<Unit> =
         caller.registerForActivityResult(FlutterActivityResultContracts.RealNameAuth()) { result ->
-            result?.let {
-                // A null result sends nothing back. The pending callback is cleared either way, so
-                // each launch answers Flutter at most once.
-                mRealNameAuthResult?.success(it)
+            // A null result is reported as an error. The pending callback is cleared either way, so
+            // each launch answers Flutter at most once.
+            if (result != null) {
+                mRealNameAuthResult?.success(result)
+            } else {
+                mRealNameAuthResult?.error(IllegalStateException("Real name auth returned no result"))
             }
             mRealNameAuthResult = null
         }
