@@ -9,7 +9,7 @@ class NumberDeserializer : JsonDeserializer<Number> {
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): Number {
         // A null element falls back to 0 instead of failing the parse.
         val asNumber = try {
-            json?.asNumber ?: 0
+            json?.asNumber?.also { it.toLong(); it.toDouble() } ?: 0
         } catch (e: NumberFormatException) {
             0
         }
