@@ -193,6 +193,9 @@ class QuickNoteActivity : EvernoteFragmentActivity(), QuickNoteListener {
         // 仅在首次创建时添加 fragment，状态恢复时不重复添加
         if (savedInstanceState == null) {
             startQuickNoteFragment()
+        } else {
+            quickNoteFragment = supportFragmentManager.findFragmentByTag(QUICK_NOTE_FRAGMENT) as? QuickNoteFragment
+            quickNoteFragment?.quickNoteListener = this
         }
 
         // Runs on every create, including recreation after a state restore.
@@ -228,20 +231,33 @@ class QuickNoteActivity : EvernoteFragmentActivity(), QuickNoteListener {
             }
         }
 
-        // An existing fragment is reused, so the new extras read above reach only a newly created
-        // fragment.
+        // An existing fragment is replaced by one built from the new extras read above.
         val oldFragment = supportFragmentManager.findFragmentByTag(QUICK_NOTE_FRAGMENT)
         if (oldFragment != null) {
+            quickNoteFragment = QuickNoteFragment.newInstance(
+                profileId,
+                modify_contact,
+                default_contact,
+                from_create,
+                guid
+            )
+            quickNoteFragment?.quickNoteListener = this
+            myLocationListener.fragment = quickNoteFragment
             if (oldFragment.isAdded) {
                 // onNewIntent can arrive after state is saved, where commit() would throw.
                 supportFragmentManager.beginTransaction()
-                    .show(oldFragment)
+                    .remove(oldFragment)
+                    .add(
+                        R.id.full_screen_fragment_container,
+                        quickNoteFragment!!,
+                        QUICK_NOTE_FRAGMENT
+                    )
                     .commitAllowingStateLoss();
             } else {
                 supportFragmentManager.beginTransaction()
                     .add(
                         R.id.full_screen_fragment_container,
-                        oldFragment,
+                        quickNoteFragment!!,
                         QUICK_NOTE_FRAGMENT
                     )
                     .commitAllowingStateLoss();
