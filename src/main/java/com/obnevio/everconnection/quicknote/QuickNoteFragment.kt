@@ -315,10 +315,14 @@ class QuickNoteFragment : BetterFragment<QuickNoteActivity>(), LightNoteEventInt
         addContactResult = contacts
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<LightNoteComposer>(R.id.quick_note_composer)?.onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         RxBus.getInstance().unregister(this)
-        view?.findViewById<LightNoteComposer>(R.id.quick_note_composer)?.onDestroy()
     }
 
     @Keep
