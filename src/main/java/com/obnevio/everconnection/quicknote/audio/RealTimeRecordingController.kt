@@ -358,6 +358,7 @@ class RealTimeRecordingController(private val fragment: QuickNoteFragment) :
     }
 
     override fun onDestroy() {
+        RxBus.getInstance().unregister(this)
         stopTranscribe(fragment.requireActivity())
         unregisterNetworkCallback()
         payingUserMap.clear()
@@ -370,7 +371,7 @@ class RealTimeRecordingController(private val fragment: QuickNoteFragment) :
         if (bean == null) {
             return
         }
-        if (bean.code == 66209) {
+        if (bean.code == 66209 && fragment.activity != null) {
             val response = CommonResponse(bean.code, "", "", "")
             handleStatusCode(fragment.requireActivity(), response, fragment.noteGuid)
         }
