@@ -29,6 +29,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
+import java.util.concurrent.Executors
 import timber.log.Timber
 
 class RecordAudioDialog(val mContext: Context, val fragment: QuickNoteFragment) :
@@ -37,6 +38,14 @@ class RecordAudioDialog(val mContext: Context, val fragment: QuickNoteFragment) 
     private val RECORDING_PHONE_STATE_CHECK_INTERVAL = 1000L
 
     private val MSG_HANDLE_UPDATE_TIMER = 203
+
+    companion object {
+        /**
+         * A serial thread of its own keeps start and stop in the order they were requested, and
+         * keeps recorder work off the app-wide single scheduler.
+         */
+        private val RECORD_SCHEDULER by lazy { Schedulers.from(Executors.newSingleThreadExecutor()) }
+    }
 
     private val mHandler = Handler(Looper.getMainLooper())
 
@@ -50,7 +59,7 @@ class RecordAudioDialog(val mContext: Context, val fragment: QuickNoteFragment) 
      */
     private var mRecordingController: BaseRecordingController? = null
     /**
-     * Written on the main thread and read from the io thread in startRecord and
+     * Written on the main thread and read from a background thread in startRecord and
      * monitorInCallState, so it is volatile.
      */
     @Volatile
@@ -92,7 +101,7 @@ class RecordAudioDialog(val mContext: Context, val fragment: QuickNoteFragment) 
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            // This may run on the io thread from startRecord or stopRecord, so timer and UI
+            // This may run on a background thread from startRecord or stopRecord, so timer and UI
             // cleanup are posted to the main looper. The attachment check keeps views and toasts
             // away from a fragment that has left its activity.
             mHandler.post(Runnable {
@@ -221,7 +230,7 @@ class RecordAudioDialog(val mContext: Context, val fragment: QuickNoteFragment) 
                     stopGuard,
                     materialSizeMax
                 )
-                // The first pass runs on the io thread. Later passes are posted to mHandler every
+                // The first pass runs on a background thread. Later passes are posted to mHandler every
                 // RECORDING_PHONE_STATE_CHECK_INTERVAL ms and run on the main thread.
                 monitorInCallState()
             } catch (e: Exception) {
@@ -234,7 +243,7 @@ class RecordAudioDialog(val mContext: Context, val fragment: QuickNoteFragment) 
             emitter.onNext(true)
             emitter.onComplete()
         })
-            .subscribeOn(Schedulers.io())// 放到子线程中进行
+            .subscribeOn(RECORD_SCHEDULER)// 放到子线程中进行
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // start timer
@@ -273,7 +282,7 @@ class RecordAudioDialog(val mContext: Context, val fragment: QuickNoteFragment) 
 
         Observable.create(ObservableOnSubscribe<Uri> { emitter ->
             val delay: Boolean = Pref.Test.CE_DELAY_STOP_RECORD.value
-            // Test preference: holds the io thread for 3 s before stopping.
+            // Test preference: holds the worker thread for 3 s before stopping.
             if (delay) {
                 try {
                     Thread.sleep(3000L)
@@ -311,7 +320,7 @@ class RecordAudioDialog(val mContext: Context, val fragment: QuickNoteFragment) 
             emitter.onNext(resultUri)
             emitter.onComplete()
         })
-            .subscribeOn(Schedulers.io())// 放到io线程中
+            .subscribeOn(RECORD_SCHEDULER)// 放到子线程中
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ fileUri ->
                 // hide record layout
