@@ -313,7 +313,8 @@ class SelectLocationActivity : EvernoteFragmentActivity(), LocationCallback {
         val bdLocation = this.bdLocation ?: return
         resetData()
         //Poi检索
-        poiSearch = PoiSearch.newInstance()
+        val search = PoiSearch.newInstance()
+        poiSearch = search
         nearby = PoiNearbySearchOption()
         nearby!!.mLocation = LatLng(bdLocation.latitude, bdLocation.longitude)
         nearby!!.mRadius = 10000//附近范围
@@ -330,7 +331,7 @@ class SelectLocationActivity : EvernoteFragmentActivity(), LocationCallback {
             override fun onGetPoiResult(result: PoiResult?) {
                 // Results can arrive after the page is closed. Returning here keeps the adapter
                 // and dialogs untouched.
-                if (isFinishing || isDestroyed) return
+                if (isFinishing || isDestroyed || search !== poiSearch) return
                 betterRemoveAllDialogs(828)
                 if (result != null) {
                     if (result.error === SearchResult.ERRORNO.NO_ERROR) {
