@@ -13,6 +13,7 @@ import com.obnevio.httprequest.HttpRequest
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 
@@ -57,7 +58,16 @@ class FileViewViewModel : ViewModel() {
             .url(fileUrl).build()
         viewModelScope.launch(Dispatchers.IO) {
             val call = HttpRequest.getInstance().httpClient.newCall(request)
-            val response = call.execute()
+            val response = try {
+                call.execute()
+            } catch (e: IOException) {
+                Timber.e("下载 $fileName 失败: ${e.message}")
+                withContext(Dispatchers.Main) {
+                    _isDownloading.value = false
+                    ToastUtils.showToast(R.string.yx_download_failed)
+                }
+                return@launch
+            }
             if (response.isSuccessful) {
                 saveFile(this, response)
             } else {
