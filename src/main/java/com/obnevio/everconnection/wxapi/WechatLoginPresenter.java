@@ -638,6 +638,11 @@ public class WechatLoginPresenter extends MobileCreatePresenter {
                 // call.
                 authenticationResult.toString();
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                LOGGER.error("login with auth token get exception:" + throwable.getMessage());
+            }
         });
     }
 
