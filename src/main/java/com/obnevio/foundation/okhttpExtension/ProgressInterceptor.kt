@@ -18,7 +18,7 @@ class ProgressInterceptor : Interceptor {
         mListeners.getOrPut(uri) { ArrayList() }.add(listener)
     }
 
-    @Synchronized @Throws(IOException::class)
+    @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalResponse = chain.proceed(chain.request())
         val originalBody = originalResponse.body() ?: return originalResponse
@@ -26,7 +26,7 @@ class ProgressInterceptor : Interceptor {
         // to an equal value.
         val uri = Uri.parse(originalResponse.request().url().toString())
         // The list is copied under the lock; URLs without listeners get the untouched response.
-        val listeners = mListeners[uri]?.toList() ?: return originalResponse
+        val listeners = synchronized(this) { mListeners[uri]?.toList() } ?: return originalResponse
         return originalResponse.newBuilder()
             .body(ProgressResponseBody(uri, originalBody, listeners))
             .build()
