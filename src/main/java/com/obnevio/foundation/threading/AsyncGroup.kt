@@ -13,7 +13,7 @@ class AsyncGroup {
     fun await(timeoutInMillis: Long) {
         // Returns on notification or after the timeout, without saying which; 0 waits without
         // limit.
-        synchronized(mLock) { mLock.wait(timeoutInMillis) }
+        synchronized(mLock) { if (mCount.get() > 0) mLock.wait(timeoutInMillis) }
     }
 
     fun enter() {
@@ -41,7 +41,7 @@ class AsyncGroup {
     }
 
     private fun await() {
-        synchronized(mLock) { mLock.wait() }
+        synchronized(mLock) { while (mCount.get() > 0) mLock.wait() }
     }
 
     companion object {
