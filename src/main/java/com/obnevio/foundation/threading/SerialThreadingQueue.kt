@@ -58,6 +58,7 @@ internal class SerialThreadingQueue{
     @Synchronized
     fun shutdown() {
         try {
+            mQueue.forEach { (it as? Future<*>)?.cancel(false) }
             mQueue.clear()
             mIsActive.set(false)
             mCurrentFuture?.cancel(true)
