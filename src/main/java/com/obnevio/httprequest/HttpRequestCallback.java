@@ -41,6 +41,7 @@ public class HttpRequestCallback implements Callback {
         if (response.isSuccessful()) {
             mIHttpRequestCallback.onSuccess(response);
         } else {
+            response.close();
             // 针对http响应码的处理
             HttpRequest.MAIN_HANDLER.post(new Runnable() {
                 @Override
