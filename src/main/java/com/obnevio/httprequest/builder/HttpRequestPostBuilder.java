@@ -14,6 +14,8 @@ import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 public class HttpRequestPostBuilder extends HttpRequestBaseBuilder<HttpRequestPostBuilder> {
     public OkHttpClient mHttpClient;
 
@@ -79,6 +81,7 @@ public class HttpRequestPostBuilder extends HttpRequestBaseBuilder<HttpRequestPo
             mHttpClient.newCall(request).enqueue(new HttpRequestCallback(callback));
         } catch (Exception e) {
             HttpRequest.LOGGER.error(e);
+            new HttpRequestCallback(callback).onFailure(null, e instanceof IOException ? (IOException) e : new IOException(e));
         }
     }
 }
