@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import okhttp3.Response;
 
@@ -17,7 +18,7 @@ import okhttp3.Response;
 public abstract class HttpProgressResponse extends HttpRequestResponse {
     public long downloadLength;
     /**
-     * These are fields so the posted lambdas can read them. downloadLength accumulates across
+     * These are fields updated as the body is copied. downloadLength accumulates across
      * calls on the same instance.
      */
     public int len;
@@ -54,8 +55,11 @@ public abstract class HttpProgressResponse extends HttpRequestResponse {
             while ((len = is.read(buf)) != -1) {
                 downloadLength += len;
                 fos.write(buf, 0, len);
+                final long progressLength = downloadLength;
+                final int progressLen = len;
+                final byte[] progressBuf = Arrays.copyOf(buf, len);
                 HttpRequest.MAIN_HANDLER.post(() -> {
-                    onProgress(downloadLength, contentLength, buf, len);
+                    onProgress(progressLength, contentLength, progressBuf, progressLen);
                 });
             }
             fos.flush();
