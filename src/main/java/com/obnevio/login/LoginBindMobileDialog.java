@@ -27,7 +27,7 @@ public class LoginBindMobileDialog extends AlertDialog implements View.OnClickLi
 
     public static int LOGIN_BINDMOBILE_SPACE_SHARE = 3;
 
-    public static int LOGIN_BINDMOBILE_OCR = 3;
+    public static int LOGIN_BINDMOBILE_OCR = 4;
 
     public TextView mMessage;
 
