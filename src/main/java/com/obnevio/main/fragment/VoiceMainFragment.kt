@@ -178,9 +178,18 @@ open class VoiceMainFragment : EvernoteFragment() {
     fun showNoteListFragment() {
         adjustWidth()
 
+        val existing = childFragmentManager.findFragmentById(R.id.fragment_container_note_list)
+        if (existing is NoteListFragment) {
+            mNoteListFragment = existing
+        }
+        val listFragment = getNoteListFragment()
+        if (listFragment.isAdded) {
+            return
+        }
+
         val transaction = childFragmentManager.beginTransaction()
-        // Uses add, and runs from onViewCreated each time the view is created.
-        transaction.add(R.id.fragment_container_note_list, getNoteListFragment())
+        // Adds only when not already added; runs from onViewCreated each time the view is created.
+        transaction.add(R.id.fragment_container_note_list, listFragment)
         transaction.commitAllowingStateLoss()
     }
 }
