@@ -879,8 +879,8 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         try {
             if (MainActivityUtil.isEverHubEnable()) {
                 // Both cached P2 drawables are replaced, so later tab switches use the reloaded
-                // resources too. Only the icon on screen depends on the text view's selected
-                // state.
+                // resources too. Only the icon on screen depends on whether P2 is the focused
+                // tab.
                 val progressView: View? = mTabItemArrayOf[POSTION_P2]
                 progressView ?: return
                 @Suppress("LABEL_NAME_CLASH")
@@ -895,7 +895,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                 val drawableNoInt: Drawable = resources.getDrawable(mTabItemDrawableIntUnFocus[POSTION_P2])
                 drawableNoInt.setBounds(0, 0, drawableNoInt.minimumWidth, drawableNoInt.minimumHeight)
                 mTabItemDrawableResUnFocus[POSTION_P2] = drawableNoInt
-                if (tv.isSelected) {
+                if (isFocusedTab(POSTION_P2)) {
                     tv.setCompoundDrawables(null, drawableInt, null, null)
                 } else {
                     tv.setCompoundDrawables(null, drawableNoInt, null, null)
@@ -932,9 +932,9 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             false -> p2View.findViewById<TextView>(R.id.maintab_p2_tv)
             true -> p2View.findViewById<TextView>(R.id.maintab_p2_land_tv)
         }
-        // A selected P2 keeps its selected icon. The new unselected icon is drawn only when the
-        // text view is not selected.
-        if (!tv.isSelected) {
+        // A selected P2 keeps its selected icon. The new unselected icon is drawn only when P2
+        // is not the focused tab.
+        if (!isFocusedTab(POSTION_P2)) {
             tv.setCompoundDrawables(null, drawable, null, null)
         }
         //tab切换进行中时，切换完成后需重新设置未选中图标
@@ -956,7 +956,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             false -> p2View.findViewById<TextView>(R.id.maintab_p2_tv)
             true -> p2View.findViewById<TextView>(R.id.maintab_p2_land_tv)
         }
-        if (tv.isSelected) {
+        if (isFocusedTab(POSTION_P2)) {
             tv.setCompoundDrawables(null, drawable, null, null)
         }
     }
