@@ -104,7 +104,7 @@ class VoiceMainHeaderView @JvmOverloads constructor(
                     val drawable: Drawable = resources.getDrawable(it, null)
                     // 这一步必须要做,否则不会显示.
                     drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                    findViewById<TextView>(R.id.header_view_name).setCompoundDrawables(null, null, null, null)
+                    findViewById<TextView>(R.id.header_view_name).setCompoundDrawables(null, null, drawable, null)
                     findViewById<TextView>(R.id.header_view_name).visibility = View.VISIBLE
                 }
                 // Personal accounts never show the business avatar, whatever the service level.
