@@ -171,8 +171,7 @@ object MindmapGenerator {
                 file.mkdirs()
             }
             // The current time in milliseconds names the draft file.
-            val notePath = "$notesFile\\${System.currentTimeMillis()}.enml"
-            file = File(notePath)
+            file = File(notesFile, "${System.currentTimeMillis()}.enml")
             file.createNewFile()
             file.writeText(enml)
             val saveHandler = object : DraftSaveInterfaceBaseClass() {
