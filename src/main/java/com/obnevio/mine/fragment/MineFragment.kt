@@ -78,6 +78,7 @@ import com.obnevio.wallet.WalletActivity
 import com.obnevio.websocket.db.WebSocketTableUtil
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.text.SimpleDateFormat
@@ -88,6 +89,8 @@ open class MineFragment : BaseFragment(), View.OnClickListener, AccountBalanceMo
     override fun getTitleText() = ""
 
     var accountBalanceModel: AccountBalanceModel? = AccountBalanceModel.getInstance()
+
+    private var syncDisposable: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
@@ -135,6 +138,11 @@ open class MineFragment : BaseFragment(), View.OnClickListener, AccountBalanceMo
         super.onDestroy()
         AccountBalanceModel.getInstance().removeOnBalanceChangeListener(this)
         AccountBalanceModel.getInstance().removeOnTranscriptionAvailableTimeChangeListener(this)
+    }
+
+    override fun onDestroyView() {
+        syncDisposable?.dispose()
+        super.onDestroyView()
     }
 
     fun initView() {
@@ -663,7 +671,8 @@ open class MineFragment : BaseFragment(), View.OnClickListener, AccountBalanceMo
         Global.syncEventSender().observeSyncEvents()
 
 // observe SyncDone
-        SyncService.observeSyncEvents(
+        syncDisposable?.dispose()
+        syncDisposable = SyncService.observeSyncEvents(
             SyncEvent.SyncDone::class.java
         )
             .subscribeOn(Schedulers.io())
@@ -815,6 +824,7 @@ open class MineFragment : BaseFragment(), View.OnClickListener, AccountBalanceMo
         // An empty URL sets the default as the view's background resource, not as its image. A
         // successful load goes through Glide into the image with the same drawable as placeholder
         // and error.
+        if (view == null) return
         val isUrlNull = TextUtils.isEmpty(bgUrl)
 
         if (!isUrlNull) {
@@ -954,6 +964,7 @@ open class MineFragment : BaseFragment(), View.OnClickListener, AccountBalanceMo
         transcriptionAvailableTime: Int,
         transcriptionAvailableTimeFormattedValue: String?
     ) {
+        if (view == null) return
         // The formatted string is parsed as HTML, so markup inside the resource string is rendered
         // rather than shown literally.
         requireView().findViewById<TextView>(R.id.transcriptions_desc).text = Html.fromHtml(
@@ -966,7 +977,7 @@ open class MineFragment : BaseFragment(), View.OnClickListener, AccountBalanceMo
 
     override fun onBalanceChanged(amount: String?, balance: String?) {
         // A null amount leaves the previous balance text unchanged.
-        if (amount == null) return
+        if (amount == null || view == null) return
 
         requireView().findViewById<TextView>(R.id.wallet_desc).text = Html.fromHtml(
             resources.getString(
