@@ -133,8 +133,11 @@ public class OcrEngine implements LoadingDialogListener {
      * 绑定手机号
      */
     public final void bindPhotoNumber(List<String> imgPathList, boolean single) {
-        // Paths are appended, not replaced. They stay until clearTmpData runs.
-        tmpImgPath.addAll(imgPathList);
+        // Paths replace any earlier ones. They stay until clearTmpData runs.
+        if (imgPathList != tmpImgPath) {
+            tmpImgPath.clear();
+            tmpImgPath.addAll(imgPathList);
+        }
         mSingle = single;
 
         Activity curActivity = Global.visibility().getActivityOnScreen();
