@@ -152,7 +152,7 @@ public class OcrIdentifyInteractor implements IOcrIdentifyInteractor {
      */
     public void onCancelRequest() {
         HttpRequest.getInstance()
-                .cancel(OcrIdentifyInteractor.class);
+                .cancel(this);
     }
 
     /**
@@ -216,6 +216,11 @@ public class OcrIdentifyInteractor implements IOcrIdentifyInteractor {
                 LOGGER.debug("onSuccess ; " + "code=" + code + ", response=" + responseBody);
 
                 if (TextUtil.isEmpty(responseBody)) {
+                    GATracker.trackEvent("ocr", "failed_ocr", "");
+                    interactor.identifyResult(code, path, createErrorOcrImage(path, originalOcr));
+                    if (paths != null) {
+                        requestForNext(index, paths);
+                    }
                     return;
                 }
 
@@ -339,6 +344,9 @@ public class OcrIdentifyInteractor implements IOcrIdentifyInteractor {
             // Reported with the system error code, not an HTTP code.
             OcrImage ocrImage = createErrorOcrImage(path, originalOcr);
             interactor.identifyResult(OcrHttpStatusCode.STATUS_CODE_EXTERNAL_SYSTEM_ERROR, path, ocrImage);
+            if (paths != null) {
+                requestForNext(index, paths);
+            }
         }
     }
 }
