@@ -19,7 +19,6 @@ import retrofit2.http.POST;
  */
 public interface OcrHttpService {
 
-    @FormUrlEncoded
     @POST
     Call<OcrResult> ocr(@HeaderMap Map<String, Object> headers, @Body RequestBody requestBody);
 
