@@ -77,8 +77,8 @@ public class OcrNewNoteCreator {
     }
 
     /**
-     * An empty notebook falls back to the account's default notebook. callback receives whatever
-     * GUID onSaveFinish reports.
+     * An empty notebook falls back to the account's default notebook. callback receives the GUID
+     * onSaveFinish reports, or null when it reports an error.
      */
     public final DraftNewNote createDraftNewNote(Context context, @Nullable String notebook,
                                             AppAccount appAccount,
@@ -100,9 +100,8 @@ public class OcrNewNoteCreator {
             @Override
             public void onSaveFinish(@Nullable String error, @Nullable String noteGuid, boolean errorWasThrown) {
                 LOGGER.debug(("onSaveFinish error=" + error + ",noteGuid=" + noteGuid + ",done=" + errorWasThrown));
-                // The error is only logged. The GUID is passed on as it is, and saveNote treats an
-                // empty GUID as failure.
-                callback.onSaveSuccess(noteGuid);
+                // On an error no GUID is passed on, and saveNote treats an empty GUID as failure.
+                callback.onSaveSuccess(TextUtils.isEmpty(error) ? noteGuid : null);
             }
 
             @Override
