@@ -70,6 +70,11 @@ public class OcrIdentifyDetailActivity extends EvernoteFragmentActivity {
 
     public final void initView() {
 	if (mDetailFragment == null) {
+	    mDetailFragment = (OcrIdentifyDetailFragment) getSupportFragmentManager()
+		    .findFragmentByTag(OcrIdentifyDetailFragment.TAG);
+	    if (mDetailFragment != null) {
+		return;
+	    }
 	    mDetailFragment = new OcrIdentifyDetailFragment();
 	}
 	getSupportFragmentManager().beginTransaction().add(
