@@ -32,6 +32,12 @@ public class OcrIdentifyListActivity extends EvernoteFragmentActivity {
     }
 
     public final void initView() {
+	Fragment restored = getSupportFragmentManager().findFragmentByTag(
+		OcrIdentifyListFragment.TAG);
+	if (restored instanceof OcrIdentifyListFragment) {
+	    mListFragment = (OcrIdentifyListFragment) restored;
+	    return;
+	}
 	if (mListFragment == null) {
 	    mListFragment = new OcrIdentifyListFragment();
 	}
