@@ -56,13 +56,14 @@ public class OcrUtil {
         //以100的质量进行压缩
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         try {
-            // Overwrites the source file in place. Write errors are only logged.
+            // Overwrites the source file in place. Write errors are logged and rethrown.
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(baos.toByteArray());
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -71,12 +72,12 @@ public class OcrUtil {
         if (!file.exists() || !file.isFile()) {
             return null;
         }
-        // Each pass halves the dimensions of the already shrunk file again, until it is at most 4
-        // MB.
-        while (file.length() > IMG_MAX_SIZE) {//压缩
-            compressImage(file, 2);
-        }
         try {
+            // Each pass halves the dimensions of the already shrunk file again, until it is at most 4
+            // MB.
+            while (file.length() > IMG_MAX_SIZE) {//压缩
+                compressImage(file, 2);
+            }
             String base64String = getBase64String(file);
             if (!TextUtils.isEmpty(base64String)) {
                 // Base64 is about 4/3 the size of the JPEG-75 bytes, so a file under the limit can
