@@ -39,8 +39,8 @@ public class OpusPlayer {
             OpusUtils.decode(decoderhandle,encode_buffer,decode_buffer);
             if(pcmPlayer != null)
             {
-                // Shifting by 2 multiplies by 4 and wraps instead of clipping, e.g. 10000 << 2 =
-                // 40000, stored as -25536.
+                // Shifting by 2 multiplies by 4 and clips to the 16-bit range, e.g. 10000 << 2 =
+                // 40000, stored as 32767.
                 dmic_adjust_gain(decode_buffer,320,2);
                 byte[] by = shortToBytes(decode_buffer);
                 pcmPlayer.WriteData(by);
@@ -53,7 +53,7 @@ public class OpusPlayer {
 
     public void dmic_adjust_gain(short[] buffer, int len, int gain) {
         for (int i=0; i<len; ++i) {
-            buffer[i] = (short) (buffer[i] << gain);
+            buffer[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, buffer[i] << gain));
         }
     }
 
