@@ -89,6 +89,7 @@ object ProfileDbUtil : AnkoLogger {
                                     db.update("message_threads", values, "message_thread_id = ?", arrayOf(messageId))
                                 }
                             }
+                            cr1.close()
                         } catch (e: Exception) {
                             info(e.toString())
                         } finally {
@@ -298,6 +299,7 @@ object ProfileDbUtil : AnkoLogger {
 
                         }
                     }
+                    cr.close()
                 } catch (e: Exception) {
                     info(e.toString())
                 } finally {
