@@ -103,7 +103,10 @@ class ProfileJoinDialog(val schemeUrl: String) : ProfileBaseDialog(){
         mSpaceOwnerId = uri.getQueryParameter(this.KEY_SPACE_OWNER_ID)
 
         val spaceOwnerId = mSpaceOwnerId
-        if (mNoteGuid == null) return
+        if (mNoteGuid == null) {
+            RxBus.getInstance().unregister(this)
+            return
+        }
         // Missing share, owner and space owner ids default to empty strings, so the later non-null
         // assertions on them never throw.
         if (mShareId == null) mShareId = ""
@@ -129,13 +132,18 @@ class ProfileJoinDialog(val schemeUrl: String) : ProfileBaseDialog(){
             showError(ProfileJoinError.NOTE_SHARE_COUNT_LIMIT)
             return
         }
-        // Sync starts before the attachment is saved. The note opens only once the insert callback
-        // finishes.
+        // Sync starts before the attachment is saved. When an attachment is saved, the note opens
+        // only once the insert callback finishes.
         MessageSyncService.startSync(Global.accountManager().account)
         //保存协作信息
         val util = ProfileDbUtil
-        // parseInt throws NumberFormatException unless the owner id is a decimal integer.
-        util.insertMessageAttachment(mNoteGuid!!, mShareId!!, Integer.parseInt(mOwnerId!!),
+        // Without a decimal integer owner id no attachment is saved and the note opens directly.
+        val ownerId = mOwnerId!!.toIntOrNull()
+        if (ownerId == null) {
+            openJoinNote(mNoteGuid!!, mShareId!!)
+            return
+        }
+        util.insertMessageAttachment(mNoteGuid!!, mShareId!!, ownerId,
                 object : ProfileDbUtil.IMessageAttachmentsInsertCallback {
                     override fun finish() {
                         openJoinNote(mNoteGuid!!, mShareId!!)
