@@ -197,9 +197,17 @@ public class ApplyJoinController implements IApplyJoinController {
             if (event.getCode() == 200) {
                 GATracker.trackEvent("SHARING_NOTE", "Member_from", mChannel);
                 MessageSyncService.startSync(Global.accountManager().getAccount());
-                // ownerId from the scheme must be a decimal int, because Integer.parseInt throws
-                // on null or other text.
-                int toId = Integer.parseInt(mOwnerId);
+                // ownerId from the scheme is expected to be a decimal int. When it is missing or
+                // other text, no attachment is inserted and the note opens directly.
+                int toId;
+                try {
+                    toId = Integer.parseInt(mOwnerId);
+                } catch (NumberFormatException e) {
+                    LOGGER.debug("ownerId not numeric: " + mOwnerId);
+                    IControllerCallback controllerCallback = this.controllerCallback;
+                    if (controllerCallback != null) { controllerCallback.openJoinNote(mNoteGuid, mShareId); }
+                    return;
+                }
                 // The note opens only after the attachment insert reports back, using the guid and
                 // shard from the scheme.
                 ProfileDbUtil.INSTANCE.insertMessageAttachment(mNoteGuid, mShareId, toId, new ProfileDbUtil.IMessageAttachmentsInsertCallback() {
