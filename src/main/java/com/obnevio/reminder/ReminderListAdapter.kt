@@ -106,9 +106,9 @@ class ReminderListAdapter(context: Context, callback: ReminderInterface) :
                 unChecked = !unChecked
                 refreshItemUI(unChecked, reminderViewHolder, paintFlags)
                 mCallback.handleReminderCompletedClick(view, position, unChecked)
-                reminderViewHolder.noteDate!!.setOnClickListener {
-                    mCallback.handleReminderDateChange(view, position)
-                }
+            }
+            reminderViewHolder.noteDate!!.setOnClickListener { view ->
+                mCallback.handleReminderDateChange(view, position)
             }
 
             reminderViewHolder.itemView!!.setOnClickListener {
