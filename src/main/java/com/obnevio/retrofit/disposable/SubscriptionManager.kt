@@ -6,7 +6,7 @@ import io.reactivex.disposables.Disposable
 class SubscriptionManager : SubscriptionHelper<Any> {
 
         @JvmField
-        var mDisposables: CompositeDisposable? = null
+        var mDisposables: CompositeDisposable? = CompositeDisposable()
 
         override fun add(subscription: Disposable) {
             if (null != mDisposables)
