@@ -3,6 +3,7 @@ package com.obnevio.rxbus;
 import com.evernote.android.arch.log.compat.Logger;
 
 import io.reactivex.Flowable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.MissingBackpressureException;
 import io.reactivex.functions.Consumer;
@@ -82,7 +83,8 @@ public class RxBus {
             mDisposableMap.put(subscriber,disposableMap);
         }
 
-        disposableMap.put(eventType, disposable);
+        Disposable previous = disposableMap.get(eventType);
+        disposableMap.put(eventType, previous == null ? disposable : new CompositeDisposable(previous, disposable));
     }
 
     public void post(Object event){
