@@ -18,6 +18,7 @@ public class RxBusSubscriberMethod {
         this.method = method;
         this.eventType = eventType;
         this.threadMode = threadMode;
+        this.sticky = sticky;
     }
 
     public Class<?> getEventType() {
