@@ -192,7 +192,8 @@ open class SchemeProxy : AnkoLogger{
                     // that has one.
                     Handler().postDelayed(
                         {
-                            val b = AlertDialog.Builder(Global.visibility().activityOnScreen)
+                            val activity = Global.visibility().activityOnScreen ?: return@postDelayed
+                            val b = AlertDialog.Builder(activity)
                                     .setPositiveButton(R.string.scheme_dialog_ok) { dialog, _ -> dialog.dismiss() }
                                     .setCancelable(false).setMessage(R.string.scheme_dialog_content)
                             val dialog = b.create()
