@@ -51,9 +51,15 @@ open class SearchFragment : BaseFragment() {
         mLocalActivityManager.dispatchResume()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mLocalActivityManager.dispatchDestroy(true)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val listDecorView: View = mLocalActivityManager.startActivity("SearchActivity", getSearchActivityIntent()).decorView
+        (listDecorView.parent as? ViewGroup)?.removeView(listDecorView)
         // Cleared first so a recreated view never holds a second copy of the decor view.
         requireView().findViewById<FrameLayout>(R.id.fragment_container).removeAllViews()
         requireView().findViewById<FrameLayout>(R.id.fragment_container).addView(listDecorView)
