@@ -46,7 +46,7 @@ import org.json.JSONObject
 /**
  * Share dialog for one note: public share channels, export to PDF, text or voice, and publishing
  * to the homepage. The newest instance is kept in mShareNoteDialog, which the companion helpers
- * and network callbacks read instead of `this`.
+ * and their network callbacks read instead of `this`.
  */
 class ShareNoteDialog(activity: Activity, private val mNoteGuid: String, private val mNoteStoreUrl: String?, private val mIsBusiness: Boolean, private val type: ShareType = ShareType.ALL, private val mIsLinked: Boolean) : ShareBaseDialog(activity), View.OnClickListener, IShareNoteDialog {
 
@@ -379,8 +379,8 @@ class ShareNoteDialog(activity: Activity, private val mNoteGuid: String, private
 
     /**
      * When published, the homepage entry loses its click listener and the unpublish text is shown.
-     * When not published, the listener and the publish prompt come back. Views are read through
-     * mShareNoteDialog.
+     * When not published, the listener and the publish prompt come back. Views are read from this
+     * dialog.
      */
     fun refreshPublishState(isExists: Boolean) {
         if (isExists) {
@@ -388,10 +388,10 @@ class ShareNoteDialog(activity: Activity, private val mNoteGuid: String, private
         } else {
             findViewById<View>(R.id.share_to_homepage_layout)!!.setOnClickListener(this)
         }
-        val publishNotesLogo = mShareNoteDialog!!.findViewById<ImageView>(R.id.publish_notes_logo)
-        val publishNotesDesc = mShareNoteDialog!!.findViewById<TextView>(R.id.publish_notes_desc)
-        val publishNoteDecor = mShareNoteDialog!!.findViewById<ImageView>(R.id.publish_note_decor)
-        val publishNoteDecorTxt = mShareNoteDialog!!.findViewById<TextView>(R.id.publish_note_decor_txt)
+        val publishNotesLogo = findViewById<ImageView>(R.id.publish_notes_logo)
+        val publishNotesDesc = findViewById<TextView>(R.id.publish_notes_desc)
+        val publishNoteDecor = findViewById<ImageView>(R.id.publish_note_decor)
+        val publishNoteDecorTxt = findViewById<TextView>(R.id.publish_note_decor_txt)
 
         publishNotesLogo!!.visibility = View.VISIBLE
         publishNotesDesc!!.visibility = View.VISIBLE
@@ -467,7 +467,7 @@ class ShareNoteDialog(activity: Activity, private val mNoteGuid: String, private
                             val isExists = j.optBoolean("exists")
                             loadingView!!.clearAnimation()
                             loadingView!!.visibility = View.GONE
-                            mShareNoteDialog!!.refreshPublishState(isExists)
+                            mShareNoteDialog?.refreshPublishState(isExists)
                         }
                     })
         }
