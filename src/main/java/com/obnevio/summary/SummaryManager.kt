@@ -118,6 +118,6 @@ object SummaryManager {
      * 停止获取摘要
      */
     fun onCancelRequest(){
-        HttpRequest.getInstance().cancel(SummaryManager::class.java)
+        HttpRequest.getInstance().cancel(this)
     }
 }
