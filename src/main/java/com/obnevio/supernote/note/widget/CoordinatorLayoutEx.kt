@@ -20,8 +20,8 @@ class CoordinatorLayoutEx @JvmOverloads constructor(context: Context, attrs: Att
      * Records the latest touch position, which onStartNestedScroll reads later.
      */
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        lastX = ev.x.toInt()
-        lastY = ev.y.toInt()
+        lastX = ev.rawX.toInt()
+        lastY = ev.rawY.toInt()
         return super.dispatchTouchEvent(ev)
     }
 
