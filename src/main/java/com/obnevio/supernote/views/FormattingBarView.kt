@@ -293,6 +293,7 @@ class FormattingBarView : LinearLayout, View.OnClickListener, ICommonEditorStyle
 
     // Shows the container once the keyboard has been fully dismissed
     fun showChildWhenKeyboardDismiss() {
+        mListener?.let { rootView.viewTreeObserver.removeOnGlobalLayoutListener(it) }
         mListener = ViewTreeObserver.OnGlobalLayoutListener {
             val rect = Rect()
             rootView.getWindowVisibleDisplayFrame(rect)
