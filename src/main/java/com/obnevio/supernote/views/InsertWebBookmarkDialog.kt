@@ -16,6 +16,7 @@ import com.obnevio.everconnection.R
 import com.obnevio.note.composer.richtext.ce.CeCommandDispatcher
 import com.obnevio.supernote.helper.InsertBookmarkHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
@@ -47,12 +48,19 @@ class InsertWebBookmarkDialog(context: Context, val dispatcher: CeCommandDispatc
         Color.parseColor("#00BF66")
     }
 
+    private val mDisposables = CompositeDisposable()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The layout must be set before initView, because the lazy view lookups depend on it.
         setContentView(R.layout.dialog_webbookmark_video)
         initTheme()
         initView()
+    }
+
+    override fun onStop() {
+        mDisposables.clear()
+        super.onStop()
     }
 
     private fun initTheme() {
@@ -110,7 +118,7 @@ class InsertWebBookmarkDialog(context: Context, val dispatcher: CeCommandDispatc
             showStatusInfo(true, R.string.loading)
             // The load runs on the io scheduler and its results arrive on the main thread. After
             // 30 s a TimeoutException reaches the error branch and shows the timeout message.
-            InsertBookmarkHelper(context)
+            mDisposables.add(InsertBookmarkHelper(context)
                 .load(url)
                 .timeout(30, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
@@ -140,7 +148,7 @@ class InsertWebBookmarkDialog(context: Context, val dispatcher: CeCommandDispatc
                             }
                         )
                     }
-                )
+                ))
         }
     }
 
