@@ -61,7 +61,7 @@ object NoteUtils : AnkoLogger {
             emitter.onNext(count)
             emitter.onComplete()
         }.onErrorReturn { _: Throwable? ->
-            null
+            0
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
