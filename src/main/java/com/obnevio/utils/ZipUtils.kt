@@ -143,7 +143,7 @@ object ZipUtils {
 
       //子文件和递归
       for (i in fileList.indices) {
-        zipFiles(folderString + fileString + "/", fileList[i], zipOutputSteam)
+        zipFiles(folderString, fileString + "/" + fileList[i], zipOutputSteam)
       }//end of for
     }//end of if
   }
