@@ -308,7 +308,7 @@ public class AccountBalanceModel {
     }
 
     public void getRsaPublicKey() {
-        if(rsaPrivateKey != null && System.currentTimeMillis() > rsaPrivateKey.expireTime) {
+        if(rsaPrivateKey != null && System.currentTimeMillis() <= rsaPrivateKey.expireTime) {
             return;
         }
         String authToken = "";
