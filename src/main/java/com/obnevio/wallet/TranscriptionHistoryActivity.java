@@ -241,7 +241,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
 
     public final void onTransHistorySelected() {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) indicator.getLayoutParams();
-        layoutParams.horizontalBias = 100f;
+        layoutParams.horizontalBias = 1f;
         indicator.setLayoutParams(layoutParams);
         transcriptionDur.setTextColor(Color.parseColor("#97A0B1"));
         transcriptionHistory.setTextColor(Color.parseColor("#00B548"));
