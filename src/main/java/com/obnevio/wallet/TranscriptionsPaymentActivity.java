@@ -149,7 +149,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
      * capped to 6 cells in 3 rows, so the seventh packet is not shown.
      */
     public final void onDurationPacketListLoaded(final List<DurationPacket> packets) {
-        if (packets == null) return;
+        if (packets == null || packets.isEmpty()) return;
         int displayRowSize = (int) Math.ceil(packets.size() * 1.0f / GRID_COL_SIZE) * GRID_COL_SIZE;
         int gridMaxRow;
         displayRowSize = Math.min(displayRowSize, MAX_DISPLAY_ROW_SIZE);
