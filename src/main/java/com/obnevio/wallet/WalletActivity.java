@@ -239,6 +239,9 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
                         int totalChildHeight = listOrdersReply.orders.size() * DpUtil.dip2px(WalletActivity.this, 78);
                         final boolean isRvContentScrollable = listContentHeight < totalChildHeight + DpUtil.dip2px(WalletActivity.this, 30);
                         //不可滚动则显示footer，否则不显示。
+                        while (orderListRv.getItemDecorationCount() > 0) {
+                            orderListRv.removeItemDecorationAt(0);
+                        }
                         orderListRv.addItemDecoration(new RecyclerView.ItemDecoration() {
                             @Override
                             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
