@@ -75,7 +75,7 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
      * header and footer steps. This never notifies the adapter; callers must.
      */
     public void addAll(List<? extends Object> list, int viewType) {
-        if (mFooterViewPos != -1 && mFooterViewPos < recyclerInfos.size() - 1){
+        if (mFooterViewPos != -1 && mFooterViewPos < recyclerInfos.size()){
             recyclerInfos.remove(mFooterViewPos);
             mFooterViewPos = -1;
         }
