@@ -115,6 +115,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
             walletItemAdapter.addAll(listOrdersReply.orders, 1);
             walletItemAdapter.notifyDataSetChanged();
             haveOrder = true;
+            pageIndex++;
         }
 
         // Asks for the next page whenever the last row becomes visible. request() drops calls
@@ -167,7 +168,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
                         // has no orders.
                         if (isAllLoaded && !haveOrder) {
                             emptyState.setVisibility(View.VISIBLE);
-                        } else {
+                        } else if (!isAllLoaded) {
                             haveOrder = true;
                             // The count is taken before addAll so the inserted range starts at the
                             // old end. For example, 10 rows plus a page of 10 notifies positions
