@@ -300,9 +300,12 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
                 if (TextUtils.isEmpty(balanceDeposite.everCoinDisplay)) {
                     // Values are in hundredths, and "#.##" drops trailing zeros. For example, 1000
                     // shows "10" and 1250 shows "12.5", followed by the balance unit on a new
-                    // line.
-                    productValue.setText(decimalFormat.format(balanceDeposite.productValue / 100F)
-                            .concat("\n").concat(AccountBalanceModel.getInstance().getBalanceInfo().balanceUnit));
+                    // line when the balance info is already loaded.
+                    String valueText = decimalFormat.format(balanceDeposite.productValue / 100F);
+                    if (AccountBalanceModel.getInstance().getBalanceInfo() != null) {
+                        valueText = valueText.concat("\n").concat(AccountBalanceModel.getInstance().getBalanceInfo().balanceUnit);
+                    }
+                    productValue.setText(valueText);
                 } else {
                     productValue.setText(balanceDeposite.everCoinDisplay);
                 }
