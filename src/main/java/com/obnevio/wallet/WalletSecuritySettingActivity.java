@@ -474,6 +474,12 @@ public class WalletSecuritySettingActivity extends EvernoteFragmentActivity
                         public void accept(JSONObject jsonObject) throws Exception {
                             updateWechatBindingStatusUI(jsonObject);
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
+                            hideProgress();
+                        }
                     });
         } catch (Exception e) {
             e.printStackTrace();
