@@ -9,7 +9,7 @@ open class WebSocketReceiveBean: Serializable {
   var type: String = ""
   var data: Data = Data()
 
-  class Data {
+  class Data : Serializable {
     var isRead: Boolean = false
     var subType: Int? = null
     var msgType: String = ""
