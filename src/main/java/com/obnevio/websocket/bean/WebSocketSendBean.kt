@@ -9,7 +9,7 @@ open class WebSocketSendBean : Serializable {
     var type: String = ""
     var data: Data = Data()
 
-    class Data {
+    class Data : Serializable {
         var clientActionType: Int = 0
         var isRead: Boolean = false
         var msgType: String = ""
