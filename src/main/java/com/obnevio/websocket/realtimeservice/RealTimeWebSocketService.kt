@@ -168,10 +168,11 @@ open class RealTimeWebSocketService : Service(), IRealTimeWebSocketService {
     }
 
     override fun onDestroy() {
-        // Set before stopWebSocket so the onFailure that cancel triggers does not post a
+        // Set before stopWebSocket so an onFailure during the close does not post a
         // disconnected status.
         normalStop = true
         stopWebSocket()
+        RxBus.getInstance().unregister(this)
         Timber.d { "RealTimeWebSocketService onDestroy" }
         super.onDestroy()
     }
@@ -193,6 +194,7 @@ open class RealTimeWebSocketService : Service(), IRealTimeWebSocketService {
                 .url(webUrl)
                 .build()
 
+        mWebSocket?.cancel()
         //重新设置连接超时和读取超时参数
         mOkHttpClientBuilder = OkHttpClient.Builder()
         // Connect timeout grows 3000 ms per retry: 0 retries gives 60000 ms, 2 retries give 66000
@@ -235,14 +237,16 @@ open class RealTimeWebSocketService : Service(), IRealTimeWebSocketService {
                 Timber.d { "RealTimeWebSocketService onFailure --- Throwable:$t --- response:$response" }
                 // Suppressed after onDestroy so a deliberate stop is not reported as a connection
                 // loss.
-                if (!normalStop) {
-                    RxBus.getInstance().post(WebSocketConnectStatusBean(false))
+                if (mWebSocket === webSocket) {
+                    if (!normalStop) {
+                        RxBus.getInstance().post(WebSocketConnectStatusBean(false))
+                    }
+                    mWebSocket?.cancel()
+                    // With the reference cleared, later sends are dropped until a new socket is
+                    // created.
+                    mWebSocket = null
+                    mOkHttpClientBuilder = null
                 }
-                mWebSocket?.cancel()
-                // With the reference cleared, later sends are dropped until a new socket is
-                // created.
-                mWebSocket = null
-                mOkHttpClientBuilder = null
             }
 
             override fun onMessage(webSocket: WebSocket, text: String) {
@@ -375,9 +379,9 @@ open class RealTimeWebSocketService : Service(), IRealTimeWebSocketService {
         // Sent while mWebSocket is still set, because sending needs it.
         sendMessageToServer(sendData.toByteString(0,sendData.size))
         if(mWebSocket != null){
-            // cancel reports through onFailure, which posts a disconnected status unless
-            // normalStop is set.
-            mWebSocket?.cancel()
+            // close sends its frame after the queued marker. A failure while closing is not
+            // reported, because onFailure ignores a socket that is no longer mWebSocket.
+            mWebSocket?.close(1000, null)
             mWebSocket = null
             mOkHttpClientBuilder = null
         }
