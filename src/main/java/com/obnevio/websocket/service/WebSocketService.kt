@@ -72,8 +72,7 @@ class WebSocketService : Service(), IWebSocketService, AnkoLogger {
 
     private var mOkHttpClientBuilder: OkHttpClient.Builder? = null
     /**
-     * Kept between 0 and 10 by onFailure, and set back to 0 by onClosed or a handled type "10"
-     * message.
+     * Kept between 0 and 10 by onFailure, and set back to 0 by onClosed or a handled message.
      */
     private var mRetryTimes = 0
     private var mWebSocket: WebSocket? = null
@@ -161,8 +160,10 @@ class WebSocketService : Service(), IWebSocketService, AnkoLogger {
         networkChangeReceiver?.let {
             unregisterReceiver(it)
         }
-        // The socket is closed through WebSocketUtils after the receiver is removed.
-        WebSocketUtils.closeWebSocket()
+        // The socket is closed directly after the receiver is removed: RxBus delivers a posted
+        // WebSocketCloseBean later on the main thread, and unregister below would drop it.
+        closeWebSocket(WebSocketCloseBean())
+        RxBus.getInstance().unregister(this)
         super.onDestroy()
     }
 
@@ -286,8 +287,8 @@ class WebSocketService : Service(), IWebSocketService, AnkoLogger {
                 }
                 if (webSocketReceiveBean == null) return
                 try {
-                    // Only messages of type "10" are acknowledged and handled; the retry counter is kept otherwise
-                    if (webSocketReceiveBean.type == "-1" || webSocketReceiveBean.type != "10") return
+                    // Messages of type "-1" are dropped without a reply; the retry counter is kept for them
+                    if (webSocketReceiveBean.type == "-1") return
                     val webSocketSendBean = WebSocketSendBean()
                     webSocketSendBean.id = webSocketReceiveBean.id
                     webSocketSendBean.type = webSocketReceiveBean.type
@@ -305,7 +306,7 @@ class WebSocketService : Service(), IWebSocketService, AnkoLogger {
                 } catch (e: Exception) {
 
                 }
-                // Reached only after a type "10" message, whether or not its handling threw.
+                // Reached after any message other than type "-1", whether or not its handling threw.
                 mRetryTimes = 0
             }
 
@@ -323,7 +324,7 @@ class WebSocketService : Service(), IWebSocketService, AnkoLogger {
                 mWebSocket = null
                 mOkHttpClientBuilder = null
                 // Reconnecting is bounded: after 10 failures in a row no new socket is created.
-                // Only onClosed or a handled type "10" message sets the counter back to 0, which
+                // Only onClosed or a handled message sets the counter back to 0, which
                 // allows 10 more attempts.
                 if (mRetryTimes < 10) {
                     mRetryTimes++
