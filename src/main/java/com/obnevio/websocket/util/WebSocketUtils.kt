@@ -40,12 +40,13 @@ object WebSocketUtils {
                 }
 
                 val url = data.url
-                // A supported deep link is started directly. The url is then also passed to the
+                // A supported deep link is started directly. Otherwise the url is passed to the
                 // openWebActivity deep link below.
                 if (EngineUrlHelper.isSupportedDeepLink(url)) {
                     val feedIntent: Intent? = EngineUrlHelper.getIntentForDeepLink(Global.accountManager().account, ctx, url)
                     if (feedIntent != null) {
                         startActivity(feedIntent)
+                        return
                     }
                 }
 
