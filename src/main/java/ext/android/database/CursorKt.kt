@@ -53,7 +53,7 @@ fun <T : Any> Cursor.getValueWithType(columnIndex: Int, type: KClass<T>): T? {
         String::class -> getString(columnIndex)
         Int::class -> getInt(columnIndex)
         Long::class -> getLong(columnIndex)
-        Boolean::class -> getInt(columnIndex)
+        Boolean::class -> getInt(columnIndex) != 0
         Float::class -> getFloat(columnIndex)
         Double::class -> getDouble(columnIndex)
         ByteArray::class -> getBlob(columnIndex)
