@@ -6,9 +6,9 @@ import io.reactivex.Observable
  * Each value passes through block only once; its non-null result is kept in res between filter and
  * map, so map emits that stored result.
  */
-fun <S, T> Observable<S>.mapNotNull(block: (S) -> T?): Observable<T> {
+fun <S, T> Observable<S>.mapNotNull(block: (S) -> T?): Observable<T> = Observable.defer<T> {
     var res: T? = null
-    return filter {
+    filter {
         block(it)?.also { res = it } != null
     }
         .map { res!! }
