@@ -271,9 +271,9 @@ public class OfflineSearchUtil {
                 }
                 break;
             case "week":
-                // Sets the day of week to Calendar.SUNDAY (value 1). Which Sunday that is depends
-                // on the calendar's first day of week for the default locale.
-                cal.set(Calendar.DAY_OF_WEEK, cal.getActualMinimum(Calendar.DAY_OF_WEEK));
+                // Moves to the calendar's first day of the week for the default locale, within the
+                // same week.
+                cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
 
                 cal.add(Calendar.DATE, difference * 7);
                 break;
