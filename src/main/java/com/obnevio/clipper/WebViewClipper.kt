@@ -392,7 +392,7 @@ class WebViewClipper : EnWebView, StyleSheetDelegate, Disposable {
         }
 
         mClipMode = mode
-        mBaseUrl = getBaseUrl(url)
+        mBaseUrl = url
         Timber.i { "clipping base url is $mBaseUrl" }
         loadUrl(url)
     }
