@@ -76,7 +76,6 @@ class CoSpaceRestfulRequest : CoSpaceBaseRequest(), ICoSpaceRestfulRequest {
      */
     override fun getSpaceList(callback: IRetrofitAnyCallback?) {
         if (!isCoSpaceCanBeRequest(callback)) {
-            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
             return
         }
         Observable.zip(
@@ -205,7 +204,6 @@ class CoSpaceRestfulRequest : CoSpaceBaseRequest(), ICoSpaceRestfulRequest {
      */
     fun getSpaceListOnly(callback: IRetrofitAnyCallback?) {
         if (!isCoSpaceCanBeRequest(callback)) {
-            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
             return
         }
         Observable.zip(
