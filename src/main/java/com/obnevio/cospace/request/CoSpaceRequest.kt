@@ -154,6 +154,7 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
      */
     fun deleteCoSpaceUpdateCount(spaceId: String) {
         try {
+            synchronized(CoSpaceBaseRequest::class.java) {
             val spaceBean = querySpaceUpdateCount()
             for (index in spaceBean.spaces.indices) {
                 if (spaceId == spaceBean.spaces[index].spaceId) {
@@ -165,6 +166,7 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
             }
             // The whole JSON is written back even when no entry matched.
             SharedPrefUtils.putString(Evernote.getEvernoteApplicationContext(), SPACE_UPDATE_COUNT, beanToJson(spaceBean))
+            }
         } catch (e: Exception) {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(loggerTag, e.toString())
@@ -177,10 +179,12 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
      */
     fun deleteCoSpacesUpdateCount(spaceIds: Array<String>) {
         try {
+            synchronized(CoSpaceBaseRequest::class.java) {
             val spaceBean = querySpaceUpdateCount()
             // Removes every entry whose spaceId is listed, including repeated entries.
             spaceBean.spaces.removeAll { spaceIds.contains(it.spaceId) }
             SharedPrefUtils.putString(Evernote.getEvernoteApplicationContext(), SPACE_UPDATE_COUNT, beanToJson(spaceBean))
+            }
         } catch (e: Exception) {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(loggerTag, e.toString())
