@@ -412,6 +412,7 @@ class CoSpaceUtil {
          */
         fun deleteCoSpaceUpdateCount(spaceId: String) {
             try {
+                synchronized(CoSpaceBaseRequest::class.java) {
                 val databean = UpdateCountUtil.querySpaceUpdateCount()
 
                 val size = databean.spaces.size
@@ -426,6 +427,7 @@ class CoSpaceUtil {
                     }
                 }
                 SharedPrefUtils.putString(Evernote.getEvernoteApplicationContext(), SPACE_UPDATE_COUNT, beanToJson(databean))
+                }
             } catch (e: Exception) {
                 info(e.toString())
             }
