@@ -375,8 +375,8 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
             }
         })
                 .compose(Transformers.<UserHomePageInfo> bindObservableWhileVisible(this))
-                .observeOn(AndroidSchedulers.mainThread())
                 .timeout(60000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<UserHomePageInfo>() {
                     @Override
