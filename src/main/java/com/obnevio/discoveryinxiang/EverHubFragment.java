@@ -118,6 +118,11 @@ public class EverHubFragment extends BaseFragment {
 
     public boolean mIsLoading = false;
 
+    /**
+     * Sequence of the latest request; responses of older requests are ignored.
+     */
+    private int mRequestSeq = 0;
+
     @Override
     public int getDialogId() {
         return 6375;
@@ -167,6 +172,7 @@ public class EverHubFragment extends BaseFragment {
                     GATracker.trackEvent("discover", "do_refresh", "");
                 } else {
                     mPageBreak = "";
+                    mIsLoading = false;
                     resetRequestData();
                 }
             }
@@ -367,12 +373,13 @@ public class EverHubFragment extends BaseFragment {
 
     public final void requestListData(boolean fromSwipeRefreshLayout) {
         // This is the only guard against overlapping loads. Scroll-to-bottom, retry, swipe refresh
-        // and reset can all arrive here. The flag is cleared only in onError, in onComplete and on
-        // the login-changed path.
+        // and reset can all arrive here. The flag is cleared only in onError, in onComplete, on
+        // the login-changed path and on a pull to refresh, which supersedes a request in flight.
         if (mIsLoading) {
             return;
         }
         mIsLoading = true;
+        final int requestSeq = ++mRequestSeq;
         Observable.create(new ObservableOnSubscribe<NoteFeedsModel>() {
             @Override
             public void subscribe(ObservableEmitter<NoteFeedsModel> emitter) throws Exception {
@@ -421,8 +428,11 @@ public class EverHubFragment extends BaseFragment {
                             @Override
                             public void onSuccess(int code, String content) {
                                 LOGGER.info("everhub_list_data 请求结束：" + content);
-                                mNetErrorLayout.setVisibility(View.GONE);
-                                mFeedsRv.setVisibility(View.VISIBLE);
+                                // A superseded request leaves the views to the latest one.
+                                if (requestSeq == mRequestSeq) {
+                                    mNetErrorLayout.setVisibility(View.GONE);
+                                    mFeedsRv.setVisibility(View.VISIBLE);
+                                }
                                 emitter.onNext(new Gson().fromJson(content, NoteFeedsModel.class));
                                 emitter.onComplete();
                             }
@@ -432,8 +442,10 @@ public class EverHubFragment extends BaseFragment {
                                 LOGGER.info("everhub_list_data 请求异常：" + content);
                                 // This Throwable has no message, so onError logs null for it.
                                 emitter.onError(new Throwable());
-                                mNetErrorLayout.setVisibility(View.VISIBLE);
-                                mFeedsRv.setVisibility(View.GONE);
+                                if (requestSeq == mRequestSeq) {
+                                    mNetErrorLayout.setVisibility(View.VISIBLE);
+                                    mFeedsRv.setVisibility(View.GONE);
+                                }
                             }
                         });
             }
@@ -448,6 +460,9 @@ public class EverHubFragment extends BaseFragment {
 
                     @Override
                     public void onNext(NoteFeedsModel noteFeedsModel) {
+                        if (requestSeq != mRequestSeq) {
+                            return;
+                        }
                         if (noteFeedsModel.commonResponse != null
                                 && !TextUtils.isEmpty(noteFeedsModel.commonResponse.commonCode)
                                 && noteFeedsModel.commonResponse.commonCode.equals("LOGIN_STATUS_CHANGED")) {
@@ -509,12 +524,18 @@ public class EverHubFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         LOGGER.info("obnevio_feeds 请求结束 onError ：" + e.getMessage());
+                        if (requestSeq != mRequestSeq) {
+                            return;
+                        }
                         mSwipeRefreshLayout.setRefreshing(false);
                         mIsLoading = false;
                     }
 
                     @Override
                     public void onComplete() {
+                        if (requestSeq != mRequestSeq) {
+                            return;
+                        }
                         mSwipeRefreshLayout.setRefreshing(false);
                         mIsLoading = false;
                     }
