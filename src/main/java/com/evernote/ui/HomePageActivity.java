@@ -95,6 +95,10 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
     public BlogUser mBlogUser;
     public BlogUser mVisitorBlogUser;
     public boolean mIsLoading = false;
+    /**
+     * Sequence of the latest request; responses of older requests are ignored.
+     */
+    private int mRequestSeq = 0;
     public int mVisitorUid = 0;
     public Group mNetErrorLayout;
     public TextView mNetErrorBtn;
@@ -179,6 +183,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
             @Override
             public void onRefresh() {
                 mSwipeRefreshLayout.setRefreshing(true);
+                mIsLoading = false;
                 resetRequestData();
             }
         });
@@ -307,11 +312,12 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
     public final void requestUserHomePageInfo() {
         // Only one page request may be in flight. onError and onComplete reset the flag. The
         // failure callback completes the emitter for this reason, and the 60-second timeout ends a
-        // request that never answers.
+        // request that never answers. A pull to refresh supersedes a request in flight.
         if (mIsLoading) {
             return;
         }
         mIsLoading = true;
+        final int requestSeq = ++mRequestSeq;
         Observable.create(new ObservableOnSubscribe<UserHomePageInfo>() {
 
             @Override
@@ -351,12 +357,15 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                     @Override
                     public void onFailure(final int responseCode, final String responseMessage) {
                         LOGGER.info("user_homepage_info 请求异常：" + responseMessage);
-                        mNetErrorLayout.setVisibility(View.VISIBLE);
-                        mPublishBtn.setVisibility(View.GONE);
-                        mPublicNoteAdapter.setRequestFailed(true);
-                        mPublicNoteAdapter.setHeaderInfoAndRefresh(BlogUser.convertFromCommonUserInfo(
-                                CommonUserInfoManager.getInstance().getCurrentCommonUserInfo()
-                        ));
+                        // A superseded request leaves the views to the latest one.
+                        if (requestSeq == mRequestSeq) {
+                            mNetErrorLayout.setVisibility(View.VISIBLE);
+                            mPublishBtn.setVisibility(View.GONE);
+                            mPublicNoteAdapter.setRequestFailed(true);
+                            mPublicNoteAdapter.setHeaderInfoAndRefresh(BlogUser.convertFromCommonUserInfo(
+                                    CommonUserInfoManager.getInstance().getCurrentCommonUserInfo()
+                            ));
+                        }
                         // Complete so the loading state is reset even when the request fails
                         emitter.onComplete();
                     }
@@ -364,8 +373,10 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(final int responseCode, final String responseMessage) {
                         LOGGER.info("user_homepage_info 请求结束：" + responseMessage);
-                        mNetErrorLayout.setVisibility(View.GONE);
-                        mPublicNoteAdapter.setRequestFailed(false);
+                        if (requestSeq == mRequestSeq) {
+                            mNetErrorLayout.setVisibility(View.GONE);
+                            mPublicNoteAdapter.setRequestFailed(false);
+                        }
                         UserHomePageInfo userHomePageInfo = (UserHomePageInfo) WeChatMiniProgramPresenter$1$$ExternalSyntheticOutline0.m(
                                 responseMessage, UserHomePageInfo.class);
                         emitter.onNext(userHomePageInfo);
@@ -385,6 +396,9 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
 
                     @Override
                     public void onNext(final UserHomePageInfo userHomePageInfo) {
+                        if (requestSeq != mRequestSeq) {
+                            return;
+                        }
                         if (userHomePageInfo == null) {
                             LOGGER.info("user_homepage_info onNext ：userHomePageInfo is null");
                             return;
@@ -459,12 +473,18 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                     @Override
                     public void onError(final Throwable e) {
                         LOGGER.info("user_homepage_info 请求结束 onError ：" + e.getMessage());
+                        if (requestSeq != mRequestSeq) {
+                            return;
+                        }
                         mIsLoading = false;
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
 
                     @Override
                     public void onComplete() {
+                        if (requestSeq != mRequestSeq) {
+                            return;
+                        }
                         mIsLoading = false;
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
