@@ -25,6 +25,7 @@ import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.helper.Utils
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.obnevio.discoveryinxiang.util.EverHubUtil
 import com.obnevio.everconnection.R
 import com.obnevio.everconnection.diaglog.AuditFailDialog
@@ -245,7 +246,12 @@ class ShareQRCodeActivity : EvernoteActivity(), View.OnClickListener{
                 if (value == null || value.isEmpty()) {
                     return
                 }
-                val shareProfileResponse: ShareProfileResponse? = Gson().fromJson(value, ShareProfileResponse::class.java)
+                val shareProfileResponse: ShareProfileResponse? = try {
+                    Gson().fromJson(value, ShareProfileResponse::class.java)
+                } catch (e: JsonParseException) {
+                    e.printStackTrace()
+                    null
+                }
                 // Sharing is enabled only when the code equals SUCCESS; a response that parses to
                 // null leaves it false.
                 mShareEnable = shareProfileResponse?.code == ResponseCode.SUCCESS
