@@ -483,7 +483,7 @@ class RealTimeRecordingController(override val fragment: NewNoteFragment<RichTex
         bean ?: return
         // 66209 goes through handleStatusCode, which ignores it, and segment handling below still
         // runs.
-        if (bean.code == 66209) {
+        if (bean.code == 66209 && fragment.activity != null) {
             val commonResponse =
                 CommonResponse(bean.code, "", "", "")
             handleStatusCode(fragment.requireActivity(), commonResponse, fragment.noteGuid)
