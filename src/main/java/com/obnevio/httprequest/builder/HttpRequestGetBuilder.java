@@ -4,6 +4,8 @@ import com.obnevio.httprequest.HttpRequest;
 import com.obnevio.httprequest.HttpRequestCallback;
 import com.obnevio.httprequest.response.HttpRequestResponse;
 
+import java.io.IOException;
+
 import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -61,6 +63,7 @@ public class HttpRequestGetBuilder extends HttpRequestBaseBuilder<HttpRequestGet
             mHttpClient.newCall(request).enqueue(new HttpRequestCallback(callback));
         } catch (Exception e) {
             HttpRequest.LOGGER.error(e);
+            new HttpRequestCallback(callback).onFailure(null, e instanceof IOException ? (IOException) e : new IOException(e));
         }
     }
 }
