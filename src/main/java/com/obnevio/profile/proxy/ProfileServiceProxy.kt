@@ -45,7 +45,7 @@ class ProfileServiceProxy : AnkoLogger {
     }
 
     fun httpRequestCancel() {
-        HttpRequest.getInstance().cancel(ProfileServicePresenter::class.java)
+        HttpRequest.getInstance().cancel(getPresenter())
     }
 
     /**
