@@ -269,6 +269,11 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
                             final Preference wechat = findPreference("Wechat");
                             updateWechatBindingStatusUI(jsonObject, wechat);
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
+                        }
                     });
         }catch (Exception e){
             e.printStackTrace();
