@@ -28,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
+import java.util.Locale;
+
 /** The app's provider finds the notes the app makes, downloaded to a new device and indexed there. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSearchTest {
@@ -98,6 +101,24 @@ public class LocalSearchTest {
         return guids(EvernoteContract.Searches.CONTENT_URI.buildUpon().appendPath(query).build());
     }
 
+    private void addNote(String guid, String title, long updated) throws Exception {
+        SyncChunk chunk = new SyncChunk();
+        Note note = new Note();
+        note.setGuid(guid);
+        note.setTitle(title);
+        note.setNotebookGuid("nb-1");
+        note.setActive(true);
+        note.setContentHash(new byte[16]);
+        note.setCreated(updated);
+        note.setUpdated(updated);
+        note.setUpdateSequenceNum(4);
+        NoteAttributes attributes = new NoteAttributes();
+        attributes.setSourceApplication(Draft.ANDROID_SOURCE_APPLICATION);
+        note.setAttributes(attributes);
+        chunk.addToNotes(note);
+        SyncService.applyChunk(account, null, null, chunk);
+    }
+
     @Test
     public void searchAndThePersonalNotesListFindTheAppsNote() {
         assertEquals("note-1", search("receipt"));
@@ -114,5 +135,47 @@ public class LocalSearchTest {
     public void anySearchWithANegatedWordLeavesTrashedNotesOut() {
         // the negated word's notes join the found ones with OR, inside the active-notes filter
         assertEquals("note-1", search("any: receipt -groceries"));
+    }
+
+    @Test
+    public void aDateFilterCountsTheWholeDay() throws Exception {
+        // the refine screen's "updated: today" filter (SearchUtil.QueryElements.getDateParams) starts at midnight
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        addNote("note-3", "Receipt of today", midnight.getTimeInMillis());
+        // what the search screen's suggestion list asks (SearchListFragment.query): typed text, no notebook, the filter;
+        // one letter, which the type-ahead fetch from the server skips
+        Cursor cursor = account.getQueryHelper().query(EvernoteContract.SearchSuggestions.CONTENT_URI.buildUpon()
+                .appendPath("r").appendPath("XYZ").appendPath("updated:day").build(), null, null, null, null);
+        try {
+            StringBuilder found = new StringBuilder();
+            while (cursor.moveToNext()) {
+                found.append(cursor.getString(cursor.getColumnIndex("query"))).append(' ');
+            }
+            assertEquals("note-3 ", found.toString());
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Test
+    public void aWeekSearchStartsOnTheLocalesFirstDay() throws Exception {
+        // "updated:week" in a locale whose week starts on Monday (OfflineSearchUtil.convertFromRelativeTime)
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Calendar monday = Calendar.getInstance();
+            monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+            monday.set(Calendar.HOUR_OF_DAY, 0);
+            monday.set(Calendar.MINUTE, 1);
+            addNote("note-3", "Receipt of this week", monday.getTimeInMillis());
+            OfflineSearchUtil.createNoteSearchIndex(account, "Receipt of this week", "note-3", false, false);
+            assertEquals("note-3", search("receipt updated:week"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
