@@ -220,7 +220,7 @@ class EverHubDetailWebView : WebView {
                 bitmap = if (bitmap == null) {
                     null
                 } else {
-                    EverHubUtil.addBlur(bitmap, context, height.toInt())
+                    EverHubUtil.addBlur(bitmap, context, bitmap.height)
                 }
                 block(bitmap)
                 resetPos()
