@@ -117,7 +117,7 @@ class StyleSheetHandler(
             // ignore
         } else {
             if (baseURL != null) {
-                result = runCatching { URL(URL(baseURL), result).toString() }.getOrDefault("$baseURL/$result")
+                result = runCatching { URL(URL(baseURL), result).toString() }.getOrDefault(result)
             }
         }
         return result
