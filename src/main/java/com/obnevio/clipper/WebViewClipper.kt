@@ -294,8 +294,7 @@ class WebViewClipper : EnWebView, StyleSheetDelegate, Disposable {
                 }
             }
         } else {
-            mIsClipping.set(false)
-            delegate?.clipFailed(FailureReason.HTTP_ERROR, "")
+            clipFailed(FailureReason.HTTP_ERROR)
         }
     }
 
