@@ -287,7 +287,7 @@ internal object EverHubUtil {
         }
         contentView.setLoadingView(titleRes, isLoading)
         // Only the latest dialog is tracked, and dismissLoading closes that one.
-        mAlert?.dismiss()
+        dismissLoading()
         mAlert = dialog
         dialog.show()
         // In the finished state the dialog closes itself after FINISH_DELAY (1000 ms), then the
