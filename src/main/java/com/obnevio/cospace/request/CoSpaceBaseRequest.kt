@@ -553,7 +553,7 @@ open class CoSpaceBaseRequest : AnkoLogger {
         when {
             !isLoggedIn() -> callback?.failed(null)
             !isCoSpaceEnable() -> callback?.failed(null)
-            isNetworkUnreachable(null as IRetrofitAnyCallback?) -> callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
+            isNetworkUnreachable(callback) -> return false
             else -> {
                 return true
             }
