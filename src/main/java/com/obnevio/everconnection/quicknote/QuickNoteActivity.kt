@@ -232,39 +232,7 @@ class QuickNoteActivity : EvernoteFragmentActivity(), QuickNoteListener {
         }
 
         // An existing fragment is replaced by one built from the new extras read above.
-        val oldFragment = supportFragmentManager.findFragmentByTag(QUICK_NOTE_FRAGMENT)
-        if (oldFragment != null) {
-            quickNoteFragment = QuickNoteFragment.newInstance(
-                profileId,
-                modify_contact,
-                default_contact,
-                from_create,
-                guid
-            )
-            quickNoteFragment?.quickNoteListener = this
-            myLocationListener.fragment = quickNoteFragment
-            if (oldFragment.isAdded) {
-                // onNewIntent can arrive after state is saved, where commit() would throw.
-                supportFragmentManager.beginTransaction()
-                    .remove(oldFragment)
-                    .add(
-                        R.id.full_screen_fragment_container,
-                        quickNoteFragment!!,
-                        QUICK_NOTE_FRAGMENT
-                    )
-                    .commitAllowingStateLoss();
-            } else {
-                supportFragmentManager.beginTransaction()
-                    .add(
-                        R.id.full_screen_fragment_container,
-                        quickNoteFragment!!,
-                        QUICK_NOTE_FRAGMENT
-                    )
-                    .commitAllowingStateLoss();
-            }
-        } else {
-            startQuickNoteFragment()
-        }
+        startQuickNoteFragment()
     }
 
     override fun onRequestPermissionsResult(
@@ -319,8 +287,8 @@ class QuickNoteActivity : EvernoteFragmentActivity(), QuickNoteListener {
     }
 
     /**
-     * The tag lets onNewIntent find this fragment again. Called only when no fragment was
-     * restored.
+     * The tag lets onCreate find this fragment again after a state restore. Any fragment already
+     * in the container is replaced.
      */
     fun startQuickNoteFragment() {
         quickNoteFragment = QuickNoteFragment.newInstance(
@@ -331,11 +299,13 @@ class QuickNoteActivity : EvernoteFragmentActivity(), QuickNoteListener {
             guid
         )
         quickNoteFragment?.quickNoteListener = this
-        supportFragmentManager.beginTransaction().add(
+        myLocationListener.fragment = quickNoteFragment
+        // onNewIntent can arrive after state is saved, where commit() would throw.
+        supportFragmentManager.beginTransaction().replace(
             R.id.full_screen_fragment_container,
             quickNoteFragment!!,
             QUICK_NOTE_FRAGMENT
-        ).commit()
+        ).commitAllowingStateLoss()
     }
 
     /**
