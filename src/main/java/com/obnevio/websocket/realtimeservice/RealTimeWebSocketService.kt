@@ -194,7 +194,8 @@ open class RealTimeWebSocketService : Service(), IRealTimeWebSocketService {
                 .url(webUrl)
                 .build()
 
-        mWebSocket?.cancel()
+        // Cleared before cancel, so the old socket's onFailure no longer sees itself as mWebSocket.
+        mWebSocket?.let { old -> mWebSocket = null; old.cancel() }
         //重新设置连接超时和读取超时参数
         mOkHttpClientBuilder = OkHttpClient.Builder()
         // Connect timeout grows 3000 ms per retry: 0 retries gives 60000 ms, 2 retries give 66000
