@@ -937,8 +937,7 @@ public class MessagesAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                    builder.setTitle(Html.fromHtml(mContext.getString(R.string.unblock_contact_confirm,
-                            finalContact != null ? finalContact.contact.getName() : getContactName(finalContact))));
+                    builder.setTitle(Html.fromHtml(mContext.getString(R.string.unblock_contact_confirm, getContactName(finalContact))));
                     builder.setPositiveButton(R.string.unblock, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
