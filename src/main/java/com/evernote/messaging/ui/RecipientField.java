@@ -734,6 +734,11 @@ public class RecipientField extends RelativeLayout
 
     public void resetRecipientUserIds(){
         mRecipientUserIds.clear();
+        for (ISuggestionAdapter adapter : mProviderTypeToAdapter.values()) {
+            if (adapter instanceof SuggestionAdapter) {
+                ((SuggestionAdapter) adapter).mAddedUserIds.clear();
+            }
+        }
 
         for(RecipientItem item : mRecipients) {
             int thisUserId = item.mUserId;
