@@ -225,19 +225,9 @@ public class MessageThreadListAutoCompleteAdapter extends MessageThreadListAdapt
     long t = System.currentTimeMillis();
     String lowerQuery = query.toLowerCase();
 
-    String keyToUse = null;
-    int keyLength = 0;
-    // Use the longest cached key that the query starts with
-    for (String key : mQueryCache.keySet()) {
-      if (lowerQuery.startsWith(key) && key.length() > keyLength) {
-        keyLength = key.length();
-        keyToUse = key;
-      }
-    }
-
     // A longer query may match at a later word start that a shorter prefix did not reach, so the
     // whole of mAllThreads is scanned. The cached entry is only reused on an exact hit.
-    CacheEntry entry = keyToUse == null ? null : mQueryCache.get(keyToUse);
+    CacheEntry entry = mQueryCache.get(lowerQuery);
     List<MessageThread> oldItems = mAllThreads;
 
     ArrayList<MessageThread> filteredList = new ArrayList<MessageThread>(oldItems);
@@ -247,7 +237,7 @@ public class MessageThreadListAutoCompleteAdapter extends MessageThreadListAdapt
 
     // An exact cache hit reuses the stored list and map without filtering again. Keys are stored
     // lowercased, so this matches the lowered query.
-    if (keyToUse == null || !keyToUse.equalsIgnoreCase(lowerQuery)) {
+    if (entry == null) {
       itemMap = new HashMap<MessageThread, ThreadRecipientItem>();
       List<MessageThread> exactStartMatch = new ArrayList<MessageThread>();
       List<MessageThread> startMatches = new ArrayList<MessageThread>();
