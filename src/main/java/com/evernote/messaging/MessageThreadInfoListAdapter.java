@@ -205,11 +205,7 @@ public class MessageThreadInfoListAdapter extends BaseAdapter {
 
         final MessageContact messageContact = (MessageContact) getItem(position);
         String picUrl = messageContact == null ? null : messageContact.contact.getPhotoUrl();
-        if (picUrl != null) {
-            holder.avatarIv.setUrl(picUrl);
-        } else {
-            holder.avatarIv.setUrl((String) null);
-        }
+        holder.avatarIv.setUrl(picUrl);
 
         holder.userInfoView.setMessageContacts(Collections.singletonList(messageContact), IdentityUtil.NameType.FULL);
 
