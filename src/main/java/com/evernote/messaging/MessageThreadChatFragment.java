@@ -3102,7 +3102,6 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements
                             if (success) {
                                 mThreadFailType = OutboundMessageThreadFailType.NONE;
                             }
-                            mSending = false;
                             MessageSyncService.startSync(getAccount(), "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION");
                         }  catch (Exception e) {
                             LOGGER.error("Couldn't update contacts", e);
