@@ -137,19 +137,15 @@ public class EnmlNoteCreator {
             }
 
             updateResources(attachedFile, resource.hash);
-            currentResourceAmount++;
-
-            // Equality fires the save once, when the count reaches resourceAmount exactly; further
-            // calls do not save again.
-            if (currentResourceAmount == resourceAmount) {
-                saveDraft();
-            }
         } catch (Exception ex) {
             ex.printStackTrace();
-            currentResourceAmount++;
-            if (currentResourceAmount == resourceAmount) {
-                saveDraft();
-            }
+        }
+        currentResourceAmount++;
+
+        // Equality fires the save once, when the count reaches resourceAmount exactly; further
+        // calls do not save again.
+        if (currentResourceAmount == resourceAmount) {
+            saveDraft();
         }
     }
 
