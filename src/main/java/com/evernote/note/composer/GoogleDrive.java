@@ -317,8 +317,7 @@ public class GoogleDrive {
                         if (accountName != null) {
                             connection.connectGoogleApiClient(activity, true);
                             IntentSender intentSender = Drive.DriveApi.newOpenFileActivityBuilder().build(connection.mGoogleApiClient);
-                            requestCode = connection.getNewRequestCode();
-                            return connection.startIntentSenderForResult(activity, intentSender, null, 0, 0, 0, null, requestCode);
+                            return connection.startIntentSenderForResult(activity, intentSender, null, 0, 0, 0);
                         }
                     }
                 } catch (Exception e) {
