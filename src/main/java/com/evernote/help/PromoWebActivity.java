@@ -40,9 +40,9 @@ public class PromoWebActivity extends EvernoteActivity {
         super.onCreate(savedInstanceState);
         mActivity = this;
         mWebView = new WebView(mActivity);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.setWebViewClient(mWebViewClient);
         if (savedInstanceState != null) {
-            mWebView.getSettings().setJavaScriptEnabled(true);
-            mWebView.setWebViewClient(mWebViewClient);
             mWebView.restoreState(savedInstanceState);
         } else {
             // init the web view
@@ -52,8 +52,6 @@ public class PromoWebActivity extends EvernoteActivity {
 
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-            webSettings.setJavaScriptEnabled(true);
-            mWebView.setWebViewClient(mWebViewClient);
             if (!getIntent().hasExtra("URL")) {
                 mActivity.finish();
             }
