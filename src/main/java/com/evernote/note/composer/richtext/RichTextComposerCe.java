@@ -4046,15 +4046,14 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 mFragment.showProgressDialog(3394);
             }
         };
-        // The progress dialog appears only if loading takes longer than 2000 ms. The completion
-        // callback cancels it and hides any dialog already shown.
-        mHandler.postDelayed(showLoadingDialog, 2000);
-
         if (!isBridgeAvailable()) {
-            mHandler.removeCallbacks(showLoadingDialog);
             super.setSimpleText(htmlContent);
             return;
         }
+
+        // The progress dialog appears only if loading takes longer than 2000 ms. The completion
+        // callback cancels it and hides any dialog already shown.
+        mHandler.postDelayed(showLoadingDialog, 2000);
         mBridge.execCommand(new CeJavascriptCommand.Builder(CeJavascriptCommand.CeCommand.RTE_CONTENT)
                 .data(JSONBuilder.start().put("type", "html").put("content", htmlContent.toString())),
                 false, new com.evernote.util.function.Consumer<Integer>() {
