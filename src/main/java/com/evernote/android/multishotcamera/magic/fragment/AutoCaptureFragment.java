@@ -57,7 +57,7 @@ public class AutoCaptureFragment extends BaseMagicFragment {
             new BlockingMainThreadResult<Void>() {
                 @Override
                 public Void runTask() {
-                    if (mActivity.getCaptureHintFragment() != null) {
+                    if (mActivity != null && mActivity.getCaptureHintFragment() != null) {
                         mActivity.getCaptureHintFragment().setUiVisible(visible, visible);
                     }
                     return null;
