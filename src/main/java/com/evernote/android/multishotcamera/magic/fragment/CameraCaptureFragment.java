@@ -17,6 +17,7 @@ import com.evernote.android.camera.CameraUtil;
 import com.evernote.android.camera.util.LocationHandler;
 import com.evernote.android.camera.util.TimeTracker;
 import com.evernote.android.multishotcamera.R;
+import com.evernote.android.multishotcamera.magic.BaseMagicCameraActivity;
 import com.evernote.android.multishotcamera.magic.fragment.dialog.NoteSizeReachedDialog;
 import com.evernote.android.multishotcamera.magic.image.ImageMode;
 import com.evernote.android.multishotcamera.magic.image.MagicImage;
@@ -40,6 +41,11 @@ public class CameraCaptureFragment extends BaseMagicFragment {
     public static final String TAG = "CameraCaptureFragment";
 
     private void handleCaptureEvent(byte[] data, boolean isMagicMode, boolean isAutoCapture) {
+        final BaseMagicCameraActivity activity = mActivity;
+        if (activity == null) {
+            return;
+        }
+
         // The image is created in PROCESSING mode. rescheduleTasksIfNecessary relies on that mode
         // to find images whose processing never finished.
         MagicImage image = mImageContainer.createNewImage(data)
@@ -52,12 +58,12 @@ public class CameraCaptureFragment extends BaseMagicFragment {
         if (getActivity() != null) {
             new CreateRawFileTask(image, data).start(CameraCaptureFragment.this);
         }
-        mActivity.getCameraActionsFragment().setMagicModeEnabled(false);
+        activity.getCameraActionsFragment().setMagicModeEnabled(false);
 
-        schedulePageCamTask(image, isMagicMode);
+        schedulePageCamTask(activity, image, isMagicMode);
 
         Bitmap previewImg = null;
-        AutoCaptureFragment autoCaptureFragment = mActivity.getAutoCaptureFragment();
+        AutoCaptureFragment autoCaptureFragment = activity.getAutoCaptureFragment();
 
         if (autoCaptureFragment != null) {
             // The document preview is consumed here, so a later capture won't reuse it. Without an
@@ -71,10 +77,10 @@ public class CameraCaptureFragment extends BaseMagicFragment {
 
         // This method runs on the camera callback thread or on a plain background thread, so the
         // hint UI change is posted to the UI thread.
-        mActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CaptureHintFragment hintFragment = mActivity.getCaptureHintFragment();
+                CaptureHintFragment hintFragment = activity.getCaptureHintFragment();
                 if (hintFragment != null) {
                     hintFragment.setUiVisible(false, false);
                 }
@@ -114,7 +120,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
             MagicImage image = mImageContainer.getImage(index, true);
 
             if (image.getImageMode() == ImageMode.PROCESSING) {
-                schedulePageCamTask(image, image.isMagicMode());
+                schedulePageCamTask(mActivity, image, image.isMagicMode());
 
                 if (getActivity() != null) {
                     new CreateTrayBitmapTask(image, null).start(this, "createBitmapTrayReschedule");
@@ -123,10 +129,10 @@ public class CameraCaptureFragment extends BaseMagicFragment {
         }
     }
 
-    private void schedulePageCamTask(MagicImage image, boolean isMagicMode) {
+    private void schedulePageCamTask(BaseMagicCameraActivity activity, MagicImage image, boolean isMagicMode) {
         // Magic-mode captures are processed into RAW mode, others into PHOTO.
         PageCamTask pageCamTask = new PageCamTask(image, (isMagicMode ? ImageMode.RAW : ImageMode.PHOTO),
-                true, mActivity.getMagicIntent());
+                true, activity.getMagicIntent());
 
         PageCamTask.PAGE_CAM_EXECUTOR.execute(pageCamTask, this);
     }
