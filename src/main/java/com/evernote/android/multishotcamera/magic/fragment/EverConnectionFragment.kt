@@ -335,7 +335,6 @@ class EverConnectionFragment : BaseMagicFragment(), View.OnClickListener {
         val context = this.context
         // Without an attached context, the OCR call below cannot be made.
         if (context == null) {
-            activity?.let { Toast.makeText(it, "识别名片失败", Toast.LENGTH_SHORT).show() }
             return
         }
         // A missing token is passed on as an empty string.
