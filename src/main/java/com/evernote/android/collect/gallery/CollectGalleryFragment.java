@@ -280,8 +280,7 @@ public class CollectGalleryFragment extends Fragment {
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             Object tag = ((View) object).getTag();
             if (tag instanceof Disposable) {
-                ((Disposable) tag).dispose();
-                mDisposable.delete((Disposable) tag);
+                mDisposable.remove((Disposable) tag);
             }
             container.removeView((View) object);
         }
