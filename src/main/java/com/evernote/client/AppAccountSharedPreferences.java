@@ -32,7 +32,6 @@ public class AppAccountSharedPreferences implements SharedPreferences {
    * missing entry means removed. Other keys fall through to the backing preferences.
    */
   public final Set<String> mCachedKeys;
-  public final Object CACHE_LOCK = new Object();
 
   public final Scheduler mIoScheduler;
 
