@@ -362,7 +362,6 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
     public String cooperationSpaceGuid;
     public SavingAsFragmentMargin mSavingAsFragment;
     public final PermissionManager mPermissionManager = PermissionManager.instance();
-    private boolean mNoteSaveFailed;
     // make sure we show this dialog max once
     public boolean mHasShownLinkedInFragment;
 
@@ -389,8 +388,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
         // A successful save shows the saved dialog. The activity stays open until one of its buttons calls
         // close.
         if (save) {
-            saveCardScanInfo();
-            if (mNoteSaveFailed) {
+            if (!saveCardScanInfo()) {
                 Snackbar.make(mLayoutRoot, R.string.unknown_error, Snackbar.LENGTH_LONG).show();
             } else {
                 mVisibilityHelper.showDialog(new NoteSavedDialog(), null);
@@ -817,8 +815,10 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
 
     /**
      * Save the card scan as a new note
+     *
+     * @return false if saving failed
      */
-    public void saveCardScanInfo() {
+    public boolean saveCardScanInfo() {
         // This needs a finished scan, because mEditFragment, mCardImageUri and mContactNoteData
         // are used without checks.
         mEditFragment.writeValuesToConactsNoteData();
@@ -845,16 +845,16 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
 
         DraftNewNote draftNewNote;
 
-        // Failures are logged and flagged, so exit does not show the saved dialog.
-        mNoteSaveFailed = false;
+        // Failures are logged and return false, so exit does not show the saved dialog.
         try {
             draftNewNote = new DraftNewNote(this, noteGuid, mNotebookData.getNotebookGuid(), mNotebookData.isLinked(),
                     true, scanSaveInterface, getAccount(), cooperationSpaceGuid);
 
             draftNewNote.saveAndExit();
+            return true;
         } catch (Exception e) {
             LOGGER.error("couldn't save cardscaninfo", e);
-            mNoteSaveFailed = true;
+            return false;
         }
     }
 
