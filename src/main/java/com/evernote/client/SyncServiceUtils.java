@@ -735,19 +735,12 @@ public class SyncServiceUtils {
 			} else {
 				noteValues.put("highest_service_level", (String) null);
 			}
-			try {
-				if (attrs.isSetShareDate() && fullEvernoteNote.isActive()) {
+			if (attrs.isSetShareDate()) {
+				if(fullEvernoteNote.isActive())
 					noteValues.put("note_share_date", attrs.getShareDate());
-				}
-			}
-			catch (Exception e) {
-				LOGGER.error("buildLinkedNoteValues()::error consumed", e);
-			}
-			finally {
-				if (!attrs.isSetShareDate()) {
-					noteValues.put("note_share_date", (String) null);
-					noteValues.put("note_share_key", (String) null);
-				}
+			} else {
+				noteValues.put("note_share_date", (String) null);
+				noteValues.put("note_share_key", (String) null);
 			}
 		return noteValues;
 	}
@@ -1271,19 +1264,8 @@ public class SyncServiceUtils {
      */
     public static Map<String, String> getLowercaseTagNameMap(@NonNull AppAccount account, List<String> guidsToCheck) {
         Map<String, String> guidNameCache = new HashMap<>();
-        StringBuilder guidList = null;
-
-        for (String guid : guidsToCheck) {
-            if (guidList == null) {
-                guidList = new StringBuilder(guid);
-            } else {
-                guidList.append(",").append(guid);
-            }
-        }
-
-        String guidList1 = guidList == null ? null : guidList.toString();
         Cursor cursor1 = null;
-        if (guidList1 != null) {
+        if (!guidsToCheck.isEmpty()) {
             try {
                 cursor1 = account.getQueryHelper().query(EvernoteContract.Tags.CONTENT_URI, new String[]{"guid", "name"},
                         "guid" + SQLUtil.paramStringForList(guidsToCheck.size()),
@@ -4430,20 +4412,9 @@ public class SyncServiceUtils {
      */
     public static Map<String, String> getLowercaseTagNameMap(@NonNull AppAccount account, List<String> tagCrossReferences, String linkedNotebookGuid, boolean isBusiness) {
         Cursor c = null;
-        StringBuilder crossRefString = null;
-        // Guids are joined with commas, so ["a", "b"] becomes "a,b"; an empty list leaves tagIds
-        // null and returns an empty map without querying.
-        for (String s : tagCrossReferences) {
-            if (crossRefString == null) {
-                crossRefString = new StringBuilder().append(s);
-            } else {
-                crossRefString.append(",");
-                crossRefString.append(s);
-            }
-        }
-        String tagIds = crossRefString == null ? null : crossRefString.toString();
         Map<String, String> lowerTagNames = new HashMap<String, String>();
-        if (tagIds != null) {
+        // An empty list returns an empty map without querying.
+        if (!tagCrossReferences.isEmpty()) {
             try {
                 // The business query does not filter on linkedNotebookGuid.
                 String inArgs = SQLUtil.paramStringForList(tagCrossReferences.size());
