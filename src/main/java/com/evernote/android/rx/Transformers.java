@@ -29,6 +29,7 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.processors.ReplayProcessor;
 import io.reactivex.subjects.ReplaySubject;
@@ -915,13 +916,9 @@ public final class Transformers {
                         .doOnError(new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
-                                // on error, clean up the value of the source
-                                cachedUpstream.subscribe(cleanUpConsumer, new Consumer<Throwable>() {
-                                    @Override
-                                    public void accept(Throwable ignored) {
-                                        // the source error already goes downstream
-                                    }
-                                });
+                                // on error, clean up the value of the source; the source error
+                                // already goes downstream, so it is ignored here
+                                cachedUpstream.subscribe(cleanUpConsumer, Functions.emptyConsumer());
                                 // the error is still passed downstream
                             }
                         });
