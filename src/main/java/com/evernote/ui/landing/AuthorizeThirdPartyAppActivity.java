@@ -259,19 +259,12 @@ public class AuthorizeThirdPartyAppActivity extends EvernoteFragmentActivity
             mWebView = new WebView(mActivity);
             mWebView.setWebViewClient(mWebViewClient);
             mWebView.getSettings().setJavaScriptEnabled(true);
-            if (savedInstanceState == null) {
-                if (mSandbox) {
-                    mWebView.loadUrl(mUrl);
-                } else if (!TextUtils.isEmpty(mUrl)) {
-                    // Non-sandbox urls load only after the auth cookie is written in the
-                    // background, so the first request carries the session.
-                    syncAuthTokenAndLoadUrl();
-                }
-            } else if (mSandbox) {
-                // The previous view was destroyed above, so the url loads again into the new one.
+            // The previous view was destroyed above, so the url loads into every new one.
+            if (mSandbox) {
                 mWebView.loadUrl(mUrl);
             } else if (!TextUtils.isEmpty(mUrl)) {
-                // The auth cookie is written again first, as on the first load.
+                // Non-sandbox urls load only after the auth cookie is written in the
+                // background, so the first request carries the session.
                 syncAuthTokenAndLoadUrl();
             }
             // Set before the background cookie write finishes, so onPostExecute can find the view.
