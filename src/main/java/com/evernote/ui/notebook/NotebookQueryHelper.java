@@ -892,24 +892,24 @@ public class NotebookQueryHelper {
 
 
     /**
-     * These builders and arrays are static, so all instances share them. Each use first clears
-     * them with setLength(0) or overwrites them. The methods that use them lock the
-     * NotebookQueryHelper class while building and running their queries.
+     * These builders and arrays belong to the helper instance. Each use first clears
+     * them with setLength(0) or overwrites them. The methods that use them are synchronized on the
+     * helper instance.
      */
-    public final static StringBuilder sBusinessQuery = new StringBuilder();
-    public final static String[] sBusinessQueryArray = new String[1];
-    public final static String[] sBusinessQueryDoubleArray = new String[2];
+    public final StringBuilder sBusinessQuery = new StringBuilder();
+    public final String[] sBusinessQueryArray = new String[1];
+    public final String[] sBusinessQueryDoubleArray = new String[2];
 
-    public final static StringBuilder sFilterQueryCount = new StringBuilder();
-    public final static StringBuilder sFilterQuery = new StringBuilder();
+    public final StringBuilder sFilterQueryCount = new StringBuilder();
+    public final StringBuilder sFilterQuery = new StringBuilder();
 
-    public final static StringBuilder sBusinessFilterQueryCountSb = new StringBuilder();
-    public final static StringBuilder sBusinessFilterQuerySb = new StringBuilder();
+    public final StringBuilder sBusinessFilterQueryCountSb = new StringBuilder();
+    public final StringBuilder sBusinessFilterQuerySb = new StringBuilder();
 
-    public final static StringBuilder sPersonalQuery = new StringBuilder();
-    public final static String[] sStackNamesQueryArray = new String[1];
-    public final static String[] sPersonalQueryArray = new String[1];
-    public final static StringBuilder sStackNotebookQuery = new StringBuilder();
+    public final StringBuilder sPersonalQuery = new StringBuilder();
+    public final String[] sStackNamesQueryArray = new String[1];
+    public final String[] sPersonalQueryArray = new String[1];
+    public final StringBuilder sStackNotebookQuery = new StringBuilder();
 
     /**
      * Recency window used when {@link Pref.Test#INCREASE_NOTEBOOK_PRESENCE_WINDOW} is off;
@@ -1309,7 +1309,6 @@ public class NotebookQueryHelper {
 
     @NonNull
     public synchronized QueryResult getStackNotebooks(int sortFilterType, String stackName, String filter) throws Exception {
-        synchronized (NotebookQueryHelper.class) {
         if (filter == null) {
             filter = ("");
         }
@@ -1390,7 +1389,6 @@ public class NotebookQueryHelper {
         }
 
         return result;
-        }
     }
 
     /**
@@ -1398,7 +1396,6 @@ public class NotebookQueryHelper {
      * matches, the result has zero counts and a null cursor.
      */
     public synchronized QueryResult getFilterPersonalOnlyNotebooks(String filter, int sortType) throws Exception {
-        synchronized (NotebookQueryHelper.class) {
         filter = EscapeUtil.escapeLikeClause(filter).trim();
         String filterTemp = "%" + filter + "%";
         String[] args1 = new String[1];
@@ -1467,7 +1464,6 @@ public class NotebookQueryHelper {
         }
 
         return result;
-        }
     }
 
     public synchronized QueryResult getFilterBusinessNotebooks(String filter, int sortType) throws Exception {
@@ -1475,7 +1471,6 @@ public class NotebookQueryHelper {
     }
 
     public synchronized QueryResult getFilterBusinessNotebooks(String filter, int sortType, boolean exactMatch) throws Exception {
-        synchronized (NotebookQueryHelper.class) {
         filter = EscapeUtil.escapeLikeClause(filter).trim();
 
         // exactMatch drops the % wildcards, so LIKE must match the whole share name.
@@ -1553,7 +1548,6 @@ public class NotebookQueryHelper {
         }
 
         return result;
-        }
     }
 
 
@@ -1607,7 +1601,6 @@ public class NotebookQueryHelper {
     }
 
     public synchronized QueryResult getPersonalNotebooks(int sortFilterType, boolean showRecentNotebooks, boolean sort, boolean personalOnly) throws Exception {
-        synchronized (NotebookQueryHelper.class) {
         sPersonalQueryArray[0] = String.valueOf(mAccount.info().getBusinessId());
         QueryResult result = new QueryResult();
         SQLiteDatabase db = mAccount.getDatabaseHelper().getWritableDatabase();
@@ -1720,7 +1713,6 @@ public class NotebookQueryHelper {
         }
 
         return result;
-        }
     }
 
     public synchronized QueryResult getFilterNotebooks(String filter, int sortType, boolean includeBusiness) throws Exception {
@@ -1729,7 +1721,6 @@ public class NotebookQueryHelper {
 
 
     public synchronized QueryResult getFilterNotebooks(String filter, int sortType, boolean includeBusiness, boolean exactMatch) throws Exception {
-        synchronized (NotebookQueryHelper.class) {
         String[] args1;
         String[] args2;
         if (includeBusiness) {
@@ -1861,7 +1852,6 @@ public class NotebookQueryHelper {
         }
 
         return result;
-        }
     }
 
 
@@ -2063,7 +2053,6 @@ public class NotebookQueryHelper {
     }
 
     public synchronized QueryResult getBusinessNotebooks(int sortFilterType, boolean showRecentNotebooks, boolean sort, boolean showShared) throws Exception {
-        synchronized (NotebookQueryHelper.class) {
         String[] args = sBusinessQueryArray;
         args[0] = String.valueOf(mAccount.info().getBusinessId());
         // The combined business and shared query has two placeholders, both the business id: one
@@ -2159,7 +2148,6 @@ public class NotebookQueryHelper {
         }
 
         return result;
-        }
     }
 
 
