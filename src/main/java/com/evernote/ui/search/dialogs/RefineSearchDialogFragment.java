@@ -57,7 +57,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -487,7 +486,8 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
 
         public SearchActivity.NotebookParam getNotebookParam() {
 
-            if (getSelections() == null || getSelections().size() == 0) {
+            ArrayList<String> selections = getSelections();
+            if (selections == null || selections.size() == 0) {
                 return null;
             }
 
@@ -497,7 +497,7 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
                 return getNotebookParamForSelection(mCurrentKey, mLastSelectedIndex);
             }
             for (int i = 0; i < getCount(); i++) {
-                if (getSelections().contains(getItem(i))) {
+                if (selections.contains(getItem(i))) {
                     return getNotebookParamForSelection(mCurrentKey, i);
                 }
             }
@@ -506,30 +506,7 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
         }
 
         public ArrayList<SearchActivity.DateParam> getDateParam() {
-
-            Iterator<String> iter = itemSelected.keySet().iterator();
-            ArrayList<SearchActivity.DateParam> dateParams = new ArrayList<SearchActivity.DateParam>();
-
-            while (iter.hasNext()) {
-
-                String selectedDate = iter.next();
-                if (selectedDate != null && itemSelected.get(selectedDate)) {
-                    // Each key has the form "option@dateKey", as built in getItem and
-                    // handleBundle, and entries without the separator are skipped. When the option
-                    // is the specify-date label, the real date comes from mDateMap under that date
-                    // key, so a custom date always travels as MM-dd-yyyy text.
-                    String[] values = selectedDate.split("@");
-                    if (values.length >= 2) {
-                        String dateStringToUse = values[0];
-                        if (getString(R.string.specify_date).equalsIgnoreCase(dateStringToUse)) {
-                            dateStringToUse = mDateMap.get(values[1]);
-                        }
-                        SearchActivity.DateParam dateParam = new SearchActivity.DateParam(values[1], dateStringToUse);
-                        dateParams.add(dateParam);
-                    }
-                }
-            }
-            return dateParams;
+            return getDateParams(getSelections());
         }
     }
 
@@ -797,6 +774,30 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
         }
     }
 
+    private ArrayList<SearchActivity.DateParam> getDateParams(ArrayList<String> selections) {
+
+        ArrayList<SearchActivity.DateParam> dateParams = new ArrayList<SearchActivity.DateParam>();
+
+        if (selections != null) {
+            for (String selectedDate : selections) {
+                // Each selection has the form "option@dateKey", as built in getItem and
+                // handleBundle, and entries without the separator are skipped. When the option
+                // is the specify-date label, the real date comes from mDateMap under that date
+                // key, so a custom date always travels as MM-dd-yyyy text.
+                String[] values = selectedDate.split("@");
+                if (values.length >= 2) {
+                    String dateStringToUse = values[0];
+                    if (getString(R.string.specify_date).equalsIgnoreCase(dateStringToUse)) {
+                        dateStringToUse = mDateMap.get(values[1]);
+                    }
+                    SearchActivity.DateParam dateParam = new SearchActivity.DateParam(values[1], dateStringToUse);
+                    dateParams.add(dateParam);
+                }
+            }
+        }
+        return dateParams;
+    }
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Once the adapter exists, its live selections are saved rather than the list received at
@@ -824,16 +825,9 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
         if (mListType == Extra.LIST_TYPE_DATES) {
             ArrayList<String> dateSpinnerTxts = new ArrayList<String>();
             ArrayList<String> dateSpinnerSelections = new ArrayList<String>();
-            ArrayList<String> selections = mAdapter == null ? mSelectedStringValuesList : mAdapter.getSelections();
-            if (selections != null) {
-                for (String selection : selections) {
-                    String[] values = selection.split("@");
-                    if (values.length >= 2) {
-                        dateSpinnerTxts.add(values[1]);
-                        dateSpinnerSelections.add(getString(R.string.specify_date).equalsIgnoreCase(values[0])
-                                ? mDateMap.get(values[1]) : values[0]);
-                    }
-                }
+            for (SearchActivity.DateParam dateParam : getDateParams(mAdapter == null ? mSelectedStringValuesList : mAdapter.getSelections())) {
+                dateSpinnerTxts.add(dateParam.title);
+                dateSpinnerSelections.add(dateParam.value);
             }
             outState.putStringArrayList(RefineSearchDialogFragment.Extra.DATE_SPINNER, dateSpinnerTxts);
             outState.putStringArrayList(RefineSearchDialogFragment.Extra.DATE_VALUE, dateSpinnerSelections);
