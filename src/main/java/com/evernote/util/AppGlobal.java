@@ -54,7 +54,7 @@ public class AppGlobal extends Global {
   public ReleaseType mReleaseType;
 
   private ForegroundSyncManager mForegroundSyncManager;
-  private DefaultHttpClient mHttpClient;
+  private volatile DefaultHttpClient mHttpClient;
   private boolean mInited;
   private WebClipController mWebClipController;
   public ServiceBinder mServiceBinder;
