@@ -24,6 +24,7 @@ import com.evernote.Evernote;
 import com.evernote.Pref;
 import com.evernote.android.arch.dagger.component.Components;
 import com.evernote.android.arch.log.compat.Logger;
+import com.evernote.android.bitmap.IoUtil;
 import com.evernote.android.edam.EDAMUtil;
 import com.evernote.client.AppAccount;
 import com.evernote.client.AppAccountInfo;
@@ -1404,13 +1405,13 @@ public class FileUtils {
         // Collect the revision numbers of files in parentDir that share the base name and extension
         final ArrayList<Integer> listRevisionNumbers = new ArrayList<>();
         // The names returned by list() are discarded; the filter runs only to fill
-        // listRevisionNumbers. For "report.pdf", iLastDotIdx is 6 and iExtLength is 4, so a
+        // listRevisionNumbers. For "report.pdf", iBaseLength is 6 and iExtLength is 4, so a
         // candidate needs at least 10 characters.
         parentDir.list(new FilenameFilter() {
             @Override
             public boolean accept(File parentDir, String filename) {
                 int iNameLen = filename.length();
-                if (iNameLen < (iLastDotIdx + iExtLength)) {
+                if (iNameLen < (iBaseLength + iExtLength)) {
                     return false;
                 }
 
@@ -2258,12 +2259,7 @@ public class FileUtils {
             e.printStackTrace();
             return null;
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                }
-            }
+            IoUtil.close(inputStream);
         }
     }
 
