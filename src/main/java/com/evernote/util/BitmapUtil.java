@@ -439,11 +439,12 @@ public class BitmapUtil {
                 drawnBitmap = bitmapReference.get();
             }
 
-            // Reuse the cached bitmap only if it has the requested size; otherwise create a new one
+            // Reuse the cached bitmap only if it has the requested size; otherwise create a new one.
+            // With bAutoAdjustHeight the height is resolved from the picture, so only the width is compared.
             if (drawnBitmap == null
                     || drawnBitmap.isRecycled()
                     || drawnBitmap.getWidth() != finalWidth
-                    || drawnBitmap.getHeight() != finalHeight) {
+                    || (!bAutoAdjustHeight && drawnBitmap.getHeight() != finalHeight)) {
                 //If we're on the main thread, spin up a thread to make the bitmap, which then updates the main thread
                 if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                     LOGGER.debug("setSvgImage - bitmap not found, create the bitmap in a background thread");
