@@ -77,11 +77,7 @@ public class RotatingImageView extends ImageView {
     };
 
     public RotatingImageView(Context context) {
-        super(context);
-
-        mFramesCount = 12;
-        mFrameDuration = 150;
-        init();
+        this(context, null);
     }
 
     public RotatingImageView(Context context, AttributeSet attrs) {
