@@ -837,8 +837,8 @@ public class Utils {
      * The name of the centre of a box given as four query values in the order of
      * getLocationBasedQuery: north latitude, south latitude, west longitude, east longitude.
      */
-    public static String getLocationName(Context context, double left, double top, double right, double bottom) {
-        return getLocationName(context, (left + top) / 2, (right + bottom) / 2);
+    public static String getLocationName(Context context, double north, double south, double west, double east) {
+        return getLocationName(context, (north + south) / 2, (west + east) / 2);
     }
 
     // ---------------------------------------------------------------- uris
