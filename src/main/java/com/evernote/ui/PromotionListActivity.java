@@ -1,6 +1,5 @@
 package com.evernote.ui;
 
-import android.content.Context;
 import android.graphics.drawable.PictureDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,7 +34,6 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
     public static List<MarketingPromotionCardOrListReturn> promotionsList;
     public LinearLayoutManager linearLayoutManager;
     public PromotionAdapter promotionAdapter;
-    public static Context mContext;
     public ImageView noPromotionBackgroud;
     public TextView noPromotionTip;
     public ImageView promotionBack;
@@ -99,8 +97,6 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
         linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        // mContext is static and holds this activity until it is destroyed.
-        mContext = this;
         loadPromotions();
     }
 
@@ -112,9 +108,6 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
             public void run() {
                 try {
                     AppAccount account = getAccount();
-                    // One error Message is obtained up front as a template; the update listener and
-                    // the no-account path send copies of it.
-                    Message msgError = Message.obtain(promotionHandler, MSG_PROMOTIONS_LIST_ERROR);
                     if (account != null) {
                         promotionsList = PromotionsAPI.refreshAndSaveMarketingPromotionList(
                                 account, new PromotionsAPI.PromotionListUpdateByGoldfish() {
@@ -122,9 +115,9 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
                                     public void notifyListUpdate() {
                                         if (promotionsList == null) {
                                             LOGGER.error("Promotions is empty or fetching error");
-                                            promotionHandler.sendMessage(Message.obtain(msgError));
+                                            promotionHandler.sendEmptyMessage(MSG_PROMOTIONS_LIST_ERROR);
                                         } else if (promotionsList.size() == 0) {
-                                            promotionHandler.sendMessage(Message.obtain(msgError));
+                                            promotionHandler.sendEmptyMessage(MSG_PROMOTIONS_LIST_ERROR);
                                         } else {
                                             Message msg = Message.obtain(promotionHandler, MSG_PROMOTIONS_LIST_UPDATE);
                                             promotionHandler.sendMessage(msg);
@@ -155,14 +148,14 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
                             GATracker.trackEvent("2020_double_11_promotion", "show_home_lottery_6", "");
                         }
                     } else {
-                        promotionHandler.sendMessage(Message.obtain(msgError));
+                        promotionHandler.sendEmptyMessage(MSG_PROMOTIONS_LIST_ERROR);
                     }
 
                     // Any non-null list, even an empty one, is posted as RETURN and hides the
                     // empty-state views. Only null shows them.
                     if(promotionsList == null){
                         LOGGER.error("Promotions is empty or fetching error");
-                        promotionHandler.sendMessage(Message.obtain(msgError));
+                        promotionHandler.sendEmptyMessage(MSG_PROMOTIONS_LIST_ERROR);
                     }else{
                         Message msg = Message.obtain(promotionHandler, MSG_PROMOTIONS_LIST_RETURN);
                         LOGGER.error("PROMOTION Message send");
@@ -193,14 +186,6 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
     @Override
     public void onResume() {
         super.onResume();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (mContext == this) {
-            mContext = null;
-        }
-        super.onDestroy();
     }
 
     @Override
