@@ -860,20 +860,17 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
         }
 
         holder.noteTitle.setEnabled(mEntityHelper.canUpdateTitle(holder.pos));
-        if (!mEntityHelper.canUpdateContent(holder.pos)) {
-            holder.checkbox.setEnabled(false);
-            holder.noteText.setEnabled(false);
-        } else {
+        boolean canUpdateContent = mEntityHelper.canUpdateContent(holder.pos);
+        if (canUpdateContent) {
             holder.checkbox.setOnClickListener(mCheckboxClickListener);
             holder.checkbox.setTag(R.integer.note_position, holder.pos);
 
             holder.noteText.setOnClickListener(mReminderDateClickListener);
             holder.noteText.setTag(R.integer.note_position, holder.pos);
         }
-        // These run after the branch above and keep notes whose content can't be updated
-        // disabled.
-        holder.checkbox.setEnabled(!mBlockReminderItemsSelection && mEntityHelper.canUpdateContent(holder.pos));
-        holder.noteText.setEnabled(!mBlockReminderItemsSelection && mEntityHelper.canUpdateContent(holder.pos));
+        // Notes whose content can't be updated stay disabled.
+        holder.checkbox.setEnabled(!mBlockReminderItemsSelection && canUpdateContent);
+        holder.noteText.setEnabled(!mBlockReminderItemsSelection && canUpdateContent);
 
         if (mNoteListEventInterface.shouldAnimateReminderEntry(holder.guid)) {
             // Slides the row in from 1000 px to the right over 500 ms. setFillAfter keeps it at
