@@ -289,11 +289,7 @@ public class CooperationSpaceListTrashFragment extends EvernoteFragment implemen
             @Override
             public void onComplete() {
                 if (mItems.isEmpty()) {
-                    // A ViewStub can be inflated only once, and afterwards it has no parent. This
-                    // check keeps a second empty load from inflating it again.
-                    if (mTrashEmptyStateStub.getParent() != null) {
-                        mTrashEmptyStateStub.inflate();
-                    }
+                    // The first VISIBLE inflates the stub; later calls show the inflated view.
                     mTrashEmptyStateStub.setVisibility(View.VISIBLE);
                 } else {
                     mTrashEmptyStateStub.setVisibility(View.GONE);
