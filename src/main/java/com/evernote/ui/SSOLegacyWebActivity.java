@@ -106,11 +106,11 @@ public class SSOLegacyWebActivity extends SSOWebActivity {
                 @Override
                 public void run() {
                     final AppAccountInfo info = getAccount().info();
+                    boolean isLoggedIn = true;
                     try {
                         final EvernoteSession session = EvernoteService.getSession(Evernote.getEvernoteApplicationContext(), info);
 
                         BusinessSession businessSession = null;
-                        boolean isLoggedIn = true;
                         int count = 1;
 
                         while (count <= MAX_SSO_SUCCESS_RETRIES) {
@@ -169,42 +169,32 @@ public class SSOLegacyWebActivity extends SSOWebActivity {
                         // isLoggedIn starts true, so the outcome rests only on having a business
                         // session that no longer needs SSO.
                         isLoggedIn = isLoggedIn && businessSession != null && !session.needsBusinessSSO();
-
-                        final boolean loginSuccess = isLoggedIn;
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                // Skip all UI work once mbIsExited is set. The lock is the one
-                                // onDestroy holds while tearing down.
-                                synchronized (mLock) {
-                                    if (mbIsExited) {
-                                        return;
-                                    }
-                                }
-
-                                if (loginSuccess) {
-                                    ToastUtils.showToast(R.string.login_success, Toast.LENGTH_LONG);
-                                    SSOLegacyWebActivity.this.setResult(RESULT_OK);
-                                    SSOLegacyWebActivity.this.finish();
-                                } else {
-                                    betterShowDialog(DLG_LOGIN_FAILED);
-                                }
-                            }
-                        });
                     } catch (Exception ex) {
                         LOGGER.error("LOGIN_SUCCESS", ex);
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                synchronized (mLock) {
-                                    if (mbIsExited) {
-                                        return;
-                                    }
+                        isLoggedIn = false;
+                    }
+
+                    final boolean loginSuccess = isLoggedIn;
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Skip all UI work once mbIsExited is set. The lock is the one
+                            // onDestroy holds while tearing down.
+                            synchronized (mLock) {
+                                if (mbIsExited) {
+                                    return;
                                 }
+                            }
+
+                            if (loginSuccess) {
+                                ToastUtils.showToast(R.string.login_success, Toast.LENGTH_LONG);
+                                SSOLegacyWebActivity.this.setResult(RESULT_OK);
+                                SSOLegacyWebActivity.this.finish();
+                            } else {
                                 betterShowDialog(DLG_LOGIN_FAILED);
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             }).start();
             return true;
