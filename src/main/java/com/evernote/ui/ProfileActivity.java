@@ -548,6 +548,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
                     // A deferred save still commits the name without a photo.
                     if (mWaitingForBitmap)
                     {
+                        mWaitingForBitmap = false;
                         commitToServer();
                     }
                 }
