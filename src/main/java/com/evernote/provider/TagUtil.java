@@ -44,10 +44,6 @@ public abstract class TagUtil {
     public static final String SORT_TITLE_STR = "UPPER (tname) COLLATE LOCALIZED ASC";
     public static final String SORT_NOTE_COUNT_STR = "note_count DESC";
     /**
-     * Queries build their SQL in a builder of their own per call, not in this one.
-     */
-    public static final StringBuilder sBusinessQuery = new StringBuilder();
-    /**
      * Rows come from linked_note_tag, so a business tag appears only while some linked note
      * references it. The inner GROUP BY guid keeps one linked_tags_table row per guid, so a guid
      * stored for several notebooks does not multiply the counts. The string ends in "ORDER BY "
@@ -81,8 +77,6 @@ public abstract class TagUtil {
             + " AND tname LIKE ? ESCAPE '\\'"
             + " GROUP BY linked_note_tag.tag_guid"
             + "  ORDER BY ";
-
-    public static final StringBuilder sPersonalQuery = new StringBuilder();
 
     /**
      * This unions personal tags (type 1) with linked tags outside the account's business (type 2).
@@ -169,15 +163,6 @@ public abstract class TagUtil {
     public static final String sLinkedMultiselectWhereStr = "linked_note_tag.note_guid"
             + " IN ( SELECT sub_note_tag.note_guid FROM linked_note_tag AS sub_note_tag "
             + " WHERE sub_note_tag.tag_guid=? )";
-
-    public static final StringBuilder sMultiselectQuery = new StringBuilder();
-
-    /**
-     * Single-slot bind arrays. Queries bind through arrays of their own per call, in which slot 0
-     * holds the business id for the query's only placeholder.
-     */
-    public static final String[] sBusinessQueryArray = new String[1];
-    public static final String[] sPersonalQueryArray = new String[1];
 
     /**
      * These are the column positions in rows returned by the tag queries above: tag_type, tname,
@@ -1038,24 +1023,24 @@ public abstract class TagUtil {
         public synchronized QueryResult getBusinessTags(int sortType) throws Exception {
 
             // The business id is written into a per-call bind array before the query runs.
-            String[] sBusinessQueryArray = {String.valueOf(mAccount.info().getBusinessId())};
+            String[] args = {String.valueOf(mAccount.info().getBusinessId())};
 
             QueryResult ret = new QueryResult(LIST_BUSINESS);
             Cursor cursor = null;
             SQLiteDatabase db = mAccount.getDatabaseHelper().getWritableDatabase();
-            StringBuilder sBusinessQuery = new StringBuilder();
-            sBusinessQuery.append(sBusinessQueryStr);
+            StringBuilder queryBuilder = new StringBuilder();
+            queryBuilder.append(sBusinessQueryStr);
             // getSortOrder may throw here, before the try block, so the finally never calls
             // endTransaction without a matching beginTransaction.
-            sBusinessQuery.append(getSortOrder(sortType));
+            queryBuilder.append(getSortOrder(sortType));
 
             try {
-                String query = sBusinessQuery.toString();
+                String query = queryBuilder.toString();
 
                 // The transaction is never marked successful. Anything written inside it would be
                 // rolled back when it ends.
                 db.beginTransaction();
-                cursor = db.rawQuery(query, sBusinessQueryArray);
+                cursor = db.rawQuery(query, args);
                 if (cursor != null) {
                     // The caller owns the cursor when it is returned. An empty result closes the
                     // cursor and returns ret without one.
@@ -1155,19 +1140,19 @@ public abstract class TagUtil {
          */
         public synchronized QueryResult getPersonalTags(int sortType) throws Exception {
 
-            String[] sPersonalQueryArray = {String.valueOf(mAccount.info().getBusinessId())};
+            String[] args = {String.valueOf(mAccount.info().getBusinessId())};
 
             QueryResult ret = new QueryResult(LIST_PERSONAL);
             Cursor c = null;
             SQLiteDatabase db = mAccount.getDatabaseHelper().getWritableDatabase();
-            StringBuilder sPersonalQuery = new StringBuilder();
-            sPersonalQuery.append(sPersonalQueryStr);
-            sPersonalQuery.append(getSortOrder(sortType));
+            StringBuilder queryBuilder = new StringBuilder();
+            queryBuilder.append(sPersonalQueryStr);
+            queryBuilder.append(getSortOrder(sortType));
             try {
-                String query = sPersonalQuery.toString();
+                String query = queryBuilder.toString();
                 db.beginTransaction();
 
-                c = db.rawQuery(query, sPersonalQueryArray);
+                c = db.rawQuery(query, args);
                 if (c != null) {
                     if (c.moveToFirst()) {
                         ret.setCount(c.getCount());
@@ -1210,29 +1195,29 @@ public abstract class TagUtil {
 
             QueryResult ret = new QueryResult(LIST_MULTISELECT);
             SQLiteDatabase db = mAccount.getDatabaseHelper().getWritableDatabase();
-            StringBuilder sMultiselectQuery = new StringBuilder();
-            sMultiselectQuery.append(sLinkedQueryMultiselectStr);
+            StringBuilder queryBuilder = new StringBuilder();
+            queryBuilder.append(sLinkedQueryMultiselectStr);
             // Filtering on is_active in the WHERE drops joined rows whose linked note is missing
             // or inactive. Only active notes are counted and can qualify.
-            sMultiselectQuery.append(" AND linked_notes.is_active=1");
+            queryBuilder.append(" AND linked_notes.is_active=1");
 
             int i = 0;
             // Each guid adds its own IN subquery joined with AND, so a note qualifies only if it
             // carries every selected tag. Example: guids {A, B} append two subqueries and selArgs
             // becomes [A, B].
             for (String tagGuid : tagGuids) {
-                sMultiselectQuery.append(" AND ");
-                sMultiselectQuery.append(sLinkedMultiselectWhereStr);
+                queryBuilder.append(" AND ");
+                queryBuilder.append(sLinkedMultiselectWhereStr);
                 selArgs[i++] = tagGuid;
             }
-            sMultiselectQuery.append(" GROUP BY linked_note_tag.tag_guid");
-            sMultiselectQuery.append(" ORDER BY ").append(getSortOrder(sortType));
+            queryBuilder.append(" GROUP BY linked_note_tag.tag_guid");
+            queryBuilder.append(" ORDER BY ").append(getSortOrder(sortType));
 
             Cursor first = null;
             Cursor c = null;
             try {
                 db.beginTransaction();
-                first = db.rawQuery(sMultiselectQuery.toString(), selArgs);
+                first = db.rawQuery(queryBuilder.toString(), selArgs);
 
                 // On success the first cursor goes to the caller, who must close it. The fallback
                 // cursor is never opened on this path.
@@ -1243,26 +1228,26 @@ public abstract class TagUtil {
                 }
 
                 // no note carries all of the selected tags: list the selected tags themselves
-                sMultiselectQuery.setLength(0);
-                sMultiselectQuery.append(sLinkedQueryMultiselectStr);
+                queryBuilder.setLength(0);
+                queryBuilder.append(sLinkedQueryMultiselectStr);
                 // The OR group is wrapped in parentheses because it follows the fixed AND
                 // conditions of the linked query. Without them the OR would escape the sync_mode
                 // and guid filters. It has one placeholder per guid, so the selArgs array built
                 // for the first pass binds here unchanged.
-                sMultiselectQuery.append(" AND (linked_note_tag.tag_guid=?");
+                queryBuilder.append(" AND (linked_note_tag.tag_guid=?");
                 Iterator<String> iter = tagGuids.iterator();
                 // This consumes the guid already covered by the first placeholder. The collection
                 // is non-empty here because of the early return. Example: three guids give
                 // "tag_guid=? OR tag_guid=? OR tag_guid=?" and bind selArgs [A, B, C].
                 iter.next();
                 while (iter.hasNext()) {
-                    sMultiselectQuery.append(" OR linked_note_tag.tag_guid=?");
+                    queryBuilder.append(" OR linked_note_tag.tag_guid=?");
                     iter.next();
                 }
-                sMultiselectQuery.append(") GROUP BY linked_note_tag.tag_guid");
-                sMultiselectQuery.append(" ORDER BY ").append(getSortOrder(sortType));
+                queryBuilder.append(") GROUP BY linked_note_tag.tag_guid");
+                queryBuilder.append(" ORDER BY ").append(getSortOrder(sortType));
 
-                c = db.rawQuery(sMultiselectQuery.toString(), selArgs);
+                c = db.rawQuery(queryBuilder.toString(), selArgs);
 
                 if (c != null && c.moveToFirst()) {
                     ret.setCount(c.getCount());
@@ -1301,27 +1286,27 @@ public abstract class TagUtil {
 
             QueryResult ret = new QueryResult(LIST_MULTISELECT);
             SQLiteDatabase db = mAccount.getDatabaseHelper().getWritableDatabase();
-            StringBuilder sMultiselectQuery = new StringBuilder();
-            sMultiselectQuery.append(sPersonalQueryMultiselectStr);
+            StringBuilder queryBuilder = new StringBuilder();
+            queryBuilder.append(sPersonalQueryMultiselectStr);
             // Filtering on is_active in the WHERE drops rows whose note is missing or inactive, so
             // tags without active notes do not appear in this first pass.
-            sMultiselectQuery.append(" WHERE notes.is_active=1");
+            queryBuilder.append(" WHERE notes.is_active=1");
             int i = 0;
             // As in the linked variant, each guid adds one AND-joined subquery and one bind
             // argument, in iteration order.
             for (String tagGuid : tagGuids) {
-                sMultiselectQuery.append(" AND ");
-                sMultiselectQuery.append(sPersonalMultiselectWhereStr);
+                queryBuilder.append(" AND ");
+                queryBuilder.append(sPersonalMultiselectWhereStr);
                 selArgs[i++] = tagGuid;
             }
-            sMultiselectQuery.append(" GROUP BY tags_table.guid");
-            sMultiselectQuery.append(" ORDER BY ").append(getSortOrder(sortType));
+            queryBuilder.append(" GROUP BY tags_table.guid");
+            queryBuilder.append(" ORDER BY ").append(getSortOrder(sortType));
 
             Cursor first = null;
             Cursor c = null;
             try {
                 db.beginTransaction();
-                first = db.rawQuery(sMultiselectQuery.toString(), selArgs);
+                first = db.rawQuery(queryBuilder.toString(), selArgs);
 
                 // On success the first cursor goes to the caller, who must close it. When it is
                 // empty, the selected tags themselves are listed instead.
@@ -1332,22 +1317,22 @@ public abstract class TagUtil {
                 }
 
                 // no note carries all of the selected tags: list the selected tags themselves
-                sMultiselectQuery.setLength(0);
-                sMultiselectQuery.append(sPersonalQueryMultiselectStr);
+                queryBuilder.setLength(0);
+                queryBuilder.append(sPersonalQueryMultiselectStr);
                 // No other condition comes before this WHERE, so the OR chain needs no
                 // parentheses. The placeholder count must stay equal to tagGuids.size() so that it
                 // matches selArgs.
-                sMultiselectQuery.append(" WHERE tags_table.guid=?");
+                queryBuilder.append(" WHERE tags_table.guid=?");
                 Iterator<String> iter = tagGuids.iterator();
                 iter.next();
                 while (iter.hasNext()) {
-                    sMultiselectQuery.append(" OR tags_table.guid=?");
+                    queryBuilder.append(" OR tags_table.guid=?");
                     iter.next();
                 }
-                sMultiselectQuery.append(" GROUP BY tags_table.guid");
-                sMultiselectQuery.append(" ORDER BY ").append(getSortOrder(sortType));
+                queryBuilder.append(" GROUP BY tags_table.guid");
+                queryBuilder.append(" ORDER BY ").append(getSortOrder(sortType));
 
-                c = db.rawQuery(sMultiselectQuery.toString(), selArgs);
+                c = db.rawQuery(queryBuilder.toString(), selArgs);
 
                 if (c != null && c.moveToFirst()) {
                     ret.setCount(c.getCount());
