@@ -237,8 +237,7 @@ public abstract class SummaryPageBuilder {
             // Undoes the translation and scale, so addLink works in page coordinates.
             pdfContentByte.restoreState();
 
-            // Half the border goes in as addLink's paddingX and the page padding goes in as its x.
-            addLink(summaryPageNumber, pdfContentByte, SMALL_OUTER_BORDER * .5f, snippet, rectFromSnippet, paddingX, translateHeight);
+            addLink(summaryPageNumber, pdfContentByte, snippet, rectFromSnippet, scale, paddingX, translateHeight);
 
             // Only drawn snippets advance the stack, so a skipped snippet leaves no gap.
             stackHeightPosition += newStackHeight;
@@ -294,7 +293,7 @@ public abstract class SummaryPageBuilder {
         new SnippetOverlayRendererFactoryMethod().getInstance().drawOverlay(pdfContentByte, scaledThumbnail);
     }
 
-    public final RectF addLink(int pageOnWhichToAddLink, PdfContentByte pdfContentByte, float paddingX, Snippet snippet, RectF rectFromSnippet, float x, float finalY) {
+    public final RectF addLink(int pageOnWhichToAddLink, PdfContentByte pdfContentByte, Snippet snippet, RectF rectFromSnippet, float scale, float x, float finalY) {
 
 
         // The copy leaves rectFromSnippet untouched.
@@ -303,12 +302,8 @@ public abstract class SummaryPageBuilder {
 
         // The snippet is scaled as it is drawn, then moved by the same translation used for
         // drawing.
-        final float offsetX = x;
-        final float offsetY = finalY;
-        final float scale = mStamper.getReader().getPageSize(pageOnWhichToAddLink).getWidth() * SNIPPET_SCALE / rectFromSnippet.width();
-
         m.postScale(scale, scale);
-        m.postTranslate(offsetX, offsetY);
+        m.postTranslate(x, finalY);
         m.mapRect(copyOfSnippet);
 
         Rectangle location = new Rectangle(copyOfSnippet.left, copyOfSnippet.bottom, copyOfSnippet.right, copyOfSnippet.top);
