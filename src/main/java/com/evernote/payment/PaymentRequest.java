@@ -695,8 +695,9 @@ public class PaymentRequest {
                                         JSONObject data = new JSONObject(str);
                                         e.onNext(data);
                                         e.onComplete();
-                                    } catch (JSONException e) {
-                                        e.printStackTrace();
+                                    } catch (JSONException e1) {
+                                        e1.printStackTrace();
+                                        e.onError(e1);
                                     }
                                 }
                             });
