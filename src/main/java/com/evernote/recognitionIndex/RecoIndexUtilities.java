@@ -467,7 +467,7 @@ public class RecoIndexUtilities {
             	for ( Map.Entry<String, Long> entry : wordMap.entrySet() ) {
             		// Words are taken best score first and the size check caps the list. Which tied
             		// words survive at the cut depends on HashMap iteration order.
-            		if ( entry.getValue() == score && entry.getValue() >= lowerBound && wordList.size() < maxItems )
+            		if ( entry.getValue() == score && wordList.size() < maxItems )
             			wordList.add(entry.getKey());
             	}
             }
