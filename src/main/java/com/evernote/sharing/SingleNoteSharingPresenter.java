@@ -829,13 +829,10 @@ public class SingleNoteSharingPresenter extends NewSharingPresenter {
             } else if (isCurrentUser(n)) {
                 continue;
             }
-            if (n instanceof SingleNoteRecipientItem) {
-                NotesHelper.SingleNoteShareRecipient recipient = ((SingleNoteRecipientItem) n).getBackingData();
+            if (n.getBackingData() instanceof NotesHelper.SingleNoteShareRecipient) {
+                NotesHelper.SingleNoteShareRecipient recipient = (NotesHelper.SingleNoteShareRecipient) n.getBackingData();
                 // User ids are sent as strings, one per recipient.
                 userIds.add(String.valueOf(recipient.userId));
-            } else if (n.getBackingData() instanceof NotesHelper.SingleNoteShareRecipient) {
-                NotesHelper.SingleNoteShareRecipient recipient1 = (NotesHelper.SingleNoteShareRecipient) n.getBackingData();
-                userIds.add(String.valueOf(recipient1.userId));
             }
         }
         String fromEmail = mAccount.info().getUserEmail();
