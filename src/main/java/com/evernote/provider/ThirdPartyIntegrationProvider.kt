@@ -103,19 +103,16 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                 val account = accountManager().defaultAccount() ?: return null
                 injectDependencies(account)
                 val columns = projection ?: database.query("notes", null, null, null, null, null, null, "0").use { it.columnNames }
-                var projMap: MutableMap<String, String>? = null
-                if (columns != null) {
-                    projMap = LinkedHashMap(columns.size.coerceAtLeast(16))
-                    for (column in columns) {
-                        // Names that are not plain identifiers stay out of the map. In strict mode
-                        // the builder then rejects them, so expressions never reach the SQL.
-                        if (!isColumnName(column)) continue
-                        // This column is always returned as NULL.
-                        projMap[column] = if (column == "linked_notebook_guid") {
-                            "null as $column"
-                        } else {
-                            "notes.$column"
-                        }
+                val projMap = LinkedHashMap<String, String>(columns.size.coerceAtLeast(16))
+                for (column in columns) {
+                    // Names that are not plain identifiers stay out of the map. In strict mode
+                    // the builder then rejects them, so expressions never reach the SQL.
+                    if (!isColumnName(column)) continue
+                    // This column is always returned as NULL.
+                    projMap[column] = if (column == "linked_notebook_guid") {
+                        "null as $column"
+                    } else {
+                        "notes.$column"
                     }
                 }
 
@@ -124,7 +121,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                 builder.tables = "notes"
                 // An empty map rather than none keeps the column check in force; with no map,
                 // requested columns would pass through unchecked.
-                builder.projectionMap = projMap ?: emptyMap()
+                builder.projectionMap = projMap
                 // Fixed restriction kept apart from the caller's selection so the selection cannot widen it
                 builder.appendWhere("notes.content_class='lg.qmemo' AND notes.is_active=1 AND notes.note_restrictions=0")
                 return builder.query(database, projection, selection, selectionArgs, null, null, sortOrder)
