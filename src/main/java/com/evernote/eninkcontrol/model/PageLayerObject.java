@@ -110,9 +110,6 @@ public abstract class PageLayerObject implements IJSONEncoded, IBPlistEncoded, I
 
             reader.beginObject();
 
-            // Skip the first element
-            reader.nextName();
-            reader.skipValue();
             PageLayerObjectImpl pageLayer = new PageLayerObjectImpl(reader, true);
 
             while (reader.hasNext()) {
