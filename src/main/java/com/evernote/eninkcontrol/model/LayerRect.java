@@ -147,7 +147,7 @@ public class LayerRect  implements IJSONEncoded, IBPlistEncoded {
     public void decodeFromJSON(JSONObject json) throws JSONException {
         JSONObject dict = json.getJSONObject(META_ATTR_VALUES);
         _values.decodeFromJSON(dict);
-        _rect = new PURectF(json, META_ATTR_RECT);
+        _rect = json.has(META_ATTR_RECT) ? new PURectF(json, META_ATTR_RECT) : null;
     }
 
     @Override
