@@ -60,7 +60,7 @@ public class PageMetadataService {
 
         synchronized (this) {
             for (ViewedPage onSave : _pagesOnSave) {
-                if (pageName.equals(onSave._page.getPageName())) {
+                if (onSave._notebookId == padId && pageName.equals(onSave._page.getPageName())) {
                     return onSave._page;
                 }
             }
