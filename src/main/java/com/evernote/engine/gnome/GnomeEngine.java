@@ -368,12 +368,6 @@ public class GnomeEngine extends CommonEngine<GnomeEngineCallbackInterface> {
                     public void accept(Map<String, Price> stringPriceMap) throws Exception {
                         preloadHtml(account, 0, f_ignoreCheckShowChoiceScreen, null);
                     }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        LOGGER.error("preloadChoiceScreenHtml - price fetch failed: ", throwable);
-                        preloadHtml(account, 0, f_ignoreCheckShowChoiceScreen, null);
-                    }
                 });
     }
 
@@ -390,12 +384,6 @@ public class GnomeEngine extends CommonEngine<GnomeEngineCallbackInterface> {
                 subscribe(new Consumer<Map<String, Price>>() {
                     @Override
                     public void accept(Map<String, Price> stringPriceMap) throws Exception {
-                        preloadHtml(account, 1, false, gnomeEngineCallbackInterface);
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        LOGGER.error("preloadManageDevicesHtml - price fetch failed: ", throwable);
                         preloadHtml(account, 1, false, gnomeEngineCallbackInterface);
                     }
                 });
@@ -426,12 +414,6 @@ public class GnomeEngine extends CommonEngine<GnomeEngineCallbackInterface> {
                 subscribe(new Consumer<Map<String, Price>>() {
                     @Override
                     public void accept(Map<String, Price> stringPriceMap) throws Exception {
-                        preloadHtml(account, pageType, false, gnomeEngineCallbackInterface, noteGuid, noteAttemptedFile, isLinked);
-                    }
-                }, new Consumer<Throwable>() {
-                    @Override
-                    public void accept(Throwable throwable) throws Exception {
-                        LOGGER.error("preloadNoteChoiceScreen - price fetch failed: ", throwable);
                         preloadHtml(account, pageType, false, gnomeEngineCallbackInterface, noteGuid, noteAttemptedFile, isLinked);
                     }
                 });
@@ -732,8 +714,8 @@ public class GnomeEngine extends CommonEngine<GnomeEngineCallbackInterface> {
     }
 
     /**
-     * Every path returns a Single. A missing account info, a missing provider or an unsupported
-     * provider yields an empty map, so the HTML preload still runs.
+     * Every path returns a Single. A missing account info, a missing provider, an unsupported
+     * provider or a failed fetch yields an empty map, so the HTML preload still runs.
      */
     public Single<Map<String, Price>> preloadPriceInformation(AppAccount account) {
         AppAccountInfo accountInfo = account.info();
@@ -751,9 +733,9 @@ public class GnomeEngine extends CommonEngine<GnomeEngineCallbackInterface> {
         }
 
         if (billingProviderType.equals(BillingProviderType.GOOGLE)) {
-            return billingUtil.fetchGooglePlaySkuPrices();
+            return billingUtil.fetchGooglePlaySkuPrices().onErrorReturnItem(Collections.<String, Price>emptyMap());
         } else if (billingProviderType.equals(BillingProviderType.WEB)) {
-            return billingUtil.fetchWebSkuToPriceMap();
+            return billingUtil.fetchWebSkuToPriceMap().onErrorReturnItem(Collections.<String, Price>emptyMap());
         }
 
         return Single.just(Collections.<String, Price>emptyMap());
