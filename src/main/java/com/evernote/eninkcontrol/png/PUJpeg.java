@@ -31,8 +31,6 @@ public class PUJpeg {
 		FileInputStream inbase = new FileInputStream(jpegFileSrc);
 		FileOutputStream outno = new FileOutputStream(jpegFileDest);
 
-		int totalReadFromBase = (int)jpegFileSrc.length();
-
 		FileHelper.safeCopy(inbase, outno, -1, buf);
 		inbase.close();
 
