@@ -166,7 +166,6 @@ public class AsynchConsumingBuffer {
     int i, j, jj, x, y;
 
     j = 0;
-    jj = (_ptIndexToAdd % _capacity) * 4;
     numOfPt *= 4;
 
     while ((j < numOfPt)
