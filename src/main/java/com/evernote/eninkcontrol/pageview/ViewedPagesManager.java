@@ -393,8 +393,8 @@ public class ViewedPagesManager {
 						newScrollX = maxScrollX;
 						_controller._viewScrollX = newScrollX;
 					} else {
-						newScrollX = maxScrollX = 0;
-						_controller._viewScrollX = maxScrollX;
+						newScrollX = 0;
+						_controller._viewScrollX = 0;
 					}
 				}
 			}
