@@ -153,7 +153,7 @@ public class InkBezierRenderer2
         // Range size divided by 24 floats, i.e. the six vertices of 4 floats each that one cell may write.
         int output_coords_size = (nInputCurveSize - nInputCurveStart) / (4 * 6) ; //cells count
 
-        // Fewer than 12 such points and nothing is written.
+        // Fewer than 12 such cells and nothing is written.
         if (output_coords_size < 12)
         {// ignore short curves
             return 0;
