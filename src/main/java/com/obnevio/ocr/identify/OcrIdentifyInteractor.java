@@ -216,11 +216,7 @@ public class OcrIdentifyInteractor implements IOcrIdentifyInteractor {
                 LOGGER.debug("onSuccess ; " + "code=" + code + ", response=" + responseBody);
 
                 if (TextUtil.isEmpty(responseBody)) {
-                    GATracker.trackEvent("ocr", "failed_ocr", "");
-                    interactor.identifyResult(code, path, createErrorOcrImage(path, originalOcr));
-                    if (paths != null) {
-                        requestForNext(index, paths);
-                    }
+                    onFailure(code, "empty response body");
                     return;
                 }
 
