@@ -58,7 +58,7 @@ internal class SerialThreadingQueue{
     @Synchronized
     fun shutdown() {
         try {
-            mQueue.forEach { (it as? Future<*>)?.cancel(false) }
+            mQueue.forEach { it.cancel(false) }
             mQueue.clear()
             mIsActive.set(false)
             mCurrentFuture?.cancel(true)
