@@ -62,13 +62,9 @@ class FileViewViewModel : ViewModel() {
                 call.execute()
             } catch (e: IOException) {
                 Timber.e("下载 $fileName 失败: ${e.message}")
-                withContext(Dispatchers.Main) {
-                    _isDownloading.value = false
-                    ToastUtils.showToast(R.string.yx_download_failed)
-                }
-                return@launch
+                null
             }
-            if (response.isSuccessful) {
+            if (response?.isSuccessful == true) {
                 saveFile(this, response)
             } else {
                 withContext(Dispatchers.Main) {
