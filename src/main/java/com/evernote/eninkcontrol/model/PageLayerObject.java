@@ -282,7 +282,6 @@ public abstract class PageLayerObject implements IJSONEncoded, IBPlistEncoded, I
             if (_resourceId != null) {
                 writer.name(META_ATTR_RESOURCEID).value(_resourceId);
             }
-            writer.name(META_ATTR_SIZE);
             return true;
         } catch (IOException e) {
             throw new JSONException("FloatArray:readJSON: " + "IOException");
