@@ -44,7 +44,7 @@ import com.evernote.util.LogUtil;
 import com.evernote.util.SystemUtils;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.WidgetUtils;
-import com.obnevio.boots7rap.Boots7rapSchemeProxy;
+import com.obnevio.bootstrap.BootstrapSchemeProxy;
 import com.obnevio.everconnection.R;
 import com.obnevio.scannable.ScannableSchemeProxy;
 import com.obnevio.scheme.SchemeProxy;
@@ -385,8 +385,8 @@ public class URIBrokerActivity extends ENActivity {
                     } else if (ScannableSchemeProxy.INSTANCE.isSupportScannable(uri.toString())) {
                         ScannableSchemeProxy.INSTANCE.startScannableScheme(uri);
                         return true;
-                    } else if (Boots7rapSchemeProxy.INSTANCE.isSupportBoots7rap(uri.toString())) {
-                        Boots7rapSchemeProxy.INSTANCE.startBoots7rapScheme(uri);
+                    } else if (BootstrapSchemeProxy.INSTANCE.isSupportBootstrap(uri.toString())) {
+                        BootstrapSchemeProxy.INSTANCE.startBootstrapScheme(uri);
                         return true;
                     } else if (ServiceURLs.isVerifyEmailUrl(uri.toString())) {
                         Intent intent = WebActivity.createWebActivityIntent(this, uri);

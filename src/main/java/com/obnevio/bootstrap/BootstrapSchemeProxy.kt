@@ -1,4 +1,4 @@
-package com.obnevio.boots7rap
+package com.obnevio.bootstrap
 
 import android.content.Intent
 import android.net.Uri
@@ -18,7 +18,7 @@ import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.ui.splash.SplashPresenter
 import com.evernote.util.Global
 import com.evernote.util.ToastUtils
-import com.obnevio.boots7rap.Boots7rapConst.DEEPLINK_PREFIX_LAUNCH_YXBJ
+import com.obnevio.bootstrap.BootstrapConst.DEEPLINK_PREFIX_LAUNCH_YXBJ
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,15 +29,15 @@ import java.util.concurrent.TimeUnit
 
 import timber.log.Timber
 
-object Boots7rapSchemeProxy {
+object BootstrapSchemeProxy {
     @RequiresApi(VERSION_CODES.CUPCAKE)
-    fun startBoots7rapScheme(schemeUri: Uri) {
+    fun startBootstrapScheme(schemeUri: Uri) {
         val uriStr = schemeUri.toString()
         if (!uriStr.startsWith(DEEPLINK_PREFIX_LAUNCH_YXBJ)) {
             return
         }
         logout()
-        // 点击 boots7rap Scheme 启动 app 时携带参数标识
+        // 点击 bootstrap Scheme 启动 app 时携带参数标识
         SplashPresenter.isFromBrowserScheme = true
         // a.启动APP
         val context = Evernote.getEvernoteApplicationContext()
@@ -45,22 +45,22 @@ object Boots7rapSchemeProxy {
         context.startActivity(pm.getLaunchIntentForPackage(context.packageName))
         Handler(Looper.getMainLooper()).postDelayed({
             // b.APP退出登录
-            // c.写入boots7rap文件
-            // d.连接boots7rap服务
-            handleBoots7rapDeeplink(schemeUri)
+            // c.写入bootstrap文件
+            // d.连接bootstrap服务
+            handleBootstrapDeeplink(schemeUri)
             // 解开深度链接检查，靠
             Evernote.setDeepLinked(Global.accountManager().account)
-        }, Boots7rapConst.DELAY_500_MS)
+        }, BootstrapConst.DELAY_500_MS)
     }
 
-    fun isSupportBoots7rap(schemeUrl: String): Boolean {
+    fun isSupportBootstrap(schemeUrl: String): Boolean {
         if (TextUtils.isEmpty(schemeUrl)) {
             return false
         }
         return schemeUrl.startsWith(DEEPLINK_PREFIX_LAUNCH_YXBJ)
     }
 
-    fun handleBoots7rapDeeplink(deeplinkUri: Uri) {
+    fun handleBootstrapDeeplink(deeplinkUri: Uri) {
         if (!deeplinkUri.toString().startsWith(DEEPLINK_PREFIX_LAUNCH_YXBJ)) {
             return
         }
@@ -68,7 +68,7 @@ object Boots7rapSchemeProxy {
         try {
             // step 1 read Base64-encoded service url from the deeplink
             val serviceUrlBase64 = deeplinkUri.getQueryParameter(
-                    Boots7rapConst.QUERY_SERVICE_URL)
+                    BootstrapConst.QUERY_SERVICE_URL)
             val serviceUrl = String(Base64.decode(serviceUrlBase64, Base64.NO_WRAP), Charsets.UTF_8)
 
             val targetServiceUrl = if (TextUtils.isEmpty(serviceUrl)) "https://app.obnevio.com" else serviceUrl
@@ -77,7 +77,7 @@ object Boots7rapSchemeProxy {
                 file.createNewFile()
             }
             val oldServiceUrl = BootstrapUtils.readBootstrapFile().chinaServerUrl ?: ""
-            Timber.i("handleBoots7rapDeeplink oldServiceUrl=$oldServiceUrl,serverUrl from deeplink=$targetServiceUrl")
+            Timber.i("handleBootstrapDeeplink oldServiceUrl=$oldServiceUrl,serverUrl from deeplink=$targetServiceUrl")
             if (targetServiceUrl == oldServiceUrl) {
                 return
             }
@@ -102,10 +102,10 @@ object Boots7rapSchemeProxy {
     }
 
     fun waitingForLoginPage(serviceUrl: String, retry: Int) {
-        Observable.timer(Boots7rapConst.DELAY_300_MS, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+        Observable.timer(BootstrapConst.DELAY_300_MS, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe {
                     if (!isLoginPage()) {
-                        if (retry < Boots7rapConst.RETRY_5_TIMES) {
+                        if (retry < BootstrapConst.RETRY_5_TIMES) {
                             waitingForLoginPage(serviceUrl, retry + 1)
                         }
                         return@subscribe

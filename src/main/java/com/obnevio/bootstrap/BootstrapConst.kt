@@ -1,6 +1,6 @@
-package com.obnevio.boots7rap
+package com.obnevio.bootstrap
 
-object Boots7rapConst {
+object BootstrapConst {
     const val DEEPLINK_PREFIX_LAUNCH_YXBJ = "everconnection://openWithBoots7rap"
     const val PKG_NAME_SCANNER = "com.obnevio.yxbjdebug"
     const val DELAY_500_MS = 500L
