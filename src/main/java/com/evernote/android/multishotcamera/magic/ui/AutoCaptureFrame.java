@@ -14,7 +14,6 @@ import android.util.AttributeSet;
 import android.view.TextureView;
 import android.view.View;
 
-import androidx.appcompat.graphics.drawable.DrawerArrowDrawable$$ExternalSyntheticOutline0;
 
 import com.evernote.android.arch.log.compat.Logger;
 import com.evernote.android.camera.CameraHolder;
@@ -109,8 +108,7 @@ public class AutoCaptureFrame extends AutoFitTextureView {
         final int from = src.getConfLevel();
         // Interpolated from the source toward the target confidence, then clamped to 0..100 for
         // the render styles.
-        final int confLevel = (int) DrawerArrowDrawable$$ExternalSyntheticOutline0.m(
-                dst.getConfLevel() - src.getConfLevel(), progress, from, 0.5f);
+        final int confLevel = (int) (((dst.getConfLevel() - src.getConfLevel()) * progress) + from + 0.5f);
         return Math.max(Math.min(confLevel, 100), 0);
     }
 
