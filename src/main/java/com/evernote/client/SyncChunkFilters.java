@@ -2,7 +2,6 @@ package com.evernote.client;
 
 import androidx.annotation.NonNull;
 
-import com.astuetz.PagerSlidingTabStrip$$ExternalSyntheticOutline0;
 import com.evernote.edam.notestore.SyncChunkFilter;
 import com.evernote.util.FeatureUtil;
 import com.evernote.util.Global;
@@ -167,6 +166,6 @@ public class SyncChunkFilters {
 	}
 
 	public static boolean isChinaProfile() {
-		return PagerSlidingTabStrip$$ExternalSyntheticOutline0.m();
+		return Global.accountManager().getAccount().info().isChinaProfile();
 	}
 }
