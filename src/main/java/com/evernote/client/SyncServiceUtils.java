@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.evernote.android.arch.log.compat.Logger;
-import com.evernote.billing.ENPurchaseServiceClient$$ExternalSyntheticOutline0;
 import com.evernote.database.type.RemoteNotebook;
 import com.evernote.database.type.RemoteNotebookFactory;
 import com.evernote.edam.error.EDAMNotFoundException;
@@ -459,7 +458,7 @@ public class SyncServiceUtils {
         row.put("old_guid", oldGuid);
         row.put("new_guid", newGuid);
         row.put("usn", usn);
-        ENPurchaseServiceClient$$ExternalSyntheticOutline0.m("tttttttt addGuidUpdate(): ", oldGuid, " -> ", newGuid, LOGGER);
+        LOGGER.debug("tttttttt addGuidUpdate(): " + oldGuid + " -> " + newGuid);
 
         // The mapping row is written first. Then, if the remembered last-selected notebook had the
         // old guid, it is moved to the new guid so the selection follows the notebook. oldGuid
