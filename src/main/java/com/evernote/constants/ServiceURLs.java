@@ -3,10 +3,7 @@ package com.evernote.constants;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.view.SupportMenuInflater$$ExternalSyntheticOutline0;
 
-import com.astuetz.PagerSlidingTabStrip$$ExternalSyntheticOutline0;
-import com.evernote.Evernote$5$$ExternalSyntheticOutline0;
 import com.evernote.android.arch.log.compat.Logger;
 import com.evernote.billing.BillingUtil;
 import com.evernote.client.AppAccount;
@@ -185,7 +182,7 @@ public class ServiceURLs {
      * */
     public static String getTermsOfServiceUrl(String serviceUrl) {
         boolean isLogin = Global.accountManager().isLoggedIn();
-        if((isLogin) && !PagerSlidingTabStrip$$ExternalSyntheticOutline0.m()){
+        if((isLogin) && !Global.accountManager().getAccount().info().isChinaProfile()){
             return TOS_EN_URL;
         }
 
@@ -203,7 +200,7 @@ public class ServiceURLs {
 
         boolean isLogin = Global.accountManager().isLoggedIn();
         // Same rule as getTermsOfServiceUrl, but the fallback path is LEGAL_PRIVACY_POLICY_PATH.
-        if((isLogin) && !PagerSlidingTabStrip$$ExternalSyntheticOutline0.m()){
+        if((isLogin) && !Global.accountManager().getAccount().info().isChinaProfile()){
             return LEGAL_PRIVACY_POLICY_EN_URL;
         }
 
@@ -227,11 +224,11 @@ public class ServiceURLs {
     }
 
     public static String getAmazonSKUMappingUrl(String serviceUrl) {
-        return SupportMenuInflater$$ExternalSyntheticOutline0.m(serviceUrl, PREMIUM_SKU_MAPPING_AMAZON);
+        return serviceUrl + PREMIUM_SKU_MAPPING_AMAZON;
     }
 
     public static String getGooglePlaySKUMappingUrl(String serviceUrl) {
-        return SupportMenuInflater$$ExternalSyntheticOutline0.m(serviceUrl, PREMIUM_SKU_MAPPING);
+        return serviceUrl + PREMIUM_SKU_MAPPING;
     }
 
     public static String getLayoutParam() {
@@ -395,7 +392,7 @@ public class ServiceURLs {
         final Set<String> trustedUrls = new HashSet<>();
         // Every element is cast to AppAccount. Each account adds its service host directly and its
         // URLs through the host parsing below.
-        Iterator it = Evernote$5$$ExternalSyntheticOutline0.m();
+        Iterator it = Global.accountManager().getAccounts().iterator();
         while (it.hasNext()) {
             AppAccountInfo appAccountInfo = ((AppAccount)it.next()).info();
             trustedHosts.add(appAccountInfo.getServiceHost());
