@@ -1,8 +1,6 @@
 package com.evernote.edam.communicationengine.types;
 
-import android.support.v4.media.MediaBrowserCompat$MediaItem$$ExternalSyntheticOutline0;
 
-import androidx.constraintlayout.solver.LinearSystem$$ExternalSyntheticOutline0;
 
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -95,7 +93,7 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
             if (findByThriftId != null) {
                 return findByThriftId;
             }
-            throw new IllegalArgumentException(LinearSystem$$ExternalSyntheticOutline0.m("Field ", id, " doesn't exist!"));
+            throw new IllegalArgumentException("Field " + id + " doesn't exist!");
         }
 
         @Override
@@ -486,7 +484,7 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
      * Unset fields print as "null". Nested structs and enums use their own toString.
      */
     public String toString() {
-        StringBuilder sb = MediaBrowserCompat$MediaItem$$ExternalSyntheticOutline0.m("InAppMessage(", "key:");
+        StringBuilder sb = new StringBuilder("InAppMessage(").append("key:");
         String key = this.key;
         if (key == null) {
             sb.append("null");
