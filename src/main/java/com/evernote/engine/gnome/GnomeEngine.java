@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.evernote.Evernote$5$$ExternalSyntheticOutline0;
 import com.evernote.Pref;
 import com.evernote.android.arch.log.compat.Logger;
 import com.evernote.billing.BillingUtil;
@@ -1047,7 +1046,7 @@ public class GnomeEngine extends CommonEngine<GnomeEngineCallbackInterface> {
         }
 
         // load/initialize in-memory values
-        Iterator iterator = Evernote$5$$ExternalSyntheticOutline0.m();
+        Iterator iterator = Global.accountManager().getAccounts().iterator();
         while (iterator.hasNext()) {
             AppAccount appAccount = (AppAccount) iterator.next();
 
