@@ -5,8 +5,7 @@ import com.evernote.util.Global
 object OemEngineHelper {
 
     /**
-     * Whether the current account is logged in, the same check as
-     * OEMEngine$$ExternalSyntheticOutline1.m(): then the account's service URL is the server.
+     * Whether the current account is logged in: then the account's service URL is the server.
      */
     fun isEnabled(): Boolean = Global.accountManager().account.isLoggedIn
 }
