@@ -8,8 +8,6 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import com.evernote.Evernote;
-import com.evernote.Evernote$$ExternalSyntheticOutline0;
-import androidx.activity.result.ActivityResultRegistry$$ExternalSyntheticOutline0;
 import com.evernote.android.arch.log.compat.Logger;
 import com.evernote.android.data.Converter;
 import com.evernote.client.AppAccount;
@@ -1628,8 +1626,7 @@ public class Draft {
         String guid = Evernote.generateGuid();
         ContentResolver contentResolver = Evernote.getEvernoteApplicationContext().getContentResolver();
         ContentValues contentValues = buildLinkedResourceValues(guid, noteGuid, resource, notebookGuid);
-        Evernote$$ExternalSyntheticOutline0.m(ActivityResultRegistry$$ExternalSyntheticOutline0.m("createLinkedResource()::noteGuid=",
-                noteGuid, " mime="), resource.mMime, LOGGER);
+        LOGGER.debug("createLinkedResource()::noteGuid=" + noteGuid + " mime=" + resource.mMime);
         // Bounds are probed only when a dimension is missing and the MIME type starts with "image"
         // in any case. inJustDecodeBounds reads the header without allocating pixels, and
         // non-positive results leave the stored values unchanged.
