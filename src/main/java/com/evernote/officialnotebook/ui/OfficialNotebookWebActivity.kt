@@ -3,7 +3,6 @@ package com.evernote.officialnotebook.ui
 import com.evernote.util.Global
 
 /**
- * The service URL of the current account, as OfficialNotebookWebActivity.getServerUrl() uses it;
- * the same value as OfficialNotebookWebActivity$$ExternalSyntheticOutline0.m().
+ * The service URL of the current account, as OfficialNotebookWebActivity.getServerUrl() uses it.
  */
 fun getOfficialServerUrl(): String? = Global.accountManager().account.info().serviceUrl
