@@ -1,6 +1,5 @@
 package com.evernote.recognitionIndex;
 
-import androidx.appcompat.view.SupportMenuInflater$$ExternalSyntheticOutline0;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,7 +47,7 @@ public class DTDCachingXMLFilter extends XMLFilterImpl {
         }
         if (systemId != null) {
             final String relativePath = systemId.substring(systemId.lastIndexOf('/'));
-            final String resourcePath = SupportMenuInflater$$ExternalSyntheticOutline0.m(DTD_RESOURCE_PATH, relativePath);
+            final String resourcePath = DTD_RESOURCE_PATH + relativePath;
             // A leading '/' makes the lookup start at the classpath root, not this class's
             // package.
             InputStream in = getClass().getResourceAsStream(resourcePath);
