@@ -16,7 +16,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.astuetz.PagerSlidingTabStrip$$ExternalSyntheticOutline0;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -109,7 +108,7 @@ public class WeChatMiniProgramPresenter {
     }
 
     public static boolean isEnableShareToWeChat() {
-        return PagerSlidingTabStrip$$ExternalSyntheticOutline0.m() && ConfigurationManager.getInstance()
+        return Global.accountManager().getAccount().info().isChinaProfile() && ConfigurationManager.getInstance()
                 .getConfig("wechatShareEnabled", false).booleanValue();
     }
 
