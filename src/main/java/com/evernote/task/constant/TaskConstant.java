@@ -2,7 +2,6 @@ package com.evernote.task.constant;
 
 import androidx.annotation.IntDef;
 
-import com.astuetz.PagerSlidingTabStrip$$ExternalSyntheticOutline0;
 import com.evernote.util.Global;
 
 public class TaskConstant {
@@ -72,7 +71,7 @@ public class TaskConstant {
     public static boolean taskEnable() {
         return Global.accountManager() != null && Global.accountManager().getAccount() != null
                 && Global.accountManager().getAccount().info() != null
-                && PagerSlidingTabStrip$$ExternalSyntheticOutline0.m()
+                && Global.accountManager().getAccount().info().isChinaProfile()
                 && !Global.accountManager().getAccount().isBusinessContext();
     }
 
