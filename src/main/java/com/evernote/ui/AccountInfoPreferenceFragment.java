@@ -19,7 +19,6 @@ import android.text.format.DateFormat;
 import android.util.Pair;
 import android.view.View;
 
-import com.astuetz.PagerSlidingTabStrip$$ExternalSyntheticOutline0;
 import com.evernote.Evernote;
 import com.evernote.Preferences;
 import com.evernote.android.arch.dagger.component.Components;
@@ -241,7 +240,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
      */
     public void controlWechatVisible() {
         final Preference wechat = findPreference("Wechat");
-        if(!PagerSlidingTabStrip$$ExternalSyntheticOutline0.m()) {
+        if(!Global.accountManager().getAccount().info().isChinaProfile()) {
             removeAccountInfoCategoryItem(wechat);
         }else {
             wechat.setTitle(R.string.wechat_bind_status_title);
