@@ -48,7 +48,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 
-import com.astuetz.PagerSlidingTabStrip$$ExternalSyntheticOutline0;
 import com.evernote.android.arch.log.compat.Logger;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
@@ -1281,7 +1280,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                 if (mPricingTierView != null) {
                     // Both branches send basic, plus and premium to the carousel. Only the first
                     // one also opens it for pro.
-                    if (PagerSlidingTabStrip$$ExternalSyntheticOutline0.m()) {
+                    if (Global.accountManager().getAccount().info().isChinaProfile()) {
                         RedesignPricingTierView redesignPricingTierView = (RedesignPricingTierView) mPricingTierView;
                         if (redesignPricingTierView != null) {
                             redesignPricingTierView.setOnPricingTierViewClickListener(
