@@ -44,7 +44,6 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.widget.BaseExpandableListAdapter;
 import com.evernote.Evernote;
-import com.astuetz.PagerSlidingTabStrip$$ExternalSyntheticOutline0;
 import com.evernote.android.room.types.sync.SyncMode;
 import com.evernote.client.tracker.GATracker;
 import com.evernote.edam.messagestore.MessageAttachmentType;
@@ -2190,7 +2189,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
 
         if (Global.accountManager().hasRoomToAddAccount()) {
 
-            boolean showAddAccount = !PagerSlidingTabStrip$$ExternalSyntheticOutline0.m();
+            boolean showAddAccount = !Global.accountManager().getAccount().info().isChinaProfile();
 
             if (showAddAccount) {
 
