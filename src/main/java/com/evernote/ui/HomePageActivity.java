@@ -27,10 +27,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.evernote.android.rx.Transformers;
 import com.evernote.client.tracker.GATracker;
 import com.evernote.config.ConfigurationManager;
-import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity$$ExternalSyntheticOutline0;
 import com.evernote.share.ShareDialogFragment;
 import com.evernote.share.model.ShareInfo;
-import com.evernote.sharing.wechatminiprogram.WeChatMiniProgramPresenter$1$$ExternalSyntheticOutline0;
 import com.evernote.ui.helper.Utils;
 import com.evernote.ui.phone.NavigationManager;
 import com.evernote.util.ActionBarUtil;
@@ -70,6 +68,7 @@ import okhttp3.Request;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.Gson;
 
 public class HomePageActivity extends EvernoteActivity implements View.OnClickListener,
         HomePageHeaderHolder.IProxyClickListener, ShareDialogFragment.onSyncGenerateCardClickListener {
@@ -323,7 +322,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
             @Override
             public void subscribe(final ObservableEmitter<UserHomePageInfo> emitter) throws Exception {
 
-                final String serverUrl = OfficialNotebookWebActivity$$ExternalSyntheticOutline0.m();
+                final String serverUrl = Global.accountManager().getAccount().info().getServiceUrl();
                 LOGGER.info("serverUrl is " + serverUrl);
 
                 String authToken;
@@ -377,8 +376,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
                             mNetErrorLayout.setVisibility(View.GONE);
                             mPublicNoteAdapter.setRequestFailed(false);
                         }
-                        UserHomePageInfo userHomePageInfo = (UserHomePageInfo) WeChatMiniProgramPresenter$1$$ExternalSyntheticOutline0.m(
-                                responseMessage, UserHomePageInfo.class);
+                        UserHomePageInfo userHomePageInfo = new Gson().fromJson(responseMessage, UserHomePageInfo.class);
                         emitter.onNext(userHomePageInfo);
                         emitter.onComplete();
                     }
@@ -504,7 +502,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
             @Override
             public void subscribe(final ObservableEmitter<JSONObject> emitter) throws Exception {
 
-                final String serverUrl = OfficialNotebookWebActivity$$ExternalSyntheticOutline0.m();
+                final String serverUrl = Global.accountManager().getAccount().info().getServiceUrl();
                 LOGGER.info("serverUrl is " + serverUrl);
 
                 Request.Builder builder = JSONUtil.initRequest(serverUrl +
