@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
-import com.evernote.android.appindexing.AppIndexingService$$ExternalSyntheticOutline0;
 import com.evernote.android.arch.log.compat.Logger;
 import com.evernote.cardscan.CardscanManagerHelper;
 import com.evernote.cardscan.linkedin.LinkedInAuthFragment;
@@ -58,7 +57,7 @@ public class LinkedInAuthActivity extends BetterFragmentActivity implements Link
     @Override
     public void onAuthError(@NonNull String callbackUrl) {
         ToastUtils.showToast(R.string.authorize_failure_linked_in, Toast.LENGTH_SHORT);
-        AppIndexingService$$ExternalSyntheticOutline0.m("Authentication failed, callback URL is ", callbackUrl, LOGGER);
+        LOGGER.error("Authentication failed, callback URL is " + callbackUrl);
         onAuthCompleted(false, null);
     }
 
