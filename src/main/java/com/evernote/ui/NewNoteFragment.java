@@ -8,6 +8,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -187,7 +188,6 @@ import androidx.annotation.MenuRes;
 import com.evernote.database.dao.WorkspaceDataObject;
 import com.evernote.edam.messagestore.MessageAttachmentType;
 import com.evernote.engine.gnome.GnomeWebViewActivity;
-import com.evernote.engine.oem.OEMEngine$$ExternalSyntheticOutline0;
 import com.evernote.eninkcontrol.store.PenkitUtils;
 import com.evernote.location.Position;
 import com.evernote.messaging.MessageComposerIntent;
@@ -13241,7 +13241,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
 
     public void showProgressDialog(final int id) {
-        OEMEngine$$ExternalSyntheticOutline0.m(5, "showProgressDialog(): id:" + id + " ", LOGGER);
+        LOGGER.log(Log.WARN, "showProgressDialog(): id:" + id + " ");
         synchronized (mLock) {
             // Checked under mLock: no dialog is shown for a detached or finishing activity.
             if (!isAttachedToActivity() || mActivity.isFinishing()) {
