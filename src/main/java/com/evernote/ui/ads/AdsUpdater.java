@@ -9,8 +9,6 @@ import com.evernote.Preferences;
 import com.evernote.android.arch.log.compat.Logger;
 import com.evernote.client.BootstrapUtils;
 import com.evernote.config.ConfigurationManager;
-import com.evernote.engine.oem.OEMEngine$$ExternalSyntheticOutline1;
-import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity$$ExternalSyntheticOutline0;
 import com.evernote.properties.ReleaseProperties;
 import com.evernote.util.Global;
 import com.evernote.util.JSONUtil;
@@ -65,10 +63,10 @@ public class AdsUpdater {
         Observable.create(new ObservableOnSubscribe<JSONObject>() {
             @Override
             public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
-                // The server comes from one of two sources, depending on
-                // OEMEngine$$ExternalSyntheticOutline1.m(). An empty result falls back to the
+                // The server comes from one of two sources, depending on whether the account is
+                // logged in. An empty result falls back to the
                 // fixed default host below.
-                String serverUrl = OEMEngine$$ExternalSyntheticOutline1.m() ? OfficialNotebookWebActivity$$ExternalSyntheticOutline0.m() : BootstrapUtils.readBootstrapFile().getChinaServerUrl();
+                String serverUrl = Global.accountManager().getAccount().isLoggedIn() ? Global.accountManager().getAccount().info().getServiceUrl() : BootstrapUtils.readBootstrapFile().getChinaServerUrl();
                 if (TextUtils.isEmpty(serverUrl)) {
                     serverUrl = "https://server.example";
                 }
