@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.appcompat.widget.Toolbar;
 
-import com.astuetz.PagerSlidingTabStrip$$ExternalSyntheticOutline0;
 import com.evernote.android.arch.log.compat.Logger;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.GATracker;
@@ -78,7 +77,7 @@ public class CooperationSpaceListFragment extends RefreshableListFragment {
      * Enabled only when m() returns true and the current account is not in a business context.
      */
     public static boolean isCoSpaceEnable() {
-        return PagerSlidingTabStrip$$ExternalSyntheticOutline0.m()
+        return Global.accountManager().getAccount().info().isChinaProfile()
                 && !Global.accountManager().getAccount().isBusinessContext();
     }
 
