@@ -19,7 +19,6 @@ import com.evernote.config.ConfigurationManager;
 import com.evernote.constants.ServiceURLs;
 import com.evernote.edam.type.ServiceLevel;
 import com.evernote.engine.EngineUrlHelper;
-import com.evernote.engine.oem.OEMEngine$$ExternalSyntheticOutline1;
 import com.evernote.messages.promo.ChurnReductionProducer;
 import com.evernote.messaging.MessageThreadActivity;
 import com.evernote.messaging.notesoverview.SharedWithMeActivity;
@@ -410,7 +409,7 @@ public class URIBrokerActivity extends ENActivity {
                             Intent deepLinkIntent = handleDeepLinkUri(uri, launchedFromEvernote);
 
 
-                            if (deepLinkIntent == null && EngineUrlHelper.isSupportedDeepLink(uri.toString()) && OEMEngine$$ExternalSyntheticOutline1.m()){
+                            if (deepLinkIntent == null && EngineUrlHelper.isSupportedDeepLink(uri.toString()) && Global.accountManager().getAccount().isLoggedIn()){
                                 SplashPresenter.isFromBrowserScheme = true;
                                 if (!uri.toString().startsWith("everconnection://openDiscoveryNoteDetail")) {
                                     startActivity(getPackageManager()
