@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.evernote.android.arch.log.compat.Logger;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.edam.userstore.BootstrapInfo;
-import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity$$ExternalSyntheticOutline0;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.EnDialogFragment;
 import com.evernote.ui.ViewPagerSelectedInterface;
@@ -202,7 +201,7 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & Landin
     public void showResetWebView(String str) {
         String url;
         if (Global.accountManager().isLoggedIn()) {
-            url = OfficialNotebookWebActivity$$ExternalSyntheticOutline0.m();
+            url = Global.accountManager().getAccount().info().getServiceUrl();
         } else {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("https://");
