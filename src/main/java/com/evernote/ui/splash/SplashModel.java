@@ -18,8 +18,6 @@ import com.evernote.Preferences;
 import com.evernote.android.arch.log.compat.Logger;
 import com.evernote.client.BootstrapUtils;
 import com.evernote.config.ConfigurationManager;
-import com.evernote.engine.oem.OEMEngine$$ExternalSyntheticOutline1;
-import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity$$ExternalSyntheticOutline0;
 import com.evernote.properties.ReleaseProperties;
 import com.evernote.ui.helper.Utils;
 import com.evernote.util.FileUtils;
@@ -147,8 +145,8 @@ public class SplashModel {
             public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
 
                 String serverUrl = null;
-                if (OEMEngine$$ExternalSyntheticOutline1.m()) {
-                    serverUrl = OfficialNotebookWebActivity$$ExternalSyntheticOutline0.m();
+                if (Global.accountManager().getAccount().isLoggedIn()) {
+                    serverUrl = Global.accountManager().getAccount().info().getServiceUrl();
                 } else {
                     serverUrl = BootstrapUtils.readBootstrapFile().getChinaServerUrl();
                 }
