@@ -9,7 +9,6 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.collection.LruCache;
 
-import com.alipay.sdk.util.l$$ExternalSyntheticOutline0;
 import com.evernote.Evernote;
 import com.evernote.android.arch.log.compat.Logger;
 import com.evernote.android.edam.EDAMUtil;
@@ -38,6 +37,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class EnexImportAdapter implements NoteCreationAdapter {
 
@@ -98,7 +98,7 @@ public class EnexImportAdapter implements NoteCreationAdapter {
         note.setUpdateSequenceNum(0);
         note.setActive(true);
         String title = note.getTitle().trim();
-        if (TextUtils.isEmpty(title) || !l$$ExternalSyntheticOutline0.m(MetaInfo.TITLE_REGEX.pattern(), title)) {
+        if (TextUtils.isEmpty(title) || !Pattern.compile(MetaInfo.TITLE_REGEX.pattern()).matcher(title).matches()) {
             note.setTitle(mContext.getString(R.string.untitled_note));
         }
         try {
