@@ -6,7 +6,6 @@ import android.util.Patterns;
 
 import androidx.annotation.Nullable;
 
-import com.evernote.android.appindexing.AppIndexingService$$ExternalSyntheticOutline0;
 import com.evernote.android.arch.log.compat.Logger;
 
 import java.net.URLDecoder;
@@ -312,8 +311,7 @@ public class URLUtil {
             // gives an empty value.
             int index = queryParam.indexOf("=");
             if (index == -1) {
-                AppIndexingService$$ExternalSyntheticOutline0.m("getQueryParams - indexOf returned -1; skipping parsing pair = ",
-                        queryParam, LOGGER);
+                LOGGER.error("getQueryParams - indexOf returned -1; skipping parsing pair = " + queryParam);
                 continue;
             }
             String keyPiece = queryParam.substring(0, index);
