@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.evernote.Pref;
 import com.evernote.android.arch.log.compat.Logger;
-import com.evernote.android.edam.note.locking.NoteSyncManager$$ExternalSyntheticOutline0;
 import com.evernote.client.tracker.GATracker;
 import com.evernote.util.WidgetTracker;
 
@@ -21,8 +20,7 @@ public abstract class AbstractEvernoteWidgetProvider extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             final String widgetTypeString = WidgetTracker.getWidgetTypeString(context, appWidgetId);
             if (widgetTypeString != null) {
-                NoteSyncManager$$ExternalSyntheticOutline0.m("widget-analytics onDeleted() - widget(s) has been deleted of type: ",
-                        widgetTypeString, LOGGER);
+                LOGGER.debug("widget-analytics onDeleted() - widget(s) has been deleted of type: " + widgetTypeString);
                 GATracker.trackDataWarehouseEvent("widget", "remove_widget", widgetTypeString);
             }
         }
