@@ -6,7 +6,6 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.text.TextUtils
 import android.widget.Toast
-import com.astuetz.`PagerSlidingTabStrip$$ExternalSyntheticOutline0`
 import com.evernote.Evernote
 import com.evernote.client.SyncService
 import com.evernote.client.tracker.GATracker
@@ -105,7 +104,7 @@ class CoSpaceUtil {
                 return
             } else if (!Global.accountManager().isLoggedIn) {
                 return
-            } else if (!`PagerSlidingTabStrip$$ExternalSyntheticOutline0`.m()) {
+            } else if (!Global.accountManager().account.info().isChinaProfile) {
                 val builder = AlertDialog.Builder(Global.visibility().getActivityOnScreen(), com.obnevio.album.R.style.Base_Theme_Evernote_Light_Dialog).setPositiveButton(R.string.got_it) { dialog, _ -> dialog.dismiss() }.setMessage(R.string.dialog_en_account_message_cospace).setCancelable(false)
                 val alertDialog = builder.create()
                 alertDialog.show()
