@@ -1,9 +1,6 @@
 package com.obnevio.discoveryinxiang;
 
-import com.evernote.EvernoteJobCreator$$ExternalSyntheticOutline0;
 import com.evernote.android.arch.log.compat.Logger;
-import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity$$ExternalSyntheticOutline0;
-import com.evernote.sharing.wechatminiprogram.WeChatMiniProgramPresenter$1$$ExternalSyntheticOutline0;
 import com.evernote.util.Global;
 import com.obnevio.discoveryinxiang.model.CardGroupInfo;
 import com.obnevio.httprequest.HttpRequest;
@@ -18,6 +15,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
+import com.google.gson.Gson;
 
 /**
  * Caches card groups by cardHolderId and tracks a load state for each id. Both maps are plain
@@ -110,8 +108,8 @@ public class EverhubCardDataLoader {
         // branch.
         mEverhubCardGroupStateMap.put(cardHolderId, EverhubCardGroupState.LOADING);
         Observable.create((ObservableOnSubscribe<CardGroupInfo>) emitter -> {
-            String serverUrl = OfficialNotebookWebActivity$$ExternalSyntheticOutline0.m();
-            EvernoteJobCreator$$ExternalSyntheticOutline0.m("serverUrl is ", serverUrl, LOGGER);
+            String serverUrl = Global.accountManager().getAccount().info().getServiceUrl();
+            LOGGER.info("serverUrl is " + serverUrl);
             String authToken;
             try {
                 // If the account lookup throws, the error is logged and the request is still sent
@@ -131,7 +129,7 @@ public class EverhubCardDataLoader {
 
                         @Override
                         public void onFailure(int statusCode, String response) {
-                            EvernoteJobCreator$$ExternalSyntheticOutline0.m("everhub_list_data 请求异常：", response, LOGGER);
+                            LOGGER.info("everhub_list_data 请求异常：" + response);
                             // Any failure here ends in onError below, which marks the id FAILED.
                             // The callback is not invoked.
                             emitter.onError(new Throwable());
@@ -139,8 +137,8 @@ public class EverhubCardDataLoader {
 
                         @Override
                         public void onSuccess(int statusCode, String response) {
-                            EvernoteJobCreator$$ExternalSyntheticOutline0.m("everhub_list_data 请求结束：", response, LOGGER);
-                            CardGroupInfo gsonFeeds = (CardGroupInfo) WeChatMiniProgramPresenter$1$$ExternalSyntheticOutline0.m(response, CardGroupInfo.class);
+                            LOGGER.info("everhub_list_data 请求结束：" + response);
+                            CardGroupInfo gsonFeeds = new Gson().fromJson(response, CardGroupInfo.class);
                             // RxJava 2 turns a null item passed to onNext into an error, so an
                             // unparsable body also ends as FAILED.
                             emitter.onNext(gsonFeeds);
