@@ -1,7 +1,5 @@
 package com.obnevio.discoveryinxiang;
 
-import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity$$ExternalSyntheticOutline0;
-import com.evernote.sharing.wechatminiprogram.WeChatMiniProgramPresenter$1$$ExternalSyntheticOutline0;
 import com.obnevio.discoveryinxiang.model.EverhubConfig;
 import com.obnevio.httprequest.HttpRequest;
 import com.obnevio.httprequest.response.HttpRequestResponse;
@@ -14,6 +12,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
+import com.evernote.util.Global;
+import com.google.gson.Gson;
 
 /**
  * 加载并管理板块配置
@@ -53,13 +53,13 @@ public class EverhubConfigManager {
     public void refreshConfig() {
         // Unauthenticated request with no parameters.
         Observable.create((ObservableOnSubscribe<EverhubConfig>) emitter -> {
-            String serverUrl = OfficialNotebookWebActivity$$ExternalSyntheticOutline0.m();
+            String serverUrl = Global.accountManager().getAccount().info().getServiceUrl();
             HttpRequest.getInstance().get()
                     .url(serverUrl + "/third/discovery/client/restful/public/v2/discovery/prehomepage")
                     .enqueue(new HttpRequestResponse() {
                         @Override
                         public void onSuccess(int statusCode, String response) {
-                            EverhubConfig gsonFeeds = (EverhubConfig) WeChatMiniProgramPresenter$1$$ExternalSyntheticOutline0.m(response, EverhubConfig.class);
+                            EverhubConfig gsonFeeds = new Gson().fromJson(response, EverhubConfig.class);
                             emitter.onNext(gsonFeeds);
                             emitter.onComplete();
                         }
