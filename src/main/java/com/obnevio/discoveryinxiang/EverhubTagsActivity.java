@@ -11,10 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evernote.EvernoteJobCreator$$ExternalSyntheticOutline0;
 import com.evernote.client.tracker.GATracker;
-import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity$$ExternalSyntheticOutline0;
-import com.evernote.sharing.wechatminiprogram.WeChatMiniProgramPresenter$1$$ExternalSyntheticOutline0;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.util.DpUtil;
 import com.obnevio.discoveryinxiang.model.MoreTagList;
@@ -27,6 +24,8 @@ import com.obnevio.httprequest.HttpRequest;
 import com.obnevio.httprequest.response.HttpRequestResponse;
 
 import java.util.HashMap;
+import com.evernote.util.Global;
+import com.google.gson.Gson;
 
 /**
  * Shows cached hot tags once, and pages through "more" tags 15 at a time with a lastId cursor.
@@ -155,7 +154,7 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
      * 获取更多标签列表
      */
     public final void requestMoreTags() {
-        String serverUrl = OfficialNotebookWebActivity$$ExternalSyntheticOutline0.m();
+        String serverUrl = Global.accountManager().getAccount().info().getServiceUrl();
         // The cursor is the id of the last tag on the current page. It carries over only when that
         // page was non-empty.
         if (moreTagList != null && moreTagList.moreTagDetail !=null && moreTagList.moreTagDetail.size()>0){
@@ -170,17 +169,17 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
 
                     @Override
                     public void onFailure(int statusCode, String response) {
-                        EvernoteJobCreator$$ExternalSyntheticOutline0.m("everhub_tags 请求异常：", response, LOGGER);
+                        LOGGER.info("everhub_tags 请求异常：" + response);
                         // Only the title is hidden. Tags already shown stay in place.
                         mMoreTagsTitleLayout.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onSuccess(int statusCode, String response) {
-                        EvernoteJobCreator$$ExternalSyntheticOutline0.m("everhub_tags 请求结束：", response, LOGGER);
+                        LOGGER.info("everhub_tags 请求结束：" + response);
                         // Overwritten before validation. After an empty or unparsable page, the
                         // cursor goes back to 0 and the list starts again from the first page.
-                        moreTagList = (MoreTagList) WeChatMiniProgramPresenter$1$$ExternalSyntheticOutline0.m(response, MoreTagList.class);
+                        moreTagList = new Gson().fromJson(response, MoreTagList.class);
                         if (moreTagList == null || moreTagList.moreTagDetail == null || moreTagList.moreTagDetail.size() == 0){
                             if (mLastTagId != 0) {
                                 mLastTagId = 0;
