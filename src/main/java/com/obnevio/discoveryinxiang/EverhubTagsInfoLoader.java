@@ -1,12 +1,11 @@
 package com.obnevio.discoveryinxiang;
 
-import com.evernote.EvernoteJobCreator$$ExternalSyntheticOutline0;
 import com.evernote.android.arch.log.compat.Logger;
-import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity$$ExternalSyntheticOutline0;
-import com.evernote.sharing.wechatminiprogram.WeChatMiniProgramPresenter$1$$ExternalSyntheticOutline0;
 import com.obnevio.discoveryinxiang.model.PopTagList;
 import com.obnevio.httprequest.HttpRequest;
 import com.obnevio.httprequest.response.HttpRequestResponse;
+import com.evernote.util.Global;
+import com.google.gson.Gson;
 
 /**
  * 加载并缓存热门标签
@@ -44,7 +43,7 @@ public class EverhubTagsInfoLoader {
      * 加载热门标签
      */
     public void loadPopTags(PopTagListCallback popTagListCallback) {
-        String serverUrl = OfficialNotebookWebActivity$$ExternalSyntheticOutline0.m();
+        String serverUrl = Global.accountManager().getAccount().info().getServiceUrl();
 
         HttpRequest.getInstance().get()
                 .url(serverUrl + "/third/discovery/client/restful/public/tag/hot")
@@ -54,7 +53,7 @@ public class EverhubTagsInfoLoader {
 
                     @Override
                     public void onFailure(int statusCode, String response) {
-                        EvernoteJobCreator$$ExternalSyntheticOutline0.m("everhub_list_data 请求异常：", response, LOGGER);
+                        LOGGER.info("everhub_list_data 请求异常：" + response);
                         if (popTagListCallback != null) {
                             // The cache is left untouched, so a later getPopTagList call retries.
                             popTagListCallback.onPopTagListFailed();
@@ -63,11 +62,11 @@ public class EverhubTagsInfoLoader {
 
                     @Override
                     public void onSuccess(int statusCode, String response) {
-                        EvernoteJobCreator$$ExternalSyntheticOutline0.m("everhub_list_data 请求结束：", response, LOGGER);
+                        LOGGER.info("everhub_list_data 请求结束：" + response);
 
                         // An unparsable body stores null, which makes the next getPopTagList
                         // reload. The callback then receives null.
-                        popTagList = (PopTagList) WeChatMiniProgramPresenter$1$$ExternalSyntheticOutline0.m(response, PopTagList.class);
+                        popTagList = new Gson().fromJson(response, PopTagList.class);
                         if (popTagListCallback != null) {
                             popTagListCallback.onPopTagListLoaded(popTagList);
                         }
