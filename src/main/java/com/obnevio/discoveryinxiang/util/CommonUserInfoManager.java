@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.astuetz.PagerSlidingTabStrip$$ExternalSyntheticOutline0;
 import com.evernote.Preferences;
 import com.evernote.util.Global;
 import com.google.gson.Gson;
@@ -49,7 +48,7 @@ public class CommonUserInfoManager {
      * Always false for accounts in a business context, whatever the first check returns.
      */
     public static boolean isNewProfilePageEnable() {
-        return PagerSlidingTabStrip$$ExternalSyntheticOutline0.m() &&
+        return Global.accountManager().getAccount().info().isChinaProfile() &&
                 (!Global.accountManager().getAccount().isBusinessContext());
     }
 
