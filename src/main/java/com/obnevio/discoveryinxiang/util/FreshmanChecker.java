@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.evernote.Preferences;
-import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity$$ExternalSyntheticOutline0;
 import com.evernote.util.Global;
 import com.obnevio.httprequest.HttpRequest;
 import com.obnevio.httprequest.response.HttpRequestResponse;
@@ -36,7 +35,7 @@ public class FreshmanChecker {
             }
             return;
         }
-        String url = OfficialNotebookWebActivity$$ExternalSyntheticOutline0.m();
+        String url = Global.accountManager().getAccount().info().getServiceUrl();
         if (TextUtils.isEmpty(url)) {
             // An empty url ends here with no listener callback.
             return;
