@@ -1,6 +1,5 @@
 package com.obnevio.everconnection.nameauth.network.http
 
-import com.evernote.engine.oem.`OEMEngine$$ExternalSyntheticOutline1`
 import com.evernote.util.Global
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -30,7 +29,7 @@ object RetrofitService {
         // earlier.
         var service = serviceApis[clazz] as? T
         // If the cache misses and this check is false, service stays null and the !! below throws.
-        if (service == null && `OEMEngine$$ExternalSyntheticOutline1`.m()) {
+        if (service == null && Global.accountManager().account.isLoggedIn) {
             val serviceUrl = Global.accountManager().account.info().serviceUrl
             val retrofit = Retrofit.Builder().client(okHttpClient)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
