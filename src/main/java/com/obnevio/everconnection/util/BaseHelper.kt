@@ -2,7 +2,6 @@ package com.obnevio.everconnection.util
 
 import android.text.TextUtils
 import com.evernote.client.BootstrapUtils
-import com.evernote.engine.oem.`OEMEngine$$ExternalSyntheticOutline1`
 import com.evernote.util.Global
 import com.obnevio.httprequest.HttpRequest
 import okhttp3.OkHttpClient
@@ -15,7 +14,7 @@ class BaseHelper {
     }
 
     val serverUrl: String get() {
-        var serverUrl: String? = if (`OEMEngine$$ExternalSyntheticOutline1`.m()) {
+        var serverUrl: String? = if (Global.accountManager().account.isLoggedIn) {
             Global.accountManager().account.info().serviceUrl
         } else {
             val bootstrapFile = BootstrapUtils.readBootstrapFile()
