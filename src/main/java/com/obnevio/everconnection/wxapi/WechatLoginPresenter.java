@@ -19,8 +19,6 @@ import com.evernote.edam.userstore.AuthenticationResult;
 import com.evernote.edam.userstore.LoginInfo;
 import com.evernote.edam.userstore.LoginStatus;
 import com.evernote.edam.userstore.UserStore;
-import com.evernote.engine.oem.OEMEngine$$ExternalSyntheticOutline1;
-import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity$$ExternalSyntheticOutline0;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.transport.TTransportException;
 import com.evernote.ui.EvernotePreferenceActivity;
@@ -162,7 +160,7 @@ public class WechatLoginPresenter extends MobileCreatePresenter {
     public static String getCurrentHost() {
         // When m() is false, the bootstrap host chosen at login is used; otherwise the host of the
         // current account's service is used.
-        if (!OEMEngine$$ExternalSyntheticOutline1.m()) {
+        if (!Global.accountManager().getAccount().isLoggedIn()) {
             return EvernoteService.getServiceHttp() + Login.getInstance().getSelectedBootstrapServiceHost();
         }
         return EvernoteService.getServiceHttp() + Global.accountManager().getAccount().info().getServiceHost();
@@ -651,7 +649,7 @@ public class WechatLoginPresenter extends MobileCreatePresenter {
             @Override
             public AuthenticationResult call() throws Exception {
                 String authToken = json.optJSONObject("content").optString("authToken");
-                String myServiceHost = OfficialNotebookWebActivity$$ExternalSyntheticOutline0.m();
+                String myServiceHost = Global.accountManager().getAccount().info().getServiceUrl();
                 // When the first host lookup gives nothing, the bootstrap host chosen at login is
                 // used.
                 if (TextUtils.isEmpty(myServiceHost)) {
