@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.lifecycle.ViewModelProviders
 
-import com.astuetz.`PagerSlidingTabStrip$$ExternalSyntheticOutline0`
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -523,7 +522,7 @@ class MainActivity : BaseActivity(), IMainActivity, AnkoLogger {
         presenter.gATracker()
 
         //开启webSocket服务
-        if (Global.accountManager().account.isLoggedIn && `PagerSlidingTabStrip$$ExternalSyntheticOutline0`.m()) {
+        if (Global.accountManager().account.isLoggedIn && Global.accountManager().account.info().isChinaProfile) {
             WebSocketService.start(this)
         }
 
