@@ -4,10 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import androidx.fragment.app.Fragment
-import com.astuetz.`PagerSlidingTabStrip$$ExternalSyntheticOutline0`
 import com.evernote.client.AppAccount
 import com.evernote.client.tracker.GATracker
-import com.evernote.engine.oem.`OEMEngine$$ExternalSyntheticOutline1`
 import com.evernote.note.composer.NoteActivity
 import com.evernote.publicinterface.thirdpartyapps.ContentClass
 import com.evernote.ui.EvernoteFragment
@@ -24,6 +22,7 @@ import com.obnevio.rxbus.RxBus
 import com.obnevio.websocket.service.WebSocketService
 import com.obnevio.xgpush.common.XgPushController
 import timber.log.Timber
+import com.evernote.util.Global
 
 /**
  * Activity hosting VoiceMainFragment. It also owns the skittles, which are created lazily and torn
@@ -146,7 +145,7 @@ open class VoiceMainActivity : EvernoteFragmentActivity(), SkittlesOwner {
 
     fun startWebSocket() {
         // The service starts only when both checks pass. stopWebSocket unbinds unconditionally.
-        if (`OEMEngine$$ExternalSyntheticOutline1`.m() && `PagerSlidingTabStrip$$ExternalSyntheticOutline0`.m()) {
+        if (Global.accountManager().account.isLoggedIn && Global.accountManager().account.info().isChinaProfile) {
             WebSocketService.start(this)
         }
     }
