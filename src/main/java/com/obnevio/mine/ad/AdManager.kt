@@ -2,7 +2,6 @@ package com.obnevio.mine.ad
 
 import android.text.TextUtils
 
-import com.astuetz.`PagerSlidingTabStrip$$ExternalSyntheticOutline0`
 import com.evernote.config.ConfigurationManager
 import com.obnevio.mine.ad.bean.AdBean
 import com.obnevio.mine.ad.constants.MineConstants.AD_KEY_BACKGROUND_COLOR
@@ -11,12 +10,13 @@ import com.obnevio.mine.ad.constants.MineConstants.AD_KEY_PURCHASE_URL
 import com.obnevio.mine.ad.constants.MineConstants.APOLLO_KEY_MINE_AD_BANNER
 
 import org.json.JSONObject
+import com.evernote.util.Global
 
 object AdManager {
 
     fun fetchData(): AdBean? {
         // No banner unless this check passes.
-        if (!`PagerSlidingTabStrip$$ExternalSyntheticOutline0`.m()) {
+        if (!Global.accountManager().account.info().isChinaProfile) {
             return null
         }
         // A missing key falls back to "", which returns null just below.
