@@ -11,7 +11,6 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.astuetz.`PagerSlidingTabStrip$$ExternalSyntheticOutline0`
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.util.Global
 import com.obnevio.discoveryinxiang.util.CommonUserInfoManager
@@ -69,7 +68,7 @@ class AccountItemComponent @JvmOverloads constructor(context: Context,
     fun refreshView() {
         // Business accounts always show the account photoUrl. Otherwise, CommonUserInfoManager's
         // URL is used only when this check passes.
-        avatarIv.setUrl(if (`PagerSlidingTabStrip$$ExternalSyntheticOutline0`.m()){
+        avatarIv.setUrl(if (Global.accountManager().account.info().isChinaProfile){
             if (isBusiness) Global.accountManager().account.info().photoUrl else CommonUserInfoManager.getInstance().getAvatarUrl()
         }else {
             Global.accountManager().account.info().photoUrl
