@@ -1,6 +1,5 @@
 package com.obnevio.ocr.net;
 
-import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity$$ExternalSyntheticOutline0;
 import com.obnevio.ocr.bean.OcrResult;
 
 import java.util.Map;
@@ -9,6 +8,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
+import com.evernote.util.Global;
 
 /**
  * OCR相关的网络接口，
@@ -40,7 +40,7 @@ public class OcrHttpServiceProxy extends OcrBaseServiceProxy {
     }
 
     public final String getBaseUrl() {
-        return OfficialNotebookWebActivity$$ExternalSyntheticOutline0.m();
+        return Global.accountManager().getAccount().info().getServiceUrl();
     }
 
 
