@@ -16,13 +16,11 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.annotation.StringRes
-import com.astuetz.`PagerSlidingTabStrip$$ExternalSyntheticOutline0`
 import com.evernote.Evernote
 import com.evernote.client.EvernoteService
 import com.evernote.client.tracker.GATracker
 import com.evernote.config.ConfigurationManager
 import com.evernote.constants.ServiceURLs
-import com.evernote.engine.oem.`OEMEngine$$ExternalSyntheticOutline1`
 import com.evernote.ui.helper.Login
 import com.evernote.ui.helper.Utils
 import com.evernote.util.Global
@@ -67,10 +65,10 @@ class PrivacyDialog(
 
                 // 无网络时跳转到 PrivacyActivity，从本地加载 Html
                 if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
-                    if (!`OEMEngine$$ExternalSyntheticOutline1`.m()) {
+                    if (!Global.accountManager().account.isLoggedIn) {
                         PrivacyActivity.startActivity(context, PrivacyActivity.SERVICE_TERMS_ZH_TYPE)
                         return
-                    } else if (`OEMEngine$$ExternalSyntheticOutline1`.m() && `PagerSlidingTabStrip$$ExternalSyntheticOutline0`.m()) {
+                    } else if (Global.accountManager().account.isLoggedIn && Global.accountManager().account.info().isChinaProfile) {
                         PrivacyActivity.startActivity(context, PrivacyActivity.SERVICE_TERMS_ZH_TYPE)
                         return
                     }
@@ -95,10 +93,10 @@ class PrivacyDialog(
             override fun onClick(view: View) {
                 // 无网络时跳转到 PrivacyActivity，从本地加载 Html
                 if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
-                    if (!`OEMEngine$$ExternalSyntheticOutline1`.m()) {
+                    if (!Global.accountManager().account.isLoggedIn) {
                         PrivacyActivity.startActivity(context, PrivacyActivity.PRIVACY_TERMS_ZH_TYPE)
                         return
-                    } else if (`OEMEngine$$ExternalSyntheticOutline1`.m() && `PagerSlidingTabStrip$$ExternalSyntheticOutline0`.m()) {
+                    } else if (Global.accountManager().account.isLoggedIn && Global.accountManager().account.info().isChinaProfile) {
                         PrivacyActivity.startActivity(context, PrivacyActivity.PRIVACY_TERMS_ZH_TYPE)
                         return
                     }
@@ -181,7 +179,7 @@ class PrivacyDialog(
                 // Logged-out users always store the ZH flag; logged-in users store the ZH or EN
                 // flag depending on the check.
                 if (Global.accountManager().isLoggedIn) {
-                    if (`PagerSlidingTabStrip$$ExternalSyntheticOutline0`.m()) {
+                    if (Global.accountManager().account.info().isChinaProfile) {
                         SharedPrefGlobalUtils.putBoolean(context,
                             PrivacyConst.SP_PRIVACY_POLICY_IS_AGREE, true)
                     } else {
