@@ -6,7 +6,6 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.text.TextUtils
 import android.util.Log
-import com.evernote.engine.oem.`OEMEngine$$ExternalSyntheticOutline1`
 import com.evernote.util.Global
 import com.evernote.util.ServerUtils
 import com.google.gson.Gson
@@ -112,7 +111,7 @@ object ProfileDbUtil : AnkoLogger {
     }
 
     fun fetchUsersInfoByIdInsertInentities() {
-        if (!`OEMEngine$$ExternalSyntheticOutline1`.m()) return
+        if (!Global.accountManager().account.isLoggedIn) return
         // Collects the distinct user ids (column 6) of identities whose name (column 2) is empty.
         // For example, three nameless rows for users 5, 5 and 9 give [5, 9].
         val userIds = JsonArray()
