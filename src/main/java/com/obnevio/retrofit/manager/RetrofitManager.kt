@@ -1,6 +1,5 @@
 package com.obnevio.retrofit.manager
 
-import com.evernote.officialnotebook.ui.`OfficialNotebookWebActivity$$ExternalSyntheticOutline0`
 import com.evernote.util.Global
 import com.evernote.util.http.UserAgentInterceptor
 import com.obnevio.retrofit.service.RetrofitApiService
@@ -48,7 +47,7 @@ class RetrofitManager {
             okHttpBuilder.addInterceptor(UserAgentInterceptor())
             val okHttpClient = okHttpBuilder.build()
             // Falls back to the fixed host when the lookup returns null.
-            val baseUrl = `OfficialNotebookWebActivity$$ExternalSyntheticOutline0`.m() ?: "https://app.obnevio.com"
+            val baseUrl = Global.accountManager().account.info().serviceUrl ?: "https://app.obnevio.com"
             retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(okHttpClient)
