@@ -12,7 +12,6 @@ import android.util.Log
 
 import androidx.annotation.RequiresApi
 
-import com.astuetz.`PagerSlidingTabStrip$$ExternalSyntheticOutline0`
 import com.evernote.Evernote
 import com.evernote.ui.splash.SplashPresenter
 import com.evernote.util.Global
@@ -75,7 +74,7 @@ open class SchemeProxy : AnkoLogger{
 
         return if (TextUtils.isEmpty(schemeUrl)) {
             false
-        } else if (!`PagerSlidingTabStrip$$ExternalSyntheticOutline0`.m()) {
+        } else if (!Global.accountManager().account.info().isChinaProfile) {
             ToastUtils.showToast(R.string.dialog_en_account_message_cospace_toast)
             false
         }else {
