@@ -18,7 +18,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evernote.client.tracker.GATracker;
-import com.evernote.sharing.wechatminiprogram.WeChatMiniProgramPresenter$1$$ExternalSyntheticOutline0;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.util.DpUtil;
 import com.evernote.util.Global;
@@ -288,9 +287,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
 
                     @Override
                     public void onSuccess(int response_code, String response_str) {
-                        PurchasedDurationPacketListReply reply = (PurchasedDurationPacketListReply)
-                                WeChatMiniProgramPresenter$1$$ExternalSyntheticOutline0.m(response_str,
-                                        PurchasedDurationPacketListReply.class);
+                        PurchasedDurationPacketListReply reply = new Gson().fromJson(response_str, PurchasedDurationPacketListReply.class);
                         // A null reply or null data leaves the page token untouched, so the next
                         // scroll retries the same page.
                         if (reply != null && reply.data != null) {
@@ -355,9 +352,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
 
                     @Override
                     public void onSuccess(int response_code, String response_str) {
-                        TradeListReply reply = (TradeListReply)
-                                WeChatMiniProgramPresenter$1$$ExternalSyntheticOutline0.m(response_str,
-                                        TradeListReply.class);
+                        TradeListReply reply = new Gson().fromJson(response_str, TradeListReply.class);
                         // A null reply or null data leaves the token unchanged, so the same page
                         // is asked for again.
                         if (reply != null && reply.data != null) {
