@@ -1,1 +1,0 @@
-package com.evernote.android.arch.common.util
