@@ -1,5 +1,6 @@
 package com.evernote.android.arch.common.lifecycleaware
 
+import android.util.Log
 import androidx.annotation.VisibleForTesting
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
@@ -63,16 +64,16 @@ class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity)
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     internal fun onStart() {
-        if (Timber.isLoggable(4, null)) {
-            Timber.rawLog(4, null, null, "${providedActivity.get()} :: on start is called")
+        if (Timber.isLoggable(Log.INFO, null)) {
+            Timber.rawLog(Log.INFO, null, null, "${providedActivity.get()} :: on start is called")
         }
         // If the activity has been garbage collected, nothing is checked or recreated.
         providedActivity.get()?.let { activity ->
             if (darkThemeState != DarkThemeState.UNAVAILABLE
                 && darkThemeState != DarkThemeState.state(activity.darkTheme)
             ) {
-                if (Timber.isLoggable(4, null)) {
-                    Timber.rawLog(4, null, null, "state is different, recreating")
+                if (Timber.isLoggable(Log.INFO, null)) {
+                    Timber.rawLog(Log.INFO, null, null, "state is different, recreating")
                 }
                 activity.recreate()
             }
