@@ -3,6 +3,7 @@ package com.evernote.android.media.processor
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
+import android.util.Log
 import timber.log.Timber
 
 class MediaProcessorStoragePrefs(
@@ -48,8 +49,8 @@ class MediaProcessorStoragePrefs(
         items.sort()
         prefs.edit().putItems(ITEMS, items).apply()
 
-        if (Timber.isLoggable(3, null)) {
-            Timber.rawLog(3, null, null, "Added item $item")
+        if (Timber.isLoggable(Log.DEBUG, null)) {
+            Timber.rawLog(Log.DEBUG, null, null, "Added item $item")
         }
     }
 
@@ -64,8 +65,8 @@ class MediaProcessorStoragePrefs(
         }
         prefs.edit().putUris(URIS_IN_PIPELINE, uriPipeline).apply()
 
-        if (Timber.isLoggable(3, null)) {
-            Timber.rawLog(3, null, null, "Added uri to pipeline ${uris.size}")
+        if (Timber.isLoggable(Log.DEBUG, null)) {
+            Timber.rawLog(Log.DEBUG, null, null, "Added uri to pipeline ${uris.size}")
         }
     }
 
@@ -81,8 +82,8 @@ class MediaProcessorStoragePrefs(
             prefs.edit().clear().apply()
         }
 
-        if (Timber.isLoggable(3, null)) {
-            Timber.rawLog(3, null, null, "Cleared storage")
+        if (Timber.isLoggable(Log.DEBUG, null)) {
+            Timber.rawLog(Log.DEBUG, null, null, "Cleared storage")
         }
     }
 
@@ -92,8 +93,8 @@ class MediaProcessorStoragePrefs(
         uriPipeline.clear()
         prefs.edit().putUris(URIS_IN_PIPELINE, uriPipeline).apply()
 
-        if (Timber.isLoggable(3, null)) {
-            Timber.rawLog(3, null, null, "Cleared uris in pipeline")
+        if (Timber.isLoggable(Log.DEBUG, null)) {
+            Timber.rawLog(Log.DEBUG, null, null, "Cleared uris in pipeline")
         }
     }
 
@@ -129,8 +130,8 @@ class MediaProcessorStoragePrefs(
         items.remove(item)
         prefs.edit().putItems(ITEMS, items).apply()
 
-        if (Timber.isLoggable(3, null)) {
-            Timber.rawLog(3, null, null, "Removed item $item")
+        if (Timber.isLoggable(Log.DEBUG, null)) {
+            Timber.rawLog(Log.DEBUG, null, null, "Removed item $item")
         }
     }
 
@@ -140,8 +141,8 @@ class MediaProcessorStoragePrefs(
         uriPipeline.remove(uri)
         prefs.edit().putUris(URIS_IN_PIPELINE, uriPipeline).apply()
 
-        if (Timber.isLoggable(3, null)) {
-            Timber.rawLog(3, null, null, "Removed uri from pipeline $uri")
+        if (Timber.isLoggable(Log.DEBUG, null)) {
+            Timber.rawLog(Log.DEBUG, null, null, "Removed uri from pipeline $uri")
         }
     }
 
@@ -154,8 +155,8 @@ class MediaProcessorStoragePrefs(
             items[index] = item
             prefs.edit().putItems(ITEMS, items).apply()
 
-            if (Timber.isLoggable(3, null)) {
-                Timber.rawLog(3, null, null, "Updated item $item")
+            if (Timber.isLoggable(Log.DEBUG, null)) {
+                Timber.rawLog(Log.DEBUG, null, null, "Updated item $item")
             }
         }
     }
