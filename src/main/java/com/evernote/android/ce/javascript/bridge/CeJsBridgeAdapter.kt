@@ -1,5 +1,6 @@
 package com.evernote.android.ce.javascript.bridge
 
+import android.util.Log
 import android.webkit.WebView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
@@ -100,8 +101,8 @@ class CeJsBridgeAdapter @Inject internal constructor(
                 }
                 val url = editorManager.selectedEditor().fileUrl
 
-                if (Timber.isLoggable(4, null)) {
-                    Timber.rawLog(4, null, null, "current editor is ${editorManager.selectedEditor()}, url is $url")
+                if (Timber.isLoggable(Log.INFO, null)) {
+                    Timber.rawLog(Log.INFO, null, null, "current editor is ${editorManager.selectedEditor()}, url is $url")
                 }
 
                 if (isConfigured) {
@@ -121,7 +122,7 @@ class CeJsBridgeAdapter @Inject internal constructor(
             }
             .doOnError {
                 // This only logs, and the error still reaches the subscriber.
-                Timber.log(6, null, it, null)
+                Timber.log(Log.ERROR, null, it, null)
             }
             .observeOn(AndroidSchedulers.mainThread())
             .flatMapCompletable { res ->
@@ -163,13 +164,13 @@ class CeJsBridgeAdapter @Inject internal constructor(
             .filter { jsCommand.id == it.id }
             .firstOrError()
             .doOnSuccess {
-                if (Timber.isLoggable(4, null)) {
-                    Timber.rawLog(4, null, null, "Command executed :: $jsCommand")
+                if (Timber.isLoggable(Log.INFO, null)) {
+                    Timber.rawLog(Log.INFO, null, null, "Command executed :: $jsCommand")
                 }
             }
             .doOnError {
-                if (Timber.isLoggable(6, null)) {
-                    Timber.rawLog(6, null, it, "Could not execute command :: $jsCommand")
+                if (Timber.isLoggable(Log.ERROR, null)) {
+                    Timber.rawLog(Log.ERROR, null, it, "Could not execute command :: $jsCommand")
                 }
             }
     }
