@@ -1,5 +1,6 @@
 package com.evernote.android.arch.log
 
+import android.util.Log
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -10,8 +11,8 @@ import timber.log.Timber
  * otherwise.
  */
 inline fun loge(throwable: Throwable? = null, message: () -> String) {
-    if (Timber.isLoggable(6, null)) {
-        Timber.rawLog(6, null, throwable, message())
+    if (Timber.isLoggable(Log.ERROR, null)) {
+        Timber.rawLog(Log.ERROR, null, throwable, message())
     }
 }
 
@@ -19,90 +20,90 @@ inline fun loge(throwable: Throwable? = null, message: () -> String) {
  * Logs only the throwable, with no message, at priority 6.
  */
 fun loge(throwable: Throwable) {
-    Timber.log(6, null, throwable, null)
+    Timber.log(Log.ERROR, null, throwable, null)
 }
 
 fun Timber.error(throwable: Throwable) {
-    log(6, null, throwable, null)
+    log(Log.ERROR, null, throwable, null)
 }
 
 /**
  * Same pattern as loge. Levels 2 to 7 match those in priorityToString: V, D, I, W, E, A.
  */
 inline fun logd(throwable: Throwable? = null, message: () -> String) {
-    if (Timber.isLoggable(3, null)) {
-        Timber.rawLog(3, null, throwable, message())
+    if (Timber.isLoggable(Log.DEBUG, null)) {
+        Timber.rawLog(Log.DEBUG, null, throwable, message())
     }
 }
 
 fun logd(throwable: Throwable) {
-    Timber.log(3, null, throwable, null)
+    Timber.log(Log.DEBUG, null, throwable, null)
 }
 
 fun Timber.debug(throwable: Throwable) {
-    log(3, null, throwable, null)
+    log(Log.DEBUG, null, throwable, null)
 }
 
 inline fun logw(throwable: Throwable? = null, message: () -> String) {
-    if (Timber.isLoggable(5, null)) {
-        Timber.rawLog(5, null, throwable, message())
+    if (Timber.isLoggable(Log.WARN, null)) {
+        Timber.rawLog(Log.WARN, null, throwable, message())
     }
 }
 
 fun logw(throwable: Throwable) {
-    Timber.log(5, null, throwable, null)
+    Timber.log(Log.WARN, null, throwable, null)
 }
 
 fun Timber.warn(throwable: Throwable) {
-    log(5, null, throwable, null)
+    log(Log.WARN, null, throwable, null)
 }
 
 inline fun logi(throwable: Throwable? = null, message: () -> String) {
-    if (Timber.isLoggable(4, null)) {
-        Timber.rawLog(4, null, throwable, message())
+    if (Timber.isLoggable(Log.INFO, null)) {
+        Timber.rawLog(Log.INFO, null, throwable, message())
     }
 }
 
 fun logi(throwable: Throwable) {
-    Timber.log(4, null, throwable, null)
+    Timber.log(Log.INFO, null, throwable, null)
 }
 
 fun Timber.info(throwable: Throwable) {
-    log(4, null, throwable, null)
+    log(Log.INFO, null, throwable, null)
 }
 
 inline fun logv(throwable: Throwable? = null, message: () -> String) {
-    if (Timber.isLoggable(2, null)) {
-        Timber.rawLog(2, null, throwable, message())
+    if (Timber.isLoggable(Log.VERBOSE, null)) {
+        Timber.rawLog(Log.VERBOSE, null, throwable, message())
     }
 }
 
 fun logv(throwable: Throwable) {
-    Timber.log(2, null, throwable, null)
+    Timber.log(Log.VERBOSE, null, throwable, null)
 }
 
 fun Timber.verbose(throwable: Throwable) {
-    log(2, null, throwable, null)
+    log(Log.VERBOSE, null, throwable, null)
 }
 
 /**
  * Priority 7 is the assert level, the highest one mapped in priorityToString.
  */
 inline fun loga(throwable: Throwable? = null, message: () -> String) {
-    if (Timber.isLoggable(7, null)) {
-        Timber.rawLog(7, null, throwable, message())
+    if (Timber.isLoggable(Log.ASSERT, null)) {
+        Timber.rawLog(Log.ASSERT, null, throwable, message())
     }
 }
 
 fun loga(throwable: Throwable) {
-    Timber.log(7, null, throwable, null)
+    Timber.log(Log.ASSERT, null, throwable, null)
 }
 
 /**
  * Named with a trailing underscore because assert is already taken in Kotlin.
  */
 fun Timber.assert_(throwable: Throwable) {
-    log(7, null, throwable, null)
+    log(Log.ASSERT, null, throwable, null)
 }
 
 /**
