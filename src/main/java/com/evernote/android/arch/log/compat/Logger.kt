@@ -1,5 +1,6 @@
 package com.evernote.android.arch.log.compat
 
+import android.util.Log
 import java.util.Locale
 import timber.log.Timber
 import timber.log.Tree
@@ -16,36 +17,36 @@ class Logger private constructor(
     fun debug(message: Any?, throwable: Throwable? = null) {
         // The check comes first so that message.toString() runs only when priority 3 will be
         // logged. A null message is logged as the text "null".
-        if (tree.isLoggable(3, null)) {
-            tree.rawLog(3, null, throwable, message.toString())
+        if (tree.isLoggable(Log.DEBUG, null)) {
+            tree.rawLog(Log.DEBUG, null, throwable, message.toString())
         }
     }
 
     @JvmOverloads
     fun info(message: Any?, throwable: Throwable? = null) {
-        if (tree.isLoggable(4, null)) {
-            tree.rawLog(4, null, throwable, message.toString())
+        if (tree.isLoggable(Log.INFO, null)) {
+            tree.rawLog(Log.INFO, null, throwable, message.toString())
         }
     }
 
     @JvmOverloads
     fun warn(message: Any?, throwable: Throwable? = null) {
-        if (tree.isLoggable(5, null)) {
-            tree.rawLog(5, null, throwable, message.toString())
+        if (tree.isLoggable(Log.WARN, null)) {
+            tree.rawLog(Log.WARN, null, throwable, message.toString())
         }
     }
 
     @JvmOverloads
     fun error(message: Any?, throwable: Throwable? = null) {
-        if (tree.isLoggable(6, null)) {
-            tree.rawLog(6, null, throwable, message.toString())
+        if (tree.isLoggable(Log.ERROR, null)) {
+            tree.rawLog(Log.ERROR, null, throwable, message.toString())
         }
     }
 
     @JvmOverloads
     fun fatal(message: Any?, throwable: Throwable? = null) {
-        if (tree.isLoggable(7, null)) {
-            tree.rawLog(7, null, throwable, message.toString())
+        if (tree.isLoggable(Log.ASSERT, null)) {
+            tree.rawLog(Log.ASSERT, null, throwable, message.toString())
         }
     }
 
@@ -93,27 +94,27 @@ class Logger private constructor(
          */
         @JvmStatic
         fun v(throwable: Throwable) {
-            Timber.log(2, null, throwable, null)
+            Timber.log(Log.VERBOSE, null, throwable, null)
         }
 
         @JvmStatic
         fun d(throwable: Throwable) {
-            Timber.log(3, null, throwable, null)
+            Timber.log(Log.DEBUG, null, throwable, null)
         }
 
         @JvmStatic
         fun i(throwable: Throwable) {
-            Timber.log(4, null, throwable, null)
+            Timber.log(Log.INFO, null, throwable, null)
         }
 
         @JvmStatic
         fun w(throwable: Throwable) {
-            Timber.log(5, null, throwable, null)
+            Timber.log(Log.WARN, null, throwable, null)
         }
 
         @JvmStatic
         fun e(throwable: Throwable) {
-            Timber.log(6, null, throwable, null)
+            Timber.log(Log.ERROR, null, throwable, null)
         }
 
         /**
@@ -124,73 +125,73 @@ class Logger private constructor(
         fun v(message: String, vararg args: Any) {
             // Formatting happens only after the check, so String.format is skipped for priorities
             // that are not logged.
-            if (Timber.isLoggable(2, null)) {
+            if (Timber.isLoggable(Log.VERBOSE, null)) {
                 // Locale.US keeps number and decimal formatting the same whatever the device
                 // locale is.
-                Timber.rawLog(2, null, null, String.format(Locale.US, message, *args))
+                Timber.rawLog(Log.VERBOSE, null, null, String.format(Locale.US, message, *args))
             }
         }
 
         @JvmStatic
         fun d(message: String, vararg args: Any) {
-            if (Timber.isLoggable(3, null)) {
-                Timber.rawLog(3, null, null, String.format(Locale.US, message, *args))
+            if (Timber.isLoggable(Log.DEBUG, null)) {
+                Timber.rawLog(Log.DEBUG, null, null, String.format(Locale.US, message, *args))
             }
         }
 
         @JvmStatic
         fun i(message: String, vararg args: Any) {
-            if (Timber.isLoggable(4, null)) {
-                Timber.rawLog(4, null, null, String.format(Locale.US, message, *args))
+            if (Timber.isLoggable(Log.INFO, null)) {
+                Timber.rawLog(Log.INFO, null, null, String.format(Locale.US, message, *args))
             }
         }
 
         @JvmStatic
         fun w(message: String, vararg args: Any) {
-            if (Timber.isLoggable(5, null)) {
-                Timber.rawLog(5, null, null, String.format(Locale.US, message, *args))
+            if (Timber.isLoggable(Log.WARN, null)) {
+                Timber.rawLog(Log.WARN, null, null, String.format(Locale.US, message, *args))
             }
         }
 
         @JvmStatic
         fun e(message: String, vararg args: Any) {
-            if (Timber.isLoggable(6, null)) {
-                Timber.rawLog(6, null, null, String.format(Locale.US, message, *args))
+            if (Timber.isLoggable(Log.ERROR, null)) {
+                Timber.rawLog(Log.ERROR, null, null, String.format(Locale.US, message, *args))
             }
         }
 
         @JvmStatic
         fun v(throwable: Throwable, message: String, vararg args: Any) {
-            if (Timber.isLoggable(2, null)) {
-                Timber.rawLog(2, null, throwable, String.format(Locale.US, message, *args))
+            if (Timber.isLoggable(Log.VERBOSE, null)) {
+                Timber.rawLog(Log.VERBOSE, null, throwable, String.format(Locale.US, message, *args))
             }
         }
 
         @JvmStatic
         fun d(throwable: Throwable, message: String, vararg args: Any) {
-            if (Timber.isLoggable(3, null)) {
-                Timber.rawLog(3, null, throwable, String.format(Locale.US, message, *args))
+            if (Timber.isLoggable(Log.DEBUG, null)) {
+                Timber.rawLog(Log.DEBUG, null, throwable, String.format(Locale.US, message, *args))
             }
         }
 
         @JvmStatic
         fun i(throwable: Throwable, message: String, vararg args: Any) {
-            if (Timber.isLoggable(4, null)) {
-                Timber.rawLog(4, null, throwable, String.format(Locale.US, message, *args))
+            if (Timber.isLoggable(Log.INFO, null)) {
+                Timber.rawLog(Log.INFO, null, throwable, String.format(Locale.US, message, *args))
             }
         }
 
         @JvmStatic
         fun w(throwable: Throwable, message: String, vararg args: Any) {
-            if (Timber.isLoggable(5, null)) {
-                Timber.rawLog(5, null, throwable, String.format(Locale.US, message, *args))
+            if (Timber.isLoggable(Log.WARN, null)) {
+                Timber.rawLog(Log.WARN, null, throwable, String.format(Locale.US, message, *args))
             }
         }
 
         @JvmStatic
         fun e(throwable: Throwable, message: String, vararg args: Any) {
-            if (Timber.isLoggable(6, null)) {
-                Timber.rawLog(6, null, throwable, String.format(Locale.US, message, *args))
+            if (Timber.isLoggable(Log.ERROR, null)) {
+                Timber.rawLog(Log.ERROR, null, throwable, String.format(Locale.US, message, *args))
             }
         }
     }
