@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import androidx.annotation.CallSuper;
 import androidx.core.view.NestedScrollingChild;
 import androidx.core.view.NestedScrollingChildHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * WebView that reports its vertical touch scrolling to a nested-scrolling parent so both can share
@@ -44,23 +45,23 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
         setNestedScrollingEnabled(true);
     }
 
-    public boolean dispatchNestedFling(float f, float f2, boolean z) {
-        return this.mChildHelper.dispatchNestedFling(f, f2, z);
+    public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
+        return this.mChildHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
-    public boolean dispatchNestedPreFling(float f, float f2) {
-        return this.mChildHelper.dispatchNestedPreFling(f, f2);
+    public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
+        return this.mChildHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
-    public boolean dispatchNestedPreScroll(int i, int i2, int[] iArr, int[] iArr2) {
-        return this.mChildHelper.dispatchNestedPreScroll(i, i2, iArr, iArr2);
+    public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
+        return this.mChildHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     /**
      * Always reports as a touch-type scroll, never a fling.
      */
-    public boolean dispatchNestedScroll(int i, int i2, int i3, int i4, int[] iArr) {
-        return this.mChildHelper.dispatchNestedScroll(i, i2, i3, i4, iArr, 0);
+    public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
+        return this.mChildHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, ViewCompat.TYPE_TOUCH);
     }
 
     public boolean hasNestedScrollingParent() {
@@ -73,105 +74,105 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
 
     @SuppressLint({"ClickableViewAccessibility"})
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        int i = 0;
-        MotionEvent obtain = MotionEvent.obtain(motionEvent);
+        int deltaY = 0;
+        MotionEvent adjustedEvent = MotionEvent.obtain(motionEvent);
         int action = motionEvent.getAction();
         // ACTION_DOWN starts a new gesture, so the offset from the previous one is dropped.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.mNestedOffsetY = 0;
         }
-        obtain.offsetLocation(0.0f, this.mNestedOffsetY);
+        adjustedEvent.offsetLocation(0.0f, this.mNestedOffsetY);
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.mLastY = (int) motionEvent.getY();
                 this.mLastX = (int) motionEvent.getX();
                 // Declares vertical-only nested scrolling.
-                startNestedScroll(2);
+                startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // On ACTION_UP and ACTION_CANCEL the parent may intercept again and the nested
                 // scroll ends.
                 getParent().requestDisallowInterceptTouchEvent(false);
                 stopNestedScroll();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int y = (int) motionEvent.getY();
                 int x = (int) motionEvent.getX();
-                int i2 = this.mLastX - x;
-                i = this.mLastY - y;
+                int deltaX = this.mLastX - x;
+                deltaY = this.mLastY - y;
                 this.mLastX = x;
                 // A mostly horizontal drag blocks the parent from intercepting and skips nested
                 // dispatch, leaving the pan to the WebView.
-                if (Math.abs(i2) > Math.abs(i)) {
+                if (Math.abs(deltaX) > Math.abs(deltaY)) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     break;
                 }
                 // The parent consumes part of the delta first; only the rest is left for this
                 // view.
-                if (dispatchNestedPreScroll(0, i, this.mScrollConsumed, this.mScrollOffset)) {
-                    i -= this.mScrollConsumed[1];
-                    obtain.offsetLocation(0.0f, this.mScrollOffset[1]);
+                if (dispatchNestedPreScroll(0, deltaY, this.mScrollConsumed, this.mScrollOffset)) {
+                    deltaY -= this.mScrollConsumed[1];
+                    adjustedEvent.offsetLocation(0.0f, this.mScrollOffset[1]);
                     this.mNestedOffsetY += this.mScrollOffset[1];
                 }
                 // Adjusting for the parent's shift keeps the next delta from counting that
                 // movement as a finger move.
                 this.mLastY = y - this.mScrollOffset[1];
-                if (scrollByInternal(i, obtain)) {
+                if (scrollByInternal(deltaY, adjustedEvent)) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     break;
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 getParent().requestDisallowInterceptTouchEvent(false);
                 stopNestedScroll();
                 break;
         }
-        boolean onTouchEvent = super.onTouchEvent(obtain);
-        obtain.recycle();
-        return onTouchEvent;
+        boolean handled = super.onTouchEvent(adjustedEvent);
+        adjustedEvent.recycle();
+        return handled;
     }
 
     /**
      * Scrolls this view by as much of the delta as it can, hands the remainder to the parent, and
      * returns true only if this view moved.
      */
-    public final boolean scrollByInternal(int i, MotionEvent motionEvent) {
-        int i2 = 0;
-        if (i != 0) {
+    public final boolean scrollByInternal(int deltaY, MotionEvent motionEvent) {
+        int consumedY = 0;
+        if (deltaY != 0) {
             int scrollY = getScrollY();
             // Upward scrolling is capped at the current scrollY so the page never goes above its
-            // top. Example: scrollY 30 and i -50 give i2 -30, leaving -20 for the parent. Downward
+            // top. Example: scrollY 30 and deltaY -50 give consumedY -30, leaving -20 for the parent. Downward
             // deltas are applied in full.
-            if (i < 0) {
-                i2 = Math.min(Math.abs(scrollY), Math.abs(i)) * -1;
+            if (deltaY < 0) {
+                consumedY = Math.min(Math.abs(scrollY), Math.abs(deltaY)) * -1;
             } else {
-                i2 = i;
+                consumedY = deltaY;
             }
-            scrollBy(0, i2);
+            scrollBy(0, consumedY);
             invalidate();
-            i -= i2;
+            deltaY -= consumedY;
         }
         // Passes the consumed and unconsumed vertical amounts to the parent; if the parent moves
         // this view, the last touch point and the offset are shifted to match.
-        if (dispatchNestedScroll(0, i2, 0, i, this.mScrollOffset)) {
+        if (dispatchNestedScroll(0, consumedY, 0, deltaY, this.mScrollOffset)) {
             this.mLastY -= this.mScrollOffset[1];
             if (motionEvent != null) {
                 motionEvent.offsetLocation(this.mScrollOffset[0], this.mScrollOffset[1]);
             }
             this.mNestedOffsetY += this.mScrollOffset[1];
         }
-        if (i2 != 0) {
+        if (consumedY != 0) {
             return true;
         }
         return false;
     }
 
-    public void setNestedScrollingEnabled(boolean z) {
-        this.mChildHelper.setNestedScrollingEnabled(z);
+    public void setNestedScrollingEnabled(boolean enabled) {
+        this.mChildHelper.setNestedScrollingEnabled(enabled);
     }
 
-    public boolean startNestedScroll(int i) {
-        return this.mChildHelper.startNestedScroll(i);
+    public boolean startNestedScroll(int axes) {
+        return this.mChildHelper.startNestedScroll(axes);
     }
 
     public void stopNestedScroll() {
@@ -183,8 +184,8 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
         constructor();
     }
 
-    public NestedWebView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public NestedWebView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         constructor();
     }
 }
