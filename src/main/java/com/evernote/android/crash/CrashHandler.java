@@ -23,7 +23,7 @@ public class CrashHandler {
         }
 
         @Override
-        public void ignorePoorBacktraces(boolean z) {
+        public void ignorePoorBacktraces(boolean ignore) {
         }
 
         @Override
@@ -43,23 +43,23 @@ public class CrashHandler {
 
     public native String getLastException();
 
-    public native void ignorePoorBacktraces(boolean z);
+    public native void ignorePoorBacktraces(boolean ignore);
 
     @Keep
     public native void testNativeCrash();
 
     static {
         // Catching Throwable covers link errors, so class initialisation never fails.
-        boolean z;
+        boolean loaded;
         try {
             System.loadLibrary("NativeCrashHandler");
-            z = true;
+            loaded = true;
             Log.i(TAG, "CrashHandler initialized");
         } catch (Throwable th) {
             Log.e(TAG, "Couldn't load native library", th);
-            z = false;
+            loaded = false;
         }
-        LOADED = z;
+        LOADED = loaded;
     }
 
     public static CrashHandler instance() {
