@@ -112,8 +112,8 @@ public class RecordingController implements BaseRecordingController {
 
         mMediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
             @Override
-            public void onInfo(MediaRecorder mediaRecorder, int i, int i1) {
-                switch (i) {
+            public void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
+                switch (what) {
                     // Both limits share one callback; only the file size limit is set here.
                     case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
                     case MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED:
