@@ -37,7 +37,7 @@ public class TitleEditText extends AppCompatEditText {
     public TextChangeListener mTextChangeListener;
 
     public interface TextChangeListener {
-        void onTextChanged(String str);
+        void onTextChanged(String text);
     }
 
     /**
