@@ -203,15 +203,15 @@ public final class TrackingHelper {
         private final long mValue;
 
         @Nullable
-        public static TrackingEvent fromSimpleString(@Nullable String str) {
-            if (TextUtils.isEmpty(str)) {
+        public static TrackingEvent fromSimpleString(@Nullable String simpleString) {
+            if (TextUtils.isEmpty(simpleString)) {
                 return null;
             }
 
             // A field containing a comma changes the field count, and the entry is dropped.
             // Trailing empty fields are not a problem, because the last field is always the
             // numeric value.
-            String[] separated = str.split(",");
+            String[] separated = simpleString.split(",");
             if (separated.length != 6) {
                 return null;
             }
@@ -234,8 +234,8 @@ public final class TrackingHelper {
                 return Collections.emptyList();
             } else {
                 List<TrackingEvent> trackingEvents = new ArrayList<>();
-                for (String str : set) {
-                    TrackingEvent trackingEvent = fromSimpleString(str);
+                for (String simpleString : set) {
+                    TrackingEvent trackingEvent = fromSimpleString(simpleString);
                     if (trackingEvent != null) {
                         trackingEvents.add(trackingEvent);
                     }
