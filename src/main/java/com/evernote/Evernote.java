@@ -1176,7 +1176,7 @@ public class Evernote extends Application implements EvernoteAppStatelessAdapter
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder()
                 .detectLeakedSqlLiteObjects()
                 .detectLeakedClosableObjects();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             builder.detectNonSdkApiUsage();
         }
         StrictMode.setVmPolicy(builder.penaltyLog().build());
