@@ -77,7 +77,7 @@ public class AutoFitTextureView extends TextureView {
 
         Logger.d("destroyHardwareResources() " + getClass());
         callSuperDestroyHardwareResources();
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             findAndCallMethod(TextureView.class, "destroyHardwareLayer");
         } else {
             findAndCallMethod(TextureView.class, "destroySurface");
