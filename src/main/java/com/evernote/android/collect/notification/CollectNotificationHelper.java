@@ -199,7 +199,7 @@ public class CollectNotificationHelper {
             // Only below API 24. The framework id is looked up by name in the "android" package
             // and is 0 when that layout has no such view. Any failure is logged and leaves the
             // notification unchanged.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 // by default the large bitmap will be shown as the right icon, but we don't
                 // want that if we set the big bitmap
                 int rightIconId = mContext.getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
