@@ -56,7 +56,7 @@ public enum Permission implements Parcelable {
     // Always null below API 23. A string found in no group is not cached, so each call for it
     // queries the platform again and returns null.
     public static Permission fromPermissionString(String permissionString) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return null;
         }
         Context applicationContext = PermissionManager.instance().getApplicationContext();
