@@ -88,7 +88,7 @@ class WebViewVersionResolver @Inject constructor(
 
     private val webViewPackageInfo: PackageInfo
         get() {
-            return if (Build.VERSION.SDK_INT >= 26) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 WebView.getCurrentWebViewPackage()!!
             } else {
                 context.packageManager.getPackageInfo("com.google.android.webview", 0)
