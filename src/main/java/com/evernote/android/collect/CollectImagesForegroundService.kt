@@ -22,7 +22,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
         internal fun schedule(context: Context, id: Int, type: CollectImagesJobType, uris: List<Uri>, maxDocumentsToCollect: Int, isRecentScan: Boolean) {
             // On API 31 and above the service starts only while the process is at least STARTED;
             // otherwise the call does nothing and is not logged.
-            if (android.os.Build.VERSION.SDK_INT >= 31) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 if (ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                     // Duplicate URIs are dropped so one image is not processed twice, and an
                     // ArrayList is required by putParcelableArrayListExtra.
