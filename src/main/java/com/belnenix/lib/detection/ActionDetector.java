@@ -479,7 +479,7 @@ public abstract class ActionDetector {
                 aliveBean.setUserName(userName);
                 aliveBean.setCameraType(cameraType);
                 aliveBean.setRequestType(attack ? "attack" : "");
-                String imageDataStr = Base64.encodeToString(imageData, 0).replaceAll("[\\s*\t\n\r]", "");
+                String imageDataStr = Base64.encodeToString(imageData, Base64.DEFAULT).replaceAll("[\\s*\t\n\r]", "");
                 aliveBean.setImage(imageDataStr);
 
                 String json = aliveBean.toString();
@@ -487,7 +487,7 @@ public abstract class ActionDetector {
                 if (encrypted) {
                     Headers headers = SignUtil.buildHeaders(appId, System.currentTimeMillis() + "", userAuthorized + "", SignUtil.randomId());
                     byte[] body = AesUtil.encrypt(json, SignUtil.keyFromSecret(appSecret));
-                    String paramEncode = Base64.encodeToString(body, 0);
+                    String paramEncode = Base64.encodeToString(body, Base64.DEFAULT);
                     api.body(new JsonBody(paramEncode));
                     api.setHeaders(headers);
                 } else {
