@@ -37,7 +37,7 @@ public class CollectStorage {
 
     public CollectStorage(Context context) {
         mStorageDir = new File(context.getFilesDir(), STORAGE_NAME);
-        mPreferences = context.getSharedPreferences(PREF_NAME, 0);
+        mPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // migrate the deprecated flag to the FLE counter
         if (!mPreferences.getBoolean(PREF_SHOW_NOTIFICATION_FLE, true) && getNotificationFleCount() == 0) {
             setNotificationFleCount(2);
