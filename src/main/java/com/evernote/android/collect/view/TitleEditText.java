@@ -85,10 +85,10 @@ public class TitleEditText extends AppCompatEditText {
         constructor(context, attributeSet, defStyleAttr);
     }
 
-    // Key code 4 is the back key: leave editing mode when it is pressed.
+    // Leave editing mode when the back key is pressed.
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             stopEditing();
         }
         // The super result is still returned, so the back key is not consumed here.
