@@ -24,7 +24,7 @@ public class CompatUtils {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     return flags;
                 } else {
-                    mutabilityFlag = 1 << 25; // PendingIntent.FLAG_MUTABLE has been introduced in API 31
+                    mutabilityFlag = PendingIntent.FLAG_MUTABLE; // introduced in API 31
                 }
             } else {
                 mutabilityFlag = PendingIntent.FLAG_IMMUTABLE; // introduced in API 23
