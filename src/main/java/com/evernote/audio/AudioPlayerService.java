@@ -180,12 +180,12 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int r = super.onStartCommand(intent, flags, startId);
+        int startMode = super.onStartCommand(intent, flags, startId);
 
         // Intents without an action are ignored.
         if (intent == null || intent.getAction() == null) {
             LOGGER.warn("onStartCommand()::Null intent received");
-            return r;
+            return startMode;
         }
 
         switch (intent.getAction()) {
@@ -202,7 +202,7 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
                 break;
         }
 
-        return r;
+        return startMode;
     }
 
     public void pause() {
