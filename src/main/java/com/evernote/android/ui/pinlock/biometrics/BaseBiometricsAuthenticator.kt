@@ -88,7 +88,7 @@ abstract class BaseBiometricsAuthenticator<CryptoObject, CancellationSignal>(
 
             // From API 24, enrolling new biometrics invalidates this key, so later cipher
             // initialization with it fails.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 keyBuilder.setInvalidatedByBiometricEnrollment(true)
             }
 
