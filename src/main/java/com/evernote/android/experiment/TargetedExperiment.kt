@@ -52,9 +52,9 @@ abstract class TargetedExperiment<T : ExperimentGroup>(context: Context, tracker
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE; all experiments share this file, keyed by experimentId.
+     * All experiments share this file, keyed by experimentId.
      */
-    private val prefs = context.getSharedPreferences("overridden_experiment_groups", 0)
+    private val prefs = context.getSharedPreferences("overridden_experiment_groups", Context.MODE_PRIVATE)
 
     var overriddenGroup: T? by GenericSharedPreferenceProperty(
         prefs, { experimentId }, { ExperimentGroupAdapter<T>(this) }
