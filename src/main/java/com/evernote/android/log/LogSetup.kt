@@ -90,7 +90,7 @@ class LogSetup @Inject constructor(
                     }
                     fileTree?.let(trees::add)
                     val tree: Tree = BroadcastTree(*trees.toTypedArray())
-                    val t = AutoTaggingTree(tree)
+                    val autoTaggingTree = AutoTaggingTree(tree)
                     // Internal builds keep VERBOSE messages. Other builds drop anything below
                     // DEBUG.
                     Timber.plant(
@@ -99,7 +99,7 @@ class LogSetup @Inject constructor(
                                 Log.VERBOSE
                             } else {
                                 Log.DEBUG
-                            }, t
+                            }, autoTaggingTree
                         )
                     )
                     cleanUpOldLogs()
