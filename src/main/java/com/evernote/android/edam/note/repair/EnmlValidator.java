@@ -1377,13 +1377,13 @@ public final class EnmlValidator {
      */
     private static class Tag {
 
-        public Tag(String n) {
-            name = n;
+        public Tag(String name) {
+            this.name = name;
         }
 
-        public Tag(String n, boolean i) {
-            name = n;
-            invalid = i;
+        public Tag(String name, boolean invalid) {
+            this.name = name;
+            this.invalid = invalid;
         }
 
         public String name;
