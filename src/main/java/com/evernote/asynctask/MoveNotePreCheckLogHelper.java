@@ -9,8 +9,8 @@ public final class MoveNotePreCheckLogHelper {
   /**
    * The builder keeps the appended flag after logging; it is not reset.
    */
-  public static void appendAndLog(StringBuilder sb, boolean b, Logger logger) {
-    sb.append(b);
+  public static void appendAndLog(StringBuilder sb, boolean flag, Logger logger) {
+    sb.append(flag);
     logger.debug(sb.toString());
   }
 }
