@@ -508,14 +508,14 @@ public abstract class SanitizeClipboardTask extends AsyncTask<Void, Void, Saniti
                                     public String url;
 
                                     @Override
-                                    public void addPlainText(String s) {
-                                        text = s;
+                                    public void addPlainText(String plainText) {
+                                        text = plainText;
                                     }
 
                                     @Override
-                                    public void addLink(String s, String s2) {
-                                        text = s;
-                                        url = s2;
+                                    public void addLink(String linkText, String link) {
+                                        text = linkText;
+                                        url = link;
                                     }
 
                                     @Override
