@@ -73,7 +73,7 @@ public class AudioPlayerUI extends LinearLayout implements AudioPlayerService.Ca
 
         mProgressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Fires for both user drags and service updates, so the text follows either.
                 setTextPosition();
             }
