@@ -45,8 +45,7 @@ public final class ViewUtil {
     public static int dpToPixels(Context context, float dp) {
         // Adding 0.5 before the int cast rounds non-negative results to nearest. Example: 3 dp at
         // density 1.5 is 4.5, which becomes 5.
-        int pixels = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()) + 0.5f);
-        return pixels;
+        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()) + 0.5f);
     }
 
     /**
