@@ -313,7 +313,7 @@ public class MagicGalleryActivity extends AppCompatActivity implements ChangeIma
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 539:
+            case GalleryRecyclerViewFragment.REQ_GALLERY_FULL_SCREEN:
                 // full-screen came back
                 mImageFragment.onActivityResult(requestCode, resultCode, data);
                 break;
