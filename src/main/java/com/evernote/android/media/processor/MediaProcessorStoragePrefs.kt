@@ -163,21 +163,21 @@ class MediaProcessorStoragePrefs(
 
     fun getItems(prefs: SharedPreferences, key: String): MutableList<MediaProcessorItem> {
         // A missing or empty stored string gives an empty list.
-        val string = prefs.getString(key, null) ?: return ArrayList()
-        if (string.isEmpty()) {
+        val storedItems = prefs.getString(key, null) ?: return ArrayList()
+        if (storedItems.isEmpty()) {
             return ArrayList()
         }
-        return MediaProcessorItem.arrayFromPersistableString(string).toMutableList()
+        return MediaProcessorItem.arrayFromPersistableString(storedItems).toMutableList()
     }
 
     // Uris are stored as a single '|'-separated string.
     fun getUris(prefs: SharedPreferences, key: String): MutableList<Uri> {
-        val string = prefs.getString(key, null) ?: return ArrayList()
-        if (string.isEmpty()) {
+        val storedUris = prefs.getString(key, null) ?: return ArrayList()
+        if (storedUris.isEmpty()) {
             return ArrayList()
         }
         // Splits on '|' and skips empty pieces.
-        return string.split("|").filter { it.isNotEmpty() }.map { Uri.parse(it) }.toMutableList()
+        return storedUris.split("|").filter { it.isNotEmpty() }.map { Uri.parse(it) }.toMutableList()
     }
 
     fun SharedPreferences.Editor.putItems(
