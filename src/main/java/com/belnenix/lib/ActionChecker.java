@@ -111,9 +111,9 @@ public final class ActionChecker {
             if (checker == null || compulsivelyDiscardMessage || listener == null) {
                 AWLogger.d("aliveActionChecker:" + checker + ",mAliveActionListener:" + listener);
                 if (listener != null) {
-                    Map<String, Object> rMap = new HashMap<>();
-                    rMap.put("error", new ActionError(ActionError.FAILED_ACTION_ERROR));
-                    listener.onFinish(rMap);
+                    Map<String, Object> errorMap = new HashMap<>();
+                    errorMap.put("error", new ActionError(ActionError.FAILED_ACTION_ERROR));
+                    listener.onFinish(errorMap);
                 }
                 return;
             }
