@@ -81,13 +81,13 @@ public class AuthenticationService {
         public void read(TProtocol tProtocol) throws TException {
             tProtocol.readStructBegin();
             while (true) {
-                TField readFieldBegin = tProtocol.readFieldBegin();
+                TField field = tProtocol.readFieldBegin();
                 // Thrift type 0 is the STOP marker that ends a struct. No readFieldEnd follows it.
-                if (readFieldBegin.type == (byte) 0) {
+                if (field.type == (byte) 0) {
                     tProtocol.readStructEnd();
                     return;
                 }
-                switch (readFieldBegin.id) {
+                switch (field.id) {
                     // Field ids are fixed by the service definition shared with the server. In
                     // this result, id 1 is systemException and id 3 is userException, while
                     // authenticate_result uses id 1 for userException. Each struct must keep its
@@ -95,24 +95,24 @@ public class AuthenticationService {
                     case (byte) 1:
                         // Type 12 is a Thrift struct. A field with the expected id but another
                         // type is skipped rather than misread, so the field stays null.
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.systemException = new SystemException();
                         this.systemException.read(tProtocol);
                         break;
                     case (byte) 2:
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.formatException = new BadOpenIDException();
                         this.formatException.read(tProtocol);
                         break;
                     case (byte) 3:
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.userException = new UserNotFoundException();
@@ -121,7 +121,7 @@ public class AuthenticationService {
                     // Unknown field ids are skipped, so a server that adds result fields does not
                     // break this reader.
                     default:
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                 }
                 // Every field, whether decoded or skipped, must be closed before the next
@@ -170,15 +170,15 @@ public class AuthenticationService {
         public void read(TProtocol tProtocol) throws TException {
             tProtocol.readStructBegin();
             while (true) {
-                TField readFieldBegin = tProtocol.readFieldBegin();
-                if (readFieldBegin.type == (byte) 0) {
+                TField field = tProtocol.readFieldBegin();
+                if (field.type == (byte) 0) {
                     tProtocol.readStructEnd();
                     return;
                 }
-                switch (readFieldBegin.id) {
+                switch (field.id) {
                     case (byte) 0:
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.success = new AuthenticationRequestResult();
@@ -187,23 +187,23 @@ public class AuthenticationService {
                     // Here id 1 is userException and id 2 is systemException, which is the reverse
                     // of the associate and dissociate results.
                     case (byte) 1:
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.userException = new UserNotFoundException();
                         this.userException.read(tProtocol);
                         break;
                     case (byte) 2:
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.systemException = new SystemException();
                         this.systemException.read(tProtocol);
                         break;
                     default:
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                 }
                 tProtocol.readFieldEnd();
@@ -248,31 +248,31 @@ public class AuthenticationService {
         public void read(TProtocol tProtocol) throws TException {
             tProtocol.readStructBegin();
             while (true) {
-                TField readFieldBegin = tProtocol.readFieldBegin();
-                if (readFieldBegin.type == (byte) 0) {
+                TField field = tProtocol.readFieldBegin();
+                if (field.type == (byte) 0) {
                     tProtocol.readStructEnd();
                     return;
                 }
-                switch (readFieldBegin.id) {
+                switch (field.id) {
                     case (byte) 0:
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.success = new AuthenticationRequestResult();
                         this.success.read(tProtocol);
                         break;
                     case (byte) 1:
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.userException = new UserNotFoundException();
                         this.userException.read(tProtocol);
                         break;
                     case (byte) 2:
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.systemException = new SystemException();
@@ -281,15 +281,15 @@ public class AuthenticationService {
                     // The format exception is id 3 here but id 2 in associateOpenIDWithUser_result
                     // and registerOpenIdUser_result.
                     case (byte) 3:
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.formatException = new BadOpenIDException();
                         this.formatException.read(tProtocol);
                         break;
                     default:
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                 }
                 tProtocol.readFieldEnd();
@@ -314,9 +314,9 @@ public class AuthenticationService {
             this(tProtocol, tProtocol);
         }
 
-        public Client(TProtocol tProtocol, TProtocol tProtocol2) {
-            this.iprot_ = tProtocol;
-            this.oprot_ = tProtocol2;
+        public Client(TProtocol inputProtocol, TProtocol outputProtocol) {
+            this.iprot_ = inputProtocol;
+            this.oprot_ = outputProtocol;
         }
 
         /**
@@ -687,38 +687,38 @@ public class AuthenticationService {
         public void read(TProtocol tProtocol) throws TException {
             tProtocol.readStructBegin();
             while (true) {
-                TField readFieldBegin = tProtocol.readFieldBegin();
-                if (readFieldBegin.type == (byte) 0) {
+                TField field = tProtocol.readFieldBegin();
+                if (field.type == (byte) 0) {
                     tProtocol.readStructEnd();
                     return;
                 }
-                switch (readFieldBegin.id) {
+                switch (field.id) {
                     case (byte) 1:
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.systemException = new SystemException();
                         this.systemException.read(tProtocol);
                         break;
                     case (byte) 2:
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.formatException = new BadOpenIDException();
                         this.formatException.read(tProtocol);
                         break;
                     case (byte) 3:
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.userException = new UserNotFoundException();
                         this.userException.read(tProtocol);
                         break;
                     default:
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                 }
                 tProtocol.readFieldEnd();
@@ -774,38 +774,38 @@ public class AuthenticationService {
         public void read(TProtocol tProtocol) throws TException {
             tProtocol.readStructBegin();
             while (true) {
-                TField readFieldBegin = tProtocol.readFieldBegin();
-                if (readFieldBegin.type == (byte) 0) {
+                TField field = tProtocol.readFieldBegin();
+                if (field.type == (byte) 0) {
                     tProtocol.readStructEnd();
                     return;
                 }
-                switch (readFieldBegin.id) {
+                switch (field.id) {
                     case (byte) 0:
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.success = new RegistrationRequestResult();
                         this.success.read(tProtocol);
                         break;
                     case (byte) 1:
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.systemException = new SystemException();
                         this.systemException.read(tProtocol);
                         break;
                     case (byte) 2:
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.formatException = new BadOpenIDException();
                         this.formatException.read(tProtocol);
                         break;
                     default:
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                 }
                 tProtocol.readFieldEnd();
@@ -848,30 +848,30 @@ public class AuthenticationService {
         public void read(TProtocol tProtocol) throws TException {
             tProtocol.readStructBegin();
             while (true) {
-                TField readFieldBegin = tProtocol.readFieldBegin();
-                if (readFieldBegin.type == (byte) 0) {
+                TField field = tProtocol.readFieldBegin();
+                if (field.type == (byte) 0) {
                     tProtocol.readStructEnd();
                     return;
                 }
-                switch (readFieldBegin.id) {
+                switch (field.id) {
                     case (byte) 0:
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.success = new RegistrationRequestResult();
                         this.success.read(tProtocol);
                         break;
                     case (byte) 1:
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.systemException = new SystemException();
                         this.systemException.read(tProtocol);
                         break;
                     default:
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                 }
                 tProtocol.readFieldEnd();
@@ -933,30 +933,30 @@ public class AuthenticationService {
         public void read(TProtocol tProtocol) throws TException {
             tProtocol.readStructBegin();
             while (true) {
-                TField readFieldBegin = tProtocol.readFieldBegin();
-                if (readFieldBegin.type == (byte) 0) {
+                TField field = tProtocol.readFieldBegin();
+                if (field.type == (byte) 0) {
                     tProtocol.readStructEnd();
                     return;
                 }
-                switch (readFieldBegin.id) {
+                switch (field.id) {
                     case (byte) 1:
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.userException = new UserNotFoundException();
                         this.userException.read(tProtocol);
                         break;
                     case (byte) 2:
-                        if (readFieldBegin.type != (byte) 12) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != (byte) 12) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
                         this.systemException = new SystemException();
                         this.systemException.read(tProtocol);
                         break;
                     default:
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                 }
                 tProtocol.readFieldEnd();
