@@ -8,9 +8,11 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.TServiceClient;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TMessage;
+import com.evernote.thrift.protocol.TMessageType;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * This is the client side of the authentication service over Thrift. For each remote method there
@@ -30,12 +32,11 @@ public class AuthenticationService {
     public static class associateOpenIDWithUser_args {
         public static final TStruct STRUCT_DESC = new TStruct("associateOpenIDWithUser_args");
         /**
-         * Type 12 marks a struct and type 11 a string. The id is what the server matches on, so
-         * the id must agree with the service definition. The name is informational for binary
-         * protocols.
+         * The id is what the server matches on, so the id must agree with the service definition.
+         * The name is informational for binary protocols.
          */
-        public static final TField CREDENTIAL_FIELD_DESC = new TField("credential", (byte) 12, (short) 1);
-        public static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 2);
+        public static final TField CREDENTIAL_FIELD_DESC = new TField("credential", TType.STRUCT, (short) 1);
+        public static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 2);
         public String authenticationToken;
         public OpenIdCredential credential;
 
@@ -82,8 +83,8 @@ public class AuthenticationService {
             tProtocol.readStructBegin();
             while (true) {
                 TField field = tProtocol.readFieldBegin();
-                // Thrift type 0 is the STOP marker that ends a struct. No readFieldEnd follows it.
-                if (field.type == (byte) 0) {
+                // The STOP marker ends a struct. No readFieldEnd follows it.
+                if (field.type == TType.STOP) {
                     tProtocol.readStructEnd();
                     return;
                 }
@@ -93,9 +94,9 @@ public class AuthenticationService {
                     // authenticate_result uses id 1 for userException. Each struct must keep its
                     // own numbering, or replies decode into the wrong exception.
                     case (byte) 1:
-                        // Type 12 is a Thrift struct. A field with the expected id but another
-                        // type is skipped rather than misread, so the field stays null.
-                        if (field.type != (byte) 12) {
+                        // A field with the expected id but another type is skipped rather than
+                        // misread, so the field stays null.
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
@@ -103,7 +104,7 @@ public class AuthenticationService {
                         this.systemException.read(tProtocol);
                         break;
                     case (byte) 2:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
@@ -111,7 +112,7 @@ public class AuthenticationService {
                         this.formatException.read(tProtocol);
                         break;
                     case (byte) 3:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
@@ -136,7 +137,7 @@ public class AuthenticationService {
      */
     public static class authenticate_args {
         public static final TStruct STRUCT_DESC = new TStruct("authenticate_args");
-        public static final TField CREDENTIAL_FIELD_DESC = new TField("credential", (byte) 12, (short) 1);
+        public static final TField CREDENTIAL_FIELD_DESC = new TField("credential", TType.STRUCT, (short) 1);
         public PlainCredential credential;
 
         public authenticate_args(PlainCredential plainCredential) {
@@ -171,13 +172,13 @@ public class AuthenticationService {
             tProtocol.readStructBegin();
             while (true) {
                 TField field = tProtocol.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     tProtocol.readStructEnd();
                     return;
                 }
                 switch (field.id) {
                     case (byte) 0:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
@@ -187,7 +188,7 @@ public class AuthenticationService {
                     // Here id 1 is userException and id 2 is systemException, which is the reverse
                     // of the associate and dissociate results.
                     case (byte) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
@@ -195,7 +196,7 @@ public class AuthenticationService {
                         this.userException.read(tProtocol);
                         break;
                     case (byte) 2:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
@@ -213,7 +214,7 @@ public class AuthenticationService {
 
     public static class authenticateOpenID_args {
         public static final TStruct STRUCT_DESC = new TStruct("authenticateOpenID_args");
-        public static final TField CREDENTIAL_FIELD_DESC = new TField("credential", (byte) 12, (short) 1);
+        public static final TField CREDENTIAL_FIELD_DESC = new TField("credential", TType.STRUCT, (short) 1);
         public OpenIdCredential credential;
 
         public authenticateOpenID_args(OpenIdCredential openIdCredential) {
@@ -249,13 +250,13 @@ public class AuthenticationService {
             tProtocol.readStructBegin();
             while (true) {
                 TField field = tProtocol.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     tProtocol.readStructEnd();
                     return;
                 }
                 switch (field.id) {
                     case (byte) 0:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
@@ -263,7 +264,7 @@ public class AuthenticationService {
                         this.success.read(tProtocol);
                         break;
                     case (byte) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
@@ -271,7 +272,7 @@ public class AuthenticationService {
                         this.userException.read(tProtocol);
                         break;
                     case (byte) 2:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
@@ -281,7 +282,7 @@ public class AuthenticationService {
                     // The format exception is id 3 here but id 2 in associateOpenIDWithUser_result
                     // and registerOpenIdUser_result.
                     case (byte) 3:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
@@ -360,110 +361,110 @@ public class AuthenticationService {
          * recent send_associateOpenIDWithUser on this client.
          */
         public void recv_associateOpenIDWithUser() throws SystemException, BadOpenIDException, UserNotFoundException, TException {
-            TMessage readMessageBegin = this.iprot_.readMessageBegin();
-            // Message type 3 is a Thrift EXCEPTION reply. The server sends this when the call
-            // failed outside the declared exceptions, for example an unknown method, so its body
-            // is a TApplicationException rather than a result struct.
-            if (readMessageBegin.type == (byte) 3) {
-                TApplicationException read = TApplicationException.read(this.iprot_);
+            TMessage message = this.iprot_.readMessageBegin();
+            // The server sends an EXCEPTION reply when the call failed outside the declared
+            // exceptions, for example an unknown method, so its body is a TApplicationException
+            // rather than a result struct.
+            if (message.type == TMessageType.EXCEPTION) {
+                TApplicationException exception = TApplicationException.read(this.iprot_);
                 // The message is finished before the throw so that a well-formed error reply is
                 // consumed completely from the input protocol.
                 this.iprot_.readMessageEnd();
-                throw read;
-            } else if (readMessageBegin.seqid != this.seqid_) {
-                throw new TApplicationException(4, "associateOpenIDWithUser failed: out of sequence response");
+                throw exception;
+            } else if (message.seqid != this.seqid_) {
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "associateOpenIDWithUser failed: out of sequence response");
             } else {
-                associateOpenIDWithUser_result associateopenidwithuser_result = new associateOpenIDWithUser_result();
-                associateopenidwithuser_result.read(this.iprot_);
+                associateOpenIDWithUser_result result = new associateOpenIDWithUser_result();
+                result.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 // For a void call, an empty result struct means success and the method simply
                 // returns. The exceptions are tested in field-id order, and the first one set is
                 // thrown.
-                if (associateopenidwithuser_result.systemException != null) {
-                    throw associateopenidwithuser_result.systemException;
-                } else if (associateopenidwithuser_result.formatException != null) {
-                    throw associateopenidwithuser_result.formatException;
-                } else if (associateopenidwithuser_result.userException != null) {
-                    throw associateopenidwithuser_result.userException;
+                if (result.systemException != null) {
+                    throw result.systemException;
+                } else if (result.formatException != null) {
+                    throw result.formatException;
+                } else if (result.userException != null) {
+                    throw result.userException;
                 }
             }
         }
 
         public AuthenticationRequestResult recv_authenticate() throws UserNotFoundException, SystemException, TException {
-            TMessage readMessageBegin = this.iprot_.readMessageBegin();
-            if (readMessageBegin.type == (byte) 3) {
-                TApplicationException read = TApplicationException.read(this.iprot_);
+            TMessage message = this.iprot_.readMessageBegin();
+            if (message.type == TMessageType.EXCEPTION) {
+                TApplicationException exception = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
-                throw read;
-            } else if (readMessageBegin.seqid != this.seqid_) {
-                throw new TApplicationException(4, "authenticate failed: out of sequence response");
+                throw exception;
+            } else if (message.seqid != this.seqid_) {
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "authenticate failed: out of sequence response");
             } else {
-                authenticate_result authenticate_result = new authenticate_result();
-                authenticate_result.read(this.iprot_);
+                authenticate_result result = new authenticate_result();
+                result.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 // Success is checked before any declared exception, so if a reply ever set both,
                 // the result wins. Thrift puts the return value in field 0.
-                if (authenticate_result.success != null) {
-                    return authenticate_result.success;
+                if (result.success != null) {
+                    return result.success;
                 }
-                if (authenticate_result.userException != null) {
-                    throw authenticate_result.userException;
-                } else if (authenticate_result.systemException != null) {
-                    throw authenticate_result.systemException;
+                if (result.userException != null) {
+                    throw result.userException;
+                } else if (result.systemException != null) {
+                    throw result.systemException;
                 } else {
-                    // Code 5 is the Thrift MISSING_RESULT kind. It is raised when the reply set
-                    // neither a return value nor a declared exception, because a non-void call has
-                    // nothing to return in that case.
-                    throw new TApplicationException(5, "authenticate failed: unknown result");
+                    // MISSING_RESULT is raised when the reply set neither a return value nor a
+                    // declared exception, because a non-void call has nothing to return in that
+                    // case.
+                    throw new TApplicationException(TApplicationException.MISSING_RESULT, "authenticate failed: unknown result");
                 }
             }
         }
 
         public AuthenticationRequestResult recv_authenticateOpenID() throws UserNotFoundException, SystemException, BadOpenIDException, TException {
-            TMessage readMessageBegin = this.iprot_.readMessageBegin();
-            if (readMessageBegin.type == (byte) 3) {
-                TApplicationException read = TApplicationException.read(this.iprot_);
+            TMessage message = this.iprot_.readMessageBegin();
+            if (message.type == TMessageType.EXCEPTION) {
+                TApplicationException exception = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
-                throw read;
-            } else if (readMessageBegin.seqid != this.seqid_) {
-                throw new TApplicationException(4, "authenticateOpenID failed: out of sequence response");
+                throw exception;
+            } else if (message.seqid != this.seqid_) {
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "authenticateOpenID failed: out of sequence response");
             } else {
-                authenticateOpenID_result authenticateopenid_result = new authenticateOpenID_result();
-                authenticateopenid_result.read(this.iprot_);
+                authenticateOpenID_result result = new authenticateOpenID_result();
+                result.read(this.iprot_);
                 this.iprot_.readMessageEnd();
-                if (authenticateopenid_result.success != null) {
-                    return authenticateopenid_result.success;
+                if (result.success != null) {
+                    return result.success;
                 }
-                if (authenticateopenid_result.userException != null) {
-                    throw authenticateopenid_result.userException;
-                } else if (authenticateopenid_result.systemException != null) {
-                    throw authenticateopenid_result.systemException;
-                } else if (authenticateopenid_result.formatException != null) {
-                    throw authenticateopenid_result.formatException;
+                if (result.userException != null) {
+                    throw result.userException;
+                } else if (result.systemException != null) {
+                    throw result.systemException;
+                } else if (result.formatException != null) {
+                    throw result.formatException;
                 } else {
-                    throw new TApplicationException(5, "authenticateOpenID failed: unknown result");
+                    throw new TApplicationException(TApplicationException.MISSING_RESULT, "authenticateOpenID failed: unknown result");
                 }
             }
         }
 
         public void recv_dissociateOpenIDFromUser() throws SystemException, BadOpenIDException, UserNotFoundException, TException {
-            TMessage readMessageBegin = this.iprot_.readMessageBegin();
-            if (readMessageBegin.type == (byte) 3) {
-                TApplicationException read = TApplicationException.read(this.iprot_);
+            TMessage message = this.iprot_.readMessageBegin();
+            if (message.type == TMessageType.EXCEPTION) {
+                TApplicationException exception = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
-                throw read;
-            } else if (readMessageBegin.seqid != this.seqid_) {
-                throw new TApplicationException(4, "dissociateOpenIDFromUser failed: out of sequence response");
+                throw exception;
+            } else if (message.seqid != this.seqid_) {
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "dissociateOpenIDFromUser failed: out of sequence response");
             } else {
-                dissociateOpenIDFromUser_result dissociateopenidfromuser_result = new dissociateOpenIDFromUser_result();
-                dissociateopenidfromuser_result.read(this.iprot_);
+                dissociateOpenIDFromUser_result result = new dissociateOpenIDFromUser_result();
+                result.read(this.iprot_);
                 this.iprot_.readMessageEnd();
-                if (dissociateopenidfromuser_result.systemException != null) {
-                    throw dissociateopenidfromuser_result.systemException;
-                } else if (dissociateopenidfromuser_result.formatException != null) {
-                    throw dissociateopenidfromuser_result.formatException;
-                } else if (dissociateopenidfromuser_result.userException != null) {
-                    throw dissociateopenidfromuser_result.userException;
+                if (result.systemException != null) {
+                    throw result.systemException;
+                } else if (result.formatException != null) {
+                    throw result.formatException;
+                } else if (result.userException != null) {
+                    throw result.userException;
                 }
             }
         }
@@ -472,70 +473,70 @@ public class AuthenticationService {
          * An absent result here becomes a MISSING_RESULT error rather than a null return.
          */
         public RegistrationRequestResult recv_registerOpenIdUser() throws SystemException, BadOpenIDException, TException {
-            TMessage readMessageBegin = this.iprot_.readMessageBegin();
-            if (readMessageBegin.type == (byte) 3) {
-                TApplicationException read = TApplicationException.read(this.iprot_);
+            TMessage message = this.iprot_.readMessageBegin();
+            if (message.type == TMessageType.EXCEPTION) {
+                TApplicationException exception = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
-                throw read;
-            } else if (readMessageBegin.seqid != this.seqid_) {
-                throw new TApplicationException(4, "registerOpenIdUser failed: out of sequence response");
+                throw exception;
+            } else if (message.seqid != this.seqid_) {
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "registerOpenIdUser failed: out of sequence response");
             } else {
-                registerOpenIdUser_result registeropeniduser_result = new registerOpenIdUser_result();
-                registeropeniduser_result.read(this.iprot_);
+                registerOpenIdUser_result result = new registerOpenIdUser_result();
+                result.read(this.iprot_);
                 this.iprot_.readMessageEnd();
-                if (registeropeniduser_result.success != null) {
-                    return registeropeniduser_result.success;
+                if (result.success != null) {
+                    return result.success;
                 }
-                if (registeropeniduser_result.systemException != null) {
-                    throw registeropeniduser_result.systemException;
-                } else if (registeropeniduser_result.formatException != null) {
-                    throw registeropeniduser_result.formatException;
+                if (result.systemException != null) {
+                    throw result.systemException;
+                } else if (result.formatException != null) {
+                    throw result.formatException;
                 } else {
-                    throw new TApplicationException(5, "registerOpenIdUser failed: unknown result");
+                    throw new TApplicationException(TApplicationException.MISSING_RESULT, "registerOpenIdUser failed: unknown result");
                 }
             }
         }
 
         public RegistrationRequestResult recv_registerUser() throws SystemException, TException {
-            TMessage readMessageBegin = this.iprot_.readMessageBegin();
-            if (readMessageBegin.type == (byte) 3) {
-                TApplicationException read = TApplicationException.read(this.iprot_);
+            TMessage message = this.iprot_.readMessageBegin();
+            if (message.type == TMessageType.EXCEPTION) {
+                TApplicationException exception = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
-                throw read;
-            } else if (readMessageBegin.seqid != this.seqid_) {
-                throw new TApplicationException(4, "registerUser failed: out of sequence response");
+                throw exception;
+            } else if (message.seqid != this.seqid_) {
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "registerUser failed: out of sequence response");
             } else {
-                registerUser_result registeruser_result = new registerUser_result();
-                registeruser_result.read(this.iprot_);
+                registerUser_result result = new registerUser_result();
+                result.read(this.iprot_);
                 this.iprot_.readMessageEnd();
-                if (registeruser_result.success != null) {
-                    return registeruser_result.success;
+                if (result.success != null) {
+                    return result.success;
                 }
-                if (registeruser_result.systemException != null) {
-                    throw registeruser_result.systemException;
+                if (result.systemException != null) {
+                    throw result.systemException;
                 }
-                throw new TApplicationException(5, "registerUser failed: unknown result");
+                throw new TApplicationException(TApplicationException.MISSING_RESULT, "registerUser failed: unknown result");
             }
         }
 
         public void recv_updatePassword() throws UserNotFoundException, SystemException, TException {
-            TMessage readMessageBegin = this.iprot_.readMessageBegin();
-            if (readMessageBegin.type == (byte) 3) {
-                TApplicationException read = TApplicationException.read(this.iprot_);
+            TMessage message = this.iprot_.readMessageBegin();
+            if (message.type == TMessageType.EXCEPTION) {
+                TApplicationException exception = TApplicationException.read(this.iprot_);
                 this.iprot_.readMessageEnd();
-                throw read;
-            } else if (readMessageBegin.seqid != this.seqid_) {
-                throw new TApplicationException(4, "updatePassword failed: out of sequence response");
+                throw exception;
+            } else if (message.seqid != this.seqid_) {
+                throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "updatePassword failed: out of sequence response");
             } else {
-                updatePassword_result updatepassword_result = new updatePassword_result();
-                updatepassword_result.read(this.iprot_);
+                updatePassword_result result = new updatePassword_result();
+                result.read(this.iprot_);
                 this.iprot_.readMessageEnd();
                 // This checks userException before systemException, which matches their field ids
                 // 1 and 2 in updatePassword_result.
-                if (updatepassword_result.userException != null) {
-                    throw updatepassword_result.userException;
-                } else if (updatepassword_result.systemException != null) {
-                    throw updatepassword_result.systemException;
+                if (result.userException != null) {
+                    throw result.userException;
+                } else if (result.systemException != null) {
+                    throw result.systemException;
                 }
             }
         }
@@ -560,9 +561,8 @@ public class AuthenticationService {
             // test still matches because both sides hold the same wrapped number.
             int seqid = this.seqid_ + 1;
             this.seqid_ = seqid;
-            // Message type 1 marks a Thrift CALL. The method name must match the server's name
-            // exactly.
-            tProtocol.writeMessageBegin(new TMessage("associateOpenIDWithUser", (byte) 1, seqid));
+            // The method name must match the server's name exactly.
+            tProtocol.writeMessageBegin(new TMessage("associateOpenIDWithUser", TMessageType.CALL, seqid));
             new associateOpenIDWithUser_args(openIdCredential, authenticationToken).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             // The flush pushes the whole request out of any buffering transport before recv_
@@ -575,7 +575,7 @@ public class AuthenticationService {
             TProtocol tProtocol = this.oprot_;
             int seqid = this.seqid_ + 1;
             this.seqid_ = seqid;
-            tProtocol.writeMessageBegin(new TMessage("authenticate", (byte) 1, seqid));
+            tProtocol.writeMessageBegin(new TMessage("authenticate", TMessageType.CALL, seqid));
             new authenticate_args(plainCredential).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
@@ -585,7 +585,7 @@ public class AuthenticationService {
             TProtocol tProtocol = this.oprot_;
             int seqid = this.seqid_ + 1;
             this.seqid_ = seqid;
-            tProtocol.writeMessageBegin(new TMessage("authenticateOpenID", (byte) 1, seqid));
+            tProtocol.writeMessageBegin(new TMessage("authenticateOpenID", TMessageType.CALL, seqid));
             new authenticateOpenID_args(openIdCredential).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
@@ -595,7 +595,7 @@ public class AuthenticationService {
             TProtocol tProtocol = this.oprot_;
             int seqid = this.seqid_ + 1;
             this.seqid_ = seqid;
-            tProtocol.writeMessageBegin(new TMessage("dissociateOpenIDFromUser", (byte) 1, seqid));
+            tProtocol.writeMessageBegin(new TMessage("dissociateOpenIDFromUser", TMessageType.CALL, seqid));
             new dissociateOpenIDFromUser_args(openIdCredential, authenticationToken).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
@@ -605,7 +605,7 @@ public class AuthenticationService {
             TProtocol tProtocol = this.oprot_;
             int seqid = this.seqid_ + 1;
             this.seqid_ = seqid;
-            tProtocol.writeMessageBegin(new TMessage("registerOpenIdUser", (byte) 1, seqid));
+            tProtocol.writeMessageBegin(new TMessage("registerOpenIdUser", TMessageType.CALL, seqid));
             new registerOpenIdUser_args(userId, openIdCredential).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
@@ -615,7 +615,7 @@ public class AuthenticationService {
             TProtocol tProtocol = this.oprot_;
             int seqid = this.seqid_ + 1;
             this.seqid_ = seqid;
-            tProtocol.writeMessageBegin(new TMessage("registerUser", (byte) 1, seqid));
+            tProtocol.writeMessageBegin(new TMessage("registerUser", TMessageType.CALL, seqid));
             new registerUser_args(plainCredential).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
@@ -628,7 +628,7 @@ public class AuthenticationService {
             TProtocol tProtocol = this.oprot_;
             int seqid = this.seqid_ + 1;
             this.seqid_ = seqid;
-            tProtocol.writeMessageBegin(new TMessage("updatePassword", (byte) 1, seqid));
+            tProtocol.writeMessageBegin(new TMessage("updatePassword", TMessageType.CALL, seqid));
             new updatePassword_args(userId, oldPassword, newPassword).write(this.oprot_);
             this.oprot_.writeMessageEnd();
             this.oprot_.getTransport().flush();
@@ -646,8 +646,8 @@ public class AuthenticationService {
      */
     public static class dissociateOpenIDFromUser_args {
         public static final TStruct STRUCT_DESC = new TStruct("dissociateOpenIDFromUser_args");
-        public static final TField CREDENTIAL_FIELD_DESC = new TField("credential", (byte) 12, (short) 1);
-        public static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 2);
+        public static final TField CREDENTIAL_FIELD_DESC = new TField("credential", TType.STRUCT, (short) 1);
+        public static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 2);
         public String authenticationToken;
         public OpenIdCredential credential;
 
@@ -688,13 +688,13 @@ public class AuthenticationService {
             tProtocol.readStructBegin();
             while (true) {
                 TField field = tProtocol.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     tProtocol.readStructEnd();
                     return;
                 }
                 switch (field.id) {
                     case (byte) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
@@ -702,7 +702,7 @@ public class AuthenticationService {
                         this.systemException.read(tProtocol);
                         break;
                     case (byte) 2:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
@@ -710,7 +710,7 @@ public class AuthenticationService {
                         this.formatException.read(tProtocol);
                         break;
                     case (byte) 3:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
@@ -732,8 +732,8 @@ public class AuthenticationService {
      */
     public static class registerOpenIdUser_args {
         public static final TStruct STRUCT_DESC = new TStruct("registerOpenIdUser_args");
-        public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte) 8, (short) 1);
-        public static final TField CREDENTIAL_FIELD_DESC = new TField("credential", (byte) 12, (short) 2);
+        public static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short) 1);
+        public static final TField CREDENTIAL_FIELD_DESC = new TField("credential", TType.STRUCT, (short) 2);
         public OpenIdCredential credential;
         public int userId;
 
@@ -744,8 +744,7 @@ public class AuthenticationService {
 
         public void write(TProtocol tProtocol) throws TException {
             tProtocol.writeStructBegin(STRUCT_DESC);
-            // userId is a primitive int, so it is always written, even when it is 0. Type 8 marks
-            // a Thrift i32.
+            // userId is a primitive int, so it is always written, even when it is 0.
             tProtocol.writeFieldBegin(USER_ID_FIELD_DESC);
             tProtocol.writeI32(this.userId);
             tProtocol.writeFieldEnd();
@@ -775,13 +774,13 @@ public class AuthenticationService {
             tProtocol.readStructBegin();
             while (true) {
                 TField field = tProtocol.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     tProtocol.readStructEnd();
                     return;
                 }
                 switch (field.id) {
                     case (byte) 0:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
@@ -789,7 +788,7 @@ public class AuthenticationService {
                         this.success.read(tProtocol);
                         break;
                     case (byte) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
@@ -797,7 +796,7 @@ public class AuthenticationService {
                         this.systemException.read(tProtocol);
                         break;
                     case (byte) 2:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
@@ -815,7 +814,7 @@ public class AuthenticationService {
 
     public static class registerUser_args {
         public static final TStruct STRUCT_DESC = new TStruct("registerUser_args");
-        public static final TField CREDENTIAL_FIELD_DESC = new TField("credential", (byte) 12, (short) 1);
+        public static final TField CREDENTIAL_FIELD_DESC = new TField("credential", TType.STRUCT, (short) 1);
         public PlainCredential credential;
 
         public registerUser_args(PlainCredential plainCredential) {
@@ -849,13 +848,13 @@ public class AuthenticationService {
             tProtocol.readStructBegin();
             while (true) {
                 TField field = tProtocol.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     tProtocol.readStructEnd();
                     return;
                 }
                 switch (field.id) {
                     case (byte) 0:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
@@ -863,7 +862,7 @@ public class AuthenticationService {
                         this.success.read(tProtocol);
                         break;
                     case (byte) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
@@ -885,9 +884,9 @@ public class AuthenticationService {
      */
     public static class updatePassword_args {
         public static final TStruct STRUCT_DESC = new TStruct("updatePassword_args");
-        public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte) 8, (short) 1);
-        public static final TField OLD_PASSWORD_FIELD_DESC = new TField("oldPassword", (byte) 11, (short) 2);
-        public static final TField NEW_PASSWORD_FIELD_DESC = new TField("newPassword", (byte) 11, (short) 3);
+        public static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short) 1);
+        public static final TField OLD_PASSWORD_FIELD_DESC = new TField("oldPassword", TType.STRING, (short) 2);
+        public static final TField NEW_PASSWORD_FIELD_DESC = new TField("newPassword", TType.STRING, (short) 3);
         public String newPassword;
         public String oldPassword;
         public int userId;
@@ -934,13 +933,13 @@ public class AuthenticationService {
             tProtocol.readStructBegin();
             while (true) {
                 TField field = tProtocol.readFieldBegin();
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     tProtocol.readStructEnd();
                     return;
                 }
                 switch (field.id) {
                     case (byte) 1:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
@@ -948,7 +947,7 @@ public class AuthenticationService {
                         this.userException.read(tProtocol);
                         break;
                     case (byte) 2:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         }
