@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct carrying the outcome of an authentication call. userEmail and result count as set
@@ -23,12 +24,11 @@ public class AuthenticationRequestResult implements TBase<AuthenticationRequestR
   private Result result;
   public static final TStruct STRUCT_DESC = new TStruct("AuthenticationRequestResult");
   /**
-   * Wire type 8 is a 32-bit integer and 11 a string; field ids 1 to 3 must match the peer's
-   * definition or the fields are skipped on decode.
+   * Field ids 1 to 3 must match the peer's definition or the fields are skipped on decode.
    */
-  public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte)8, (short)1);
-  public static final TField USER_EMAIL_FIELD_DESC = new TField("userEmail", (byte)11, (short)2);
-  public static final TField RESULT_FIELD_DESC = new TField("result", (byte)8, (short)3);
+  public static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short)1);
+  public static final TField USER_EMAIL_FIELD_DESC = new TField("userEmail", TType.STRING, (short)2);
+  public static final TField RESULT_FIELD_DESC = new TField("result", TType.I32, (short)3);
 
   public int getUserId()
   {
@@ -104,9 +104,9 @@ public class AuthenticationRequestResult implements TBase<AuthenticationRequestR
     while (true)
     {
       field = protocol.readFieldBegin();
-      // Type 0 is the stop marker that ends the struct. Fields absent from the input keep whatever
-      // value this object already held.
-      if (field.type == 0)
+      // The STOP marker ends the struct. Fields absent from the input keep whatever value this
+      // object already held.
+      if (field.type == TType.STOP)
       {
         protocol.readStructEnd();
         return;
@@ -118,7 +118,7 @@ public class AuthenticationRequestResult implements TBase<AuthenticationRequestR
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 1:
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.userId = protocol.readI32();
           setUserIdIsSet(true);
@@ -129,13 +129,13 @@ public class AuthenticationRequestResult implements TBase<AuthenticationRequestR
         }
         break;
       case 2:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.userEmail = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 3:
-        if (field.type == 8)
+        if (field.type == TType.I32)
           this.result = Result.findByValue(protocol.readI32());
         else
           TProtocolUtil.skip(protocol, field.type);
