@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for an OpenID login: a token payload plus the provider that issued it. Both fields
@@ -16,11 +17,11 @@ public class OpenIdCredential implements TBase<OpenIdCredential>
   private String tokenPayload;
   private ServiceProvider serviceProvider;
   public static final TStruct STRUCT_DESC = new TStruct("OpenIdCredential");
-  public static final TField TOKEN_PAYLOAD_FIELD_DESC = new TField("tokenPayload", (byte)11, (short)1);
+  public static final TField TOKEN_PAYLOAD_FIELD_DESC = new TField("tokenPayload", TType.STRING, (short)1);
   /**
-   * Wire type 11 is a string; 8 is a 32-bit integer carrying the enum's getValue().
+   * The 32-bit integer carries the enum's getValue().
    */
-  public static final TField SERVICE_PROVIDER_FIELD_DESC = new TField("serviceProvider", (byte)8, (short)2);
+  public static final TField SERVICE_PROVIDER_FIELD_DESC = new TField("serviceProvider", TType.I32, (short)2);
 
   public String getTokenPayload()
   {
@@ -75,9 +76,9 @@ public class OpenIdCredential implements TBase<OpenIdCredential>
     while (true)
     {
       field = protocol.readFieldBegin();
-      // Type 0 is the stop marker. Fields absent from the input keep this object's previous
-      // values.
-      if (field.type == 0)
+      // The STOP marker ends the struct. Fields absent from the input keep this object's
+      // previous values.
+      if (field.type == TType.STOP)
       {
         protocol.readStructEnd();
         return;
@@ -89,13 +90,13 @@ public class OpenIdCredential implements TBase<OpenIdCredential>
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 1:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.tokenPayload = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 2:
-        if (field.type == 8)
+        if (field.type == TType.I32)
           this.serviceProvider = ServiceProvider.findByValue(protocol.readI32());
         else
           TProtocolUtil.skip(protocol, field.type);
