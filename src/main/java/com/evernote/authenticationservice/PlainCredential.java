@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for a user id and password. The id is a primitive, so its set state lives in
@@ -18,8 +19,8 @@ public class PlainCredential implements TBase<PlainCredential>
   private int userId;
   private String password;
   public static final TStruct STRUCT_DESC = new TStruct("PlainCredential");
-  public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte)8, (short)1);
-  public static final TField PASSWORD_FIELD_DESC = new TField("password", (byte)11, (short)2);
+  public static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short)1);
+  public static final TField PASSWORD_FIELD_DESC = new TField("password", TType.STRING, (short)2);
 
   public int getUserId()
   {
@@ -73,10 +74,9 @@ public class PlainCredential implements TBase<PlainCredential>
     protocol.readStructBegin();
     while (true)
     {
-      // Type 0 ends the struct; type 8 is a 32-bit integer and 11 a string. Fields absent from the
-      // input keep their prior values.
+      // The STOP marker ends the struct. Fields absent from the input keep their prior values.
       field = protocol.readFieldBegin();
-      if (field.type == 0)
+      if (field.type == TType.STOP)
       {
         protocol.readStructEnd();
         return;
@@ -88,7 +88,7 @@ public class PlainCredential implements TBase<PlainCredential>
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 1:
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.userId = protocol.readI32();
           setUserIdIsSet(true);
@@ -99,7 +99,7 @@ public class PlainCredential implements TBase<PlainCredential>
         }
         break;
       case 2:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.password = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
