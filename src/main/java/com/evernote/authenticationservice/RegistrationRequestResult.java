@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct returned by registration: refresh token, user email and result. All three are
@@ -17,13 +18,13 @@ public class RegistrationRequestResult implements TBase<RegistrationRequestResul
   private String userEmail;
   private Result result;
   public static final TStruct STRUCT_DESC = new TStruct("RegistrationRequestResult");
-  public static final TField REFRESH_TOKEN_FIELD_DESC = new TField("refreshToken", (byte)11, (short)1);
-  public static final TField USER_EMAIL_FIELD_DESC = new TField("userEmail", (byte)11, (short)2);
+  public static final TField REFRESH_TOKEN_FIELD_DESC = new TField("refreshToken", TType.STRING, (short)1);
+  public static final TField USER_EMAIL_FIELD_DESC = new TField("userEmail", TType.STRING, (short)2);
   /**
-   * Ids 1 to 3, with types 11 (string) and 8 (32-bit integer), must match the peer. Changing
-   * either makes the other side skip the field.
+   * Ids 1 to 3 and their types must match the peer. Changing either makes the other side skip
+   * the field.
    */
-  public static final TField RESULT_FIELD_DESC = new TField("result", (byte)8, (short)3);
+  public static final TField RESULT_FIELD_DESC = new TField("result", TType.I32, (short)3);
 
   public String getRefreshToken()
   {
@@ -98,10 +99,10 @@ public class RegistrationRequestResult implements TBase<RegistrationRequestResul
     protocol.readStructBegin();
     while (true)
     {
-      // Type 0 is the stop marker ending the struct. Fields missing from the input are not
+      // The STOP marker ends the struct. Fields missing from the input are not
       // cleared, so reading into a reused object keeps old values.
       field = protocol.readFieldBegin();
-      if (field.type == 0)
+      if (field.type == TType.STOP)
       {
         protocol.readStructEnd();
         return;
@@ -114,19 +115,19 @@ public class RegistrationRequestResult implements TBase<RegistrationRequestResul
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 1:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.refreshToken = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 2:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.userEmail = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 3:
-        if (field.type == 8)
+        if (field.type == TType.I32)
           this.result = Result.findByValue(protocol.readI32());
         else
           TProtocolUtil.skip(protocol, field.type);
