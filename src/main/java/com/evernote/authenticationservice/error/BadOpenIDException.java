@@ -16,11 +16,10 @@ import com.evernote.thrift.protocol.TType;
 public class BadOpenIDException extends Exception implements TBase<BadOpenIDException>{  
     public static final TStruct STRUCT_DESC = new TStruct("BadOpenIDException");
     /**
-     * Type byte 8 is Thrift I32 and 11 is STRING. The ids 1 and 2 must match the peer's
-     * definition, or read() skips the value.
+     * The ids 1 and 2 must match the peer's definition, or read() skips the value.
      */
-    public static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", (byte)8, (short)1);
-    public static final TField MESSAGE_FIELD_DESC = new TField("message", (byte)11, (short)2);
+    public static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", TType.I32, (short)1);
+    public static final TField MESSAGE_FIELD_DESC = new TField("message", TType.STRING, (short)2);
     
     private AuthenticationErrorCode errorCode;
     private String message;
@@ -75,9 +74,9 @@ public class BadOpenIDException extends Exception implements TBase<BadOpenIDExce
         tProtocol.readStructBegin();
         while (true) {
             TField tField = tProtocol.readFieldBegin();
-            // Type 0 is STOP. The struct end is consumed before validate, so a missing error code
-            // throws only after the whole struct is read.
-            if (tField.type == 0) {
+            // At STOP the struct end is consumed before validate, so a missing error code throws
+            // only after the whole struct is read.
+            if (tField.type == TType.STOP) {
                 tProtocol.readStructEnd();
 		validate();
                 return;
