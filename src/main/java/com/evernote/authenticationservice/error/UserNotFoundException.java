@@ -15,11 +15,8 @@ import com.evernote.thrift.protocol.TType;
  */
 public class UserNotFoundException extends Exception implements TBase<UserNotFoundException>{
     public static final TStruct STRUCT_DESC = new TStruct("UserNotFoundException");
-    /**
-     * Type byte 8 is Thrift I32 and 11 is STRING, tagged with field ids 1 and 2.
-     */
-    public static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", (byte)8, (short)1);
-    public static final TField MESSAGE_FIELD_DESC = new TField("message", (byte)11, (short)2);
+    public static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", TType.I32, (short)1);
+    public static final TField MESSAGE_FIELD_DESC = new TField("message", TType.STRING, (short)2);
     
     private AuthenticationErrorCode errorCode;
     private String message;
