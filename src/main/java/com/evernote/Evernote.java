@@ -1171,7 +1171,7 @@ public class Evernote extends Application implements EvernoteAppStatelessAdapter
      * Non-SDK API detection exists only on API 28 and later, hence the version check. Violations
      * are only logged.
      */
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public final void enableStrictMode() {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder()
                 .detectLeakedSqlLiteObjects()
