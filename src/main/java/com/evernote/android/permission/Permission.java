@@ -24,7 +24,7 @@ import java.util.Map;
  * Each constant holds either a platform permission group name or a single permission name. This is
  * resolved lazily into the permissions that are also declared in the app manifest.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 @SuppressLint({"InlinedApi"})
 public enum Permission implements Parcelable {
     CALENDAR("android.permission-group.CALENDAR"),
