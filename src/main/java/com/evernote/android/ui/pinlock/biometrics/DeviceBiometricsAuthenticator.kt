@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.hardware.biometrics.BiometricPrompt
 import android.hardware.biometrics.BiometricPrompt.CryptoObject
+import android.os.Build
 import android.os.CancellationSignal
 import androidx.annotation.RequiresApi
 import androidx.annotation.VisibleForTesting
@@ -15,7 +16,7 @@ import javax.inject.Inject
  * A [BiometricsAuthenticator] using the [BiometricPrompt] API
  * This is the default implementation of the [BiometricsAuthenticator] for devices with sdk **28** and higher.
  */
-@RequiresApi(28)
+@RequiresApi(Build.VERSION_CODES.P)
 class DeviceBiometricsAuthenticator @VisibleForTesting constructor(
     context: Context,
     cryptoObjectFactory: BaseBiometricsAuthenticator.CryptoObjectFactory<CryptoObject, CancellationSignal>,
@@ -133,7 +134,7 @@ class DeviceBiometricsAuthenticator @VisibleForTesting constructor(
     }
 
     class DefaultPromptProvider : PromptProviderFactory {
-        @RequiresApi(28)
+        @RequiresApi(Build.VERSION_CODES.P)
         override fun createPrompt(context: Context, negativeCallback: (DialogInterface?) -> Unit): BiometricPrompt {
             return BiometricPrompt.Builder(context)
                 .setTitle(context.resources.getString(R.string.pinlock_biometric_prompt_title))
