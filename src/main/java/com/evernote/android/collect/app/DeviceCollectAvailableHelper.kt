@@ -43,7 +43,7 @@ class DeviceCollectAvailableHelper(
             // Logged-out accounts are ignored. The oldest logged-in account's creation date
             // decides the age check.
             val created = accountManager.accounts
-                .filter { obj: AppAccount -> obj.isLoggedIn }
+                .filter { account: AppAccount -> account.isLoggedIn }
                 .map { account: AppAccount -> account.info().accountCreatedDate }
 
             // Null when no account is logged in, which gives NO_ACCOUNT.
