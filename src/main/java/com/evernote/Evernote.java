@@ -110,6 +110,7 @@ import com.squareup.leakcanary.RefWatcher;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tspoon.traceur.Traceur;
 import com.obnevio.discoveryinxiang.util.CommonUserInfoManager;
+import com.obnevio.everconnection.BuildConfig;
 import com.obnevio.everconnection.businesscard.AppCameraConnector;
 import com.obnevio.privacy.PrivacyUtil;
 import com.obnevio.privacy.YXURLStreamHandlerFactory;
@@ -891,7 +892,7 @@ public class Evernote extends Application implements EvernoteAppStatelessAdapter
             // Passes the previous version code when updateVersionCodePref saw an upgrade, and -1
             // when only recentUpgrade holds. The SVG count then drops to 2 if the threshold was
             // reached, otherwise to 0. A count of 2 plus one more crash reaches 3 again.
-            AppUpgradeHelper.onAppUpgrade(appUpgraded ? prefs.getInt("prev_version_code", 0) : -1, 808);
+            AppUpgradeHelper.onAppUpgrade(appUpgraded ? prefs.getInt("prev_version_code", 0) : -1, BuildConfig.VERSION_CODE);
             //Update the SVG crashes. Check for the threshold
             Pref.SVG_CRASH_COUNT.setValue(hasExceededSvgCrashThreshold() ? 2 : 0);
             //Clear SVG prefs
@@ -1186,16 +1187,17 @@ public class Evernote extends Application implements EvernoteAppStatelessAdapter
      * @return true if the app upgraded this run.
      */
     public final boolean updateVersionCodePref() {
-        // 808 is the current version code. First run writes version_code and the install time and
-        // returns false. A different stored code returns true and records prev_version_code:
-        // stored 807 gives prev_version_code 807 and version_code 808. An equal code changes
-        // nothing. Edits are applied once, and only if something changed.
+        // BuildConfig.VERSION_CODE (808) is the current version code. First run writes
+        // version_code and the install time and returns false. A different stored code returns
+        // true and records prev_version_code: stored 807 gives prev_version_code 807 and
+        // version_code 808. An equal code changes nothing. Edits are applied once, and only if
+        // something changed.
         SharedPreferences prefs = Preferences.getPreferences(this);
 
         /*
          * Log that the application has been launched
          */
-        LOGGER.debug("VERSION_CODE: " + 808 + " BUILD_TYPE: " + ReleaseProperties.getInstance(this).getProperty(ReleaseProperties.Property.BUILD_TYPE));
+        LOGGER.debug("VERSION_CODE: " + BuildConfig.VERSION_CODE + " BUILD_TYPE: " + ReleaseProperties.getInstance(this).getProperty(ReleaseProperties.Property.BUILD_TYPE));
 
         boolean appUpgraded = false;
 
@@ -1207,11 +1209,11 @@ public class Evernote extends Application implements EvernoteAppStatelessAdapter
 
             int prevVersionCode = prefs.getInt("version_code", -1);
 
-            if (808 != prevVersionCode) {
+            if (BuildConfig.VERSION_CODE != prevVersionCode) {
                 appUpgraded = true;
                 updated = true;
 
-                editor.putInt("version_code", 808);
+                editor.putInt("version_code", BuildConfig.VERSION_CODE);
 
                 // A stored -1 is not kept as the previous version.
                 if (prevVersionCode != -1)
@@ -1222,7 +1224,7 @@ public class Evernote extends Application implements EvernoteAppStatelessAdapter
             }
         } else {
             updated = true;
-            editor.putInt("version_code", 808);
+            editor.putInt("version_code", BuildConfig.VERSION_CODE);
             editor.putLong("LAST_VERSION_INSTALL_TIME", System.currentTimeMillis());
         }
 
