@@ -1,5 +1,6 @@
 package com.evernote.android.arch.log
 
+import android.util.Log
 import androidx.annotation.CheckResult
 import java.io.PrintWriter
 import java.io.StringWriter
@@ -58,12 +59,12 @@ object LogMessageBeautifier {
      */
     fun priorityToString(priority: Int): String {
         return when (priority) {
-            2 -> "V"
-            3 -> "D"
-            4 -> "I"
-            5 -> "W"
-            6 -> "E"
-            7 -> "A"
+            Log.VERBOSE -> "V"
+            Log.DEBUG -> "D"
+            Log.INFO -> "I"
+            Log.WARN -> "W"
+            Log.ERROR -> "E"
+            Log.ASSERT -> "A"
             else -> throw IllegalArgumentException("Unknown priority $priority")
         }
     }
