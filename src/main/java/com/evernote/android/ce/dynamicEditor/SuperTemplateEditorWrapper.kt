@@ -79,10 +79,9 @@ class SuperTemplateEditorWrapper(editor: Editor, dynamicEditorData: DynamicEdito
         //处理成功提示
         if (!TextUtils.isEmpty(fileUrl) && fileUrl != Editor.getInternalFileUrl(editor)) {
             val commonEditorUrl = dynamicEditorData.getExternalCommonEditorDownloadUrl()
-            // Despite its name, this is a plain message of the form "<editor>=<common editor URL>,
-            // 下载<msg>".
-            val hashMap = "${editor}=${commonEditorUrl}, 下载${msg}"
-            Toast.makeText(AppContext.get(), hashMap, Toast.LENGTH_SHORT).show()
+            // A plain message of the form "<editor>=<common editor URL>, 下载<msg>".
+            val toastMessage = "${editor}=${commonEditorUrl}, 下载${msg}"
+            Toast.makeText(AppContext.get(), toastMessage, Toast.LENGTH_SHORT).show()
         }
     }
 }
