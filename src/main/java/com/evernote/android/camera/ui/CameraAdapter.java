@@ -177,12 +177,12 @@ public class CameraAdapter {
     }
 
     /**
-     * Despite the name, this never cancels the future. A watchdog on the single-thread executor
+     * This never cancels the future. A watchdog on the single-thread executor
      * waits up to 4 s for it, and on timeout, failure or interrupt it asks the holder to recover.
      * Watchdogs run one after another, so a second one starts only when the first ends. A null
      * future or a shut-down executor adds nothing.
      */
-    public final void cancelTaskWhenBlocking(final Future<?> future) {
+    public final void recoverWhenBlocking(final Future<?> future) {
         if (future == null || mExecutorService.isShutdown()) {
             return;
         }
@@ -357,7 +357,7 @@ public class CameraAdapter {
 
         if (!mCameraHolder.isCameraOpen()) {
             Future<?> openingFuture = mCameraHolder.openCamera();
-            cancelTaskWhenBlocking(openingFuture);
+            recoverWhenBlocking(openingFuture);
             return;
         }
 
@@ -369,7 +369,7 @@ public class CameraAdapter {
         // camera is open and surface is available, start the preview, but only once
         if (!mCameraHolder.isPreviewStarted(mTextureView)) {
             Future<?> startFuture = mCameraHolder.startPreview(mTextureView);
-            cancelTaskWhenBlocking(startFuture);
+            recoverWhenBlocking(startFuture);
         }
     }
 
