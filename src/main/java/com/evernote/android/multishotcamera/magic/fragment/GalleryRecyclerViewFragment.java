@@ -910,22 +910,20 @@ public class GalleryRecyclerViewFragment extends Fragment
             {
                 float originalRatio = (float) originalWidth / (float) originalHeight;
                 float ratio = (float) width / (float) height;
-                int shortSide;
-                int longSide;
-                // Despite their names, shortSide always ends up as the width and longSide as the
-                // height.
+                int fittedWidth;
+                int fittedHeight;
                 if (originalRatio > ratio)
                 {
-                    shortSide = width;
-                    longSide = (int) (shortSide / (float) originalWidth * (float) originalHeight);
+                    fittedWidth = width;
+                    fittedHeight = (int) (fittedWidth / (float) originalWidth * (float) originalHeight);
                 }
                 else
                 {
-                    longSide = height;
-                    shortSide = (int) (longSide / (float) originalHeight * (float) originalWidth);
+                    fittedHeight = height;
+                    fittedWidth = (int) (fittedHeight / (float) originalHeight * (float) originalWidth);
                 }
                 float factor = 1 - Math.min(0.2f, Math.max(0, originalRatio - ratio));
-                return new ViewSizeInfo((int) (shortSide * factor), (int) (longSide * factor));
+                return new ViewSizeInfo((int) (fittedWidth * factor), (int) (fittedHeight * factor));
             }
         }
     }
