@@ -62,8 +62,8 @@ public interface IImageProcessingService extends IInterface {
 
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          // This code is answered with the descriptor only, without calling the service.
-         if(code != 1598968902) {
-            if(code != 1) {
+         if(code != IBinder.INTERFACE_TRANSACTION) {
+            if(code != TRANSACTION_savePhotoNative) {
                return super.onTransact(code, data, reply, flags);
             }
 
@@ -116,7 +116,7 @@ public interface IImageProcessingService extends IInterface {
                data.writeInt(secondOption ? 1 : 0);
                // When the transaction fails and a default implementation is set, the call goes to
                // that implementation instead.
-               if(!this.mRemote.transact(1, data, reply, 0) && IImageProcessingService.Stub.getDefaultImpl() != null) {
+               if(!this.mRemote.transact(TRANSACTION_savePhotoNative, data, reply, 0) && IImageProcessingService.Stub.getDefaultImpl() != null) {
                   return IImageProcessingService.Stub.getDefaultImpl().savePhotoNative(source, target, mode, firstOption, secondOption);
                }
 
