@@ -38,12 +38,12 @@ public final class ActivityVisibilityTracker implements Application.ActivityLife
      * fragments when it next resumes.
      */
     public static final class FragmentNotification {
-        public final int mActivity;
+        public final int mActivityHash;
         public final int[] mGrantResults;
         public final String[] mPermissions;
 
         private FragmentNotification(int activityHash, String[] permissions, int[] grantResults) {
-            this.mActivity = activityHash;
+            this.mActivityHash = activityHash;
             this.mPermissions = permissions;
             this.mGrantResults = grantResults;
         }
@@ -138,7 +138,7 @@ public final class ActivityVisibilityTracker implements Application.ActivityLife
             onLeakDetected(activity, "ensure that you call PermissionManager#onRequestPermissionsResult()");
         }
         FragmentNotification fragmentNotification = this.mFragmentNotification;
-        if (fragmentNotification != null && fragmentNotification.mActivity == activity.hashCode()) {
+        if (fragmentNotification != null && fragmentNotification.mActivityHash == activity.hashCode()) {
             // The call is posted so the fragments get the result after resume returns. The request
             // code is fixed at 29. The field is read when the runnable runs and is cleared
             // afterwards.
