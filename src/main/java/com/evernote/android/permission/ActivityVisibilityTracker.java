@@ -140,13 +140,13 @@ public final class ActivityVisibilityTracker implements Application.ActivityLife
         FragmentNotification fragmentNotification = this.mFragmentNotification;
         if (fragmentNotification != null && fragmentNotification.mActivityHash == activity.hashCode()) {
             // The call is posted so the fragments get the result after resume returns. The request
-            // code is fixed at 29. The field is read when the runnable runs and is cleared
-            // afterwards.
+            // code is always REQUEST_CODE_PERMISSION. The field is read when the runnable runs and
+            // is cleared afterwards.
             this.mHandler.post(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
                     if (activity instanceof FragmentActivity) {
-                        ActivityVisibilityTracker.this.notifyFragments(((FragmentActivity) activity).getSupportFragmentManager(), 29, ActivityVisibilityTracker.this.mFragmentNotification.mPermissions, ActivityVisibilityTracker.this.mFragmentNotification.mGrantResults);
+                        ActivityVisibilityTracker.this.notifyFragments(((FragmentActivity) activity).getSupportFragmentManager(), PermissionManager.REQUEST_CODE_PERMISSION, ActivityVisibilityTracker.this.mFragmentNotification.mPermissions, ActivityVisibilityTracker.this.mFragmentNotification.mGrantResults);
                     }
                     ActivityVisibilityTracker.this.mFragmentNotification = null;
                 }
