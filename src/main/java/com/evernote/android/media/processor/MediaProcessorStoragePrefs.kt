@@ -40,9 +40,9 @@ class MediaProcessorStoragePrefs(
 
         items += item
 
-        // Cap of 100: the new item sits at the end, so with 101 entries the lowest existing id is
-        // dropped, not the new one.
-        while (items.size > 100) {
+        // Cap of ITEM_THRESHOLD (100): the new item sits at the end, so with 101 entries the lowest
+        // existing id is dropped, not the new one.
+        while (items.size > MediaProcessor.ITEM_THRESHOLD) {
             items.removeAt(0)
         }
         // Sort after trimming so the next trim again removes from the lowest id.
