@@ -92,13 +92,13 @@ public abstract class ActionDetector {
                     ended = true;
                     session.stop();
                     finished = true;
-                    error = new ActionError(1015, exceptionMsg);
+                    error = new ActionError(ActionError.ALIVE_ACTION_FAILED, exceptionMsg);
                 }
             } else {
                 ended = true;
                 session.stop();
                 finished = true;
-                error = new ActionError(1007);
+                error = new ActionError(ActionError.BAD_JSON);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -166,9 +166,9 @@ public abstract class ActionDetector {
         AWLogger.d(" startWorking()   ");
         if (busy) {
             AWLogger.e(" is busy ");
-            error = new ActionError(1009);
+            error = new ActionError(ActionError.BUSY);
             Map<String, Object> busyResultMap = new HashMap<String, Object>();
-            busyResultMap.put("error", new ActionError(1009));
+            busyResultMap.put("error", new ActionError(ActionError.BUSY));
             onWorkFinished(busyResultMap);
             return;
         }
@@ -182,7 +182,7 @@ public abstract class ActionDetector {
 
         if (cameraView == null || faceProcessor == null) {
             AWLogger.e(String.format(Locale.getDefault(), " mVideoSource: %s, mFaceProcessor: %s ", cameraView, faceProcessor));
-            error = new ActionError(1009);
+            error = new ActionError(ActionError.BUSY);
             Map<String, Object> resultMap = new HashMap<String, Object>();
             resultMap.put("error", error);
             onWorkFinished(resultMap);
@@ -213,7 +213,7 @@ public abstract class ActionDetector {
             cameraView.stop();
             faceProcessor.release();
 
-            error = new ActionError(1010);
+            error = new ActionError(ActionError.CANCELED);
             Map<String, Object> resultMap = new HashMap<String, Object>();
             resultMap.put("error", error);
             onWorkFinished(resultMap);
@@ -309,7 +309,7 @@ public abstract class ActionDetector {
                         ended = true;
                         session.stop();
                         finishRequested = true;
-                        error = new ActionError(1017);
+                        error = new ActionError(ActionError.ACTION_TIMEOUT_ENGINE);
                     }
                     // 动作通过后不再发送
                     if (actionBegin & !actionPassed) {
@@ -410,14 +410,14 @@ public abstract class ActionDetector {
 
                 if (!actionPassed && error == null
                         && finishRequested) {
-                    error = new ActionError(1015);
+                    error = new ActionError(ActionError.ALIVE_ACTION_FAILED);
                 }
                 cameraView.clearBuffers();
                 AWLogger.d(" total processed frames: " + frameCount);
             } catch (Exception e) {
                 e.printStackTrace();
                 AWLogger.e(" Exception: " + e.getMessage());
-                error = new ActionError(1001);
+                error = new ActionError(ActionError.UNKNOWN);
             } finally {
                 if (cameraView != null) {
                     cameraView.stop();
@@ -438,7 +438,7 @@ public abstract class ActionDetector {
                 if (finished) {
                     session.stop();
                     if (error == null) {
-                        error = new ActionError(1010);
+                        error = new ActionError(ActionError.CANCELED);
                     }
                 }
                 resultMap = new HashMap<>();
