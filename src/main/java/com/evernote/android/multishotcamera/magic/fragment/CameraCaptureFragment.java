@@ -163,7 +163,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // For this request code, the running page cam tasks are re-pointed at this fragment so
         // their results arrive here.
-        if (requestCode == 7351) {
+        if (requestCode == BaseMagicCameraActivity.REQUEST_CODE_GALLERY) {
             List<PageCamTask> tasks = PageCamTask.getAll();
             for (PageCamTask task : tasks) {
                 task.replaceCallback(this);
