@@ -18,7 +18,7 @@ class CollectUpgradeReceiver : ProcessStartedReceiver() {
             return
         }
 
-        if (versionCodeProvider.oldVersionCode <= 1081130L) {
+        if (versionCodeProvider.oldVersionCode <= VersionCodeProvider.VERSION_8_0_BETA_4) {
             runAfterApplicationOnCreate {
                 with(CollectManager.create(context)) {
                     upgradeRecentScan(appAdapter, storage)
