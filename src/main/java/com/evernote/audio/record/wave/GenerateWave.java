@@ -25,18 +25,18 @@ public class GenerateWave {
             smoothedGains[0] = mFrameGains[0];
             smoothedGains[1] = mFrameGains[1];
         } else if (mNumFrames > 2) {
-            smoothedGains[0] = (double) (
+            smoothedGains[0] =
                     (mFrameGains[0] / 2.0) +
-                            (mFrameGains[1] / 2.0));
+                            (mFrameGains[1] / 2.0);
             for (int i = 1; i < mNumFrames - 1; i++) {
-                smoothedGains[i] = (double) (
+                smoothedGains[i] =
                         (mFrameGains[i - 1] / 3.0) +
                                 (mFrameGains[i] / 3.0) +
-                                (mFrameGains[i + 1] / 3.0));
+                                (mFrameGains[i + 1] / 3.0);
             }
-            smoothedGains[mNumFrames - 1] = (double) (
+            smoothedGains[mNumFrames - 1] =
                     (mFrameGains[mNumFrames - 2] / 2.0) +
-                            (mFrameGains[mNumFrames - 1] / 2.0));
+                            (mFrameGains[mNumFrames - 1] / 2.0);
         }
         // Compute the max value
         double maxGain = 1.0;
@@ -75,14 +75,14 @@ public class GenerateWave {
         }
         // The ceiling drops the loudest 1% the same way and never goes below 2; below 100 frames
         // it stays at the top bucket.
-        double maxGain1 = mMaxGain;
+        double gainCeiling = mMaxGain;
         sum = 0;
-        while (maxGain1 > 2 && sum < mNumFrames / 100) {
-            sum += histogram[(int) maxGain1];
-            maxGain1--;
+        while (gainCeiling > 2 && sum < mNumFrames / 100) {
+            sum += histogram[(int) gainCeiling];
+            gainCeiling--;
         }
         double[] frameGains = new double[mNumFrames];
-        double range = maxGain1 - minGain;
+        double range = gainCeiling - minGain;
         if (range <= 0)
             range = 1;
         for (int i = 0; i < mNumFrames; i++) {
@@ -92,7 +92,7 @@ public class GenerateWave {
             if (value > 1.0)
                 value = 1.0;
             // Squaring stretches contrast: 0.5 becomes 0.25.
-            frameGains[i] = (double) (value * value);
+            frameGains[i] = value * value;
         }
 
 
@@ -128,18 +128,18 @@ public class GenerateWave {
             smoothedGains[0] = frameGains[0];
             smoothedGains[1] = frameGains[1];
         } else if (numFrames > 2) {
-            smoothedGains[0] = (double) (
+            smoothedGains[0] =
                     (frameGains[0] / 2.0) +
-                            (frameGains[1] / 2.0));
+                            (frameGains[1] / 2.0);
             for (int i = 1; i < numFrames - 1; i++) {
-                smoothedGains[i] = (double) (
+                smoothedGains[i] =
                         (frameGains[i - 1] / 3.0) +
                                 (frameGains[i] / 3.0) +
-                                (frameGains[i + 1] / 3.0));
+                                (frameGains[i + 1] / 3.0);
             }
-            smoothedGains[numFrames - 1] = (double) (
+            smoothedGains[numFrames - 1] =
                     (frameGains[numFrames - 2] / 2.0) +
-                            (frameGains[numFrames - 1] / 2.0));
+                            (frameGains[numFrames - 1] / 2.0);
         }
         // Compute the max value
         double maxGain = 1.0;
@@ -172,14 +172,14 @@ public class GenerateWave {
             sum += histogram[(int) minGain];
             minGain++;
         }
-        double maxGain1 = mMaxGain;
+        double gainCeiling = mMaxGain;
         sum = 0;
-        while (maxGain1 > 2 && sum < numFrames / 100) {
-            sum += histogram[(int) maxGain1];
-            maxGain1--;
+        while (gainCeiling > 2 && sum < numFrames / 100) {
+            sum += histogram[(int) gainCeiling];
+            gainCeiling--;
         }
         double[] wave = new double[numFrames];
-        double range = maxGain1 - minGain;
+        double range = gainCeiling - minGain;
         if (range <= 0)
             range = 1;
         for (int i = 0; i < numFrames; i++) {
@@ -188,7 +188,7 @@ public class GenerateWave {
                 value = 0.0;
             if (value > 1.0)
                 value = 1.0;
-            wave[i] = (double) (value * value);
+            wave[i] = value * value;
         }
 
 
