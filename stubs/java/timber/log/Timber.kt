@@ -1,6 +1,7 @@
 // Stand-in for Timber's Timber object (timber.log, the Kotlin-rewrite API), written from the app's callers.
 package timber.log
 
+import android.util.Log
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -42,22 +43,22 @@ object Timber {
     /** Logs at [priority] a message built only when some planted tree will log it. */
     inline fun log(priority: Int, throwable: Throwable? = null, message: () -> String) = logLazy(priority, throwable, message)
 
-    inline fun v(throwable: Throwable? = null, message: () -> String) = logLazy(2, throwable, message)
-    inline fun d(throwable: Throwable? = null, message: () -> String) = logLazy(3, throwable, message)
-    inline fun i(throwable: Throwable? = null, message: () -> String) = logLazy(4, throwable, message)
-    inline fun w(throwable: Throwable? = null, message: () -> String) = logLazy(5, throwable, message)
-    inline fun e(throwable: Throwable? = null, message: () -> String) = logLazy(6, throwable, message)
+    inline fun v(throwable: Throwable? = null, message: () -> String) = logLazy(Log.VERBOSE, throwable, message)
+    inline fun d(throwable: Throwable? = null, message: () -> String) = logLazy(Log.DEBUG, throwable, message)
+    inline fun i(throwable: Throwable? = null, message: () -> String) = logLazy(Log.INFO, throwable, message)
+    inline fun w(throwable: Throwable? = null, message: () -> String) = logLazy(Log.WARN, throwable, message)
+    inline fun e(throwable: Throwable? = null, message: () -> String) = logLazy(Log.ERROR, throwable, message)
 
-    @JvmStatic fun v(message: String, vararg args: Any?) = logFormatted(2, null, message, args)
-    @JvmStatic fun d(message: String, vararg args: Any?) = logFormatted(3, null, message, args)
-    @JvmStatic fun i(message: String, vararg args: Any?) = logFormatted(4, null, message, args)
-    @JvmStatic fun w(message: String, vararg args: Any?) = logFormatted(5, null, message, args)
-    @JvmStatic fun e(message: String, vararg args: Any?) = logFormatted(6, null, message, args)
+    @JvmStatic fun v(message: String, vararg args: Any?) = logFormatted(Log.VERBOSE, null, message, args)
+    @JvmStatic fun d(message: String, vararg args: Any?) = logFormatted(Log.DEBUG, null, message, args)
+    @JvmStatic fun i(message: String, vararg args: Any?) = logFormatted(Log.INFO, null, message, args)
+    @JvmStatic fun w(message: String, vararg args: Any?) = logFormatted(Log.WARN, null, message, args)
+    @JvmStatic fun e(message: String, vararg args: Any?) = logFormatted(Log.ERROR, null, message, args)
 
-    @JvmStatic fun d(throwable: Throwable) = log(3, null, throwable, null)
-    @JvmStatic fun e(throwable: Throwable) = log(6, null, throwable, null)
+    @JvmStatic fun d(throwable: Throwable) = log(Log.DEBUG, null, throwable, null)
+    @JvmStatic fun e(throwable: Throwable) = log(Log.ERROR, null, throwable, null)
 
-    @JvmStatic fun e(throwable: Throwable, message: String, vararg args: Any?) = logFormatted(6, throwable, message, args)
+    @JvmStatic fun e(throwable: Throwable, message: String, vararg args: Any?) = logFormatted(Log.ERROR, throwable, message, args)
 
     /** Builds the message only when some tree will log it. */
     inline fun logLazy(priority: Int, throwable: Throwable?, message: () -> String) {
