@@ -326,8 +326,8 @@ public class MarketView implements TBase<MarketView>
 			while (entryIterator.hasNext())
 			{
 				Map.Entry<String, AttributeClass> entry = (Map.Entry) entryIterator.next();
-				protocol.writeString((String) entry.getKey());
-				((AttributeClass) entry.getValue()).write(protocol);
+				protocol.writeString(entry.getKey());
+				entry.getValue().write(protocol);
 			}
 			protocol.writeMapEnd();
 			protocol.writeFieldEnd();
@@ -368,8 +368,8 @@ public class MarketView implements TBase<MarketView>
 			while (iterator.hasNext()) 
 			{
 				Map.Entry<String, AttributeClass> entry = (Map.Entry) iterator.next();
-				String k = (String) entry.getKey();
-				AttributeClass value = (AttributeClass) entry.getValue();
+				String k = entry.getKey();
+				AttributeClass value = entry.getValue();
 				AttributeClass valueCopy = new AttributeClass(value);
 				map.put(k, valueCopy);
 			}
