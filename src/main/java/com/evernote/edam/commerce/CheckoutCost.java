@@ -121,7 +121,7 @@ public class CheckoutCost implements TBase<CheckoutCost> {
             // values are the same String objects as the source's.
             Map<String, String> copiedMap = new HashMap();
             for (Map.Entry<String, String> entry : other.taxExemptionReasonMap.entrySet()) {
-                copiedMap.put((String) entry.getKey(), (String) entry.getValue());
+                copiedMap.put(entry.getKey(), entry.getValue());
             }
             this.taxExemptionReasonMap = copiedMap;
         }
