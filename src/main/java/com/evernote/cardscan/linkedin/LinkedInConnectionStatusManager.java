@@ -171,7 +171,7 @@ public class LinkedInConnectionStatusManager {
                 if (jo.has("updateDate")) {
                     curTime = jo.getLong("updateDate");
                 }
-                key = (String) entry.getKey();
+                key = entry.getKey();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
