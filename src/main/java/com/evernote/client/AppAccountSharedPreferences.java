@@ -78,10 +78,10 @@ public class AppAccountSharedPreferences implements SharedPreferences {
     }
 
     if (mCachedValues.containsKey(key)) {
-      final Object obj = mCachedValues.get(key);
+      final Object cachedValue = mCachedValues.get(key);
 
-      if (obj instanceof Boolean) {
-        return (Boolean) obj;
+      if (cachedValue instanceof Boolean) {
+        return (Boolean) cachedValue;
       }
     }
 
@@ -95,10 +95,10 @@ public class AppAccountSharedPreferences implements SharedPreferences {
     }
 
     if (mCachedValues.containsKey(key)) {
-      final Object obj = mCachedValues.get(key);
+      final Object cachedValue = mCachedValues.get(key);
 
-      if (obj instanceof Float) {
-        return (Float) obj;
+      if (cachedValue instanceof Float) {
+        return (Float) cachedValue;
       }
     }
     return defValue;
@@ -111,10 +111,10 @@ public class AppAccountSharedPreferences implements SharedPreferences {
     }
 
     if (mCachedValues.containsKey(key)) {
-      final Object obj = mCachedValues.get(key);
+      final Object cachedValue = mCachedValues.get(key);
 
-      if (obj instanceof Integer) {
-        return (Integer) obj;
+      if (cachedValue instanceof Integer) {
+        return (Integer) cachedValue;
       }
     }
     return defValue;
@@ -127,10 +127,10 @@ public class AppAccountSharedPreferences implements SharedPreferences {
     }
 
     if (mCachedValues.containsKey(key)) {
-      final Object obj = mCachedValues.get(key);
+      final Object cachedValue = mCachedValues.get(key);
 
-      if (obj instanceof Long) {
-        return (Long) obj;
+      if (cachedValue instanceof Long) {
+        return (Long) cachedValue;
       }
     }
     return defValue;
@@ -145,13 +145,13 @@ public class AppAccountSharedPreferences implements SharedPreferences {
     }
 
     if (mCachedValues.containsKey(key)) {
-      final Object obj = mCachedValues.get(key);
+      final Object cachedValue = mCachedValues.get(key);
       // A null stored through putString comes back as null, not as the default.
-      if (obj == null) {
+      if (cachedValue == null) {
         return null;
       }
-      if (obj instanceof String) {
-        return (String) obj;
+      if (cachedValue instanceof String) {
+        return (String) cachedValue;
       }
     }
     return defValue;
@@ -165,14 +165,14 @@ public class AppAccountSharedPreferences implements SharedPreferences {
     }
 
     if (mCachedValues.containsKey(key)) {
-      final Object obj = mCachedValues.get(key);
-      if (obj == null) {
+      final Object cachedValue = mCachedValues.get(key);
+      if (cachedValue == null) {
         return null;
       }
 
-      if (obj instanceof Set<?>) {
+      if (cachedValue instanceof Set<?>) {
         try {
-          Set<String> s = (Set<String>) obj;
+          Set<String> s = (Set<String>) cachedValue;
           // Returns a copy, so the caller can't change the cached set.
           return new HashSet<>(s);
         } catch (ClassCastException cce) {
