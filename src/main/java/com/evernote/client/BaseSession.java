@@ -1054,7 +1054,7 @@ abstract public class BaseSession implements Serializable {
 
     public byte[] getResourceSearchText(NoteStoreSyncConnection connection, String resourceGuid) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
         long start = System.currentTimeMillis();
-        String str = "";
+        String searchText = "";
 
         final NoteStore.Client client = connection.getClient();
         final String authToken = getAuthenticationToken();
@@ -1069,7 +1069,7 @@ abstract public class BaseSession implements Serializable {
                 text = text.substring(0, 10 * 1024 * 1024);
                 LOGGER.warn("Search text is too big, reducing from " + len / 1024 / 1024 + " MB to about 10 MB");
             }
-            str = text;
+            searchText = text;
         } catch (EDAMUserException e) {
             LOGGER.debug("got EDAMUserException, assuming empty string.");
         } catch (OutOfMemoryError e) {
@@ -1078,7 +1078,7 @@ abstract public class BaseSession implements Serializable {
 
         byte[] data;
         try {
-            data = str.getBytes("UTF8");
+            data = searchText.getBytes("UTF8");
         } catch (Exception e) {
             LOGGER.error("getResourceSearchText()::error=", e);
             // Null is returned only when the UTF-8 encoding step itself fails.
