@@ -113,17 +113,17 @@ public class BootstrapUtils {
     public static final String BOOTSTRAP_OVERRIDE_FILENAME = "bootstrap";
 
     public static String profileToString(BootstrapProfile profile) {
-        String str = "null";
+        String description = "null";
         if (profile != null) {
             BootstrapSettings settings = null;
-            str = profile.getName() + " ";
+            description = profile.getName() + " ";
             if ((settings = profile.getSettings()) != null) {
-                str += settings.getServiceHost();
+                description += settings.getServiceHost();
             } else {
-                str += "no settings?";
+                description += "no settings?";
             }
         }
-        return str;
+        return description;
     }
 
     public static synchronized BootstrapServerOverrides readBootstrapFile() {
