@@ -2113,12 +2113,12 @@ public class EvernoteService extends EvernoteJobIntentService {
           final String oldStackName = extras.getString("old_stack");
           final String newStackName = extras.getString("new_stack");
           updateStack(info, oldStackName, newStackName);
-          Intent intent2 = new Intent(
+          Intent notebookUpdatedIntent = new Intent(
               "com.obnevio.everconnection.action.NOTEBOOK_LOCAL_UPDATED");
           // The receiver needs the account and the new stack name to refresh its notebook list.
-          Global.accountManager().putAccount(intent2, account);
-          intent2.putExtra("stack_name", newStackName);
-          ContextKt.sendEvernoteBroadcast(this, intent2);
+          Global.accountManager().putAccount(notebookUpdatedIntent, account);
+          notebookUpdatedIntent.putExtra("stack_name", newStackName);
+          ContextKt.sendEvernoteBroadcast(this, notebookUpdatedIntent);
         } catch (final Exception e) {
           LOGGER.error("Error in ACTION_SAVE_STACK()=", e);
         } finally {
@@ -3145,10 +3145,10 @@ public class EvernoteService extends EvernoteJobIntentService {
             Login.getInstance().setLastBootstrapInfoWrapper(null);
             Login.getInstance().reset();
             Login.getInstance().setUserLoggedOutWillingly(userIdOnLogIn, false);
-            Intent intent2 = new Intent("com.obnevio.everconnection.action.LOGIN_RESULT");
-            intent2.putExtra("status", 1);
-            Global.accountManager().putAccount(intent2, acc);
-            ContextKt.sendEvernoteBroadcast(this, intent2);
+            Intent loginResultIntent = new Intent("com.obnevio.everconnection.action.LOGIN_RESULT");
+            loginResultIntent.putExtra("status", 1);
+            Global.accountManager().putAccount(loginResultIntent, acc);
+            ContextKt.sendEvernoteBroadcast(this, loginResultIntent);
         }
         Pref.NOTIFIED_USER_FORCIBLY_SIGNED_OUT.clear();
         SuperNotePaywallInfoManager.Companion.getInstance().triggerPaywallInfoUpdate();
