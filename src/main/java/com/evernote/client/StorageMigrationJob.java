@@ -283,9 +283,9 @@ public class StorageMigrationJob extends Job {
                     //switch preferences after successful copying
                     String lastDBFilePath = account.info().getLastDBFilePath();
                     String newLastDBFilePath = lastDBFilePath.replace(dataFolder1.getAbsolutePath(), dataFolder2.getAbsolutePath());
-                    File f1 = new File(lastDBFilePath);
-                    File f2 = new File(newLastDBFilePath);
-                    LOGGER.debug("TEST_migrateUserData(): lastDB=" + lastDBFilePath + " exists=" + f1.exists() + "\nnew=" + newLastDBFilePath + " exists=" + f2.exists());
+                    File lastDBFile = new File(lastDBFilePath);
+                    File newLastDBFile = new File(newLastDBFilePath);
+                    LOGGER.debug("TEST_migrateUserData(): lastDB=" + lastDBFilePath + " exists=" + lastDBFile.exists() + "\nnew=" + newLastDBFilePath + " exists=" + newLastDBFile.exists());
 
                     account.info().setLastDBFilePathAndCommit(newLastDBFilePath);
                     testBeep(200, 100);
