@@ -228,13 +228,13 @@ public class LocalContainer {
 
         public static Entry fromLocalJsonString(String jsonString) throws JSONException {
             Entry entry = new Entry();
-            JSONObject obj = new JSONObject(jsonString);
-            entry.key = obj.getString(KEY_GTM_KEY);
-            entry.value = obj.getString(KEY_GTM_VALUE);
-            entry.gaCategory = obj.getString(KEY_GA_CATEGORY);
-            entry.gaAction = obj.getString(KEY_GA_ACTION);
-            entry.gaLabel = obj.getString(KEY_GA_LABEL);
-            entry.eventSent = obj.getBoolean(KEY_EVENT_SENT);
+            JSONObject json = new JSONObject(jsonString);
+            entry.key = json.getString(KEY_GTM_KEY);
+            entry.value = json.getString(KEY_GTM_VALUE);
+            entry.gaCategory = json.getString(KEY_GA_CATEGORY);
+            entry.gaAction = json.getString(KEY_GA_ACTION);
+            entry.gaLabel = json.getString(KEY_GA_LABEL);
+            entry.eventSent = json.getBoolean(KEY_EVENT_SENT);
             return entry;
         }
 
