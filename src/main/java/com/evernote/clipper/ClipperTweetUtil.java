@@ -53,8 +53,7 @@ public class ClipperTweetUtil {
         while ((line = r.readLine()) != null) {
           response.append(line);
         }
-        JSONObject obj = new JSONObject(response.toString());
-        StringBuilder html = new StringBuilder(obj.getString("html"));
+        StringBuilder html = new StringBuilder(new JSONObject(response.toString()).getString("html"));
         // The result keeps the opening "<p>" but not "</p>". If either tag is absent, indexOf
         // gives -1 and substring throws; the outer catch turns that into null, as it does for a
         // missing "html" key.
