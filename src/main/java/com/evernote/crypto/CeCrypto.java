@@ -50,8 +50,8 @@ public class CeCrypto {
         return arg;
     }
 
-    public void setCryptedBlockIdentification(JSONObject obj) {
-        mCryptedBlockIdentification = obj;
+    public void setCryptedBlockIdentification(JSONObject identification) {
+        mCryptedBlockIdentification = identification;
     }
 
     public void setPassword(String password) {
