@@ -44,18 +44,18 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
         private final short _thriftId;
 
         static {
-            for (_Fields _fields : EnumSet.allOf(_Fields.class)) {
-                byName.put(_fields.getFieldName(), _fields);
+            for (_Fields field : EnumSet.allOf(_Fields.class)) {
+                byName.put(field.getFieldName(), field);
             }
         }
 
-        private _Fields(short s, String str) {
-            this._thriftId = s;
-            this._fieldName = str;
+        private _Fields(short thriftId, String fieldName) {
+            this._thriftId = thriftId;
+            this._fieldName = fieldName;
         }
 
-        public static _Fields findByName(String str) {
-            return byName.get(str);
+        public static _Fields findByName(String name) {
+            return byName.get(name);
         }
 
         /**
@@ -132,9 +132,9 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
     /**
      * Any null argument leaves that field unset.
      */
-    public InAppMessage(String str, Priority priority, Events events, MessageContent messageContent, Placement placement, Trigger trigger) {
+    public InAppMessage(String key, Priority priority, Events events, MessageContent messageContent, Placement placement, Trigger trigger) {
         this();
-        this.key = str;
+        this.key = key;
         this.priority = priority;
         this.events = events;
         this.content = messageContent;
@@ -190,8 +190,8 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
      * is added to _Fields without a case here.
      */
     @Override
-    public Object getFieldValue(_Fields _fields) {
-        switch (_fields) {
+    public Object getFieldValue(_Fields field) {
+        switch (field) {
             case KEY:
                 return getKey();
             case PRIORITY:
@@ -229,11 +229,11 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
      * Null is rejected explicitly with IllegalArgumentException, unlike getFieldValue.
      */
     @Override
-    public boolean isSet(_Fields _fields) {
-        if (_fields == null) {
+    public boolean isSet(_Fields field) {
+        if (field == null) {
             throw new IllegalArgumentException();
         }
-        switch (_fields) {
+        switch (field) {
             case KEY:
                 return isSetKey();
             case PRIORITY:
@@ -385,51 +385,51 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
     }
 
     @Override
-    public void setFieldValue(_Fields _fields, Object obj) {
-        switch (_fields) {
+    public void setFieldValue(_Fields field, Object value) {
+        switch (field) {
             case KEY:
-                if (obj != null) {
-                    setKey((String) obj);
+                if (value != null) {
+                    setKey((String) value);
                     return;
                 } else {
                     unsetKey();
                     return;
                 }
             case PRIORITY:
-                if (obj != null) {
-                    setPriority((Priority) obj);
+                if (value != null) {
+                    setPriority((Priority) value);
                     return;
                 } else {
                     unsetPriority();
                     return;
                 }
             case EVENTS:
-                if (obj != null) {
-                    setEvents((Events) obj);
+                if (value != null) {
+                    setEvents((Events) value);
                     return;
                 } else {
                     unsetEvents();
                     return;
                 }
             case CONTENT:
-                if (obj != null) {
-                    setContent((MessageContent) obj);
+                if (value != null) {
+                    setContent((MessageContent) value);
                     return;
                 } else {
                     unsetContent();
                     return;
                 }
             case PLACEMENT:
-                if (obj != null) {
-                    setPlacement((Placement) obj);
+                if (value != null) {
+                    setPlacement((Placement) value);
                     return;
                 } else {
                     unsetPlacement();
                     return;
                 }
             case TRIGGER:
-                if (obj != null) {
-                    setTrigger((Trigger) obj);
+                if (value != null) {
+                    setTrigger((Trigger) value);
                     return;
                 } else {
                     unsetTrigger();
@@ -440,8 +440,8 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
         }
     }
 
-    public void setKey(String str) {
-        this.key = str;
+    public void setKey(String key) {
+        this.key = key;
     }
 
     public void setKeyIsSet(boolean value) {
