@@ -178,13 +178,13 @@ public class UserThreadInfo implements TBase<UserThreadInfo>
         }
     }
 
-    public void setHasMore(boolean z) {
-        this.hasMore = z;
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
         setHasMoreIsSet(true);
     }
 
-    public void setHasMoreIsSet(boolean z) {
-        this.__isset_vector[0] = z;
+    public void setHasMoreIsSet(boolean value) {
+        this.__isset_vector[0] = value;
     }
 
     /**
@@ -198,8 +198,8 @@ public class UserThreadInfo implements TBase<UserThreadInfo>
      * Passing true does nothing, because a list is set only once it is non-null. Only false has an
      * effect, clearing the list.
      */
-    public void setMessagesIsSet(boolean z) {
-        if (z) {
+    public void setMessagesIsSet(boolean value) {
+        if (value) {
             return;
         }
         this.messages = null;
@@ -209,8 +209,8 @@ public class UserThreadInfo implements TBase<UserThreadInfo>
         this.threadChanges = list;
     }
 
-    public void setThreadChangesIsSet(boolean z) {
-        if (z) {
+    public void setThreadChangesIsSet(boolean value) {
+        if (value) {
             return;
         }
         this.threadChanges = null;
