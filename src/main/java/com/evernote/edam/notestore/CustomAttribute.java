@@ -57,15 +57,15 @@ public class CustomAttribute implements TBase<CustomAttribute> {
         return this.name;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
     /**
      * Passing true changes nothing. A field becomes set only when a non-null value is assigned.
      */
-    public void setNameIsSet(boolean z) {
-        if (!z) {
+    public void setNameIsSet(boolean value) {
+        if (!value) {
             this.name = null;
         }
     }
@@ -78,12 +78,12 @@ public class CustomAttribute implements TBase<CustomAttribute> {
         return this.value;
     }
 
-    public void setValue(String str) {
-        this.value = str;
+    public void setValue(String value) {
+        this.value = value;
     }
 
-    public void setValueIsSet(boolean z) {
-        if (!z) {
+    public void setValueIsSet(boolean value) {
+        if (!value) {
             this.value = null;
         }
     }
