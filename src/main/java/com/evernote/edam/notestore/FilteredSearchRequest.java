@@ -76,11 +76,11 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
      * The list is created lazily, as in addToSelectedFilters. A list handed to setTagGuids is
      * stored as is, so it receives the added entries.
      */
-    public void addToTagGuids(String str) {
+    public void addToTagGuids(String elem) {
         if (this.tagGuids == null) {
             this.tagGuids = new ArrayList();
         }
-        this.tagGuids.add(str);
+        this.tagGuids.add(elem);
     }
 
     public boolean equals(Object that) {
@@ -216,8 +216,8 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
      * Clearing the flag leaves the number in place, so getMaxResults still returns it. equals and
      * write then treat the field as absent.
      */
-    public void setMaxResultsIsSet(boolean z) {
-        this.__isset_vector[3] = z;
+    public void setMaxResultsIsSet(boolean value) {
+        this.__isset_vector[3] = value;
     }
 
     public boolean isSetMaxResults() {
@@ -228,16 +228,16 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
         return this.notebookGuid;
     }
 
-    public void setNotebookGuid(String str) {
-        this.notebookGuid = str;
+    public void setNotebookGuid(String notebookGuid) {
+        this.notebookGuid = notebookGuid;
     }
 
     /**
      * Passing true does nothing. An object field becomes set only when a non-null value is
      * assigned.
      */
-    public void setNotebookGuidIsSet(boolean z) {
-        if (!z) {
+    public void setNotebookGuidIsSet(boolean value) {
+        if (!value) {
             this.notebookGuid = null;
         }
     }
@@ -255,8 +255,8 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
         setOffsetIsSet(true);
     }
 
-    public void setOffsetIsSet(boolean z) {
-        this.__isset_vector[2] = z;
+    public void setOffsetIsSet(boolean value) {
+        this.__isset_vector[2] = value;
     }
 
     public boolean isSetOffset() {
@@ -272,8 +272,8 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
         setOrderIsSet(true);
     }
 
-    public void setOrderIsSet(boolean z) {
-        this.__isset_vector[4] = z;
+    public void setOrderIsSet(boolean value) {
+        this.__isset_vector[4] = value;
     }
 
     public boolean isSetOrder() {
@@ -284,12 +284,12 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
         return this.processedQuery;
     }
 
-    public void setProcessedQuery(String str) {
-        this.processedQuery = str;
+    public void setProcessedQuery(String processedQuery) {
+        this.processedQuery = processedQuery;
     }
 
-    public void setProcessedQueryIsSet(boolean z) {
-        if (!z) {
+    public void setProcessedQueryIsSet(boolean value) {
+        if (!value) {
             this.processedQuery = null;
         }
     }
@@ -302,12 +302,12 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
         return this.rawQuery;
     }
 
-    public void setRawQuery(String str) {
-        this.rawQuery = str;
+    public void setRawQuery(String rawQuery) {
+        this.rawQuery = rawQuery;
     }
 
-    public void setRawQueryIsSet(boolean z) {
-        if (!z) {
+    public void setRawQueryIsSet(boolean value) {
+        if (!value) {
             this.rawQuery = null;
         }
     }
@@ -324,8 +324,8 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
         this.searchContextBytes = bArr;
     }
 
-    public void setSearchContextBytesIsSet(boolean z) {
-        if (!z) {
+    public void setSearchContextBytesIsSet(boolean value) {
+        if (!value) {
             this.searchContextBytes = null;
         }
     }
@@ -342,8 +342,8 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
         this.selectedFilters = list;
     }
 
-    public void setSelectedFiltersIsSet(boolean z) {
-        if (!z) {
+    public void setSelectedFiltersIsSet(boolean value) {
+        if (!value) {
             this.selectedFilters = null;
         }
     }
@@ -360,8 +360,8 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
         this.tagGuids = list;
     }
 
-    public void setTagGuidsIsSet(boolean z) {
-        if (!z) {
+    public void setTagGuidsIsSet(boolean value) {
+        if (!value) {
             this.tagGuids = null;
         }
     }
@@ -374,12 +374,12 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
         return this.timeZone;
     }
 
-    public void setTimeZone(String str) {
-        this.timeZone = str;
+    public void setTimeZone(String timeZone) {
+        this.timeZone = timeZone;
     }
 
-    public void setTimeZoneIsSet(boolean z) {
-        if (!z) {
+    public void setTimeZoneIsSet(boolean value) {
+        if (!value) {
             this.timeZone = null;
         }
     }
@@ -392,13 +392,13 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
         return this.inactive;
     }
 
-    public void setInactive(boolean z) {
-        this.inactive = z;
+    public void setInactive(boolean inactive) {
+        this.inactive = inactive;
         setInactiveIsSet(true);
     }
 
-    public void setInactiveIsSet(boolean z) {
-        this.__isset_vector[0] = z;
+    public void setInactiveIsSet(boolean value) {
+        this.__isset_vector[0] = value;
     }
 
     public boolean isSetInactive() {
@@ -409,13 +409,13 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
         return this.includeAllReadableNotebooks;
     }
 
-    public void setIncludeAllReadableNotebooks(boolean z) {
-        this.includeAllReadableNotebooks = z;
+    public void setIncludeAllReadableNotebooks(boolean includeAllReadableNotebooks) {
+        this.includeAllReadableNotebooks = includeAllReadableNotebooks;
         setIncludeAllReadableNotebooksIsSet(true);
     }
 
-    public void setIncludeAllReadableNotebooksIsSet(boolean z) {
-        this.__isset_vector[1] = z;
+    public void setIncludeAllReadableNotebooksIsSet(boolean value) {
+        this.__isset_vector[1] = value;
     }
 
     public boolean isSetIncludeAllReadableNotebooks() {
@@ -426,13 +426,13 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
         return this.ascending;
     }
 
-    public void setAscending(boolean z) {
-        this.ascending = z;
+    public void setAscending(boolean ascending) {
+        this.ascending = ascending;
         setAscendingIsSet(true);
     }
 
-    public void setAscendingIsSet(boolean z) {
-        this.__isset_vector[5] = z;
+    public void setAscendingIsSet(boolean value) {
+        this.__isset_vector[5] = value;
     }
 
     public boolean isSetAscending() {
