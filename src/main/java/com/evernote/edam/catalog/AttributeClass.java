@@ -28,15 +28,15 @@ public class AttributeClass implements TBase<AttributeClass> {
 
   // Each descriptor's id and type byte must agree with the matching case in read(); otherwise a
   // reader skips the field instead of storing it.
-  public static final TField ID_FIELD_DESC = new TField("id", (byte) 8, (short) 1);
+  public static final TField ID_FIELD_DESC = new TField("id", TType.I32, (short) 1);
 
-  public static final TField LABEL_FIELD_DESC = new TField("label", (byte) 11, (short) 2);
+  public static final TField LABEL_FIELD_DESC = new TField("label", TType.STRING, (short) 2);
 
-  public static final TField VISIBLE_FIELD_DESC = new TField("visible", (byte) 2, (short) 3);
+  public static final TField VISIBLE_FIELD_DESC = new TField("visible", TType.BOOL, (short) 3);
 
-  public static final TField SELECTABLE_FIELD_DESC = new TField("selectable", (byte) 2, (short) 4);
+  public static final TField SELECTABLE_FIELD_DESC = new TField("selectable", TType.BOOL, (short) 4);
 
-  public static final TField CLASS_TYPE_FIELD_DESC = new TField("classType", (byte) 8, (short) 5);
+  public static final TField CLASS_TYPE_FIELD_DESC = new TField("classType", TType.I32, (short) 5);
 
   /**
    * The integer identifier for the class. 
