@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,28 +25,28 @@ public class CarouselPane implements TBase<CarouselPane>
      * string, 15 list, 8 i32, 12 struct. Both ends must agree on id and type. A field sent with a
      * different type is skipped by read, not converted.
      */
-    public static final TField NAME_FIELD_DESC = new TField("name", (byte)11, (short)1);
-    public static final TField MAIN_FIELD_DESC = new TField("main", (byte)15, (short)2);
-    public static final TField TITLE_FIELD_DESC = new TField("title", (byte)15, (short)3);
-    public static final TField BACKGROUND_FIELD_DESC = new TField("background", (byte)15, (short)4);
-    public static final TField BODY_TEXT_FIELD_DESC = new TField("bodyText", (byte)11, (short)5);
-    public static final TField LINK_TEXT_FIELD_DESC = new TField("linkText", (byte)11, (short)6);
-    public static final TField LAYOUT_FIELD_DESC = new TField("layout", (byte)8, (short)7);
-    public static final TField BODY_STYLE_FIELD_DESC = new TField("bodyStyle", (byte)12, (short)8);
-    public static final TField LINK_STYLE_FIELD_DESC = new TField("linkStyle", (byte)12, (short)9);
-    public static final TField PRICE_STYLE_FIELD_DESC = new TField("priceStyle", (byte)12, (short)10);
-    public static final TField TITLE_STYLE_FIELD_DESC = new TField("titleStyle", (byte)12, (short)11);
-    public static final TField SUBTITLE_STYLE_FIELD_DESC = new TField("subtitleStyle", (byte)12, (short)12);
-    public static final TField CART_LINK_STYLE_FIELD_DESC = new TField("cartLinkStyle", (byte)12, (short)13);
-    public static final TField CART_LINK_START_COLOR_FIELD_DESC = new TField("cartLinkStartColor", (byte)11, (short)14);
-    public static final TField CART_LINK_END_COLOR_FIELD_DESC = new TField("cartLinkEndColor", (byte)11, (short)15);
+    public static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short)1);
+    public static final TField MAIN_FIELD_DESC = new TField("main", TType.LIST, (short)2);
+    public static final TField TITLE_FIELD_DESC = new TField("title", TType.LIST, (short)3);
+    public static final TField BACKGROUND_FIELD_DESC = new TField("background", TType.LIST, (short)4);
+    public static final TField BODY_TEXT_FIELD_DESC = new TField("bodyText", TType.STRING, (short)5);
+    public static final TField LINK_TEXT_FIELD_DESC = new TField("linkText", TType.STRING, (short)6);
+    public static final TField LAYOUT_FIELD_DESC = new TField("layout", TType.I32, (short)7);
+    public static final TField BODY_STYLE_FIELD_DESC = new TField("bodyStyle", TType.STRUCT, (short)8);
+    public static final TField LINK_STYLE_FIELD_DESC = new TField("linkStyle", TType.STRUCT, (short)9);
+    public static final TField PRICE_STYLE_FIELD_DESC = new TField("priceStyle", TType.STRUCT, (short)10);
+    public static final TField TITLE_STYLE_FIELD_DESC = new TField("titleStyle", TType.STRUCT, (short)11);
+    public static final TField SUBTITLE_STYLE_FIELD_DESC = new TField("subtitleStyle", TType.STRUCT, (short)12);
+    public static final TField CART_LINK_STYLE_FIELD_DESC = new TField("cartLinkStyle", TType.STRUCT, (short)13);
+    public static final TField CART_LINK_START_COLOR_FIELD_DESC = new TField("cartLinkStartColor", TType.STRING, (short)14);
+    public static final TField CART_LINK_END_COLOR_FIELD_DESC = new TField("cartLinkEndColor", TType.STRING, (short)15);
     /**
      * Ids are not in declaration order here: flatContent is id 16 while catalogItemId and url are
      * 17 and 18. write emits fields in id order, so it sends flatContent before these two.
      */
-    public static final TField CATALOG_ITEM_ID_FIELD_DESC = new TField("catalogItemId", (byte)8, (short)17);
-    public static final TField URL_FIELD_DESC = new TField("url", (byte)11, (short)18);
-    public static final TField FLAT_CONTENT_FIELD_DESC = new TField("flatContent", (byte)11, (short)16);
+    public static final TField CATALOG_ITEM_ID_FIELD_DESC = new TField("catalogItemId", TType.I32, (short)17);
+    public static final TField URL_FIELD_DESC = new TField("url", TType.STRING, (short)18);
+    public static final TField FLAT_CONTENT_FIELD_DESC = new TField("flatContent", TType.STRING, (short)16);
     /**
      * Index of catalogItemId's flag in __isset_vector. An int cannot be null, so this flag is the
      * only way to tell an unset id from a real 0.
@@ -673,7 +674,7 @@ public class CarouselPane implements TBase<CarouselPane>
             final TField field = iprot.readFieldBegin();
             // Type 0 is the stop marker that write ends with through writeFieldStop. It is the
             // only exit from the loop.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             // Dispatch is by field id, so the order of fields on the wire does not matter. If an
@@ -681,7 +682,7 @@ public class CarouselPane implements TBase<CarouselPane>
             // than appended to.
             switch (field.id) {
                 case 1: {
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.name = iprot.readString();
                         break;
                     }
@@ -691,7 +692,7 @@ public class CarouselPane implements TBase<CarouselPane>
                     break;
                 }
                 case 2: {
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         // A list field replaces any existing list; elements are not added to it.
                         // Each element is read as a nested struct.
                         final TList list = iprot.readListBegin();
@@ -708,7 +709,7 @@ public class CarouselPane implements TBase<CarouselPane>
                     break;
                 }
                 case 3: {
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         final TList list = iprot.readListBegin();
                         this.title = new ArrayList<Image>(list.size);
                         for (int i = 0; i < list.size; ++i) {
@@ -723,7 +724,7 @@ public class CarouselPane implements TBase<CarouselPane>
                     break;
                 }
                 case 4: {
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         final TList list = iprot.readListBegin();
                         this.background = new ArrayList<Image>(list.size);
                         for (int i = 0; i < list.size; ++i) {
@@ -738,7 +739,7 @@ public class CarouselPane implements TBase<CarouselPane>
                     break;
                 }
                 case 5: {
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.bodyText = iprot.readString();
                         break;
                     }
@@ -746,7 +747,7 @@ public class CarouselPane implements TBase<CarouselPane>
                     break;
                 }
                 case 6: {
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.linkText = iprot.readString();
                         break;
                     }
@@ -754,7 +755,7 @@ public class CarouselPane implements TBase<CarouselPane>
                     break;
                 }
                 case 7: {
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         // Goes through findByValue, so layout ends up as whatever that lookup
                         // returns for the received int.
                         this.layout = CarouselPaneLayout.findByValue(iprot.readI32());
@@ -764,7 +765,7 @@ public class CarouselPane implements TBase<CarouselPane>
                     break;
                 }
                 case 8: {
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         (this.bodyStyle = new CarouselTextStyle()).read(iprot);
                         break;
                     }
@@ -772,7 +773,7 @@ public class CarouselPane implements TBase<CarouselPane>
                     break;
                 }
                 case 9: {
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         (this.linkStyle = new CarouselTextStyle()).read(iprot);
                         break;
                     }
@@ -780,7 +781,7 @@ public class CarouselPane implements TBase<CarouselPane>
                     break;
                 }
                 case 10: {
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         (this.priceStyle = new CarouselTextStyle()).read(iprot);
                         break;
                     }
@@ -788,7 +789,7 @@ public class CarouselPane implements TBase<CarouselPane>
                     break;
                 }
                 case 11: {
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         (this.titleStyle = new CarouselTextStyle()).read(iprot);
                         break;
                     }
@@ -796,7 +797,7 @@ public class CarouselPane implements TBase<CarouselPane>
                     break;
                 }
                 case 12: {
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         (this.subtitleStyle = new CarouselTextStyle()).read(iprot);
                         break;
                     }
@@ -804,7 +805,7 @@ public class CarouselPane implements TBase<CarouselPane>
                     break;
                 }
                 case 13: {
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         (this.cartLinkStyle = new CarouselTextStyle()).read(iprot);
                         break;
                     }
@@ -812,7 +813,7 @@ public class CarouselPane implements TBase<CarouselPane>
                     break;
                 }
                 case 14: {
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.cartLinkStartColor = iprot.readString();
                         break;
                     }
@@ -820,7 +821,7 @@ public class CarouselPane implements TBase<CarouselPane>
                     break;
                 }
                 case 15: {
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.cartLinkEndColor = iprot.readString();
                         break;
                     }
@@ -828,7 +829,7 @@ public class CarouselPane implements TBase<CarouselPane>
                     break;
                 }
                 case 17: {
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         // Like the setter, this stores the value and raises the flag. Without the
                         // flag, a received id would be dropped by write and ignored by equals.
                         this.catalogItemId = iprot.readI32();
@@ -839,7 +840,7 @@ public class CarouselPane implements TBase<CarouselPane>
                     break;
                 }
                 case 18: {
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.url = iprot.readString();
                         break;
                     }
@@ -847,7 +848,7 @@ public class CarouselPane implements TBase<CarouselPane>
                     break;
                 }
                 case 16: {
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.flatContent = iprot.readString();
                         break;
                     }
@@ -879,7 +880,7 @@ public class CarouselPane implements TBase<CarouselPane>
             // The list header declares element type 12 (struct) and the current size. The list
             // must not change while it is being written, or the count in the header will not match
             // the elements that follow.
-            oprot.writeListBegin(new TList((byte)12, this.main.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.main.size()));
             for (final Image image : this.main) {
                 image.write(oprot);
             }
@@ -888,7 +889,7 @@ public class CarouselPane implements TBase<CarouselPane>
         }
         if (this.isSetTitle()) {
             oprot.writeFieldBegin(CarouselPane.TITLE_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte)12, this.title.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.title.size()));
             for (final Image image : this.title) {
                 image.write(oprot);
             }
@@ -897,7 +898,7 @@ public class CarouselPane implements TBase<CarouselPane>
         }
         if (this.isSetBackground()) {
             oprot.writeFieldBegin(CarouselPane.BACKGROUND_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte)12, this.background.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.background.size()));
             for (final Image image : this.background) {
                 image.write(oprot);
             }
