@@ -20,11 +20,11 @@ public class CarouselTextStyle implements TBase<CarouselTextStyle> {
 
   public static final TStruct STRUCT_DESC = new TStruct("CarouselTextStyle");
 
-  public static final TField TYPEFACE_FIELD_DESC = new TField("typeface", (byte) 8, (short) 1);
+  public static final TField TYPEFACE_FIELD_DESC = new TField("typeface", TType.I32, (short) 1);
 
-  public static final TField SIZE_FIELD_DESC = new TField("size", (byte) 4, (short) 2);
+  public static final TField SIZE_FIELD_DESC = new TField("size", TType.DOUBLE, (short) 2);
 
-  public static final TField COLOR_FIELD_DESC = new TField("color", (byte) 11, (short) 3);
+  public static final TField COLOR_FIELD_DESC = new TField("color", TType.STRING, (short) 3);
 
   private TextTypeface typeface;
 
