@@ -21,19 +21,19 @@ public class CatalogCollection implements TBase<CatalogCollection> {
 
   public static final TStruct STRUCT_DESC = new TStruct("CatalogCollection");
 
-  public static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 1);
+  public static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 1);
 
-  public static final TField TITLE_FIELD_DESC = new TField("title", (byte) 11, (short) 2);
+  public static final TField TITLE_FIELD_DESC = new TField("title", TType.STRING, (short) 2);
 
-  public static final TField DEFAULT_VARIANT_FIELD_DESC = new TField("defaultVariant", (byte) 12, (short) 3);
+  public static final TField DEFAULT_VARIANT_FIELD_DESC = new TField("defaultVariant", TType.STRUCT, (short) 3);
 
   // Encoded as a list of structs; write() declares element type STRUCT, and read() builds each
   // element as a CatalogItemVariant.
-  public static final TField VARIANTS_FIELD_DESC = new TField("variants", (byte) 15, (short) 4);
+  public static final TField VARIANTS_FIELD_DESC = new TField("variants", TType.LIST, (short) 4);
 
-  public static final TField FEATURETTE_URL_FIELD_DESC = new TField("featuretteURL", (byte) 11, (short) 5);
+  public static final TField FEATURETTE_URL_FIELD_DESC = new TField("featuretteURL", TType.STRING, (short) 5);
 
-  public static final TField DISPLAY_PRICE_RANGE_FIELD_DESC = new TField("displayPriceRange", (byte) 11, (short) 6);
+  public static final TField DISPLAY_PRICE_RANGE_FIELD_DESC = new TField("displayPriceRange", TType.STRING, (short) 6);
 
   private String name;
 
