@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TMap;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,20 +26,20 @@ public class CatalogItemVariant implements TBase<CatalogItemVariant> {
     // displayPrice (12) come after estimatedAvailableDate (10) in id order. The type bytes are
     // Thrift type codes: 11 string, 8 i32, 13 map, 15 list, 2 bool, 10 i64.
     public static final TStruct STRUCT_DESC = new TStruct("CatalogItemVariant");
-    public static final TField SKU_FIELD_DESC = new TField("sku", (byte) 11, (short) 1);
-    public static final TField TITLE_FIELD_DESC = new TField("title", (byte) 11, (short) 2);
-    public static final TField ACTION_URL_FIELD_DESC = new TField("actionURL", (byte) 11, (short) 3);
-    public static final TField CURRENCY_FIELD_DESC = new TField("currency", (byte) 11, (short) 11);
-    public static final TField PRICE_FIELD_DESC = new TField("price", (byte) 8, (short) 4);
-    public static final TField DISPLAY_PRICE_FIELD_DESC = new TField("displayPrice", (byte) 11, (short) 12);
-    public static final TField STATUS_FIELD_DESC = new TField("status", (byte) 8, (short) 5);
-    public static final TField FEATURETTE_URL_FIELD_DESC = new TField("featuretteURL", (byte) 11, (short) 6);
-    public static final TField ATTRIBUTES_FIELD_DESC = new TField("attributes", (byte) 13, (short) 7);
-    public static final TField IMAGES_FIELD_DESC = new TField("images", (byte) 15, (short) 8);
-    public static final TField CAN_PREORDER_FIELD_DESC = new TField("canPreorder", (byte) 2, (short) 9);
-    public static final TField ESTIMATED_AVAILABLE_DATE_FIELD_DESC = new TField("estimatedAvailableDate", (byte) 10, (short) 10);
-    public static final TField LOCALIZED_ESTIMATED_AVAILABLE_DATE_FIELD_DESC = new TField("localizedEstimatedAvailableDate", (byte) 11, (short) 13);
-    public static final TField STORE_FIELD_DESC = new TField("store", (byte) 8, (short) 14);
+    public static final TField SKU_FIELD_DESC = new TField("sku", TType.STRING, (short) 1);
+    public static final TField TITLE_FIELD_DESC = new TField("title", TType.STRING, (short) 2);
+    public static final TField ACTION_URL_FIELD_DESC = new TField("actionURL", TType.STRING, (short) 3);
+    public static final TField CURRENCY_FIELD_DESC = new TField("currency", TType.STRING, (short) 11);
+    public static final TField PRICE_FIELD_DESC = new TField("price", TType.I32, (short) 4);
+    public static final TField DISPLAY_PRICE_FIELD_DESC = new TField("displayPrice", TType.STRING, (short) 12);
+    public static final TField STATUS_FIELD_DESC = new TField("status", TType.I32, (short) 5);
+    public static final TField FEATURETTE_URL_FIELD_DESC = new TField("featuretteURL", TType.STRING, (short) 6);
+    public static final TField ATTRIBUTES_FIELD_DESC = new TField("attributes", TType.MAP, (short) 7);
+    public static final TField IMAGES_FIELD_DESC = new TField("images", TType.LIST, (short) 8);
+    public static final TField CAN_PREORDER_FIELD_DESC = new TField("canPreorder", TType.BOOL, (short) 9);
+    public static final TField ESTIMATED_AVAILABLE_DATE_FIELD_DESC = new TField("estimatedAvailableDate", TType.I64, (short) 10);
+    public static final TField LOCALIZED_ESTIMATED_AVAILABLE_DATE_FIELD_DESC = new TField("localizedEstimatedAvailableDate", TType.STRING, (short) 13);
+    public static final TField STORE_FIELD_DESC = new TField("store", TType.I32, (short) 14);
     // Indexes into __isset_vector for the three primitive fields, which cannot use null to mean
     // unset. The array length of 3 in both constructors must grow with any new primitive field.
     public static final int __PRICE_ISSET_ID = 0;
@@ -498,12 +499,12 @@ public class CatalogItemVariant implements TBase<CatalogItemVariant> {
         while (true) {
             field = iprot.readFieldBegin();
             // Type 0 is the stop marker that ends the struct.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -511,7 +512,7 @@ public class CatalogItemVariant implements TBase<CatalogItemVariant> {
                         break;
                     }
                 case 2:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -519,7 +520,7 @@ public class CatalogItemVariant implements TBase<CatalogItemVariant> {
                         break;
                     }
                 case 3:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -527,7 +528,7 @@ public class CatalogItemVariant implements TBase<CatalogItemVariant> {
                         break;
                     }
                 case 4:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -536,7 +537,7 @@ public class CatalogItemVariant implements TBase<CatalogItemVariant> {
                         break;
                     }
                 case 5:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -544,7 +545,7 @@ public class CatalogItemVariant implements TBase<CatalogItemVariant> {
                         break;
                     }
                 case 6:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -552,7 +553,7 @@ public class CatalogItemVariant implements TBase<CatalogItemVariant> {
                         break;
                     }
                 case 7:
-                    if (field.type != 13) {
+                    if (field.type != TType.MAP) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -572,7 +573,7 @@ public class CatalogItemVariant implements TBase<CatalogItemVariant> {
                         break;
                     }
                 case 8:
-                    if (field.type != 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -591,7 +592,7 @@ public class CatalogItemVariant implements TBase<CatalogItemVariant> {
                         break;
                     }
                 case 9:
-                    if (field.type != 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -600,7 +601,7 @@ public class CatalogItemVariant implements TBase<CatalogItemVariant> {
                         break;
                     }
                 case 10:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -609,7 +610,7 @@ public class CatalogItemVariant implements TBase<CatalogItemVariant> {
                         break;
                     }
                 case 11:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -617,7 +618,7 @@ public class CatalogItemVariant implements TBase<CatalogItemVariant> {
                         break;
                     }
                 case 12:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -625,7 +626,7 @@ public class CatalogItemVariant implements TBase<CatalogItemVariant> {
                         break;
                     }
                 case 13:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -633,7 +634,7 @@ public class CatalogItemVariant implements TBase<CatalogItemVariant> {
                         break;
                     }
                 case 14:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -690,7 +691,7 @@ public class CatalogItemVariant implements TBase<CatalogItemVariant> {
             oprot.writeFieldBegin(ATTRIBUTES_FIELD_DESC);
             // Key and value are both declared as strings (type 11), matching what read expects for
             // id 7.
-            oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.attributes.size()));
+            oprot.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.attributes.size()));
             for (Map.Entry<String, String> entry : this.attributes.entrySet()) {
                 oprot.writeString(entry.getKey());
                 oprot.writeString(entry.getValue());
@@ -702,7 +703,7 @@ public class CatalogItemVariant implements TBase<CatalogItemVariant> {
             oprot.writeFieldBegin(IMAGES_FIELD_DESC);
             // Element type 12 marks structs. Every element must be non-null, since each one writes
             // itself.
-            oprot.writeListBegin(new TList((byte) 12, this.images.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.images.size()));
             for (Image image : this.images) {
                 image.write(oprot);
             }
