@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for one image. url, fallback and label count as set when non-null. The three
@@ -16,12 +17,12 @@ public class Image implements TBase<Image>{
   public static final int __HEIGHT_ISSET_ID = 1;
   public static final int __SCALE_ISSET_ID = 2;
   public static final TStruct STRUCT_DESC = new TStruct("Image");
-  public static final TField URL_FIELD_DESC = new TField("url", (byte)11, (short)1);
-  public static final TField WIDTH_FIELD_DESC = new TField("width", (byte)8, (short)2);
-  public static final TField HEIGHT_FIELD_DESC = new TField("height", (byte)8, (short)3);
-  public static final TField SCALE_FIELD_DESC = new TField("scale", (byte)4, (short)4);
-  public static final TField FALLBACK_FIELD_DESC = new TField("fallback", (byte)11, (short)5);
-  public static final TField LABEL_FIELD_DESC = new TField("label", (byte)8, (short)6);
+  public static final TField URL_FIELD_DESC = new TField("url", TType.STRING, (short)1);
+  public static final TField WIDTH_FIELD_DESC = new TField("width", TType.I32, (short)2);
+  public static final TField HEIGHT_FIELD_DESC = new TField("height", TType.I32, (short)3);
+  public static final TField SCALE_FIELD_DESC = new TField("scale", TType.DOUBLE, (short)4);
+  public static final TField FALLBACK_FIELD_DESC = new TField("fallback", TType.STRING, (short)5);
+  public static final TField LABEL_FIELD_DESC = new TField("label", TType.I32, (short)6);
   /**
    * Flag slots are width 0, height 1 and scale 2. The constructor's array length of 3 must cover
    * every slot.
@@ -205,7 +206,7 @@ public class Image implements TBase<Image>{
     {
       TField field = protocol.readFieldBegin();
       // Type 0 is the Thrift stop marker that ends the struct.
-      if (field.type == 0)
+      if (field.type == TType.STOP)
       {
         protocol.readStructEnd();
         return;
@@ -216,7 +217,7 @@ public class Image implements TBase<Image>{
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 1: 
-        if (field.type == 11)
+        if (field.type == TType.STRING)
         {
           this.url = protocol.readString();
         }
@@ -226,7 +227,7 @@ public class Image implements TBase<Image>{
         }
         break;
       case 2: 
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.width = protocol.readI32();
           setWidthIsSet(true);
@@ -237,7 +238,7 @@ public class Image implements TBase<Image>{
         }
         break;
       case 3: 
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.height = protocol.readI32();
           setHeightIsSet(true);
@@ -248,7 +249,7 @@ public class Image implements TBase<Image>{
         }
         break;
       case 4: 
-        if (field.type == 4)
+        if (field.type == TType.DOUBLE)
         {
           this.scale = protocol.readDouble();
           setScaleIsSet(true);
@@ -259,7 +260,7 @@ public class Image implements TBase<Image>{
         }
         break;
       case 5: 
-        if (field.type == 11)
+        if (field.type == TType.STRING)
         {
           this.fallback = protocol.readString();
         }
@@ -269,7 +270,7 @@ public class Image implements TBase<Image>{
         }
         break;
       case 6: 
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           // findByValue returns null for numbers it does not know. The label then stays unset and
           // is not written back out.
           this.label = ImageLabel.findByValue(protocol.readI32());
