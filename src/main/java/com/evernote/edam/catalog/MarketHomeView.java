@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,9 +21,9 @@ public class MarketHomeView
   implements TBase<MarketHomeView> {
  
   public static final TStruct STRUCT_DESC = new TStruct("MarketHomeView");
-  public static final TField COUNTRY_FIELD_DESC = new TField("country", (byte)11, (short)1);
-  public static final TField LANGUAGE_FIELD_DESC = new TField("language", (byte)11, (short)2);
-  public static final TField TILES_FIELD_DESC = new TField("tiles", (byte)15, (short)3);
+  public static final TField COUNTRY_FIELD_DESC = new TField("country", TType.STRING, (short)1);
+  public static final TField LANGUAGE_FIELD_DESC = new TField("language", TType.STRING, (short)2);
+  public static final TField TILES_FIELD_DESC = new TField("tiles", TType.LIST, (short)3);
   private String country;
   private String language;
   private List<HomeTile> tiles;
@@ -129,7 +130,7 @@ public class MarketHomeView
     for (;;)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type== 0)
+      if (field.type== TType.STOP)
       {
         protocol.readStructEnd();
         return;
@@ -140,7 +141,7 @@ public class MarketHomeView
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 1: 
-        if (field.type == 11)
+        if (field.type == TType.STRING)
         {
           this.country=protocol.readString();
         }
@@ -150,7 +151,7 @@ public class MarketHomeView
         }
         break;
       case 2: 
-        if (field.type == 11)
+        if (field.type == TType.STRING)
         {
           this.language=protocol.readString();
         }
@@ -160,7 +161,7 @@ public class MarketHomeView
         }
         break;
       case 3: 
-        if (field.type == 15)
+        if (field.type == TType.LIST)
         {
           TList list = protocol.readListBegin();
           // The element count from the stream sizes the list. Any existing list is replaced, not
@@ -241,7 +242,7 @@ public class MarketHomeView
       protocol.writeFieldBegin(TILES_FIELD_DESC);
       // Element type 12 marks structs. The size written here must match the number of tiles
       // written below.
-      protocol.writeListBegin(new TList((byte)12, this.tiles.size()));
+      protocol.writeListBegin(new TList(TType.STRUCT, this.tiles.size()));
       Iterator iterator = this.tiles.iterator();
       for (;;)
       {
