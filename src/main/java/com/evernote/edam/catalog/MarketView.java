@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TMap;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,13 +23,13 @@ public class MarketView implements TBase<MarketView>
 {
 
 	public static final TStruct STRUCT_DESC = new TStruct("MarketView");
-	public static final TField CACHE_TAG_FIELD_DESC = new TField("cacheTag",(byte) 11, (short) 1);
-	public static final TField ITEMS_FIELD_DESC = new TField("items",(byte) 15, (short) 2);
-	public static final TField SHOP_WINDOW_FIELD_DESC = new TField("shopWindow", (byte) 12, (short) 3);
+	public static final TField CACHE_TAG_FIELD_DESC = new TField("cacheTag",TType.STRING, (short) 1);
+	public static final TField ITEMS_FIELD_DESC = new TField("items",TType.LIST, (short) 2);
+	public static final TField SHOP_WINDOW_FIELD_DESC = new TField("shopWindow", TType.STRUCT, (short) 3);
 	/**
 	 * Type 13 is a map. It is written with string keys (11) and struct values (12).
 	 */
-	public static final TField ATTRIBUTE_CLASSES_FIELD_DESC = new TField("attributeClasses", (byte) 13, (short) 4);
+	public static final TField ATTRIBUTE_CLASSES_FIELD_DESC = new TField("attributeClasses", TType.MAP, (short) 4);
 	private String cacheTag;
 	private List<CatalogItem> items;
 	private ShopWindow shopWindow;
@@ -161,7 +162,7 @@ public class MarketView implements TBase<MarketView>
 		while (true)
 		{
 			TField field = protocol.readFieldBegin();
-			if (field.type == 0)
+			if (field.type == TType.STOP)
 			{
 				protocol.readStructEnd();
 				return;
@@ -172,7 +173,7 @@ public class MarketView implements TBase<MarketView>
 				TProtocolUtil.skip(protocol, field.type);
 				break;
 			case 1: 
-				if (field.type == 11)
+				if (field.type == TType.STRING)
 				{
 					this.cacheTag = protocol.readString();
 				}
@@ -182,7 +183,7 @@ public class MarketView implements TBase<MarketView>
 				}
 				break;
 			case 2: 
-				if (field.type == 15)
+				if (field.type == TType.LIST)
 				{
 					TList list = protocol.readListBegin();
 					this.items = new ArrayList(list.size);
@@ -200,7 +201,7 @@ public class MarketView implements TBase<MarketView>
 				}
 				break;
 			case 3: 
-				if (field.type == 12)
+				if (field.type == TType.STRUCT)
 				{
 					this.shopWindow = new ShopWindow();
 					this.shopWindow.read(protocol);
@@ -211,7 +212,7 @@ public class MarketView implements TBase<MarketView>
 				}
 				break;
 			case 4: 
-				if (field.type == 13)
+				if (field.type == TType.MAP)
 				{
 					TMap map = protocol.readMapBegin();
 					// Doubling the count keeps the map under the 0.75 load factor. For example, 10
@@ -300,7 +301,7 @@ public class MarketView implements TBase<MarketView>
 		if (isSetItems())
 		{
 			protocol.writeFieldBegin(ITEMS_FIELD_DESC);
-			protocol.writeListBegin(new TList((byte) 12, this.items.size()));
+			protocol.writeListBegin(new TList(TType.STRUCT, this.items.size()));
 			Iterator itemIterator = this.items.iterator();
 			while (itemIterator.hasNext())
 			{
@@ -319,7 +320,7 @@ public class MarketView implements TBase<MarketView>
 		if (isSetAttributeClasses())
 		{
 			protocol.writeFieldBegin(ATTRIBUTE_CLASSES_FIELD_DESC);
-			protocol.writeMapBegin(new TMap((byte) 11, (byte) 12, this.attributeClasses.size()));
+			protocol.writeMapBegin(new TMap(TType.STRING, TType.STRUCT, this.attributeClasses.size()));
 			// HashMap iteration order is unspecified, so entries may be written in a different
 			// order each time. Readers rebuild a map, so this does not change equality.
 			Iterator entryIterator = this.attributeClasses.entrySet().iterator();
