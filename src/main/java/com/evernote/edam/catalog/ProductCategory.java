@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,8 +24,8 @@ public class ProductCategory
    * Type 11 is Thrift's string type and 15 its list type. read accepts a field only when its type
    * code matches.
    */
-  public static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 1);
-  public static final TField VARIANTS_FIELD_DESC = new TField("variants", (byte) 15, (short) 3);
+  public static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 1);
+  public static final TField VARIANTS_FIELD_DESC = new TField("variants", TType.LIST, (short) 3);
   public static final TStruct STRUCT_DESC = new TStruct("ProductCategory");
   private String name;
   private List<CatalogItemVariant> variants;
@@ -122,20 +123,20 @@ public class ProductCategory
     {
       TField field = protocol.readFieldBegin();
       // Type 0 is the stop marker that writeFieldStop emits.
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id)
       {
       case 1: 
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.name = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, field.type);
         }
         break;
       case 3: 
-        if (field.type == 15)
+        if (field.type == TType.LIST)
         {
           TList list = protocol.readListBegin();
           // Replaces any existing list; the declared size only sets the initial capacity.
@@ -204,7 +205,7 @@ public class ProductCategory
     {
       protocol.writeFieldBegin(VARIANTS_FIELD_DESC);
       // Elements are written as type 12, Thrift structs; every element must be non-null.
-      protocol.writeListBegin(new TList((byte) 12, this.variants.size()));
+      protocol.writeListBegin(new TList(TType.STRUCT, this.variants.size()));
       Iterator<CatalogItemVariant> iterator = this.variants.iterator();
       while (iterator.hasNext()) {
         iterator.next().write(protocol);
