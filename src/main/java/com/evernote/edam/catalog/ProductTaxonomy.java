@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,9 +24,9 @@ public class ProductTaxonomy
    * Type 11 is Thrift's string type and 15 its list type; read only takes a field whose type
    * matches.
    */
-  public static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 1);
-  public static final TField CATEGORIES_FIELD_DESC = new TField("categories", (byte) 15, (short) 2);
-  public static final TField COLLECTIONS_FIELD_DESC = new TField("collections", (byte) 15, (short) 3);
+  public static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 1);
+  public static final TField CATEGORIES_FIELD_DESC = new TField("categories", TType.LIST, (short) 2);
+  public static final TField COLLECTIONS_FIELD_DESC = new TField("collections", TType.LIST, (short) 3);
   public static final TStruct STRUCT_DESC = new TStruct("ProductTaxonomy");
   private String name;
   private List<TopLevelCategory> categories;
@@ -155,20 +156,20 @@ public class ProductTaxonomy
     {
       TField field = protocol.readFieldBegin();
       // Type 0 marks the end of the struct.
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id)
       {
       case 1: 
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.name = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, field.type);
         }
         break;
       case 2: 
-        if (field.type == 15)
+        if (field.type == TType.LIST)
         {
           TList list = protocol.readListBegin();
           // Replaces any previous list; list.size only sets the initial capacity.
@@ -187,7 +188,7 @@ public class ProductTaxonomy
         }
         break;
       case 3: 
-        if (field.type == 15)
+        if (field.type == TType.LIST)
         {
           TList list = protocol.readListBegin();
           this.collections = new ArrayList<CatalogCollection>(list.size);
@@ -267,7 +268,7 @@ public class ProductTaxonomy
     {
       protocol.writeFieldBegin(CATEGORIES_FIELD_DESC);
       // Element type 12 is Thrift's struct type; each element must be non-null when written.
-      protocol.writeListBegin(new TList((byte) 12, this.categories.size()));
+      protocol.writeListBegin(new TList(TType.STRUCT, this.categories.size()));
       Iterator<TopLevelCategory> categoryIterator = this.categories.iterator();
       while (categoryIterator.hasNext()) {
         categoryIterator.next().write(protocol);
@@ -278,7 +279,7 @@ public class ProductTaxonomy
     if (isSetCollections())
     {
       protocol.writeFieldBegin(COLLECTIONS_FIELD_DESC);
-      protocol.writeListBegin(new TList((byte) 12, this.collections.size()));
+      protocol.writeListBegin(new TList(TType.STRUCT, this.collections.size()));
       Iterator<CatalogCollection> collectionIterator = this.collections.iterator();
       while (collectionIterator.hasNext()) {
         collectionIterator.next().write(protocol);
