@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,12 +23,12 @@ public class ShopWindow implements TBase<ShopWindow> {
      * The field ids are the wire identity and do not follow declaration order. Type bytes use the
      * Thrift codes: 15 list, 11 string, 8 i32.
      */
-    public static final TField CAROUSEL_PANES_FIELD_DESC = new TField("carouselPanes", (byte) 15, (short) 1);
-    public static final TField COUNTRY_FIELD_DESC = new TField("country", (byte) 11, (short) 5);
-    public static final TField LANGUAGE_FIELD_DESC = new TField("language", (byte) 11, (short) 6);
-    public static final TField CAROUSEL_AUTO_ADVANCE_INTERVAL_FIELD_DESC = new TField("carouselAutoAdvanceInterval", (byte) 8, (short) 2);
-    public static final TField SLOTTED_TILES_GLOBAL_STYLE_FIELD_DESC = new TField("slottedTilesGlobalStyle", (byte) 11, (short) 3);
-    public static final TField SLOTTED_TILES_FIELD_DESC = new TField("slottedTiles", (byte) 15, (short) 4);
+    public static final TField CAROUSEL_PANES_FIELD_DESC = new TField("carouselPanes", TType.LIST, (short) 1);
+    public static final TField COUNTRY_FIELD_DESC = new TField("country", TType.STRING, (short) 5);
+    public static final TField LANGUAGE_FIELD_DESC = new TField("language", TType.STRING, (short) 6);
+    public static final TField CAROUSEL_AUTO_ADVANCE_INTERVAL_FIELD_DESC = new TField("carouselAutoAdvanceInterval", TType.I32, (short) 2);
+    public static final TField SLOTTED_TILES_GLOBAL_STYLE_FIELD_DESC = new TField("slottedTilesGlobalStyle", TType.STRING, (short) 3);
+    public static final TField SLOTTED_TILES_FIELD_DESC = new TField("slottedTiles", TType.LIST, (short) 4);
     /**
      * Index of carouselAutoAdvanceInterval's flag in __isset_vector.
      */
@@ -210,7 +211,7 @@ public class ShopWindow implements TBase<ShopWindow> {
         iprot.readStructBegin();
         while (true) {
             field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -218,7 +219,7 @@ public class ShopWindow implements TBase<ShopWindow> {
             // other fields still parses.
             switch (field.id) {
                 case 1:
-                    if (field.type != 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -238,7 +239,7 @@ public class ShopWindow implements TBase<ShopWindow> {
                         break;
                     }
                 case 2:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -249,7 +250,7 @@ public class ShopWindow implements TBase<ShopWindow> {
                         break;
                     }
                 case 3:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -257,7 +258,7 @@ public class ShopWindow implements TBase<ShopWindow> {
                         break;
                     }
                 case 4:
-                    if (field.type != 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -274,7 +275,7 @@ public class ShopWindow implements TBase<ShopWindow> {
                         break;
                     }
                 case 5:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -282,7 +283,7 @@ public class ShopWindow implements TBase<ShopWindow> {
                         break;
                     }
                 case 6:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -372,7 +373,7 @@ public class ShopWindow implements TBase<ShopWindow> {
             oprot.writeFieldBegin(CAROUSEL_PANES_FIELD_DESC);
             // Element type 12 marks a list of structs. The size is written before the elements, so
             // the list must not change while writing.
-            oprot.writeListBegin(new TList((byte) 12, this.carouselPanes.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.carouselPanes.size()));
             for (CarouselPane pane : this.carouselPanes) {
                 pane.write(oprot);
             }
@@ -391,7 +392,7 @@ public class ShopWindow implements TBase<ShopWindow> {
         }
         if (isSetSlottedTiles()) {
             oprot.writeFieldBegin(SLOTTED_TILES_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.slottedTiles.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.slottedTiles.size()));
             for (SlottedTile tile : this.slottedTiles) {
                 tile.write(oprot);
             }
