@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for one slotted tile. name and content count as present when non-null. The double
@@ -13,14 +14,14 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class SlottedTile implements TBase<SlottedTile> {
     public static final TStruct STRUCT_DESC = new TStruct("SlottedTile");
-    public static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 1);
+    public static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 1);
     /**
      * Type bytes use the Thrift codes: 11 string, 4 double, 2 bool. content has id 4 and
      * layoutContrarial id 3, so wire order follows the ids, not these declarations.
      */
-    public static final TField HEIGHT_MULTIPLIER_FIELD_DESC = new TField("heightMultiplier", (byte) 4, (short) 2);
-    public static final TField CONTENT_FIELD_DESC = new TField("content", (byte) 11, (short) 4);
-    public static final TField LAYOUT_CONTRARIAL_FIELD_DESC = new TField("layoutContrarial", (byte) 2, (short) 3);
+    public static final TField HEIGHT_MULTIPLIER_FIELD_DESC = new TField("heightMultiplier", TType.DOUBLE, (short) 2);
+    public static final TField CONTENT_FIELD_DESC = new TField("content", TType.STRING, (short) 4);
+    public static final TField LAYOUT_CONTRARIAL_FIELD_DESC = new TField("layoutContrarial", TType.BOOL, (short) 3);
     /**
      * Flag slots are 0 for heightMultiplier and 1 for layoutContrarial; the vector length of 2
      * must cover both.
@@ -127,13 +128,13 @@ public class SlottedTile implements TBase<SlottedTile> {
         iprot.readStructBegin();
         while (true) {
             field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -141,7 +142,7 @@ public class SlottedTile implements TBase<SlottedTile> {
                         break;
                     }
                 case 2:
-                    if (field.type != 4) {
+                    if (field.type != TType.DOUBLE) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -150,7 +151,7 @@ public class SlottedTile implements TBase<SlottedTile> {
                         break;
                     }
                 case 3:
-                    if (field.type != 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -161,7 +162,7 @@ public class SlottedTile implements TBase<SlottedTile> {
                         break;
                     }
                 case 4:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
