@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,12 +18,12 @@ import java.util.List;
  */
 public class TopLevelCategory implements TBase<TopLevelCategory> {
     public static final TStruct STRUCT_DESC = new TStruct("TopLevelCategory");
-    public static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 1);
+    public static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 1);
     /**
      * The ids are 1 and 3. Nothing here reads id 2, so a field 2 on the wire falls to the default
      * case and is skipped.
      */
-    public static final TField CATEGORIES_FIELD_DESC = new TField("categories", (byte) 15, (short) 3);
+    public static final TField CATEGORIES_FIELD_DESC = new TField("categories", TType.LIST, (short) 3);
     private String name;
     private List<ProductCategory> categories;
 
@@ -109,13 +110,13 @@ public class TopLevelCategory implements TBase<TopLevelCategory> {
         iprot.readStructBegin();
         while (true) {
             field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -123,7 +124,7 @@ public class TopLevelCategory implements TBase<TopLevelCategory> {
                         break;
                     }
                 case 3:
-                    if (field.type != 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -184,7 +185,7 @@ public class TopLevelCategory implements TBase<TopLevelCategory> {
             oprot.writeFieldBegin(CATEGORIES_FIELD_DESC);
             // Type 12 marks struct elements. The count written must match the elements that
             // follow, so the list must not change while writing.
-            oprot.writeListBegin(new TList((byte) 12, this.categories.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.categories.size()));
             for (ProductCategory category : this.categories) {
                 category.write(oprot);
             }
