@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,18 +24,18 @@ public class Cart implements TBase<Cart>{
    * the field id. Read matches on both, so changing either breaks exchange with peers that use the
    * same ids.
    */
-  public static final TField CART_VERSION_ID_FIELD_DESC = new TField("cartVersionId", (byte) 10, (short)1);
-  public static final TField ITEMS_FIELD_DESC = new TField("items", (byte) 15, (short)2);
-  public static final TField REQUEST_COUNTRY_FIELD_DESC = new TField("requestCountry", (byte) 11, (short)3);
-  public static final TField REQUEST_LANGUAGE_FIELD_DESC = new TField("requestLanguage", (byte) 11, (short)4);
-  public static final TField SHIPPING_ADDR_ID_FIELD_DESC = new TField("shippingAddrId", (byte) 8, (short)5);
-  public static final TField SHIPPING_SERVICE_LEVEL_FIELD_DESC = new TField("shippingServiceLevel", (byte) 8, (short)6);
-  public static final TField COMMERCE_SERVICE_TYPE_FIELD_DESC = new TField("commerceServiceType", (byte) 8, (short)7);
-  public static final TField USER_PAYMENT_METHOD_ID_FIELD_DESC = new TField("userPaymentMethodId", (byte) 8, (short)8);
-  public static final TField SCHEDULED_DELIVERY_DATE_FIELD_DESC = new TField("scheduledDeliveryDate", (byte) 11, (short)9);
-  public static final TField SCHEDULED_DELIVERY_TIME_RANGE_FIELD_DESC = new TField("scheduledDeliveryTimeRange", (byte) 8, (short)10);
-  public static final TField MARKET_COUNTRY_FIELD_DESC = new TField("marketCountry", (byte) 11, (short)11);
-  public static final TField COMMENT_FIELD_DESC = new TField("comment", (byte) 11, (short)12);
+  public static final TField CART_VERSION_ID_FIELD_DESC = new TField("cartVersionId", TType.I64, (short)1);
+  public static final TField ITEMS_FIELD_DESC = new TField("items", TType.LIST, (short)2);
+  public static final TField REQUEST_COUNTRY_FIELD_DESC = new TField("requestCountry", TType.STRING, (short)3);
+  public static final TField REQUEST_LANGUAGE_FIELD_DESC = new TField("requestLanguage", TType.STRING, (short)4);
+  public static final TField SHIPPING_ADDR_ID_FIELD_DESC = new TField("shippingAddrId", TType.I32, (short)5);
+  public static final TField SHIPPING_SERVICE_LEVEL_FIELD_DESC = new TField("shippingServiceLevel", TType.I32, (short)6);
+  public static final TField COMMERCE_SERVICE_TYPE_FIELD_DESC = new TField("commerceServiceType", TType.I32, (short)7);
+  public static final TField USER_PAYMENT_METHOD_ID_FIELD_DESC = new TField("userPaymentMethodId", TType.I32, (short)8);
+  public static final TField SCHEDULED_DELIVERY_DATE_FIELD_DESC = new TField("scheduledDeliveryDate", TType.STRING, (short)9);
+  public static final TField SCHEDULED_DELIVERY_TIME_RANGE_FIELD_DESC = new TField("scheduledDeliveryTimeRange", TType.I32, (short)10);
+  public static final TField MARKET_COUNTRY_FIELD_DESC = new TField("marketCountry", TType.STRING, (short)11);
+  public static final TField COMMENT_FIELD_DESC = new TField("comment", TType.STRING, (short)12);
 
   private long cartVersionId;
   private List<CartItem> items;
@@ -427,13 +428,13 @@ public class Cart implements TBase<Cart>{
     {
       field = iprot.readFieldBegin();
       // Type 0 is the stop marker that writeFieldStop emits.
-      if (field.type == 0) { 
+      if (field.type == TType.STOP) { 
         break;
       }
       switch (field.id)
       {
         case 1:
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.cartVersionId = iprot.readI64();
             setCartVersionIdIsSet(true);
           } else { 
@@ -443,7 +444,7 @@ public class Cart implements TBase<Cart>{
           }
           break;
         case 2:
-          if (field.type == 15) {
+          if (field.type == TType.LIST) {
             {
               TList list = iprot.readListBegin();
               // Capacity comes from the count on the wire. The new list replaces any previous one
@@ -465,21 +466,21 @@ public class Cart implements TBase<Cart>{
           }
           break;
         case 3:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.requestCountry = iprot.readString();
           } else { 
             TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 4:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.requestLanguage = iprot.readString();
           } else { 
             TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 5:
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             this.shippingAddrId = iprot.readI32();
             setShippingAddrIdIsSet(true);
           } else { 
@@ -487,7 +488,7 @@ public class Cart implements TBase<Cart>{
           }
           break;
         case 6:
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             // The raw i32 is mapped through findByValue, and the result is stored as returned.
             this.shippingServiceLevel = ShippingServiceLevel.findByValue(iprot.readI32());
           } else { 
@@ -495,14 +496,14 @@ public class Cart implements TBase<Cart>{
           }
           break;
         case 7:
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             this.commerceServiceType = CommerceServiceType.findByValue(iprot.readI32());
           } else { 
             TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 8:
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             this.userPaymentMethodId = iprot.readI32();
             setUserPaymentMethodIdIsSet(true);
           } else { 
@@ -510,28 +511,28 @@ public class Cart implements TBase<Cart>{
           }
           break;
         case 9:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.scheduledDeliveryDate = iprot.readString();
           } else { 
             TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 10:
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             this.scheduledDeliveryTimeRange = CashOnDeliveryTimeRange.findByValue(iprot.readI32());
           } else { 
             TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 11:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.marketCountry = iprot.readString();
           } else { 
             TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 12:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.comment = iprot.readString();
           } else { 
             TProtocolUtil.skip(iprot, field.type);
@@ -562,7 +563,7 @@ public class Cart implements TBase<Cart>{
         {
           // Type 12 is the Thrift struct code. The count is taken from size() before iterating, so
           // the list must not change during the write.
-          oprot.writeListBegin(new TList((byte) 12, this.items.size()));
+          oprot.writeListBegin(new TList(TType.STRUCT, this.items.size()));
           for (CartItem item : this.items)
           {
             item.write(oprot);
