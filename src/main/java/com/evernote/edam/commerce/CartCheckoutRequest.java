@@ -6,13 +6,14 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Carries only the cart version id, under the same presence and wire rules as Cart.
  */
 public class CartCheckoutRequest implements TBase<CartCheckoutRequest>{
   public static final TStruct STRUCT_DESC = new TStruct("CartCheckoutRequest");
-  public static final TField CART_VERSION_ID_FIELD_DESC = new TField("cartVersionId", (byte) 10, (short)1);
+  public static final TField CART_VERSION_ID_FIELD_DESC = new TField("cartVersionId", TType.I64, (short)1);
 
   private long cartVersionId;
 
@@ -79,13 +80,13 @@ public class CartCheckoutRequest implements TBase<CartCheckoutRequest>{
       field = iprot.readFieldBegin();
       // Stop marker. Unknown ids and mismatched types are skipped below, so extra or changed
       // fields don't derail the read.
-      if (field.type == 0) { 
+      if (field.type == TType.STOP) { 
         break;
       }
       switch (field.id)
       {
         case 1:
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.cartVersionId = iprot.readI64();
             setCartVersionIdIsSet(true);
           } else { 
