@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with two optional fields. The sku is present exactly when it is non-null. Quantity
@@ -15,8 +16,8 @@ public class CartItem implements TBase<CartItem> {
 
   public static final TStruct STRUCT_DESC = new TStruct("CartItem");
 
-  public static final TField SKU_FIELD_DESC = new TField("sku", (byte) 11, (short) 1);
-  public static final TField QUANTITY_FIELD_DESC = new TField("quantity", (byte) 8, (short) 2);
+  public static final TField SKU_FIELD_DESC = new TField("sku", TType.STRING, (short) 1);
+  public static final TField QUANTITY_FIELD_DESC = new TField("quantity", TType.I32, (short) 2);
 
   private String sku;
 
@@ -130,7 +131,7 @@ public class CartItem implements TBase<CartItem> {
     {
       __field = iprot.readFieldBegin();
       // Type 0 is the stop marker that write ends with, so the field loop ends here.
-      if (__field.type == 0) { 
+      if (__field.type == TType.STOP) { 
         break;
       }
       switch (__field.id)
@@ -138,14 +139,14 @@ public class CartItem implements TBase<CartItem> {
         case 1:
           // An id that arrives with an unexpected wire type is skipped rather than misread.
           // Unknown ids are skipped as well.
-          if (__field.type == 11) {
+          if (__field.type == TType.STRING) {
             this.sku = iprot.readString();
           } else {
             TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 2:
-          if (__field.type == 8) {
+          if (__field.type == TType.I32) {
             this.quantity = iprot.readI32();
             setQuantityIsSet(true);
           } else {
