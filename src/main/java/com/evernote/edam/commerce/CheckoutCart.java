@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TMap;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,14 +27,14 @@ public class CheckoutCart implements TBase<CheckoutCart> {
    * Wire type codes are the standard Thrift ones: 10 i64, 11 string, 12 struct, 13 map, 15 list.
    * read checks incoming fields against these same codes.
    */
-  public static final TField CART_VERSION_ID_FIELD_DESC = new TField("cartVersionId", (byte) 10, (short) 1);
-  public static final TField REQUEST_COUNTRY_FIELD_DESC = new TField("requestCountry", (byte) 11, (short) 2);
-  public static final TField REQUEST_LANGUAGE_FIELD_DESC = new TField("requestLanguage", (byte) 11, (short) 3);
-  public static final TField MARKET_COUNTRY_FIELD_DESC = new TField("marketCountry", (byte) 11, (short) 4);
-  public static final TField CHECKOUT_COST_FIELD_DESC = new TField("checkoutCost", (byte) 12, (short) 5);
-  public static final TField CHECKOUT_SEGMENTS_FIELD_DESC = new TField("checkoutSegments", (byte) 15, (short) 6);
-  public static final TField VALIDATION_ERRORS_FIELD_DESC = new TField("validationErrors", (byte) 15, (short) 7);
-  public static final TField REMOVED_ITEMS_FIELD_DESC = new TField("removedItems", (byte) 13, (short) 8);
+  public static final TField CART_VERSION_ID_FIELD_DESC = new TField("cartVersionId", TType.I64, (short) 1);
+  public static final TField REQUEST_COUNTRY_FIELD_DESC = new TField("requestCountry", TType.STRING, (short) 2);
+  public static final TField REQUEST_LANGUAGE_FIELD_DESC = new TField("requestLanguage", TType.STRING, (short) 3);
+  public static final TField MARKET_COUNTRY_FIELD_DESC = new TField("marketCountry", TType.STRING, (short) 4);
+  public static final TField CHECKOUT_COST_FIELD_DESC = new TField("checkoutCost", TType.STRUCT, (short) 5);
+  public static final TField CHECKOUT_SEGMENTS_FIELD_DESC = new TField("checkoutSegments", TType.LIST, (short) 6);
+  public static final TField VALIDATION_ERRORS_FIELD_DESC = new TField("validationErrors", TType.LIST, (short) 7);
+  public static final TField REMOVED_ITEMS_FIELD_DESC = new TField("removedItems", TType.MAP, (short) 8);
 
   private long cartVersionId;
   private String requestCountry;
@@ -398,13 +399,13 @@ public class CheckoutCart implements TBase<CheckoutCart> {
     {
       __field = iprot.readFieldBegin();
       // Type 0 is the stop marker written by writeFieldStop.
-      if (__field.type == 0) { 
+      if (__field.type == TType.STOP) { 
         break;
       }
       switch (__field.id)
       {
         case 1:
-          if (__field.type == 10) {
+          if (__field.type == TType.I64) {
             this.cartVersionId = iprot.readI64();
             setCartVersionIdIsSet(true);
           } else {
@@ -412,28 +413,28 @@ public class CheckoutCart implements TBase<CheckoutCart> {
           }
           break;
         case 2:
-          if (__field.type == 11) {
+          if (__field.type == TType.STRING) {
             this.requestCountry = iprot.readString();
           } else {
             TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 3:
-          if (__field.type == 11) {
+          if (__field.type == TType.STRING) {
             this.requestLanguage = iprot.readString();
           } else {
             TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 4:
-          if (__field.type == 11) {
+          if (__field.type == TType.STRING) {
             this.marketCountry = iprot.readString();
           } else {
             TProtocolUtil.skip(iprot, __field.type);
           }
           break;
         case 5:
-          if (__field.type == 12) {
+          if (__field.type == TType.STRUCT) {
             // A fresh instance is read each time. A repeated field 5 replaces the earlier cost
             // rather than merging with it.
             this.checkoutCost = new CheckoutCost();
@@ -443,7 +444,7 @@ public class CheckoutCart implements TBase<CheckoutCart> {
           }
           break;
         case 6:
-          if (__field.type == 15) {
+          if (__field.type == TType.LIST) {
             {
               TList segmentList = iprot.readListBegin();
               // The list is pre-sized to the declared count. A repeated field 6 replaces the
@@ -463,7 +464,7 @@ public class CheckoutCart implements TBase<CheckoutCart> {
           }
           break;
         case 7:
-          if (__field.type == 15) {
+          if (__field.type == TType.LIST) {
             {
               TList errorList = iprot.readListBegin();
               this.validationErrors = new ArrayList<EDAMMarketException>(errorList.size);
@@ -481,7 +482,7 @@ public class CheckoutCart implements TBase<CheckoutCart> {
           }
           break;
         case 8:
-          if (__field.type == 13) {
+          if (__field.type == TType.MAP) {
             {
               TMap itemMap = iprot.readMapBegin();
               // Double the declared count keeps the fill under HashMap's default 0.75 load factor,
@@ -548,7 +549,7 @@ public class CheckoutCart implements TBase<CheckoutCart> {
       {
         // Element type 12 marks each entry as a struct. The count is taken from size() before the
         // elements are written.
-        oprot.writeListBegin(new TList((byte) 12, this.checkoutSegments.size()));
+        oprot.writeListBegin(new TList(TType.STRUCT, this.checkoutSegments.size()));
         for (CheckoutSegment segment : this.checkoutSegments)
         {
           segment.write(oprot);
@@ -560,7 +561,7 @@ public class CheckoutCart implements TBase<CheckoutCart> {
     if (this.isSetValidationErrors()) {
       oprot.writeFieldBegin(VALIDATION_ERRORS_FIELD_DESC);
       {
-        oprot.writeListBegin(new TList((byte) 12, this.validationErrors.size()));
+        oprot.writeListBegin(new TList(TType.STRUCT, this.validationErrors.size()));
         for (EDAMMarketException error : this.validationErrors)
         {
           error.write(oprot);
@@ -581,7 +582,7 @@ public class CheckoutCart implements TBase<CheckoutCart> {
             count++;
           }
         }
-        oprot.writeMapBegin(new TMap((byte) 11, (byte) 8, count));
+        oprot.writeMapBegin(new TMap(TType.STRING, TType.I32, count));
         for (Map.Entry<String, EDAMMarketErrorCode> entry : this.removedItems.entrySet())
         {
           if (entry.getValue() == null) {
