@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Checkout inputs for the commerce service, read and written with the Thrift protocol. Every field
@@ -50,14 +51,14 @@ public class CheckoutContext
     // Type codes are the Thrift wire types: 8 is a 32-bit int, 12 a nested struct and 11 a string.
     // The ids and types must agree with the case labels and type checks in read, or values are
     // skipped when read back.
-    EXISTING_SHIPPING_ADDRESS_ID_FIELD_DESC = new TField("existingShippingAddressId", (byte)8, (short)1);
-    SHIPPING_ADDRESS_FIELD_DESC = new TField("shippingAddress", (byte)12, (short)2);
-    EXISTING_PAYMENT_METHOD_ID_FIELD_DESC = new TField("existingPaymentMethodId", (byte)8, (short)3);
-    PAYMENT_METHOD_FIELD_DESC = new TField("paymentMethod", (byte)12, (short)4);
-    CHECKOUT_COMMENT_FIELD_DESC = new TField("checkoutComment", (byte)11, (short)6);
-    COMMERCE_SERVICE_TYPE_FIELD_DESC = new TField("commerceServiceType", (byte)8, (short)7);
-    BUSINESS_TAX_ID_FIELD_DESC = new TField("businessTaxId", (byte)11, (short)8);
-    ORDER_TAX_INFORMATION_FIELD_DESC = new TField("orderTaxInformation", (byte)12, (short)9);
+    EXISTING_SHIPPING_ADDRESS_ID_FIELD_DESC = new TField("existingShippingAddressId", TType.I32, (short)1);
+    SHIPPING_ADDRESS_FIELD_DESC = new TField("shippingAddress", TType.STRUCT, (short)2);
+    EXISTING_PAYMENT_METHOD_ID_FIELD_DESC = new TField("existingPaymentMethodId", TType.I32, (short)3);
+    PAYMENT_METHOD_FIELD_DESC = new TField("paymentMethod", TType.STRUCT, (short)4);
+    CHECKOUT_COMMENT_FIELD_DESC = new TField("checkoutComment", TType.STRING, (short)6);
+    COMMERCE_SERVICE_TYPE_FIELD_DESC = new TField("commerceServiceType", TType.I32, (short)7);
+    BUSINESS_TAX_ID_FIELD_DESC = new TField("businessTaxId", TType.STRING, (short)8);
+    ORDER_TAX_INFORMATION_FIELD_DESC = new TField("orderTaxInformation", TType.STRUCT, (short)9);
   }
 
   public CheckoutContext()
@@ -279,7 +280,7 @@ public class CheckoutContext
     while (true)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0)
+      if (field.type == TType.STOP)
         break;
       switch (field.id)
       {
@@ -289,7 +290,7 @@ public class CheckoutContext
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 1:
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.existingShippingAddressId = protocol.readI32();
           // The flag must be raised by hand because the primitive field cannot use null to mean
@@ -303,7 +304,7 @@ public class CheckoutContext
         }
         break;
       case 2:
-        if (field.type == 12)
+        if (field.type == TType.STRUCT)
         {
           this.shippingAddress = new UserAddress();
           this.shippingAddress.read(protocol);
@@ -314,7 +315,7 @@ public class CheckoutContext
         }
         break;
       case 3:
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.existingPaymentMethodId = protocol.readI32();
           setExistingPaymentMethodIdIsSet(true);
@@ -325,7 +326,7 @@ public class CheckoutContext
         }
         break;
       case 4:
-        if (field.type == 12)
+        if (field.type == TType.STRUCT)
         {
           this.paymentMethod = new PaymentMethod();
           this.paymentMethod.read(protocol);
@@ -336,25 +337,25 @@ public class CheckoutContext
         }
         break;
       case 6:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.checkoutComment = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 7:
-        if (field.type == 8)
+        if (field.type == TType.I32)
           this.commerceServiceType = CommerceServiceType.findByValue(protocol.readI32());
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 8:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.businessTaxId = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 9:
-        if (field.type == 12)
+        if (field.type == TType.STRUCT)
         {
           this.orderTaxInformation = new OrderTaxInformation();
           this.orderTaxInformation.read(protocol);
