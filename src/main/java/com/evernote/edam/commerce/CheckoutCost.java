@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TMap;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,28 +23,28 @@ public class CheckoutCost implements TBase<CheckoutCost> {
      * Each descriptor pairs a field name with its wire type and id. Read matches on the id, not
      * the name or declaration order, so ids must stay the same on both ends of a connection.
      */
-    public static final TField BASE_COST_FIELD_DESC = new TField("baseCost", (byte) 8, (short) 2);
-    public static final TField BASE_TAX_COST_FIELD_DESC = new TField("baseTaxCost", (byte) 8, (short) 21);
-    public static final TField CASH_ON_DELIVERY_COST_FIELD_DESC = new TField("cashOnDeliveryCost", (byte) 8, (short) 5);
-    public static final TField CURRENCY_FIELD_DESC = new TField("currency", (byte) 11, (short) 1);
-    public static final TField DISPLAY_BASE_COST_FIELD_DESC = new TField("displayBaseCost", (byte) 11, (short) 7);
-    public static final TField DISPLAY_CASH_ON_DELIVERY_COST_FIELD_DESC = new TField("displayCashOnDeliveryCost", (byte) 11, (short) 10);
-    public static final TField DISPLAY_IMPORT_COST_FIELD_DESC = new TField("displayImportCost", (byte) 11, (short) 13);
-    public static final TField DISPLAY_SHIPPING_COST_FIELD_DESC = new TField("displayShippingCost", (byte) 11, (short) 8);
-    public static final TField DISPLAY_SUBTOTAL_NON_TAXABLE_FIELD_DESC = new TField("displaySubtotalNonTaxable", (byte) 11, (short) 17);
-    public static final TField DISPLAY_TAX_COST_FIELD_DESC = new TField("displayTaxCost", (byte) 11, (short) 9);
-    public static final TField DISPLAY_TOTAL_COST_FIELD_DESC = new TField("displayTotalCost", (byte) 11, (short) 11);
-    public static final TField IMPORT_COST_FIELD_DESC = new TField("importCost", (byte) 8, (short) 12);
-    public static final TField IMPORT_DUTY_CALCULATED_FIELD_DESC = new TField("importDutyCalculated", (byte) 2, (short) 19);
-    public static final TField SHIPPING_COST_FIELD_DESC = new TField("shippingCost", (byte) 8, (short) 3);
-    public static final TField SHIPPING_TAX_COST_FIELD_DESC = new TField("shippingTaxCost", (byte) 8, (short) 22);
-    public static final TField SUBTOTAL_NONTAXABLE_FIELD_DESC = new TField("subtotalNontaxable", (byte) 8, (short) 14);
-    public static final TField TAX_CALCULATED_FIELD_DESC = new TField("taxCalculated", (byte) 2, (short) 20);
-    public static final TField TAX_COST_FIELD_DESC = new TField("taxCost", (byte) 8, (short) 4);
-    public static final TField TAX_EXEMPTION_REASON_MAP_FIELD_DESC = new TField("taxExemptionReasonMap", (byte) 13, (short) 16);
-    public static final TField TAX_RATE_FIELD_DESC = new TField("taxRate", (byte) 8, (short) 15);
-    public static final TField TAX_TYPE_FIELD_DESC = new TField("taxType", (byte) 8, (short) 18);
-    public static final TField TOTAL_COST_FIELD_DESC = new TField("totalCost", (byte) 8, (short) 6);
+    public static final TField BASE_COST_FIELD_DESC = new TField("baseCost", TType.I32, (short) 2);
+    public static final TField BASE_TAX_COST_FIELD_DESC = new TField("baseTaxCost", TType.I32, (short) 21);
+    public static final TField CASH_ON_DELIVERY_COST_FIELD_DESC = new TField("cashOnDeliveryCost", TType.I32, (short) 5);
+    public static final TField CURRENCY_FIELD_DESC = new TField("currency", TType.STRING, (short) 1);
+    public static final TField DISPLAY_BASE_COST_FIELD_DESC = new TField("displayBaseCost", TType.STRING, (short) 7);
+    public static final TField DISPLAY_CASH_ON_DELIVERY_COST_FIELD_DESC = new TField("displayCashOnDeliveryCost", TType.STRING, (short) 10);
+    public static final TField DISPLAY_IMPORT_COST_FIELD_DESC = new TField("displayImportCost", TType.STRING, (short) 13);
+    public static final TField DISPLAY_SHIPPING_COST_FIELD_DESC = new TField("displayShippingCost", TType.STRING, (short) 8);
+    public static final TField DISPLAY_SUBTOTAL_NON_TAXABLE_FIELD_DESC = new TField("displaySubtotalNonTaxable", TType.STRING, (short) 17);
+    public static final TField DISPLAY_TAX_COST_FIELD_DESC = new TField("displayTaxCost", TType.STRING, (short) 9);
+    public static final TField DISPLAY_TOTAL_COST_FIELD_DESC = new TField("displayTotalCost", TType.STRING, (short) 11);
+    public static final TField IMPORT_COST_FIELD_DESC = new TField("importCost", TType.I32, (short) 12);
+    public static final TField IMPORT_DUTY_CALCULATED_FIELD_DESC = new TField("importDutyCalculated", TType.BOOL, (short) 19);
+    public static final TField SHIPPING_COST_FIELD_DESC = new TField("shippingCost", TType.I32, (short) 3);
+    public static final TField SHIPPING_TAX_COST_FIELD_DESC = new TField("shippingTaxCost", TType.I32, (short) 22);
+    public static final TField SUBTOTAL_NONTAXABLE_FIELD_DESC = new TField("subtotalNontaxable", TType.I32, (short) 14);
+    public static final TField TAX_CALCULATED_FIELD_DESC = new TField("taxCalculated", TType.BOOL, (short) 20);
+    public static final TField TAX_COST_FIELD_DESC = new TField("taxCost", TType.I32, (short) 4);
+    public static final TField TAX_EXEMPTION_REASON_MAP_FIELD_DESC = new TField("taxExemptionReasonMap", TType.MAP, (short) 16);
+    public static final TField TAX_RATE_FIELD_DESC = new TField("taxRate", TType.I32, (short) 15);
+    public static final TField TAX_TYPE_FIELD_DESC = new TField("taxType", TType.I32, (short) 18);
+    public static final TField TOTAL_COST_FIELD_DESC = new TField("totalCost", TType.I32, (short) 6);
     /**
      * These are slot numbers into __isset_vector, not wire field ids. For example, baseCost has
      * wire id 2 but slot 0, and taxCalculated has wire id 20 but slot 11.
@@ -512,7 +513,7 @@ public class CheckoutCost implements TBase<CheckoutCost> {
         while (true) {
             TField field = iProt.readFieldBegin();
             // Type 0 is the Thrift stop marker that ends the field list.
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 iProt.readStructEnd();
                 return;
             }
@@ -521,14 +522,14 @@ public class CheckoutCost implements TBase<CheckoutCost> {
                 case (short) 1:
                     // The type codes checked below follow Thrift's TType values: 2 is bool, 8 is
                     // i32, 11 is string and 13 is map.
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
                     this.currency = iProt.readString();
                     break;
                 case (short) 2:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
@@ -536,7 +537,7 @@ public class CheckoutCost implements TBase<CheckoutCost> {
                     setBaseCostIsSet(true);
                     break;
                 case (short) 3:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
@@ -544,7 +545,7 @@ public class CheckoutCost implements TBase<CheckoutCost> {
                     setShippingCostIsSet(true);
                     break;
                 case (short) 4:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
@@ -552,7 +553,7 @@ public class CheckoutCost implements TBase<CheckoutCost> {
                     setTaxCostIsSet(true);
                     break;
                 case (short) 5:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
@@ -560,7 +561,7 @@ public class CheckoutCost implements TBase<CheckoutCost> {
                     setCashOnDeliveryCostIsSet(true);
                     break;
                 case (short) 6:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
@@ -568,42 +569,42 @@ public class CheckoutCost implements TBase<CheckoutCost> {
                     setTotalCostIsSet(true);
                     break;
                 case (short) 7:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
                     this.displayBaseCost = iProt.readString();
                     break;
                 case (short) 8:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
                     this.displayShippingCost = iProt.readString();
                     break;
                 case (short) 9:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
                     this.displayTaxCost = iProt.readString();
                     break;
                 case (short) 10:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
                     this.displayCashOnDeliveryCost = iProt.readString();
                     break;
                 case (short) 11:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
                     this.displayTotalCost = iProt.readString();
                     break;
                 case (short) 12:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
@@ -611,14 +612,14 @@ public class CheckoutCost implements TBase<CheckoutCost> {
                     setImportCostIsSet(true);
                     break;
                 case (short) 13:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
                     this.displayImportCost = iProt.readString();
                     break;
                 case (short) 14:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
@@ -626,7 +627,7 @@ public class CheckoutCost implements TBase<CheckoutCost> {
                     setSubtotalNontaxableIsSet(true);
                     break;
                 case (short) 15:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
@@ -634,7 +635,7 @@ public class CheckoutCost implements TBase<CheckoutCost> {
                     setTaxRateIsSet(true);
                     break;
                 case (short) 16:
-                    if (field.type != (byte) 13) {
+                    if (field.type != TType.MAP) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
@@ -653,14 +654,14 @@ public class CheckoutCost implements TBase<CheckoutCost> {
                     iProt.readMapEnd();
                     break;
                 case (short) 17:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
                     this.displaySubtotalNonTaxable = iProt.readString();
                     break;
                 case (short) 18:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
@@ -669,7 +670,7 @@ public class CheckoutCost implements TBase<CheckoutCost> {
                     this.taxType = TaxType.findByValue(iProt.readI32());
                     break;
                 case (short) 19:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
@@ -677,7 +678,7 @@ public class CheckoutCost implements TBase<CheckoutCost> {
                     setImportDutyCalculatedIsSet(true);
                     break;
                 case (short) 20:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
@@ -685,7 +686,7 @@ public class CheckoutCost implements TBase<CheckoutCost> {
                     setTaxCalculatedIsSet(true);
                     break;
                 case (short) 21:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
@@ -693,7 +694,7 @@ public class CheckoutCost implements TBase<CheckoutCost> {
                     setBaseTaxCostIsSet(true);
                     break;
                 case (short) 22:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iProt, field.type);
                         break;
                     }
@@ -1024,7 +1025,7 @@ public class CheckoutCost implements TBase<CheckoutCost> {
             oProt.writeFieldBegin(TAX_EXEMPTION_REASON_MAP_FIELD_DESC);
             // The header records both key and value as strings, plus the entry count taken before
             // the loop; that count has to equal the number of pairs written after it.
-            oProt.writeMapBegin(new TMap((byte) 11, (byte) 11, this.taxExemptionReasonMap.size()));
+            oProt.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.taxExemptionReasonMap.size()));
             for (Map.Entry<String, String> entry : this.taxExemptionReasonMap.entrySet()) {
                 oProt.writeString(entry.getKey());
                 oProt.writeString(entry.getValue());
