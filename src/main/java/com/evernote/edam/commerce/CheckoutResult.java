@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Holds the order returned from a checkout. The single optional field counts as present when it is
@@ -21,7 +22,7 @@ public class CheckoutResult
   static
   {
     STRUCT_DESC = new TStruct("CheckoutResult");
-    ORDER_FIELD_DESC = new TField("order", (byte)12, (short)1);
+    ORDER_FIELD_DESC = new TField("order", TType.STRUCT, (short)1);
   }
 
   public CheckoutResult()
@@ -84,7 +85,7 @@ public class CheckoutResult
       TField field = protocol.readFieldBegin();
       // Type 0 is the field stop written by write. An order field with a type other than struct is
       // skipped.
-      if (field.type == 0)
+      if (field.type == TType.STOP)
         break;
       switch (field.id)
       {
@@ -92,7 +93,7 @@ public class CheckoutResult
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 1:
-        if (field.type == 12)
+        if (field.type == TType.STRUCT)
         {
           this.order = new Order();
           this.order.read(protocol);
