@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -25,13 +26,13 @@ public class EDAMMarketException
   /**
    * Wire type 8 is a Thrift i32. It holds the enum's integer value, not its ordinal.
    */
-  public static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", (byte)8, (short)1);
-  public static final TField MESSAGE_FIELD_DESC = new TField("message", (byte)11, (short)2);
-  public static final TField PARAMETER_FIELD_DESC = new TField("parameter", (byte)11, (short)3);
+  public static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", TType.I32, (short)1);
+  public static final TField MESSAGE_FIELD_DESC = new TField("message", TType.STRING, (short)2);
+  public static final TField PARAMETER_FIELD_DESC = new TField("parameter", TType.STRING, (short)3);
   /**
    * Type 13 is a Thrift map. Entries go out as string keys with i32 error-code values.
    */
-  public static final TField REMOVED_CART_ITEMS_FIELD_DESC = new TField("removedCartItems", (byte)13, (short)4);
+  public static final TField REMOVED_CART_ITEMS_FIELD_DESC = new TField("removedCartItems", TType.MAP, (short)4);
   private EDAMMarketErrorCode errorCode;
   private String message;
   private String parameter;
@@ -181,27 +182,27 @@ public class EDAMMarketException
     for (;;)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id)
       {
       case 2: 
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.message = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, field.type);
         }
         break;
       case 3: 
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.parameter = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, field.type);
         }
         break;
       case 4: 
-        if (field.type == 13)
+        if (field.type == TType.MAP)
         {
           TMap map = protocol.readMapBegin();
           // Sized at twice the entry count so filling it does not rehash under the default 0.75
@@ -223,7 +224,7 @@ public class EDAMMarketException
         }
         break;
       case 1: 
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           // An unrecognized code leaves errorCode null, which validate then rejects.
           this.errorCode = EDAMMarketErrorCode.findByValue(protocol.readI32());
         } else {
@@ -334,7 +335,7 @@ public class EDAMMarketException
           count++;
         }
       }
-      protocol.writeMapBegin(new TMap((byte)11, (byte)8, count));
+      protocol.writeMapBegin(new TMap(TType.STRING, TType.I32, count));
       Iterator<Map.Entry<String, EDAMMarketErrorCode>> iterator = this.removedCartItems.entrySet().iterator();
       while (iterator.hasNext())
       {
