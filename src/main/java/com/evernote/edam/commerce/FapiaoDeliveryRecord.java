@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with no required fields. Every field is optional and is written only when set.
@@ -20,15 +21,15 @@ public class FapiaoDeliveryRecord
   public static final int __ID_ISSET_ID = 0;
   public static final int __UPDATED_ISSET_ID = 2;
   public static final TStruct STRUCT_DESC = new TStruct("FapiaoDeliveryRecord");
-  public static final TField ID_FIELD_DESC = new TField("id", (byte)8, (short)1);
-  public static final TField FAPIAO_PROFILE_FIELD_DESC = new TField("fapiaoProfile", (byte)12, (short)2);
-  public static final TField EXPENSE_CATEGORY_FIELD_DESC = new TField("expenseCategory", (byte)8, (short)3);
-  public static final TField STATUS_FIELD_DESC = new TField("status", (byte)8, (short)4);
-  public static final TField CARRIER_FIELD_DESC = new TField("carrier", (byte)11, (short)5);
-  public static final TField TRACKING_NUMBER_FIELD_DESC = new TField("trackingNumber", (byte)11, (short)6);
-  public static final TField TRACKING_URL_FIELD_DESC = new TField("trackingUrl", (byte)11, (short)7);
-  public static final TField CREATED_FIELD_DESC = new TField("created", (byte)10, (short)8);
-  public static final TField UPDATED_FIELD_DESC = new TField("updated", (byte)10, (short)9);
+  public static final TField ID_FIELD_DESC = new TField("id", TType.I32, (short)1);
+  public static final TField FAPIAO_PROFILE_FIELD_DESC = new TField("fapiaoProfile", TType.STRUCT, (short)2);
+  public static final TField EXPENSE_CATEGORY_FIELD_DESC = new TField("expenseCategory", TType.I32, (short)3);
+  public static final TField STATUS_FIELD_DESC = new TField("status", TType.I32, (short)4);
+  public static final TField CARRIER_FIELD_DESC = new TField("carrier", TType.STRING, (short)5);
+  public static final TField TRACKING_NUMBER_FIELD_DESC = new TField("trackingNumber", TType.STRING, (short)6);
+  public static final TField TRACKING_URL_FIELD_DESC = new TField("trackingUrl", TType.STRING, (short)7);
+  public static final TField CREATED_FIELD_DESC = new TField("created", TType.I64, (short)8);
+  public static final TField UPDATED_FIELD_DESC = new TField("updated", TType.I64, (short)9);
   private String carrier;
   private long created;
   private FapiaoExpenseCategory expenseCategory;
@@ -242,7 +243,7 @@ public class FapiaoDeliveryRecord
     for (;;)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id)
@@ -251,7 +252,7 @@ public class FapiaoDeliveryRecord
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 1: 
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.id = protocol.readI32();
           // Without the flag the id just read would count as unset and be dropped on write.
@@ -263,7 +264,7 @@ public class FapiaoDeliveryRecord
         }
         break;
       case 2: 
-        if (field.type == 12)
+        if (field.type == TType.STRUCT)
         {
           // A fresh instance reads the nested struct from the same stream, so no fields carry over
           // from a previous profile.
@@ -276,7 +277,7 @@ public class FapiaoDeliveryRecord
         }
         break;
       case 3: 
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           // An unknown category number leaves the field null, which means unset.
           this.expenseCategory = FapiaoExpenseCategory.findByValue(protocol.readI32());
         } else {
@@ -284,7 +285,7 @@ public class FapiaoDeliveryRecord
         }
         break;
       case 4: 
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           // An unknown status number leaves the field null, which means unset.
           this.status = FapiaoDeliveryStatus.findByValue(protocol.readI32());
         } else {
@@ -292,28 +293,28 @@ public class FapiaoDeliveryRecord
         }
         break;
       case 5: 
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.carrier = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, field.type);
         }
         break;
       case 6: 
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.trackingNumber = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, field.type);
         }
         break;
       case 7: 
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.trackingUrl = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, field.type);
         }
         break;
       case 8: 
-        if (field.type == 10)
+        if (field.type == TType.I64)
         {
           this.created = protocol.readI64();
           // Type 10 is a Thrift i64. The flag must be raised here because 0 is a valid value and
@@ -326,7 +327,7 @@ public class FapiaoDeliveryRecord
         }
         break;
       case 9: 
-        if (field.type == 10)
+        if (field.type == TType.I64)
         {
           this.updated = protocol.readI64();
           setUpdatedIsSet(true);
