@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct in which every field is optional on the wire. The primitive fields (id, userId,
@@ -21,14 +22,14 @@ public class FapiaoProfile implements TBase<FapiaoProfile> {
     public static final int __UPDATED_ISSET_ID = 3;
     public static final int __USERID_ISSET_ID = 1;
     public static final TStruct STRUCT_DESC = new TStruct("FapiaoProfile");
-    public static final TField ADDRESS_FIELD_DESC = new TField("address", (byte) 12, (short) 6);
-    public static final TField CATEGORY_FIELD_DESC = new TField("category", (byte) 8, (short) 5);
-    public static final TField CREATED_FIELD_DESC = new TField("created", (byte) 10, (short) 7);
-    public static final TField CUSTOMER_TYPE_FIELD_DESC = new TField("customerType", (byte) 8, (short) 3);
-    public static final TField ID_FIELD_DESC = new TField("id", (byte) 8, (short) 1);
-    public static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 4);
-    public static final TField UPDATED_FIELD_DESC = new TField("updated", (byte) 10, (short) 8);
-    public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte) 8, (short) 2);
+    public static final TField ADDRESS_FIELD_DESC = new TField("address", TType.STRUCT, (short) 6);
+    public static final TField CATEGORY_FIELD_DESC = new TField("category", TType.I32, (short) 5);
+    public static final TField CREATED_FIELD_DESC = new TField("created", TType.I64, (short) 7);
+    public static final TField CUSTOMER_TYPE_FIELD_DESC = new TField("customerType", TType.I32, (short) 3);
+    public static final TField ID_FIELD_DESC = new TField("id", TType.I32, (short) 1);
+    public static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 4);
+    public static final TField UPDATED_FIELD_DESC = new TField("updated", TType.I64, (short) 8);
+    public static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short) 2);
     private UserAddress address;
     private FapiaoCategory category;
     private long created;
@@ -209,7 +210,7 @@ public class FapiaoProfile implements TBase<FapiaoProfile> {
         iprot.readStructBegin();
         while (true) {
             TField __field = iprot.readFieldBegin();
-            if (__field.type == 0) {
+            if (__field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -217,7 +218,7 @@ public class FapiaoProfile implements TBase<FapiaoProfile> {
                 case 1:
                     // Type codes follow Thrift: 8 i32, 10 i64, 11 string, 12 struct. A known id
                     // with an unexpected type is skipped, not treated as an error.
-                    if (__field.type != 8) {
+                    if (__field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, __field.type);
                         break;
                     }
@@ -225,7 +226,7 @@ public class FapiaoProfile implements TBase<FapiaoProfile> {
                     setIdIsSet(true);
                     break;
                 case 2:
-                    if (__field.type != 8) {
+                    if (__field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, __field.type);
                         break;
                     }
@@ -233,7 +234,7 @@ public class FapiaoProfile implements TBase<FapiaoProfile> {
                     setUserIdIsSet(true);
                     break;
                 case 3:
-                    if (__field.type != 8) {
+                    if (__field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, __field.type);
                         break;
                     }
@@ -242,21 +243,21 @@ public class FapiaoProfile implements TBase<FapiaoProfile> {
                     this.customerType = FapiaoCustomerType.findByValue(iprot.readI32());
                     break;
                 case 4:
-                    if (__field.type != 11) {
+                    if (__field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, __field.type);
                         break;
                     }
                     this.name = iprot.readString();
                     break;
                 case 5:
-                    if (__field.type != 8) {
+                    if (__field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, __field.type);
                         break;
                     }
                     this.category = FapiaoCategory.findByValue(iprot.readI32());
                     break;
                 case 6:
-                    if (__field.type != 12) {
+                    if (__field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, __field.type);
                         break;
                     }
@@ -265,7 +266,7 @@ public class FapiaoProfile implements TBase<FapiaoProfile> {
                     this.address.read(iprot);
                     break;
                 case 7:
-                    if (__field.type != 10) {
+                    if (__field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, __field.type);
                         break;
                     }
@@ -273,7 +274,7 @@ public class FapiaoProfile implements TBase<FapiaoProfile> {
                     setCreatedIsSet(true);
                     break;
                 case 8:
-                    if (__field.type != 10) {
+                    if (__field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, __field.type);
                         break;
                     }
