@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for one order line. The ints track presence in __isset_vector, and the strings
@@ -14,19 +15,19 @@ import com.evernote.thrift.protocol.TStruct;
 public class OrderItem implements TBase<OrderItem>{
   public static final TStruct STRUCT_DESC = new TStruct("OrderItem");
 
-  public static final TField SKU_FIELD_DESC = new TField("sku", (byte)11, (short)1);
-  public static final TField QUANTITY_FIELD_DESC = new TField("quantity", (byte)8, (short)2);
+  public static final TField SKU_FIELD_DESC = new TField("sku", TType.STRING, (short)1);
+  public static final TField QUANTITY_FIELD_DESC = new TField("quantity", TType.I32, (short)2);
   /**
    * Field ids follow wire order, not declaration order. unitBasePrice and displayUnitBasePrice
    * carry ids 7 and 8, so they come after taxExemptionReason (id 6) on the wire. Type codes are
    * Thrift's: 8 is i32, 11 is string.
    */
-  public static final TField UNIT_BASE_PRICE_FIELD_DESC = new TField("unitBasePrice", (byte)8, (short)7);
-  public static final TField UNIT_LIST_PRICE_FIELD_DESC = new TField("unitListPrice", (byte)8, (short)3);
-  public static final TField UNIT_TAX_FIELD_DESC = new TField("unitTax", (byte)8, (short)4);
-  public static final TField DISPLAY_UNIT_BASE_PRICE_FIELD_DESC = new TField("displayUnitBasePrice", (byte)11, (short)8);
-  public static final TField DISPLAY_UNIT_PRICE_FIELD_DESC = new TField("displayUnitPrice", (byte)11, (short)5);
-  public static final TField TAX_EXEMPTION_REASON_FIELD_DESC = new TField("taxExemptionReason", (byte)11, (short)6);
+  public static final TField UNIT_BASE_PRICE_FIELD_DESC = new TField("unitBasePrice", TType.I32, (short)7);
+  public static final TField UNIT_LIST_PRICE_FIELD_DESC = new TField("unitListPrice", TType.I32, (short)3);
+  public static final TField UNIT_TAX_FIELD_DESC = new TField("unitTax", TType.I32, (short)4);
+  public static final TField DISPLAY_UNIT_BASE_PRICE_FIELD_DESC = new TField("displayUnitBasePrice", TType.STRING, (short)8);
+  public static final TField DISPLAY_UNIT_PRICE_FIELD_DESC = new TField("displayUnitPrice", TType.STRING, (short)5);
+  public static final TField TAX_EXEMPTION_REASON_FIELD_DESC = new TField("taxExemptionReason", TType.STRING, (short)6);
 
   private String sku;
   private int quantity;
@@ -246,7 +247,7 @@ public class OrderItem implements TBase<OrderItem>{
     {
       TField field = iprot.readFieldBegin();
       // Type 0 is the stop marker that ends the struct.
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id)
@@ -254,14 +255,14 @@ public class OrderItem implements TBase<OrderItem>{
       case 1:
         // On a type mismatch the value is skipped, and the field and its flag stay as they were
         // rather than failing the read.
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.sku = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 2:
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           this.quantity = iprot.readI32();
           setQuantityIsSet(true);
         } else {
@@ -269,7 +270,7 @@ public class OrderItem implements TBase<OrderItem>{
         }
         break;
       case 3:
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           this.unitListPrice = iprot.readI32();
           setUnitListPriceIsSet(true);
         } else {
@@ -277,7 +278,7 @@ public class OrderItem implements TBase<OrderItem>{
         }
         break;
       case 4:
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           this.unitTax = iprot.readI32();
           setUnitTaxIsSet(true);
         } else {
@@ -285,21 +286,21 @@ public class OrderItem implements TBase<OrderItem>{
         }
         break;
       case 5:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.displayUnitPrice = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 6:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.taxExemptionReason = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 7:
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           this.unitBasePrice = iprot.readI32();
           setUnitBasePriceIsSet(true);
         } else {
@@ -307,7 +308,7 @@ public class OrderItem implements TBase<OrderItem>{
         }
         break;
       case 8:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.displayUnitBasePrice = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
