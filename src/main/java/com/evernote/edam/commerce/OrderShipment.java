@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -289,7 +290,7 @@ public class OrderShipment implements TBase<OrderShipment>
 		do
 		{
 			TField tfield = tprotocol.readFieldBegin();
-			if (tfield.type == 0)
+			if (tfield.type == TType.STOP)
 			{
 				tprotocol.readStructEnd();
 				break;
@@ -303,7 +304,7 @@ public class OrderShipment implements TBase<OrderShipment>
 			case 1:
 				// 11 is the Thrift string type code. The codes checked in this switch must match
 				// the descriptors in the static block.
-				if (tfield.type == 11)
+				if (tfield.type == TType.STRING)
 				{
 					trackingNumber = tprotocol.readString();
 				} else
@@ -313,7 +314,7 @@ public class OrderShipment implements TBase<OrderShipment>
 				break;
 
 			case 2:
-				if (tfield.type == 15)
+				if (tfield.type == TType.LIST)
 				{
 					TList itemList = tprotocol.readListBegin();
 					// Sized from the element count on the wire. Any earlier list is replaced, not
@@ -334,7 +335,7 @@ public class OrderShipment implements TBase<OrderShipment>
 				break;
 
 			case 3:
-				if (tfield.type == 8)
+				if (tfield.type == TType.I32)
 				{
 					// findByValue returns null for an unknown code, which leaves the status unset,
 					// so it is dropped on the next write.
@@ -346,7 +347,7 @@ public class OrderShipment implements TBase<OrderShipment>
 				break;
 
 			case 4:
-				if (tfield.type == 15)
+				if (tfield.type == TType.LIST)
 				{
 					TList numberList = tprotocol.readListBegin();
 					trackingNumbers = new ArrayList(numberList.size);
@@ -364,7 +365,7 @@ public class OrderShipment implements TBase<OrderShipment>
 				break;
 
 			case 5:
-				if (tfield.type == 15)
+				if (tfield.type == TType.LIST)
 				{
 					TList urlList = tprotocol.readListBegin();
 					trackingNumberUrls = new ArrayList(urlList.size);
@@ -382,7 +383,7 @@ public class OrderShipment implements TBase<OrderShipment>
 				break;
 
 			case 6:
-				if (tfield.type == 15)
+				if (tfield.type == TType.LIST)
 				{
 					TList carrierList = tprotocol.readListBegin();
 					carriers = new ArrayList(carrierList.size);
@@ -400,7 +401,7 @@ public class OrderShipment implements TBase<OrderShipment>
 				break;
 
 			case 7:
-				if (tfield.type == 2)
+				if (tfield.type == TType.BOOL)
 				{
 					internal = tprotocol.readBool();
 					// Only a bool read from the wire marks internal as set; any other type for id
@@ -519,7 +520,7 @@ public class OrderShipment implements TBase<OrderShipment>
 			tprotocol.writeFieldBegin(SHIPMENT_ITEMS_FIELD_DESC);
 			// 12 is the struct element type. The count is the list size at this moment, so the
 			// list must not change while it is being written.
-			tprotocol.writeListBegin(new TList((byte)12, shipmentItems.size()));
+			tprotocol.writeListBegin(new TList(TType.STRUCT, shipmentItems.size()));
 			ShipmentItem shipmentitem;
 			for (Iterator itemIterator = shipmentItems.iterator(); itemIterator.hasNext(); shipmentitem.write(tprotocol))
 				shipmentitem = (ShipmentItem)itemIterator.next();
@@ -537,7 +538,7 @@ public class OrderShipment implements TBase<OrderShipment>
 		if (isSetTrackingNumbers())
 		{
 			tprotocol.writeFieldBegin(TRACKING_NUMBERS_FIELD_DESC);
-			tprotocol.writeListBegin(new TList((byte)11, trackingNumbers.size()));
+			tprotocol.writeListBegin(new TList(TType.STRING, trackingNumbers.size()));
 			String number;
 			for (Iterator numberIterator = trackingNumbers.iterator(); numberIterator.hasNext(); tprotocol.writeString(number))
 				number = (String)numberIterator.next();
@@ -548,7 +549,7 @@ public class OrderShipment implements TBase<OrderShipment>
 		if (isSetTrackingNumberUrls())
 		{
 			tprotocol.writeFieldBegin(TRACKING_NUMBER_URLS_FIELD_DESC);
-			tprotocol.writeListBegin(new TList((byte)11, trackingNumberUrls.size()));
+			tprotocol.writeListBegin(new TList(TType.STRING, trackingNumberUrls.size()));
 			String url;
 			for (Iterator urlIterator = trackingNumberUrls.iterator(); urlIterator.hasNext(); tprotocol.writeString(url))
 				url = (String)urlIterator.next();
@@ -559,7 +560,7 @@ public class OrderShipment implements TBase<OrderShipment>
 		if (isSetCarriers())
 		{
 			tprotocol.writeFieldBegin(CARRIERS_FIELD_DESC);
-			tprotocol.writeListBegin(new TList((byte)11, carriers.size()));
+			tprotocol.writeListBegin(new TList(TType.STRING, carriers.size()));
 			String carrier;
 			for (Iterator carrierIterator = carriers.iterator(); carrierIterator.hasNext(); tprotocol.writeString(carrier))
 				carrier = (String)carrierIterator.next();
@@ -584,12 +585,12 @@ public class OrderShipment implements TBase<OrderShipment>
 	static 
 	{
 		STRUCT_DESC = new TStruct("OrderShipment");
-		TRACKING_NUMBER_FIELD_DESC = new TField("trackingNumber", (byte)11, (short)1);
-		SHIPMENT_ITEMS_FIELD_DESC = new TField("shipmentItems", (byte)15, (short)2);
-		SHIPMENT_STATUS_FIELD_DESC = new TField("shipmentStatus", (byte)8, (short)3);
-		TRACKING_NUMBERS_FIELD_DESC = new TField("trackingNumbers", (byte)15, (short)4);
-		TRACKING_NUMBER_URLS_FIELD_DESC = new TField("trackingNumberUrls", (byte)15, (short)5);
-		CARRIERS_FIELD_DESC = new TField("carriers", (byte)15, (short)6);
-		INTERNAL_FIELD_DESC = new TField("internal", (byte)2, (short)7);
+		TRACKING_NUMBER_FIELD_DESC = new TField("trackingNumber", TType.STRING, (short)1);
+		SHIPMENT_ITEMS_FIELD_DESC = new TField("shipmentItems", TType.LIST, (short)2);
+		SHIPMENT_STATUS_FIELD_DESC = new TField("shipmentStatus", TType.I32, (short)3);
+		TRACKING_NUMBERS_FIELD_DESC = new TField("trackingNumbers", TType.LIST, (short)4);
+		TRACKING_NUMBER_URLS_FIELD_DESC = new TField("trackingNumberUrls", TType.LIST, (short)5);
+		CARRIERS_FIELD_DESC = new TField("carriers", TType.LIST, (short)6);
+		INTERNAL_FIELD_DESC = new TField("internal", TType.BOOL, (short)7);
 	}
 }
