@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with one optional field, the delivery record, which counts as set when non-null.
@@ -77,7 +78,7 @@ public class OrderTaxInformation
         do
         {
             TField tfield = tprotocol.readFieldBegin();
-            if (tfield.type == 0)
+            if (tfield.type == TType.STOP)
             {
                 tprotocol.readStructEnd();
                 break;
@@ -85,7 +86,7 @@ public class OrderTaxInformation
             if (tfield.id != 1)
             {
                 TProtocolUtil.skip(tprotocol, tfield.type);
-            } else if (tfield.type == 12)
+            } else if (tfield.type == TType.STRUCT)
             {
                 fapiaoDeliveryRecord = new FapiaoDeliveryRecord();
                 fapiaoDeliveryRecord.read(tprotocol);
@@ -130,7 +131,7 @@ public class OrderTaxInformation
     }
 
     public static final TStruct STRUCT_DESC = new TStruct("OrderTaxInformation");
-    public static final TField FAPIAO_DELIVERY_RECORD_FIELD_DESC = new TField("fapiaoDeliveryRecord", (byte)12, (short)1);
+    public static final TField FAPIAO_DELIVERY_RECORD_FIELD_DESC = new TField("fapiaoDeliveryRecord", TType.STRUCT, (short)1);
     private FapiaoDeliveryRecord fapiaoDeliveryRecord;
 
 }
