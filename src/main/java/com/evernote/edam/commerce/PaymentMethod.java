@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with ten optional fields, ids 1 to 10. Object-typed fields count as set when
@@ -27,25 +28,25 @@ public class PaymentMethod implements TBase<PaymentMethod> {
      * field skipped on input.
      */
     public static final TField BILLING_ADDRESS_FIELD_DESC = new TField("billingAddress",
-            (byte) 12, (short) 6);
-    public static final TField CARD_TYPE_FIELD_DESC = new TField("cardType", (byte) 11,
+            TType.STRUCT, (short) 6);
+    public static final TField CARD_TYPE_FIELD_DESC = new TField("cardType", TType.STRING,
             (short) 3);
     public static final TField COMMERCE_SERVICE_TYPE_FIELD_DESC = new TField(
-            "commerceServiceType", (byte) 8, (short) 2);
+            "commerceServiceType", TType.I32, (short) 2);
     public static final TField DEFAULT_PAYMENT_METHOD_FIELD_DESC = new TField(
-            "defaultPaymentMethod", (byte) 2, (short) 7);
+            "defaultPaymentMethod", TType.BOOL, (short) 7);
     public static final TField DISPLAY_INFO_FIELD_DESC = new TField("displayInfo",
-            (byte) 11, (short) 4);
+            TType.STRING, (short) 4);
     public static final TField ENCRYPTED_CARD_FIELD_DESC = new TField("encryptedCard",
-            (byte) 11, (short) 8);
-    public static final TField EXP_DATE_FIELD_DESC = new TField("expDate", (byte) 10,
+            TType.STRING, (short) 8);
+    public static final TField EXP_DATE_FIELD_DESC = new TField("expDate", TType.I64,
             (short) 5);
-    public static final TField ID_FIELD_DESC = new TField("id", (byte) 8, (short) 1);
+    public static final TField ID_FIELD_DESC = new TField("id", TType.I32, (short) 1);
     public static final TStruct STRUCT_DESC = new TStruct("PaymentMethod");
 
-    public static final TField TOKEN_ID_FIELD_DESC = new TField("tokenId", (byte) 11,
+    public static final TField TOKEN_ID_FIELD_DESC = new TField("tokenId", TType.STRING,
             (short) 9);
-    public static final TField UPDATED_FIELD_DESC = new TField("updated", (byte) 10,
+    public static final TField UPDATED_FIELD_DESC = new TField("updated", TType.I64,
             (short) 10);
     /**
      * Presence flags for id, expDate, defaultPaymentMethod and updated, at the indices given by
@@ -305,14 +306,14 @@ public class PaymentMethod implements TBase<PaymentMethod> {
         while (true) {
             field = iprot.readFieldBegin();
             // Wire type 0 is the stop marker that ends the struct.
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             } else {
                 switch (field.id) {
                     case (short) 1:
                         // On a type mismatch the value is skipped and both id and its flag stay as
                         // they were.
-                        if (field.type != (byte) 8) {
+                        if (field.type != TType.I32) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -321,7 +322,7 @@ public class PaymentMethod implements TBase<PaymentMethod> {
                         setIdIsSet(true);
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 8) {
+                        if (field.type != TType.I32) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -329,7 +330,7 @@ public class PaymentMethod implements TBase<PaymentMethod> {
                         this.commerceServiceType = CommerceServiceType.findByValue(iprot.readI32());
                         break;
                     case (short) 3:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -337,7 +338,7 @@ public class PaymentMethod implements TBase<PaymentMethod> {
                         this.cardType = iprot.readString();
                         break;
                     case (short) 4:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -345,7 +346,7 @@ public class PaymentMethod implements TBase<PaymentMethod> {
                         this.displayInfo = iprot.readString();
                         break;
                     case (short) 5:
-                        if (field.type != (byte) 10) {
+                        if (field.type != TType.I64) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -354,7 +355,7 @@ public class PaymentMethod implements TBase<PaymentMethod> {
                         setExpDateIsSet(true);
                         break;
                     case (short) 6:
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -365,7 +366,7 @@ public class PaymentMethod implements TBase<PaymentMethod> {
                         this.billingAddress.read(iprot);
                         break;
                     case (short) 7:
-                        if (field.type != (byte) 2) {
+                        if (field.type != TType.BOOL) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -374,7 +375,7 @@ public class PaymentMethod implements TBase<PaymentMethod> {
                         setDefaultPaymentMethodIsSet(true);
                         break;
                     case (short) 8:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -382,7 +383,7 @@ public class PaymentMethod implements TBase<PaymentMethod> {
                         this.encryptedCard = iprot.readString();
                         break;
                     case (short) 9:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -390,7 +391,7 @@ public class PaymentMethod implements TBase<PaymentMethod> {
                         this.tokenId = iprot.readString();
                         break;
                     case (short) 10:
-                        if (field.type != (byte) 10) {
+                        if (field.type != TType.I64) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
