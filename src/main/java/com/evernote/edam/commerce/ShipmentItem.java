@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with optional sku (id 1, string) and quantity (id 2, i32). Quantity's presence
@@ -14,8 +15,8 @@ import com.evernote.thrift.protocol.TStruct;
 public class ShipmentItem implements TBase<ShipmentItem> {
     public static final int __QUANTITY_ISSET_ID = 0;
     public static final TStruct STRUCT_DESC = new TStruct("ShipmentItem");
-    public static final TField QUANTITY_FIELD_DESC = new TField("quantity", (byte) 8, (short) 2);
-    public static final TField SKU_FIELD_DESC = new TField("sku", (byte) 11, (short) 1);
+    public static final TField QUANTITY_FIELD_DESC = new TField("quantity", TType.I32, (short) 2);
+    public static final TField SKU_FIELD_DESC = new TField("sku", TType.STRING, (short) 1);
     private boolean[] __isset_vector = new boolean[1];
     private int quantity;
     private String sku;
@@ -98,12 +99,12 @@ public class ShipmentItem implements TBase<ShipmentItem> {
         iprot.readStructBegin();
         while (true) {
             field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             } else {
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -111,7 +112,7 @@ public class ShipmentItem implements TBase<ShipmentItem> {
                         this.sku = iprot.readString();
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 8) {
+                        if (field.type != TType.I32) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
