@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,8 +19,8 @@ import java.util.List;
  */
 public class ShippingCountryListFilter implements TBase<ShippingCountryListFilter> {
     public static final TStruct STRUCT_DESC = new TStruct("ShippingCountryListFilter");
-    public static final TField COUNTRY_CODE_LIST_FIELD_DESC = new TField("countryCodeList", (byte) 15, (short) 2);
-    public static final TField FILTER_LIST_TYPE_FIELD_DESC = new TField("filterListType", (byte) 8, (short) 1);
+    public static final TField COUNTRY_CODE_LIST_FIELD_DESC = new TField("countryCodeList", TType.LIST, (short) 2);
+    public static final TField FILTER_LIST_TYPE_FIELD_DESC = new TField("filterListType", TType.I32, (short) 1);
     private List<String> countryCodeList;
     private FilterListType filterListType;
 
@@ -94,20 +95,20 @@ public class ShippingCountryListFilter implements TBase<ShippingCountryListFilte
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             TList list;
             switch (field.id) {
                 case (short) 1:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.filterListType = FilterListType.findByValue(iprot.readI32());
                     break;
                 case (short) 2:
-                    if (field.type != (byte) 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -167,7 +168,7 @@ public class ShippingCountryListFilter implements TBase<ShippingCountryListFilte
             oprot.writeFieldBegin(COUNTRY_CODE_LIST_FIELD_DESC);
             // The element count is taken before iterating, so the list must not change while it is
             // written.
-            oprot.writeListBegin(new TList((byte) 11, this.countryCodeList.size()));
+            oprot.writeListBegin(new TList(TType.STRING, this.countryCodeList.size()));
             for (String countryCode : this.countryCodeList) {
                 oprot.writeString(countryCode);
             }
