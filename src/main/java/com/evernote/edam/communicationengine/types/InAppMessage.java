@@ -14,6 +14,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Collections;
 import java.util.EnumMap;
@@ -113,12 +114,12 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
         // The 16 marks an enum in metadata, although the enum is carried as an i32 (type 8) on the
         // wire.
         EnumMap<_Fields, FieldMetaData> enumMap = new EnumMap<>(_Fields.class);
-        enumMap.put(_Fields.KEY, new FieldMetaData("key", (byte) 3, new FieldValueMetaData((byte) 11, "MessageKey")));
-        enumMap.put(_Fields.PRIORITY, new FieldMetaData("priority", (byte) 3, new EnumMetaData((byte) 16, Priority.class)));
-        enumMap.put(_Fields.EVENTS, new FieldMetaData("events", (byte) 3, new StructMetaData((byte) 12, Events.class)));
-        enumMap.put(_Fields.CONTENT, new FieldMetaData("content", (byte) 3, new StructMetaData((byte) 12, MessageContent.class)));
-        enumMap.put(_Fields.PLACEMENT, new FieldMetaData("placement", (byte) 3, new EnumMetaData((byte) 16, Placement.class)));
-        enumMap.put(_Fields.TRIGGER, new FieldMetaData("trigger", (byte) 3, new StructMetaData((byte) 12, Trigger.class)));
+        enumMap.put(_Fields.KEY, new FieldMetaData("key", (byte) 3, new FieldValueMetaData(TType.STRING, "MessageKey")));
+        enumMap.put(_Fields.PRIORITY, new FieldMetaData("priority", (byte) 3, new EnumMetaData(TType.ENUM, Priority.class)));
+        enumMap.put(_Fields.EVENTS, new FieldMetaData("events", (byte) 3, new StructMetaData(TType.STRUCT, Events.class)));
+        enumMap.put(_Fields.CONTENT, new FieldMetaData("content", (byte) 3, new StructMetaData(TType.STRUCT, MessageContent.class)));
+        enumMap.put(_Fields.PLACEMENT, new FieldMetaData("placement", (byte) 3, new EnumMetaData(TType.ENUM, Placement.class)));
+        enumMap.put(_Fields.TRIGGER, new FieldMetaData("trigger", (byte) 3, new StructMetaData(TType.STRUCT, Trigger.class)));
         Map<_Fields, FieldMetaData> unmodifiableMap = Collections.unmodifiableMap(enumMap);
         // metaDataMap is final and declared without an initializer further down. This assignment
         // is its only one, so adding an initializer there would not compile.
@@ -601,12 +602,12 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
      * i32, and 12 for struct.
      */
     public static final TStruct STRUCT_DESC = new TStruct("InAppMessage");
-    public static final TField KEY_FIELD_DESC = new TField("key", (byte) 11, (short) 1);
-    public static final TField PRIORITY_FIELD_DESC = new TField("priority", (byte) 8, (short) 2);
-    public static final TField EVENTS_FIELD_DESC = new TField("events", (byte) 12, (short) 3);
-    public static final TField CONTENT_FIELD_DESC = new TField("content", (byte) 12, (short) 4);
-    public static final TField PLACEMENT_FIELD_DESC = new TField("placement", (byte) 8, (short) 5);
-    public static final TField TRIGGER_FIELD_DESC = new TField("trigger", (byte) 12, (short) 6);
+    public static final TField KEY_FIELD_DESC = new TField("key", TType.STRING, (short) 1);
+    public static final TField PRIORITY_FIELD_DESC = new TField("priority", TType.I32, (short) 2);
+    public static final TField EVENTS_FIELD_DESC = new TField("events", TType.STRUCT, (short) 3);
+    public static final TField CONTENT_FIELD_DESC = new TField("content", TType.STRUCT, (short) 4);
+    public static final TField PLACEMENT_FIELD_DESC = new TField("placement", TType.I32, (short) 5);
+    public static final TField TRIGGER_FIELD_DESC = new TField("trigger", TType.STRUCT, (short) 6);
     public static final Map<_Fields, FieldMetaData> metaDataMap;
     private Events events;
     private MessageContent content;
