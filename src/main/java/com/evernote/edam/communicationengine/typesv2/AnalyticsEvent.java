@@ -10,6 +10,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Collections;
 import java.util.EnumMap;
@@ -26,9 +27,9 @@ public class AnalyticsEvent implements TReflectionBase<AnalyticsEvent, Analytics
      * These field ids (1, 2, 3) are what goes on the wire. read() and findByThriftId must use the
      * same ids.
      */
-    public static final TField ACTION_FIELD_DESC = new TField("action", (byte) 11, (short) 2);
-    public static final TField CATEGORY_FIELD_DESC = new TField("category", (byte) 11, (short) 1);
-    public static final TField LABEL_FIELD_DESC = new TField("label", (byte) 11, (short) 3);
+    public static final TField ACTION_FIELD_DESC = new TField("action", TType.STRING, (short) 2);
+    public static final TField CATEGORY_FIELD_DESC = new TField("category", TType.STRING, (short) 1);
+    public static final TField LABEL_FIELD_DESC = new TField("label", TType.STRING, (short) 3);
     public static final Map<_Fields, FieldMetaData> metaDataMap;
     public static final TStruct STRUCT_DESC = new TStruct("AnalyticsEvent");
     private String action;
@@ -357,12 +358,12 @@ public class AnalyticsEvent implements TReflectionBase<AnalyticsEvent, Analytics
         do {
             schemeField = iprot.readFieldBegin();
             // Type 0 marks the end of the struct.
-            if (schemeField.type != (byte) 0) {
+            if (schemeField.type != TType.STOP) {
                 switch (schemeField.id) {
                     case (short) 1:
                         // A known id with an unexpected type is skipped rather than failing, and
                         // so is an unknown id below.
-                        if (schemeField.type != (byte) 11) {
+                        if (schemeField.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, schemeField.type);
                             break;
                         } else {
@@ -370,7 +371,7 @@ public class AnalyticsEvent implements TReflectionBase<AnalyticsEvent, Analytics
                             break;
                         }
                     case (short) 2:
-                        if (schemeField.type != (byte) 11) {
+                        if (schemeField.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, schemeField.type);
                             break;
                         } else {
@@ -378,7 +379,7 @@ public class AnalyticsEvent implements TReflectionBase<AnalyticsEvent, Analytics
                             break;
                         }
                     case (short) 3:
-                        if (schemeField.type != (byte) 11) {
+                        if (schemeField.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, schemeField.type);
                             break;
                         } else {
@@ -468,9 +469,9 @@ public class AnalyticsEvent implements TReflectionBase<AnalyticsEvent, Analytics
 
     static {
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap<>(_Fields.class);
-        tmpMap.put(_Fields.CATEGORY, new FieldMetaData("category", (byte) 2, new FieldValueMetaData((byte) 11)));
-        tmpMap.put(_Fields.ACTION, new FieldMetaData("action", (byte) 2, new FieldValueMetaData((byte) 11)));
-        tmpMap.put(_Fields.LABEL, new FieldMetaData("label", (byte) 2, new FieldValueMetaData((byte) 11)));
+        tmpMap.put(_Fields.CATEGORY, new FieldMetaData("category", (byte) 2, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.ACTION, new FieldMetaData("action", (byte) 2, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.LABEL, new FieldMetaData("label", (byte) 2, new FieldValueMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         // Registers the field table under this class so reflection-based helpers can find it.
         FieldMetaData.addStructMetaDataMap(AnalyticsEvent.class, metaDataMap);
