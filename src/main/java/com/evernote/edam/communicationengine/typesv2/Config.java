@@ -10,6 +10,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Collections;
 import java.util.EnumMap;
@@ -22,7 +23,7 @@ import java.util.Map;
  * __isset_vector at index __COOLDOWNPERIODMILLIS_ISSET_ID (0).
  */
 public class Config implements TReflectionBase<Config, Config._Fields>, Cloneable, Comparable<Config> {
-    public static final TField COOLDOWN_PERIOD_MILLIS_FIELD_DESC = new TField("cooldownPeriodMillis", (byte) 10, (short) 1);
+    public static final TField COOLDOWN_PERIOD_MILLIS_FIELD_DESC = new TField("cooldownPeriodMillis", TType.I64, (short) 1);
     public static final Map<_Fields, FieldMetaData> metaDataMap;
     public static final TStruct STRUCT_DESC = new TStruct("Config");
     public static final int __COOLDOWNPERIODMILLIS_ISSET_ID = 0;
@@ -226,12 +227,12 @@ public class Config implements TReflectionBase<Config, Config._Fields>, Cloneabl
         iprot.readStructBegin();
         while (true) {
             TField schemeField = iprot.readFieldBegin();
-            if (schemeField.type == (byte) 0) {
+            if (schemeField.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             } else if (schemeField.id != (short) 1) {
                 TProtocolUtil.skip(iprot, schemeField.type);
-            } else if (schemeField.type == (byte) 10) {
+            } else if (schemeField.type == TType.I64) {
                 this.cooldownPeriodMillis = iprot.readI64();
                 // The flag is set only after readI64 returns, so an exception leaves the presence
                 // as it was.
@@ -270,7 +271,7 @@ public class Config implements TReflectionBase<Config, Config._Fields>, Cloneabl
 
     static {
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap<>(_Fields.class);
-        tmpMap.put(_Fields.COOLDOWN_PERIOD_MILLIS, new FieldMetaData("cooldownPeriodMillis", (byte) 2, new FieldValueMetaData((byte) 10)));
+        tmpMap.put(_Fields.COOLDOWN_PERIOD_MILLIS, new FieldMetaData("cooldownPeriodMillis", (byte) 2, new FieldValueMetaData(TType.I64)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(Config.class, metaDataMap);
     }
