@@ -10,6 +10,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Collections;
 import java.util.EnumMap;
@@ -31,15 +32,15 @@ public class DebugParams implements TReflectionBase<DebugParams, DebugParams._Fi
      * _Fields and the case labels in read. Changing one breaks compatibility with already
      * serialized data.
      */
-    public static final TField ALWAYS_PROCESS_SERVER_RESPONSE_FIELD_DESC = new TField("alwaysProcessServerResponse", (byte) 2, (short) 7);
-    public static final TField API_LOGGING_FIELD_DESC = new TField("apiLogging", (byte) 2, (short) 1);
-    public static final TField COOLDOWN_PERIOD_MILLIS_FIELD_DESC = new TField("cooldownPeriodMillis", (byte) 10, (short) 6);
-    public static final TField DATA_LOGGING_FIELD_DESC = new TField("dataLogging", (byte) 2, (short) 2);
-    public static final TField FREQUENT_SYNCS_FIELD_DESC = new TField("frequentSyncs", (byte) 2, (short) 5);
+    public static final TField ALWAYS_PROCESS_SERVER_RESPONSE_FIELD_DESC = new TField("alwaysProcessServerResponse", TType.BOOL, (short) 7);
+    public static final TField API_LOGGING_FIELD_DESC = new TField("apiLogging", TType.BOOL, (short) 1);
+    public static final TField COOLDOWN_PERIOD_MILLIS_FIELD_DESC = new TField("cooldownPeriodMillis", TType.I64, (short) 6);
+    public static final TField DATA_LOGGING_FIELD_DESC = new TField("dataLogging", TType.BOOL, (short) 2);
+    public static final TField FREQUENT_SYNCS_FIELD_DESC = new TField("frequentSyncs", TType.BOOL, (short) 5);
     public static final Map<_Fields, FieldMetaData> metaDataMap;
-    public static final TField STATE_LOGGING_FIELD_DESC = new TField("stateLogging", (byte) 2, (short) 3);
+    public static final TField STATE_LOGGING_FIELD_DESC = new TField("stateLogging", TType.BOOL, (short) 3);
     public static final TStruct STRUCT_DESC = new TStruct("DebugParams");
-    public static final TField SYNC_LOGGING_FIELD_DESC = new TField("syncLogging", (byte) 2, (short) 4);
+    public static final TField SYNC_LOGGING_FIELD_DESC = new TField("syncLogging", TType.BOOL, (short) 4);
     private boolean alwaysProcessServerResponse;
     private boolean apiLogging;
     private long cooldownPeriodMillis;
@@ -128,13 +129,13 @@ public class DebugParams implements TReflectionBase<DebugParams, DebugParams._Fi
 
     static {
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap<>(_Fields.class);
-        tmpMap.put(_Fields.API_LOGGING, new FieldMetaData("apiLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
-        tmpMap.put(_Fields.DATA_LOGGING, new FieldMetaData("dataLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
-        tmpMap.put(_Fields.STATE_LOGGING, new FieldMetaData("stateLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
-        tmpMap.put(_Fields.SYNC_LOGGING, new FieldMetaData("syncLogging", (byte) 2, new FieldValueMetaData((byte) 2)));
-        tmpMap.put(_Fields.FREQUENT_SYNCS, new FieldMetaData("frequentSyncs", (byte) 2, new FieldValueMetaData((byte) 2)));
-        tmpMap.put(_Fields.COOLDOWN_PERIOD_MILLIS, new FieldMetaData("cooldownPeriodMillis", (byte) 2, new FieldValueMetaData((byte) 10)));
-        tmpMap.put(_Fields.ALWAYS_PROCESS_SERVER_RESPONSE, new FieldMetaData("alwaysProcessServerResponse", (byte) 2, new FieldValueMetaData((byte) 2)));
+        tmpMap.put(_Fields.API_LOGGING, new FieldMetaData("apiLogging", (byte) 2, new FieldValueMetaData(TType.BOOL)));
+        tmpMap.put(_Fields.DATA_LOGGING, new FieldMetaData("dataLogging", (byte) 2, new FieldValueMetaData(TType.BOOL)));
+        tmpMap.put(_Fields.STATE_LOGGING, new FieldMetaData("stateLogging", (byte) 2, new FieldValueMetaData(TType.BOOL)));
+        tmpMap.put(_Fields.SYNC_LOGGING, new FieldMetaData("syncLogging", (byte) 2, new FieldValueMetaData(TType.BOOL)));
+        tmpMap.put(_Fields.FREQUENT_SYNCS, new FieldMetaData("frequentSyncs", (byte) 2, new FieldValueMetaData(TType.BOOL)));
+        tmpMap.put(_Fields.COOLDOWN_PERIOD_MILLIS, new FieldMetaData("cooldownPeriodMillis", (byte) 2, new FieldValueMetaData(TType.I64)));
+        tmpMap.put(_Fields.ALWAYS_PROCESS_SERVER_RESPONSE, new FieldMetaData("alwaysProcessServerResponse", (byte) 2, new FieldValueMetaData(TType.BOOL)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(DebugParams.class, metaDataMap);
     }
@@ -655,10 +656,10 @@ public class DebugParams implements TReflectionBase<DebugParams, DebugParams._Fi
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type != (byte) 0) {
+            if (field.type != TType.STOP) {
                 switch (field.id) {
                     case (short) 1:
-                        if (field.type != (byte) 2) {
+                        if (field.type != TType.BOOL) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -667,7 +668,7 @@ public class DebugParams implements TReflectionBase<DebugParams, DebugParams._Fi
                             break;
                         }
                     case (short) 2:
-                        if (field.type != (byte) 2) {
+                        if (field.type != TType.BOOL) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -676,7 +677,7 @@ public class DebugParams implements TReflectionBase<DebugParams, DebugParams._Fi
                             break;
                         }
                     case (short) 3:
-                        if (field.type != (byte) 2) {
+                        if (field.type != TType.BOOL) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -685,7 +686,7 @@ public class DebugParams implements TReflectionBase<DebugParams, DebugParams._Fi
                             break;
                         }
                     case (short) 4:
-                        if (field.type != (byte) 2) {
+                        if (field.type != TType.BOOL) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -694,7 +695,7 @@ public class DebugParams implements TReflectionBase<DebugParams, DebugParams._Fi
                             break;
                         }
                     case (short) 5:
-                        if (field.type != (byte) 2) {
+                        if (field.type != TType.BOOL) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -705,7 +706,7 @@ public class DebugParams implements TReflectionBase<DebugParams, DebugParams._Fi
                     case (short) 6:
                         // Field 6 is the only 64-bit field, so it is checked against type 10
                         // instead of 2.
-                        if (field.type != (byte) 10) {
+                        if (field.type != TType.I64) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -714,7 +715,7 @@ public class DebugParams implements TReflectionBase<DebugParams, DebugParams._Fi
                             break;
                         }
                     case (short) 7:
-                        if (field.type != (byte) 2) {
+                        if (field.type != TType.BOOL) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
