@@ -12,6 +12,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Collections;
 import java.util.EnumMap;
@@ -21,12 +22,12 @@ import java.util.Map;
 
 public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage._Fields>, Cloneable, Comparable<InAppMessage> {
     public static final TStruct STRUCT_DESC = new TStruct("InAppMessage");
-    public static final TField KEY_FIELD_DESC = new TField("key", (byte) 11, (short) 1);
-    public static final TField PRIORITY_FIELD_DESC = new TField("priority", (byte) 8, (short) 2);
-    public static final TField CONTENT_FIELD_DESC = new TField("content", (byte) 12, (short) 3);
-    public static final TField PLACEMENT_FIELD_DESC = new TField("placement", (byte) 8, (short) 4);
-    public static final TField OFFLINE_FIELD_DESC = new TField("offline", (byte) 2, (short) 5);
-    public static final TField EXPIRES_FIELD_DESC = new TField("expires", (byte) 10, (short) 6);
+    public static final TField KEY_FIELD_DESC = new TField("key", TType.STRING, (short) 1);
+    public static final TField PRIORITY_FIELD_DESC = new TField("priority", TType.I32, (short) 2);
+    public static final TField CONTENT_FIELD_DESC = new TField("content", TType.STRUCT, (short) 3);
+    public static final TField PLACEMENT_FIELD_DESC = new TField("placement", TType.I32, (short) 4);
+    public static final TField OFFLINE_FIELD_DESC = new TField("offline", TType.BOOL, (short) 5);
+    public static final TField EXPIRES_FIELD_DESC = new TField("expires", TType.I64, (short) 6);
     public static final int __EXPIRES_ISSET_ID = 1;
     public static final int __OFFLINE_ISSET_ID = 0;
     /**
@@ -35,12 +36,12 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
      */
     public static final Map<InAppMessage._Fields, FieldMetaData> metaDataMap = Collections.unmodifiableMap(new EnumMap<InAppMessage._Fields, FieldMetaData>(InAppMessage._Fields.class) {
         {
-            this.put(InAppMessage._Fields.KEY, new FieldMetaData("key", (byte) 2, new FieldValueMetaData((byte) 11, "MessageKey")));
-            this.put(InAppMessage._Fields.PRIORITY, new FieldMetaData("priority", (byte) 2, new EnumMetaData((byte) 16, CommEnginePriority.class)));
-            this.put(InAppMessage._Fields.CONTENT, new FieldMetaData("content", (byte) 2, new StructMetaData((byte) 12, MessageContent.class)));
-            this.put(InAppMessage._Fields.PLACEMENT, new FieldMetaData("placement", (byte) 2, new EnumMetaData((byte) 16, CommEnginePlacement.class)));
-            this.put(InAppMessage._Fields.OFFLINE, new FieldMetaData("offline", (byte) 2, new FieldValueMetaData((byte) 2)));
-            this.put(InAppMessage._Fields.EXPIRES, new FieldMetaData("expires", (byte) 2, new FieldValueMetaData((byte) 10)));
+            this.put(InAppMessage._Fields.KEY, new FieldMetaData("key", (byte) 2, new FieldValueMetaData(TType.STRING, "MessageKey")));
+            this.put(InAppMessage._Fields.PRIORITY, new FieldMetaData("priority", (byte) 2, new EnumMetaData(TType.ENUM, CommEnginePriority.class)));
+            this.put(InAppMessage._Fields.CONTENT, new FieldMetaData("content", (byte) 2, new StructMetaData(TType.STRUCT, MessageContent.class)));
+            this.put(InAppMessage._Fields.PLACEMENT, new FieldMetaData("placement", (byte) 2, new EnumMetaData(TType.ENUM, CommEnginePlacement.class)));
+            this.put(InAppMessage._Fields.OFFLINE, new FieldMetaData("offline", (byte) 2, new FieldValueMetaData(TType.BOOL)));
+            this.put(InAppMessage._Fields.EXPIRES, new FieldMetaData("expires", (byte) 2, new FieldValueMetaData(TType.I64)));
         }
     });
 
@@ -544,7 +545,7 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
             // A field type of 0 is the stop marker that ends the struct. Reading returns there
             // without touching fields the stream left out, so values set before read() stay in
             // place.
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -554,14 +555,14 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
             // parses.
             switch (schemeField.id) {
                 case 1:
-                    if (schemeField.type == 11) {
+                    if (schemeField.type == TType.STRING) {
                         this.key = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, schemeField.type);
                     }
                     break;
                 case 2:
-                    if (schemeField.type == 8) {
+                    if (schemeField.type == TType.I32) {
                         // The enum is whatever findByValue yields for the int. If that is null,
                         // priority reads back as unset.
                         this.priority = CommEnginePriority.findByValue(iprot.readI32());
@@ -570,7 +571,7 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
                     }
                     break;
                 case 3:
-                    if (schemeField.type == 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.content = new MessageContent();
                         this.content.read(iprot);
                     } else {
@@ -578,7 +579,7 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
                     }
                     break;
                 case 4:
-                    if (schemeField.type == 8) {
+                    if (schemeField.type == TType.I32) {
                         // Same rule as priority: the decoded int maps through findByValue, and a
                         // null result leaves placement unset.
                         this.placement = CommEnginePlacement.findByValue(iprot.readI32());
@@ -587,7 +588,7 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
                     }
                     break;
                 case 5:
-                    if (schemeField.type == 2) {
+                    if (schemeField.type == TType.BOOL) {
                         this.offline = iprot.readBool();
                         // Primitives cannot be null, so the isset flag is raised here by hand.
                         // Without it, write(), equals() and compareTo() would treat the value just
@@ -598,7 +599,7 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
                     }
                     break;
                 case 6:
-                    if (schemeField.type == 10) {
+                    if (schemeField.type == TType.I64) {
                         this.expires = iprot.readI64();
                         this.setExpiresIsSet(true);
                     } else {
