@@ -14,6 +14,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,14 +42,14 @@ public class InitializeRequest implements TReflectionBase<InitializeRequest, Ini
      * read(), or peers will skip the field. Type codes are Thrift's: 8 is I32, 11 is
      * string/binary, 12 is struct, 15 is list.
      */
-    public static final TField CLIENT_TYPE_FIELD_DESC = new TField("clientType", (byte) 8, (short) 1);
-    public static final TField DEBUG_PARAMS_FIELD_DESC = new TField("debugParams", (byte) 12, (short) 6);
-    public static final TField LOCALE_FIELD_DESC = new TField("locale", (byte) 11, (short) 4);
-    public static final TField NATIVE_CLIENT_VERSION_FIELD_DESC = new TField("nativeClientVersion", (byte) 8, (short) 5);
-    public static final TField SAVED_STATE_FIELD_DESC = new TField("savedState", (byte) 11, (short) 3);
-    public static final TField SUPPORTED_PLACEMENTS_FIELD_DESC = new TField("supportedPlacements", (byte) 15, (short) 2);
+    public static final TField CLIENT_TYPE_FIELD_DESC = new TField("clientType", TType.I32, (short) 1);
+    public static final TField DEBUG_PARAMS_FIELD_DESC = new TField("debugParams", TType.STRUCT, (short) 6);
+    public static final TField LOCALE_FIELD_DESC = new TField("locale", TType.STRING, (short) 4);
+    public static final TField NATIVE_CLIENT_VERSION_FIELD_DESC = new TField("nativeClientVersion", TType.I32, (short) 5);
+    public static final TField SAVED_STATE_FIELD_DESC = new TField("savedState", TType.STRING, (short) 3);
+    public static final TField SUPPORTED_PLACEMENTS_FIELD_DESC = new TField("supportedPlacements", TType.LIST, (short) 2);
     public static final TStruct STRUCT_DESC = new TStruct("InitializeRequest");
-    public static final TField UI_LANGUAGE_FIELD_DESC = new TField("uiLanguage", (byte) 11, (short) 7);
+    public static final TField UI_LANGUAGE_FIELD_DESC = new TField("uiLanguage", TType.STRING, (short) 7);
     private CommEngineClientType clientType;
     private DebugParams debugParams;
     /**
@@ -656,7 +657,7 @@ public class InitializeRequest implements TReflectionBase<InitializeRequest, Ini
         while (true) {
             TField schemeField = iprot.readFieldBegin();
             // Type 0 is Thrift's STOP marker, which write() emits after the last field.
-            if (schemeField.type == (byte) 0) {
+            if (schemeField.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -664,7 +665,7 @@ public class InitializeRequest implements TReflectionBase<InitializeRequest, Ini
             // mismatch silently leaves the field as it was.
             switch (schemeField.id) {
                 case (short) 1:
-                    if (schemeField.type == (byte) 8) {
+                    if (schemeField.type == TType.I32) {
                         // Enums travel as their int value. Whatever findByValue returns is stored;
                         // if that is null, the field reads as unset.
                         this.clientType = CommEngineClientType.findByValue(iprot.readI32());
@@ -673,7 +674,7 @@ public class InitializeRequest implements TReflectionBase<InitializeRequest, Ini
                     TProtocolUtil.skip(iprot, schemeField.type);
                     break;
                 case (short) 2:
-                    if (schemeField.type == (byte) 15) {
+                    if (schemeField.type == TType.LIST) {
                         TList placementList = iprot.readListBegin();
                         // Pre-sizes the list from the element count in the list header.
                         this.supportedPlacements = new ArrayList<>(placementList.size);
@@ -686,21 +687,21 @@ public class InitializeRequest implements TReflectionBase<InitializeRequest, Ini
                     TProtocolUtil.skip(iprot, schemeField.type);
                     break;
                 case (short) 3:
-                    if (schemeField.type == (byte) 11) {
+                    if (schemeField.type == TType.STRING) {
                         this.savedState = iprot.readBytes();
                         break;
                     }
                     TProtocolUtil.skip(iprot, schemeField.type);
                     break;
                 case (short) 4:
-                    if (schemeField.type == (byte) 11) {
+                    if (schemeField.type == TType.STRING) {
                         this.locale = iprot.readString();
                         break;
                     }
                     TProtocolUtil.skip(iprot, schemeField.type);
                     break;
                 case (short) 5:
-                    if (schemeField.type == (byte) 8) {
+                    if (schemeField.type == TType.I32) {
                         this.nativeClientVersion = iprot.readI32();
                         // Unlike the object fields, the int needs its flag raised explicitly, or
                         // the value would be treated as absent.
@@ -710,7 +711,7 @@ public class InitializeRequest implements TReflectionBase<InitializeRequest, Ini
                     TProtocolUtil.skip(iprot, schemeField.type);
                     break;
                 case (short) 6:
-                    if (schemeField.type == (byte) 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         // A new instance is always created, so a previously held DebugParams is
                         // replaced, not merged.
                         this.debugParams = new DebugParams();
@@ -720,7 +721,7 @@ public class InitializeRequest implements TReflectionBase<InitializeRequest, Ini
                     TProtocolUtil.skip(iprot, schemeField.type);
                     break;
                 case (short) 7:
-                    if (schemeField.type == (byte) 11) {
+                    if (schemeField.type == TType.STRING) {
                         this.uiLanguage = iprot.readString();
                         break;
                     }
@@ -751,7 +752,7 @@ public class InitializeRequest implements TReflectionBase<InitializeRequest, Ini
             oprot.writeFieldBegin(SUPPORTED_PLACEMENTS_FIELD_DESC);
             // The list header carries element type 8 (I32) and the count, matching how read()
             // decodes each placement with readI32.
-            oprot.writeListBegin(new TList((byte) 8, this.supportedPlacements.size()));
+            oprot.writeListBegin(new TList(TType.I32, this.supportedPlacements.size()));
             for (CommEnginePlacement placement : this.supportedPlacements) {
                 oprot.writeI32(placement.getValue());
             }
@@ -882,13 +883,13 @@ public class InitializeRequest implements TReflectionBase<InitializeRequest, Ini
         // Metadata per field, used by reflection-based Thrift tooling. Requirement code 2 marks
         // every field optional, and 16 is Thrift's enum type.
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap<>(_Fields.class);
-        tmpMap.put(_Fields.CLIENT_TYPE, new FieldMetaData("clientType", (byte) 2, new EnumMetaData((byte) 16, CommEngineClientType.class)));
-        tmpMap.put(_Fields.SUPPORTED_PLACEMENTS, new FieldMetaData("supportedPlacements", (byte) 2, new ListMetaData((byte) 15, new EnumMetaData((byte) 16, CommEnginePlacement.class))));
-        tmpMap.put(_Fields.SAVED_STATE, new FieldMetaData("savedState", (byte) 2, new FieldValueMetaData((byte) 11)));
-        tmpMap.put(_Fields.LOCALE, new FieldMetaData("locale", (byte) 2, new FieldValueMetaData((byte) 11)));
-        tmpMap.put(_Fields.NATIVE_CLIENT_VERSION, new FieldMetaData("nativeClientVersion", (byte) 2, new FieldValueMetaData((byte) 8)));
-        tmpMap.put(_Fields.DEBUG_PARAMS, new FieldMetaData("debugParams", (byte) 2, new StructMetaData((byte) 12, DebugParams.class)));
-        tmpMap.put(_Fields.UI_LANGUAGE, new FieldMetaData("uiLanguage", (byte) 2, new FieldValueMetaData((byte) 11)));
+        tmpMap.put(_Fields.CLIENT_TYPE, new FieldMetaData("clientType", (byte) 2, new EnumMetaData(TType.ENUM, CommEngineClientType.class)));
+        tmpMap.put(_Fields.SUPPORTED_PLACEMENTS, new FieldMetaData("supportedPlacements", (byte) 2, new ListMetaData(TType.LIST, new EnumMetaData(TType.ENUM, CommEnginePlacement.class))));
+        tmpMap.put(_Fields.SAVED_STATE, new FieldMetaData("savedState", (byte) 2, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.LOCALE, new FieldMetaData("locale", (byte) 2, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.NATIVE_CLIENT_VERSION, new FieldMetaData("nativeClientVersion", (byte) 2, new FieldValueMetaData(TType.I32)));
+        tmpMap.put(_Fields.DEBUG_PARAMS, new FieldMetaData("debugParams", (byte) 2, new StructMetaData(TType.STRUCT, DebugParams.class)));
+        tmpMap.put(_Fields.UI_LANGUAGE, new FieldMetaData("uiLanguage", (byte) 2, new FieldValueMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         // Registers the map so it can be looked up by class; the map is unmodifiable once
         // published.
