@@ -14,6 +14,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,15 +30,15 @@ public class MessageRequest implements TReflectionBase<MessageRequest, MessageRe
     public static final int __NATIVECLIENTVERSION_ISSET_ID = 1;
     public static final Map<_Fields, FieldMetaData> metaDataMap;
     public static final TStruct STRUCT_DESC = new TStruct("MessageRequest");
-    public static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 1);
-    public static final TField KNOWN_MESSAGES_FIELD_DESC = new TField("knownMessages", (byte) 15, (short) 2);
-    public static final TField SUPPORTED_PLACEMENTS_FIELD_DESC = new TField("supportedPlacements", (byte) 15, (short) 3);
-    public static final TField EVENTS_FIELD_DESC = new TField("events", (byte) 15, (short) 4);
-    public static final TField LOCALE_FIELD_DESC = new TField("locale", (byte) 11, (short) 5);
-    public static final TField COMM_ENGINE_JS_VERSION_FIELD_DESC = new TField("commEngineJsVersion", (byte) 8, (short) 6);
-    public static final TField NATIVE_CLIENT_VERSION_FIELD_DESC = new TField("nativeClientVersion", (byte) 8, (short) 7);
-    public static final TField CLIENT_TYPE_FIELD_DESC = new TField("clientType", (byte) 8, (short) 8);
-    public static final TField UI_LANGUAGE_FIELD_DESC = new TField("uiLanguage", (byte) 11, (short) 9);
+    public static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 1);
+    public static final TField KNOWN_MESSAGES_FIELD_DESC = new TField("knownMessages", TType.LIST, (short) 2);
+    public static final TField SUPPORTED_PLACEMENTS_FIELD_DESC = new TField("supportedPlacements", TType.LIST, (short) 3);
+    public static final TField EVENTS_FIELD_DESC = new TField("events", TType.LIST, (short) 4);
+    public static final TField LOCALE_FIELD_DESC = new TField("locale", TType.STRING, (short) 5);
+    public static final TField COMM_ENGINE_JS_VERSION_FIELD_DESC = new TField("commEngineJsVersion", TType.I32, (short) 6);
+    public static final TField NATIVE_CLIENT_VERSION_FIELD_DESC = new TField("nativeClientVersion", TType.I32, (short) 7);
+    public static final TField CLIENT_TYPE_FIELD_DESC = new TField("clientType", TType.I32, (short) 8);
+    public static final TField UI_LANGUAGE_FIELD_DESC = new TField("uiLanguage", TType.STRING, (short) 9);
     private CommEngineClientType clientType;
     private int commEngineJsVersion;
     private List<Event> events;
@@ -57,15 +58,15 @@ public class MessageRequest implements TReflectionBase<MessageRequest, MessageRe
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap<>(_Fields.class);
         // Requirement code 2 marks the field optional, which matches write() emitting only fields
         // that are present. The string names the type alias of the guid.
-        tmpMap.put(_Fields.GUID, new FieldMetaData("guid", (byte) 2, new FieldValueMetaData((byte) 11, "MessageRequestGuid")));
-        tmpMap.put(_Fields.KNOWN_MESSAGES, new FieldMetaData("knownMessages", (byte) 2, new ListMetaData((byte) 15, new StructMetaData((byte) 12, InAppMessageIdentifier.class))));
-        tmpMap.put(_Fields.SUPPORTED_PLACEMENTS, new FieldMetaData("supportedPlacements", (byte) 2, new ListMetaData((byte) 15, new EnumMetaData((byte) 16, CommEnginePlacement.class))));
-        tmpMap.put(_Fields.EVENTS, new FieldMetaData("events", (byte) 2, new ListMetaData((byte) 15, new StructMetaData((byte) 12, Event.class))));
-        tmpMap.put(_Fields.LOCALE, new FieldMetaData("locale", (byte) 2, new FieldValueMetaData((byte) 11)));
-        tmpMap.put(_Fields.COMM_ENGINE_JS_VERSION, new FieldMetaData("commEngineJsVersion", (byte) 2, new FieldValueMetaData((byte) 8)));
-        tmpMap.put(_Fields.NATIVE_CLIENT_VERSION, new FieldMetaData("nativeClientVersion", (byte) 2, new FieldValueMetaData((byte) 8)));
-        tmpMap.put(_Fields.CLIENT_TYPE, new FieldMetaData("clientType", (byte) 2, new EnumMetaData((byte) 16, CommEngineClientType.class)));
-        tmpMap.put(_Fields.UI_LANGUAGE, new FieldMetaData("uiLanguage", (byte) 2, new FieldValueMetaData((byte) 11)));
+        tmpMap.put(_Fields.GUID, new FieldMetaData("guid", (byte) 2, new FieldValueMetaData(TType.STRING, "MessageRequestGuid")));
+        tmpMap.put(_Fields.KNOWN_MESSAGES, new FieldMetaData("knownMessages", (byte) 2, new ListMetaData(TType.LIST, new StructMetaData(TType.STRUCT, InAppMessageIdentifier.class))));
+        tmpMap.put(_Fields.SUPPORTED_PLACEMENTS, new FieldMetaData("supportedPlacements", (byte) 2, new ListMetaData(TType.LIST, new EnumMetaData(TType.ENUM, CommEnginePlacement.class))));
+        tmpMap.put(_Fields.EVENTS, new FieldMetaData("events", (byte) 2, new ListMetaData(TType.LIST, new StructMetaData(TType.STRUCT, Event.class))));
+        tmpMap.put(_Fields.LOCALE, new FieldMetaData("locale", (byte) 2, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.COMM_ENGINE_JS_VERSION, new FieldMetaData("commEngineJsVersion", (byte) 2, new FieldValueMetaData(TType.I32)));
+        tmpMap.put(_Fields.NATIVE_CLIENT_VERSION, new FieldMetaData("nativeClientVersion", (byte) 2, new FieldValueMetaData(TType.I32)));
+        tmpMap.put(_Fields.CLIENT_TYPE, new FieldMetaData("clientType", (byte) 2, new EnumMetaData(TType.ENUM, CommEngineClientType.class)));
+        tmpMap.put(_Fields.UI_LANGUAGE, new FieldMetaData("uiLanguage", (byte) 2, new FieldValueMetaData(TType.STRING)));
         // The map is wrapped read-only because it is shared through the public static field.
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         // The map is registered by class, so generic metadata lookups can find this struct's field
@@ -369,7 +370,7 @@ public class MessageRequest implements TReflectionBase<MessageRequest, MessageRe
             TField field = iprot.readFieldBegin();
             // Type 0 is the Thrift STOP marker, which ends the struct; it is the only way out of
             // this loop.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -378,7 +379,7 @@ public class MessageRequest implements TReflectionBase<MessageRequest, MessageRe
             // decoding fail.
             switch (field.id) {
                 case 1:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.guid = iprot.readString();
                         break;
                     } else {
@@ -386,7 +387,7 @@ public class MessageRequest implements TReflectionBase<MessageRequest, MessageRe
                         break;
                     }
                 case 2:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         TList knownMessagesList = iprot.readListBegin();
                         // The list is presized to the count declared in the stream header, before
                         // any element is read.
@@ -403,7 +404,7 @@ public class MessageRequest implements TReflectionBase<MessageRequest, MessageRe
                         break;
                     }
                 case 3:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         TList placementsList = iprot.readListBegin();
                         this.supportedPlacements = new ArrayList(placementsList.size);
                         for (int i = 0; i < placementsList.size; i++) {
@@ -420,7 +421,7 @@ public class MessageRequest implements TReflectionBase<MessageRequest, MessageRe
                         break;
                     }
                 case 4:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         TList eventsList = iprot.readListBegin();
                         this.events = new ArrayList(eventsList.size);
                         for (int i = 0; i < eventsList.size; i++) {
@@ -435,7 +436,7 @@ public class MessageRequest implements TReflectionBase<MessageRequest, MessageRe
                         break;
                     }
                 case 5:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.locale = iprot.readString();
                         break;
                     } else {
@@ -443,7 +444,7 @@ public class MessageRequest implements TReflectionBase<MessageRequest, MessageRe
                         break;
                     }
                 case 6:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         // Primitive fields cannot signal absence with null, so the isset flag has
                         // to be raised right after the value is read, or write() would drop it.
                         this.commEngineJsVersion = iprot.readI32();
@@ -454,7 +455,7 @@ public class MessageRequest implements TReflectionBase<MessageRequest, MessageRe
                         break;
                     }
                 case 7:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.nativeClientVersion = iprot.readI32();
                         setNativeClientVersionIsSet(true);
                         break;
@@ -463,7 +464,7 @@ public class MessageRequest implements TReflectionBase<MessageRequest, MessageRe
                         break;
                     }
                 case 8:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         // The decoded client type is stored exactly as findByValue returns it; if
                         // that is null, isSetClientType reports the field as absent.
                         this.clientType = CommEngineClientType.findByValue(iprot.readI32());
@@ -473,7 +474,7 @@ public class MessageRequest implements TReflectionBase<MessageRequest, MessageRe
                         break;
                     }
                 case 9:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.uiLanguage = iprot.readString();
                         break;
                     } else {
@@ -501,7 +502,7 @@ public class MessageRequest implements TReflectionBase<MessageRequest, MessageRe
             oprot.writeFieldBegin(KNOWN_MESSAGES_FIELD_DESC);
             // Element type 12 marks struct elements; the count written here must match the number
             // of elements that follow.
-            oprot.writeListBegin(new TList((byte) 12, this.knownMessages.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.knownMessages.size()));
             for (InAppMessageIdentifier identifier : this.knownMessages) {
                 identifier.write(oprot);
             }
@@ -512,7 +513,7 @@ public class MessageRequest implements TReflectionBase<MessageRequest, MessageRe
             oprot.writeFieldBegin(SUPPORTED_PLACEMENTS_FIELD_DESC);
             // Element type 8 is i32, since each enum is written as its integer value rather than
             // as a struct.
-            oprot.writeListBegin(new TList((byte) 8, this.supportedPlacements.size()));
+            oprot.writeListBegin(new TList(TType.I32, this.supportedPlacements.size()));
             for (CommEnginePlacement placement : this.supportedPlacements) {
                 oprot.writeI32(placement.getValue());
             }
@@ -521,7 +522,7 @@ public class MessageRequest implements TReflectionBase<MessageRequest, MessageRe
         }
         if (this.events != null && isSetEvents()) {
             oprot.writeFieldBegin(EVENTS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.events.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.events.size()));
             for (Event event : this.events) {
                 event.write(oprot);
             }
