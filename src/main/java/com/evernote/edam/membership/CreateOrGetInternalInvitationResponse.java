@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Response carrying an invitation and a created flag, either of which may be absent. The
@@ -15,8 +16,8 @@ import com.evernote.thrift.protocol.TStruct;
 public class CreateOrGetInternalInvitationResponse implements TBase<CreateOrGetInternalInvitationResponse>
 {
   public static final TStruct STRUCT_DESC = new TStruct("CreateOrGetInternalInvitationResponse");
-  public static final TField INVITATION_FIELD_DESC = new TField("invitation", (byte)12, (short)1);
-  public static final TField CREATED_FIELD_DESC = new TField("created", (byte)2, (short)2);
+  public static final TField INVITATION_FIELD_DESC = new TField("invitation", TType.STRUCT, (short)1);
+  public static final TField CREATED_FIELD_DESC = new TField("created", TType.BOOL, (short)2);
 
   private InternalInvitation invitation;
 
@@ -56,10 +57,10 @@ public class CreateOrGetInternalInvitationResponse implements TBase<CreateOrGetI
     // stream keep their earlier values.
     while (true) {
       TField field = iprot.readFieldBegin();
-      if (field.type == 0) break;
+      if (field.type == TType.STOP) break;
       switch (field.id) {
       case 1:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           this.invitation = new InternalInvitation();
           this.invitation.read(iprot);
         } else {
@@ -67,7 +68,7 @@ public class CreateOrGetInternalInvitationResponse implements TBase<CreateOrGetI
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 2:
-        if (field.type == 2) {
+        if (field.type == TType.BOOL) {
           this.created = iprot.readBool();
           setCreatedIsSet(true);
         } else {
