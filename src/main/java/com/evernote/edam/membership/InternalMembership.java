@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Membership in the entity given by entityType and entityId, with common data and privilege
@@ -16,10 +17,10 @@ import com.evernote.thrift.protocol.TStruct;
 public class InternalMembership implements TBase<InternalMembership>
 {
   public static final TStruct STRUCT_DESC = new TStruct("InternalMembership");
-  public static final TField COMMON_FIELD_DESC = new TField("common", (byte)12, (short)1);
-  public static final TField ENTITY_TYPE_FIELD_DESC = new TField("entityType", (byte)8, (short)2);
-  public static final TField ENTITY_ID_FIELD_DESC = new TField("entityId", (byte)10, (short)3);
-  public static final TField PRIVILEGE_VALUES_FIELD_DESC = new TField("privilegeValues", (byte)12, (short)4);
+  public static final TField COMMON_FIELD_DESC = new TField("common", TType.STRUCT, (short)1);
+  public static final TField ENTITY_TYPE_FIELD_DESC = new TField("entityType", TType.I32, (short)2);
+  public static final TField ENTITY_ID_FIELD_DESC = new TField("entityId", TType.I64, (short)3);
+  public static final TField PRIVILEGE_VALUES_FIELD_DESC = new TField("privilegeValues", TType.STRUCT, (short)4);
 
   private MembershipCommon common;
 
@@ -83,30 +84,30 @@ public class InternalMembership implements TBase<InternalMembership>
     // keep whatever they held.
     while (true) {
       TField field = iprot.readFieldBegin();
-      if (field.type == 0) break;
+      if (field.type == TType.STOP) break;
       switch (field.id) {
       case 1:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           this.common = new MembershipCommon();
           this.common.read(iprot);
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 2:
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           this.entityType = EntityType.findByValue(iprot.readI32());
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 3:
-        if (field.type == 10) {
+        if (field.type == TType.I64) {
           this.entityId = iprot.readI64();
           setEntityIdIsSet(true);
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 4:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           this.privilegeValues = new PrivilegeValues();
           this.privilegeValues.read(iprot);
         } else {
