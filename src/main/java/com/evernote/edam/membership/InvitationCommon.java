@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with seven optional fields. Each descriptor pairs a wire id (1 to 7) with a type
@@ -23,13 +24,13 @@ public class InvitationCommon implements TBase<InvitationCommon> {
     public static final int __SERVICECREATED_ISSET_ID = 2;
     public static final int __SERVICEUPDATED_ISSET_ID = 3;
     public static final int __SHARERUSERID_ISSET_ID = 1;
-    public static final TField ENTITY_OWNER_ID_FIELD_DESC = new TField("entityOwnerId", (byte) 8, (short) 2);
-    public static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 1);
-    public static final TField MEMBERSHIP_GUID_FIELD_DESC = new TField("membershipGuid", (byte) 11, (short) 7);
-    public static final TField SERVICE_ASSIGNED_FIELD_DESC = new TField("serviceAssigned", (byte) 10, (short) 6);
-    public static final TField SERVICE_CREATED_FIELD_DESC = new TField("serviceCreated", (byte) 10, (short) 4);
-    public static final TField SERVICE_UPDATED_FIELD_DESC = new TField("serviceUpdated", (byte) 10, (short) 5);
-    public static final TField SHARER_USER_ID_FIELD_DESC = new TField("sharerUserId", (byte) 8, (short) 3);
+    public static final TField ENTITY_OWNER_ID_FIELD_DESC = new TField("entityOwnerId", TType.I32, (short) 2);
+    public static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 1);
+    public static final TField MEMBERSHIP_GUID_FIELD_DESC = new TField("membershipGuid", TType.STRING, (short) 7);
+    public static final TField SERVICE_ASSIGNED_FIELD_DESC = new TField("serviceAssigned", TType.I64, (short) 6);
+    public static final TField SERVICE_CREATED_FIELD_DESC = new TField("serviceCreated", TType.I64, (short) 4);
+    public static final TField SERVICE_UPDATED_FIELD_DESC = new TField("serviceUpdated", TType.I64, (short) 5);
+    public static final TField SHARER_USER_ID_FIELD_DESC = new TField("sharerUserId", TType.I32, (short) 3);
     public static final TStruct STRUCT_DESC = new TStruct("InvitationCommon");
     /**
      * Primitives cannot be null, so presence is tracked in __isset_vector instead. A stored 0
@@ -157,7 +158,7 @@ public class InvitationCommon implements TBase<InvitationCommon> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -166,7 +167,7 @@ public class InvitationCommon implements TBase<InvitationCommon> {
             // the struct.
             switch (field.id) {
                 case 1:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -176,7 +177,7 @@ public class InvitationCommon implements TBase<InvitationCommon> {
                         break;
                     }
                 case 2:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -187,7 +188,7 @@ public class InvitationCommon implements TBase<InvitationCommon> {
                         break;
                     }
                 case 3:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -196,7 +197,7 @@ public class InvitationCommon implements TBase<InvitationCommon> {
                         break;
                     }
                 case 4:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -205,7 +206,7 @@ public class InvitationCommon implements TBase<InvitationCommon> {
                         break;
                     }
                 case 5:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -214,7 +215,7 @@ public class InvitationCommon implements TBase<InvitationCommon> {
                         break;
                     }
                 case 6:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -223,7 +224,7 @@ public class InvitationCommon implements TBase<InvitationCommon> {
                         break;
                     }
                 case 7:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
