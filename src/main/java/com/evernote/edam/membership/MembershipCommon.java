@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct whose wire ids are 1, 2, 3, 4, 7, 9 and 10. Type codes: 11 is string, 8 is i32
@@ -22,13 +23,13 @@ public class MembershipCommon implements TBase<MembershipCommon> {
     public static final int __SERVICECREATED_ISSET_ID = 3;
     public static final int __SERVICEUPDATED_ISSET_ID = 4;
     public static final int __SHARERUSERID_ISSET_ID = 1;
-    public static final TField ENTITY_OWNER_ID_FIELD_DESC = new TField("entityOwnerId", (byte) 8, (short) 7);
-    public static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 1);
-    public static final TField RECIPIENT_ID_FIELD_DESC = new TField("recipientId", (byte) 10, (short) 3);
-    public static final TField RECIPIENT_TYPE_FIELD_DESC = new TField("recipientType", (byte) 8, (short) 2);
-    public static final TField SERVICE_CREATED_FIELD_DESC = new TField("serviceCreated", (byte) 10, (short) 9);
-    public static final TField SERVICE_UPDATED_FIELD_DESC = new TField("serviceUpdated", (byte) 10, (short) 10);
-    public static final TField SHARER_USER_ID_FIELD_DESC = new TField("sharerUserId", (byte) 8, (short) 4);
+    public static final TField ENTITY_OWNER_ID_FIELD_DESC = new TField("entityOwnerId", TType.I32, (short) 7);
+    public static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 1);
+    public static final TField RECIPIENT_ID_FIELD_DESC = new TField("recipientId", TType.I64, (short) 3);
+    public static final TField RECIPIENT_TYPE_FIELD_DESC = new TField("recipientType", TType.I32, (short) 2);
+    public static final TField SERVICE_CREATED_FIELD_DESC = new TField("serviceCreated", TType.I64, (short) 9);
+    public static final TField SERVICE_UPDATED_FIELD_DESC = new TField("serviceUpdated", TType.I64, (short) 10);
+    public static final TField SHARER_USER_ID_FIELD_DESC = new TField("sharerUserId", TType.I32, (short) 4);
     public static final TStruct STRUCT_DESC = new TStruct("MembershipCommon");
     /**
      * Primitive values count only when their flag in __isset_vector is true; otherwise a stored 0
@@ -159,7 +160,7 @@ public class MembershipCommon implements TBase<MembershipCommon> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -167,7 +168,7 @@ public class MembershipCommon implements TBase<MembershipCommon> {
             // fields does not cause an error.
             switch (field.id) {
                 case 1:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -175,7 +176,7 @@ public class MembershipCommon implements TBase<MembershipCommon> {
                         break;
                     }
                 case 2:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -185,7 +186,7 @@ public class MembershipCommon implements TBase<MembershipCommon> {
                         break;
                     }
                 case 3:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -194,7 +195,7 @@ public class MembershipCommon implements TBase<MembershipCommon> {
                         break;
                     }
                 case 4:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -203,7 +204,7 @@ public class MembershipCommon implements TBase<MembershipCommon> {
                         break;
                     }
                 case 7:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -212,7 +213,7 @@ public class MembershipCommon implements TBase<MembershipCommon> {
                         break;
                     }
                 case 9:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -221,7 +222,7 @@ public class MembershipCommon implements TBase<MembershipCommon> {
                         break;
                     }
                 case 10:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
