@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for an attachment on a message. Every field is optional. A reference field counts
@@ -19,14 +20,14 @@ public class MessageAttachment implements TBase<MessageAttachment>
    * In each descriptor the byte is the Thrift wire type (11 string, 8 i32) and the short is the
    * field id. read() checks both, so its cases must stay in step with these descriptors.
    */
-  public static final TField GUID_FIELD_DESC = new TField("guid", (byte)11, (short)1);
-  public static final TField SHARD_ID_FIELD_DESC = new TField("shardId", (byte)11, (short)2);
-  public static final TField TYPE_FIELD_DESC = new TField("type", (byte)8, (short)3);
-  public static final TField TITLE_FIELD_DESC = new TField("title", (byte)11, (short)4);
-  public static final TField SNIPPET_FIELD_DESC = new TField("snippet", (byte)11, (short)5);
-  public static final TField NOTE_STORE_URL_FIELD_DESC = new TField("noteStoreUrl", (byte)11, (short)6);
-  public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte)8, (short)7);
-  public static final TField WEB_API_URL_PREFIX_FIELD_DESC = new TField("webApiUrlPrefix", (byte)11, (short)8);
+  public static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short)1);
+  public static final TField SHARD_ID_FIELD_DESC = new TField("shardId", TType.STRING, (short)2);
+  public static final TField TYPE_FIELD_DESC = new TField("type", TType.I32, (short)3);
+  public static final TField TITLE_FIELD_DESC = new TField("title", TType.STRING, (short)4);
+  public static final TField SNIPPET_FIELD_DESC = new TField("snippet", TType.STRING, (short)5);
+  public static final TField NOTE_STORE_URL_FIELD_DESC = new TField("noteStoreUrl", TType.STRING, (short)6);
+  public static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short)7);
+  public static final TField WEB_API_URL_PREFIX_FIELD_DESC = new TField("webApiUrlPrefix", TType.STRING, (short)8);
   private String guid;
   private String shardId;
   private MessageAttachmentType type;
@@ -214,13 +215,13 @@ public class MessageAttachment implements TBase<MessageAttachment>
     {
       TField field = protocol.readFieldBegin();
       // a field of type 0 (STOP) ends the struct
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id)
       {
       case 1:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
         {
           this.guid = protocol.readString();
         }
@@ -230,7 +231,7 @@ public class MessageAttachment implements TBase<MessageAttachment>
         }
         break;
       case 2:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
         {
           this.shardId = protocol.readString();
         }
@@ -240,7 +241,7 @@ public class MessageAttachment implements TBase<MessageAttachment>
         }
         break;
       case 3:
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           // An i32 that findByValue does not recognise gives null. That leaves type unset, so
           // write() will not send it back out.
@@ -252,7 +253,7 @@ public class MessageAttachment implements TBase<MessageAttachment>
         }
         break;
       case 4:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
         {
           this.title = protocol.readString();
         }
@@ -262,7 +263,7 @@ public class MessageAttachment implements TBase<MessageAttachment>
         }
         break;
       case 5:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
         {
           this.snippet = protocol.readString();
         }
@@ -272,7 +273,7 @@ public class MessageAttachment implements TBase<MessageAttachment>
         }
         break;
       case 6:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
         {
           this.noteStoreUrl = protocol.readString();
         }
@@ -282,7 +283,7 @@ public class MessageAttachment implements TBase<MessageAttachment>
         }
         break;
       case 7:
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.userId = protocol.readI32();
           // Needed so that write() and equals() see userId as present, including a received 0.
@@ -294,7 +295,7 @@ public class MessageAttachment implements TBase<MessageAttachment>
         }
         break;
       case 8:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
         {
           this.webApiUrlPrefix = protocol.readString();
         }
