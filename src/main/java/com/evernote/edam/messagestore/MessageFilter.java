@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct selecting where a page of messages starts and in which direction it runs. Both
@@ -19,8 +20,8 @@ public class MessageFilter implements TBase<MessageFilter>
    * The byte is the Thrift wire type (10 i64, 8 i32) and the short is the field id. read() checks
    * both.
    */
-  public static final TField START_MESSAGE_ID_FIELD_DESC = new TField("startMessageId", (byte)10, (short)1);
-  public static final TField DIRECTION_FIELD_DESC = new TField("direction", (byte)8, (short)2);
+  public static final TField START_MESSAGE_ID_FIELD_DESC = new TField("startMessageId", TType.I64, (short)1);
+  public static final TField DIRECTION_FIELD_DESC = new TField("direction", TType.I32, (short)2);
 
   private long startMessageId;
   private PaginationDirection direction;
@@ -83,13 +84,13 @@ public class MessageFilter implements TBase<MessageFilter>
     {
       TField field = protocol.readFieldBegin();
       // a field of type 0 (STOP) ends the struct
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id)
       {
       case 1:
-        if (field.type == 10)
+        if (field.type == TType.I64)
         {
           this.startMessageId = protocol.readI64();
           setStartMessageIdIsSet(true);
@@ -100,7 +101,7 @@ public class MessageFilter implements TBase<MessageFilter>
         }
         break;
       case 2:
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           // Whatever findByValue returns is stored. A null result leaves direction unset, so it is
           // then neither written nor compared.
