@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with eight optional fields, ids 1 to 8, and those ids must stay fixed for peers to
@@ -28,22 +29,22 @@ public class MessageSum implements TBase<MessageSum> {
      * Type bytes follow Thrift's TType codes: 11 is string, 10 is i64, 8 is i32. The short is the
      * field id sent on the wire.
      */
-    public static final TField CONTENT_FIELD_DESC = new TField("content", (byte) 11, (short) 5);
-    public static final TField COS_PATH_FIELD_DESC = new TField("cosPath", (byte) 11, (short) 3);
+    public static final TField CONTENT_FIELD_DESC = new TField("content", TType.STRING, (short) 5);
+    public static final TField COS_PATH_FIELD_DESC = new TField("cosPath", TType.STRING, (short) 3);
     public static final int __CREATEDAT_ISSET_ID = 2;
     public static final int __SENDERID_ISSET_ID = 1;
-    public static final TField ID_FIELD_DESC = new TField("id", (byte) 10, (short) 1);
+    public static final TField ID_FIELD_DESC = new TField("id", TType.I64, (short) 1);
     public static final TStruct STRUCT_DESC = new TStruct("MessageSum");
     public static final int __TOTALCOUNT_ISSET_ID = 5;
-    public static final TField SENDER_ID_FIELD_DESC = new TField("senderId", (byte) 8, (short) 2);
-    public static final TField CREATED_AT_FIELD_DESC = new TField("createdAt", (byte) 10, (short) 4);
-    public static final TField TOTAL_COUNT_FIELD_DESC = new TField("totalCount", (byte) 10, (short) 8);
+    public static final TField SENDER_ID_FIELD_DESC = new TField("senderId", TType.I32, (short) 2);
+    public static final TField CREATED_AT_FIELD_DESC = new TField("createdAt", TType.I64, (short) 4);
+    public static final TField TOTAL_COUNT_FIELD_DESC = new TField("totalCount", TType.I64, (short) 8);
     public static final int __SUCCESSCOUNT_ISSET_ID = 3;
-    public static final TField FAILED_COUNT_FIELD_DESC = new TField("failedCount", (byte) 10, (short) 7);
+    public static final TField FAILED_COUNT_FIELD_DESC = new TField("failedCount", TType.I64, (short) 7);
     private long failedCount;
     private String content;
     private int senderId;
-    public static final TField SUCCESS_COUNT_FIELD_DESC = new TField("successCount", (byte) 10, (short) 6);
+    public static final TField SUCCESS_COUNT_FIELD_DESC = new TField("successCount", TType.I64, (short) 6);
     private long successCount;
     private long totalCount;
 
@@ -263,13 +264,13 @@ public class MessageSum implements TBase<MessageSum> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -277,7 +278,7 @@ public class MessageSum implements TBase<MessageSum> {
                     setIdIsSet(true);
                     break;
                 case (short) 2:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -285,7 +286,7 @@ public class MessageSum implements TBase<MessageSum> {
                     setSenderIdIsSet(true);
                     break;
                 case (short) 3:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -293,7 +294,7 @@ public class MessageSum implements TBase<MessageSum> {
                     this.cosPath = iprot.readString();
                     break;
                 case (short) 4:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -301,14 +302,14 @@ public class MessageSum implements TBase<MessageSum> {
                     setCreatedAtIsSet(true);
                     break;
                 case (short) 5:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.content = iprot.readString();
                     break;
                 case (short) 6:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -316,7 +317,7 @@ public class MessageSum implements TBase<MessageSum> {
                     setSuccessCountIsSet(true);
                     break;
                 case (short) 7:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -324,7 +325,7 @@ public class MessageSum implements TBase<MessageSum> {
                     setFailedCountIsSet(true);
                     break;
                 case (short) 8:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
