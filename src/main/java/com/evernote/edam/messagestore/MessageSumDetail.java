@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with three optional primitive fields, ids 1 to 3. Presence of each is tracked in
@@ -19,12 +20,12 @@ public class MessageSumDetail implements TBase<MessageSumDetail> {
      * repeated as literals in the flag methods.
      */
     private boolean[] __isset_vector = new boolean[3];
-    public static final TField MESSAGE_ID_FIELD_DESC = new TField("messageId", (byte) 10, (short) 1);
+    public static final TField MESSAGE_ID_FIELD_DESC = new TField("messageId", TType.I64, (short) 1);
     public static final int __MESSAGEID_ISSET_ID = 0;
     private int receiverId;
-    public static final TField RECEIVER_ID_FIELD_DESC = new TField("receiverId", (byte) 8, (short) 2);
+    public static final TField RECEIVER_ID_FIELD_DESC = new TField("receiverId", TType.I32, (short) 2);
     public static final int __RECEIVERID_ISSET_ID = 1;
-    public static final TField READ_MESSAGE_ID_FIELD_DESC = new TField("readMessageId", (byte) 10, (short) 3);
+    public static final TField READ_MESSAGE_ID_FIELD_DESC = new TField("readMessageId", TType.I64, (short) 3);
     public static final int __READMESSAGEID_ISSET_ID = 2;
     public static final TStruct STRUCT_DESC = new TStruct("MessageSumDetail");
 
@@ -112,13 +113,13 @@ public class MessageSumDetail implements TBase<MessageSumDetail> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -126,7 +127,7 @@ public class MessageSumDetail implements TBase<MessageSumDetail> {
                     setMessageIdIsSet(true);
                     break;
                 case (short) 2:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -134,7 +135,7 @@ public class MessageSumDetail implements TBase<MessageSumDetail> {
                     setReceiverIdIsSet(true);
                     break;
                 case (short) 3:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
