@@ -117,12 +117,12 @@ public class UserThreadInfo implements TBase<UserThreadInfo>
             TField field = tProtocol.readFieldBegin();
             // Type 0 is TType.STOP, which the writer emits after the last field. Reaching it ends
             // the struct.
-            if (field.type != 0) {
+            if (field.type != TType.STOP) {
                 switch (field.id) {
                     case 1:
                         // A known id with an unexpected wire type is skipped rather than rejected,
                         // so the stream stays aligned for the next field.
-                        if (field.type != 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         } else {
@@ -139,7 +139,7 @@ public class UserThreadInfo implements TBase<UserThreadInfo>
                             break;
                         }
                     case 2:
-                        if (field.type != 2) {
+                        if (field.type != TType.BOOL) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         } else {
@@ -150,7 +150,7 @@ public class UserThreadInfo implements TBase<UserThreadInfo>
                             break;
                         }
                     case 3:
-                        if (field.type != 15) {
+                        if (field.type != TType.LIST) {
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         } else {
@@ -223,7 +223,7 @@ public class UserThreadInfo implements TBase<UserThreadInfo>
         if (this.messages != null && isSetMessages()) {
             tProtocol.writeFieldBegin(MESSAGES_FIELD_DESC);
             // 12 is TType.STRUCT, the element type of every list entry.
-            tProtocol.writeListBegin(new TList((byte) 12, this.messages.size()));
+            tProtocol.writeListBegin(new TList(TType.STRUCT, this.messages.size()));
             Iterator<Message> it = this.messages.iterator();
             while (it.hasNext()) {
                 it.next().write(tProtocol);
@@ -238,7 +238,7 @@ public class UserThreadInfo implements TBase<UserThreadInfo>
         }
         if (this.threadChanges != null && isSetThreadChanges()) {
             tProtocol.writeFieldBegin(THREAD_CHANGES_FIELD_DESC);
-            tProtocol.writeListBegin(new TList((byte) 12, this.threadChanges.size()));
+            tProtocol.writeListBegin(new TList(TType.STRUCT, this.threadChanges.size()));
             Iterator<MessageThreadChange> it2 = this.threadChanges.iterator();
             while (it2.hasNext()) {
                 it2.next().write(tProtocol);
