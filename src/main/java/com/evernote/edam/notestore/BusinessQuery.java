@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for a business query. The filter counts as present when it is non-null. The three
@@ -21,10 +22,10 @@ public class BusinessQuery implements TBase<BusinessQuery>  {
    * Field ids and type bytes form the wire contract. read() switches on these same ids and checks
    * these same type bytes, so any change here must be made there too.
    */
-  public static final TField FILTER_FIELD_DESC          = new TField("filter",           (byte) 12,  (short)1);
-  public static final TField NUM_EXPERTS_FIELD_DESC     = new TField("numExperts",       (byte) 8,   (short)2);
-  public static final TField INCLUDE_NOTEBOOKS_FIELD_DESC = new TField("includeNotebooks", (byte) 2, (short)3);
-  public static final TField INCLUDE_NOTES_COUNTS_FIELD_DESC = new TField("includeNotesCounts", (byte) 2, (short)4);
+  public static final TField FILTER_FIELD_DESC          = new TField("filter",           TType.STRUCT,  (short)1);
+  public static final TField NUM_EXPERTS_FIELD_DESC     = new TField("numExperts",       TType.I32,   (short)2);
+  public static final TField INCLUDE_NOTEBOOKS_FIELD_DESC = new TField("includeNotebooks", TType.BOOL, (short)3);
+  public static final TField INCLUDE_NOTES_COUNTS_FIELD_DESC = new TField("includeNotesCounts", TType.BOOL, (short)4);
 
 
   // Member Variables
@@ -188,13 +189,13 @@ public class BusinessQuery implements TBase<BusinessQuery>  {
     {
       field = iprot.readFieldBegin();
       // type 0 marks the end of the struct
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id)
       {
         case 1: // FILTER
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             // Each occurrence of field 1 replaces the previous filter with a newly read one.
             this.filter = new NoteFilter();
             this.filter.read(iprot);
@@ -203,7 +204,7 @@ public class BusinessQuery implements TBase<BusinessQuery>  {
           }
           break;
         case 2: // NUM_EXPERTS
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             this.numExperts = iprot.readI32();
             setNumExpertsIsSet(true);
           } else {
@@ -211,7 +212,7 @@ public class BusinessQuery implements TBase<BusinessQuery>  {
           }
           break;
         case 3: // INCLUDE_NOTEBOOKS
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.includeNotebooks = iprot.readBool();
             setIncludeNotebooksIsSet(true);
           } else {
@@ -219,7 +220,7 @@ public class BusinessQuery implements TBase<BusinessQuery>  {
           }
           break;
         case 4: // INCLUDE_NOTES_COUNTS
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.includeNotesCounts = iprot.readBool();
             setIncludeNotesCountsIsSet(true);
           } else {
