@@ -10,6 +10,7 @@ import com.evernote.thrift.protocol.TMap;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,14 +28,14 @@ public class BusinessQueryResult implements TBase<BusinessQueryResult>  {
   public static final TStruct STRUCT_DESC = new TStruct("BusinessQueryResult");
 
 
-  public static final TField TOTAL_NOTEBOOKS_FIELD_DESC      = new TField("totalNotebooks",       (byte) 8,   (short)1);
+  public static final TField TOTAL_NOTEBOOKS_FIELD_DESC      = new TField("totalNotebooks",       TType.I32,   (short)1);
   /**
    * Fields 2 to 4 are a map and two lists. Their element layout must match both the
    * readMapBegin/readListBegin loops and the writeMapBegin/writeListBegin headers in this class.
    */
-  public static final TField TOTAL_NOTES_BY_NOTEBOOK_FIELD_DESC = new TField("totalNotesByNotebook", (byte) 13, (short)2);
-  public static final TField EXPERTS_FIELD_DESC              = new TField("experts",              (byte) 15,  (short)3);
-  public static final TField MATCHING_NOTEBOOKS_FIELD_DESC = new TField("matchingNotebooks",  (byte) 15,      (short)4);
+  public static final TField TOTAL_NOTES_BY_NOTEBOOK_FIELD_DESC = new TField("totalNotesByNotebook", TType.MAP, (short)2);
+  public static final TField EXPERTS_FIELD_DESC              = new TField("experts",              TType.LIST,  (short)3);
+  public static final TField MATCHING_NOTEBOOKS_FIELD_DESC = new TField("matchingNotebooks",  TType.LIST,      (short)4);
 
   // Member Variables
   private int                     totalNotebooks;
@@ -198,13 +199,13 @@ public class BusinessQueryResult implements TBase<BusinessQueryResult>  {
     {
       field = iprot.readFieldBegin();
       // type 0 marks the end of the struct
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id)
       {
         case 1: // TOTAL_NOTEBOOKS
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             this.totalNotebooks = iprot.readI32();
             setTotalNotebooksIsSet(true);
           } else {
@@ -212,7 +213,7 @@ public class BusinessQueryResult implements TBase<BusinessQueryResult>  {
           }
           break;
         case 2: // TOTAL_NOTES_BY_NOTEBOOK
-          if (field.type == 13) {
+          if (field.type == TType.MAP) {
             {
               TMap map = iprot.readMapBegin();
               // Doubling the declared size keeps the map below HashMap's 0.75 load factor, so it
@@ -236,7 +237,7 @@ public class BusinessQueryResult implements TBase<BusinessQueryResult>  {
           }
           break;
         case 3: // EXPERTS
-          if (field.type == 15) {
+          if (field.type == TType.LIST) {
             {
               TList list = iprot.readListBegin();
               // The list is presized to the declared element count. Every read replaces any list
@@ -256,7 +257,7 @@ public class BusinessQueryResult implements TBase<BusinessQueryResult>  {
           }
           break;
         case 4: // MATCHING_NOTEBOOKS
-          if (field.type == 15) {
+          if (field.type == TType.LIST) {
             {
               TList list = iprot.readListBegin();
               this.matchingNotebooks = new ArrayList<Notebook>(list.size);
@@ -294,7 +295,7 @@ public class BusinessQueryResult implements TBase<BusinessQueryResult>  {
         // The header count must equal the number of entries written below, so the size is taken
         // from the live map. Entries are written in HashMap iteration order, so the order of the
         // encoded entries is not fixed.
-        oprot.writeMapBegin(new TMap((byte) 11, (byte) 8, this.totalNotesByNotebook.size()));
+        oprot.writeMapBegin(new TMap(TType.STRING, TType.I32, this.totalNotesByNotebook.size()));
         for (Map.Entry<String, Integer> entry : this.totalNotesByNotebook.entrySet())
         {
           oprot.writeString(entry.getKey());
@@ -309,7 +310,7 @@ public class BusinessQueryResult implements TBase<BusinessQueryResult>  {
       {
         // The element type byte must match the per-element struct read done for field 3 in read().
         // The same holds for field 4 below.
-        oprot.writeListBegin(new TList((byte) 12, this.experts.size()));
+        oprot.writeListBegin(new TList(TType.STRUCT, this.experts.size()));
         for (UserProfile profile : this.experts)
         {
           profile.write(oprot);
@@ -321,7 +322,7 @@ public class BusinessQueryResult implements TBase<BusinessQueryResult>  {
     if (this.isSetMatchingNotebooks()) {
       oprot.writeFieldBegin(MATCHING_NOTEBOOKS_FIELD_DESC);
       {
-        oprot.writeListBegin(new TList((byte) 12, this.matchingNotebooks.size()));
+        oprot.writeListBegin(new TList(TType.STRUCT, this.matchingNotebooks.size()));
         for (Notebook notebook : this.matchingNotebooks)
         {
           notebook.write(oprot);
