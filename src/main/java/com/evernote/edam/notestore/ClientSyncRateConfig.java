@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct holding three millisecond intervals, each sent as a 64-bit integer. Presence of
@@ -20,9 +21,9 @@ public class ClientSyncRateConfig implements TBase<ClientSyncRateConfig>  {
    * All three fields share type byte 10, which read() expects before calling readI64. Ids 1 to 3
    * must stay in step with the read() switch.
    */
-  public static final TField SYNC_STATE_INTERVAL_MILLIS_FIELD_DESC               = new TField("syncStateIntervalMillis",                 (byte) 10,    (short)1);
-  public static final TField UPDATE_NOTE_WHEN_IDLE_FOR_MILLIS_FIELD_DESC         = new TField("updateNoteWhenIdleForMillis",             (byte) 10,    (short)2);
-  public static final TField UPDATE_NOTE_DURING_EDIT_INTERVAL_MILLIS_FIELD_DESC  = new TField("updateNoteDuringEditIntervalMillis",      (byte) 10,    (short)3);
+  public static final TField SYNC_STATE_INTERVAL_MILLIS_FIELD_DESC               = new TField("syncStateIntervalMillis",                 TType.I64,    (short)1);
+  public static final TField UPDATE_NOTE_WHEN_IDLE_FOR_MILLIS_FIELD_DESC         = new TField("updateNoteWhenIdleForMillis",             TType.I64,    (short)2);
+  public static final TField UPDATE_NOTE_DURING_EDIT_INTERVAL_MILLIS_FIELD_DESC  = new TField("updateNoteDuringEditIntervalMillis",      TType.I64,    (short)3);
 
 
   // Member Variables
@@ -153,14 +154,14 @@ public class ClientSyncRateConfig implements TBase<ClientSyncRateConfig>  {
     {
       field = iprot.readFieldBegin();
       // type 0 marks the end of the struct
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id)
       {
         case 1: // SYNC_STATE_INTERVAL_MILLIS
           // On a type mismatch the value is skipped and the presence flag is left unchanged.
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.syncStateIntervalMillis = iprot.readI64();
             setSyncStateIntervalMillisIsSet(true);
           } else {
@@ -168,7 +169,7 @@ public class ClientSyncRateConfig implements TBase<ClientSyncRateConfig>  {
           }
           break;
         case 2: // UPDATE_NOTE_WHEN_IDLE_FOR_MILLIS
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.updateNoteWhenIdleForMillis = iprot.readI64();
             setUpdateNoteWhenIdleForMillisIsSet(true);
           } else {
@@ -176,7 +177,7 @@ public class ClientSyncRateConfig implements TBase<ClientSyncRateConfig>  {
           }
           break;
         case 3: // UPDATE_NOTE_DURING_EDIT_INTERVAL_MILLIS
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.updateNoteDuringEditIntervalMillis = iprot.readI64();
             setUpdateNoteDuringEditIntervalMillisIsSet(true);
           } else {
