@@ -6,14 +6,15 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * A pair of optional strings. null means unset, so no separate isset flags are kept.
  */
 public class CustomAttribute implements TBase<CustomAttribute> {
-    public static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 1);
+    public static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 1);
     public static final TStruct STRUCT_DESC = new TStruct("CustomAttribute");
-    public static final TField VALUE_FIELD_DESC = new TField("value", (byte) 11, (short) 2);
+    public static final TField VALUE_FIELD_DESC = new TField("value", TType.STRING, (short) 2);
     private String name;
     private String value;
 
@@ -99,7 +100,7 @@ public class CustomAttribute implements TBase<CustomAttribute> {
             // Type 0 is Thrift's stop marker, which ends the struct. read never clears fields
             // first, so a field absent from the input keeps whatever value this object already
             // held.
-            if (readFieldBegin.type == (byte) 0) {
+            if (readFieldBegin.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
@@ -108,14 +109,14 @@ public class CustomAttribute implements TBase<CustomAttribute> {
                     // A known id that arrives with another type is skipped rather than rejected.
                     // Unknown ids are skipped the same way, so a peer may send fields this class
                     // doesn't know.
-                    if (readFieldBegin.type == (byte) 11) {
+                    if (readFieldBegin.type == TType.STRING) {
                         this.name = tProtocol.readString();
                         break;
                     }
                     TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                     break;
                 case (short) 2:
-                    if (readFieldBegin.type == (byte) 11) {
+                    if (readFieldBegin.type == TType.STRING) {
                         this.value = tProtocol.readString();
                         break;
                     }
