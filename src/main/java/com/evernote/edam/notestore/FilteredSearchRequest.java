@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,20 +33,20 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
      * In each descriptor the short is the wire field id and must match a case label in read. The
      * byte is the Thrift type: 2 bool, 8 i32, 11 string or binary, 15 list.
      */
-    public static final TField ASCENDING_FIELD_DESC = new TField("ascending", (byte) 2, (short) 13);
-    public static final TField INACTIVE_FIELD_DESC = new TField("inactive", (byte) 2, (short) 7);
-    public static final TField INCLUDE_ALL_READABLE_NOTEBOOKS_FIELD_DESC = new TField("includeAllReadableNotebooks", (byte) 2, (short) 8);
-    public static final TField MAX_RESULTS_FIELD_DESC = new TField("maxResults", (byte) 8, (short) 10);
-    public static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", (byte) 11, (short) 4);
-    public static final TField OFFSET_FIELD_DESC = new TField("offset", (byte) 8, (short) 9);
-    public static final TField ORDER_FIELD_DESC = new TField("order", (byte) 8, (short) 12);
-    public static final TField PROCESSED_QUERY_FIELD_DESC = new TField("processedQuery", (byte) 11, (short) 2);
-    public static final TField RAW_QUERY_FIELD_DESC = new TField("rawQuery", (byte) 11, (short) 3);
-    public static final TField SEARCH_CONTEXT_BYTES_FIELD_DESC = new TField("searchContextBytes", (byte) 11, (short) 1);
-    public static final TField SELECTED_FILTERS_FIELD_DESC = new TField("selectedFilters", (byte) 15, (short) 11);
+    public static final TField ASCENDING_FIELD_DESC = new TField("ascending", TType.BOOL, (short) 13);
+    public static final TField INACTIVE_FIELD_DESC = new TField("inactive", TType.BOOL, (short) 7);
+    public static final TField INCLUDE_ALL_READABLE_NOTEBOOKS_FIELD_DESC = new TField("includeAllReadableNotebooks", TType.BOOL, (short) 8);
+    public static final TField MAX_RESULTS_FIELD_DESC = new TField("maxResults", TType.I32, (short) 10);
+    public static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", TType.STRING, (short) 4);
+    public static final TField OFFSET_FIELD_DESC = new TField("offset", TType.I32, (short) 9);
+    public static final TField ORDER_FIELD_DESC = new TField("order", TType.I32, (short) 12);
+    public static final TField PROCESSED_QUERY_FIELD_DESC = new TField("processedQuery", TType.STRING, (short) 2);
+    public static final TField RAW_QUERY_FIELD_DESC = new TField("rawQuery", TType.STRING, (short) 3);
+    public static final TField SEARCH_CONTEXT_BYTES_FIELD_DESC = new TField("searchContextBytes", TType.STRING, (short) 1);
+    public static final TField SELECTED_FILTERS_FIELD_DESC = new TField("selectedFilters", TType.LIST, (short) 11);
     public static final TStruct STRUCT_DESC = new TStruct("FilteredSearchRequest");
-    public static final TField TAG_GUIDS_FIELD_DESC = new TField("tagGuids", (byte) 15, (short) 5);
-    public static final TField TIME_ZONE_FIELD_DESC = new TField("timeZone", (byte) 11, (short) 6);
+    public static final TField TAG_GUIDS_FIELD_DESC = new TField("tagGuids", TType.LIST, (short) 5);
+    public static final TField TIME_ZONE_FIELD_DESC = new TField("timeZone", TType.STRING, (short) 6);
     private boolean ascending;
     private boolean[] __isset_vector = new boolean[6];
     private boolean inactive;
@@ -443,7 +444,7 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
         tProtocol.readStructBegin();
         while (true) {
             TField readFieldBegin = tProtocol.readFieldBegin();
-            if (readFieldBegin.type == (byte) 0) {
+            if (readFieldBegin.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
@@ -453,35 +454,35 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
                 case (short) 1:
                     // A known id with the wrong type is skipped, not rejected, and the default
                     // case skips unknown ids. Either way the field keeps its prior value.
-                    if (readFieldBegin.type != (byte) 11) {
+                    if (readFieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
                     this.searchContextBytes = tProtocol.readBytes();
                     break;
                 case (short) 2:
-                    if (readFieldBegin.type != (byte) 11) {
+                    if (readFieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
                     this.processedQuery = tProtocol.readString();
                     break;
                 case (short) 3:
-                    if (readFieldBegin.type != (byte) 11) {
+                    if (readFieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
                     this.rawQuery = tProtocol.readString();
                     break;
                 case (short) 4:
-                    if (readFieldBegin.type != (byte) 11) {
+                    if (readFieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
                     this.notebookGuid = tProtocol.readString();
                     break;
                 case (short) 5:
-                    if (readFieldBegin.type != (byte) 15) {
+                    if (readFieldBegin.type != TType.LIST) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
@@ -498,14 +499,14 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
                     tProtocol.readListEnd();
                     break;
                 case (short) 6:
-                    if (readFieldBegin.type != (byte) 11) {
+                    if (readFieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
                     this.timeZone = tProtocol.readString();
                     break;
                 case (short) 7:
-                    if (readFieldBegin.type != (byte) 2) {
+                    if (readFieldBegin.type != TType.BOOL) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
@@ -515,7 +516,7 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
                     setInactiveIsSet(true);
                     break;
                 case (short) 8:
-                    if (readFieldBegin.type != (byte) 2) {
+                    if (readFieldBegin.type != TType.BOOL) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
@@ -523,7 +524,7 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
                     setIncludeAllReadableNotebooksIsSet(true);
                     break;
                 case (short) 9:
-                    if (readFieldBegin.type != (byte) 8) {
+                    if (readFieldBegin.type != TType.I32) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
@@ -531,7 +532,7 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
                     setOffsetIsSet(true);
                     break;
                 case (short) 10:
-                    if (readFieldBegin.type != (byte) 8) {
+                    if (readFieldBegin.type != TType.I32) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
@@ -539,7 +540,7 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
                     setMaxResultsIsSet(true);
                     break;
                 case (short) 11:
-                    if (readFieldBegin.type != (byte) 15) {
+                    if (readFieldBegin.type != TType.LIST) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
@@ -555,7 +556,7 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
                     tProtocol.readListEnd();
                     break;
                 case (short) 12:
-                    if (readFieldBegin.type != (byte) 8) {
+                    if (readFieldBegin.type != TType.I32) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
@@ -563,7 +564,7 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
                     setOrderIsSet(true);
                     break;
                 case (short) 13:
-                    if (readFieldBegin.type != (byte) 2) {
+                    if (readFieldBegin.type != TType.BOOL) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
@@ -608,7 +609,7 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
             tProtocol.writeFieldBegin(TAG_GUIDS_FIELD_DESC);
             // The header records element type 11 and the element count. read relies on that count
             // to know how many strings follow.
-            tProtocol.writeListBegin(new TList((byte) 11, this.tagGuids.size()));
+            tProtocol.writeListBegin(new TList(TType.STRING, this.tagGuids.size()));
             for (String tagGuid : this.tagGuids) {
                 tProtocol.writeString(tagGuid);
             }
@@ -646,7 +647,7 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
             tProtocol.writeFieldBegin(SELECTED_FILTERS_FIELD_DESC);
             // Element type 12 marks struct elements. Each ResultFilter writes its own fields
             // inside the list.
-            tProtocol.writeListBegin(new TList((byte) 12, this.selectedFilters.size()));
+            tProtocol.writeListBegin(new TList(TType.STRUCT, this.selectedFilters.size()));
             for (ResultFilter resultFilter : this.selectedFilters) {
                 resultFilter.write(tProtocol);
             }
