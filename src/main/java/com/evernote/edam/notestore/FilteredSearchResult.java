@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,14 +26,14 @@ public class FilteredSearchResult implements TBase<FilteredSearchResult> {
      * i32, 15 for list. The short is the field id that read matches on, so ids must stay stable
      * between peers.
      */
-    public static final TField SEARCH_CONTEXT_BYTES_FIELD_DESC = new TField("searchContextBytes", (byte) 11, (short) 1);
-    public static final TField START_INDEX_FIELD_DESC = new TField("startIndex", (byte) 8, (short) 2);
-    public static final TField TOTAL_NOTES_FIELD_DESC = new TField("totalNotes", (byte) 8, (short) 3);
-    public static final TField NOTES_FIELD_DESC = new TField("notes", (byte) 15, (short) 4);
-    public static final TField STOPPED_WORDS_FIELD_DESC = new TField("stoppedWords", (byte) 15, (short) 5);
-    public static final TField SEARCHED_WORDS_FIELD_DESC = new TField("searchedWords", (byte) 15, (short) 6);
-    public static final TField SUGGESTED_FILTERS_FIELD_DESC = new TField("suggestedFilters", (byte) 15, (short) 7);
-    public static final TField UPDATE_COUNT_FIELD_DESC = new TField("updateCount", (byte) 8, (short) 8);
+    public static final TField SEARCH_CONTEXT_BYTES_FIELD_DESC = new TField("searchContextBytes", TType.STRING, (short) 1);
+    public static final TField START_INDEX_FIELD_DESC = new TField("startIndex", TType.I32, (short) 2);
+    public static final TField TOTAL_NOTES_FIELD_DESC = new TField("totalNotes", TType.I32, (short) 3);
+    public static final TField NOTES_FIELD_DESC = new TField("notes", TType.LIST, (short) 4);
+    public static final TField STOPPED_WORDS_FIELD_DESC = new TField("stoppedWords", TType.LIST, (short) 5);
+    public static final TField SEARCHED_WORDS_FIELD_DESC = new TField("searchedWords", TType.LIST, (short) 6);
+    public static final TField SUGGESTED_FILTERS_FIELD_DESC = new TField("suggestedFilters", TType.LIST, (short) 7);
+    public static final TField UPDATE_COUNT_FIELD_DESC = new TField("updateCount", TType.I32, (short) 8);
     public static final int __STARTINDEX_ISSET_ID = 0;
     public static final int __TOTALNOTES_ISSET_ID = 1;
     public static final int __UPDATECOUNT_ISSET_ID = 2;
@@ -263,7 +264,7 @@ public class FilteredSearchResult implements TBase<FilteredSearchResult> {
         protocol.readStructBegin();
         do {
             TField field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 protocol.readStructEnd();
                 return;
             }
@@ -276,7 +277,7 @@ public class FilteredSearchResult implements TBase<FilteredSearchResult> {
                     break;
 
                 case 1:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         searchContextBytes = protocol.readBytes();
                     } else {
                         // A known id arriving with an unexpected wire type is skipped and leaves
@@ -286,7 +287,7 @@ public class FilteredSearchResult implements TBase<FilteredSearchResult> {
                     break;
 
                 case 2:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         startIndex = protocol.readI32();
                         // Setting the flag is what makes the decoded value visible to write and
                         // equals. Without it, any decoded number would look absent.
@@ -297,7 +298,7 @@ public class FilteredSearchResult implements TBase<FilteredSearchResult> {
                     break;
 
                 case 3:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         totalNotes = protocol.readI32();
                         setTotalNotesIsSet(true);
                     } else {
@@ -306,7 +307,7 @@ public class FilteredSearchResult implements TBase<FilteredSearchResult> {
                     break;
 
                 case 4:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         TList noteList = protocol.readListBegin();
                         // Replaces any earlier list rather than appending to it, and sizes the new
                         // list from the element count announced on the wire.
@@ -327,7 +328,7 @@ public class FilteredSearchResult implements TBase<FilteredSearchResult> {
                     break;
 
                 case 5:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         TList stoppedList = protocol.readListBegin();
                         stoppedWords = new ArrayList<>(stoppedList.size);
                         j = 0;
@@ -343,7 +344,7 @@ public class FilteredSearchResult implements TBase<FilteredSearchResult> {
                     break;
 
                 case 6:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         TList searchedList = protocol.readListBegin();
                         searchedWords = new ArrayList<>(searchedList.size);
                         int k = 0;
@@ -359,7 +360,7 @@ public class FilteredSearchResult implements TBase<FilteredSearchResult> {
                     break;
 
                 case 7:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         TList filterList = protocol.readListBegin();
                         suggestedFilters = new ArrayList<>(filterList.size);
                         int l = 0;
@@ -376,7 +377,7 @@ public class FilteredSearchResult implements TBase<FilteredSearchResult> {
                     break;
 
                 case 8:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         updateCount = protocol.readI32();
                         setUpdateCountIsSet(true);
                     } else {
@@ -498,7 +499,7 @@ public class FilteredSearchResult implements TBase<FilteredSearchResult> {
             protocol.writeFieldBegin(NOTES_FIELD_DESC);
             // Element type 12 marks struct elements. The count written here must match the number
             // of elements that follow.
-            protocol.writeListBegin(new TList((byte) 12, notes.size()));
+            protocol.writeListBegin(new TList(TType.STRUCT, notes.size()));
             for (NoteMetadata metadata : notes) {
                 metadata.write(protocol);
             }
@@ -508,7 +509,7 @@ public class FilteredSearchResult implements TBase<FilteredSearchResult> {
         if (isSetStoppedWords()) {
             protocol.writeFieldBegin(STOPPED_WORDS_FIELD_DESC);
             // Element type 11 carries each word as a string.
-            protocol.writeListBegin(new TList((byte) 11, stoppedWords.size()));
+            protocol.writeListBegin(new TList(TType.STRING, stoppedWords.size()));
             for (String word : stoppedWords) {
                 protocol.writeString(word);
             }
@@ -517,7 +518,7 @@ public class FilteredSearchResult implements TBase<FilteredSearchResult> {
         }
         if (isSetSearchedWords()) {
             protocol.writeFieldBegin(SEARCHED_WORDS_FIELD_DESC);
-            protocol.writeListBegin(new TList((byte) 11, searchedWords.size()));
+            protocol.writeListBegin(new TList(TType.STRING, searchedWords.size()));
             for (String word : searchedWords) {
                 protocol.writeString(word);
             }
@@ -526,7 +527,7 @@ public class FilteredSearchResult implements TBase<FilteredSearchResult> {
         }
         if (isSetSuggestedFilters()) {
             protocol.writeFieldBegin(SUGGESTED_FILTERS_FIELD_DESC);
-            protocol.writeListBegin(new TList((byte) 12, suggestedFilters.size()));
+            protocol.writeListBegin(new TList(TType.STRUCT, suggestedFilters.size()));
             for (ResultFilter filter : suggestedFilters) {
                 filter.write(protocol);
             }
