@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Share relationship record carried over Thrift. Field ids are 1, 2, 3 and 5. Id 4 is not used, so
@@ -16,10 +17,10 @@ import com.evernote.thrift.protocol.TStruct;
 public class InvitationShareRelationship implements TBase<InvitationShareRelationship> {
 
     public static final TStruct STRUCT_DESC = new TStruct("InvitationShareRelationship");
-    public static final TField DISPLAY_NAME_FIELD_DESC = new TField("displayName", (byte) 11, (short) 1);
-    public static final TField RECIPIENT_USER_IDENTITY_FIELD_DESC = new TField("recipientUserIdentity", (byte) 12, (short) 2);
-    public static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", (byte) 8, (short) 3);
-    public static final TField SHARER_USER_ID_FIELD_DESC = new TField("sharerUserId", (byte) 8, (short) 5);
+    public static final TField DISPLAY_NAME_FIELD_DESC = new TField("displayName", TType.STRING, (short) 1);
+    public static final TField RECIPIENT_USER_IDENTITY_FIELD_DESC = new TField("recipientUserIdentity", TType.STRUCT, (short) 2);
+    public static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", TType.I32, (short) 3);
+    public static final TField SHARER_USER_ID_FIELD_DESC = new TField("sharerUserId", TType.I32, (short) 5);
     public static final int __SHARERUSERID_ISSET_ID = 0;
     private String displayName;
     private UserIdentity recipientUserIdentity;
@@ -131,7 +132,7 @@ public class InvitationShareRelationship implements TBase<InvitationShareRelatio
         protocol.readStructBegin();
         do {
             TField field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 protocol.readStructEnd();
                 return;
             }
@@ -141,7 +142,7 @@ public class InvitationShareRelationship implements TBase<InvitationShareRelatio
                     break;
 
                 case 2:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         // A fresh identity object is built for every occurrence, so a repeated
                         // field 2 replaces the earlier one rather than merging with it.
                         recipientUserIdentity = new UserIdentity();
@@ -152,7 +153,7 @@ public class InvitationShareRelationship implements TBase<InvitationShareRelatio
                     break;
 
                 case 1:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         displayName = protocol.readString();
                     } else {
                         TProtocolUtil.skip(protocol, field.type);
@@ -160,7 +161,7 @@ public class InvitationShareRelationship implements TBase<InvitationShareRelatio
                     break;
 
                 case 5:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         sharerUserId = protocol.readI32();
                         setSharerUserIdIsSet(true);
                     } else {
@@ -169,7 +170,7 @@ public class InvitationShareRelationship implements TBase<InvitationShareRelatio
                     break;
 
                 case 3:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         // The enum travels as its i32 code. Write sends privilege.getValue(), so
                         // the two mappings must agree for a value to round-trip.
                         privilege = ShareRelationshipPrivilegeLevel.findByValue(protocol.readI32());
