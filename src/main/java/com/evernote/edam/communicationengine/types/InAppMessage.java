@@ -277,85 +277,85 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
     }
 
     @Override
-    public void read(TProtocol tProtocol) throws TException {
-        tProtocol.readStructBegin();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
         while (true) {
-            TField readFieldBegin = tProtocol.readFieldBegin();
-            byte fieldType = readFieldBegin.type;
+            TField field = iprot.readFieldBegin();
+            byte fieldType = field.type;
             // Type 0 is the STOP marker written by writeFieldStop(). It ends the struct.
             if (fieldType != 0) {
-                switch (readFieldBegin.id) {
+                switch (field.id) {
                     case 1:
                         // A known id arriving with an unexpected wire type is skipped, not treated
                         // as an error, so the field keeps its old value. 11 is string, 8 is i32
                         // and 12 is struct.
                         if (fieldType != 11) {
-                            TProtocolUtil.skip(tProtocol, fieldType);
+                            TProtocolUtil.skip(iprot, fieldType);
                             break;
                         } else {
-                            this.key = tProtocol.readString();
+                            this.key = iprot.readString();
                             break;
                         }
                     case 2:
                         if (fieldType != 8) {
-                            TProtocolUtil.skip(tProtocol, fieldType);
+                            TProtocolUtil.skip(iprot, fieldType);
                             break;
                         } else {
                             // The raw i32 is mapped through Priority.findByValue, and whatever it
                             // returns is stored. Whether priority ends up set depends on that
                             // lookup.
-                            this.priority = Priority.findByValue(tProtocol.readI32());
+                            this.priority = Priority.findByValue(iprot.readI32());
                             break;
                         }
                     case 3:
                         if (fieldType != 12) {
-                            TProtocolUtil.skip(tProtocol, fieldType);
+                            TProtocolUtil.skip(iprot, fieldType);
                             break;
                         } else {
                             // The nested struct is assigned before it is read. If its read throws,
                             // this field already holds the partially filled object.
                             Events events = new Events();
                             this.events = events;
-                            events.read(tProtocol);
+                            events.read(iprot);
                             break;
                         }
                     case 4:
                         if (fieldType != 12) {
-                            TProtocolUtil.skip(tProtocol, fieldType);
+                            TProtocolUtil.skip(iprot, fieldType);
                             break;
                         } else {
                             MessageContent messageContent = new MessageContent();
                             this.content = messageContent;
-                            messageContent.read(tProtocol);
+                            messageContent.read(iprot);
                             break;
                         }
                     case 5:
                         if (fieldType != 8) {
-                            TProtocolUtil.skip(tProtocol, fieldType);
+                            TProtocolUtil.skip(iprot, fieldType);
                             break;
                         } else {
-                            this.placement = Placement.findByValue(tProtocol.readI32());
+                            this.placement = Placement.findByValue(iprot.readI32());
                             break;
                         }
                     case 6:
                         if (fieldType != 12) {
-                            TProtocolUtil.skip(tProtocol, fieldType);
+                            TProtocolUtil.skip(iprot, fieldType);
                             break;
                         } else {
                             Trigger trigger = new Trigger();
                             this.trigger = trigger;
-                            trigger.read(tProtocol);
+                            trigger.read(iprot);
                             break;
                         }
                     // Ids this class does not know are skipped, so a message carrying extra fields
                     // can still be read.
                     default:
-                        TProtocolUtil.skip(tProtocol, fieldType);
+                        TProtocolUtil.skip(iprot, fieldType);
                         break;
                 }
-                tProtocol.readFieldEnd();
+                iprot.readFieldEnd();
             } else {
-                tProtocol.readStructEnd();
+                iprot.readStructEnd();
                 return;
             }
         }
@@ -561,40 +561,40 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
     }
 
     @Override
-    public void write(TProtocol tProtocol) throws TException {
-        tProtocol.writeStructBegin(STRUCT_DESC);
+    public void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(STRUCT_DESC);
         if (this.key != null) {
-            tProtocol.writeFieldBegin(KEY_FIELD_DESC);
-            tProtocol.writeString(this.key);
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(KEY_FIELD_DESC);
+            oprot.writeString(this.key);
+            oprot.writeFieldEnd();
         }
         if (this.priority != null) {
-            tProtocol.writeFieldBegin(PRIORITY_FIELD_DESC);
-            tProtocol.writeI32(this.priority.getValue());
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(PRIORITY_FIELD_DESC);
+            oprot.writeI32(this.priority.getValue());
+            oprot.writeFieldEnd();
         }
         if (this.events != null) {
-            tProtocol.writeFieldBegin(EVENTS_FIELD_DESC);
-            this.events.write(tProtocol);
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(EVENTS_FIELD_DESC);
+            this.events.write(oprot);
+            oprot.writeFieldEnd();
         }
         if (this.content != null) {
-            tProtocol.writeFieldBegin(CONTENT_FIELD_DESC);
-            this.content.write(tProtocol);
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(CONTENT_FIELD_DESC);
+            this.content.write(oprot);
+            oprot.writeFieldEnd();
         }
         if (this.placement != null) {
-            tProtocol.writeFieldBegin(PLACEMENT_FIELD_DESC);
-            tProtocol.writeI32(this.placement.getValue());
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(PLACEMENT_FIELD_DESC);
+            oprot.writeI32(this.placement.getValue());
+            oprot.writeFieldEnd();
         }
         if (this.trigger != null) {
-            tProtocol.writeFieldBegin(TRIGGER_FIELD_DESC);
-            this.trigger.write(tProtocol);
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(TRIGGER_FIELD_DESC);
+            this.trigger.write(oprot);
+            oprot.writeFieldEnd();
         }
-        tProtocol.writeFieldStop();
-        tProtocol.writeStructEnd();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 
     /**
