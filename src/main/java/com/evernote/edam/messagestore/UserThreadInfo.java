@@ -111,10 +111,10 @@ public class UserThreadInfo implements TBase<UserThreadInfo>
     }
 
     @Override // com.evernote.thrift.TBase
-    public void read(TProtocol tProtocol) throws TException {
-        tProtocol.readStructBegin();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
         while (true) {
-            TField field = tProtocol.readFieldBegin();
+            TField field = iprot.readFieldBegin();
             // Type 0 is TType.STOP, which the writer emits after the last field. Reaching it ends
             // the struct.
             if (field.type != TType.STOP) {
@@ -123,27 +123,27 @@ public class UserThreadInfo implements TBase<UserThreadInfo>
                         // A known id with an unexpected wire type is skipped rather than rejected,
                         // so the stream stays aligned for the next field.
                         if (field.type != TType.LIST) {
-                            TProtocolUtil.skip(tProtocol, field.type);
+                            TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
-                            TList messageList = tProtocol.readListBegin();
+                            TList messageList = iprot.readListBegin();
                             // Reading replaces any existing list instead of appending to it. An
                             // empty list on the wire still leaves the field set.
                             this.messages = new ArrayList(messageList.size);
                             for (int i = 0; i < messageList.size; i++) {
                                 Message message = new Message();
-                                message.read(tProtocol);
+                                message.read(iprot);
                                 this.messages.add(message);
                             }
-                            tProtocol.readListEnd();
+                            iprot.readListEnd();
                             break;
                         }
                     case 2:
                         if (field.type != TType.BOOL) {
-                            TProtocolUtil.skip(tProtocol, field.type);
+                            TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
-                            this.hasMore = tProtocol.readBool();
+                            this.hasMore = iprot.readBool();
                             // A false read from the wire still marks hasMore as set, so it is
                             // written back out.
                             setHasMoreIsSet(true);
@@ -151,28 +151,28 @@ public class UserThreadInfo implements TBase<UserThreadInfo>
                         }
                     case 3:
                         if (field.type != TType.LIST) {
-                            TProtocolUtil.skip(tProtocol, field.type);
+                            TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
-                            TList changeList = tProtocol.readListBegin();
+                            TList changeList = iprot.readListBegin();
                             this.threadChanges = new ArrayList(changeList.size);
                             for (int i = 0; i < changeList.size; i++) {
                                 MessageThreadChange messageThreadChange = new MessageThreadChange();
-                                messageThreadChange.read(tProtocol);
+                                messageThreadChange.read(iprot);
                                 this.threadChanges.add(messageThreadChange);
                             }
-                            tProtocol.readListEnd();
+                            iprot.readListEnd();
                             break;
                         }
                     // Unknown field ids are skipped and dropped, so they are not kept for a later
                     // write.
                     default:
-                        TProtocolUtil.skip(tProtocol, field.type);
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                 }
-                tProtocol.readFieldEnd();
+                iprot.readFieldEnd();
             } else {
-                tProtocol.readStructEnd();
+                iprot.readStructEnd();
                 return;
             }
         }
@@ -190,8 +190,8 @@ public class UserThreadInfo implements TBase<UserThreadInfo>
     /**
      * Passing null leaves messages unset, so write omits the field.
      */
-    public void setMessages(List<Message> list) {
-        this.messages = list;
+    public void setMessages(List<Message> messages) {
+        this.messages = messages;
     }
 
     /**
@@ -205,8 +205,8 @@ public class UserThreadInfo implements TBase<UserThreadInfo>
         this.messages = null;
     }
 
-    public void setThreadChanges(List<MessageThreadChange> list) {
-        this.threadChanges = list;
+    public void setThreadChanges(List<MessageThreadChange> threadChanges) {
+        this.threadChanges = threadChanges;
     }
 
     public void setThreadChangesIsSet(boolean value) {
@@ -217,37 +217,37 @@ public class UserThreadInfo implements TBase<UserThreadInfo>
     }
 
     @Override // com.evernote.thrift.TBase
-    public void write(TProtocol tProtocol) throws TException {
-        tProtocol.writeStructBegin(STRUCT_DESC);
+    public void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(STRUCT_DESC);
         // Unset fields are left out entirely. A set but empty list is still written, with size 0.
         if (this.messages != null && isSetMessages()) {
-            tProtocol.writeFieldBegin(MESSAGES_FIELD_DESC);
+            oprot.writeFieldBegin(MESSAGES_FIELD_DESC);
             // 12 is TType.STRUCT, the element type of every list entry.
-            tProtocol.writeListBegin(new TList(TType.STRUCT, this.messages.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.messages.size()));
             Iterator<Message> it = this.messages.iterator();
             while (it.hasNext()) {
-                it.next().write(tProtocol);
+                it.next().write(oprot);
             }
-            tProtocol.writeListEnd();
-            tProtocol.writeFieldEnd();
+            oprot.writeListEnd();
+            oprot.writeFieldEnd();
         }
         if (isSetHasMore()) {
-            tProtocol.writeFieldBegin(HAS_MORE_FIELD_DESC);
-            tProtocol.writeBool(this.hasMore);
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(HAS_MORE_FIELD_DESC);
+            oprot.writeBool(this.hasMore);
+            oprot.writeFieldEnd();
         }
         if (this.threadChanges != null && isSetThreadChanges()) {
-            tProtocol.writeFieldBegin(THREAD_CHANGES_FIELD_DESC);
-            tProtocol.writeListBegin(new TList(TType.STRUCT, this.threadChanges.size()));
+            oprot.writeFieldBegin(THREAD_CHANGES_FIELD_DESC);
+            oprot.writeListBegin(new TList(TType.STRUCT, this.threadChanges.size()));
             Iterator<MessageThreadChange> it2 = this.threadChanges.iterator();
             while (it2.hasNext()) {
-                it2.next().write(tProtocol);
+                it2.next().write(oprot);
             }
-            tProtocol.writeListEnd();
-            tProtocol.writeFieldEnd();
+            oprot.writeListEnd();
+            oprot.writeFieldEnd();
         }
         // This writes the STOP marker that ends the read loop on the receiving side.
-        tProtocol.writeFieldStop();
-        tProtocol.writeStructEnd();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }
