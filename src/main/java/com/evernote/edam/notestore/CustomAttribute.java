@@ -93,57 +93,57 @@ public class CustomAttribute implements TBase<CustomAttribute> {
         return this.value != null;
     }
 
-    public void read(TProtocol tProtocol) throws TException {
-        tProtocol.readStructBegin();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
         while (true) {
-            TField readFieldBegin = tProtocol.readFieldBegin();
+            TField field = iprot.readFieldBegin();
             // Type 0 is Thrift's stop marker, which ends the struct. read never clears fields
             // first, so a field absent from the input keeps whatever value this object already
             // held.
-            if (readFieldBegin.type == TType.STOP) {
-                tProtocol.readStructEnd();
+            if (field.type == TType.STOP) {
+                iprot.readStructEnd();
                 return;
             }
-            switch (readFieldBegin.id) {
+            switch (field.id) {
                 case (short) 1:
                     // A known id that arrives with another type is skipped rather than rejected.
                     // Unknown ids are skipped the same way, so a peer may send fields this class
                     // doesn't know.
-                    if (readFieldBegin.type == TType.STRING) {
-                        this.name = tProtocol.readString();
+                    if (field.type == TType.STRING) {
+                        this.name = iprot.readString();
                         break;
                     }
-                    TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    TProtocolUtil.skip(iprot, field.type);
                     break;
                 case (short) 2:
-                    if (readFieldBegin.type == TType.STRING) {
-                        this.value = tProtocol.readString();
+                    if (field.type == TType.STRING) {
+                        this.value = iprot.readString();
                         break;
                     }
-                    TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    TProtocolUtil.skip(iprot, field.type);
                     break;
                 default:
-                    TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    TProtocolUtil.skip(iprot, field.type);
                     break;
             }
-            tProtocol.readFieldEnd();
+            iprot.readFieldEnd();
         }
     }
 
-    public void write(TProtocol tProtocol) throws TException {
-        tProtocol.writeStructBegin(STRUCT_DESC);
+    public void write(TProtocol oprot) throws TException {
+        oprot.writeStructBegin(STRUCT_DESC);
         // A null field is left out of the output entirely.
         if (this.name != null && isSetName()) {
-            tProtocol.writeFieldBegin(NAME_FIELD_DESC);
-            tProtocol.writeString(this.name);
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(NAME_FIELD_DESC);
+            oprot.writeString(this.name);
+            oprot.writeFieldEnd();
         }
         if (this.value != null && isSetValue()) {
-            tProtocol.writeFieldBegin(VALUE_FIELD_DESC);
-            tProtocol.writeString(this.value);
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(VALUE_FIELD_DESC);
+            oprot.writeString(this.value);
+            oprot.writeFieldEnd();
         }
-        tProtocol.writeFieldStop();
-        tProtocol.writeStructEnd();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }
