@@ -339,8 +339,8 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
         return this.selectedFilters;
     }
 
-    public void setSelectedFilters(List<ResultFilter> list) {
-        this.selectedFilters = list;
+    public void setSelectedFilters(List<ResultFilter> selectedFilters) {
+        this.selectedFilters = selectedFilters;
     }
 
     public void setSelectedFiltersIsSet(boolean value) {
@@ -357,8 +357,8 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
         return this.tagGuids;
     }
 
-    public void setTagGuids(List<String> list) {
-        this.tagGuids = list;
+    public void setTagGuids(List<String> tagGuids) {
+        this.tagGuids = tagGuids;
     }
 
     public void setTagGuidsIsSet(boolean value) {
@@ -440,231 +440,231 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
         return this.__isset_vector[5];
     }
 
-    public void read(TProtocol tProtocol) throws TException {
-        tProtocol.readStructBegin();
+    public void read(TProtocol iprot) throws TException {
+        iprot.readStructBegin();
         while (true) {
-            TField readFieldBegin = tProtocol.readFieldBegin();
-            if (readFieldBegin.type == TType.STOP) {
-                tProtocol.readStructEnd();
+            TField field = iprot.readFieldBegin();
+            if (field.type == TType.STOP) {
+                iprot.readStructEnd();
                 return;
             }
-            TList readListBegin;
+            TList list;
             int i;
-            switch (readFieldBegin.id) {
+            switch (field.id) {
                 case (short) 1:
                     // A known id with the wrong type is skipped, not rejected, and the default
                     // case skips unknown ids. Either way the field keeps its prior value.
-                    if (readFieldBegin.type != TType.STRING) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRING) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
-                    this.searchContextBytes = tProtocol.readBytes();
+                    this.searchContextBytes = iprot.readBytes();
                     break;
                 case (short) 2:
-                    if (readFieldBegin.type != TType.STRING) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRING) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
-                    this.processedQuery = tProtocol.readString();
+                    this.processedQuery = iprot.readString();
                     break;
                 case (short) 3:
-                    if (readFieldBegin.type != TType.STRING) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRING) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
-                    this.rawQuery = tProtocol.readString();
+                    this.rawQuery = iprot.readString();
                     break;
                 case (short) 4:
-                    if (readFieldBegin.type != TType.STRING) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRING) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
-                    this.notebookGuid = tProtocol.readString();
+                    this.notebookGuid = iprot.readString();
                     break;
                 case (short) 5:
-                    if (readFieldBegin.type != TType.LIST) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.LIST) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
-                    readListBegin = tProtocol.readListBegin();
+                    list = iprot.readListBegin();
                     // A repeated list field replaces the earlier list rather than extending it.
                     // The count from the list header sets both the capacity and the number of
                     // strings read.
-                    this.tagGuids = new ArrayList(readListBegin.size);
+                    this.tagGuids = new ArrayList(list.size);
                     i = 0;
-                    while (i < readListBegin.size) {
-                        this.tagGuids.add(tProtocol.readString());
+                    while (i < list.size) {
+                        this.tagGuids.add(iprot.readString());
                         i++;
                     }
-                    tProtocol.readListEnd();
+                    iprot.readListEnd();
                     break;
                 case (short) 6:
-                    if (readFieldBegin.type != TType.STRING) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRING) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
-                    this.timeZone = tProtocol.readString();
+                    this.timeZone = iprot.readString();
                     break;
                 case (short) 7:
-                    if (readFieldBegin.type != TType.BOOL) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.BOOL) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
-                    this.inactive = tProtocol.readBool();
+                    this.inactive = iprot.readBool();
                     // The flag has to be raised together with the value. Without it, write and
                     // equals would ignore the decoded bool.
                     setInactiveIsSet(true);
                     break;
                 case (short) 8:
-                    if (readFieldBegin.type != TType.BOOL) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.BOOL) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
-                    this.includeAllReadableNotebooks = tProtocol.readBool();
+                    this.includeAllReadableNotebooks = iprot.readBool();
                     setIncludeAllReadableNotebooksIsSet(true);
                     break;
                 case (short) 9:
-                    if (readFieldBegin.type != TType.I32) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.I32) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
-                    this.offset = tProtocol.readI32();
+                    this.offset = iprot.readI32();
                     setOffsetIsSet(true);
                     break;
                 case (short) 10:
-                    if (readFieldBegin.type != TType.I32) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.I32) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
-                    this.maxResults = tProtocol.readI32();
+                    this.maxResults = iprot.readI32();
                     setMaxResultsIsSet(true);
                     break;
                 case (short) 11:
-                    if (readFieldBegin.type != TType.LIST) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.LIST) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
-                    readListBegin = tProtocol.readListBegin();
-                    this.selectedFilters = new ArrayList(readListBegin.size);
+                    list = iprot.readListBegin();
+                    this.selectedFilters = new ArrayList(list.size);
                     i = 0;
-                    while (i < readListBegin.size) {
+                    while (i < list.size) {
                         ResultFilter resultFilter = new ResultFilter();
-                        resultFilter.read(tProtocol);
+                        resultFilter.read(iprot);
                         this.selectedFilters.add(resultFilter);
                         i++;
                     }
-                    tProtocol.readListEnd();
+                    iprot.readListEnd();
                     break;
                 case (short) 12:
-                    if (readFieldBegin.type != TType.I32) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.I32) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
-                    this.order = tProtocol.readI32();
+                    this.order = iprot.readI32();
                     setOrderIsSet(true);
                     break;
                 case (short) 13:
-                    if (readFieldBegin.type != TType.BOOL) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.BOOL) {
+                        TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
-                    this.ascending = tProtocol.readBool();
+                    this.ascending = iprot.readBool();
                     setAscendingIsSet(true);
                     break;
                 default:
-                    TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    TProtocolUtil.skip(iprot, field.type);
                     break;
             }
-            tProtocol.readFieldEnd();
+            iprot.readFieldEnd();
         }
     }
 
-    public void write(TProtocol tProtocol) throws TException {
+    public void write(TProtocol oprot) throws TException {
         // Fields go out in ascending id order, 1 through 13. read dispatches on the id, so the
         // order does not matter to it.
-        tProtocol.writeStructBegin(STRUCT_DESC);
+        oprot.writeStructBegin(STRUCT_DESC);
         // An object field is written only when non-null. The isSet call repeats the same null
         // test.
         if (this.searchContextBytes != null && isSetSearchContextBytes()) {
-            tProtocol.writeFieldBegin(SEARCH_CONTEXT_BYTES_FIELD_DESC);
-            tProtocol.writeBinary(this.searchContextBytes);
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(SEARCH_CONTEXT_BYTES_FIELD_DESC);
+            oprot.writeBinary(this.searchContextBytes);
+            oprot.writeFieldEnd();
         }
         if (this.processedQuery != null && isSetProcessedQuery()) {
-            tProtocol.writeFieldBegin(PROCESSED_QUERY_FIELD_DESC);
-            tProtocol.writeString(this.processedQuery);
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(PROCESSED_QUERY_FIELD_DESC);
+            oprot.writeString(this.processedQuery);
+            oprot.writeFieldEnd();
         }
         if (this.rawQuery != null && isSetRawQuery()) {
-            tProtocol.writeFieldBegin(RAW_QUERY_FIELD_DESC);
-            tProtocol.writeString(this.rawQuery);
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(RAW_QUERY_FIELD_DESC);
+            oprot.writeString(this.rawQuery);
+            oprot.writeFieldEnd();
         }
         if (this.notebookGuid != null && isSetNotebookGuid()) {
-            tProtocol.writeFieldBegin(NOTEBOOK_GUID_FIELD_DESC);
-            tProtocol.writeString(this.notebookGuid);
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(NOTEBOOK_GUID_FIELD_DESC);
+            oprot.writeString(this.notebookGuid);
+            oprot.writeFieldEnd();
         }
         if (this.tagGuids != null && isSetTagGuids()) {
-            tProtocol.writeFieldBegin(TAG_GUIDS_FIELD_DESC);
+            oprot.writeFieldBegin(TAG_GUIDS_FIELD_DESC);
             // The header records element type 11 and the element count. read relies on that count
             // to know how many strings follow.
-            tProtocol.writeListBegin(new TList(TType.STRING, this.tagGuids.size()));
+            oprot.writeListBegin(new TList(TType.STRING, this.tagGuids.size()));
             for (String tagGuid : this.tagGuids) {
-                tProtocol.writeString(tagGuid);
+                oprot.writeString(tagGuid);
             }
-            tProtocol.writeListEnd();
-            tProtocol.writeFieldEnd();
+            oprot.writeListEnd();
+            oprot.writeFieldEnd();
         }
         if (this.timeZone != null && isSetTimeZone()) {
-            tProtocol.writeFieldBegin(TIME_ZONE_FIELD_DESC);
-            tProtocol.writeString(this.timeZone);
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(TIME_ZONE_FIELD_DESC);
+            oprot.writeString(this.timeZone);
+            oprot.writeFieldEnd();
         }
         // A primitive is written whenever its flag is set, whatever its value. A false or 0 with
         // the flag on still goes out.
         if (isSetInactive()) {
-            tProtocol.writeFieldBegin(INACTIVE_FIELD_DESC);
-            tProtocol.writeBool(this.inactive);
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(INACTIVE_FIELD_DESC);
+            oprot.writeBool(this.inactive);
+            oprot.writeFieldEnd();
         }
         if (isSetIncludeAllReadableNotebooks()) {
-            tProtocol.writeFieldBegin(INCLUDE_ALL_READABLE_NOTEBOOKS_FIELD_DESC);
-            tProtocol.writeBool(this.includeAllReadableNotebooks);
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(INCLUDE_ALL_READABLE_NOTEBOOKS_FIELD_DESC);
+            oprot.writeBool(this.includeAllReadableNotebooks);
+            oprot.writeFieldEnd();
         }
         if (isSetOffset()) {
-            tProtocol.writeFieldBegin(OFFSET_FIELD_DESC);
-            tProtocol.writeI32(this.offset);
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(OFFSET_FIELD_DESC);
+            oprot.writeI32(this.offset);
+            oprot.writeFieldEnd();
         }
         if (isSetMaxResults()) {
-            tProtocol.writeFieldBegin(MAX_RESULTS_FIELD_DESC);
-            tProtocol.writeI32(this.maxResults);
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(MAX_RESULTS_FIELD_DESC);
+            oprot.writeI32(this.maxResults);
+            oprot.writeFieldEnd();
         }
         if (this.selectedFilters != null && isSetSelectedFilters()) {
-            tProtocol.writeFieldBegin(SELECTED_FILTERS_FIELD_DESC);
+            oprot.writeFieldBegin(SELECTED_FILTERS_FIELD_DESC);
             // Element type 12 marks struct elements. Each ResultFilter writes its own fields
             // inside the list.
-            tProtocol.writeListBegin(new TList(TType.STRUCT, this.selectedFilters.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.selectedFilters.size()));
             for (ResultFilter resultFilter : this.selectedFilters) {
-                resultFilter.write(tProtocol);
+                resultFilter.write(oprot);
             }
-            tProtocol.writeListEnd();
-            tProtocol.writeFieldEnd();
+            oprot.writeListEnd();
+            oprot.writeFieldEnd();
         }
         if (isSetOrder()) {
-            tProtocol.writeFieldBegin(ORDER_FIELD_DESC);
-            tProtocol.writeI32(this.order);
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(ORDER_FIELD_DESC);
+            oprot.writeI32(this.order);
+            oprot.writeFieldEnd();
         }
         if (isSetAscending()) {
-            tProtocol.writeFieldBegin(ASCENDING_FIELD_DESC);
-            tProtocol.writeBool(this.ascending);
-            tProtocol.writeFieldEnd();
+            oprot.writeFieldBegin(ASCENDING_FIELD_DESC);
+            oprot.writeBool(this.ascending);
+            oprot.writeFieldEnd();
         }
-        tProtocol.writeFieldStop();
-        tProtocol.writeStructEnd();
+        oprot.writeFieldStop();
+        oprot.writeStructEnd();
     }
 }
