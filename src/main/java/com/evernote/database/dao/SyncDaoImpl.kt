@@ -17,12 +17,11 @@ class SyncDaoImpl(@JvmField val account: AppAccount) : SyncDao {
 
     @Throws(Exception::class)
     override fun isBackFillingBusiness(): Boolean {
-        val value = ENQueryBuilder.db("usn_state")
+        return ENQueryBuilder.db("usn_state")
             .projection("is_backfilling_business")
             .fetch(account)
             .toValue(Converter.BOOLEAN)
             .get()
-        return (value as Boolean)
     }
 
     override fun needInitialUpdateCountForBackfill(): Boolean {
