@@ -4,9 +4,9 @@ import com.evernote.android.arch.log.compat.Logger;
 
 public final class AppAccountInfoImpl$$ExternalSyntheticOutline1 {
     /**
-     * Logs str directly followed by i, e.g. "count=" and 3 give "count=3".
+     * Logs prefix directly followed by value, e.g. "count=" and 3 give "count=3".
      */
-    public static /* synthetic */ void m(String str, int i, Logger logger) {
-        logger.debug(str + i);
+    public static /* synthetic */ void m(String prefix, int value, Logger logger) {
+        logger.debug(prefix + value);
     }
 }
