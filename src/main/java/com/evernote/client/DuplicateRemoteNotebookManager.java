@@ -14,7 +14,6 @@ import com.evernote.android.data.QueryBuilder;
 import com.evernote.android.room.types.sync.RemoteSource;
 import com.evernote.client.sync.ManageRevokeResult;
 import com.evernote.database.type.RemoteNotebook;
-import com.evernote.edam.notestore.NoteStore;
 import com.evernote.edam.type.LinkedNotebook;
 import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.util.Global;
@@ -159,7 +158,7 @@ public class DuplicateRemoteNotebookManager {
             String[] args = new String[1];
             // The service call runs inside the open transaction. If it throws,
             // setTransactionSuccessful is never reached and nothing is committed.
-            List<LinkedNotebook> listLinkedNotebooks = ((NoteStore.Client) connection.getClient()).listLinkedNotebooks(session.getAuthenticationToken());
+            List<LinkedNotebook> listLinkedNotebooks = connection.getClient().listLinkedNotebooks(session.getAuthenticationToken());
             for(LinkedNotebook linkedNotebook : listLinkedNotebooks){
                 if(set.contains(linkedNotebook.getGuid())){
                     LOGGER.debug("Adding missing data for " + linkedNotebook.getGuid());
