@@ -507,7 +507,7 @@ public class SplitTesting {
                     dataLayer.push("evernote_service", accountInfo.isChinaProfile() ? "obnevio" : "evernote");
                     dataLayer.push("tier", SplitTesting.this.getTierMacroValue(accountInfo));
                     // This is account age in whole days, using integer division: 36 hours gives 1.
-                    dataLayer.push("user_age", (long) (System.currentTimeMillis() - accountInfo.getAccountCreatedDate()) / TimeUtils.daysToMillis(1));
+                    dataLayer.push("user_age", (System.currentTimeMillis() - accountInfo.getAccountCreatedDate()) / TimeUtils.daysToMillis(1));
                 }
                 Context context = Evernote.getEvernoteApplicationContext();
 
