@@ -106,7 +106,7 @@ public class CheckoutCost implements TBase<CheckoutCost> {
     public CheckoutCost(CheckoutCost other) {
         // Cloning rather than assigning keeps a later setIsSet call on one instance from changing
         // the other's presence.
-        this.__isset_vector = (boolean[]) other.__isset_vector.clone();
+        this.__isset_vector = other.__isset_vector.clone();
         if (other.isSetCurrency()) {
             this.currency = other.currency;
         }
