@@ -1987,7 +1987,7 @@ public class Order implements TBase<Order>  {
       // Only the list is new. The String elements are shared.
       List<String> __this__childOrderIds = new ArrayList<String>();
       for (String other_element : other.childOrderIds) {
-        __this__childOrderIds.add((String)other_element);
+        __this__childOrderIds.add(other_element);
       }
       this.childOrderIds = __this__childOrderIds;
     }
