@@ -81,7 +81,7 @@ public class AnalyticsEvent implements TReflectionBase<AnalyticsEvent, Analytics
         }
 
         public static _Fields findByName(String name) {
-            return (_Fields) byName.get(name);
+            return byName.get(name);
         }
 
         private _Fields(short thriftId, String fieldName) {
