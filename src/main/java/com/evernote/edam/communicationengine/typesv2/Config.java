@@ -61,7 +61,7 @@ public class Config implements TReflectionBase<Config, Config._Fields>, Cloneabl
         }
 
         public static _Fields findByName(String name) {
-            return (_Fields) byName.get(name);
+            return byName.get(name);
         }
 
         private _Fields(short thriftId, String fieldName) {
