@@ -140,8 +140,7 @@ public class CardScanManager {
     AsyncTask<Void, Void, ScanAndSearchResult> task = new AsyncTask<Void, Void, ScanAndSearchResult>() {
       @Override
       protected ScanAndSearchResult doInBackground(Void... voids) {
-        ScanAndSearchResult scanAndSearchResult = socialSearch(contactNoteData);
-        return scanAndSearchResult;
+        return socialSearch(contactNoteData);
       }
 
       @Override
@@ -409,8 +408,7 @@ public class CardScanManager {
       e.printStackTrace();
       Logger.e(e, "error parsing ContactNoteENML");
     }
-    ContactNoteData info2 = convertContactNoteInfoToContactNoteData(info);
-    return info2;
+    return convertContactNoteInfoToContactNoteData(info);
   }
 
 
@@ -428,13 +426,11 @@ public class CardScanManager {
   }
 
   public static ContactNoteDataField convertContactNoteFieldToContactNoteDataField(ContactNoteDataFieldType type, ContactNoteField field) {
-    ContactNoteDataField contactNoteDataField = new ContactNoteDataField(type, null, field.label, field.text);
-    return contactNoteDataField;
+    return new ContactNoteDataField(type, null, field.label, field.text);
   }
 
   public final ContactNoteDataField convertStringToContactNoteDataField(ContactNoteDataFieldType type, String label, String value) {
-    ContactNoteDataField contactNoteDataField = new ContactNoteDataField(type, null, label, value);
-    return contactNoteDataField;
+    return new ContactNoteDataField(type, null, label, value);
   }
 
   public final boolean hasContactsPermission() {
@@ -456,8 +452,7 @@ public class CardScanManager {
   }
 
   public static ContactNoteDataCardScanField convertCardscanResultItemToContactNoteDataCardScanField(CardscanResultItem result, ContactNoteDataFieldType contactNoteDataFieldType, String label) {
-    ContactNoteDataCardScanField field = new ContactNoteDataCardScanField(contactNoteDataFieldType, null, label, result);
-    return field;
+    return new ContactNoteDataCardScanField(contactNoteDataFieldType, null, label, result);
   }
 
   public static ContactNoteDataCardScanField convertCardscanResultItemToContactNoteDataCardScanField(CardscanResultItem result, ContactNoteDataFieldType contactNoteDataFieldType) {
@@ -634,8 +629,7 @@ public class CardScanManager {
         context = CONTEXT_FAX;
         break;
     }
-    ContactNoteDataField field = convertCardscanResultItemToContactNoteDataCardScanField(result, phoneFieldType, context);
-    return field;
+    return convertCardscanResultItemToContactNoteDataCardScanField(result, phoneFieldType, context);
   }
 
 
@@ -774,21 +768,18 @@ public class CardScanManager {
     }
 
     // Merged data has no resource hashes or profile image hash yet, so both are passed as null.
-    ContactNoteData contactNoteData = new ContactNoteData(fields, null, null, avatarUrls);
-    return contactNoteData;
+    return new ContactNoteData(fields, null, null, avatarUrls);
   }
 
   public static ContactNoteDataField createContactNoteDataFieldFromSocialSearchValue(String value, ContactNoteDataField.ContactNoteDataFieldType type, SocialSearchResult.SocialSearchSource source) {
-    ContactNoteDataField field = new ContactNoteDataField(type, sourceTypeFromSocialSearchSource(source), null, value);
-    return field;
+    return new ContactNoteDataField(type, sourceTypeFromSocialSearchSource(source), null, value);
   }
 
   /**
    * Always tags the field as coming from LinkedIn, whatever the value's real origin.
    */
   public final ContactNoteDataField createContactNoteDataFieldFromValue(String value, ContactNoteDataFieldType type) {
-    ContactNoteDataField field = new ContactNoteDataField(type, ContactNoteDataFieldSourceType.SNS_LINKEDIN, null, value);
-    return field;
+    return new ContactNoteDataField(type, ContactNoteDataFieldSourceType.SNS_LINKEDIN, null, value);
   }
 
   public static ContactNoteDataField findExistingContactNoteDataFieldByTypeAndValue(Collection<ContactNoteDataField> fields, ContactNoteDataField.ContactNoteDataFieldType type, String value) {
@@ -809,8 +800,7 @@ public class CardScanManager {
    * source type.
    */
   public static ContactNoteDataField createContactNoteDataCardScanFieldFromCardscanResultItem(CardscanResultItem item, ContactNoteDataField.ContactNoteDataFieldType type) {
-    ContactNoteDataField field = new ContactNoteDataCardScanField(type, ContactNoteDataField.ContactNoteDataFieldSourceType.BUSINESS_CARD, null, item);
-    return field;
+    return new ContactNoteDataCardScanField(type, ContactNoteDataField.ContactNoteDataFieldSourceType.BUSINESS_CARD, null, item);
   }
 
 
@@ -996,8 +986,7 @@ public class CardScanManager {
     }
 
     // The avatar URL list is null here; only data built by the social merge carries avatar URLs.
-    ContactNoteData coreDataContactNoteData = new ContactNoteData(fields, resourceHashes, avatarImageHash, null);
-    return coreDataContactNoteData;
+    return new ContactNoteData(fields, resourceHashes, avatarImageHash, null);
   }
 
   /**
