@@ -124,8 +124,7 @@ public final class CardscanManagerHelper {
                             // A missing credential is caught separately so it logs a warning
                             // instead of an error; both cases return null.
                             try {
-                                final OAuthCredential oauthCredential = session.getOAuthCredential(serviceType);
-                                return oauthCredential;
+                                return session.getOAuthCredential(serviceType);
                             } catch (EDAMNotFoundException notFound) {
                                 LOGGER.warn("OAuth credential for service " + serviceType + " does not exist");
                             }
