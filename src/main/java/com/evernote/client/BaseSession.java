@@ -870,8 +870,7 @@ abstract public class BaseSession implements Serializable {
                                      final RelatedResultSpec resultSpec) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
         NoteStore.Client client = connection.getClient();
 
-        RelatedResult relatedResult = client.findRelated(authToken, query, resultSpec);
-        return relatedResult;
+        return client.findRelated(authToken, query, resultSpec);
     }
 
     public NoteList findNotes(NoteStoreSyncConnection connection, NoteFilter filter,
