@@ -869,8 +869,7 @@ public class EvernoteSession extends BaseSession {
 
     @NotNull
     public static String getCacheDir(int userId) throws FileNotFoundException {
-        String strCacheDir = Global.file().getUserPath(userId, true) + File.separator + CACHE_DIRECTORY;
-        return strCacheDir;
+        return Global.file().getUserPath(userId, true) + File.separator + CACHE_DIRECTORY;
     }
 
     public static File getUserObjectFile(int userId) {
