@@ -118,8 +118,7 @@ public class ForegroundSyncTracker {
             throw new IllegalArgumentException("Can't have null identifier.");
         }
         // An identifier that has never been scheduled is always due.
-        boolean result = !nextSyncMap.containsKey(identifier) || nextSyncMap.get(identifier) <= mTime.currentTimeMillis();
-        return result;
+        return !nextSyncMap.containsKey(identifier) || nextSyncMap.get(identifier) <= mTime.currentTimeMillis();
     }
 
     public synchronized void setNextSyncDelay(@Nullable String identifier, long delay) {
