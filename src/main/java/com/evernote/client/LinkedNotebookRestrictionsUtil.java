@@ -60,8 +60,7 @@ public class LinkedNotebookRestrictionsUtil {
      * No restriction fields are set, so every restriction reads as false.
      */
     public static final NotebookRestrictions getFullAccessRestrictions() {
-        NotebookRestrictions restrictions = new NotebookRestrictions();
-        return restrictions;
+        return new NotebookRestrictions();
     }
 
     public static final NotebookRestrictions getNotebookRestrictions(int restrictionsDBValue) {
