@@ -1100,8 +1100,7 @@ public abstract class SingleNoteShareClient {
             try {
                 connection = session.getSyncConnection();
                 NoteStore.Client noteStore = (NoteStore.Client) connection.getClient();
-                ManageNoteSharesResult result = noteStore.manageNoteShares(session.getAuthenticationToken(), parameters);
-                return result;
+                return noteStore.manageNoteShares(session.getAuthenticationToken(), parameters);
             } finally {
                 if (null != connection) {
                     connection.close();
