@@ -415,8 +415,7 @@ public class StorageMigrationJob extends Job {
     }
 
     public static Uri getLearnMoreUri() {
-        Uri uri = Uri.parse("https://help.example/guide/android-data/");
-        return uri;
+        return Uri.parse("https://help.example/guide/android-data/");
     }
 
     /**
