@@ -1245,8 +1245,7 @@ public class SyncServiceUtils {
         try {
             cursor = account.getQueryHelper().query(EvernoteContract.LinkedNotebooks.CONTENT_URI, new String[]{"linked_update_count"}, selection, new String[]{linkedNotebookGuid}, (String) null);
             if (cursor != null && cursor.moveToFirst()) {
-                int count = cursor.getInt(0);
-                return count;
+                return cursor.getInt(0);
             }
         } finally {
             if (cursor != null) {
