@@ -223,8 +223,7 @@ public class ClientDefinition implements TBase<ClientDefinition> {
     @Override
     public int hashCode() {
         // Every instance hashes to 0, so objects that are equal always share a hash code.
-        int result = 0;
-        return result;
+        return 0;
     }
 
     public static final TStruct STRUCT_DESC = new TStruct("ClientDefinition");
