@@ -322,8 +322,7 @@ public class Featurette implements TBase<Featurette> {
     @Override
     public int hashCode() {
         // A constant 0 keeps hashCode consistent with equals whatever the fields hold.
-        int result = 0;
-        return result;
+        return 0;
     }
 
     public static final TStruct STRUCT_DESC = new TStruct("Featurette");
