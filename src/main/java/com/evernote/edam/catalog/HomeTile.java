@@ -302,8 +302,7 @@ public class HomeTile implements TBase<HomeTile> {
     @Override
     public int hashCode() {
         // A constant 0 keeps hashCode consistent with equals even though images is mutable.
-        int result = 0;
-        return result;
+        return 0;
     }
 
     public static final TStruct STRUCT_DESC = new TStruct("HomeTile");
