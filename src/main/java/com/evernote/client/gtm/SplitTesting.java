@@ -680,14 +680,14 @@ public class SplitTesting {
 
     // code path for getting values from the cell
     public boolean getBooleanValue(TestId testId, boolean waitForLoad, boolean trackEntryAccess) {
-        String testId2 = getValue(testId, waitForLoad, trackEntryAccess);
+        String value = getValue(testId, waitForLoad, trackEntryAccess);
         // Null or empty values give false. Any string other than "true", ignoring case, also gives
         // false.
-        if (TextUtils.isEmpty(testId2)) {
+        if (TextUtils.isEmpty(value)) {
             LOGGER.warn("getBooleanValue - for test id, " + testId.name() + " getValue returned empty string; returning false");
             return false;
         } else {
-            return Boolean.parseBoolean(testId2);
+            return Boolean.parseBoolean(value);
         }
     }
 
