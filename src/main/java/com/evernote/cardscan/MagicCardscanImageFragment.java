@@ -139,7 +139,7 @@ public class MagicCardscanImageFragment extends BetterFragment<BetterFragmentAct
         final ImageView back = (ImageView) view.findViewById(R.id.amsc_imageView_back);
         back.setImageDrawable(ViewUtil.getTintedDrawable(getContext(), R.drawable.ic_back_green, R.color.redesign_color_green));
 
-        View.OnClickListener listener2 = new View.OnClickListener() {
+        View.OnClickListener exitClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -157,8 +157,8 @@ public class MagicCardscanImageFragment extends BetterFragment<BetterFragmentAct
         };
         mSaveView = view.findViewById(R.id.amsc_textView_save);
         mSaveView.setAlpha(mActivity.isLoadingData() ? 0.0f : 1.0f);
-        mSaveView.setOnClickListener(listener2);
-        back.setOnClickListener(listener2);
+        mSaveView.setOnClickListener(exitClickListener);
+        back.setOnClickListener(exitClickListener);
 
         updateImageBounds();
         loadBitmap(mImageUri);
