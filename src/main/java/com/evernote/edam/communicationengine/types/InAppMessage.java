@@ -685,34 +685,34 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
         }
         InAppMessage inAppMessage = (InAppMessage) obj;
         boolean isSetKey = isSetKey();
-        boolean isSetKey2 = inAppMessage.isSetKey();
-        if ((isSetKey || isSetKey2) && (!isSetKey || !isSetKey2 || !this.key.equals(inAppMessage.key))) {
+        boolean otherIsSetKey = inAppMessage.isSetKey();
+        if ((isSetKey || otherIsSetKey) && (!isSetKey || !otherIsSetKey || !this.key.equals(inAppMessage.key))) {
             return false;
         }
         boolean isSetPriority = isSetPriority();
-        boolean isSetPriority2 = inAppMessage.isSetPriority();
-        if ((isSetPriority || isSetPriority2) && (!isSetPriority || !isSetPriority2 || !this.priority.equals(inAppMessage.priority))) {
+        boolean otherIsSetPriority = inAppMessage.isSetPriority();
+        if ((isSetPriority || otherIsSetPriority) && (!isSetPriority || !otherIsSetPriority || !this.priority.equals(inAppMessage.priority))) {
             return false;
         }
         boolean isSetEvents = isSetEvents();
-        boolean isSetEvents2 = inAppMessage.isSetEvents();
-        if ((isSetEvents || isSetEvents2) && (!isSetEvents || !isSetEvents2 || !this.events.equals(inAppMessage.events))) {
+        boolean otherIsSetEvents = inAppMessage.isSetEvents();
+        if ((isSetEvents || otherIsSetEvents) && (!isSetEvents || !otherIsSetEvents || !this.events.equals(inAppMessage.events))) {
             return false;
         }
         boolean isSetContent = isSetContent();
-        boolean isSetContent2 = inAppMessage.isSetContent();
-        if ((isSetContent || isSetContent2) && (!isSetContent || !isSetContent2 || !this.content.equals(inAppMessage.content))) {
+        boolean otherIsSetContent = inAppMessage.isSetContent();
+        if ((isSetContent || otherIsSetContent) && (!isSetContent || !otherIsSetContent || !this.content.equals(inAppMessage.content))) {
             return false;
         }
         boolean isSetPlacement = isSetPlacement();
-        boolean isSetPlacement2 = inAppMessage.isSetPlacement();
-        if ((isSetPlacement || isSetPlacement2) && (!isSetPlacement || !isSetPlacement2 || !this.placement.equals(inAppMessage.placement))) {
+        boolean otherIsSetPlacement = inAppMessage.isSetPlacement();
+        if ((isSetPlacement || otherIsSetPlacement) && (!isSetPlacement || !otherIsSetPlacement || !this.placement.equals(inAppMessage.placement))) {
             return false;
         }
         boolean isSetTrigger = isSetTrigger();
-        boolean isSetTrigger2 = inAppMessage.isSetTrigger();
-        if (isSetTrigger || isSetTrigger2) {
-            return isSetTrigger && isSetTrigger2 && this.trigger.equals(inAppMessage.trigger);
+        boolean otherIsSetTrigger = inAppMessage.isSetTrigger();
+        if (isSetTrigger || otherIsSetTrigger) {
+            return isSetTrigger && otherIsSetTrigger && this.trigger.equals(inAppMessage.trigger);
         }
         return true;
     }
