@@ -27,22 +27,22 @@ public class CustomAttribute implements TBase<CustomAttribute> {
         }
         CustomAttribute customAttribute = (CustomAttribute) that;
         boolean isSetName = isSetName();
-        boolean isSetName2 = customAttribute.isSetName();
+        boolean otherIsSetName = customAttribute.isSetName();
         // Both names unset counts as a match, and a name set on one side only never does. From
         // here on the flag means the name check passed.
-        if (!isSetName && !isSetName2) {
+        if (!isSetName && !otherIsSetName) {
             isSetName = true;
-        } else if (!isSetName || !isSetName2 || !this.name.equals(customAttribute.name)) {
+        } else if (!isSetName || !otherIsSetName || !this.name.equals(customAttribute.name)) {
             return false;
         } else {
             isSetName = true;
         }
         boolean isSetValue = isSetValue();
-        boolean isSetValue2 = customAttribute.isSetValue();
-        if (!isSetValue && !isSetValue2) {
+        boolean otherIsSetValue = customAttribute.isSetValue();
+        if (!isSetValue && !otherIsSetValue) {
             return isSetName;
         }
-        if (isSetValue && isSetValue2 && this.value.equals(customAttribute.value)) {
+        if (isSetValue && otherIsSetValue && this.value.equals(customAttribute.value)) {
             return isSetName;
         }
         return false;
