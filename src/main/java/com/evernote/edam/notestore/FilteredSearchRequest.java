@@ -93,102 +93,102 @@ public class FilteredSearchRequest implements TBase<FilteredSearchRequest> {
         }
         FilteredSearchRequest filteredSearchRequest = (FilteredSearchRequest) that;
         boolean isSetSearchContextBytes = isSetSearchContextBytes();
-        boolean isSetSearchContextBytes2 = filteredSearchRequest.isSetSearchContextBytes();
+        boolean otherIsSetSearchContextBytes = filteredSearchRequest.isSetSearchContextBytes();
         // Every field follows the same rule. It matches when unset on both sides, fails when set
         // on one side only, and otherwise compares the values. The byte array goes through
         // TBaseHelper.compareTo because array equals would only test identity.
-        if (isSetSearchContextBytes || isSetSearchContextBytes2) {
-            if (!isSetSearchContextBytes || !isSetSearchContextBytes2 || TBaseHelper.compareTo(this.searchContextBytes, filteredSearchRequest.searchContextBytes) != 0) {
+        if (isSetSearchContextBytes || otherIsSetSearchContextBytes) {
+            if (!isSetSearchContextBytes || !otherIsSetSearchContextBytes || TBaseHelper.compareTo(this.searchContextBytes, filteredSearchRequest.searchContextBytes) != 0) {
                 return false;
             }
         }
         boolean isSetProcessedQuery = isSetProcessedQuery();
-        boolean isSetProcessedQuery2 = filteredSearchRequest.isSetProcessedQuery();
-        if (isSetProcessedQuery || isSetProcessedQuery2) {
-            if (!isSetProcessedQuery || !isSetProcessedQuery2 || !this.processedQuery.equals(filteredSearchRequest.processedQuery)) {
+        boolean otherIsSetProcessedQuery = filteredSearchRequest.isSetProcessedQuery();
+        if (isSetProcessedQuery || otherIsSetProcessedQuery) {
+            if (!isSetProcessedQuery || !otherIsSetProcessedQuery || !this.processedQuery.equals(filteredSearchRequest.processedQuery)) {
                 return false;
             }
         }
         boolean isSetRawQuery = isSetRawQuery();
-        boolean isSetRawQuery2 = filteredSearchRequest.isSetRawQuery();
-        if (isSetRawQuery || isSetRawQuery2) {
-            if (!isSetRawQuery || !isSetRawQuery2 || !this.rawQuery.equals(filteredSearchRequest.rawQuery)) {
+        boolean otherIsSetRawQuery = filteredSearchRequest.isSetRawQuery();
+        if (isSetRawQuery || otherIsSetRawQuery) {
+            if (!isSetRawQuery || !otherIsSetRawQuery || !this.rawQuery.equals(filteredSearchRequest.rawQuery)) {
                 return false;
             }
         }
         boolean isSetNotebookGuid = isSetNotebookGuid();
-        boolean isSetNotebookGuid2 = filteredSearchRequest.isSetNotebookGuid();
-        if (isSetNotebookGuid || isSetNotebookGuid2) {
-            if (!isSetNotebookGuid || !isSetNotebookGuid2 || !this.notebookGuid.equals(filteredSearchRequest.notebookGuid)) {
+        boolean otherIsSetNotebookGuid = filteredSearchRequest.isSetNotebookGuid();
+        if (isSetNotebookGuid || otherIsSetNotebookGuid) {
+            if (!isSetNotebookGuid || !otherIsSetNotebookGuid || !this.notebookGuid.equals(filteredSearchRequest.notebookGuid)) {
                 return false;
             }
         }
         boolean isSetTagGuids = isSetTagGuids();
-        boolean isSetTagGuids2 = filteredSearchRequest.isSetTagGuids();
-        if (isSetTagGuids || isSetTagGuids2) {
+        boolean otherIsSetTagGuids = filteredSearchRequest.isSetTagGuids();
+        if (isSetTagGuids || otherIsSetTagGuids) {
             // List.equals counts order and duplicates, so the same tags in another order make the
             // requests unequal.
-            if (!isSetTagGuids || !isSetTagGuids2 || !this.tagGuids.equals(filteredSearchRequest.tagGuids)) {
+            if (!isSetTagGuids || !otherIsSetTagGuids || !this.tagGuids.equals(filteredSearchRequest.tagGuids)) {
                 return false;
             }
         }
         boolean isSetTimeZone = isSetTimeZone();
-        boolean isSetTimeZone2 = filteredSearchRequest.isSetTimeZone();
-        if (isSetTimeZone || isSetTimeZone2) {
-            if (!isSetTimeZone || !isSetTimeZone2 || !this.timeZone.equals(filteredSearchRequest.timeZone)) {
+        boolean otherIsSetTimeZone = filteredSearchRequest.isSetTimeZone();
+        if (isSetTimeZone || otherIsSetTimeZone) {
+            if (!isSetTimeZone || !otherIsSetTimeZone || !this.timeZone.equals(filteredSearchRequest.timeZone)) {
                 return false;
             }
         }
         boolean isSetInactive = isSetInactive();
-        boolean isSetInactive2 = filteredSearchRequest.isSetInactive();
-        if (isSetInactive || isSetInactive2) {
+        boolean otherIsSetInactive = filteredSearchRequest.isSetInactive();
+        if (isSetInactive || otherIsSetInactive) {
             // Primitive values are compared only when both flags are on. A stale value left behind
             // after clearing a flag never affects the result.
-            if (!isSetInactive || !isSetInactive2 || this.inactive != filteredSearchRequest.inactive) {
+            if (!isSetInactive || !otherIsSetInactive || this.inactive != filteredSearchRequest.inactive) {
                 return false;
             }
         }
         boolean isSetIncludeAllReadableNotebooks = isSetIncludeAllReadableNotebooks();
-        boolean isSetIncludeAllReadableNotebooks2 = filteredSearchRequest.isSetIncludeAllReadableNotebooks();
-        if (isSetIncludeAllReadableNotebooks || isSetIncludeAllReadableNotebooks2) {
-            if (!isSetIncludeAllReadableNotebooks || !isSetIncludeAllReadableNotebooks2 || this.includeAllReadableNotebooks != filteredSearchRequest.includeAllReadableNotebooks) {
+        boolean otherIsSetIncludeAllReadableNotebooks = filteredSearchRequest.isSetIncludeAllReadableNotebooks();
+        if (isSetIncludeAllReadableNotebooks || otherIsSetIncludeAllReadableNotebooks) {
+            if (!isSetIncludeAllReadableNotebooks || !otherIsSetIncludeAllReadableNotebooks || this.includeAllReadableNotebooks != filteredSearchRequest.includeAllReadableNotebooks) {
                 return false;
             }
         }
         boolean isSetOffset = isSetOffset();
-        boolean isSetOffset2 = filteredSearchRequest.isSetOffset();
-        if (isSetOffset || isSetOffset2) {
-            if (!isSetOffset || !isSetOffset2 || this.offset != filteredSearchRequest.offset) {
+        boolean otherIsSetOffset = filteredSearchRequest.isSetOffset();
+        if (isSetOffset || otherIsSetOffset) {
+            if (!isSetOffset || !otherIsSetOffset || this.offset != filteredSearchRequest.offset) {
                 return false;
             }
         }
         boolean isSetMaxResults = isSetMaxResults();
-        boolean isSetMaxResults2 = filteredSearchRequest.isSetMaxResults();
-        if (isSetMaxResults || isSetMaxResults2) {
-            if (!isSetMaxResults || !isSetMaxResults2 || this.maxResults != filteredSearchRequest.maxResults) {
+        boolean otherIsSetMaxResults = filteredSearchRequest.isSetMaxResults();
+        if (isSetMaxResults || otherIsSetMaxResults) {
+            if (!isSetMaxResults || !otherIsSetMaxResults || this.maxResults != filteredSearchRequest.maxResults) {
                 return false;
             }
         }
         boolean isSetSelectedFilters = isSetSelectedFilters();
-        boolean isSetSelectedFilters2 = filteredSearchRequest.isSetSelectedFilters();
-        if (isSetSelectedFilters || isSetSelectedFilters2) {
-            if (!isSetSelectedFilters || !isSetSelectedFilters2 || !this.selectedFilters.equals(filteredSearchRequest.selectedFilters)) {
+        boolean otherIsSetSelectedFilters = filteredSearchRequest.isSetSelectedFilters();
+        if (isSetSelectedFilters || otherIsSetSelectedFilters) {
+            if (!isSetSelectedFilters || !otherIsSetSelectedFilters || !this.selectedFilters.equals(filteredSearchRequest.selectedFilters)) {
                 return false;
             }
         }
         boolean isSetOrder = isSetOrder();
-        boolean isSetOrder2 = filteredSearchRequest.isSetOrder();
-        if (isSetOrder || isSetOrder2) {
-            if (!isSetOrder || !isSetOrder2 || this.order != filteredSearchRequest.order) {
+        boolean otherIsSetOrder = filteredSearchRequest.isSetOrder();
+        if (isSetOrder || otherIsSetOrder) {
+            if (!isSetOrder || !otherIsSetOrder || this.order != filteredSearchRequest.order) {
                 return false;
             }
         }
         boolean isSetAscending = isSetAscending();
-        boolean isSetAscending2 = filteredSearchRequest.isSetAscending();
-        if (isSetAscending || isSetAscending2) {
+        boolean otherIsSetAscending = filteredSearchRequest.isSetAscending();
+        if (isSetAscending || otherIsSetAscending) {
             // The last field decides the result. With neither side setting it, every earlier field
             // has already matched.
-            return isSetAscending && isSetAscending2 && this.ascending == filteredSearchRequest.ascending;
+            return isSetAscending && otherIsSetAscending && this.ascending == filteredSearchRequest.ascending;
         } else {
             return true;
         }
