@@ -224,9 +224,9 @@ public class UserThreadInfo implements TBase<UserThreadInfo>
             oprot.writeFieldBegin(MESSAGES_FIELD_DESC);
             // 12 is TType.STRUCT, the element type of every list entry.
             oprot.writeListBegin(new TList(TType.STRUCT, this.messages.size()));
-            Iterator<Message> it = this.messages.iterator();
-            while (it.hasNext()) {
-                it.next().write(oprot);
+            Iterator<Message> messageIterator = this.messages.iterator();
+            while (messageIterator.hasNext()) {
+                messageIterator.next().write(oprot);
             }
             oprot.writeListEnd();
             oprot.writeFieldEnd();
@@ -239,9 +239,9 @@ public class UserThreadInfo implements TBase<UserThreadInfo>
         if (this.threadChanges != null && isSetThreadChanges()) {
             oprot.writeFieldBegin(THREAD_CHANGES_FIELD_DESC);
             oprot.writeListBegin(new TList(TType.STRUCT, this.threadChanges.size()));
-            Iterator<MessageThreadChange> it2 = this.threadChanges.iterator();
-            while (it2.hasNext()) {
-                it2.next().write(oprot);
+            Iterator<MessageThreadChange> changeIterator = this.threadChanges.iterator();
+            while (changeIterator.hasNext()) {
+                changeIterator.next().write(oprot);
             }
             oprot.writeListEnd();
             oprot.writeFieldEnd();
