@@ -95,7 +95,7 @@ public class LinkedInConnectionStatusManager {
         }
 
         String filename = STATUS_FILE_PREFIX + myLinkedInMemberId;
-        SharedPreferences settings = context.getSharedPreferences(filename, 0);
+        SharedPreferences settings = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
 
         boolean rv = false;
         try {
@@ -202,7 +202,7 @@ public class LinkedInConnectionStatusManager {
         LinkedInConnectionStatus rv = null;
 
         String filename = STATUS_FILE_PREFIX + myLinkedInMemberId;
-        SharedPreferences settings = context.getSharedPreferences(filename, 0);
+        SharedPreferences settings = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
 
         for (Map.Entry<String, ?> entry : settings.getAll().entrySet()) {
             String value = (String) entry.getValue();
@@ -239,7 +239,7 @@ public class LinkedInConnectionStatusManager {
         LinkedInConnectionStatus rv = null;
 
         String filename = STATUS_FILE_PREFIX + myLinkedInMemberId;
-        SharedPreferences settings = context.getSharedPreferences(filename, 0);
+        SharedPreferences settings = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
 
         if (settings.contains(targetLinkedInMemberId)) {
             String value = settings.getString(targetLinkedInMemberId, "");
