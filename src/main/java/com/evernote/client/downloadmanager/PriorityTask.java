@@ -10,8 +10,8 @@ public class PriorityTask<T> extends FutureTask<T> {
     super(callable);
   }
 
-  public PriorityTask(Runnable runnable, T r) {
-    super(runnable, r);
+  public PriorityTask(Runnable runnable, T result) {
+    super(runnable, result);
   }
 
   /**
