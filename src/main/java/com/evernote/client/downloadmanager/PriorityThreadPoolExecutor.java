@@ -54,12 +54,12 @@ public class PriorityThreadPoolExecutor extends ThreadPoolExecutor {
    * by priority.
    */
   @Override
-  public <T> RunnableFuture<T> newTaskFor(Callable<T> runnable) {
-    return new PriorityTask<>(runnable);
+  public <T> RunnableFuture<T> newTaskFor(Callable<T> callable) {
+    return new PriorityTask<>(callable);
   }
 
   @Override
-  public <T> RunnableFuture<T> newTaskFor(Runnable runnable, T r) {
-    return new PriorityTask<>(runnable, r);
+  public <T> RunnableFuture<T> newTaskFor(Runnable runnable, T value) {
+    return new PriorityTask<>(runnable, value);
   }
 }
