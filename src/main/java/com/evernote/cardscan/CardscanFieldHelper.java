@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -481,12 +482,12 @@ public class CardscanFieldHelper
                     // Success needs both the flag and the absence of an error. Anything else shows
                     // the failure toast.
                     if (success && error == null) {
-                        ToastUtils.showToast(R.string.linkedin_connect_sent, 0);
+                        ToastUtils.showToast(R.string.linkedin_connect_sent, Toast.LENGTH_SHORT);
                         if (onSuccess != null) {
                             onSuccess.run();
                         }
                     } else {
-                        ToastUtils.showToast(R.string.linkedin_connect_failed, 0);
+                        ToastUtils.showToast(R.string.linkedin_connect_failed, Toast.LENGTH_SHORT);
                     }
                 }
             });
