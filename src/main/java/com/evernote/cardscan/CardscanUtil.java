@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -279,7 +280,7 @@ public final class CardscanUtil {
             context.startActivity(intent);
         } catch (Throwable t) {
             LOGGER.error("Error launching contacts app", t);
-            ToastUtils.showToast(R.string.add_to_contacts_error, 0);
+            ToastUtils.showToast(R.string.add_to_contacts_error, Toast.LENGTH_SHORT);
         }
     }
 
