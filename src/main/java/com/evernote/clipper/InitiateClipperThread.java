@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.evernote.Evernote;
 import com.evernote.android.arch.log.compat.Logger;
@@ -203,7 +204,7 @@ public class InitiateClipperThread extends Thread {
     } catch (Exception e) {
       try {
         LOGGER.debug("Create clip draft error: " + e);
-        ToastUtils.showToast(R.string.operation_failed, 0);
+        ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_SHORT);
       } catch (Exception ignored) {
       }
     }
@@ -261,7 +262,7 @@ public class InitiateClipperThread extends Thread {
                           @Override
                           public void run() {
                             LOGGER.debug("onSaveFinish: error occurred in draft.");
-                            ToastUtils.showToast(R.string.operation_failed, 0);
+                            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_SHORT);
                           }
                         }
           );
