@@ -2,7 +2,6 @@ package com.evernote.eninkcontrol.mutitouch;
 
 import android.graphics.Matrix;
 import android.graphics.Path;
-import android.graphics.RectF;
 import android.view.View;
 
 import com.evernote.eninkcontrol.model.PUPointF;
@@ -354,11 +353,7 @@ public class StrokeEvolution {
         // invalidation starts from there.
         if (this._strokeToRender.getLastRenderedPoint(this._fwrk2)) {
             this._toViewMatrix.mapPoints(this._fwrk2);
-            RectF rectF = this._invalidRect;
-            float[] fArr = this._fwrk2;
-            float f = this._fwrk2[0];
-            float f2 = this._fwrk2[1];
-            rectF.set(fArr[0], fArr[1], f + 0.01f, f2 + 0.01f);
+            this._invalidRect.set(this._fwrk2[0], this._fwrk2[1], this._fwrk2[0] + 0.01f, this._fwrk2[1] + 0.01f);
             return;
         }
         this._invalidRect.set(this._lastViewPt.x, this._lastViewPt.y, this._lastViewPt.x + 0.01f, this._lastViewPt.y + 0.01f);
