@@ -669,7 +669,7 @@ public class PageCanvasRenderer {
             Logger.v(String.format("=========== renderPageSurface: preparation ms=%d",d/1000000));
 
         // render page paper background
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             bitmapCanvas.drawColor(0xfff3ece2);
         } else {
             int bgrTileW = _pageBgr.getIntrinsicWidth();
