@@ -65,9 +65,8 @@ public class TraceRawVectorator implements ITouchStrokeConsumer {
             PUPointF newTracePoint = this._lastTracePoint.partwayPoint(x, y, 0.5);
             float averageTraceWidth = this._tracePointCount == 1 ? newWidth : (this._lastTraceWidth + newWidth) / 2.0f;
             if (this._tracePointCount == 1) {
-                float averageTraceWidth2 = averageTraceWidth * 4.0f;
                 // The opening segment uses 4/5 of the new width, e.g. 5 becomes 4.
-                averageTraceWidth = averageTraceWidth2 / 5.0f;
+                averageTraceWidth = averageTraceWidth * 4.0f / 5.0f;
                 this._consumer.onStartRawStroke(this._lastTracePoint, averageTraceWidth);
                 this._consumer.onAddRawPoint(newTracePoint, averageTraceWidth);
             } else if (this._tracePointCount == 2) {
@@ -113,7 +112,6 @@ public class TraceRawVectorator implements ITouchStrokeConsumer {
     public float pointSizeForVelocity(double velocity) {
         double minPenWidth;
         double maxPenWidth;
-        double velocity2 = velocity;
         float[] penSizeBounds = PageViewControllerBase._penSizeBounds;
         int strokeWeight = this._penStyle._strokeWidth;
         // Weights 0, 1 and 2 select bound pairs from _penSizeBounds. Any other weight logs and
@@ -134,7 +132,7 @@ public class TraceRawVectorator implements ITouchStrokeConsumer {
         }
         // Linear from minPenWidth at velocity 0 to maxPenWidth at velocity 1. With bounds 2 and 1,
         // velocity 0.5 gives 1.5.
-        double size = velocity2 * -(minPenWidth - maxPenWidth) + minPenWidth;
+        double size = velocity * -(minPenWidth - maxPenWidth) + minPenWidth;
         // NaN check
         if (size != size) {
             // A NaN velocity, e.g. from a negative input to normalizeVelocity, falls back to
