@@ -101,8 +101,8 @@ public class PUPageAdapter extends PageObject implements IJSONEncoded, IBPlistEn
     }
 
     @Override
-    public void decodeFromInkML(XMLReader xmlReader, ContentHandler contentHandler, String s, String s1, Attributes attributes) throws SAXException {
-        _puPage.decodeFromInkML(xmlReader, contentHandler, s, s1, attributes);
+    public void decodeFromInkML(XMLReader xmlReader, ContentHandler contentHandler, String uri, String localName, Attributes attributes) throws SAXException {
+        _puPage.decodeFromInkML(xmlReader, contentHandler, uri, localName, attributes);
     }
 
     @Override
