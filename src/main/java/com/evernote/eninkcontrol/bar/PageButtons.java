@@ -406,8 +406,8 @@ public class PageButtons implements IRiteTBarListener{
             case MAIN_BUTTON_SETTINGS:
                 // Requires the parent view's context to be an Activity; otherwise the cast throws
                 // ClassCastException.
-                Activity activity2 = (Activity) _parentView.getContext();
-                InteropHelper.launchConfigActivity(activity2, true);
+                Activity activity = (Activity) _parentView.getContext();
+                InteropHelper.launchConfigActivity(activity, true);
                 break;
         }
         invalidate();
