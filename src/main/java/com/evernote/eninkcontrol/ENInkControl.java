@@ -823,10 +823,10 @@ public class ENInkControl extends RelativeLayout implements IENInkControl, View.
             // getRawWidth and getRawHeight are looked up by reflection. On failure the getWidth
             // and getHeight values are kept, and the error is reported through
             // onInkControlException.
-            Method method = Display.class.getMethod("getRawWidth");
-            Method method2 = Display.class.getMethod("getRawHeight");
-            devDispWi = (Integer)method.invoke(display);
-            devDispHe = (Integer)method2.invoke(display);
+            Method getRawWidth = Display.class.getMethod("getRawWidth");
+            Method getRawHeight = Display.class.getMethod("getRawHeight");
+            devDispWi = (Integer)getRawWidth.invoke(display);
+            devDispHe = (Integer)getRawHeight.invoke(display);
         } catch (Exception e) {
             Logger.v("============= getPortraitPageSizeForDevice(): getRawW/H exception");
             onInkControlException(new ENInkException("getPortraitPageSizeForDevice(): getRawW/H exception", false, e));
