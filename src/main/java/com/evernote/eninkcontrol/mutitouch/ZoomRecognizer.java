@@ -227,15 +227,15 @@ public class ZoomRecognizer extends GestureRecognizerBase
             // the bigger stroke's movement
             final float dX1 = _se1._startViewPt.x - _se2._startViewPt.x;
             final float dY1 = _se1._startViewPt.y - _se2._startViewPt.y;
-            final float xX2,dY2;
+            final float dX2,dY2;
             if(se1vLen>se2vLen) {
-                xX2 = _se1._lastViewPt.x-_se1._startViewPt.x;
+                dX2 = _se1._lastViewPt.x-_se1._startViewPt.x;
                 dY2 = _se1._lastViewPt.y-_se1._startViewPt.y;
             } else {
-                xX2 = _se2._lastViewPt.x-_se2._startViewPt.x;
+                dX2 = _se2._lastViewPt.x-_se2._startViewPt.x;
                 dY2 = _se2._lastViewPt.y-_se2._startViewPt.y;
             }
-            final float cos = (float) ((dX1*xX2+dY1*dY2)/Math.hypot(dX1, dY1)/Math.hypot(xX2, dY2));
+            final float cos = (float) ((dX1*dX2+dY1*dY2)/Math.hypot(dX1, dY1)/Math.hypot(dX2, dY2));
             if(Math.abs(cos)<MIN_COS_SINGLE) {
                 //small stroke doesn't fit the basis vector direction, treat it as a false gesture for now
                 _bWaitForBoth = true;
@@ -259,15 +259,15 @@ public class ZoomRecognizer extends GestureRecognizerBase
                 //fan from shoulder - prohibit splayed forks
                 final float dX1 = _se1._startViewPt.x - _se2._startViewPt.x;
                 final float dY1 = _se1._startViewPt.y - _se2._startViewPt.y;
-                final float xX2,dY2;
+                final float dX2,dY2;
                 if(se1vLen>se2vLen) {
-                    xX2 = _se1._lastViewPt.x-_se1._startViewPt.x;
+                    dX2 = _se1._lastViewPt.x-_se1._startViewPt.x;
                     dY2 = _se1._lastViewPt.y-_se1._startViewPt.y;
                 } else {
-                    xX2 = _se2._lastViewPt.x-_se2._startViewPt.x;
+                    dX2 = _se2._lastViewPt.x-_se2._startViewPt.x;
                     dY2 = _se2._lastViewPt.y-_se2._startViewPt.y;
                 }
-                final float cos = (float) ((dX1*xX2+dY1*dY2)/Math.hypot(dX1, dY1)/Math.hypot(xX2, dY2));
+                final float cos = (float) ((dX1*dX2+dY1*dY2)/Math.hypot(dX1, dY1)/Math.hypot(dX2, dY2));
                 if(Math.abs(cos)<MIN_COS_SINGLE) {
                     reset();
                     return;
