@@ -145,8 +145,8 @@ public abstract class PageViewControllerBase implements IPageViewController, Edi
     }
 
     // Tools: 1 - drawing, 2 - selector, 3 - eraser
-    public int _prevTool = 0;
-    public int _currentTool = 1;
+    public int _prevTool = TOOLTYPE_NONE;
+    public int _currentTool = TOOLTYPE_PEN;
 
     public boolean _bMultiPageView = true;
     public float[] _selPathEffectArray = { 10, 5, 5, 5 };
@@ -826,16 +826,16 @@ public abstract class PageViewControllerBase implements IPageViewController, Edi
 
         if (_currentTool != newTool) {
 
-            if (_currentTool == 3 || _currentTool == 2) {
+            if (_currentTool == TOOLTYPE_ERASER || _currentTool == TOOLTYPE_SELECTOR) {
                 _touchMgr.cancelTrace();
             }
 
-            if (_currentTool == 1) {
+            if (_currentTool == TOOLTYPE_PEN) {
                 _gestureController.cancelShapeReco();
             }
 
             // Switching from selector to eraser with a selection erases the selected strokes
-            if (_currentTool == 2 && newTool == 3 && hasSelection()) {
+            if (_currentTool == TOOLTYPE_SELECTOR && newTool == TOOLTYPE_ERASER && hasSelection()) {
                 // _currentTool stays 2 in this branch, so the selector remains active after the
                 // erase.
                 _inkSelection.eraseSelected();
@@ -843,7 +843,7 @@ public abstract class PageViewControllerBase implements IPageViewController, Edi
             } else {
                 _prevTool = _currentTool;
                 _currentTool = newTool;
-                if (newTool != 2) {
+                if (newTool != TOOLTYPE_SELECTOR) {
                     // Leaving selection mode drops the selection
                     _inkSelection.clear();
                 }
@@ -854,7 +854,7 @@ public abstract class PageViewControllerBase implements IPageViewController, Edi
             _inkEraser.clear();
         } else {
             // Choosing the eraser again clears the page
-            if (_currentTool == 3) {
+            if (_currentTool == TOOLTYPE_ERASER) {
                 ViewedPage page = getCurrentPage();
                 if (page != null) {
                     // The clear goes through a transaction with undo registration, so it can be
@@ -873,7 +873,7 @@ public abstract class PageViewControllerBase implements IPageViewController, Edi
                         page.unlockPageAfterWriting();
                     }
                 }
-            } else if (_currentTool == 2) {
+            } else if (_currentTool == TOOLTYPE_SELECTOR) {
                 _inkSelection.clear();
             }
         }
@@ -1022,9 +1022,9 @@ public abstract class PageViewControllerBase implements IPageViewController, Edi
     public void doRotateMarkupTool() {
         int nextTool;
         switch (_currentTool) {
-            case 1: { nextTool = 3; break; }
-            case 3: { nextTool = 2; break; }
-            default: { nextTool = 1; }
+            case TOOLTYPE_PEN: { nextTool = TOOLTYPE_ERASER; break; }
+            case TOOLTYPE_ERASER: { nextTool = TOOLTYPE_SELECTOR; break; }
+            default: { nextTool = TOOLTYPE_PEN; }
         }
 
         doChangeMarkupTool(nextTool);
@@ -1441,11 +1441,11 @@ public abstract class PageViewControllerBase implements IPageViewController, Edi
 
 
     public boolean isDrawingMode() {
-        return (_currentTool == 1);
+        return (_currentTool == TOOLTYPE_PEN);
     }
 
     public boolean isErasingMode() {
-        return (_currentTool == 3);
+        return (_currentTool == TOOLTYPE_ERASER);
     }
 
     @Override
@@ -1498,7 +1498,7 @@ public abstract class PageViewControllerBase implements IPageViewController, Edi
     }
 
     public boolean isSelectorMode() {
-        return  (_currentTool == 2);
+        return  (_currentTool == TOOLTYPE_SELECTOR);
     }
 
     public boolean isZoomable() {
