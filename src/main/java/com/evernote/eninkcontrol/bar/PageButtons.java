@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.evernote.android.arch.log.compat.Logger;
+import com.evernote.eninkcontrol.IPageViewController;
 import com.evernote.eninkcontrol.IPageViewControllerOwner;
 import com.evernote.eninkcontrol.InteropHelper;
 import com.evernote.eninkcontrol.R;
@@ -182,7 +183,7 @@ public class PageButtons implements IRiteTBarListener{
         // Each setter returns true on a change. OR-ing the results gives one redraw for the whole
         // pass.
         boolean doInvalidate = false;
-        int controllerState = _pageController.getCurrentTool();
+        int currentTool = _pageController.getCurrentTool();
         for (RiteTButton btnBase : _allButtons) {
             RiteIconTButton icBase;
             switch (btnBase._id) {
@@ -193,7 +194,7 @@ public class PageButtons implements IRiteTBarListener{
                 case MAIN_BUTTON_PEN:
                     icBase = (RiteIconTButton) btnBase;
                     doInvalidate |= resetImages(icBase, _iconPen, _iconActivePen);
-                    doInvalidate |= btnBase.setActive(controllerState == 1);
+                    doInvalidate |= btnBase.setActive(currentTool == IPageViewController.TOOLTYPE_PEN);
                     // A null style clears the frame, because width 0 is not drawn by
                     // PenIconTButton. Width code 0 maps to 1 px, code 2 to 5 px, and code 1 or any
                     // other code to 3 px.
@@ -218,12 +219,12 @@ public class PageButtons implements IRiteTBarListener{
                 case MAIN_BUTTON_ERASE:
                     icBase = (RiteIconTButton) btnBase;
                     doInvalidate |= resetImages(icBase, _iconEraser, _iconActiveErazer);
-                    doInvalidate |= btnBase.setActive(controllerState == 3);
+                    doInvalidate |= btnBase.setActive(currentTool == IPageViewController.TOOLTYPE_ERASER);
                     break;
                 case MAIN_BUTTON_SELECT:
                     icBase = (RiteIconTButton) btnBase;
                     doInvalidate |= resetImages(icBase, _iconSelect, _iconActiveSelect);
-                    doInvalidate |= btnBase.setActive(controllerState == 2);
+                    doInvalidate |= btnBase.setActive(currentTool == IPageViewController.TOOLTYPE_SELECTOR);
                     break;
                 case MAIN_BUTTON_UNDO:
                     icBase = (RiteIconTButton) btnBase;
@@ -381,21 +382,21 @@ public class PageButtons implements IRiteTBarListener{
             case MAIN_BUTTON_PEN:
                 // Tapping the pen while it is already the tool cycles the test color and width
                 // instead of reselecting it.
-                if (_pageController.getCurrentTool() == 1) {
+                if (_pageController.getCurrentTool() == IPageViewController.TOOLTYPE_PEN) {
                     // Example: index 2 becomes 3 % 3 = 0, so taps cycle through 1, 2, 0 and so on.
                     ++_currentTestIndex;
                     _currentTestIndex %= _testColors.length;
                     _pageController.doChangePenColor(_testColors[_currentTestIndex]);
                     _pageController.doChangePenWidth(_testWidth[_currentTestIndex]);
                 } else {
-                    _pageController.doChangeMarkupTool(1);
+                    _pageController.doChangeMarkupTool(IPageViewController.TOOLTYPE_PEN);
                 }
                 break;
             case MAIN_BUTTON_ERASE:
-                _pageController.doChangeMarkupTool(3);
+                _pageController.doChangeMarkupTool(IPageViewController.TOOLTYPE_ERASER);
                 break;
             case MAIN_BUTTON_SELECT:
-                _pageController.doChangeMarkupTool(2);
+                _pageController.doChangeMarkupTool(IPageViewController.TOOLTYPE_SELECTOR);
                 break;
             case MAIN_BUTTON_SAVE:
                 _pageController.forcePageViewToClose(IPageViewControllerOwner.ReasonToClose.ReasonSave);
