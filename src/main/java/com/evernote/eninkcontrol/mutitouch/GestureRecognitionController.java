@@ -2,6 +2,7 @@ package com.evernote.eninkcontrol.mutitouch;
 
 import android.view.MotionEvent;
 
+import com.evernote.eninkcontrol.IPageViewController;
 import com.evernote.eninkcontrol.model.PURectF;
 import com.evernote.eninkcontrol.pageview.PageViewControllerBase;
 import com.evernote.eninkcontrol.pageview.ViewedPage;
@@ -151,16 +152,16 @@ public class GestureRecognitionController {
     }
 
     public void onToolChanged() {
-        int v = _viewController.getCurrentTool();
-        // Tool values other than 1 and 3 leave the current recognizer list unchanged.
-        switch (v) {
-            case 1:
+        int currentTool = _viewController.getCurrentTool();
+        // Tools other than the pen and the eraser leave the current recognizer list unchanged.
+        switch (currentTool) {
+            case IPageViewController.TOOLTYPE_PEN:
                 _recos.clear();
                 _recos.add(_handwritingRec);
                 _recos.add(_zoomRec);
                 _recos.add(_clickRec);
                 break;
-            case 3:
+            case IPageViewController.TOOLTYPE_ERASER:
                 _recos.clear();
                 _recos.add(_eraserRec);
                 _recos.add(_zoomRec);
