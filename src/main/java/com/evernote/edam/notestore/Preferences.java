@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TMap;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,11 +26,11 @@ public class Preferences implements TBase<Preferences> {
     /**
      * Type code 8 is Thrift's i32.
      */
-    public static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", (byte) 8, (short) 1);
+    public static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", TType.I32, (short) 1);
     /**
      * Type code 13 is Thrift's map.
      */
-    public static final TField PREFERENCES_FIELD_DESC = new TField("preferences", (byte) 13, (short) 2);
+    public static final TField PREFERENCES_FIELD_DESC = new TField("preferences", TType.MAP, (short) 2);
     private int updateSequenceNum;
     private Map<String, List<String>> preferences;
 
@@ -129,7 +130,7 @@ public class Preferences implements TBase<Preferences> {
         while (true) {
             field = iprot.readFieldBegin();
             // Type 0 is the stop marker that ends the struct.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -137,7 +138,7 @@ public class Preferences implements TBase<Preferences> {
                 case 1:
                     // A field whose type does not match is skipped, so it stays as it was instead
                     // of failing the read.
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.updateSequenceNum = iprot.readI32();
                         setUpdateSequenceNumIsSet(true);
                         break;
@@ -146,7 +147,7 @@ public class Preferences implements TBase<Preferences> {
                         break;
                     }
                 case 2:
-                    if (field.type == 13) {
+                    if (field.type == TType.MAP) {
                         TMap map = iprot.readMapBegin();
                         // Capacity is twice the declared size so the map need not grow; with 6
                         // entries, 12 buckets at load factor 0.75 hold 9. This replaces any
@@ -189,13 +190,13 @@ public class Preferences implements TBase<Preferences> {
             oprot.writeFieldBegin(PREFERENCES_FIELD_DESC);
             // Keys are strings (11) and values are lists (15); the count is taken before
             // iterating, so the map must not change while writing.
-            oprot.writeMapBegin(new TMap((byte) 11, (byte) 15, this.preferences.size()));
+            oprot.writeMapBegin(new TMap(TType.STRING, TType.LIST, this.preferences.size()));
             for (Map.Entry<String, List<String>> entry : this.preferences.entrySet()) {
                 String key = entry.getKey();
                 oprot.writeString(key);
                 // Every map value must be a non-null list, or size() throws here; elements are
                 // strings (11).
-                oprot.writeListBegin(new TList((byte) 11, entry.getValue().size()));
+                oprot.writeListBegin(new TList(TType.STRING, entry.getValue().size()));
                 Iterator<String> it = entry.getValue().iterator();
                 while (it.hasNext()) {
                     String value = it.next();
