@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct of three optional strings; each one counts as present exactly when it is non-null.
@@ -16,9 +17,9 @@ public class ResultFilter implements TBase<ResultFilter> {
     /**
      * All three fields use type code 11, Thrift's string, with ids 1 to 3.
      */
-    public static final TField TYPE_FIELD_DESC = new TField("type", (byte) 11, (short) 1);
-    public static final TField VALUE_FIELD_DESC = new TField("value", (byte) 11, (short) 2);
-    public static final TField DISPLAY_VALUE_FIELD_DESC = new TField("displayValue", (byte) 11, (short) 3);
+    public static final TField TYPE_FIELD_DESC = new TField("type", TType.STRING, (short) 1);
+    public static final TField VALUE_FIELD_DESC = new TField("value", TType.STRING, (short) 2);
+    public static final TField DISPLAY_VALUE_FIELD_DESC = new TField("displayValue", TType.STRING, (short) 3);
     private String type;
     private String value;
     private String displayValue;
@@ -135,7 +136,7 @@ public class ResultFilter implements TBase<ResultFilter> {
         while (true) {
             // The struct ends at the stop marker (type 0).
             field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -144,7 +145,7 @@ public class ResultFilter implements TBase<ResultFilter> {
             switch (field.id) {
                 case 1:
                     // A wrong type is skipped rather than rejected, leaving the field unchanged.
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.type = iprot.readString();
                         break;
                     } else {
@@ -152,7 +153,7 @@ public class ResultFilter implements TBase<ResultFilter> {
                         break;
                     }
                 case 2:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.value = iprot.readString();
                         break;
                     } else {
@@ -160,7 +161,7 @@ public class ResultFilter implements TBase<ResultFilter> {
                         break;
                     }
                 case 3:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.displayValue = iprot.readString();
                         break;
                     } else {
