@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct holding optional context bytes (id 1) and an optional long exit time (id 2).
@@ -14,11 +15,11 @@ import com.evernote.thrift.protocol.TStruct;
 public class SearchExitInfo implements TBase<SearchExitInfo> {
 
     public static final TStruct STRUCT_DESC = new TStruct("SearchExitInfo");
-    public static final TField SEARCH_CONTEXT_BYTES_FIELD_DESC = new TField("searchContextBytes", (byte) 11, (short) 1);
+    public static final TField SEARCH_CONTEXT_BYTES_FIELD_DESC = new TField("searchContextBytes", TType.STRING, (short) 1);
     /**
      * Type code 11 carries binary as well as strings; 10 is Thrift's i64.
      */
-    public static final TField EXIT_TIME_FIELD_DESC = new TField("exitTime", (byte) 10, (short) 2);
+    public static final TField EXIT_TIME_FIELD_DESC = new TField("exitTime", TType.I64, (short) 2);
     private byte[] searchContextBytes;
     private long exitTime;
 
@@ -117,13 +118,13 @@ public class SearchExitInfo implements TBase<SearchExitInfo> {
         iprot.readStructBegin();
         while (true) {
             field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         // Read as raw bytes to match writeBinary in write.
                         this.searchContextBytes = iprot.readBytes();
                         break;
@@ -132,7 +133,7 @@ public class SearchExitInfo implements TBase<SearchExitInfo> {
                         break;
                     }
                 case 2:
-                    if (field.type == 10) {
+                    if (field.type == TType.I64) {
                         this.exitTime = iprot.readI64();
                         // The flag must be set alongside the value, or write would drop the time.
                         setExitTimeIsSet(true);
