@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with five optional fields. A String field counts as present when it is non-null.
@@ -18,11 +19,11 @@ public class SuggestionObject implements TBase<SuggestionObject> {
     * Wire type 11 is Thrift STRING and 4 is DOUBLE. The field ids 1 to 5 must match the cases in
     * read and the ids the peer uses.
     */
-   public static final TField TYPE_FIELD_DESC = new TField("type", (byte)11, (short)1);
-   public static final TField VALUE_FIELD_DESC = new TField("value", (byte)11, (short)2);
-   public static final TField DISPLAY_VALUE_FIELD_DESC = new TField("displayValue", (byte)11, (short)3);
-   public static final TField SCORE_FIELD_DESC = new TField("score", (byte)4, (short)4);
-   public static final TField OBJECT_GUID_FIELD_DESC = new TField("objectGuid", (byte)11, (short)5);
+   public static final TField TYPE_FIELD_DESC = new TField("type", TType.STRING, (short)1);
+   public static final TField VALUE_FIELD_DESC = new TField("value", TType.STRING, (short)2);
+   public static final TField DISPLAY_VALUE_FIELD_DESC = new TField("displayValue", TType.STRING, (short)3);
+   public static final TField SCORE_FIELD_DESC = new TField("score", TType.DOUBLE, (short)4);
+   public static final TField OBJECT_GUID_FIELD_DESC = new TField("objectGuid", TType.STRING, (short)5);
    private String type;
    private String value;
    private String displayValue;
@@ -168,31 +169,31 @@ public class SuggestionObject implements TBase<SuggestionObject> {
 
       // This loop runs once and returns after readStructEnd.
       while(true) {
-         while(field.type != 0) {
+         while(field.type != TType.STOP) {
             switch(field.id) {
             case 1:
-               if (field.type == 11) {
+               if (field.type == TType.STRING) {
                   this.type = iprot.readString();
                } else {
                   TProtocolUtil.skip(iprot, field.type);
                }
                break;
             case 2:
-               if (field.type == 11) {
+               if (field.type == TType.STRING) {
                   this.value = iprot.readString();
                } else {
                   TProtocolUtil.skip(iprot, field.type);
                }
                break;
             case 3:
-               if (field.type == 11) {
+               if (field.type == TType.STRING) {
                   this.displayValue = iprot.readString();
                } else {
                   TProtocolUtil.skip(iprot, field.type);
                }
                break;
             case 4:
-               if (field.type == 4) {
+               if (field.type == TType.DOUBLE) {
                   this.score = iprot.readDouble();
                   // The flag is needed because a score of 0.0 would otherwise look the same as an
                   // absent score.
@@ -202,7 +203,7 @@ public class SuggestionObject implements TBase<SuggestionObject> {
                }
                break;
             case 5:
-               if (field.type == 11) {
+               if (field.type == TType.STRING) {
                   this.objectGuid = iprot.readString();
                } else {
                   TProtocolUtil.skip(iprot, field.type);
