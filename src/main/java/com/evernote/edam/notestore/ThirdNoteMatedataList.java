@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,7 +21,7 @@ public class ThirdNoteMatedataList implements TBase<ThirdNoteMatedataList> {
    /**
     * Wire type 15 is LIST. Its elements are written as type 12 (STRUCT).
     */
-   public static final TField DATA_FIELD_DESC = new TField("data", (byte)15, (short)2);
+   public static final TField DATA_FIELD_DESC = new TField("data", TType.LIST, (short)2);
    private List<ThirdNoteMetadata> data;
 
    /**
@@ -79,10 +80,10 @@ public class ThirdNoteMatedataList implements TBase<ThirdNoteMatedataList> {
       TField field = iprot.readFieldBegin();
 
       while(true) {
-         while(field.type != 0) {
+         while(field.type != TType.STOP) {
             switch(field.id) {
             case 2:
-               if (field.type == 15) {
+               if (field.type == TType.LIST) {
                   TList list = iprot.readListBegin();
                   // Replaces any existing list instead of appending to it. The count read from the
                   // stream sets the initial capacity, and a negative count makes ArrayList throw.
@@ -132,7 +133,7 @@ public class ThirdNoteMatedataList implements TBase<ThirdNoteMatedataList> {
          oprot.writeFieldBegin(DATA_FIELD_DESC);
          // The size is written before the elements, so the list must not change during write. A
          // null element fails at elem.write.
-         oprot.writeListBegin(new TList((byte)12, this.data.size()));
+         oprot.writeListBegin(new TList(TType.STRUCT, this.data.size()));
          Iterator<ThirdNoteMetadata> iterator = this.data.iterator();
 
          while(iterator.hasNext()) {
