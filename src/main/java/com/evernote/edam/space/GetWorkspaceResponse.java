@@ -10,6 +10,7 @@ import com.evernote.thrift.protocol.TMap;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,16 +28,16 @@ public class GetWorkspaceResponse implements TBase<GetWorkspaceResponse>
    * Each id here must match its case label in read, and each type code must match the type tested
    * there. Otherwise the field is silently skipped on input.
    */
-  public static final TField WORKSPACE_FIELD_DESC = new TField("workspace", (byte)12, (short)1);
-  public static final TField INVITATIONS_FIELD_DESC = new TField("invitations", (byte)15, (short)2);
-  public static final TField IDENTITY_BY_INVITATIONS_GUID_FIELD_DESC = new TField("identityByInvitationsGuid", (byte)13, (short)3);
-  public static final TField MEMBERSHIPS_FIELD_DESC = new TField("memberships", (byte)15, (short)4);
-  public static final TField WORKSPACE_RESTRICTIONS_FIELD_DESC = new TField("workspaceRestrictions", (byte)12, (short)6);
-  public static final TField NOTEBOOK_GUIDS_FIELD_DESC = new TField("notebookGuids", (byte)15, (short)7);
-  public static final TField ACCESS_INFO_FIELD_DESC = new TField("accessInfo", (byte)12, (short)8);
-  public static final TField NOTEBOOK_RESTRICTIONS_FIELD_DESC = new TField("notebookRestrictions", (byte)12, (short)9);
-  public static final TField AGGREGATIONS_FIELD_DESC = new TField("aggregations", (byte)12, (short)10);
-  public static final TField MEMBER_FIELD_DESC = new TField("member", (byte)2, (short)11);
+  public static final TField WORKSPACE_FIELD_DESC = new TField("workspace", TType.STRUCT, (short)1);
+  public static final TField INVITATIONS_FIELD_DESC = new TField("invitations", TType.LIST, (short)2);
+  public static final TField IDENTITY_BY_INVITATIONS_GUID_FIELD_DESC = new TField("identityByInvitationsGuid", TType.MAP, (short)3);
+  public static final TField MEMBERSHIPS_FIELD_DESC = new TField("memberships", TType.LIST, (short)4);
+  public static final TField WORKSPACE_RESTRICTIONS_FIELD_DESC = new TField("workspaceRestrictions", TType.STRUCT, (short)6);
+  public static final TField NOTEBOOK_GUIDS_FIELD_DESC = new TField("notebookGuids", TType.LIST, (short)7);
+  public static final TField ACCESS_INFO_FIELD_DESC = new TField("accessInfo", TType.STRUCT, (short)8);
+  public static final TField NOTEBOOK_RESTRICTIONS_FIELD_DESC = new TField("notebookRestrictions", TType.STRUCT, (short)9);
+  public static final TField AGGREGATIONS_FIELD_DESC = new TField("aggregations", TType.STRUCT, (short)10);
+  public static final TField MEMBER_FIELD_DESC = new TField("member", TType.BOOL, (short)11);
   private Workspace workspace;
   private List<WorkspaceInvitation> invitations;
   private Map<String, Identity> identityByInvitationsGuid;
@@ -358,7 +359,7 @@ public class GetWorkspaceResponse implements TBase<GetWorkspaceResponse>
       TField field = protocol.readFieldBegin();
       // Type 0 is the stop marker that write emits through writeFieldStop. It is the only exit
       // from this loop.
-      if (field.type == 0)
+      if (field.type == TType.STOP)
       {
         protocol.readStructEnd();
         return;
@@ -371,7 +372,7 @@ public class GetWorkspaceResponse implements TBase<GetWorkspaceResponse>
       case 1:
         // A known id arriving with an unexpected type is skipped rather than rejected, so peers
         // with differing field definitions can still exchange this struct.
-        if (field.type == 12)
+        if (field.type == TType.STRUCT)
         {
           this.workspace = new Workspace();
           this.workspace.read(protocol);
@@ -380,7 +381,7 @@ public class GetWorkspaceResponse implements TBase<GetWorkspaceResponse>
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 2:
-        if (field.type == 15)
+        if (field.type == TType.LIST)
         {
           TList invitationList = protocol.readListBegin();
           // The capacity comes straight from the list header. A negative size makes the ArrayList
@@ -400,7 +401,7 @@ public class GetWorkspaceResponse implements TBase<GetWorkspaceResponse>
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 3:
-        if (field.type == 13)
+        if (field.type == TType.MAP)
         {
           TMap identityMap = protocol.readMapBegin();
           // Sizing at twice the entry count keeps the map under the default 0.75 load factor, so
@@ -423,7 +424,7 @@ public class GetWorkspaceResponse implements TBase<GetWorkspaceResponse>
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 4:
-        if (field.type == 15)
+        if (field.type == TType.LIST)
         {
           TList membershipList = protocol.readListBegin();
           this.memberships = new ArrayList<>(membershipList.size);
@@ -441,7 +442,7 @@ public class GetWorkspaceResponse implements TBase<GetWorkspaceResponse>
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 6:
-        if (field.type == 12)
+        if (field.type == TType.STRUCT)
         {
           this.workspaceRestrictions = new WorkspaceRestrictions();
           this.workspaceRestrictions.read(protocol);
@@ -450,7 +451,7 @@ public class GetWorkspaceResponse implements TBase<GetWorkspaceResponse>
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 7:
-        if (field.type == 15)
+        if (field.type == TType.LIST)
         {
           TList guidList = protocol.readListBegin();
           this.notebookGuids = new ArrayList<>(guidList.size);
@@ -467,7 +468,7 @@ public class GetWorkspaceResponse implements TBase<GetWorkspaceResponse>
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 8:
-        if (field.type == 12)
+        if (field.type == TType.STRUCT)
         {
           this.accessInfo = new AccessInfo();
           this.accessInfo.read(protocol);
@@ -476,7 +477,7 @@ public class GetWorkspaceResponse implements TBase<GetWorkspaceResponse>
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 9:
-        if (field.type == 12)
+        if (field.type == TType.STRUCT)
         {
           this.notebookRestrictions = new NotebookRestrictions();
           this.notebookRestrictions.read(protocol);
@@ -485,7 +486,7 @@ public class GetWorkspaceResponse implements TBase<GetWorkspaceResponse>
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 10:
-        if (field.type == 12)
+        if (field.type == TType.STRUCT)
         {
           this.aggregations = new WorkspaceAggregations();
           this.aggregations.read(protocol);
@@ -494,7 +495,7 @@ public class GetWorkspaceResponse implements TBase<GetWorkspaceResponse>
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 11:
-        if (field.type == 2)
+        if (field.type == TType.BOOL)
         {
           this.member = protocol.readBool();
           // Marking the flag here makes a received false survive a round trip. Without it, write
@@ -637,7 +638,7 @@ public class GetWorkspaceResponse implements TBase<GetWorkspaceResponse>
       protocol.writeFieldBegin(INVITATIONS_FIELD_DESC);
       // The element type code 12 (struct) must agree with the check in read. The same applies to
       // 11 (string) for notebookGuids and to the 11/12 key and value codes of the map.
-      protocol.writeListBegin(new TList((byte)12, this.invitations.size()));
+      protocol.writeListBegin(new TList(TType.STRUCT, this.invitations.size()));
       for (WorkspaceInvitation invitation : this.invitations)
       {
         invitation.write(protocol);
@@ -648,7 +649,7 @@ public class GetWorkspaceResponse implements TBase<GetWorkspaceResponse>
     if (isSetIdentityByInvitationsGuid())
     {
       protocol.writeFieldBegin(IDENTITY_BY_INVITATIONS_GUID_FIELD_DESC);
-      protocol.writeMapBegin(new TMap((byte)11, (byte)12, this.identityByInvitationsGuid.size()));
+      protocol.writeMapBegin(new TMap(TType.STRING, TType.STRUCT, this.identityByInvitationsGuid.size()));
       for (Map.Entry<String, Identity> entry : this.identityByInvitationsGuid.entrySet())
       {
         protocol.writeString(entry.getKey());
@@ -660,7 +661,7 @@ public class GetWorkspaceResponse implements TBase<GetWorkspaceResponse>
     if (isSetMemberships())
     {
       protocol.writeFieldBegin(MEMBERSHIPS_FIELD_DESC);
-      protocol.writeListBegin(new TList((byte)12, this.memberships.size()));
+      protocol.writeListBegin(new TList(TType.STRUCT, this.memberships.size()));
       for (WorkspaceMembership membership : this.memberships)
       {
         membership.write(protocol);
@@ -677,7 +678,7 @@ public class GetWorkspaceResponse implements TBase<GetWorkspaceResponse>
     if (isSetNotebookGuids())
     {
       protocol.writeFieldBegin(NOTEBOOK_GUIDS_FIELD_DESC);
-      protocol.writeListBegin(new TList((byte)11, this.notebookGuids.size()));
+      protocol.writeListBegin(new TList(TType.STRING, this.notebookGuids.size()));
       for (String notebookGuid : this.notebookGuids)
       {
         protocol.writeString(notebookGuid);
