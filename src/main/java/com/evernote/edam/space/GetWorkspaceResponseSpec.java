@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct of ten optional boolean flags. Each flag is written only when it has been
@@ -247,7 +248,7 @@ public class GetWorkspaceResponseSpec implements TBase<GetWorkspaceResponseSpec>
             TField field = iprot.readFieldBegin();
             // Type 0 is the STOP marker that ends the struct. It is checked before the id because
             // the STOP field carries no meaningful id.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -255,7 +256,7 @@ public class GetWorkspaceResponseSpec implements TBase<GetWorkspaceResponseSpec>
                 case 1:
                     // When the id is known but the type is not BOOL, the value is skipped rather
                     // than rejected. The field then keeps its previous value and set flag.
-                    if (field.type != 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -264,7 +265,7 @@ public class GetWorkspaceResponseSpec implements TBase<GetWorkspaceResponseSpec>
                         break;
                     }
                 case 2:
-                    if (field.type != 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -273,7 +274,7 @@ public class GetWorkspaceResponseSpec implements TBase<GetWorkspaceResponseSpec>
                         break;
                     }
                 case 3:
-                    if (field.type != 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -282,7 +283,7 @@ public class GetWorkspaceResponseSpec implements TBase<GetWorkspaceResponseSpec>
                         break;
                     }
                 case 4:
-                    if (field.type != 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -291,7 +292,7 @@ public class GetWorkspaceResponseSpec implements TBase<GetWorkspaceResponseSpec>
                         break;
                     }
                 case 6:
-                    if (field.type != 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -300,7 +301,7 @@ public class GetWorkspaceResponseSpec implements TBase<GetWorkspaceResponseSpec>
                         break;
                     }
                 case 7:
-                    if (field.type != 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -309,7 +310,7 @@ public class GetWorkspaceResponseSpec implements TBase<GetWorkspaceResponseSpec>
                         break;
                     }
                 case 8:
-                    if (field.type != 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -318,7 +319,7 @@ public class GetWorkspaceResponseSpec implements TBase<GetWorkspaceResponseSpec>
                         break;
                     }
                 case 9:
-                    if (field.type != 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -327,7 +328,7 @@ public class GetWorkspaceResponseSpec implements TBase<GetWorkspaceResponseSpec>
                         break;
                     }
                 case 10:
-                    if (field.type != 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -336,7 +337,7 @@ public class GetWorkspaceResponseSpec implements TBase<GetWorkspaceResponseSpec>
                         break;
                     }
                 case 11:
-                    if (field.type != 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -480,26 +481,26 @@ public class GetWorkspaceResponseSpec implements TBase<GetWorkspaceResponseSpec>
         TStruct tStruct = new TStruct("GetWorkspaceResponseSpec");
         STRUCT_DESC = tStruct;
         // Type 2 is Thrift BOOL, the same value read checks before calling readBool.
-        TField tField = new TField("includeInvitations", (byte) 2, (short) 1);
+        TField tField = new TField("includeInvitations", TType.BOOL, (short) 1);
         INCLUDE_INVITATIONS_FIELD_DESC = tField;
-        TField tField2 = new TField("includeIdentityByInvitationsGuid", (byte) 2, (short) 2);
+        TField tField2 = new TField("includeIdentityByInvitationsGuid", TType.BOOL, (short) 2);
         INCLUDE_IDENTITY_BY_INVITATIONS_GUID_FIELD_DESC = tField2;
-        TField tField3 = new TField("includeMemberships", (byte) 2, (short) 3);
+        TField tField3 = new TField("includeMemberships", TType.BOOL, (short) 3);
         INCLUDE_MEMBERSHIPS_FIELD_DESC = tField3;
-        TField tField4 = new TField("includeWorkspaceRestrictions", (byte) 2, (short) 4);
+        TField tField4 = new TField("includeWorkspaceRestrictions", TType.BOOL, (short) 4);
         INCLUDE_WORKSPACE_RESTRICTIONS_FIELD_DESC = tField4;
         // Id 6 follows id 4. Nothing is declared with id 5, so read skips it if it appears.
-        TField tField5 = new TField("includeNotebookGuids", (byte) 2, (short) 6);
+        TField tField5 = new TField("includeNotebookGuids", TType.BOOL, (short) 6);
         INCLUDE_NOTEBOOK_GUIDS_FIELD_DESC = tField5;
-        TField tField6 = new TField("includeAccessInfo", (byte) 2, (short) 7);
+        TField tField6 = new TField("includeAccessInfo", TType.BOOL, (short) 7);
         INCLUDE_ACCESS_INFO_FIELD_DESC = tField6;
-        TField tField7 = new TField("includeNotebookRestrictions", (byte) 2, (short) 8);
+        TField tField7 = new TField("includeNotebookRestrictions", TType.BOOL, (short) 8);
         INCLUDE_NOTEBOOK_RESTRICTIONS_FIELD_DESC = tField7;
-        TField tField8 = new TField("includeDiscoverableWorkspaces", (byte) 2, (short) 9);
+        TField tField8 = new TField("includeDiscoverableWorkspaces", TType.BOOL, (short) 9);
         INCLUDE_DISCOVERABLE_WORKSPACES_FIELD_DESC = tField8;
-        TField tField9 = new TField("includeAggregations", (byte) 2, (short) 10);
+        TField tField9 = new TField("includeAggregations", TType.BOOL, (short) 10);
         INCLUDE_AGGREGATIONS_FIELD_DESC = tField9;
-        TField tField10 = new TField("includeOpenWorkspaces", (byte) 2, (short) 11);
+        TField tField10 = new TField("includeOpenWorkspaces", TType.BOOL, (short) 11);
         INCLUDE_OPEN_WORKSPACES_FIELD_DESC = tField10;
     }
 }
