@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Wire form of the reply to a workspace invitation action. Every field is optional, and a field
@@ -18,10 +19,10 @@ public class ManageWorkspaceInvitationResponse implements TBase<ManageWorkspaceI
      * Field ids 1–4 and type code 12 (struct) are the wire contract. Renumbering a field breaks
      * decoding by peers that use the old ids.
      */
-    public static final TField INVITATION_FIELD_DESC = new TField("invitation", (byte) 12, (short) 1);
-    public static final TField MEMBERSHIP_FIELD_DESC = new TField("membership", (byte) 12, (short) 2);
-    public static final TField IDENTITY_FIELD_DESC = new TField("identity", (byte) 12, (short) 3);
-    public static final TField ERROR_RESPONSE_FIELD_DESC = new TField("errorResponse", (byte) 12, (short) 4);
+    public static final TField INVITATION_FIELD_DESC = new TField("invitation", TType.STRUCT, (short) 1);
+    public static final TField MEMBERSHIP_FIELD_DESC = new TField("membership", TType.STRUCT, (short) 2);
+    public static final TField IDENTITY_FIELD_DESC = new TField("identity", TType.STRUCT, (short) 3);
+    public static final TField ERROR_RESPONSE_FIELD_DESC = new TField("errorResponse", TType.STRUCT, (short) 4);
     private ErrorResponse errorResponse;
     private Identity identity;
     private WorkspaceInvitation invitation;
@@ -109,7 +110,7 @@ public class ManageWorkspaceInvitationResponse implements TBase<ManageWorkspaceI
         while (true) {
             TField readFieldBegin = tProtocol.readFieldBegin();
             // Type 0 is the stop marker that ends the struct.
-            if (readFieldBegin.type == 0) {
+            if (readFieldBegin.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
@@ -118,7 +119,7 @@ public class ManageWorkspaceInvitationResponse implements TBase<ManageWorkspaceI
                     // A known id arriving with an unexpected type is skipped rather than failing.
                     // Unknown ids below are skipped too, so peers with differing schemas can still
                     // exchange this struct.
-                    if (readFieldBegin.type != 12) {
+                    if (readFieldBegin.type != TType.STRUCT) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     } else {
@@ -129,7 +130,7 @@ public class ManageWorkspaceInvitationResponse implements TBase<ManageWorkspaceI
                         break;
                     }
                 case 2:
-                    if (readFieldBegin.type != 12) {
+                    if (readFieldBegin.type != TType.STRUCT) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     } else {
@@ -138,7 +139,7 @@ public class ManageWorkspaceInvitationResponse implements TBase<ManageWorkspaceI
                         break;
                     }
                 case 3:
-                    if (readFieldBegin.type != 12) {
+                    if (readFieldBegin.type != TType.STRUCT) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     } else {
@@ -147,7 +148,7 @@ public class ManageWorkspaceInvitationResponse implements TBase<ManageWorkspaceI
                         break;
                     }
                 case 4:
-                    if (readFieldBegin.type != 12) {
+                    if (readFieldBegin.type != TType.STRUCT) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     } else {
