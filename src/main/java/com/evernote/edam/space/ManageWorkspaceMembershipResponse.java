@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply carrying a membership and an error response, either of which may be absent. Each field is
@@ -17,8 +18,8 @@ public class ManageWorkspaceMembershipResponse implements TBase<ManageWorkspaceM
      * Ids 1 and 2 with type 12 (struct) form the wire contract with peers. Changing them breaks
      * decoding on the other side.
      */
-    public static final TField MEMBERSHIP_FIELD_DESC = new TField("membership", (byte) 12, (short) 1);
-    public static final TField ERROR_RESPONSE_FIELD_DESC = new TField("errorResponse", (byte) 12, (short) 2);
+    public static final TField MEMBERSHIP_FIELD_DESC = new TField("membership", TType.STRUCT, (short) 1);
+    public static final TField ERROR_RESPONSE_FIELD_DESC = new TField("errorResponse", TType.STRUCT, (short) 2);
     private ErrorResponse errorResponse;
     private WorkspaceMembership membership;
 
@@ -70,13 +71,13 @@ public class ManageWorkspaceMembershipResponse implements TBase<ManageWorkspaceM
         tProtocol.readStructBegin();
         while (true) {
             TField readFieldBegin = tProtocol.readFieldBegin();
-            if (readFieldBegin.type == 0) {
+            if (readFieldBegin.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
             switch (readFieldBegin.id) {
                 case 1:
-                    if (readFieldBegin.type != 12) {
+                    if (readFieldBegin.type != TType.STRUCT) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     } else {
@@ -85,7 +86,7 @@ public class ManageWorkspaceMembershipResponse implements TBase<ManageWorkspaceM
                         break;
                     }
                 case 2:
-                    if (readFieldBegin.type != 12) {
+                    if (readFieldBegin.type != TType.STRUCT) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     } else {
