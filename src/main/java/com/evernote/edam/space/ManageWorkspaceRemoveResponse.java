@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply struct holding a guid string, an error response and a membership. Each field is set
@@ -17,9 +18,9 @@ public class ManageWorkspaceRemoveResponse implements TBase<ManageWorkspaceRemov
      * The guid uses type 11 (string). Membership is id 3 and errorResponse is id 2, so the ids,
      * not the declaration order, fix the wire layout.
      */
-    public static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 1);
-    public static final TField MEMBERSHIP_FIELD_DESC = new TField("membership", (byte) 12, (short) 3);
-    public static final TField ERROR_RESPONSE_FIELD_DESC = new TField("errorResponse", (byte) 12, (short) 2);
+    public static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 1);
+    public static final TField MEMBERSHIP_FIELD_DESC = new TField("membership", TType.STRUCT, (short) 3);
+    public static final TField ERROR_RESPONSE_FIELD_DESC = new TField("errorResponse", TType.STRUCT, (short) 2);
     private ErrorResponse errorResponse;
     private String guid;
     private WorkspaceMembership membership;
@@ -84,7 +85,7 @@ public class ManageWorkspaceRemoveResponse implements TBase<ManageWorkspaceRemov
         tProtocol.readStructBegin();
         while (true) {
             TField readFieldBegin = tProtocol.readFieldBegin();
-            if (readFieldBegin.type == 0) {
+            if (readFieldBegin.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
@@ -92,7 +93,7 @@ public class ManageWorkspaceRemoveResponse implements TBase<ManageWorkspaceRemov
                 case 1:
                     // A guid sent with any type other than string is skipped, which leaves the
                     // current guid unchanged.
-                    if (readFieldBegin.type != 11) {
+                    if (readFieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     } else {
@@ -100,7 +101,7 @@ public class ManageWorkspaceRemoveResponse implements TBase<ManageWorkspaceRemov
                         break;
                     }
                 case 2:
-                    if (readFieldBegin.type != 12) {
+                    if (readFieldBegin.type != TType.STRUCT) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     } else {
@@ -109,7 +110,7 @@ public class ManageWorkspaceRemoveResponse implements TBase<ManageWorkspaceRemov
                         break;
                     }
                 case 3:
-                    if (readFieldBegin.type != 12) {
+                    if (readFieldBegin.type != TType.STRUCT) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     } else {
