@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,10 +23,10 @@ public class ManageWorkspaceSharingRequest implements TBase<ManageWorkspaceShari
      * Type bytes are Thrift wire codes: 11 is a string and 15 a list. The short is the field id
      * that read() switches on, so ids must stay in step with the peer.
      */
-    public static final TField WORKSPACE_GUID_FIELD_DESC = new TField("workspaceGuid", (byte) 11, (short) 1);
-    public static final TField MEMBERSHIPS_TO_UPDATE_FIELD_DESC = new TField("membershipsToUpdate", (byte) 15, (short) 2);
-    public static final TField INVITATIONS_TO_CREATE_OR_UPDATE_FIELD_DESC = new TField("invitationsToCreateOrUpdate", (byte) 15, (short) 3);
-    public static final TField MEMBERSHIPS_TO_REMOVE_FIELD_DESC = new TField("membershipsToRemove", (byte) 15, (short) 4);
+    public static final TField WORKSPACE_GUID_FIELD_DESC = new TField("workspaceGuid", TType.STRING, (short) 1);
+    public static final TField MEMBERSHIPS_TO_UPDATE_FIELD_DESC = new TField("membershipsToUpdate", TType.LIST, (short) 2);
+    public static final TField INVITATIONS_TO_CREATE_OR_UPDATE_FIELD_DESC = new TField("invitationsToCreateOrUpdate", TType.LIST, (short) 3);
+    public static final TField MEMBERSHIPS_TO_REMOVE_FIELD_DESC = new TField("membershipsToRemove", TType.LIST, (short) 4);
     private List<WorkspaceInvitation> invitationsToCreateOrUpdate;
     private List<String> membershipsToRemove;
     private List<WorkspaceMembership> membershipsToUpdate;
@@ -143,7 +144,7 @@ public class ManageWorkspaceSharingRequest implements TBase<ManageWorkspaceShari
         tProtocol.readStructBegin();
         while (true) {
             TField readFieldBegin = tProtocol.readFieldBegin();
-            if (readFieldBegin.type != 0) {
+            if (readFieldBegin.type != TType.STOP) {
                 short fieldId = readFieldBegin.id;
                 TList readListBegin;
                 int i;
@@ -151,7 +152,7 @@ public class ManageWorkspaceSharingRequest implements TBase<ManageWorkspaceShari
                     case 1:
                         // A known id arriving with an unexpected wire type is skipped rather than
                         // failing, the same as unknown ids in the default branch.
-                        if (readFieldBegin.type != 11) {
+                        if (readFieldBegin.type != TType.STRING) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -159,7 +160,7 @@ public class ManageWorkspaceSharingRequest implements TBase<ManageWorkspaceShari
                             break;
                         }
                     case 2:
-                        if (readFieldBegin.type != 15) {
+                        if (readFieldBegin.type != TType.LIST) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -176,7 +177,7 @@ public class ManageWorkspaceSharingRequest implements TBase<ManageWorkspaceShari
                             break;
                         }
                     case 3:
-                        if (readFieldBegin.type != 15) {
+                        if (readFieldBegin.type != TType.LIST) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -191,7 +192,7 @@ public class ManageWorkspaceSharingRequest implements TBase<ManageWorkspaceShari
                             break;
                         }
                     case 4:
-                        if (readFieldBegin.type != 15) {
+                        if (readFieldBegin.type != TType.LIST) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -277,7 +278,7 @@ public class ManageWorkspaceSharingRequest implements TBase<ManageWorkspaceShari
         }
         if (isSetMembershipsToUpdate()) {
             tProtocol.writeFieldBegin(MEMBERSHIPS_TO_UPDATE_FIELD_DESC);
-            tProtocol.writeListBegin(new TList((byte) 12, this.membershipsToUpdate.size()));
+            tProtocol.writeListBegin(new TList(TType.STRUCT, this.membershipsToUpdate.size()));
             for (WorkspaceMembership membership : this.membershipsToUpdate) {
                 membership.write(tProtocol);
             }
@@ -286,7 +287,7 @@ public class ManageWorkspaceSharingRequest implements TBase<ManageWorkspaceShari
         }
         if (isSetInvitationsToCreateOrUpdate()) {
             tProtocol.writeFieldBegin(INVITATIONS_TO_CREATE_OR_UPDATE_FIELD_DESC);
-            tProtocol.writeListBegin(new TList((byte) 12, this.invitationsToCreateOrUpdate.size()));
+            tProtocol.writeListBegin(new TList(TType.STRUCT, this.invitationsToCreateOrUpdate.size()));
             for (WorkspaceInvitation invitation : this.invitationsToCreateOrUpdate) {
                 invitation.write(tProtocol);
             }
@@ -295,7 +296,7 @@ public class ManageWorkspaceSharingRequest implements TBase<ManageWorkspaceShari
         }
         if (isSetMembershipsToRemove()) {
             tProtocol.writeFieldBegin(MEMBERSHIPS_TO_REMOVE_FIELD_DESC);
-            tProtocol.writeListBegin(new TList((byte) 11, this.membershipsToRemove.size()));
+            tProtocol.writeListBegin(new TList(TType.STRING, this.membershipsToRemove.size()));
             for (String membershipGuid : this.membershipsToRemove) {
                 tProtocol.writeString(membershipGuid);
             }
