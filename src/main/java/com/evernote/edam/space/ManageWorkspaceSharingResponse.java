@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,10 +28,10 @@ public class ManageWorkspaceSharingResponse implements TBase<ManageWorkspaceShar
      * Type 2 is the Thrift bool code and 15 a list. Field ids 1 to 4 match the order used by
      * write() and the cases in read().
      */
-    public static final TField CONTAINS_NO_ERRORS_FIELD_DESC = new TField("containsNoErrors", (byte) 2, (short) 1);
-    public static final TField MEMBERSHIPS_TO_UPDATE_RESPONSE_FIELD_DESC = new TField("membershipsToUpdateResponse", (byte) 15, (short) 2);
-    public static final TField INVITATIONS_TO_CREATE_OR_UPDATE_RESPONSE_FIELD_DESC = new TField("invitationsToCreateOrUpdateResponse", (byte) 15, (short) 3);
-    public static final TField MEMBERSHIPS_TO_REMOVE_RESPONSE_FIELD_DESC = new TField("membershipsToRemoveResponse", (byte) 15, (short) 4);
+    public static final TField CONTAINS_NO_ERRORS_FIELD_DESC = new TField("containsNoErrors", TType.BOOL, (short) 1);
+    public static final TField MEMBERSHIPS_TO_UPDATE_RESPONSE_FIELD_DESC = new TField("membershipsToUpdateResponse", TType.LIST, (short) 2);
+    public static final TField INVITATIONS_TO_CREATE_OR_UPDATE_RESPONSE_FIELD_DESC = new TField("invitationsToCreateOrUpdateResponse", TType.LIST, (short) 3);
+    public static final TField MEMBERSHIPS_TO_REMOVE_RESPONSE_FIELD_DESC = new TField("membershipsToRemoveResponse", TType.LIST, (short) 4);
     /**
      * A primitive cannot be null, so false here could mean either "sent as false" or "never sent".
      * __isset_vector tells the two apart.
@@ -154,13 +155,13 @@ public class ManageWorkspaceSharingResponse implements TBase<ManageWorkspaceShar
         tProtocol.readStructBegin();
         while (true) {
             TField readFieldBegin = tProtocol.readFieldBegin();
-            if (readFieldBegin.type != 0) {
+            if (readFieldBegin.type != TType.STOP) {
                 short fieldId = readFieldBegin.id;
                 TList readListBegin;
                 int i;
                 switch (fieldId) {
                     case 1:
-                        if (readFieldBegin.type != 2) {
+                        if (readFieldBegin.type != TType.BOOL) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -171,7 +172,7 @@ public class ManageWorkspaceSharingResponse implements TBase<ManageWorkspaceShar
                             break;
                         }
                     case 2:
-                        if (readFieldBegin.type != 15) {
+                        if (readFieldBegin.type != TType.LIST) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -188,7 +189,7 @@ public class ManageWorkspaceSharingResponse implements TBase<ManageWorkspaceShar
                             break;
                         }
                     case 3:
-                        if (readFieldBegin.type != 15) {
+                        if (readFieldBegin.type != TType.LIST) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -203,7 +204,7 @@ public class ManageWorkspaceSharingResponse implements TBase<ManageWorkspaceShar
                             break;
                         }
                     case 4:
-                        if (readFieldBegin.type != 15) {
+                        if (readFieldBegin.type != TType.LIST) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -292,7 +293,7 @@ public class ManageWorkspaceSharingResponse implements TBase<ManageWorkspaceShar
         }
         if (isSetMembershipsToUpdateResponse()) {
             tProtocol.writeFieldBegin(MEMBERSHIPS_TO_UPDATE_RESPONSE_FIELD_DESC);
-            tProtocol.writeListBegin(new TList((byte) 12, this.membershipsToUpdateResponse.size()));
+            tProtocol.writeListBegin(new TList(TType.STRUCT, this.membershipsToUpdateResponse.size()));
             for (ManageWorkspaceMembershipResponse membershipResponse : this.membershipsToUpdateResponse) {
                 membershipResponse.write(tProtocol);
             }
@@ -301,7 +302,7 @@ public class ManageWorkspaceSharingResponse implements TBase<ManageWorkspaceShar
         }
         if (isSetInvitationsToCreateOrUpdateResponse()) {
             tProtocol.writeFieldBegin(INVITATIONS_TO_CREATE_OR_UPDATE_RESPONSE_FIELD_DESC);
-            tProtocol.writeListBegin(new TList((byte) 12, this.invitationsToCreateOrUpdateResponse.size()));
+            tProtocol.writeListBegin(new TList(TType.STRUCT, this.invitationsToCreateOrUpdateResponse.size()));
             for (ManageWorkspaceInvitationResponse invitationResponse : this.invitationsToCreateOrUpdateResponse) {
                 invitationResponse.write(tProtocol);
             }
@@ -312,7 +313,7 @@ public class ManageWorkspaceSharingResponse implements TBase<ManageWorkspaceShar
             tProtocol.writeFieldBegin(MEMBERSHIPS_TO_REMOVE_RESPONSE_FIELD_DESC);
             // Removal results are structs here, whereas the matching request field 4 carries plain
             // GUID strings.
-            tProtocol.writeListBegin(new TList((byte) 12, this.membershipsToRemoveResponse.size()));
+            tProtocol.writeListBegin(new TList(TType.STRUCT, this.membershipsToRemoveResponse.size()));
             for (ManageWorkspaceRemoveResponse removeResponse : this.membershipsToRemoveResponse) {
                 removeResponse.write(tProtocol);
             }
