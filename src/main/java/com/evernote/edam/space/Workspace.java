@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for a workspace. Object fields mark "unset" with null. Primitive fields use
@@ -32,20 +33,20 @@ public class Workspace
    * and a field id. read() matches on the same codes and ids, so changing only one side makes that
    * field be skipped on input. Field id 4 is not used.
    */
-  public static final TField BACKING_NOTEBOOK_GUID_FIELD_DESC = new TField("backingNotebookGuid", (byte)11, (short)5);
-  public static final TField CONTACT_ID_FIELD_DESC = new TField("contactId", (byte)8, (short)2);
-  public static final TField DEFAULT_PRIVILEGE_LEVEL_FIELD_DESC = new TField("defaultPrivilegeLevel", (byte)8, (short)13);
-  public static final TField DESCRIPTION_TEXT_FIELD_DESC = new TField("descriptionText", (byte)11, (short)11);
-  public static final TField GUID_FIELD_DESC = new TField("guid", (byte)11, (short)1);
-  public static final TField NAME_FIELD_DESC = new TField("name", (byte)11, (short)3);
-  public static final TField SAMPLE_FIELD_DESC = new TField("sample", (byte)2, (short)14);
-  public static final TField SERVICE_CREATED_FIELD_DESC = new TField("serviceCreated", (byte)10, (short)6);
-  public static final TField SERVICE_UPDATED_FIELD_DESC = new TField("serviceUpdated", (byte)10, (short)7);
-  public static final TField SHARING_UPDATE_COUNTER_FIELD_DESC = new TField("sharingUpdateCounter", (byte)8, (short)10);
+  public static final TField BACKING_NOTEBOOK_GUID_FIELD_DESC = new TField("backingNotebookGuid", TType.STRING, (short)5);
+  public static final TField CONTACT_ID_FIELD_DESC = new TField("contactId", TType.I32, (short)2);
+  public static final TField DEFAULT_PRIVILEGE_LEVEL_FIELD_DESC = new TField("defaultPrivilegeLevel", TType.I32, (short)13);
+  public static final TField DESCRIPTION_TEXT_FIELD_DESC = new TField("descriptionText", TType.STRING, (short)11);
+  public static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short)1);
+  public static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short)3);
+  public static final TField SAMPLE_FIELD_DESC = new TField("sample", TType.BOOL, (short)14);
+  public static final TField SERVICE_CREATED_FIELD_DESC = new TField("serviceCreated", TType.I64, (short)6);
+  public static final TField SERVICE_UPDATED_FIELD_DESC = new TField("serviceUpdated", TType.I64, (short)7);
+  public static final TField SHARING_UPDATE_COUNTER_FIELD_DESC = new TField("sharingUpdateCounter", TType.I32, (short)10);
   public static final TStruct STRUCT_DESC = new TStruct("Workspace");
-  public static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", (byte)8, (short)9);
-  public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte)8, (short)8);
-  public static final TField WORKSPACE_TYPE_FIELD_DESC = new TField("workspaceType", (byte)8, (short)12);
+  public static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", TType.I32, (short)9);
+  public static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short)8);
+  public static final TField WORKSPACE_TYPE_FIELD_DESC = new TField("workspaceType", TType.I32, (short)12);
   private String backingNotebookGuid;
   private int contactId;
   private WorkspacePrivilegeLevel defaultPrivilegeLevel;
