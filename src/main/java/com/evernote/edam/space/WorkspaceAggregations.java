@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with workspace counts. notebooksCount and notesCount carry set flags in
@@ -17,9 +18,9 @@ public class WorkspaceAggregations
   public static final int __MAXSERVICEUPDATED_ISSET_ID = 2;
   public static final int __NOTEBOOKSCOUNT_ISSET_ID = 0;
   public static final int __NOTESCOUNT_ISSET_ID = 1;
-  public static final TField MAX_SERVICE_UPDATED_FIELD_DESC = new TField("maxServiceUpdated", (byte)10, (short)3);
-  public static final TField NOTEBOOKS_COUNT_FIELD_DESC = new TField("notebooksCount", (byte)8, (short)1);
-  public static final TField NOTES_COUNT_FIELD_DESC = new TField("notesCount", (byte)8, (short)2);
+  public static final TField MAX_SERVICE_UPDATED_FIELD_DESC = new TField("maxServiceUpdated", TType.I64, (short)3);
+  public static final TField NOTEBOOKS_COUNT_FIELD_DESC = new TField("notebooksCount", TType.I32, (short)1);
+  public static final TField NOTES_COUNT_FIELD_DESC = new TField("notesCount", TType.I32, (short)2);
   public static final TStruct STRUCT_DESC = new TStruct("WorkspaceAggregations");
   private long maxServiceUpdated;
   private int notebooksCount;
