@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TSet;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -27,8 +28,8 @@ public class WorkspaceFilter implements TBase<WorkspaceFilter> {
      */
     private boolean[] __isset_vector = new boolean[1];
     public static final TStruct STRUCT_DESC = new TStruct("WorkspaceFilter");
-    public static final TField INCLUDE_TYPES_FIELD_DESC = new TField("includeTypes", (byte)14, (short)1);
-    public static final TField INCLUDE_WORKSPACES_WITHOUT_MEMBERSHIP_FIELD_DESC = new TField("includeWorkspacesWithoutMembership", (byte)2, (short)2);
+    public static final TField INCLUDE_TYPES_FIELD_DESC = new TField("includeTypes", TType.SET, (short)1);
+    public static final TField INCLUDE_WORKSPACES_WITHOUT_MEMBERSHIP_FIELD_DESC = new TField("includeWorkspacesWithoutMembership", TType.BOOL, (short)2);
 
     /**
      * The set is created on first add, so a filter that never receives an element stays unset
@@ -91,11 +92,11 @@ public class WorkspaceFilter implements TBase<WorkspaceFilter> {
         while (true) {
             TField field = iprot.readFieldBegin();
             // Type 0 is the stop marker that ends the struct.
-            if (field.type != 0) {
+            if (field.type != TType.STOP) {
                 switch (field.id) {
                     case 1:
                         // A known id with an unexpected wire type is skipped, not rejected.
-                        if (field.type != 14) {
+                        if (field.type != TType.SET) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -113,7 +114,7 @@ public class WorkspaceFilter implements TBase<WorkspaceFilter> {
                             break;
                         }
                     case 2:
-                        if (field.type != 2) {
+                        if (field.type != TType.BOOL) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -164,7 +165,7 @@ public class WorkspaceFilter implements TBase<WorkspaceFilter> {
             oprot.writeFieldBegin(INCLUDE_TYPES_FIELD_DESC);
             // Element type 8 (i32) matches the writeI32 call per element. HashSet iteration order
             // decides the wire order, so equal sets may serialize differently.
-            oprot.writeSetBegin(new TSet((byte) 8, this.includeTypes.size()));
+            oprot.writeSetBegin(new TSet(TType.I32, this.includeTypes.size()));
             Iterator<WorkspaceType> iterator = this.includeTypes.iterator();
             while (iterator.hasNext()) {
                 oprot.writeI32(iterator.next().getValue());
