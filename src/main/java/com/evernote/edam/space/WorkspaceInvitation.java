@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with four optional fields: common, workspaceGuid, privilege and contact (ids 1–4).
@@ -20,10 +21,10 @@ public class WorkspaceInvitation implements TBase<WorkspaceInvitation> {
     private WorkspacePrivilegeLevel privilege;
     private Contact contact;
     public static final TStruct STRUCT_DESC = new TStruct("WorkspaceInvitation");
-    public static final TField COMMON_FIELD_DESC = new TField("common", (byte)12, (short)1);
-    public static final TField WORKSPACE_GUID_FIELD_DESC = new TField("workspaceGuid", (byte)11, (short)2);
-    public static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", (byte)8, (short)3);
-    public static final TField CONTACT_FIELD_DESC = new TField("contact", (byte)12, (short)4);
+    public static final TField COMMON_FIELD_DESC = new TField("common", TType.STRUCT, (short)1);
+    public static final TField WORKSPACE_GUID_FIELD_DESC = new TField("workspaceGuid", TType.STRING, (short)2);
+    public static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", TType.I32, (short)3);
+    public static final TField CONTACT_FIELD_DESC = new TField("contact", TType.STRUCT, (short)4);
 
     @Override
     public boolean equals(Object that) {
@@ -105,12 +106,12 @@ public class WorkspaceInvitation implements TBase<WorkspaceInvitation> {
         while (true) {
             TField field = iprot.readFieldBegin();
             // Type 0 is the stop marker; any other type means another field follows.
-            if (field.type != 0) {
+            if (field.type != TType.STOP) {
                 switch (field.id) {
                     case 1:
                         // A known id with the wrong wire type is skipped instead of failing the
                         // read, and the field keeps its previous value.
-                        if (field.type != 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -122,7 +123,7 @@ public class WorkspaceInvitation implements TBase<WorkspaceInvitation> {
                             break;
                         }
                     case 2:
-                        if (field.type != 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -130,7 +131,7 @@ public class WorkspaceInvitation implements TBase<WorkspaceInvitation> {
                             break;
                         }
                     case 3:
-                        if (field.type != 8) {
+                        if (field.type != TType.I32) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -140,7 +141,7 @@ public class WorkspaceInvitation implements TBase<WorkspaceInvitation> {
                             break;
                         }
                     case 4:
-                        if (field.type != 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
