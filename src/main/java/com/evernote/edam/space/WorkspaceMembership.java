@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with three optional fields: common, workspaceGuid and privilege (ids 1–3). All are
@@ -17,9 +18,9 @@ public class WorkspaceMembership implements TBase<WorkspaceMembership> {
     private String workspaceGuid;
     private WorkspacePrivilegeLevel privilege;
     public static final TStruct STRUCT_DESC = new TStruct("WorkspaceMembership");
-    public static final TField COMMON_FIELD_DESC = new TField("common", (byte)12, (short)1);
-    public static final TField WORKSPACE_GUID_FIELD_DESC = new TField("workspaceGuid", (byte)11, (short)2);
-    public static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", (byte)8, (short)3);
+    public static final TField COMMON_FIELD_DESC = new TField("common", TType.STRUCT, (short)1);
+    public static final TField WORKSPACE_GUID_FIELD_DESC = new TField("workspaceGuid", TType.STRING, (short)2);
+    public static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", TType.I32, (short)3);
 
     @Override
     public boolean equals(Object that) {
@@ -86,12 +87,12 @@ public class WorkspaceMembership implements TBase<WorkspaceMembership> {
         while (true) {
             TField field = iprot.readFieldBegin();
             // Type 0 is the stop marker that ends the struct.
-            if (field.type != 0) {
+            if (field.type != TType.STOP) {
                 switch (field.id) {
                     case 1:
                         // A known id with the wrong wire type is skipped, and the field keeps its
                         // previous value.
-                        if (field.type != 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -102,7 +103,7 @@ public class WorkspaceMembership implements TBase<WorkspaceMembership> {
                             break;
                         }
                     case 2:
-                        if (field.type != 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
@@ -110,7 +111,7 @@ public class WorkspaceMembership implements TBase<WorkspaceMembership> {
                             break;
                         }
                     case 3:
-                        if (field.type != 8) {
+                        if (field.type != TType.I32) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         } else {
