@@ -21,12 +21,12 @@ public class WorkspaceRestrictions implements TBase<WorkspaceRestrictions>  {
    * 3, 6, 7, 8 and 9, with gaps. read matches on exactly these numbers, so they must stay in step
    * with the case labels there.
    */
-  public static final TField NO_UPDATE_NAME_FIELD_DESC = new TField("noUpdateName", (byte)2, (short)1);
-  public static final TField NO_CREATE_NOTEBOOKS_FIELD_DESC = new TField("noCreateNotebooks", (byte)2, (short)3);
-  public static final TField NO_MANAGE_SHARES_FIELD_DESC = new TField("noManageShares", (byte)2, (short)6);
-  public static final TField NO_CAN_MOVE_NOTEBOOK_FIELD_DESC = new TField("noCanMoveNotebook", (byte)2, (short)7);
-  public static final TField NO_UPDATE_TYPE_FIELD_DESC = new TField("noUpdateType", (byte)2, (short)8);
-  public static final TField NO_UPDATE_DESCRIPTION_FIELD_DESC = new TField("noUpdateDescription", (byte)2, (short)9);
+  public static final TField NO_UPDATE_NAME_FIELD_DESC = new TField("noUpdateName", TType.BOOL, (short)1);
+  public static final TField NO_CREATE_NOTEBOOKS_FIELD_DESC = new TField("noCreateNotebooks", TType.BOOL, (short)3);
+  public static final TField NO_MANAGE_SHARES_FIELD_DESC = new TField("noManageShares", TType.BOOL, (short)6);
+  public static final TField NO_CAN_MOVE_NOTEBOOK_FIELD_DESC = new TField("noCanMoveNotebook", TType.BOOL, (short)7);
+  public static final TField NO_UPDATE_TYPE_FIELD_DESC = new TField("noUpdateType", TType.BOOL, (short)8);
+  public static final TField NO_UPDATE_DESCRIPTION_FIELD_DESC = new TField("noUpdateDescription", TType.BOOL, (short)9);
 
   private boolean noUpdateName;
   private boolean noCreateNotebooks;
