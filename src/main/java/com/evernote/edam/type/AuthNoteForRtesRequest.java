@@ -15,8 +15,8 @@ import com.evernote.thrift.protocol.TType;
 public class AuthNoteForRtesRequest implements TBase<AuthNoteForRtesRequest>  {
   public static final TStruct STRUCT_DESC = new TStruct("AuthNoteForRtesRequest");
 
-  public static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte)11, (short)1);
-  public static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", (byte)11, (short)2);
+  public static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short)1);
+  public static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", TType.STRING, (short)2);
 
   private String authenticationToken;
   private String noteGuid;
