@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with six optional fields, each written only when set. A reader skips any field id
@@ -23,12 +24,12 @@ public class AuthNoteForRtesResult implements TBase<AuthNoteForRtesResult>  {
    * Type code 8 is a Thrift i32 and 11 a string; each id and code here must match the checks in
    * read, or the field is skipped on input.
    */
-  public static final TField AUTH_NOTE_PERMISSION_FIELD_DESC = new TField("authNotePermission", (byte)8, (short)1);
-  public static final TField AUTH_NOTE_SCENE_FIELD_DESC = new TField("authNoteScene", (byte)8, (short)2);
-  public static final TField NOTE_AUTH_TOKEN_FIELD_DESC = new TField("noteAuthToken", (byte)11, (short)3);
-  public static final TField CLIENT_USER_ID_FIELD_DESC = new TField("clientUserId", (byte)8, (short)4);
-  public static final TField OWNER_USER_ID_FIELD_DESC = new TField("ownerUserId", (byte)8, (short)5);
-  public static final TField CONSUMER_KEY_FIELD_DESC = new TField("consumerKey", (byte)11, (short)6);
+  public static final TField AUTH_NOTE_PERMISSION_FIELD_DESC = new TField("authNotePermission", TType.I32, (short)1);
+  public static final TField AUTH_NOTE_SCENE_FIELD_DESC = new TField("authNoteScene", TType.I32, (short)2);
+  public static final TField NOTE_AUTH_TOKEN_FIELD_DESC = new TField("noteAuthToken", TType.STRING, (short)3);
+  public static final TField CLIENT_USER_ID_FIELD_DESC = new TField("clientUserId", TType.I32, (short)4);
+  public static final TField OWNER_USER_ID_FIELD_DESC = new TField("ownerUserId", TType.I32, (short)5);
+  public static final TField CONSUMER_KEY_FIELD_DESC = new TField("consumerKey", TType.STRING, (short)6);
 
   /**
    * Index 0 is clientUserId and 1 is ownerUserId; the object fields use null instead.
@@ -316,13 +317,13 @@ public class AuthNoteForRtesResult implements TBase<AuthNoteForRtesResult>  {
     while (true) {
       field = iprot.readFieldBegin();
       // type 0 marks the end of the struct
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       int n = field.id;
       switch (n) {
           case 1:
-            if (field.type == 8) {
+            if (field.type == TType.I32) {
               // findByValue returns null for a number outside the enum, so such a value leaves the
               // field unset and it won't be written back.
               this.authNotePermission = AuthNotePermission.findByValue(iprot.readI32());
@@ -331,21 +332,21 @@ public class AuthNoteForRtesResult implements TBase<AuthNoteForRtesResult>  {
             }
             break;
           case 2:
-            if (field.type == 8) {
+            if (field.type == TType.I32) {
               this.authNoteScene = AuthNoteScene.findByValue(iprot.readI32());
             } else {
               TProtocolUtil.skip(iprot, field.type);
             }
             break;
           case 3:
-            if (field.type == 11) {
+            if (field.type == TType.STRING) {
               this.noteAuthToken = iprot.readString();
             } else {
               TProtocolUtil.skip(iprot, field.type);
             }
             break;
           case 4:
-            if (field.type == 8) {
+            if (field.type == TType.I32) {
               this.clientUserId = iprot.readI32();
               // The value is read straight into the field, so presence has to be flagged by hand.
               setClientUserIdIsSet(true);
@@ -354,7 +355,7 @@ public class AuthNoteForRtesResult implements TBase<AuthNoteForRtesResult>  {
             }
             break;
           case 5:
-            if (field.type == 8) {
+            if (field.type == TType.I32) {
               this.ownerUserId = iprot.readI32();
               setOwnerUserIdIsSet(true);
             } else {
@@ -362,7 +363,7 @@ public class AuthNoteForRtesResult implements TBase<AuthNoteForRtesResult>  {
             }
             break;
           case 6:
-            if (field.type == 11) {
+            if (field.type == TType.STRING) {
               this.consumerKey = iprot.readString();
             } else {
               TProtocolUtil.skip(iprot, field.type);
