@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct where userId is always sent and the other five fields only when non-null.
@@ -16,12 +17,12 @@ public class AuthenticateThirdPartyParameters implements TBase<AuthenticateThird
    */
   public static final int __USERID_ISSET_ID = 0;
   public static final TStruct STRUCT_DESC = new TStruct("AuthenticateThirdPartyParameters");
-  public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte)8, (short)1);
-  public static final TField THIRD_PARTY_TYPE_FIELD_DESC = new TField("thirdPartyType", (byte)8, (short)2);
-  public static final TField CONSUMER_KEY_FIELD_DESC = new TField("consumerKey", (byte)11, (short)3);
-  public static final TField CONSUMER_SECRET_FIELD_DESC = new TField("consumerSecret", (byte)11, (short)4);
-  public static final TField DEVICE_IDENTIFIER_FIELD_DESC = new TField("deviceIdentifier", (byte)11, (short)5);
-  public static final TField DEVICE_DESCRIPTION_FIELD_DESC = new TField("deviceDescription", (byte)11, (short)6);
+  public static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short)1);
+  public static final TField THIRD_PARTY_TYPE_FIELD_DESC = new TField("thirdPartyType", TType.I32, (short)2);
+  public static final TField CONSUMER_KEY_FIELD_DESC = new TField("consumerKey", TType.STRING, (short)3);
+  public static final TField CONSUMER_SECRET_FIELD_DESC = new TField("consumerSecret", TType.STRING, (short)4);
+  public static final TField DEVICE_IDENTIFIER_FIELD_DESC = new TField("deviceIdentifier", TType.STRING, (short)5);
+  public static final TField DEVICE_DESCRIPTION_FIELD_DESC = new TField("deviceDescription", TType.STRING, (short)6);
 
   private boolean[] __isset_vector = new boolean[1];
   private int userId;
@@ -321,13 +322,13 @@ public class AuthenticateThirdPartyParameters implements TBase<AuthenticateThird
     while (true) {
       field = iprot.readFieldBegin();
       // type 0 marks the end of the struct
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       int n = field.id;
       switch (n) {
           case 1:
-            if (field.type == 8) {
+            if (field.type == TType.I32) {
               this.userId = iprot.readI32();
               // The value is read straight into the field, so presence has to be flagged by hand.
               setUserIdIsSet(true);
@@ -336,7 +337,7 @@ public class AuthenticateThirdPartyParameters implements TBase<AuthenticateThird
             }
             break;
           case 2:
-            if (field.type == 8) {
+            if (field.type == TType.I32) {
               // A null from findByValue leaves the field unset, so it won't be written back.
               this.thirdPartyType = ThirdPartyType.findByValue(iprot.readI32());
             } else {
@@ -344,28 +345,28 @@ public class AuthenticateThirdPartyParameters implements TBase<AuthenticateThird
             }
             break;
           case 3:
-            if (field.type == 11) {
+            if (field.type == TType.STRING) {
               this.consumerKey = iprot.readString();
             } else {
               TProtocolUtil.skip(iprot, field.type);
             }
             break;
           case 4:
-            if (field.type == 11) {
+            if (field.type == TType.STRING) {
               this.consumerSecret = iprot.readString();
             } else {
               TProtocolUtil.skip(iprot, field.type);
             }
             break;
           case 5:
-            if (field.type == 11) {
+            if (field.type == TType.STRING) {
               this.deviceIdentifier = iprot.readString();
             } else {
               TProtocolUtil.skip(iprot, field.type);
             }
             break;
           case 6:
-            if (field.type == 11) {
+            if (field.type == TType.STRING) {
               this.deviceDescription = iprot.readString();
             } else {
               TProtocolUtil.skip(iprot, field.type);
