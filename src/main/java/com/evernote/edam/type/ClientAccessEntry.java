@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 public class ClientAccessEntry implements TBase<ClientAccessEntry>{
     /**
@@ -14,17 +15,17 @@ public class ClientAccessEntry implements TBase<ClientAccessEntry>{
      * so a change here must be mirrored there.
      */
     public static final TStruct STRUCT_DESC = new TStruct("ClientAccessEntry");
-    public static final TField ACCESS_TIME_FIELD_DESC = new TField("accessTime", (byte)10, (short)1);
-    public static final TField APP_NAME_FIELD_DESC = new TField("appName", (byte)11, (short)2);
-    public static final TField DEVICE_NAME_FIELD_DESC = new TField("deviceName", (byte)11, (short)3);
-    public static final TField IP_ADDRESS_FIELD_DESC = new TField("ipAddress", (byte)11, (short)4);
-    public static final TField LOCATION_FIELD_DESC = new TField("location", (byte)11, (short)5);
-    public static final TField BROWSER_TYPE_FIELD_DESC = new TField("browserType", (byte)8, (short)6);
-    public static final TField API_KEY_ID_FIELD_DESC = new TField("apiKeyId", (byte)8, (short)7);
-    public static final TField LONG_SESSION_CREATED_FIELD_DESC = new TField("longSessionCreated", (byte)10, (short)8);
-    public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte)8, (short)9);
-    public static final TField AUTHENTICATED_CLIENT_USER_ID_FIELD_DESC = new TField("authenticatedClientUserId", (byte)8, (short)10);
-    public static final TField BUSINESS_ADMIN_FIELD_DESC = new TField("businessAdmin", (byte)2, (short)11);
+    public static final TField ACCESS_TIME_FIELD_DESC = new TField("accessTime", TType.I64, (short)1);
+    public static final TField APP_NAME_FIELD_DESC = new TField("appName", TType.STRING, (short)2);
+    public static final TField DEVICE_NAME_FIELD_DESC = new TField("deviceName", TType.STRING, (short)3);
+    public static final TField IP_ADDRESS_FIELD_DESC = new TField("ipAddress", TType.STRING, (short)4);
+    public static final TField LOCATION_FIELD_DESC = new TField("location", TType.STRING, (short)5);
+    public static final TField BROWSER_TYPE_FIELD_DESC = new TField("browserType", TType.I32, (short)6);
+    public static final TField API_KEY_ID_FIELD_DESC = new TField("apiKeyId", TType.I32, (short)7);
+    public static final TField LONG_SESSION_CREATED_FIELD_DESC = new TField("longSessionCreated", TType.I64, (short)8);
+    public static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short)9);
+    public static final TField AUTHENTICATED_CLIENT_USER_ID_FIELD_DESC = new TField("authenticatedClientUserId", TType.I32, (short)10);
+    public static final TField BUSINESS_ADMIN_FIELD_DESC = new TField("businessAdmin", TType.BOOL, (short)11);
     public static final int __ACCESSTIME_ISSET_ID = 0;
     public static final int __BROWSERTYPE_ISSET_ID = 1;
     public static final int __APIKEYID_ISSET_ID = 2;
@@ -277,14 +278,14 @@ public class ClientAccessEntry implements TBase<ClientAccessEntry>{
             TField field = iprot.readFieldBegin();
             // Type 0 is the Thrift STOP marker written by writeFieldStop(); it is the only exit
             // from this loop.
-            if(field.type == 0) {
+            if(field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
 
             switch(field.id) {
             case 1:
-                if(field.type == 10) {
+                if(field.type == TType.I64) {
                     this.accessTime = iprot.readI64();
                     this.setAccessTimeIsSet(true);
                 } else {
@@ -292,35 +293,35 @@ public class ClientAccessEntry implements TBase<ClientAccessEntry>{
                 }
                 break;
             case 2:
-                if(field.type == 11) {
+                if(field.type == TType.STRING) {
                     this.appName = iprot.readString();
                 } else {
                     TProtocolUtil.skip(iprot, field.type);
                 }
                 break;
             case 3:
-                if(field.type == 11) {
+                if(field.type == TType.STRING) {
                     this.deviceName = iprot.readString();
                 } else {
                     TProtocolUtil.skip(iprot, field.type);
                 }
                 break;
             case 4:
-                if(field.type == 11) {
+                if(field.type == TType.STRING) {
                     this.ipAddress = iprot.readString();
                 } else {
                     TProtocolUtil.skip(iprot, field.type);
                 }
                 break;
             case 5:
-                if(field.type == 11) {
+                if(field.type == TType.STRING) {
                     this.location = iprot.readString();
                 } else {
                     TProtocolUtil.skip(iprot, field.type);
                 }
                 break;
             case 6:
-                if(field.type == 8) {
+                if(field.type == TType.I32) {
                     this.browserType = iprot.readI32();
                     this.setBrowserTypeIsSet(true);
                 } else {
@@ -328,7 +329,7 @@ public class ClientAccessEntry implements TBase<ClientAccessEntry>{
                 }
                 break;
             case 7:
-                if(field.type == 8) {
+                if(field.type == TType.I32) {
                     this.apiKeyId = iprot.readI32();
                     this.setApiKeyIdIsSet(true);
                 } else {
@@ -336,7 +337,7 @@ public class ClientAccessEntry implements TBase<ClientAccessEntry>{
                 }
                 break;
             case 8:
-                if(field.type == 10) {
+                if(field.type == TType.I64) {
                     this.longSessionCreated = iprot.readI64();
                     this.setLongSessionCreatedIsSet(true);
                 } else {
@@ -344,7 +345,7 @@ public class ClientAccessEntry implements TBase<ClientAccessEntry>{
                 }
                 break;
             case 9:
-                if(field.type == 8) {
+                if(field.type == TType.I32) {
                     this.userId = iprot.readI32();
                     this.setUserIdIsSet(true);
                 } else {
@@ -352,7 +353,7 @@ public class ClientAccessEntry implements TBase<ClientAccessEntry>{
                 }
                 break;
             case 10:
-                if(field.type == 8) {
+                if(field.type == TType.I32) {
                     this.authenticatedClientUserId = iprot.readI32();
                     this.setAuthenticatedClientUserIdIsSet(true);
                 } else {
@@ -360,7 +361,7 @@ public class ClientAccessEntry implements TBase<ClientAccessEntry>{
                 }
                 break;
             case 11:
-                if(field.type == 2) {
+                if(field.type == TType.BOOL) {
                     this.businessAdmin = iprot.readBool();
                     this.setBusinessAdminIsSet(true);
                 } else {
