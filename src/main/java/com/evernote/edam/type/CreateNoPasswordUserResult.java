@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct pairing a User (field 1) with a ThirdPartyAuthResult (field 2). Both are optional,
@@ -22,8 +23,8 @@ public class CreateNoPasswordUserResult implements TBase<CreateNoPasswordUserRes
         // Type code 12 is the Thrift struct type. The ids 1 and 2 must match the cases in read()
         // and whatever peers use for this struct.
         STRUCT_DESC = new TStruct("CreateNoPasswordUserResult");
-        USER_FIELD_DESC = new TField("user", (byte)12, (short)1);
-        THIRD_PARTY_AUTH_RESULT_FIELD_DESC = new TField("thirdPartyAuthResult", (byte)12, (short)2);
+        USER_FIELD_DESC = new TField("user", TType.STRUCT, (short)1);
+        THIRD_PARTY_AUTH_RESULT_FIELD_DESC = new TField("thirdPartyAuthResult", TType.STRUCT, (short)2);
     }
     
     public CreateNoPasswordUserResult() {
@@ -108,7 +109,7 @@ public class CreateNoPasswordUserResult implements TBase<CreateNoPasswordUserRes
         while (true) {
             final TField field = tProtocol.readFieldBegin();
             // Type 0 is the stop marker that ends the field list.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
@@ -119,7 +120,7 @@ public class CreateNoPasswordUserResult implements TBase<CreateNoPasswordUserRes
                     break;
                 }
                 case 1: {
-                    if (field.type != 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     }
@@ -127,7 +128,7 @@ public class CreateNoPasswordUserResult implements TBase<CreateNoPasswordUserRes
                     break;
                 }
                 case 2: {
-                    if (field.type != 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     }
