@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for a note with six string fields. validate() requires noteTitle, enmlContent,
@@ -212,7 +213,7 @@ public class DiscoveryNote implements TBase<DiscoveryNote>
     while (true)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0)
+      if (field.type == TType.STOP)
       {
         // Validation comes after readStructEnd, so the whole struct is consumed from the stream
         // even when TProtocolException is then thrown for a missing required field.
@@ -225,37 +226,37 @@ public class DiscoveryNote implements TBase<DiscoveryNote>
       case 1:
         // Type 11 is the Thrift string type. A field with the expected id but another type is
         // skipped rather than rejected, which leaves this field unset.
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.noteTitle = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 2:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.enmlContent = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 3:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.notebookGuid = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 4:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.contentClass = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 5:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.htmlContent = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 6:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.sourceConsumerKey = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
@@ -413,11 +414,11 @@ public class DiscoveryNote implements TBase<DiscoveryNote>
   {
     // These ids must match the cases in read().
     STRUCT_DESC = new TStruct("DiscoveryNote");
-    NOTE_TITLE_FIELD_DESC = new TField("noteTitle", (byte)11, (short)1);
-    ENML_CONTENT_FIELD_DESC = new TField("enmlContent", (byte)11, (short)2);
-    NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", (byte)11, (short)3);
-    CONTENT_CLASS_FIELD_DESC = new TField("contentClass", (byte)11, (short)4);
-    HTML_CONTENT_FIELD_DESC = new TField("htmlContent", (byte)11, (short)5);
-    SOURCE_CONSUMER_KEY_FIELD_DESC = new TField("sourceConsumerKey", (byte)11, (short)6);
+    NOTE_TITLE_FIELD_DESC = new TField("noteTitle", TType.STRING, (short)1);
+    ENML_CONTENT_FIELD_DESC = new TField("enmlContent", TType.STRING, (short)2);
+    NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", TType.STRING, (short)3);
+    CONTENT_CLASS_FIELD_DESC = new TField("contentClass", TType.STRING, (short)4);
+    HTML_CONTENT_FIELD_DESC = new TField("htmlContent", TType.STRING, (short)5);
+    SOURCE_CONSUMER_KEY_FIELD_DESC = new TField("sourceConsumerKey", TType.STRING, (short)6);
   }
 }
