@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct holding note text (field 1) and binary rteContent (field 2). Both are optional,
@@ -21,10 +22,10 @@ public class EnhancedNoteContent implements TBase<EnhancedNoteContent> {
     
     static {
         STRUCT_DESC = new TStruct("EnhancedNoteContent");
-        CONTENT_FIELD_DESC = new TField("content", (byte)11, (short)1);
+        CONTENT_FIELD_DESC = new TField("content", TType.STRING, (short)1);
         // rteContent is binary but still uses type 11, as Thrift encodes string and binary the
         // same way on the wire. read() uses readBytes and write() uses writeBinary for it.
-        RTE_CONTENT_FIELD_DESC = new TField("rteContent", (byte)11, (short)2);
+        RTE_CONTENT_FIELD_DESC = new TField("rteContent", TType.STRING, (short)2);
     }
     
     public EnhancedNoteContent() {
@@ -106,7 +107,7 @@ public class EnhancedNoteContent implements TBase<EnhancedNoteContent> {
         tProtocol.readStructBegin();
         while (true) {
             final TField field = tProtocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
@@ -115,7 +116,7 @@ public class EnhancedNoteContent implements TBase<EnhancedNoteContent> {
                     break;
                 }
                 case 1: {
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     }
@@ -123,7 +124,7 @@ public class EnhancedNoteContent implements TBase<EnhancedNoteContent> {
                     break;
                 }
                 case 2: {
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     }
