@@ -20,9 +20,9 @@ public class EnhancedNoteContentSpec implements TBase<EnhancedNoteContentSpec>  
    * Type byte 11 is Thrift STRING and 2 is BOOL. The short is the field id that read() switches
    * on, so ids must stay stable.
    */
-  public static final TField GUID_FIELD_DESC = new TField("guid", (byte)11, (short)1);
-  public static final TField INCLUDE_CONTENT_FIELD_DESC = new TField("includeContent", (byte)2, (short)2);
-  public static final TField INCLUDE_RTE_CONTENT_FIELD_DESC = new TField("includeRteContent", (byte)2, (short)3);
+  public static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short)1);
+  public static final TField INCLUDE_CONTENT_FIELD_DESC = new TField("includeContent", TType.BOOL, (short)2);
+  public static final TField INCLUDE_RTE_CONTENT_FIELD_DESC = new TField("includeRteContent", TType.BOOL, (short)3);
   private String guid;
   private boolean includeContent;
   private boolean includeRteContent;
