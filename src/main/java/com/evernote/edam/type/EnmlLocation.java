@@ -15,8 +15,8 @@ import com.evernote.thrift.protocol.TType;
  */
 public class EnmlLocation implements TBase<EnmlLocation>   {
   public static final TStruct STRUCT_DESC = new TStruct("EnmlLocation");
-  public static final TField BUCKET_FIELD_DESC = new TField("bucket", (byte)11, (short)1);
-  public static final TField PATH_FIELD_DESC = new TField("path", (byte)11, (short)2);
+  public static final TField BUCKET_FIELD_DESC = new TField("bucket", TType.STRING, (short)1);
+  public static final TField PATH_FIELD_DESC = new TField("path", TType.STRING, (short)2);
   private String bucket;
   private String path;
 
