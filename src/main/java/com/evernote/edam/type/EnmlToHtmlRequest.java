@@ -23,10 +23,10 @@ public class EnmlToHtmlRequest implements TBase<EnmlToHtmlRequest>   {
    * Type byte 12 is Thrift STRUCT, 13 is MAP and 11 is STRING. mediaAttributes maps each string
    * key to a string-to-string map.
    */
-  public static final TField ENML_LOCATION_FIELD_DESC = new TField("enmlLocation", (byte)12, (short)1);
-  public static final TField MEDIA_ATTRIBUTES_FIELD_DESC = new TField("mediaAttributes", (byte)13, (short)2);
-  public static final TField DEFAULT_MEDIA_ATTRIBUTES_FIELD_DESC = new TField("defaultMediaAttributes", (byte)13, (short)3);
-  public static final TField ENML_CONTENT_FIELD_DESC = new TField("enmlContent", (byte)11, (short)4);
+  public static final TField ENML_LOCATION_FIELD_DESC = new TField("enmlLocation", TType.STRUCT, (short)1);
+  public static final TField MEDIA_ATTRIBUTES_FIELD_DESC = new TField("mediaAttributes", TType.MAP, (short)2);
+  public static final TField DEFAULT_MEDIA_ATTRIBUTES_FIELD_DESC = new TField("defaultMediaAttributes", TType.MAP, (short)3);
+  public static final TField ENML_CONTENT_FIELD_DESC = new TField("enmlContent", TType.STRING, (short)4);
   private EnmlLocation enmlLocation;
   private Map<String,Map<String,String>> mediaAttributes;
   private Map<String,String> defaultMediaAttributes;
