@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TSet;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -29,53 +30,53 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
      * fields on the wire. Changing an id or type breaks exchange with peers that still use the old
      * one.
      */
-    public static final TField BATCH_ID_FIELD_DESC = new TField("batchId", (byte) 8, (short) 36);
-    public static final TField BLACK_MODE_FIELD_DESC = new TField("blackMode", (byte) 2, (short) 26);
-    public static final TField CARD_BACKGROUND_COLOR_FIELD_DESC = new TField("cardBackgroundColor", (byte) 11, (short) 20);
-    public static final TField CARD_BANNER_PIC_URL_FIELD_DESC = new TField("cardBannerPicUrl", (byte) 11, (short) 3);
-    public static final TField CARD_BANNER_PIC_X2_URL_FIELD_DESC = new TField("cardBannerPicX2Url", (byte) 11, (short) 5);
-    public static final TField CODE_FIELD_DESC = new TField("code", (byte) 11, (short) 15);
-    public static final TField COMPONENT_FIELD_DESC = new TField("component", (byte) 12, (short) 11);
-    public static final TField DARK_MODE_CARD_BACKGROUND_COLOR_FIELD_DESC = new TField("darkModeCardBackgroundColor", (byte) 11, (short) 42);
-    public static final TField DARK_MODE_CARD_BANNER_PIC_URL_FIELD_DESC = new TField("darkModeCardBannerPicUrl", (byte) 11, (short) 39);
-    public static final TField DARK_MODE_CARD_BANNER_PIC_X2_URL_FIELD_DESC = new TField("darkModeCardBannerPicX2Url", (byte) 11, (short) 41);
-    public static final TField DARK_MODE_LIST_BACKGROUND_COLOR_FIELD_DESC = new TField("darkModeListBackgroundColor", (byte) 11, (short) 43);
-    public static final TField DARK_MODE_LIST_PAGE_BANNER_URL_FIELD_DESC = new TField("darkModeListPageBannerUrl", (byte) 11, (short) 38);
-    public static final TField DARK_MODE_LIST_PAGE_BANNER_X2_URL_FIELD_DESC = new TField("darkModeListPageBannerX2Url", (byte) 11, (short) 40);
-    public static final TField DEVICE_LIMIT_FIELD_DESC = new TField("deviceLimit", (byte) 2, (short) 30);
-    public static final TField DISPLAY_NAME_FIELD_DESC = new TField("displayName", (byte) 11, (short) 7);
-    public static final TField EVENT_ACTION_FIELD_DESC = new TField("eventAction", (byte) 11, (short) 16);
-    public static final TField EVENT_LABEL_FIELD_DESC = new TField("eventLabel", (byte) 11, (short) 17);
-    public static final TField GIFT_TYPE_FIELD_DESC = new TField("giftType", (byte) 8, (short) 24);
-    public static final TField INNER_NAME_FIELD_DESC = new TField("innerName", (byte) 11, (short) 28);
-    public static final TField IS_TEST_GROUP_FIELD_DESC = new TField("isTestGroup", (byte) 2, (short) 34);
-    public static final TField LIMIT_COUNT_FIELD_DESC = new TField("limitCount", (byte) 8, (short) 29);
-    public static final TField LIST_BACKGROUND_COLOR_FIELD_DESC = new TField("listBackgroundColor", (byte) 11, (short) 19);
-    public static final TField LIST_PAGE_BANNER_URL_FIELD_DESC = new TField("listPageBannerUrl", (byte) 11, (short) 2);
-    public static final TField LIST_PAGE_BANNER_X2_URL_FIELD_DESC = new TField("listPageBannerX2Url", (byte) 11, (short) 4);
-    public static final TField ONLINE_FIELD_DESC = new TField("online", (byte) 2, (short) 12);
-    public static final TField PAGE_LINK_FIELD_DESC = new TField("pageLink", (byte) 11, (short) 31);
-    public static final TField PRIORITY_FIELD_DESC = new TField("priority", (byte) 8, (short) 37);
-    public static final TField PROBABILITY_FIELD_DESC = new TField("probability", (byte) 8, (short) 35);
-    public static final TField PROMOTION_END_TIME_FIELD_DESC = new TField("promotionEndTime", (byte) 10, (short) 10);
-    public static final TField PROMOTION_ID_FIELD_DESC = new TField("promotionId", (byte) 8, (short) 1);
-    public static final TField PROMOTION_START_TIME_FIELD_DESC = new TField("promotionStartTime", (byte) 10, (short) 9);
-    public static final TField PROMOTION_TYPE_FIELD_DESC = new TField("promotionType", (byte) 8, (short) 6);
-    public static final TField SHOW_BUTTON_FIELD_DESC = new TField("showButton", (byte) 2, (short) 13);
-    public static final TField SKU_FIELD_DESC = new TField("sku", (byte) 11, (short) 27);
-    public static final TField STATUS_FIELD_DESC = new TField("status", (byte) 8, (short) 14);
+    public static final TField BATCH_ID_FIELD_DESC = new TField("batchId", TType.I32, (short) 36);
+    public static final TField BLACK_MODE_FIELD_DESC = new TField("blackMode", TType.BOOL, (short) 26);
+    public static final TField CARD_BACKGROUND_COLOR_FIELD_DESC = new TField("cardBackgroundColor", TType.STRING, (short) 20);
+    public static final TField CARD_BANNER_PIC_URL_FIELD_DESC = new TField("cardBannerPicUrl", TType.STRING, (short) 3);
+    public static final TField CARD_BANNER_PIC_X2_URL_FIELD_DESC = new TField("cardBannerPicX2Url", TType.STRING, (short) 5);
+    public static final TField CODE_FIELD_DESC = new TField("code", TType.STRING, (short) 15);
+    public static final TField COMPONENT_FIELD_DESC = new TField("component", TType.STRUCT, (short) 11);
+    public static final TField DARK_MODE_CARD_BACKGROUND_COLOR_FIELD_DESC = new TField("darkModeCardBackgroundColor", TType.STRING, (short) 42);
+    public static final TField DARK_MODE_CARD_BANNER_PIC_URL_FIELD_DESC = new TField("darkModeCardBannerPicUrl", TType.STRING, (short) 39);
+    public static final TField DARK_MODE_CARD_BANNER_PIC_X2_URL_FIELD_DESC = new TField("darkModeCardBannerPicX2Url", TType.STRING, (short) 41);
+    public static final TField DARK_MODE_LIST_BACKGROUND_COLOR_FIELD_DESC = new TField("darkModeListBackgroundColor", TType.STRING, (short) 43);
+    public static final TField DARK_MODE_LIST_PAGE_BANNER_URL_FIELD_DESC = new TField("darkModeListPageBannerUrl", TType.STRING, (short) 38);
+    public static final TField DARK_MODE_LIST_PAGE_BANNER_X2_URL_FIELD_DESC = new TField("darkModeListPageBannerX2Url", TType.STRING, (short) 40);
+    public static final TField DEVICE_LIMIT_FIELD_DESC = new TField("deviceLimit", TType.BOOL, (short) 30);
+    public static final TField DISPLAY_NAME_FIELD_DESC = new TField("displayName", TType.STRING, (short) 7);
+    public static final TField EVENT_ACTION_FIELD_DESC = new TField("eventAction", TType.STRING, (short) 16);
+    public static final TField EVENT_LABEL_FIELD_DESC = new TField("eventLabel", TType.STRING, (short) 17);
+    public static final TField GIFT_TYPE_FIELD_DESC = new TField("giftType", TType.I32, (short) 24);
+    public static final TField INNER_NAME_FIELD_DESC = new TField("innerName", TType.STRING, (short) 28);
+    public static final TField IS_TEST_GROUP_FIELD_DESC = new TField("isTestGroup", TType.BOOL, (short) 34);
+    public static final TField LIMIT_COUNT_FIELD_DESC = new TField("limitCount", TType.I32, (short) 29);
+    public static final TField LIST_BACKGROUND_COLOR_FIELD_DESC = new TField("listBackgroundColor", TType.STRING, (short) 19);
+    public static final TField LIST_PAGE_BANNER_URL_FIELD_DESC = new TField("listPageBannerUrl", TType.STRING, (short) 2);
+    public static final TField LIST_PAGE_BANNER_X2_URL_FIELD_DESC = new TField("listPageBannerX2Url", TType.STRING, (short) 4);
+    public static final TField ONLINE_FIELD_DESC = new TField("online", TType.BOOL, (short) 12);
+    public static final TField PAGE_LINK_FIELD_DESC = new TField("pageLink", TType.STRING, (short) 31);
+    public static final TField PRIORITY_FIELD_DESC = new TField("priority", TType.I32, (short) 37);
+    public static final TField PROBABILITY_FIELD_DESC = new TField("probability", TType.I32, (short) 35);
+    public static final TField PROMOTION_END_TIME_FIELD_DESC = new TField("promotionEndTime", TType.I64, (short) 10);
+    public static final TField PROMOTION_ID_FIELD_DESC = new TField("promotionId", TType.I32, (short) 1);
+    public static final TField PROMOTION_START_TIME_FIELD_DESC = new TField("promotionStartTime", TType.I64, (short) 9);
+    public static final TField PROMOTION_TYPE_FIELD_DESC = new TField("promotionType", TType.I32, (short) 6);
+    public static final TField SHOW_BUTTON_FIELD_DESC = new TField("showButton", TType.BOOL, (short) 13);
+    public static final TField SKU_FIELD_DESC = new TField("sku", TType.STRING, (short) 27);
+    public static final TField STATUS_FIELD_DESC = new TField("status", TType.I32, (short) 14);
     /**
      * Struct name handed to writeStructBegin in write().
      */
     public static final TStruct STRUCT_DESC = new TStruct("MarketingPromotion");
-    public static final TField USER_AGENT_FIELD_DESC = new TField("userAgent", (byte) 14, (short) 32);
-    public static final TField USER_LIMIT_COUNT_FIELD_DESC = new TField("userLimitCount", (byte) 8, (short) 22);
-    public static final TField USER_LIMIT_TIME_UNIT_FIELD_DESC = new TField("userLimitTimeUnit", (byte) 8, (short) 23);
-    public static final TField USER_LIMIT_TYPE_FIELD_DESC = new TField("userLimitType", (byte) 14, (short) 21);
-    public static final TField VERSION_LIMITS_FIELD_DESC = new TField("versionLimits", (byte) 13, (short) 33);
-    public static final TField VIEW_TYPE_FIELD_DESC = new TField("viewType", (byte) 11, (short) 18);
-    public static final TField WARMUP_START_TIME_FIELD_DESC = new TField("warmupStartTime", (byte) 10, (short) 8);
-    public static final TField WHITE_MODE_FIELD_DESC = new TField("whiteMode", (byte) 2, (short) 25);
+    public static final TField USER_AGENT_FIELD_DESC = new TField("userAgent", TType.SET, (short) 32);
+    public static final TField USER_LIMIT_COUNT_FIELD_DESC = new TField("userLimitCount", TType.I32, (short) 22);
+    public static final TField USER_LIMIT_TIME_UNIT_FIELD_DESC = new TField("userLimitTimeUnit", TType.I32, (short) 23);
+    public static final TField USER_LIMIT_TYPE_FIELD_DESC = new TField("userLimitType", TType.SET, (short) 21);
+    public static final TField VERSION_LIMITS_FIELD_DESC = new TField("versionLimits", TType.MAP, (short) 33);
+    public static final TField VIEW_TYPE_FIELD_DESC = new TField("viewType", TType.STRING, (short) 18);
+    public static final TField WARMUP_START_TIME_FIELD_DESC = new TField("warmupStartTime", TType.I64, (short) 8);
+    public static final TField WHITE_MODE_FIELD_DESC = new TField("whiteMode", TType.BOOL, (short) 25);
     /**
      * Index of each primitive field's flag in __isset_vector. The accessors use the same numbers
      * as literals, so the two must be kept in sync. The highest index, 14, fixes the array length
@@ -1146,7 +1147,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
             // Type 0 is the Thrift STOP marker that write() emits through writeFieldStop(). It is
             // the only way out of this loop. A stream that ends without it surfaces as an
             // exception from the protocol, not as a short struct.
-            if (__field.type == 0) {
+            if (__field.type == TType.STOP) {
                 iprot.readStructEnd();
                 // Required fields are checked only once the whole struct has been consumed. If
                 // validate() throws, the fields already read stay assigned on this object, so the
@@ -1159,7 +1160,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                     // An id whose type does not match its declaration is skipped, not rejected.
                     // The field then keeps its previous value and isset flag. This lets a peer
                     // with a changed field type be parsed without failing.
-                    if (__field.type == 8) {
+                    if (__field.type == TType.I32) {
                         this.promotionId = iprot.readI32();
                         setPromotionIdIsSet(true);
                         break;
@@ -1168,7 +1169,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 2:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.listPageBannerUrl = iprot.readString();
                         break;
                     } else {
@@ -1176,7 +1177,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 3:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.cardBannerPicUrl = iprot.readString();
                         break;
                     } else {
@@ -1184,7 +1185,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 4:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.listPageBannerX2Url = iprot.readString();
                         break;
                     } else {
@@ -1192,7 +1193,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 5:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.cardBannerPicX2Url = iprot.readString();
                         break;
                     } else {
@@ -1200,7 +1201,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 6:
-                    if (__field.type == 8) {
+                    if (__field.type == TType.I32) {
                         // The i32 on the wire is mapped through findByValue and stored as is.
                         // Whatever that call yields for a number this side does not know is what
                         // the field holds. If that is null, the field counts as unset.
@@ -1211,7 +1212,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 7:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.displayName = iprot.readString();
                         break;
                     } else {
@@ -1219,7 +1220,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 8:
-                    if (__field.type == 10) {
+                    if (__field.type == TType.I64) {
                         this.warmupStartTime = iprot.readI64();
                         setWarmupStartTimeIsSet(true);
                         break;
@@ -1228,7 +1229,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 9:
-                    if (__field.type == 10) {
+                    if (__field.type == TType.I64) {
                         this.promotionStartTime = iprot.readI64();
                         setPromotionStartTimeIsSet(true);
                         break;
@@ -1237,7 +1238,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 10:
-                    if (__field.type == 10) {
+                    if (__field.type == TType.I64) {
                         this.promotionEndTime = iprot.readI64();
                         setPromotionEndTimeIsSet(true);
                         break;
@@ -1246,7 +1247,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 11:
-                    if (__field.type == 12) {
+                    if (__field.type == TType.STRUCT) {
                         // A fresh component is created on every occurrence, so a repeated field id
                         // replaces the earlier object instead of merging into it.
                         this.component = new MarketingPromotionStatusComponent();
@@ -1257,7 +1258,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 12:
-                    if (__field.type == 2) {
+                    if (__field.type == TType.BOOL) {
                         this.online = iprot.readBool();
                         setOnlineIsSet(true);
                         break;
@@ -1266,7 +1267,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 13:
-                    if (__field.type == 2) {
+                    if (__field.type == TType.BOOL) {
                         this.showButton = iprot.readBool();
                         setShowButtonIsSet(true);
                         break;
@@ -1275,7 +1276,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 14:
-                    if (__field.type == 8) {
+                    if (__field.type == TType.I32) {
                         // status is required. If findByValue yields null here, isSetStatus() is
                         // false and validate() at the end of read() throws.
                         this.status = MarketingPromotionStatus.findByValue(iprot.readI32());
@@ -1285,7 +1286,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 15:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.code = iprot.readString();
                         break;
                     } else {
@@ -1293,7 +1294,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 16:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.eventAction = iprot.readString();
                         break;
                     } else {
@@ -1301,7 +1302,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 17:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.eventLabel = iprot.readString();
                         break;
                     } else {
@@ -1309,7 +1310,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 18:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.viewType = iprot.readString();
                         break;
                     } else {
@@ -1317,7 +1318,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 19:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.listBackgroundColor = iprot.readString();
                         break;
                     } else {
@@ -1325,7 +1326,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 20:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.cardBackgroundColor = iprot.readString();
                         break;
                     } else {
@@ -1333,7 +1334,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 21:
-                    if (__field.type == 14) {
+                    if (__field.type == TType.SET) {
                         // The set header gives the element count. Exactly that many i32 values
                         // follow and must all be consumed, or the stream position is lost.
                         TSet _set0 = iprot.readSetBegin();
@@ -1356,7 +1357,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 22:
-                    if (__field.type == 8) {
+                    if (__field.type == TType.I32) {
                         this.userLimitCount = iprot.readI32();
                         setUserLimitCountIsSet(true);
                         break;
@@ -1365,7 +1366,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 23:
-                    if (__field.type == 8) {
+                    if (__field.type == TType.I32) {
                         this.userLimitTimeUnit = MarketingPromotionLimitTimeUnit.findByValue(iprot.readI32());
                         break;
                     } else {
@@ -1373,7 +1374,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 24:
-                    if (__field.type == 8) {
+                    if (__field.type == TType.I32) {
                         this.giftType = MarketingPromotionGiftType.findByValue(iprot.readI32());
                         break;
                     } else {
@@ -1381,7 +1382,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 25:
-                    if (__field.type == 2) {
+                    if (__field.type == TType.BOOL) {
                         this.whiteMode = iprot.readBool();
                         setWhiteModeIsSet(true);
                         break;
@@ -1390,7 +1391,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 26:
-                    if (__field.type == 2) {
+                    if (__field.type == TType.BOOL) {
                         this.blackMode = iprot.readBool();
                         setBlackModeIsSet(true);
                         break;
@@ -1399,7 +1400,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 27:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.sku = iprot.readString();
                         break;
                     } else {
@@ -1407,7 +1408,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 28:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.innerName = iprot.readString();
                         break;
                     } else {
@@ -1415,7 +1416,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 29:
-                    if (__field.type == 8) {
+                    if (__field.type == TType.I32) {
                         this.limitCount = iprot.readI32();
                         setLimitCountIsSet(true);
                         break;
@@ -1424,7 +1425,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 30:
-                    if (__field.type == 2) {
+                    if (__field.type == TType.BOOL) {
                         this.deviceLimit = iprot.readBool();
                         setDeviceLimitIsSet(true);
                         break;
@@ -1433,7 +1434,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 31:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.pageLink = iprot.readString();
                         break;
                     } else {
@@ -1441,7 +1442,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 32:
-                    if (__field.type == 14) {
+                    if (__field.type == TType.SET) {
                         TSet _set2 = iprot.readSetBegin();
                         // Same sizing rule as userLimitType: twice the announced count, so filling
                         // never triggers a resize.
@@ -1456,7 +1457,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 33:
-                    if (__field.type == 13) {
+                    if (__field.type == TType.MAP) {
                         TMap _map4 = iprot.readMapBegin();
                         // Same sizing rule as the sets: twice the announced entry count.
                         this.versionLimits = new HashMap<>(_map4.size * 2);
@@ -1475,7 +1476,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 34:
-                    if (__field.type == 2) {
+                    if (__field.type == TType.BOOL) {
                         this.isTestGroup = iprot.readBool();
                         setIsTestGroupIsSet(true);
                         break;
@@ -1484,7 +1485,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 35:
-                    if (__field.type == 8) {
+                    if (__field.type == TType.I32) {
                         this.probability = iprot.readI32();
                         setProbabilityIsSet(true);
                         break;
@@ -1493,7 +1494,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 36:
-                    if (__field.type == 8) {
+                    if (__field.type == TType.I32) {
                         this.batchId = iprot.readI32();
                         setBatchIdIsSet(true);
                         break;
@@ -1502,7 +1503,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 37:
-                    if (__field.type == 8) {
+                    if (__field.type == TType.I32) {
                         this.priority = iprot.readI32();
                         setPriorityIsSet(true);
                         break;
@@ -1511,7 +1512,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 38:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.darkModeListPageBannerUrl = iprot.readString();
                         break;
                     } else {
@@ -1519,7 +1520,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 39:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.darkModeCardBannerPicUrl = iprot.readString();
                         break;
                     } else {
@@ -1527,7 +1528,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 40:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.darkModeListPageBannerX2Url = iprot.readString();
                         break;
                     } else {
@@ -1535,7 +1536,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 41:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.darkModeCardBannerPicX2Url = iprot.readString();
                         break;
                     } else {
@@ -1543,7 +1544,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 42:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.darkModeCardBackgroundColor = iprot.readString();
                         break;
                     } else {
@@ -1551,7 +1552,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
                         break;
                     }
                 case 43:
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.darkModeListBackgroundColor = iprot.readString();
                         break;
                     } else {
@@ -1688,7 +1689,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
             // Enum sets travel as sets of i32 (type 8), each element written as getValue(). The
             // set must not contain null, or getValue() throws NullPointerException partway through
             // the field.
-            oprot.writeSetBegin(new TSet((byte) 8, this.userLimitType.size()));
+            oprot.writeSetBegin(new TSet(TType.I32, this.userLimitType.size()));
             for (MarketingPromotionUserLimitType _iter7 : this.userLimitType) {
                 oprot.writeI32(_iter7.getValue());
             }
@@ -1747,7 +1748,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
         }
         if (this.userAgent != null && isSetUserAgent()) {
             oprot.writeFieldBegin(USER_AGENT_FIELD_DESC);
-            oprot.writeSetBegin(new TSet((byte) 8, this.userAgent.size()));
+            oprot.writeSetBegin(new TSet(TType.I32, this.userAgent.size()));
             for (MarketingPromotionUserAgent _iter8 : this.userAgent) {
                 oprot.writeI32(_iter8.getValue());
             }
@@ -1758,7 +1759,7 @@ public class MarketingPromotion implements TBase<MarketingPromotion> {
             oprot.writeFieldBegin(VERSION_LIMITS_FIELD_DESC);
             // The map is declared as i32 keys (type 8) and string values (type 11). The count
             // comes from size(), so it must match the number of entries iterated below.
-            oprot.writeMapBegin(new TMap((byte) 8, (byte) 11, this.versionLimits.size()));
+            oprot.writeMapBegin(new TMap(TType.I32, TType.STRING, this.versionLimits.size()));
             for (Map.Entry<Integer, String> _iter9 : this.versionLimits.entrySet()) {
                 // Keys are unboxed with intValue(), so the map must not contain a null key.
                 oprot.writeI32(_iter9.getKey().intValue());
