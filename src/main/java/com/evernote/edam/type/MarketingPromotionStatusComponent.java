@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct in which id (field 1) is the only required field. The six strings are optional and
@@ -15,18 +16,18 @@ import com.evernote.thrift.protocol.TStruct;
 public class MarketingPromotionStatusComponent
   implements TBase<MarketingPromotionStatusComponent>
 {
-  public static final TField BUTTON_TXT_FIELD_DESC = new TField("buttonTxt", (byte)11, (short)3);
-  public static final TField BUTTON_URL_FIELD_DESC = new TField("buttonUrl", (byte)11, (short)4);
+  public static final TField BUTTON_TXT_FIELD_DESC = new TField("buttonTxt", TType.STRING, (short)3);
+  public static final TField BUTTON_URL_FIELD_DESC = new TField("buttonUrl", TType.STRING, (short)4);
   /**
    * Index of id's presence flag in __isset_vector, since an int cannot use null to mark absence
    * the way the String fields do.
    */
   public static final int __ID_ISSET_ID = 0;
-  public static final TField HEADER_PIC_URL_FIELD_DESC = new TField("headerPicUrl", (byte)11, (short)5);
-  public static final TField HEADER_PIC_X2_URL_FIELD_DESC = new TField("headerPicX2Url", (byte)11, (short)6);
-  public static final TField ID_FIELD_DESC = new TField("id", (byte)8, (short)1);
-  public static final TField PROMOTION_DESC_FIELD_DESC = new TField("promotionDesc", (byte)11, (short)7);
-  public static final TField STATUS_TXT_FIELD_DESC = new TField("statusTxt", (byte)11, (short)2);
+  public static final TField HEADER_PIC_URL_FIELD_DESC = new TField("headerPicUrl", TType.STRING, (short)5);
+  public static final TField HEADER_PIC_X2_URL_FIELD_DESC = new TField("headerPicX2Url", TType.STRING, (short)6);
+  public static final TField ID_FIELD_DESC = new TField("id", TType.I32, (short)1);
+  public static final TField PROMOTION_DESC_FIELD_DESC = new TField("promotionDesc", TType.STRING, (short)7);
+  public static final TField STATUS_TXT_FIELD_DESC = new TField("statusTxt", TType.STRING, (short)2);
   public static final TStruct STRUCT_DESC = new TStruct("MarketingPromotionStatusComponent");
   private String buttonTxt;
   private String buttonUrl;
@@ -233,7 +234,7 @@ public class MarketingPromotionStatusComponent
     while (true)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0)
+      if (field.type == TType.STOP)
       {
         protocol.readStructEnd();
         validate();
@@ -248,7 +249,7 @@ public class MarketingPromotionStatusComponent
       case 1:
         // Type 8 is Thrift's i32. A field 1 of any other type is skipped, leaving id unset, so
         // validate fails unless a proper id arrives later.
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.id = protocol.readI32();
           setIdIsSet(true);
@@ -261,37 +262,37 @@ public class MarketingPromotionStatusComponent
       case 2:
         // Type 11 is Thrift's string type. On a type mismatch the value is skipped and the field
         // keeps whatever it held before.
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.statusTxt = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 3:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.buttonTxt = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 4:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.buttonUrl = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 5:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.headerPicUrl = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 6:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.headerPicX2Url = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 7:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.promotionDesc = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
