@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with five optional string fields. A null field counts as unset, and every isSet
@@ -17,11 +18,11 @@ public class NoteAdditionalInfo implements TBase<NoteAdditionalInfo> {
      * Type 11 is the Thrift string type. The numeric ids 1 to 5 are what goes on the wire, so
      * changing them breaks data already written.
      */
-    public static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 1);
-    public static final TField HTML_CONTENT_FIELD_DESC = new TField("htmlContent", (byte) 11, (short) 2);
-    public static final TField ENML_CONTENT_FIELD_DESC = new TField("enmlContent", (byte) 11, (short) 3);
-    public static final TField CONTENT_PLAIN_TEXT_FIELD_DESC = new TField("contentPlainText", (byte) 11, (short) 4);
-    public static final TField FIRST_IMAGE_RESOURCE_LINK_FIELD_DESC = new TField("firstImageResourceLink", (byte) 11, (short) 5);
+    public static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 1);
+    public static final TField HTML_CONTENT_FIELD_DESC = new TField("htmlContent", TType.STRING, (short) 2);
+    public static final TField ENML_CONTENT_FIELD_DESC = new TField("enmlContent", TType.STRING, (short) 3);
+    public static final TField CONTENT_PLAIN_TEXT_FIELD_DESC = new TField("contentPlainText", TType.STRING, (short) 4);
+    public static final TField FIRST_IMAGE_RESOURCE_LINK_FIELD_DESC = new TField("firstImageResourceLink", TType.STRING, (short) 5);
 
     private String guid;
 
@@ -67,14 +68,14 @@ public class NoteAdditionalInfo implements TBase<NoteAdditionalInfo> {
             TField field = tProtocol.readFieldBegin();
             // The STOP marker (type 0) is the only way out of this loop. A stream lacking it keeps
             // reading until the protocol throws.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
             // Every known field is a string (type 11); anything else is skipped
             switch (field.id) {
                 case 1:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -82,7 +83,7 @@ public class NoteAdditionalInfo implements TBase<NoteAdditionalInfo> {
                         break;
                     }
                 case 2:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -90,7 +91,7 @@ public class NoteAdditionalInfo implements TBase<NoteAdditionalInfo> {
                         break;
                     }
                 case 3:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -98,7 +99,7 @@ public class NoteAdditionalInfo implements TBase<NoteAdditionalInfo> {
                         break;
                     }
                 case 4:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -106,7 +107,7 @@ public class NoteAdditionalInfo implements TBase<NoteAdditionalInfo> {
                         break;
                     }
                 case 5:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
