@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -65,20 +66,20 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
         // or binary, 8 is i32, 10 is i64 and 15 is list. The ids must match the cases in read and
         // the schema on the other side; changing one breaks exchange with existing data.
         STRUCT_DESC = new TStruct("NoteForDiscoveryPreview");
-        GUID_FIELD_DESC = new TField("guid", (byte)11, (short)1);
-        TITLE_FIELD_DESC = new TField("title", (byte)11, (short)2);
-        CONTENT_FIELD_DESC = new TField("content", (byte)11, (short)3);
-        CONTENT_HASH_FIELD_DESC = new TField("contentHash", (byte)11, (short)4);
-        CONTENT_LENGTH_FIELD_DESC = new TField("contentLength", (byte)8, (short)5);
-        CREATED_FIELD_DESC = new TField("created", (byte)10, (short)6);
-        UPDATED_FIELD_DESC = new TField("updated", (byte)10, (short)7);
-        DELETED_FIELD_DESC = new TField("deleted", (byte)10, (short)8);
-        NOTEBOOK_NAME_FIELD_DESC = new TField("notebookName", (byte)11, (short)9);
-        RESOURCES_FIELD_DESC = new TField("resources", (byte)15, (short)10);
-        CONTENT_CLASS_FIELD_DESC = new TField("contentClass", (byte)11, (short)11);
-        CREATOR_ID_FIELD_DESC = new TField("creatorId", (byte)8, (short)12);
-        NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", (byte)11, (short)13);
-        TAG_NAMES_FIELD_DESC = new TField("tagNames", (byte)15, (short)14);
+        GUID_FIELD_DESC = new TField("guid", TType.STRING, (short)1);
+        TITLE_FIELD_DESC = new TField("title", TType.STRING, (short)2);
+        CONTENT_FIELD_DESC = new TField("content", TType.STRING, (short)3);
+        CONTENT_HASH_FIELD_DESC = new TField("contentHash", TType.STRING, (short)4);
+        CONTENT_LENGTH_FIELD_DESC = new TField("contentLength", TType.I32, (short)5);
+        CREATED_FIELD_DESC = new TField("created", TType.I64, (short)6);
+        UPDATED_FIELD_DESC = new TField("updated", TType.I64, (short)7);
+        DELETED_FIELD_DESC = new TField("deleted", TType.I64, (short)8);
+        NOTEBOOK_NAME_FIELD_DESC = new TField("notebookName", TType.STRING, (short)9);
+        RESOURCES_FIELD_DESC = new TField("resources", TType.LIST, (short)10);
+        CONTENT_CLASS_FIELD_DESC = new TField("contentClass", TType.STRING, (short)11);
+        CREATOR_ID_FIELD_DESC = new TField("creatorId", TType.I32, (short)12);
+        NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", TType.STRING, (short)13);
+        TAG_NAMES_FIELD_DESC = new TField("tagNames", TType.LIST, (short)14);
     }
     
     /**
@@ -463,7 +464,7 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
         while (true) {
             final TField fieldBegin = tProtocol.readFieldBegin();
             // Type 0 is the stop marker written by writeFieldStop and ends the struct.
-            if (fieldBegin.type == 0) {
+            if (fieldBegin.type == TType.STOP) {
                 break;
             }
             switch (fieldBegin.id) {
@@ -475,7 +476,7 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
                 case 1: {
                     // A known id with an unexpected wire type is skipped and the field left as it
                     // was, rather than failing the read.
-                    if (fieldBegin.type != 11) {
+                    if (fieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, fieldBegin.type);
                         break;
                     }
@@ -483,7 +484,7 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
                     break;
                 }
                 case 2: {
-                    if (fieldBegin.type != 11) {
+                    if (fieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, fieldBegin.type);
                         break;
                     }
@@ -491,7 +492,7 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
                     break;
                 }
                 case 3: {
-                    if (fieldBegin.type != 11) {
+                    if (fieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, fieldBegin.type);
                         break;
                     }
@@ -499,7 +500,7 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
                     break;
                 }
                 case 4: {
-                    if (fieldBegin.type != 11) {
+                    if (fieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, fieldBegin.type);
                         break;
                     }
@@ -507,7 +508,7 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
                     break;
                 }
                 case 5: {
-                    if (fieldBegin.type != 8) {
+                    if (fieldBegin.type != TType.I32) {
                         TProtocolUtil.skip(tProtocol, fieldBegin.type);
                         break;
                     }
@@ -518,7 +519,7 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
                     break;
                 }
                 case 6: {
-                    if (fieldBegin.type != 10) {
+                    if (fieldBegin.type != TType.I64) {
                         TProtocolUtil.skip(tProtocol, fieldBegin.type);
                         break;
                     }
@@ -527,7 +528,7 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
                     break;
                 }
                 case 7: {
-                    if (fieldBegin.type != 10) {
+                    if (fieldBegin.type != TType.I64) {
                         TProtocolUtil.skip(tProtocol, fieldBegin.type);
                         break;
                     }
@@ -536,7 +537,7 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
                     break;
                 }
                 case 8: {
-                    if (fieldBegin.type != 10) {
+                    if (fieldBegin.type != TType.I64) {
                         TProtocolUtil.skip(tProtocol, fieldBegin.type);
                         break;
                     }
@@ -545,7 +546,7 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
                     break;
                 }
                 case 9: {
-                    if (fieldBegin.type != 11) {
+                    if (fieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, fieldBegin.type);
                         break;
                     }
@@ -553,7 +554,7 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
                     break;
                 }
                 case 10: {
-                    if (fieldBegin.type != 15) {
+                    if (fieldBegin.type != TType.LIST) {
                         TProtocolUtil.skip(tProtocol, fieldBegin.type);
                         break;
                     }
@@ -570,7 +571,7 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
                     break;
                 }
                 case 11: {
-                    if (fieldBegin.type != 11) {
+                    if (fieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, fieldBegin.type);
                         break;
                     }
@@ -578,7 +579,7 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
                     break;
                 }
                 case 12: {
-                    if (fieldBegin.type != 8) {
+                    if (fieldBegin.type != TType.I32) {
                         TProtocolUtil.skip(tProtocol, fieldBegin.type);
                         break;
                     }
@@ -587,7 +588,7 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
                     break;
                 }
                 case 13: {
-                    if (fieldBegin.type != 11) {
+                    if (fieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, fieldBegin.type);
                         break;
                     }
@@ -595,7 +596,7 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
                     break;
                 }
                 case 14: {
-                    if (fieldBegin.type != 15) {
+                    if (fieldBegin.type != TType.LIST) {
                         TProtocolUtil.skip(tProtocol, fieldBegin.type);
                         break;
                     }
@@ -817,7 +818,7 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
             tProtocol.writeFieldBegin(NoteForDiscoveryPreview.RESOURCES_FIELD_DESC);
             // Element type 12 marks each resource as a nested struct. The count is taken from
             // size() before iterating, so the number of elements written must equal that count.
-            tProtocol.writeListBegin(new TList((byte)12, this.resources.size()));
+            tProtocol.writeListBegin(new TList(TType.STRUCT, this.resources.size()));
             final Iterator<ResourceForDiscoveryPreview> iterator = this.resources.iterator();
             while (iterator.hasNext()) {
                 iterator.next().write(tProtocol);
@@ -843,7 +844,7 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
         if (this.isSetTagNames()) {
             tProtocol.writeFieldBegin(NoteForDiscoveryPreview.TAG_NAMES_FIELD_DESC);
             // Element type 11 tells the reader that each tag is a string.
-            tProtocol.writeListBegin(new TList((byte)11, this.tagNames.size()));
+            tProtocol.writeListBegin(new TList(TType.STRING, this.tagNames.size()));
             final Iterator<String> iterator2 = this.tagNames.iterator();
             while (iterator2.hasNext()) {
                 tProtocol.writeString(iterator2.next());
