@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with two optional fields. Each field counts as present exactly when its reference
@@ -17,11 +18,11 @@ public class OpenIdCredential implements TBase<OpenIdCredential> {
      * Type byte 8 is the Thrift I32 code, because the enum travels as its integer value. The
      * field's id is 2, but its descriptor is declared first.
      */
-    public static final TField SERVICE_PROVIDER_FIELD_DESC = new TField("serviceProvider", (byte) 8, (short) 2);
+    public static final TField SERVICE_PROVIDER_FIELD_DESC = new TField("serviceProvider", TType.I32, (short) 2);
     /**
      * Type byte 11 is the Thrift string code. Field id 1 is written before id 2.
      */
-    public static final TField TOKEN_PAYLOAD_FIELD_DESC = new TField("tokenPayload", (byte) 11, (short) 1);
+    public static final TField TOKEN_PAYLOAD_FIELD_DESC = new TField("tokenPayload", TType.STRING, (short) 1);
     private ServiceProvider serviceProvider;
     private String tokenPayload;
 
@@ -100,7 +101,7 @@ public class OpenIdCredential implements TBase<OpenIdCredential> {
         while (true) {
             TField field = iprot.readFieldBegin();
             // Type 0 is the stop field that closes the struct.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -108,7 +109,7 @@ public class OpenIdCredential implements TBase<OpenIdCredential> {
                 case 1:
                     // A known id arriving with an unexpected wire type is skipped rather than
                     // misread, which keeps the stream aligned.
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -116,7 +117,7 @@ public class OpenIdCredential implements TBase<OpenIdCredential> {
                         break;
                     }
                 case 2:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
