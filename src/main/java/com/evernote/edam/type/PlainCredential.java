@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * userId is a primitive, so its presence lives in __isset_vector slot __USERID_ISSET_ID. The
@@ -14,8 +15,8 @@ import com.evernote.thrift.protocol.TStruct;
 public class PlainCredential implements TBase<PlainCredential> {
     public static final int __USERID_ISSET_ID = 0;
     public static final TStruct STRUCT_DESC = new TStruct("PlainCredential");
-    public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte) 8, (short) 1);
-    public static final TField PASSWORD_FIELD_DESC = new TField("password", (byte) 11, (short) 2);
+    public static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short) 1);
+    public static final TField PASSWORD_FIELD_DESC = new TField("password", TType.STRING, (short) 2);
     private String password;
     private int userId;
     private boolean[] __isset_vector = new boolean[1];
@@ -84,13 +85,13 @@ public class PlainCredential implements TBase<PlainCredential> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -101,7 +102,7 @@ public class PlainCredential implements TBase<PlainCredential> {
                         break;
                     }
                 case 2:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
