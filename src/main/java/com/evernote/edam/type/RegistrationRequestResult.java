@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Four optional fields, all reference types. Each counts as present exactly when non-null, so no
@@ -17,14 +18,14 @@ public class RegistrationRequestResult implements TBase<RegistrationRequestResul
      * Field ids, not declaration order, identify fields on the wire. Write emits them in id order
      * 1 to 4.
      */
-    public static final TField REFRESH_TOKEN_FIELD_DESC = new TField("refreshToken", (byte) 11, (short) 1);
-    public static final TField USER_EMAIL_FIELD_DESC = new TField("userEmail", (byte) 11, (short) 2);
+    public static final TField REFRESH_TOKEN_FIELD_DESC = new TField("refreshToken", TType.STRING, (short) 1);
+    public static final TField USER_EMAIL_FIELD_DESC = new TField("userEmail", TType.STRING, (short) 2);
     /**
      * result is an enum sent as a Thrift I32 (type byte 8); the other three fields are strings
      * (type byte 11).
      */
-    public static final TField RESULT_FIELD_DESC = new TField("result", (byte) 8, (short) 3);
-    public static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 4);
+    public static final TField RESULT_FIELD_DESC = new TField("result", TType.I32, (short) 3);
+    public static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 4);
     private String name;
     private String refreshToken;
     private Result result;
@@ -129,7 +130,7 @@ public class RegistrationRequestResult implements TBase<RegistrationRequestResul
         while (true) {
             TField field = iprot.readFieldBegin();
             // Type 0 is the stop field that ends the loop.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -137,7 +138,7 @@ public class RegistrationRequestResult implements TBase<RegistrationRequestResul
                 case 1:
                     // A known id arriving with another wire type is skipped, leaving the field as
                     // it was before the read.
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -145,7 +146,7 @@ public class RegistrationRequestResult implements TBase<RegistrationRequestResul
                         break;
                     }
                 case 2:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -153,7 +154,7 @@ public class RegistrationRequestResult implements TBase<RegistrationRequestResul
                         break;
                     }
                 case 3:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -163,7 +164,7 @@ public class RegistrationRequestResult implements TBase<RegistrationRequestResul
                         break;
                     }
                 case 4:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
