@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for a shared resource. Every field is optional and may be absent. The reference
@@ -27,22 +28,22 @@ public class ResourceForShare implements TBase<ResourceForShare> {
      * match the cases in read and stay stable between peers.
      */
     public static final TField GUID_FIELD_DESC = new TField("guid",
-            (byte) 11, (short) 1);
+            TType.STRING, (short) 1);
     public static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid",
-            (byte) 11, (short) 2);
+            TType.STRING, (short) 2);
     public static final TField MIME_FIELD_DESC = new TField("mime",
-            (byte) 11, (short) 3);
+            TType.STRING, (short) 3);
     public static final TField BODY_HASH_FIELD_DESC = new TField("bodyHash",
-            (byte) 11, (short) 4);
+            TType.STRING, (short) 4);
     /**
      * Type code 8 is the Thrift 32-bit integer type.
      */
     public static final TField SIZE_FIELD_DESC = new TField("size",
-            (byte) 8, (short) 5);
+            TType.I32, (short) 5);
     public static final TField COS_KEY_FIELD_DESC = new TField("cosKey",
-            (byte) 11, (short) 6);
+            TType.STRING, (short) 6);
     public static final TField FILE_NAME_FIELD_DESC = new TField(
-            "fileName", (byte) 11, (short) 7);
+            "fileName", TType.STRING, (short) 7);
     private String guid;
     private String noteGuid;
     private String mime;
@@ -230,40 +231,40 @@ public class ResourceForShare implements TBase<ResourceForShare> {
         iprot.readStructBegin();
         while (true) {
             field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.guid = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 2:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.noteGuid = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 3:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.mime = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 4:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.bodyHash = iprot.readBytes();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 5:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.size = iprot.readI32();
                         // Marks size present so that write sends it and equals compares it.
                         setSizeIsSet(true);
@@ -272,14 +273,14 @@ public class ResourceForShare implements TBase<ResourceForShare> {
                     }
                     break;
                 case 6:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.cosKey = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 7:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.fileName = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
