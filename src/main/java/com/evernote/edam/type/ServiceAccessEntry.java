@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with one string field and five primitive fields. serviceName is present when
@@ -30,17 +31,17 @@ public class ServiceAccessEntry implements TBase<ServiceAccessEntry> {
      * is the field id used on the wire.
      */
     public static final TField ACCESS_TIME_FIELD_DESC = new TField(
-            "accessTime", (byte) 10, (short) 1);
+            "accessTime", TType.I64, (short) 1);
     public static final TField SERVICE_NAME_FIELD_DESC = new TField(
-            "serviceName", (byte) 11, (short) 2);
+            "serviceName", TType.STRING, (short) 2);
     public static final TField USER_ID_FIELD_DESC = new TField("userId",
-            (byte) 8, (short) 3);
+            TType.I32, (short) 3);
     public static final TField AUTHENTICATED_CLIENT_USER_ID_FIELD_DESC = new TField(
-            "authenticatedClientUserId", (byte) 8, (short) 4);
+            "authenticatedClientUserId", TType.I32, (short) 4);
     public static final TField API_KEY_ID_FIELD_DESC = new TField("apiKeyId",
-            (byte) 8, (short) 5);
+            TType.I32, (short) 5);
     public static final TField BUSINESS_ADMIN_FIELD_DESC = new TField(
-            "businessAdmin", (byte) 2, (short) 6);
+            "businessAdmin", TType.BOOL, (short) 6);
     private long accessTime;
     private String serviceName;
     private int userId;
@@ -205,12 +206,12 @@ public class ServiceAccessEntry implements TBase<ServiceAccessEntry> {
         iprot.readStructBegin();
         while (true) {
             field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type == (byte) 10) {
+                    if (field.type == TType.I64) {
                         this.accessTime = iprot.readI64();
                         setAccessTimeIsSet(true);
                     } else {
@@ -218,14 +219,14 @@ public class ServiceAccessEntry implements TBase<ServiceAccessEntry> {
                     }
                     break;
                 case 2:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.serviceName = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case 3:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.userId = iprot.readI32();
                         setUserIdIsSet(true);
                     } else {
@@ -233,7 +234,7 @@ public class ServiceAccessEntry implements TBase<ServiceAccessEntry> {
                     }
                     break;
                 case 4:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.authenticatedClientUserId = iprot.readI32();
                         setAuthenticatedClientUserIdIsSet(true);
                     } else {
@@ -241,7 +242,7 @@ public class ServiceAccessEntry implements TBase<ServiceAccessEntry> {
                     }
                     break;
                 case 5:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.apiKeyId = iprot.readI32();
                         setApiKeyIdIsSet(true);
                     } else {
@@ -251,7 +252,7 @@ public class ServiceAccessEntry implements TBase<ServiceAccessEntry> {
                 case 6:
                     // The type check stops a non-bool value under id 6 from being read as a bool.
                     // Such a value is skipped whole, so the stream position stays correct.
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.businessAdmin = iprot.readBool();
                         setBusinessAdminIsSet(true);
                     } else {
