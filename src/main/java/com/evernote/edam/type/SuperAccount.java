@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for one account record. id, provider and userId are required, as checked by
@@ -22,25 +23,25 @@ public class SuperAccount implements TBase<SuperAccount> {
      * codes, so renumbering a field or changing its type makes data written under the old id get
      * skipped.
      */
-    public static final TField ID_FIELD_DESC = new TField("id", (byte) 11, (short) 1);
-    public static final TField PROVIDER_FIELD_DESC = new TField("provider", (byte) 8, (short) 2);
-    public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte) 8, (short) 3);
-    public static final TField CREATED_FIELD_DESC = new TField("created", (byte) 10, (short) 4);
-    public static final TField UPDATED_FIELD_DESC = new TField("updated", (byte) 10, (short) 5);
-    public static final TField UPLOAD_LIMIT_FIELD_DESC = new TField("uploadLimit", (byte) 10, (short) 6);
-    public static final TField UPLOAD_LIMIT_END_FIELD_DESC = new TField("uploadLimitEnd", (byte) 10, (short) 7);
-    public static final TField UPLOAD_LIMIT_NEXT_MONTH_FIELD_DESC = new TField("uploadLimitNextMonth", (byte) 10, (short) 8);
-    public static final TField UPLOADED_FIELD_DESC = new TField("uploaded", (byte) 10, (short) 9);
-    public static final TField STATUS_FIELD_DESC = new TField("status", (byte) 8, (short) 10);
-    public static final TField SERVICE_START_FIELD_DESC = new TField("serviceStart", (byte) 10, (short) 11);
-    public static final TField NEXT_PAYMENT_DUE_FIELD_DESC = new TField("nextPaymentDue", (byte) 10, (short) 12);
-    public static final TField CURRENCY_FIELD_DESC = new TField("currency", (byte) 11, (short) 13);
-    public static final TField NOTE_SIZE_MAX_FIELD_DESC = new TField("noteSizeMax", (byte) 10, (short) 14);
-    public static final TField NPD_TIME_DIFF_IN_MILLIS_FIELD_DESC = new TField("npdTimeDiffInMillis", (byte) 10, (short) 15);
-    public static final TField COMMERCE_SERVICE_FIELD_DESC = new TField("commerceService", (byte) 11, (short) 16);
-    public static final TField UNIT_PRICE_FIELD_DESC = new TField("unitPrice", (byte) 8, (short) 17);
-    public static final TField CHARGED_PRICE_FIELD_DESC = new TField("chargedPrice", (byte) 8, (short) 18);
-    public static final TField ORDER_NUMBER_FIELD_DESC = new TField("orderNumber", (byte) 11, (short) 19);
+    public static final TField ID_FIELD_DESC = new TField("id", TType.STRING, (short) 1);
+    public static final TField PROVIDER_FIELD_DESC = new TField("provider", TType.I32, (short) 2);
+    public static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short) 3);
+    public static final TField CREATED_FIELD_DESC = new TField("created", TType.I64, (short) 4);
+    public static final TField UPDATED_FIELD_DESC = new TField("updated", TType.I64, (short) 5);
+    public static final TField UPLOAD_LIMIT_FIELD_DESC = new TField("uploadLimit", TType.I64, (short) 6);
+    public static final TField UPLOAD_LIMIT_END_FIELD_DESC = new TField("uploadLimitEnd", TType.I64, (short) 7);
+    public static final TField UPLOAD_LIMIT_NEXT_MONTH_FIELD_DESC = new TField("uploadLimitNextMonth", TType.I64, (short) 8);
+    public static final TField UPLOADED_FIELD_DESC = new TField("uploaded", TType.I64, (short) 9);
+    public static final TField STATUS_FIELD_DESC = new TField("status", TType.I32, (short) 10);
+    public static final TField SERVICE_START_FIELD_DESC = new TField("serviceStart", TType.I64, (short) 11);
+    public static final TField NEXT_PAYMENT_DUE_FIELD_DESC = new TField("nextPaymentDue", TType.I64, (short) 12);
+    public static final TField CURRENCY_FIELD_DESC = new TField("currency", TType.STRING, (short) 13);
+    public static final TField NOTE_SIZE_MAX_FIELD_DESC = new TField("noteSizeMax", TType.I64, (short) 14);
+    public static final TField NPD_TIME_DIFF_IN_MILLIS_FIELD_DESC = new TField("npdTimeDiffInMillis", TType.I64, (short) 15);
+    public static final TField COMMERCE_SERVICE_FIELD_DESC = new TField("commerceService", TType.STRING, (short) 16);
+    public static final TField UNIT_PRICE_FIELD_DESC = new TField("unitPrice", TType.I32, (short) 17);
+    public static final TField CHARGED_PRICE_FIELD_DESC = new TField("chargedPrice", TType.I32, (short) 18);
+    public static final TField ORDER_NUMBER_FIELD_DESC = new TField("orderNumber", TType.STRING, (short) 19);
     /**
      * Flag slots for the primitive fields, 0 through 12, matching the 13-element __isset_vector.
      * The accessors below index the vector with literal numbers equal to these constants, so
@@ -460,12 +461,12 @@ public class SuperAccount implements TBase<SuperAccount> {
         while (true) {
             TField field = iprot.readFieldBegin();
             // Type 0 is the stop marker that ends the field list.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         // Wrong wire type for this id: the value is consumed and dropped so the
                         // stream stays aligned for the next field.
                         TProtocolUtil.skip(iprot, field.type);
@@ -475,7 +476,7 @@ public class SuperAccount implements TBase<SuperAccount> {
                         break;
                     }
                 case 2:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -485,7 +486,7 @@ public class SuperAccount implements TBase<SuperAccount> {
                         break;
                     }
                 case 3:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -496,7 +497,7 @@ public class SuperAccount implements TBase<SuperAccount> {
                         break;
                     }
                 case 4:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -505,7 +506,7 @@ public class SuperAccount implements TBase<SuperAccount> {
                         break;
                     }
                 case 5:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -514,7 +515,7 @@ public class SuperAccount implements TBase<SuperAccount> {
                         break;
                     }
                 case 6:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -523,7 +524,7 @@ public class SuperAccount implements TBase<SuperAccount> {
                         break;
                     }
                 case 7:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -532,7 +533,7 @@ public class SuperAccount implements TBase<SuperAccount> {
                         break;
                     }
                 case 8:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -541,7 +542,7 @@ public class SuperAccount implements TBase<SuperAccount> {
                         break;
                     }
                 case 9:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -550,7 +551,7 @@ public class SuperAccount implements TBase<SuperAccount> {
                         break;
                     }
                 case 10:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -559,7 +560,7 @@ public class SuperAccount implements TBase<SuperAccount> {
                         break;
                     }
                 case 11:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -568,7 +569,7 @@ public class SuperAccount implements TBase<SuperAccount> {
                         break;
                     }
                 case 12:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -577,7 +578,7 @@ public class SuperAccount implements TBase<SuperAccount> {
                         break;
                     }
                 case 13:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -585,7 +586,7 @@ public class SuperAccount implements TBase<SuperAccount> {
                         break;
                     }
                 case 14:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -594,7 +595,7 @@ public class SuperAccount implements TBase<SuperAccount> {
                         break;
                     }
                 case 15:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -603,7 +604,7 @@ public class SuperAccount implements TBase<SuperAccount> {
                         break;
                     }
                 case 16:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -611,7 +612,7 @@ public class SuperAccount implements TBase<SuperAccount> {
                         break;
                     }
                 case 17:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -620,7 +621,7 @@ public class SuperAccount implements TBase<SuperAccount> {
                         break;
                     }
                 case 18:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -629,7 +630,7 @@ public class SuperAccount implements TBase<SuperAccount> {
                         break;
                     }
                 case 19:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
