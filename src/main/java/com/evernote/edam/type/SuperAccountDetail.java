@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for one row of account detail. The four fields id, superAccountId,
@@ -31,22 +32,22 @@ public class SuperAccountDetail implements TBase<SuperAccountDetail> {
      * Each descriptor's type code and field id must agree with the matching case in read(). In
      * Thrift's type codes, 8 is i32, 10 is i64 and 11 is string.
      */
-    public static final TField CHARGED_PRICE_FIELD_DESC = new TField("chargedPrice", (byte) 8, (short) 12);
-    public static final TField COMMERCE_SERVICE_FIELD_DESC = new TField("commerceService", (byte) 11, (short) 10);
-    public static final TField CREATED_FIELD_DESC = new TField("created", (byte) 10, (short) 5);
-    public static final TField CURRENCY_FIELD_DESC = new TField("currency", (byte) 11, (short) 8);
-    public static final TField ID_FIELD_DESC = new TField("id", (byte) 10, (short) 1);
-    public static final TField NEXT_PAYMENT_DUE_FIELD_DESC = new TField("nextPaymentDue", (byte) 10, (short) 7);
-    public static final TField NPD_TIME_DIFF_IN_MILLIS_FIELD_DESC = new TField("npdTimeDiffInMillis", (byte) 10, (short) 9);
-    public static final TField ORDER_NUMBER_FIELD_DESC = new TField("orderNumber", (byte) 11, (short) 15);
-    public static final TField SOURCE_DETAIL_FIELD_DESC = new TField("sourceDetail", (byte) 11, (short) 14);
-    public static final TField SOURCE_FIELD_DESC = new TField("source", (byte) 8, (short) 13);
+    public static final TField CHARGED_PRICE_FIELD_DESC = new TField("chargedPrice", TType.I32, (short) 12);
+    public static final TField COMMERCE_SERVICE_FIELD_DESC = new TField("commerceService", TType.STRING, (short) 10);
+    public static final TField CREATED_FIELD_DESC = new TField("created", TType.I64, (short) 5);
+    public static final TField CURRENCY_FIELD_DESC = new TField("currency", TType.STRING, (short) 8);
+    public static final TField ID_FIELD_DESC = new TField("id", TType.I64, (short) 1);
+    public static final TField NEXT_PAYMENT_DUE_FIELD_DESC = new TField("nextPaymentDue", TType.I64, (short) 7);
+    public static final TField NPD_TIME_DIFF_IN_MILLIS_FIELD_DESC = new TField("npdTimeDiffInMillis", TType.I64, (short) 9);
+    public static final TField ORDER_NUMBER_FIELD_DESC = new TField("orderNumber", TType.STRING, (short) 15);
+    public static final TField SOURCE_DETAIL_FIELD_DESC = new TField("sourceDetail", TType.STRING, (short) 14);
+    public static final TField SOURCE_FIELD_DESC = new TField("source", TType.I32, (short) 13);
     public static final TStruct STRUCT_DESC = new TStruct("SuperAccountDetail");
-    public static final TField SUPER_ACCOUNT_ID_FIELD_DESC = new TField("superAccountId", (byte) 11, (short) 2);
-    public static final TField SUPER_ACCOUNT_PROVIDER_FIELD_DESC = new TField("superAccountProvider", (byte) 8, (short) 3);
-    public static final TField UNIT_PRICE_FIELD_DESC = new TField("unitPrice", (byte) 8, (short) 11);
-    public static final TField UPDATED_FIELD_DESC = new TField("updated", (byte) 10, (short) 6);
-    public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte) 8, (short) 4);
+    public static final TField SUPER_ACCOUNT_ID_FIELD_DESC = new TField("superAccountId", TType.STRING, (short) 2);
+    public static final TField SUPER_ACCOUNT_PROVIDER_FIELD_DESC = new TField("superAccountProvider", TType.I32, (short) 3);
+    public static final TField UNIT_PRICE_FIELD_DESC = new TField("unitPrice", TType.I32, (short) 11);
+    public static final TField UPDATED_FIELD_DESC = new TField("updated", TType.I64, (short) 6);
+    public static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short) 4);
     private int chargedPrice;
     private String commerceService;
     private long created;
@@ -254,7 +255,7 @@ public class SuperAccountDetail implements TBase<SuperAccountDetail> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 validate();
                 return;
@@ -263,7 +264,7 @@ public class SuperAccountDetail implements TBase<SuperAccountDetail> {
                 case (short)1:
                     // A field with a known id but the wrong wire type is skipped rather than
                     // rejected. The member keeps its previous value and flag.
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -271,14 +272,14 @@ public class SuperAccountDetail implements TBase<SuperAccountDetail> {
                     setIdIsSet(true);
                     break;
                 case (short)2:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.superAccountId = iprot.readString();
                     break;
                 case (short)3:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -287,7 +288,7 @@ public class SuperAccountDetail implements TBase<SuperAccountDetail> {
                     this.superAccountProvider = Provider.findByValue(iprot.readI32());
                     break;
                 case (short)4:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -295,7 +296,7 @@ public class SuperAccountDetail implements TBase<SuperAccountDetail> {
                     setUserIdIsSet(true);
                     break;
                 case (short)5:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -303,7 +304,7 @@ public class SuperAccountDetail implements TBase<SuperAccountDetail> {
                     setCreatedIsSet(true);
                     break;
                 case (short)6:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -311,7 +312,7 @@ public class SuperAccountDetail implements TBase<SuperAccountDetail> {
                     setUpdatedIsSet(true);
                     break;
                 case (short)7:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -319,14 +320,14 @@ public class SuperAccountDetail implements TBase<SuperAccountDetail> {
                     setNextPaymentDueIsSet(true);
                     break;
                 case (short)8:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.currency = iprot.readString();
                     break;
                 case (short)9:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -334,14 +335,14 @@ public class SuperAccountDetail implements TBase<SuperAccountDetail> {
                     setNpdTimeDiffInMillisIsSet(true);
                     break;
                 case (short)10:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.commerceService = iprot.readString();
                     break;
                 case (short)11:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -349,7 +350,7 @@ public class SuperAccountDetail implements TBase<SuperAccountDetail> {
                     setUnitPriceIsSet(true);
                     break;
                 case (short)12:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -357,7 +358,7 @@ public class SuperAccountDetail implements TBase<SuperAccountDetail> {
                     setChargedPriceIsSet(true);
                     break;
                 case (short)13:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -366,14 +367,14 @@ public class SuperAccountDetail implements TBase<SuperAccountDetail> {
                     this.source = SuperAccountSource.findByValue(iprot.readI32());
                     break;
                 case (short)14:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.sourceDetail = iprot.readString();
                     break;
                 case (short)15:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
