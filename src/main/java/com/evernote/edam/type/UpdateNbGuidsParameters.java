@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TSet;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -19,9 +20,9 @@ import java.util.Set;
 public class UpdateNbGuidsParameters implements TBase<UpdateNbGuidsParameters>
 {
     public static final TStruct STRUCT_DESC = new TStruct("UpdateNbGuidsParameters");
-    public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte)8, (short)1);
-    public static final TField NOTE_GUIDS_FIELD_DESC = new TField("noteGuids", (byte)14, (short)2);
-    public static final TField TARGET_NB_GUID_FIELD_DESC = new TField("targetNbGuid", (byte)11, (short)3);
+    public static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short)1);
+    public static final TField NOTE_GUIDS_FIELD_DESC = new TField("noteGuids", TType.SET, (short)2);
+    public static final TField TARGET_NB_GUID_FIELD_DESC = new TField("targetNbGuid", TType.STRING, (short)3);
     public static final int __USERID_ISSET_ID = 0;
     /**
      * Only userId, a primitive, needs an explicit presence flag. The object fields count as set
@@ -142,12 +143,12 @@ public class UpdateNbGuidsParameters implements TBase<UpdateNbGuidsParameters>
         while (true) {
             final TField __field = iprot.readFieldBegin();
             // Type 0 is the stop marker that ends the struct.
-            if (__field.type == 0) {
+            if (__field.type == TType.STOP) {
                 break;
             }
             switch (__field.id) {
                 case 1: {
-                    if (__field.type == 8) {
+                    if (__field.type == TType.I32) {
                         this.userId = iprot.readI32();
                         this.setUserIdIsSet(true);
                     } else {
@@ -156,7 +157,7 @@ public class UpdateNbGuidsParameters implements TBase<UpdateNbGuidsParameters>
                     break;
                 }
                 case 2: {
-                    if (__field.type == 14) {
+                    if (__field.type == TType.SET) {
                         final TSet set = iprot.readSetBegin();
                         // A capacity of twice the element count stays under HashSet's 0.75 load
                         // factor, so filling never rehashes: 10 elements give capacity 20.
@@ -173,7 +174,7 @@ public class UpdateNbGuidsParameters implements TBase<UpdateNbGuidsParameters>
                     break;
                 }
                 case 3: {
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.targetNbGuid = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, __field.type);
@@ -202,7 +203,7 @@ public class UpdateNbGuidsParameters implements TBase<UpdateNbGuidsParameters>
             oprot.writeFieldBegin(UpdateNbGuidsParameters.NOTE_GUIDS_FIELD_DESC);
             // Element type 11 is string. The count written here must equal the number of strings
             // that follow.
-            oprot.writeSetBegin(new TSet((byte)11, this.noteGuids.size()));
+            oprot.writeSetBegin(new TSet(TType.STRING, this.noteGuids.size()));
             for (final String element : this.noteGuids) {
                 oprot.writeString(element);
             }
