@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for email (id 1, wire type 11 = string), departmentId (id 2, type 8 = i32) and
@@ -114,12 +115,12 @@ public class UserDepartmentInfo implements TBase<UserDepartmentInfo>
         while (true) {
             final TField __field = iprot.readFieldBegin();
             // Type 0 is the stop marker that ends the struct.
-            if (__field.type == 0) {
+            if (__field.type == TType.STOP) {
                 break;
             }
             switch (__field.id) {
                 case 1: {
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.email = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, __field.type);
@@ -127,7 +128,7 @@ public class UserDepartmentInfo implements TBase<UserDepartmentInfo>
                     break;
                 }
                 case 2: {
-                    if (__field.type == 8) {
+                    if (__field.type == TType.I32) {
                         this.departmentId = iprot.readI32();
                         this.setDepartmentIdIsSet(true);
                     } else {
@@ -136,7 +137,7 @@ public class UserDepartmentInfo implements TBase<UserDepartmentInfo>
                     break;
                 }
                 case 3: {
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.departmentName = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, __field.type);
@@ -233,8 +234,8 @@ public class UserDepartmentInfo implements TBase<UserDepartmentInfo>
     static {
         // write uses these descriptors, so their ids and types must match the cases read accepts.
         STRUCT_DESC = new TStruct("UserDepartmentInfo");
-        EMAIL_FIELD_DESC = new TField("email", (byte)11, (short)1);
-        DEPARTMENT_ID_FIELD_DESC = new TField("departmentId", (byte)8, (short)2);
-        DEPARTMENT_NAME_FIELD_DESC = new TField("departmentName", (byte)11, (short)3);
+        EMAIL_FIELD_DESC = new TField("email", TType.STRING, (short)1);
+        DEPARTMENT_ID_FIELD_DESC = new TField("departmentId", TType.I32, (short)2);
+        DEPARTMENT_NAME_FIELD_DESC = new TField("departmentName", TType.STRING, (short)3);
     }
 }
