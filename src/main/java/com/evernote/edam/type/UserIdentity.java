@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for type (id 1, sent as i32), stringIdentifier (id 2, string) and longIdentifier
@@ -114,12 +115,12 @@ public class UserIdentity implements TBase<UserIdentity>
         while (true) {
             final TField __field = iprot.readFieldBegin();
             // Type 0 is the stop marker that ends the struct.
-            if (__field.type == 0) {
+            if (__field.type == TType.STOP) {
                 break;
             }
             switch (__field.id) {
                 case 1: {
-                    if (__field.type == 8) {
+                    if (__field.type == TType.I32) {
                         // The i32 read here is stored as whatever findByValue returns for it.
                         // write sends type.getValue(), so the enum's numeric values are the wire
                         // format.
@@ -130,7 +131,7 @@ public class UserIdentity implements TBase<UserIdentity>
                     break;
                 }
                 case 2: {
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.stringIdentifier = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, __field.type);
@@ -140,7 +141,7 @@ public class UserIdentity implements TBase<UserIdentity>
                 case 3: {
                     // Type 10 is i64. An i32 sent under this id is skipped, leaving the value and
                     // its flag as they were.
-                    if (__field.type == 10) {
+                    if (__field.type == TType.I64) {
                         this.longIdentifier = iprot.readI64();
                         this.setLongIdentifierIsSet(true);
                     } else {
@@ -236,8 +237,8 @@ public class UserIdentity implements TBase<UserIdentity>
     static {
         // write uses these descriptors, so their ids and types must match the cases read accepts.
         STRUCT_DESC = new TStruct("UserIdentity");
-        TYPE_FIELD_DESC = new TField("type", (byte)8, (short)1);
-        STRING_IDENTIFIER_FIELD_DESC = new TField("stringIdentifier", (byte)11, (short)2);
-        LONG_IDENTIFIER_FIELD_DESC = new TField("longIdentifier", (byte)10, (short)3);
+        TYPE_FIELD_DESC = new TField("type", TType.I32, (short)1);
+        STRING_IDENTIFIER_FIELD_DESC = new TField("stringIdentifier", TType.STRING, (short)2);
+        LONG_IDENTIFIER_FIELD_DESC = new TField("longIdentifier", TType.I64, (short)3);
     }
 }
