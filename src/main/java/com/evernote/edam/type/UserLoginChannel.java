@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with two string fields: phoneNumber (id 1) and etPhoneNumber (id 2), both of wire
@@ -82,12 +83,12 @@ public class UserLoginChannel implements TBase<UserLoginChannel>
         while (true) {
             final TField __field = iprot.readFieldBegin();
             // Type 0 is the stop marker that ends the struct.
-            if (__field.type == 0) {
+            if (__field.type == TType.STOP) {
                 break;
             }
             switch (__field.id) {
                 case 1: {
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.phoneNumber = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, __field.type);
@@ -95,7 +96,7 @@ public class UserLoginChannel implements TBase<UserLoginChannel>
                     break;
                 }
                 case 2: {
-                    if (__field.type == 11) {
+                    if (__field.type == TType.STRING) {
                         this.etPhoneNumber = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, __field.type);
@@ -174,7 +175,7 @@ public class UserLoginChannel implements TBase<UserLoginChannel>
     static {
         // write uses these descriptors, so their ids and types must match the cases read accepts.
         STRUCT_DESC = new TStruct("UserLoginChannel");
-        PHONE_NUMBER_FIELD_DESC = new TField("phoneNumber", (byte)11, (short)1);
-        ET_PHONE_NUMBER_FIELD_DESC = new TField("etPhoneNumber", (byte)11, (short)2);
+        PHONE_NUMBER_FIELD_DESC = new TField("phoneNumber", TType.STRING, (short)1);
+        ET_PHONE_NUMBER_FIELD_DESC = new TField("etPhoneNumber", TType.STRING, (short)2);
     }
 }
