@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with three required fields (success, code, data) and an optional message. validate
@@ -18,10 +19,10 @@ public class YouZanToken implements TBase<YouZanToken> {
      * The byte is the Thrift wire type (2 BOOL, 8 I32, 12 STRUCT, 11 STRING) and the short is the
      * field id. read() matches on both, so changing either breaks compatibility with peers.
      */
-    public static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 2, (short) 1);
-    public static final TField CODE_FIELD_DESC = new TField("code", (byte) 8, (short) 2);
-    public static final TField DATA_FIELD_DESC = new TField("data", (byte) 12, (short) 3);
-    public static final TField MESSAGE_FIELD_DESC = new TField("message", (byte) 11, (short) 4);
+    public static final TField SUCCESS_FIELD_DESC = new TField("success", TType.BOOL, (short) 1);
+    public static final TField CODE_FIELD_DESC = new TField("code", TType.I32, (short) 2);
+    public static final TField DATA_FIELD_DESC = new TField("data", TType.STRUCT, (short) 3);
+    public static final TField MESSAGE_FIELD_DESC = new TField("message", TType.STRING, (short) 4);
     /**
      * Indexes into __isset_vector. Primitives cannot be null, so their presence is tracked by flag
      * instead, and the array is sized 2 to cover both ids.
@@ -162,7 +163,7 @@ public class YouZanToken implements TBase<YouZanToken> {
         tProtocol.readStructBegin();
         while (true) {
             TField field = tProtocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 validate();
                 return;
@@ -171,7 +172,7 @@ public class YouZanToken implements TBase<YouZanToken> {
             // rejected. A skipped required field stays unset and fails validate.
             switch (field.id) {
                 case 1:
-                    if (field.type != 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -180,7 +181,7 @@ public class YouZanToken implements TBase<YouZanToken> {
                         break;
                     }
                 case 2:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -189,7 +190,7 @@ public class YouZanToken implements TBase<YouZanToken> {
                         break;
                     }
                 case 3:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -200,7 +201,7 @@ public class YouZanToken implements TBase<YouZanToken> {
                         break;
                     }
                 case 4:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
