@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for token details. accessToken, expires and scope are required; authorityId and
@@ -18,11 +19,11 @@ public class YouZanTokenData implements TBase<YouZanTokenData> {
      * Wire types are 11 STRING and 10 I64. Ids 1 to 5 must match the switch in read() and the
      * peer's definition.
      */
-    public static final TField ACCESS_TOKEN_FIELD_DESC = new TField("accessToken", (byte) 11, (short) 1);
-    public static final TField EXPIRES_FIELD_DESC = new TField("expires", (byte) 10, (short) 2);
-    public static final TField SCOPE_FIELD_DESC = new TField("scope", (byte) 11, (short) 3);
-    public static final TField AUTHORITY_ID_FIELD_DESC = new TField("authorityId", (byte) 11, (short) 4);
-    public static final TField REFRESH_TOKEN_FIELD_DESC = new TField("refreshToken", (byte) 11, (short) 5);
+    public static final TField ACCESS_TOKEN_FIELD_DESC = new TField("accessToken", TType.STRING, (short) 1);
+    public static final TField EXPIRES_FIELD_DESC = new TField("expires", TType.I64, (short) 2);
+    public static final TField SCOPE_FIELD_DESC = new TField("scope", TType.STRING, (short) 3);
+    public static final TField AUTHORITY_ID_FIELD_DESC = new TField("authorityId", TType.STRING, (short) 4);
+    public static final TField REFRESH_TOKEN_FIELD_DESC = new TField("refreshToken", TType.STRING, (short) 5);
     /**
      * expires is the only primitive field, so the isset vector has a single slot at this index.
      */
@@ -201,14 +202,14 @@ public class YouZanTokenData implements TBase<YouZanTokenData> {
         tProtocol.readStructBegin();
         while (true) {
             TField field = tProtocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 validate();
                 return;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -218,7 +219,7 @@ public class YouZanTokenData implements TBase<YouZanTokenData> {
                 case 2:
                     // expires must arrive as I64 (type 10). An I32 under the same id is skipped,
                     // not widened, which leaves expires unset and makes validate throw.
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -227,7 +228,7 @@ public class YouZanTokenData implements TBase<YouZanTokenData> {
                         break;
                     }
                 case 3:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -235,7 +236,7 @@ public class YouZanTokenData implements TBase<YouZanTokenData> {
                         break;
                     }
                 case 4:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -243,7 +244,7 @@ public class YouZanTokenData implements TBase<YouZanTokenData> {
                         break;
                     }
                 case 5:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
