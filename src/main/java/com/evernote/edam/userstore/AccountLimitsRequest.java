@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request with a required serviceLevel (field 1) and an optional etAccount (field 2). A boolean
@@ -17,8 +18,8 @@ import com.evernote.thrift.protocol.TStruct;
 public class AccountLimitsRequest implements TBase<AccountLimitsRequest> {
 
     public static final TStruct STRUCT_DESC = new TStruct("AccountLimitsRequest");
-    public static final TField SERVICE_LEVEL_FIELD_DESC = new TField("serviceLevel", (byte) 8, (short) 1);
-    public static final TField ET_ACCOUNT_FIELD_DESC = new TField("etAccount", (byte) 2, (short) 2);
+    public static final TField SERVICE_LEVEL_FIELD_DESC = new TField("serviceLevel", TType.I32, (short) 1);
+    public static final TField ET_ACCOUNT_FIELD_DESC = new TField("etAccount", TType.BOOL, (short) 2);
     public static final int __ETACCOUNT_ISSET_ID = 0;
     private boolean[] issetVector;
     private boolean etAccount;
@@ -86,7 +87,7 @@ public class AccountLimitsRequest implements TBase<AccountLimitsRequest> {
             TField readFieldBegin = tProtocol.readFieldBegin();
             // A field of type 0 ends the struct. validate runs only after the last field is read,
             // so a missing or null serviceLevel throws here.
-            if (readFieldBegin.type == (byte) 0) {
+            if (readFieldBegin.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 validate();
                 return;
@@ -95,14 +96,14 @@ public class AccountLimitsRequest implements TBase<AccountLimitsRequest> {
                 case (short) 1:
                     // A known id with an unexpected wire type is skipped, and that field stays
                     // unset.
-                    if (readFieldBegin.type != (byte) 8) {
+                    if (readFieldBegin.type != TType.I32) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
                     this.serviceLevel = ServiceLevel.findByValue(tProtocol.readI32());
                     break;
                 case (short) 2:
-                    if (readFieldBegin.type != (byte) 2) {
+                    if (readFieldBegin.type != TType.BOOL) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
