@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Credentials struct in which every field is optional, and nothing is validated on read or write.
@@ -17,17 +18,17 @@ import com.evernote.thrift.protocol.TStruct;
 public class AuthenticationParameters implements TBase<AuthenticationParameters> {
 
     public static final TStruct STRUCT_DESC = new TStruct("AuthenticationParameters");
-    public static final TField USERNAME_OR_EMAIL_FIELD_DESC = new TField("usernameOrEmail", (byte) 11, (short) 1);
-    public static final TField PASSWORD_FIELD_DESC = new TField("password", (byte) 11, (short) 2);
-    public static final TField SSO_LOGIN_TOKEN_FIELD_DESC = new TField("ssoLoginToken", (byte) 11, (short) 3);
-    public static final TField CONSUMER_KEY_FIELD_DESC = new TField("consumerKey", (byte) 11, (short) 4);
-    public static final TField CONSUMER_SECRET_FIELD_DESC = new TField("consumerSecret", (byte) 11, (short) 5);
-    public static final TField DEVICE_IDENTIFIER_FIELD_DESC = new TField("deviceIdentifier", (byte) 11, (short) 6);
-    public static final TField DEVICE_DESCRIPTION_FIELD_DESC = new TField("deviceDescription", (byte) 11, (short) 7);
-    public static final TField SUPPORTS_TWO_FACTOR_FIELD_DESC = new TField("supportsTwoFactor", (byte) 2, (short) 8);
-    public static final TField SUPPORTS_BUSINESS_ONLY_ACCOUNTS_FIELD_DESC = new TField("supportsBusinessOnlyAccounts", (byte) 2, (short) 9);
-    public static final TField OPEN_ID_CREDENTIAL_FIELD_DESC = new TField("openIdCredential", (byte) 12, (short) 10);
-    public static final TField THIRD_PARTY_AUTH_CODE_FIELD_DESC = new TField("thirdPartyAuthCode", (byte) 11, (short) 11);
+    public static final TField USERNAME_OR_EMAIL_FIELD_DESC = new TField("usernameOrEmail", TType.STRING, (short) 1);
+    public static final TField PASSWORD_FIELD_DESC = new TField("password", TType.STRING, (short) 2);
+    public static final TField SSO_LOGIN_TOKEN_FIELD_DESC = new TField("ssoLoginToken", TType.STRING, (short) 3);
+    public static final TField CONSUMER_KEY_FIELD_DESC = new TField("consumerKey", TType.STRING, (short) 4);
+    public static final TField CONSUMER_SECRET_FIELD_DESC = new TField("consumerSecret", TType.STRING, (short) 5);
+    public static final TField DEVICE_IDENTIFIER_FIELD_DESC = new TField("deviceIdentifier", TType.STRING, (short) 6);
+    public static final TField DEVICE_DESCRIPTION_FIELD_DESC = new TField("deviceDescription", TType.STRING, (short) 7);
+    public static final TField SUPPORTS_TWO_FACTOR_FIELD_DESC = new TField("supportsTwoFactor", TType.BOOL, (short) 8);
+    public static final TField SUPPORTS_BUSINESS_ONLY_ACCOUNTS_FIELD_DESC = new TField("supportsBusinessOnlyAccounts", TType.BOOL, (short) 9);
+    public static final TField OPEN_ID_CREDENTIAL_FIELD_DESC = new TField("openIdCredential", TType.STRUCT, (short) 10);
+    public static final TField THIRD_PARTY_AUTH_CODE_FIELD_DESC = new TField("thirdPartyAuthCode", TType.STRING, (short) 11);
     public static final int __SUPPORTSTWOFACTOR_ISSET_ID = 0;
     public static final int __SUPPORTSBUSINESSONLYACCOUNTS_ISSET_ID = 1;
     private String consumerKey;
@@ -227,7 +228,7 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
             // A field of type 0 ends the struct. No field is required, so nothing is validated.
             // read never clears existing state, so fields absent from the input keep whatever
             // values the instance already held.
-            if (readFieldBegin.type == (byte) 0) {
+            if (readFieldBegin.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
@@ -236,56 +237,56 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
                 case (short) 1:
                     // A known id with an unexpected wire type is skipped, and that field keeps its
                     // previous state.
-                    if (readFieldBegin.type != (byte) 11) {
+                    if (readFieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
                     this.usernameOrEmail = tProtocol.readString();
                     break;
                 case (short) 2:
-                    if (readFieldBegin.type != (byte) 11) {
+                    if (readFieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
                     this.password = tProtocol.readString();
                     break;
                 case (short) 3:
-                    if (readFieldBegin.type != (byte) 11) {
+                    if (readFieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
                     this.ssoLoginToken = tProtocol.readString();
                     break;
                 case (short) 4:
-                    if (readFieldBegin.type != (byte) 11) {
+                    if (readFieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
                     this.consumerKey = tProtocol.readString();
                     break;
                 case (short) 5:
-                    if (readFieldBegin.type != (byte) 11) {
+                    if (readFieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
                     this.consumerSecret = tProtocol.readString();
                     break;
                 case (short) 6:
-                    if (readFieldBegin.type != (byte) 11) {
+                    if (readFieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
                     this.deviceIdentifier = tProtocol.readString();
                     break;
                 case (short) 7:
-                    if (readFieldBegin.type != (byte) 11) {
+                    if (readFieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
                     this.deviceDescription = tProtocol.readString();
                     break;
                 case (short) 8:
-                    if (readFieldBegin.type != (byte) 2) {
+                    if (readFieldBegin.type != TType.BOOL) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
@@ -293,7 +294,7 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
                     setSupportsTwoFactorIsSet(true);
                     break;
                 case (short) 9:
-                    if (readFieldBegin.type != (byte) 2) {
+                    if (readFieldBegin.type != TType.BOOL) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
@@ -301,7 +302,7 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
                     setSupportsBusinessOnlyAccountsIsSet(true);
                     break;
                 case (short) 10:
-                    if (readFieldBegin.type != (byte) 12) {
+                    if (readFieldBegin.type != TType.STRUCT) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
@@ -311,7 +312,7 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
                     this.openIdCredential.read(tProtocol);
                     break;
                 case (short) 11:
-                    if (readFieldBegin.type != (byte) 11) {
+                    if (readFieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
