@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for an auto-incentive request. authenticationToken and deviceIdentifier are
@@ -21,10 +22,10 @@ public class AutoIncentiveRequest
      * 11 is the Thrift string type code and the short is the field id. read dispatches on the id
      * and checks the type, so both must match what the peer sends.
      */
-    public static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
-    public static final TField CONSUMER_KEY_FIELD_DESC = new TField("consumerKey", (byte) 11, (short) 2);
-    public static final TField CONSUMER_SECRET_FIELD_DESC = new TField("consumerSecret", (byte) 11, (short) 3);
-    public static final TField DEVICE_IDENTIFIER_FIELD_DESC = new TField("deviceIdentifier", (byte) 11, (short) 4);
+    public static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+    public static final TField CONSUMER_KEY_FIELD_DESC = new TField("consumerKey", TType.STRING, (short) 2);
+    public static final TField CONSUMER_SECRET_FIELD_DESC = new TField("consumerSecret", TType.STRING, (short) 3);
+    public static final TField DEVICE_IDENTIFIER_FIELD_DESC = new TField("deviceIdentifier", TType.STRING, (short) 4);
     private String authenticationToken;
     private String consumerKey;
     private String consumerSecret;
@@ -76,7 +77,7 @@ public class AutoIncentiveRequest
         while (true) {
             final TField fieldBegin = tProtocol.readFieldBegin();
             // Type 0 is the Thrift stop marker that ends the field list.
-            if (fieldBegin.type == 0) {
+            if (fieldBegin.type == TType.STOP) {
                 break;
             }
             switch (fieldBegin.id) {
@@ -87,7 +88,7 @@ public class AutoIncentiveRequest
                     break;
                 }
                 case 4:
-                    if (fieldBegin.type == 11) {
+                    if (fieldBegin.type == TType.STRING) {
                         this.deviceIdentifier = tProtocol.readString();
                         break;
                     }
@@ -96,21 +97,21 @@ public class AutoIncentiveRequest
                     TProtocolUtil.skip(tProtocol, fieldBegin.type);
                     break;
                 case 3:
-                    if (fieldBegin.type == 11) {
+                    if (fieldBegin.type == TType.STRING) {
                         this.consumerSecret = tProtocol.readString();
                         break;
                     }
                     TProtocolUtil.skip(tProtocol, fieldBegin.type);
                     break;
                 case 2:
-                    if (fieldBegin.type == 11) {
+                    if (fieldBegin.type == TType.STRING) {
                         this.consumerKey = tProtocol.readString();
                         break;
                     }
                     TProtocolUtil.skip(tProtocol, fieldBegin.type);
                     break;
                 case 1:
-                    if (fieldBegin.type == 11) {
+                    if (fieldBegin.type == TType.STRING) {
                         this.authenticationToken = tProtocol.readString();
                         break;
                     }
