@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply to an auto-incentive request; only success is required. The primitive fields success and
@@ -46,13 +47,13 @@ public class AutoIncentiveResult
         STRUCT_DESC = new TStruct("AutoIncentiveResult");
         // Type codes used here: 2 is bool, 11 is string, 8 is i32. serviceLevel travels as an i32
         // because the enum is written by its numeric value.
-        SUCCESS_FIELD_DESC = new TField("success", (byte)2, (short)1);
-        PIC_URL_FIELD_DESC = new TField("picUrl", (byte)11, (short)2);
-        BUTTON_TXT_FIELD_DESC = new TField("buttonTxt", (byte)11, (short)3);
-        BUTTON_URL_FIELD_DESC = new TField("buttonUrl", (byte)11, (short)4);
-        INCENTIVE_DAYS_FIELD_DESC = new TField("incentiveDays", (byte)8, (short)5);
-        INCENTIVE_NAME_FIELD_DESC = new TField("incentiveName", (byte)11, (short)6);
-        SERVICE_LEVEL_FIELD_DESC = new TField("serviceLevel", (byte)8, (short)7);
+        SUCCESS_FIELD_DESC = new TField("success", TType.BOOL, (short)1);
+        PIC_URL_FIELD_DESC = new TField("picUrl", TType.STRING, (short)2);
+        BUTTON_TXT_FIELD_DESC = new TField("buttonTxt", TType.STRING, (short)3);
+        BUTTON_URL_FIELD_DESC = new TField("buttonUrl", TType.STRING, (short)4);
+        INCENTIVE_DAYS_FIELD_DESC = new TField("incentiveDays", TType.I32, (short)5);
+        INCENTIVE_NAME_FIELD_DESC = new TField("incentiveName", TType.STRING, (short)6);
+        SERVICE_LEVEL_FIELD_DESC = new TField("serviceLevel", TType.I32, (short)7);
     }
     
     public AutoIncentiveResult() {
@@ -124,12 +125,12 @@ public class AutoIncentiveResult
         tProtocol.readStructBegin();
         while (true) {
             final TField fieldBegin = tProtocol.readFieldBegin();
-            if (fieldBegin.type == 0) {
+            if (fieldBegin.type == TType.STOP) {
                 break;
             }
             switch (fieldBegin.id) {
                 case 1: {
-                    if (fieldBegin.type == 2) {
+                    if (fieldBegin.type == TType.BOOL) {
                         this.success = tProtocol.readBool();
                         // The flag must be raised here. Assigning the field alone would leave
                         // isSetSuccess false, and validate would throw.
@@ -140,7 +141,7 @@ public class AutoIncentiveResult
                     break;
                 }
                 case 2: {
-                    if (fieldBegin.type == 11) {
+                    if (fieldBegin.type == TType.STRING) {
                         this.picUrl = tProtocol.readString();
                         break;
                     }
@@ -148,7 +149,7 @@ public class AutoIncentiveResult
                     break;
                 }
                 case 3: {
-                    if (fieldBegin.type == 11) {
+                    if (fieldBegin.type == TType.STRING) {
                         this.buttonTxt = tProtocol.readString();
                         break;
                     }
@@ -156,7 +157,7 @@ public class AutoIncentiveResult
                     break;
                 }
                 case 4: {
-                    if (fieldBegin.type == 11) {
+                    if (fieldBegin.type == TType.STRING) {
                         this.buttonUrl = tProtocol.readString();
                         break;
                     }
@@ -164,7 +165,7 @@ public class AutoIncentiveResult
                     break;
                 }
                 case 5: {
-                    if (fieldBegin.type == 8) {
+                    if (fieldBegin.type == TType.I32) {
                         this.incentiveDays = tProtocol.readI32();
                         // Without this flag, a received 0 could not be told apart from an absent
                         // value.
@@ -175,7 +176,7 @@ public class AutoIncentiveResult
                     break;
                 }
                 case 6: {
-                    if (fieldBegin.type == 11) {
+                    if (fieldBegin.type == TType.STRING) {
                         this.incentiveName = tProtocol.readString();
                         break;
                     }
@@ -183,7 +184,7 @@ public class AutoIncentiveResult
                     break;
                 }
                 case 7: {
-                    if (fieldBegin.type == 8) {
+                    if (fieldBegin.type == TType.I32) {
                         // The wire integer is converted through ServiceLevel.findByValue.
                         // isSetServiceLevel is true only if that call returns non-null.
                         this.serviceLevel = ServiceLevel.findByValue(tProtocol.readI32());
