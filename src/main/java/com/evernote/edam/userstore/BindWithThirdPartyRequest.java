@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request carrying an authentication token and a third-party authorization code. Both fields are
@@ -22,8 +23,8 @@ public class BindWithThirdPartyRequest
     
     static {
         STRUCT_DESC = new TStruct("BindWithThirdPartyRequest");
-        AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte)11, (short)1);
-        THIRD_PARTY_AUTH_CODE_FIELD_DESC = new TField("thirdPartyAuthCode", (byte)11, (short)2);
+        AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short)1);
+        THIRD_PARTY_AUTH_CODE_FIELD_DESC = new TField("thirdPartyAuthCode", TType.STRING, (short)2);
     }
     
     @Override
@@ -57,7 +58,7 @@ public class BindWithThirdPartyRequest
         tProtocol.readStructBegin();
         while (true) {
             final TField fieldBegin = tProtocol.readFieldBegin();
-            if (fieldBegin.type == 0) {
+            if (fieldBegin.type == TType.STOP) {
                 break;
             }
             // Ids other than 1 and 2 are skipped, as are known ids with a non-string type, so the
@@ -68,14 +69,14 @@ public class BindWithThirdPartyRequest
                     break;
                 }
                 case 2:
-                    if (fieldBegin.type == 11) {
+                    if (fieldBegin.type == TType.STRING) {
                         this.thirdPartyAuthCode = tProtocol.readString();
                         break;
                     }
                     TProtocolUtil.skip(tProtocol, fieldBegin.type);
                     break;
                 case 1:
-                    if (fieldBegin.type == 11) {
+                    if (fieldBegin.type == TType.STRING) {
                         this.authenticationToken = tProtocol.readString();
                         break;
                     }
