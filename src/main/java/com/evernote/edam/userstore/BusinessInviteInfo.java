@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with one i32 field, id 1. An int cannot be null, so whether it was set is tracked
@@ -13,7 +14,7 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class BusinessInviteInfo implements TBase<BusinessInviteInfo> {
     private int businessId;
-    public static final TField BUSINESS_ID_FIELD_DESC = new TField("businessId", (byte) 8, (short) 1);
+    public static final TField BUSINESS_ID_FIELD_DESC = new TField("businessId", TType.I32, (short) 1);
     public static final TStruct STRUCT_DESC = new TStruct("BusinessInviteInfo");
     public static final int __BUSINESSID_ISSET_ID = 0;
     private boolean[] __isset_vector = new boolean[1];
@@ -51,7 +52,7 @@ public class BusinessInviteInfo implements TBase<BusinessInviteInfo> {
             TField field = iproto.readFieldBegin();
             // Type 0 is the Thrift STOP marker. Nothing here is required, so the read ends without
             // validation.
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 iproto.readStructEnd();
                 return;
             }
@@ -59,7 +60,7 @@ public class BusinessInviteInfo implements TBase<BusinessInviteInfo> {
                 case (short) 1:
                     // A field 1 whose wire type is not i32 is skipped, which leaves businessId and
                     // its flag as they were.
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.businessId = iproto.readI32();
                         setBusinessIdIsSet(true);
                         break;
