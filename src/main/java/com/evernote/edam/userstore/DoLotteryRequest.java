@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with fields ids 1 to 8. authenticationToken, timeStamp, sign and pid are required
@@ -22,14 +23,14 @@ public class DoLotteryRequest implements TBase<DoLotteryRequest> {
     private long timeStamp;
     private String sign;
     private int pid;
-    public static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
-    public static final TField CONSUMER_KEY_FIELD_DESC = new TField("consumerKey", (byte) 11, (short) 2);
-    public static final TField CONSUMER_SECRET_FIELD_DESC = new TField("consumerSecret", (byte) 11, (short) 3);
-    public static final TField DEVICE_IDENTIFIER_FIELD_DESC = new TField("deviceIdentifier", (byte) 11, (short) 4);
-    public static final TField DEVICE_DESCRIPTION_FIELD_DESC = new TField("deviceDescription", (byte) 11, (short) 5);
-    public static final TField TIME_STAMP_FIELD_DESC = new TField("timeStamp", (byte) 10, (short) 6);
-    public static final TField SIGN_FIELD_DESC = new TField("sign", (byte) 11, (short) 7);
-    public static final TField PID_FIELD_DESC = new TField("pid", (byte) 8, (short) 8);
+    public static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+    public static final TField CONSUMER_KEY_FIELD_DESC = new TField("consumerKey", TType.STRING, (short) 2);
+    public static final TField CONSUMER_SECRET_FIELD_DESC = new TField("consumerSecret", TType.STRING, (short) 3);
+    public static final TField DEVICE_IDENTIFIER_FIELD_DESC = new TField("deviceIdentifier", TType.STRING, (short) 4);
+    public static final TField DEVICE_DESCRIPTION_FIELD_DESC = new TField("deviceDescription", TType.STRING, (short) 5);
+    public static final TField TIME_STAMP_FIELD_DESC = new TField("timeStamp", TType.I64, (short) 6);
+    public static final TField SIGN_FIELD_DESC = new TField("sign", TType.STRING, (short) 7);
+    public static final TField PID_FIELD_DESC = new TField("pid", TType.I32, (short) 8);
     public static final TStruct STRUCT_DESC = new TStruct("DoLotteryRequest");
     public static final int __TIMESTAMP_ISSET_ID = 0;
     public static final int __PID_ISSET_ID = 1;
@@ -206,7 +207,7 @@ public class DoLotteryRequest implements TBase<DoLotteryRequest> {
             TField field = iproto.readFieldBegin();
             // validate runs after readStructEnd. A struct lacking a required field is therefore
             // consumed in full before the TProtocolException is thrown.
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 iproto.readStructEnd();
                 validate();
                 return;
@@ -215,35 +216,35 @@ public class DoLotteryRequest implements TBase<DoLotteryRequest> {
                 case (short) 1:
                     // A mismatched wire type is skipped, not rejected. If the skipped field is
                     // required, validate then reports it as unset.
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.authenticationToken = iproto.readString();
                         break;
                     }
                     TProtocolUtil.skip(iproto, field.type);
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.consumerKey = iproto.readString();
                         break;
                     }
                     TProtocolUtil.skip(iproto, field.type);
                     break;
                 case (short) 3:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.consumerSecret = iproto.readString();
                         break;
                     }
                     TProtocolUtil.skip(iproto, field.type);
                     break;
                 case (short) 4:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.deviceIdentifier = iproto.readString();
                         break;
                     }
                     TProtocolUtil.skip(iproto, field.type);
                     break;
                 case (short) 5:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.deviceDescription = iproto.readString();
                         break;
                     }
@@ -252,7 +253,7 @@ public class DoLotteryRequest implements TBase<DoLotteryRequest> {
                 // timeStamp is an i64 (type 10). Its flag is raised only by a matching read, and
                 // validate checks that flag rather than the value.
                 case (short) 6:
-                    if (field.type == (byte) 10) {
+                    if (field.type == TType.I64) {
                         this.timeStamp = iproto.readI64();
                         setTimeStampIsSet(true);
                         break;
@@ -260,14 +261,14 @@ public class DoLotteryRequest implements TBase<DoLotteryRequest> {
                     TProtocolUtil.skip(iproto, field.type);
                     break;
                 case (short) 7:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.sign = iproto.readString();
                         break;
                     }
                     TProtocolUtil.skip(iproto, field.type);
                     break;
                 case (short) 8:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.pid = iproto.readI32();
                         setPidIsSet(true);
                         break;
