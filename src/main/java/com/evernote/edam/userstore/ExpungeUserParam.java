@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with two required strings, identity and identityType (ids 1 and 2), and an
@@ -17,9 +18,9 @@ public class ExpungeUserParam implements TBase<ExpungeUserParam> {
     private String identity;
     private String identityType;
     private OneTimePasswordParam otpParam;
-    public static final TField IDENTITY_FIELD_DESC = new TField("identity", (byte) 11, (short) 1);
-    public static final TField IDENTITY_TYPE_FIELD_DESC = new TField("identityType", (byte) 11, (short) 2);
-    public static final TField OTP_PARAM_FIELD_DESC = new TField("otpParam", (byte) 12, (short) 3);
+    public static final TField IDENTITY_FIELD_DESC = new TField("identity", TType.STRING, (short) 1);
+    public static final TField IDENTITY_TYPE_FIELD_DESC = new TField("identityType", TType.STRING, (short) 2);
+    public static final TField OTP_PARAM_FIELD_DESC = new TField("otpParam", TType.STRUCT, (short) 3);
     public static final TStruct STRUCT_DESC = new TStruct("ExpungeUserParam");
 
     public String getIdentity() {
@@ -93,7 +94,7 @@ public class ExpungeUserParam implements TBase<ExpungeUserParam> {
         iproto.readStructBegin();
         while (true) {
             TField field = iproto.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 iproto.readStructEnd();
                 // Runs only after the whole struct has been consumed, so a missing identity or
                 // identityType throws at the end of the read.
@@ -102,14 +103,14 @@ public class ExpungeUserParam implements TBase<ExpungeUserParam> {
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.identity = iproto.readString();
                         break;
                     }
                     TProtocolUtil.skip(iproto, field.type);
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.identityType = iproto.readString();
                         break;
                     }
@@ -118,7 +119,7 @@ public class ExpungeUserParam implements TBase<ExpungeUserParam> {
                 case (short) 3:
                     // Every field 3 builds a fresh OneTimePasswordParam, so a repeated field 3
                     // replaces the earlier value rather than merging into it.
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.otpParam = new OneTimePasswordParam();
                         this.otpParam.read(iproto);
                         break;
