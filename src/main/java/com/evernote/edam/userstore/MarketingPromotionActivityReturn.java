@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct whose six fields are all optional. A string counts as present when non-null; a
@@ -29,12 +30,12 @@ public class MarketingPromotionActivityReturn implements TBase<MarketingPromotio
      * The byte is the Thrift type code (2 bool, 11 string) and the short is the field id. Ids must
      * match the peer's schema.
      */
-    public static final TField IS_SHOW_FIELD_DESC = new TField("isShow", (byte) 2, (short) 1);
-    public static final TField IS_NEW_FIELD_DESC = new TField("isNew", (byte) 2, (short) 2);
-    public static final TField TEXT_FIELD_DESC = new TField("text", (byte) 11, (short) 3);
-    public static final TField ICON_FIELD_DESC = new TField("icon", (byte) 11, (short) 4);
-    public static final TField X2ICON_FIELD_DESC = new TField("x2icon", (byte) 11, (short) 5);
-    public static final TField EVENT_LABEL_FIELD_DESC = new TField("eventLabel", (byte) 11, (short) 6);
+    public static final TField IS_SHOW_FIELD_DESC = new TField("isShow", TType.BOOL, (short) 1);
+    public static final TField IS_NEW_FIELD_DESC = new TField("isNew", TType.BOOL, (short) 2);
+    public static final TField TEXT_FIELD_DESC = new TField("text", TType.STRING, (short) 3);
+    public static final TField ICON_FIELD_DESC = new TField("icon", TType.STRING, (short) 4);
+    public static final TField X2ICON_FIELD_DESC = new TField("x2icon", TType.STRING, (short) 5);
+    public static final TField EVENT_LABEL_FIELD_DESC = new TField("eventLabel", TType.STRING, (short) 6);
     /**
      * One presence flag per primitive field, since a boolean cannot be null to mark absence.
      */
@@ -158,7 +159,7 @@ public class MarketingPromotionActivityReturn implements TBase<MarketingPromotio
         while (true) {
             TField field = iprot.readFieldBegin();
             // Type 0 is the stop marker that ends the struct.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -166,7 +167,7 @@ public class MarketingPromotionActivityReturn implements TBase<MarketingPromotio
                 case 1:
                     // A field with the expected id but the wrong type is skipped rather than
                     // failing the read.
-                    if (field.type != 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -175,7 +176,7 @@ public class MarketingPromotionActivityReturn implements TBase<MarketingPromotio
                         break;
                     }
                 case 2:
-                    if (field.type != 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -184,7 +185,7 @@ public class MarketingPromotionActivityReturn implements TBase<MarketingPromotio
                         break;
                     }
                 case 3:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -192,7 +193,7 @@ public class MarketingPromotionActivityReturn implements TBase<MarketingPromotio
                         break;
                     }
                 case 4:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -200,7 +201,7 @@ public class MarketingPromotionActivityReturn implements TBase<MarketingPromotio
                         break;
                     }
                 case 5:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -208,7 +209,7 @@ public class MarketingPromotionActivityReturn implements TBase<MarketingPromotio
                         break;
                     }
                 case 6:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
