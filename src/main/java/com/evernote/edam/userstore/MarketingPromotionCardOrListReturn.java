@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with ten optional fields. The nine strings count as present when non-null; pid
@@ -35,16 +36,16 @@ public class MarketingPromotionCardOrListReturn implements TBase<MarketingPromot
      * The byte is the Thrift type code (8 i32, 11 string) and the short is the field id. Ids 1 to
      * 10 must match the peer's schema.
      */
-    public static final TField PID_FIELD_DESC = new TField("pid", (byte) 8, (short) 1);
-    public static final TField URL_FIELD_DESC = new TField("url", (byte) 11, (short) 2);
-    public static final TField DUE_DATE_FIELD_DESC = new TField("dueDate", (byte) 11, (short) 3);
-    public static final TField PAGE_BANNER_URL_FIELD_DESC = new TField("pageBannerUrl", (byte) 11, (short) 4);
-    public static final TField PAGE_BANNER_X2_URL_FIELD_DESC = new TField("pageBannerX2Url", (byte) 11, (short) 5);
-    public static final TField BACK_GROUND_COLOR_FIELD_DESC = new TField("backGroundColor", (byte) 11, (short) 6);
-    public static final TField EVENT_LABEL_FIELD_DESC = new TField("eventLabel", (byte) 11, (short) 7);
-    public static final TField DARK_MODE_PAGE_BANNER_URL_FIELD_DESC = new TField("darkModePageBannerUrl", (byte) 11, (short) 8);
-    public static final TField DARK_MODE_PAGE_BANNER_X2_URL_FIELD_DESC = new TField("darkModePageBannerX2Url", (byte) 11, (short) 9);
-    public static final TField DARK_MODEBACK_GROUND_COLOR_FIELD_DESC = new TField("darkModebackGroundColor", (byte) 11, (short) 10);
+    public static final TField PID_FIELD_DESC = new TField("pid", TType.I32, (short) 1);
+    public static final TField URL_FIELD_DESC = new TField("url", TType.STRING, (short) 2);
+    public static final TField DUE_DATE_FIELD_DESC = new TField("dueDate", TType.STRING, (short) 3);
+    public static final TField PAGE_BANNER_URL_FIELD_DESC = new TField("pageBannerUrl", TType.STRING, (short) 4);
+    public static final TField PAGE_BANNER_X2_URL_FIELD_DESC = new TField("pageBannerX2Url", TType.STRING, (short) 5);
+    public static final TField BACK_GROUND_COLOR_FIELD_DESC = new TField("backGroundColor", TType.STRING, (short) 6);
+    public static final TField EVENT_LABEL_FIELD_DESC = new TField("eventLabel", TType.STRING, (short) 7);
+    public static final TField DARK_MODE_PAGE_BANNER_URL_FIELD_DESC = new TField("darkModePageBannerUrl", TType.STRING, (short) 8);
+    public static final TField DARK_MODE_PAGE_BANNER_X2_URL_FIELD_DESC = new TField("darkModePageBannerX2Url", TType.STRING, (short) 9);
+    public static final TField DARK_MODEBACK_GROUND_COLOR_FIELD_DESC = new TField("darkModebackGroundColor", TType.STRING, (short) 10);
     /**
      * Only pid needs a flag, since an int has no null to signal absence.
      */
@@ -248,7 +249,7 @@ public class MarketingPromotionCardOrListReturn implements TBase<MarketingPromot
         while (true) {
             TField field = iprot.readFieldBegin();
             // Type 0 is the stop marker. It ends the struct with no field id to dispatch on.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -256,7 +257,7 @@ public class MarketingPromotionCardOrListReturn implements TBase<MarketingPromot
                 case 1:
                     // A pid sent with a type other than i32 is skipped and leaves pid absent
                     // rather than failing the read.
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -269,7 +270,7 @@ public class MarketingPromotionCardOrListReturn implements TBase<MarketingPromot
                 case 2:
                     // String fields with a mismatched type are skipped the same way, leaving the
                     // field as it was.
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -277,7 +278,7 @@ public class MarketingPromotionCardOrListReturn implements TBase<MarketingPromot
                         break;
                     }
                 case 3:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -285,7 +286,7 @@ public class MarketingPromotionCardOrListReturn implements TBase<MarketingPromot
                         break;
                     }
                 case 4:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -293,7 +294,7 @@ public class MarketingPromotionCardOrListReturn implements TBase<MarketingPromot
                         break;
                     }
                 case 5:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -301,7 +302,7 @@ public class MarketingPromotionCardOrListReturn implements TBase<MarketingPromot
                         break;
                     }
                 case 6:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -309,7 +310,7 @@ public class MarketingPromotionCardOrListReturn implements TBase<MarketingPromot
                         break;
                     }
                 case 7:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -317,7 +318,7 @@ public class MarketingPromotionCardOrListReturn implements TBase<MarketingPromot
                         break;
                     }
                 case 8:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -325,7 +326,7 @@ public class MarketingPromotionCardOrListReturn implements TBase<MarketingPromot
                         break;
                     }
                 case 9:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -333,7 +334,7 @@ public class MarketingPromotionCardOrListReturn implements TBase<MarketingPromot
                         break;
                     }
                 case 10:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
