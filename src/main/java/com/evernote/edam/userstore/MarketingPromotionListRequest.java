@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for a marketing promotion list request. Its fields, ids and rules match the card
@@ -20,10 +21,10 @@ public class MarketingPromotionListRequest
    * Type code 11 is the Thrift string type. Ids 1 to 4 are the fields' wire identity, so changing
    * them breaks compatibility with peers.
    */
-  public static final TField AUTH_TOKEN_FIELD_DESC = new TField("authToken", (byte)11, (short)1);
-  public static final TField DEVICE_IDENTIFIER_FIELD_DESC = new TField("deviceIdentifier", (byte)11, (short)2);
-  public static final TField USER_AGENT_FIELD_DESC = new TField("userAgent", (byte)11, (short)3);
-  public static final TField VERSION_FIELD_DESC = new TField("version", (byte)11, (short)4);
+  public static final TField AUTH_TOKEN_FIELD_DESC = new TField("authToken", TType.STRING, (short)1);
+  public static final TField DEVICE_IDENTIFIER_FIELD_DESC = new TField("deviceIdentifier", TType.STRING, (short)2);
+  public static final TField USER_AGENT_FIELD_DESC = new TField("userAgent", TType.STRING, (short)3);
+  public static final TField VERSION_FIELD_DESC = new TField("version", TType.STRING, (short)4);
   private String authToken;
   private String deviceIdentifier;
   private String userAgent;
@@ -154,7 +155,7 @@ public class MarketingPromotionListRequest
       TField field = protocol.readFieldBegin();
       // On the stop marker the struct end is read first, then validate runs. A missing authToken
       // therefore throws only after the whole struct is consumed.
-      if (field.type == 0)
+      if (field.type == TType.STOP)
       {
         protocol.readStructEnd();
         validate();
@@ -163,25 +164,25 @@ public class MarketingPromotionListRequest
       switch (field.id)
       {
       case 1:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.authToken = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 2:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.deviceIdentifier = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 3:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.userAgent = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 4:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.version = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
