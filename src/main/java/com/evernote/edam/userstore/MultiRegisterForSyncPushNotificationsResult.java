@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Result struct with two optional fields and no required one. It has no validate, so read accepts
@@ -16,12 +17,12 @@ public class MultiRegisterForSyncPushNotificationsResult
   implements TBase<MultiRegisterForSyncPushNotificationsResult>
 {
   public static final TStruct STRUCT_DESC = new TStruct("MultiRegisterForSyncPushNotificationsResult");
-  public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte)11, (short)1);
+  public static final TField USER_ID_FIELD_DESC = new TField("userId", TType.STRING, (short)1);
   /**
    * sharedSecret uses type code 11 because Thrift sends binary under the string wire type. It is
    * read with readBytes and written with writeBinary.
    */
-  public static final TField SHARED_SECRET_FIELD_DESC = new TField("sharedSecret", (byte)11, (short)2);
+  public static final TField SHARED_SECRET_FIELD_DESC = new TField("sharedSecret", TType.STRING, (short)2);
   private byte[] sharedSecret;
   private String userId;
 
@@ -99,7 +100,7 @@ public class MultiRegisterForSyncPushNotificationsResult
     while (true)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0)
+      if (field.type == TType.STOP)
       {
         protocol.readStructEnd();
         return;
@@ -107,13 +108,13 @@ public class MultiRegisterForSyncPushNotificationsResult
       switch (field.id)
       {
       case 1:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.userId = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 2:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.sharedSecret = protocol.readBytes();
         else
           TProtocolUtil.skip(protocol, field.type);
