@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Struct pairing a session id with a one-time code. Both fields are required, and validate
@@ -16,8 +17,8 @@ public class OneTimePasswordParam
   implements TBase<OneTimePasswordParam>
 {
   public static final TStruct STRUCT_DESC = new TStruct("OneTimePasswordParam");
-  public static final TField SESSION_ID_FIELD_DESC = new TField("sessionId", (byte)11, (short)1);
-  public static final TField CODE_FIELD_DESC = new TField("code", (byte)11, (short)2);
+  public static final TField SESSION_ID_FIELD_DESC = new TField("sessionId", TType.STRING, (short)1);
+  public static final TField CODE_FIELD_DESC = new TField("code", TType.STRING, (short)2);
   private String sessionId;
   private String code;
 
@@ -106,7 +107,7 @@ public class OneTimePasswordParam
     while (true)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0)
+      if (field.type == TType.STOP)
       {
         protocol.readStructEnd();
         // Validation follows readStructEnd, so a struct missing either field throws after it has
@@ -117,13 +118,13 @@ public class OneTimePasswordParam
       switch (field.id)
       {
       case 1:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.sessionId = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 2:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.code = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
