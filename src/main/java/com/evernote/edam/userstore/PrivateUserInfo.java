@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with a required userId and an optional phoneNumber. Both read and write throw when
@@ -15,8 +16,8 @@ import com.evernote.thrift.protocol.TStruct;
 public class PrivateUserInfo implements TBase<PrivateUserInfo>
 {
   public static final TStruct STRUCT_DESC = new TStruct("PrivateUserInfo");
-  public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte)8, (short)1);
-  public static final TField PHONE_NUMBER_FIELD_DESC = new TField("phoneNumber", (byte)11, (short)2);
+  public static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short)1);
+  public static final TField PHONE_NUMBER_FIELD_DESC = new TField("phoneNumber", TType.STRING, (short)2);
   private int userId;
   private String phoneNumber;
   /**
@@ -81,21 +82,21 @@ public class PrivateUserInfo implements TBase<PrivateUserInfo>
     {
       TField field = protocol.readFieldBegin();
       // Type 0 is the stop marker that ends the field list.
-      if (field.type == 0)
+      if (field.type == TType.STOP)
         break;
       switch (field.id)
       {
       case 1:
         // Field 1 is accepted only as type 8 (i32). Any other type is skipped, which leaves userId
         // unset, so validate then fails.
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           this.userId = protocol.readI32();
           setUserIdIsSet(true);
         } else {
           TProtocolUtil.skip(protocol, field.type);
         }break;
       case 2:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.phoneNumber = protocol.readString();
         }
         else {
