@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Both fields are optional and there is no validate, so an empty struct reads and writes without
@@ -16,8 +17,8 @@ public class PushNotificationCredentials
   implements TBase<PushNotificationCredentials>
 {
   public static final TStruct STRUCT_DESC = new TStruct("PushNotificationCredentials");
-  public static final TField IOS_DEVICE_TOKEN_FIELD_DESC = new TField("iosDeviceToken", (byte)11, (short)1);
-  public static final TField GCM_REGISTRATION_ID_FIELD_DESC = new TField("gcmRegistrationId", (byte)11, (short)2);
+  public static final TField IOS_DEVICE_TOKEN_FIELD_DESC = new TField("iosDeviceToken", TType.STRING, (short)1);
+  public static final TField GCM_REGISTRATION_ID_FIELD_DESC = new TField("gcmRegistrationId", TType.STRING, (short)2);
   private byte[] iosDeviceToken;
   private String gcmRegistrationId;
 
@@ -81,20 +82,20 @@ public class PushNotificationCredentials
     while (true)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0)
+      if (field.type == TType.STOP)
         break;
       switch (field.id)
       {
       case 1:
         // Binary and string share wire type 11. readBytes keeps the token as raw bytes, while
         // field 2 is decoded as a string.
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.iosDeviceToken = protocol.readBytes();
         } else {
           TProtocolUtil.skip(protocol, field.type);
         }break;
       case 2:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.gcmRegistrationId = protocol.readString();
         }
         else {
