@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Only the default constructor exists. sharedSecret is optional and nothing validates it, so a
@@ -16,7 +17,7 @@ public class RegisterForSyncPushNotificationsResult
   implements TBase<RegisterForSyncPushNotificationsResult>
 {
   public static final TStruct STRUCT_DESC = new TStruct("RegisterForSyncPushNotificationsResult");
-  public static final TField SHARED_SECRET_FIELD_DESC = new TField("sharedSecret", (byte)11, (short)1);
+  public static final TField SHARED_SECRET_FIELD_DESC = new TField("sharedSecret", TType.STRING, (short)1);
   private byte[] sharedSecret;
 
   public byte[] getSharedSecret()
@@ -45,12 +46,12 @@ public class RegisterForSyncPushNotificationsResult
     while (true)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0)
+      if (field.type == TType.STOP)
         break;
       switch (field.id)
       {
       case 1:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.sharedSecret = protocol.readBytes();
         }
         else {
