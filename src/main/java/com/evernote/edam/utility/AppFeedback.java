@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for app feedback, with one optional field for each wire id from 1 to 8. The
@@ -45,14 +46,14 @@ public class AppFeedback implements TBase<AppFeedback>
    * field ids. read matches on the same pairs, so changing one here without changing the switch
    * breaks round-trips.
    */
-  public static final TField RATING_FIELD_DESC = new TField("rating", (byte)3, (short)1);
-  public static final TField FEEDBACK_FIELD_DESC = new TField("feedback", (byte)12, (short)2);
-  public static final TField REQUEST_FOLLOWUP_FIELD_DESC = new TField("requestFollowup", (byte)2, (short)3);
-  public static final TField RATING_PERFORMANCE_FIELD_DESC = new TField("ratingPerformance", (byte)3, (short)4);
-  public static final TField RATING_FEATURES_FIELD_DESC = new TField("ratingFeatures", (byte)3, (short)5);
-  public static final TField RATING_STABILITY_FIELD_DESC = new TField("ratingStability", (byte)3, (short)6);
-  public static final TField RATING_EASE_OF_USE_FIELD_DESC = new TField("ratingEaseOfUse", (byte)3, (short)7);
-  public static final TField RATING_TRANSLATION_FIELD_DESC = new TField("ratingTranslation", (byte)3, (short)8);
+  public static final TField RATING_FIELD_DESC = new TField("rating", TType.BYTE, (short)1);
+  public static final TField FEEDBACK_FIELD_DESC = new TField("feedback", TType.STRUCT, (short)2);
+  public static final TField REQUEST_FOLLOWUP_FIELD_DESC = new TField("requestFollowup", TType.BOOL, (short)3);
+  public static final TField RATING_PERFORMANCE_FIELD_DESC = new TField("ratingPerformance", TType.BYTE, (short)4);
+  public static final TField RATING_FEATURES_FIELD_DESC = new TField("ratingFeatures", TType.BYTE, (short)5);
+  public static final TField RATING_STABILITY_FIELD_DESC = new TField("ratingStability", TType.BYTE, (short)6);
+  public static final TField RATING_EASE_OF_USE_FIELD_DESC = new TField("ratingEaseOfUse", TType.BYTE, (short)7);
+  public static final TField RATING_TRANSLATION_FIELD_DESC = new TField("ratingTranslation", TType.BYTE, (short)8);
 
   /**
    * Returns 0 when the rating was never set. Use isSetRating to tell an explicit 0 from absence.
@@ -310,10 +311,10 @@ public class AppFeedback implements TBase<AppFeedback>
     TField field = iprot.readFieldBegin();
 
     // Type 0 is the stop marker that write emits after the last field.
-    while (field.type != 0) {
+    while (field.type != TType.STOP) {
       switch (field.id) {
       case 1:
-        if (field.type == 3) {
+        if (field.type == TType.BYTE) {
           this.rating = iprot.readByte();
           setRatingIsSet(true);
         } else {
@@ -322,7 +323,7 @@ public class AppFeedback implements TBase<AppFeedback>
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 2:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           // A new ticket is allocated on each read, so a reference obtained earlier from
           // getFeedback is not updated.
           this.feedback = new SupportTicket();
@@ -331,42 +332,42 @@ public class AppFeedback implements TBase<AppFeedback>
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 3:
-        if (field.type == 2) {
+        if (field.type == TType.BOOL) {
           this.requestFollowup = iprot.readBool();
           setRequestFollowupIsSet(true);
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 4:
-        if (field.type == 3) {
+        if (field.type == TType.BYTE) {
           this.ratingPerformance = iprot.readByte();
           setRatingPerformanceIsSet(true);
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 5:
-        if (field.type == 3) {
+        if (field.type == TType.BYTE) {
           this.ratingFeatures = iprot.readByte();
           setRatingFeaturesIsSet(true);
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 6:
-        if (field.type == 3) {
+        if (field.type == TType.BYTE) {
           this.ratingStability = iprot.readByte();
           setRatingStabilityIsSet(true);
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 7:
-        if (field.type == 3) {
+        if (field.type == TType.BYTE) {
           this.ratingEaseOfUse = iprot.readByte();
           setRatingEaseOfUseIsSet(true);
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 8:
-        if (field.type == 3) {
+        if (field.type == TType.BYTE) {
           this.ratingTranslation = iprot.readByte();
           setRatingTranslationIsSet(true);
         } else {
