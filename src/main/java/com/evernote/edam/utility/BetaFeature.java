@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with five optional string fields, each present when non-null, and one boolean
@@ -31,12 +32,12 @@ public class BetaFeature
    * Type 11 is the Thrift string code and type 2 the bool code. read checks the same id and type
    * pairs before accepting a value.
    */
-  public static final TField GUID_FIELD_DESC = new TField("guid", (byte)11, (short)1);
-  public static final TField FEATURE_KEY_FIELD_DESC = new TField("featureKey", (byte)11, (short)2);
-  public static final TField NAME_FIELD_DESC = new TField("name", (byte)11, (short)3);
-  public static final TField FEATURE_DESCRIPTION_FIELD_DESC = new TField("featureDescription", (byte)11, (short)4);
-  public static final TField HELP_FIELD_DESC = new TField("help", (byte)11, (short)5);
-  public static final TField REQUIRE_WAITLIST_FIELD_DESC = new TField("requireWaitlist", (byte)2, (short)6);
+  public static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short)1);
+  public static final TField FEATURE_KEY_FIELD_DESC = new TField("featureKey", TType.STRING, (short)2);
+  public static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short)3);
+  public static final TField FEATURE_DESCRIPTION_FIELD_DESC = new TField("featureDescription", TType.STRING, (short)4);
+  public static final TField HELP_FIELD_DESC = new TField("help", TType.STRING, (short)5);
+  public static final TField REQUIRE_WAITLIST_FIELD_DESC = new TField("requireWaitlist", TType.BOOL, (short)6);
 
   public String getGuid()
   {
@@ -243,10 +244,10 @@ public class BetaFeature
     iprot.readStructBegin();
     TField field = iprot.readFieldBegin();
 
-    while (field.type != 0) {
+    while (field.type != TType.STOP) {
       switch (field.id) {
       case 1:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.guid = iprot.readString();
         } else {
           // A known id arriving with a mismatched wire type is skipped, and the field keeps its
@@ -254,31 +255,31 @@ public class BetaFeature
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 2:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.featureKey = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 3:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.name = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 4:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.featureDescription = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 5:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.help = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 6:
-        if (field.type == 2) {
+        if (field.type == TType.BOOL) {
           this.requireWaitlist = iprot.readBool();
           setRequireWaitlistIsSet(true);
         } else {
