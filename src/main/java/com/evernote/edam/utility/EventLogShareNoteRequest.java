@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with nine numbered fields. timeStamp and sign are required: validate() rejects the
@@ -52,15 +53,15 @@ public class EventLogShareNoteRequest
     // The byte is the Thrift wire type (8 i32, 10 i64, 11 string, 2 bool) and the short is the
     // field id. Both go on the wire and must match the peer's schema, and read() switches on the
     // same ids and types.
-    NOTE_OWNER_ID_FIELD_DESC = new TField("noteOwnerId", (byte)8, (short)1);
-    NOTE_GUID_FIELD_DESC = new TField("noteGuid", (byte)11, (short)2);
-    QUALIFIER_FIELD_DESC = new TField("qualifier", (byte)11, (short)3);
-    IDENTITY_ID_FIELD_DESC = new TField("identityId", (byte)10, (short)4);
-    SUCCESS_FIELD_DESC = new TField("success", (byte)2, (short)5);
-    TIME_STAMP_FIELD_DESC = new TField("timeStamp", (byte)10, (short)6);
-    SIGN_FIELD_DESC = new TField("sign", (byte)11, (short)7);
-    AUTH_TOKEN_FIELD_DESC = new TField("authToken", (byte)11, (short)8);
-    USER_AGENT_FIELD_DESC = new TField("userAgent", (byte)11, (short)9);
+    NOTE_OWNER_ID_FIELD_DESC = new TField("noteOwnerId", TType.I32, (short)1);
+    NOTE_GUID_FIELD_DESC = new TField("noteGuid", TType.STRING, (short)2);
+    QUALIFIER_FIELD_DESC = new TField("qualifier", TType.STRING, (short)3);
+    IDENTITY_ID_FIELD_DESC = new TField("identityId", TType.I64, (short)4);
+    SUCCESS_FIELD_DESC = new TField("success", TType.BOOL, (short)5);
+    TIME_STAMP_FIELD_DESC = new TField("timeStamp", TType.I64, (short)6);
+    SIGN_FIELD_DESC = new TField("sign", TType.STRING, (short)7);
+    AUTH_TOKEN_FIELD_DESC = new TField("authToken", TType.STRING, (short)8);
+    USER_AGENT_FIELD_DESC = new TField("userAgent", TType.STRING, (short)9);
   }
   
   public EventLogShareNoteRequest() {}
@@ -323,7 +324,7 @@ public class EventLogShareNoteRequest
     for (;;)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id)
@@ -332,7 +333,7 @@ public class EventLogShareNoteRequest
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 1: 
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.noteOwnerId = protocol.readI32();
           setNoteOwnerIdIsSet(true);
@@ -343,21 +344,21 @@ public class EventLogShareNoteRequest
         }
         break;
       case 2: 
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.noteGuid = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, field.type);
         }
         break;
       case 3: 
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.qualifier = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, field.type);
         }
         break;
       case 4: 
-        if (field.type == 10)
+        if (field.type == TType.I64)
         {
           this.identityId = protocol.readI64();
           setIdentityIdIsSet(true);
@@ -368,7 +369,7 @@ public class EventLogShareNoteRequest
         }
         break;
       case 5: 
-        if (field.type == 2)
+        if (field.type == TType.BOOL)
         {
           this.success = protocol.readBool();
           setSuccessIsSet(true);
@@ -379,7 +380,7 @@ public class EventLogShareNoteRequest
         }
         break;
       case 6: 
-        if (field.type == 10)
+        if (field.type == TType.I64)
         {
           this.timeStamp = protocol.readI64();
           setTimeStampIsSet(true);
@@ -390,21 +391,21 @@ public class EventLogShareNoteRequest
         }
         break;
       case 7: 
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.sign = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, field.type);
         }
         break;
       case 8: 
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.authToken = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, field.type);
         }
         break;
       case 9: 
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.userAgent = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, field.type);
