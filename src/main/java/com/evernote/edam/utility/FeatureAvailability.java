@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct pairing a FeatureKey with an availability flag. Both fields are optional and there
@@ -26,8 +27,8 @@ public class FeatureAvailability
   {
     STRUCT_DESC = new TStruct("FeatureAvailability");
     // Type 8 is i32: featureKey travels as its enum number, not its name.
-    FEATURE_KEY_FIELD_DESC = new TField("featureKey", (byte)8, (short)1);
-    IS_AVAILABLE_FIELD_DESC = new TField("isAvailable", (byte)2, (short)2);
+    FEATURE_KEY_FIELD_DESC = new TField("featureKey", TType.I32, (short)1);
+    IS_AVAILABLE_FIELD_DESC = new TField("isAvailable", TType.BOOL, (short)2);
   }
   
   /**
@@ -106,7 +107,7 @@ public class FeatureAvailability
     for (;;)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id)
@@ -115,7 +116,7 @@ public class FeatureAvailability
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 1: 
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           // An unrecognized number becomes null, which leaves featureKey unset, and a later
           // write() then omits the field entirely.
           this.featureKey = FeatureKey.findByValue(protocol.readI32());
@@ -124,7 +125,7 @@ public class FeatureAvailability
         }
         break;
       case 2: 
-        if (field.type == 2)
+        if (field.type == TType.BOOL)
         {
           this.isAvailable = protocol.readBool();
           setIsAvailableIsSet(true);
