@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with four optional fields. There is no validate(), so any subset of fields,
@@ -37,10 +38,10 @@ public class FriendReferral
     STRUCT_DESC = new TStruct("FriendReferral");
     // The byte is the Thrift wire type (10 i64, 11 string, 8 i32) and the short is the field id.
     // Both must match the peer's schema and the cases in read().
-    CREATED_FIELD_DESC = new TField("created", (byte)10, (short)1);
-    EMAIL_FIELD_DESC = new TField("email", (byte)11, (short)2);
-    REFERRED_USER_ID_FIELD_DESC = new TField("referredUserId", (byte)8, (short)3);
-    POINTS_EARNED_FIELD_DESC = new TField("pointsEarned", (byte)8, (short)4);
+    CREATED_FIELD_DESC = new TField("created", TType.I64, (short)1);
+    EMAIL_FIELD_DESC = new TField("email", TType.STRING, (short)2);
+    REFERRED_USER_ID_FIELD_DESC = new TField("referredUserId", TType.I32, (short)3);
+    POINTS_EARNED_FIELD_DESC = new TField("pointsEarned", TType.I32, (short)4);
   }
   
   /**
@@ -175,7 +176,7 @@ public class FriendReferral
     for (;;)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id)
@@ -184,7 +185,7 @@ public class FriendReferral
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 1: 
-        if (field.type == 10)
+        if (field.type == TType.I64)
         {
           this.created = protocol.readI64();
           setCreatedIsSet(true);
@@ -195,14 +196,14 @@ public class FriendReferral
         }
         break;
       case 2: 
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.email = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, field.type);
         }
         break;
       case 3: 
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.referredUserId = protocol.readI32();
           setReferredUserIdIsSet(true);
@@ -213,7 +214,7 @@ public class FriendReferral
         }
         break;
       case 4: 
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.pointsEarned = protocol.readI32();
           setPointsEarnedIsSet(true);
