@@ -18,11 +18,11 @@ public class IncentiveEligibilityResult implements TBase<IncentiveEligibilityRes
    * The type bytes are the TType codes that read checks (2 BOOL, 10 I64, 8 I32, 11 STRING), and
    * the short is the field id used in the read switch, so both must stay in step with read.
    */
-  public static final TField ELIGIBLE_FOR_INCENTIVE_FIELD_DESC = new TField("eligibleForIncentive", (byte) 2, (short) 1);
-  public static final TField TIME_TO_LIVE_FIELD_DESC = new TField("timeToLive", (byte) 10, (short) 2);
-  public static final TField INCENTIVE_TYPE_FIELD_DESC = new TField("incentiveType", (byte) 8, (short) 3);
-  public static final TField PROMO_CODE_FIELD_DESC = new TField("promoCode", (byte) 11, (short) 4);
-  public static final TField PROMO_SIG_FIELD_DESC = new TField("promoSig", (byte) 11, (short) 5);
+  public static final TField ELIGIBLE_FOR_INCENTIVE_FIELD_DESC = new TField("eligibleForIncentive", TType.BOOL, (short) 1);
+  public static final TField TIME_TO_LIVE_FIELD_DESC = new TField("timeToLive", TType.I64, (short) 2);
+  public static final TField INCENTIVE_TYPE_FIELD_DESC = new TField("incentiveType", TType.I32, (short) 3);
+  public static final TField PROMO_CODE_FIELD_DESC = new TField("promoCode", TType.STRING, (short) 4);
+  public static final TField PROMO_SIG_FIELD_DESC = new TField("promoSig", TType.STRING, (short) 5);
   /**
    * Indexes into __isset_vector; each must stay below that array's length of 2.
    */
