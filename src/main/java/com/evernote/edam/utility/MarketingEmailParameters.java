@@ -16,7 +16,7 @@ public class MarketingEmailParameters implements TBase<MarketingEmailParameters>
   /**
    * Type byte 8 is TType.I32, matching the check in read, and field id 1 matches its case there.
    */
-  public static final TField MARKETING_EMAIL_TYPE_FIELD_DESC = new TField("marketingEmailType", (byte) 8, (short) 1);
+  public static final TField MARKETING_EMAIL_TYPE_FIELD_DESC = new TField("marketingEmailType", TType.I32, (short) 1);
 
   private MarketingEmailType marketingEmailType;
 
