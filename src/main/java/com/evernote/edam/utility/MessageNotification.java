@@ -17,8 +17,8 @@ public class MessageNotification implements TBase<MessageNotification> {
   /**
    * Type byte 12 is TType.STRUCT and 10 is TType.I64, matching the checks in read.
    */
-  public static final TField SYNC_CHUNK_FIELD_DESC = new TField("syncChunk", (byte) 12, (short) 1);
-  public static final TField PREVIOUS_EVENT_ID_FIELD_DESC = new TField("previousEventId", (byte) 10, (short) 2);
+  public static final TField SYNC_CHUNK_FIELD_DESC = new TField("syncChunk", TType.STRUCT, (short) 1);
+  public static final TField PREVIOUS_EVENT_ID_FIELD_DESC = new TField("previousEventId", TType.I64, (short) 2);
   public static final int __PREVIOUSEVENTID_ISSET_ID = 0;
 
   private MessageSyncChunk syncChunk;
