@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Wire struct for one messaging invitation. An object field counts as present when it is non-null.
@@ -344,7 +345,7 @@ public class MessagingInvitation implements TBase<MessagingInvitation> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -352,14 +353,14 @@ public class MessagingInvitation implements TBase<MessagingInvitation> {
             // matching id with a different type is skipped rather than misread.
             switch (field.id) {
                 case 1:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.id = iprot.readString();
                     break;
                 case 2:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -367,14 +368,14 @@ public class MessagingInvitation implements TBase<MessagingInvitation> {
                     setSenderUserIdIsSet(true);
                     break;
                 case 3:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.senderFullName = iprot.readString();
                     break;
                 case 4:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -382,7 +383,7 @@ public class MessagingInvitation implements TBase<MessagingInvitation> {
                     this.senderPhoto = iprot.readBytes();
                     break;
                 case 5:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -390,14 +391,14 @@ public class MessagingInvitation implements TBase<MessagingInvitation> {
                     setInvitedIdentityIdIsSet(true);
                     break;
                 case 6:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.invitedContactId = iprot.readString();
                     break;
                 case 7:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -406,7 +407,7 @@ public class MessagingInvitation implements TBase<MessagingInvitation> {
                     this.invitedContactType = ContactType.findByValue(iprot.readI32());
                     break;
                 case 8:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -414,7 +415,7 @@ public class MessagingInvitation implements TBase<MessagingInvitation> {
                     setMsgCountIsSet(true);
                     break;
                 case 9:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -422,7 +423,7 @@ public class MessagingInvitation implements TBase<MessagingInvitation> {
                     setFirstMsgSentAtIsSet(true);
                     break;
                 case 10:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -430,7 +431,7 @@ public class MessagingInvitation implements TBase<MessagingInvitation> {
                     setCreatedIsSet(true);
                     break;
                 case 11:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -516,16 +517,16 @@ public class MessagingInvitation implements TBase<MessagingInvitation> {
         // Names, type codes and ids here must match the cases in read. Changing an id or a type
         // breaks exchange with peers that use the existing layout.
         STRUCT_DESC = new TStruct("MessagingInvitation");
-        ID_FIELD_DESC = new TField("id", (byte) 11, (short) 1);
-        SENDER_USER_ID_FIELD_DESC = new TField("senderUserId", (byte) 8, (short) 2);
-        SENDER_FULL_NAME_FIELD_DESC = new TField("senderFullName", (byte) 11, (short) 3);
-        SENDER_PHOTO_FIELD_DESC = new TField("senderPhoto", (byte) 11, (short) 4);
-        INVITED_IDENTITY_ID_FIELD_DESC = new TField("invitedIdentityId", (byte) 10, (short) 5);
-        INVITED_CONTACT_ID_FIELD_DESC = new TField("invitedContactId", (byte) 11, (short) 6);
-        INVITED_CONTACT_TYPE_FIELD_DESC = new TField("invitedContactType", (byte) 8, (short) 7);
-        MSG_COUNT_FIELD_DESC = new TField("msgCount", (byte) 8, (short) 8);
-        FIRST_MSG_SENT_AT_FIELD_DESC = new TField("firstMsgSentAt", (byte) 10, (short) 9);
-        CREATED_FIELD_DESC = new TField("created", (byte) 10, (short) 10);
-        THREAD_ID_FIELD_DESC = new TField("threadId", (byte) 10, (short) 11);
+        ID_FIELD_DESC = new TField("id", TType.STRING, (short) 1);
+        SENDER_USER_ID_FIELD_DESC = new TField("senderUserId", TType.I32, (short) 2);
+        SENDER_FULL_NAME_FIELD_DESC = new TField("senderFullName", TType.STRING, (short) 3);
+        SENDER_PHOTO_FIELD_DESC = new TField("senderPhoto", TType.STRING, (short) 4);
+        INVITED_IDENTITY_ID_FIELD_DESC = new TField("invitedIdentityId", TType.I64, (short) 5);
+        INVITED_CONTACT_ID_FIELD_DESC = new TField("invitedContactId", TType.STRING, (short) 6);
+        INVITED_CONTACT_TYPE_FIELD_DESC = new TField("invitedContactType", TType.I32, (short) 7);
+        MSG_COUNT_FIELD_DESC = new TField("msgCount", TType.I32, (short) 8);
+        FIRST_MSG_SENT_AT_FIELD_DESC = new TField("firstMsgSentAt", TType.I64, (short) 9);
+        CREATED_FIELD_DESC = new TField("created", TType.I64, (short) 10);
+        THREAD_ID_FIELD_DESC = new TField("threadId", TType.I64, (short) 11);
     }
 }
