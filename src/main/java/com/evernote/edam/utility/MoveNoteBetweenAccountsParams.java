@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request for moving a note, made of a source note GUID and a target notebook GUID. Each is
@@ -98,20 +99,20 @@ public class MoveNoteBetweenAccountsParams implements TBase<MoveNoteBetweenAccou
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.sourceNoteGuid = iprot.readString();
                     break;
                 case 2:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -147,7 +148,7 @@ public class MoveNoteBetweenAccountsParams implements TBase<MoveNoteBetweenAccou
     static {
         // These ids and type codes must match the cases in read.
         STRUCT_DESC = new TStruct("MoveNoteBetweenAccountsParams");
-        SOURCE_NOTE_GUID_FIELD_DESC = new TField("sourceNoteGuid", (byte) 11, (short) 1);
-        TARGET_NOTEBOOK_GUID_FIELD_DESC = new TField("targetNotebookGuid", (byte) 11, (short) 2);
+        SOURCE_NOTE_GUID_FIELD_DESC = new TField("sourceNoteGuid", TType.STRING, (short) 1);
+        TARGET_NOTEBOOK_GUID_FIELD_DESC = new TField("targetNotebookGuid", TType.STRING, (short) 2);
     }
 }
