@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Result of a move, made of the source note and the newly created note. Each nested Note struct is
@@ -89,14 +90,14 @@ public class MoveNoteBetweenAccountsResult implements TBase<MoveNoteBetweenAccou
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
             switch (field.id) {
                 case 1:
                     // Type 12 is Thrift STRUCT. Anything else arriving under this id is skipped.
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -106,7 +107,7 @@ public class MoveNoteBetweenAccountsResult implements TBase<MoveNoteBetweenAccou
                     this.sourceNote.read(iprot);
                     break;
                 case 2:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -144,7 +145,7 @@ public class MoveNoteBetweenAccountsResult implements TBase<MoveNoteBetweenAccou
     static {
         // These ids and the STRUCT type code must match the cases in read.
         STRUCT_DESC = new TStruct("MoveNoteBetweenAccountsResult");
-        SOURCE_NOTE_FIELD_DESC = new TField("sourceNote", (byte) 12, (short) 1);
-        CREATED_NOTE_FIELD_DESC = new TField("createdNote", (byte) 12, (short) 2);
+        SOURCE_NOTE_FIELD_DESC = new TField("sourceNote", TType.STRUCT, (short) 1);
+        CREATED_NOTE_FIELD_DESC = new TField("createdNote", TType.STRUCT, (short) 2);
     }
 }
