@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 public class MoveNotebookBetweenAccountsParams implements TBase<MoveNotebookBetweenAccountsParams>
 {
@@ -65,14 +66,14 @@ public class MoveNotebookBetweenAccountsParams implements TBase<MoveNotebookBetw
         while (true) {
             field = protocol.readFieldBegin();
             // Type 0 is the Thrift stop marker that write emits after the last field.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
             case 1:
                 // Field 1 must arrive as a Thrift string (type 11). Any other type is skipped and
                 // leaves the field unchanged.
-                if (field.type == 11) {
+                if (field.type == TType.STRING) {
                     sourceNotebookGuid = protocol.readString();
                 } else {
                     TProtocolUtil.skip(protocol, field.type);
@@ -118,7 +119,7 @@ public class MoveNotebookBetweenAccountsParams implements TBase<MoveNotebookBetw
     }
 
     public static final TStruct STRUCT_DESC = new TStruct("MoveNotebookBetweenAccountsParams");
-    public static final TField SOURCE_NOTEBOOK_GUID_FIELD_DESC = new TField("sourceNotebookGuid", (byte)11, (short)1);
+    public static final TField SOURCE_NOTEBOOK_GUID_FIELD_DESC = new TField("sourceNotebookGuid", TType.STRING, (short)1);
     private String sourceNotebookGuid;
 
 }
