@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 public class MoveNotebooksBetweenAccountsError implements TBase<MoveNotebooksBetweenAccountsError>
 {
@@ -99,13 +100,13 @@ public class MoveNotebooksBetweenAccountsError implements TBase<MoveNotebooksBet
         TField field;
         while (true) {
             field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             // Unknown field ids are skipped, so input carrying extra fields can still be read.
             switch (field.id) {
             case 1:
-                if (field.type == 11) {
+                if (field.type == TType.STRING) {
                     notebookGuid = protocol.readString();
                 } else {
                     TProtocolUtil.skip(protocol, field.type);
@@ -114,14 +115,14 @@ public class MoveNotebooksBetweenAccountsError implements TBase<MoveNotebooksBet
             case 2:
                 // errorCode travels as a 32-bit integer (Thrift type 8) and is mapped back through
                 // findByValue. write sends getValue(), so the two mappings must stay in step.
-                if (field.type == 8) {
+                if (field.type == TType.I32) {
                     errorCode = EDAMErrorCode.findByValue(protocol.readI32());
                 } else {
                     TProtocolUtil.skip(protocol, field.type);
                 }
                 break;
             case 3:
-                if (field.type == 11) {
+                if (field.type == TType.STRING) {
                     parameter = protocol.readString();
                 } else {
                     TProtocolUtil.skip(protocol, field.type);
@@ -210,9 +211,9 @@ public class MoveNotebooksBetweenAccountsError implements TBase<MoveNotebooksBet
     }
 
     public static final TStruct STRUCT_DESC = new TStruct("MoveNotebooksBetweenAccountsError");
-    public static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", (byte)11, (short)1);
-    public static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", (byte)8, (short)2);
-    public static final TField PARAMETER_FIELD_DESC = new TField("parameter", (byte)11, (short)3);
+    public static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", TType.STRING, (short)1);
+    public static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", TType.I32, (short)2);
+    public static final TField PARAMETER_FIELD_DESC = new TField("parameter", TType.STRING, (short)3);
     private String notebookGuid;
     private EDAMErrorCode errorCode;
     private String parameter;
