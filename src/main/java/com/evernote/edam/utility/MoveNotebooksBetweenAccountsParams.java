@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,14 +74,14 @@ public class MoveNotebooksBetweenAccountsParams implements TBase<MoveNotebooksBe
         TField field;
         while (true) {
             field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
             case 1:
                 // Type 15 is a Thrift list. Elements are read as strings, and the element type in
                 // the list header is not checked.
-                if (field.type == 15) {
+                if (field.type == TType.LIST) {
                     TList list = protocol.readListBegin();
                     // Capacity comes from the count on the wire, and exactly that many strings are
                     // read.
@@ -127,7 +128,7 @@ public class MoveNotebooksBetweenAccountsParams implements TBase<MoveNotebooksBe
             protocol.writeFieldBegin(SOURCE_NOTEBOOK_GUIDS_FIELD_DESC);
             // The size is taken here, before the loop. The list must not change until the elements
             // are written, or the header count will not match.
-            protocol.writeListBegin(new TList((byte)11, sourceNotebookGuids.size()));
+            protocol.writeListBegin(new TList(TType.STRING, sourceNotebookGuids.size()));
             for (String guid : sourceNotebookGuids) {
                 protocol.writeString(guid);
             }
@@ -139,7 +140,7 @@ public class MoveNotebooksBetweenAccountsParams implements TBase<MoveNotebooksBe
     }
 
     public static final TStruct STRUCT_DESC = new TStruct("MoveNotebooksBetweenAccountsParams");
-    public static final TField SOURCE_NOTEBOOK_GUIDS_FIELD_DESC = new TField("sourceNotebookGuids", (byte)15, (short)1);
+    public static final TField SOURCE_NOTEBOOK_GUIDS_FIELD_DESC = new TField("sourceNotebookGuids", TType.LIST, (short)1);
     private List<String> sourceNotebookGuids;
 
 }
