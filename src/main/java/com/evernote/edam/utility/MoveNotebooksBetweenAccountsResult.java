@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,14 +107,14 @@ public class MoveNotebooksBetweenAccountsResult implements TBase<MoveNotebooksBe
         TField field;
         while (true) {
             field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
             case 1:
                 // Each element is decoded as a full Notebook struct. The element type in the list
                 // header is not checked.
-                if (field.type == 15) {
+                if (field.type == TType.LIST) {
                     TList notebookList = protocol.readListBegin();
                     // Capacity comes from the count on the wire, and exactly that many structs are
                     // read.
@@ -129,7 +130,7 @@ public class MoveNotebooksBetweenAccountsResult implements TBase<MoveNotebooksBe
                 }
                 break;
             case 2:
-                if (field.type == 15) {
+                if (field.type == TType.LIST) {
                     TList failureList = protocol.readListBegin();
                     // Same pattern as field 1, with each element read as a
                     // MoveNotebooksBetweenAccountsError.
@@ -192,7 +193,7 @@ public class MoveNotebooksBetweenAccountsResult implements TBase<MoveNotebooksBe
             protocol.writeFieldBegin(CREATED_NOTEBOOKS_FIELD_DESC);
             // Element type 12 marks struct entries. Each element writes its own struct begin,
             // fields and stop.
-            protocol.writeListBegin(new TList((byte)12, createdNotebooks.size()));
+            protocol.writeListBegin(new TList(TType.STRUCT, createdNotebooks.size()));
             for (Notebook notebook : createdNotebooks) {
                 notebook.write(protocol);
             }
@@ -202,7 +203,7 @@ public class MoveNotebooksBetweenAccountsResult implements TBase<MoveNotebooksBe
         // failures follows createdNotebooks, which keeps the fields in id order.
         if (isSetFailures()) {
             protocol.writeFieldBegin(FAILURES_FIELD_DESC);
-            protocol.writeListBegin(new TList((byte)12, failures.size()));
+            protocol.writeListBegin(new TList(TType.STRUCT, failures.size()));
             for (MoveNotebooksBetweenAccountsError error : failures) {
                 error.write(protocol);
             }
@@ -214,8 +215,8 @@ public class MoveNotebooksBetweenAccountsResult implements TBase<MoveNotebooksBe
     }
 
     public static final TStruct STRUCT_DESC = new TStruct("MoveNotebooksBetweenAccountsResult");
-    public static final TField CREATED_NOTEBOOKS_FIELD_DESC = new TField("createdNotebooks", (byte)15, (short)1);
-    public static final TField FAILURES_FIELD_DESC = new TField("failures", (byte)15, (short)2);
+    public static final TField CREATED_NOTEBOOKS_FIELD_DESC = new TField("createdNotebooks", TType.LIST, (short)1);
+    public static final TField FAILURES_FIELD_DESC = new TField("failures", TType.LIST, (short)2);
     private List<Notebook> createdNotebooks;
     private List<MoveNotebooksBetweenAccountsError> failures;
 
