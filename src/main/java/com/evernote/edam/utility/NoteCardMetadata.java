@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct holding a note card's metadata. Every field is optional. The string fields count
@@ -17,14 +18,14 @@ public class NoteCardMetadata implements TBase<NoteCardMetadata> {
      * Type codes follow Thrift: 11 is a string and 10 a 64-bit integer. The short is the field id
      * that read matches on, so ids must stay the same on both ends of the wire.
      */
-    public static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", (byte) 11, (short) 1);
-    public static final TField NOTE_TITLE_FIELD_DESC = new TField("noteTitle", (byte) 11, (short) 2);
-    public static final TField LAST_EDITED_FIELD_DESC = new TField("lastEdited", (byte) 10, (short) 3);
-    public static final TField LAST_EDITOR_NAME_FIELD_DESC = new TField("lastEditorName", (byte) 11, (short) 4);
-    public static final TField SNIPPET_FIELD_DESC = new TField("snippet", (byte) 11, (short) 5);
-    public static final TField LAST_EDITOR_PHOTO_URL_FIELD_DESC = new TField("lastEditorPhotoUrl", (byte) 11, (short) 6);
-    public static final TField NOTE_THUMBNAIL_URL_FIELD_DESC = new TField("noteThumbnailUrl", (byte) 11, (short) 7);
-    public static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", (byte) 11, (short) 8);
+    public static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", TType.STRING, (short) 1);
+    public static final TField NOTE_TITLE_FIELD_DESC = new TField("noteTitle", TType.STRING, (short) 2);
+    public static final TField LAST_EDITED_FIELD_DESC = new TField("lastEdited", TType.I64, (short) 3);
+    public static final TField LAST_EDITOR_NAME_FIELD_DESC = new TField("lastEditorName", TType.STRING, (short) 4);
+    public static final TField SNIPPET_FIELD_DESC = new TField("snippet", TType.STRING, (short) 5);
+    public static final TField LAST_EDITOR_PHOTO_URL_FIELD_DESC = new TField("lastEditorPhotoUrl", TType.STRING, (short) 6);
+    public static final TField NOTE_THUMBNAIL_URL_FIELD_DESC = new TField("noteThumbnailUrl", TType.STRING, (short) 7);
+    public static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", TType.STRING, (short) 8);
     /**
      * Index of the lastEdited flag in __isset_vector.
      */
@@ -310,14 +311,14 @@ public class NoteCardMetadata implements TBase<NoteCardMetadata> {
         while (true) {
             field = iprot.readFieldBegin();
             // Type 0 is Thrift's STOP, which ends the field list.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case 1:
                     // A known id with an unexpected type is skipped and leaves the field
                     // unchanged, rather than failing the read.
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -325,7 +326,7 @@ public class NoteCardMetadata implements TBase<NoteCardMetadata> {
                         break;
                     }
                 case 2:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -333,7 +334,7 @@ public class NoteCardMetadata implements TBase<NoteCardMetadata> {
                         break;
                     }
                 case 3:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -344,7 +345,7 @@ public class NoteCardMetadata implements TBase<NoteCardMetadata> {
                         break;
                     }
                 case 4:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -352,7 +353,7 @@ public class NoteCardMetadata implements TBase<NoteCardMetadata> {
                         break;
                     }
                 case 5:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -360,7 +361,7 @@ public class NoteCardMetadata implements TBase<NoteCardMetadata> {
                         break;
                     }
                 case 6:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -368,7 +369,7 @@ public class NoteCardMetadata implements TBase<NoteCardMetadata> {
                         break;
                     }
                 case 7:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -376,7 +377,7 @@ public class NoteCardMetadata implements TBase<NoteCardMetadata> {
                         break;
                     }
                 case 8:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
