@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct summarising a notebook. Both strings count as present when non-null. noteCount is
@@ -13,12 +14,12 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class NotebookSummary implements TBase<NotebookSummary> {
     public static final TStruct STRUCT_DESC = new TStruct("NotebookSummary");
-    public static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", (byte) 11, (short) 1);
-    public static final TField NOTEBOOK_NAME_FIELD_DESC = new TField("notebookName", (byte) 11, (short) 2);
+    public static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", TType.STRING, (short) 1);
+    public static final TField NOTEBOOK_NAME_FIELD_DESC = new TField("notebookName", TType.STRING, (short) 2);
     /**
      * Type 8 is Thrift's 32-bit integer; field id 3 must match the case in read.
      */
-    public static final TField NOTE_COUNT_FIELD_DESC = new TField("noteCount", (byte) 8, (short) 3);
+    public static final TField NOTE_COUNT_FIELD_DESC = new TField("noteCount", TType.I32, (short) 3);
     public static final int __NOTECOUNT_ISSET_ID = 0;
     private int noteCount;
     private String notebookGuid;
@@ -147,13 +148,13 @@ public class NotebookSummary implements TBase<NotebookSummary> {
             field = iprot.readFieldBegin();
             // STOP ends the struct, so the struct end is read here and the method returns from
             // inside the loop.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -161,7 +162,7 @@ public class NotebookSummary implements TBase<NotebookSummary> {
                         break;
                     }
                 case 2:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -169,7 +170,7 @@ public class NotebookSummary implements TBase<NotebookSummary> {
                         break;
                     }
                 case 3:
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
