@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with nine optional fields. The three String fields count as present when they are
@@ -15,15 +16,15 @@ import com.evernote.thrift.protocol.TStruct;
 public class OAuthCredential implements TBase<OAuthCredential>
 {
   public static final TStruct STRUCT_DESC = new TStruct("OAuthCredential");
-  public static final TField SERVICE_ID_FIELD_DESC = new TField("serviceId", (byte)6, (short)1);
-  public static final TField O_AUTH_VERSION_FIELD_DESC = new TField("oAuthVersion", (byte)6, (short)2);
-  public static final TField ACCESS_TOKEN_FIELD_DESC = new TField("accessToken", (byte)11, (short)3);
-  public static final TField SCOPE_FIELD_DESC = new TField("scope", (byte)11, (short)4);
-  public static final TField CREATED_FIELD_DESC = new TField("created", (byte)10, (short)5);
-  public static final TField UPDATED_FIELD_DESC = new TField("updated", (byte)10, (short)6);
-  public static final TField EXPIRES_FIELD_DESC = new TField("expires", (byte)10, (short)7);
-  public static final TField REFRESH_AFTER_FIELD_DESC = new TField("refreshAfter", (byte)10, (short)8);
-  public static final TField INSTANCE_URL_FIELD_DESC = new TField("instanceUrl", (byte)11, (short)9);
+  public static final TField SERVICE_ID_FIELD_DESC = new TField("serviceId", TType.I16, (short)1);
+  public static final TField O_AUTH_VERSION_FIELD_DESC = new TField("oAuthVersion", TType.I16, (short)2);
+  public static final TField ACCESS_TOKEN_FIELD_DESC = new TField("accessToken", TType.STRING, (short)3);
+  public static final TField SCOPE_FIELD_DESC = new TField("scope", TType.STRING, (short)4);
+  public static final TField CREATED_FIELD_DESC = new TField("created", TType.I64, (short)5);
+  public static final TField UPDATED_FIELD_DESC = new TField("updated", TType.I64, (short)6);
+  public static final TField EXPIRES_FIELD_DESC = new TField("expires", TType.I64, (short)7);
+  public static final TField REFRESH_AFTER_FIELD_DESC = new TField("refreshAfter", TType.I64, (short)8);
+  public static final TField INSTANCE_URL_FIELD_DESC = new TField("instanceUrl", TType.STRING, (short)9);
   private short serviceId;
   private short oAuthVersion;
   private String accessToken;
@@ -238,7 +239,7 @@ public class OAuthCredential implements TBase<OAuthCredential>
     {
       field = iprot.readFieldBegin();
       // Type 0 is Thrift's STOP marker, which write emits after the last field.
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id)
@@ -246,53 +247,53 @@ public class OAuthCredential implements TBase<OAuthCredential>
       case 1:
         // Thrift type codes: 6 is i16, 10 is i64, 11 is string. A known id with an unexpected type
         // is skipped, so that field keeps its prior value and flag.
-        if (field.type == 6) {
+        if (field.type == TType.I16) {
           this.serviceId = iprot.readI16();
           setServiceIdIsSet(true); } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 2:
-        if (field.type == 6) {
+        if (field.type == TType.I16) {
           this.oAuthVersion = iprot.readI16();
           setOAuthVersionIsSet(true); } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 3:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.accessToken = iprot.readString(); } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 4:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.scope = iprot.readString(); } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 5:
-        if (field.type == 10) {
+        if (field.type == TType.I64) {
           this.created = iprot.readI64();
           setCreatedIsSet(true); } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 6:
-        if (field.type == 10) {
+        if (field.type == TType.I64) {
           this.updated = iprot.readI64();
           setUpdatedIsSet(true); } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 7:
-        if (field.type == 10) {
+        if (field.type == TType.I64) {
           this.expires = iprot.readI64();
           setExpiresIsSet(true); } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 8:
-        if (field.type == 10) {
+        if (field.type == TType.I64) {
           this.refreshAfter = iprot.readI64();
           setRefreshAfterIsSet(true); } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 9:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.instanceUrl = iprot.readString(); } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
