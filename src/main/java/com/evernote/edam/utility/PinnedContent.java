@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with eight optional fields. The strings and the entityType enum are present when
@@ -14,14 +15,14 @@ import com.evernote.thrift.protocol.TStruct;
 public class PinnedContent implements TBase<PinnedContent>
 {
   public static final TStruct STRUCT_DESC = new TStruct("PinnedContent");
-  public static final TField WORKSPACE_GUID_FIELD_DESC = new TField("workspaceGuid", (byte)11, (short)1);
-  public static final TField ENTITY_TYPE_FIELD_DESC = new TField("entityType", (byte)8, (short)2);
-  public static final TField ENTITY_GUID_FIELD_DESC = new TField("entityGuid", (byte)11, (short)3);
-  public static final TField ENTITY_URI_FIELD_DESC = new TField("entityUri", (byte)11, (short)4);
-  public static final TField ENTITY_TITLE_FIELD_DESC = new TField("entityTitle", (byte)11, (short)5);
-  public static final TField ENTITY_PARENT_GUID_FIELD_DESC = new TField("entityParentGuid", (byte)11, (short)6);
-  public static final TField SERVICE_CREATED_FIELD_DESC = new TField("serviceCreated", (byte)10, (short)7);
-  public static final TField SERVICE_UPDATED_FIELD_DESC = new TField("serviceUpdated", (byte)10, (short)8);
+  public static final TField WORKSPACE_GUID_FIELD_DESC = new TField("workspaceGuid", TType.STRING, (short)1);
+  public static final TField ENTITY_TYPE_FIELD_DESC = new TField("entityType", TType.I32, (short)2);
+  public static final TField ENTITY_GUID_FIELD_DESC = new TField("entityGuid", TType.STRING, (short)3);
+  public static final TField ENTITY_URI_FIELD_DESC = new TField("entityUri", TType.STRING, (short)4);
+  public static final TField ENTITY_TITLE_FIELD_DESC = new TField("entityTitle", TType.STRING, (short)5);
+  public static final TField ENTITY_PARENT_GUID_FIELD_DESC = new TField("entityParentGuid", TType.STRING, (short)6);
+  public static final TField SERVICE_CREATED_FIELD_DESC = new TField("serviceCreated", TType.I64, (short)7);
+  public static final TField SERVICE_UPDATED_FIELD_DESC = new TField("serviceUpdated", TType.I64, (short)8);
   private String workspaceGuid;
   private PinnedEntityType entityType;
   private String entityGuid;
@@ -211,7 +212,7 @@ public class PinnedContent implements TBase<PinnedContent>
     while (true)
     {
       field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id)
@@ -219,45 +220,45 @@ public class PinnedContent implements TBase<PinnedContent>
       case 1:
         // Thrift type codes: 11 is string, 8 is i32, 10 is i64. A known id with an unexpected type
         // is skipped, leaving that field unchanged.
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.workspaceGuid = iprot.readString(); } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 2:
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           // The enum travels as its i32 value, and whatever findByValue returns is stored. If that
           // result is null, isSetEntityType reports the field absent and write leaves it out.
           this.entityType = PinnedEntityType.findByValue(iprot.readI32()); } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 3:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.entityGuid = iprot.readString(); } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 4:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.entityUri = iprot.readString(); } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 5:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.entityTitle = iprot.readString(); } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 6:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.entityParentGuid = iprot.readString(); } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 7:
-        if (field.type == 10) {
+        if (field.type == TType.I64) {
           this.serviceCreated = iprot.readI64();
           setServiceCreatedIsSet(true); } else {
           TProtocolUtil.skip(iprot, field.type);
         }break;
       case 8:
-        if (field.type == 10) {
+        if (field.type == TType.I64) {
           this.serviceUpdated = iprot.readI64();
           setServiceUpdatedIsSet(true); } else {
           TProtocolUtil.skip(iprot, field.type);
