@@ -19,10 +19,10 @@ public class PromotionStatus implements TBase<PromotionStatus>{
    * The field ids and type bytes form the wire contract. Each must match the id and TType that
    * read() checks, or the field is skipped on decode.
    */
-  public static final TField PROMOTION_ID_FIELD_DESC = new TField("promotionId", (byte)11, (short)1);
-  public static final TField OPTED_OUT_FIELD_DESC = new TField("optedOut", (byte)2, (short)2);
-  public static final TField SHOWN_COUNT_FIELD_DESC = new TField("shownCount", (byte)8, (short)3);
-  public static final TField TIME_LAST_SHOWN_FIELD_DESC = new TField("timeLastShown", (byte)10, (short)4);
+  public static final TField PROMOTION_ID_FIELD_DESC = new TField("promotionId", TType.STRING, (short)1);
+  public static final TField OPTED_OUT_FIELD_DESC = new TField("optedOut", TType.BOOL, (short)2);
+  public static final TField SHOWN_COUNT_FIELD_DESC = new TField("shownCount", TType.I32, (short)3);
+  public static final TField TIME_LAST_SHOWN_FIELD_DESC = new TField("timeLastShown", TType.I64, (short)4);
 
   private String promotionId;
   private boolean optedOut;
