@@ -14,7 +14,7 @@ import com.evernote.thrift.protocol.TType;
  */
 public class RealTimeAuthentication implements TBase<RealTimeAuthentication>{
   public static final TStruct STRUCT_DESC = new TStruct("RealTimeAuthentication");
-  public static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte)11, (short)1);
+  public static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short)1);
 
   private String authenticationToken;
 
