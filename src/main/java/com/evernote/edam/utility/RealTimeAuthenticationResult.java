@@ -18,8 +18,8 @@ public class RealTimeAuthenticationResult implements TBase<RealTimeAuthenticatio
    * pingFrequency travels as a 16-bit value, matching the TType.I16 check in read(). A field 1 of
    * any other type is skipped on decode.
    */
-  public static final TField PING_FREQUENCY_FIELD_DESC = new TField("pingFrequency", (byte)6, (short)1);
-  public static final TField USER_MAX_MESSAGE_EVENT_ID_FIELD_DESC = new TField("userMaxMessageEventId", (byte)10, (short)2);
+  public static final TField PING_FREQUENCY_FIELD_DESC = new TField("pingFrequency", TType.I16, (short)1);
+  public static final TField USER_MAX_MESSAGE_EVENT_ID_FIELD_DESC = new TField("userMaxMessageEventId", TType.I64, (short)2);
 
   private short pingFrequency;
   private long userMaxMessageEventId;
