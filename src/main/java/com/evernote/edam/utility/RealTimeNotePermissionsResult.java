@@ -15,13 +15,13 @@ import com.evernote.thrift.protocol.TType;
  */
 public class RealTimeNotePermissionsResult implements TBase<RealTimeNotePermissionsResult>{
   public static final TStruct STRUCT_DESC = new TStruct("RealTimeNotePermissionsResult");
-  public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte)8, (short)1);
+  public static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short)1);
   /**
    * Both nested fields use the struct type that read() checks with TType.STRUCT. They differ only
    * by id, 2 and 3.
    */
-  public static final TField BY_OWNER_TOKEN_FIELD_DESC = new TField("byOwnerToken", (byte)12, (short)2);
-  public static final TField BY_BUSINESS_TOKEN_FIELD_DESC = new TField("byBusinessToken", (byte)12, (short)3);
+  public static final TField BY_OWNER_TOKEN_FIELD_DESC = new TField("byOwnerToken", TType.STRUCT, (short)2);
+  public static final TField BY_BUSINESS_TOKEN_FIELD_DESC = new TField("byBusinessToken", TType.STRUCT, (short)3);
 
   private int userId;
   private NoteRestrictions byOwnerToken;
