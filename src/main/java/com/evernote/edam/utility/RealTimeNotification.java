@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Holds up to three optional struct fields: authenticationResult (id 1), messageNotification (id
@@ -111,7 +112,7 @@ public class RealTimeNotification implements TBase<RealTimeNotification>
         while (true) {
             final TField fieldBegin = tProtocol.readFieldBegin();
             // Type 0 is Thrift's STOP marker that ends the struct.
-            if (fieldBegin.type == 0) {
+            if (fieldBegin.type == TType.STOP) {
                 break;
             }
             switch (fieldBegin.id) {
@@ -122,21 +123,21 @@ public class RealTimeNotification implements TBase<RealTimeNotification>
                 case 1:
                     // Type 12 is a struct. If the id arrives with any other type, it is skipped
                     // and the field keeps its previous value.
-                    if (fieldBegin.type == 12) {
+                    if (fieldBegin.type == TType.STRUCT) {
                         (this.authenticationResult = new RealTimeAuthenticationResult()).read(tProtocol);
                         break;
                     }
                     TProtocolUtil.skip(tProtocol, fieldBegin.type);
                     break;
                 case 2:
-                    if (fieldBegin.type == 12) {
+                    if (fieldBegin.type == TType.STRUCT) {
                         (this.messageNotification = new MessageNotification()).read(tProtocol);
                         break;
                     }
                     TProtocolUtil.skip(tProtocol, fieldBegin.type);
                     break;
                 case 3:
-                    if (fieldBegin.type == 12) {
+                    if (fieldBegin.type == TType.STRUCT) {
                         (this.realTimePing = new RealTimePing()).read(tProtocol);
                         break;
                     }
@@ -209,8 +210,8 @@ public class RealTimeNotification implements TBase<RealTimeNotification>
     static {
         STRUCT_DESC = new TStruct("RealTimeNotification");
         // These ids and types must match the case labels and type checks in read().
-        AUTHENTICATION_RESULT_FIELD_DESC = new TField("authenticationResult", (byte)12, (short)1);
-        MESSAGE_NOTIFICATION_FIELD_DESC = new TField("messageNotification", (byte)12, (short)2);
-        REAL_TIME_PING_FIELD_DESC = new TField("realTimePing", (byte)12, (short)3);
+        AUTHENTICATION_RESULT_FIELD_DESC = new TField("authenticationResult", TType.STRUCT, (short)1);
+        MESSAGE_NOTIFICATION_FIELD_DESC = new TField("messageNotification", TType.STRUCT, (short)2);
+        REAL_TIME_PING_FIELD_DESC = new TField("realTimePing", TType.STRUCT, (short)3);
     }
 }
