@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Holds two optional struct fields, realTimeAuthentication (id 1) and realTimePing (id 2). Each
@@ -87,7 +88,7 @@ public class RealTimeRequest implements TBase<RealTimeRequest>
         tProtocol.readStructBegin();
         while (true) {
             final TField fieldBegin = tProtocol.readFieldBegin();
-            if (fieldBegin.type == 0) {
+            if (fieldBegin.type == TType.STOP) {
                 break;
             }
             switch (fieldBegin.id) {
@@ -98,14 +99,14 @@ public class RealTimeRequest implements TBase<RealTimeRequest>
                 case 1:
                     // Type 12 is a struct; a known id sent with another type is skipped and leaves
                     // the field unchanged.
-                    if (fieldBegin.type == 12) {
+                    if (fieldBegin.type == TType.STRUCT) {
                         (this.realTimeAuthentication = new RealTimeAuthentication()).read(tProtocol);
                         break;
                     }
                     TProtocolUtil.skip(tProtocol, fieldBegin.type);
                     break;
                 case 2:
-                    if (fieldBegin.type == 12) {
+                    if (fieldBegin.type == TType.STRUCT) {
                         (this.realTimePing = new RealTimePing()).read(tProtocol);
                         break;
                     }
@@ -161,7 +162,7 @@ public class RealTimeRequest implements TBase<RealTimeRequest>
     static {
         STRUCT_DESC = new TStruct("RealTimeRequest");
         // These ids and types must match the case labels and type checks in read().
-        REAL_TIME_AUTHENTICATION_FIELD_DESC = new TField("realTimeAuthentication", (byte)12, (short)1);
-        REAL_TIME_PING_FIELD_DESC = new TField("realTimePing", (byte)12, (short)2);
+        REAL_TIME_AUTHENTICATION_FIELD_DESC = new TField("realTimeAuthentication", TType.STRUCT, (short)1);
+        REAL_TIME_PING_FIELD_DESC = new TField("realTimePing", TType.STRUCT, (short)2);
     }
 }
