@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Holds two optional strings, workspaceGuid (id 1) and profile (id 2). Each counts as set when
@@ -86,7 +87,7 @@ public class RecommendationRequest implements TBase<RecommendationRequest>
         tProtocol.readStructBegin();
         while (true) {
             final TField fieldBegin = tProtocol.readFieldBegin();
-            if (fieldBegin.type == 0) {
+            if (fieldBegin.type == TType.STOP) {
                 break;
             }
             switch (fieldBegin.id) {
@@ -96,14 +97,14 @@ public class RecommendationRequest implements TBase<RecommendationRequest>
                 case 1:
                     // Type 11 is Thrift's string type; a mismatched type is skipped and leaves the
                     // field unchanged.
-                    if (fieldBegin.type == 11) {
+                    if (fieldBegin.type == TType.STRING) {
                         this.workspaceGuid = tProtocol.readString();
                         break;
                     }
                     TProtocolUtil.skip(tProtocol, fieldBegin.type);
                     break;
                 case 2:
-                    if (fieldBegin.type == 11) {
+                    if (fieldBegin.type == TType.STRING) {
                         this.profile = tProtocol.readString();
                         break;
                     }
@@ -159,7 +160,7 @@ public class RecommendationRequest implements TBase<RecommendationRequest>
     static {
         STRUCT_DESC = new TStruct("RecommendationRequest");
         // These ids and types must match the checks in read().
-        WORKSPACE_GUID_FIELD_DESC = new TField("workspaceGuid", (byte)11, (short)1);
-        PROFILE_FIELD_DESC = new TField("profile", (byte)11, (short)2);
+        WORKSPACE_GUID_FIELD_DESC = new TField("workspaceGuid", TType.STRING, (short)1);
+        PROFILE_FIELD_DESC = new TField("profile", TType.STRING, (short)2);
     }
 }
