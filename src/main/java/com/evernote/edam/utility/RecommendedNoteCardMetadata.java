@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -183,7 +184,7 @@ public class RecommendedNoteCardMetadata implements TBase<RecommendedNoteCardMet
         tProtocol.readStructBegin();
         while (true) {
             final TField fieldBegin = tProtocol.readFieldBegin();
-            if (fieldBegin.type == 0) {
+            if (fieldBegin.type == TType.STOP) {
                 break;
             }
             switch (fieldBegin.id) {
@@ -192,14 +193,14 @@ public class RecommendedNoteCardMetadata implements TBase<RecommendedNoteCardMet
                     TProtocolUtil.skip(tProtocol, fieldBegin.type);
                     break;
                 case 1:
-                    if (fieldBegin.type == 12) {
+                    if (fieldBegin.type == TType.STRUCT) {
                         (this.noteCard = new NoteCardMetadata()).read(tProtocol);
                         break;
                     }
                     TProtocolUtil.skip(tProtocol, fieldBegin.type);
                     break;
                 case 2:
-                    if (fieldBegin.type == 11) {
+                    if (fieldBegin.type == TType.STRING) {
                         this.jsonReason = tProtocol.readString();
                         break;
                     }
@@ -209,7 +210,7 @@ public class RecommendedNoteCardMetadata implements TBase<RecommendedNoteCardMet
                     // Type 15 is a list. The list is sized from the declared count, and exactly
                     // that many elements are read as structs; for example, a count of 3 reads
                     // three NoteCardMetadata values.
-                    if (fieldBegin.type == 15) {
+                    if (fieldBegin.type == TType.LIST) {
                         final TList listBegin = tProtocol.readListBegin();
                         this.connectedBy = new ArrayList<NoteCardMetadata>(listBegin.size);
                         for (int i = 0; i < listBegin.size; ++i) {
@@ -223,7 +224,7 @@ public class RecommendedNoteCardMetadata implements TBase<RecommendedNoteCardMet
                     TProtocolUtil.skip(tProtocol, fieldBegin.type);
                     break;
                 case 4:
-                    if (fieldBegin.type == 12) {
+                    if (fieldBegin.type == TType.STRUCT) {
                         (this.workspace = new Workspace()).read(tProtocol);
                         break;
                     }
@@ -231,7 +232,7 @@ public class RecommendedNoteCardMetadata implements TBase<RecommendedNoteCardMet
                     break;
                 case 5:
                     // Type 2 is a bool.
-                    if (fieldBegin.type == 2) {
+                    if (fieldBegin.type == TType.BOOL) {
                         this.isAccessible = tProtocol.readBool();
                         // Marks the value present so that write() and equals() include it, even
                         // when it is false.
@@ -323,7 +324,7 @@ public class RecommendedNoteCardMetadata implements TBase<RecommendedNoteCardMet
             // The header carries element type 12 (struct) and the current size, and that many
             // elements must follow. For example, a list of 2 gives a header of size 2 and then two
             // structs.
-            tProtocol.writeListBegin(new TList((byte)12, this.connectedBy.size()));
+            tProtocol.writeListBegin(new TList(TType.STRUCT, this.connectedBy.size()));
             final Iterator<NoteCardMetadata> iterator = this.connectedBy.iterator();
             while (iterator.hasNext()) {
                 iterator.next().write(tProtocol);
@@ -348,11 +349,11 @@ public class RecommendedNoteCardMetadata implements TBase<RecommendedNoteCardMet
     
     static {
         STRUCT_DESC = new TStruct("RecommendedNoteCardMetadata");
-        NOTE_CARD_FIELD_DESC = new TField("noteCard", (byte)12, (short)1);
-        JSON_REASON_FIELD_DESC = new TField("jsonReason", (byte)11, (short)2);
+        NOTE_CARD_FIELD_DESC = new TField("noteCard", TType.STRUCT, (short)1);
+        JSON_REASON_FIELD_DESC = new TField("jsonReason", TType.STRING, (short)2);
         // These ids and types must match the checks in read(); 15 is list and 2 is bool.
-        CONNECTED_BY_FIELD_DESC = new TField("connectedBy", (byte)15, (short)3);
-        WORKSPACE_FIELD_DESC = new TField("workspace", (byte)12, (short)4);
-        IS_ACCESSIBLE_FIELD_DESC = new TField("isAccessible", (byte)2, (short)5);
+        CONNECTED_BY_FIELD_DESC = new TField("connectedBy", TType.LIST, (short)3);
+        WORKSPACE_FIELD_DESC = new TField("workspace", TType.STRUCT, (short)4);
+        IS_ACCESSIBLE_FIELD_DESC = new TField("isAccessible", TType.BOOL, (short)5);
     }
 }
