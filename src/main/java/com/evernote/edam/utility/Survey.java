@@ -49,19 +49,19 @@ public class Survey implements TBase<Survey>{
    * in read(), and the type byte must match the TType read() expects for that id, or the reader
    * skips the field. Both enum fields go out with the same type byte as id and userId.
    */
-  public static final TField ID_FIELD_DESC = new TField("id", (byte)8, (short)1);
-  public static final TField ENTITY_TYPE_FIELD_DESC = new TField("entityType", (byte)8, (short)2);
-  public static final TField ENTITY_GUID_FIELD_DESC = new TField("entityGuid", (byte)11, (short)3);
-  public static final TField NAME_FIELD_DESC = new TField("name", (byte)11, (short)4);
-  public static final TField DESCRIPTION_NOTE_GUID_FIELD_DESC = new TField("descriptionNoteGuid", (byte)11, (short)5);
-  public static final TField IS_ANONYMOUS_FIELD_DESC = new TField("isAnonymous", (byte)2, (short)6);
-  public static final TField USE_NOTE_FOR_DESCRIPTION_FIELD_DESC = new TField("useNoteForDescription", (byte)2, (short)7);
-  public static final TField OPEN_DATE_FIELD_DESC = new TField("openDate", (byte)10, (short)8);
-  public static final TField CLOSE_DATE_FIELD_DESC = new TField("closeDate", (byte)10, (short)9);
-  public static final TField STATUS_FIELD_DESC = new TField("status", (byte)8, (short)10);
-  public static final TField CREATED_FIELD_DESC = new TField("created", (byte)10, (short)11);
-  public static final TField UPDATED_FIELD_DESC = new TField("updated", (byte)10, (short)12);
-  public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte)8, (short)13);
+  public static final TField ID_FIELD_DESC = new TField("id", TType.I32, (short)1);
+  public static final TField ENTITY_TYPE_FIELD_DESC = new TField("entityType", TType.I32, (short)2);
+  public static final TField ENTITY_GUID_FIELD_DESC = new TField("entityGuid", TType.STRING, (short)3);
+  public static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short)4);
+  public static final TField DESCRIPTION_NOTE_GUID_FIELD_DESC = new TField("descriptionNoteGuid", TType.STRING, (short)5);
+  public static final TField IS_ANONYMOUS_FIELD_DESC = new TField("isAnonymous", TType.BOOL, (short)6);
+  public static final TField USE_NOTE_FOR_DESCRIPTION_FIELD_DESC = new TField("useNoteForDescription", TType.BOOL, (short)7);
+  public static final TField OPEN_DATE_FIELD_DESC = new TField("openDate", TType.I64, (short)8);
+  public static final TField CLOSE_DATE_FIELD_DESC = new TField("closeDate", TType.I64, (short)9);
+  public static final TField STATUS_FIELD_DESC = new TField("status", TType.I32, (short)10);
+  public static final TField CREATED_FIELD_DESC = new TField("created", TType.I64, (short)11);
+  public static final TField UPDATED_FIELD_DESC = new TField("updated", TType.I64, (short)12);
+  public static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short)13);
 
   /**
    * Returns 0 when the field is unset; check isSetId() to tell an unset field from a real 0. The
