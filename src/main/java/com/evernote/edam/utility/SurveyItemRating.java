@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Wire struct for one rating. Peers match on the field ids 1 to 6 and the type codes below, so
@@ -13,12 +14,12 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class SurveyItemRating implements TBase<SurveyItemRating> {
   public static final TStruct STRUCT_DESC = new TStruct("SurveyItemRating");
-  public static final TField SURVEY_ITEM_ID_FIELD_DESC = new TField("surveyItemId", (byte)8, (short)1);
-  public static final TField USER_ID_FIELD_DESC = new TField("userId", (byte)8, (short)2);
-  public static final TField CREATED_FIELD_DESC = new TField("created", (byte)10, (short)3);
-  public static final TField UPDATED_FIELD_DESC = new TField("updated", (byte)10, (short)4);
-  public static final TField RATING_FIELD_DESC = new TField("rating", (byte)8, (short)5);
-  public static final TField COMMENT_FIELD_DESC = new TField("comment", (byte)11, (short)6);
+  public static final TField SURVEY_ITEM_ID_FIELD_DESC = new TField("surveyItemId", TType.I32, (short)1);
+  public static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short)2);
+  public static final TField CREATED_FIELD_DESC = new TField("created", TType.I64, (short)3);
+  public static final TField UPDATED_FIELD_DESC = new TField("updated", TType.I64, (short)4);
+  public static final TField RATING_FIELD_DESC = new TField("rating", TType.I32, (short)5);
+  public static final TField COMMENT_FIELD_DESC = new TField("comment", TType.STRING, (short)6);
   public static final int __SURVEYITEMID_ISSET_ID = 0;
   public static final int __USERID_ISSET_ID = 1;
   public static final int __CREATED_ISSET_ID = 2;
@@ -172,7 +173,7 @@ public class SurveyItemRating implements TBase<SurveyItemRating> {
     {
       TField field = protocol.readFieldBegin();
       // Type 0 is the stop marker that ends the struct.
-      if (field.type == 0)
+      if (field.type == TType.STOP)
       {
         protocol.readStructEnd();
         return;
@@ -183,7 +184,7 @@ public class SurveyItemRating implements TBase<SurveyItemRating> {
       switch (field.id)
       {
       case 1:
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.surveyItemId = protocol.readI32();
           setSurveyItemIdIsSet(true);
@@ -193,7 +194,7 @@ public class SurveyItemRating implements TBase<SurveyItemRating> {
           TProtocolUtil.skip(protocol, field.type); }
         break;
       case 2:
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.userId = protocol.readI32();
           setUserIdIsSet(true);
@@ -203,7 +204,7 @@ public class SurveyItemRating implements TBase<SurveyItemRating> {
           TProtocolUtil.skip(protocol, field.type); }
         break;
       case 3:
-        if (field.type == 10)
+        if (field.type == TType.I64)
         {
           this.created = protocol.readI64();
           setCreatedIsSet(true);
@@ -213,7 +214,7 @@ public class SurveyItemRating implements TBase<SurveyItemRating> {
           TProtocolUtil.skip(protocol, field.type); }
         break;
       case 4:
-        if (field.type == 10)
+        if (field.type == TType.I64)
         {
           this.updated = protocol.readI64();
           setUpdatedIsSet(true);
@@ -223,7 +224,7 @@ public class SurveyItemRating implements TBase<SurveyItemRating> {
           TProtocolUtil.skip(protocol, field.type); }
         break;
       case 5:
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.rating = protocol.readI32();
           setRatingIsSet(true);
@@ -233,7 +234,7 @@ public class SurveyItemRating implements TBase<SurveyItemRating> {
           TProtocolUtil.skip(protocol, field.type); }
         break;
       case 6:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.comment = protocol.readString();
         else {
           TProtocolUtil.skip(protocol, field.type);
