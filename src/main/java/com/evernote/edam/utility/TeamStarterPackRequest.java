@@ -6,14 +6,15 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Both fields are strings, so presence is simply non-null and no isset array is needed.
  */
 public class TeamStarterPackRequest implements TBase<TeamStarterPackRequest> {
   public static final TStruct STRUCT_DESC = new TStruct("TeamStarterPackRequest");
-  public static final TField COMMERCE_SERVICE_FIELD_DESC = new TField("commerceService", (byte)11, (short)1);
-  public static final TField APP_STORE_LOCALE_FIELD_DESC = new TField("appStoreLocale", (byte)11, (short)2);
+  public static final TField COMMERCE_SERVICE_FIELD_DESC = new TField("commerceService", TType.STRING, (short)1);
+  public static final TField APP_STORE_LOCALE_FIELD_DESC = new TField("appStoreLocale", TType.STRING, (short)2);
   private String commerceService;
   private String appStoreLocale;
 
@@ -73,7 +74,7 @@ public class TeamStarterPackRequest implements TBase<TeamStarterPackRequest> {
     while (true)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0)
+      if (field.type == TType.STOP)
       {
         protocol.readStructEnd();
         return;
@@ -83,14 +84,14 @@ public class TeamStarterPackRequest implements TBase<TeamStarterPackRequest> {
       switch (field.id)
       {
       case 1:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.commerceService = protocol.readString();
         else {
           TProtocolUtil.skip(protocol, field.type);
         }
         break;
       case 2:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.appStoreLocale = protocol.readString();
         else {
           TProtocolUtil.skip(protocol, field.type);
