@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * canPurchaseTeamStarterPack, seats and months are primitives tracked in __isset_vector; sku uses
@@ -13,10 +14,10 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class TeamStarterPackResult implements TBase<TeamStarterPackResult> {
   public static final TStruct STRUCT_DESC = new TStruct("TeamStarterPackResult");
-  public static final TField CAN_PURCHASE_TEAM_STARTER_PACK_FIELD_DESC = new TField("canPurchaseTeamStarterPack", (byte)2, (short)1);
-  public static final TField SKU_FIELD_DESC = new TField("sku", (byte)11, (short)2);
-  public static final TField SEATS_FIELD_DESC = new TField("seats", (byte)8, (short)3);
-  public static final TField MONTHS_FIELD_DESC = new TField("months", (byte)8, (short)4);
+  public static final TField CAN_PURCHASE_TEAM_STARTER_PACK_FIELD_DESC = new TField("canPurchaseTeamStarterPack", TType.BOOL, (short)1);
+  public static final TField SKU_FIELD_DESC = new TField("sku", TType.STRING, (short)2);
+  public static final TField SEATS_FIELD_DESC = new TField("seats", TType.I32, (short)3);
+  public static final TField MONTHS_FIELD_DESC = new TField("months", TType.I32, (short)4);
   public static final int __CANPURCHASETEAMSTARTERPACK_ISSET_ID = 0;
   public static final int __SEATS_ISSET_ID = 1;
   public static final int __MONTHS_ISSET_ID = 2;
@@ -125,7 +126,7 @@ public class TeamStarterPackResult implements TBase<TeamStarterPackResult> {
     while (true)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0)
+      if (field.type == TType.STOP)
       {
         protocol.readStructEnd();
         return;
@@ -136,7 +137,7 @@ public class TeamStarterPackResult implements TBase<TeamStarterPackResult> {
       case 1:
         // Type 2 is bool and type 8 is i32 for seats and months; a field with a mismatched type is
         // skipped and its flag stays as it was.
-        if (field.type == 2)
+        if (field.type == TType.BOOL)
         {
           this.canPurchaseTeamStarterPack = protocol.readBool();
           setCanPurchaseTeamStarterPackIsSet(true);
@@ -146,14 +147,14 @@ public class TeamStarterPackResult implements TBase<TeamStarterPackResult> {
           TProtocolUtil.skip(protocol, field.type); }
         break;
       case 2:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.sku = protocol.readString();
         else {
           TProtocolUtil.skip(protocol, field.type);
         }
         break;
       case 3:
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.seats = protocol.readI32();
           setSeatsIsSet(true);
@@ -163,7 +164,7 @@ public class TeamStarterPackResult implements TBase<TeamStarterPackResult> {
           TProtocolUtil.skip(protocol, field.type); }
         break;
       case 4:
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.months = protocol.readI32();
           setMonthsIsSet(true);
