@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 public class TierSelectionDisplayEligibilityRequest implements TBase<TierSelectionDisplayEligibilityRequest>
 {
@@ -23,11 +24,11 @@ public class TierSelectionDisplayEligibilityRequest implements TBase<TierSelecti
    * Type code 8 is a Thrift i32 and 12 is a nested struct. The short is the field id sent on the
    * wire, so it must match the peer's ids.
    */
-  public static final TField NUM_SESSIONS_LAST7_DAYS_FIELD_DESC = new TField("numSessionsLast7Days", (byte) 8, (short) 1);
-  public static final TField NUM_SESSIONS_LAST30_DAYS_FIELD_DESC = new TField("numSessionsLast30Days", (byte) 8, (short) 2);
-  public static final TField NUM_DAYS_ACTIVE_LAST7_DAYS_FIELD_DESC = new TField("numDaysActiveLast7Days", (byte) 8, (short) 3);
-  public static final TField NUM_DAYS_ACTIVE_LAST30_DAYS_FIELD_DESC = new TField("numDaysActiveLast30Days", (byte) 8, (short) 4);
-  public static final TField TEAM_STARTER_PACK_REQUEST_FIELD_DESC = new TField("teamStarterPackRequest", (byte) 12, (short) 5);
+  public static final TField NUM_SESSIONS_LAST7_DAYS_FIELD_DESC = new TField("numSessionsLast7Days", TType.I32, (short) 1);
+  public static final TField NUM_SESSIONS_LAST30_DAYS_FIELD_DESC = new TField("numSessionsLast30Days", TType.I32, (short) 2);
+  public static final TField NUM_DAYS_ACTIVE_LAST7_DAYS_FIELD_DESC = new TField("numDaysActiveLast7Days", TType.I32, (short) 3);
+  public static final TField NUM_DAYS_ACTIVE_LAST30_DAYS_FIELD_DESC = new TField("numDaysActiveLast30Days", TType.I32, (short) 4);
+  public static final TField TEAM_STARTER_PACK_REQUEST_FIELD_DESC = new TField("teamStarterPackRequest", TType.STRUCT, (short) 5);
   private int numDaysActiveLast30Days;
   private int numDaysActiveLast7Days;
   private int numSessionsLast30Days;
@@ -169,7 +170,7 @@ public class TierSelectionDisplayEligibilityRequest implements TBase<TierSelecti
     {
       TField field = protocol.readFieldBegin();
       // Type 0 is the stop marker that ends the struct's field list.
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       // Unknown field ids are skipped, so a peer may send fields this class does not know.
@@ -180,7 +181,7 @@ public class TierSelectionDisplayEligibilityRequest implements TBase<TierSelecti
         break;
       case 1: 
         // A known id arriving with an unexpected type is skipped rather than read as an i32.
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.numSessionsLast7Days = protocol.readI32();
           setNumSessionsLast7DaysIsSet(true);
@@ -189,7 +190,7 @@ public class TierSelectionDisplayEligibilityRequest implements TBase<TierSelecti
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 2: 
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.numSessionsLast30Days = protocol.readI32();
           setNumSessionsLast30DaysIsSet(true);
@@ -198,7 +199,7 @@ public class TierSelectionDisplayEligibilityRequest implements TBase<TierSelecti
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 3: 
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.numDaysActiveLast7Days = protocol.readI32();
           setNumDaysActiveLast7DaysIsSet(true);
@@ -207,7 +208,7 @@ public class TierSelectionDisplayEligibilityRequest implements TBase<TierSelecti
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 4: 
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.numDaysActiveLast30Days = protocol.readI32();
           setNumDaysActiveLast30DaysIsSet(true);
@@ -216,7 +217,7 @@ public class TierSelectionDisplayEligibilityRequest implements TBase<TierSelecti
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 5: 
-        if (field.type == 12)
+        if (field.type == TType.STRUCT)
         {
           // A fresh instance is built for each occurrence, so a repeated field 5 replaces the
           // earlier one.
