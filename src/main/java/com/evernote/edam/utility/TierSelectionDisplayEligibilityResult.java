@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TSet;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -27,13 +28,13 @@ public class TierSelectionDisplayEligibilityResult implements TBase<TierSelectio
    * Type codes: 2 is bool, 10 is i64, 8 is i32 and carries the enum values, 14 is set and 12 is
    * struct. The ids 1 to 7 must match the peer.
    */
-  public static final TField SHOULD_SHOW_TSD_FIELD_DESC = new TField("shouldShowTsd", (byte) 2, (short) 1);
-  public static final TField TIME_TO_LIVE_FIELD_DESC = new TField("timeToLive", (byte) 10, (short) 2);
-  public static final TField TSD_TYPE_FIELD_DESC = new TField("tsdType", (byte) 8, (short) 3);
-  public static final TField TSD_TIMING_FIELD_DESC = new TField("tsdTiming", (byte) 14, (short) 4);
-  public static final TField TSD_VARIATION_FIELD_DESC = new TField("tsdVariation", (byte) 8, (short) 5);
-  public static final TField SUBSCRIPTION_INFO_FIELD_DESC = new TField("subscriptionInfo", (byte) 12, (short) 6);
-  public static final TField TEAM_STARTER_PACK_RESULT_FIELD_DESC = new TField("teamStarterPackResult", (byte) 12, (short) 7);
+  public static final TField SHOULD_SHOW_TSD_FIELD_DESC = new TField("shouldShowTsd", TType.BOOL, (short) 1);
+  public static final TField TIME_TO_LIVE_FIELD_DESC = new TField("timeToLive", TType.I64, (short) 2);
+  public static final TField TSD_TYPE_FIELD_DESC = new TField("tsdType", TType.I32, (short) 3);
+  public static final TField TSD_TIMING_FIELD_DESC = new TField("tsdTiming", TType.SET, (short) 4);
+  public static final TField TSD_VARIATION_FIELD_DESC = new TField("tsdVariation", TType.I32, (short) 5);
+  public static final TField SUBSCRIPTION_INFO_FIELD_DESC = new TField("subscriptionInfo", TType.STRUCT, (short) 6);
+  public static final TField TEAM_STARTER_PACK_RESULT_FIELD_DESC = new TField("teamStarterPackResult", TType.STRUCT, (short) 7);
   private boolean shouldShowTsd;
   private SubscriptionInfo subscriptionInfo;
   private TeamStarterPackResult teamStarterPackResult;
@@ -229,7 +230,7 @@ public class TierSelectionDisplayEligibilityResult implements TBase<TierSelectio
     while (true)
     {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       // Unknown ids, and known ids with an unexpected type, are skipped so that newer peers can
@@ -240,7 +241,7 @@ public class TierSelectionDisplayEligibilityResult implements TBase<TierSelectio
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 1: 
-        if (field.type == 2)
+        if (field.type == TType.BOOL)
         {
           this.shouldShowTsd = protocol.readBool();
           setShouldShowTsdIsSet(true);
@@ -249,7 +250,7 @@ public class TierSelectionDisplayEligibilityResult implements TBase<TierSelectio
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 2: 
-        if (field.type == 10)
+        if (field.type == TType.I64)
         {
           this.timeToLive = protocol.readI64();
           setTimeToLiveIsSet(true);
@@ -258,7 +259,7 @@ public class TierSelectionDisplayEligibilityResult implements TBase<TierSelectio
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 3: 
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           // An unrecognised number yields null, which leaves tsdType unset, so it is also omitted
           // by write().
@@ -268,7 +269,7 @@ public class TierSelectionDisplayEligibilityResult implements TBase<TierSelectio
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 4: 
-        if (field.type == 14)
+        if (field.type == TType.SET)
         {
           TSet set = protocol.readSetBegin();
           // Capacity is twice the announced count to keep the set from resizing during the loop.
@@ -287,7 +288,7 @@ public class TierSelectionDisplayEligibilityResult implements TBase<TierSelectio
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 5: 
-        if (field.type == 8)
+        if (field.type == TType.I32)
         {
           this.tsdVariation = TsdVariation.findByValue(protocol.readI32());
           break;
@@ -295,7 +296,7 @@ public class TierSelectionDisplayEligibilityResult implements TBase<TierSelectio
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 6: 
-        if (field.type == 12)
+        if (field.type == TType.STRUCT)
         {
           this.subscriptionInfo = new SubscriptionInfo();
           this.subscriptionInfo.read(protocol);
@@ -304,7 +305,7 @@ public class TierSelectionDisplayEligibilityResult implements TBase<TierSelectio
         TProtocolUtil.skip(protocol, field.type);
         break;
       case 7: 
-        if (field.type == 12)
+        if (field.type == TType.STRUCT)
         {
           this.teamStarterPackResult = new TeamStarterPackResult();
           this.teamStarterPackResult.read(protocol);
@@ -437,7 +438,7 @@ public class TierSelectionDisplayEligibilityResult implements TBase<TierSelectio
       protocol.writeFieldBegin(TSD_TIMING_FIELD_DESC);
       // The announced count is taken from the set's size, so it always matches the number of
       // elements written next.
-      protocol.writeSetBegin(new TSet((byte) 8, this.tsdTiming.size()));
+      protocol.writeSetBegin(new TSet(TType.I32, this.tsdTiming.size()));
       Iterator<TsdTiming> iterator = this.tsdTiming.iterator();
       while (iterator.hasNext())
       {
