@@ -39,26 +39,26 @@ public class ManageWorkspaceInvitationResponse implements TBase<ManageWorkspaceI
             return true;
         }
         ManageWorkspaceInvitationResponse manageWorkspaceInvitationResponse = (ManageWorkspaceInvitationResponse) obj;
-        boolean isSetInvitation = isSetInvitation();
-        boolean isSetInvitation2 = manageWorkspaceInvitationResponse.isSetInvitation();
+        boolean thisHasInvitation = isSetInvitation();
+        boolean thatHasInvitation = manageWorkspaceInvitationResponse.isSetInvitation();
         // Two fields match when both are unset, or when both are set and equal. One set and one
         // unset is a mismatch.
-        if ((isSetInvitation || isSetInvitation2) && !(isSetInvitation && isSetInvitation2 && this.invitation.equals(manageWorkspaceInvitationResponse.invitation))) {
+        if ((thisHasInvitation || thatHasInvitation) && !(thisHasInvitation && thatHasInvitation && this.invitation.equals(manageWorkspaceInvitationResponse.invitation))) {
             return false;
         }
-        boolean isSetMembership = isSetMembership();
-        boolean isSetMembership2 = manageWorkspaceInvitationResponse.isSetMembership();
-        if ((isSetMembership || isSetMembership2) && !(isSetMembership && isSetMembership2 && this.membership.equals(manageWorkspaceInvitationResponse.membership))) {
+        boolean thisHasMembership = isSetMembership();
+        boolean thatHasMembership = manageWorkspaceInvitationResponse.isSetMembership();
+        if ((thisHasMembership || thatHasMembership) && !(thisHasMembership && thatHasMembership && this.membership.equals(manageWorkspaceInvitationResponse.membership))) {
             return false;
         }
-        boolean isSetIdentity = isSetIdentity();
-        boolean isSetIdentity2 = manageWorkspaceInvitationResponse.isSetIdentity();
-        if ((isSetIdentity || isSetIdentity2) && !(isSetIdentity && isSetIdentity2 && this.identity.equals(manageWorkspaceInvitationResponse.identity))) {
+        boolean thisHasIdentity = isSetIdentity();
+        boolean thatHasIdentity = manageWorkspaceInvitationResponse.isSetIdentity();
+        if ((thisHasIdentity || thatHasIdentity) && !(thisHasIdentity && thatHasIdentity && this.identity.equals(manageWorkspaceInvitationResponse.identity))) {
             return false;
         }
-        boolean isSetErrorResponse = isSetErrorResponse();
-        boolean isSetErrorResponse2 = manageWorkspaceInvitationResponse.isSetErrorResponse();
-        return !((isSetErrorResponse || isSetErrorResponse2) && !(isSetErrorResponse && isSetErrorResponse2 && this.errorResponse.equals(manageWorkspaceInvitationResponse.errorResponse)));
+        boolean thisHasErrorResponse = isSetErrorResponse();
+        boolean thatHasErrorResponse = manageWorkspaceInvitationResponse.isSetErrorResponse();
+        return !((thisHasErrorResponse || thatHasErrorResponse) && !(thisHasErrorResponse && thatHasErrorResponse && this.errorResponse.equals(manageWorkspaceInvitationResponse.errorResponse)));
     }
 
     public ErrorResponse getErrorResponse() {
@@ -108,19 +108,19 @@ public class ManageWorkspaceInvitationResponse implements TBase<ManageWorkspaceI
     public void read(TProtocol tProtocol) throws TException {
         tProtocol.readStructBegin();
         while (true) {
-            TField readFieldBegin = tProtocol.readFieldBegin();
+            TField field = tProtocol.readFieldBegin();
             // Type 0 is the stop marker that ends the struct.
-            if (readFieldBegin.type == TType.STOP) {
+            if (field.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
-            switch (readFieldBegin.id) {
+            switch (field.id) {
                 case 1:
                     // A known id arriving with an unexpected type is skipped rather than failing.
                     // Unknown ids below are skipped too, so peers with differing schemas can still
                     // exchange this struct.
-                    if (readFieldBegin.type != TType.STRUCT) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRUCT) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
                         // A fresh instance per field keeps a decode from merging into an object
@@ -130,8 +130,8 @@ public class ManageWorkspaceInvitationResponse implements TBase<ManageWorkspaceI
                         break;
                     }
                 case 2:
-                    if (readFieldBegin.type != TType.STRUCT) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRUCT) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
                         this.membership = new WorkspaceMembership();
@@ -139,8 +139,8 @@ public class ManageWorkspaceInvitationResponse implements TBase<ManageWorkspaceI
                         break;
                     }
                 case 3:
-                    if (readFieldBegin.type != TType.STRUCT) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRUCT) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
                         this.identity = new Identity();
@@ -148,8 +148,8 @@ public class ManageWorkspaceInvitationResponse implements TBase<ManageWorkspaceI
                         break;
                     }
                 case 4:
-                    if (readFieldBegin.type != TType.STRUCT) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRUCT) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
                         this.errorResponse = new ErrorResponse();
@@ -157,7 +157,7 @@ public class ManageWorkspaceInvitationResponse implements TBase<ManageWorkspaceI
                         break;
                     }
                 default:
-                    TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    TProtocolUtil.skip(tProtocol, field.type);
                     break;
             }
             tProtocol.readFieldEnd();
