@@ -33,15 +33,15 @@ public class ManageWorkspaceMembershipResponse implements TBase<ManageWorkspaceM
             return true;
         }
         ManageWorkspaceMembershipResponse manageWorkspaceMembershipResponse = (ManageWorkspaceMembershipResponse) obj;
-        boolean isSetMembership = isSetMembership();
-        boolean isSetMembership2 = manageWorkspaceMembershipResponse.isSetMembership();
+        boolean thisHasMembership = isSetMembership();
+        boolean thatHasMembership = manageWorkspaceMembershipResponse.isSetMembership();
         // A field matches when both sides are unset, or when both are set and equal.
-        if ((isSetMembership || isSetMembership2) && !(isSetMembership && isSetMembership2 && this.membership.equals(manageWorkspaceMembershipResponse.membership))) {
+        if ((thisHasMembership || thatHasMembership) && !(thisHasMembership && thatHasMembership && this.membership.equals(manageWorkspaceMembershipResponse.membership))) {
             return false;
         }
-        boolean isSetErrorResponse = isSetErrorResponse();
-        boolean isSetErrorResponse2 = manageWorkspaceMembershipResponse.isSetErrorResponse();
-        return !((isSetErrorResponse || isSetErrorResponse2) && !(isSetErrorResponse && isSetErrorResponse2 && this.errorResponse.equals(manageWorkspaceMembershipResponse.errorResponse)));
+        boolean thisHasErrorResponse = isSetErrorResponse();
+        boolean thatHasErrorResponse = manageWorkspaceMembershipResponse.isSetErrorResponse();
+        return !((thisHasErrorResponse || thatHasErrorResponse) && !(thisHasErrorResponse && thatHasErrorResponse && this.errorResponse.equals(manageWorkspaceMembershipResponse.errorResponse)));
     }
 
     public ErrorResponse getErrorResponse() {
@@ -70,15 +70,15 @@ public class ManageWorkspaceMembershipResponse implements TBase<ManageWorkspaceM
     public void read(TProtocol tProtocol) throws TException {
         tProtocol.readStructBegin();
         while (true) {
-            TField readFieldBegin = tProtocol.readFieldBegin();
-            if (readFieldBegin.type == TType.STOP) {
+            TField field = tProtocol.readFieldBegin();
+            if (field.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
-            switch (readFieldBegin.id) {
+            switch (field.id) {
                 case 1:
-                    if (readFieldBegin.type != TType.STRUCT) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRUCT) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
                         this.membership = new WorkspaceMembership();
@@ -86,8 +86,8 @@ public class ManageWorkspaceMembershipResponse implements TBase<ManageWorkspaceM
                         break;
                     }
                 case 2:
-                    if (readFieldBegin.type != TType.STRUCT) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRUCT) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
                         this.errorResponse = new ErrorResponse();
@@ -95,7 +95,7 @@ public class ManageWorkspaceMembershipResponse implements TBase<ManageWorkspaceM
                         break;
                     }
                 default:
-                    TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    TProtocolUtil.skip(tProtocol, field.type);
                     break;
             }
             tProtocol.readFieldEnd();
