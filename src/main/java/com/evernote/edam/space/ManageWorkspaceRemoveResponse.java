@@ -34,21 +34,21 @@ public class ManageWorkspaceRemoveResponse implements TBase<ManageWorkspaceRemov
             return true;
         }
         ManageWorkspaceRemoveResponse manageWorkspaceRemoveResponse = (ManageWorkspaceRemoveResponse) obj;
-        boolean isSetGuid = isSetGuid();
-        boolean isSetGuid2 = manageWorkspaceRemoveResponse.isSetGuid();
+        boolean thisHasGuid = isSetGuid();
+        boolean thatHasGuid = manageWorkspaceRemoveResponse.isSetGuid();
         // Guids compare by content. A null guid on either side counts as unset, so it never equals
         // an empty string.
-        if ((isSetGuid || isSetGuid2) && !(isSetGuid && isSetGuid2 && this.guid.equals(manageWorkspaceRemoveResponse.guid))) {
+        if ((thisHasGuid || thatHasGuid) && !(thisHasGuid && thatHasGuid && this.guid.equals(manageWorkspaceRemoveResponse.guid))) {
             return false;
         }
-        boolean isSetMembership = isSetMembership();
-        boolean isSetMembership2 = manageWorkspaceRemoveResponse.isSetMembership();
-        if ((isSetMembership || isSetMembership2) && !(isSetMembership && isSetMembership2 && this.membership.equals(manageWorkspaceRemoveResponse.membership))) {
+        boolean thisHasMembership = isSetMembership();
+        boolean thatHasMembership = manageWorkspaceRemoveResponse.isSetMembership();
+        if ((thisHasMembership || thatHasMembership) && !(thisHasMembership && thatHasMembership && this.membership.equals(manageWorkspaceRemoveResponse.membership))) {
             return false;
         }
-        boolean isSetErrorResponse = isSetErrorResponse();
-        boolean isSetErrorResponse2 = manageWorkspaceRemoveResponse.isSetErrorResponse();
-        return !((isSetErrorResponse || isSetErrorResponse2) && !(isSetErrorResponse && isSetErrorResponse2 && this.errorResponse.equals(manageWorkspaceRemoveResponse.errorResponse)));
+        boolean thisHasErrorResponse = isSetErrorResponse();
+        boolean thatHasErrorResponse = manageWorkspaceRemoveResponse.isSetErrorResponse();
+        return !((thisHasErrorResponse || thatHasErrorResponse) && !(thisHasErrorResponse && thatHasErrorResponse && this.errorResponse.equals(manageWorkspaceRemoveResponse.errorResponse)));
     }
 
     public ErrorResponse getErrorResponse() {
@@ -84,25 +84,25 @@ public class ManageWorkspaceRemoveResponse implements TBase<ManageWorkspaceRemov
     public void read(TProtocol tProtocol) throws TException {
         tProtocol.readStructBegin();
         while (true) {
-            TField readFieldBegin = tProtocol.readFieldBegin();
-            if (readFieldBegin.type == TType.STOP) {
+            TField field = tProtocol.readFieldBegin();
+            if (field.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
-            switch (readFieldBegin.id) {
+            switch (field.id) {
                 case 1:
                     // A guid sent with any type other than string is skipped, which leaves the
                     // current guid unchanged.
-                    if (readFieldBegin.type != TType.STRING) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRING) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
                         this.guid = tProtocol.readString();
                         break;
                     }
                 case 2:
-                    if (readFieldBegin.type != TType.STRUCT) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRUCT) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
                         this.errorResponse = new ErrorResponse();
@@ -110,8 +110,8 @@ public class ManageWorkspaceRemoveResponse implements TBase<ManageWorkspaceRemov
                         break;
                     }
                 case 3:
-                    if (readFieldBegin.type != TType.STRUCT) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRUCT) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
                         this.membership = new WorkspaceMembership();
@@ -119,7 +119,7 @@ public class ManageWorkspaceRemoveResponse implements TBase<ManageWorkspaceRemov
                         break;
                     }
                 default:
-                    TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    TProtocolUtil.skip(tProtocol, field.type);
                     break;
             }
             tProtocol.readFieldEnd();
