@@ -69,24 +69,24 @@ public class ManageWorkspaceSharingRequest implements TBase<ManageWorkspaceShari
             return true;
         }
         ManageWorkspaceSharingRequest manageWorkspaceSharingRequest = (ManageWorkspaceSharingRequest) that;
-        boolean isSetWorkspaceGuid = isSetWorkspaceGuid();
-        boolean isSetWorkspaceGuid2 = manageWorkspaceSharingRequest.isSetWorkspaceGuid();
-        if ((isSetWorkspaceGuid || isSetWorkspaceGuid2) && !(isSetWorkspaceGuid && isSetWorkspaceGuid2 && this.workspaceGuid.equals(manageWorkspaceSharingRequest.workspaceGuid))) {
+        boolean thisHasWorkspaceGuid = isSetWorkspaceGuid();
+        boolean thatHasWorkspaceGuid = manageWorkspaceSharingRequest.isSetWorkspaceGuid();
+        if ((thisHasWorkspaceGuid || thatHasWorkspaceGuid) && !(thisHasWorkspaceGuid && thatHasWorkspaceGuid && this.workspaceGuid.equals(manageWorkspaceSharingRequest.workspaceGuid))) {
             return false;
         }
-        boolean isSetMembershipsToUpdate = isSetMembershipsToUpdate();
-        boolean isSetMembershipsToUpdate2 = manageWorkspaceSharingRequest.isSetMembershipsToUpdate();
-        if ((isSetMembershipsToUpdate || isSetMembershipsToUpdate2) && !(isSetMembershipsToUpdate && isSetMembershipsToUpdate2 && this.membershipsToUpdate.equals(manageWorkspaceSharingRequest.membershipsToUpdate))) {
+        boolean thisHasMembershipsToUpdate = isSetMembershipsToUpdate();
+        boolean thatHasMembershipsToUpdate = manageWorkspaceSharingRequest.isSetMembershipsToUpdate();
+        if ((thisHasMembershipsToUpdate || thatHasMembershipsToUpdate) && !(thisHasMembershipsToUpdate && thatHasMembershipsToUpdate && this.membershipsToUpdate.equals(manageWorkspaceSharingRequest.membershipsToUpdate))) {
             return false;
         }
-        boolean isSetInvitationsToCreateOrUpdate = isSetInvitationsToCreateOrUpdate();
-        boolean isSetInvitationsToCreateOrUpdate2 = manageWorkspaceSharingRequest.isSetInvitationsToCreateOrUpdate();
-        if ((isSetInvitationsToCreateOrUpdate || isSetInvitationsToCreateOrUpdate2) && !(isSetInvitationsToCreateOrUpdate && isSetInvitationsToCreateOrUpdate2 && this.invitationsToCreateOrUpdate.equals(manageWorkspaceSharingRequest.invitationsToCreateOrUpdate))) {
+        boolean thisHasInvitationsToCreateOrUpdate = isSetInvitationsToCreateOrUpdate();
+        boolean thatHasInvitationsToCreateOrUpdate = manageWorkspaceSharingRequest.isSetInvitationsToCreateOrUpdate();
+        if ((thisHasInvitationsToCreateOrUpdate || thatHasInvitationsToCreateOrUpdate) && !(thisHasInvitationsToCreateOrUpdate && thatHasInvitationsToCreateOrUpdate && this.invitationsToCreateOrUpdate.equals(manageWorkspaceSharingRequest.invitationsToCreateOrUpdate))) {
             return false;
         }
-        boolean isSetMembershipsToRemove = isSetMembershipsToRemove();
-        boolean isSetMembershipsToRemove2 = manageWorkspaceSharingRequest.isSetMembershipsToRemove();
-        if ((isSetMembershipsToRemove || isSetMembershipsToRemove2) && !(isSetMembershipsToRemove && isSetMembershipsToRemove2 && this.membershipsToRemove.equals(manageWorkspaceSharingRequest.membershipsToRemove))) {
+        boolean thisHasMembershipsToRemove = isSetMembershipsToRemove();
+        boolean thatHasMembershipsToRemove = manageWorkspaceSharingRequest.isSetMembershipsToRemove();
+        if ((thisHasMembershipsToRemove || thatHasMembershipsToRemove) && !(thisHasMembershipsToRemove && thatHasMembershipsToRemove && this.membershipsToRemove.equals(manageWorkspaceSharingRequest.membershipsToRemove))) {
             return false;
         }
         return true;
@@ -143,25 +143,25 @@ public class ManageWorkspaceSharingRequest implements TBase<ManageWorkspaceShari
     public void read(TProtocol tProtocol) throws TException {
         tProtocol.readStructBegin();
         while (true) {
-            TField readFieldBegin = tProtocol.readFieldBegin();
-            if (readFieldBegin.type != TType.STOP) {
-                short fieldId = readFieldBegin.id;
+            TField field = tProtocol.readFieldBegin();
+            if (field.type != TType.STOP) {
+                short fieldId = field.id;
                 TList readListBegin;
                 int i;
                 switch (fieldId) {
                     case 1:
                         // A known id arriving with an unexpected wire type is skipped rather than
                         // failing, the same as unknown ids in the default branch.
-                        if (readFieldBegin.type != TType.STRING) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != TType.STRING) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         } else {
                             this.workspaceGuid = tProtocol.readString();
                             break;
                         }
                     case 2:
-                        if (readFieldBegin.type != TType.LIST) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != TType.LIST) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         } else {
                             readListBegin = tProtocol.readListBegin();
@@ -177,8 +177,8 @@ public class ManageWorkspaceSharingRequest implements TBase<ManageWorkspaceShari
                             break;
                         }
                     case 3:
-                        if (readFieldBegin.type != TType.LIST) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != TType.LIST) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         } else {
                             readListBegin = tProtocol.readListBegin();
@@ -192,8 +192,8 @@ public class ManageWorkspaceSharingRequest implements TBase<ManageWorkspaceShari
                             break;
                         }
                     case 4:
-                        if (readFieldBegin.type != TType.LIST) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != TType.LIST) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         } else {
                             readListBegin = tProtocol.readListBegin();
@@ -207,7 +207,7 @@ public class ManageWorkspaceSharingRequest implements TBase<ManageWorkspaceShari
                             break;
                         }
                     default:
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                 }
                 tProtocol.readFieldEnd();
