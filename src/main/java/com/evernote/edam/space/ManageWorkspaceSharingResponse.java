@@ -79,24 +79,24 @@ public class ManageWorkspaceSharingResponse implements TBase<ManageWorkspaceShar
             return true;
         }
         ManageWorkspaceSharingResponse manageWorkspaceSharingResponse = (ManageWorkspaceSharingResponse) that;
-        boolean isSetContainsNoErrors = isSetContainsNoErrors();
-        boolean isSetContainsNoErrors2 = manageWorkspaceSharingResponse.isSetContainsNoErrors();
-        if ((isSetContainsNoErrors || isSetContainsNoErrors2) && !(isSetContainsNoErrors && isSetContainsNoErrors2 && this.containsNoErrors == manageWorkspaceSharingResponse.containsNoErrors)) {
+        boolean thisHasContainsNoErrors = isSetContainsNoErrors();
+        boolean thatHasContainsNoErrors = manageWorkspaceSharingResponse.isSetContainsNoErrors();
+        if ((thisHasContainsNoErrors || thatHasContainsNoErrors) && !(thisHasContainsNoErrors && thatHasContainsNoErrors && this.containsNoErrors == manageWorkspaceSharingResponse.containsNoErrors)) {
             return false;
         }
-        boolean isSetMembershipsToUpdateResponse = isSetMembershipsToUpdateResponse();
-        boolean isSetMembershipsToUpdateResponse2 = manageWorkspaceSharingResponse.isSetMembershipsToUpdateResponse();
-        if ((isSetMembershipsToUpdateResponse || isSetMembershipsToUpdateResponse2) && !(isSetMembershipsToUpdateResponse && isSetMembershipsToUpdateResponse2 && this.membershipsToUpdateResponse.equals(manageWorkspaceSharingResponse.membershipsToUpdateResponse))) {
+        boolean thisHasMembershipsToUpdateResponse = isSetMembershipsToUpdateResponse();
+        boolean thatHasMembershipsToUpdateResponse = manageWorkspaceSharingResponse.isSetMembershipsToUpdateResponse();
+        if ((thisHasMembershipsToUpdateResponse || thatHasMembershipsToUpdateResponse) && !(thisHasMembershipsToUpdateResponse && thatHasMembershipsToUpdateResponse && this.membershipsToUpdateResponse.equals(manageWorkspaceSharingResponse.membershipsToUpdateResponse))) {
             return false;
         }
-        boolean isSetInvitationsToCreateOrUpdateResponse = isSetInvitationsToCreateOrUpdateResponse();
-        boolean isSetInvitationsToCreateOrUpdateResponse2 = manageWorkspaceSharingResponse.isSetInvitationsToCreateOrUpdateResponse();
-        if ((isSetInvitationsToCreateOrUpdateResponse || isSetInvitationsToCreateOrUpdateResponse2) && !(isSetInvitationsToCreateOrUpdateResponse && isSetInvitationsToCreateOrUpdateResponse2 && this.invitationsToCreateOrUpdateResponse.equals(manageWorkspaceSharingResponse.invitationsToCreateOrUpdateResponse))) {
+        boolean thisHasInvitationsToCreateOrUpdateResponse = isSetInvitationsToCreateOrUpdateResponse();
+        boolean thatHasInvitationsToCreateOrUpdateResponse = manageWorkspaceSharingResponse.isSetInvitationsToCreateOrUpdateResponse();
+        if ((thisHasInvitationsToCreateOrUpdateResponse || thatHasInvitationsToCreateOrUpdateResponse) && !(thisHasInvitationsToCreateOrUpdateResponse && thatHasInvitationsToCreateOrUpdateResponse && this.invitationsToCreateOrUpdateResponse.equals(manageWorkspaceSharingResponse.invitationsToCreateOrUpdateResponse))) {
             return false;
         }
-        boolean isSetMembershipsToRemoveResponse = isSetMembershipsToRemoveResponse();
-        boolean isSetMembershipsToRemoveResponse2 = manageWorkspaceSharingResponse.isSetMembershipsToRemoveResponse();
-        if ((isSetMembershipsToRemoveResponse || isSetMembershipsToRemoveResponse2) && !(isSetMembershipsToRemoveResponse && isSetMembershipsToRemoveResponse2 && this.membershipsToRemoveResponse.equals(manageWorkspaceSharingResponse.membershipsToRemoveResponse))) {
+        boolean thisHasMembershipsToRemoveResponse = isSetMembershipsToRemoveResponse();
+        boolean thatHasMembershipsToRemoveResponse = manageWorkspaceSharingResponse.isSetMembershipsToRemoveResponse();
+        if ((thisHasMembershipsToRemoveResponse || thatHasMembershipsToRemoveResponse) && !(thisHasMembershipsToRemoveResponse && thatHasMembershipsToRemoveResponse && this.membershipsToRemoveResponse.equals(manageWorkspaceSharingResponse.membershipsToRemoveResponse))) {
             return false;
         }
         return true;
@@ -154,15 +154,15 @@ public class ManageWorkspaceSharingResponse implements TBase<ManageWorkspaceShar
     public void read(TProtocol tProtocol) throws TException {
         tProtocol.readStructBegin();
         while (true) {
-            TField readFieldBegin = tProtocol.readFieldBegin();
-            if (readFieldBegin.type != TType.STOP) {
-                short fieldId = readFieldBegin.id;
+            TField field = tProtocol.readFieldBegin();
+            if (field.type != TType.STOP) {
+                short fieldId = field.id;
                 TList readListBegin;
                 int i;
                 switch (fieldId) {
                     case 1:
-                        if (readFieldBegin.type != TType.BOOL) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != TType.BOOL) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         } else {
                             this.containsNoErrors = tProtocol.readBool();
@@ -172,8 +172,8 @@ public class ManageWorkspaceSharingResponse implements TBase<ManageWorkspaceShar
                             break;
                         }
                     case 2:
-                        if (readFieldBegin.type != TType.LIST) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != TType.LIST) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         } else {
                             readListBegin = tProtocol.readListBegin();
@@ -189,8 +189,8 @@ public class ManageWorkspaceSharingResponse implements TBase<ManageWorkspaceShar
                             break;
                         }
                     case 3:
-                        if (readFieldBegin.type != TType.LIST) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != TType.LIST) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         } else {
                             readListBegin = tProtocol.readListBegin();
@@ -204,8 +204,8 @@ public class ManageWorkspaceSharingResponse implements TBase<ManageWorkspaceShar
                             break;
                         }
                     case 4:
-                        if (readFieldBegin.type != TType.LIST) {
-                            TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        if (field.type != TType.LIST) {
+                            TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         } else {
                             readListBegin = tProtocol.readListBegin();
@@ -219,7 +219,7 @@ public class ManageWorkspaceSharingResponse implements TBase<ManageWorkspaceShar
                             break;
                         }
                     default:
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                 }
                 tProtocol.readFieldEnd();
