@@ -84,34 +84,34 @@ public class AccountLimitsRequest implements TBase<AccountLimitsRequest> {
     public void read(TProtocol tProtocol) throws TException {
         tProtocol.readStructBegin();
         while (true) {
-            TField readFieldBegin = tProtocol.readFieldBegin();
+            TField field = tProtocol.readFieldBegin();
             // A field of type 0 ends the struct. validate runs only after the last field is read,
             // so a missing or null serviceLevel throws here.
-            if (readFieldBegin.type == TType.STOP) {
+            if (field.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 validate();
                 return;
             }
-            switch (readFieldBegin.id) {
+            switch (field.id) {
                 case (short) 1:
                     // A known id with an unexpected wire type is skipped, and that field stays
                     // unset.
-                    if (readFieldBegin.type != TType.I32) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.I32) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     }
                     this.serviceLevel = ServiceLevel.findByValue(tProtocol.readI32());
                     break;
                 case (short) 2:
-                    if (readFieldBegin.type != TType.BOOL) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.BOOL) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     }
                     this.etAccount = tProtocol.readBool();
                     setEtAccountIsSet(true);
                     break;
                 default:
-                    TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    TProtocolUtil.skip(tProtocol, field.type);
                     break;
             }
             tProtocol.readFieldEnd();
