@@ -224,86 +224,86 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
     public void read(TProtocol tProtocol) throws TException {
         tProtocol.readStructBegin();
         while (true) {
-            TField readFieldBegin = tProtocol.readFieldBegin();
+            TField field = tProtocol.readFieldBegin();
             // A field of type 0 ends the struct. No field is required, so nothing is validated.
             // read never clears existing state, so fields absent from the input keep whatever
             // values the instance already held.
-            if (readFieldBegin.type == TType.STOP) {
+            if (field.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
             // If the same id appears twice, the later value overwrites the earlier one.
-            switch (readFieldBegin.id) {
+            switch (field.id) {
                 case (short) 1:
                     // A known id with an unexpected wire type is skipped, and that field keeps its
                     // previous state.
-                    if (readFieldBegin.type != TType.STRING) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRING) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     }
                     this.usernameOrEmail = tProtocol.readString();
                     break;
                 case (short) 2:
-                    if (readFieldBegin.type != TType.STRING) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRING) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     }
                     this.password = tProtocol.readString();
                     break;
                 case (short) 3:
-                    if (readFieldBegin.type != TType.STRING) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRING) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     }
                     this.ssoLoginToken = tProtocol.readString();
                     break;
                 case (short) 4:
-                    if (readFieldBegin.type != TType.STRING) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRING) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     }
                     this.consumerKey = tProtocol.readString();
                     break;
                 case (short) 5:
-                    if (readFieldBegin.type != TType.STRING) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRING) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     }
                     this.consumerSecret = tProtocol.readString();
                     break;
                 case (short) 6:
-                    if (readFieldBegin.type != TType.STRING) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRING) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     }
                     this.deviceIdentifier = tProtocol.readString();
                     break;
                 case (short) 7:
-                    if (readFieldBegin.type != TType.STRING) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRING) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     }
                     this.deviceDescription = tProtocol.readString();
                     break;
                 case (short) 8:
-                    if (readFieldBegin.type != TType.BOOL) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.BOOL) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     }
                     this.supportsTwoFactor = tProtocol.readBool();
                     setSupportsTwoFactorIsSet(true);
                     break;
                 case (short) 9:
-                    if (readFieldBegin.type != TType.BOOL) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.BOOL) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     }
                     this.supportsBusinessOnlyAccounts = tProtocol.readBool();
                     setSupportsBusinessOnlyAccountsIsSet(true);
                     break;
                 case (short) 10:
-                    if (readFieldBegin.type != TType.STRUCT) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRUCT) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     }
                     // A fresh credential object is created each time, so a repeated field 10
@@ -312,8 +312,8 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
                     this.openIdCredential.read(tProtocol);
                     break;
                 case (short) 11:
-                    if (readFieldBegin.type != TType.STRING) {
-                        TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    if (field.type != TType.STRING) {
+                        TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     }
                     this.thirdPartyAuthCode = tProtocol.readString();
@@ -321,7 +321,7 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
                 default:
                     // Unknown field ids are skipped rather than rejected, so extra fields in the
                     // input do not stop the read.
-                    TProtocolUtil.skip(tProtocol, readFieldBegin.type);
+                    TProtocolUtil.skip(tProtocol, field.type);
                     break;
             }
             tProtocol.readFieldEnd();
