@@ -156,13 +156,13 @@ public class Preferences implements TBase<Preferences> {
                         for (int i = 0; i < map.size; i++) {
                             String key = iprot.readString();
                             TList list = iprot.readListBegin();
-                            ArrayList<String> arrayList = new ArrayList<>(list.size);
+                            ArrayList<String> values = new ArrayList<>(list.size);
                             for (int j = 0; j < list.size; j++) {
                                 String elem = iprot.readString();
-                                arrayList.add(elem);
+                                values.add(elem);
                             }
                             iprot.readListEnd();
-                            this.preferences.put(key, arrayList);
+                            this.preferences.put(key, values);
                         }
                         iprot.readMapEnd();
                         break;
