@@ -478,29 +478,18 @@ public class GetWorkspaceResponseSpec implements TBase<GetWorkspaceResponseSpec>
     static {
         // Names and ids here must agree with the case labels in read. Changing an id on one side
         // only makes the value land in the default branch and be skipped.
-        TStruct tStruct = new TStruct("GetWorkspaceResponseSpec");
-        STRUCT_DESC = tStruct;
+        STRUCT_DESC = new TStruct("GetWorkspaceResponseSpec");
         // Type 2 is Thrift BOOL, the same value read checks before calling readBool.
-        TField tField = new TField("includeInvitations", TType.BOOL, (short) 1);
-        INCLUDE_INVITATIONS_FIELD_DESC = tField;
-        TField tField2 = new TField("includeIdentityByInvitationsGuid", TType.BOOL, (short) 2);
-        INCLUDE_IDENTITY_BY_INVITATIONS_GUID_FIELD_DESC = tField2;
-        TField tField3 = new TField("includeMemberships", TType.BOOL, (short) 3);
-        INCLUDE_MEMBERSHIPS_FIELD_DESC = tField3;
-        TField tField4 = new TField("includeWorkspaceRestrictions", TType.BOOL, (short) 4);
-        INCLUDE_WORKSPACE_RESTRICTIONS_FIELD_DESC = tField4;
+        INCLUDE_INVITATIONS_FIELD_DESC = new TField("includeInvitations", TType.BOOL, (short) 1);
+        INCLUDE_IDENTITY_BY_INVITATIONS_GUID_FIELD_DESC = new TField("includeIdentityByInvitationsGuid", TType.BOOL, (short) 2);
+        INCLUDE_MEMBERSHIPS_FIELD_DESC = new TField("includeMemberships", TType.BOOL, (short) 3);
+        INCLUDE_WORKSPACE_RESTRICTIONS_FIELD_DESC = new TField("includeWorkspaceRestrictions", TType.BOOL, (short) 4);
         // Id 6 follows id 4. Nothing is declared with id 5, so read skips it if it appears.
-        TField tField5 = new TField("includeNotebookGuids", TType.BOOL, (short) 6);
-        INCLUDE_NOTEBOOK_GUIDS_FIELD_DESC = tField5;
-        TField tField6 = new TField("includeAccessInfo", TType.BOOL, (short) 7);
-        INCLUDE_ACCESS_INFO_FIELD_DESC = tField6;
-        TField tField7 = new TField("includeNotebookRestrictions", TType.BOOL, (short) 8);
-        INCLUDE_NOTEBOOK_RESTRICTIONS_FIELD_DESC = tField7;
-        TField tField8 = new TField("includeDiscoverableWorkspaces", TType.BOOL, (short) 9);
-        INCLUDE_DISCOVERABLE_WORKSPACES_FIELD_DESC = tField8;
-        TField tField9 = new TField("includeAggregations", TType.BOOL, (short) 10);
-        INCLUDE_AGGREGATIONS_FIELD_DESC = tField9;
-        TField tField10 = new TField("includeOpenWorkspaces", TType.BOOL, (short) 11);
-        INCLUDE_OPEN_WORKSPACES_FIELD_DESC = tField10;
+        INCLUDE_NOTEBOOK_GUIDS_FIELD_DESC = new TField("includeNotebookGuids", TType.BOOL, (short) 6);
+        INCLUDE_ACCESS_INFO_FIELD_DESC = new TField("includeAccessInfo", TType.BOOL, (short) 7);
+        INCLUDE_NOTEBOOK_RESTRICTIONS_FIELD_DESC = new TField("includeNotebookRestrictions", TType.BOOL, (short) 8);
+        INCLUDE_DISCOVERABLE_WORKSPACES_FIELD_DESC = new TField("includeDiscoverableWorkspaces", TType.BOOL, (short) 9);
+        INCLUDE_AGGREGATIONS_FIELD_DESC = new TField("includeAggregations", TType.BOOL, (short) 10);
+        INCLUDE_OPEN_WORKSPACES_FIELD_DESC = new TField("includeOpenWorkspaces", TType.BOOL, (short) 11);
     }
 }
