@@ -97,52 +97,52 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
      * the same set state. Strings are shared, contentHash gets a new array, and each resource goes
      * through its own copy constructor.
      */
-    public NoteForDiscoveryPreview(final NoteForDiscoveryPreview Noteforpreview) {
+    public NoteForDiscoveryPreview(final NoteForDiscoveryPreview other) {
         this.__isset_vector = new boolean[5];
-        System.arraycopy(Noteforpreview.__isset_vector, 0, this.__isset_vector, 0, Noteforpreview.__isset_vector.length);
-        if (Noteforpreview.isSetGuid()) {
-            this.guid = Noteforpreview.guid;
+        System.arraycopy(other.__isset_vector, 0, this.__isset_vector, 0, other.__isset_vector.length);
+        if (other.isSetGuid()) {
+            this.guid = other.guid;
         }
-        if (Noteforpreview.isSetTitle()) {
-            this.title = Noteforpreview.title;
+        if (other.isSetTitle()) {
+            this.title = other.title;
         }
-        if (Noteforpreview.isSetContent()) {
-            this.content = Noteforpreview.content;
+        if (other.isSetContent()) {
+            this.content = other.content;
         }
-        if (Noteforpreview.isSetContentHash()) {
-            System.arraycopy(Noteforpreview.contentHash, 0, this.contentHash = new byte[Noteforpreview.contentHash.length], 0, Noteforpreview.contentHash.length);
+        if (other.isSetContentHash()) {
+            System.arraycopy(other.contentHash, 0, this.contentHash = new byte[other.contentHash.length], 0, other.contentHash.length);
         }
         // Primitive values are copied whether or not they are set. A value under a cleared flag
         // has no effect because only the flag decides write and equals.
-        this.contentLength = Noteforpreview.contentLength;
-        this.created = Noteforpreview.created;
-        this.updated = Noteforpreview.updated;
-        this.deleted = Noteforpreview.deleted;
-        if (Noteforpreview.isSetNotebookName()) {
-            this.notebookName = Noteforpreview.notebookName;
+        this.contentLength = other.contentLength;
+        this.created = other.created;
+        this.updated = other.updated;
+        this.deleted = other.deleted;
+        if (other.isSetNotebookName()) {
+            this.notebookName = other.notebookName;
         }
-        if (Noteforpreview.isSetResources()) {
+        if (other.isSetResources()) {
             final List<ResourceForDiscoveryPreview> resources = new ArrayList<ResourceForDiscoveryPreview>();
-            final Iterator<ResourceForDiscoveryPreview> iterator = Noteforpreview.resources.iterator();
+            final Iterator<ResourceForDiscoveryPreview> iterator = other.resources.iterator();
             while (iterator.hasNext()) {
                 resources.add(new ResourceForDiscoveryPreview(iterator.next()));
             }
             this.resources = resources;
         }
-        if (Noteforpreview.isSetContentClass()) {
-            this.contentClass = Noteforpreview.contentClass;
+        if (other.isSetContentClass()) {
+            this.contentClass = other.contentClass;
         }
-        this.creatorId = Noteforpreview.creatorId;
-        if (Noteforpreview.isSetNotebookGuid()) {
-            this.notebookGuid = Noteforpreview.notebookGuid;
+        this.creatorId = other.creatorId;
+        if (other.isSetNotebookGuid()) {
+            this.notebookGuid = other.notebookGuid;
         }
         // The new list holds the same String elements, so adding or removing tags on either object
         // leaves the other's list unchanged.
-        if (Noteforpreview.isSetTagNames()) {
+        if (other.isSetTagNames()) {
             final ArrayList<String> list = new ArrayList<String>();
-            final Iterator<String> iterator2 = Noteforpreview.tagNames.iterator();
-            while (iterator2.hasNext()) {
-                list.add(iterator2.next());
+            final Iterator<String> tagIterator = other.tagNames.iterator();
+            while (tagIterator.hasNext()) {
+                list.add(tagIterator.next());
             }
             this.tagNames = list;
         }
@@ -180,40 +180,40 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
             return true;
         }
         final NoteForDiscoveryPreview noteForDiscoveryPreview = (NoteForDiscoveryPreview)o;
-        final boolean setGuid = this.isSetGuid();
-        final boolean setGuid2 = noteForDiscoveryPreview.isSetGuid();
-        if (setGuid || setGuid2) {
-            if (!setGuid || !setGuid2) {
+        final boolean thisHasGuid = this.isSetGuid();
+        final boolean thatHasGuid = noteForDiscoveryPreview.isSetGuid();
+        if (thisHasGuid || thatHasGuid) {
+            if (!thisHasGuid || !thatHasGuid) {
                 return false;
             }
             if (!this.guid.equals(noteForDiscoveryPreview.guid)) {
                 return false;
             }
         }
-        final boolean setTitle = this.isSetTitle();
-        final boolean setTitle2 = noteForDiscoveryPreview.isSetTitle();
-        if (setTitle || setTitle2) {
-            if (!setTitle || !setTitle2) {
+        final boolean thisHasTitle = this.isSetTitle();
+        final boolean thatHasTitle = noteForDiscoveryPreview.isSetTitle();
+        if (thisHasTitle || thatHasTitle) {
+            if (!thisHasTitle || !thatHasTitle) {
                 return false;
             }
             if (!this.title.equals(noteForDiscoveryPreview.title)) {
                 return false;
             }
         }
-        final boolean setContent = this.isSetContent();
-        final boolean setContent2 = noteForDiscoveryPreview.isSetContent();
-        if (setContent || setContent2) {
-            if (!setContent || !setContent2) {
+        final boolean thisHasContent = this.isSetContent();
+        final boolean thatHasContent = noteForDiscoveryPreview.isSetContent();
+        if (thisHasContent || thatHasContent) {
+            if (!thisHasContent || !thatHasContent) {
                 return false;
             }
             if (!this.content.equals(noteForDiscoveryPreview.content)) {
                 return false;
             }
         }
-        final boolean setContentHash = this.isSetContentHash();
-        final boolean setContentHash2 = noteForDiscoveryPreview.isSetContentHash();
-        if (setContentHash || setContentHash2) {
-            if (!setContentHash || !setContentHash2) {
+        final boolean thisHasContentHash = this.isSetContentHash();
+        final boolean thatHasContentHash = noteForDiscoveryPreview.isSetContentHash();
+        if (thisHasContentHash || thatHasContentHash) {
+            if (!thisHasContentHash || !thatHasContentHash) {
                 return false;
             }
             // Byte arrays are compared by content, not identity, so two separate arrays with the
@@ -222,60 +222,60 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
                 return false;
             }
         }
-        final boolean setContentLength = this.isSetContentLength();
-        final boolean setContentLength2 = noteForDiscoveryPreview.isSetContentLength();
-        if (setContentLength || setContentLength2) {
-            if (!setContentLength || !setContentLength2) {
+        final boolean thisHasContentLength = this.isSetContentLength();
+        final boolean thatHasContentLength = noteForDiscoveryPreview.isSetContentLength();
+        if (thisHasContentLength || thatHasContentLength) {
+            if (!thisHasContentLength || !thatHasContentLength) {
                 return false;
             }
             if (this.contentLength != noteForDiscoveryPreview.contentLength) {
                 return false;
             }
         }
-        final boolean setCreated = this.isSetCreated();
-        final boolean setCreated2 = noteForDiscoveryPreview.isSetCreated();
-        if (setCreated || setCreated2) {
-            if (!setCreated || !setCreated2) {
+        final boolean thisHasCreated = this.isSetCreated();
+        final boolean thatHasCreated = noteForDiscoveryPreview.isSetCreated();
+        if (thisHasCreated || thatHasCreated) {
+            if (!thisHasCreated || !thatHasCreated) {
                 return false;
             }
             if (this.created != noteForDiscoveryPreview.created) {
                 return false;
             }
         }
-        final boolean setUpdated = this.isSetUpdated();
-        final boolean setUpdated2 = noteForDiscoveryPreview.isSetUpdated();
-        if (setUpdated || setUpdated2) {
-            if (!setUpdated || !setUpdated2) {
+        final boolean thisHasUpdated = this.isSetUpdated();
+        final boolean thatHasUpdated = noteForDiscoveryPreview.isSetUpdated();
+        if (thisHasUpdated || thatHasUpdated) {
+            if (!thisHasUpdated || !thatHasUpdated) {
                 return false;
             }
             if (this.updated != noteForDiscoveryPreview.updated) {
                 return false;
             }
         }
-        final boolean setDeleted = this.isSetDeleted();
-        final boolean setDeleted2 = noteForDiscoveryPreview.isSetDeleted();
-        if (setDeleted || setDeleted2) {
-            if (!setDeleted || !setDeleted2) {
+        final boolean thisHasDeleted = this.isSetDeleted();
+        final boolean thatHasDeleted = noteForDiscoveryPreview.isSetDeleted();
+        if (thisHasDeleted || thatHasDeleted) {
+            if (!thisHasDeleted || !thatHasDeleted) {
                 return false;
             }
             if (this.deleted != noteForDiscoveryPreview.deleted) {
                 return false;
             }
         }
-        final boolean setNotebookName = this.isSetNotebookName();
-        final boolean setNotebookName2 = noteForDiscoveryPreview.isSetNotebookName();
-        if (setNotebookName || setNotebookName2) {
-            if (!setNotebookName || !setNotebookName2) {
+        final boolean thisHasNotebookName = this.isSetNotebookName();
+        final boolean thatHasNotebookName = noteForDiscoveryPreview.isSetNotebookName();
+        if (thisHasNotebookName || thatHasNotebookName) {
+            if (!thisHasNotebookName || !thatHasNotebookName) {
                 return false;
             }
             if (!this.notebookName.equals(noteForDiscoveryPreview.notebookName)) {
                 return false;
             }
         }
-        final boolean setResources = this.isSetResources();
-        final boolean setResources2 = noteForDiscoveryPreview.isSetResources();
-        if (setResources || setResources2) {
-            if (!setResources || !setResources2) {
+        final boolean thisHasResources = this.isSetResources();
+        final boolean thatHasResources = noteForDiscoveryPreview.isSetResources();
+        if (thisHasResources || thatHasResources) {
+            if (!thisHasResources || !thatHasResources) {
                 return false;
             }
             // List equality depends on element order and on ResourceForDiscoveryPreview.equals.
@@ -283,40 +283,40 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
                 return false;
             }
         }
-        final boolean setContentClass = this.isSetContentClass();
-        final boolean setContentClass2 = noteForDiscoveryPreview.isSetContentClass();
-        if (setContentClass || setContentClass2) {
-            if (!setContentClass || !setContentClass2) {
+        final boolean thisHasContentClass = this.isSetContentClass();
+        final boolean thatHasContentClass = noteForDiscoveryPreview.isSetContentClass();
+        if (thisHasContentClass || thatHasContentClass) {
+            if (!thisHasContentClass || !thatHasContentClass) {
                 return false;
             }
             if (!this.contentClass.equals(noteForDiscoveryPreview.contentClass)) {
                 return false;
             }
         }
-        final boolean setCreatorId = this.isSetCreatorId();
-        final boolean setCreatorId2 = noteForDiscoveryPreview.isSetCreatorId();
-        if (setCreatorId || setCreatorId2) {
-            if (!setCreatorId || !setCreatorId2) {
+        final boolean thisHasCreatorId = this.isSetCreatorId();
+        final boolean thatHasCreatorId = noteForDiscoveryPreview.isSetCreatorId();
+        if (thisHasCreatorId || thatHasCreatorId) {
+            if (!thisHasCreatorId || !thatHasCreatorId) {
                 return false;
             }
             if (this.creatorId != noteForDiscoveryPreview.creatorId) {
                 return false;
             }
         }
-        final boolean setNotebookGuid = this.isSetNotebookGuid();
-        final boolean setNotebookGuid2 = noteForDiscoveryPreview.isSetNotebookGuid();
-        if (setNotebookGuid || setNotebookGuid2) {
-            if (!setNotebookGuid || !setNotebookGuid2) {
+        final boolean thisHasNotebookGuid = this.isSetNotebookGuid();
+        final boolean thatHasNotebookGuid = noteForDiscoveryPreview.isSetNotebookGuid();
+        if (thisHasNotebookGuid || thatHasNotebookGuid) {
+            if (!thisHasNotebookGuid || !thatHasNotebookGuid) {
                 return false;
             }
             if (!this.notebookGuid.equals(noteForDiscoveryPreview.notebookGuid)) {
                 return false;
             }
         }
-        final boolean setTagNames = this.isSetTagNames();
-        final boolean setTagNames2 = noteForDiscoveryPreview.isSetTagNames();
-        if (setTagNames || setTagNames2) {
-            if (!setTagNames || !setTagNames2) {
+        final boolean thisHasTagNames = this.isSetTagNames();
+        final boolean thatHasTagNames = noteForDiscoveryPreview.isSetTagNames();
+        if (thisHasTagNames || thatHasTagNames) {
+            if (!thisHasTagNames || !thatHasTagNames) {
                 return false;
             }
             if (!this.tagNames.equals(noteForDiscoveryPreview.tagNames)) {
@@ -845,9 +845,9 @@ public class NoteForDiscoveryPreview implements TBase<NoteForDiscoveryPreview>
             tProtocol.writeFieldBegin(NoteForDiscoveryPreview.TAG_NAMES_FIELD_DESC);
             // Element type 11 tells the reader that each tag is a string.
             tProtocol.writeListBegin(new TList(TType.STRING, this.tagNames.size()));
-            final Iterator<String> iterator2 = this.tagNames.iterator();
-            while (iterator2.hasNext()) {
-                tProtocol.writeString(iterator2.next());
+            final Iterator<String> tagIterator = this.tagNames.iterator();
+            while (tagIterator.hasNext()) {
+                tProtocol.writeString(tagIterator.next());
             }
             tProtocol.writeListEnd();
             tProtocol.writeFieldEnd();
