@@ -42,26 +42,26 @@ public class AutoIncentiveRequest
             return true;
         }
         final AutoIncentiveRequest autoIncentiveRequest = (AutoIncentiveRequest)o;
-        final boolean setAuthenticationToken = this.isSetAuthenticationToken();
-        final boolean setAuthenticationToken2 = autoIncentiveRequest.isSetAuthenticationToken();
+        final boolean thisHasAuthenticationToken = this.isSetAuthenticationToken();
+        final boolean thatHasAuthenticationToken = autoIncentiveRequest.isSetAuthenticationToken();
         // Two unset fields compare equal, and a set field never equals an unset one. Example:
         // token "a" against a null token returns false.
-        if ((setAuthenticationToken || setAuthenticationToken2) && (!setAuthenticationToken || !setAuthenticationToken2 || !this.authenticationToken.equals(autoIncentiveRequest.authenticationToken))) {
+        if ((thisHasAuthenticationToken || thatHasAuthenticationToken) && (!thisHasAuthenticationToken || !thatHasAuthenticationToken || !this.authenticationToken.equals(autoIncentiveRequest.authenticationToken))) {
             return false;
         }
-        final boolean setConsumerKey = this.isSetConsumerKey();
-        final boolean setConsumerKey2 = autoIncentiveRequest.isSetConsumerKey();
-        if ((setConsumerKey || setConsumerKey2) && (!setConsumerKey || !setConsumerKey2 || !this.consumerKey.equals(autoIncentiveRequest.consumerKey))) {
+        final boolean thisHasConsumerKey = this.isSetConsumerKey();
+        final boolean thatHasConsumerKey = autoIncentiveRequest.isSetConsumerKey();
+        if ((thisHasConsumerKey || thatHasConsumerKey) && (!thisHasConsumerKey || !thatHasConsumerKey || !this.consumerKey.equals(autoIncentiveRequest.consumerKey))) {
             return false;
         }
-        final boolean setConsumerSecret = this.isSetConsumerSecret();
-        final boolean setConsumerSecret2 = autoIncentiveRequest.isSetConsumerSecret();
-        if ((setConsumerSecret || setConsumerSecret2) && (!setConsumerSecret || !setConsumerSecret2 || !this.consumerSecret.equals(autoIncentiveRequest.consumerSecret))) {
+        final boolean thisHasConsumerSecret = this.isSetConsumerSecret();
+        final boolean thatHasConsumerSecret = autoIncentiveRequest.isSetConsumerSecret();
+        if ((thisHasConsumerSecret || thatHasConsumerSecret) && (!thisHasConsumerSecret || !thatHasConsumerSecret || !this.consumerSecret.equals(autoIncentiveRequest.consumerSecret))) {
             return false;
         }
-        final boolean setDeviceIdentifier = this.isSetDeviceIdentifier();
-        final boolean setDeviceIdentifier2 = autoIncentiveRequest.isSetDeviceIdentifier();
-        return (!setDeviceIdentifier && !setDeviceIdentifier2) || (setDeviceIdentifier && setDeviceIdentifier2 && this.deviceIdentifier.equals(autoIncentiveRequest.deviceIdentifier));
+        final boolean thisHasDeviceIdentifier = this.isSetDeviceIdentifier();
+        final boolean thatHasDeviceIdentifier = autoIncentiveRequest.isSetDeviceIdentifier();
+        return (!thisHasDeviceIdentifier && !thatHasDeviceIdentifier) || (thisHasDeviceIdentifier && thatHasDeviceIdentifier && this.deviceIdentifier.equals(autoIncentiveRequest.deviceIdentifier));
     }
     
     @Override
