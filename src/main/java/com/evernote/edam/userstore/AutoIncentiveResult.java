@@ -82,36 +82,36 @@ public class AutoIncentiveResult
         if (this.success != autoIncentiveResult.success) {
             return false;
         }
-        final boolean setPicUrl = this.isSetPicUrl();
-        final boolean setPicUrl2 = autoIncentiveResult.isSetPicUrl();
-        if ((setPicUrl || setPicUrl2) && (!setPicUrl || !setPicUrl2 || !this.picUrl.equals(autoIncentiveResult.picUrl))) {
+        final boolean thisHasPicUrl = this.isSetPicUrl();
+        final boolean thatHasPicUrl = autoIncentiveResult.isSetPicUrl();
+        if ((thisHasPicUrl || thatHasPicUrl) && (!thisHasPicUrl || !thatHasPicUrl || !this.picUrl.equals(autoIncentiveResult.picUrl))) {
             return false;
         }
-        final boolean setButtonTxt = this.isSetButtonTxt();
-        final boolean setButtonTxt2 = autoIncentiveResult.isSetButtonTxt();
-        if ((setButtonTxt || setButtonTxt2) && (!setButtonTxt || !setButtonTxt2 || !this.buttonTxt.equals(autoIncentiveResult.buttonTxt))) {
+        final boolean thisHasButtonTxt = this.isSetButtonTxt();
+        final boolean thatHasButtonTxt = autoIncentiveResult.isSetButtonTxt();
+        if ((thisHasButtonTxt || thatHasButtonTxt) && (!thisHasButtonTxt || !thatHasButtonTxt || !this.buttonTxt.equals(autoIncentiveResult.buttonTxt))) {
             return false;
         }
-        final boolean setButtonUrl = this.isSetButtonUrl();
-        final boolean setButtonUrl2 = autoIncentiveResult.isSetButtonUrl();
-        if ((setButtonUrl || setButtonUrl2) && (!setButtonUrl || !setButtonUrl2 || !this.buttonUrl.equals(autoIncentiveResult.buttonUrl))) {
+        final boolean thisHasButtonUrl = this.isSetButtonUrl();
+        final boolean thatHasButtonUrl = autoIncentiveResult.isSetButtonUrl();
+        if ((thisHasButtonUrl || thatHasButtonUrl) && (!thisHasButtonUrl || !thatHasButtonUrl || !this.buttonUrl.equals(autoIncentiveResult.buttonUrl))) {
             return false;
         }
-        final boolean setIncentiveDays = this.isSetIncentiveDays();
-        final boolean setIncentiveDays2 = autoIncentiveResult.isSetIncentiveDays();
+        final boolean thisHasIncentiveDays = this.isSetIncentiveDays();
+        final boolean thatHasIncentiveDays = autoIncentiveResult.isSetIncentiveDays();
         // Example: incentiveDays 0 set against 0 unset is unequal, because the flags differ even
         // though the values match.
-        if ((setIncentiveDays || setIncentiveDays2) && (!setIncentiveDays || !setIncentiveDays2 || this.incentiveDays != autoIncentiveResult.incentiveDays)) {
+        if ((thisHasIncentiveDays || thatHasIncentiveDays) && (!thisHasIncentiveDays || !thatHasIncentiveDays || this.incentiveDays != autoIncentiveResult.incentiveDays)) {
             return false;
         }
-        final boolean setIncentiveName = this.isSetIncentiveName();
-        final boolean setIncentiveName2 = autoIncentiveResult.isSetIncentiveName();
-        if ((setIncentiveName || setIncentiveName2) && (!setIncentiveName || !setIncentiveName2 || !this.incentiveName.equals(autoIncentiveResult.incentiveName))) {
+        final boolean thisHasIncentiveName = this.isSetIncentiveName();
+        final boolean thatHasIncentiveName = autoIncentiveResult.isSetIncentiveName();
+        if ((thisHasIncentiveName || thatHasIncentiveName) && (!thisHasIncentiveName || !thatHasIncentiveName || !this.incentiveName.equals(autoIncentiveResult.incentiveName))) {
             return false;
         }
-        final boolean setServiceLevel = this.isSetServiceLevel();
-        final boolean setServiceLevel2 = autoIncentiveResult.isSetServiceLevel();
-        return (!setServiceLevel && !setServiceLevel2) || (setServiceLevel && setServiceLevel2 && this.serviceLevel.equals(autoIncentiveResult.serviceLevel));
+        final boolean thisHasServiceLevel = this.isSetServiceLevel();
+        final boolean thatHasServiceLevel = autoIncentiveResult.isSetServiceLevel();
+        return (!thisHasServiceLevel && !thatHasServiceLevel) || (thisHasServiceLevel && thatHasServiceLevel && this.serviceLevel.equals(autoIncentiveResult.serviceLevel));
     }
     
     @Override
