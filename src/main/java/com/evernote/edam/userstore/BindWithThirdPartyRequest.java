@@ -36,15 +36,15 @@ public class BindWithThirdPartyRequest
             return true;
         }
         final BindWithThirdPartyRequest bindWithThirdPartyRequest = (BindWithThirdPartyRequest)o;
-        final boolean setAuthenticationToken = this.isSetAuthenticationToken();
-        final boolean setAuthenticationToken2 = bindWithThirdPartyRequest.isSetAuthenticationToken();
+        final boolean thisHasAuthenticationToken = this.isSetAuthenticationToken();
+        final boolean thatHasAuthenticationToken = bindWithThirdPartyRequest.isSetAuthenticationToken();
         // Null-safe, because equals is called on the field only when both sides are set.
-        if ((setAuthenticationToken || setAuthenticationToken2) && (!setAuthenticationToken || !setAuthenticationToken2 || !this.authenticationToken.equals(bindWithThirdPartyRequest.authenticationToken))) {
+        if ((thisHasAuthenticationToken || thatHasAuthenticationToken) && (!thisHasAuthenticationToken || !thatHasAuthenticationToken || !this.authenticationToken.equals(bindWithThirdPartyRequest.authenticationToken))) {
             return false;
         }
-        final boolean setThirdPartyAuthCode = this.isSetThirdPartyAuthCode();
-        final boolean setThirdPartyAuthCode2 = bindWithThirdPartyRequest.isSetThirdPartyAuthCode();
-        return (!setThirdPartyAuthCode && !setThirdPartyAuthCode2) || (setThirdPartyAuthCode && setThirdPartyAuthCode2 && this.thirdPartyAuthCode.equals(bindWithThirdPartyRequest.thirdPartyAuthCode));
+        final boolean thisHasThirdPartyAuthCode = this.isSetThirdPartyAuthCode();
+        final boolean thatHasThirdPartyAuthCode = bindWithThirdPartyRequest.isSetThirdPartyAuthCode();
+        return (!thisHasThirdPartyAuthCode && !thatHasThirdPartyAuthCode) || (thisHasThirdPartyAuthCode && thatHasThirdPartyAuthCode && this.thirdPartyAuthCode.equals(bindWithThirdPartyRequest.thirdPartyAuthCode));
     }
     
     @Override
