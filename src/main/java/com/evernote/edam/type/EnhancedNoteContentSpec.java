@@ -32,7 +32,7 @@ public class EnhancedNoteContentSpec implements TBase<EnhancedNoteContentSpec>  
    * One slot per primitive field, indexed by the two ISSET_ID constants. A new primitive field
    * needs a new id and a larger array.
    */
-  private boolean[] __isset_vector = new boolean[(int)(2)];
+  private boolean[] __isset_vector = new boolean[2];
 
   public EnhancedNoteContentSpec() {
   }
@@ -48,7 +48,7 @@ public class EnhancedNoteContentSpec implements TBase<EnhancedNoteContentSpec>  
    * Performs a deep copy on <i>other</i>.
    */
   public EnhancedNoteContentSpec(EnhancedNoteContentSpec other) {
-    __isset_vector = new boolean[(int)(2)];
+    __isset_vector = new boolean[2];
     // Copies the presence flags along with the values. The copy then equals the source even when a
     // flag is unset but its stored value is true.
     System.arraycopy(other.__isset_vector, 0, __isset_vector, 0, other.__isset_vector.length);
