@@ -154,7 +154,7 @@ public class ENInkControl extends RelativeLayout implements IENInkControl, View.
         _upButton.setOnClickListener(this);
         _downButton.setOnClickListener(this);
 
-        _faderView = (View) navLayout.findViewById(R.id.fader);
+        _faderView = navLayout.findViewById(R.id.fader);
 
         // The buttons start hidden and unclickable; the delayed run below enables them and fades
         // them in 800 ms after init.
