@@ -392,7 +392,7 @@ public class BPListDecoder extends BPListCoderBase {
 
         // Container refs are expanded only from the top object, after every entry exists.
         if(topObject instanceof IFlatten) {
-            top = (BPListObject)((IFlatten)topObject).getExpanded(refTable);
+            top = ((IFlatten)topObject).getExpanded(refTable);
         } else if(topObject instanceof BPListObject) {
             top = (BPListObject)topObject;
         } else {
