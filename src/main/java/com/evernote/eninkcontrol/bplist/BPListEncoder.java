@@ -506,7 +506,7 @@ public class BPListEncoder extends BPListCoderBase
 				break;
 			case 4:	// int_ref
 				for (int ii = 0, ll = offsets.length; ii < ll; ii++)
-					dataStream.writeInt((int)(offsets[ii]));
+					dataStream.writeInt(offsets[ii]);
 				break;
 			case 8:	// long_ref
 				for (int ii = 0, ll = offsets.length; ii < ll; ii++)
