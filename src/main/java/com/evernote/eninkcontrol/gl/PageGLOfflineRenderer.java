@@ -82,19 +82,19 @@ public class PageGLOfflineRenderer extends PageOfflineRenderer {
 		}
 		_thumbW = w;
 		_thumbH = h;
-		_pixelSize = (float)docSize.height() / (float)h; 
+		_pixelSize = docSize.height() / (float)h; 
 	    // Set the viewport  
 		GLES20.glViewport(0, 0, w, h);
 	    if(PageLayout.isTopLeftOrigin()) {
 	    	// Top-left origin swaps the y range so y grows downward.
 	    	Matrix.orthoM(mMVPMatrix, 0, 
-	    			0, (float)docSize.x, 
-	    			(float)docSize.y, 0, 
+	    			0, docSize.x, 
+	    			docSize.y, 0, 
 	    			-1, 1);
 	   	} else {
 	   		Matrix.orthoM(mMVPMatrix, 0, 
-	   				0, (float)docSize.x, 
-	   				0, (float)docSize.y, 
+	   				0, docSize.x, 
+	   				0, docSize.y, 
 	   				-1, 1);
 	   	}
 	}
