@@ -221,18 +221,18 @@ public class TextureCurlRenderer {
             for (short ii = 0; ii<= _nColumns; ++ii) {
                 if (pattern) {
                     frontStrip_[nOff]   = (short)((short)(ni * iLine) + (short)(_nColumns - ii) + iLine);
-                    backStrip_[nOff]   = (short)((short)(ni * iLine) + (short)(ii) + iLine);
+                    backStrip_[nOff]   = (short)((short)(ni * iLine) + ii + iLine);
                     ++nOff;
 
                     frontStrip_[nOff]   = (short)((short)(ni * iLine) + (short)(_nColumns - ii));
-                    backStrip_[nOff]   = (short)((short)(ni * iLine) + (short)(ii));
+                    backStrip_[nOff]   = (short)((short)(ni * iLine) + ii);
                     ++nOff;
                 } else {
-                    frontStrip_[nOff]   = (short)((short)(ni * iLine) + (short)(ii) + iLine);
+                    frontStrip_[nOff]   = (short)((short)(ni * iLine) + ii + iLine);
                     backStrip_[nOff]   = (short)((short)(ni * iLine) + (short)(_nColumns- ii) + iLine);
                     ++nOff;
 
-                    frontStrip_[nOff]   = (short)((short)(ni * iLine) + (short)(ii));
+                    frontStrip_[nOff]   = (short)((short)(ni * iLine) + ii);
                     backStrip_[nOff]   = (short)((short)(ni * iLine) + (short)(_nColumns- ii));
                     ++nOff;
                 }
@@ -331,7 +331,7 @@ public class TextureCurlRenderer {
 
         } else if (curTime<= 0.4f) {
             float offsetTime = curTime - 0.15f;
-            offsetTime = (float)(offsetTime / 0.25f); // max duration.
+            offsetTime = offsetTime / 0.25f; // max duration.
 
             _currTheta = funcLinear(offsetTime, 0.13962634f, 0.10471975f);
             _currA = funcLinear(offsetTime, -2.5f, -3.5f);
@@ -339,7 +339,7 @@ public class TextureCurlRenderer {
         } else if (curTime<= 1.0f) {
 
             float offsetTime = curTime - 0.4f;
-            offsetTime = (float)(offsetTime / 0.6f); // max Duration.
+            offsetTime = offsetTime / 0.6f; // max Duration.
 
             // The exponent 10 keeps theta near its small value until offsetTime nears 1, so the
             // page flattens only at the very end.
