@@ -151,18 +151,18 @@ public class TextureSlideRenderer {
       for (short ii = 0; ii <= _nColumns; ++ii) {
         if (pattern) {
           frontStrip_[nOff] = (short) ((short) (ni * iLine) + (short) (_nColumns - ii) + iLine);
-          backStrip_[nOff] = (short) ((short) (ni * iLine) + (short) (ii) + iLine);
+          backStrip_[nOff] = (short) ((short) (ni * iLine) + ii + iLine);
           ++nOff;
 
           frontStrip_[nOff] = (short) ((short) (ni * iLine) + (short) (_nColumns - ii));
-          backStrip_[nOff] = (short) ((short) (ni * iLine) + (short) (ii));
+          backStrip_[nOff] = (short) ((short) (ni * iLine) + ii);
           ++nOff;
         } else {
-          frontStrip_[nOff] = (short) ((short) (ni * iLine) + (short) (ii) + iLine);
+          frontStrip_[nOff] = (short) ((short) (ni * iLine) + ii + iLine);
           backStrip_[nOff] = (short) ((short) (ni * iLine) + (short) (_nColumns - ii) + iLine);
           ++nOff;
 
-          frontStrip_[nOff] = (short) ((short) (ni * iLine) + (short) (ii));
+          frontStrip_[nOff] = (short) ((short) (ni * iLine) + ii);
           backStrip_[nOff] = (short) ((short) (ni * iLine) + (short) (_nColumns - ii));
           ++nOff;
         }
