@@ -180,7 +180,7 @@ public class PageLayerObjectImpl extends PageLayerObject {
     @Override
     public void decodeFromJSON(JSONObject dict) throws JSONException {
         super.decodeFromJSON(dict);
-        JSONArray itemArray = (JSONArray)dict.getJSONArray(META_ATTR_ITEMS);
+        JSONArray itemArray = dict.getJSONArray(META_ATTR_ITEMS);
         for (int index = 0; index < itemArray.length(); index++) {
             _items.add(new VectorInkStroke(itemArray.getJSONObject(index)));
         }
