@@ -1681,7 +1681,7 @@ public class VectorInkStroke extends PageLayerStrokeObject
         addCommand(VectorInkCommand.lineTo(new PUPointF(toX, toY), width, 0));
 
         // create arrow head
-        float len = (float)(toX - fromX)*(toX - fromX) + (toY - fromY)*(toY - fromY);
+        float len = (toX - fromX)*(toX - fromX) + (toY - fromY)*(toY - fromY);
         if (len <= 25)
             return;
 
@@ -1691,13 +1691,13 @@ public class VectorInkStroke extends PageLayerStrokeObject
 
         // atan only covers -90..90 degrees. Near-vertical arrows get 90 or 270 directly, and
         // leftward arrows add 180: from (0, 0) to (-10, 0) gives 0 + 180.
-        if (Math.abs((float)(toX - fromX)) < 0.01) {
+        if (Math.abs(toX - fromX) < 0.01) {
             if (toY >= fromY)
                 angle = 90;
             else
                 angle = 270;
         } else {
-            angle = (float) (Math.atan((float)(toY - fromY)/(float)(toX - fromX)) * 180 / Math.PI);
+            angle = (float) (Math.atan((toY - fromY)/(toX - fromX)) * 180 / Math.PI);
             if (toX < fromX)
                 angle += 180;
         }
@@ -1758,13 +1758,13 @@ public class VectorInkStroke extends PageLayerStrokeObject
 
         // rotate to required angle
         float angle;
-        if (Math.abs((float)(toX - fromX)) < 0.01) {
+        if (Math.abs(toX - fromX) < 0.01) {
             if (toY >= fromY)
                 angle = 90;
             else
                 angle = 270;
         } else {
-            angle = (float) (Math.atan(((float)(toY - fromY))/((float)(toX - fromX))) * 180 / Math.PI);
+            angle = (float) (Math.atan((toY - fromY)/(toX - fromX)) * 180 / Math.PI);
             if (toX < fromX)
                 angle += 180;
         }
@@ -1852,13 +1852,13 @@ public class VectorInkStroke extends PageLayerStrokeObject
 
         // rotate
         float angle;
-        if (Math.abs((float)(toX - startX)) < 0.01) {
+        if (Math.abs(toX - startX) < 0.01) {
             if (toY >= startY)
                 angle = 90;
             else
                 angle = 270;
         } else {
-            angle = (float)(Math.atan((float)(toY-startY) / (float)(toX - startX))*180/Math.PI);
+            angle = (float)(Math.atan((toY-startY) / (toX - startX))*180/Math.PI);
             if (toX < startX)
                 angle += 180;
         }
@@ -1917,13 +1917,13 @@ public class VectorInkStroke extends PageLayerStrokeObject
 
         // rotate to required angle
         float angle;
-        if (Math.abs((float)(endX - startX)) < 0.01) {
+        if (Math.abs(endX - startX) < 0.01) {
             if (endY >= startY)
                 angle = 90;
             else
                 angle = 270;
         } else {
-            angle = (float) (Math.atan((float)(endY - startY)/(float)(endX - startX)) * 180 / Math.PI);
+            angle = (float) (Math.atan((endY - startY)/(endX - startX)) * 180 / Math.PI);
             if (endX < startX)
                 angle += 180;
         }
