@@ -198,7 +198,7 @@ public abstract class PageLayout {
             // page (0.773 < 0.8) give pW = 773 and scDiv = 1000/11, about 90.9 pixels per unit.
             if (docSize.width() / docSize.height() > (float) pW / pH) {
                 pH = (int) ((float) pW * docSize.height() / docSize.width() + 0.5f);
-                scDiv = (float) pW / (float) docSize.width();
+                scDiv = (float) pW / docSize.width();
                 if (useLandscape) {
                     pageRect.left = pageRect.right - pH;
                 }
@@ -208,7 +208,7 @@ public abstract class PageLayout {
             }
             else {
                 pW = (int) ((float) pH * docSize.width() / docSize.height() + 0.5f);
-                scDiv = (float) pH / (float) docSize.height();
+                scDiv = (float) pH / docSize.height();
                 if (useLandscape) {
                     pageRect.top = pageRect.bottom - pW;
                 }
@@ -225,9 +225,9 @@ public abstract class PageLayout {
             {
                 // in landscape the page height matches the view width
                 pH = pageRect.width();
-                scDiv = pH / (float) docSize.height();
+                scDiv = pH / docSize.height();
                 
-                pW = (int) ((float)pH * (float) docSize.width() / (float)docSize.height());
+                pW = (int) ((float)pH * docSize.width() / docSize.height());
                 pageRect.bottom = pageRect.top + pW;
             }
             else 
@@ -246,7 +246,7 @@ public abstract class PageLayout {
                     pH = (int) (pW * docSize.height() / docSize.width());
                 }
 
-                scDiv = pW / (float) docSize.width();
+                scDiv = pW / docSize.width();
 
                 pageRect.bottom = pageRect.top + pH;
             }            
