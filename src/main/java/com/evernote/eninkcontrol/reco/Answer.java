@@ -876,7 +876,7 @@ public class Answer implements RiteConstants {
             // Each new vertex is weighted 2:1 between the drawn vertex and the apex of an
             // equilateral triangle on the opposite side: (2 * own + midpoint of the other two +
             // rotated side * 0.859) / 3. The sign of the rotated side depends on orientation.
-            x1 = (int) (((pT[i1 + 0] << 1) + ((pT[i2 + 0] + pT[i3 + 0]) >> 1) + (((pT[i2 + 1] - pT[i3 + 1]) * Q) >> 6)) / 3);
+            x1 = ((pT[i1 + 0] << 1) + ((pT[i2 + 0] + pT[i3 + 0]) >> 1) + (((pT[i2 + 1] - pT[i3 + 1]) * Q) >> 6)) / 3;
             y1 = ((pT[i1 + 1] << 1) + ((pT[i2 + 1] + pT[i3 + 1]) >> 1) + (((pT[i3 + 0] - pT[i2 + 0]) * Q) >> 6)) / 3;
             x2 = ((pT[i2 + 0] << 1) + ((pT[i1 + 0] + pT[i3 + 0]) >> 1) + (((pT[i3 + 1] - pT[i1 + 1]) * Q) >> 6)) / 3;
             y2 = ((pT[i2 + 1] << 1) + ((pT[i1 + 1] + pT[i3 + 1]) >> 1) + (((pT[i1 + 0] - pT[i3 + 0]) * Q) >> 6)) / 3;
