@@ -642,7 +642,7 @@ public class Shape implements RiteConstants
     public void SHAPE_RemoveShorts()
     {
         final int scale = _stroke.getScale();
-        if (scale < (int)S0)
+        if (scale < S0)
         { return; }
 
         boolean need_check = true;
@@ -674,7 +674,7 @@ public class Shape implements RiteConstants
                 if (d == 0)
                     continue;
 
-                long l = (long)(d / scale);
+                long l = d / scale;
 
                 if (l >= _sts._shrtTH)
                 { continue; }
@@ -751,7 +751,7 @@ public class Shape implements RiteConstants
 
         for (int i = 1; i < nVertNum - 1; i++)
         {
-            v3 = (Vertex)_vertexes.get( i + 1 );
+            v3 = _vertexes.get( i + 1 );
 
             v2._cos = (long)(R2.findCos( _stroke._points, v1._idxInStroke * 2, v2._idxInStroke * 2, v3._idxInStroke * 2, v2._lenPrev >> 10, v2._lenNext >> 10 ) * 1024);
             int _score = _stroke.scoreAngle( v1._idxInStroke, v2._idxInStroke, v3._idxInStroke, _wrk );
@@ -1469,7 +1469,7 @@ public class Shape implements RiteConstants
         final int sc = _stroke.getScale();
         long dScale = (long)sc;
 
-        dScale = (long)(dScale << 10);
+        dScale = dScale << 10;
         if (dScale == 0)
         { return (0); }
 
@@ -1862,7 +1862,7 @@ public class Shape implements RiteConstants
 
         for (i = 0; i < nLen; i++)
         {
-            final Answer pTmp = (Answer)_answers.get(i);
+            final Answer pTmp = _answers.get(i);
             if (pTmp._shapeID != n)
             { continue; }
 
@@ -1925,7 +1925,7 @@ public class Shape implements RiteConstants
             // Starts at 1 because the kept vertex at index 0 is reset separately below.
             for (int i = 1; i < nLeft; i++)
             {
-                final Vertex pVertCurr = (Vertex)_vertexes.get(i);
+                final Vertex pVertCurr = _vertexes.get(i);
                 pVertCurr._idxInStroke = (pVertCurr._idxInStroke - pVert._idxInStroke);
                 pVertCurr._len = (pVertCurr._len - pVert._len);
             }
@@ -2065,7 +2065,7 @@ public class Shape implements RiteConstants
         if (n >= _vertexes.size())
         { return (false); }
 
-        final Vertex pV = (Vertex)_vertexes.get(n);
+        final Vertex pV = _vertexes.get(n);
         return (removeVert( pV ));
     }
 
