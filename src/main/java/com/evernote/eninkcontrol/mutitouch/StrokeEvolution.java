@@ -135,11 +135,11 @@ public class StrokeEvolution {
         boolean touchSensitiveFilter = bUseFilterForFingerInput && !isStylusStroke();
         this._strokeToRender = new LiveRawStroke(this._penStyle, lineWidth, touchSensitiveFilter, this._tracker._controller._viewController.getLivePenToolScaleFactor());
         this._strokeToRender.onStartTouchPoint(this._startDocPt[0], this._startDocPt[1], this._startTime);
-        float top = this._startViewPt.x;
-        float bottom = this._startViewPt.y;
+        float startX = this._startViewPt.x;
+        float startY = this._startViewPt.y;
         // Starts the dirty area as a 0.1-sized rect at the start point, so later unions grow
         // outward from there.
-        this._invalidRect.set(top, bottom, top + 0.1f, bottom + 0.1f);
+        this._invalidRect.set(startX, startY, startX + 0.1f, startY + 0.1f);
         sinalStrokeEvolved();
     }
 
@@ -196,9 +196,9 @@ public class StrokeEvolution {
                 float lineWidth = this._tracker._controller._viewController.getLiveStrokeFixedWidth(this._penStyle);
                 this._strokeToRender = new LiveRawStroke(this._penStyle, lineWidth, false, this._tracker._controller._viewController.getLivePenToolScaleFactor());
                 this._strokeToRender.onStartTouchPoint(this._startDocPt[0], this._startDocPt[1], this._startTime);
-                float top = this._startViewPt.x;
-                float bottom = this._startViewPt.y;
-                this._invalidRect.set(top, bottom, top + 0.1f, bottom + 0.1f);
+                float startX = this._startViewPt.x;
+                float startY = this._startViewPt.y;
+                this._invalidRect.set(startX, startY, startX + 0.1f, startY + 0.1f);
             }
             // The end point is shifted 0.01 in document y, so it never equals a start point at the
             // same spot.
