@@ -113,9 +113,7 @@ public class PUPointF extends PointF {
      * A null string leaves the point unchanged and returns false.
      */
     public boolean decodeFromBPList(BPListDictObject bpListDict, String key) {
-        String str = bpListDict.getString(key);
-
-        return this.fromString(str);
+        return this.fromString(bpListDict.getString(key));
     }
 
     public void decodeFromJSON(JSONObject jsonAttributes, String key) throws JSONException {
