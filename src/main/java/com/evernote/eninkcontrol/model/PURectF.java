@@ -56,9 +56,7 @@ public class PURectF extends RectF {
     }
 
     public boolean decodeFromBPList(BPListDictObject bpListDict, String key) {
-        String str = bpListDict.getString(key);
-
-        return this.fromString(str);
+        return this.fromString(bpListDict.getString(key));
     }
 
     public void decodeFromJSON(JSONObject jsonAttributes, String key) throws JSONException {
