@@ -45,16 +45,16 @@ public class PenkitPath
   // maps the source palette colors onto the app palette
   public void setPenColor(int color)
   {
-    String str = PenkitUtils.toHexColor(color);
-    if ("#0069bc".equals(str))
+    String hexColor = PenkitUtils.toHexColor(color);
+    if ("#0069bc".equals(hexColor))
     {
       this.penColor = Color.parseColor("#00AAEE");
     }
-    else if ("#d4261b".equals(str))
+    else if ("#d4261b".equals(hexColor))
     {
       this.penColor = Color.parseColor("#FA2A2D");
     }
-    else if ("#1ea77b".equals(str))
+    else if ("#1ea77b".equals(hexColor))
     {
       this.penColor = Color.parseColor("#47CC47");
     }
