@@ -187,21 +187,18 @@ public class PageEdit implements IJSONEncoded, IBPlistEncoded {
     public static PageEdit pageEditForAddingLayerAtIndex(PageLayerObject pageLayer, int layerIndex)
     {
         // Add and replace edits carry the layer but no edit context.
-        PageEdit rval = new PageEdit(PAGEEDIT_OP_ADD, pageLayer, layerIndex, null, false);
-        return rval;
+        return new PageEdit(PAGEEDIT_OP_ADD, pageLayer, layerIndex, null, false);
     }
 
     public static PageEdit pageEditForReplacingLayerAtIndex(int layerIndex, PageLayerObject pageLayer)
     {
-        PageEdit rval = new PageEdit(PAGEEDIT_OP_REPLACE, pageLayer, layerIndex, null, false);
-        return rval;
+        return new PageEdit(PAGEEDIT_OP_REPLACE, pageLayer, layerIndex, null, false);
     }
 
     public static PageEdit pageEditForDeletingLayerAtIndex(int layerIndex)
     {
         // A delete needs only the index, so _layer stays null.
-        PageEdit rval = new PageEdit(PAGEEDIT_OP_DELETE, null, layerIndex, null, false);
-        return rval;
+        return new PageEdit(PAGEEDIT_OP_DELETE, null, layerIndex, null, false);
     }
 
     /**
@@ -214,8 +211,7 @@ public class PageEdit implements IJSONEncoded, IBPlistEncoded {
     public static PageEdit pageEditForEditingLayerAtIndex(int layerIndex, Collection<Object> editContext, boolean bClearPrior)
     {
         // An edit carries its strokes in editContext and no layer.
-        PageEdit rval = new PageEdit(PAGEEDIT_OP_EDIT, null, layerIndex, editContext, bClearPrior);
-        return rval;
+        return new PageEdit(PAGEEDIT_OP_EDIT, null, layerIndex, editContext, bClearPrior);
     }
 
     /**
