@@ -23,9 +23,7 @@ public class PageValueTesting {
 
     public static float getTestingValue() {
         // Reads the renderer coefficient whatever TESTING_OBJECT is.
-        float fRes = BezierPointsRenderer._testCoeff;
-
-        return fRes;
+        return BezierPointsRenderer._testCoeff;
     }
 
     public static void setTestingValue(float testVal) {
