@@ -133,9 +133,7 @@ public class IntegerPreference  extends EditTextPreference {
      * @return the string representation of the integer
      */
     public String intToStr( int i ) {
-        String s = i + "";
-
-        return s;
+        return i + "";
     }
 
     @Override
