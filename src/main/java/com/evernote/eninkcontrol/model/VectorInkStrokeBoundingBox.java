@@ -20,7 +20,7 @@ public PURectF _boundingRect = new PURectF();
 
         switch (command._operation)
         {
-            case 3: // curveTo
+            case VectorInkCommand.COMMAND_CURVETO: // curveTo
             {
                 _lastCurveControlPt = command._pt2;
                 // This only accounts for the end point and the control point.
@@ -28,7 +28,7 @@ public PURectF _boundingRect = new PURectF();
             }
             break;
 
-            case 4: // smooth curveTo
+            case VectorInkCommand.COMMAND_CURVETO_REFLECTED: // smooth curveTo
             {
                 if (_lastCurveControlPt != null)
                 {
