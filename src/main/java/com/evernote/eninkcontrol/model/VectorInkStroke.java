@@ -284,14 +284,14 @@ public class VectorInkStroke extends PageLayerStrokeObject
     public final void addCommandToBoundingRect(final VectorInkCommand cmd)
     {
         switch (cmd._operation) {
-            case 3: {
+            case VectorInkCommand.COMMAND_CURVETO: {
                 // curveTo: control point of the curve is added to the rect
                 PUPointF midPt = cmd._pt2;
                 _lastCurveControlPt = midPt;
                 _boundingRect.union(midPt.x, midPt.y);
                 break;
             }
-            case 4: {
+            case VectorInkCommand.COMMAND_CURVETO_REFLECTED: {
                 // reflected curveTo without previous curve control point: the control point is the last point
                 if (_lastCurveControlPt == null) {
                     _lastCurveControlPt = _lastPt;
@@ -390,14 +390,14 @@ public class VectorInkStroke extends PageLayerStrokeObject
         final PUPointF pt1 = cmd._pt1;
 
         switch(cmd._operation) {
-            case 2:
+            case VectorInkCommand.COMMAND_LINETO:
                 if (isSegmentCrossesRect(pt0.x, pt0.y, pt1.x, pt1.y, cmd._width, rect))
                     return true;
                 break;
-            case 3:
-            case 4: {
+            case VectorInkCommand.COMMAND_CURVETO:
+            case VectorInkCommand.COMMAND_CURVETO_REFLECTED: {
                 PUPointF cp1;
-                if (cmd._operation == 4) {
+                if (cmd._operation == VectorInkCommand.COMMAND_CURVETO_REFLECTED) {
                     (_wrkPoint).set(
                             (_lastPt.x * 2 - _lastCurveControlPt.x),
                             (_lastPt.y * 2 - _lastCurveControlPt.y)
@@ -770,9 +770,9 @@ public class VectorInkStroke extends PageLayerStrokeObject
                 try {
                     VectorInkCommand cmd = _commands.get(ii);
                     switch (cmd._operation) {
-                        case 1:
-                        case 2:
-                        case 4:
+                        case VectorInkCommand.COMMAND_MOVETO:
+                        case VectorInkCommand.COMMAND_LINETO:
+                        case VectorInkCommand.COMMAND_CURVETO_REFLECTED:
                             // The type byte is the operation code. The reader matches it against
                             // the prefix constants 1 to 4, whose values equal moveTo, lineTo,
                             // curveTo and reflected curveTo.
@@ -781,7 +781,7 @@ public class VectorInkStroke extends PageLayerStrokeObject
                             buf.putFloat(cmd._pt1.y);
                             buf.putFloat(cmd._width);
                             break;
-                        case 3:
+                        case VectorInkCommand.COMMAND_CURVETO:
                             buf.put((byte) cmd._operation);
                             buf.putFloat(cmd._pt1.x);
                             buf.putFloat(cmd._pt1.y);
@@ -801,13 +801,13 @@ public class VectorInkStroke extends PageLayerStrokeObject
                 try {
                     VectorInkCommand cmd = _commands.get(ii);
                     switch (cmd._operation) {
-                        case 1:
-                        case 2:
+                        case VectorInkCommand.COMMAND_MOVETO:
+                        case VectorInkCommand.COMMAND_LINETO:
                             buf.putFloat(cmd._pt1.x);
                             buf.putFloat(cmd._pt1.y);
                             buf.putFloat(cmd._width);
                             break;
-                        case 3:
+                        case VectorInkCommand.COMMAND_CURVETO:
                             buf.putFloat(cmd._pt1.x);
                             buf.putFloat(cmd._pt1.y);
                             buf.putFloat(cmd._pt2.x);
@@ -815,7 +815,7 @@ public class VectorInkStroke extends PageLayerStrokeObject
                             buf.putFloat(cmd._width);
                             lastCp = cmd._pt2;
                             break;
-                        case 4:
+                        case VectorInkCommand.COMMAND_CURVETO_REFLECTED:
                             // The reflected control point is tracked even when it is not written,
                             // so the final command can store it as an explicit suffix curve. It is
                             // 2 * last point - previous control: last (4, 2) with control (1, 0)
@@ -913,23 +913,23 @@ public class VectorInkStroke extends PageLayerStrokeObject
         for (VectorInkCommand cmd: _commands) {
             PointF pt1 = cmd._pt1;
             switch (cmd._operation) {
-                case 1:
+                case VectorInkCommand.COMMAND_MOVETO:
                     if (numberOfPointsToSkip <= 0) {
                         points.add(new PenkitPoint(pt1.x - 0.01f, pt1.y, _midWidth));
                     }
                     break;
-                case 2:
+                case VectorInkCommand.COMMAND_LINETO:
                     if (numberOfPointsToSkip <= 0) {
                         points.add(new PenkitPoint(pt1.x, pt1.y, _midWidth));
                     }
                     break;
-                case 3:
+                case VectorInkCommand.COMMAND_CURVETO:
                     cp0 = cmd._pt2;
                     if (numberOfPointsToSkip <= 0) {
                         points.add(new PenkitPoint(pt1.x - 0.01f, pt1.y, _midWidth));
                     }
                     break;
-                case 4:
+                case VectorInkCommand.COMMAND_CURVETO_REFLECTED:
                     wcp.set(
                             (pt0.x * 2 - cp0.x),
                             (pt0.y * 2 - cp0.y)
@@ -1229,14 +1229,14 @@ public class VectorInkStroke extends PageLayerStrokeObject
 		for(int ii=startIndex; ii<endIndex; ii++) {
 			VectorInkCommand cmd = _commands.get(ii);
 			switch(cmd._operation) {
-					case 1:
-					case 2:
+					case VectorInkCommand.COMMAND_MOVETO:
+					case VectorInkCommand.COMMAND_LINETO:
 						aMixDataSizeBytes += 13; // 1 byte command + 3 floats
 						break;
-                case 3:
+                case VectorInkCommand.COMMAND_CURVETO:
                         aMixDataSizeBytes += 21; // 1 byte command + 5 floats
                         break;
-					case 4:
+					case VectorInkCommand.COMMAND_CURVETO_REFLECTED:
 						aMixDataSizeBytes += 13; // 1 byte command + 3 floats
 						break;
 			}
@@ -1341,12 +1341,12 @@ public class VectorInkStroke extends PageLayerStrokeObject
 		int aPointsCount = 0;
 		for (VectorInkCommand cmd: _commands) {
 			switch(cmd._operation) {
-				case 3:
-				case 4:
+				case VectorInkCommand.COMMAND_CURVETO:
+				case VectorInkCommand.COMMAND_CURVETO_REFLECTED:
 					aPointsCount += 4;
 					break;
-				case 1:
-				case 2:
+				case VectorInkCommand.COMMAND_MOVETO:
+				case VectorInkCommand.COMMAND_LINETO:
 					aPointsCount += 2;
 					break;
 			}
@@ -1360,13 +1360,13 @@ public class VectorInkStroke extends PageLayerStrokeObject
 		for (VectorInkCommand cmd: _commands) {
 			PointF pt1 = cmd._pt1;
 			switch (cmd._operation) {
-				case 1:
-				case 2: {
+				case VectorInkCommand.COMMAND_MOVETO:
+				case VectorInkCommand.COMMAND_LINETO: {
 					outPoints[aOffset++] = pt1.x;
 					outPoints[aOffset++] = pt1.y;
 					break;
 				}
-				case 3: {
+				case VectorInkCommand.COMMAND_CURVETO: {
 					PointF cp1 = cmd._pt2;
 					cp0 = cp1;
 					outPoints[aOffset++] = (pt0.x + 2*cp1.x + pt1.x)/4;
@@ -1375,7 +1375,7 @@ public class VectorInkStroke extends PageLayerStrokeObject
 					outPoints[aOffset++] = pt1.y;
 					break;
 				}
-				case 4: {
+				case VectorInkCommand.COMMAND_CURVETO_REFLECTED: {
 					_wrkPoint.set(
 							(pt0.x*2 - cp0.x),
 							(pt0.y*2 - cp0.y)
@@ -1400,18 +1400,18 @@ public class VectorInkStroke extends PageLayerStrokeObject
         StringBuilder sb = new StringBuilder();
         for (VectorInkCommand cmd: _commands) {
             switch (cmd._operation) {
-                case 1:
+                case VectorInkCommand.COMMAND_MOVETO:
                     // Locale.US keeps '.' as the decimal separator, which parseFloat needs; with
                     // ',' each number would be read as two.
                     sb.append(String.format(Locale.US, "M %.2f %.2f %.2f ", cmd._pt1.x+0.005f, cmd._pt1.y+0.005f, cmd._width+0.005f));
                     break;
-                case 2:
+                case VectorInkCommand.COMMAND_LINETO:
                     sb.append(String.format(Locale.US, "L %.2f %.2f %.2f ", cmd._pt1.x+0.005f, cmd._pt1.y+0.005f, cmd._width+0.005f));
                     break;
-                case 3:
+                case VectorInkCommand.COMMAND_CURVETO:
                     sb.append(String.format(Locale.US, "Q %.2f %.2f %.2f %.2f %.2f", cmd._pt2.x+0.005f, cmd._pt2.y+0.005f, cmd._pt1.x+0.005f, cmd._pt1.y+0.005f, cmd._width+0.005f));
                     break;
-                case 4:
+                case VectorInkCommand.COMMAND_CURVETO_REFLECTED:
                     sb.append(String.format(Locale.US, "T %.2f %.2f %.2f ", cmd._pt1.x+0.005f, cmd._pt1.y+0.005f, cmd._width+0.005f));
                     break;
             }
@@ -1993,17 +1993,17 @@ public class VectorInkStroke extends PageLayerStrokeObject
         PUPointF lastPt = null;
         for(VectorInkCommand cmd: srcCommands) {
             switch(cmd._operation) {
-                case 2:
-                case 1:
+                case VectorInkCommand.COMMAND_LINETO:
+                case VectorInkCommand.COMMAND_MOVETO:
                     outStroke.addCommand(cmd);
                     lastPt = cmd._pt1;
                     break;
-                case 3:
+                case VectorInkCommand.COMMAND_CURVETO:
                     outStroke.addCommand(cmd);
                     virtualCP = cmd._pt2;
                     lastPt = cmd._pt1;
                     break;
-                case 4:
+                case VectorInkCommand.COMMAND_CURVETO_REFLECTED:
                     PUPointF vcp = new PUPointF(
                             (lastPt.x * 2 - virtualCP.x),
                             (lastPt.y * 2 - virtualCP.y)
@@ -2331,18 +2331,18 @@ public class VectorInkStroke extends PageLayerStrokeObject
         for (VectorInkCommand cmd: _commands) {
             PUPointF pt1 = cmd._pt1;
             switch (cmd._operation) {
-                case 1:
+                case VectorInkCommand.COMMAND_MOVETO:
                     if (numberOfPointsToSkip <= 0) {
                         // start point is shifted slightly
                         path.moveTo(pt1.x-0.01f, pt1.y);
                     }
                     break;
-                case 2:
+                case VectorInkCommand.COMMAND_LINETO:
                     if (numberOfPointsToSkip <= 0) {
                         path.lineTo(pt1.x, pt1.y);
                     }
                     break;
-                case 3: {
+                case VectorInkCommand.COMMAND_CURVETO: {
                     PUPointF cp1 = cmd._pt2;
                     cp0 = cp1;
                     if (numberOfPointsToSkip <= 0) {
@@ -2350,7 +2350,7 @@ public class VectorInkStroke extends PageLayerStrokeObject
                     }
                     break;
                 }
-                case 4:
+                case VectorInkCommand.COMMAND_CURVETO_REFLECTED:
                     // A reflected curve needs the control of the previous curve, so a leading one
                     // would fail on null. wcp is reused; since the arguments are evaluated before
                     // set stores them, cp0 may already point at wcp.
