@@ -384,10 +384,10 @@ public class BezierPointsRenderer
   {
     if (_lastProceedCommand != null) {
       switch (_lastProceedCommand._operation) {
-      case 2: // line to
+      case VectorInkCommand.COMMAND_LINETO: // line to
         return generateLineVertexes(_lastFromPt.x, _lastFromPt.y, _lastToPt.x, _lastToPt.y, _lastFromWidth, _lastProceedCommand._width);
-      case 3: // curve with explicit control point
-      case 4: // curve with reflected control point
+      case VectorInkCommand.COMMAND_CURVETO: // curve with explicit control point
+      case VectorInkCommand.COMMAND_CURVETO_REFLECTED: // curve with reflected control point
         return generateBezierVertexes(_lastFromPt.x, _lastFromPt.y, _lastCtrlPt.x, _lastCtrlPt.y, _lastToPt.x, _lastToPt.y, _lastFromWidth, _lastToWidth);
       }
     }
@@ -571,15 +571,15 @@ public class BezierPointsRenderer
         _lastFromPt = _lastToPt;
       }
       switch (cmd._operation) {
-      case 1: // move to
+      case VectorInkCommand.COMMAND_MOVETO: // move to
         _lastToPt = cmd._pt1;
         _lastCtrlPt = null;
         break;
-      case 2: // line to
+      case VectorInkCommand.COMMAND_LINETO: // line to
         _lastToPt = cmd._pt1;
         _lastCtrlPt = null;
         break;
-      case 4: // curve with reflected control point
+      case VectorInkCommand.COMMAND_CURVETO_REFLECTED: // curve with reflected control point
         // Without a previous control point the command is dropped. _lastProceedCommand becomes
         // null, so every later command is ignored until the next move-to.
         if (_lastCtrlPt == null) {
@@ -593,7 +593,7 @@ public class BezierPointsRenderer
           _lastCtrlPt = _lastCtrlReflectedPtCalc;
         }
         break;
-      case 3: // curve with explicit control point
+      case VectorInkCommand.COMMAND_CURVETO: // curve with explicit control point
         _lastToPt = cmd._pt1;
         _lastCtrlPt = cmd._pt2;
         break;
