@@ -64,12 +64,12 @@ public class LiveStrokesToRender implements IVectorsConsumer {
 
         PUPointF   pt    = cmd._pt1;
         switch (cmd._operation) {
-            case 3:
+            case VectorInkCommand.COMMAND_CURVETO:
                 // quadratic curve: the control point is explicit
                 _lastCurveControlPt = cmd._pt2;
                 _invalidRect.union(_lastCurveControlPt.x, _lastCurveControlPt.y);
                 break;
-            case 4:
+            case VectorInkCommand.COMMAND_CURVETO_REFLECTED:
                 // smooth quadratic curve: the control point is the reflection of the previous one
                 if (_lastCurveControlPt == null) {
                     // With no earlier control point, the command is still in the stroke, but the
@@ -89,7 +89,7 @@ public class LiveStrokesToRender implements IVectorsConsumer {
         }
 
         // Commands with operation 1 do not count toward the width used to pad the dirty rect.
-        if (cmd._operation != 1) {
+        if (cmd._operation != VectorInkCommand.COMMAND_MOVETO) {
             _maxCmdWidth = Math.max(_maxCmdWidth, cmd._width);
         }
 
