@@ -257,11 +257,11 @@ public class VectorInkStrokePathClipper {
         for (Iterator<VectorInkCommand> iter = vectorInkStroke._commands.iterator(); iter.hasNext();) {
             command = iter.next();
             switch(command._operation){
-                case 1: // moveTo
+                case VectorInkCommand.COMMAND_MOVETO: // moveTo
                     p0 = command._pt1;
                     count++;
                     continue;
-                case 2: { // lineTo
+                case VectorInkCommand.COMMAND_LINETO: { // lineTo
                     if (isInBoundLine(p0, command._pt1)) {
                         // A hit right after the leading moveTo returns 0, so clipping starts at
                         // the beginning of the stroke.
@@ -270,7 +270,7 @@ public class VectorInkStrokePathClipper {
                     p0 = command._pt1;
                 }
                 break;
-                case 4: { // smooth curveTo
+                case VectorInkCommand.COMMAND_CURVETO_REFLECTED: { // smooth curveTo
                     // Reflect the previous control point about the current point
                     PUPointF smoothedControl = new PUPointF();
                     smoothedControl.x = p0.x * 2.0f - p1.x;
@@ -282,7 +282,7 @@ public class VectorInkStrokePathClipper {
                     p0 = command._pt1;
                 }
                 break;
-                case 3: { // curveTo
+                case VectorInkCommand.COMMAND_CURVETO: { // curveTo
                     if (isInBoundCurve(p0, command._pt1, command._pt2)) {
                         return count <= 1 ? 0 : count;
                     }
@@ -409,15 +409,15 @@ public class VectorInkStrokePathClipper {
             command = iter.next();
 
             switch(command._operation){
-                case 1: // moveTo
+                case VectorInkCommand.COMMAND_MOVETO: // moveTo
                     // Falls through on purpose, so a moveTo is queued just like a lineTo.
                     p0 = command._pt1;
-                case 2: { // lineTo
+                case VectorInkCommand.COMMAND_LINETO: { // lineTo
                     result.add(command);
                     p0 = command._pt1;
                 }
                 break;
-                case 4: { // smooth curveTo
+                case VectorInkCommand.COMMAND_CURVETO_REFLECTED: { // smooth curveTo
                     // Turn the smooth curve into a plain curve by reflecting the previous control point
                     PUPointF smoothedControl = new PUPointF();
                     smoothedControl.x = p0.x * 2.0f - p1.x;
@@ -428,7 +428,7 @@ public class VectorInkStrokePathClipper {
                     p0 = command._pt1;
                 }
                 break;
-                case 3: { // curveTo
+                case VectorInkCommand.COMMAND_CURVETO: { // curveTo
                     result.add(command);
                     p1 = command._pt2;
                     p0 = command._pt1;
