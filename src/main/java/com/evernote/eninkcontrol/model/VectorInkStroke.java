@@ -1295,7 +1295,7 @@ public class VectorInkStroke extends PageLayerStrokeObject
                 // update command data by replacing Qs by Ts
                 for(int ii = startCmdIndex; ii<endCmdIndex; ii++) {
                     VectorInkCommand aCmd = _commands.get(ii);
-                    aCmd._operation = 4;
+                    aCmd._operation = VectorInkCommand.COMMAND_CURVETO_REFLECTED;
                 }
                 return CMD_DATA_REPEAT_T;
         }
