@@ -80,13 +80,13 @@ public class PUPage implements IJSONEncoded, IBPlistEncoded, IInkMLEncoded, Page
         long totalFootprint = 0;
         for (PageEdit edit : editList) {
             switch (edit._operation) {
-                case 1: // add layer
+                case PageEdit.PAGEEDIT_OP_ADD: // add layer
                     totalFootprint += edit._layer.footprint();
                     break;
-                case 3: // replace layer
+                case PageEdit.PAGEEDIT_OP_REPLACE: // replace layer
                     totalFootprint += edit._layer.footprint();
                     break;
-                case 4: // edits on layer
+                case PageEdit.PAGEEDIT_OP_EDIT: // edits on layer
                     if (edit._editClassIsInk)
                         totalFootprint += edit._layer.footprintForEditContext(edit._editContext);
                     break;
@@ -224,7 +224,7 @@ public class PUPage implements IJSONEncoded, IBPlistEncoded, IInkMLEncoded, Page
     public void applyEditList(List<PageEdit> editList) {
         for(PageEdit pgEdit : editList) {
             switch (pgEdit._operation) {
-                case 1: // add layer
+                case PageEdit.PAGEEDIT_OP_ADD: // add layer
                     PageLayerObject layerToAdd = pgEdit._layer;
                     layerToAdd.setDelegate(this);
                     _pageLayers.add(pgEdit._layerIndex, layerToAdd);
@@ -233,7 +233,7 @@ public class PUPage implements IJSONEncoded, IBPlistEncoded, IInkMLEncoded, Page
 
                 // Delete and replace add to _removedResources without a null check. They must run
                 // inside a transaction, or during rollback before it clears the set.
-                case 2: // delete layer
+                case PageEdit.PAGEEDIT_OP_DELETE: // delete layer
                     PageLayerObject layerToDelete = _pageLayers.get(pgEdit._layerIndex);
                     _pageLayers.remove(pgEdit._layerIndex);
                     pushInverseEdit(PageEdit.pageEditForAddingLayerAtIndex(layerToDelete, pgEdit._layerIndex));
@@ -242,7 +242,7 @@ public class PUPage implements IJSONEncoded, IBPlistEncoded, IInkMLEncoded, Page
                     }
                     break;
 
-                case 3: // replace layer
+                case PageEdit.PAGEEDIT_OP_REPLACE: // replace layer
                     PageLayerObject layerToReplace = _pageLayers.get(pgEdit._layerIndex);
                     PageLayerObject replacementLayer = pgEdit._layer;
                     replacementLayer.setDelegate(this);
@@ -253,7 +253,7 @@ public class PUPage implements IJSONEncoded, IBPlistEncoded, IInkMLEncoded, Page
                     }
                     break;
 
-                case 4: // edits on layer
+                case PageEdit.PAGEEDIT_OP_EDIT: // edits on layer
                     int layerIndex = pgEdit._layerIndex;
                     // An edit aimed at an index past the end of the list is skipped silently.
                     if (layerIndex < _pageLayers.size()) {
