@@ -1265,16 +1265,16 @@ public class VectorInkStroke extends PageLayerStrokeObject
 
         int aOperation = _commands.get(startCmdIndex)._operation;
         // replace cubic curveTo to transitional with virtual cp
-        if (aOperation==3 && bReplaceCubicToByTransitional) {
-            aOperation = 4;
+        if (aOperation==VectorInkCommand.COMMAND_CURVETO && bReplaceCubicToByTransitional) {
+            aOperation = VectorInkCommand.COMMAND_CURVETO_REFLECTED;
         }
 
         for(int ii = startCmdIndex+1; ii<endCmdIndex; ii++) {
             VectorInkCommand cmd = _commands.get(ii);
             int aNextOperation = _commands.get(ii)._operation;
             // replace cubic curveTo to transitional with virtual cp
-            if (aNextOperation==3 && bReplaceCubicToByTransitional) {
-                aNextOperation = 4;
+            if (aNextOperation==VectorInkCommand.COMMAND_CURVETO && bReplaceCubicToByTransitional) {
+                aNextOperation = VectorInkCommand.COMMAND_CURVETO_REFLECTED;
             }
 
             if (aNextOperation!=aOperation) {
@@ -1283,15 +1283,15 @@ public class VectorInkStroke extends PageLayerStrokeObject
         }
 
         switch(aOperation) {
-            case 1:
+            case VectorInkCommand.COMMAND_MOVETO:
                 return CMD_DATA_REPEAT_M;
-            case 2:
+            case VectorInkCommand.COMMAND_LINETO:
                 return CMD_DATA_REPEAT_L;
-            case 3:
+            case VectorInkCommand.COMMAND_CURVETO:
                 return CMD_DATA_REPEAT_Q;
             // The rewrite runs only after the scan above has proven the whole range uniform, so a
             // mixed range returns 0 with its commands untouched.
-            case 4:
+            case VectorInkCommand.COMMAND_CURVETO_REFLECTED:
                 // update command data by replacing Qs by Ts
                 for(int ii = startCmdIndex; ii<endCmdIndex; ii++) {
                     VectorInkCommand aCmd = _commands.get(ii);
