@@ -51,13 +51,13 @@ public class CommEngineJavascriptBridge extends EvernoteJavascriptInterface {
   @JavascriptInterface
   public void handleJavascriptEvent(String message) {
     try {
-      byte[] temp = Base64.decode(message, android.util.Base64.DEFAULT);
-      ByteArrayInputStream bis = new ByteArrayInputStream(temp);
+      byte[] messageBytes = Base64.decode(message, android.util.Base64.DEFAULT);
+      ByteArrayInputStream bis = new ByteArrayInputStream(messageBytes);
       ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
       TIOStreamTransport transport = new TIOStreamTransport(bis, bos);
       TBinaryProtocol protocol = new TBinaryProtocol(transport);
-      MainAppV2.Processor p = new MainAppV2.Processor(getMainAppIface());
-      p.process(protocol, protocol);
+      MainAppV2.Processor processor = new MainAppV2.Processor(getMainAppIface());
+      processor.process(protocol, protocol);
     } catch (Exception e) {
       LOGGER.error("handleJavascriptEvent - exception thrown processing message = " + message, e);
     }
