@@ -146,7 +146,7 @@ public class ManageWorkspaceSharingRequest implements TBase<ManageWorkspaceShari
             TField field = tProtocol.readFieldBegin();
             if (field.type != TType.STOP) {
                 short fieldId = field.id;
-                TList readListBegin;
+                TList list;
                 int i;
                 switch (fieldId) {
                     case 1:
@@ -164,11 +164,11 @@ public class ManageWorkspaceSharingRequest implements TBase<ManageWorkspaceShari
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         } else {
-                            readListBegin = tProtocol.readListBegin();
+                            list = tProtocol.readListBegin();
                             // Pre-sizes the list from the count in the stream header. Each element
                             // is a nested struct read in place.
-                            this.membershipsToUpdate = new ArrayList(readListBegin.size);
-                            for (i = 0; i < readListBegin.size; i++) {
+                            this.membershipsToUpdate = new ArrayList(list.size);
+                            for (i = 0; i < list.size; i++) {
                                 WorkspaceMembership workspaceMembership = new WorkspaceMembership();
                                 workspaceMembership.read(tProtocol);
                                 this.membershipsToUpdate.add(workspaceMembership);
@@ -181,9 +181,9 @@ public class ManageWorkspaceSharingRequest implements TBase<ManageWorkspaceShari
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         } else {
-                            readListBegin = tProtocol.readListBegin();
-                            this.invitationsToCreateOrUpdate = new ArrayList(readListBegin.size);
-                            for (i = 0; i < readListBegin.size; i++) {
+                            list = tProtocol.readListBegin();
+                            this.invitationsToCreateOrUpdate = new ArrayList(list.size);
+                            for (i = 0; i < list.size; i++) {
                                 WorkspaceInvitation workspaceInvitation = new WorkspaceInvitation();
                                 workspaceInvitation.read(tProtocol);
                                 this.invitationsToCreateOrUpdate.add(workspaceInvitation);
@@ -196,9 +196,9 @@ public class ManageWorkspaceSharingRequest implements TBase<ManageWorkspaceShari
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         } else {
-                            readListBegin = tProtocol.readListBegin();
-                            this.membershipsToRemove = new ArrayList(readListBegin.size);
-                            for (i = 0; i < readListBegin.size; i++) {
+                            list = tProtocol.readListBegin();
+                            this.membershipsToRemove = new ArrayList(list.size);
+                            for (i = 0; i < list.size; i++) {
                                 // Membership GUIDs to remove are plain strings (type 11), not
                                 // structs.
                                 this.membershipsToRemove.add(tProtocol.readString());
