@@ -157,7 +157,7 @@ public class ManageWorkspaceSharingResponse implements TBase<ManageWorkspaceShar
             TField field = tProtocol.readFieldBegin();
             if (field.type != TType.STOP) {
                 short fieldId = field.id;
-                TList readListBegin;
+                TList list;
                 int i;
                 switch (fieldId) {
                     case 1:
@@ -176,11 +176,11 @@ public class ManageWorkspaceSharingResponse implements TBase<ManageWorkspaceShar
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         } else {
-                            readListBegin = tProtocol.readListBegin();
+                            list = tProtocol.readListBegin();
                             // Sized from the element count in the list header. Every element is a
                             // nested struct whose own read() consumes its bytes.
-                            this.membershipsToUpdateResponse = new ArrayList(readListBegin.size);
-                            for (i = 0; i < readListBegin.size; i++) {
+                            this.membershipsToUpdateResponse = new ArrayList(list.size);
+                            for (i = 0; i < list.size; i++) {
                                 ManageWorkspaceMembershipResponse manageWorkspaceMembershipResponse = new ManageWorkspaceMembershipResponse();
                                 manageWorkspaceMembershipResponse.read(tProtocol);
                                 this.membershipsToUpdateResponse.add(manageWorkspaceMembershipResponse);
@@ -193,9 +193,9 @@ public class ManageWorkspaceSharingResponse implements TBase<ManageWorkspaceShar
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         } else {
-                            readListBegin = tProtocol.readListBegin();
-                            this.invitationsToCreateOrUpdateResponse = new ArrayList(readListBegin.size);
-                            for (i = 0; i < readListBegin.size; i++) {
+                            list = tProtocol.readListBegin();
+                            this.invitationsToCreateOrUpdateResponse = new ArrayList(list.size);
+                            for (i = 0; i < list.size; i++) {
                                 ManageWorkspaceInvitationResponse manageWorkspaceInvitationResponse = new ManageWorkspaceInvitationResponse();
                                 manageWorkspaceInvitationResponse.read(tProtocol);
                                 this.invitationsToCreateOrUpdateResponse.add(manageWorkspaceInvitationResponse);
@@ -208,9 +208,9 @@ public class ManageWorkspaceSharingResponse implements TBase<ManageWorkspaceShar
                             TProtocolUtil.skip(tProtocol, field.type);
                             break;
                         } else {
-                            readListBegin = tProtocol.readListBegin();
-                            this.membershipsToRemoveResponse = new ArrayList(readListBegin.size);
-                            for (i = 0; i < readListBegin.size; i++) {
+                            list = tProtocol.readListBegin();
+                            this.membershipsToRemoveResponse = new ArrayList(list.size);
+                            for (i = 0; i < list.size; i++) {
                                 ManageWorkspaceRemoveResponse manageWorkspaceRemoveResponse = new ManageWorkspaceRemoveResponse();
                                 manageWorkspaceRemoveResponse.read(tProtocol);
                                 this.membershipsToRemoveResponse.add(manageWorkspaceRemoveResponse);
