@@ -300,7 +300,7 @@ public class Workspace
       TField field = protocol.readFieldBegin();
       byte type = field.type;
       // Type 0 is the stop field that write() emits through writeFieldStop().
-      if (type == 0) {
+      if (type == TType.STOP) {
         break;
       }
       switch (field.id)
@@ -309,14 +309,14 @@ public class Workspace
         TProtocolUtil.skip(protocol, type);
         break;
       case 1: 
-        if (type == 11) {
+        if (type == TType.STRING) {
           guid = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, type);
         }
         break;
       case 2: 
-        if (type == 8)
+        if (type == TType.I32)
         {
           contactId = protocol.readI32();
           setContactIdIsSet(true);
@@ -327,21 +327,21 @@ public class Workspace
         }
         break;
       case 3: 
-        if (type == 11) {
+        if (type == TType.STRING) {
           name = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, type);
         }
         break;
       case 5: 
-        if (type == 11) {
+        if (type == TType.STRING) {
           backingNotebookGuid = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, type);
         }
         break;
       case 6: 
-        if (type == 10)
+        if (type == TType.I64)
         {
           serviceCreated = protocol.readI64();
           setServiceCreatedIsSet(true);
@@ -352,7 +352,7 @@ public class Workspace
         }
         break;
       case 7: 
-        if (type == 10)
+        if (type == TType.I64)
         {
           serviceUpdated = protocol.readI64();
           setServiceUpdatedIsSet(true);
@@ -363,7 +363,7 @@ public class Workspace
         }
         break;
       case 8: 
-        if (type == 8)
+        if (type == TType.I32)
         {
           userId = protocol.readI32();
           setUserIdIsSet(true);
@@ -374,7 +374,7 @@ public class Workspace
         }
         break;
       case 9: 
-        if (type == 8)
+        if (type == TType.I32)
         {
           updateSequenceNum = protocol.readI32();
           setUpdateSequenceNumIsSet(true);
@@ -385,7 +385,7 @@ public class Workspace
         }
         break;
       case 10: 
-        if (type == 8)
+        if (type == TType.I32)
         {
           sharingUpdateCounter = protocol.readI32();
           setSharingUpdateCounterIsSet(true);
@@ -396,14 +396,14 @@ public class Workspace
         }
         break;
       case 11: 
-        if (type == 11) {
+        if (type == TType.STRING) {
           descriptionText = protocol.readString();
         } else {
           TProtocolUtil.skip(protocol, type);
         }
         break;
       case 12: 
-        if (type == 8) {
+        if (type == TType.I32) {
           // If the lookup yields null, the field reads as unset afterwards, because
           // isSetWorkspaceType() only tests for non-null.
           workspaceType = WorkspaceType.findByValue(protocol.readI32());
@@ -412,14 +412,14 @@ public class Workspace
         }
         break;
       case 13: 
-        if (type == 8) {
+        if (type == TType.I32) {
           defaultPrivilegeLevel = WorkspacePrivilegeLevel.findByValue(protocol.readI32());
         } else {
           TProtocolUtil.skip(protocol, type);
         }
         break;
       case 14: 
-        if (type == 2)
+        if (type == TType.BOOL)
         {
           sample = protocol.readBool();
           setSampleIsSet(true);
