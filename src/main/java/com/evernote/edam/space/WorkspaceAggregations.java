@@ -116,7 +116,7 @@ public class WorkspaceAggregations
     {
       TField field = protocol.readFieldBegin();
       byte type = field.type;
-      if (type == 0) {
+      if (type == TType.STOP) {
         break;
       }
       switch (field.id)
@@ -125,7 +125,7 @@ public class WorkspaceAggregations
         TProtocolUtil.skip(protocol, type);
         break;
       case 1: 
-        if (type == 8)
+        if (type == TType.I32)
         {
           notebooksCount = protocol.readI32();
           setNotebooksCountIsSet(true);
@@ -136,7 +136,7 @@ public class WorkspaceAggregations
         }
         break;
       case 2: 
-        if (type == 8)
+        if (type == TType.I32)
         {
           notesCount = protocol.readI32();
           setNotesCountIsSet(true);
@@ -147,7 +147,7 @@ public class WorkspaceAggregations
         }
         break;
       case 3: 
-        if (type == 10)
+        if (type == TType.I64)
         {
           maxServiceUpdated = protocol.readI64();
           setMaxServiceUpdatedIsSet(true);
