@@ -5,6 +5,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Empty struct used as the realTimePing field of RealTimeNotification and RealTimeRequest; there
@@ -35,7 +36,7 @@ public class RealTimePing implements TBase<RealTimePing>
             // Every incoming field is skipped until STOP (type 0), so input that carries fields
             // still reads without error.
             final byte type = tProtocol.readFieldBegin().type;
-            if (type == 0) {
+            if (type == TType.STOP) {
                 break;
             }
             TProtocolUtil.skip(tProtocol, type);
