@@ -103,7 +103,7 @@ public class PageViewControllerWithToolbars extends PageViewControllerBase
 	@Override
 	public void doChangeMarkupTool(int tool) {
 		//intercept the delete page button
-		if (tool == 2 && _currentTool == 2)
+		if (tool == TOOLTYPE_SELECTOR && _currentTool == TOOLTYPE_SELECTOR)
 		{
 			//deletePage
 			ViewedPage page = this.getCurrentPage();
@@ -115,7 +115,7 @@ public class PageViewControllerWithToolbars extends PageViewControllerBase
 			this.adjustPageButtons();
 			return;
 		}
-		else if (tool == 3 && _currentTool == 3)
+		else if (tool == TOOLTYPE_ERASER && _currentTool == TOOLTYPE_ERASER)
 		{
 			//expunge non-bound pages
 			_inkControl.getStoreController().expungeOrphanPages();
