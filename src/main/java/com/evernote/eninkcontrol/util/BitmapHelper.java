@@ -44,17 +44,17 @@ public class BitmapHelper {
 
 
     /**
-     * A null f1 overwrites the source file. The decode gets up to RETRIES attempts, doubling the
+     * A null outFile overwrites the source file. The decode gets up to RETRIES attempts, doubling the
      * sample size after each failure.
      */
-    public static boolean downscaleBitmapFileToFitMinRect(File f, File f1, int rectWidth, int rectHeight, boolean bIsPng) {
+    public static boolean downscaleBitmapFileToFitMinRect(File f, File outFile, int rectWidth, int rectHeight, boolean bIsPng) {
         final int RETRIES = 4;
         boolean bSuccess = true;
         Bitmap bitmap = getBitmap(f, rectWidth, rectHeight, RETRIES, true);
         if (bitmap==null) {
             return false;
         }
-        File fOut = f1;
+        File fOut = outFile;
         if (fOut==null) {
             fOut = f;
         }
@@ -62,10 +62,10 @@ public class BitmapHelper {
         return bSuccess;
     }
 
-    public static Bitmap getBitmap(File f, int maxRez, int p2, boolean bAddScale){
-        return getBitmap(f.getAbsolutePath(), maxRez, p2, bAddScale);
+    public static Bitmap getBitmap(File f, int maxRez, int maxAttempts, boolean bAddScale){
+        return getBitmap(f.getAbsolutePath(), maxRez, maxAttempts, bAddScale);
     }
-    public static Bitmap getBitmap(String absPath, int maxRez, int p2, boolean bAddScale){
+    public static Bitmap getBitmap(String absPath, int maxRez, int maxAttempts, boolean bAddScale){
         int scale;
         Point size = new Point();
 
@@ -79,14 +79,14 @@ public class BitmapHelper {
 
         scale = getScaleToFitSize(maxRez, size, bAddScale);
 
-        return getBitmapWithStartingScale(absPath, scale, p2, bAddScale);
+        return getBitmapWithStartingScale(absPath, scale, maxAttempts, bAddScale);
     }
 
 
-    public static Bitmap getBitmap(File f, int maxRezX, int maxRezY, int p2, boolean bAddScale){
-        return getBitmap(f.getAbsolutePath(), maxRezX, maxRezY, p2, bAddScale);
+    public static Bitmap getBitmap(File f, int maxRezX, int maxRezY, int maxAttempts, boolean bAddScale){
+        return getBitmap(f.getAbsolutePath(), maxRezX, maxRezY, maxAttempts, bAddScale);
     }
-    public static Bitmap getBitmap(String absPath, int maxRezX, int maxRezY, int p2, boolean bAddScale){
+    public static Bitmap getBitmap(String absPath, int maxRezX, int maxRezY, int maxAttempts, boolean bAddScale){
         int scale;
         Point size = new Point();
 
@@ -98,7 +98,7 @@ public class BitmapHelper {
 
         scale = getScaleToFitSize(maxRezX, maxRezY, size, bAddScale);
 
-        return getBitmapWithStartingScale(absPath, scale, p2, bAddScale);
+        return getBitmapWithStartingScale(absPath, scale, maxAttempts, bAddScale);
     }
 
     public static void getBitmapSize(File f, Point size){
@@ -113,14 +113,14 @@ public class BitmapHelper {
         size.y = options.outHeight;
     }
 
-    public static Bitmap getBitmapWithStartingScale(String f, int p0, int p2, boolean bAddScale){
+    public static Bitmap getBitmapWithStartingScale(String f, int startingScale, int maxAttempts, boolean bAddScale){
         boolean bOutOfMemory = true;
         Bitmap b = null;
-        int scale = p0;
+        int scale = startingScale;
 
         BitmapFactory.Options options = new BitmapFactory.Options();// downsample image if too big
         options.inDither = true;
-        // p2 is the number of decode attempts. Each failure doubles inSampleSize, and after p2
+        // maxAttempts is the number of decode attempts. Each failure doubles inSampleSize, and after maxAttempts
         // failures NOT_ENOUGH_MEMORY is thrown.
         while (bOutOfMemory) {
             options.inSampleSize = scale;
@@ -136,8 +136,8 @@ public class BitmapHelper {
                 }
                 Logger.v("!!!!!!!!!!!!!!!-----  getBitmap(): Throwable catched: Image downsampling");
                 System.gc();
-                p2--;
-                if (p2<=0) {
+                maxAttempts--;
+                if (maxAttempts<=0) {
                     throw new ENInkControlControlException(ENInkControlControlException.NOT_ENOUGH_MEMORY);
                 }
                 scale *= 2;
