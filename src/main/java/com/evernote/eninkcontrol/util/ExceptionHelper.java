@@ -5,7 +5,7 @@ import com.evernote.android.arch.log.compat.Logger;
 public class ExceptionHelper {
 
     public static ENInkControlControlException badStorage(String modulename, String message) {
-        return getMCE(modulename, message, 8);
+        return getMCE(modulename, message, ENInkControlControlException.STORAGE_EXCEPTION);
     }
 
     /**
@@ -17,15 +17,15 @@ public class ExceptionHelper {
         return new ENInkControlControlException(efc);
     }
 
-    public static ENInkControlControlException notImplemented(String modulename, String str) {
-        return getMCE(modulename, str, 5);
+    public static ENInkControlControlException notImplemented(String modulename, String message) {
+        return getMCE(modulename, message, ENInkControlControlException.NOT_IMPLEMENTED);
     }
 
-    public static ENInkControlControlException badMeta(String modulename, String str) {
-        return getMCE(modulename, str, 4);
+    public static ENInkControlControlException badMeta(String modulename, String message) {
+        return getMCE(modulename, message, ENInkControlControlException.BAD_MARKUP_META);
     }
 
-    public static ENInkControlControlException badStore(String modulename, String str) {
-        return getMCE(modulename, str, 7);
+    public static ENInkControlControlException badStore(String modulename, String message) {
+        return getMCE(modulename, message, ENInkControlControlException.STORE_EXCEPTION);
     }
 }
