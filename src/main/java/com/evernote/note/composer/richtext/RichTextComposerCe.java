@@ -2541,7 +2541,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                                     if (extra != null) {
                                         doSearch(extra, new com.evernote.util.function.Consumer<String>() {
                                             @Override
-                                            public void accept(String str) {
+                                            public void accept(String result) {
                                                 if (callback != null) {
                                                     callback.setRichTextSuccess();
                                                 }
@@ -4288,11 +4288,11 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     }
 
     // 查看附件：先监听下载进度，再通知点击
-    public void toViewAttachment(Attachment attachment, boolean z) {
+    public void toViewAttachment(Attachment attachment, boolean canDeleteAndEdit) {
         // Progress listening is set up before the click is forwarded, so a download started by the
         // click is reported.
         downloadProgressListener(attachment);
-        mRTEWatcher.onResourceViewGroupClick(attachment, z);
+        mRTEWatcher.onResourceViewGroupClick(attachment, canDeleteAndEdit);
     }
 
     // 标记功能引导完成后执行命令
