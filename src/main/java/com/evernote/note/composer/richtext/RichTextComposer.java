@@ -28,6 +28,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
@@ -929,7 +930,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                     response.isChanged = true;
                 } catch (IOException e) {
                     LOGGER.error("Failed to create Attachment", e);
-                    ToastUtils.showToast(R.string.unknown_error, 1);
+                    ToastUtils.showToast(R.string.unknown_error, Toast.LENGTH_LONG);
                 }
             }
         }
@@ -2281,7 +2282,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             canDisplayText[0] = false;
         }
         if (!canDisplayText[0]) {
-            ToastUtils.showToast(R.string.unsupport_cell_toast, 1, Gravity.CENTER);
+            ToastUtils.showToast(R.string.unsupport_cell_toast, Toast.LENGTH_LONG, Gravity.CENTER);
             GATracker.trackEvent("internal_android", "cannot_decrypt_complex_format", "", 0L);
             return;
         }
