@@ -3,6 +3,7 @@ package com.evernote.note.composer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.evernote.android.arch.log.compat.Logger;
 import com.evernote.util.ToastUtils;
@@ -42,7 +43,7 @@ public class ReminderDialogActivity extends QuickReminderActivity {
         // is applied.
         if (intent == null) {
             LOGGER.error("ReminderDialogActivity:intent is null");
-            ToastUtils.showToast(R.string.operation_failed, 1);
+            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG);
             finish();
             return;
         }
