@@ -102,6 +102,7 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
+import android.widget.Toast;
 import com.evernote.util.LogUtil;
 import com.evernote.util.Objects;
 
@@ -3822,7 +3823,7 @@ public class Draft {
             // already nonzero. An exception alone sends no save error broadcast.
             failureCode = 9;
 
-            ToastUtils.showToast(R.string.note_save_failed, 1);
+            ToastUtils.showToast(R.string.note_save_failed, Toast.LENGTH_LONG);
         } finally {
             // Failures in the callbacks are caught so that the unlock steps below still run.
             try {
