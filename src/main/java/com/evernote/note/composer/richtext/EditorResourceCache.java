@@ -62,7 +62,7 @@ public enum EditorResourceCache {
       try {
          this.lruCache.evictAll();
       } catch (Exception e) {
-         Toast.makeText(Evernote.getEvernoteApplicationContext(), R.string.error_clearing_cache, 1).show();
+         Toast.makeText(Evernote.getEvernoteApplicationContext(), R.string.error_clearing_cache, Toast.LENGTH_LONG).show();
       }
 
    }
