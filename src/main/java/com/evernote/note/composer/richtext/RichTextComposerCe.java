@@ -2250,7 +2250,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             att.mAppData = ResourceAppDataUtil.handwritingAppData();
         } catch (IOException e) {
             LOGGER.error("Failed to create Attachment", e);
-            ToastUtils.showToast(R.string.unknown_error, 1);
+            ToastUtils.showToast(R.string.unknown_error, Toast.LENGTH_LONG);
         }
         return att;
     }
