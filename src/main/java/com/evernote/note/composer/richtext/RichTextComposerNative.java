@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -629,7 +630,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         } catch (IOException e) {
             LOGGER.error("Failed to create Attachment", e);
 
-            ToastUtils.showToast(R.string.unknown_error, 1);
+            ToastUtils.showToast(R.string.unknown_error, Toast.LENGTH_LONG);
         }
 
         insertFillerRVG();
