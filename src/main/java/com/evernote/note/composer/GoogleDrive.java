@@ -595,9 +595,9 @@ public class GoogleDrive {
     // version is a prefix of the other, the longer one is greater. Examples: "2.10" vs "2.9" gives
     // 1, "2.3" vs "2.3.0" gives -1, and equal strings give 0. A non-numeric differing part throws
     // NumberFormatException.
-    public static int versionCompare(String str1, String str2) {
-        String[] vals1 = str1.split("\\.");
-        String[] vals2 = str2.split("\\.");
+    public static int versionCompare(String version1, String version2) {
+        String[] vals1 = version1.split("\\.");
+        String[] vals2 = version2.split("\\.");
         int i = 0;
 
         while (i < vals1.length && i < vals2.length && vals1[i].equals(vals2[i])) {
@@ -925,18 +925,18 @@ public class GoogleDrive {
         }
 
         public int startIntentSenderForResult(Activity activity, IntentSender intentSender, @Nullable Intent intent,
-                                              int i1, int i2, int i3) throws IntentSender.SendIntentException {
-            return startIntentSenderForResult(activity, intentSender, intent, i1, i2, i3, null, getNewRequestCode());
+                                              int flagsMask, int flagsValues, int extraFlags) throws IntentSender.SendIntentException {
+            return startIntentSenderForResult(activity, intentSender, intent, flagsMask, flagsValues, extraFlags, null, getNewRequestCode());
         }
 
         public int startIntentSenderForResult(Activity activity, IntentSender intentSender, @Nullable Intent intent,
-                                              int i1, int i2, int i3, Bundle bundle, int requestCode) throws IntentSender.SendIntentException {
+                                              int flagsMask, int flagsValues, int extraFlags, Bundle bundle, int requestCode) throws IntentSender.SendIntentException {
             // -1 is not positive, so RunDriveAction does not wait for a result.
             if (activity == null) {
                 LOGGER.error("startActivityForResult - No activity");
                 return -1;
             }
-            activity.startIntentSenderForResult(intentSender, requestCode, intent, i1, i2, i3, bundle);
+            activity.startIntentSenderForResult(intentSender, requestCode, intent, flagsMask, flagsValues, extraFlags, bundle);
             return requestCode;
         }
 
