@@ -143,7 +143,7 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
 
         requireView().findViewById<ListView>(R.id.shared_by_list)
             .setOnScrollListener(object : AbsListView.OnScrollListener {
-                override fun onScrollStateChanged(absListView: AbsListView, i: Int) {
+                override fun onScrollStateChanged(absListView: AbsListView, scrollState: Int) {
                     // Scroll callbacks can come while the fragment has no activity. Any scroll
                     // state change hides the keyboard.
                     if (mActivity != null && view != null) {
@@ -152,7 +152,7 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
                     }
                 }
 
-                override fun onScroll(absListView: AbsListView, i: Int, i1: Int, i2: Int) {
+                override fun onScroll(absListView: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
 
                 }
             })
