@@ -11,36 +11,36 @@ public abstract interface IKeyValueStore
   public abstract void close()
     throws Exception;
 
-  public abstract boolean compact(int paramInt, float paramFloat)
+  public abstract boolean compact(int algorithm, float factor)
     throws Exception;
 
-  public abstract boolean contains(byte[] paramArrayOfByte);
+  public abstract boolean contains(byte[] key);
 
-  public abstract boolean delete(byte[] paramArrayOfByte)
+  public abstract boolean delete(byte[] key)
     throws Exception;
 
   /**
    * Hands the value to the callback instead of returning it.
    */
-  public abstract void get(byte[] paramArrayOfByte, IKeyValueStoreCallback paramIKeyValueStoreCallback)
+  public abstract void get(byte[] key, IKeyValueStoreCallback callback)
     throws Exception;
 
-  public abstract byte[] get(byte[] paramArrayOfByte)
+  public abstract byte[] get(byte[] key)
     throws Exception;
 
-  public abstract Bitmap getBitmap(byte[] paramArrayOfByte)
+  public abstract Bitmap getBitmap(byte[] key)
     throws Exception;
 
   public abstract KeyValueStoreInfo getStoreInfo();
 
-  public abstract void put(byte[] paramArrayOfByte, Bitmap paramBitmap)
+  public abstract void put(byte[] key, Bitmap bitmap)
     throws Exception;
 
-  public abstract void put(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public abstract void put(byte[] key, byte[] value)
     throws Exception;
 
-  public abstract void putCompressedBitmap(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public abstract void putCompressedBitmap(byte[] key, byte[] value)
     throws Exception;
 
-  public abstract void updateLastAccessTime(byte[] paramArrayOfByte);
+  public abstract void updateLastAccessTime(byte[] key);
 }
