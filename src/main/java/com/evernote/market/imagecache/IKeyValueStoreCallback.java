@@ -7,5 +7,5 @@ public abstract interface IKeyValueStoreCallback
   /**
    * Has a single method, so a lambda can implement it.
    */
-  public abstract void value(ByteBuffer paramByteBuffer, int paramInt1, int paramInt2);
+  public abstract void value(ByteBuffer buffer, int position, int length);
 }
