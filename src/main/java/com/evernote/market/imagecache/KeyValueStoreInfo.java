@@ -12,13 +12,13 @@ public class KeyValueStoreInfo
    * Arguments are in the order total maps, in-memory maps, deleted, keys, disk bytes. Disk bytes
    * arrive as an int, so they are capped near 2 GiB even though the field is a long.
    */
-  public KeyValueStoreInfo(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  public KeyValueStoreInfo(int totalMaps, int inMemoryMaps, int deleted, int keys, int diskBytes)
   {
-    this.mTotalMaps = paramInt1;
-    this.mInMemoryMaps = paramInt2;
-    this.mDeleted = paramInt3;
-    this.mKeys = paramInt4;
-    this.mDiskBytes = paramInt5;
+    this.mTotalMaps = totalMaps;
+    this.mInMemoryMaps = inMemoryMaps;
+    this.mDeleted = deleted;
+    this.mKeys = keys;
+    this.mDiskBytes = diskBytes;
   }
 
   public int getAliveKeyCount()
