@@ -29,49 +29,49 @@ public class ShopWindowViewPagerIndicator extends LinearLayout
   public int mPageIndicatorRes = R.drawable.carousel_page_indicator;
   public ViewPager mViewPager;
 
-  public ShopWindowViewPagerIndicator(Context paramContext)
+  public ShopWindowViewPagerIndicator(Context context)
   {
-    this(paramContext, null);
+    this(context, null);
   }
 
-  public ShopWindowViewPagerIndicator(Context paramContext, AttributeSet paramAttributeSet)
+  public ShopWindowViewPagerIndicator(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    this.mContext = paramContext;
+    super(context, attrs);
+    this.mContext = context;
     // Each indicator gets this fixed width. Its height is -1, which is MATCH_PARENT.
-    this.mIndicatorLength = ((int)paramContext.getResources().getDimension(R.dimen.carousel_page_indicator_width));
+    this.mIndicatorLength = ((int)context.getResources().getDimension(R.dimen.carousel_page_indicator_width));
   }
 
   // Adds or removes indicator views until there is one per page; returns false when there are no pages
   public final boolean alignItems()
   {
-    PagerAdapter localPagerAdapter = this.mViewPager.getAdapter();
-    int j;
-    if (localPagerAdapter != null)
-      j = localPagerAdapter.getCount();
+    PagerAdapter adapter = this.mViewPager.getAdapter();
+    int pageCount;
+    if (adapter != null)
+      pageCount = adapter.getCount();
     else
-      j = 0;
-    if (j == 0)
+      pageCount = 0;
+    if (pageCount == 0)
     {
       this.mCurrentItem = -1;
       removeAllViews();
       return false;
     }
     // A positive difference adds views at the end, and a negative one removes views from the
-    // front. For example, 5 pages and 3 children give i = 2, so two views are added.
-    int i = j - getChildCount();
-    int n = i;
-    if (i < 0)
-      n = -i;
-    LinearLayout.LayoutParams localLayoutParams = null;
-    for (int k = 0; k < n; k++)
-      if (i > 0)
+    // front. For example, 5 pages and 3 children give difference = 2, so two views are added.
+    int difference = pageCount - getChildCount();
+    int count = difference;
+    if (difference < 0)
+      count = -difference;
+    LinearLayout.LayoutParams layoutParams = null;
+    for (int k = 0; k < count; k++)
+      if (difference > 0)
       {
-        ImageView localImageView = new ImageView(this.mContext);
-        localImageView.setImageResource(this.mPageIndicatorRes);
-        if (localLayoutParams == null)
-          localLayoutParams = new LinearLayout.LayoutParams(this.mIndicatorLength, -1);
-        addView(localImageView, localLayoutParams);
+        ImageView indicator = new ImageView(this.mContext);
+        indicator.setImageResource(this.mPageIndicatorRes);
+        if (layoutParams == null)
+          layoutParams = new LinearLayout.LayoutParams(this.mIndicatorLength, LinearLayout.LayoutParams.MATCH_PARENT);
+        addView(indicator, layoutParams);
       }
       else
       {
@@ -86,17 +86,17 @@ public class ShopWindowViewPagerIndicator extends LinearLayout
    */
   public final void showIndicator()
   {
-    int i = this.mViewPager.getCurrentItem();
+    int currentItem = this.mViewPager.getCurrentItem();
     if (this.mCurrentItem != -1)
     {
-      View localView = getChildAt(this.mCurrentItem);
-      if (localView != null)
-        ((ImageView)localView).setImageResource(this.mPageIndicatorRes);
+      View indicator = getChildAt(this.mCurrentItem);
+      if (indicator != null)
+        ((ImageView)indicator).setImageResource(this.mPageIndicatorRes);
     }
     // Expects a child at the current page index, so alignItems must have run first.
-    if (i >= 0)
-      ((ImageView)getChildAt(i)).setImageResource(this.mPageFocusIndicatorRes);
-    this.mCurrentItem = i;
+    if (currentItem >= 0)
+      ((ImageView)getChildAt(currentItem)).setImageResource(this.mPageFocusIndicatorRes);
+    this.mCurrentItem = currentItem;
   }
 
   public void notifyDataSetChanged()
@@ -105,51 +105,51 @@ public class ShopWindowViewPagerIndicator extends LinearLayout
       showIndicator();
   }
 
-  public void onPageScrollStateChanged(int paramInt)
+  public void onPageScrollStateChanged(int state)
   {
   }
 
-  public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2)
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
   {
   }
 
-  public void onPageSelected(int paramInt)
+  public void onPageSelected(int position)
   {
     // The pager's only listener slot is taken by this view, so other listeners are reached only
     // through mListener.
     if (this.mListener != null)
-      this.mListener.onPageSelected(paramInt);
+      this.mListener.onPageSelected(position);
     showIndicator();
   }
 
-  public void setOnPageChangeListener(ViewPager.OnPageChangeListener paramOnPageChangeListener)
+  public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener)
   {
-    this.mListener = paramOnPageChangeListener;
+    this.mListener = listener;
   }
 
-  public void setPageFocusIndicatorRes(int paramInt)
+  public void setPageFocusIndicatorRes(int resId)
   {
-    this.mPageFocusIndicatorRes = paramInt;
+    this.mPageFocusIndicatorRes = resId;
   }
 
-  public void setPageIndicatorRes(int paramInt)
+  public void setPageIndicatorRes(int resId)
   {
-    this.mPageIndicatorRes = paramInt;
+    this.mPageIndicatorRes = resId;
   }
 
   /**
    * Clears the listener on any previous pager before checking the new one. A pager without an
    * adapter throws IllegalStateException after that old pager is already detached.
    */
-  public void setViewPager(ViewPager paramViewPager)
+  public void setViewPager(ViewPager viewPager)
   {
-    if (this.mViewPager == paramViewPager)
+    if (this.mViewPager == viewPager)
       return;
     if (this.mViewPager != null)
       this.mViewPager.setOnPageChangeListener(null);
-    if (paramViewPager.getAdapter() == null)
+    if (viewPager.getAdapter() == null)
       throw new IllegalStateException("no adapter set");
-    this.mViewPager = paramViewPager;
+    this.mViewPager = viewPager;
     this.mViewPager.setOnPageChangeListener(this);
     if (alignItems())
       showIndicator();
