@@ -240,7 +240,7 @@ public class WelcomeNotificationsUtil implements NotificationProducer {
     }
 
     @Override
-    public void updateStatus(MessageManager paramMessageManager, AppAccount paramAppAccount, Messages.Message paramMessage, Context paramContext) {
+    public void updateStatus(MessageManager messageManager, AppAccount account, Messages.Message message, Context context) {
 
     }
 
