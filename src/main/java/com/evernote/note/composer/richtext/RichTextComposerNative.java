@@ -264,16 +264,14 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
             @Override
             public void onChildViewAdded(View parent, View view) {
-                Object obj = view.getTag();
-                IRichViewGroup childRVG = (IRichViewGroup) obj;
+                IRichViewGroup childRVG = (IRichViewGroup) view.getTag();
 
                 handleViewAdded(childRVG);
             }
 
             @Override
             public void onChildViewRemoved(View parent, View view) {
-                Object obj = view.getTag();
-                IRichViewGroup childRVG = (IRichViewGroup) obj;
+                IRichViewGroup childRVG = (IRichViewGroup) view.getTag();
                 handleViewRemoved(childRVG);
             }
         });
