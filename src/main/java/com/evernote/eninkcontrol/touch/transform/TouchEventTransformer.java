@@ -107,9 +107,9 @@ public class TouchEventTransformer extends RiteTransformerMulti {
     /**
      * Returns false and changes nothing when either index is outside the event's pointer range.
      */
-    public final boolean startPinchMove(MotionEvent me, int i1, int i2, Matrix matrix) {
+    public final boolean startPinchMove(MotionEvent me, int pointerIndex1, int pointerIndex2, Matrix matrix) {
         int pc = me.getPointerCount();
-        if ((i1<0) || (i1>=pc) || (i2<0) || (i2>=pc)) {
+        if ((pointerIndex1<0) || (pointerIndex1>=pc) || (pointerIndex2<0) || (pointerIndex2>=pc)) {
             return false;
         }
         float correx = 0, correy = 0;
@@ -117,8 +117,8 @@ public class TouchEventTransformer extends RiteTransformerMulti {
             correx = me.getRawX() - me.getX();
             correy = me.getRawY() - me.getY();
         }
-        return startPinchMove(me.getX(i1)+correx, me.getY(i1)+correy, me.getX(i2)+correx, me.getY(i2)+correy,
-                me.getPointerId(i1), me.getPointerId(i2), matrix);
+        return startPinchMove(me.getX(pointerIndex1)+correx, me.getY(pointerIndex1)+correy, me.getX(pointerIndex2)+correx, me.getY(pointerIndex2)+correy,
+                me.getPointerId(pointerIndex1), me.getPointerId(pointerIndex2), matrix);
     }
 
 
