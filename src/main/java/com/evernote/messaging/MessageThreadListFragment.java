@@ -865,9 +865,9 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
             // Input is trimmed and compared with the current filter, so whitespace edits or
             // repeated callbacks do not reload. The reload passes false, leaving the pagers as
             // they are.
-            String str = s.toString().trim();
-            if (!str.equals(mFilterText)) {
-                mFilterText = str;
+            String filterText = s.toString().trim();
+            if (!filterText.equals(mFilterText)) {
+                mFilterText = filterText;
                 refreshThreadList(false);
             }
         }
