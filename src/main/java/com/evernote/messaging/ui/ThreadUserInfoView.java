@@ -531,8 +531,8 @@ public class ThreadUserInfoView extends AppCompatTextView {
                 }
             });
         }
-        String str = sb.toString();
-        paint.getTextBounds(str, 0, str.length(), rect);
+        String text = sb.toString();
+        paint.getTextBounds(text, 0, text.length(), rect);
         // The returned width is the text's drawn extent and excludes padding.
         return rect.left + rect.width();
     }
