@@ -398,8 +398,8 @@ public class PenkitUtils {
      * get a leading zero: red 10, green 200, blue 255 gives "#0ac8ff".
      */
     public static String toHexColor(int color) {
-        StringBuffer str = new StringBuffer();
-        str.append("#");
+        StringBuffer hexColor = new StringBuffer();
+        hexColor.append("#");
         String colorR = Integer.toHexString(Color.red(color));
         String colorG = Integer.toHexString(Color.green(color));
         String colorB = Integer.toHexString(Color.blue(color));
@@ -412,7 +412,7 @@ public class PenkitUtils {
         if (colorB.length() == 1) {
             colorB = "0" + colorB;
         }
-        return str.append(colorR).append(colorG).append(colorB).toString();
+        return hexColor.append(colorR).append(colorG).append(colorB).toString();
     }
 
     public static void yxFileToPenKitFile(final Context context, PageObject pageObject, int pageWidth) {
