@@ -1,6 +1,7 @@
 package com.evernote.messaging
 
 import android.graphics.drawable.Drawable
+import android.util.Log
 import android.util.SparseArray
 import com.evernote.edam.type.ContactType
 import io.reactivex.Maybe
@@ -149,8 +150,8 @@ class IdentityUtilNoOp : IdentityUtil() {
      */
     private fun logWarnMessage() {
         // 5 is the warn priority
-        if (Timber.isLoggable(5, null)) {
-            Timber.rawLog(5, null, null, "Called on no-op identity util")
+        if (Timber.isLoggable(Log.WARN, null)) {
+            Timber.rawLog(Log.WARN, null, null, "Called on no-op identity util")
         }
     }
 }
