@@ -1,5 +1,6 @@
 package com.evernote.note.composer.richtext
 
+import android.util.Log
 import com.evernote.enml.ENMLInfo
 import com.evernote.enml.XmlParserFactory
 
@@ -84,8 +85,8 @@ object NativeEditorUtil {
                         // The scan stops at the first tag not in the set, so later tags are never
                         // examined.
                         if (!editableTags.containsKey(tagName)) {
-                            if (Timber.isLoggable(3, null)) {
-                                Timber.rawLog(3, null, null, "Not editable, tag:$tagName")
+                            if (Timber.isLoggable(Log.DEBUG, null)) {
+                                Timber.rawLog(Log.DEBUG, null, null, "Not editable, tag:$tagName")
                             }
                             // reason may be null; when given, it records the first rejected tag.
                             reason?.let {
@@ -100,13 +101,13 @@ object NativeEditorUtil {
                 }
             }
 
-            if (Timber.isLoggable(3, null)) {
-                Timber.rawLog(3, null, null, "Content is editable.")
+            if (Timber.isLoggable(Log.DEBUG, null)) {
+                Timber.rawLog(Log.DEBUG, null, null, "Content is editable.")
             }
             return true
         } catch (e: Exception) {
-            if (Timber.isLoggable(5, null)) {
-                Timber.rawLog(5, null, e, "Failed to parse ENML. Returning uneditable.")
+            if (Timber.isLoggable(Log.WARN, null)) {
+                Timber.rawLog(Log.WARN, null, e, "Failed to parse ENML. Returning uneditable.")
             }
             return false
         }
