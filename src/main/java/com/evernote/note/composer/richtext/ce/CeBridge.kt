@@ -1,5 +1,6 @@
 package com.evernote.note.composer.richtext.ce
 
+import android.util.Log
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
 import com.evernote.util.function.Consumer
 import com.google.gson.Gson
@@ -59,8 +60,8 @@ suspend fun CeJavascriptBridge.exec(
                     q,
                     false,
                     Consumer { v ->
-                        if (Timber.isLoggable(3, null)) {
-                            Timber.rawLog(3, null, null, "queryCommandValue $cmd - $v")
+                        if (Timber.isLoggable(Log.DEBUG, null)) {
+                            Timber.rawLog(Log.DEBUG, null, null, "queryCommandValue $cmd - $v")
                         }
                         k.resume(v)
                     }
@@ -90,8 +91,8 @@ suspend inline fun <reified T> CeJavascriptBridge.query(
                     q,
                     false,
                     Consumer { v ->
-                        if (Timber.isLoggable(3, null)) {
-                            Timber.rawLog(3, null, null, "queryCommandValue $cmd - $v")
+                        if (Timber.isLoggable(Log.DEBUG, null)) {
+                            Timber.rawLog(Log.DEBUG, null, null, "queryCommandValue $cmd - $v")
                         }
                         k.resume(v)
                     }
