@@ -2514,12 +2514,12 @@ public class Draft {
     }
 
     /**
-     * Merges the note's saved content with the content file at path2 and writes the result back to path2.
+     * Merges the note's saved content with the content file at targetPath and writes the result back to targetPath.
      */
-    public final void merge(final Context context, final String path2) {
+    public final void merge(final Context context, final String targetPath) {
         // Two inputs feed the merge: enmlReader reads the note's saved content.enml and
-        // mergeEnmlReader reads the file at path2. The merged output goes to path2 + ".merge" and
-        // replaces path2 only after it is fully written.
+        // mergeEnmlReader reads the file at targetPath. The merged output goes to targetPath + ".merge" and
+        // replaces targetPath only after it is fully written.
         Reader enmlReader = null;
         Reader mergeEnmlReader = null;
         InputStream orgEnmlInput = null;
@@ -2528,15 +2528,15 @@ public class Draft {
         FileOutputStream mergeOutput = null;
 
         try {
-            final File file = new File(path2);
+            final File file = new File(targetPath);
             final String noteFile = mAccount.getFileHelper().getNoteFolder(mMetaInfo.getGuid(), isLinked(), false) +
                     "/content.enml";
-            final File file2 = new File(noteFile);
-            final String mergeFilePath = path2 + ".merge";
+            final File noteContentFile = new File(noteFile);
+            final String mergeFilePath = targetPath + ".merge";
             final File mergeDst = new File(mergeFilePath);
 
             orgEnmlInput = new FileInputStream(file);
-            saveEnmlInput = new FileInputStream(file2);
+            saveEnmlInput = new FileInputStream(noteContentFile);
             enmlReader = new BufferedReader(new InputStreamReader(saveEnmlInput), 1024);
             mergeEnmlReader = new BufferedReader(new InputStreamReader(orgEnmlInput), 1024);
             mergeOutput = new FileOutputStream(mergeDst);
@@ -2547,10 +2547,10 @@ public class Draft {
             enmlReader.close();
             mergeEnmlReader.close();
             // Flushes the merged bytes to disk before the rename. Without this, a crash could
-            // leave path2 replaced by a truncated file.
+            // leave targetPath replaced by a truncated file.
             mergeOutput.getFD().sync();
             out.close();
-            // The rename is the only step that touches path2. If any earlier step throws, path2
+            // The rename is the only step that touches targetPath. If any earlier step throws, targetPath
             // keeps its old content and the error is only logged.
             boolean renamed = mergeDst.renameTo(file);
             LOGGER.info("Wrote merged content file: " + renamed);
