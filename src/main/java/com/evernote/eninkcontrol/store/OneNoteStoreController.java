@@ -365,7 +365,7 @@ public class OneNoteStoreController extends StoreController {
       FileHelper.clearDirectory(new File(dirAbsPath), true);
     }
 
-    onNoteChanged(0L, null, 6);
+    onNoteChanged(0L, null, CHGTYPE_STORE_CLEARED);
   }
 
 
@@ -511,7 +511,7 @@ public class OneNoteStoreController extends StoreController {
 
     if(imageInfo == null || imageInfo.isEmpty()) {
       // Type 5 also triggers saveStore, which, with no pads, clears the store again.
-      onNoteChanged(0L, null, 5);
+      onNoteChanged(0L, null, CHGTYPE_STORE_RESET);
       return;
     }
 
@@ -599,7 +599,7 @@ public class OneNoteStoreController extends StoreController {
     // loadFinish receives only the non-blank pages, in input order.
     _inkControl.loadFinish(pages);
 
-    onNoteChanged(0L, null, 5);
+    onNoteChanged(0L, null, CHGTYPE_STORE_RESET);
   }
 
   @Override
@@ -683,7 +683,7 @@ public class OneNoteStoreController extends StoreController {
   public void onNoteChanged(long notebookId, String pageName, int type) {
     super.onNoteChanged(notebookId, pageName, type);
     // Only types 2 and 5 persist the store. Types 3 and 6 only notify.
-    if (type == 2 || type == 5) {
+    if (type == CHGTYPE_NOTE_CREATED_IN_DB || type == CHGTYPE_STORE_RESET) {
       saveStore();
     }
   }
@@ -730,7 +730,7 @@ public class OneNoteStoreController extends StoreController {
         public void onMetadataSaveComplete(boolean bSuccess) {
           // Type 3 does not save the store. The store is saved by type 2 once a new resource data
           // file exists.
-          OneNoteStoreController.this.onNoteChanged(notebookId, pageName, 3);
+          OneNoteStoreController.this.onNoteChanged(notebookId, pageName, CHGTYPE_NOTE_UPDATED_IN_DB);
           OneNoteStoreController.this.createPageImage(notebookId, pageName, bSynchPageImageCreation);
         }
       });
@@ -745,7 +745,7 @@ public class OneNoteStoreController extends StoreController {
               public void onNewPageResourceDataFileCreated(long notebookId, String pageName,
                                                            InputStream isImageData) {
                 // Type 2 saves the store after a new resource data file was created.
-                OneNoteStoreController.this.onNoteChanged(notebookId, pageName, 2);
+                OneNoteStoreController.this.onNoteChanged(notebookId, pageName, CHGTYPE_NOTE_CREATED_IN_DB);
               }
 
               @Override
@@ -862,7 +862,7 @@ public class OneNoteStoreController extends StoreController {
                       }
 
                       ((HuaWeiParentView)((ENInkHuaWeiControl)_inkControl)._renderView).asyncCompleted();
-                      OneNoteStoreController.this.onNoteChanged(padId, pageName, 3);
+                      OneNoteStoreController.this.onNoteChanged(padId, pageName, CHGTYPE_NOTE_UPDATED_IN_DB);
                       OneNoteStoreController.this.createPageImage(padId, pageName, bSychImageCreate);
                       _inkControl.addPage(page._page); //save page
                     } catch (Exception e) {
