@@ -148,13 +148,13 @@ public class NotebooksController {
     public void onNoteChanged(long padId, int changeType) {
         switch (changeType) {
 
-            case 2:
-            case 3:
-            case 5:
+            case StoreController.CHGTYPE_NOTE_CREATED_IN_DB:
+            case StoreController.CHGTYPE_NOTE_UPDATED_IN_DB:
+            case StoreController.CHGTYPE_STORE_RESET:
                 reset();
                 break;
 
-            case 6:
+            case StoreController.CHGTYPE_STORE_CLEARED:
                 _isReady = false;
                 _notebookList = null;
                 mCurrentNotebook = null;
