@@ -52,7 +52,7 @@ public class PageTouchMgr extends TouchCollector implements TouchHoldDetector.To
 	public void addPoint(final float evX, final float evY, final float evPressure, final int evEventTime, final int evAction) {
 
 		// evAction: 1 = down, 2 = up, anything else = move
-		if (evAction == 1) {
+		if (evAction == STROKE_BEGIN_PT) {
 			// This runs before the mode checks below, so the page is set before any collector
 			// receives this down point.
 			_pageController.setActivePageForTouch(evX, evY);
@@ -60,7 +60,7 @@ public class PageTouchMgr extends TouchCollector implements TouchHoldDetector.To
 
 		switch (evAction) {
 
-		case 1:
+		case STROKE_BEGIN_PT:
 
 			// touches are always treated as being over the page
 			PageLayout.PointOver pointOver = PageLayout.PointOver.ptOverPage;
@@ -120,7 +120,7 @@ public class PageTouchMgr extends TouchCollector implements TouchHoldDetector.To
 
 			break;
 
-		case 2:
+		case STROKE_END_PT:
 
 			if (_currentStrokeCollector != null) {
 				if (_holdDetector != null) {
@@ -188,23 +188,23 @@ public class PageTouchMgr extends TouchCollector implements TouchHoldDetector.To
                 _lastDownTime = getEventTimeMs(event);
                 _lastEventTime = 0;
                 _bPointsFromStylus = RiteReflection.getToolType(event, 0) == MotionEvent.TOOL_TYPE_STYLUS;
-                addPoint(event.getX(), event.getY(), event.getPressure(), _lastEventTime, 1);
+                addPoint(event.getX(), event.getY(), event.getPressure(), _lastEventTime, STROKE_BEGIN_PT);
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 int newLast = (int) (getEventTimeMs(event) - _lastDownTime);
                 isCollectingHistoryEvents();
-                addPoint(event.getX(), event.getY(), event.getPressure(), _lastEventTime = newLast, 4);
+                addPoint(event.getX(), event.getY(), event.getPressure(), _lastEventTime = newLast, STROKE_MOVE_PT);
                 break;
 
             case MotionEvent.ACTION_UP:
-                addPoint(event.getX(), event.getY(), event.getPressure(), _lastEventTime = (int) (getEventTimeMs(event) - _lastDownTime), 2);
+                addPoint(event.getX(), event.getY(), event.getPressure(), _lastEventTime = (int) (getEventTimeMs(event) - _lastDownTime), STROKE_END_PT);
                 break;
 
             // Lifting any secondary pointer also ends the stroke. Coordinates always come from
             // pointer index 0.
             case MotionEvent.ACTION_POINTER_UP:
-                addPoint(event.getX(), event.getY(), event.getPressure(), _lastEventTime = (int) (getEventTimeMs(event) - _lastDownTime), 2);
+                addPoint(event.getX(), event.getY(), event.getPressure(), _lastEventTime = (int) (getEventTimeMs(event) - _lastDownTime), STROKE_END_PT);
                 break;
 
             default:
