@@ -147,16 +147,16 @@ public class AsynchTouchCollector extends TouchCollector
 		return velocity;//px/sec
 	}
 
-	public void addPoint( float x, float y, float z, int msSincePrev, int eventCode )
+	public void addPoint( float x, float y, float pressure, int msSincePrev, int eventCode )
 	{
 		double velocity = 0;
 		// eventCode 1 starts a stroke and 2 appends the end marker. Codes 3 and 4 go through the
 		// distance filter, and 3 sets bEnd.
-		boolean bStroke0Level = eventCode == 1;
+		boolean bStroke0Level = eventCode == STROKE_BEGIN_PT;
 
 		if( _bUseMouseFilter )
 		{
-			if( eventCode == 3 || eventCode == 4 )
+			if( eventCode == STROKE_HISTORY_PT || eventCode == STROKE_MOVE_PT )
 			{
 				// Manhattan distance. Points closer than 2 px to the last kept point are dropped
 				// here, and closer than 8 px in the unfiltered branch.
@@ -176,7 +176,7 @@ public class AsynchTouchCollector extends TouchCollector
 			// The mouse filter works in 1/32 px units, the same scale used in the portion buffer.
 			int nMouseFilteredPoints = ( bStroke0Level )? m_mouseFilter.filterStart( (int)( x * 32 ), (int)( y * 32 ) ) : m_mouseFilter.filterContinue( (int)( x * 32 ), (int)( y * 32 ) );
 
-			if( eventCode != 1 )
+			if( eventCode != STROKE_BEGIN_PT )
 				velocity = velocityForInterval( _lastX, _lastY, x, y, (int)( msSincePrev - _lastMsTime ) );
 
 			//Average with the previous velocity
@@ -188,7 +188,7 @@ public class AsynchTouchCollector extends TouchCollector
 			for( int i = 0; i < nMouseFilteredPoints; ++i )
 			{
 				//Interpolate velocity over the filtered points
-				addPoint( m_mouseFilter.outX[ i ], m_mouseFilter.outY[ i ], (int)( z * 265 ), _lastVelocity + ( velocity - _lastVelocity ) * ( i + 1 )/nMouseFilteredPoints, bStroke0Level && i == 0, eventCode == 3 );
+				addPoint( m_mouseFilter.outX[ i ], m_mouseFilter.outY[ i ], (int)( pressure * 265 ), _lastVelocity + ( velocity - _lastVelocity ) * ( i + 1 )/nMouseFilteredPoints, bStroke0Level && i == 0, eventCode == STROKE_HISTORY_PT );
 
 			}
 
@@ -204,7 +204,7 @@ public class AsynchTouchCollector extends TouchCollector
 		else
 		{
 			double distance;
-			if( eventCode == 3 || eventCode == 4 )
+			if( eventCode == STROKE_HISTORY_PT || eventCode == STROKE_MOVE_PT )
 			{
 				distance = Math.abs( x - _lastX ) + Math.abs( y - _lastY );
 				double distanceTolerance = 8;
@@ -228,12 +228,12 @@ public class AsynchTouchCollector extends TouchCollector
 
 			if( DEBUG )
 				Logger.v( "============= addPoint(): velocity=" + velocity + " _lastVelocity=" + _lastVelocity );
-			addPoint( (int)( x * 32 ), (int)( y * 32 ), (int)( z * 265 ), _lastVelocity, bStroke0Level, eventCode == 3 );
+			addPoint( (int)( x * 32 ), (int)( y * 32 ), (int)( pressure * 265 ), _lastVelocity, bStroke0Level, eventCode == STROKE_HISTORY_PT );
 		}
 
 		//Mark the end of the stroke
-		if( eventCode == 2 )
-			addPoint( Integer.MIN_VALUE, Integer.MIN_VALUE, -1, 0, false, false );
+		if( eventCode == STROKE_END_PT )
+			addPoint( STROKE_BREAK, STROKE_BREAK, -1, 0, false, false );
 	}
 
 	public void addPoint( int x, int y, int z, double v, boolean bBegin, boolean bEnd )
