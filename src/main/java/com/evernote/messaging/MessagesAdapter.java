@@ -283,7 +283,7 @@ public class MessagesAdapter extends BaseAdapter {
             View statusBackgroundView = (View) v.getTag(TAG_STATUS_BG);
             if (statusBackgroundView != null) {
                 // update the green status message background
-                ViewUtil.setBackgroundWithSomeRoundedCorners((View) statusBackgroundView,
+                ViewUtil.setBackgroundWithSomeRoundedCorners(statusBackgroundView,
                         ContextExtensionsKt.getThemeColor(mContext, R.attr.accentGreen),
                         Utils.convertToPx(4.0F), false, false, true, true);
             }
@@ -1059,7 +1059,7 @@ public class MessagesAdapter extends BaseAdapter {
             viewHolder.statusTv = (TextView) convertView.findViewById(R.id.status_text);
 
             //set the top background color
-            ViewUtil.setBackgroundWithSomeRoundedCorners((View) topBackground,
+            ViewUtil.setBackgroundWithSomeRoundedCorners(topBackground,
                     ContextExtensionsKt.getThemeColor(mContext, R.attr.bgPrimary),
                     Utils.convertToPx(4.0F), true, true, false, false);
             //set the background of the status part
