@@ -361,7 +361,7 @@ public class RiteTransformerMulti extends RiteTransformer
     }
 
     @Override
-    public void onZoom(boolean arg0) {
+    public void onZoom(boolean zoomIn) {
     }
 
 }
