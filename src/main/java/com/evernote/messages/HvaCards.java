@@ -564,7 +564,7 @@ public class HvaCards implements CardProducer {
                 final View dismissIcon = view.findViewById(R.id.dismiss_button);
                 dismissIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         logEvent(mCard.getGaEventTag(), "dismissed");
                         dismissCard(mCard, mAccount);
                     }
