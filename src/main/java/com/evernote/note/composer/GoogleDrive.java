@@ -853,7 +853,7 @@ public class GoogleDrive {
         }
 
         @Override
-        public void onConnected(Bundle arg0) {
+        public void onConnected(Bundle connectionHint) {
             LOGGER.debug("onConnected");
         }
 
