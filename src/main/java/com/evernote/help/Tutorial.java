@@ -90,17 +90,17 @@ public class Tutorial {
 
         LOGGER.d("Tutorial(): " + jsonState);
         try {
-            JSONObject jsonState1 = new JSONObject(jsonState);
+            JSONObject stateJson = new JSONObject(jsonState);
             // Only "state" is required. A missing "curStep" on a STARTED record throws after
             // mState is already set, leaving a started tutorial at step 0.
-            this.mState = StepImpl.State.fromOrdinal(jsonState1.getInt(JSON_OVERALL_STATE));
+            this.mState = StepImpl.State.fromOrdinal(stateJson.getInt(JSON_OVERALL_STATE));
             // The step index and start time are restored only for a running tutorial. Every other
             // state keeps step 0 and -1.
             if (this.mState == StepImpl.State.STARTED) {
-                this.mCurrentStep = jsonState1.getInt(JSON_CURRENT_STEP);
+                this.mCurrentStep = stateJson.getInt(JSON_CURRENT_STEP);
 
-                if (jsonState1.has(JSON_START_TIME)) {
-                    this.mTimeStarted = jsonState1.getLong(JSON_START_TIME);
+                if (stateJson.has(JSON_START_TIME)) {
+                    this.mTimeStarted = stateJson.getLong(JSON_START_TIME);
                 }
             }
         } catch (JSONException e) {
