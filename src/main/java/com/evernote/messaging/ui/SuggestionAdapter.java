@@ -188,7 +188,7 @@ public class SuggestionAdapter extends BaseAdapter implements SuggestionCallback
                 if (longestSubstring == null || !longestSubstring.equalsIgnoreCase(queryString)) {
                     List<RecipientItem> results = new ArrayList<RecipientItem>();
 
-                    List<RecipientItem> results2 = new ArrayList<RecipientItem>();
+                    List<RecipientItem> laterWordMatches = new ArrayList<RecipientItem>();
                     Set<Integer> shownUserIds = userIdsToSkip();
                     for (RecipientItem item : itemsToFilterThrough) {
 
@@ -226,11 +226,11 @@ public class SuggestionAdapter extends BaseAdapter implements SuggestionCallback
                             // A match that does not start the name is kept only if whitespace
                             // precedes it, and it sorts after start-of-name matches. For query
                             // "sm", "Smith" (index 0) goes to results, "John Smith" (index 5,
-                            // space at 4) goes to results2, and "Osmond" (index 1) is dropped.
+                            // space at 4) goes to laterWordMatches, and "Osmond" (index 1) is dropped.
                             if (nameIndex > 0 && !matchesExtra) {
                                 // a match inside the name only counts at the start of a word
                                 if (StringUtils.isCharacterWhitespaceAtIndex(name, nameIndex - 1)) {
-                                    results2.add(item);
+                                    laterWordMatches.add(item);
                                 }
                                 continue;
                             }
@@ -239,7 +239,7 @@ public class SuggestionAdapter extends BaseAdapter implements SuggestionCallback
 
                     }
                     //put all of the names that start with the query before names where the query starts a later word
-                    results.addAll(results2);
+                    results.addAll(laterWordMatches);
                     itemsToFilterThrough = results;
                     // Caches the ordered result under the lowercased query so later, longer
                     // queries can narrow from it.
