@@ -895,19 +895,19 @@ public class Draft {
                             // App data is looked up by the old resource guid and re-keyed to
                             // newGuid. These rows are inserted one at a time here, before the
                             // resource rows themselves are bulk-inserted after the loop.
-                            Cursor csr2 = null;
+                            Cursor appDataCursor = null;
                             try {
                                 if (hostMetaInfo.getLinked()) {
-                                    csr2 = origAccount.getQueryHelper().query(EvernoteContract.LinkedResourceAppData.CONTENT_URI, null, "guid=?", new String[]{csr.getString(csr.getColumnIndex("guid"))}, null);
+                                    appDataCursor = origAccount.getQueryHelper().query(EvernoteContract.LinkedResourceAppData.CONTENT_URI, null, "guid=?", new String[]{csr.getString(csr.getColumnIndex("guid"))}, null);
                                 } else {
-                                    csr2 = origAccount.getQueryHelper().query(EvernoteContract.ResourceAppData.CONTENT_URI, null, "guid=?", new String[]{csr.getString(csr.getColumnIndex("guid"))}, null);
+                                    appDataCursor = origAccount.getQueryHelper().query(EvernoteContract.ResourceAppData.CONTENT_URI, null, "guid=?", new String[]{csr.getString(csr.getColumnIndex("guid"))}, null);
                                 }
-                                if (csr2 != null && csr2.moveToFirst()) {
+                                if (appDataCursor != null && appDataCursor.moveToFirst()) {
                                     cv = new ContentValues();
                                     do {
                                         cv.put("guid", newGuid);
-                                        cv.put("key", csr2.getString(csr2.getColumnIndex("key")));
-                                        cv.put("value", csr2.getString(csr2.getColumnIndex("value")));
+                                        cv.put("key", appDataCursor.getString(appDataCursor.getColumnIndex("key")));
+                                        cv.put("value", appDataCursor.getString(appDataCursor.getColumnIndex("value")));
                                         if (hostMetaInfo.getMoveToNotebookIsLinked()) {
                                             cv.put("linked_notebook_guid", hostMetaInfo.getMoveToNotebookGuid());
                                         }
@@ -915,11 +915,11 @@ public class Draft {
                                         // cv is reused for every app data row, so it is cleared
                                         // after each insert.
                                         cv.clear();
-                                    } while (csr2.moveToNext());
+                                    } while (appDataCursor.moveToNext());
                                 }
                             } finally {
-                                if (csr2 != null) {
-                                    csr2.close();
+                                if (appDataCursor != null) {
+                                    appDataCursor.close();
                                 }
                             }
                         } while (csr.moveToNext());
