@@ -7,7 +7,6 @@ public class NumberHelper {
      */
     public static String intToHex(int i, boolean aFullWord) {
         String strFormat = aFullWord ? "%08x" : "%x";
-        String strHex = String.format(strFormat, i);
-        return strHex;
+        return String.format(strFormat, i);
     }
 }
