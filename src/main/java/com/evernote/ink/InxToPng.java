@@ -10,8 +10,7 @@ public class InxToPng {
 	 */
 	public static int inxToPngFiles(InputStream is, int side, int pages, String pathname) throws Exception {
 		InkRenderer renderer = new InkRenderer(is, side);
-		int res = renderer.generatePngFiles(pages, pathname);
-		return res;
+		return renderer.generatePngFiles(pages, pathname);
 	}
 
 	public static boolean inxToPngStream(InputStream is, int side, OutputStream os) throws Exception {
