@@ -533,8 +533,7 @@ public class AccountMessages implements CardProducer {
                                 }
 
                                 PCodeManager.Promo promo = unusedVerifiedPromos.get(0);
-                                String get = (promo.hasPoints() ? activity.getString(R.string.get_points) : activity.getString(R.string.activate));
-                                return get;
+                                return (promo.hasPoints() ? activity.getString(R.string.get_points) : activity.getString(R.string.activate));
                         }
 
                         return null;
