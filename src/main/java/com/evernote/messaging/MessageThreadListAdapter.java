@@ -666,8 +666,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
                     //fetch the name on the worker thread
                     ArrayList<MessageContact> c = new ArrayList<MessageContact>();
                     c.add(threadDetails.threadContacts.get(threadDetails.lastSenderIdx));
-                    IdentityUtil.NameSearchResult nsr = mAccount.identityUtil().findNames(c, IdentityUtil.NameType.FIRST, false);
-                    return nsr;
+                    return mAccount.identityUtil().findNames(c, IdentityUtil.NameType.FIRST, false);
                 } catch (Exception e) {
                     LOGGER.error("Error fetching sender name from contact", e);
                 }
