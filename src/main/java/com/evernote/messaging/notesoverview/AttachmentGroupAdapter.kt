@@ -239,8 +239,7 @@ class AttachmentGroupAdapter(
             item.contactName = context.resources.getString(R.string.co_space_external)
         }
         // Format arguments are the sender name, then the time or date text.
-        val string = context.getString(resourceId, item.contactName, dateTimeText)
-        return string
+        return context.getString(resourceId, item.contactName, dateTimeText)
     }
 
     private fun configureAttachmentConvertView(convertView: View, viewHolder: ViewHolderAttachment, attachment: SharedWithMeItem) {
