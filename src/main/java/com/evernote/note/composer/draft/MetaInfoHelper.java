@@ -67,8 +67,7 @@ public class MetaInfoHelper {
     */
    public static MetaInfo getMetaInfo(@NonNull AppAccount account, String guid, boolean isLinked, boolean uriFlag, boolean loadAppData) {
       try {
-         MetaInfo info = createOrUpdateMetaInfoForNote(account, guid, isLinked, uriFlag, (MetaInfo)null, loadAppData);
-         return info;
+         return createOrUpdateMetaInfoForNote(account, guid, isLinked, uriFlag, null, loadAppData);
       } catch (Exception e) {
          LOGGER.error("getMetaInfo() error: ", e);
          return null;
