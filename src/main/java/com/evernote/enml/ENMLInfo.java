@@ -608,7 +608,7 @@ public class ENMLInfo extends ENMLSupport {
     }
 
     public boolean isEditableInPlace(Reader mainDocument) {
-        return isEditableInPlace(mainDocument, (ReasonForHtml) null);
+        return isEditableInPlace(mainDocument, null);
     }
 
     public boolean isEditableInPlace(Reader mainDocument, ReasonForHtml details) {
