@@ -96,7 +96,7 @@ public class MetaInfoHelper {
             projection = NOTE_PROJECTION;
          }
 
-         cursor = account.getQueryHelper().query(Uri.withAppendedPath(EvernoteContract.getBaseNoteUri(uriFlag, isLinked), guid), projection, (String)null, (String[])null, (String)null);
+         cursor = account.getQueryHelper().query(Uri.withAppendedPath(EvernoteContract.getBaseNoteUri(uriFlag, isLinked), guid), projection, null, null, null);
          if (cursor == null || !cursor.moveToFirst()) {
             throw new GuidNotFoundException("note not found " + guid);
          }
@@ -123,7 +123,7 @@ public class MetaInfoHelper {
          try {
             // Looks up by the guid stored in info. When an existing info is passed, that guid is
             // used, not the guid argument.
-            cursor = account.getQueryHelper().query(EvernoteContract.NoteAttributesData.CONTENT_URI, new String[]{"key", "value"}, "guid=?", new String[]{info.getGuid()}, (String)null);
+            cursor = account.getQueryHelper().query(EvernoteContract.NoteAttributesData.CONTENT_URI, new String[]{"key", "value"}, "guid=?", new String[]{info.getGuid()}, null);
             if (cursor != null && cursor.moveToFirst()) {
                // The map is cleared only when at least one row exists, so with no rows the earlier
                // entries stay.
