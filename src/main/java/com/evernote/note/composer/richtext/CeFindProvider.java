@@ -121,7 +121,7 @@ public class CeFindProvider implements FindInNoteProvider {
    public void restoreFindHighlights() {
       if (this.mFragment != null && this.mFragment.isFindingInNote()) {
          // Re-runs the saved term and reselects the same word, without notifying the listener.
-         this.findInNote(this.mFindSearchTerm, (Consumer)null, this.mFindWordIndex);
+         this.findInNote(this.mFindSearchTerm, null, this.mFindWordIndex);
       }
 
    }
