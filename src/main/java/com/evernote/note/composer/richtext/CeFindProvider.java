@@ -84,7 +84,7 @@ public class CeFindProvider implements FindInNoteProvider {
     */
    public void findNext(boolean forward) {
       if (this.mFindMatchJson != null && this.mFindBoxIndex != -1 && !this.mFindMatches.isEmpty()) {
-         int currentWordIndex = ((FindMatch)this.mFindMatches.get(this.mFindBoxIndex)).wordIndex;
+         int currentWordIndex = this.mFindMatches.get(this.mFindBoxIndex).wordIndex;
          int boxIndex = this.mFindBoxIndex;
          int nextWordIndex;
          // skip the remaining boxes of the current word
@@ -95,7 +95,7 @@ public class CeFindProvider implements FindInNoteProvider {
                   return;
                }
 
-               nextWordIndex = ((FindMatch)this.mFindMatches.get(boxIndex)).wordIndex;
+               nextWordIndex = this.mFindMatches.get(boxIndex).wordIndex;
             } while(currentWordIndex == nextWordIndex);
          } else {
             do {
@@ -104,7 +104,7 @@ public class CeFindProvider implements FindInNoteProvider {
                   return;
                }
 
-               nextWordIndex = ((FindMatch)this.mFindMatches.get(boxIndex)).wordIndex;
+               nextWordIndex = this.mFindMatches.get(boxIndex).wordIndex;
             } while(currentWordIndex == nextWordIndex);
          }
 
@@ -207,7 +207,7 @@ public class CeFindProvider implements FindInNoteProvider {
 
    public int getFindWordIndex() {
       // Returns -1 when no box is selected.
-      return ArraysUtil.indexWithin(this.mFindBoxIndex, this.mFindMatches) ? ((FindMatch)this.mFindMatches.get(this.mFindBoxIndex)).wordIndex : -1;
+      return ArraysUtil.indexWithin(this.mFindBoxIndex, this.mFindMatches) ? this.mFindMatches.get(this.mFindBoxIndex).wordIndex : -1;
    }
 
    public final void resetFindInNoteState() {
@@ -253,7 +253,7 @@ public class CeFindProvider implements FindInNoteProvider {
 
    public void scrollToMatch() {
       if (ArraysUtil.indexWithin(this.mFindBoxIndex, this.mFindMatches)) {
-         int pos = ((FindMatch)this.mFindMatches.get(this.mFindBoxIndex)).boundingBoxYPos;
+         int pos = this.mFindMatches.get(this.mFindBoxIndex).boundingBoxYPos;
          // A negative top is not scrolled to.
          if (pos >= 0) {
             this.mRichTextCompserCe.getBridge().execJs("window.scrollTo(0, " + pos + ");");
