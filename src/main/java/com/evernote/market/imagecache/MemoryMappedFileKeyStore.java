@@ -815,7 +815,7 @@ public class MemoryMappedFileKeyStore implements IKeyValueStore
 		final Set<Integer> keys = mMemoryMap.keySet();
 		for (final Iterator<Integer> iterator = keys.iterator(); iterator.hasNext();)
 		{
-			final int key = (Integer) iterator.next();
+			final int key = iterator.next();
 			final MapInfo mapInfo = mMemoryMap.get(key);
 
 			mapInfo.mMap.force();
