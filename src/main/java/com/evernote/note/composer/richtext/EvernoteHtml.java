@@ -110,7 +110,7 @@ public class EvernoteHtml
             // Use the entity from the table if there is one, otherwise
             // encode characters outside printable ASCII as XML character
             // references
-            String ent = (String) sSpecialCharactersMap.get(c);
+            String ent = sSpecialCharactersMap.get(c);
             if (ent != null) {
                 sb.append(ent);
             } else if (c > 0x7E || c < 0x20) {
