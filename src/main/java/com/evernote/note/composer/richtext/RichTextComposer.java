@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.text.Editable;
 import android.text.Spannable;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -2348,7 +2349,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         int inputType = smartEditTextView.getInputType();
         // XOR flips this single bit instead of setting it, so the input type differs from before
         // and the edit text reapplies it. A second call flips it back.
-        smartEditTextView.setInputType(inputType ^ 0x10000);
+        smartEditTextView.setInputType(inputType ^ InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
     }
 
     @UiThread
