@@ -43,7 +43,7 @@ public interface IRichViewGroup extends IUndoActor {
 	
     void getENML(boolean supportEvernoteClipper, StringBuilder sb);
 
-	void highlight(boolean b);
+	void highlight(boolean show);
 
 	/**
 	 * The result says whether the key was handled and which block holds focus afterwards.
