@@ -149,10 +149,10 @@ public class HorizontalRuleViewGroup extends RichViewGroupImpl {
     }
 
 	@Override
-	public void highlight(boolean boo) {
+	public void highlight(boolean show) {
 
 		//set a highlight on the hr view
-		if(boo) {
+		if(show) {
 			mHRView.setBackgroundResource(R.drawable.editor_view_confirmation);
 		} else {
 			// Resource id 0 clears the background.
