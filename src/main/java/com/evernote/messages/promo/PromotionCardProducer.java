@@ -65,7 +65,7 @@ public class PromotionCardProducer implements CardProducer
     }
 
     @Override
-    public void dismissed(Context context, AppAccount account, Card card, boolean b)
+    public void dismissed(Context context, AppAccount account, Card card, boolean permanently)
     {
 
     }
