@@ -1842,14 +1842,14 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements
         mComposeText.setImeOptions(imeFlags);
         mComposeText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Editor actions without a key event are not handled here. A send needs an
                 // ACTION_DOWN event that is either an IME send or Enter.
                 if (keyEvent == null) {
                     return false;
                 }
 
-                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && (i == EditorInfo.IME_ACTION_SEND || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && (actionId == EditorInfo.IME_ACTION_SEND || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     sendMessage();
                     return true;
                 }
