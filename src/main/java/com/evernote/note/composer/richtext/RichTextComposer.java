@@ -2620,7 +2620,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
         boolean onShowOptions(final RichLink item, OptionSelectedCallback callback);
 
-        void decryptText(IRichViewGroup richViewGroup, EvernoteEncryptedTextSpan encryptedTextSpan, int i, int endIndex);
+        void decryptText(IRichViewGroup richViewGroup, EvernoteEncryptedTextSpan encryptedTextSpan, int startIndex, int endIndex);
 
     }
 }
