@@ -262,7 +262,7 @@ public class SpotlightDialog extends Dialog {
             DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             LOGGER.debug("onClick");
         }
 
