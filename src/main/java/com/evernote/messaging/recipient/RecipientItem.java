@@ -90,7 +90,7 @@ public class RecipientItem implements Parcelable, BubbleField.BubbleItem {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeValue(mProvider != null ? mProvider.getName() : null);
         parcel.writeValue(mName);
         parcel.writeValue(mContactId);
