@@ -26,8 +26,8 @@ public class EvernoteImageSpan extends ReplacementSpan implements EvernoteCustom
         }
 
         @Override
-        public EvernoteImageSpan[] newArray(int i) {
-            return new EvernoteImageSpan[i];
+        public EvernoteImageSpan[] newArray(int size) {
+            return new EvernoteImageSpan[size];
         }
     };
 
@@ -89,7 +89,7 @@ public class EvernoteImageSpan extends ReplacementSpan implements EvernoteCustom
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Only mResId is written; the constructor below must read exactly this.
         parcel.writeInt(mResId);
     }
