@@ -29,7 +29,7 @@ public class EvernoteReadOnlySpan extends CharacterStyle implements EvernoteCust
      * Nothing is written, so the parcel constructor must read nothing.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // nop
     }
 
@@ -41,8 +41,8 @@ public class EvernoteReadOnlySpan extends CharacterStyle implements EvernoteCust
         }
 
         @Override
-        public EvernoteReadOnlySpan[] newArray(int i) {
-            return new EvernoteReadOnlySpan[i];
+        public EvernoteReadOnlySpan[] newArray(int size) {
+            return new EvernoteReadOnlySpan[size];
         }
     };
 
