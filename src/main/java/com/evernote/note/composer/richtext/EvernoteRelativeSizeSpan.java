@@ -44,7 +44,7 @@ public class EvernoteRelativeSizeSpan implements EvernoteCustomSpan {
      * mPersistedStart and mPersistedEnd are not written and come back false.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeFloat(mProportion);
         parcel.writeInt(mPartOfEncryptedSpan ? 1 : 0);
         if (mTagName != null) {
@@ -74,8 +74,8 @@ public class EvernoteRelativeSizeSpan implements EvernoteCustomSpan {
         }
 
         @Override
-        public EvernoteRelativeSizeSpan[] newArray(int i) {
-            return new EvernoteRelativeSizeSpan[i];
+        public EvernoteRelativeSizeSpan[] newArray(int size) {
+            return new EvernoteRelativeSizeSpan[size];
         }
     };
 
