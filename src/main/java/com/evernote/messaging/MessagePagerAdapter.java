@@ -68,9 +68,9 @@ public class MessagePagerAdapter extends EvernoteFragmentPagerAdapter {
      * mArguments Bundle instance.
      */
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         Fragment fragment;
-        if (i == CHAT_FRAGMENT) {
+        if (position == CHAT_FRAGMENT) {
             fragment = new MessageThreadChatFragment();
             fragment.setArguments(mArguments);
             ((MessageThreadChatFragment) fragment).setMessageThreadFragmentInterface(mMessageThreadFragmentInterface);
