@@ -61,12 +61,12 @@ public class MessageThreadBlockAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return mFilteredContactItems.get(i);
+    public Object getItem(int position) {
+        return mFilteredContactItems.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0.
         return 0;
     }
