@@ -63,9 +63,9 @@ public class Messages {
 
         private int prefValue;
 
-        private State(int i)
+        private State(int prefValue)
         {
-            this.prefValue = i;
+            this.prefValue = prefValue;
         }
 
         /**
@@ -73,10 +73,10 @@ public class Messages {
          * so the message starts over. A new State needs a case here too, or it will read back as
          * NOT_SHOWN.
          */
-        public static State getStateFromInt(int i) {
+        public static State getStateFromInt(int prefValue) {
             State s;
 
-            switch (i) {
+            switch (prefValue) {
                 case -1:
                     s = BLOCKED;
                     break;
