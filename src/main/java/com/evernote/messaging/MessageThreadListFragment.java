@@ -1023,9 +1023,9 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
         }
 
         if (item instanceof MessageThread) {
-            MessageThread th = (MessageThread) item;
-            if (th.isOutbound == mSelectedThreadHasDestinationThreadId &&
-                    th.threadId == mSelectedThreadId) {
+            MessageThread selectedThread = (MessageThread) item;
+            if (selectedThread.isOutbound == mSelectedThreadHasDestinationThreadId &&
+                    selectedThread.threadId == mSelectedThreadId) {
                 changeSelection = false;
             }
         }
@@ -1035,14 +1035,14 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
             int firstAvailableThread = -1;
             // try to get from highest 'level' to lowest 'level'
             for (int i = 0; i < mListView.getCount(); i++) {
-                Object o2 = mListView.getItemAtPosition(i);
-                if (o2 != null) {
-                    if (o2 instanceof MessageThread) {
+                Object rowItem = mListView.getItemAtPosition(i);
+                if (rowItem != null) {
+                    if (rowItem instanceof MessageThread) {
                         if (firstAvailableThread == -1) {
                             firstAvailableThread = i;
                         }
 
-                        MessageThread testMt = (MessageThread) o2;
+                        MessageThread testMt = (MessageThread) rowItem;
                         if ((testMt.hasDestinationThreadId == mSelectedThreadHasDestinationThreadId) &&
                                 testMt.threadId == mSelectedThreadId) {
                             newIndex = i;
