@@ -2179,10 +2179,10 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements
                         }
 
                         @Override
-                        protected void onPostExecute(Integer integer) {
+                        protected void onPostExecute(Integer pluralStringId) {
                             // N is filled with the size of the whole contact list, including
                             // contacts without a user id.
-                            String s = mPlurr.format(integer, "N", Integer.toString(mContacts.size()));
+                            String s = mPlurr.format(pluralStringId, "N", Integer.toString(mContacts.size()));
                             item.setTitle(s);
                             item.setVisible(show);
                         }
