@@ -1972,7 +1972,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                     mBridge.execCommand(new CeJavascriptCommand.Builder(CeJavascriptCommand.CeCommand.RESOURCES)
                             .data(jsonArray), true, new com.evernote.util.function.Consumer<Integer>() {
                         @Override
-                        public void accept(Integer integer) {
+                        public void accept(Integer result) {
                             setChanged(true);
                             RichTextComposerCe.this.onInkSave(true);
                         }
@@ -2638,7 +2638,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 public void run() {
                     requestRTEFocus(data, false, new com.evernote.util.function.Consumer<Integer>() {
                         @Override
-                        public void accept(Integer integer) {
+                        public void accept(Integer result) {
                             mWebView.requestFocus();
                         }
                     });
