@@ -80,8 +80,8 @@ public class RecipientItem implements Parcelable, BubbleField.BubbleItem {
         this.mExtra = (String) parcel.readValue(cl);
 
         // -1 stands for a missing identity id, so a real id of -1 reads back as null.
-        Long l = parcel.readLong();
-        this.mIdentityId = l == -1 ? null : l;
+        Long identityId = parcel.readLong();
+        this.mIdentityId = identityId == -1 ? null : identityId;
     }
 
     @Override
