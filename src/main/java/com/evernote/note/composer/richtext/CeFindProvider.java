@@ -162,25 +162,25 @@ public class CeFindProvider implements FindInNoteProvider {
                      CeFindProvider.this.mFindMatches = new ArrayList();
                      // This counts words, not boxes.
                      CeFindProvider.this.mFindWordCount = wordsObj.length();
-                     int boxCount = 0;
+                     int wordIndex = 0;
 
                      while(true) {
-                        if (boxCount >= CeFindProvider.this.mFindWordCount) {
+                        if (wordIndex >= CeFindProvider.this.mFindWordCount) {
                            CeFindProvider.this.accentuate(callback, CeFindProvider.this.mFindBoxIndex);
                            break;
                         }
 
-                        JSONArray boxes = wordsObj.getJSONArray(boxCount);
+                        JSONArray boxes = wordsObj.getJSONArray(wordIndex);
                         if (boxes != null) {
                            for(int i = 0; i < boxes.length(); ++i) {
                               JSONObject box = boxes.getJSONObject(i);
                               FindMatch match = new FindMatch();
                               match.boundingBoxYPos = box.getInt("top");
-                              match.wordIndex = boxCount;
+                              match.wordIndex = wordIndex;
                               // Only the first box of the restored word is selected.
-                              if (CeFindProvider.this.mFindBoxIndex == -1 && boxCount == restoredMatchIndex) {
+                              if (CeFindProvider.this.mFindBoxIndex == -1 && wordIndex == restoredMatchIndex) {
                                  CeFindProvider.this.mFindBoxIndex = boxIndex;
-                                 CeFindProvider.this.mFindWordIndex = boxCount;
+                                 CeFindProvider.this.mFindWordIndex = wordIndex;
                               }
 
                               CeFindProvider.this.mFindMatches.add(match);
@@ -188,7 +188,7 @@ public class CeFindProvider implements FindInNoteProvider {
                            }
                         }
 
-                        ++boxCount;
+                        ++wordIndex;
                      }
                   } catch (JSONException e) {
                      CeFindProvider.LOGGER.error("failed to parse CE return value", e);
