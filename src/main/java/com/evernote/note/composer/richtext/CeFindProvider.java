@@ -157,11 +157,11 @@ public class CeFindProvider implements FindInNoteProvider {
                      JSONObject wrapperObject = new JSONObject(jsonString);
                      // Expected shape: {"items": [[box, ...], ...]}, with one array per word and a
                      // "top" value on each box.
-                     JSONArray wordsObj = wrapperObject.getJSONArray("items");
-                     CeFindProvider.this.mFindMatchJson = wordsObj;
+                     JSONArray words = wrapperObject.getJSONArray("items");
+                     CeFindProvider.this.mFindMatchJson = words;
                      CeFindProvider.this.mFindMatches = new ArrayList();
                      // This counts words, not boxes.
-                     CeFindProvider.this.mFindWordCount = wordsObj.length();
+                     CeFindProvider.this.mFindWordCount = words.length();
                      int wordIndex = 0;
 
                      while(true) {
@@ -170,7 +170,7 @@ public class CeFindProvider implements FindInNoteProvider {
                            break;
                         }
 
-                        JSONArray boxes = wordsObj.getJSONArray(wordIndex);
+                        JSONArray boxes = words.getJSONArray(wordIndex);
                         if (boxes != null) {
                            for(int i = 0; i < boxes.length(); ++i) {
                               JSONObject box = boxes.getJSONObject(i);
