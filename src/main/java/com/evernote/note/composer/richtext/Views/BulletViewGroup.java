@@ -306,8 +306,7 @@ public class BulletViewGroup extends RichViewGroupImpl {
     }
 
 	public void setIndentationLevel(int level) {
-		Object tag = mTextView.getLayoutParams();
-		final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)tag;
+		final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mTextView.getLayoutParams();
 		// Worked example: level 2 adds 140 px to whatever left margin the marker currently has.
 		params.leftMargin = (level * INDENTATION_LEVEL) + params.leftMargin;
 		mTextView.setLayoutParams(params);
@@ -315,16 +314,14 @@ public class BulletViewGroup extends RichViewGroupImpl {
 	}
 
 	public void increaseIndentationLevel() {
-		final Object tag = mTextView.getLayoutParams();
-		final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)tag;
+		final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mTextView.getLayoutParams();
 		params.leftMargin = INDENTATION_LEVEL + params.leftMargin;
 		mTextView.setLayoutParams(params);
 		mIndentationLevel++;
 	}
 
 	public void decreaseIndentationLevel() {
-		final Object tag = mTextView.getLayoutParams();
-		final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)tag;
+		final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mTextView.getLayoutParams();
 		// Callers check that getLevel() > 0 first, which keeps the margin and the counter in step
 		// at 0 or above.
 		params.leftMargin = -INDENTATION_LEVEL + params.leftMargin;
