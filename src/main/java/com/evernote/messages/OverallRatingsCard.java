@@ -40,8 +40,7 @@ public class OverallRatingsCard implements CardProducer {
     public boolean wantToShow(Context context, AppAccount account, Messages.Card card) {
         // Always true: visibility comes from the enabled state that updateStatus sets on the
         // message.
-        boolean wtsRes = true;
-        return wtsRes;
+        return true;
     }
 
     @Override
