@@ -6,8 +6,8 @@ package com.evernote.market.billing.provider;
  */
 public class ProviderAbortTransactionException extends Exception
 {
-  public ProviderAbortTransactionException(String paramString)
+  public ProviderAbortTransactionException(String message)
   {
-    super(paramString);
+    super(message);
   }
 }
