@@ -9,8 +9,8 @@ public class ProviderInitializationException extends Exception
   {
   }
 
-  public ProviderInitializationException(String paramString)
+  public ProviderInitializationException(String message)
   {
-    super(paramString);
+    super(message);
   }
 }
