@@ -1,7 +1,6 @@
 package com.evernote.ui.landing;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evernote.android.arch.log.compat.Logger;
 import com.evernote.client.EvernoteService;
@@ -50,10 +50,10 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingInterface
         }
     };
     public View.OnKeyListener mOnKeyListener = new View.OnKeyListener() {
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
-            // 66 is KeyEvent.KEYCODE_ENTER. It submits on key-up and consumes both events, and every
-            // other key returns false so the EditText still handles it.
-            if (66 != i) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+            // Enter submits on key-up and consumes both events, and every other key returns false so
+            // the EditText still handles it.
+            if (KeyEvent.KEYCODE_ENTER != keyCode) {
                 return false;
             }
             if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
@@ -110,17 +110,17 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingInterface
      */
     public boolean handleRegistrationUrlsResult(Intent intent) {
         Bundle extras = intent.getExtras();
-        boolean z = false;
+        boolean success = false;
         if (extras.getInt("status", 0) == 1) {
             this.mRegistrationUrl = extras.getString("register_url");
             this.mCaptchaUrl = extras.getString("captcha_url");
             getCaptcha();
-            z = true;
+            success = true;
         } else {
             this.mActivity.msDialogMessage = extras.getString("error");
             showDialog(2);
         }
-        return z;
+        return success;
     }
 
     /**
@@ -129,27 +129,27 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingInterface
      * shown here, any other error returns to registration, and a null error shows nothing.
      */
     public boolean handleRegistrationResult(Intent intent) {
-        boolean z = false;
+        boolean success = false;
         Bundle extras = intent.getExtras();
-        Bundle extras2 = this.mActivity.getIntent().getExtras();
+        Bundle launchExtras = this.mActivity.getIntent().getExtras();
         if (extras.getInt("status", 0) == 1) {
-            ToastUtils.showToast(R.string.registration_success, 1);
-            ((LandingInterfaces.AuthActivity) this.mActivity).loginAction(new EvernoteSession.LoginPayload().setUsername(extras2.getString("username")).setPassword(extras2.getString("password")));
-            z = true;
+            ToastUtils.showToast(R.string.registration_success, Toast.LENGTH_LONG);
+            ((LandingInterfaces.AuthActivity) this.mActivity).loginAction(new EvernoteSession.LoginPayload().setUsername(launchExtras.getString("username")).setPassword(launchExtras.getString("password")));
+            success = true;
         } else {
             removeDialog(1);
             refreshCaptcha();
-            String string = extras.getString("error");
-            if (string != null) {
-                if (string.contains(this.mActivity.getString(R.string.invalid_captcha))) {
-                    this.mActivity.msDialogMessage = string;
+            String error = extras.getString("error");
+            if (error != null) {
+                if (error.contains(this.mActivity.getString(R.string.invalid_captcha))) {
+                    this.mActivity.msDialogMessage = error;
                     showDialog(2);
                 } else {
                     ((LandingActivity) this.mActivity).showFragment(((LandingInterfaces.AuthActivity) this.mActivity).getRegistrationTag());
                 }
             }
         }
-        return z;
+        return success;
     }
 
     /**
@@ -160,10 +160,9 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingInterface
         Bundle extras = intent.getExtras();
         if (extras.getInt("status", 0) == 1) {
             byte[] byteArray = extras.getByteArray("captcha");
-            Bitmap decodeByteArray = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-            this.mCaptchaImage.setImageBitmap(decodeByteArray);
-            this.mCaptchaImage.setVisibility(0);
-            this.mLoadingText.setVisibility(8);
+            this.mCaptchaImage.setImageBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length));
+            this.mCaptchaImage.setVisibility(View.VISIBLE);
+            this.mLoadingText.setVisibility(View.GONE);
             this.mRefreshCaptcha.setEnabled(true);
         } else {
             this.mActivity.msDialogMessage = extras.getString("error");
@@ -230,8 +229,8 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingInterface
      * registration URLs, whose handler then fetches the image.
      */
     public void refreshCaptcha() {
-        this.mCaptchaImage.setVisibility(8);
-        this.mLoadingText.setVisibility(0);
+        this.mCaptchaImage.setVisibility(View.GONE);
+        this.mLoadingText.setVisibility(View.VISIBLE);
         this.mEditCaptcha.setText("");
         this.mRefreshCaptcha.setEnabled(false);
         ((LandingInterfaces.BootstrapProvider) this.mActivity).requestRegistrationUrls();
