@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -40,7 +41,7 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & Landin
     public final Object mLock = new Object();
     public boolean mbIsExited = false;
 
-    public Dialog buildDialog(int i) {
+    public Dialog buildDialog(int id) {
         return null;
     }
 
@@ -55,11 +56,11 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & Landin
         return false;
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         return false;
     }
 
-    public void bootstrapErrorReceived(String str) {
+    public void bootstrapErrorReceived(String errorText) {
     }
 
     public void bootstrapInfoReceived(BootstrapInfo bootstrapInfo) {
@@ -68,7 +69,7 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & Landin
     public void bootstrapProfileSelectionUpdated() {
     }
 
-    public Dialog onCreateDialog(int i) {
+    public Dialog onCreateDialog(int id) {
         return null;
     }
 
@@ -90,11 +91,11 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & Landin
     private void initDialog(Dialog dialog) {
         if (isFullScreenDialog()) {
             RelativeLayout relativeLayout = new RelativeLayout(this.mActivity);
-            relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-            dialog.requestWindowFeature(1);
+            relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(relativeLayout);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
@@ -103,9 +104,9 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & Landin
         // read this flag to register and unregister the fragment as the activity's current
         // fragment.
         this.mDialogMode = true;
-        Dialog onCreateDialog = super.onCreateDialog(bundle);
-        initDialog(onCreateDialog);
-        return onCreateDialog;
+        Dialog dialog = super.onCreateDialog(bundle);
+        initDialog(dialog);
+        return dialog;
     }
 
     @Nullable
@@ -142,11 +143,11 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & Landin
         this.mIsVisible = true;
     }
 
-    public int show(FragmentTransaction fragmentTransaction, String str) {
+    public int show(FragmentTransaction fragmentTransaction, String tag) {
         // Any exception from showing is logged and turned into -1 rather than thrown, so a
         // negative result means the dialog was not shown.
         try {
-            return super.show(fragmentTransaction, str);
+            return super.show(fragmentTransaction, tag);
         } catch (Exception e) {
             LOGGER.error("show()::error=", e);
             return -1;
@@ -175,30 +176,30 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & Landin
         }
     }
 
-    public void onSoftKeyboardStateChanged(boolean z) {
+    public void onSoftKeyboardStateChanged(boolean shown) {
     }
 
-    public void setDialogMode(boolean z) {
-        this.mDialogMode = z;
+    public void setDialogMode(boolean dialogMode) {
+        this.mDialogMode = dialogMode;
     }
 
-    public void showDialog(int i) {
+    public void showDialog(int id) {
         // Does nothing while the fragment has no activity.
         if (this.mActivity != null) {
-            this.mActivity.showDialog(i);
+            this.mActivity.showDialog(id);
         }
     }
 
-    public void removeDialog(int i) {
+    public void removeDialog(int id) {
         if (this.mActivity != null) {
-            this.mActivity.removeDialog(i);
+            this.mActivity.removeDialog(id);
         }
     }
 
     public void notifyVisible() {
     }
 
-    public void showResetWebView(String str) {
+    public void showResetWebView(String username) {
         String url;
         if (Global.accountManager().isLoggedIn()) {
             url = Global.accountManager().getAccount().info().getServiceUrl();
@@ -208,7 +209,7 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & Landin
             stringBuilder.append(Login.getInstance().getSelectedBootstrapProfile().getSettings().getServiceHost());
             url = stringBuilder.toString();
         }
-        ((LandingInterfaces.AuthActivity) this.mActivity).launchResetPasswordWebActivity(url, str, 1);
+        ((LandingInterfaces.AuthActivity) this.mActivity).launchResetPasswordWebActivity(url, username, 1);
     }
 
     public void resetPassword() {
