@@ -53,12 +53,12 @@ public class AskSSOActivity extends BetterFragmentActivity
     }
 
     @Override
-    public boolean launchResetPasswordWebActivity(String s, String s1, int i) {
+    public boolean launchResetPasswordWebActivity(String host, String username, int requestCode) {
         return false;
     }
 
     @Override
-    public void resetPasswordAction(String s, String s1) {
+    public void resetPasswordAction(String username, String email) {
 
     }
 

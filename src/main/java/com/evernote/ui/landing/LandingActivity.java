@@ -1533,10 +1533,10 @@ public abstract class LandingActivity extends BetterFragmentActivity
     }
 
     @Override
-    public boolean launchResetPasswordWebActivity(String host, String token, int requestCode) {
+    public boolean launchResetPasswordWebActivity(String host, String username, int requestCode) {
         try {
             startActivityForResult(WebActivity.createWebActivityIntent(this,
-                            Uri.parse(host + "/Login.action?username=" + URLEncoder.encode(token, "UTF-8") + "&targetUrl=%2FChangePassword.action%3Fv1%3Dtrue")),
+                            Uri.parse(host + "/Login.action?username=" + URLEncoder.encode(username, "UTF-8") + "&targetUrl=%2FChangePassword.action%3Fv1%3Dtrue")),
                     requestCode);
             return true;
         } catch (Exception e) {

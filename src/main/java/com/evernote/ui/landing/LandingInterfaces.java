@@ -70,7 +70,7 @@ public interface LandingInterfaces {
 
         void logoutAction();
 
-        void resetPasswordAction(String aUserAddress, String aValidationToken);
+        void resetPasswordAction(String username, String email);
 
         /**
          * The flag tells the activity whether a send error occurred before exiting.
@@ -84,7 +84,7 @@ public interface LandingInterfaces {
         /**
          * Launches the web page for resetting the password.
          */
-        boolean launchResetPasswordWebActivity(String aUserAddress, String aValidationToken, int viaWechat);
+        boolean launchResetPasswordWebActivity(String host, String username, int requestCode);
     }
 
     /**
