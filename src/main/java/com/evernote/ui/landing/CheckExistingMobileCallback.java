@@ -4,5 +4,5 @@ package com.evernote.ui.landing;
  * Receives the boolean outcome once the check finishes.
  */
 public interface CheckExistingMobileCallback {
-    void onCheckFinished(boolean z);
+    void onCheckFinished(boolean exists);
 }
