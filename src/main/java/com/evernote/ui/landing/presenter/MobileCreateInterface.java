@@ -5,5 +5,5 @@ public interface MobileCreateInterface extends MobileCreateBaseInterface{
 
     void showRegistration();
 
-    void showRegistrationErrorDialog(String string);
+    void showRegistrationErrorDialog(String errorMessage);
 }
