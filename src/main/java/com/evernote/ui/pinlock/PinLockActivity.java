@@ -14,6 +14,8 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -22,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
@@ -176,9 +179,9 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
         this.mPinText2 = -1;
         this.mPinText3 = -1;
         this.mPinText4 = -1;
-        this.mMode = 0;
+        this.mMode = Extra.MODE_VERIFY;
         this.mInitialPin = null;
-        this.mInternalMode = 0;
+        this.mInternalMode = INTERNAL_MODE_ENTER;
         this.mInitialTitleRes = -1;
         this.MSG_ABORT_PROGRESS = 1;
         // Handles MSG_ABORT_PROGRESS, which onCreate schedules 20 s after a recreation during
@@ -296,16 +299,15 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
                                 PinLockActivity.LOGGER.warn("mLockOutClickListener - sign in button clicked but user is not online");
                                 final int[] array = new int[2];
                                 PinLockActivity.this.mLockOutSignInButton.getLocationOnScreen(array);
-                                // Gravity 48 is TOP; the toast is placed at the button's on-screen
-                                // y position.
-                                new ToastUtils.ToastBuilder(R.string.network_is_unreachable).setGravity(48).setOffset(0, array[1]).show();
+                                // The toast is placed at the button's on-screen y position.
+                                new ToastUtils.ToastBuilder(R.string.network_is_unreachable).setGravity(Gravity.TOP).setOffset(0, array[1]).show();
                                 return;
                             }
-                            final String trim = PinLockActivity.this.mPassword.getText().toString().trim();
+                            final String password = PinLockActivity.this.mPassword.getText().toString().trim();
                             // Passwords shorter than 6 characters after trimming are rejected
                             // locally, with no service call. The failure path clears the field and
                             // shows the generic error.
-                            if (trim.length() < 6) {
+                            if (password.length() < 6) {
                                 PinLockActivity.this.unlockPinlockFailed(null);
                                 return;
                             }
@@ -321,7 +323,7 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
                                 final Intent intent = new Intent("com.obnevio.everconnection.action.REAUTHENTICATE");
                                 intent.putExtra("userid", PinLockActivity.this.getAccount().getUserId());
                                 intent.putExtra("username", PinLockActivity.this.getAccount().info().getUsername());
-                                intent.putExtra("password", trim);
+                                intent.putExtra("password", password);
                                 intent.putExtra("clear_prefs", false);
                                 // Saved in onSaveInstanceState, so a recreated activity knows a
                                 // reauthentication is still pending.
@@ -369,9 +371,9 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
         }
     }
     
-    private static void logd(final String s) {
+    private static void logd(final String message) {
         if (PinLockActivity.DEBUG) {
-            PinLockActivity.LOGGER.debug(s);
+            PinLockActivity.LOGGER.debug(message);
         }
     }
     
@@ -394,7 +396,7 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
     
     private boolean canUseFingerprint() {
         // Setup mode (2) never offers fingerprint, since there is no PIN to bypass yet.
-        return !this.mFingerprintFailedPermanently && !this.mIsPinPadLocked && this.mMode != 2 && this.mBiometricsAuthenticator.isEnabled();
+        return !this.mFingerprintFailedPermanently && !this.mIsPinPadLocked && this.mMode != Extra.MODE_SETUP && this.mBiometricsAuthenticator.isEnabled();
     }
     
     private void setupFingerprint() {
@@ -404,19 +406,18 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
         if (this.mFingerprintFragment == null || (this.mFingerprintDisposable != null && !this.mFingerprintDisposable.isDisposed())) {
             return;
         }
-        final Observable compose = this.mFingerprintFragment.observeFingerprint().compose(Transformers.bindObservableWhileVisible(this));
-        compose.ofType(BiometricsAuthenticator.AuthenticationSuccessEvent.class).subscribe(new Consumer<BiometricsAuthenticator.AuthenticationSuccessEvent>() {
+        final Observable fingerprintEvents = this.mFingerprintFragment.observeFingerprint().compose(Transformers.bindObservableWhileVisible(this));
+        fingerprintEvents.ofType(BiometricsAuthenticator.AuthenticationSuccessEvent.class).subscribe(new Consumer<BiometricsAuthenticator.AuthenticationSuccessEvent>() {
             @Override
             public void accept(final BiometricsAuthenticator.AuthenticationSuccessEvent authenticationSuccessEvent) throws Exception {
                 PinLockActivity.LOGGER.debug("Fingerprint success");
-                // -1 is RESULT_OK. The failed-attempt counter is reset exactly as for a correct
-                // PIN.
-                PinLockActivity.this.setResult(-1);
+                // The failed-attempt counter is reset exactly as for a correct PIN.
+                PinLockActivity.this.setResult(Activity.RESULT_OK);
                 Pref.PIN_LOCK_FAILED_ATTEMPTS.resetToDefaultValue();
                 PinLockActivity.this.finishAfterPinVerification();
             }
         });
-        this.mFingerprintDisposable = compose.ofType(BiometricsAuthenticator.AuthenticationErrorEvent.class).subscribe(new Consumer<BiometricsAuthenticator.AuthenticationErrorEvent>() {
+        this.mFingerprintDisposable = fingerprintEvents.ofType(BiometricsAuthenticator.AuthenticationErrorEvent.class).subscribe(new Consumer<BiometricsAuthenticator.AuthenticationErrorEvent>() {
             @Override
             public void accept(final BiometricsAuthenticator.AuthenticationErrorEvent authenticationErrorEvent) throws Exception {
                 PinLockActivity.LOGGER.debug("Fingerprint error " + authenticationErrorEvent);
@@ -426,7 +427,7 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
                 // @State.
                 if (authenticationErrorEvent.recoverable()) {
                     PinLockActivity.this.mTitleMsg.setText(authenticationErrorEvent.messageId());
-                    PinLockActivity.this.mSubTitleMsg.setVisibility(4);
+                    PinLockActivity.this.mSubTitleMsg.setVisibility(View.INVISIBLE);
                 }
                 else {
                     PinLockActivity.this.mFingerprintFailedPermanently = true;
@@ -449,12 +450,11 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
     private void showFingerprintError(final CharSequence text) {
         this.mInitialTitleRes = R.string.pinlock_try;
         this.mTitleMsg.setText(R.string.pinlock_try);
-        this.mSubTitleMsg.setVisibility(0);
+        this.mSubTitleMsg.setVisibility(View.VISIBLE);
         this.mSubTitleMsg.setText(text);
         if (!ViewUtil.isLandscape(this) || TabletUtil.isTablet()) {
             // place the sub title just below the title
-            final int n = this.mTitleMsg.getMeasuredHeight() + com.evernote.android.multishotcamera.util.ViewUtil.dpToPixels(this, 2.0f);
-            this.mSubTitleMsg.setTranslationY(n);
+            this.mSubTitleMsg.setTranslationY(this.mTitleMsg.getMeasuredHeight() + com.evernote.android.multishotcamera.util.ViewUtil.dpToPixels(this, 2.0f));
         }
     }
     
@@ -467,13 +467,13 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
         if (this.mSpringSystem == null) {
             this.mSpringSystem = SpringSystem.create();
         }
-        final Spring springSystem = this.mSpringSystem.createSpring();
+        final Spring shakeSpring = this.mSpringSystem.createSpring();
         // Tension 100 with friction 2 is lightly damped. Moving from 1 to 0 makes the value swing
         // around 0 several times before settling.
-        springSystem.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(100.0, 2.0));
-        springSystem.setCurrentValue(1.0);
-        springSystem.setEndValue(0.0);
-        springSystem.addListener(new SimpleSpringListener() {
+        shakeSpring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(100.0, 2.0));
+        shakeSpring.setCurrentValue(1.0);
+        shakeSpring.setEndValue(0.0);
+        shakeSpring.addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(final Spring spring) {
                 // Horizontal offset is value × 150 px: it starts at 150 px and oscillates back to
@@ -490,14 +490,14 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
         // RESULT_OK. Recreation after a configuration change keeps the old reference untouched.
         if (PinLockActivity.sCurrentPinLockActivity != null && bundle == null) {
             logd("sCurrentPinLockActivity = " + PinLockActivity.sCurrentPinLockActivity + " and new pin lock launched. Finishing " + PinLockActivity.sCurrentPinLockActivity);
-            PinLockActivity.sCurrentPinLockActivity.setResult(-1);
+            PinLockActivity.sCurrentPinLockActivity.setResult(Activity.RESULT_OK);
             PinLockActivity.sCurrentPinLockActivity.finish();
         }
         PinLockActivity.sCurrentPinLockActivity = this;
         logd("sCurrentPinLockActivity is now " + PinLockActivity.sCurrentPinLockActivity);
         this.killIfNeeded("onCreate");
-        // Default result is RESULT_OK (-1). Only the cancel/back path changes it, to 0.
-        this.setResult(-1);
+        // Default result is RESULT_OK. Only the cancel/back path changes it, to RESULT_CANCELED.
+        this.setResult(Activity.RESULT_OK);
         PinLockHelper.setPinLockActivityRunning(true);
         Components.INSTANCE.find(this, PinLockComponent.class).inject(this);
         this.init(bundle);
@@ -531,16 +531,16 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
     }
     
     private void setTextSizeForSecuritySymbol(final TextView textView) {
-        textView.setTextSize(1, 50.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 50.0f);
     }
     
     public void setTextSizeForNumber(final TextView textView) {
-        textView.setTextSize(2, 24.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24.0f);
     }
     
     private void init(final Bundle bundle) {
         // Mode comes from the "MODE" extra and defaults to verify (0); see Extra.
-        this.mMode = this.getIntent().getIntExtra("MODE", 0);
+        this.mMode = this.getIntent().getIntExtra("MODE", Extra.MODE_VERIFY);
         this.mLaunchedFromCamera = this.getIntent().getBooleanExtra("LAUNCHED_FROM_CAMERA", false);
         this.setContentView(R.layout.pin_layout);
         this.mFragmentManager = this.getSupportFragmentManager();
@@ -555,15 +555,15 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
         });
         this.bindViews();
         this.setPinDisplayTagsAndTextChangeListeners();
-        final boolean b = this.mMode == 1;
-        if (this.mMode == 2) {
+        final boolean bypassPinTimeout = this.mMode == Extra.MODE_VERIFY_NONBLOCKING;
+        if (this.mMode == Extra.MODE_SETUP) {
             this.mInitialTitleRes = R.string.set_pinlock;
             this.mLockOutSignInButton.setText(R.string.btn_continue);
         }
         else {
             // Outside setup mode the screen closes at once if PIN lock is off. It returns before
             // the receiver is registered, which is why onDestroy null-checks it.
-            if (!PinLockHelper.isEnabled("init/PinLockActivity", b)) {
+            if (!PinLockHelper.isEnabled("init/PinLockActivity", bypassPinTimeout)) {
                 PinLockActivity.LOGGER.info("init - PIN is not enabled; finishing PinLockActivity");
                 this.finish();
                 return;
@@ -679,10 +679,10 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
         }
         // The confirmation step of setup is resumed only in setup mode. The first PIN entered is
         // restored with it.
-        if (this.mMode == 2) {
+        if (this.mMode == Extra.MODE_SETUP) {
             this.mInternalMode = bundle.getInt("SI_INTERNAL_MODE");
             this.mInitialPin = bundle.getString("SI_INITIAL_PIN");
-            if (this.mInternalMode == 1) {
+            if (this.mInternalMode == INTERNAL_MODE_CONFIRM) {
                 this.mInitialTitleRes = R.string.confirm_pinlock;
                 this.mTitleMsg.setText(R.string.confirm_pinlock);
                 this.mLockOutSignInButton.setText(R.string.ok);
@@ -770,7 +770,7 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
             // restored here.
             this.mHandler.removeCallbacks(this.mChangeTitleRunnable);
             this.mTitleMsg.setText(this.mInitialTitleRes);
-            this.mSubTitleMsg.setVisibility(4);
+            this.mSubTitleMsg.setVisibility(View.INVISIBLE);
             // each new digit masks the previous box with the security symbol
             switch (view.getId()) {
                 case R.id.pin1: {
@@ -812,11 +812,11 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
             this.resetPins(R.string.pinlock_not_entered);
             return;
         }
-        if (this.mMode == 2) {
+        if (this.mMode == Extra.MODE_SETUP) {
             // Setup takes two entries. The first is stored and the pad cleared for confirmation.
             // The second must match exactly before the PIN is saved.
-            if (this.mInternalMode == 0) {
-                this.mInternalMode = 1;
+            if (this.mInternalMode == INTERNAL_MODE_ENTER) {
+                this.mInternalMode = INTERNAL_MODE_CONFIRM;
                 this.mInitialPin = enteredPin;
                 this.mInitialTitleRes = R.string.confirm_pinlock;
                 this.mTitleMsg.setText(R.string.confirm_pinlock);
@@ -836,7 +836,7 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
             }
         }
         else if (PinLockHelper.verifyPin(this.getApplicationContext(), enteredPin)) {
-            this.setResult(-1);
+            this.setResult(Activity.RESULT_OK);
             Pref.PIN_LOCK_FAILED_ATTEMPTS.resetToDefaultValue();
             this.finishAfterPinVerification();
             // After the biometric key was permanently invalidated, a correct PIN creates a new
@@ -884,8 +884,8 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
             PinLockHelper.setLockPinPad(this.getApplicationContext(), true);
         }
         this.mIsPinPadLocked = true;
-        this.mPinLyt.setVisibility(8);
-        this.mNumpadLyt.setVisibility(8);
+        this.mPinLyt.setVisibility(View.GONE);
+        this.mNumpadLyt.setVisibility(View.GONE);
         // Updating mInitialTitleRes keeps later delayed title resets on the reset text.
         this.mTitleMsg.setText(this.mInitialTitleRes = R.string.pinlock_reset);
         this.mTitleMsg.setMaxLines(7);
@@ -897,16 +897,16 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
         else if (this.mLockOutHeaderTextView != null) {
             this.mLockOutHeaderTextView.setText(R.string.pinlock_reset);
             this.mLockOutHeaderTextView.setMaxLines(7);
-            this.mTitleMsg.setVisibility(8);
+            this.mTitleMsg.setVisibility(View.GONE);
         }
         this.mLockOutSignInButton.setText(R.string.sign_in);
-        this.mLogoHeaderTextViewContainerView.setVisibility(8);
-        this.mEvernoteLogo.setVisibility(8);
+        this.mLogoHeaderTextViewContainerView.setVisibility(View.GONE);
+        this.mEvernoteLogo.setVisibility(View.GONE);
         // The lockout logo is shown only in portrait or on tablets.
         if (!ViewUtil.isLandscape(this) || TabletUtil.isTablet()) {
-            this.mLockOutLogo.setVisibility(0);
+            this.mLockOutLogo.setVisibility(View.VISIBLE);
         }
-        this.mPinLockOutView.setVisibility(0);
+        this.mPinLockOutView.setVisibility(View.VISIBLE);
         this.mPassword.requestFocus();
         this.removeFingerprintFragmentIfNecessary();
     }
@@ -999,7 +999,7 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
         if (messageRes != -1) {
             final int[] array = new int[2];
             this.mPinLyt.getLocationOnScreen(array);
-            new ToastUtils.ToastBuilder(messageRes).setGravity(48).setOffset(0, array[1]).show();
+            new ToastUtils.ToastBuilder(messageRes).setGravity(Gravity.TOP).setOffset(0, array[1]).show();
         }
         else {
             this.mHandler.postDelayed(this.mChangeTitleRunnable, 2000L);
@@ -1070,13 +1070,13 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
     }
     
     // finishes this instance when it is started again right after being dismissed
-    private void killIfNeeded(final String s) {
+    private void killIfNeeded(final String caller) {
         // sTimeLastStopped is -1 when unset. Example: stopped at 10,000 ms and started again at
         // 10,300 ms gives 300 < 500, so this instance closes. Resetting to -1 lets one stop close
         // at most one relaunch.
-        final long n = System.currentTimeMillis() - PinLockActivity.sTimeLastStopped;
-        PinLockActivity.LOGGER.debug("killIfNeeded - caller = " + s + "; timeSinceLastFinished = " + n);
-        if (PinLockActivity.sTimeLastStopped != -1L && n < 500L) {
+        final long timeSinceLastStopped = System.currentTimeMillis() - PinLockActivity.sTimeLastStopped;
+        PinLockActivity.LOGGER.debug("killIfNeeded - caller = " + caller + "; timeSinceLastFinished = " + timeSinceLastStopped);
+        if (PinLockActivity.sTimeLastStopped != -1L && timeSinceLastStopped < 500L) {
             PinLockActivity.LOGGER.warn("killIfNeeded - conditions met; calling finish");
             this.finish();
             this.sendTaskToBackground();
@@ -1097,11 +1097,11 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
         PinLockHelper.setLockPinPad(this.getApplicationContext(), false);
         PinLockHelper.disable(this.getApplicationContext());
         if (!this.mIsPaused) {
-            ToastUtils.showToast(R.string.pinlock_deactivated, 0);
+            ToastUtils.showToast(R.string.pinlock_deactivated, Toast.LENGTH_SHORT);
         }
         final Intent intent = new Intent();
         intent.putExtra("RESULT_PINLOCK_DEACTIVATED", true);
-        this.setResult(-1, intent);
+        this.setResult(Activity.RESULT_OK, intent);
         this.finish();
     }
     
@@ -1109,9 +1109,9 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
     public Dialog buildDialog(final int id) {
         final BaseAuthFragment currentFragment = this.getCurrentFragment();
         if (currentFragment != null && FragmentIDs.FragmentDialogs.dialogBelongsToBaseFragment(id, currentFragment)) {
-            final Dialog buildDialog = currentFragment.buildDialog(id);
-            if (buildDialog != null) {
-                return buildDialog;
+            final Dialog dialog = currentFragment.buildDialog(id);
+            if (dialog != null) {
+                return dialog;
             }
         }
         return null;
@@ -1136,11 +1136,11 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
      * and do nothing.
      */
     @Override
-    public void showLoginPage(final boolean b, final boolean b2, final boolean b3, final boolean b4, final boolean b5) {
+    public void showLoginPage(final boolean fromSettings, final boolean isResetPassword, final boolean canSwitchService, final boolean isFromMobile, final boolean setFocus) {
     }
     
     @Override
-    public void showRegistrationPage(final boolean b) {
+    public void showRegistrationPage(final boolean fromSettings) {
     }
     
     @Override
@@ -1152,12 +1152,12 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
     }
     
     @Override
-    public boolean launchResetPasswordWebActivity(final String s, final String s2, final int n) {
+    public boolean launchResetPasswordWebActivity(final String host, final String username, final int requestCode) {
         return false;
     }
     
     @Override
-    public void exitActivity(final boolean b) {
+    public void exitActivity(final boolean hadSendError) {
     }
     
     @Override
@@ -1169,11 +1169,11 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
     }
     
     @Override
-    public void resetPasswordAction(final String s, final String s2) {
+    public void resetPasswordAction(final String username, final String email) {
         GATracker.trackEvent("internal_android_show", "PinLockActivity", "/reset_password", 0L);
         final Intent intent = new Intent("com.obnevio.everconnection.action.RESET_PASSWORD");
-        intent.putExtra("username", s);
-        intent.putExtra("email", s2);
+        intent.putExtra("username", username);
+        intent.putExtra("email", email);
         Global.accountManager().putAccount(intent, this.getAccount());
         EvernoteService.enqueue(intent);
         // The same dialog id is removed again in handleResetPasswordResult.
@@ -1183,14 +1183,14 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
     }
     
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        switch (n) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
+        switch (keyCode) {
             default: {
-                return super.onKeyDown(n, keyEvent);
+                return super.onKeyDown(keyCode, keyEvent);
             }
-            case 4: {
-                // KEYCODE_BACK (4) while locked to password entry only sends the task to the
-                // background, so the lockout can't be dismissed with Back.
+            case KeyEvent.KEYCODE_BACK: {
+                // Back while locked to password entry only sends the task to the background, so
+                // the lockout can't be dismissed with Back.
                 if (this.mIsPinPadLocked) {
                     this.moveTaskToBack(true);
                 }
@@ -1202,20 +1202,20 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
         }
     }
     
-    public void handleCancelOrBackPressed(final String s) {
-        PinLockActivity.LOGGER.debug("handleCancelOrBackPressed - caller = " + s);
-        // RESULT_CANCELED (0) replaces the RESULT_OK set in onCreate.
-        this.setResult(0);
+    public void handleCancelOrBackPressed(final String caller) {
+        PinLockActivity.LOGGER.debug("handleCancelOrBackPressed - caller = " + caller);
+        // RESULT_CANCELED replaces the RESULT_OK set in onCreate.
+        this.setResult(Activity.RESULT_CANCELED);
         // In non-blocking mode the last-active time is refreshed unless the launch came from the
         // widget.
-        if (!PinLockActivity.sLaunchedFromWidget && this.mMode == 1) {
+        if (!PinLockActivity.sLaunchedFromWidget && this.mMode == Extra.MODE_VERIFY_NONBLOCKING) {
             PinLockHelper.refreshTimeLastActive(true, true);
         }
-        if (this.mMode == 2) {
+        if (this.mMode == Extra.MODE_SETUP) {
             PinLockActivity.LOGGER.debug("handleCancelOrBackPressed - MODE_SETUP");
             this.finish();
         }
-        else if (this.mMode == 1) {
+        else if (this.mMode == Extra.MODE_VERIFY_NONBLOCKING) {
             PinLockActivity.LOGGER.debug("handleCancelOrBackPressed - MODE_VERIFY_NONBLOCKING; sLaunchedFromWidget = " + PinLockActivity.sLaunchedFromWidget);
             if (PinLockActivity.sLaunchedFromWidget) {
                 // This timestamp lets killIfNeeded close a relaunch that arrives within 500 ms.
@@ -1272,22 +1272,22 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
         this.finish();
     }
     
-    public void unlockPinlockFailed(final String s) {
+    public void unlockPinlockFailed(final String errorMessage) {
         // Ignored while paused; the delayed title reset below checks the same flag.
         if (this.mIsPaused) {
             return;
         }
-        PinLockActivity.LOGGER.debug("unlockPinlockFailed - error message = " + s);
+        PinLockActivity.LOGGER.debug("unlockPinlockFailed - error message = " + errorMessage);
         this.mPassword.requestFocus();
         String error;
         // A missing message, or exactly the invalid-password text, becomes the generic "try again"
         // text and clears the field. Any other service message is shown as received.
-        if (this.getString(R.string.invalid_password).equals(s) || TextUtils.isEmpty(s)) {
+        if (this.getString(R.string.invalid_password).equals(errorMessage) || TextUtils.isEmpty(errorMessage)) {
             error = this.getString(R.string.invalid_password) + " " + this.getString(R.string.please_try_again);
             this.mPassword.setText("");
         }
         else {
-            error = s;
+            error = errorMessage;
         }
         this.mTitleMsg.setText(error);
         if (this.mLockOutLandscapeHeaderTextView != null) {
@@ -1321,7 +1321,7 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
     }
     
     @Override
-    public boolean showErrorIfNoNetwork(final int n) {
+    public boolean showErrorIfNoNetwork(final int dialogId) {
         return false;
     }
     
@@ -1339,8 +1339,8 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
     }
     
     @Override
-    public boolean showFragment(final String s) {
-        return this.showFragment(s, null);
+    public boolean showFragment(final String tag) {
+        return this.showFragment(tag, null);
     }
     
     @Override
@@ -1366,12 +1366,12 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
             }
             fragment = new TwoFactorFragment();
         }
-        final FragmentTransaction beginTransaction = this.mFragmentManager.beginTransaction();
+        final FragmentTransaction transaction = this.mFragmentManager.beginTransaction();
         // The back-stack entry name matches the fragment tag. The back-stack listener in init
         // relies on this to find the top fragment by tag.
-        beginTransaction.addToBackStack(mFragmentToShow);
+        transaction.addToBackStack(mFragmentToShow);
         fragment.setDialogMode(true);
-        fragment.show(beginTransaction, mFragmentToShow);
+        fragment.show(transaction, mFragmentToShow);
         return true;
     }
     
@@ -1415,17 +1415,17 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
         }
         // Cancels the 20 s timeout scheduled after a recreation during authentication.
         this.mHandler.removeMessages(this.MSG_ABORT_PROGRESS);
-        final int intExtra = intent.getIntExtra("status", 0);
-        final String stringExtra = intent.getStringExtra("error");
-        PinLockActivity.LOGGER.debug("handleLoginResult - result = " + ((intExtra == 1) ? "success" : "failure") + "; errorStr = " + (TextUtils.isEmpty(stringExtra) ? "EMPTY_STRING" : stringExtra));
+        final int status = intent.getIntExtra("status", 0);
+        final String error = intent.getStringExtra("error");
+        PinLockActivity.LOGGER.debug("handleLoginResult - result = " + ((status == 1) ? "success" : "failure") + "; errorStr = " + (TextUtils.isEmpty(error) ? "EMPTY_STRING" : error));
         // Status 1 is success, 4 requires a two-factor code, 5 requires SSO; anything else is a
         // failure.
-        switch (intExtra) {
+        switch (status) {
             default: {
                 this.mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PinLockActivity.this.unlockPinlockFailed(stringExtra);
+                        PinLockActivity.this.unlockPinlockFailed(error);
                     }
                 });
                 break;
@@ -1433,11 +1433,11 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
             case 5: {
                 this.hideGenericProgressDialog();
                 Login.getInstance().setCheckSSOWithUser(true);
-                final Intent intent2 = this.getIntent();
+                final Intent activityIntent = this.getIntent();
                 // The SSO extras are merged into this activity's intent before PIN lock is turned
                 // off and the SSO screen is opened.
-                intent2.putExtras(intent.getExtras());
-                this.setIntent(intent2);
+                activityIntent.putExtras(intent.getExtras());
+                this.setIntent(activityIntent);
                 this.unlockPinLockSuccessful();
                 this.startActivity(new Intent(this, AskSSOActivity.class));
                 break;
@@ -1445,12 +1445,12 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
             case 4: {
                 // TwoFactorFragment reads the user and hint from the activity intent, so they are
                 // copied there first. "reauth" marks this as a reauthentication.
-                final Intent intent3 = this.getIntent();
-                intent3.putExtra("username", intent.getStringExtra("username"));
-                intent3.putExtra("userid", intent.getIntExtra("userid", 0));
-                intent3.putExtra("two_factor_hint", intent.getStringExtra("two_factor_hint"));
-                intent3.putExtra("reauth", true);
-                this.setIntent(intent3);
+                final Intent activityIntent = this.getIntent();
+                activityIntent.putExtra("username", intent.getStringExtra("username"));
+                activityIntent.putExtra("userid", intent.getIntExtra("userid", 0));
+                activityIntent.putExtra("two_factor_hint", intent.getStringExtra("two_factor_hint"));
+                activityIntent.putExtra("reauth", true);
+                this.setIntent(activityIntent);
                 this.showFragment("TWO_FACTOR_FRAGMENT_TAG");
                 break;
             }
@@ -1488,7 +1488,7 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
     }
     
     @Override
-    public void handleLoginSuccess(final AppAccount appAccount, final boolean b) {
+    public void handleLoginSuccess(final AppAccount appAccount, final boolean loginWithSmartLockCredentials) {
     }
     
     @Override
@@ -1496,7 +1496,7 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
     }
     
     @Override
-    public void showRegisterError(final String s) {
+    public void showRegisterError(final String message) {
     }
     
     static {
@@ -1581,11 +1581,11 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
         
         @Override
         public void afterTextChanged(final Editable editable) {
-            final String string = editable.toString();
-            if (TextUtils.isEmpty(string)) {
+            final String text = editable.toString();
+            if (TextUtils.isEmpty(text)) {
                 return;
             }
-            final int number = this.getNumber(string);
+            final int number = this.getNumber(text);
             if (number != -1) {
                 // ignore the text changes made while handling this one
                 if (this.mBlockCompletion) {
@@ -1605,11 +1605,11 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
         public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
         }
         
-        private int getNumber(final String s) {
+        private int getNumber(final String text) {
             // Anything that isn't an integer, including "•", gives -1.
             int number = -1;
             try {
-                number = Integer.parseInt(s.trim());
+                number = Integer.parseInt(text.trim());
             }
             catch (Exception ex) {
                 number = -1;
