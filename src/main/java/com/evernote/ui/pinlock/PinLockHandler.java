@@ -77,7 +77,7 @@ public class PinLockHandler extends BroadcastReceiver {
         logd("onActivityResult:" + requestCode + ", " + resultCode + " " + data);
         
         // Only the PIN lock request code is handled; false lets the caller process other results.
-        if (requestCode != 33200) {
+        if (requestCode != PinLockActivity.PIN_LOCK_ACTIVITY_REQUEST_CODE) {
             return false;
         }
 
