@@ -136,9 +136,8 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
                 if (!isAttachedToActivity()) {
                     return;
                 }
-                int n2 = message.what;
                 // 2: the sort criteria changed, reload the list
-                if (n2 != 2) {
+                if (message.what != 2) {
                     return;
                 }
                 LOGGER.info("MSG_CHANGE_SORT_CRITERIA::mCurrentSortCriteria=" + mCurrentSortCriteria);
@@ -148,8 +147,7 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Object object = mLock;
-                        synchronized (object) {
+                        synchronized (mLock) {
                             if (mbExited) {
                                 return;
                             }
@@ -199,9 +197,9 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
     }
 
     public final void changeRefineSearchVisibility() {
-        int n = this.isShowRefinedSearch() ? 0 : 8;
-        this.mRefineSearchContainer.setVisibility(n);
-        this.mRefineSearchContainer2.setVisibility(n);
+        int visibility = this.isShowRefinedSearch() ? View.VISIBLE : View.GONE;
+        this.mRefineSearchContainer.setVisibility(visibility);
+        this.mRefineSearchContainer2.setVisibility(visibility);
     }
 
     public String createSearchQueryKey() {
@@ -209,8 +207,8 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
     }
 
     public boolean isShowRefinedSearch() {
-        ListConverter listConverter = this.mAdapter;
-        return listConverter != null && !listConverter.isEmpty();
+        ListConverter adapter = this.mAdapter;
+        return adapter != null && !adapter.isEmpty();
     }
 
     public final void loadCurrentSortCriteria() {
@@ -226,9 +224,8 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
         }
     }
 
-    public final void logDocSearchUpsellEvent(String string2) {
-        String string3 = "ctxt_docSearch_searchResults";
-        GATracker.trackDataWarehouseEvent(GATracker.getUpgradeCategory(), string2, string3);
+    public final void logDocSearchUpsellEvent(String action) {
+        GATracker.trackDataWarehouseEvent(GATracker.getUpgradeCategory(), action, "ctxt_docSearch_searchResults");
     }
 
     public void populateSelectedFilters(View view, SearchQueryItem searchQueryItem) {
@@ -237,19 +234,19 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
             if (layout != null) {
                 layout.removeAllViews();
                 layout.addView(searchQueryItem.getFilterSummaryView(this.mActivity));
-                layout.setVisibility(0);
+                layout.setVisibility(View.VISIBLE);
             }
         }
     }
 
-    public final void setActionModeOverlayVisibility(int n) {
-        View view = this.mRefineSearchActionModeOverlay;
-        if (view != null) {
-            view.setVisibility(n);
+    public final void setActionModeOverlayVisibility(int visibility) {
+        View overlay = this.mRefineSearchActionModeOverlay;
+        if (overlay != null) {
+            overlay.setVisibility(visibility);
         }
-        View view2 = this.mRefineSearchActionModeOverlay2;
-        if (view2 != null) {
-            view2.setVisibility(n);
+        View overlay2 = this.mRefineSearchActionModeOverlay2;
+        if (overlay2 != null) {
+            overlay2.setVisibility(visibility);
         }
     }
 
@@ -257,9 +254,9 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
         // -1 marks that no scroll position was passed in the arguments. The values come from
         // addScrollStateExtras.
         if (this.getArguments() != null && this.getArguments().getInt("SCROLL_POSITION", -1) != -1) {
-            int n = this.getArguments().getInt("SCROLL_POSITION", 0);
-            int n2 = this.getArguments().getInt("SCROLL_OFFSET_TOP", 0);
-            this.mListView.setSelectionFromTop(n, n2);
+            int position = this.getArguments().getInt("SCROLL_POSITION", 0);
+            int offsetTop = this.getArguments().getInt("SCROLL_OFFSET_TOP", 0);
+            this.mListView.setSelectionFromTop(position, offsetTop);
         }
     }
 
@@ -314,12 +311,12 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
             this.mEmptyTitle.setText(R.string.help_no_offline_todo_notes_search_title);
         } else {
             this.mEmptyImg.setImageResource(R.drawable.ic_search_empty);
-            this.mEmptyImg.setVisibility(0);
+            this.mEmptyImg.setVisibility(View.VISIBLE);
             this.mEmptyTitle.setText(R.string.help_no_notes_search_title);
         }
         this.mEmptyMessage.setText(this.mActivity.getString(R.string.help_no_notes_search_text));
-        this.mListView.setVisibility(8);
-        this.mEmptyListView.setVisibility(0);
+        this.mListView.setVisibility(View.GONE);
+        this.mEmptyListView.setVisibility(View.VISIBLE);
     }
 
     public void assertOwnerActivityOnAttach(Activity activity) {
@@ -340,7 +337,7 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
     }
 
     @Override
-    public void createAdapter(NotesHelper notesHelper, boolean bl) {
+    public void createAdapter(NotesHelper notesHelper, boolean justSet) {
         // On the first call a null helper leaves the fragment with no adapter. Scroll position is
         // restored before the adapter is attached.
         if (this.mAdapter == null) {
@@ -379,7 +376,7 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
      * handler.
      */
     @Override
-    public NotesHelper createEntityHelper(boolean bl) {
+    public NotesHelper createEntityHelper(boolean reminders) {
         NotesHelper notesHelper = this.createEntityHelper(false, false);
         this.mHandler.post(new Runnable(){
 
@@ -395,32 +392,31 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
     }
 
     @Override
-    public NotesHelper createEntityHelper(boolean n, boolean bl) {
+    public NotesHelper createEntityHelper(boolean chunkMode, boolean queueReminders) {
         NotesFilter notesFilter = new NotesFilter(this.getAccount());
         SearchActivity searchActivity = this.mSearchActivity;
         // The linked notebook restriction is dropped for search context 2
-        String string2 = searchActivity != null && searchActivity.getSearchContext() == 2 ? null : this.mLinkedNB;
-        int n2 = this.mFilterBy;
-        notesFilter.setFilter(n2, this.mSearchQuery, string2, true, this.mIsLinked);
-        boolean bl2;
+        String linkedNotebookGuid = searchActivity != null && searchActivity.getSearchContext() == 2 ? null : this.mLinkedNB;
+        notesFilter.setFilter(this.mFilterBy, this.mSearchQuery, linkedNotebookGuid, true, this.mIsLinked);
+        boolean singleGroup;
         // Notebook and note-size sorts build the helper with its boolean flag off; every other
         // sort passes true.
         switch (this.mCurrentSortCriteria) {
             case BY_NOTEBOOK_AZ:
             case BY_NOTE_SIZE: {
-                bl2 = false;
+                singleGroup = false;
                 break;
             }
             default: {
-                bl2 = true;
+                singleGroup = true;
                 break;
             }
         }
         NotesHelper notesHelper;
         if (this.mIsLinked) {
-            notesHelper = new LinkedNotesHelper(this.getAccount(), 0, this.mCurrentSortCriteria, notesFilter, bl2);
+            notesHelper = new LinkedNotesHelper(this.getAccount(), 0, this.mCurrentSortCriteria, notesFilter, singleGroup);
         } else {
-            notesHelper = new NotesHelper(this.getAccount(), 0, this.mCurrentSortCriteria, notesFilter, bl2);
+            notesHelper = new NotesHelper(this.getAccount(), 0, this.mCurrentSortCriteria, notesFilter, singleGroup);
         }
         notesHelper.createListAndGroups();
         return notesHelper;
@@ -451,27 +447,27 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
     }
 
     @Override
-    public void handleNoteClick(int n, @Nullable View view) {
+    public void handleNoteClick(int position, @Nullable View view) {
         Intent intent = new Intent();
         String searchString = this.getSearchString();
         // A trailing "*" is appended for the note view. For example, "cat" becomes "cat*", "cat*"
         // stays as it is, and an empty or null string is passed through unchanged.
         String searchKey = !TextUtils.isEmpty(searchString) && !searchString.endsWith("*") ? searchString + "*" : searchString;
-        final String guid = this.mEntityHelper.getGuid(n);
+        final String guid = this.mEntityHelper.getGuid(position);
         intent.putExtra("GUID", guid);
-        intent.putExtra("NAME", this.mEntityHelper.getTitle(n));
+        intent.putExtra("NAME", this.mEntityHelper.getTitle(position));
         intent.putExtra("EXTRA_KEY", searchKey);
-        intent.putExtra("POSITION", n);
-        String notebookGuid = this.mEntityHelper.getNotebookGuid(n);
+        intent.putExtra("POSITION", position);
+        String notebookGuid = this.mEntityHelper.getNotebookGuid(position);
         if (notebookGuid != null) {
-            boolean bl = false;
+            boolean isLinkedNote = false;
             // If the linked-note lookup throws, the note is treated as non-linked and
             // NOTEBOOK_GUID is used.
             try {
-                bl = this.getAccount().notes().isLinkedNote(guid);
+                isLinkedNote = this.getAccount().notes().isLinkedNote(guid);
             }
             catch (Exception exception) {}
-            intent.putExtra(bl ? "LINKED_NOTEBOOK_GUID" : "NOTEBOOK_GUID", notebookGuid);
+            intent.putExtra(isLinkedNote ? "LINKED_NOTEBOOK_GUID" : "NOTEBOOK_GUID", notebookGuid);
         }
         intent.putExtra("KEY", this.mSearchQuery);
         // Business context opens the note with filter 9, otherwise 3, matching the search filters
@@ -499,7 +495,7 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
         // Search logging failures are caught so they never affect opening the note. The session
         // for this guid ends only after the log request completes.
         try {
-            LogRequest request = this.mSearchLogSender.createLogRequest(null, searchKey, guid, n, null, this.mIsBusinessContext, 0L, null, null);
+            LogRequest request = this.mSearchLogSender.createLogRequest(null, searchKey, guid, position, null, this.mIsBusinessContext, 0L, null, null);
             this.mSearchLogSender.sendSearchLogRequest(request).subscribe(new Action() {
                 @Override
                 public void run() {
@@ -513,12 +509,12 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
     }
 
     public final void hideEmptyListMessage() {
-        this.mEmptyListView.setVisibility(8);
-        this.mListView.setVisibility(0);
+        this.mEmptyListView.setVisibility(View.GONE);
+        this.mListView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public View init(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle, boolean bl) {
+    public View init(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle, boolean tablet) {
         this.mMaxNumCards = 0;
         // Card count is zeroed before inflating, so no cards are shown in this list.
         this.mRootLayout = (ViewGroup)inflater.inflate(R.layout.search_results_list_fragment, viewGroup, false);
@@ -536,7 +532,7 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
         this.mEmptyAvatar = (AvatarImageView)this.mRootLayout.findViewById(R.id.avatar);
         this.mEmptySwitchText = (TextView)this.mRootLayout.findViewById(R.id.search_other_account_text);
         this.mEmptyBusinessBadge = this.mRootLayout.findViewById(R.id.business_badge_background);
-        this.mEmptySwitchView.setVisibility(8);
+        this.mEmptySwitchView.setVisibility(View.GONE);
         this.registerForContextMenu(this.mListView);
         ReminderDisplayOptions reminderDisplayOptions = this.mReminderDisplayOptions;
         this.mReminderDisplayOptions = reminderDisplayOptions.copy(reminderDisplayOptions.getSort(), false, false);
@@ -590,16 +586,16 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
         this.loadCurrentSortCriteria();
         // This bundle is built once here. The refine screen always receives the query, sort and
         // filter as they were at init, not later sort changes.
-        final Bundle bundle2 = new Bundle();
-        bundle2.putString("SEARCH_QUERY", this.mSearchQuery);
-        bundle2.putInt("SORT_CRITERIA", this.mCurrentSortCriteria.ordinal());
-        bundle2.putInt("FILTER_BY", this.mFilterBy);
+        final Bundle refineArguments = new Bundle();
+        refineArguments.putString("SEARCH_QUERY", this.mSearchQuery);
+        refineArguments.putInt("SORT_CRITERIA", this.mCurrentSortCriteria.ordinal());
+        refineArguments.putInt("FILTER_BY", this.mFilterBy);
         this.mRefineSearchContainer.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {
                 SearchResultsListFragment.this.endMultiSelectNoteActionMode();
-                SearchResultsListFragment.this.mSearchActivity.showRefineSearchFragment(bundle2, false, "SearchResultsListFragment");
+                SearchResultsListFragment.this.mSearchActivity.showRefineSearchFragment(refineArguments, false, "SearchResultsListFragment");
             }
 
         });
@@ -607,7 +603,7 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
 
             @Override
             public void onClick(View view) {
-                SearchResultsListFragment.this.mSearchActivity.showRefineSearchFragment(bundle2, false, "SearchResultsListFragment");
+                SearchResultsListFragment.this.mSearchActivity.showRefineSearchFragment(refineArguments, false, "SearchResultsListFragment");
             }
 
         });
@@ -630,16 +626,16 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
     }
 
     @Override
-    public Boolean getReminderIntermediateState(String string2) {
+    public Boolean getReminderIntermediateState(String itemId) {
         return null;
     }
 
     @Override
-    public void removeReminderIntermediateState(String string2) {
+    public void removeReminderIntermediateState(String itemId) {
     }
 
     @Override
-    public boolean shouldAnimateReminderEntry(String string2) {
+    public boolean shouldAnimateReminderEntry(String itemId) {
         return false;
     }
 
@@ -651,13 +647,13 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
             intent.putExtra("SCROLL_OFFSET_TOP", 0);
             return intent;
         }
-        int n = this.mListView.getFirstVisiblePosition();
+        int position = this.mListView.getFirstVisiblePosition();
         View view = this.mListView.getChildAt(0);
         // Offset is the pixel top of the first visible child, so setScrollPosition can restore a
         // partly scrolled row.
-        int n2 = view == null ? 0 : view.getTop();
-        intent.putExtra("SCROLL_POSITION", n);
-        intent.putExtra("SCROLL_OFFSET_TOP", n2);
+        int offsetTop = view == null ? 0 : view.getTop();
+        intent.putExtra("SCROLL_POSITION", position);
+        intent.putExtra("SCROLL_OFFSET_TOP", offsetTop);
         return intent;
     }
 
@@ -666,7 +662,7 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
         // Overlays are hidden when action mode ends, and shown again in
         // startMultiSelectionActionModeShared.
         super.endActionModeShared();
-        this.setActionModeOverlayVisibility(8);
+        this.setActionModeOverlayVisibility(View.GONE);
         this.mListView.clearChoices();
     }
 
@@ -692,11 +688,11 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
     }
 
     @Override
-    public Dialog onCreateDialog(int n) {
+    public Dialog onCreateDialog(int id) {
         // Only 451, the shortcut dialog opened from the menu, is built here. All other ids go to
         // the base class. Returns null if building fails.
-        if (n != 451) {
-            return super.onCreateDialog(n);
+        if (id != 451) {
+            return super.onCreateDialog(id);
         }
         try {
             AlertDialog.Builder builder = DialogUtil.getAlertDialogBuilder(this.mActivity);
@@ -714,8 +710,8 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
                     String shortcutName = TextUtils.isEmpty(title) ? context.getString(R.string.shortcut_search_title_default) : title;
                     Intent intent = new Intent(context, SearchActivity.class);
                     intent.setAction("com.obnevio.everconnection.action.VIEW_SEARCH_RESULT");
-                    intent.addFlags(268435456);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("KEY", SearchResultsListFragment.this.createSearchQueryKey());
                     intent.putExtra("NAME", shortcutName);
                     intent.putExtra("FILTER_BY", SearchResultsListFragment.this.mFilterBy);
@@ -766,18 +762,18 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
     }
 
     @Override
-    public void onListViewAdapterItemClick(View view, int n, long l) {
+    public void onListViewAdapterItemClick(View view, int position, long id) {
         Logger logger = LOGGER;
-        logger.debug("onAdapterItemClick()::position=" + n + "id=" + l);
+        logger.debug("onAdapterItemClick()::position=" + position + "id=" + id);
         // The list position includes header views, so it is converted to a cursor position before
         // use.
-        n = this.mAdapter.getCursorPosition(n);
+        position = this.mAdapter.getCursorPosition(position);
         if (this.isActionModeStarted()) {
-            super.handleNoteClick(n, view, false);
-            boolean bl = this.mNoteMultiSelectMap.containsKey(Integer.valueOf(n));
-            logger.error("onListViewAdapterItemClick - positionInAdapter = " + n + "; contains = " + bl);
+            super.handleNoteClick(position, view, false);
+            boolean selected = this.mNoteMultiSelectMap.containsKey(Integer.valueOf(position));
+            logger.error("onListViewAdapterItemClick - positionInAdapter = " + position + "; contains = " + selected);
         } else {
-            this.handleNoteClick(n, view);
+            this.handleNoteClick(position, view);
         }
     }
 
@@ -849,11 +845,11 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
         // size; any other value is ignored.
         if (searchRxBean != null && searchRxBean.getCode() != null) {
             if (searchRxBean.getCode() == 1) {
-                int n = (Integer)searchRxBean.getData();
-                if (n != 2) {
-                    if (n != 3) {
-                        if (n != 4) {
-                            switch (n) {
+                int sortIndex = (Integer)searchRxBean.getData();
+                if (sortIndex != 2) {
+                    if (sortIndex != 3) {
+                        if (sortIndex != 4) {
+                            switch (sortIndex) {
                                 case 1: {
                                     this.changeSortCriteria(NotesHelper.Sort.BY_DATE_CREATED_91);
                                     break;
@@ -878,8 +874,7 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
     @Override
     public void startMultiSelectionActionModeShared() {
         super.startMultiSelectionActionModeShared();
-        int n = 0;
-        this.setActionModeOverlayVisibility(n);
+        this.setActionModeOverlayVisibility(View.VISIBLE);
     }
 
     public void updateActivityOnInit() {
@@ -893,8 +888,7 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
         if (!TextUtils.isEmpty(this.mSearchQuery)) {
             new UpdateFilters().execute(new Object[]{this.mSearchQuery, this.mIsBusinessContext});
         } else {
-            CreateEntityHelper createEntityHelper = new CreateEntityHelper();
-            createEntityHelper.execute(new Boolean[]{true});
+            new CreateEntityHelper().execute(new Boolean[]{true});
         }
     }
 
@@ -904,8 +898,8 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
         public boolean updateFilters = false;
 
         @Override
-        public Void doInBackground(Boolean ... arrboolean) {
-            this.updateFilters = arrboolean[0];
+        public Void doInBackground(Boolean ... params) {
+            this.updateFilters = params[0];
             if (this.updateFilters) {
                 this.filterSummary = SearchResultsListFragment.this.mSearchActivity.getFilterSummary();
             }
@@ -934,10 +928,10 @@ public class SearchResultsListFragment extends NoteListFragment implements NoteL
         public SearchQueryItem filterSummary;
 
         @Override
-        public Void doInBackground(Object ... arrobject) {
+        public Void doInBackground(Object ... params) {
             // Expects exactly two arguments: the query string and the business-context flag, in
             // that order.
-            SearchResultsListFragment.this.mSearchActivity.parseQueryFromSearchString((String)arrobject[0], (Boolean)arrobject[1]);
+            SearchResultsListFragment.this.mSearchActivity.parseQueryFromSearchString((String)params[0], (Boolean)params[1]);
             this.filterSummary = SearchResultsListFragment.this.mSearchActivity.getFilterSummary();
             return null;
         }
