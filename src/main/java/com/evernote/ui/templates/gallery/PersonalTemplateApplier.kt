@@ -3,6 +3,7 @@ package com.evernote.ui.templates.gallery
 import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
+import android.util.Log
 
 import com.evernote.Evernote
 import com.evernote.android.ce.event.ApplyPersonalTemplateEvent
@@ -50,14 +51,14 @@ class PersonalTemplateApplier @Inject constructor(val account: AppAccount) {
     // Only a successful temp-file save continues to note creation. An error is logged here and
     // reported as a failure through the callback.
     mDisposable = EnmlUtils.saveEnmlContentToTempFile(event.content)
-        .doOnError { p1 -> Timber.log(6, null, p1, null) }
+        .doOnError { e -> Timber.log(Log.ERROR, null, e, null) }
         .doAfterSuccess { uri ->
           when (uri) {
             // A null uri leaves no content to build the note from, so it is logged and reported as
             // a failure with no note guid.
             null -> "unable to save personal template as the uri of the temp file is null.".also {
-              if (Timber.isLoggable(5, null)) {
-                Timber.rawLog(5, null, null, it)
+              if (Timber.isLoggable(Log.WARN, null)) {
+                Timber.rawLog(Log.WARN, null, null, it)
               }
               callback.applyFinished(false, null, it, isSpaceNote)
             }
@@ -79,7 +80,7 @@ class PersonalTemplateApplier @Inject constructor(val account: AppAccount) {
                   .subscribe({ _ ->
                     createEDAMNote(context, noteGuid, noteData, uri, event, callback)
                   }, { e ->
-                    Timber.log(6, null, e, null)
+                    Timber.log(Log.ERROR, null, e, null)
                     callback.applyFinished(false, null, e.message, isSpaceNote)
                   })
 
