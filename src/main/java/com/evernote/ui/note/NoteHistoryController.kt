@@ -1,5 +1,6 @@
 package com.evernote.ui.note
 
+import android.util.Log
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.bean.RecoveryNoteRequest
 import com.evernote.util.Global
@@ -20,8 +21,8 @@ object NoteHistoryController {
      * collaborator ids, and the current account's shard and user id.
      */
     fun recoveryNoteToServer(guid: String, snapshot: String, noteVersion: NoteVersion, callback: CallBack) {
-        if (Timber.isLoggable(3, null)) {
-            Timber.rawLog(3, null, null, "##### recoveryNoteToServer")
+        if (Timber.isLoggable(Log.DEBUG, null)) {
+            Timber.rawLog(Log.DEBUG, null, null, "##### recoveryNoteToServer")
         }
         val shard = Global.accountManager().account.info().shardId
         val uid = Global.accountManager().account.info().userId
