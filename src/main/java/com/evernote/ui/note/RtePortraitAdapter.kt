@@ -2,6 +2,7 @@ package com.evernote.ui.note
 
 import android.content.Context
 import android.graphics.Color
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -36,15 +37,15 @@ class RtePortraitAdapter(private val context: Context) : RecyclerView.Adapter<Re
     fun bindNormalHolder(holder: ViewNormalHolder, position: Int) {
         val info = list[position]
         if (info.userID == null) {
-            if (Timber.isLoggable(3, null)) {
-                Timber.rawLog(3, null, null, "###### bindNormalHolder userID = NUll")
+            if (Timber.isLoggable(Log.DEBUG, null)) {
+                Timber.rawLog(Log.DEBUG, null, null, "###### bindNormalHolder userID = NUll")
             }
             // parseColor throws IllegalArgumentException for an unparseable color string.
             holder.portrait.setColorFilter(Color.parseColor(info.color))
             holder.portraitVisitor.visibility = View.VISIBLE
         } else {
-            if (Timber.isLoggable(3, null)) {
-                Timber.rawLog(3, null, null, "###### bindNormalHolder userID = ${info.avatarUrl}")
+            if (Timber.isLoggable(Log.DEBUG, null)) {
+                Timber.rawLog(Log.DEBUG, null, null, "###### bindNormalHolder userID = ${info.avatarUrl}")
             }
             // Holders are recycled, so the tint and badge must be reset here. Otherwise a view
             // reused from a visitor keeps them.
