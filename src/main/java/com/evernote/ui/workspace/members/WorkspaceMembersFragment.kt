@@ -2,6 +2,7 @@ package com.evernote.ui.workspace.members
 
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -85,8 +86,8 @@ class WorkspaceMembersFragment : ObservableFragment<WorkspaceMembersState,
         // is logged once.
         val state = presenter.observeState()
             .doOnNext {
-                if (Timber.isLoggable(3, null)) {
-                    Timber.rawLog(3, null, null, "state $it")
+                if (Timber.isLoggable(Log.DEBUG, null)) {
+                    Timber.rawLog(Log.DEBUG, null, null, "state $it")
                 }
             }
             .share()
@@ -96,14 +97,14 @@ class WorkspaceMembersFragment : ObservableFragment<WorkspaceMembersState,
         disposables += state
             .doOnNext {
                 when {
-                    it.error != null -> if (Timber.isLoggable(3, null)) {
-                        Timber.rawLog(3, null, null, "#### Error " + it + ".error")
+                    it.error != null -> if (Timber.isLoggable(Log.DEBUG, null)) {
+                        Timber.rawLog(Log.DEBUG, null, null, "#### Error " + it + ".error")
                     }
-                    it.inProgress -> if (Timber.isLoggable(3, null)) {
-                        Timber.rawLog(3, null, null, "#### Progress")
+                    it.inProgress -> if (Timber.isLoggable(Log.DEBUG, null)) {
+                        Timber.rawLog(Log.DEBUG, null, null, "#### Progress")
                     }
-                    else -> if (Timber.isLoggable(3, null)) {
-                        Timber.rawLog(3, null, null, "#### Arrays ${it.results.joinToString()}}")
+                    else -> if (Timber.isLoggable(Log.DEBUG, null)) {
+                        Timber.rawLog(Log.DEBUG, null, null, "#### Arrays ${it.results.joinToString()}}")
                     }
                 }
             }
