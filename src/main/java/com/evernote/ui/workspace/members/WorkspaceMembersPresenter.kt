@@ -1,5 +1,6 @@
 package com.evernote.ui.workspace.members
 
+import android.util.Log
 import com.evernote.android.rx.kotlin.takeWhileNotDestroyed
 import com.evernote.client.SyncEvent
 import com.evernote.client.SyncEventSender
@@ -67,8 +68,8 @@ class WorkspaceMembersPresenter(
         Observable.merge(
                 syncDoneUiObservable,
                 uiStateRelay.doOnNext { uiState ->
-                    if (Timber.isLoggable(3, null)) {
-                        Timber.rawLog(3, null, null, "UiState changed $uiState")
+                    if (Timber.isLoggable(Log.DEBUG, null)) {
+                        Timber.rawLog(Log.DEBUG, null, null, "UiState changed $uiState")
                     }
                 }.takeWhileNotDestroyed(this)
                         .distinctUntilChanged { _, newValue -> !newValue.forceRefresh }
