@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -93,7 +94,7 @@ public class AuthenticationUtil
         // account is put down to a logout and only logged.
         if (Pref.PERSISTED_LOGGED_OUT_USERS.getValue().isEmpty()) {
             LOGGER.debug("showActiveAccountNotFoundToastIfEligible/" + notificationLocation + " PERSISTED_LOGGED_OUT_USERS is empty");
-            ToastUtils.showToast(R.string.active_account_not_found, 0);
+            ToastUtils.showToast(R.string.active_account_not_found, Toast.LENGTH_SHORT);
         } else {
             LOGGER.debug("showActiveAccountNotFoundToastIfEligible/" + notificationLocation + " - PERSISTED_LOGGED_OUT_USERS is not empty; user logged out somehow");
         }
