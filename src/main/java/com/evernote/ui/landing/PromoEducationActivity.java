@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
@@ -140,7 +141,7 @@ public class PromoEducationActivity extends BetterActivity
             init(savedInstanceState);
         } catch (Exception e) {
             LOGGER.error("onCreate - exception thrown in init: ", e);
-            ToastUtils.showToast(R.string.error, 0);
+            ToastUtils.showToast(R.string.error, Toast.LENGTH_SHORT);
             finish();
         }
     }
