@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -548,7 +549,7 @@ public class ImageMarkupActivity extends FragmentActivity implements Observer,
             setResult(RESULT_OK, resultIntent);
         } catch (JSONException e) {
             SystemUtils.reportException(e);
-            ToastUtils.showToast(R.string.unexpected_problem_saving, 1);
+            ToastUtils.showToast(R.string.unexpected_problem_saving, Toast.LENGTH_LONG);
             return;
         }
         finish();
@@ -988,7 +989,7 @@ public class ImageMarkupActivity extends FragmentActivity implements Observer,
                 finishWithSuccess(uri);
             } else {
                 removeDialog(SAVING_DIALOG);
-                ToastUtils.showToast(R.string.unexpected_problem_saving, 1);
+                ToastUtils.showToast(R.string.unexpected_problem_saving, Toast.LENGTH_LONG);
             }
         }
     };
