@@ -724,7 +724,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtils.
                     sendNotifyDataChanged();
                 }
             } else {
-                ToastUtils.showToast(R.string.enable_email_digest_failed, 0);
+                ToastUtils.showToast(R.string.enable_email_digest_failed, Toast.LENGTH_SHORT);
             }
 
             //release
@@ -938,7 +938,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtils.
         if (!mActivity.isActivityStarted() || !noChanges) {
             SyncService.sendSyncEvent(new SyncEvent.NotebookUpdated(getAccount()), true);
         } else {
-            ToastUtils.showToast(R.string.no_changes_made, 0);
+            ToastUtils.showToast(R.string.no_changes_made, Toast.LENGTH_SHORT);
         }
 
         mActionMode = null;
@@ -1402,10 +1402,10 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtils.
                 // updates succeeding. A failed update is only logged, and the sync below is
                 // restarted either way.
                 if (changed) {
-                    ToastUtils.showToast(R.string.making_notebooks_offline, 0);
+                    ToastUtils.showToast(R.string.making_notebooks_offline, Toast.LENGTH_SHORT);
                     SyncService.sendSyncEvent(new SyncEvent.NotebookUpdated(getAccount()), true);
                 } else {
-                    ToastUtils.showToast(R.string.no_changes_made, 0);
+                    ToastUtils.showToast(R.string.no_changes_made, Toast.LENGTH_SHORT);
                 }
 
                 activity.runOnUiThread(new Runnable() {
@@ -2354,7 +2354,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtils.
                 
                 setProgressBarVisibility(false);
                 if (result != null) {
-                    ToastUtils.showToast(result, 0);
+                    ToastUtils.showToast(result, Toast.LENGTH_SHORT);
                 }
             }
         };
