@@ -278,7 +278,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
                     updateNotebook();
                 } else {
                     finish();
-                    ToastUtils.showToast(R.string.no_changes_made, 0);
+                    ToastUtils.showToast(R.string.no_changes_made, Toast.LENGTH_SHORT);
                 }
                 return true;
             default:
@@ -475,7 +475,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
                             betterRemoveAllDialogs();
 
                             finish();
-                            ToastUtils.showToast(String.format(getString(R.string.saving_changes_to), mNotebookName), 0);
+                            ToastUtils.showToast(String.format(getString(R.string.saving_changes_to), mNotebookName), Toast.LENGTH_SHORT);
                         }
                     });
                 } catch(Exception e) {
@@ -549,9 +549,8 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
                             mPublished = false;
                             Intent intent = new Intent();
                             intent.putExtra(EXTRA_IS_PUBLISHED, mPublished);
-                            // -1 is Activity.RESULT_OK. The caller reads EXTRA_IS_PUBLISHED, which
-                            // is always false here.
-                            setResult(-1, intent);
+                            // The caller reads EXTRA_IS_PUBLISHED, which is always false here.
+                            setResult(RESULT_OK, intent);
                             betterRemoveAllDialogs();
                             finish();
                         }
