@@ -2055,7 +2055,7 @@ public class FileUtils {
             defaultFileName = getNextFileRevisionName(rootFileFolder, defaultFileName, true);
             // API 29 and above export through MediaStore
             String outputFileName;
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 outputFileName = FileUtils.exportAttachmentWithNotification(resourceGuid,
                         rootFileFolder, defaultFileName, context);
             } else {
