@@ -108,8 +108,7 @@ public class RadioButtonView extends FrameLayout {
     public void setView(View view) {
         if (mViewContainer != null) {
             mViewContainer.removeAllViews();
-            // -2 is WRAP_CONTENT for both width and height.
-            mViewContainer.addView(view, new FrameLayout.LayoutParams(-2, -2));
+            mViewContainer.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
 
         mIcon = null;
