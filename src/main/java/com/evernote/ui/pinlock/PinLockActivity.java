@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -631,9 +632,8 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
         this.mPin1.requestFocus();
         final Iterator<TextView> iterator = (this.mDisplayEntryList = new ArrayList<TextView>(Arrays.asList(this.mPin1, this.mPin2, this.mPin3, this.mPin4))).iterator();
         while (iterator.hasNext()) {
-            // Input type 0 (TYPE_NULL) keeps the soft keyboard away; digits come only from the
-            // on-screen pad.
-            iterator.next().setInputType(0);
+            // TYPE_NULL keeps the soft keyboard away; digits come only from the on-screen pad.
+            iterator.next().setInputType(InputType.TYPE_NULL);
         }
         this.mPinLockOutView = this.findViewById(R.id.pin_lock_out_view);
         this.mPassword = (EditText)this.findViewById(R.id.password);
