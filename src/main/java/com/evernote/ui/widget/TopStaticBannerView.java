@@ -121,8 +121,8 @@ public class TopStaticBannerView extends MaxWidthRelativeLayout {
         setLargeButton(getContext().getString(stringId), onClickListener);
     }
 
-    public void setLargeButton(CharSequence str, OnClickListener onClickListener) {
-        setViewText(R.id.large_button, str);
+    public void setLargeButton(CharSequence text, OnClickListener onClickListener) {
+        setViewText(R.id.large_button, text);
         findViewById(R.id.large_button).setOnClickListener(onClickListener);
         // Showing a large or normal button, or the spinner, also reveals right_side.
         findViewById(com.radaee.R.id.right_side).setVisibility(View.VISIBLE);
@@ -132,16 +132,16 @@ public class TopStaticBannerView extends MaxWidthRelativeLayout {
         setMessage(getContext().getString(stringId));
     }
 
-    public void setMessage(CharSequence str) {
-        setViewText(R.id.message_text, str);
+    public void setMessage(CharSequence text) {
+        setViewText(R.id.message_text, text);
     }
 
     public void setNegativeButton(int stringId, OnClickListener onClickListener) {
         setNegativeButton(getContext().getString(stringId), onClickListener);
     }
 
-    public void setNegativeButton(CharSequence str, OnClickListener onClickListener) {
-        setViewText(R.id.negative_button, str);
+    public void setNegativeButton(CharSequence text, OnClickListener onClickListener) {
+        setViewText(R.id.negative_button, text);
         findViewById(R.id.negative_button).setOnClickListener(onClickListener);
     }
 
@@ -149,8 +149,8 @@ public class TopStaticBannerView extends MaxWidthRelativeLayout {
         setNormalButton(getContext().getString(stringId), onClickListener);
     }
 
-    public void setNormalButton(CharSequence str, OnClickListener onClickListener) {
-        setViewText(R.id.normal_button, str);
+    public void setNormalButton(CharSequence text, OnClickListener onClickListener) {
+        setViewText(R.id.normal_button, text);
         findViewById(R.id.normal_button).setOnClickListener(onClickListener);
         findViewById(com.radaee.R.id.right_side).setVisibility(View.VISIBLE);
         // Horizontal padding only, overriding the layout's vertical padding with 0.
@@ -162,8 +162,8 @@ public class TopStaticBannerView extends MaxWidthRelativeLayout {
         setPositiveButton(getContext().getString(stringId), onClickListener);
     }
 
-    public void setPositiveButton(CharSequence str, OnClickListener onClickListener) {
-        setViewText(R.id.positive_button, str);
+    public void setPositiveButton(CharSequence text, OnClickListener onClickListener) {
+        setViewText(R.id.positive_button, text);
         findViewById(R.id.positive_button).setOnClickListener(onClickListener);
     }
 
@@ -178,9 +178,9 @@ public class TopStaticBannerView extends MaxWidthRelativeLayout {
     /**
      * Setting text also makes the view visible. The id must name a TextView or the cast throws.
      */
-    public void setViewText(int resourceId, CharSequence str) {
+    public void setViewText(int resourceId, CharSequence text) {
         View view = findViewById(resourceId);
-        ((TextView) view).setText(str);
+        ((TextView) view).setText(text);
         view.setVisibility(View.VISIBLE);
     }
 
