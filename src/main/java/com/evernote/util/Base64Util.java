@@ -36,15 +36,15 @@ public class Base64Util {
         if (TextUtils.isEmpty(target)) {
             return null;
         }
-        String str = null;
+        String decoded = null;
         try {
             // A decode failure also yields null, so callers cannot tell bad input from empty
             // input.
-            str = new String(Base64.decode(target.getBytes(), Base64.DEFAULT),
+            decoded = new String(Base64.decode(target.getBytes(), Base64.DEFAULT),
                     Charset.defaultCharset());
         } catch (Exception e) {
             // Invalid input yields null
         }
-        return str;
+        return decoded;
     }
 }
