@@ -159,53 +159,53 @@ public class SearchQuery {
         } else if (prefix.startsWith("created:")) {
             // When the date cannot be read, the item is still created, with an empty label.
             String dateParam = getDateParam(context, prefix);
-            StringBuilder str = new StringBuilder();
+            StringBuilder label = new StringBuilder();
             if(dateParam != null) {
-                str.append(context.getResources().getString(R.string.created_after));
-                str.append(": ");
-                str.append(dateParam);
+                label.append(context.getResources().getString(R.string.created_after));
+                label.append(": ");
+                label.append(dateParam);
             }
-            LOGGER.debug("Token: " + prefix + ", Parsed-Date:" + str.toString());
+            LOGGER.debug("Token: " + prefix + ", Parsed-Date:" + label.toString());
             iterm = new SearchQueryItem(
                     IconQueryItem.Icon.DATE,
-                    str.toString(),
+                    label.toString(),
                     prefix);
         } else if (prefix.startsWith("-created:")) {
             String dateParam = getDateParam(context, prefix);
-            StringBuilder str = new StringBuilder();
+            StringBuilder label = new StringBuilder();
             if(dateParam != null) {
-                str.append(context.getResources().getString(R.string.created_before));
-                str.append(": ");
-                str.append(dateParam);
+                label.append(context.getResources().getString(R.string.created_before));
+                label.append(": ");
+                label.append(dateParam);
             }
-            LOGGER.debug("Token: " + prefix +", Parsed-Date:"+str.toString());
+            LOGGER.debug("Token: " + prefix +", Parsed-Date:"+label.toString());
             iterm = new SearchQueryItem(
                     IconQueryItem.Icon.DATE,
-                    str.toString(),
+                    label.toString(),
                     prefix);
         } else if (prefix.startsWith("updated:")) {
             String dateParam = getDateParam(context, prefix);
-            StringBuilder str = new StringBuilder();
+            StringBuilder label = new StringBuilder();
             if(dateParam != null) {
-                str.append(context.getResources().getString(R.string.updated_after));
-                str.append(": ");
-                str.append(dateParam);
+                label.append(context.getResources().getString(R.string.updated_after));
+                label.append(": ");
+                label.append(dateParam);
             }
             iterm = new SearchQueryItem(
                     IconQueryItem.Icon.DATE,
-                    str.toString(),
+                    label.toString(),
                     prefix);
         } else if (prefix.startsWith("-updated:")) {
             String dateParam = getDateParam(context, prefix);
-            StringBuilder str = new StringBuilder();
+            StringBuilder label = new StringBuilder();
             if(dateParam != null) {
-                str.append(context.getResources().getString(R.string.updated_before));
-                str.append(": ");
-                str.append(dateParam);
+                label.append(context.getResources().getString(R.string.updated_before));
+                label.append(": ");
+                label.append(dateParam);
             }
             iterm = new SearchQueryItem(
                     IconQueryItem.Icon.DATE,
-                    str.toString(),
+                    label.toString(),
                     prefix);
         } else if (prefix.startsWith("reminderOrder:")) {
             iterm = new SearchQueryItem(
