@@ -394,8 +394,8 @@ public class SearchListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void setSearchString(String str) {
-        mQueryString = str;
+    public void setSearchString(String searchString) {
+        mQueryString = searchString;
     }
 
     /**
