@@ -571,10 +571,10 @@ public class TagsListAdapter extends BaseAdapter
      * Used on a single character, so this is true only for a digit. Any string that
      * Integer.parseInt rejects returns false, without throwing.
      */
-    public final boolean isNumeric(String str)
+    public final boolean isNumeric(String text)
     {
         try {
-            Integer.parseInt(str);
+            Integer.parseInt(text);
         } catch(NumberFormatException nfe) {
             return false;
         }
