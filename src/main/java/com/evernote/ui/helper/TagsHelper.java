@@ -382,9 +382,9 @@ public class TagsHelper extends EntityHelper {
      * Takes a single character here. Integer.parseInt accepts any Unicode decimal digit, but not a
      * lone "+" or "-".
      */
-    public final boolean isNumeric(String string) {
+    public final boolean isNumeric(String text) {
         try {
-            Integer.parseInt(string);
+            Integer.parseInt(text);
             return true;
         } catch (NumberFormatException nfe) {
             return false;
