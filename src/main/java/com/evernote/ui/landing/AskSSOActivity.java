@@ -43,7 +43,7 @@ public class AskSSOActivity extends BetterFragmentActivity
     }
 
     @Override
-    public void exitActivity(boolean b) {
+    public void exitActivity(boolean hadSendError) {
 
     }
 
