@@ -93,8 +93,8 @@ public class WechatQrcodeActivity extends BetterFragmentActivity
       public boolean loadError;
 
       @Override
-      public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+      public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         if (!loadError) {
           mPresenter.beginQueryScanResult(new WechatQrcodeScanResult() {
             @Override
@@ -117,8 +117,8 @@ public class WechatQrcodeActivity extends BetterFragmentActivity
       }
 
       @Override
-      public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+      public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        super.onPageStarted(webView, url, favicon);
         loadError = false;
         showQrcodeFail(false);
       }
