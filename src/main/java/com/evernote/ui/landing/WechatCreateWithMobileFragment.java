@@ -129,10 +129,10 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
             if (MobileRegistrationUtil.isValidMobile(phoneNumber)) {
                 mPresenter.checkWechatSession(new WechatOperationCommonListener() {
                     @Override
-                    public void onOperationFinished(JSONObject obj) {
+                    public void onOperationFinished(JSONObject result) {
                         // Only code 404 means the session expired. Any other reply, including one
                         // with no code, goes on to sign up.
-                        if (obj.optInt("code") == 404) {
+                        if (result.optInt("code") == 404) {
                             mActivity.betterShowDialog(988);
                             GATracker.trackEvent("account_login", "show_wechat_login_dialog", "session_expired");
                         } else {
