@@ -87,18 +87,18 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingInterface
      * screen. Dialog 1 is removed either way, and the method always returns false.
      */
     public boolean handleLoginResult(Intent intent) {
-        int intExtra = intent.getIntExtra("status", 0);
-        String stringExtra = intent.getStringExtra("error");
+        int status = intent.getIntExtra("status", 0);
+        String error = intent.getStringExtra("error");
         Logger logger = LOGGER;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("handleLoginStatus()::result=");
-        stringBuilder.append(intExtra);
+        stringBuilder.append(status);
         stringBuilder.append(" mesg=");
-        stringBuilder.append(stringExtra);
+        stringBuilder.append(error);
         logger.info(stringBuilder.toString());
         removeDialog(1);
-        if (intExtra != 1) {
-            LOGGER.error(stringExtra);
+        if (status != 1) {
+            LOGGER.error(error);
             ((LandingInterfaces.AuthActivity) this.mActivity).showFragment(((LandingInterfaces.AuthActivity) this.mActivity).getLoginTag());
         }
         return false;
