@@ -2533,11 +2533,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public void initRteToast() {
 
         if (rteToastStub != null) {
-            final View inflate = rteToastStub.inflate();
+            final View rteToast = rteToastStub.inflate();
             // The toast stays fully visible for 2000 ms and then fades to alpha 0 over 500 ms. It
             // stays in the layout afterwards.
             final ObjectAnimator animator =
-                    ObjectAnimator.ofFloat(inflate, View.ALPHA, 1.0f, 0.0f);
+                    ObjectAnimator.ofFloat(rteToast, View.ALPHA, 1.0f, 0.0f);
             animator.setStartDelay(2000);
             animator.setDuration(500);
             animator.addListener(new AnimatorListenerAdapter() {
