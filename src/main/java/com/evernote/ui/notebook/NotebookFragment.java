@@ -1534,33 +1534,33 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtils.
         dialog.setTitle(R.string.select_stack);
 
         try {
-            final List<String> arrayList;
+            final List<String> stackNames;
 
             /* Get the array of stacks from the appropriate location */
 
             if (mCurrentItemInfo.mIsBusiness) {
-                arrayList = getAccount().notebooks().getBusinessStackNames();
+                stackNames = getAccount().notebooks().getBusinessStackNames();
             }
             else {
-                arrayList = NotebookQueryHelperKt.getStackNames();
+                stackNames = NotebookQueryHelperKt.getStackNames();
             }
 
-            if ((arrayList == null) || arrayList.isEmpty()) {
+            if ((stackNames == null) || stackNames.isEmpty()) {
                 return null;
             }
 
             // Remove the stack name of the notebook from the list if it is a stack
 
             if (mCurrentItemInfo.mIsStack) {
-                arrayList.remove(mCurrentItemInfo.mStackName);
+                stackNames.remove(mCurrentItemInfo.mStackName);
             }
 
-            final String[] arr = arrayList.toArray(new String[arrayList.size()]);
+            final String[] stackNameArray = stackNames.toArray(new String[stackNames.size()]);
 
-            dialog.setItems(arr, new DialogInterface.OnClickListener() {
+            dialog.setItems(stackNameArray, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    submitMoveToStack(mCurrentItemInfo, arr[which]);
+                    submitMoveToStack(mCurrentItemInfo, stackNameArray[which]);
                 }
             });
         } catch (final Exception exception) {
