@@ -27,8 +27,8 @@ import com.evernote.util.SoftKeyboardStateHelper;
 
 /**
  * Base for landing auth screens that can run embedded or as a dialog. The host must be both a
- * BetterFragmentActivity and an AuthActivity, which is what lets mActivity be cast to AuthActivity
- * below.
+ * BetterFragmentActivity and an AuthActivity, which is what lets mActivity be used as an
+ * AuthActivity below.
  */
 public abstract class BaseAuthFragment<T extends BetterFragmentActivity & LandingInterfaces.AuthActivity> extends EnDialogFragment<T> implements LandingInterfaces.BootstrapInfoListener, ViewPagerSelectedInterface, SoftKeyboardStateHelper.SoftKeyboardStateListener {
     public static final Logger LOGGER = Logger.getLogger("BaseAuthFragment");
@@ -120,7 +120,7 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & Landin
     public void onDestroyView() {
         // Undoes the registration that onResume makes in dialog mode.
         if (isDialogMode()) {
-            ((LandingInterfaces.AuthActivity) this.mActivity).setCurrentFragment(null);
+            this.mActivity.setCurrentFragment(null);
         }
         // The helper is disposed before the view goes, so no keyboard callbacks arrive without a
         // view.
@@ -138,7 +138,7 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & Landin
     public void onResume() {
         super.onResume();
         if (isDialogMode()) {
-            ((LandingInterfaces.AuthActivity) this.mActivity).setCurrentFragment(this);
+            this.mActivity.setCurrentFragment(this);
         }
         this.mIsVisible = true;
     }
@@ -209,7 +209,7 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & Landin
             stringBuilder.append(Login.getInstance().getSelectedBootstrapProfile().getSettings().getServiceHost());
             url = stringBuilder.toString();
         }
-        ((LandingInterfaces.AuthActivity) this.mActivity).launchResetPasswordWebActivity(url, username, 1);
+        this.mActivity.launchResetPasswordWebActivity(url, username, 1);
     }
 
     public void resetPassword() {
@@ -217,9 +217,9 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity & Landin
         // Everyone else gets the reset fragment.
         if (Global.accountManager().isLoggedIn()) {
             AppAccountInfo info = Global.accountManager().getAccount().info();
-            ((LandingInterfaces.AuthActivity) this.mActivity).resetPasswordAction(info.getUsername(), info.getUserEmail());
+            this.mActivity.resetPasswordAction(info.getUsername(), info.getUserEmail());
             return;
         }
-        ((LandingInterfaces.AuthActivity) this.mActivity).showFragment("RESET_FRAGMENT_TAG");
+        this.mActivity.showFragment("RESET_FRAGMENT_TAG");
     }
 }
