@@ -43,7 +43,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingInterface
             if (id == R.id.refresh_captcha) {
                 CaptchaFragment.this.refreshCaptcha();
             } else if (id == R.id.register) {
-                ((LandingInterfaces.AuthActivity) CaptchaFragment.this.mActivity).showFragment(((LandingInterfaces.AuthActivity) CaptchaFragment.this.mActivity).getRegistrationTag());
+                CaptchaFragment.this.mActivity.showFragment(CaptchaFragment.this.mActivity.getRegistrationTag());
             } else if (id == R.id.confirm) {
                 CaptchaFragment.this.submit();
             }
@@ -99,7 +99,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingInterface
         removeDialog(1);
         if (status != 1) {
             LOGGER.error(error);
-            ((LandingInterfaces.AuthActivity) this.mActivity).showFragment(((LandingInterfaces.AuthActivity) this.mActivity).getLoginTag());
+            this.mActivity.showFragment(this.mActivity.getLoginTag());
         }
         return false;
     }
@@ -134,7 +134,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingInterface
         Bundle launchExtras = this.mActivity.getIntent().getExtras();
         if (extras.getInt("status", 0) == 1) {
             ToastUtils.showToast(R.string.registration_success, Toast.LENGTH_LONG);
-            ((LandingInterfaces.AuthActivity) this.mActivity).loginAction(new EvernoteSession.LoginPayload().setUsername(launchExtras.getString("username")).setPassword(launchExtras.getString("password")));
+            this.mActivity.loginAction(new EvernoteSession.LoginPayload().setUsername(launchExtras.getString("username")).setPassword(launchExtras.getString("password")));
             success = true;
         } else {
             removeDialog(1);
@@ -145,7 +145,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingInterface
                     this.mActivity.msDialogMessage = error;
                     showDialog(2);
                 } else {
-                    ((LandingActivity) this.mActivity).showFragment(((LandingInterfaces.AuthActivity) this.mActivity).getRegistrationTag());
+                    ((LandingActivity) this.mActivity).showFragment(this.mActivity.getRegistrationTag());
                 }
             }
         }
@@ -215,12 +215,12 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingInterface
      */
     public void onResume() {
         super.onResume();
-        ((LandingInterfaces.AuthActivity) this.mActivity).setCurrentFragment(this);
+        this.mActivity.setCurrentFragment(this);
     }
 
     public void onDestroy() {
         super.onDestroy();
-        ((LandingInterfaces.AuthActivity) this.mActivity).setCurrentFragment(null);
+        this.mActivity.setCurrentFragment(null);
         LOGGER.info("onDestroy()");
     }
 
@@ -233,7 +233,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingInterface
         this.mLoadingText.setVisibility(View.VISIBLE);
         this.mEditCaptcha.setText("");
         this.mRefreshCaptcha.setEnabled(false);
-        ((LandingInterfaces.BootstrapProvider) this.mActivity).requestRegistrationUrls();
+        this.mActivity.requestRegistrationUrls();
     }
 
     public void submit() {
