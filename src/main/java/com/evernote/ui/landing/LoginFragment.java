@@ -322,7 +322,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingIn
             }
         } else {
             Pref.ATTEMPTED_USERNAME.setValue(mUserNameView.getText().toString().trim());
-            ((LandingInterfaces.AuthActivity) mActivity).showFragment("RESET_FRAGMENT_TAG");
+            mActivity.showFragment("RESET_FRAGMENT_TAG");
         }
     }
 
@@ -583,7 +583,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingIn
         });
 
         // Device emails, with the last used email put first if it is missing
-        String[] emailArray = TextUtils.split(((LandingInterfaces.BootstrapProvider) mActivity).getDeviceEmailList(), ",");
+        String[] emailArray = TextUtils.split(mActivity.getDeviceEmailList(), ",");
         String lastUsedEmail = AndroidAutoBackup.instance().getPreferenceValues().getLastUserEmail();
 
         if (!TextUtils.isEmpty(lastUsedEmail)) {
@@ -604,11 +604,11 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingIn
             BootstrapInfo info = bootstrapInfo.getBootstrapInfo();
             if (info != null) {
                 handleBootstrapInfo(info);
-            } else if (!TextUtils.isEmpty(((LandingInterfaces.BootstrapProvider) mActivity).getBootstrapError())) {
-                bootstrapErrorReceived(((LandingInterfaces.BootstrapProvider) mActivity).getBootstrapError());
+            } else if (!TextUtils.isEmpty(mActivity.getBootstrapError())) {
+                bootstrapErrorReceived(mActivity.getBootstrapError());
             }
-        } else if (!TextUtils.isEmpty(((LandingInterfaces.BootstrapProvider) mActivity).getBootstrapError())) {
-            bootstrapErrorReceived(((LandingInterfaces.BootstrapProvider) mActivity).getBootstrapError());
+        } else if (!TextUtils.isEmpty(mActivity.getBootstrapError())) {
+            bootstrapErrorReceived(mActivity.getBootstrapError());
         }
 
         if (!TextUtils.isEmpty(null) && !TextUtils.isEmpty(null)) {
@@ -772,8 +772,8 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingIn
         }
 
         if (mActivity.isFinishing() | mbUserEdited
-                | !((LandingInterfaces.BootstrapProvider) mActivity).hasValidBootstrapInfo() | (
-                mUserEmail == null && TextUtils.isEmpty(((LandingInterfaces.BootstrapProvider) mActivity).getUsedEmailList()) && mSuggestedEmail == null)) {
+                | !mActivity.hasValidBootstrapInfo() | (
+                mUserEmail == null && TextUtils.isEmpty(mActivity.getUsedEmailList()) && mSuggestedEmail == null)) {
             return;
         }
 
@@ -787,7 +787,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingIn
             mUserNameView.setText(mSuggestedEmail);
         } else {
             // default to the first used email
-            mUserNameView.setText(TextUtils.split(((LandingInterfaces.BootstrapProvider) mActivity).getUsedEmailList(), ",")[0]);
+            mUserNameView.setText(TextUtils.split(mActivity.getUsedEmailList(), ",")[0]);
         }
         // Posted so the focus change runs after the current message is handled. The password gets
         // focus only if a username was filled in.
@@ -823,11 +823,11 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingIn
             BootstrapInfo info = bootstrapInfo.getBootstrapInfo();
             if (info != null) {
                 bootstrapInfoReceived(info);
-            } else if (!TextUtils.isEmpty(((LandingInterfaces.BootstrapProvider) mActivity).getBootstrapError())) {
-                bootstrapErrorReceived(((LandingInterfaces.BootstrapProvider) mActivity).getBootstrapError());
+            } else if (!TextUtils.isEmpty(mActivity.getBootstrapError())) {
+                bootstrapErrorReceived(mActivity.getBootstrapError());
             }
-        } else if (!TextUtils.isEmpty(((LandingInterfaces.BootstrapProvider) mActivity).getBootstrapError())) {
-            bootstrapErrorReceived(((LandingInterfaces.BootstrapProvider) mActivity).getBootstrapError());
+        } else if (!TextUtils.isEmpty(mActivity.getBootstrapError())) {
+            bootstrapErrorReceived(mActivity.getBootstrapError());
         }
     }
 
@@ -855,7 +855,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingIn
                     } else if (LoginFragment.this instanceof LoginFragmentFromWechat) {
                         // This static flag is process-wide, and nothing in this class resets it.
                         WECHAT_CREATE_ACCOUNT = true;
-                        ((LandingInterfaces.FirstUserExperience) mActivity).showWechatCreateWithMobilePage();
+                        mActivity.showWechatCreateWithMobilePage();
                         GATracker.trackEvent("account_login", "wechat_login", "switch_to_signup_page");
                     } else {
                         ((LandingActivityV7) mActivity).showRegistrationPage(false, null);
@@ -929,7 +929,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingIn
         if (yxLoginShown) {
             GATracker.trackEvent("account_login", "click_btn_yx_login", "en_signup_redirect", 1L);
         }
-        if (((LandingInterfaces.AuthActivity) mActivity).showErrorIfNoNetwork(977)) {
+        if (mActivity.showErrorIfNoNetwork(977)) {
             LOGGER.debug("signIn(): No network, showing LOGIN_ERROR dialog");
             return;
         }
@@ -991,7 +991,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingIn
         final EvernoteSession.LoginPayload payload = new EvernoteSession.LoginPayload()
                 .setUsername(username)
                 .setPassword(password);
-        ((LandingInterfaces.AuthActivity) mActivity).loginAction(payload);
+        mActivity.loginAction(payload);
     }
 
     public void switchProfile() {
@@ -1129,10 +1129,10 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingIn
                 // Shows the waiting text, then asks the activity for bootstrap info again.
                 case R.id.landing_try_again:
                     mButtonSignIn.setText(R.string.waiting_for_connection);
-                    ((LandingInterfaces.BootstrapProvider) mActivity).getBootstrapInfo();
+                    mActivity.getBootstrapInfo();
                     break;
                 case R.id.landing_create_mobile_acount_entrance:
-                    ((LandingInterfaces.FirstUserExperience) mActivity).showMobilePage();
+                    mActivity.showMobilePage();
                     GATracker.trackEvent("account_signup", "click_create_with_tel_btn",
                             "");
                     break;
