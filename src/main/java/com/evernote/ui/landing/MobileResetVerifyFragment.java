@@ -39,7 +39,7 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & Landin
     public Toolbar mToolbar;
 
     public final void doMobileReset() {
-        ((LandingInterfaces.AuthActivity) mActivity).showFragment("MOBILE_RESET_VERIFY_TAG");
+        mActivity.showFragment("MOBILE_RESET_VERIFY_TAG");
     }
 
     @Override
@@ -162,7 +162,7 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & Landin
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((LandingInterfaces.AuthActivity) mActivity).setCurrentFragment(null);
+        mActivity.setCurrentFragment(null);
         LOGGER.info("onDestroy()");
     }
 
@@ -179,7 +179,7 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & Landin
         super.onResume();
         GATracker.trackPageView("/forgetPassword");
 
-        ((LandingInterfaces.AuthActivity) mActivity).setCurrentFragment(this);
+        mActivity.setCurrentFragment(this);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & Landin
     }
 
     public void resetPassword(String email, String password) {
-        ((LandingInterfaces.AuthActivity) mActivity).resetPasswordAction(email, password);
+        mActivity.resetPasswordAction(email, password);
     }
 
     /**
@@ -214,7 +214,7 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & Landin
         Login.getInstance().selectBootstrapProfile(currentPos);
         BootstrapSession.BootstrapInfoWrapper toBootstrap = Login.getInstance().getLastBootstrapInfoWrapper();
         if (toBootstrap != null) {
-            LandingInterfaces.AuthActivity authActivity = ((LandingInterfaces.AuthActivity) mActivity);
+            LandingInterfaces.AuthActivity authActivity = mActivity;
             // Requires the activity to have a current fragment to receive the new bootstrap info.
             authActivity.getCurrentFragment().bootstrapInfoReceived(toBootstrap.getBootstrapInfo());
         }
