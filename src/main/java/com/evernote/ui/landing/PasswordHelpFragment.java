@@ -130,11 +130,11 @@ public class PasswordHelpFragment<T extends BetterFragmentActivity & LandingInte
     }
 
     /**
-     * The cast holds because the type bound on T requires the activity to implement AuthActivity.
+     * The type bound on T requires the activity to implement AuthActivity.
      */
     public void logout()
     {
-        ((LandingInterfaces.AuthActivity) mActivity).logoutAction();
+        mActivity.logoutAction();
     }
 
     @Override
