@@ -245,7 +245,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingInt
                                 dismiss();
                                 // During WeChat login the login page is not opened after success.
                                 if (!mIsDoingWechat) {
-                                    ((LandingInterfaces.FirstUserExperience) mActivity).showLoginPage(false, false, false, false, false);
+                                    mActivity.showLoginPage(false, false, false, false, false);
                                 }
                             }
                         })
@@ -402,7 +402,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingInt
                     dismiss();
 
                     if (!((LandingActivityV7) mActivity).isDoingWechatLogin()) {
-                        ((LandingInterfaces.FirstUserExperience) mActivity).showLoginPage(false, true, false, false, false);
+                        mActivity.showLoginPage(false, true, false, false, false);
                     }
                     GATracker.trackEvent("account_login", "click_reset_with_email_btn", "");
                     break;
@@ -432,7 +432,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingInt
             strCode = codeValue.toString().trim();
         }
 
-        ((LandingInterfaces.AuthActivity) mActivity).showGenericProgressDialog();
+        mActivity.showGenericProgressDialog();
 
         // mCurrentTag is set only by init() and showLayout(), so it always names the step the user
         // can see.
@@ -440,7 +440,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingInt
             case "RESET_FRAGMENT_TAG":
                 // An empty username is ignored with no message.
                 if (TextUtils.isEmpty(strCode)) {
-                    ((LandingInterfaces.AuthActivity) mActivity).hideGenericProgressDialog();
+                    mActivity.hideGenericProgressDialog();
                     return;
                 }
                 mPresenter.verifyInput(strCode);
@@ -452,7 +452,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingInt
                 // password.
                 mOtp = mVerifycodeField.getText().toString();
                 if (TextUtils.isEmpty(mOtp)) {
-                    ((LandingInterfaces.AuthActivity) mActivity).hideGenericProgressDialog();
+                    mActivity.hideGenericProgressDialog();
                     mActivity.msDialogMessage = mActivity.getString(R.string.mobile_null_opt);
                     mActivity.betterShowDialog(1652);
                     return;
@@ -470,7 +470,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingInt
                 final String errMsg = checkInput(strPwd1, strPwd2, strTwoFactorCode);
                 if (!TextUtils.isEmpty(errMsg)) {
                     displayError(errMsg);
-                    ((LandingInterfaces.AuthActivity) mActivity).hideGenericProgressDialog();
+                    mActivity.hideGenericProgressDialog();
                     return;
                 }
                 // This reuses the mobile number, code and username flag saved in the earlier
@@ -586,7 +586,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingInt
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((LandingInterfaces.AuthActivity) mActivity).setCurrentFragment(null);
+        mActivity.setCurrentFragment(null);
         LOGGER.info("onDestroy()");
     }
 
@@ -608,7 +608,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingInt
         // the screen.
         clearFields();
         GATracker.trackPageView("/forgetPassword");
-        ((LandingInterfaces.AuthActivity) mActivity).setCurrentFragment(this);
+        mActivity.setCurrentFragment(this);
 
         // The progress dialog is removed only when no reset request is still running.
         if (!loginObject.isResetPasswordInProgress()) {
@@ -691,7 +691,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingInt
     }
 
     public void resetPassword(String code, String password) {
-        ((LandingInterfaces.AuthActivity) mActivity).resetPasswordAction(code, password);
+        mActivity.resetPasswordAction(code, password);
     }
 
     public void initVerifyUI() {
@@ -731,7 +731,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingInt
         // The last bootstrap info goes to the activity's current fragment, which this fragment
         // registers in onResume.
         if (wrapper != null) {
-            ((LandingInterfaces.AuthActivity) mActivity).getCurrentFragment().bootstrapInfoReceived(wrapper.getBootstrapInfo());
+            mActivity.getCurrentFragment().bootstrapInfoReceived(wrapper.getBootstrapInfo());
         }
     }
 
@@ -744,8 +744,8 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingInt
             // The username comes from the first used email when the activity provides one,
             // otherwise from the typed text; it stays empty if neither yields a value.
             if (mActivity instanceof LandingInterfaces.BootstrapProvider) {
-                if (!TextUtils.isEmpty(((LandingInterfaces.BootstrapProvider) mActivity).getUsedEmailList())) {
-                    String[] usedEmails = TextUtils.split(((LandingInterfaces.BootstrapProvider) mActivity).getUsedEmailList(), ",");
+                if (!TextUtils.isEmpty(mActivity.getUsedEmailList())) {
+                    String[] usedEmails = TextUtils.split(mActivity.getUsedEmailList(), ",");
                     if (usedEmails != null && usedEmails.length > 0) {
                         usernameOrEmail = usedEmails[0];
                     }
