@@ -327,7 +327,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingInterfa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((LandingInterfaces.AuthActivity) mActivity).setCurrentFragment(null);
+        mActivity.setCurrentFragment(null);
 
         synchronized (mLock) {
             mbIsExited = true;
@@ -340,7 +340,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingInterfa
     public void onResume() {
         super.onResume();
         GATracker.trackPageView("/twoFactorAuth");
-        ((LandingInterfaces.AuthActivity) mActivity).setCurrentFragment(this);
+        mActivity.setCurrentFragment(this);
     }
 
     @Override
@@ -395,7 +395,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingInterfa
             mActivity.msDialogMessage = mActivity.getString(R.string.network_is_unreachable);
             mActivity.betterShowDialog(2178);
         } else {
-            ((LandingInterfaces.AuthActivity) mActivity).showGenericProgressDialog();
+            mActivity.showGenericProgressDialog();
             Intent intent = new Intent("com.obnevio.everconnection.action.COMPLETE_TWO_FACTOR");
             intent.putExtra("two_factor_code", code);
             intent.putExtra("username", mUsername);
