@@ -75,9 +75,9 @@ public class MobileCreateFragment<T extends LandingActivityV7>
     TextView disclaimer = (TextView)view.findViewById(R.id.mobile_create_disclaimer);
     disclaimer.setMovementMethod(LinkMovementMethod.getInstance());
     // The disclaimer is HTML. LinkMovementMethod makes its links tappable.
-    String disclaimerText = ServiceURLs.getDisclaimerText(((LandingActivityV7) mActivity).getString(R.string.registration_disclaimer), null);
+    String disclaimerText = ServiceURLs.getDisclaimerText(mActivity.getString(R.string.registration_disclaimer), null);
     disclaimer.setText(Html.fromHtml(disclaimerText));
-    disclaimer.setLinkTextColor(((LandingActivityV7) mActivity).getResources().getColor(R.color.new_evernote_green));
+    disclaimer.setLinkTextColor(mActivity.getResources().getColor(R.color.new_evernote_green));
 
     mEditTextCaptcha.addTextChangedListener(new TextWatcher() {
       @Override
@@ -153,7 +153,7 @@ public class MobileCreateFragment<T extends LandingActivityV7>
         NotGetOTPFragment dialog = NotGetOTPFragment.create(mobile);
         dialog.setCallback(new NotGetOTPCallback());
         dialog.setFrament(this);
-        ((LandingActivityV7)mActivity).showDialogFragment(dialog);
+        mActivity.showDialogFragment(dialog);
         GATracker.trackEvent("account_signup", "click_verification_code_help", "");
         break;
       }
@@ -166,8 +166,8 @@ public class MobileCreateFragment<T extends LandingActivityV7>
       case R.id.mobile_sign_up_button:
         // An invalid number shows an error and stops before any network check or sign-up call.
         if (!MobileRegistrationUtil.isValidMobile(mobile)) {
-          ((LandingActivityV7)mActivity).showLoginError(
-                  ((LandingActivityV7)mActivity).getString(R.string.landing_not_found_mobile_phone));
+          mActivity.showLoginError(
+                  mActivity.getString(R.string.landing_not_found_mobile_phone));
           break;
         }
         signupMobile(mobile);
@@ -292,7 +292,7 @@ public class MobileCreateFragment<T extends LandingActivityV7>
 
   @Override
   public void showGenericProgressDialog() {
-    ((LandingActivityV7)mActivity).showGenericProgressDialog();
+    mActivity.showGenericProgressDialog();
   }
 
   @Override
@@ -304,10 +304,10 @@ public class MobileCreateFragment<T extends LandingActivityV7>
   public void showRegistrationErrorDialog(String err) {
     // A null err keeps whatever message the activity already holds for dialog 1052.
     if (err != null) {
-      ((LandingActivityV7) mActivity).msDialogMessage = err;
+      mActivity.msDialogMessage = err;
     }
-    ((LandingActivityV7) mActivity).mCurrentDialog = 1052;
-    ((LandingActivityV7)mActivity).betterShowDialog(1052);
+    mActivity.mCurrentDialog = 1052;
+    mActivity.betterShowDialog(1052);
   }
 
   public void clearVerifyCode() {
@@ -325,7 +325,7 @@ public class MobileCreateFragment<T extends LandingActivityV7>
    */
   public final boolean checkNetwork() {
     if (Utils.isNetworkUnreachable(mActivity)) {
-      ((LandingActivityV7) mActivity).msDialogMessage = ((LandingActivityV7) mActivity).getString(R.string.network_is_unreachable);
+      mActivity.msDialogMessage = mActivity.getString(R.string.network_is_unreachable);
       showDialog(2);
       return true;
     }
