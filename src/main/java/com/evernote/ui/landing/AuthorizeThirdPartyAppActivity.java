@@ -239,7 +239,7 @@ public class AuthorizeThirdPartyAppActivity extends EvernoteFragmentActivity
                 mActivity = (EvernoteFragmentActivity) activity;
             }
 
-            Intent intent = mActivity != null ? ((EvernoteFragmentActivity)mActivity).getIntent() : null;
+            Intent intent = mActivity != null ? mActivity.getIntent() : null;
             mUrl = intent != null ? intent.getStringExtra("authorization_url") : null;
             mSandbox = !TextUtils.isEmpty(mUrl) && Uri.parse(mUrl).getHost().equalsIgnoreCase(HOST_SANDBOX);
 
@@ -247,7 +247,7 @@ public class AuthorizeThirdPartyAppActivity extends EvernoteFragmentActivity
             if (mSandbox) {
                 setScreenTitle("Sandbox");
             } else {
-                setScreenTitle(mActivity != null ? ((EvernoteFragmentActivity)mActivity).getString(R.string.authorize_app) : activity.getString(R.string.authorize_app));
+                setScreenTitle(mActivity != null ? mActivity.getString(R.string.authorize_app) : activity.getString(R.string.authorize_app));
             }
         }
 
