@@ -730,7 +730,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingInterf
                                 break;
                             case NOT_FOUND:
                                 if(MobileRegistrationUtil.isNotFoundPhone(response)) {
-                                    ((LandingInterfaces.FirstUserExperience) mActivity).showMobilePage();
+                                    mActivity.showMobilePage();
                                 }else if (MobileRegistrationUtil.isNotFoundPhoneTwoFactorInUse(response)) {
                                     mActivity.betterShowDialog(983);
                                     GATracker.trackEvent("account_signup", "show_yx_dialog", "used_as_2fa");
@@ -744,7 +744,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingInterf
                                     // validateInput, and the click tracking, against the new
                                     // profile.
                                     if (Login.getInstance().getSelectedBootstrapProfile().getName().equals("Evernote-China")) {
-                                        ((LandingInterfaces.FirstUserExperience) mActivity).showRegistrationPage(false);
+                                        mActivity.showRegistrationPage(false);
                                         GATracker.trackEvent("account_signup", "enter_yx_signup_page", "email");
                                     } else {
                                         BootstrapUtils.switchProfile();
@@ -800,7 +800,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingInterf
         // Phone identities not found, including those in use for two-factor, open the login page
         // with the conflict flags set. All other identities take the general path below.
         if (info.getIdentityInfo() != null && info.getIdentityInfo().getIdentity() != null && (info.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.NOT_FOUND_PHONE || info.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.NOT_FOUND_PHONE_TWO_FACTOR_IN_USE)) {
-            ((LandingInterfaces.FirstUserExperience) mActivity).showLoginPage(true, true, false, false, resetPassword);
+            mActivity.showLoginPage(true, true, false, false, resetPassword);
             GATracker.trackEvent("account_login", "show_username_phone_conflict","");
         } else {
             LoginIdentityInfo loginIdentityInfo = info.getIdentityInfo() != null && info.getIdentityInfo().getIdentity() != null ? info.getIdentityInfo() : null;
@@ -809,7 +809,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingInterf
             // discoverable and is tracked as email.
             boolean discoverable = loginIdentityInfo == null || !loginIdentityInfo.getIdentity().getType().equals(LoginIdentityType.PHONE_NUMBER);
             boolean phoneEnabled = (loginIdentityInfo != null && loginIdentityInfo.getIdentity().getType() == LoginIdentityType.PHONE_NUMBER);
-            ((LandingInterfaces.FirstUserExperience) mActivity).showLoginPage(false, discoverable, phoneEnabled, false, resetPassword);
+            mActivity.showLoginPage(false, discoverable, phoneEnabled, false, resetPassword);
             if(loginIdentityInfo == null || loginIdentityInfo.getIdentity().getType() == LoginIdentityType.EMAIL) {
                 GATracker.trackEvent("account_login", "enter_yx_login_page", "email");
             }else if(loginIdentityInfo.getIdentity().getType() == LoginIdentityType.USERNAME) {
