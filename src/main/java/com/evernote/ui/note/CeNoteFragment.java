@@ -1905,7 +1905,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (mEditTextContent != null) {
                     // Focus and keyboard are forced only when no soft or hardware keyboard is
                     // available, before the default handling shows formatting.
-                    if (mActivity != null && !((EvernoteFragmentActivity) mActivity).isSoftKeyboardVisible()
+                    if (mActivity != null && !mActivity.isSoftKeyboardVisible()
                             && !mEditTextContent.hasHardwareKeyboard()) {
                         mEditTextContent.requestRTCFocus();
                         mEditTextContent.showKeyboard();
@@ -3547,7 +3547,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         Optional<Boolean> callOptionalState = mScrollSlideout.slideOut(y, oldy);
         if (callOptionalState.isPresent()
                 && (mActivity == null ||
-                !((EvernoteFragmentActivity) mActivity).isSoftKeyboardVisible())
+                !mActivity.isSoftKeyboardVisible())
                 && canBeEdited()) {
             boolean shouldSlideout = isUserEditing() || mNewNote || callOptionalState.get();
             // The layout is toggled only when the wanted state differs from its current one. The
