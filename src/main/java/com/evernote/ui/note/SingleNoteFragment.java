@@ -91,7 +91,6 @@ import com.evernote.publicinterface.thirdpartyapps.ContentClass;
 import com.evernote.sharing.profile.ProfileSharingUtil;
 import com.evernote.ui.ContextActivity;
 import com.evernote.ui.EvernoteFragment;
-import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.HomeDrawerFragment;
 import com.evernote.ui.NoteHeaderView;
 import com.evernote.ui.NoteListDialogHelper;
@@ -2419,7 +2418,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 });
                 return true;
             }
-            ((EvernoteFragmentActivity) mActivity).setAccount(account, false);
+            mActivity.setAccount(account, false);
         }
         return false;
     }
