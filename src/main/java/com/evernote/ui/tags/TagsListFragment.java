@@ -61,7 +61,6 @@ import com.evernote.messaging.MessagesHomeActivity;
 import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.ui.DefaultBusinessNotebookActivity;
 import com.evernote.ui.EvernoteFragment;
-import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.FloatingSearchManager;
 import com.evernote.ui.PullToRefreshSupport;
@@ -706,7 +705,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutUtils.
                         if (mListViewAdapter == null) {
                             setProgressBarVisibility(false);
                             mListView.setVisibility(View.VISIBLE);
-                            mListViewAdapter = new TagsListAdapter(mActivity, ((EvernoteFragmentActivity) mActivity).getAccount(), TagsListFragment.this, mQueryResult, mCurrentSortCriteria, mFilteringMode);
+                            mListViewAdapter = new TagsListAdapter(mActivity, mActivity.getAccount(), TagsListFragment.this, mQueryResult, mCurrentSortCriteria, mFilteringMode);
                             mListView.setAdapter(mListViewAdapter);
 
                             if (mRestoreParentGuid != null) {
@@ -1024,7 +1023,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutUtils.
 
         // The activity is told about the action mode even when the menu is then refused below.
         if (mActivity != null) {
-            ((EvernoteFragmentActivity) mActivity).setActionMode(actionMode);
+            mActivity.setActionMode(actionMode);
         }
         onActionModeStarted(true);
 
@@ -1338,7 +1337,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutUtils.
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         if (mActivity != null) {
-            ((EvernoteFragmentActivity) mActivity).setActionMode(null);
+            mActivity.setActionMode(null);
         }
 
         onActionModeStarted(false);
