@@ -224,8 +224,8 @@ class TemplateGalleryViewModel @Inject constructor(
                             Observable.just(TemplateGalleryState.WebViewUrl.WebViewFromLocal(fileUrl))
                         }
                     }.startWith(TemplateGalleryState.WebViewUrl.WebViewLoading),
-                BiFunction<CeAction, TemplateGalleryState.WebViewUrl, TemplateGalleryState> { t1, t2 ->
-                    TemplateGalleryState(t1, t2)
+                BiFunction<CeAction, TemplateGalleryState.WebViewUrl, TemplateGalleryState> { ceAction, webViewUrl ->
+                    TemplateGalleryState(ceAction, webViewUrl)
                 }
             )
 
