@@ -451,11 +451,11 @@ class VersionDetailFragment : SuperNoteFragment() {
                 it.onNext(syncState.uploaded)
             }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ l ->
+                .subscribe({ uploaded ->
                     if (Timber.isLoggable(Log.DEBUG, null)) {
-                        Timber.rawLog(Log.DEBUG, null, null, "###### changeUploadedSize uploaded: $l")
+                        Timber.rawLog(Log.DEBUG, null, null, "###### changeUploadedSize uploaded: $uploaded")
                     }
-                    account.info().uploadedSize = l
+                    account.info().uploadedSize = uploaded
                 }, { t ->
                     if (Timber.isLoggable(Log.DEBUG, null)) {
                         Timber.rawLog(Log.DEBUG, null, null, "###### changeUploadedSize error：" + t.message)
