@@ -261,7 +261,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.ViewPrese
     override fun handleNewNoteClick() {
     }
 
-    override fun handleSyncEvent(c: Context, intent: Intent): Boolean {
+    override fun handleSyncEvent(context: Context, intent: Intent): Boolean {
         if (isPullToRefreshSyncEvent(intent)) {
             handlePullToRefreshSyncEvent(intent.getStringExtra("message"))
             return true
