@@ -103,7 +103,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
      */
     override fun handleIntent(intent: Intent): Boolean = workspacePagerAdapter.workspaceDetailFragment?.handleIntent(intent) ?: false || super.handleIntent(intent)
 
-    override fun handleSyncEvent(c: Context, i: Intent) = workspacePagerAdapter.workspaceDetailFragment?.handleSyncEvent(c, i) ?: false
+    override fun handleSyncEvent(context: Context, intent: Intent) = workspacePagerAdapter.workspaceDetailFragment?.handleSyncEvent(context, intent) ?: false
 
     override fun getDialogId() = 5625
 
