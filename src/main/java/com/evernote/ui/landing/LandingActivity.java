@@ -455,7 +455,7 @@ public abstract class LandingActivity extends BetterFragmentActivity
                         .setMessage(R.string.signed_out_of_account)
                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 //no-op
                             }
                         })
@@ -1552,7 +1552,7 @@ public abstract class LandingActivity extends BetterFragmentActivity
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         try {
             mSmartLockClient.reconnect();
         } catch (Exception exception) {
