@@ -32,7 +32,7 @@ public class MessageInviteInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         // Each String is preceded by a 1/0 presence flag, so a null name comes back as null and
         // not as a written value.
         if (mName == null) {
@@ -107,8 +107,8 @@ public class MessageInviteInfo implements Parcelable {
         }
 
         @Override
-        public MessageInviteInfo[] newArray(int i) {
-            return new MessageInviteInfo[i];
+        public MessageInviteInfo[] newArray(int size) {
+            return new MessageInviteInfo[size];
         }
     };
 
