@@ -257,8 +257,8 @@ public class ImageMarkupActivity extends FragmentActivity implements Observer,
     }
 
     @Override
-    public Loader<Pair<EvernoteResourceInformation, SkitchDomDocument>> onCreateLoader(int i, Bundle bundle) {
-        switch (i) {
+    public Loader<Pair<EvernoteResourceInformation, SkitchDomDocument>> onCreateLoader(int id, Bundle bundle) {
+        switch (id) {
             // Only SKITCH_DOM_FROM_IMAGE_LOADER is supported; any other id returns null.
             case SKITCH_DOM_FROM_IMAGE_LOADER:
                 mLoadingView.setVisibility(View.VISIBLE);
