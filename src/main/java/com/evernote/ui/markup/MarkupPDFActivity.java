@@ -727,11 +727,11 @@ public class MarkupPDFActivity extends FragmentActivity implements DrawerLayout.
     }
 
     @Override
-    public Loader<PDFResources> onCreateLoader(int i, Bundle bundle) {
-        if (i == FILE_COPY_LOADER) {
+    public Loader<PDFResources> onCreateLoader(int id, Bundle bundle) {
+        if (id == FILE_COPY_LOADER) {
             // Reads the PDF from the intent's data uri. Unknown ids return null.
             return new TempFileLoader(this, getIntent().getData());
-        } else if (i == ROTATION_LOADER) {
+        } else if (id == ROTATION_LOADER) {
             return new PDFRotationLoader(this, mResources.getDocument(), mResources.getPdfFile(), null, null, mResources.getOriginalUri());
         }
         return null;
