@@ -422,12 +422,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
 
         @Override
-        public void onReceive(Context c, Intent i) {
+        public void onReceive(Context context, Intent intent) {
             if (!isAdded()) {
                 return;
             }
 
-            String action = i.getAction();
+            String action = intent.getAction();
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 // get status
                 ConnectivityManager cm = (ConnectivityManager)
