@@ -44,8 +44,8 @@ public class NotebookPagerAdapter extends EvernoteFragmentStatePagerAdapter {
         }
     }
 
-    public NotebookListPageFragment getFragment(int i) {
-        return (NotebookListPageFragment) getFragmentAtPosition(i);
+    public NotebookListPageFragment getFragment(int position) {
+        return (NotebookListPageFragment) getFragmentAtPosition(position);
     }
 
     @Override
