@@ -973,8 +973,8 @@ public class NotebookQueryHelper {
          * The last notebook is the last position before the add-on items. Example: mTotalCount 12
          * with 2 add-on items gives index 9.
          */
-        public boolean isLastNotebook(final int i) {
-            return i == (mTotalCount - mAddOnItemCount - 1);
+        public boolean isLastNotebook(final int position) {
+            return position == (mTotalCount - mAddOnItemCount - 1);
         }
 
         /**
