@@ -315,13 +315,13 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtils.
     /**
      * The result is false only when a stack to display is given.
      */
-    public static boolean isBaseIntent(Intent i) {
-        Bundle b = i.getExtras();
-        if (b != null && b.getString(EXTRA_STACK_TO_DISPLAY) != null) {
+    public static boolean isBaseIntent(Intent intent) {
+        Bundle extras = intent.getExtras();
+        if (extras != null && extras.getString(EXTRA_STACK_TO_DISPLAY) != null) {
             return false;
         }
 
-        ACTION_LINK_NOTEBOOK.equals(i.getAction());
+        ACTION_LINK_NOTEBOOK.equals(intent.getAction());
 
         return true;
     }
