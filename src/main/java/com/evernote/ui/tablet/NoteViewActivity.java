@@ -149,10 +149,10 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
     }
 
     @Override
-    public void handleFragmentAction(Fragment caller, Intent i, int requestCode, Bundle state) {
+    public void handleFragmentAction(Fragment caller, Intent intent, int requestCode, Bundle state) {
         if (mNoteListFragment != null) {
-            LOGGER.debug("handleFragmentAction() fragment=" + caller + " component=" + i.getComponent());
-            ComponentName component = i.getComponent();
+            LOGGER.debug("handleFragmentAction() fragment=" + caller + " component=" + intent.getComponent());
+            ComponentName component = intent.getComponent();
             if (component != null) {
                 String shortClassName = component.getShortClassName();
                 LOGGER.debug("handleFragmentAction() shortClassName=" + shortClassName);
@@ -161,13 +161,13 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
                 // activity, but only while a list fragment exists.
                 if ((shortClassName != null) && shortClassName.contains("NoteViewActivity")) {
                     if (mNoteViewFragment != null) {
-                        mNoteViewFragment.handleIntent(i);
+                        mNoteViewFragment.handleIntent(intent);
                         return;
                     }
                 }
             }
         }
-        super.handleFragmentAction(caller, i, requestCode, state);
+        super.handleFragmentAction(caller, intent, requestCode, state);
     }
 
     @Override
