@@ -229,7 +229,7 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Skit
     }
 
     @Override
-    public ISkittles getSkittle(EvernoteFragment f) {
+    public ISkittles getSkittle(EvernoteFragment fragment) {
         return mSkittles;
     }
 
@@ -502,7 +502,7 @@ public class NewPhoneMainActivity extends DrawerAbstractActivity implements Skit
 
     @RxBusSubscribe
     @Keep
-    public void onNewProfileMessageArrive(WebSocketNotificationEmptyBean t) {
+    public void onNewProfileMessageArrive(WebSocketNotificationEmptyBean event) {
         LOGGER.debug("in NewPhoneMainActivvity, before sync message");
         MessageSyncService.startSync(getAccount());
     }
