@@ -153,14 +153,14 @@ public class ActivityUtil {
      * Drops activities of other apps that are not exported or need a permission this app doesn't hold.
      */
     @NonNull
-    public static List<ResolveInfo> queryAccessibleIntentActivities(Intent intent, int i) {
+    public static List<ResolveInfo> queryAccessibleIntentActivities(Intent intent, int flags) {
         Context evernoteApplicationContext = Evernote.getEvernoteApplicationContext();
         PackageManager packageManager = evernoteApplicationContext.getPackageManager();
-        List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, i);
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, flags);
         try {
             // Walks backwards so removals don't shift entries not yet visited.
-            for (int size = queryIntentActivities.size() - 1; size >= 0; size--) {
-                ResolveInfo resolveInfo = queryIntentActivities.get(size);
+            for (int index = activities.size() - 1; index >= 0; index--) {
+                ResolveInfo resolveInfo = activities.get(index);
                 // Entries without activityInfo are kept.
                 if (resolveInfo.activityInfo != null) {
                     if (resolveInfo.activityInfo.applicationInfo != null) {
@@ -171,16 +171,16 @@ public class ActivityUtil {
                         }
                     }
                     if (!resolveInfo.activityInfo.exported) {
-                        queryIntentActivities.remove(resolveInfo);
+                        activities.remove(resolveInfo);
                     } else {
                         String permission = resolveInfo.activityInfo.permission;
                         // An activity without its own permission inherits the application's.
                         if (permission == null || permission.isEmpty()) {
                             permission = resolveInfo.activityInfo.applicationInfo.permission;
                         }
-                        // Any result other than 0 (PERMISSION_GRANTED) drops the entry.
-                        if (permission != null && !permission.isEmpty() && packageManager.checkPermission(permission, evernoteApplicationContext.getPackageName()) != 0) {
-                            queryIntentActivities.remove(resolveInfo);
+                        // Any result other than PERMISSION_GRANTED drops the entry.
+                        if (permission != null && !permission.isEmpty() && packageManager.checkPermission(permission, evernoteApplicationContext.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
+                            activities.remove(resolveInfo);
                         }
                     }
                 }
@@ -190,8 +190,8 @@ public class ActivityUtil {
             SystemUtils.reportException(new Exception(e));
             // The list may already be partly filtered, so it is queried again to return a
             // complete, unfiltered result.
-            queryIntentActivities = packageManager.queryIntentActivities(intent, i);
+            activities = packageManager.queryIntentActivities(intent, flags);
         }
-        return queryIntentActivities;
+        return activities;
     }
 }
