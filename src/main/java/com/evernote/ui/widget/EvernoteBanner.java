@@ -141,9 +141,9 @@ public class EvernoteBanner extends LinearLayout {
         this(context, attrs, 0);
     }
 
-    public EvernoteBanner(Context c, AttributeSet attrs, int defStyle) {
-        super(c, attrs, defStyle);
-        mContext = c;
+    public EvernoteBanner(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        mContext = context;
         mInflater = SystemService.layoutInflater(mContext);
         // Inflated with no parent, so the XML root's layout params are dropped; addView below
         // supplies MATCH_PARENT width and WRAP_CONTENT height instead.
@@ -227,7 +227,7 @@ public class EvernoteBanner extends LinearLayout {
         }
 
         // set the size of the action and dismiss area
-        Resources resources = c.getResources();
+        Resources resources = context.getResources();
         int padding = resources.getDimensionPixelSize(R.dimen.banner_padding);
         mUpperBanner = mBanner.findViewById(R.id.upper_banner);
         // These paddings must be set before updateStyles, which overwrites the upper banner's top
