@@ -201,12 +201,12 @@ public class RotatingImageView extends ImageView {
     }
 
     @Override
-    public void setVisibility(int v) {
+    public void setVisibility(int visibility) {
         // True only when the visibility actually changes. Becoming visible again restarts from 0
         // degrees, while a repeated VISIBLE call leaves the angle alone.
-        final boolean shown = v != getVisibility();
-        super.setVisibility(v);
-        if (v == View.VISIBLE) {
+        final boolean shown = visibility != getVisibility();
+        super.setVisibility(visibility);
+        if (visibility == View.VISIBLE) {
             if (shown) {
                 mCurrentDegrees = 0;
                 nextFrame();
