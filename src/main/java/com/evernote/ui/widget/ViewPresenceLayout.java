@@ -325,15 +325,15 @@ public class ViewPresenceLayout extends LinearLayout implements OnClickListener 
      * attaching gives it this layout's LayoutParams, which onMeasure and getViewWidth cast. A null
      * photo URL passes a null Uri. The viewer is kept as the view's tag.
      */
-    public final View inflateAvatar(Viewer v)   {
+    public final View inflateAvatar(Viewer viewer)   {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         AvatarImageView view = (AvatarImageView) inflater.inflate(mAvatarLayoutId, this, false);
-        String photoUrl = v.mPhotoUrl;
+        String photoUrl = viewer.mPhotoUrl;
         Uri uri = photoUrl != null ? Uri.parse(photoUrl) : null;
         view.setUrl(uri, view.getLayoutParams().width);
-        view.setTag(v);
+        view.setTag(viewer);
         view.setOnClickListener(this);
-        if (v.mHasLock) {
+        if (viewer.mHasLock) {
             view.startNoteLockAnimation();
         }
 
@@ -407,7 +407,7 @@ public class ViewPresenceLayout extends LinearLayout implements OnClickListener 
         listView.setItemsCanFocus(false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                 // Ignores clicks whose position is outside the sorted list.
                 if (!ArraysUtil.indexWithin(index, mSortedViewers)) {
                     return;
