@@ -1334,12 +1334,12 @@ public class FileUtils {
          */
         public boolean mValue = false;
 
-        public InterruptOP(boolean v) {
-            setInterrupt(v);
+        public InterruptOP(boolean interrupt) {
+            setInterrupt(interrupt);
         }
 
-        public void setInterrupt(boolean v) {
-            mValue = v;
+        public void setInterrupt(boolean interrupt) {
+            mValue = interrupt;
         }
 
         public boolean shouldInterrupt() {
