@@ -74,12 +74,12 @@ public class ActionBarUtil {
     /**
      * Add a drawable to a menu (e.g. overlay an exclamation mark on top of a refresh button)
      */
-    public static void addDrawable(MenuItem item, Drawable d) {
+    public static void addDrawable(MenuItem item, Drawable drawable) {
         Drawable oldItem = item.getIcon();
         Drawable[] combine = new Drawable[2];
-        // The old icon is layer 0, so d is drawn on top of it.
+        // The old icon is layer 0, so drawable is drawn on top of it.
         combine[0] = oldItem;
-        combine[1] = d;
+        combine[1] = drawable;
         LayerDrawable comboIcon = new LayerDrawable(combine);
         item.setIcon(comboIcon);
     }
