@@ -17,7 +17,6 @@ import androidx.constraintlayout.widget.Group
 import com.evernote.Evernote
 import com.evernote.client.SyncService
 import com.evernote.ui.DisallowNewLineTextWatcher
-import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.ObservableFragment
 import com.evernote.util.Global
 import com.evernote.util.KeyboardUtil
@@ -107,7 +106,7 @@ class CreateWorkspaceFragment : ObservableFragment<CreateWorkspaceState,
         super.onViewCreated(view, savedInstanceState)
 
         // The create button lives in the activity's layout, not in this fragment's view.
-        createButton = (mActivity as EvernoteFragmentActivity).findViewById(R.id.action_create)
+        createButton = mActivity.findViewById(R.id.action_create)
 
         titleView = view.findViewById(com.radaee.R.id.title)
         descriptionView = view.findViewById(R.id.description)
