@@ -65,8 +65,8 @@ class HistoryListFragment : EvernoteFragment() {
 
     fun gotoVersionDetail(position: Int) {
         Timber.d("##### NoteVersionFragment gotoVersionDetail")
-        // The position indexes adapter.list directly, and the item there is cast to NoteVersion.
-        val noteVersion = adapter.list[position] as NoteVersion
+        // The position indexes adapter.list directly.
+        val noteVersion = adapter.list[position]
         val intent = Intent().apply {
             putExtra("note_guid", guid)
             putExtra("NOTE_TYPE", 4)
