@@ -35,7 +35,6 @@ import com.evernote.database.dao.WorkspaceItemOrder
 import com.evernote.edam.space.WorkspaceRestrictions
 import com.evernote.publicinterface.Utils
 import com.evernote.ui.EvernoteFragment
-import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.EvernotePreferenceActivity
 import com.evernote.ui.avatar.Viewer
 import com.evernote.ui.notebook.NotebookRenameUtil
@@ -362,9 +361,9 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.ViewPrese
         // them.
         return (inflater.inflate(R.layout.workspaces_detail_fragment, container, false) as ViewGroup).apply {
             setToolbar(mActivity.findViewById(com.obnevio.album.R.id.toolbar))
-            toolbarLayout = (mActivity as EvernoteFragmentActivity).findViewById(R.id.collapsing_toolbar)
-            onlyMeText = (mActivity as EvernoteFragmentActivity).findViewById(R.id.only_me)
-            coordinatorLayout = (mActivity as EvernoteFragmentActivity).findViewById(R.id.coordinator_layout)
+            toolbarLayout = mActivity.findViewById(R.id.collapsing_toolbar)
+            onlyMeText = mActivity.findViewById(R.id.only_me)
+            coordinatorLayout = mActivity.findViewById(R.id.coordinator_layout)
 
             toolbar.title = titleText
 
@@ -393,7 +392,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.ViewPrese
 
             addSearchView(inflater)
 
-            membersLayout = (mActivity as EvernoteFragmentActivity).findViewById<ViewPresenceLayout>(R.id.users_on_space).apply {
+            membersLayout = mActivity.findViewById<ViewPresenceLayout>(R.id.users_on_space).apply {
                 setAvatarTemplates(R.layout.space_member_avatar, R.layout.space_member_avatar_collapsed, "")
                 setOwner(this@WorkspaceDetailFragment)
             }
