@@ -555,8 +555,7 @@ public class TagsHelper extends EntityHelper {
             // Compares titles case-sensitively. Anything that is not a GroupItem compares as 0.
             if ((item != null) && (item instanceof GroupItem)) {
                 GroupItem groupItem = (GroupItem) item;
-                int result = title.compareTo(groupItem.title);
-                return result;
+                return title.compareTo(groupItem.title);
             } else {
                 return 0;
             }
@@ -657,8 +656,7 @@ public class TagsHelper extends EntityHelper {
                     return 0;
                 }
                 if (tagItem.title != null && title != null) {
-                    int result = title.compareToIgnoreCase(tagItem.title);
-                    return result;
+                    return title.compareToIgnoreCase(tagItem.title);
                 }
             }
 
