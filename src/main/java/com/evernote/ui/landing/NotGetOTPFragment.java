@@ -124,8 +124,7 @@ public class NotGetOTPFragment<T extends MobileCreateBaseInterface> extends Ever
       dialogContent.findViewById(R.id.btn_goto_email_reg).setVisibility(View.GONE);
     }
     ContextThemeWrapper wrapper = new ContextThemeWrapper(activity, R.style.Theme_WithTitle_Main);
-    AlertDialog.Builder builder = new AlertDialog.Builder(wrapper).setView(dialogContent).setCancelable(true);
-    return builder;
+    return new AlertDialog.Builder(wrapper).setView(dialogContent).setCancelable(true);
   }
 
   @Override
