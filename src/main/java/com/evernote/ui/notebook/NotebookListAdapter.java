@@ -1071,8 +1071,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             if (parent != null && parent instanceof View) {
                 v = (View) parent;
                 if (v.getTag() instanceof NotebookQueryHelper.ItemInfo) {
-                    NotebookQueryHelper.ItemInfo item = (NotebookQueryHelper.ItemInfo) v.getTag();
-                    return item;
+                    return (NotebookQueryHelper.ItemInfo) v.getTag();
                 }
                 parent = parent.getParent();
             } else {
