@@ -181,8 +181,7 @@ public class SearchListAdapter extends BaseAdapter {
 
         // Row 0 is always the header layout in the simple list.
         boolean isHeader = position == 0;
-        View view = mInflater.inflate(isHeader ? R.layout.search_item_header : R.layout.search_item_root, parent, false);
-        return view;
+        return mInflater.inflate(isHeader ? R.layout.search_item_header : R.layout.search_item_root, parent, false);
     }
 
     @Override
