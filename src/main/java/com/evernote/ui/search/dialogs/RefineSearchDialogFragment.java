@@ -298,8 +298,7 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
                     mListType == Extra.LIST_TYPE_NOTEBOOKS ||
                     mListType == Extra.LIST_TYPE_DATES) &&
                     mDialogData != null) {
-                int count = mDialogData.get(mCurrentKey).size();
-                return count;
+                return mDialogData.get(mCurrentKey).size();
             } else if (mStringList != null) {
                 return mStringList.size();
             }
@@ -987,8 +986,7 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
         ArrayList<String> info = mDialogMetaData.get(key);
         // Metadata entries have the form "guid:scope". The guid is the part before the first
         // colon.
-        String result = info.get(selection).split(":")[0];
-        return result;
+        return info.get(selection).split(":")[0];
     }
 
     public SearchActivity.NotebookParam getNotebookParamForSelection(String key, int selection) {
