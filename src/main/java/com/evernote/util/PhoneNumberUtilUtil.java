@@ -56,8 +56,7 @@ public class PhoneNumberUtilUtil {
     }
 
     public static Object parse(String number, String defaultRegion) {
-        Object result = tryInvoke(sParse, number, defaultRegion);
-        return result;
+        return tryInvoke(sParse, number, defaultRegion);
     }
 
     /**
