@@ -24,13 +24,13 @@ public class SearchQueryItem {
    * Both icon constructors set ICON_QUERY_ITEM. Any new constructor must keep mQueryType in step
    * with the class assigned to mQuery.
    */
-  public SearchQueryItem(IconQueryItem.Icon icon, String subtext, String label) {
-    mQuery = new IconQueryItem(icon, subtext, label);
+  public SearchQueryItem(IconQueryItem.Icon icon, String label, String query) {
+    mQuery = new IconQueryItem(icon, label, query);
     mQueryType = ICON_QUERY_ITEM;
   }
 
-  public SearchQueryItem(IconQueryItem.Icon icon, String queryString) {
-    mQuery = new IconQueryItem(icon, queryString);
+  public SearchQueryItem(IconQueryItem.Icon icon, String label) {
+    mQuery = new IconQueryItem(icon, label);
     mQueryType = ICON_QUERY_ITEM;
   }
 
