@@ -110,31 +110,31 @@ public class SearchQuery {
                     context.getString(R.string.search_string_without_tag, prefix.substring(5)),
                     prefix);
         } else if (prefix.startsWith("resource:image/")) {
-            String query = context.getString(R.string.search_string_with_resource, prefix.substring(15));
-            if (query.equals("*")) {
-                query = context.getString(R.string.search_string_with_images);
+            String label = context.getString(R.string.search_string_with_resource, prefix.substring(15));
+            if (label.equals("*")) {
+                label = context.getString(R.string.search_string_with_images);
             }
             iterm = new SearchQueryItem(
                     IconQueryItem.Icon.ATTACHMENT,
-                    query,
+                    label,
                     prefix);
         } else if (prefix.startsWith("-resource:image/")) {
-            String query = context.getString(R.string.search_string_without_resource, prefix.substring(16));
-            if (query.equals("without *")) {
-                query = context.getString(R.string.search_string_without_images);
+            String label = context.getString(R.string.search_string_without_resource, prefix.substring(16));
+            if (label.equals("without *")) {
+                label = context.getString(R.string.search_string_without_images);
             }
             iterm = new SearchQueryItem(
                     IconQueryItem.Icon.ATTACHMENT,
-                    query,
+                    label,
                     prefix);
         } else if (prefix.startsWith("resource:audio/")) {
-            String query = context.getString(R.string.search_string_with_resource, prefix.substring(15));
-            if (query.equals("*")) {
-                query = context.getString(R.string.search_string_with_audio);
+            String label = context.getString(R.string.search_string_with_resource, prefix.substring(15));
+            if (label.equals("*")) {
+                label = context.getString(R.string.search_string_with_audio);
             }
             iterm = new SearchQueryItem(
                     IconQueryItem.Icon.ATTACHMENT,
-                    query,
+                    label,
                     prefix);
         } else if (prefix.startsWith("resource:")) {
             iterm = new SearchQueryItem(
@@ -229,22 +229,22 @@ public class SearchQuery {
                     prefix);
         } else if (prefix.startsWith("todo:")) {
             String part = prefix.substring(5);
-            String query;
+            String label;
             // Any value other than true or false, such as "*", is shown as "all".
             switch (part) {
                 case "true":
-                    query = context.getString(R.string.completed);
+                    label = context.getString(R.string.completed);
                     break;
                 case "false":
-                    query = context.getString(R.string.not_completed);
+                    label = context.getString(R.string.not_completed);
                     break;
                 default:
-                    query = "" + context.getString(R.string.all);
+                    label = "" + context.getString(R.string.all);
                     break;
             }
             iterm = new SearchQueryItem(
                     IconQueryItem.Icon.TODO,
-                    query,
+                    label,
                     prefix);
         } else if (prefix.startsWith("-todo:")) {
             iterm = new SearchQueryItem(
