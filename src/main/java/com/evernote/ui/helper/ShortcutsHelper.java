@@ -121,12 +121,12 @@ public class ShortcutsHelper extends EntityHelper {
     public boolean createList() {
         // Returns false when the query yields null or throws. On a failure the cursor is closed
         // and mCursor is left null.
-        boolean query = true;
+        boolean success = true;
 
         try {
             mCursor = mAccount.getQueryHelper().query(mBaseShortcutsUri, null, null, null, null);
             if (mCursor == null) {
-                query = false;
+                success = false;
             } else {
                 if (mCursor.moveToFirst() && mCursor.getCount() > 0) {
                     final StringBuilder sb = new StringBuilder();
@@ -143,10 +143,10 @@ public class ShortcutsHelper extends EntityHelper {
             final StringBuilder sb = new StringBuilder();
             sb.append("createList()::error=").append(exception.toString());
             LOGGER.error(sb.toString());
-            query = false;
+            success = false;
         }
 
-        return query;
+        return success;
     }
 
     @Override
