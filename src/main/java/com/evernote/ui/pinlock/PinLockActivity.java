@@ -298,10 +298,10 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
                         if (PinLockActivity.this.mPinLockOutView.getVisibility() == View.VISIBLE) {
                             if (Utils.isNetworkUnreachable(PinLockActivity.this)) {
                                 PinLockActivity.LOGGER.warn("mLockOutClickListener - sign in button clicked but user is not online");
-                                final int[] array = new int[2];
-                                PinLockActivity.this.mLockOutSignInButton.getLocationOnScreen(array);
+                                final int[] location = new int[2];
+                                PinLockActivity.this.mLockOutSignInButton.getLocationOnScreen(location);
                                 // The toast is placed at the button's on-screen y position.
-                                new ToastUtils.ToastBuilder(R.string.network_is_unreachable).setGravity(Gravity.TOP).setOffset(0, array[1]).show();
+                                new ToastUtils.ToastBuilder(R.string.network_is_unreachable).setGravity(Gravity.TOP).setOffset(0, location[1]).show();
                                 return;
                             }
                             final String password = PinLockActivity.this.mPassword.getText().toString().trim();
@@ -518,7 +518,7 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
         // A restored fingerprint error can only be placed after the first layout pass, because
         // showFingerprintError uses the title's measured height.
         if (this.mFingerPrintError != null) {
-            final View mEvernoteLogo = this.mEvernoteLogo;
+            final View evernoteLogo = this.mEvernoteLogo;
             final com.evernote.android.multishotcamera.util.ViewUtil.MeasureMeantCallback measureMeantCallback = new com.evernote.android.multishotcamera.util.ViewUtil.MeasureMeantCallback() {
                 @Override
                 public void onMeasured(final View view, final int width, final int height) {
@@ -527,7 +527,7 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
                     }
                 }
             };
-            com.evernote.android.multishotcamera.util.ViewUtil.waitForFirstMeasureMent(mEvernoteLogo, measureMeantCallback);
+            com.evernote.android.multishotcamera.util.ViewUtil.waitForFirstMeasureMent(evernoteLogo, measureMeantCallback);
         }
     }
     
@@ -997,9 +997,9 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
     private void resetPins(@StringRes final int messageRes) {
         this.clearPins();
         if (messageRes != -1) {
-            final int[] array = new int[2];
-            this.mPinLyt.getLocationOnScreen(array);
-            new ToastUtils.ToastBuilder(messageRes).setGravity(Gravity.TOP).setOffset(0, array[1]).show();
+            final int[] location = new int[2];
+            this.mPinLyt.getLocationOnScreen(location);
+            new ToastUtils.ToastBuilder(messageRes).setGravity(Gravity.TOP).setOffset(0, location[1]).show();
         }
         else {
             this.mHandler.postDelayed(this.mChangeTitleRunnable, 2000L);
