@@ -700,8 +700,8 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
     }
     
     @Override
-    public void setCurrentFragment(final BaseAuthFragment mFragment) {
-        this.mFragment = mFragment;
+    public void setCurrentFragment(final BaseAuthFragment fragment) {
+        this.mFragment = fragment;
     }
     
     private void initNumericPad() {
@@ -1344,24 +1344,24 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
     }
     
     @Override
-    public boolean showFragment(final String mFragmentToShow, final Bundle bundle) {
+    public boolean showFragment(final String tag, final Bundle bundle) {
         // A null tag means nothing is pending and counts as handled. While paused the tag is kept
         // and shown from onResume, so no transaction is committed after state may have been saved.
-        if (mFragmentToShow == null) {
+        if (tag == null) {
             return true;
         }
         if (this.mIsPaused) {
-            this.mFragmentToShow = mFragmentToShow;
+            this.mFragmentToShow = tag;
             return true;
         }
         this.mFragmentToShow = null;
         BaseAuthFragment fragment;
-        if (mFragmentToShow.equals("PASSWORD_RESET")) {
+        if (tag.equals("PASSWORD_RESET")) {
             fragment = new ResetPasswordFragmentFullScreen();
         }
         else {
             // Only the reset-password and two-factor tags are known; any other tag returns false.
-            if (!mFragmentToShow.equals("TWO_FACTOR_FRAGMENT_TAG")) {
+            if (!tag.equals("TWO_FACTOR_FRAGMENT_TAG")) {
                 return false;
             }
             fragment = new TwoFactorFragment();
@@ -1369,9 +1369,9 @@ public class PinLockActivity extends LandingActivity implements LandingInterface
         final FragmentTransaction transaction = this.mFragmentManager.beginTransaction();
         // The back-stack entry name matches the fragment tag. The back-stack listener in init
         // relies on this to find the top fragment by tag.
-        transaction.addToBackStack(mFragmentToShow);
+        transaction.addToBackStack(tag);
         fragment.setDialogMode(true);
-        fragment.show(transaction, mFragmentToShow);
+        fragment.show(transaction, tag);
         return true;
     }
     
