@@ -32,10 +32,10 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
      * opens the login page instead of registering.
      */
     @Override
-    public void bindViews(ViewGroup mLayout) {
-        super.bindViews(mLayout);
+    public void bindViews(ViewGroup layout) {
+        super.bindViews(layout);
         mEditEmail.setHint(R.string.wechat_input_email_hint);
-        mLayout.findViewById(R.id.landing_bind_exist_account_button).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.landing_bind_exist_account_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((LandingActivityV7) mActivity).showLoginPage(false, false, false, true, false);
