@@ -1413,12 +1413,12 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         outState.putString(SAVE_INSTANCE_STATE_KEY_GUID, mGuid);
     }
 
-    public void showExportResourcesDialog(Activity mActivity,
+    public void showExportResourcesDialog(Activity activity,
                                           final List<Attachment> attachments,
                                           final List<ExportResourcesAdapter.ResourceItem> resourceItems) {
-        final ExportResourcesAdapter listAdapter = new ExportResourcesAdapter(mActivity,
+        final ExportResourcesAdapter listAdapter = new ExportResourcesAdapter(activity,
                 attachments, resourceItems);
-        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(R.string.export_res)
                 .setCancelable(true)
                 .setAdapter(listAdapter, new DialogInterface.OnClickListener() {
