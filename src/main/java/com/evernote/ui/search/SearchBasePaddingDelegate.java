@@ -43,9 +43,9 @@ public class SearchBasePaddingDelegate {
         }
     }
 
-    public SearchBasePaddingDelegate(Activity mActivity, View mListView) {
-        this.mActivity = mActivity;
-        this.mListView = mListView;
+    public SearchBasePaddingDelegate(Activity activity, View listView) {
+        this.mActivity = activity;
+        this.mListView = listView;
     }
 
     /**
