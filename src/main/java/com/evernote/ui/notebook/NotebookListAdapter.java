@@ -266,7 +266,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
     @Override
     public NotebookQueryHelper.ItemInfo getItem(int position) {
-        NotebookQueryHelper.ItemInfo r = null;
+        NotebookQueryHelper.ItemInfo item = null;
         Cursor cursor = mQueryResult.mCursor;
         if (cursor != null && !cursor.isClosed()) {
             if (cursor.moveToPosition(position)) {
@@ -274,18 +274,18 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 if (mFilteringOn || mMainFragmentType == 3) {
                     int type = cursor.getInt(0);
                     if (type == 1 || type == 2) {
-                        r = mAccount.notebooks().getPersonalNotebookItem(cursor, new NotebookQueryHelper.ItemInfo(), recentNotebook);
+                        item = mAccount.notebooks().getPersonalNotebookItem(cursor, new NotebookQueryHelper.ItemInfo(), recentNotebook);
                     } else {
-                        r = mAccount.notebooks().getBusinessNotebookItem(cursor, new NotebookQueryHelper.ItemInfo(), recentNotebook);
+                        item = mAccount.notebooks().getBusinessNotebookItem(cursor, new NotebookQueryHelper.ItemInfo(), recentNotebook);
                     }
                 } else if (mMainFragmentType == 2) {
-                    r = mAccount.notebooks().getPersonalNotebookItem(cursor, new NotebookQueryHelper.ItemInfo(), recentNotebook);
+                    item = mAccount.notebooks().getPersonalNotebookItem(cursor, new NotebookQueryHelper.ItemInfo(), recentNotebook);
                 } else if (mMainFragmentType == 1) {
-                    r = mAccount.notebooks().getBusinessNotebookItem(cursor, new NotebookQueryHelper.ItemInfo(), recentNotebook);
+                    item = mAccount.notebooks().getBusinessNotebookItem(cursor, new NotebookQueryHelper.ItemInfo(), recentNotebook);
                 }
             }
         }
-        return r;
+        return item;
     }
 
     @Override
