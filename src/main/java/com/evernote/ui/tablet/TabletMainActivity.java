@@ -1876,13 +1876,13 @@ public class TabletMainActivity extends DrawerAbstractActivity implements NoteVi
             // it stays drawn while the row moves. The completion reinserts it hidden. This is
             // skipped while the drawer is open.
             if (mTopContainerNum > 0 && !isDrawerOpened()) {
-                final ViewGroup v2 = getContainerParent(mCurrentFragmentsContainer, mTopContainerNum - 1);
-                if (v2 != null) {
+                final ViewGroup leftContainer = getContainerParent(mCurrentFragmentsContainer, mTopContainerNum - 1);
+                if (leftContainer != null) {
                     mLeftAnimationFrame.setVisibility(View.VISIBLE);
                     mLeftAnimationFrame.removeAllViews();
-                    final int w = v2.getWidth();
-                    ViewUtil.removeViewFromParent(v2);
-                    mLeftAnimationFrame.addView(v2, new ViewGroup.LayoutParams(w, ViewGroup.LayoutParams.MATCH_PARENT));
+                    final int w = leftContainer.getWidth();
+                    ViewUtil.removeViewFromParent(leftContainer);
+                    mLeftAnimationFrame.addView(leftContainer, new ViewGroup.LayoutParams(w, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
             }
         } else {
