@@ -1103,25 +1103,25 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutUtils.
     @Override
     public View onCreateView(LayoutInflater swappedInflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater inflater = SystemService.layoutInflater(getContextThemeWrapper());
-        ViewGroup container2;
-        container2 = (ViewGroup) inflater.inflate(R.layout.tags_list_layout,
+        ViewGroup rootLayout;
+        rootLayout = (ViewGroup) inflater.inflate(R.layout.tags_list_layout,
                 container, false);
 
-        SwipeRefreshLayout pullToRefreshLayout = (SwipeRefreshLayout) container2.findViewById(R.id.list_container);
+        SwipeRefreshLayout pullToRefreshLayout = (SwipeRefreshLayout) rootLayout.findViewById(R.id.list_container);
         initPullToRefresh(pullToRefreshLayout, this);
         // Without an activity only pull-to-refresh is wired and the bare layout is returned.
         if (mActivity == null) {
-            return container2;
+            return rootLayout;
         }
-        mListFrameLayout = (ViewGroup) container2.findViewById(R.id.tags_list_frame);
-        mTopView = (ViewGroup) container2.findViewById(R.id.top_view);
-        setToolbar((Toolbar) container2.findViewById(com.obnevio.album.R.id.toolbar));
+        mListFrameLayout = (ViewGroup) rootLayout.findViewById(R.id.tags_list_frame);
+        mTopView = (ViewGroup) rootLayout.findViewById(R.id.top_view);
+        setToolbar((Toolbar) rootLayout.findViewById(com.obnevio.album.R.id.toolbar));
         mTopView.setTransitionGroup(true);
         ViewUtil.setShadowOnView(mActivity, mTopView, !TabletUtil.isTablet());
         mBreadcrumbContainer = (FrameLayout) mTopView.findViewById(R.id.tag_breadcrumbs);
         mTagTreeHeaderScrollView = (EvernoteHorizontalScrollView) mBreadcrumbContainer.findViewById(R.id.tag_tree_header_scroll_view);
-        mTagTreeCrumbLayout = (LinearLayout) container2.findViewById(R.id.tag_tree_crumb_layout);
-        mTopOfTreeButton = container2.findViewById(R.id.top_of_tree_button);
+        mTagTreeCrumbLayout = (LinearLayout) rootLayout.findViewById(R.id.tag_tree_crumb_layout);
+        mTopOfTreeButton = rootLayout.findViewById(R.id.top_of_tree_button);
         mTopOfTreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1307,7 +1307,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutUtils.
         mListFrameLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
         setupDefaultBusinessNotebook();
         setListeners();
-        return container2;
+        return rootLayout;
     }
 
     @Override
