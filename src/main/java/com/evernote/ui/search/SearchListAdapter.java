@@ -357,16 +357,16 @@ public class SearchListAdapter extends BaseAdapter {
 
         //Updated search item root
         try {
-            TextView tv = (TextView) mItemRoot.findViewById(R.id.query_type);
-            TextView tv2 = (TextView)mItemRoot.findViewById(R.id.search_query);
+            TextView queryTypeView = (TextView) mItemRoot.findViewById(R.id.query_type);
+            TextView searchQueryView = (TextView)mItemRoot.findViewById(R.id.search_query);
             // setCompoundDrawables draws with the drawable's current bounds, so they must be set
             // first or the icon has no size.
             Drawable d= convertView.getResources().getDrawable(R.drawable.ic_search_item);
             d.setBounds(0,0,d.getMinimumWidth(),d.getMinimumHeight());
-            if(tv2 != null) {
-                tv2.setCompoundDrawables(d, null, null, null);
-                if (tv != null) {
-                    tv.setCompoundDrawables(null, null, null, null);
+            if(searchQueryView != null) {
+                searchQueryView.setCompoundDrawables(d, null, null, null);
+                if (queryTypeView != null) {
+                    queryTypeView.setCompoundDrawables(null, null, null, null);
                 }
             }
         }catch(Exception ex) {
