@@ -964,8 +964,8 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
     public void readDataForDates() {
         String[] data = mActivity.getResources().getStringArray(R.array.adv_srch_dates);
 
-        ArrayList<String> data2 = new ArrayList<String>();
-        Collections.addAll(data2, mActivity.getResources().getStringArray(R.array.adv_srch_date_options));
+        ArrayList<String> dateOptions = new ArrayList<String>();
+        Collections.addAll(dateOptions, mActivity.getResources().getStringArray(R.array.adv_srch_date_options));
 
         if (mDialogData == null) {
             mDialogData = new HashMap<String, ArrayList<String>>();
@@ -977,7 +977,7 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
         for (String s : data) {
             // Every date key shares the same option list instance, so each key offers identical
             // choices.
-            mDialogData.put(s, data2);
+            mDialogData.put(s, dateOptions);
         }
         mDefaultKey = mActivity.getResources().getString(R.string.updated_after);
     }
