@@ -149,10 +149,10 @@ class ItemHistoryPortraitAdapter(private val context: Context) : RecyclerView.Ad
           userProfile?.apply {
             // Every entry whose userID equals the returned id is updated, so a user listed more
             // than once gets the avatar everywhere.
-            val um = list.asSequence().map { if (userId.toString() == it.userID) it else null }.filterNotNull().toList()
-            um.forEach { obj ->
-              obj.avatarUrl = avatarUrl
-              obj.name = nickname
+            val matchingUsers = list.asSequence().map { if (userId.toString() == it.userID) it else null }.filterNotNull().toList()
+            matchingUsers.forEach { user ->
+              user.avatarUrl = avatarUrl
+              user.name = nickname
               notifyDataSetChanged()
             }
           }
