@@ -273,8 +273,8 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
             if (mSelectedStringValuesList != null) {
                 // each string in the array represents a currently selected item
 
-                for (String str : mSelectedStringValuesList) {
-                    itemSelected.put(str, true);
+                for (String selectedValue : mSelectedStringValuesList) {
+                    itemSelected.put(selectedValue, true);
                 }
             }
 
