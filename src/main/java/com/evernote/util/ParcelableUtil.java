@@ -62,16 +62,16 @@ public final class ParcelableUtil {
 
     /**
      * @param dest the destination, not {@code null}
-     * @param str the string for writing, the null value is possible
+     * @param value the string for writing, the null value is possible
      */
-    public static void writeString(Parcel dest, String str) {
+    public static void writeString(Parcel dest, String value) {
         // Marker 0 means null, and marker 1 is followed by the string. readString expects the same
         // order.
-        if (str == null) {
+        if (value == null) {
             dest.writeByte((byte) 0);
         } else {
             dest.writeByte((byte) 1);
-            dest.writeString(str);
+            dest.writeString(value);
         }
     }
 
