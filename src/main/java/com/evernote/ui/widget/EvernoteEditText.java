@@ -415,17 +415,17 @@ public class EvernoteEditText extends AppCompatEditText {
                             temporarySpan.mSpanStart.add(spanStart);
                             temporarySpan.mSpanEnd.add(spanEnd);
                             temporarySpan.mSpans.add(span);
-                            Object[] objs = dest.getSpans(spanStart, spanEnd, Object.class);
-                            if (objs != null && objs.length > 0) {
-                                for (Object obj : objs) {
-                                    if (obj instanceof EvernoteImageSpan ||
-                                            obj instanceof EvernoteEncryptedTextSpan ||
-                                            obj instanceof EvernoteDecryptedTextSpan ||
-                                            obj instanceof ClickableSpan ||
-                                            obj instanceof BackgroundColorSpan) {
-                                        temporarySpan.mSpanStart.add(dest.getSpanStart(obj));
-                                        temporarySpan.mSpanEnd.add(dest.getSpanEnd(obj));
-                                        temporarySpan.mSpans.add(obj);
+                            Object[] overlappingSpans = dest.getSpans(spanStart, spanEnd, Object.class);
+                            if (overlappingSpans != null && overlappingSpans.length > 0) {
+                                for (Object overlappingSpan : overlappingSpans) {
+                                    if (overlappingSpan instanceof EvernoteImageSpan ||
+                                            overlappingSpan instanceof EvernoteEncryptedTextSpan ||
+                                            overlappingSpan instanceof EvernoteDecryptedTextSpan ||
+                                            overlappingSpan instanceof ClickableSpan ||
+                                            overlappingSpan instanceof BackgroundColorSpan) {
+                                        temporarySpan.mSpanStart.add(dest.getSpanStart(overlappingSpan));
+                                        temporarySpan.mSpanEnd.add(dest.getSpanEnd(overlappingSpan));
+                                        temporarySpan.mSpans.add(overlappingSpan);
                                     }
                                 }
                             }
