@@ -189,7 +189,7 @@ public class StringListTextView extends AppCompatTextView {
 
             for (int i = 0; i != strings.size(); ++i) {
 
-                String str = strings.get(i);
+                String candidate = strings.get(i);
 
                 int addedWidth;
 
@@ -215,10 +215,10 @@ public class StringListTextView extends AppCompatTextView {
                 }
 
                 if (i != 0 && i == mStrings.length - 1) {
-                    sb.append(str);
+                    sb.append(candidate);
                 } else {
                     /* add an earlier string */
-                    sb.append(str);
+                    sb.append(candidate);
                     if (mStrings.length != 1) {
                         sb.append(", ");
                     }
