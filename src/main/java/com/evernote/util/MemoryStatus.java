@@ -444,7 +444,7 @@ public class MemoryStatus {
                             if (finding.equalsIgnoreCase(firstfield)) {
                                 pids[0] = Integer.parseInt(pid);
                                 ActivityManager activityManager =
-                                        (ActivityManager) Evernote.getEvernoteApplicationContext().getSystemService("activity");
+                                        (ActivityManager) Evernote.getEvernoteApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
                                 if (activityManager != null) {
                                     Debug.MemoryInfo[] memInfo = activityManager.getProcessMemoryInfo(pids);
                                     if (memInfo.length > 0) {
