@@ -25,9 +25,9 @@ public class ActionModeListeningEditText extends EvernoteEditText implements Act
         super(context, attrs);
     }
 
-    public ActionModeListeningEditText(Context paramContext, AttributeSet paramAttributeSet,
-            int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public ActionModeListeningEditText(Context context, AttributeSet attrs,
+            int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     // The listener is only notified; the result always comes from the actual callback.
@@ -86,8 +86,8 @@ public class ActionModeListeningEditText extends EvernoteEditText implements Act
         return false;
     }
 
-    public void setActionModeListener(ActionMode.Callback paramCallback) {
-        mListener = paramCallback;
+    public void setActionModeListener(ActionMode.Callback listener) {
+        mListener = listener;
     }
 
     @Override
