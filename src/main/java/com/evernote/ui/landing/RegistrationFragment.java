@@ -940,12 +940,12 @@ public class RegistrationFragment<T extends LandingActivityV7> extends ExtendedA
     };
 
     public TextWatcher mPasswordTextWatcher = new TextWatcher() {
-        public void afterTextChanged(Editable paramEditable) {
+        public void afterTextChanged(Editable editable) {
             mbUserEdited = true;
             hideFieldConfirmation(false);
 
             mHandler.removeCallbacks(mVerifyPasswordRunnable);
-            if (paramEditable.length() > 0) {
+            if (editable.length() > 0) {
                 mHandler.postDelayed(mVerifyPasswordRunnable, VERIFY_DELAY_MS);
             }
         }
