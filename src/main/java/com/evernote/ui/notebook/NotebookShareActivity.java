@@ -128,10 +128,10 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
+    public void onCreate(Bundle savedInstanceState) {
         mPlurr = Components.INSTANCE.find(this, PlurrComponent.class).plurr();
-        super.onCreate(arg0);
-        init(arg0);
+        super.onCreate(savedInstanceState);
+        init(savedInstanceState);
 
     }
     public final void init(Bundle args) {
