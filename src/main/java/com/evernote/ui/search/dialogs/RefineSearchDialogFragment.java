@@ -1214,10 +1214,10 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
                 mTitleSpinner.setVisibility(View.VISIBLE);
                 mTitleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // Switching keys only changes which list the adapter reads. Selections
                         // under other keys are kept.
-                        mCurrentKey = spinnerArrayAdapter.getItem(arg2);
+                        mCurrentKey = spinnerArrayAdapter.getItem(position);
 
                         if (mAdapter != null) {
                             mAdapter.notifyDataSetChanged();
@@ -1225,7 +1225,7 @@ public class RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentA
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                         // do nothing
                     }
                 });
