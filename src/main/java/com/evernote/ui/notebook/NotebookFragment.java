@@ -2663,7 +2663,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtils.
                     }
 
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialog) {
                         done();
                     }
 
