@@ -2,7 +2,7 @@ package com.evernote.ui.landing.presenter;
 
 public interface ResetPasswordInterface extends MobileCreateBaseInterface{
 
-    void resetPassword(String oldPassword, String newPassword);
+    void resetPassword(String username, String email);
     void showMobileReset(String account, boolean isMobile, String otp);
     void showMobileResetFinal(boolean close);
 
