@@ -149,8 +149,8 @@ public class ResetPasswordPresenter extends MobileCreateBasePresenter {
     public ForgotPasswordHelper.ForgotPasswordInterface getValidatePasswordCallback() {
         return new ForgotPasswordHelper.ForgotPasswordInterface() {
             @Override
-            public void onSuccess(String email, String username) {
-                    ((ResetPasswordInterface) getFragment()).resetPassword(email, username);
+            public void onSuccess(String username, String email) {
+                    ((ResetPasswordInterface) getFragment()).resetPassword(username, email);
 
             }
 
