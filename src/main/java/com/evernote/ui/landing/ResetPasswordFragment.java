@@ -135,8 +135,8 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingInt
         }
 
         @Override
-        public void resetPassword(String loginCode, String loginPassword) {
-            ResetPasswordFragment.this.resetPassword(loginCode,loginPassword);
+        public void resetPassword(String username, String email) {
+            ResetPasswordFragment.this.resetPassword(username,email);
         }
 
         @Override
@@ -690,8 +690,8 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingInt
         showLayout("MOBILE_RESET_FINAL_TAG");
     }
 
-    public void resetPassword(String code, String password) {
-        mActivity.resetPasswordAction(code, password);
+    public void resetPassword(String username, String email) {
+        mActivity.resetPasswordAction(username, email);
     }
 
     public void initVerifyUI() {
