@@ -187,8 +187,8 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & Landin
         super.onSaveInstanceState(outState);
     }
 
-    public void resetPassword(String email, String password) {
-        mActivity.resetPasswordAction(email, password);
+    public void resetPassword(String username, String email) {
+        mActivity.resetPasswordAction(username, email);
     }
 
     /**
@@ -232,8 +232,8 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & Landin
         return new ForgotPasswordHelper.ForgotPasswordInterface() {
 
             @Override
-            public void onSuccess(String email, String password) {
-                resetPassword(email, password);
+            public void onSuccess(String username, String email) {
+                resetPassword(username, email);
             }
 
             @Override
