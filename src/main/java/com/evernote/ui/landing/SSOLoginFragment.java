@@ -167,8 +167,8 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingInterfac
                             }
 
                             @Override
-                            public void onSuccess(@Nullable String email, @Nullable String username) {
-                                resetPassword(email, username);
+                            public void onSuccess(@Nullable String username, @Nullable String email) {
+                                resetPassword(username, email);
                             }
                         });
             }
