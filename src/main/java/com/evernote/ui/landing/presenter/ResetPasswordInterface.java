@@ -3,10 +3,10 @@ package com.evernote.ui.landing.presenter;
 public interface ResetPasswordInterface extends MobileCreateBaseInterface{
 
     void resetPassword(String username, String email);
-    void showMobileReset(String account, boolean isMobile, String otp);
-    void showMobileResetFinal(boolean close);
+    void showMobileReset(String mobile, boolean isFromUserName, String bindedEmail);
+    void showMobileResetFinal(boolean twoFactor);
 
     void displayError(String message);
 
-    void displayError(int errorDetailForClientId);
+    void displayError(int resId);
 }
