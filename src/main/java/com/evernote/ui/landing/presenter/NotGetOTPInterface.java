@@ -1,5 +1,5 @@
 package com.evernote.ui.landing.presenter;
 
 public interface NotGetOTPInterface{
-    void sentOTPFinish(boolean finish, String code);
+    void sentOTPFinish(boolean success, String errCode);
 }
