@@ -29,25 +29,25 @@ public final class SharedNotesTableUpgrade {
         createTable(database, TABLE_NAME, version);
     }
 
-    static private void createTable(SQLiteDatabase database, String str, int version) throws SQLException {
+    static private void createTable(SQLiteDatabase database, String tableName, int version) throws SQLException {
         // Versions 97 and 136 share one schema; any other version throws, so a new schema version
         // needs its own case here.
         switch (version) {
             case 97:
             case 136:
-                database.execSQL("CREATE TABLE IF NOT EXISTS " + str + " ("
+                database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " ("
                         + "note_guid" + "  VARCHAR(36) NOT NULL,"
                         + "user_id" + " INTEGER NOT NULL,"
                         + "recipient_identity" + " INTEGER NOT NULL,"
                         + "privilege" + " INTEGER NOT NULL,PRIMARY KEY ("
                         + "note_guid" + ","
                         + "recipient_identity" + "));");
-                // The index name is fixed rather than built from str, so it is dropped first.
+                // The index name is fixed rather than built from tableName, so it is dropped first.
                 // Otherwise IF NOT EXISTS would keep the existing index on the other table and
-                // create none on str.
+                // create none on tableName.
                 database.execSQL("DROP INDEX IF EXISTS shared_notes_recipient_identity");
                 StringBuilder sb = new StringBuilder();
-                sb.append("CREATE INDEX IF NOT EXISTS ").append("shared_notes_recipient_identity").append(" ON ").append(str);
+                sb.append("CREATE INDEX IF NOT EXISTS ").append("shared_notes_recipient_identity").append(" ON ").append(tableName);
                 sb.append(" (").append("recipient_identity").append(");");
                 database.execSQL(sb.toString());
                 return;
@@ -56,6 +56,6 @@ public final class SharedNotesTableUpgrade {
         }
     }
 
-    static private void migrateRows(SQLiteDatabase database, String str, int version) {
+    static private void migrateRows(SQLiteDatabase database, String tableName, int version) {
     }
 }
