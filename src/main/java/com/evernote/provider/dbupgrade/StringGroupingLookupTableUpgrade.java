@@ -23,8 +23,8 @@ public class StringGroupingLookupTableUpgrade {
      * Rebuilds the table from scratch, mapping each defined character in the ranges to its group:
      * an upper-case letter, or "#" for anything that is not a letter.
      */
-    private static void fillInTable(SQLiteDatabase database, String str) {
-        database.delete(str, null, null);
+    private static void fillInTable(SQLiteDatabase database, String tableName) {
+        database.delete(tableName, null, null);
         long currentTimeMillis = System.currentTimeMillis();
         // These are inclusive code point pairs, all below 65536, so the (char) cast below loses
         // nothing.
@@ -54,7 +54,7 @@ public class StringGroupingLookupTableUpgrade {
                         }
                         contentValues.put("start_char", ch);
                         contentValues.put("group_char", groupChar);
-                        database.insert(str, null, contentValues);
+                        database.insert(tableName, null, contentValues);
                     }
                 }
             }
@@ -65,7 +65,7 @@ public class StringGroupingLookupTableUpgrade {
         LOGGER.info("Time to build string group table: " + (System.currentTimeMillis() - currentTimeMillis));
     }
 
-    static private void migrateRows(SQLiteDatabase database, String str, int version) {
+    static private void migrateRows(SQLiteDatabase database, String tableName, int version) {
         if (version != 118) {
             throw new RuntimeException("Please write the upgrade routine for version:" + version);
         }
@@ -84,14 +84,14 @@ public class StringGroupingLookupTableUpgrade {
      * Versions 118 and 136 share a schema, and creating the table always refills it, even when it
      * already existed.
      */
-    static private void createTable(SQLiteDatabase database, String str, int version) throws SQLException {
+    static private void createTable(SQLiteDatabase database, String tableName, int version) throws SQLException {
         switch (version) {
             case 118:
             case 136:
-                database.execSQL("CREATE TABLE IF NOT EXISTS " + str + " ("
+                database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " ("
                         + "start_char" + " TEXT PRIMARY KEY,"
                         + "group_char" + " TEXT);");
-                fillInTable(database, str);
+                fillInTable(database, tableName);
                 return;
             default:
                 throw new RuntimeException("Please write the upgrade routine for version:" + version);
