@@ -25,20 +25,20 @@ public final class SyncStateTableUpgrade {
      * Seeds one row of zero counters matching the given schema. Versions other than 86 and 136
      * insert nothing.
      */
-    private static void initTable(SQLiteDatabase database, String str, int version) {
+    private static void initTable(SQLiteDatabase database, String tableName, int version) {
         switch (version) {
             case 86:
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("usn", 0);
                 contentValues.put("business_usn", 0);
-                database.insert(str, null, contentValues);
+                database.insert(tableName, null, contentValues);
                 return;
             case 136:
                 ContentValues contentValues2 = new ContentValues();
                 contentValues2.put("usn", 0);
                 contentValues2.put("business_usn", 0);
                 contentValues2.put("msg_max_event_id", 0);
-                database.insert(str, null, contentValues2);
+                database.insert(tableName, null, contentValues2);
                 return;
             default:
                 return;
@@ -50,18 +50,18 @@ public final class SyncStateTableUpgrade {
      * column order in createTable for the same version. Columns the old table lacks are filled
      * with 0.
      */
-    private static void migrateRows(SQLiteDatabase database, String str, int version) {
+    private static void migrateRows(SQLiteDatabase database, String tableName, int version) {
         if (version != 86) {
             switch (version) {
                 case 97:
-                    database.execSQL("INSERT INTO " + str + " SELECT "
+                    database.execSQL("INSERT INTO " + tableName + " SELECT "
                             + "usn" + ", "
                             + "business_usn" + ", 0 AS "
                             + "msg_max_event_id" + " FROM "
                             + "usn_state");
                     return;
                 case 122:
-                    database.execSQL("INSERT INTO " + str + " SELECT "
+                    database.execSQL("INSERT INTO " + tableName + " SELECT "
                             + "usn" + ", "
                             + "business_usn" + ", "
                             + "msg_max_event_id" + ", 0 AS "
@@ -74,7 +74,7 @@ public final class SyncStateTableUpgrade {
             }
         } else {
             // Version 86 adds business_usn to a table that only held usn.
-            database.execSQL("INSERT INTO " + str + " SELECT "
+            database.execSQL("INSERT INTO " + tableName + " SELECT "
                     + "usn" + ", 0 AS "
                     + "business_usn" + " FROM "
                     + "usn_state");
@@ -95,10 +95,10 @@ public final class SyncStateTableUpgrade {
         database.execSQL("ALTER TABLE usn_state_new RENAME TO usn_state");
     }
 
-    private static void createTable(SQLiteDatabase database, String str, int version) throws SQLException {
+    private static void createTable(SQLiteDatabase database, String tableName, int version) throws SQLException {
         // Version 136 matches 122. Version 97 uses NOT NULL columns instead of defaults.
         if (version == 136) {
-            database.execSQL("CREATE TABLE IF NOT EXISTS " + str + " ("
+            database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " ("
                     + "usn" + " INTEGER DEFAULT 0,"
                     + "business_usn" + " INTEGER DEFAULT 0,"
                     + "msg_max_event_id" + " INTEGER DEFAULT 0,"
@@ -107,13 +107,13 @@ public final class SyncStateTableUpgrade {
         } else if (version != 86) {
             switch (version) {
                 case 97:
-                    database.execSQL("CREATE TABLE IF NOT EXISTS " + str + " ("
+                    database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " ("
                             + "usn" + " INTEGER NOT NULL,"
                             + "business_usn" + " INTEGER NOT NULL,"
                             + "msg_max_event_id" + " INTEGER NOT NULL);");
                     return;
                 case 122:
-                    database.execSQL("CREATE TABLE IF NOT EXISTS " + str + " ("
+                    database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " ("
                             + "usn" + " INTEGER DEFAULT 0,"
                             + "business_usn" + " INTEGER DEFAULT 0,"
                             + "msg_max_event_id" + " INTEGER DEFAULT 0,"
@@ -124,7 +124,7 @@ public final class SyncStateTableUpgrade {
                     throw new RuntimeException("Please write the upgrade routine for version:" + version);
             }
         } else {
-            database.execSQL("CREATE TABLE IF NOT EXISTS " + str + " ("
+            database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " ("
                     + "usn" + " INTEGER NOT NULL,"
                     + "business_usn" + " INTEGER NOT NULL);");
         }
