@@ -9,11 +9,11 @@ public class UserInfoTableUpgrade {
         createTable(database, "user_info", 136);
     }
 
-    static private void migrateRows(SQLiteDatabase database, String str, int version) {
+    static private void migrateRows(SQLiteDatabase database, String tableName, int version) {
         if (version == 90) {
             // The copy is positional, so the order user_id, name, email must match the column
             // order in createTable for version 90.
-            database.execSQL("INSERT INTO " + str + " SELECT "
+            database.execSQL("INSERT INTO " + tableName + " SELECT "
                     + "user_id" + ", "
                     + "name" + ", "
                     + "email" + " FROM "
@@ -44,28 +44,28 @@ public class UserInfoTableUpgrade {
      * In version 86, user_id is INTEGER PRIMARY KEY, so it is unique. Versions 90 and 136 drop the
      * key, so user_id may repeat or be null, and the index is only a lookup aid.
      */
-    static private void createTable(SQLiteDatabase database, String str, int version) throws SQLException {
+    static private void createTable(SQLiteDatabase database, String tableName, int version) throws SQLException {
         switch (version) {
             case 86:
-                database.execSQL("CREATE TABLE IF NOT EXISTS " + str + " ("
+                database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " ("
                         + "user_id" + " INTEGER PRIMARY KEY,"
                         + "name" + " TEXT,"
                         + "email" + " TEXT);");
-                database.execSQL("CREATE INDEX IF NOT EXISTS user_info_user_id ON " + str + " (" + "user_id" + ");");
+                database.execSQL("CREATE INDEX IF NOT EXISTS user_info_user_id ON " + tableName + " (" + "user_id" + ");");
                 return;
             case 90:
-                database.execSQL("CREATE TABLE IF NOT EXISTS " + str + " ("
+                database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " ("
                         + "user_id" + " INTEGER,"
                         + "name" + " TEXT,"
                         + "email" + " TEXT);");
-                database.execSQL("CREATE INDEX IF NOT EXISTS user_info_user_id ON " + str + " (" + "user_id" + ");");
+                database.execSQL("CREATE INDEX IF NOT EXISTS user_info_user_id ON " + tableName + " (" + "user_id" + ");");
                 return;
             case 136:
-                database.execSQL("CREATE TABLE IF NOT EXISTS " + str + " ("
+                database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " ("
                         + "user_id" + " INTEGER,"
                         + "name" + " TEXT,"
                         + "email" + " TEXT);");
-                database.execSQL("CREATE INDEX IF NOT EXISTS user_info_user_id ON " + str + " (" + "user_id" + ");");
+                database.execSQL("CREATE INDEX IF NOT EXISTS user_info_user_id ON " + tableName + " (" + "user_id" + ");");
                 return;
             default:
                 throw new RuntimeException("Please write the upgrade routine for version:" + version);
