@@ -11,7 +11,7 @@ public class UserProfileTableUpgrade {
         createTable(database, "user_profile", 136);
     }
 
-    static private void migrateRows(SQLiteDatabase database, String str, int version) {
+    static private void migrateRows(SQLiteDatabase database, String tableName, int version) {
     }
 
     /**
@@ -39,12 +39,12 @@ public class UserProfileTableUpgrade {
      * Versions 97 and 136 share this schema. user_id is INTEGER PRIMARY KEY, so each profile row
      * has a unique id. Other versions throw.
      */
-    static private void createTable(SQLiteDatabase database, String str, int version) throws SQLException {
+    static private void createTable(SQLiteDatabase database, String tableName, int version) throws SQLException {
         switch (version) {
             case 97:
             case 136:
                 StringBuilder sb = new StringBuilder();
-                sb.append("CREATE TABLE IF NOT EXISTS ").append(str).append(" (").append("user_id").append(" INTEGER PRIMARY KEY, ");
+                sb.append("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (").append("user_id").append(" INTEGER PRIMARY KEY, ");
                 sb.append("name").append(" TEXT, ").append("email").append(" TEXT, ");
                 sb.append("username").append(" TEXT, ").append("time_joined").append(" INTEGER, ");
                 sb.append("photo_last_updated").append(" INTEGER, ").append("photo_url").append(" TEXT, ");
