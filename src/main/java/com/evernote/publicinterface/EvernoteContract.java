@@ -47,50 +47,52 @@ public class EvernoteContract {
     public @interface LoginStatus {
     }
 
-    public static Uri.Builder buildFromUserUri(int i) {
+    public static Uri.Builder buildFromUserUri(int userId) {
         // Math.abs folds the sign away, so ids 5 and -5 both give "user/5", and getUserIdFromUri
         // reads 5 back. Integer.MIN_VALUE has no positive int counterpart, so Math.abs returns it
         // unchanged and the segment becomes "-2147483648".
-        return AUTHORITY_URI.buildUpon().appendPath(PATH_SEGMENT_USER).appendPath(String.valueOf(Math.abs(i)));
+        return AUTHORITY_URI.buildUpon().appendPath(PATH_SEGMENT_USER).appendPath(String.valueOf(Math.abs(userId)));
     }
 
     /**
-     * z2 chooses linked or personal notes, and z chooses the inactive variant. (false,false) gives
-     * Notes.CONTENT_URI_ACTIVE ("notes"); (true,false) gives "notes/inactive"; (false,true) gives
-     * LinkedNotes.CONTENT_URI ("linkednotes"); (true,true) gives "linkednotes/inactive". The
-     * active personal case returns "notes", not Notes.CONTENT_URI ("allnotes").
+     * linked chooses linked or personal notes, and inactive chooses the inactive variant.
+     * (false,false) gives Notes.CONTENT_URI_ACTIVE ("notes"); (true,false) gives "notes/inactive";
+     * (false,true) gives LinkedNotes.CONTENT_URI ("linkednotes"); (true,true) gives
+     * "linkednotes/inactive". The active personal case returns "notes", not Notes.CONTENT_URI
+     * ("allnotes").
      */
-    public static Uri getBaseNoteUri(boolean z, boolean z2) {
-        return z2 ? z ? LinkedNotes.CONTENT_URI_INACTIVE : LinkedNotes.CONTENT_URI : z ? Notes.CONTENT_URI_INACTIVE : Notes.CONTENT_URI_ACTIVE;
+    public static Uri getBaseNoteUri(boolean inactive, boolean linked) {
+        return linked ? inactive ? LinkedNotes.CONTENT_URI_INACTIVE : LinkedNotes.CONTENT_URI : inactive ? Notes.CONTENT_URI_INACTIVE : Notes.CONTENT_URI_ACTIVE;
     }
 
     /**
      * Appends to the caller's builder and returns it, so the builder passed in is changed and
-     * should not be reused. Precedence is z3, then z2, then the plain html form. str is appended
-     * only when z is true, and it is ignored entirely when z3 is set.
+     * should not be reused. Precedence is forContentClass, then fitToScreen, then the plain html
+     * form. highlight is appended only when withHighlight is true, and it is ignored entirely when
+     * forContentClass is set.
      */
-    public static Uri getHtmlUriInternal(Uri.Builder builder, String str, boolean z, boolean z2, boolean z3) {
-        if (z3) {
-            // Produces ".../html/contentclass" whatever z, z2 and str are.
+    public static Uri getHtmlUriInternal(Uri.Builder builder, String highlight, boolean withHighlight, boolean fitToScreen, boolean forContentClass) {
+        if (forContentClass) {
+            // Produces ".../html/contentclass" whatever withHighlight, fitToScreen and highlight are.
             return builder.appendPath("html").appendPath("contentclass").build();
         }
-        if (z2) {
+        if (fitToScreen) {
             // The "scale" branch replaces "html" rather than adding to it. With builder
-            // ".../user/5/notes/abc/content", z true and str "x", the result is
+            // ".../user/5/notes/abc/content", withHighlight true and highlight "x", the result is
             // ".../user/5/notes/abc/content/scale/x".
-            Uri.Builder appendPath = builder.appendPath("scale");
-            if (z) {
-                appendPath.appendPath(str);
+            Uri.Builder scaleBuilder = builder.appendPath("scale");
+            if (withHighlight) {
+                scaleBuilder.appendPath(highlight);
             }
-            return appendPath.build();
+            return scaleBuilder.build();
         }
-        // The same example with z2 and z3 false gives ".../content/html/x". With z also false it
-        // ends at ".../content/html".
-        Uri.Builder appendPath2 = builder.appendPath("html");
-        if (z) {
-            appendPath2.appendPath(str);
+        // The same example with fitToScreen and forContentClass false gives ".../content/html/x".
+        // With withHighlight also false it ends at ".../content/html".
+        Uri.Builder htmlBuilder = builder.appendPath("html");
+        if (withHighlight) {
+            htmlBuilder.appendPath(highlight);
         }
-        return appendPath2.build();
+        return htmlBuilder.build();
     }
 
     public static int getUserIdFromUri(Uri uri) {
@@ -122,15 +124,15 @@ public class EvernoteContract {
         }
     }
 
-    public static Uri prependUserId(Uri uri, int i) {
+    public static Uri prependUserId(Uri uri, int userId) {
         // uriHasUserId(null) is false, so a null uri gets past the first check and throws
         // NullPointerException at getAuthority.
         if (!uriHasUserId(uri) && "com.obnevio.everconnection.yinxiangprovider".equals(uri.getAuthority())) {
-            Uri.Builder buildFromUserUri = buildFromUserUri(i);
+            Uri.Builder buildFromUserUri = buildFromUserUri(userId);
             // Only path segments are copied. The input's query parameters and fragment are not
             // carried into the result.
-            for (String str : uri.getPathSegments()) {
-                buildFromUserUri.appendPath(str);
+            for (String segment : uri.getPathSegments()) {
+                buildFromUserUri.appendPath(segment);
             }
             uri = buildFromUserUri.build();
         }
@@ -169,31 +171,31 @@ public class EvernoteContract {
     }
 
     public static class ResourceDataUris {
-        public static Uri data(int i, boolean z, String str) {
-            return EvernoteContract.buildFromUserUri(i).appendPath(z ? LinkedResources.ROOT_SEGMENT : "resources").appendPath(str).build();
+        public static Uri data(int userId, boolean isLinked, String resourceGuid) {
+            return EvernoteContract.buildFromUserUri(userId).appendPath(isLinked ? LinkedResources.ROOT_SEGMENT : "resources").appendPath(resourceGuid).build();
         }
 
         /**
          * Adds "inkpng" after the resource segment, e.g. user/5/resources/h/inkpng.
          */
-        public static Uri ink(int i, boolean z, String str) {
-            return EvernoteContract.buildFromUserUri(i).appendPath(z ? LinkedResources.ROOT_SEGMENT : "resources").appendPath(str).appendPath("inkpng").build();
+        public static Uri ink(int userId, boolean isLinked, String resourceGuid) {
+            return EvernoteContract.buildFromUserUri(userId).appendPath(isLinked ? LinkedResources.ROOT_SEGMENT : "resources").appendPath(resourceGuid).appendPath("inkpng").build();
         }
 
         /**
          * Rooted at the note rather than at resources:
-         * user/5/notes/<str>/resources_recodata/<str2>, or under linkednotes when z is true.
+         * user/5/notes/<noteGuid>/resources_recodata/<resourceHash>, or under linkednotes when isLinked is true.
          */
-        public static Uri reco(int i, boolean z, String str, String str2) {
-            return EvernoteContract.buildFromUserUri(i).appendPath(z ? LinkedNotes.ROOT_SEGMENT : "notes").appendPath(str).appendPath("resources_recodata").appendPath(str2).build();
+        public static Uri reco(int userId, boolean isLinked, String noteGuid, String resourceHash) {
+            return EvernoteContract.buildFromUserUri(userId).appendPath(isLinked ? LinkedNotes.ROOT_SEGMENT : "notes").appendPath(noteGuid).appendPath("resources_recodata").appendPath(resourceHash).build();
         }
 
         /**
-         * Overload that includes a note segment: user/5/notes/<str>/resources/<str2>. Here z
+         * Overload that includes a note segment: user/5/notes/<noteGuid>/resources/<resourceHash>. Here isLinked
          * switches the note root, not the resource root as in the three-argument data.
          */
-        public static Uri data(int i, boolean z, String str, String str2) {
-            return EvernoteContract.buildFromUserUri(i).appendPath(z ? LinkedNotes.ROOT_SEGMENT : "notes").appendPath(str).appendPath("resources").appendPath(str2).build();
+        public static Uri data(int userId, boolean isLinked, String noteGuid, String resourceHash) {
+            return EvernoteContract.buildFromUserUri(userId).appendPath(isLinked ? LinkedNotes.ROOT_SEGMENT : "notes").appendPath(noteGuid).appendPath("resources").appendPath(resourceHash).build();
         }
     }
 
@@ -324,10 +326,10 @@ public class EvernoteContract {
             /**
              * Null and empty strings are both skipped, so no "old_guid" extra is written for them.
              */
-            public SaveNoteDoneBuilder oldGuid(String str) {
-                if (!TextUtils.isEmpty(str)) {
+            public SaveNoteDoneBuilder oldGuid(String oldGuid) {
+                if (!TextUtils.isEmpty(oldGuid)) {
                     // Literal equal to BroadcastExtras.EXTRA_OLD_GUID; keep the two the same.
-                    this.mIntent.putExtra("old_guid", str);
+                    this.mIntent.putExtra("old_guid", oldGuid);
                 }
                 return this;
             }
@@ -344,9 +346,9 @@ public class EvernoteContract {
              * 0 is ExtraNoteErrorCode.NO_ERROR and is never written, so error_code appears in the
              * intent only for failures.
              */
-            public SaveNoteDoneBuilder errorCode(int i) {
-                if (i != 0) {
-                    this.mIntent.putExtra(BroadcastExtras.ERROR_CODE, i);
+            public SaveNoteDoneBuilder errorCode(int errorCode) {
+                if (errorCode != 0) {
+                    this.mIntent.putExtra(BroadcastExtras.ERROR_CODE, errorCode);
                 }
                 return this;
             }
@@ -354,16 +356,16 @@ public class EvernoteContract {
             /**
              * Always written, so false is sent explicitly, unlike isReminderChanged.
              */
-            public SaveNoteDoneBuilder isLinked(boolean z) {
-                this.mIntent.putExtra(BroadcastExtras.EXTRA_LINKED_FLAG, z);
+            public SaveNoteDoneBuilder isLinked(boolean linked) {
+                this.mIntent.putExtra(BroadcastExtras.EXTRA_LINKED_FLAG, linked);
                 return this;
             }
 
             /**
              * Only true is written; false leaves the extra absent rather than set to false.
              */
-            public SaveNoteDoneBuilder isReminderChanged(boolean z) {
-                if (z) {
+            public SaveNoteDoneBuilder isReminderChanged(boolean reminderChanged) {
+                if (reminderChanged) {
                     this.mIntent.putExtra(BroadcastExtras.EXTRA_REMINDER_CHANGED, true);
                 }
                 return this;
@@ -373,16 +375,16 @@ public class EvernoteContract {
              * Literal equal to BroadcastExtras.EXTRA_TAGS_CHANGED. Written for both true and
              * false.
              */
-            public SaveNoteDoneBuilder isTagsChanged(boolean z) {
-                this.mIntent.putExtra("EXTRA_TAGS_CHANGED", z);
+            public SaveNoteDoneBuilder isTagsChanged(boolean tagsChanged) {
+                this.mIntent.putExtra("EXTRA_TAGS_CHANGED", tagsChanged);
                 return this;
             }
 
             /**
              * Literal equal to BroadcastExtras.EXTRA_TITLE_CHANGED.
              */
-            public SaveNoteDoneBuilder isTitleChanged(boolean z) {
-                this.mIntent.putExtra("EXTRA_TITLE_CHANGED", z);
+            public SaveNoteDoneBuilder isTitleChanged(boolean titleChanged) {
+                this.mIntent.putExtra("EXTRA_TITLE_CHANGED", titleChanged);
                 return this;
             }
 
@@ -390,23 +392,23 @@ public class EvernoteContract {
              * Only null is skipped here; an empty string is still written, unlike in guid and
              * oldGuid.
              */
-            public SaveNoteDoneBuilder linkedNotebookGuid(String str) {
-                if (str != null) {
-                    this.mIntent.putExtra(BroadcastExtras.EXTRA_LINKED_NOTEBOOK_GUID, str);
+            public SaveNoteDoneBuilder linkedNotebookGuid(String linkedNotebookGuid) {
+                if (linkedNotebookGuid != null) {
+                    this.mIntent.putExtra(BroadcastExtras.EXTRA_LINKED_NOTEBOOK_GUID, linkedNotebookGuid);
                 }
                 return this;
             }
 
-            public SaveNoteDoneBuilder noteType(int i) {
-                this.mIntent.putExtra(BroadcastExtras.EXTRA_NOTE_TYPE, i);
+            public SaveNoteDoneBuilder noteType(int noteType) {
+                this.mIntent.putExtra(BroadcastExtras.EXTRA_NOTE_TYPE, noteType);
                 return this;
             }
 
             /**
              * Key equal to BroadcastExtras.EXTRA_UPDATED_MS.
              */
-            public SaveNoteDoneBuilder updatedMs(long j) {
-                this.mIntent.putExtra("updated_ms", j);
+            public SaveNoteDoneBuilder updatedMs(long updatedMs) {
+                this.mIntent.putExtra("updated_ms", updatedMs);
                 return this;
             }
 
@@ -415,10 +417,10 @@ public class EvernoteContract {
              * (BroadcastExtras.EXTRA_GUID), so a receiver reading either finds it. Null and empty
              * are skipped for both.
              */
-            public SaveNoteDoneBuilder guid(String str) {
-                if (!TextUtils.isEmpty(str)) {
-                    this.mIntent.putExtra(BroadcastExtras.EXTRA_NOTE_GUID, str);
-                    this.mIntent.putExtra("guid", str);
+            public SaveNoteDoneBuilder guid(String guid) {
+                if (!TextUtils.isEmpty(guid)) {
+                    this.mIntent.putExtra(BroadcastExtras.EXTRA_NOTE_GUID, guid);
+                    this.mIntent.putExtra("guid", guid);
                 }
                 return this;
             }
@@ -426,9 +428,9 @@ public class EvernoteContract {
             /**
              * Only null is skipped; an empty string is written.
              */
-            public SaveNoteDoneBuilder appDataValue(String str) {
-                if (str != null) {
-                    this.mIntent.putExtra(BroadcastExtras.NOTEAPPDATA_VALUE, str);
+            public SaveNoteDoneBuilder appDataValue(String appDataValue) {
+                if (appDataValue != null) {
+                    this.mIntent.putExtra(BroadcastExtras.NOTEAPPDATA_VALUE, appDataValue);
                 }
                 return this;
             }
@@ -810,24 +812,24 @@ public class EvernoteContract {
         }
 
         /**
-         * appendEncodedPath treats str as already encoded, so slashes in it start new segments:
+         * appendEncodedPath treats noteGuid as already encoded, so slashes in it start new segments:
          * "abc/snippet" yields notes/abc/snippet. Any character that needs escaping must be
          * escaped by the caller.
          */
-        public static Uri getContentUri(String str) {
-            return CONTENT_URI_ACTIVE.buildUpon().appendEncodedPath(str).build();
+        public static Uri getContentUri(String noteGuid) {
+            return CONTENT_URI_ACTIVE.buildUpon().appendEncodedPath(noteGuid).build();
         }
 
-        public static Uri getHtmlUri(int i, String str, String str2, boolean z, boolean z2, boolean z3) {
-            return EvernoteContract.getHtmlUriInternal(getUserContentUri(i, str), str2, z, z2, z3);
+        public static Uri getHtmlUri(int userId, String noteGuid, String highlight, boolean withHighlight, boolean fitToScreen, boolean forContentClass) {
+            return EvernoteContract.getHtmlUriInternal(getUserContentUri(userId, noteGuid), highlight, withHighlight, fitToScreen, forContentClass);
         }
 
         /**
-         * appendPath encodes str as a single segment, so a slash in it becomes %2F instead of a
+         * appendPath encodes noteGuid as a single segment, so a slash in it becomes %2F instead of a
          * separator. Unlike getContentUri, this path always carries the user id.
          */
-        public static Uri.Builder getUserContentUri(int i, String str) {
-            return EvernoteContract.buildFromUserUri(i).appendPath("notes").appendPath(str).appendPath("content");
+        public static Uri.Builder getUserContentUri(int userId, String noteGuid) {
+            return EvernoteContract.buildFromUserUri(userId).appendPath("notes").appendPath(noteGuid).appendPath("content");
         }
     }
 
@@ -1081,15 +1083,15 @@ public class EvernoteContract {
          * For a note guid, gives notes/<guid>/thumbnail/data. The guid goes through
          * appendEncodedPath and the fixed tail through appendPath.
          */
-        public static Uri getContentUri(String str) {
-            return Notes.CONTENT_URI_ACTIVE.buildUpon().appendEncodedPath(str).appendPath("thumbnail").appendPath("data").build();
+        public static Uri getContentUri(String noteGuid) {
+            return Notes.CONTENT_URI_ACTIVE.buildUpon().appendEncodedPath(noteGuid).appendPath("thumbnail").appendPath("data").build();
         }
 
         /**
-         * Same shape under "resources": resources/<str>/thumbnail/data.
+         * Same shape under "resources": resources/<resourceGuid>/thumbnail/data.
          */
-        public static Uri getResourceContentUri(String str) {
-            return Resources.CONTENT_URI.buildUpon().appendEncodedPath(str).appendPath("thumbnail").appendPath("data").build();
+        public static Uri getResourceContentUri(String resourceGuid) {
+            return Resources.CONTENT_URI.buildUpon().appendEncodedPath(resourceGuid).appendPath("thumbnail").appendPath("data").build();
         }
     }
 
@@ -1104,12 +1106,12 @@ public class EvernoteContract {
         /**
          * Gives linkednotes/<guid>/thumbnail/data.
          */
-        public static Uri getContentUri(String str) {
-            return LinkedNotes.CONTENT_URI.buildUpon().appendEncodedPath(str).appendPath("thumbnail").appendPath("data").build();
+        public static Uri getContentUri(String noteGuid) {
+            return LinkedNotes.CONTENT_URI.buildUpon().appendEncodedPath(noteGuid).appendPath("thumbnail").appendPath("data").build();
         }
 
-        public static Uri getResourceContentUri(String str) {
-            return LinkedResources.CONTENT_URI.buildUpon().appendEncodedPath(str).appendPath("thumbnail").appendPath("data").build();
+        public static Uri getResourceContentUri(String resourceGuid) {
+            return LinkedResources.CONTENT_URI.buildUpon().appendEncodedPath(resourceGuid).appendPath("thumbnail").appendPath("data").build();
         }
     }
 
@@ -1126,8 +1128,8 @@ public class EvernoteContract {
          */
         public static final String[] PROJECTION = {"snippet", "thumb_mime_type", "column_resource_count"};
 
-        public static Uri getContentUri(String str) {
-            return Notes.CONTENT_URI_ACTIVE.buildUpon().appendEncodedPath(str).appendPath("snippet").build();
+        public static Uri getContentUri(String noteGuid) {
+            return Notes.CONTENT_URI_ACTIVE.buildUpon().appendEncodedPath(noteGuid).appendPath("snippet").build();
         }
     }
 
@@ -1138,8 +1140,8 @@ public class EvernoteContract {
         /**
          * Hides NoteSnippet.getContentUri and gives linkednotes/<guid>/snippet.
          */
-        public static Uri getContentUri(String str) {
-            return LinkedNotes.CONTENT_URI.buildUpon().appendEncodedPath(str).appendPath("snippet").build();
+        public static Uri getContentUri(String noteGuid) {
+            return LinkedNotes.CONTENT_URI.buildUpon().appendEncodedPath(noteGuid).appendPath("snippet").build();
         }
     }
 
@@ -1163,10 +1165,10 @@ public class EvernoteContract {
         public static final Uri RECENT_BUSINESS_NOTEBOOKS_URI = Uri.withAppendedPath(EvernoteContract.AUTHORITY_URI, RECENT_BUSINESS_NOTEBOOKS_ENDPOINT);
 
         /**
-         * str is taken as an encoded path, so it may carry several segments.
+         * notebookGuid is taken as an encoded path, so it may carry several segments.
          */
-        public static Uri getContentUri(String str) {
-            return CONTENT_URI.buildUpon().appendEncodedPath(str).build();
+        public static Uri getContentUri(String notebookGuid) {
+            return CONTENT_URI.buildUpon().appendEncodedPath(notebookGuid).build();
         }
     }
 
@@ -1194,16 +1196,16 @@ public class EvernoteContract {
         public static final String SNIPPET_RESOURCES_SUMMARY = "linkednotessnippetresourcessummary";
         public static final Uri CONTENT_URI_SNIPPET_RESOURCES_SUMMARY = Uri.withAppendedPath(EvernoteContract.AUTHORITY_URI, SNIPPET_RESOURCES_SUMMARY);
 
-        public static Uri getContentUri(String str) {
-            return CONTENT_URI.buildUpon().appendEncodedPath(str).build();
+        public static Uri getContentUri(String noteGuid) {
+            return CONTENT_URI.buildUpon().appendEncodedPath(noteGuid).build();
         }
 
-        public static Uri getHtmlUri(int i, String str, String str2, boolean z, boolean z2, boolean z3) {
-            return EvernoteContract.getHtmlUriInternal(getUserContentUri(i, str), str2, z, z2, z3);
+        public static Uri getHtmlUri(int userId, String noteGuid, String highlight, boolean withHighlight, boolean fitToScreen, boolean forContentClass) {
+            return EvernoteContract.getHtmlUriInternal(getUserContentUri(userId, noteGuid), highlight, withHighlight, fitToScreen, forContentClass);
         }
 
-        public static Uri.Builder getUserContentUri(int i, String str) {
-            return EvernoteContract.buildFromUserUri(i).appendPath(ROOT_SEGMENT).appendPath(str).appendPath("content");
+        public static Uri.Builder getUserContentUri(int userId, String noteGuid) {
+            return EvernoteContract.buildFromUserUri(userId).appendPath(ROOT_SEGMENT).appendPath(noteGuid).appendPath("content");
         }
     }
 
@@ -1236,15 +1238,15 @@ public class EvernoteContract {
         /**
          * For id 42, gives messagethreads/42/participants.
          */
-        public static Uri getParticipantsUri(long j) {
-            return CONTENT_URI.buildUpon().appendPath(String.valueOf(j)).appendPath("participants").build();
+        public static Uri getParticipantsUri(long threadId) {
+            return CONTENT_URI.buildUpon().appendPath(String.valueOf(threadId)).appendPath("participants").build();
         }
 
         /**
          * For id 42, gives messagethreads/42/withremovedparticipants.
          */
-        public static Uri getRemovedParticipantsIncludedUri(long j) {
-            return CONTENT_URI.buildUpon().appendPath(String.valueOf(j)).appendPath("withremovedparticipants").build();
+        public static Uri getRemovedParticipantsIncludedUri(long threadId) {
+            return CONTENT_URI.buildUpon().appendPath(String.valueOf(threadId)).appendPath("withremovedparticipants").build();
         }
     }
 
@@ -1262,8 +1264,8 @@ public class EvernoteContract {
          * messagethreads/42/messagethreadchanges. The digits and minus sign of a long need no
          * escaping, so appendEncodedPath behaves like appendPath here.
          */
-        public static Uri getUriWithIdentities(long j) {
-            return MessageThreads.CONTENT_URI.buildUpon().appendEncodedPath(String.valueOf(j)).appendEncodedPath("messagethreadchanges").build();
+        public static Uri getUriWithIdentities(long threadId) {
+            return MessageThreads.CONTENT_URI.buildUpon().appendEncodedPath(String.valueOf(threadId)).appendEncodedPath("messagethreadchanges").build();
         }
     }
 
