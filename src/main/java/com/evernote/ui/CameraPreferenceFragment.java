@@ -33,9 +33,9 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Results for 8290 carry which explanation was shown. An OK after either storage
-            // explanation turns save-to-gallery on.
-            case 8290:
+            // Results for REQUEST_CODE carry which explanation was shown. An OK after either
+            // storage explanation turns save-to-gallery on.
+            case PermissionExplanationActivity.REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     PermissionExplanationActivity.Explanation why =
                             (PermissionExplanationActivity.Explanation) data.getSerializableExtra("EXTRA_EXPLANATION");
