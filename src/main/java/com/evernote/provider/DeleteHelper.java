@@ -72,55 +72,55 @@ public abstract class DeleteHelper {
             // Both are later placed ahead of the caller's selection and args, so they line up.
             // Cases that set neither delete every row when selection is null.
             switch (Uris.URI_MATCHER.match(uri)) {
-                case 2000:
+                case Uris.NOTEBOOKS:
                     tableName = "notebooks";
                     break;
 
-                case 2001:
+                case Uris.NOTEBOOKS_ID:
                     tableName = "notebooks";
                     selectionValue = uri.getPathSegments().get(1);
                     whereClause = "guid=?";
                     break;
 
-                case 1001:
+                case Uris.NOTES_ID:
                     tableName = "notes";
                     selectionValue = uri.getPathSegments().get(1);
                     whereClause = "guid=?";
                     break;
 
-                case 1000:
-                case 1012:
+                case Uris.NOTES:
+                case Uris.ALL_NOTES:
                     tableName = "notes";
                     break;
 
-                case 1013:
+                case Uris.ALL_NOTES_ID:
                     tableName = "notes";
                     selectionValue = uri.getPathSegments().get(1);
                     whereClause = "notes.guid=?";
                     break;
 
-                case 1009:
-                case 5007:
+                case Uris.NOTES_ID_THUMBNAIL_DATA:
+                case Uris.RESOURCES_ID_THUMBNAIL_DATA:
                     // These URIs remove a thumbnail only. They return 1 or 0 for that and never
                     // touch the database or use the selection.
                     return ProviderUtils.deleteThumbnail(uri.getPathSegments().get(1), false, mAccount) ?
                         1 : 0;
 
-                case 4000:
+                case Uris.SAVED_SEARCHES:
                     tableName = "saved_searches";
                     break;
 
-                case 4001:
+                case Uris.SAVED_SEARCHES_ID:
                     tableName = "saved_searches";
                     selectionValue = uri.getPathSegments().get(1);
                     whereClause = "guid=?";
                     break;
 
-                case 5000:
+                case Uris.RESOURCES:
                     tableName = "resources";
                     break;
 
-                case 5001:
+                case Uris.RESOURCES_ID:
                     tableName = "resources";
                     selectionValue = uri.getPathSegments().get(1);
                     // The thumbnail is removed using the guid exactly as it appears in the URI.
@@ -130,12 +130,12 @@ public abstract class DeleteHelper {
                     whereClause = "guid=?";
                     break;
 
-                case 13015:
-                case 14007:
+                case Uris.LINKED_NOTES_ID_THUMBNAIL_DATA:
+                case Uris.LINKED_RESOURCES_ID_THUMBNAIL_DATA:
                     return ProviderUtils.deleteThumbnail(uri.getPathSegments().get(1), true, mAccount) ?
                         1 : 0;
 
-                case 1010:
+                case Uris.NOTES_ID_RESOURCES:
                     selectionValue = uri.getPathSegments().get(1);
                     try {
                         // A failed file removal is only logged, and the resource rows are still
@@ -148,76 +148,76 @@ public abstract class DeleteHelper {
                     whereClause = "note_guid=?";
                     break;
 
-                case 5006:
+                case Uris.RESOURCES_APP_DATA:
                     tableName = "resource_app_data";
                     break;
 
-                case 3000:
+                case Uris.TAGS:
                     tableName = "tags_table";
                     break;
 
-                case 3001:
+                case Uris.TAGS_ID:
                     tableName = "tags_table";
                     selectionValue = uri.getPathSegments().get(1);
                     whereClause = "guid=?";
                     break;
 
-                case 13019:
+                case Uris.LINKED_TAGS_ID:
                     tableName = "linked_tags_table";
                     selectionValue = uri.getPathSegments().get(1);
                     whereClause = "guid=?";
                     break;
 
-                case 13018:
+                case Uris.LINKED_TAGS:
                     tableName = "linked_tags_table";
                     break;
 
-                case 1002:
+                case Uris.NOTES_ID_TAGS:
                     // No value is prepended here, so the caller's args bind to the clause as
                     // QueryHelper builds it.
                     whereClause = QueryHelper.getNoteTagsQuery(uri.getPathSegments().get(1));
                     tableName = "tags_table";
                     break;
 
-                case 3003:
+                case Uris.TAGS_ID_NOTES:
                     whereClause = QueryHelper.getTagNotesQuery(uri.getPathSegments().get(1));
                     tableName = "notes";
                     break;
 
-                case 2003:
+                case Uris.NOTEBOOKS_ID_NOTES:
                     selectionValue = uri.getPathSegments().get(1);
                     whereClause = "notebook_guid=?";
                     tableName = "notes";
                     break;
 
-                case 1030:
+                case Uris.PERSONAL_NOTES:
                     // Fixed filter with no placeholder, so the caller's args bind only to their
                     // own selection.
                     whereClause = "note_restrictions=0";
                     tableName = "notes";
                     break;
 
-                case 8000:
+                case Uris.SNIPPETS:
                     tableName = "snippets_table";
                     break;
 
-                case 1008:
-                case 5008:
+                case Uris.NOTES_ID_THUMBNAIL:
+                case Uris.RESOURCES_ID_THUMBNAIL:
                     whereClause = "note_guid=?";
                     selectionValue = uri.getPathSegments().get(1);
                     ProviderUtils.deleteThumbnail(selectionValue, false, mAccount);
                     tableName = "snippets_table";
                     break;
 
-                case 13014:
-                case 14008:
+                case Uris.LINKED_NOTES_ID_THUMBNAIL:
+                case Uris.LINKED_RESOURCES_ID_THUMBNAIL:
                     whereClause = "note_guid=?";
                     selectionValue = uri.getPathSegments().get(1);
                     ProviderUtils.deleteThumbnail(selectionValue, true, mAccount);
                     tableName = "snippets_table";
                     break;
 
-                case 8001:
+                case Uris.SNIPPETS_IN_NOTEBOOK:
                     // the DELETE statement is run through rawQuery; the cursor must be stepped so it runs
                     StringBuilder inBody = new StringBuilder("DELETE FROM ");
                     inBody.append("snippets_table");
@@ -235,61 +235,61 @@ public abstract class DeleteHelper {
                     }
                     return 0;
 
-                case 6000:
+                case Uris.ERROR_LOGS:
                     tableName = "error_log_table";
                     break;
 
-                case 19000:
+                case Uris.SEARCH_INDEX:
                     tableName = "search_index";
                     break;
 
-                case 10002:
+                case Uris.SEARCH_DEFINITION:
                     tableName = "search_definitions";
                     break;
 
-                case 10003:
+                case Uris.SEARCH_RESULT:
                     tableName = "search_results";
                     break;
 
-                case 10001:
+                case Uris.SEARCH_HISTORY:
                     tableName = "search_history";
                     break;
 
-                case 18000:
+                case Uris.SYNC_STATE:
                     tableName = "usn_state";
                     break;
 
-                case 11000:
+                case Uris.GUID_UPDATES:
                     tableName = "guid_updates";
                     break;
 
-                case 1017:
+                case Uris.NOTES_ATTRIBUTES_KEYS:
                     tableName = "note_attribs_map_data";
 
                     break;
-                case 9000:
+                case Uris.NOTE_TAGS:
                     tableName = "note_tag";
                     break;
 
-                case 15000:
+                case Uris.LINKED_NOTE_TAGS:
                     tableName = "linked_note_tag";
                     break;
 
-                case 3007:
+                case Uris.SMART_TAGS:
                     tableName = "smart_tags_table";
                     break;
 
-                case 13000:
+                case Uris.LINKED_NOTEBOOKS:
                     tableName = "remote_notebooks";
                     break;
 
-                case 13002:
+                case Uris.LINKED_NOTEBOOKS_ID:
                     selectionValue = uri.getPathSegments().get(1);
                     tableName = "remote_notebooks";
                     whereClause = "guid=?";
                     break;
 
-                case 13028:
+                case Uris.LINKED_NOTEBOOKS_BUSINESS:
                     // Any last segment other than "true", ignoring case, counts as not linked.
                     boolean isLinked = Boolean.valueOf(uri.getLastPathSegment());
                     String where = mDbUtils.getBusinessWhereClause(mAccount.info(), isLinked);
@@ -299,24 +299,24 @@ public abstract class DeleteHelper {
                     tableName = "remote_notebooks";
                     break;
 
-                case 13005:
-                case 13012:
+                case Uris.LINKED_NOTES:
+                case Uris.ALL_LINKED_NOTES:
                     tableName = "linked_notes";
                     break;
 
-                case 13006:
+                case Uris.LINKED_NOTES_ID:
                     tableName = "linked_notes";
                     selectionValue = uri.getPathSegments().get(1);
                     whereClause = "guid=?";
                     break;
 
-                case 13013:
+                case Uris.ALL_LINKED_NOTES_ID:
                     tableName = "linked_notes";
                     selectionValue = uri.getPathSegments().get(1);
                     whereClause = "linked_notes.guid=?";
                     break;
 
-                case 13016:
+                case Uris.LINKED_NOTES_ID_RESOURCES:
                     selectionValue = uri.getPathSegments().get(1);
                     try {
                         new File(mAccount.getFileHelper().getResourcePath(selectionValue, true, false)).delete();
@@ -327,15 +327,15 @@ public abstract class DeleteHelper {
                     whereClause = "note_guid=?";
                     break;
 
-                case 13023:
+                case Uris.LINKED_NOTES_ATTRIBUTES_KEYS:
                     tableName = "linked_note_attribs_map_data";
                     break;
 
-                case 14000:
+                case Uris.LINKED_RESOURCES:
                     tableName = "linked_resources";
                     break;
 
-                case 14001:
+                case Uris.LINKED_RESOURCES_ID:
                     tableName = "linked_resources";
                     selectionValue = uri.getPathSegments().get(1);
                     ProviderUtils.deleteThumbnail(selectionValue, false, mAccount);
@@ -343,51 +343,51 @@ public abstract class DeleteHelper {
                     whereClause = "guid=?";
                     break;
 
-                case 14005:
+                case Uris.LINKED_RESOURCES_APP_DATA_KEYS:
                     tableName = "linked_resource_app_data";
                     break;
 
-                case 18001:
+                case Uris.SYNC_ERRORS:
                     tableName = "sync_errors";
                     break;
 
-                case 22007:
+                case Uris.OUTBOUND_MESSAGES:
                     tableName = "outbound_messages";
                     break;
 
-                case 220010:
+                case Uris.OUTBOUND_MESSAGE:
                     tableName = "outbound_messages";
                     whereClause = "id=?";
                     selectionValue = uri.getPathSegments().get(1);
                     break;
 
-                case 22008:
+                case Uris.OUTBOUND_MESSAGE_ATTACHMENTS:
                     tableName = "outbound_message_attachments";
                     whereClause = "outbound_message_id=?";
                     selectionValue = uri.getPathSegments().get(1);
                     break;
 
-                case 22015:
+                case Uris.OUTBOUND_THREAD:
                     tableName = "outbound_message_threads";
                     whereClause = "id=?";
                     selectionValue = uri.getPathSegments().get(1);
                     break;
 
-                case 22009:
+                case Uris.OUTBOUND_THREAD_CONTACTS:
                     tableName = "outbound_thread_contacts";
                     whereClause = "outbound_thread_id=?";
                     selectionValue = uri.getPathSegments().get(1);
                     break;
 
-                case 22019:
+                case Uris.MESSAGE_THREAD_CHANGES:
                     tableName = "message_thread_changes";
                     break;
 
-                case 22020:
+                case Uris.OUTBOUND_MESSAGE_THREAD_CHANGES:
                     tableName = "outbound_message_thread_changes";
                     break;
 
-                case 22000:
+                case Uris.MESSAGE_THREADS:
                     // With only one segment, every thread matching the selection is deleted. A
                     // second segment limits the delete to that thread id.
                     if(uri.getPathSegments().size() > 1) {
@@ -400,53 +400,53 @@ public abstract class DeleteHelper {
                     }
                     break;
 
-                case 22001:
+                case Uris.MESSAGES:
                     tableName = "messages";
                     break;
 
-                case 16006:
+                case Uris.LINKED_SEARCH_HISTORY:
                     tableName = "linked_search_history";
                     break;
 
-                case 22003:
+                case Uris.MESSAGE_THREAD_PARTICIPANTS:
                     tableName = "message_thread_participants";
                     break;
 
-                case 22002:
+                case Uris.MESSAGE_ATTACHMENTS:
                     tableName = "message_attachments";
                     break;
 
-                case 22016:
+                case Uris.USER_PROFILES:
                     tableName = "user_profile";
                     break;
 
-                case 22017:
+                case Uris.SHARED_NOTES:
                     tableName = "shared_notes";
                     break;
 
-                case 21001:
+                case Uris.SHORTCUTS:
                     tableName = "shortcuts";
                     break;
 
-                case 21002:
+                case Uris.SHORTCUTS_LOG:
                     tableName = "shortcuts_log";
                     break;
 
-                case 23002:
+                case Uris.WEB_SOCKET:
                     tableName = "websocket";
                     break;
 
-                case 24000:
+                case Uris.CO_SPACE:
                     tableName = "co_space";
                     break;
 
-                case 24001:
+                case Uris.CO_SPACE_NOTEBOOK:
                     tableName = "co_space_notebook";
                     break;
-                case 24002:
+                case Uris.CO_SPACE_NOTE:
                     tableName = "co_space_note";
                     break;
-                case 24003:
+                case Uris.CO_SPACE_MEMBER:
                     tableName = "co_space_member";
                     break;
 
