@@ -343,7 +343,7 @@ public class EvernoteProvider extends ContentProvider {
 
     switch (match) {
       // legacy preferences
-      case 100:
+      case Uris.PREFERENCE:
         // Relies on isQueryForLegacyAPI having checked that there are at least two segments.
         return getPreferenceForLegacyAPI(segments.get(1));
     }
@@ -437,30 +437,30 @@ public class EvernoteProvider extends ContentProvider {
     // match codes come from Uris.URI_MATCHER
     int match = Uris.URI_MATCHER.match(uri);
     switch (match) {
-      case 1000:
-      case 1030:
+      case Uris.NOTES:
+      case Uris.PERSONAL_NOTES:
         return "vnd.android.cursor.dir/note";
-      case 1001:
+      case Uris.NOTES_ID:
         return "vnd.android.cursor.item/note";
-      case 1002:
+      case Uris.NOTES_ID_TAGS:
         return "vnd.android.cursor.dir/tag";
-      case 1003:
-      case 13007:
+      case Uris.NOTES_ID_CONTENT_ENML:
+      case Uris.LINKED_NOTES_ID_CONTENT_ENML:
         return "text/enml";
-      case 1004:
-      case 1005:
-      case 1022:
-      case 13008:
-      case 13009:
-      case 13025:
+      case Uris.NOTES_ID_CONTENT_HTML:
+      case Uris.NOTES_ID_CONTENT_HTML_HIGHLIGHT:
+      case Uris.NOTES_ID_CONTENT_HTML_CONTENT_CLASS:
+      case Uris.LINKED_NOTES_ID_CONTENT_HTML:
+      case Uris.LINKED_NOTES_ID_CONTENT_HTML_HIGHLIGHT:
+      case Uris.LINKED_NOTES_ID_CONTENT_HTML_CONTENT_CLASS:
         return "text/html";
-      case 1008:
+      case Uris.NOTES_ID_THUMBNAIL:
         return "vnd.android.cursor.item/notethumbnail";
-      case 1009:
+      case Uris.NOTES_ID_THUMBNAIL_DATA:
         return "image/jpeg";
-      case 1010:
+      case Uris.NOTES_ID_RESOURCES:
         return "vnd.android.cursor.dir/resource";
-      case 1011: {
+      case Uris.NOTES_ID_RESOURCES_HASH: {
         // mime type of a resource, looked up by note guid and hash
         String guid = uri.getPathSegments().get(1);
         String hash = uri.getPathSegments().get(3);
@@ -485,34 +485,34 @@ public class EvernoteProvider extends ContentProvider {
           }
         }
       }
-      case 1012:
-      case 1013:
-      case 1024:
-      case 1025:
+      case Uris.ALL_NOTES:
+      case Uris.ALL_NOTES_ID:
+      case Uris.RELATED_NOTES_GUID:
+      case Uris.RELATED_NOTES_KEYWORD:
         return "vnd.android.cursor.dir/note";
-      case 2000:
+      case Uris.NOTEBOOKS:
         return "vnd.android.cursor.dir/notebook";
-      case 2001:
+      case Uris.NOTEBOOKS_ID:
         return "vnd.android.cursor.item/notebook";
-      case 2003:
+      case Uris.NOTEBOOKS_ID_NOTES:
         return "vnd.android.cursor.dir/note";
-      case 3000:
+      case Uris.TAGS:
         return "vnd.android.cursor.dir/tag";
-      case 3001:
+      case Uris.TAGS_ID:
         return "vnd.android.cursor.item/tag";
-      case 3003:
+      case Uris.TAGS_ID_NOTES:
         return "vnd.android.cursor.dir/note";
-      case 3008:
+      case Uris.REMINDER_NOTES:
         return "vnd.android.cursor.dir/remindernotes";
-      case 4000:
+      case Uris.SAVED_SEARCHES:
         return "vnd.android.cursor.dir/savedsearch";
-      case 4001:
+      case Uris.SAVED_SEARCHES_ID:
         return "vnd.android.cursor.item/savedsearch";
-      case 5000:
+      case Uris.RESOURCES:
         return "vnd.android.cursor.dir/resource";
-      case 5001:
+      case Uris.RESOURCES_ID:
         return "vnd.android.cursor.item/resource";
-      case 5002: {
+      case Uris.RESOURCES_ID_DATA: {
         // mime type of a resource, looked up by resource guid
         String guid = uri.getPathSegments().get(1);
         // Builds the single-resource URI from the guid, in the form CONTENT_URI/guid.
@@ -534,74 +534,74 @@ public class EvernoteProvider extends ContentProvider {
           }
         }
       }
-      case 5005:
+      case Uris.RESOURCES_ID_INK:
         return "image/png";
-      case 5007:
+      case Uris.RESOURCES_ID_THUMBNAIL_DATA:
         return "image/jpeg";
-      case 5008:
+      case Uris.RESOURCES_ID_THUMBNAIL:
         return "vnd.android.cursor.item/notethumbnail";
-      case 6000:
+      case Uris.ERROR_LOGS:
         return "vnd.android.cursor.dir/errorlog";
-      case 7000:
-      case 7001:
+      case Uris.TEXT_SEARCH:
+      case Uris.TEXT_SEARCH_ALL:
         return "vnd.android.cursor.dir/note";
-      case 8000:
+      case Uris.SNIPPETS:
         return "vnd.android.cursor.dir/snippets";
-      case 9000:
+      case Uris.NOTE_TAGS:
         return "vnd.android.cursor.dir/notetag";
-      case 10000:
+      case Uris.SEARCH_SUGGESTIONS:
         return "vnd.android.cursor.dir/searchfilter";
-      case 10001:
+      case Uris.SEARCH_HISTORY:
         return "vnd.android.cursor.dir/searchhistory";
-      case 10002:
+      case Uris.SEARCH_DEFINITION:
         return "vnd.android.cursor.dir/searchdefinition";
-      case 10003:
+      case Uris.SEARCH_RESULT:
         return "vnd.android.cursor.dir/searchresult";
-      case 10005:
-      case 100000:
+      case Uris.SEARCH_SUGGESTIONS_LINKED:
+      case Uris.SEARCH_SUGGESTIONS_EXTERNAL:
         return "vnd.android.cursor.dir/searchfilter";
-      case 10006:
-      case 10015:
+      case Uris.FETCH_RECENT_SEARCH_RESULTS:
+      case Uris.FETCH_BUSINESS_RECENT_SEARCH_RESULTS:
         return "vnd.android.cursor.dir/recentsearch";
-      case 10007:
-      case 10014:
+      case Uris.FETCH_SAVED_SEARCH_RESULTS:
+      case Uris.FETCH_PERSONAL_SAVED_SEARCH_RESULTS:
         return "vnd.android.cursor.dir/savedsearch";
-      case 10008:
+      case Uris.SEARCH_CONTEXT_NOTEBOOK:
         return "vnd.android.cursor.dir/notebookcontext";
-      case 10009:
+      case Uris.SEARCH_CONTEXT_TAG:
         return "vnd.android.cursor.dir/tagcontext";
-      case 10010:
+      case Uris.SEARCH_SUGGESTIONS_BUSINESS:
         return "vnd.android.cursor.dir/businessfilter";
-      case 10011:
+      case Uris.BUSINESS_SEARCH_CONTEXT_NOTEBOOK:
         return "vnd.android.cursor.dir/businessnotebookcontext";
-      case 10012:
+      case Uris.BUSINESS_SEARCH_CONTEXT_TAG:
         return "vnd.android.cursor.dir/businesstagcontext";
-      case 10013:
+      case Uris.SEARCH_SUGGESTIONS_ALL:
         return "vnd.android.cursor.dir/searchfilterall";
-      case 11000:
+      case Uris.GUID_UPDATES:
         return "vnd.android.cursor.dir/guidupdate";
-      case 12000:
+      case Uris.NOTES_STACK:
         return "vnd.android.cursor.dir/note";
-      case 13000:
+      case Uris.LINKED_NOTEBOOKS:
         return "vnd.android.cursor.dir/linkednotebook";
-      case 13002:
+      case Uris.LINKED_NOTEBOOKS_ID:
         return "vnd.android.cursor.item/linkednotebook";
-      case 13005:
+      case Uris.LINKED_NOTES:
         return "vnd.android.cursor.dir/linkednote";
-      case 13006:
+      case Uris.LINKED_NOTES_ID:
         return "vnd.android.cursor.item/linkednote";
-      case 13012:
-      case 13013:
+      case Uris.ALL_LINKED_NOTES:
+      case Uris.ALL_LINKED_NOTES_ID:
         return "vnd.android.cursor.dir/linkednote";
-      case 13014:
-      case 14008:
+      case Uris.LINKED_NOTES_ID_THUMBNAIL:
+      case Uris.LINKED_RESOURCES_ID_THUMBNAIL:
         return "vnd.android.cursor.item/notethumbnail";
-      case 13015:
-      case 14007:
+      case Uris.LINKED_NOTES_ID_THUMBNAIL_DATA:
+      case Uris.LINKED_RESOURCES_ID_THUMBNAIL_DATA:
         return "image/jpeg";
-      case 13016:
+      case Uris.LINKED_NOTES_ID_RESOURCES:
         return "vnd.android.cursor.dir/linkedresource";
-      case 13017: {
+      case Uris.LINKED_NOTES_ID_RESOURCES_HASH: {
         // mime type of a linked resource, looked up by note guid and hash
         String guid = uri.getPathSegments().get(1);
         String hash = uri.getPathSegments().get(3);
@@ -624,19 +624,19 @@ public class EvernoteProvider extends ContentProvider {
           }
         }
       }
-      case 13018:
+      case Uris.LINKED_TAGS:
         return "vnd.android.cursor.dir/linkedtag";
-      case 13019:
+      case Uris.LINKED_TAGS_ID:
         return "vnd.android.cursor.item/linkedtag";
-      case 13028:
+      case Uris.LINKED_NOTEBOOKS_BUSINESS:
         return "vnd.android.cursor.dir/linkednotebook";
-      case 13039:
+      case Uris.LINKED_NOTES_STACK:
         return "vnd.android.cursor.dir/linkednote";
-      case 14000:
+      case Uris.LINKED_RESOURCES:
         return "vnd.android.cursor.dir/linkedresource";
-      case 14001:
+      case Uris.LINKED_RESOURCES_ID:
         return "vnd.android.cursor.item/linkedresource";
-      case 14002: {
+      case Uris.LINKED_RESOURCES_ID_DATA: {
         // mime type of a linked resource, looked up by resource guid
         String guid = uri.getPathSegments().get(1);
         Uri ressourceUri = Uri.parse(EvernoteContract.LinkedResources.CONTENT_URI + "/" + guid);
@@ -657,26 +657,26 @@ public class EvernoteProvider extends ContentProvider {
           }
         }
       }
-      case 14003:
+      case Uris.LINKED_RESOURCES_ID_INK:
         return "image/png";
-      case 15000:
+      case Uris.LINKED_NOTE_TAGS:
         return "vnd.android.cursor.dir/linkednotetag";
-      case 16001:
+      case Uris.LINKED_NOTES_ID_TAGS:
         return "vnd.android.cursor.dir/linkedtag";
-      case 16002:
+      case Uris.LINKED_TAGS_ID_NOTES:
         return "vnd.android.cursor.dir/linkednote";
-      case 16006:
+      case Uris.LINKED_SEARCH_HISTORY:
         return "vnd.android.cursor.dir/searchhistory";
-      case 18000:
+      case Uris.SYNC_STATE:
         return "vnd.android.cursor.dir/syncstate";
-      case 18001:
+      case Uris.SYNC_ERRORS:
         return "vnd.android.cursor.dir/syncerror";
-      case 19000:
+      case Uris.SEARCH_INDEX:
         return "vnd.android.cursor.dir/searchindex";
-      case 20000:
-      case 20001:
+      case Uris.NOTE_JS:
+      case Uris.EDIT_NOTE_JS:
         return "text/javascript";
-      case 20008:
+      case Uris.OVERFLOW_ICON:
         return "image/png";
 
       default:
@@ -701,7 +701,7 @@ public class EvernoteProvider extends ContentProvider {
     int match = Uris.URI_MATCHER.match(uri);
 
     // legacy preferences
-    if (match != 100) {
+    if (match != Uris.PREFERENCE) {
       return false;
     }
     List<String> segments = uri.getPathSegments();
@@ -747,10 +747,10 @@ public class EvernoteProvider extends ContentProvider {
 
     switch (match) {
       // note thumbnails are written to a temp file that is removed once opened
-      case 1009:
-      case 5007:
-      case 13015:
-      case 14007: {
+      case Uris.NOTES_ID_THUMBNAIL_DATA:
+      case Uris.RESOURCES_ID_THUMBNAIL_DATA:
+      case Uris.LINKED_NOTES_ID_THUMBNAIL_DATA:
+      case Uris.LINKED_RESOURCES_ID_THUMBNAIL_DATA: {
         String guid = uri.getPathSegments().get(1);
         Bitmap bitmap = ProviderUtils.getThumbnail(guid, targetAccount);
         // A note with no thumbnail gets the generic attachment icon instead.
@@ -779,7 +779,7 @@ public class EvernoteProvider extends ContentProvider {
         break;
       }
 
-      case 20000:
+      case Uris.NOTE_JS:
         LOGGER.debug("opening note_script file");
         try {
           LOGGER.info("jsNote::Start=" + System.currentTimeMillis());
@@ -797,7 +797,7 @@ public class EvernoteProvider extends ContentProvider {
           LOGGER.error("JS_NOTE", ioe);
         }
         break;
-      case 20001:
+      case Uris.EDIT_NOTE_JS:
         LOGGER.debug("opening note_script file");
         try {
           LOGGER.info("jsNote::Start=" + System.currentTimeMillis());
@@ -898,57 +898,57 @@ public class EvernoteProvider extends ContentProvider {
     Resources res = getContext().getResources();
     try {
       switch (match) {
-        case 20000:
-        case 20001:
+        case Uris.NOTE_JS:
+        case Uris.EDIT_NOTE_JS:
           LOGGER.debug("preppending user id");
           // The default user id is prepended so that openFile, which runs the permission check
           // again, resolves the default account and strips the id before matching.
           uri = EvernoteContract.prependUserId(uri, Global.defaultAccount().getUserId());
           break;
 
-        case 20002:
+        case Uris.AUDIO_ICON:
           LOGGER.debug("opening audio icon resource");
           return res.openRawResourceFd(R.drawable.ic_attachment_audio);
 
-        case 20003:
+        case Uris.ATTACHMENT_ICON:
           LOGGER.debug("opening attachment icon resource");
           return res.openRawResourceFd(R.drawable.ic_attachment_file);
 
-        case 20004:
+        case Uris.VIDEO_ICON:
           LOGGER.debug("opening video icon resource");
           return res.openRawResourceFd(R.drawable.ic_attachment_video);
 
-        case 20005:
+        case Uris.VIDEO_ICON_LARGE:
           LOGGER.debug("opening video overlay icon resource");
           return res.openRawResourceFd(R.drawable.videooverlay);
 
-        case 20008:
+        case Uris.OVERFLOW_ICON:
           LOGGER.debug("opening overflow icon resource");
           return res.openRawResourceFd(R.drawable.vd_attachment_more_ic);
 
-        case 20009:
+        case Uris.ARCHIVE_ICON:
           LOGGER.debug("opening archive icon resource");
           return res.openRawResourceFd(R.drawable.ic_attachment_zip);
 
-        case 20010:
+        case Uris.EDIT_ICON:
           LOGGER.debug("opening edit icon resource");
           return res.openRawResourceFd(R.drawable.ic_attachment_edit);
 
-        case 20011:
+        case Uris.OPEN_ICON:
           LOGGER.debug("opening open icon resource");
           return res.openRawResourceFd(R.drawable.ic_attachment_open);
 
-        case 20012:
+        case Uris.PLAY_ICON:
           LOGGER.debug("opening play icon resource");
           return res.openRawResourceFd(R.drawable.ic_attachment_play);
 
-        case 20006:
+        case Uris.CHECK_BOX_UNCHECKED:
           return res.openRawResourceFd(R.drawable.editor_check_off);
 
-        case 20007:
+        case Uris.CHECK_BOX_CHECKED:
           return res.openRawResourceFd(R.drawable.editor_check_on);
 
-        case 20013:
+        case Uris.POST_IT_LOGO:
           LOGGER.debug("opening post it logo resource");
           return res.openRawResourceFd(R.raw.post_it_logo_xhdpi);
         default:
