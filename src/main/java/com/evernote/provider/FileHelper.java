@@ -1590,19 +1590,19 @@ public abstract class FileHelper {
             String resourcePath = null;
             try {
                 switch (match) {
-                    case 1003:
-                    case 13007:
-                        // The ENML branch treats 13007 as a linked note and 1003 as a personal
-                        // one.
-                        resourcePath = getEnmlPathOrDownload(mode, uri.getPathSegments().get(1), match == 13007);
+                    case Uris.NOTES_ID_CONTENT_ENML:
+                    case Uris.LINKED_NOTES_ID_CONTENT_ENML:
+                        // The ENML branch treats LINKED_NOTES_ID_CONTENT_ENML as a linked note and
+                        // NOTES_ID_CONTENT_ENML as a personal one.
+                        resourcePath = getEnmlPathOrDownload(mode, uri.getPathSegments().get(1), match == Uris.LINKED_NOTES_ID_CONTENT_ENML);
                         break;
-                    case 1004:
-                    case 1005:
-                    case 1006:
+                    case Uris.NOTES_ID_CONTENT_HTML:
+                    case Uris.NOTES_ID_CONTENT_HTML_HIGHLIGHT:
+                    case Uris.NOTES_ID_CONTENT_HTML_SCALE:
                     // Matched codes are routed by value; an unmatched code falls through to the
                     // default IllegalArgumentException.
-                    case 1007:
-                    case 1022: {
+                    case Uris.NOTES_ID_CONTENT_HTML_SCALE_HIGHLIGHT:
+                    case Uris.NOTES_ID_CONTENT_HTML_CONTENT_CLASS: {
                         List<String> pathSegments = uri.getPathSegments();
                         String noteGuid = pathSegments.get(1);
                         ArrayList<String> highlights = null;
@@ -1621,10 +1621,10 @@ public abstract class FileHelper {
                                 throw new FileNotFoundException("Failed to download ENML for note, guid: " + noteGuid);
                             }
                         }
-                        // 1006 and 1007 render with the image size cap; 1022 uses the
-                        // content-class stylesheet.
-                        boolean scaled = match == 1007 || match == 1006;
-                        boolean contentClassStyle = match == 1022;
+                        // The two SCALE codes render with the image size cap; CONTENT_CLASS uses
+                        // the content-class stylesheet.
+                        boolean scaled = match == Uris.NOTES_ID_CONTENT_HTML_SCALE_HIGHLIGHT || match == Uris.NOTES_ID_CONTENT_HTML_SCALE;
+                        boolean contentClassStyle = match == Uris.NOTES_ID_CONTENT_HTML_CONTENT_CLASS;
                         try {
                             // Image resources are fetched synchronously before rendering so the
                             // HTML can point at files that exist. Resources referenced by the
@@ -1640,7 +1640,7 @@ public abstract class FileHelper {
                         }
                         break;
                     }
-                    case 1011: {
+                    case Uris.NOTES_ID_RESOURCES_HASH: {
                         String noteGuid = uri.getPathSegments().get(1);
                         String hash = checkPathSegment(uri.getPathSegments().get(3));
                         String noteFolder = getNoteFolder(noteGuid, false, createIfNeeded);
@@ -1673,11 +1673,11 @@ public abstract class FileHelper {
                         }
                         break;
                     }
-                    case 13008:
-                    case 13009:
-                    case 13010:
-                    case 13011:
-                    case 13025: {
+                    case Uris.LINKED_NOTES_ID_CONTENT_HTML:
+                    case Uris.LINKED_NOTES_ID_CONTENT_HTML_HIGHLIGHT:
+                    case Uris.LINKED_NOTES_ID_CONTENT_HTML_SCALE:
+                    case Uris.LINKED_NOTES_ID_CONTENT_HTML_SCALE_HIGHLIGHT:
+                    case Uris.LINKED_NOTES_ID_CONTENT_HTML_CONTENT_CLASS: {
                         List<String> pathSegments = uri.getPathSegments();
                         String noteGuid = pathSegments.get(1);
                         ArrayList<String> highlights = null;
@@ -1694,11 +1694,12 @@ public abstract class FileHelper {
                                 throw new FileNotFoundException("Failed to download ENML for linked note, guid: " + noteGuid);
                             }
                         }
-                        // 13010 and 13011 render scaled; 13025 uses the content-class stylesheet.
+                        // The two SCALE codes render scaled; CONTENT_CLASS uses the content-class
+                        // stylesheet.
                         // No hash list is collected for linked notes, so only image resources are
                         // prefetched.
-                        boolean scaled = match == 13011 || match == 13010;
-                        boolean contentClassStyle = match == 13025;
+                        boolean scaled = match == Uris.LINKED_NOTES_ID_CONTENT_HTML_SCALE_HIGHLIGHT || match == Uris.LINKED_NOTES_ID_CONTENT_HTML_SCALE;
+                        boolean contentClassStyle = match == Uris.LINKED_NOTES_ID_CONTENT_HTML_CONTENT_CLASS;
                         try {
                             downloadLinkedNoteResources(noteGuid, "mime LIKE 'image/%'");
                             resourcePath = getHTMLNote(noteGuid, true, highlights, scaled, contentClassStyle, null);
@@ -1708,7 +1709,7 @@ public abstract class FileHelper {
                         }
                         break;
                     }
-                    case 13017: {
+                    case Uris.LINKED_NOTES_ID_RESOURCES_HASH: {
                         String noteGuid = uri.getPathSegments().get(1);
                         String hash = checkPathSegment(uri.getPathSegments().get(3));
                         String noteFolder = getNoteFolder(noteGuid, true, createIfNeeded);
@@ -1732,7 +1733,7 @@ public abstract class FileHelper {
                         }
                         break;
                     }
-                    case 28000: {
+                    case Uris.NOTES_ID_RESOURCES_ID_HASH: {
                         String noteGuid = uri.getPathSegments().get(1);
                         String hash = checkPathSegment(uri.getPathSegments().get(3));
                         // The folder comes from the sixth path segment, while the server request
@@ -1762,8 +1763,8 @@ public abstract class FileHelper {
                         }
                         break;
                     }
-                    case 5001:
-                    case 5002: {
+                    case Uris.RESOURCES_ID:
+                    case Uris.RESOURCES_ID_DATA: {
                         String resGuid = uri.getPathSegments().get(1);
                         resourcePath = getResourcePath(resGuid, false, createIfNeeded);
                         FileHelper.LOGGER.debug("####! RESOURCES_ID_DATA === " + resourcePath);
@@ -1788,7 +1789,7 @@ public abstract class FileHelper {
                         }
                         break;
                     }
-                    case 5004: {
+                    case Uris.RESOURCES_ID_RECODATA: {
                         String noteGuid = uri.getPathSegments().get(1);
                         String hash = checkPathSegment(uri.getPathSegments().get(3));
                         // The recognition file sits beside the resources as "<hash>.recodata" in
@@ -1821,7 +1822,7 @@ public abstract class FileHelper {
                         }
                         break;
                     }
-                    case 5005: {
+                    case Uris.RESOURCES_ID_INK: {
                         String resGuid = uri.getPathSegments().get(1);
                         // The note guid is needed for the ink file's editing lock. The path
                         // returned is the rendered PNG, not the resource data.
@@ -1849,8 +1850,8 @@ public abstract class FileHelper {
                         }
                         break;
                     }
-                    case 14001:
-                    case 14002: {
+                    case Uris.LINKED_RESOURCES_ID:
+                    case Uris.LINKED_RESOURCES_ID_DATA: {
                         String resGuid = uri.getPathSegments().get(1);
                         resourcePath = getResourcePath(resGuid, true, createIfNeeded);
                         if (resourcePath == null) {
@@ -1871,7 +1872,7 @@ public abstract class FileHelper {
                         }
                         break;
                     }
-                    case 14003: {
+                    case Uris.LINKED_RESOURCES_ID_INK: {
                         String resGuid = uri.getPathSegments().get(1);
                         String noteGuid = ResourcesHelper.getNoteGuid(this.mAccount, resGuid, true);
                         resourcePath = getResourcePath(resGuid, true, createIfNeeded);
@@ -1895,7 +1896,7 @@ public abstract class FileHelper {
                         }
                         break;
                     }
-                    case 14004: {
+                    case Uris.LINKED_RESOURCES_ID_RECODATA: {
                         String noteGuid = uri.getPathSegments().get(1);
                         String hash = checkPathSegment(uri.getPathSegments().get(3));
                         resourcePath = getNoteFolder(noteGuid, true, createIfNeeded) + "/" + getRecoFileName(hash);
