@@ -395,19 +395,19 @@ public abstract class QueryHelper {
             boolean notebookQuery = false;
 
             switch (match) {
-                case 100: {
+                case Uris.PREFERENCE: {
                     return getPreference(context, mAccountInfo, pathSegments.get(1));
                 }
 
-                case 200: {
+                case Uris.RECENTLY_VIEWED_NOTES: {
                     return getRecentlyViewedNotes();
                 }
 
-                case 201:
-                case 202:
-                case 203: {
-                    boolean includeBusiness = match == 202;
-                    boolean excludeNotOwnedCospaceNotes = match == 203;
+                case Uris.RECENTLY_VIEWED_PERSONAL_NOTES:
+                case Uris.RECENTLY_VIEWED_BUSINESS_NOTES:
+                case Uris.RECENTLY_VIEWED_PERSONAL_NOTES_EXCLUDE_NOT_OWNED_COSPACE_NOTES: {
+                    boolean includeBusiness = match == Uris.RECENTLY_VIEWED_BUSINESS_NOTES;
+                    boolean excludeNotOwnedCospaceNotes = match == Uris.RECENTLY_VIEWED_PERSONAL_NOTES_EXCLUDE_NOT_OWNED_COSPACE_NOTES;
                     if (selection != null || selectionArgs != null) {
                         throw new IllegalArgumentException("Do not specify sortOrder, selection, selectionArgs with this query");
                     }
@@ -534,7 +534,7 @@ public abstract class QueryHelper {
                     return db.rawQuery(sqlQueryStringBuilder.toString(), null);
                 }
 
-                case 1000: {
+                case Uris.NOTES: {
                     qb.appendWhere("notes.is_active=1");
                     qb.appendWhere(" AND " + NOTE_GUID_NOT_IN_CO_SPACE_TRASH_SQL);
                     qb.setTables("notes");
@@ -542,7 +542,7 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 1001: {
+                case Uris.NOTES_ID: {
                     qb.appendWhere("notes.guid=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)) + " AND ");
                     qb.appendWhere("notes.is_active=1");
                     qb.setTables("notes");
@@ -550,25 +550,25 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 1002: {
+                case Uris.NOTES_ID_TAGS: {
                     String subCondition = getNoteTagsQuery(pathSegments.get(1));
                     qb.appendWhere(subCondition);
                     qb.setTables("tags_table");
                     break;
                 }
 
-                case 1009:
-                case 5007: {
+                case Uris.NOTES_ID_THUMBNAIL_DATA:
+                case Uris.RESOURCES_ID_THUMBNAIL_DATA: {
                     return getThumbnailCursor(context, pathSegments.get(1), false, mAccount);
                 }
 
-                case 1010: {
+                case Uris.NOTES_ID_RESOURCES: {
                     qb.appendWhere("note_guid=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
                     qb.setTables("resources");
                     break;
                 }
 
-                case 1011: {
+                case Uris.NOTES_ID_RESOURCES_HASH: {
                     fillOpenColumnsForResources(projection, false);
                     if (pathSegments != null && pathSegments.size() > 2) {
                         qb.appendWhere("note_guid=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1))
@@ -578,23 +578,23 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 1012: {
+                case Uris.ALL_NOTES: {
                     qb.setTables("notes");
                     break;
                 }
 
-                case 1013: {
+                case Uris.ALL_NOTES_ID: {
                     qb.setTables("notes");
                     qb.appendWhere("notes.guid=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
                     notesQuery = true;
                     break;
                 }
 
-                case 1014: {
+                case Uris.NOTES_ID_SNIPPET: {
                     return buildSnippetCursor(db, strippedUri, projection, selection, selectionArgs, sortOrder, false);
                 }
 
-                case 1015: {
+                case Uris.NOTES_SNIPPET_RESOURCES: {
                     String fields;
                     if (projection != null && projection.length > 0) {
                         StringBuilder queryStringBuilder = new StringBuilder();
@@ -626,25 +626,25 @@ public abstract class QueryHelper {
                     return db.rawQuery(sqlQueryString, selectionArgs);
                 }
 
-                case 1016: {
+                case Uris.NOTES_INACTIVE: {
                     qb.setTables("notes");
                     qb.appendWhere("is_active=0");
                     notesQuery = true;
                     break;
                 }
 
-                case 1017: {
+                case Uris.NOTES_ATTRIBUTES_KEYS: {
                     qb.setTables("note_attribs_map_data");
                     break;
                 }
 
-                case 1018: {
+                case Uris.NOTES_PLACES: {
                     return db.rawQuery("SELECT DISTINCT city, state, country FROM notes WHERE (("
                             + mDbUtils.getSqlNullCheckString("city") + ") OR ("
                             + mDbUtils.getSqlNullCheckString("country") + "))", null);
                 }
 
-                case 1019: {
+                case Uris.NOTES_PLACES_ONLY: {
                     String queryString = "SELECT city, state, country,  COUNT(*) AS \"note_count\", "
                             + "(SELECT COUNT(*) FROM notes AS nt_sub WHERE nt_root.country = nt_sub.country COLLATE NOCASE AND nt_sub.is_active='1')"
                             + " AS \"country_note_count\" FROM notes AS nt_root WHERE (("
@@ -654,36 +654,36 @@ public abstract class QueryHelper {
                     return db.rawQuery(queryString, null);
                 }
 
-                case 1020: {
+                case Uris.NOTES_PLACES_NON_NULL_COUNT: {
                     return db.rawQuery("SELECT COUNT(1) as \"place_count\" FROM (SELECT DISTINCT city, state, country FROM notes AS nt_root WHERE ((deleted = 0) AND (is_active = 1) AND("
                             + mDbUtils.getSqlNullCheckString("city") + ") AND ("
                             + mDbUtils.getSqlNullCheckString("country") + ")))", null);
                 }
 
-                case 1021: {
+                case Uris.NOTES_COUNT: {
                     return db.rawQuery(!TextUtils.isEmpty(selection) ?
                             "SELECT COUNT(1) as \"note_count\" FROM notes WHERE is_active=1" + " AND " + selection
                             : "SELECT COUNT(1) as \"note_count\" FROM notes WHERE is_active=1", null);
                 }
 
-                case 1023: {
+                case Uris.NOTES_ID_SNIPPET_ONLY: {
                     return buildSnippetOnlyCursor(strippedUri, projection, selection, selectionArgs, sortOrder, false);
                 }
 
-                case 1024: {
+                case Uris.RELATED_NOTES_GUID: {
                     String noteGuid = pathSegments.get(1);
                     return RelatedNotes.getRelatedNotes(context, noteGuid, noteGuid, projection, selection, selectionArgs, sortOrder, db, mAccount);
                 }
 
-                case 1025: {
+                case Uris.RELATED_NOTES_KEYWORD: {
                     return RelatedNotes.getRelatedNotes(context, pathSegments.get(1), pathSegments.get(2), projection, selection, selectionArgs, sortOrder, db, mAccount);
                 }
 
-                case 1026: {
+                case Uris.ALL_ACCOUNT_NOTES: {
                     return getAllAccountNotes(db, projection, selection, selectionArgs, sortOrder, limit, offset);
                 }
 
-                case 1027: {
+                case Uris.ALL_ACCOUNT_NOTES_CONTENT_CLASS: {
                     String contentClass = pathSegments.get(2);
                     String classSelection = "content_class=" + DatabaseUtils.sqlEscapeString(contentClass);
                     String totalSelection;
@@ -698,18 +698,18 @@ public abstract class QueryHelper {
                     return getAllAccountNotes(db, projection, totalSelection, selectionArgs, sortOrder, limit, offset);
                 }
 
-                case 1028: {
+                case Uris.NOTE_LOCATIONS: {
                     return db.query(true, "notes", projection, selection, selectionArgs, null, null, sortOrder, limit);
                 }
 
-                case 1029: {
+                case Uris.LINKED_NOTE_LOCATIONS: {
                     String query = SQLiteQueryBuilder.buildQueryString(true,
                             "linked_notes left join remote_notebooks ON linked_notes.linked_notebook_guid=remote_notebooks.guid",
                             projection, selection, null, null, sortOrder, limit);
                     return db.rawQuery(query, selectionArgs);
                 }
 
-                case 1030: {
+                case Uris.PERSONAL_NOTES: {
                     qb.appendWhere("notes.is_active=1 AND ");
                     qb.appendWhere("notes.note_restrictions=0 ");
                     qb.appendWhere(" AND " + NOTE_GUID_NOT_IN_CO_SPACE_TRASH_SQL);
@@ -719,7 +719,7 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 1031: {
+                case Uris.NOTES_ID_INACTIVE: {
                     qb.appendWhere("notes.guid=" + DatabaseUtils.sqlEscapeString(pathSegments.get(2)) + " AND ");
                     qb.appendWhere("(notes.is_active=0");
                     qb.appendWhere(" OR " + CO_SPACE_NOTES_SQL + ")");
@@ -728,18 +728,18 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 2000: {
+                case Uris.NOTEBOOKS: {
                     qb.setTables("notebooks");
                     break;
                 }
 
-                case 2001: {
+                case Uris.NOTEBOOKS_ID: {
                     qb.appendWhere("guid=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
                     qb.setTables("notebooks");
                     break;
                 }
 
-                case 2002: {
+                case Uris.NOTEBOOKS_NOTE_COUNT: {
                     if (selection != null || selectionArgs != null || projection != null) {
                         throw new IllegalArgumentException("Do not specify sortOrder, selection, selectionArgs, or projection with this query");
                     }
@@ -747,7 +747,7 @@ public abstract class QueryHelper {
                             + sortOrder, null);
                 }
 
-                case 2003: {
+                case Uris.NOTEBOOKS_ID_NOTES: {
                     qb.appendWhere("notes.notebook_guid=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
                     qb.appendWhere(" AND notes.is_active='1'");
                     qb.appendWhere(" AND notes.note_restrictions=0");
@@ -756,7 +756,7 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 2004: {
+                case Uris.NOTEBOOKS_SIZE: {
                     if (selection != null || selectionArgs != null || projection != null) {
                         throw new IllegalArgumentException("Do not specify sortOrder, selection, selectionArgs, or projection with this query");
                     }
@@ -764,15 +764,15 @@ public abstract class QueryHelper {
                             null);
                 }
 
-                case 2005: {
+                case Uris.NOTEBOOKS_COUNT: {
                     return db.rawQuery("SELECT COUNT(1) as \"notebook_count\" FROM notebooks WHERE deleted= 0", null);
                 }
 
-                case 2006: {
+                case Uris.RECENT_NOTEBOOKS: {
                     return db.rawQuery("SELECT notebook_guid, MAX(updated) FROM notes GROUP BY notebook_guid ORDER BY updated DESC LIMIT 3", null);
                 }
 
-                case 2007: {
+                case Uris.RECENT_LINKED_NOTEBOOKS: {
                     String businessCondition = mAccountInfo.canAccessBusiness()
                             ? "business_id IS NULL" + " OR business_id != " + mAccountInfo.getBusinessId()
                             : "business_id IS NULL";
@@ -781,23 +781,23 @@ public abstract class QueryHelper {
                             new String[]{"" + mAccountInfo.getUserId()});
                 }
 
-                case 2008: {
+                case Uris.RECENT_BUSINESS_NOTEBOOKS: {
                     return db.rawQuery("SELECT remote_notebooks.guid, MAX(updated) FROM linked_notes JOIN remote_notebooks ON remote_notebooks.notebook_guid=linked_notes.notebook_guid WHERE last_editor_id= ? AND business_id= ? GROUP BY remote_notebooks.guid ORDER BY updated DESC LIMIT 3",
                             new String[]{"" + mAccountInfo.getUserId(), "" + mAccountInfo.getBusinessId()});
                 }
 
-                case 3000: {
+                case Uris.TAGS: {
                     qb.setTables("tags_table");
                     break;
                 }
 
-                case 3001: {
+                case Uris.TAGS_ID: {
                     qb.appendWhere("guid=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
                     qb.setTables("tags_table");
                     break;
                 }
 
-                case 3002: {
+                case Uris.TAGS_NOTE_COUNT: {
                     if (selectionArgs != null || projection != null) {
                         throw new IllegalArgumentException("do not specify selectionArgs, or projection with this query");
                     }
@@ -815,7 +815,7 @@ public abstract class QueryHelper {
                 }
 
                 // Query my tags
-                case 3003: {
+                case Uris.TAGS_ID_NOTES: {
                     String subCondition = getTagNotesQuery(pathSegments.get(1));
                     qb.appendWhere(subCondition);
                     qb.appendWhere(" AND notes.is_active='1'");
@@ -825,18 +825,18 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 3004: {
+                case Uris.MULTI_TAG_NOTES: {
                     qb.appendWhere("is_active='1'");
                     qb.setTables("notes");
                     notesQuery = true;
                     break;
                 }
 
-                case 3005: {
+                case Uris.TAGS_COUNT: {
                     return db.rawQuery("SELECT COUNT(1) as \"tag_count\" FROM tags_table", null);
                 }
 
-                case 3006: {
+                case Uris.MULTI_LINKED_TAG_NOTES: {
                     qb.appendWhere("is_active='1'");
                     qb.setTables("linked_notes");
                     isLinked = true;
@@ -844,18 +844,18 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 3007: {
+                case Uris.SMART_TAGS: {
                     qb.setTables("smart_tags_table");
                     break;
                 }
 
-                // Notes with reminders, personal (3008) or business (3009)
-                case 3008:
-                case 3009: {
+                // Notes with reminders, personal or business
+                case Uris.REMINDER_NOTES:
+                case Uris.BUSINESS_REMINDER_NOTES: {
                     if (sortOrder != null && selection != null || selectionArgs != null) {
                         throw new IllegalArgumentException("Do not specify sortOrder, selection, selectionArgs with this query");
                     }
-                    boolean isBusiness = match == 3009;
+                    boolean isBusiness = match == Uris.BUSINESS_REMINDER_NOTES;
                     SharedPreferences prefs = Preferences.getPreferences(context);
                     NotesHelper.Sort defaultSort = NotesHelper.Sort.BY_REMINDER_NOTEBOOK;
                     NotesHelper.Sort sort = NotesHelper.Sort.load("NoteListFragmentREMINDER", defaultSort);
@@ -986,49 +986,49 @@ public abstract class QueryHelper {
                     }
                 }
 
-                case 4000: {
+                case Uris.SAVED_SEARCHES: {
                     qb.setTables("saved_searches");
                     break;
                 }
 
-                case 4001: {
+                case Uris.SAVED_SEARCHES_ID: {
                     qb.appendWhere("guid=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
                     qb.setTables("saved_searches");
                     break;
                 }
 
-                case 5000: {
+                case Uris.RESOURCES: {
                     fillOpenColumnsForResources(projection, false);
                     qb.setTables("resources");
                     break;
                 }
 
-                case 5001:
-                case 5005: {
+                case Uris.RESOURCES_ID:
+                case Uris.RESOURCES_ID_INK: {
                     qb.appendWhere("guid=" + DatabaseUtils.sqlEscapeString(String.valueOf(EvernoteService.getUpdatedGuid(mAccount, pathSegments.get(1), 0))));
                     fillOpenColumnsForResources(projection, false);
                     qb.setTables("resources");
                     break;
                 }
 
-                case 5002:
-                case 13015:
-                case 14002:
-                case 14007: {
+                case Uris.RESOURCES_ID_DATA:
+                case Uris.LINKED_NOTES_ID_THUMBNAIL_DATA:
+                case Uris.LINKED_RESOURCES_ID_DATA:
+                case Uris.LINKED_RESOURCES_ID_THUMBNAIL_DATA: {
                     return getThumbnailCursor(context, pathSegments.get(1), true, mAccount);
                 }
 
-                case 5006: {
+                case Uris.RESOURCES_APP_DATA: {
                     qb.setTables("resource_app_data");
                     break;
                 }
 
-                case 6000: {
+                case Uris.ERROR_LOGS: {
                     qb.setTables("error_log_table");
                     break;
                 }
 
-                case 7000: {
+                case Uris.TEXT_SEARCH: {
                     String searchQuery = pathSegments.get(1).trim();
                     ContentValues values = new ContentValues();
                     values.put("query", searchQuery);
@@ -1039,7 +1039,7 @@ public abstract class QueryHelper {
                             limit, db, groupBy, sortCriteria);
                 }
 
-                case 7001: {
+                case Uris.TEXT_SEARCH_ALL: {
                     String searchQuery = pathSegments.get(1).trim();
                     ContentValues values = new ContentValues();
                     values.put("query", searchQuery);
@@ -1050,12 +1050,12 @@ public abstract class QueryHelper {
                             groupBy, limit, db, offset);
                 }
 
-                case 8000: {
+                case Uris.SNIPPETS: {
                     qb.setTables("snippets_table");
                     break;
                 }
 
-                case 8002: {
+                case Uris.NOTE_SNIPPET_RESOURCES_SUMMARY: {
                     String fields;
                     if (projection != null && projection.length > 0) {
                         StringBuilder queryStringBuilder = new StringBuilder();
@@ -1087,7 +1087,7 @@ public abstract class QueryHelper {
                     return db.rawQuery(sqlQueryString, selectionArgs);
                 }
 
-                case 8003: {
+                case Uris.LINKED_NOTE_SNIPPET_RESOURCES_SUMMARY: {
                     String fields;
                     if (projection != null && projection.length > 0) {
                         StringBuilder queryStringBuilder = new StringBuilder();
@@ -1119,12 +1119,12 @@ public abstract class QueryHelper {
                     return db.rawQuery(sqlQueryString, selectionArgs);
                 }
 
-                case 9000: {
+                case Uris.NOTE_TAGS: {
                     qb.setTables("note_tag");
                     break;
                 }
 
-                case 10000:
+                case Uris.SEARCH_SUGGESTIONS:
                     LOGGER.debug("Inside SEARCH_SUGGESTIONS..");
 
                     if (pathSegments.size() > 3) {
@@ -1142,49 +1142,49 @@ public abstract class QueryHelper {
                         return mSearchHelper.querySearchSuggestions(null, null, null, false, db);
                     }
 
-                case 10001: {
+                case Uris.SEARCH_HISTORY: {
                     qb.setTables("search_history");
                     break;
                 }
 
-                case 10002: {
+                case Uris.SEARCH_DEFINITION: {
                     qb.setTables("search_definitions");
                     break;
                 }
 
-                case 10003: {
+                case Uris.SEARCH_RESULT: {
                     qb.setTables("search_results");
                     break;
                 }
 
-                case 10005:
+                case Uris.SEARCH_SUGGESTIONS_LINKED:
                     if (pathSegments.size() > 2) {
                         return mSearchHelper.querySearchSuggestionsLinked(pathSegments.get(1), pathSegments.get(2), db);
                     } else {
                         return mSearchHelper.querySearchSuggestionsLinked(pathSegments.get(1), null, db);
                     }
 
-                case 10006: {
+                case Uris.FETCH_RECENT_SEARCH_RESULTS: {
                     return mSearchHelper.queryRecentResults(db, false);
                 }
 
-                case 10007: {
+                case Uris.FETCH_SAVED_SEARCH_RESULTS: {
                     return mSearchHelper.querySavedSearches(db, selection, selectionArgs);
                 }
 
-                case 10008: {
+                case Uris.SEARCH_CONTEXT_NOTEBOOK: {
                     if (pathSegments.size() > 2) {
                         return mSearchHelper.queryContextSearchNotebook(pathSegments.get(1), pathSegments.get(2), db);
                     }
                     return null;
                 }
 
-                case 10009: {
+                case Uris.SEARCH_CONTEXT_TAG: {
                     return pathSegments.size() > 2
                             ? mSearchHelper.queryContextSearchTag(pathSegments.get(1), pathSegments.get(2), db) : null;
                 }
 
-                case 10010:
+                case Uris.SEARCH_SUGGESTIONS_BUSINESS:
                     if (pathSegments.size() > 3) {
                         String notebookName = pathSegments.get(2);
                         notebookName = (notebookName.equalsIgnoreCase("XYZ")) ? (null) : (notebookName);
@@ -1198,17 +1198,17 @@ public abstract class QueryHelper {
                         return mSearchHelper.querySearchSuggestionsBusiness(null, null, null, db);
                     }
 
-                case 10011: {
+                case Uris.BUSINESS_SEARCH_CONTEXT_NOTEBOOK: {
                     return pathSegments.size() > 2
                             ? mSearchHelper.queryContextSearchBusinessNotebook(pathSegments.get(1), pathSegments.get(2), db) : null;
                 }
 
-                case 10012: {
+                case Uris.BUSINESS_SEARCH_CONTEXT_TAG: {
                     return pathSegments.size() > 2
                             ? mSearchHelper.queryContextSearchBusinessTag(pathSegments.get(1), pathSegments.get(2), db) : null;
                 }
 
-                case 10013:
+                case Uris.SEARCH_SUGGESTIONS_ALL:
                     if (pathSegments.size() > 3) {
                         String currPathSeg1 = pathSegments.get(1).trim();
                         String pathSegment2 = pathSegments.get(2);
@@ -1221,20 +1221,20 @@ public abstract class QueryHelper {
                         return mSearchHelper.querySearchSuggestionsAll(null, null, null, db);
                     }
 
-                case 10014: {
+                case Uris.FETCH_PERSONAL_SAVED_SEARCH_RESULTS: {
                     return mSearchHelper.queryPersonalSavedSearches(db);
                 }
 
-                case 10015: {
+                case Uris.FETCH_BUSINESS_RECENT_SEARCH_RESULTS: {
                     return mSearchHelper.queryRecentResults(db, true);
                 }
 
-                case 11000: {
+                case Uris.GUID_UPDATES: {
                     qb.setTables("guid_updates");
                     break;
                 }
 
-                case 12000: {
+                case Uris.NOTES_STACK: {
                     String stack = pathSegments.get(2);
                     String where = "is_active=1 AND notebook_guid IN (SELECT notebooks.guid FROM notebooks WHERE stack="
                             + DatabaseUtils.sqlEscapeString(stack) + " AND " + "deleted" + " = 0)";
@@ -1244,16 +1244,16 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 13000: {
+                case Uris.LINKED_NOTEBOOKS: {
                     qb.setTables("remote_notebooks");
                     isLinked = true;
                     notebookQuery = true;
                     break;
                 }
 
-                case 13001:
-                case 13030: {
-                    String where = match == 13030
+                case Uris.LINKED_NOTEBOOKS_SIZE:
+                case Uris.LINKED_NOTEBOOKS_SIZE_BUSINESS: {
+                    String where = match == Uris.LINKED_NOTEBOOKS_SIZE_BUSINESS
                             ? mDbUtils.getBusinessWhereClause(mAccountInfo, Boolean.valueOf(strippedUri.getLastPathSegment()))
                             : "";
                     if (selection != null || selectionArgs != null || projection != null) {
@@ -1263,7 +1263,7 @@ public abstract class QueryHelper {
                             + where + " GROUP BY " + "linked_notebook_guid", null);
                 }
 
-                case 13002: {
+                case Uris.LINKED_NOTEBOOKS_ID: {
                     qb.appendWhere("guid=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
                     qb.setTables("remote_notebooks");
                     isLinked = true;
@@ -1271,7 +1271,7 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 13003: {
+                case Uris.LINKED_NOTEBOOKS_ID_NOTES: {
                     qb.appendWhere("linked_notes.linked_notebook_guid=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
                     qb.appendWhere(" AND linked_notes.is_active='1'");
                     qb.setTables("linked_notes");
@@ -1280,9 +1280,9 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 13004:
-                case 13029: {
-                    String where = match == 13029
+                case Uris.LINKED_NOTEBOOKS_NOTE_COUNT:
+                case Uris.LINKED_NOTEBOOKS_NOTE_COUNT_BUSINESS: {
+                    String where = match == Uris.LINKED_NOTEBOOKS_NOTE_COUNT_BUSINESS
                             ? " WHERE " + mDbUtils.getBusinessWhereClause(mAccountInfo, Boolean.valueOf(strippedUri.getLastPathSegment()).booleanValue())
                             : "";
                     if (selection != null || selectionArgs != null || projection != null) {
@@ -1292,7 +1292,7 @@ public abstract class QueryHelper {
                             + where + " GROUP BY " + "remote_notebooks" + "." + "guid", null);
                 }
 
-                case 13005: {
+                case Uris.LINKED_NOTES: {
                     qb.appendWhere("linked_notes.is_active=1");
                     qb.setTables("linked_notes");
                     isLinked = true;
@@ -1300,7 +1300,7 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 13006: {
+                case Uris.LINKED_NOTES_ID: {
                     qb.appendWhere("linked_notes.guid=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)) + " AND ");
                     qb.appendWhere("linked_notes.is_active=1");
                     qb.setTables("linked_notes");
@@ -1309,12 +1309,12 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 13012: {
+                case Uris.ALL_LINKED_NOTES: {
                     qb.setTables("linked_notes");
                     break;
                 }
 
-                case 13013: {
+                case Uris.ALL_LINKED_NOTES_ID: {
                     qb.setTables("linked_notes");
                     qb.appendWhere("linked_notes.guid=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
                     isLinked = true;
@@ -1322,13 +1322,13 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 13016: {
+                case Uris.LINKED_NOTES_ID_RESOURCES: {
                     qb.appendWhere("note_guid=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
                     qb.setTables("linked_resources");
                     break;
                 }
 
-                case 13017: {
+                case Uris.LINKED_NOTES_ID_RESOURCES_HASH: {
                     fillOpenColumnsForResources(projection, true);
                     if (pathSegments != null && pathSegments.size() > 2) {
                         qb.appendWhere("note_guid=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1))
@@ -1338,18 +1338,18 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 13018: {
+                case Uris.LINKED_TAGS: {
                     qb.setTables("linked_tags_table");
                     break;
                 }
 
-                case 13019: {
+                case Uris.LINKED_TAGS_ID: {
                     qb.appendWhere("guid=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
                     qb.setTables("linked_tags_table");
                     break;
                 }
 
-                case 13020: {
+                case Uris.LINKED_NOTES_INACTIVE: {
                     qb.setTables("linked_notes");
                     qb.appendWhere("is_active=0");
                     isLinked = true;
@@ -1357,11 +1357,11 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 13021: {
+                case Uris.LINKED_NOTES_ID_SNIPPET: {
                     return buildSnippetCursor(db, strippedUri, projection, selection, selectionArgs, sortOrder, true);
                 }
 
-                case 13022: {
+                case Uris.LINKED_NOTES_SNIPPET_RESOURCES: {
                     String fields;
                     if (projection != null && projection.length > 0) {
                         StringBuilder queryStringBuilder = new StringBuilder();
@@ -1393,26 +1393,26 @@ public abstract class QueryHelper {
                     return db.rawQuery(sqlQueryString, selectionArgs);
                 }
 
-                case 13023: {
+                case Uris.LINKED_NOTES_ATTRIBUTES_KEYS: {
                     qb.setTables("linked_note_attribs_map_data");
                     break;
                 }
 
-                case 13024: {
+                case Uris.LINKED_NOTEBOOKS_COUNT: {
                     return db.rawQuery("SELECT COUNT(1) as \"notebook_count\" FROM remote_notebooks", null);
                 }
 
-                case 13026: {
+                case Uris.LINKED_NOTES_ID_SNIPPET_ONLY: {
                     return buildSnippetOnlyCursor(strippedUri, projection, selection, selectionArgs, sortOrder, true);
                 }
 
-                case 13027: {
+                case Uris.LINKED_NOTES_COUNT: {
                     return db.rawQuery(!TextUtils.isEmpty(selection) ?
                             "SELECT COUNT(1) as \"note_count\" FROM linked_notes, remote_notebooks WHERE linked_notes.linked_notebook_guid=remote_notebooks.guid AND is_active=1" + " AND " + selection
                             : "SELECT COUNT(1) as \"note_count\" FROM linked_notes, remote_notebooks WHERE linked_notes.linked_notebook_guid=remote_notebooks.guid AND is_active=1", null);
                 }
 
-                case 13028: {
+                case Uris.LINKED_NOTEBOOKS_BUSINESS: {
                     selection = mDbUtils.concatWhere(mDbUtils.getBusinessWhereClause(mAccountInfo,
                             Boolean.valueOf(strippedUri.getLastPathSegment())), selection);
                     qb.setTables("remote_notebooks");
@@ -1421,7 +1421,7 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 13031: {
+                case Uris.BUSINESS_NOTES: {
                     qb.setTables("linked_notes");
                     qb.appendWhere("linked_notes.is_active=1");
                     qb.setTables("linked_notes");
@@ -1430,16 +1430,16 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 130321:
+                case Uris.ALL_ACTIVE_BUSINESS_NOTES:
                     qb.appendWhere(DatabaseTables.LinkedNotesTable.isActive() + "=1 AND ");
                     // fall through
-                case 13032: {
+                case Uris.ALL_BUSINESS_NOTES: {
                     qb.setTables("linked_notes LEFT JOIN remote_notebooks ON linked_notes.linked_notebook_guid=remote_notebooks.guid");
                     qb.appendWhere("remote_notebooks.business_id=" + mAccountInfo.getBusinessId());
                     break;
                 }
 
-                case 13033: {
+                case Uris.LINKED_TAGS_NOTE_COUNT: {
                     if (selectionArgs != null || projection != null) {
                         throw new IllegalArgumentException("do not specify selectionArgs, or projection with this query");
                     }
@@ -1449,34 +1449,34 @@ public abstract class QueryHelper {
                             + " ORDER BY " + sortOrder, null);
                 }
 
-                case 13034: {
+                case Uris.BUSINESS_TAGS: {
                     qb.setTables("linked_tags_table");
                     qb.appendWhere("linked_notebook_guid='" + mAccountInfo.getBusinessId() + "'");
                     qb.appendWhere(" AND id_type=1");
                     break;
                 }
 
-                case 13035: {
+                case Uris.LINKED_TAGS_NOTEBOOK_INFO: {
                     return db.rawQuery("SELECT linked_tags_table.guid, remote_notebooks.notebook_guid, remote_notebooks.business_id FROM linked_tags_table LEFT JOIN remote_notebooks ON linked_tags_table.linked_notebook_guid=remote_notebooks.guid "
                             + (!TextUtils.isEmpty(selection) ? " WHERE " + selection : ""), selectionArgs);
                 }
 
-                case 13036: {
+                case Uris.LINKED_NOTES_WITH_NOTEBOOKS: {
                     qb.setTables("linked_notes,remote_notebooks");
                     qb.appendWhere("linked_notes.linked_notebook_guid=remote_notebooks.guid");
                     break;
                 }
 
-                case 13037: {
+                case Uris.LINKED_NOTEBOOKS_COUNT_BUSINESS: {
                     return db.rawQuery("SELECT COUNT(1) as \"notebook_count\" FROM remote_notebooks where "
                             + mDbUtils.getBusinessWhereClause(mAccountInfo, Boolean.valueOf(strippedUri.getLastPathSegment()).booleanValue()), null);
                 }
 
-                case 13038: {
+                case Uris.LINKED_TAGS_COUNT: {
                     return db.rawQuery("SELECT COUNT(1) as \"tag_count\" FROM linked_tags_table", null);
                 }
 
-                case 13039: {
+                case Uris.LINKED_NOTES_STACK: {
                     String stack = pathSegments.get(2);
                     String where = "is_active=1 AND linked_notebook_guid IN (SELECT remote_notebooks.guid FROM remote_notebooks WHERE stack="
                             + DatabaseUtils.sqlEscapeString(stack) + ")";
@@ -1487,37 +1487,37 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 14000: {
+                case Uris.LINKED_RESOURCES: {
                     fillOpenColumnsForResources(projection, true);
                     qb.setTables("linked_resources");
                     break;
                 }
 
-                case 14001:
-                case 14003: {
+                case Uris.LINKED_RESOURCES_ID:
+                case Uris.LINKED_RESOURCES_ID_INK: {
                     qb.appendWhere("guid=" + DatabaseUtils.sqlEscapeString(String.valueOf(EvernoteService.getUpdatedGuid(mAccount, pathSegments.get(1), 0))));
                     fillOpenColumnsForResources(projection, true);
                     qb.setTables("linked_resources");
                     break;
                 }
 
-                case 14005: {
+                case Uris.LINKED_RESOURCES_APP_DATA_KEYS: {
                     qb.setTables("linked_resource_app_data");
                     break;
                 }
 
-                case 15000: {
+                case Uris.LINKED_NOTE_TAGS: {
                     qb.setTables("linked_note_tag");
                     break;
                 }
 
-                case 16001: {
+                case Uris.LINKED_NOTES_ID_TAGS: {
                     qb.appendWhere(getLinkedNoteTagsQuery(pathSegments.get(1)));
                     qb.setTables("linked_tags_table");
                     break;
                 }
 
-                case 16002: {
+                case Uris.LINKED_TAGS_ID_NOTES: {
                     qb.appendWhere(getLinkedTagNotesQuery(pathSegments.get(1)));
                     qb.appendWhere(" AND linked_notes.is_active='1'");
                     qb.setTables("linked_notes");
@@ -1526,7 +1526,7 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 16003: {
+                case Uris.LINKED_TEXT_SEARCH: {
                     String linkedNotebookGuid = pathSegments.get(1);
                     String searchQuery = pathSegments.get(2).trim();
                     ContentValues values = new ContentValues();
@@ -1538,7 +1538,7 @@ public abstract class QueryHelper {
                             selectionArgs, sortOrder, groupBy, limit, linkedNotebookGuid, db).blockingGet();
                 }
 
-                case 16004: {
+                case Uris.NOTEBOOKS_SIZE_ID: {
                     if (selection != null || selectionArgs != null || projection != null) {
                         throw new IllegalArgumentException("Do not specify sortOrder, selection, selectionArgs, or projection with this query");
                     }
@@ -1547,7 +1547,7 @@ public abstract class QueryHelper {
                             new String[]{notebookGuid, notebookGuid});
                 }
 
-                case 16005: {
+                case Uris.LINKED_NOTEBOOKS_SIZE_ID: {
                     if (selection != null || selectionArgs != null || projection != null) {
                         throw new IllegalArgumentException("Do not specify sortOrder, selection, selectionArgs, or projection with this query");
                     }
@@ -1556,7 +1556,7 @@ public abstract class QueryHelper {
                             new String[]{linkedNotebookGuid, linkedNotebookGuid});
                 }
 
-                case 16007: {
+                case Uris.BUSINESS_TEXT_SEARCH: {
                     String searchQuery = pathSegments.get(1).trim();
                     ContentValues values = new ContentValues();
                     values.put("query", searchQuery);
@@ -1567,7 +1567,7 @@ public abstract class QueryHelper {
                             sortOrder, groupBy, limit, offset, db);
                 }
 
-                case 16008: {
+                case Uris.LINKED_NOTES_ID_INACTIVE: {
                     qb.appendWhere("linked_notes.guid=" + DatabaseUtils.sqlEscapeString(pathSegments.get(2)) + " AND ");
                     qb.appendWhere("linked_notes.is_active=0");
                     qb.setTables("linked_notes");
@@ -1576,7 +1576,7 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 17000: {
+                case Uris.IS_ACCOUNT_EMPTY: {
                     String query = "SELECT 1 FROM notes" +
                             " UNION SELECT 1 FROM resources" +
                             " UNION SELECT 1 FROM tags_table" +
@@ -1587,7 +1587,7 @@ public abstract class QueryHelper {
                     return db.rawQuery(query, null);
                 }
 
-                case 17001: {
+                case Uris.IS_LINKED_NOTEBOOK_EMPTY: {
                     String linkedNotebookGuid = pathSegments.get(1);
                     String query = "SELECT 1 FROM linked_notes WHERE notebook_guid=?" +
                             " UNION SELECT 1 FROM linked_resources WHERE linked_notebook_guid=?" +
@@ -1596,7 +1596,7 @@ public abstract class QueryHelper {
                     return db.rawQuery(query, new String[]{linkedNotebookGuid, linkedNotebookGuid, linkedNotebookGuid});
                 }
 
-                case 17002: {
+                case Uris.IS_BIZ_ACCOUNT_EMPTY: {
                     String businessId = String.valueOf(mAccountInfo.getBusinessId());
                     String query = "SELECT 1 FROM linked_notes JOIN remote_notebooks ON linked_notes.linked_notebook_guid=remote_notebooks.guid WHERE remote_notebooks.business_id=?" +
                             " UNION " +
@@ -1607,38 +1607,38 @@ public abstract class QueryHelper {
                     return db.rawQuery(query, new String[]{businessId, businessId, String.valueOf(1), businessId});
                 }
 
-                case 18000: {
+                case Uris.SYNC_STATE: {
                     qb.setTables("usn_state");
                     break;
                 }
 
-                case 18001: {
+                case Uris.SYNC_ERRORS: {
                     qb.setTables("sync_errors");
                     break;
                 }
 
-                case 19000: {
+                case Uris.SEARCH_INDEX: {
                     qb.setTables("search_index");
                     break;
                 }
 
-                case 21001: {
+                case Uris.SHORTCUTS: {
                     qb.setTables("shortcuts");
                     break;
                 }
 
-                case 21002: {
+                case Uris.SHORTCUTS_LOG: {
                     qb.setTables("shortcuts_log");
                     break;
                 }
 
-                case 21003: {
+                case Uris.SHORTCUTS_UNLINKED_NBS: {
                     return db.rawQuery("SELECT notebook_guid,sync_mode FROM remote_notebooks WHERE (notebook_guid IN (SELECT identifier FROM shortcuts WHERE shortcut_type='Notebook') OR notebook_guid IN (SELECT distinct(linked_notebook_guid) FROM shortcuts) OR stack IN (SELECT identifier FROM shortcuts WHERE shortcut_type='"
                             + ShortcutType.STACK.getValue() + "')) AND " + "sync_mode" + "=0", null);
                 }
 
                 // Personal shortcuts united with linked/business shortcuts
-                case 21004: {
+                case Uris.SHORTCUTS_DETAILS: {
                     ShortcutType noteType = ShortcutType.NOTE;
                     ShortcutType notebookType = ShortcutType.NOTEBOOK;
                     ShortcutType stackType = ShortcutType.STACK;
@@ -1721,15 +1721,15 @@ public abstract class QueryHelper {
                     return db.rawQuery(sb.toString(), null);
                 }
 
-                case 21007: {
+                case Uris.SHORTCUTS_CACHE: {
                     return db.rawQuery("SELECT shortcuts.shortcut_type,shortcuts.identifier,remote_notebooks.guid FROM shortcuts LEFT JOIN remote_notebooks ON (shortcuts.shortcut_type='Notebook' AND shortcuts.identifier=remote_notebooks.notebook_guid)", null);
                 }
 
-                case 21008: {
+                case Uris.SHORTCUTS_COUNT: {
                     return db.rawQuery("SELECT COUNT(1) as \"count\" FROM shortcuts", null);
                 }
 
-                case 22000: {
+                case Uris.MESSAGE_THREADS: {
                     qb.setTables("message_threads");
                     if (pathSegments.size() > 1) {
                         qb.appendWhere("message_threads.message_thread_id=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
@@ -1738,12 +1738,12 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 22001: {
+                case Uris.MESSAGES: {
                     qb.setTables("messages");
                     break;
                 }
 
-                case 22002: {
+                case Uris.MESSAGE_ATTACHMENTS: {
                     qb.appendWhere("message_attachments.message_thread_id=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
                     if (pathSegments.size() > 3) {
                         qb.appendWhere(" and message_attachments.message_id=" + DatabaseUtils.sqlEscapeString(pathSegments.get(3)));
@@ -1753,9 +1753,9 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 22003:
-                case 22012:
-                case 22021: {
+                case Uris.MESSAGE_THREAD_PARTICIPANTS:
+                case Uris.MESSAGE_THREAD_PARTICIPANT:
+                case Uris.MESSAGE_THREAD_INCLUDE_REMOVED_PARTICIPANTS: {
                     if (projection != null && projection.length != 0) {
                         throw new IllegalArgumentException("Don't specify projection");
                     }
@@ -1775,7 +1775,7 @@ public abstract class QueryHelper {
                         userId = pathSegments.get(3);
                     }
                     String queryString = mAccount.messages().getMessageThreadParticipantsQueryStr(false);
-                    if (match == 22021) {
+                    if (match == Uris.MESSAGE_THREAD_INCLUDE_REMOVED_PARTICIPANTS) {
                         queryString = queryString + " UNION ALL " + mAccount.messages().getMessageThreadParticipantsQueryStr(true);
                     }
                     String[] args;
@@ -1783,7 +1783,7 @@ public abstract class QueryHelper {
                         queryString += " and identities.user_id=?";
                         args = new String[]{threadId, userId};
                     } else {
-                        if (match == 22021) {
+                        if (match == Uris.MESSAGE_THREAD_INCLUDE_REMOVED_PARTICIPANTS) {
                             args = new String[]{threadId, threadId};
                         } else {
                             args = new String[]{threadId};
@@ -1792,7 +1792,7 @@ public abstract class QueryHelper {
                     return db.rawQuery(queryString, args);
                 }
 
-                case 22005: {
+                case Uris.IDENTITIES: {
                     qb.setTables("identities");
                     if (pathSegments.size() > 1) {
                         qb.appendWhere("identities.identity_id=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
@@ -1801,14 +1801,14 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 22006: {
+                case Uris.MESSAGE_THREAD_MESSAGES: {
                     qb.appendWhere("messages.message_thread_id=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
                     qb.setTables("messages");
                     sortOrder = "message_id";
                     break;
                 }
 
-                case 22007: {
+                case Uris.OUTBOUND_MESSAGES: {
                     qb.setTables("outbound_messages");
                     if (sortOrder == null) {
                         sortOrder = "sent_at";
@@ -1816,20 +1816,20 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 22008: {
+                case Uris.OUTBOUND_MESSAGE_ATTACHMENTS: {
                     qb.setTables("outbound_message_attachments");
                     qb.appendWhere("outbound_message_attachments.outbound_message_id=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
                     sortOrder = "ordering";
                     break;
                 }
 
-                case 22009: {
+                case Uris.OUTBOUND_THREAD_CONTACTS: {
                     qb.setTables("outbound_thread_contacts");
                     qb.appendWhere("outbound_thread_contacts.outbound_thread_id=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
                     break;
                 }
 
-                case 22011: {
+                case Uris.MESSAGE_THREAD_MESSAGE: {
                     qb.appendWhere("messages.message_thread_id=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1))
                             + " and messages.message_id=" + DatabaseUtils.sqlEscapeString(pathSegments.get(3)));
                     qb.setTables("messages");
@@ -1837,70 +1837,70 @@ public abstract class QueryHelper {
                     break;
                 }
 
-                case 22013: {
+                case Uris.OUTBOUND_THREAD_MESSAGES: {
                     qb.appendWhere("outbound_messages.outbound_message_thread_id=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
                     qb.setTables("outbound_messages");
                     sortOrder = "id";
                     break;
                 }
 
-                case 22014: {
+                case Uris.OUTBOUND_THREADS: {
                     qb.setTables("outbound_message_threads");
                     break;
                 }
 
-                case 22016: {
+                case Uris.USER_PROFILES: {
                     qb.setTables("user_profile");
                     break;
                 }
 
-                case 22017: {
+                case Uris.SHARED_NOTES: {
                     qb.setTables("shared_notes");
                     break;
                 }
 
-                case 22018: {
+                case Uris.MESSAGE_THREAD_MESSAGE_THREAD_CHANGES: {
                     qb.appendWhere("message_thread_changes.message_thread_id=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
                     qb.setTables("message_thread_changes LEFT JOIN identities ON message_thread_changes.identity_id=identities.identity_id");
                     sortOrder = "id";
                     break;
                 }
 
-                case 22019: {
+                case Uris.MESSAGE_THREAD_CHANGES: {
                     qb.setTables("message_thread_changes");
                     break;
                 }
 
-                case 22020: {
+                case Uris.OUTBOUND_MESSAGE_THREAD_CHANGES: {
                     qb.setTables("outbound_message_thread_changes");
                     break;
                 }
 
-                case 24000: {
+                case Uris.CO_SPACE: {
                     qb.setTables("co_space");
                     break;
                 }
 
-                case 24001: {
+                case Uris.CO_SPACE_NOTEBOOK: {
                     qb.setTables("co_space_notebook");
                     break;
                 }
 
-                case 24002: {
+                case Uris.CO_SPACE_NOTE: {
                     qb.setTables("co_space_note");
                     break;
                 }
 
-                case 24003: {
+                case Uris.CO_SPACE_MEMBER: {
                     qb.setTables("co_space_member");
                     break;
                 }
 
-                case 100000: {
+                case Uris.SEARCH_SUGGESTIONS_EXTERNAL: {
                     return mSearchHelper.querySearchSuggestionsExternal(strippedUri.getLastPathSegment().toLowerCase(), db);
                 }
 
-                case 220010: {
+                case Uris.OUTBOUND_MESSAGE: {
                     qb.setTables("outbound_messages");
                     qb.appendWhere("outbound_messages.id=" + DatabaseUtils.sqlEscapeString(pathSegments.get(1)));
                     break;
