@@ -224,8 +224,8 @@ public abstract class WriteHelper {
 
             final int match = Uris.URI_MATCHER.match(uri);
             switch (match) {
-                case 22007:
-                case 22020:
+                case Uris.OUTBOUND_MESSAGES:
+                case Uris.OUTBOUND_MESSAGE_THREAD_CHANGES:
                     // For outbound messages and outbound thread changes, any id the caller put in
                     // values is always overwritten by a generated one.
                     values.put("id", SharedIdGenerator.nextOutboundMsgId(mAccount));
@@ -381,112 +381,112 @@ public abstract class WriteHelper {
             String table = null;
             final int match = Uris.URI_MATCHER.match(uri);
             switch (match) {
-                case 1000:
-                case 1012:
-                case 1030:
+                case Uris.NOTES:
+                case Uris.ALL_NOTES:
+                case Uris.PERSONAL_NOTES:
                     table = "notes";
                     break;
-                case 1017:
+                case Uris.NOTES_ATTRIBUTES_KEYS:
                     table = "note_attribs_map_data";
                     break;
-                case 2000:
+                case Uris.NOTEBOOKS:
                     table = "notebooks";
                     break;
-                case 3000:
+                case Uris.TAGS:
                     table = "tags_table";
                     break;
-                case 3007:
+                case Uris.SMART_TAGS:
                     table = "smart_tags_table";
                     break;
-                case 4000:
+                case Uris.SAVED_SEARCHES:
                     table = "saved_searches";
                     break;
-                case 5000:
+                case Uris.RESOURCES:
                     table = "resources";
                     break;
-                case 5006:
+                case Uris.RESOURCES_APP_DATA:
                     table = "resource_app_data";
                     break;
-                case 6000:
+                case Uris.ERROR_LOGS:
                     table = "error_log_table";
                     break;
-                case 8000:
+                case Uris.SNIPPETS:
                     table = "snippets_table";
                     break;
-                case 9000:
+                case Uris.NOTE_TAGS:
                     table = "note_tag";
                     break;
-                case 10001:
+                case Uris.SEARCH_HISTORY:
                     table = "search_history";
                     break;
-                case 10002:
+                case Uris.SEARCH_DEFINITION:
                     table = "search_definitions";
                     break;
-                case 10003:
+                case Uris.SEARCH_RESULT:
                     table = "search_results";
                     break;
-                case 11000:
+                case Uris.GUID_UPDATES:
                     table = "guid_updates";
                     break;
-                case 13000:
-                case 13028:
+                case Uris.LINKED_NOTEBOOKS:
+                case Uris.LINKED_NOTEBOOKS_BUSINESS:
                     table = "remote_notebooks";
                     break;
-                case 13005:
+                case Uris.LINKED_NOTES:
                     table = "linked_notes";
                     break;
-                case 13018:
+                case Uris.LINKED_TAGS:
                     table = "linked_tags_table";
                     break;
-                case 13023:
+                case Uris.LINKED_NOTES_ATTRIBUTES_KEYS:
                     table = "linked_note_attribs_map_data";
                     break;
-                case 14000:
+                case Uris.LINKED_RESOURCES:
                     table = "linked_resources";
                     break;
-                case 14005:
+                case Uris.LINKED_RESOURCES_APP_DATA_KEYS:
                     table = "linked_resource_app_data";
                     break;
-                case 15000:
+                case Uris.LINKED_NOTE_TAGS:
                     table = "linked_note_tag";
                     break;
-                case 16006:
+                case Uris.LINKED_SEARCH_HISTORY:
                     table = "linked_search_history";
                     break;
-                case 18000:
+                case Uris.SYNC_STATE:
                     table = "usn_state";
                     break;
-                case 18001:
+                case Uris.SYNC_ERRORS:
                     table = "sync_errors";
                     break;
-                case 19000:
+                case Uris.SEARCH_INDEX:
                     table = "search_index";
                     break;
-                case 21001:
+                case Uris.SHORTCUTS:
                     table = "shortcuts";
                     break;
-                case 21002:
+                case Uris.SHORTCUTS_LOG:
                     table = "shortcuts_log";
                     break;
-                case 22000:
+                case Uris.MESSAGE_THREADS:
                     table = "message_threads";
                     break;
-                case 22001:
+                case Uris.MESSAGES:
                     table = "messages";
                     break;
-                case 22002:
+                case Uris.MESSAGE_ATTACHMENTS:
                     table = "message_attachments";
                     break;
-                case 22003:
+                case Uris.MESSAGE_THREAD_PARTICIPANTS:
                     table = "message_thread_participants";
                     break;
-                case 22005:
+                case Uris.IDENTITIES:
                     table = "identities";
                     break;
-                case 22007:
+                case Uris.OUTBOUND_MESSAGES:
                     table = "outbound_messages";
                     break;
-                case 22008:
+                case Uris.OUTBOUND_MESSAGE_ATTACHMENTS:
                     // This mutates the caller's values and needs them non-null. bulkInsert passes
                     // null here, so it cannot be used with this match code. The second path
                     // segment must be numeric or parseLong throws; for example, a path of x/42/y
@@ -494,40 +494,40 @@ public abstract class WriteHelper {
                     values.put("outbound_message_id", Long.parseLong(uri.getPathSegments().get(1)));
                     table = "outbound_message_attachments";
                     break;
-                case 22009:
+                case Uris.OUTBOUND_THREAD_CONTACTS:
                     // Same rule as above: the second path segment is parsed as the parent thread
                     // id and written into values, which must not be null.
                     values.put("outbound_thread_id", Long.parseLong(uri.getPathSegments().get(1)));
                     table = "outbound_thread_contacts";
                     break;
-                case 22014:
+                case Uris.OUTBOUND_THREADS:
                     table = "outbound_message_threads";
                     break;
-                case 22016:
+                case Uris.USER_PROFILES:
                     table = "user_profile";
                     break;
-                case 22017:
+                case Uris.SHARED_NOTES:
                     table = "shared_notes";
                     break;
-                case 22019:
+                case Uris.MESSAGE_THREAD_CHANGES:
                     table = "message_thread_changes";
                     break;
-                case 22020:
+                case Uris.OUTBOUND_MESSAGE_THREAD_CHANGES:
                     table = "outbound_message_thread_changes";
                     break;
-                case 23002:
+                case Uris.WEB_SOCKET:
                     table = "websocket";
                     break;
-                case 24000:
+                case Uris.CO_SPACE:
                     table = "co_space";
                     break;
-                case 24001:
+                case Uris.CO_SPACE_NOTEBOOK:
                     table = "co_space_notebook";
                     break;
-                case 24002:
+                case Uris.CO_SPACE_NOTE:
                     table = "co_space_note";
                     break;
-                case 24003:
+                case Uris.CO_SPACE_MEMBER:
                     table = "co_space_member";
                     break;
                 default:
@@ -554,155 +554,155 @@ public abstract class WriteHelper {
             SQLiteDatabase db = localReadOnlyDatabaseHelper.getWritableDatabase();
 
             switch (Uris.URI_MATCHER.match(uri)) {
-                case 1000:
-                case 1016:
+                case Uris.NOTES:
+                case Uris.NOTES_INACTIVE:
                     localTable = "notes";
                     break;
-                case 1001:
-                case 1031:
+                case Uris.NOTES_ID:
+                case Uris.NOTES_ID_INACTIVE:
                     sync_id = uri.getPathSegments().get(1);
                     localWhere = "guid=?";
                     localTable = "notes";
                     break;
-                case 1002:
+                case Uris.NOTES_ID_TAGS:
                     localWhere = QueryHelper.getNoteTagsQuery(uri.getPathSegments().get(1));
                     localTable = "tags_table";
                     break;
-                case 1010:
+                case Uris.NOTES_ID_RESOURCES:
                     sync_id = uri.getPathSegments().get(1);
                     localWhere = "note_guid=?";
                     localTable = "resources";
                     break;
-                case 1012:
+                case Uris.ALL_NOTES:
                     localTable = "notes";
                     break;
-                case 1013:
+                case Uris.ALL_NOTES_ID:
                     sync_id = uri.getPathSegments().get(1);
                     localWhere = "notes.guid=?";
                     localTable = "notes";
                     break;
-                case 1017:
+                case Uris.NOTES_ATTRIBUTES_KEYS:
                     localTable = "note_attribs_map_data";
                     break;
-                case 1028:
+                case Uris.NOTE_LOCATIONS:
                     // Applies one selection to both notes and linked_notes and returns the summed
                     // count, for example 2 + 1 = 3. These two updates are not wrapped in a
                     // transaction.
                     return db.update("notes", values, selection, selectionArgs) +
                             db.update("linked_notes", values, selection, selectionArgs);
-                case 2000:
+                case Uris.NOTEBOOKS:
                     localTable = "notebooks";
                     break;
-                case 2001:
+                case Uris.NOTEBOOKS_ID:
                     sync_id = uri.getPathSegments().get(1);
                     localWhere = "guid=?";
                     localTable = "notebooks";
                     break;
-                case 2003:
+                case Uris.NOTEBOOKS_ID_NOTES:
                     sync_id = uri.getPathSegments().get(1);
                     localWhere = "notebook_guid=?";
                     localTable = "notes";
                     break;
-                case 3000:
+                case Uris.TAGS:
                     localTable = "tags_table";
                     break;
-                case 3001:
+                case Uris.TAGS_ID:
                     sync_id = uri.getPathSegments().get(1);
                     localWhere = "guid=?";
                     localTable = "tags_table";
                     break;
-                case 3003:
+                case Uris.TAGS_ID_NOTES:
                     localWhere = QueryHelper.getTagNotesQuery(uri.getPathSegments().get(1));
                     localTable = "notes";
                     break;
-                case 3007:
+                case Uris.SMART_TAGS:
                     localTable = "smart_tags_table";
                     break;
-                case 4000:
+                case Uris.SAVED_SEARCHES:
                     localTable = "saved_searches";
                     break;
-                case 4001:
+                case Uris.SAVED_SEARCHES_ID:
                     sync_id = uri.getPathSegments().get(1);
                     localWhere = "guid=?";
                     localTable = "saved_searches";
                     break;
-                case 5000:
+                case Uris.RESOURCES:
                     localTable = "resources";
                     break;
-                case 5001:
+                case Uris.RESOURCES_ID:
                     // The guid from the path goes through getUpdatedGuid before matching rather
                     // than being used as given.
                     sync_id = EvernoteService.getUpdatedGuid(mAccount, uri.getPathSegments().get(1), 0);
                     localWhere = "guid=?";
                     localTable = "resources";
                     break;
-                case 5006:
+                case Uris.RESOURCES_APP_DATA:
                     localTable = "resource_app_data";
                     break;
-                case 6000:
+                case Uris.ERROR_LOGS:
                     localTable = "error_log_table";
                     break;
-                case 8000:
+                case Uris.SNIPPETS:
                     localTable = "snippets_table";
                     break;
-                case 9000:
+                case Uris.NOTE_TAGS:
                     localTable = "note_tag";
                     break;
-                case 10001:
+                case Uris.SEARCH_HISTORY:
                     localTable = "search_history";
                     break;
-                case 10002:
+                case Uris.SEARCH_DEFINITION:
                     localTable = "search_definitions";
                     break;
-                case 10003:
+                case Uris.SEARCH_RESULT:
                     localTable = "search_results";
                     break;
-                case 11000:
+                case Uris.GUID_UPDATES:
                     localTable = "guid_updates";
                     break;
-                case 13000:
+                case Uris.LINKED_NOTEBOOKS:
                     localTable = "remote_notebooks";
                     break;
-                case 13002:
+                case Uris.LINKED_NOTEBOOKS_ID:
                     sync_id = uri.getPathSegments().get(1);
                     localWhere = "guid=?";
                     localTable = "remote_notebooks";
                     break;
-                case 13005:
-                case 13020:
+                case Uris.LINKED_NOTES:
+                case Uris.LINKED_NOTES_INACTIVE:
                     localTable = "linked_notes";
                     break;
-                case 13006:
-                case 16008:
+                case Uris.LINKED_NOTES_ID:
+                case Uris.LINKED_NOTES_ID_INACTIVE:
                     sync_id = uri.getPathSegments().get(1);
                     localWhere = "guid=?";
                     localTable = "linked_notes";
                     break;
-                case 13012:
+                case Uris.ALL_LINKED_NOTES:
                     localTable = "linked_notes";
                     break;
-                case 13013:
+                case Uris.ALL_LINKED_NOTES_ID:
                     sync_id = uri.getPathSegments().get(1);
                     localWhere = "linked_notes.guid=?";
                     localTable = "linked_notes";
                     break;
-                case 13016:
+                case Uris.LINKED_NOTES_ID_RESOURCES:
                     sync_id = uri.getPathSegments().get(1);
                     localWhere = "note_guid=?";
                     localTable = "linked_resources";
                     break;
-                case 13018:
+                case Uris.LINKED_TAGS:
                     localTable = "linked_tags_table";
                     break;
-                case 13019:
+                case Uris.LINKED_TAGS_ID:
                     sync_id = uri.getPathSegments().get(1);
                     localWhere = "guid=?";
                     localTable = "linked_tags_table";
                     break;
-                case 13023:
+                case Uris.LINKED_NOTES_ATTRIBUTES_KEYS:
                     localTable = "linked_note_attribs_map_data";
                     break;
-                case 13028: {
+                case Uris.LINKED_NOTEBOOKS_BUSINESS: {
                     // Boolean.valueOf yields true only for the text "true", ignoring case. Any
                     // other last segment, or a missing one, means false.
                     boolean includeBusinessNotebooks = Boolean.valueOf(uri.getLastPathSegment());
@@ -710,44 +710,44 @@ public abstract class WriteHelper {
                     localTable = "remote_notebooks";
                     break;
                 }
-                case 14000:
+                case Uris.LINKED_RESOURCES:
                     localTable = "linked_resources";
                     break;
-                case 14001:
+                case Uris.LINKED_RESOURCES_ID:
                     sync_id = EvernoteService.getUpdatedGuid(mAccount, uri.getPathSegments().get(1), 0);
                     localWhere = "guid=?";
                     localTable = "linked_resources";
                     break;
-                case 14005:
+                case Uris.LINKED_RESOURCES_APP_DATA_KEYS:
                     localTable = "linked_resource_app_data";
                     break;
-                case 15000:
+                case Uris.LINKED_NOTE_TAGS:
                     localTable = "linked_note_tag";
                     break;
-                case 16001:
+                case Uris.LINKED_NOTES_ID_TAGS:
                     localWhere = QueryHelper.getLinkedNoteTagsQuery(uri.getPathSegments().get(1));
                     localTable = "linked_tags_table";
                     break;
-                case 18000:
+                case Uris.SYNC_STATE:
                     localTable = "usn_state";
                     break;
-                case 18001:
+                case Uris.SYNC_ERRORS:
                     localTable = "sync_errors";
                     break;
-                case 19000:
+                case Uris.SEARCH_INDEX:
                     localTable = "search_index";
                     break;
-                case 21001:
+                case Uris.SHORTCUTS:
                     localTable = "shortcuts";
                     break;
-                case 21002:
+                case Uris.SHORTCUTS_LOG:
                     localTable = "shortcuts_log";
                     break;
-                case 21005:
-                case 21006:
-                    // 21006 moves shortcuts down by one, 21005 moves them up by one
+                case Uris.SHORTCUTS_INCREMENT:
+                case Uris.SHORTCUTS_DECREMENT:
+                    // SHORTCUTS_DECREMENT moves shortcuts down by one, SHORTCUTS_INCREMENT moves them up by one
                     int oddsAndEvens = 0;
-                    oddsAndEvens = (Uris.URI_MATCHER.match(uri) == 21006) ? -1 : 0;
+                    oddsAndEvens = (Uris.URI_MATCHER.match(uri) == Uris.SHORTCUTS_DECREMENT) ? -1 : 0;
                     String sql = "UPDATE shortcuts SET shortcut_order=shortcut_order+" + (oddsAndEvens != 0 ? oddsAndEvens : 1);
 
                     if (!TextUtils.isEmpty(selection)) {
@@ -773,59 +773,59 @@ public abstract class WriteHelper {
                         }
                     }
                     return updateCount;
-                case 22000:
+                case Uris.MESSAGE_THREADS:
                     localTable = "message_threads";
                     break;
-                case 22001:
+                case Uris.MESSAGES:
                     localTable = "messages";
                     break;
-                case 22003:
+                case Uris.MESSAGE_THREAD_PARTICIPANTS:
                     localTable = "message_thread_participants";
                     break;
-                case 22005:
+                case Uris.IDENTITIES:
                     localTable = "identities";
                     break;
-                case 22007:
+                case Uris.OUTBOUND_MESSAGES:
                     localTable = "outbound_messages";
                     break;
-                case 22008:
+                case Uris.OUTBOUND_MESSAGE_ATTACHMENTS:
                     sync_id = uri.getPathSegments().get(1);
                     localTable = "outbound_message_attachments";
                     localWhere = "outbound_message_id=?";
                     break;
-                case 22015:
+                case Uris.OUTBOUND_THREAD:
                     sync_id = uri.getPathSegments().get(1);
                     localTable = "outbound_message_threads";
                     localWhere = "id=?";
                     break;
-                case 22016:
+                case Uris.USER_PROFILES:
                     localTable = "user_profile";
                     break;
-                case 22017:
+                case Uris.SHARED_NOTES:
                     localTable = "shared_notes";
                     break;
-                case 22019:
+                case Uris.MESSAGE_THREAD_CHANGES:
                     localTable = "message_thread_changes";
                     break;
-                case 22020:
+                case Uris.OUTBOUND_MESSAGE_THREAD_CHANGES:
                     localTable = "outbound_message_thread_changes";
                     break;
-                case 23002:
+                case Uris.WEB_SOCKET:
                     localTable = "websocket";
                     break;
-                case 24000:
+                case Uris.CO_SPACE:
                     localTable = "co_space";
                     break;
-                case 24001:
+                case Uris.CO_SPACE_NOTEBOOK:
                     localTable = "co_space_notebook";
                     break;
-                case 24002:
+                case Uris.CO_SPACE_NOTE:
                     localTable = "co_space_note";
                     break;
-                case 24003:
+                case Uris.CO_SPACE_MEMBER:
                     localTable = "co_space_member";
                     break;
-                case 220010:
+                case Uris.OUTBOUND_MESSAGE:
                     sync_id = uri.getPathSegments().get(1);
                     localWhere = "id=?";
                     localTable = "outbound_messages";
