@@ -124,42 +124,42 @@ public class ParcelableSpannedText implements Parcelable {
 
             Object span = null;
 
-            // Ids 1000 to 1008 each map to one span class. Any other id yields no span; it is
+            // Each EvernoteCustomSpan id maps to one span class. Any other id yields no span; it is
             // logged and skipped.
             switch (spanId) {
-                case 1000:
+                case EvernoteCustomSpan.ENCRYPTED_SPAN_ID:
                     span = new EvernoteEncryptedTextSpan(in);
                     break;
 
-                case 1001:
+                case EvernoteCustomSpan.DECRYPTED_SPAN_ID:
                     span = new EvernoteDecryptedTextSpan(in);
                     break;
 
-                case 1002:
+                case EvernoteCustomSpan.READ_ONLY_SPAN_ID:
                     span = new EvernoteReadOnlySpan(in);
                     break;
 
-                case 1003:
+                case EvernoteCustomSpan.IMAGE_SPAN_ID:
                     span = new EvernoteImageSpan(in);
                     break;
 
-                case 1004:
+                case EvernoteCustomSpan.RELATIVE_SPAN_ID:
                     span = new EvernoteRelativeSizeSpan(in);
                     break;
 
-                case 1005:
+                case EvernoteCustomSpan.UNSUPPORTED_SPAN_ID:
                     span = new HtmlToSpannedConverter.UnsupportedSpan(in);
                     break;
 
-                case 1006:
+                case EvernoteCustomSpan.BLOCKQUOTE_SPAN_ID:
                     span = new EvernoteBlockQuoteSpan(in);
                     break;
 
-                case 1007:
+                case EvernoteCustomSpan.ABSOLUTE_SPAN_ID:
                     span = new EvernoteAbsoluteSizeSpan(in);
                     break;
 
-                case 1008:
+                case EvernoteCustomSpan.ALIGNMENT_SPAN_ID:
                     span = new EvernoteAlignmentSpan(in);
                     break;
                 default:
