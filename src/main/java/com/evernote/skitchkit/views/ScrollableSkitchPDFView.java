@@ -235,9 +235,9 @@ public class ScrollableSkitchPDFView extends ScrollablePDFView implements Multip
 	}
 
 	@Override
-	public void onLayout(boolean changed, int i, int i2, int i3, int i4)
+	public void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
-		super.onLayout(changed, i, i2, i3, i4);
+		super.onLayout(changed, left, top, right, bottom);
 
 		try
 		{
@@ -264,10 +264,10 @@ public class ScrollableSkitchPDFView extends ScrollablePDFView implements Multip
 	}
 
 	@Override
-	public void onScrollChanged(int i, int j, int k, int l)
+	public void onScrollChanged(int left, int top, int oldLeft, int oldTop)
 	{
 		mPendingScrollPosition = null;
-		super.onScrollChanged(i, j, k, l);
+		super.onScrollChanged(left, top, oldLeft, oldTop);
 	}
 
 	@Override
