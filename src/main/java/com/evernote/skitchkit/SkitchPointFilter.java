@@ -92,15 +92,15 @@ public class SkitchPointFilter {
             xpts[i] = (xpts[i] + 4) / 9;
             ypts[i] = (ypts[i] + 4) / 9;
 
-            float f1 = xpts[i] - xLast;
-            if (f1 < 0) {
-                f1 = -f1;
+            float dx = xpts[i] - xLast;
+            if (dx < 0) {
+                dx = -dx;
             }
-            float f2 = ypts[i] - yLast;
-            if (f2 < 0) {
-                f2 = -f2;
+            float dy = ypts[i] - yLast;
+            if (dy < 0) {
+                dy = -dy;
             }
-            float metric = f1 + f2;
+            float metric = dx + dy;
             // Manhattan distance to the last emitted point. Distances of 1 or less are dropped.
             // Writing kept points to the front of the arrays is fine because mCurPt never exceeds
             // i.
