@@ -203,9 +203,9 @@ public abstract class NotebookUtil {
 
         @NonNull
         @Override
-        public NewNotebookResult createNotebookAllowingNameChange(String proposedNotebookTitle, boolean b) {
+        public NewNotebookResult createNotebookAllowingNameChange(String proposedNotebookTitle, boolean isLinked) {
             LOGGER.warn("Called on no-op notebook util");
-            return createNotebook(proposedNotebookTitle, b);
+            return createNotebook(proposedNotebookTitle, isLinked);
         }
 
         @Override
@@ -263,13 +263,13 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public ItemInfo getBusinessNotebookItem(Cursor cursor, ItemInfo itemInfo, boolean b) {
+        public ItemInfo getBusinessNotebookItem(Cursor cursor, ItemInfo itemInfo, boolean shouldBeLinked) {
             LOGGER.warn("Called on no-op notebook util");
             return null;
         }
 
         @Override
-        public QueryResult getBusinessNotebooks(int queryType, boolean b) throws Exception {
+        public QueryResult getBusinessNotebooks(int queryType, boolean queryCount) throws Exception {
             LOGGER.warn("Called on no-op notebook util");
             return null;
         }
@@ -311,7 +311,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public QueryResult getFilterNotebooks(String filter, int queryType, boolean b) throws Exception {
+        public QueryResult getFilterNotebooks(String filter, int queryType, boolean queryCount) throws Exception {
             LOGGER.warn("Called on no-op notebook util");
             return null;
         }
@@ -458,7 +458,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public ItemInfo getPersonalNotebookItem(Cursor cursor, ItemInfo itemInfo, boolean b) {
+        public ItemInfo getPersonalNotebookItem(Cursor cursor, ItemInfo itemInfo, boolean shouldBeLinked) {
             LOGGER.warn("Called on no-op notebook util");
             return null;
         }
@@ -476,7 +476,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public Map<Integer, Viewer> getRecentNoteEditors(Context context, String mNotebookG, boolean linked) {
+        public Map<Integer, Viewer> getRecentNoteEditors(Context context, String notebookGuid, boolean linked) {
             LOGGER.warn("Called on no-op notebook util");
             return Collections.emptyMap();
         }
@@ -500,7 +500,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public Maybe<RemoteNotebook> getRemoteNotebookWithOriginalGuid(String s) {
+        public Maybe<RemoteNotebook> getRemoteNotebookWithOriginalGuid(String notebookGuid) {
             LOGGER.warn("Called on no-op notebook util");
             return Maybe.empty();
         }
@@ -953,7 +953,7 @@ public abstract class NotebookUtil {
     public abstract ItemInfo getPersonalNotebookItem(Cursor cursor, ItemInfo itemInfo, boolean shouldBeLinked);
     public abstract QueryResult getPersonalNotebooks(int queryType, boolean queryCount, boolean alsoShowEmpty, boolean alsoShowShared) throws Exception;
     public abstract int getPersonalNotebooksCount(boolean alsoShowShared) throws Exception;
-    public abstract Map<Integer, Viewer> getRecentNoteEditors(Context context, String mNotebookG, boolean linked);
+    public abstract Map<Integer, Viewer> getRecentNoteEditors(Context context, String notebookGuid, boolean linked);
     public abstract int getReminderSubscriptionCount(boolean isLinked);
     public abstract Maybe<RemoteNotebook> getRemoteNotebook(String notebookGuid);
     public abstract String getRemoteNotebookGuid(String guid);
