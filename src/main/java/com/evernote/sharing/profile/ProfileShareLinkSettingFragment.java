@@ -243,33 +243,33 @@ public class ProfileShareLinkSettingFragment extends EvernoteDialogFragment impl
         // result from the legacy presenter is dropped here.
         mLegacyPresenter.setView(new INewSharingView() {
             @Override
-            public void showPublicLink(boolean b) {
+            public void showPublicLink(boolean enabled) {
 
             }
 
             @Override
-            public void showPrivateLink(int i) {
+            public void showPrivateLink(int messageId) {
 
             }
 
             @Override
-            public void showPeopleWithAccess(List<NewSharingPresenter.RecipientItem> list) {
+            public void showPeopleWithAccess(List<NewSharingPresenter.RecipientItem> recipientItems) {
 
             }
 
             @Override
-            public void showErrorMessage(int i) {
+            public void showErrorMessage(int messageId) {
 
             }
 
             @Override
-            public void showSnackbar(String s) {
+            public void showSnackbar(String message) {
 
             }
 
             @Override
-            public void showSnackbar(int i) {
-                ToastUtils.showToast(i);
+            public void showSnackbar(int messageId) {
+                ToastUtils.showToast(messageId);
             }
 
             @Override
@@ -283,12 +283,12 @@ public class ProfileShareLinkSettingFragment extends EvernoteDialogFragment impl
             }
 
             @Override
-            public void showEmailDialog(String s, String s1, boolean b, String s2) {
+            public void showEmailDialog(String email, String subject, boolean showAlsoAddToNote, String pdfFilePath) {
 
             }
 
             @Override
-            public void sharePrivateLink(String s) {
+            public void sharePrivateLink(String name) {
 
             }
 
@@ -298,12 +298,12 @@ public class ProfileShareLinkSettingFragment extends EvernoteDialogFragment impl
             }
 
             @Override
-            public void showDirectShareUI(boolean b) {
+            public void showDirectShareUI(boolean enabled) {
 
             }
 
             @Override
-            public void showEmailResult(boolean b) {
+            public void showEmailResult(boolean result) {
 
             }
 
