@@ -184,7 +184,7 @@ public class UndoManager implements IUndoManager {
      * Groups nest. Only the outermost start clears the buffer and snapshots view group IDs into
      * _idsOnStart.
      */
-    public void startActionsGroup(String s) {
+    public void startActionsGroup(String groupName) {
         if (!_bEnabled) {
             return;
         }
@@ -208,7 +208,7 @@ public class UndoManager implements IUndoManager {
      * current top is flagged before buffered actions are pushed above it. If committing fails, all
      * history is reset with notification.
      */
-    public void endActionsGroup(String s) {
+    public void endActionsGroup(String groupName) {
         if (!_bEnabled) {
             return;
         }
