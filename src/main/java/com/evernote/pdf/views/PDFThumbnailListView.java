@@ -137,12 +137,12 @@ public class PDFThumbnailListView extends ListView implements AdapterView.OnItem
         }
     }
 
-    public final void setHighlight(int i, boolean highlight) {
+    public final void setHighlight(int pageNumber, boolean highlight) {
         final int firstVisiblePosition = getFirstVisiblePosition();
         final int headerViewCount = getHeaderViewsCount();
         // Converts a page number to a child index. For example, first visible position 5 with one
         // header puts page 6 at index 6 - (5 - 1) = 2. Pages that are off screen are skipped.
-        final int index = i - (firstVisiblePosition - headerViewCount);
+        final int index = pageNumber - (firstVisiblePosition - headerViewCount);
         if (index >= 0 && index < getChildCount()) {
             View v = getChildAt(index);
             // Every row must contain a view with id android.R.id.content.
