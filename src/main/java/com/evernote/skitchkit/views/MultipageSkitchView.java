@@ -35,11 +35,11 @@ public interface MultipageSkitchView
 
 	void releasePages();
 
-	void goToPage(int i);
+	void goToPage(int pageNumber);
 
 	void invalidatePage(int pageNumber);
 
 	int getPageCount();
 
-	void zoomBy(float v, float focusX, float focusY, float focusX1);
+	void zoomBy(float scaleY, float scaleX, float focusX, float focusY);
 }

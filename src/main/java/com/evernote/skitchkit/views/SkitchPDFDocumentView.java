@@ -431,15 +431,15 @@ public class SkitchPDFDocumentView extends FrameLayout implements MultipageSkitc
     }
 
     /**
-     * Clears the selection. While b is true, the drawing view stops rendering.
+     * Clears the selection. While optimize is true, the drawing view stops rendering.
      */
-    public void setOptimizeForTranslation(boolean b)
+    public void setOptimizeForTranslation(boolean optimize)
     {
         if (mState.hasActiveNode())
         {
             mState.removeActiveNode();
         }
-        mDrawingView.setRendering(!b);
+        mDrawingView.setRendering(!optimize);
 
     }
 
@@ -566,9 +566,9 @@ public class SkitchPDFDocumentView extends FrameLayout implements MultipageSkitc
     }
 
     @Override
-    public void zoomBy(float focusX, float focusY, float previousScale, float newScale)
+    public void zoomBy(float scaleY, float scaleX, float focusX, float focusY)
     {
-        mPDFView.zoomBy(focusX, focusY, previousScale, newScale);
+        mPDFView.zoomBy(scaleY, scaleX, focusX, focusY);
     }
 
     public void finishEditingText()
