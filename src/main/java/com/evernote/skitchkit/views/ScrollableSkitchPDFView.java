@@ -89,8 +89,8 @@ public class ScrollableSkitchPDFView extends ScrollablePDFView implements Multip
     }
 
     @Override
-    public PDFPageView getPdfPage(int i) {
-        return (PDFPageView)super.getPdfPage(i);
+    public PDFPageView getPdfPage(int pageNumber) {
+        return (PDFPageView)super.getPdfPage(pageNumber);
     }
 
     @Override
@@ -319,9 +319,9 @@ public class ScrollableSkitchPDFView extends ScrollablePDFView implements Multip
 		mHorizontalScrollView.scrollBy(dx, 0);
 	}
 
-	public void scrollToPositionOnLoad(float f)
+	public void scrollToPositionOnLoad(float position)
 	{
-		mPendingScrollPosition = f;
+		mPendingScrollPosition = position;
 	}
 
 	public final void setAllPages()
