@@ -35,6 +35,7 @@ import com.evernote.client.SingleSession;
 import com.evernote.client.SyncEvent;
 import com.evernote.client.SyncService;
 import com.evernote.client.SyncServiceUtils;
+import com.evernote.client.downloadmanager.DownloadManager;
 import com.evernote.client.downloadmanager.IDownloadNotification;
 import com.evernote.database.type.Resource;
 import com.evernote.edam.error.EDAMErrorCode;
@@ -614,10 +615,10 @@ public abstract class FileHelper {
                         Global.accountManager().putAccount(pauseIntent, this.mAccount);
                         EvernoteService.enqueue(pauseIntent);
                     }
-                    EvernoteSession s2 = EvernoteService.getSession(ctx, this.mAccount.info());
-                    conn = s2.getSyncConnection();
-                    Note note2 = s2.getNote(conn, noteGuid, false, false, false, false);
-                    SyncServiceUtils.addNote(this.mAccount, note2, false, false, s2, conn);
+                    EvernoteSession session = EvernoteService.getSession(ctx, this.mAccount.info());
+                    conn = session.getSyncConnection();
+                    Note note = session.getNote(conn, noteGuid, false, false, false, false);
+                    SyncServiceUtils.addNote(this.mAccount, note, false, false, session, conn);
                     FileHelper.LOGGER.debug("Downloaded note: " + noteGuid);
                 } catch (Exception e2) {
                     FileHelper.LOGGER.error("Failed to download note, guid: " + noteGuid, e2);
@@ -954,13 +955,12 @@ public abstract class FileHelper {
                 @Override
                 public void notifyEvent(Uri requestUri, int result, Object cancelTag, long transferProgress, Object[] extraInfo) {
                     long elapsedTime = System.nanoTime() - startTimeNs;
-                    // In the async path only result code 20 marks the resource cached. Any other
+                    // In the async path only DOWNLOAD_COMPLETE marks the resource cached. Any other
                     // result leaves the row untouched, so a later request retries.
-                    if (result == 20) {
+                    if (result == DownloadManager.DOWNLOAD_COMPLETE) {
                         try {
                             FileHelperImpl.this.setResourceIsCached(noteGuid, resGuid, path, mimeType);
-                            KeywordThreadManager kwtm2 = KeywordThreadManager.INSTANCE;
-                            kwtm2.startSearchIndex(true, true);
+                            KeywordThreadManager.INSTANCE.startSearchIndex(true, true);
                         } catch (Exception e) {
                             EvernoteProvider.LOGGER.error("async download exception:", e);
                         }
