@@ -128,8 +128,7 @@ public class QzonePresenter implements QzoneTaskContract.Presenter, QzoneTaskCon
         if (fragment != null) {
             AppAccount account = fragment.getAccount();
             String noteGuid = fragment.getNoteGuid();
-            String snippet = account.notes().getSnippet(noteGuid);
-            return snippet;
+            return account.notes().getSnippet(noteGuid);
         }
         return null;
     }
@@ -203,8 +202,7 @@ public class QzonePresenter implements QzoneTaskContract.Presenter, QzoneTaskCon
                 }
             }
 
-            String getString = doc.html();
-            return getString;
+            return doc.html();
         } else {
             return html;
         }
