@@ -196,8 +196,7 @@ public class SkitchViewState extends Observable implements Serializable {
 
     public float getMatrixAdjustedCornerRadius() {
         float normalRadius = getCornerRadius();
-        float returnVal = normalRadius * getScaleFactor();
-        return returnVal;
+        return normalRadius * getScaleFactor();
     }
 
     public float getMatrixAdjustedFontSize() {
