@@ -101,8 +101,7 @@ public class TaskNoteSearchPresenter implements TaskNoteSearchContract.Presenter
                 .onErrorReturn(new Function<Throwable, TaskNoteSearchWrapper>() {
                     @Override
                     public TaskNoteSearchWrapper apply(Throwable throwable) throws Exception {
-                        TaskNoteSearchWrapper wrap = new TaskNoteSearchWrapper();
-                        return wrap;
+                        return new TaskNoteSearchWrapper();
                     }
                 })
                 .subscribe(new Consumer<TaskNoteSearchWrapper>() {
