@@ -17,8 +17,7 @@ public class BlankPlaceholderFragment extends EvernoteFragment {
      * getDialogId is 0.
      */
     public static BlankPlaceholderFragment newInstance() {
-        BlankPlaceholderFragment fragment = new BlankPlaceholderFragment();
-        return fragment;
+        return new BlankPlaceholderFragment();
     }
 
     @Override
