@@ -35,6 +35,7 @@ import com.evernote.ui.EvernoteDialogFragment;
 import com.evernote.ui.cooperation.adapters.CooperationSpaceMemberPresenter;
 import com.evernote.ui.cooperation.member.CooperationSpaceSettingFragment;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
+import com.evernote.ui.helper.FragmentIDs;
 import com.evernote.ui.helper.ShareUtils;
 import com.evernote.ui.helper.Utils;
 import com.evernote.util.ActionBarUtil;
@@ -115,8 +116,9 @@ public class ProfileShareLinkSettingFragment extends EvernoteDialogFragment impl
     }
 
     /**
-     * Builds the dialog for a code. 5486 asks to confirm stopping the share, 328 asks to confirm
-     * quitting, 329 shows the fetch progress, and 330/331 share one quitting progress. Any other
+     * Builds the dialog for a code. 5486 asks to confirm stopping the share, PROFILE_QUIT_SHARING
+     * asks to confirm quitting, PROFILE_FETCH_LINK_SETTING shows the fetch progress, and
+     * PROFILE_STOPPING_SHARING/PROFILE_QUITTING_SHARING share one quitting progress. Any other
      * code gives null.
      */
     public Dialog buildDialog(int code) {
@@ -138,7 +140,7 @@ public class ProfileShareLinkSettingFragment extends EvernoteDialogFragment impl
                         .create();
                 break;
             // fetching link setting
-            case 329:
+            case FragmentIDs.FragmentDialogs.PROFILE_FETCH_LINK_SETTING:
                 progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage(getString(R.string.profile_fetching_link_setting));
                 progressDialog.setIndeterminate(true);
@@ -146,8 +148,8 @@ public class ProfileShareLinkSettingFragment extends EvernoteDialogFragment impl
                 dialog = progressDialog;
                 break;
             // quitting sharing
-            case 330:
-            case 331:
+            case FragmentIDs.FragmentDialogs.PROFILE_STOPPING_SHARING:
+            case FragmentIDs.FragmentDialogs.PROFILE_QUITTING_SHARING:
                 progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage(getString(R.string.profile_quiting_sharing));
                 progressDialog.setIndeterminate(true);
@@ -155,7 +157,7 @@ public class ProfileShareLinkSettingFragment extends EvernoteDialogFragment impl
                 dialog = progressDialog;
                 break;
             // confirm quit sharing
-            case 328:
+            case FragmentIDs.FragmentDialogs.PROFILE_QUIT_SHARING:
                 dialog = new ENAlertDialogBuilder(getActivity())
                         .setTitle(R.string.profile_confirm_quit_sharing)
                         .setMessage(R.string.profile_confirm_quit_sharing_description)
@@ -166,7 +168,7 @@ public class ProfileShareLinkSettingFragment extends EvernoteDialogFragment impl
                                 mPresenter.quitSharing();
                                 // The quit result arrives later as a QuitSharing event. Until then
                                 // this progress stays up, and the user can cancel it.
-                                showProgress(331);
+                                showProgress(FragmentIDs.FragmentDialogs.PROFILE_QUITTING_SHARING);
                             }
                         })
                         .setNegativeButton(getString(R.string.cancel), null)
@@ -178,7 +180,7 @@ public class ProfileShareLinkSettingFragment extends EvernoteDialogFragment impl
     }
 
     public void initPermission() {
-        showProgress(329);
+        showProgress(FragmentIDs.FragmentDialogs.PROFILE_FETCH_LINK_SETTING);
         mPresenter.getShareLinkPermission();
     }
 
@@ -514,7 +516,7 @@ public class ProfileShareLinkSettingFragment extends EvernoteDialogFragment impl
     public void stopShare(boolean canEdit) {
         GATracker.trackEvent("SHARING_NOTE", "Sharing_Setting_page", canEdit ? "Click_Stop_Sharing" : "Click_Exit_Sharing");
         // Owners get the stop-sharing confirmation, and others get the quit confirmation.
-        betterShowDialog(canEdit ? 5486 : 328);
+        betterShowDialog(canEdit ? 5486 : FragmentIDs.FragmentDialogs.PROFILE_QUIT_SHARING);
     }
 
     public void showProgress(final int code) {
@@ -547,7 +549,7 @@ public class ProfileShareLinkSettingFragment extends EvernoteDialogFragment impl
     }
 
     public void quitSharing() {
-        betterShowDialog(328);
+        betterShowDialog(FragmentIDs.FragmentDialogs.PROFILE_QUIT_SHARING);
     }
 
     public void refreshSelectionUI(int curLinkValue) {
