@@ -32,6 +32,7 @@ import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.cooperation.member.CooperationSpaceMemberListFragment;
 import com.evernote.ui.cooperation.member.CooperationSpaceNoteMemberListFragment;
 import com.evernote.ui.cooperation.member.CooperationSpaceNotebookMemberListFragment;
+import com.evernote.ui.helper.FragmentIDs;
 import com.evernote.ui.helper.NotesHelper;
 import com.evernote.ui.helper.Permissions;
 import com.evernote.ui.helper.PermissionsHelper;
@@ -371,7 +372,8 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
 
     /**
      * The lock covers only the attach check. A detached fragment or finishing activity gets no
-     * dialog, and any open one is hidden first so dialog 33 is not stacked.
+     * dialog, and any open one is hidden first so dialog PROFILE_FETCHING_DATA is not
+     * stacked.
      */
     public void showProgress() {
         synchronized (mLock) {
@@ -384,14 +386,14 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                betterShowDialog(33);
+                betterShowDialog(FragmentIDs.FragmentDialogs.PROFILE_FETCHING_DATA);
             }
         });
     }
 
     /**
-     * Dialog 33 is the cancelable wait dialog opened by showProgress. Dialog 5477 cannot be
-     * cancelled, and unknown ids go to the superclass.
+     * Dialog PROFILE_FETCHING_DATA is the cancelable wait dialog opened by showProgress. Dialog
+     * 5477 cannot be cancelled, and unknown ids go to the superclass.
      */
     @Override
     public Dialog buildDialog(int id) {
@@ -403,7 +405,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
                 shareProgress.setCancelable(false);
                 return shareProgress;
             }
-            case 33:
+            case FragmentIDs.FragmentDialogs.PROFILE_FETCHING_DATA:
                 ProgressDialog progressDialog = new ProgressDialog(mActivity);
                 progressDialog.setMessage(mActivity.getString(R.string.please_wait));
                 progressDialog.setIndeterminate(true);
