@@ -33,6 +33,7 @@ import com.evernote.share.channels.ShareChannels;
 import com.evernote.sharing.NewSharingPresenter;
 import com.evernote.sharing.SingleNoteSharingPresenter;
 import com.evernote.ui.cooperation.member.CooperationSpaceStartSharingFragment;
+import com.evernote.ui.helper.FragmentIDs;
 import com.evernote.ui.helper.ShareUtils;
 import com.evernote.ui.helper.Utils;
 import com.evernote.ui.widget.BackspaceEditText;
@@ -126,9 +127,9 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
         }
         ProgressDialog progress = null;
 
-        // IDs other than 326 and 332 build no dialog.
+        // IDs other than PROFILE_SHARING_ADD_CONTACT and PROFILE_LINK_SHARING build no dialog.
         switch (id) {
-            case 326: {
+            case FragmentIDs.FragmentDialogs.PROFILE_SHARING_ADD_CONTACT: {
                 progress = new ProgressDialog(getActivity());
                 int size = getRecipients().size();
                 // The "N" argument fills the plural pattern with the number of recipients being
@@ -139,7 +140,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
                 break;
             }
 
-            case 332: {
+            case FragmentIDs.FragmentDialogs.PROFILE_LINK_SHARING: {
                 progress = new ProgressDialog(getActivity());
                 progress.setMessage(getActivity().getString(R.string.cspace_get_link_process));
                 progress.setIndeterminate(true);
@@ -321,8 +322,8 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
 
     public void startSharing() {
         mPresenter.saveSharingRecipients(getAccount(), mNoteGuid, mNoteTitle, getRecipients());
-        // Dialog ID 326 matches the recipient-count progress dialog in buildDialog.
-        showProgress(326);
+        // The recipient-count progress dialog in buildDialog.
+        showProgress(FragmentIDs.FragmentDialogs.PROFILE_SHARING_ADD_CONTACT);
     }
 
     /**
@@ -365,8 +366,8 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
      */
     public void share(ShareChannels share) {
         LOGGER.debug("######## share.....getShareLinkPermission");
-        // Dialog ID 332 matches the link progress dialog in buildDialog.
-        showProgress(332);
+        // The link progress dialog in buildDialog.
+        showProgress(FragmentIDs.FragmentDialogs.PROFILE_LINK_SHARING);
         mPresenter.getShareLinkPermission();
         mCurrentChannel = share;
     }
