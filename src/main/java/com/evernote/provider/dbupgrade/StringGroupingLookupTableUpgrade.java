@@ -25,7 +25,7 @@ public class StringGroupingLookupTableUpgrade {
      */
     private static void fillInTable(SQLiteDatabase database, String tableName) {
         database.delete(tableName, null, null);
-        long currentTimeMillis = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // These are inclusive code point pairs, all below 65536, so the (char) cast below loses
         // nothing.
         int[][] unicodeRanges = {new int[]{33, 126}, new int[]{161, 255}, new int[]{256, 383}, new int[]{384, 591}, new int[]{688, 767}, new int[]{768, 879}, new int[]{880, 1023}, new int[]{1024, 1279}, new int[]{1280, 1327}, new int[]{1328, 1423}, new int[]{1424, 1535}, new int[]{1536, 1791}};
@@ -62,7 +62,7 @@ public class StringGroupingLookupTableUpgrade {
         } finally {
             database.endTransaction();
         }
-        LOGGER.info("Time to build string group table: " + (System.currentTimeMillis() - currentTimeMillis));
+        LOGGER.info("Time to build string group table: " + (System.currentTimeMillis() - startTime));
     }
 
     static private void migrateRows(SQLiteDatabase database, String tableName, int version) {
