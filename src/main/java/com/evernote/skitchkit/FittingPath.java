@@ -48,8 +48,8 @@ public class FittingPath {
 
         @Override
         public String toString() {
-            StringBuilder append = new StringBuilder().append("Bezier=(").append(this._fromX).append(",").append(this._fromY).append("),(").append(this._tanFromX).append(",");
-            return append.append(this._tanFromY).append("),(").append(this._tanToX).append(",").append(this._tanToY).append("),(").append(this._toX).append(",").append(this._toY).append(")").toString();
+            StringBuilder builder = new StringBuilder().append("Bezier=(").append(this._fromX).append(",").append(this._fromY).append("),(").append(this._tanFromX).append(",");
+            return builder.append(this._tanFromY).append("),(").append(this._tanToX).append(",").append(this._tanToY).append("),(").append(this._toX).append(",").append(this._toY).append(")").toString();
         }
     }
 
