@@ -128,13 +128,13 @@ public class EvernoteContract {
         // uriHasUserId(null) is false, so a null uri gets past the first check and throws
         // NullPointerException at getAuthority.
         if (!uriHasUserId(uri) && "com.obnevio.everconnection.yinxiangprovider".equals(uri.getAuthority())) {
-            Uri.Builder buildFromUserUri = buildFromUserUri(userId);
+            Uri.Builder builder = buildFromUserUri(userId);
             // Only path segments are copied. The input's query parameters and fragment are not
             // carried into the result.
             for (String segment : uri.getPathSegments()) {
-                buildFromUserUri.appendPath(segment);
+                builder.appendPath(segment);
             }
-            uri = buildFromUserUri.build();
+            uri = builder.build();
         }
         return uri;
     }
@@ -145,11 +145,11 @@ public class EvernoteContract {
         }
         List<String> pathSegments = uri.getPathSegments();
         // Rebuilt from AUTHORITY_URI, so any query or fragment on the input is lost.
-        Uri.Builder buildUpon = AUTHORITY_URI.buildUpon();
+        Uri.Builder builder = AUTHORITY_URI.buildUpon();
         for (int i = 2; i < pathSegments.size(); i++) {
-            buildUpon.appendPath(pathSegments.get(i));
+            builder.appendPath(pathSegments.get(i));
         }
-        return buildUpon.build();
+        return builder.build();
     }
 
     /**
