@@ -143,25 +143,25 @@ public abstract class WriteHelper {
         public int bulkInsert(Uri uri, @NonNull ContentValues[] contentValues, boolean useReplace) {
             // A failure to get the DB helper is logged and turns into 0 here (null in insert, 0 in
             // update). replace and updateExistingOrInsert let it propagate instead.
-            SQLiteOpenHelper localReadOnlyDatabaseHelper;
+            SQLiteOpenHelper databaseHelper;
             try {
-                localReadOnlyDatabaseHelper = mAccount.getDatabaseHelper();
+                databaseHelper = mAccount.getDatabaseHelper();
             } catch (Exception e) {
                 LOGGER.error("bulkInsert couldn't get DB helper", e);
                 return 0;
             }
 
             int count = 0;
-            SQLiteDatabase mDB = localReadOnlyDatabaseHelper.getWritableDatabase();
+            SQLiteDatabase db = databaseHelper.getWritableDatabase();
 
             // The table is resolved without values, so match codes that need to write a parent id
             // into values cannot come through here.
-            DatabaseUtils.InsertHelper helper = new DatabaseUtils.InsertHelper(mDB, getInsertTableName(uri, null));
+            DatabaseUtils.InsertHelper helper = new DatabaseUtils.InsertHelper(db, getInsertTableName(uri, null));
             // The whole batch runs in one transaction. A row whose insert returns -1 is skipped
             // and not counted, but does not roll back the others. An exception from any row leaves
             // the transaction unmarked, so endTransaction rolls back every row. An empty array
             // returns 0.
-            mDB.beginTransaction();
+            db.beginTransaction();
             try {
                 long result;
                 for (ContentValues values : contentValues) {
@@ -170,12 +170,12 @@ public abstract class WriteHelper {
                         count++;
                     }
                 }
-                mDB.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             } finally {
                 // The helper is closed before the transaction ends, on both the success and the
                 // failure path.
                 helper.close();
-                mDB.endTransaction();
+                db.endTransaction();
             }
             return count;
         }
@@ -188,18 +188,18 @@ public abstract class WriteHelper {
 
         @Override
         public Uri insert(Uri uri, ContentValues values, boolean useReplace) {
-            SQLiteOpenHelper localReadOnlyDatabaseHelper;
+            SQLiteOpenHelper databaseHelper;
             try {
-                localReadOnlyDatabaseHelper = mAccount.getDatabaseHelper();
+                databaseHelper = mAccount.getDatabaseHelper();
             } catch (Exception e) {
                 LOGGER.error("insert couldn't get DB helper", e);
                 return null;
             }
 
-            SQLiteDatabase mDB = localReadOnlyDatabaseHelper.getWritableDatabase();
+            SQLiteDatabase db = databaseHelper.getWritableDatabase();
             String guid = values.getAsString("guid");
             Uri insertUri = null;
-            long result = insertInternal(uri, values, mDB, getInsertTableName(uri, values), useReplace);
+            long result = insertInternal(uri, values, db, getInsertTableName(uri, values), useReplace);
             // Only a positive row id counts as success; otherwise null is returned. The URI ends
             // in the guid when values carry one, else the row id. For example, .../notes with guid
             // abc gives .../notes/abc, and with no guid and row 17 gives .../notes/17.
@@ -283,13 +283,13 @@ public abstract class WriteHelper {
          *
          * @return the ID of the inserted row, or -1 on error
          */
-        public final long insertAllowingEmptyContentValues(SQLiteDatabase mDB, final ContentValues values, String table, boolean useReplace) {
+        public final long insertAllowingEmptyContentValues(SQLiteDatabase db, final ContentValues values, String table, boolean useReplace) {
             // The helper is closed even if insert or replace throws. A return value of -1 means
             // the row was not written.
             DatabaseUtils.InsertHelper helper = null;
             long result;
             try {
-                helper = new DatabaseUtils.InsertHelper(mDB, table);
+                helper = new DatabaseUtils.InsertHelper(db, table);
                 result = useReplace ? helper.replace(values) : helper.insert(values);
             } finally {
                 if (helper != null) {
@@ -334,9 +334,9 @@ public abstract class WriteHelper {
         @Override
         public void replace(@NonNull ContentValues values, @NonNull Uri uri) throws Exception {
             String insertTable = getInsertTableName(uri, values);
-            SQLiteOpenHelper localReadOnlyDatabaseHelper = mAccount.getDatabaseHelper();
+            SQLiteOpenHelper databaseHelper = mAccount.getDatabaseHelper();
 
-            SQLiteDatabase db = localReadOnlyDatabaseHelper.getWritableDatabase();
+            SQLiteDatabase db = databaseHelper.getWritableDatabase();
 
             // SQLiteDatabase.replace logs and returns -1 on a constraint failure instead of
             // throwing, so the notification below is sent either way. There is no null-column
@@ -543,15 +543,15 @@ public abstract class WriteHelper {
             String localTable = null;
             String localWhere = null;
             String sync_id = null;
-            SQLiteOpenHelper localReadOnlyDatabaseHelper;
+            SQLiteOpenHelper databaseHelper;
             try {
-                localReadOnlyDatabaseHelper = mAccount.getDatabaseHelper();
+                databaseHelper = mAccount.getDatabaseHelper();
             } catch (Exception e) {
                 LOGGER.error("update couldn't get DB helper", e);
                 return 0;
             }
 
-            SQLiteDatabase db = localReadOnlyDatabaseHelper.getWritableDatabase();
+            SQLiteDatabase db = databaseHelper.getWritableDatabase();
 
             switch (Uris.URI_MATCHER.match(uri)) {
                 case Uris.NOTES:
