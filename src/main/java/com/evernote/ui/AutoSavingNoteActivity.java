@@ -739,9 +739,9 @@ abstract public class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     // runs on a worker thread
     @WorkerThread
     public final boolean syncNotebookValidation() {
-        boolean mChanged = false;
-        String mGuid = mNotebookGuid;
-        String mName = mNotebookName;
+        boolean changed = false;
+        String originalGuid = mNotebookGuid;
+        String originalName = mNotebookName;
         if (mNotebookGuid != null) {
             // The notebook is resolved in order: the current GUID, then its updated GUID, then the
             // account's default personal notebook. A linked notebook that cannot be resolved falls
@@ -787,10 +787,10 @@ abstract public class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         mIsBackingNotebook = getAccount().notebooks().isWorkspaceBackingNotebook(mNotebookGuid, mNotebookIsLinked);
 
         // The result is true if either the GUID or the name differs from the values on entry.
-        mChanged = !(TextUtils.equals(mGuid, mNotebookGuid) &&
-                TextUtils.equals(mName, mNotebookName));
+        changed = !(TextUtils.equals(originalGuid, mNotebookGuid) &&
+                TextUtils.equals(originalName, mNotebookName));
 
-        return mChanged;
+        return changed;
     }
 
     public void asyncNotebookValidation() {
