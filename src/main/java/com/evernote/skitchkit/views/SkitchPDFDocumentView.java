@@ -501,9 +501,9 @@ public class SkitchPDFDocumentView extends FrameLayout implements MultipageSkitc
 
     }
 
-    public void setTouchManager(MultiSkitchTouchAndKeyboardManager mContainerActivity)
+    public void setTouchManager(MultiSkitchTouchAndKeyboardManager touchManager)
     {
-        this.mTouchManager = mContainerActivity;
+        this.mTouchManager = touchManager;
     }
 
 
