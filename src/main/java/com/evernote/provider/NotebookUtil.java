@@ -189,7 +189,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public Dialog createDeleteDialog(String mNotebook, String notebookName, EvernoteFragment fragment, EvernoteFragmentActivity activity) {
+        public Dialog createDeleteDialog(String notebookGuid, String notebookName, EvernoteFragment fragment, EvernoteFragmentActivity activity) {
             LOGGER.warn("Called on no-op notebook util");
             return null;
         }
