@@ -711,7 +711,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public LinkedNotebook loadLinkedNotebookFromNote(String mNoteGuid) {
+        public LinkedNotebook loadLinkedNotebookFromNote(String noteGuid) {
             LOGGER.warn("Called on no-op notebook util");
             return null;
         }
@@ -746,7 +746,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public Observable<Float> observeOfflineProgress(String notebookGuid, boolean mLinked) {
+        public Observable<Float> observeOfflineProgress(String notebookGuid, boolean linked) {
             LOGGER.warn("Called on no-op notebook util");
             return Observable.empty();
         }
@@ -997,14 +997,14 @@ public abstract class NotebookUtil {
     public abstract boolean linkedNotebookNameExists(String notebookName, boolean includeBusiness);
     public abstract boolean linkedNotebookNameExists(String notebookName, boolean includeBusiness, boolean allowOneMatch);
     public abstract LinkedNotebook loadLinkedNotebook(String notebookGuid);
-    public abstract LinkedNotebook loadLinkedNotebookFromNote(String mNoteGuid);
+    public abstract LinkedNotebook loadLinkedNotebookFromNote(String noteGuid);
     public abstract void markDeleted(String notebookGuid);
     public abstract boolean markDirty(String guid, boolean linked);
     public abstract String morphToValidNotebookName(String proposedNotebookTitle, NewNotebookResult.Error newNotebookError, boolean isLinked);
     public abstract boolean notebookExists(String notebookGuid, boolean linked);
     public abstract boolean notebookNameExists(String notebookName);
     public abstract boolean notebookNameExists(String notebookName, boolean allowOneMatch);
-    public abstract Observable<Float> observeOfflineProgress(String notebookGuid, boolean mLinked);
+    public abstract Observable<Float> observeOfflineProgress(String notebookGuid, boolean linked);
     public abstract void populateNotebookShareRecipientIds(String notebookGuid, boolean linked, @NonNull HashSet<Integer> shareRecipientIds, @NonNull HashSet<Long> shareIdentityIds, @NonNull HashSet<String> sharedEmails);
     public abstract void refreshNoteCount(String notebookGuid, boolean linkedNotebook);
     public abstract Completable replaceWorkspaceAssociationNotebookGuid(String notebookGuid, String newNotebookGuid);
@@ -3246,8 +3246,8 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public LinkedNotebook loadLinkedNotebookFromNote(final String mNoteGuid) {
-            return loadLinkedNotebook(mAccount.notes().getLinkedNotebookGuidForNote(mNoteGuid));
+        public LinkedNotebook loadLinkedNotebookFromNote(final String noteGuid) {
+            return loadLinkedNotebook(mAccount.notes().getLinkedNotebookGuidForNote(noteGuid));
         }
 
         /**
