@@ -85,10 +85,10 @@ public class ProfileSharingPresenter {
     /**
      * 判断当前用户在笔记所处空间中是否有分享权限
      */
-    public static boolean isCurrentUserAllowShareInSpace(String noteGuid, AppAccount mAccount) {
+    public static boolean isCurrentUserAllowShareInSpace(String noteGuid, AppAccount account) {
         // blockingFirst blocks the calling thread until the helper emits, and it rethrows any
         // error from it. Only roles 0 to 3 may share.
-        Pair<Integer, String> spaceRoleInfo = new CoSpaceNoteHelper().getRoleInfoInSpaceByNoteId(noteGuid, mAccount.getUserId() + "").blockingFirst();
+        Pair<Integer, String> spaceRoleInfo = new CoSpaceNoteHelper().getRoleInfoInSpaceByNoteId(noteGuid, account.getUserId() + "").blockingFirst();
         int role = spaceRoleInfo.component1();
         return role == 0 || role == 1 ||
                 role == 2 || role == 3;
@@ -219,11 +219,11 @@ public class ProfileSharingPresenter {
      *
      * @return true: 渠道为复制链接
      */
-    public boolean shouldShowTip(ShareChannels mChannels) {
+    public boolean shouldShowTip(ShareChannels channel) {
         // A non-null argument overrides the stored channel.
         ShareChannels target = this.mChannels;
-        if (mChannels != null) {
-            target = mChannels;
+        if (channel != null) {
+            target = channel;
         }
         return target == ShareChannels.CopyLink;
     }
@@ -492,10 +492,10 @@ public class ProfileSharingPresenter {
     /**
      * 判断用户是否在笔记所处企业中是否有分享权限
      */
-    public boolean isUserRoleAllowShare(AppAccount mAccount) {
+    public boolean isUserRoleAllowShare(AppAccount account) {
         // Same rule as isCurrentUserAllowShareInSpace, but for mNoteGuid. It also blocks until the
         // helper emits.
-        Pair<Integer, String> spaceRoleInfo = new CoSpaceNoteHelper().getRoleInfoInSpaceByNoteId(mNoteGuid, mAccount.getUserId() + "").blockingFirst();
+        Pair<Integer, String> spaceRoleInfo = new CoSpaceNoteHelper().getRoleInfoInSpaceByNoteId(mNoteGuid, account.getUserId() + "").blockingFirst();
         int role = spaceRoleInfo.getFirst();
         return role == 0 || role == 1 ||
                 role == 2 || role == 3;
