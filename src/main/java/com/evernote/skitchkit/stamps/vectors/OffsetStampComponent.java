@@ -55,9 +55,9 @@ public abstract class OffsetStampComponent {
     /**
      * mScaledPath ends up holding the result of getScaledPath, which is this same shared path.
      */
-    public void drawScaled(Canvas canvas, Paint mPaint, Path path, float scale) {
+    public void drawScaled(Canvas canvas, Paint paint, Path path, float scale) {
         mScaledPath = getScaledPath(path, scale);
-        canvas.drawPath(mScaledPath, mPaint);
+        canvas.drawPath(mScaledPath, paint);
     }
     
     /**
@@ -88,11 +88,11 @@ public abstract class OffsetStampComponent {
         setScaledMatrix(scale);
         path.transform(mScalingMatrix);
         
-        List<PdfDrawCommand> mCommands = path.getPdfDrawCommandFromRaw();
+        List<PdfDrawCommand> commands = path.getPdfDrawCommandFromRaw();
         // With a null canvas the path is still scaled in place, but nothing is drawn.
-        if (canvas != null && mCommands != null) {
-            for (int i = 0; i < mCommands.size(); i++) {
-                PdfDrawCommand next = mCommands.get(i);
+        if (canvas != null && commands != null) {
+            for (int i = 0; i < commands.size(); i++) {
+                PdfDrawCommand next = commands.get(i);
                 next.draw(canvas);
             }
         }
