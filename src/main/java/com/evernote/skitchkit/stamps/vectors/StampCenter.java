@@ -13,9 +13,9 @@ public abstract class StampCenter extends OffsetStampComponent {
      * Changes the caller's paint: after the call its shadow is cleared and its style is left as
      * FILL.
      */
-    public void draw(final Canvas canvas, Paint mPaint, float scale) {
-        mPaint.clearShadowLayer();
-        mPaint.setStyle(Paint.Style.FILL);
-        drawScaled(canvas, mPaint, getAndroidPath(), scale);
+    public void draw(final Canvas canvas, Paint paint, float scale) {
+        paint.clearShadowLayer();
+        paint.setStyle(Paint.Style.FILL);
+        drawScaled(canvas, paint, getAndroidPath(), scale);
     }
 }
