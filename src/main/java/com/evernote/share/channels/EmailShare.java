@@ -22,14 +22,14 @@ public class EmailShare extends BaseShare {
 
     @Override
     public void realShare() {
-        Intent mIntent = new Intent(Intent.ACTION_SEND);
-        mIntent.setType("plain/text");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("plain/text");
         String message = mLink;
-        mIntent.putExtra(Intent.EXTRA_SUBJECT, mTitle);
-        mIntent.putExtra(Intent.EXTRA_TEXT, message);
+        intent.putExtra(Intent.EXTRA_SUBJECT, mTitle);
+        intent.putExtra(Intent.EXTRA_TEXT, message);
         // Request code 1001 marks this chooser's result. onResultIntent records success events
         // whatever the result holds.
-        activity.startActivityForResult(Intent.createChooser(mIntent, "请选择邮件发送内容"), 1001);
+        activity.startActivityForResult(Intent.createChooser(intent, "请选择邮件发送内容"), 1001);
 
     }
 
