@@ -24,11 +24,11 @@ public class SMSShare extends BaseShare {
     public void realShare() {
         String smsBody = message;
         Uri smsToUri = Uri.parse("smsto:");
-        Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-        mIntent.putExtra("sms_body", smsBody);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
+        intent.putExtra("sms_body", smsBody);
         // Request code 1002. The events are tracked as soon as the SMS app is launched, not after
         // a message is sent.
-        activity.startActivityForResult(mIntent, 1002);
+        activity.startActivityForResult(intent, 1002);
         GATracker.trackEvent("SHARING_NOTE", "Add_Members_page", "Phone_Share_Success");
         GATracker.trackEvent("SPACE", "Member_from_Phone", "");
     }
