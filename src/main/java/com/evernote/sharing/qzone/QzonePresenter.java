@@ -696,7 +696,7 @@ public class QzonePresenter implements QzoneTaskContract.Presenter, QzoneTaskCon
             dos.close();
 
             int res = connection.getResponseCode();
-            if (res == 200) {
+            if (res == HttpURLConnection.HTTP_OK) {
                 String resultStr = QZoneUtil.getResultFromConnection(connection);
                 LOGGER.debug("qzone: qzone publish with result:" + resultStr);
 
@@ -738,14 +738,14 @@ public class QzonePresenter implements QzoneTaskContract.Presenter, QzoneTaskCon
 
         HttpURLConnection connection = null;
         try {
-            URL mUrl = new URL(BLOG_TOKEN_ONCE + "?" + param);
-            connection = (HttpURLConnection) mUrl.openConnection();
+            URL url = new URL(BLOG_TOKEN_ONCE + "?" + param);
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.connect();
 
             int res = connection.getResponseCode();
 
-            if (res == 200) {
+            if (res == HttpURLConnection.HTTP_OK) {
                 String resultBack = QZoneUtil.getResultFromConnection(connection);
                 LOGGER.debug("qzone get tokenonce result:" + resultBack);
                 if (TextUtil.isEmpty(resultBack)) {
@@ -789,8 +789,8 @@ public class QzonePresenter implements QzoneTaskContract.Presenter, QzoneTaskCon
         String clientInfo = IMAGE_URL + uin;
         String md5NoTrunc = QZoneUtil.getFileMd5(file);
         JSONObject json = QZoneUtil.getControlJson(file, md5NoTrunc, openId, accessToken);
-        URL mUrl = new URL(clientInfo);
-        HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
+        URL url = new URL(clientInfo);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setReadTimeout(TIME_OUT);
         connection.setConnectTimeout(TIME_OUT);
         connection.setDoInput(true);
@@ -834,7 +834,7 @@ public class QzonePresenter implements QzoneTaskContract.Presenter, QzoneTaskCon
         int res = connection.getResponseCode();
         // A non-200 response leaves this null, and the JSONObject constructor below then throws.
         // getImageUrls catches that per file, so that image keeps its original src.
-        String resultBack = res == 200 ? QZoneUtil.getResultFromConnection(connection) : null;
+        String resultBack = res == HttpURLConnection.HTTP_OK ? QZoneUtil.getResultFromConnection(connection) : null;
         JSONObject data = new JSONObject(resultBack).optJSONObject("data");
         if (data != null && data.has("sAdaptUrl_640")) {
             // Entries are keyed by the file's MD5. insertImageUrls looks them up by each img's
