@@ -157,13 +157,13 @@ public class AccountPickerActivity extends EvernoteActivity {
             exit(mPendingResult);
             return;
         }
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        AccountAdapter mAdapter = new AccountAdapter();
-        RecyclerView mRecyclerView = findViewById(R.id.list);
-        mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.setNestedScrollingEnabled(false);
-        mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.setAdapter(mAdapter);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        AccountAdapter adapter = new AccountAdapter();
+        RecyclerView recyclerView = findViewById(R.id.list);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
 
         if (!isShortFormat()) {
             // Very customized presentation.
