@@ -3723,7 +3723,7 @@ public abstract class NotebookUtil {
          */
         @Override
         public void setNotebookOffline(String notebookGuid, boolean linked, boolean isOffline) {
-            Context mContext = Evernote.getEvernoteApplicationContext();
+            Context context = Evernote.getEvernoteApplicationContext();
             ContentValues values = new ContentValues();
             if (linked) {
                 values.put("sync_mode", isOffline ? SyncMode.ALL.getValue() : SyncMode.META.getValue());
@@ -3750,7 +3750,7 @@ public abstract class NotebookUtil {
             }
 
             SyncService.sendSyncEvent(new SyncEvent.NotebookUpdated(mAccount), true);
-            SyncService.startSync(mContext, null, isOffline ? "enable_offline_sync" : "disable_offline_sync");
+            SyncService.startSync(context, null, isOffline ? "enable_offline_sync" : "disable_offline_sync");
         }
 
         /**
