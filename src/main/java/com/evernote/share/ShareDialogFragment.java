@@ -521,10 +521,10 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             if (rootView.findViewById(R.id.share_to_homepage_layout).getVisibility() ==View.VISIBLE){
                 ImageView publishLogo =rootView.findViewById(R.id.publish_notes_logo);
                 TextView publishText =rootView.findViewById(R.id.publish_notes_desc);
-                ImageView mHomePageLoadingView = rootView.findViewById(R.id.everhub_state_loading);
+                ImageView homePageLoadingView = rootView.findViewById(R.id.everhub_state_loading);
                 publishLogo.setVisibility(View.VISIBLE);
                 publishText.setVisibility(View.VISIBLE);
-                mHomePageLoadingView.setVisibility(View.GONE);
+                homePageLoadingView.setVisibility(View.GONE);
                 checkIfHasPublished(mGuid);
             }
         }
