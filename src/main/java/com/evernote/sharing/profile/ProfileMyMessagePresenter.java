@@ -71,19 +71,19 @@ public class ProfileMyMessagePresenter {
     public void showNote(AppAccount account, String noteGuid, String shardId) {
         // The handler is bound to the main looper, so work the opener posts through it runs on the
         // UI thread.
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        String mNoteStoreUrl = ServerUtils.getNoteStoreUrl(shardId);
-        MessagesAdapter.AttachmentOpener opener = new MessagesAdapter.AttachmentOpener(account, mFragment, mHandler, true);
+        Handler handler = new Handler(Looper.getMainLooper());
+        String noteStoreUrl = ServerUtils.getNoteStoreUrl(shardId);
+        MessagesAdapter.AttachmentOpener opener = new MessagesAdapter.AttachmentOpener(account, mFragment, handler, true);
         // The link takes its user id from the fragment's account, not the account argument. The
         // store URL comes from the same shardId.
         opener.viewNote(
                 new NoteLinkHelper.NoteLinkInfo(noteGuid,
                         shardId,
-                        mNoteStoreUrl,
+                        noteStoreUrl,
                         mFragment.getAccount().getUserId()), 0L);
     }
 
     public interface ProfileMyMessageFetchCallback {
-        void onResult(int mUnreadNum);
+        void onResult(int unreadNum);
     }
 }
