@@ -170,38 +170,38 @@ public class ProfileSharingActivity extends EvernoteFragmentActivity {
 
     public void showConfigLink(boolean linkUnsharedFlag,boolean linkPrivilegeFlag,int privilegeFlag) {
 
-        ProfileShareLinkSettingFragment mLinkSetting = new ProfileShareLinkSettingFragment();
+        ProfileShareLinkSettingFragment linkSetting = new ProfileShareLinkSettingFragment();
         final Bundle arguments = getIntent().getExtras();
         arguments.putBoolean("EXTRA_UNSHARE_FLAG",linkUnsharedFlag);
 
         arguments.putBoolean("EXTRA_DISABLE_PRIVATE_FLAG",linkPrivilegeFlag);
         arguments.putInt("EXTRA_EDIT_PRIVILEGE_FLAG", privilegeFlag);
-        mLinkSetting.setArguments(arguments);
+        linkSetting.setArguments(arguments);
 
-        showDialogFragment(mLinkSetting);
+        showDialogFragment(linkSetting);
         // Set after the dialog is shown, so buildDialog now routes through this fragment.
-        mCurrentFragment = mLinkSetting;
+        mCurrentFragment = linkSetting;
     }
 
     public void showSpaceSetting(boolean linkUnSharedFlag) {
 
-        CooperationSpaceSettingFragment mLinkSetting = new CooperationSpaceSettingFragment();
+        CooperationSpaceSettingFragment spaceSetting = new CooperationSpaceSettingFragment();
         final Bundle arguments = getIntent().getExtras();
         arguments.putBoolean("EXTRA_UNSHARE_FLAG",linkUnSharedFlag);
-        mLinkSetting.setArguments(arguments);
+        spaceSetting.setArguments(arguments);
 
-        showDialogFragment(mLinkSetting);
-        mCurrentFragment = mLinkSetting;
+        showDialogFragment(spaceSetting);
+        mCurrentFragment = spaceSetting;
     }
 
     public void showRenameSpace() {
 
-        CooperationSpaceRenameFragment mRenameSpace = new CooperationSpaceRenameFragment();
+        CooperationSpaceRenameFragment renameSpace = new CooperationSpaceRenameFragment();
         final Bundle arguments = getIntent().getExtras();
-        mRenameSpace.setArguments(arguments);
+        renameSpace.setArguments(arguments);
 
-        showDialogFragment(mRenameSpace);
-        mCurrentFragment = mRenameSpace;
+        showDialogFragment(renameSpace);
+        mCurrentFragment = renameSpace;
     }
 
     @Override
