@@ -161,8 +161,8 @@ public class VectorStampRenderer implements StampRenderer {
 
         // Unknown stamp names have no center, so nothing is drawn, not even the highlight ring. A
         // null stamp name throws at equals() in these lookups.
-        StampCenter mMiddle = getMiddleSectionForStamp(domStamp);
-        if (mMiddle == null)
+        StampCenter middle = getMiddleSectionForStamp(domStamp);
+        if (middle == null)
             return;
 
         // Component geometry is authored in a 100-unit box, so the scale maps it onto the target
@@ -206,7 +206,7 @@ public class VectorStampRenderer implements StampRenderer {
         mStampCenter.drawCenterFill(canvas, truePaint, stampScale);
 
         truePaint.setColor(mStampColor);
-        mMiddle.draw(canvas, truePaint, stampScale);
+        middle.draw(canvas, truePaint, stampScale);
 
         // The tail fill goes last, so it lies over the center fill wherever the two overlap.
         if (domStamp.hasTail()) {
