@@ -89,9 +89,9 @@ public class EditStampTextView extends TranslateExistingStampView implements Ski
      * frame 200 px tall on screen gives a scale of 2.
      */
     public float getScale(SkitchDomAdjustedMatrix modelToViewMatrix) {
-        RectF mFrame = mStamp.getFrame().getRectF();
-        modelToViewMatrix.mapRect(mFrame);
-        return 1 * mFrame.height() / 100;
+        RectF frame = mStamp.getFrame().getRectF();
+        modelToViewMatrix.mapRect(frame);
+        return 1 * frame.height() / 100;
     }
 
     /**
