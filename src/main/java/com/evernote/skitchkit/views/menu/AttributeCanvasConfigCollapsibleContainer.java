@@ -115,8 +115,8 @@ public class AttributeCanvasConfigCollapsibleContainer extends CanvasConfigColla
         c.setBitmap(b);
         
         Path p = new Path();
-        Paint mPaintForSelector = new Paint();
-        mPaintForSelector.setAntiAlias(true);
+        Paint selectorPaint = new Paint();
+        selectorPaint.setAntiAlias(true);
         
         // The radius is half the width. For example, a 40x40 drawable gives a circle of radius 20
         // centred at (20, 20).
@@ -124,9 +124,9 @@ public class AttributeCanvasConfigCollapsibleContainer extends CanvasConfigColla
         p.close(); 
         
         // setToViewState writes PINK into the state before calling this when no color is chosen.
-        mPaintForSelector.setColor(getViewState().getCurrentlySelectedColor().argb());
+        selectorPaint.setColor(getViewState().getCurrentlySelectedColor().argb());
         
-        c.drawPath(p, mPaintForSelector);
+        c.drawPath(p, selectorPaint);
         
         selectedView.setImageBitmap(b);
     }
