@@ -304,15 +304,15 @@ abstract public class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                         // other header is left unchanged.
                         String htmlContentBody = htmlContent.replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\"><div>", "");
                         htmlContentBody = htmlContentBody.replace("</div></en-note>", "");
-                        Spanned mContent = Html.fromHtml(htmlContentBody);
+                        Spanned content = Html.fromHtml(htmlContentBody);
 
                         // check for a reminder of which to set the time.
                         Reminder reminder = notesHelper.getReminder(0);
-                        final long mReminderDueDate;
+                        final long reminderDueDate;
                         if (reminder != null && reminder.dueDate != null) {
-                            mReminderDueDate = reminder.dueDate.getTime();
+                            reminderDueDate = reminder.dueDate.getTime();
                         } else {
-                            mReminderDueDate = 0;
+                            reminderDueDate = 0;
                         }
                         persistedValues.extractTypeValuesFromNote(
                                 getActivityTypes(), notesHelper, noteNotesHelper);
