@@ -21,14 +21,14 @@ public class MultiSkitchActiveDrawingView extends SkitchActiveDrawingView
      */
     public MultipageSkitchView mMultiPageView;
 
-    public MultipageSkitchView getmMultiPageView()
+    public MultipageSkitchView getMultiPageView()
     {
         return mMultiPageView;
     }
 
-    public void setmMultiPageView(MultipageSkitchView mMultiPageView)
+    public void setMultiPageView(MultipageSkitchView multiPageView)
     {
-        this.mMultiPageView = mMultiPageView;
+        this.mMultiPageView = multiPageView;
     }
 
     public MultiSkitchActiveDrawingView(Context context) {
@@ -46,7 +46,7 @@ public class MultiSkitchActiveDrawingView extends SkitchActiveDrawingView
 	public MultiSkitchActiveDrawingView(Context context, MultipageSkitchView multiPageView)
 	{
 		this(context);
-		setmMultiPageView(multiPageView);
+		setMultiPageView(multiPageView);
 	}
 
 	@Override
