@@ -32,11 +32,11 @@ public interface QzoneTaskContract {
 
         Activity getActivity();
 
-        void setSharedFlag(String string);
+        void setSharedFlag(String sharedFlag);
 
         String getEnml() throws IOException;
 
-        String getYDoc(boolean b) throws IOException;
+        String getYDoc(boolean useEditingContent) throws IOException;
     }
 
     interface Presenter {
