@@ -297,8 +297,8 @@ public abstract class SearchHelper {
         /**
          * The string and the business flag are set together under the instance lock.
          */
-        public final synchronized void setCurrentSuggestionStringInProgress(String string, boolean business) {
-            mCurrentSuggestionStringInProgress = string;
+        public final synchronized void setCurrentSuggestionStringInProgress(String suggestionString, boolean business) {
+            mCurrentSuggestionStringInProgress = suggestionString;
             mIsCurrentSuggestionForBusiness = business;
         }
 
