@@ -525,12 +525,12 @@ public class NewSharingFragment extends TiEvernoteFragment<TiCompoundPresenter<T
             case DialogId.Privilege_Is_Downgrade:
                 ENAlertDialogBuilder privilegeIsDowngradeDialog = new ENAlertDialogBuilder(mActivity);
                 privilegeIsDowngradeDialog.setTitle(R.string.privilege_warning_dialog_title);
-                String string = recipientsHaveNoAccessExplanation();
+                String explanation = recipientsHaveNoAccessExplanation();
                 // Without names to list, the generic error dialog is built instead.
-                if (string == null) {
+                if (explanation == null) {
                     return buildDialog(DialogId.New_Sharing_Error_Dialog);
                 }
-                privilegeIsDowngradeDialog.setMessage(string);
+                privilegeIsDowngradeDialog.setMessage(explanation);
                 privilegeIsDowngradeDialog.setPositiveButton(R.string.btn_continue, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
