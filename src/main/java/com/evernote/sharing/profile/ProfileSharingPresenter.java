@@ -451,11 +451,11 @@ public class ProfileSharingPresenter {
             CoSpaceNoteHelperWrapper.INSTANCE.getTotalUserCountByNoteGuid(noteGuid)
                     .subscribe(new Consumer<Integer>() {
                         @Override
-                        public void accept(Integer integer) throws Exception {
+                        public void accept(Integer userCount) throws Exception {
 
                             // A negative count means the note is in no space. The answer then
                             // comes from the server list via the RxBus handler above.
-                            if (integer < 0) {
+                            if (userCount < 0) {
                                 //匹配不到对应的Guid
                                 ProfileServiceProxy.Companion.getInstance().fetchValidSharedPrivilegeList(
                                         noteGuid,
@@ -464,7 +464,7 @@ public class ProfileSharingPresenter {
                                 mIsSpaceNote = false;
                             } else {
                                 mIsSpaceNote = true;
-                                mNoteShareCount = integer;
+                                mNoteShareCount = userCount;
                                 // A space note counts as shared when more than one user belongs to
                                 // it.
                                 Pair<Boolean, Boolean> share = new Pair<>(mIsSpaceNote, mNoteShareCount > 1 ? true : false);
