@@ -1941,7 +1941,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         final boolean finalIsFromSend = Intent.ACTION_SEND.equals(intent.getAction()) || Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction()) || Intent.ACTION_VIEW.equals(intent.getAction());
         this.mWorkerHandler.post(new Runnable() {
             public void run() {
-                boolean z;
+                boolean isFirstAudio;
                 for (IntentUtil.UriAndMime uriAndMime : uriAndMimes) {
                     Context context = NewNoteFragment.this.mContext;
                     AppAccountInfo info = NewNoteFragment.this.getAccount().info();
@@ -1954,14 +1954,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     // Only the first entry can count, and only if it is audio; indexOf returns the
                     // first equal entry, so a later duplicate of it also counts.
                     if (uriAndMimes.indexOf(uriAndMime) != 0 || !MimeUtil.isAudio(uriAndMime.mime)) {
-                        z = false;
+                        isFirstAudio = false;
                     } else {
-                        z = true;
+                        isFirstAudio = true;
                     }
-                    if (finalIsFromSend && z) {
+                    if (finalIsFromSend && isFirstAudio) {
                         NewNoteFragment.this.mIsFromImportAudio = true;
                     }
-                    if (NewNoteFragment.this.mIsFromImportAudio && !NewNoteFragment.this.mInsertFirstAudio && z) {
+                    if (NewNoteFragment.this.mIsFromImportAudio && !NewNoteFragment.this.mInsertFirstAudio && isFirstAudio) {
                         NewNoteFragment newNoteFragment2 = NewNoteFragment.this;
                         newNoteFragment2.updateNoteTitle(FileUtils.getFileName(newNoteFragment2.mContext, uriAndMime.uri));
                     }
@@ -2008,17 +2008,17 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
     }
 
-    public void addNoteAttachmentSize(String str, long j) {
-        LOGGER.debug("addNoteAttachmentSize(): " + StringUtils.printLongTransform(getCurrentAttachmentSize(), j));
-        addNoteAttachmentSizeInternal(str, j);
+    public void addNoteAttachmentSize(String mimeType, long size) {
+        LOGGER.debug("addNoteAttachmentSize(): " + StringUtils.printLongTransform(getCurrentAttachmentSize(), size));
+        addNoteAttachmentSizeInternal(mimeType, size);
     }
 
-    public final void addNoteAttachmentSizeInternal(String str, long j) {
+    public final void addNoteAttachmentSizeInternal(String mimeType, long size) {
         // The total includes images; the image size is a subset. Adding a 2000-byte image raises
         // both by 2000; a 500-byte PDF raises only the total.
-        this.mCurrentAttachmentSize += j;
-        if (MimeUtil.isImage(str)) {
-            this.mCurrentImageAttachmentSize += j;
+        this.mCurrentAttachmentSize += size;
+        if (MimeUtil.isImage(mimeType)) {
+            this.mCurrentImageAttachmentSize += size;
         }
     }
 
@@ -2058,7 +2058,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             this.mAskForAllPermissionsAfterReturn = true;
             return;
         }
-        String str = null;
+        String action = null;
         if (this.mIsHighlightingAttachFileFlow) {
             LOGGER.debug("askForAllPermissions - mIsHighlightingAttachFileFlow is true so aborting asking for permissions");
             // The skip flag is only ever set in this method, never cleared, so once set it stays
@@ -2073,14 +2073,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 this.mSkipLocationAndCalendarPermission = true;
             }
             if (intent != null) {
-                str = intent.getAction();
+                action = intent.getAction();
             }
-            if ("com.obnevio.everconnection.action.NEW_ATTACHMENT_NOTE".equals(str)) {
+            if ("com.obnevio.everconnection.action.NEW_ATTACHMENT_NOTE".equals(action)) {
                 // Returns before location updates start, deferring all of it until return.
                 this.mAskForAllPermissionsAfterReturn = true;
                 return;
             }
-            if ("com.obnevio.everconnection.action.NEW_VOICE_NOTE".equals(str)) {
+            if ("com.obnevio.everconnection.action.NEW_VOICE_NOTE".equals(action)) {
                 if (Global.features().hasMicrophone(this.mContext)) {
                     Permission permission = Permission.MICROPHONE;
                     if (!instance.hasPermission(permission)) {
@@ -2146,10 +2146,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         });
     }
 
-    public final boolean attachPdfFromCamera(String str) {
-        File file = new File(str);
+    public final boolean attachPdfFromCamera(String path) {
+        File file = new File(path);
         if (!file.exists()) {
-            LOGGER.error("NewNoteFragment:multishotcamera pdf file does not exist:" + str);
+            LOGGER.error("NewNoteFragment:multishotcamera pdf file does not exist:" + path);
             return false;
         }
         Uri fromFile = Uri.fromFile(file);
@@ -2165,7 +2165,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             showNoteSizeExceededUI(fromFile);
             return false;
         } else {
-            String str3 = "application/pdf";
+            String mimeType = "application/pdf";
             if (canAttachFileSize == -2) {
                 return false;
             }
@@ -2175,8 +2175,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
             String name = file.getName();
             // The size is recorded before the attachment is added.
-            addNoteAttachmentSize(str3, canAttachFileSize);
-            addAttachment(fromFile, 10, name, str3, canAttachFileSize);
+            addNoteAttachmentSize(mimeType, canAttachFileSize);
+            addAttachment(fromFile, 10, name, mimeType, canAttachFileSize);
         }
         return true;
     }
@@ -2635,20 +2635,20 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         ImageView imageView = (ImageView) header.findViewById(R.id.doc_icon);
         imageView.setImageResource(type.getIcon());
-        String str;
+        String title;
         // SHEETS gets its own title. Any other type uses the Docs title.
         switch (type) {
             case SHEETS: {
-                str = ((EvernoteFragmentActivity) mActivity).getString(R.string.new_sheets);
+                title = ((EvernoteFragmentActivity) mActivity).getString(R.string.new_sheets);
                 break;
             }
             default: {
-                str = ((EvernoteFragmentActivity) mActivity).getString(R.string.new_docs);
+                title = ((EvernoteFragmentActivity) mActivity).getString(R.string.new_docs);
                 break;
             }
         }
         TextView textView = (TextView) header.findViewById(com.radaee.R.id.title);
-        textView.setText(str);
+        textView.setText(title);
         builder.setCustomTitle(header);
         builder.setView(view);
 
@@ -3143,10 +3143,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
 
         final ClipboardManager clipboard = SystemService.clipboardManager(mContext);
-        final String str;
+        final String html;
 
         if (MimeUtil.isImage(mClickedAttachment.mMime)) {
-            str = String.format("<img hash=\"%s\" type=\"%s\" src=\"%s\" class=\"en-media\" attachment_type=\"%s\"></img>",
+            html = String.format("<img hash=\"%s\" type=\"%s\" src=\"%s\" class=\"en-media\" attachment_type=\"%s\"></img>",
                     mClickedAttachment.hashString(), mClickedAttachment.mMime,
                     mClickedAttachment.getUri(),
                     Integer.toString(mClickedAttachment.mType));
@@ -3163,13 +3163,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 fileInfo += " filesize=\"" + mClickedAttachment.mMetaInfo + "\"";
             }
 
-            str = String.format("<object hash=\"%s\" type=\"%s\" src=\"%s\" class=\"en-media\" %s></object>",
+            html = String.format("<object hash=\"%s\" type=\"%s\" src=\"%s\" class=\"en-media\" %s></object>",
                     mClickedAttachment.hashString(), mClickedAttachment.mMime,
                     mClickedAttachment.getUri(), fileInfo);
         }
 
         // The clip carries the en-media HTML, with the attachment URI as the plain-text form.
-        clipboard.setPrimaryClip(ClipData.newHtmlText(mContext.getString(R.string.attachment), mClickedAttachment.getUri().toString(), str));
+        clipboard.setPrimaryClip(ClipData.newHtmlText(mContext.getString(R.string.attachment), mClickedAttachment.getUri().toString(), html));
         GATracker.trackEvent("internal_android_click", "NewNoteFragment", "attachmentCopy", 0);
     }
 
@@ -3769,7 +3769,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
       intent.putExtra("is_evernote_premium", Global.features().isFeatureAvailable(FeatureUtil.FeatureList.PDF_ANNOTATION, getAccount()));
 
       if (ActivityUtil.queryAccessibleIntentActivities(intent).size() > 0) {
-        startActivityForResult(intent, 114);
+        startActivityForResult(intent, REQUEST_CODE_EDIT);
       } else {
         GATracker.trackEvent("internal_android_show", "NewNoteFragment", "NoEditAttachmentFound", 0L);
         ToastUtils.showToast(R.string.no_app_found, Toast.LENGTH_LONG);
@@ -4544,21 +4544,21 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // a MIME type opens the generic content picker and still goes through the switch below.
         if (attachmentType.mimeType != null) {
             if (attachmentType == NoteAttachmentDialog.AttachmentType.ATTACH_PHOTO) {
-                startActivityForResult(new Intent(mActivity, AlbumActivity.class), 122);
+                startActivityForResult(new Intent(mActivity, AlbumActivity.class), REQUEST_CODE_ALBUM);
                 return;
             }
             if (attachmentType == NoteAttachmentDialog.AttachmentType.ATTACH_AUDIO_FILE) {
                 TranscribeTracker.INSTANCE.trackUnoNoteEvent("insert_uploadaudio", getGuid());
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType(attachmentType.mimeType);
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-                startActivityForResult(intent, 126);
+                startActivityForResult(intent, REQUEST_CODE_AUDIO_FILE);
                 return;
             }
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType(attachmentType.mimeType);
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             // If the picker cannot be launched, nothing is shown and the event is not tracked.
             try {
-                startActivityForResult(intent, 103);
+                startActivityForResult(intent, REQUEST_CODE_ATTACH);
                 GATracker.trackEvent("internal_android_show", "GoAttach", attachmentType.mimeType, 0L);
             } catch (Exception e) {
             }
@@ -4568,7 +4568,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 Intent intent = Intent.createChooser(getAttachFileIntent(),
                         mContext.getResources().getString(R.string.select_a_file_from));
                 try {
-                    startActivityForResult(intent, 103);
+                    startActivityForResult(intent, REQUEST_CODE_ATTACH);
                 } catch (Exception e) {
                 }
                 break;
@@ -4771,7 +4771,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             // before the note is saved.
                             if (NewNoteFragment.this.mbIsSearchPressed) {
                                 Intent intent = new Intent();
-                                intent.setFlags(67108864);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.setClass(NewNoteFragment.this.mContext, SearchActivity.class);
                                 NewNoteFragment.this.startActivity(intent);
                             }
@@ -4876,7 +4876,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // Defaults to 3 when the config has no value.
             intent.putExtra("pdf_free_trial_time", ConfigurationManager.getInstance().getConfig("pdf_free_trial_time", Integer.valueOf(3)));
             addBonusGracePeriod(PinLockHelper.PinLockBonus.ANNOTATE_PDF);
-            startActivityForResult(intent, 114);
+            startActivityForResult(intent, REQUEST_CODE_EDIT);
             // Set only once the activity has started. Any failure above resets mResultUri to null.
             this.mSourceUri = uri;
             Global.tracker().track("note-annotated", "note-annotated_type", "pdf");
@@ -4903,10 +4903,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             intent.setAction("com.evernote.skitch.ACTION_INNER_MARKUP_IMAGE");
             intent.setDataAndType(uri, "image/*");
             // FLAG_GRANT_READ_URI_PERMISSION lets the markup activity read the source URI.
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("com.evernote.skitch.EXTRA_OUTPUT", this.mResultUri);
             addBonusGracePeriod(PinLockHelper.PinLockBonus.ANNOTATE_IMAGE);
-            startActivityForResult(intent, 108);
+            startActivityForResult(intent, REQUEST_CODE_MARKUP);
             Global.tracker().track("note-annotated", "note-annotated_type", "image");
         } catch (Exception e) {
             Toast.makeText(this.mContext, R.string.no_activity_found, 0).show();
@@ -5043,7 +5043,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // returns before the toolbar refresh and before any result is processed.
         if (magicResultIntent != null && magicResultIntent.isOpenAlbum()) {
             Intent albumIntent = new Intent(mActivity, AlbumActivity.class);
-            startActivityForResult(albumIntent, 122);
+            startActivityForResult(albumIntent, REQUEST_CODE_ALBUM);
             GATracker.trackEvent("note", "click_gallery", "taking_photo");
             return;
         }
@@ -8174,7 +8174,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     }
                 });
                 break;
-            case 102: { // new snapshot
+            case REQUEST_CODE_NEW_SNAPSHOT: { // new snapshot
                 // add this item to feature discovery list
                 FeatureDiscoveryUtil.markComplete(mContext, "fd_new_photo");
                 LOGGER.info("onActivityResult()::REQUEST_CODE_NEW_SNAPSHOT::resultCode=" + resultCode);
@@ -8274,7 +8274,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 break;
             }
 
-            case 109: { // new video
+            case REQUEST_CODE_NEW_VIDEO: { // new video
                 FeatureDiscoveryUtil.markComplete(mContext, "fd_video_capture");
                 Uri uri = null;
                 LOGGER.info("onActivityResult()::REQUEST_CODE_NEW_VIDEO::resultCode=" + resultCode);
@@ -8321,7 +8321,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 break;
             }
 
-            case 126: // audio file
+            case REQUEST_CODE_AUDIO_FILE: // audio file
                 refreshToolbar();
                 if (resultCode != Activity.RESULT_OK || intent == null) {
                     message = R.string.no_file_attached;
@@ -8330,7 +8330,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 addAttachmentsFromAudioFile(intent);
                 break;
 
-            case 122: // album
+            case REQUEST_CODE_ALBUM: // album
                 refreshToolbar();
                 if (resultCode != Activity.RESULT_OK || intent == null) {
                     message = R.string.no_file_attached;
@@ -8347,7 +8347,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     message = R.string.no_file_attached;
                 }
                 break;
-            case 107: { // new markup
+            case REQUEST_CODE_NEW_MARKUP: { // new markup
                 refreshToolbar();
 
                 LOGGER.info("onActivityResult()::REQUEST_CODE_NEW_MARKUP::resultCode=" + resultCode + " mResultUri=" + mResultUri);
@@ -8386,7 +8386,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 }
                 break;
             }
-            case 108: // markup
+            case REQUEST_CODE_MARKUP: // markup
                 LOGGER.info("onActivityResult()::REQUEST_CODE_MARKUP::resultCode=" + resultCode + " mResultUri=" + mResultUri);
 
                 // Check whether the file was edited
@@ -8529,7 +8529,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // save.
                 return;
             }
-            case 116: { // note info
+            case REQUEST_CODE_NOTE_INFO: { // note info
                 if (intent == null) {
                     LOGGER.error("NewNoteFragment onActivityResult intent is null ");
                     return;
@@ -8609,7 +8609,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 break;
             }
 
-            case 103: // attach file
+            case REQUEST_CODE_ATTACH: // attach file
                 LOGGER.info("****** onActivityResult()::REQUEST_CODE_ATTACH::resultCode=" + resultCode);
                 refreshToolbar();
                 if (resultCode != Activity.RESULT_OK || intent == null) {
@@ -8624,7 +8624,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 }
                 // Reminder results also return early and skip the silent save and the super call.
                 return;
-            case 114: // edit resource
+            case REQUEST_CODE_EDIT: // edit resource
                 message = handleOnEditResource(ok, intent);
                 break;
             case 117: // attachment menu
@@ -8653,8 +8653,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             case 403: // OCR engine
                 OcrEngine.getInstance().onActivityResult(mActivity, this, requestCode, resultCode, intent);
                 break;
-            case 110:
-            case 111: // multi snapshot
+            case REQUEST_CODE_MULTI_SNAPSHOT:
+            case REQUEST_CODE_PAGECAMERA_SNAPSHOT: // multi snapshot
                 LOGGER.info("onActivityResult()::REQUEST_CODE_MULTI_SNAPSHOT::resultCode=" + resultCode);
                 // The camera timestamp is recorded only after the first-launch flow is complete.
                 // The HVA event is logged only the first time, while the pref does not exist yet.
@@ -11787,7 +11787,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 		// shared with the attach-file launch in startNewNote, so both results arrive under one
 		// code.
 		StorageMigrationJob.pauseService();
-		startActivityForResult(intent, 103);
+		startActivityForResult(intent, REQUEST_CODE_ATTACH);
 	}
 
 	@Override
@@ -11959,7 +11959,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 			addBonusGracePeriod(PinLockHelper.PinLockBonus.FILE_ATTACH);
 			try {
 				// A failed launch is dropped, so the note stays open with no attachment.
-				startActivityForResult(newAttachIntent, 103);
+				startActivityForResult(newAttachIntent, REQUEST_CODE_ATTACH);
 			} catch (Exception e) {
 				// ignored
 			}
@@ -12028,7 +12028,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 					.setAskForLocationPermission(Pref.GPS_ANDOR_NETWORK_LOCATION_ENABLED.getValue()).build().createIntent(mContext);
 			TutorialCards.updateFeatureUsed(mActivity, TutorialCards.Feature.PAGECAMERA, true);
 			StorageMigrationJob.pauseService();
-			startActivityForResult(pageCameraIntent, 111);
+			startActivityForResult(pageCameraIntent, REQUEST_CODE_PAGECAMERA_SNAPSHOT);
 			mIsCameraRunning = true;
 			GATracker.trackEvent("internal_android_show", "GoTakePageCamera", "", 0);
 			return true;
@@ -12087,7 +12087,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 						.setAskForLocationPermission(Pref.GPS_ANDOR_NETWORK_LOCATION_ENABLED.getValue())
 						.build().createIntent(mContext);
 				StorageMigrationJob.pauseService();
-				startActivityForResult(multishotIntent, 110);
+				startActivityForResult(multishotIntent, REQUEST_CODE_MULTI_SNAPSHOT);
 				mIsCameraRunning = true;
 				GATracker.trackPageView("/multishotCamera");
 			} catch (Exception e) {
@@ -12127,7 +12127,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 			cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 			try {
 				StorageMigrationJob.pauseService();
-				startActivityForResult(cameraIntent, 102);
+				startActivityForResult(cameraIntent, REQUEST_CODE_NEW_SNAPSHOT);
 				GATracker.trackPageView("/phoneCamera");
 
 				// remember the newest image in the media store
@@ -12726,8 +12726,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     final ArrayList<String> results = new ArrayList<>();
     ValidationResult.ResultType type = ValidationResult.ResultType.VALID;
     if (!isNewNote() && !isNoteChanged()) { // Only check if the note has changed if it's an existing note
-      String str = "note has not changed";
-      LOGGER.debug("validateNote(): " + str);
+      LOGGER.debug("validateNote(): note has not changed");
       results.add(mContext.getString(R.string.note_not_changed));
       type = ValidationResult.ResultType.ERROR_NOTE_NOT_CHANGED;
     }
