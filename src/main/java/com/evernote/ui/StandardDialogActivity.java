@@ -77,19 +77,19 @@ public class StandardDialogActivity
       // dropped.
       default: 
         return;
-      case 6: 
+      case MESSAGE_TYPE_ENABLE_SSO: 
         // message.obj is the account given to showDialogIfNeeded. It must be non-null for type 6
         // because info() is read from it.
         StandardDialogActivity.showCompleteSSODialogIfNeeded((AppAccount)message.obj, Evernote.getEvernoteApplicationContext());
         return;
       // Type 2 leaves the switch and falls through to the version check below.
-      case 2:
+      case MESSAGE_TYPE_VERSION_UNSUPPORTED:
       }
       StandardDialogActivity.showVersionUnsupportedDialogIfNeeded(Evernote.getEvernoteApplicationContext());
     }
   };
   public Dialog mDialog = null;
-  public int mVisibleState = 0;
+  public int mVisibleState = STATE_NOT_VISIBLE;
 
   public static void showCompleteSSODialogIfNeeded(AppAccount account, Context context)
   {
@@ -97,7 +97,7 @@ public class StandardDialogActivity
     {
       Intent intent = new Intent();
       intent.setClass(context, StandardDialogActivity.class);
-      intent.putExtra("MESSAGE_TYPE", 6);
+      intent.putExtra("MESSAGE_TYPE", MESSAGE_TYPE_ENABLE_SSO);
       if (!(context instanceof Activity))
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
@@ -120,7 +120,7 @@ public class StandardDialogActivity
     {
       Intent intent = new Intent();
       intent.setClass(context, StandardDialogActivity.class);
-      intent.putExtra("MESSAGE_TYPE", 2);
+      intent.putExtra("MESSAGE_TYPE", MESSAGE_TYPE_VERSION_UNSUPPORTED);
       if (!(context instanceof Activity))
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
@@ -135,22 +135,22 @@ public class StandardDialogActivity
     Bundle extras = intent.getExtras();
     switch (extras.getInt("MESSAGE_TYPE"))
     {
-    case 7:
+    case MESSAGE_TYPE_INTRO_CARD_DIALOG:
       this.mDialog = buildIntroCardDialog(this);
       break;
-    case 6:
+    case MESSAGE_TYPE_ENABLE_SSO:
       this.mDialog = buildEnableSSODialog(this);
       break;
-    case 5:
+    case MESSAGE_TYPE_SET_PASSWORD_AGAIN:
       // A null card shows the save error at once and makes dismissal skip the card stack.
       this.mDialog = buildSetPasswordDialog(this, null);
       break;
-    case 4:
+    case MESSAGE_TYPE_SET_PASSWORD:
       // The name must match a Messages.Card constant. valueOf throws on an unknown or missing
       // name.
       this.mDialog = buildSetPasswordDialog(this, Messages.Card.valueOf(extras.getString("MESSAGE_CARD_NAME")));
       break;
-    case 2:
+    case MESSAGE_TYPE_VERSION_UNSUPPORTED:
       this.mDialog = buildVersionUnsupportedDialog(this);
       break;
     }
@@ -257,9 +257,9 @@ public class StandardDialogActivity
     final TextView passwordErrorMessage = (TextView)group.findViewById(R.id.password_error_msg);
     if (card == null)
     {
-      // 0 is View.VISIBLE. 4 (View.INVISIBLE) is used below to hide the error while keeping its
-      // space, so the dialog does not resize.
-      passwordErrorView.setVisibility(0);
+      // View.INVISIBLE is used below to hide the error while keeping its space, so the dialog
+      // does not resize.
+      passwordErrorView.setVisibility(View.VISIBLE);
       passwordErrorMessage.setText(R.string.error_save_password);
     }
     final TextView setPasswordButton = dialog.setPositiveButton(R.string.save_password, new View.OnClickListener()
@@ -284,15 +284,15 @@ public class StandardDialogActivity
           String error = AppAccountManagerUtil.validatePassword(activity, editable.toString(), false);
           if (error == null)
           {
-            passwordErrorView.setVisibility(4);
+            passwordErrorView.setVisibility(View.INVISIBLE);
             return;
           }
-          passwordErrorView.setVisibility(0);
+          passwordErrorView.setVisibility(View.VISIBLE);
           passwordErrorMessage.setText(error);
           return;
         }
         setPasswordButton.setEnabled(false);
-        passwordErrorView.setVisibility(4);
+        passwordErrorView.setVisibility(View.INVISIBLE);
       }
 
       @Override
@@ -311,7 +311,7 @@ public class StandardDialogActivity
       public boolean onKey(View view, int keyCode, KeyEvent event)
       {
         // Enter key released
-        if ((66 == keyCode) && (event.getAction() == 1))
+        if ((KeyEvent.KEYCODE_ENTER == keyCode) && (event.getAction() == KeyEvent.ACTION_UP))
         {
           StandardDialogActivity.this.setPassword(activity, dialog, card, passwordErrorView, passwordErrorMessage);
           return true;
@@ -429,9 +429,8 @@ public class StandardDialogActivity
     }
     if (signIn)
     {
-      // This activity stays open; onActivityResult passes the SSO result on and finishes. Request
-      // code 1 is REQUEST_CODE_SSO.
-      IntentHelper.forActivity(SSOLegacyWebActivity.class).withExtra("SOURCE_KEY", "StandardDialogActivity:enableSSO").startForResult(activity, 1);
+      // This activity stays open; onActivityResult passes the SSO result on and finishes.
+      IntentHelper.forActivity(SSOLegacyWebActivity.class).withExtra("SOURCE_KEY", "StandardDialogActivity:enableSSO").startForResult(activity, REQUEST_CODE_SSO);
       return;
     }
     finish();
@@ -441,13 +440,12 @@ public class StandardDialogActivity
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    // Only REQUEST_CODE_SSO is handled. Case 1 falls through out of the switch to the two lines
-    // below.
+    // Only REQUEST_CODE_SSO is handled. It falls through out of the switch to the two lines below.
     switch (requestCode)
     {
     default: 
       return;
-    case 1:
+    case REQUEST_CODE_SSO:
     }
     setResult(resultCode);
     finish();
@@ -480,7 +478,7 @@ public class StandardDialogActivity
       sDialogShowing = false;
     }
     buildDialogInternal(intent);
-    if ((this.mVisibleState >= 1) && (this.mDialog != null))
+    if ((this.mVisibleState >= STATE_VISIBLE) && (this.mDialog != null))
       this.mDialog.show();
   }
 
@@ -490,21 +488,21 @@ public class StandardDialogActivity
     super.onPause();
     // After pause the activity is still started, so the state drops to STATE_VISIBLE rather than
     // STATE_NOT_VISIBLE.
-    this.mVisibleState = 1;
+    this.mVisibleState = STATE_VISIBLE;
   }
 
   @Override
   public void onResume()
   {
     super.onResume();
-    this.mVisibleState = 2;
+    this.mVisibleState = STATE_FOREGROUND;
   }
 
   @Override
   public void onStart()
   {
     super.onStart();
-    this.mVisibleState = 1;
+    this.mVisibleState = STATE_VISIBLE;
     if (this.mDialog != null)
     {
       this.mDialog.show();
@@ -520,7 +518,7 @@ public class StandardDialogActivity
   public void onStop()
   {
     super.onStop();
-    this.mVisibleState = 0;
+    this.mVisibleState = STATE_NOT_VISIBLE;
     // mDialog is kept so that onStart shows it again when the activity returns.
     if ((this.mDialog != null) && (this.mDialog.isShowing()))
     {
@@ -540,7 +538,7 @@ public class StandardDialogActivity
     if (error == null)
     {
       GATracker.trackEvent("tour", "password_setup", "password_set", 0L);
-      errorView.setVisibility(4);
+      errorView.setVisibility(View.INVISIBLE);
       // The receiver is registered before the request is enqueued, so the result cannot arrive
       // unheard. It uses the application context because this activity finishes right away.
       Evernote.getEvernoteApplicationContext().registerReceiver(new SetPasswordBroadcastReceiver(), new IntentFilter("com.obnevio.everconnection.action.SETUP_USER"));
@@ -552,7 +550,7 @@ public class StandardDialogActivity
       return;
     }
     LOGGER.error("Invalid password: " + error);
-    errorView.setVisibility(0);
+    errorView.setVisibility(View.VISIBLE);
     errorMessage.setText(error);
   }
 
@@ -591,11 +589,10 @@ public class StandardDialogActivity
           }
           Intent dialogIntent = new Intent();
           dialogIntent.setClass(context, StandardDialogActivity.class);
-          // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the receiver's context is
-          // not an activity.
-          dialogIntent.setFlags(268435456);
+          // FLAG_ACTIVITY_NEW_TASK is needed because the receiver's context is not an activity.
+          dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           // Type 5 reopens the password dialog with no card and with the save error already shown.
-          dialogIntent.putExtra("MESSAGE_TYPE", 5);
+          dialogIntent.putExtra("MESSAGE_TYPE", MESSAGE_TYPE_SET_PASSWORD_AGAIN);
           context.startActivity(dialogIntent);
         }
       }
