@@ -192,7 +192,7 @@ implements View.OnClickListener {
                 LOGGER.debug("onProgressChanged()" + progress);
                 super.onProgressChanged(view, progress);
                 if (progress >= 100) {
-                    WebActivity.this.mProgressBar.setVisibility(8);
+                    WebActivity.this.mProgressBar.setVisibility(View.GONE);
                     WebActivity.this.mWebViewProgress = 0.0f;
                 } else {
                     float initialProgress = WebActivity.this.mWebViewProgress;
@@ -201,7 +201,7 @@ implements View.OnClickListener {
                         int start = (int)(initialProgress * 100.0f);
                         progress = (int)((float)start + (100 - start) * progress / 100);
                     }
-                    WebActivity.this.mProgressBar.setVisibility(0);
+                    WebActivity.this.mProgressBar.setVisibility(View.VISIBLE);
                     WebActivity.this.mProgressBar.setProgress(progress);
                 }
             }
@@ -454,7 +454,7 @@ implements View.OnClickListener {
             });
             View view = this.mActionBarCustomView.findViewById(R.id.save_view);
             if (this.mProfile) {
-                this.mActionBarCustomView.findViewById(R.id.save_view).setVisibility(8);
+                this.mActionBarCustomView.findViewById(R.id.save_view).setVisibility(View.GONE);
             } else {
                 view.setOnClickListener(new View.OnClickListener(){
 
@@ -670,14 +670,14 @@ implements View.OnClickListener {
         final boolean canShare = intent.getBooleanExtra("can_share_extra", false);
         if (this.mShowHeader) {
             this.mMarketHeadView = (RelativeLayout)this.findViewById(R.id.web_activity_header);
-            this.mMarketHeadView.setVisibility(0);
+            this.mMarketHeadView.setVisibility(View.VISIBLE);
             this.mMarketHeadText = (EvernoteTextView)this.findViewById(R.id.web_activity_title);
             this.mMarketHeadText.setText(intent.getStringExtra("title_extra"));
             this.mMarketHeadText.setTextColor(this.getResources().getColor(R.color.gray_33));
             this.mRightView = (EvernoteTextView)this.findViewById(R.id.completed);
             if (canShare) {
                 this.setRequestedOrientation(1);
-                this.mRightView.setVisibility(0);
+                this.mRightView.setVisibility(View.VISIBLE);
                 this.mRightView.setText(R.string.save_or_share);
                 this.mShareLayoutViewStub = (ViewStub)this.findViewById(R.id.share_layout_view_stub);
                 this.mShareLayout = this.mShareLayoutViewStub.inflate();
@@ -685,10 +685,10 @@ implements View.OnClickListener {
 
                     @Override
                     public void onClick(View view) {
-                        WebActivity.this.mShareLayout.setVisibility(8);
+                        WebActivity.this.mShareLayout.setVisibility(View.GONE);
                     }
                 });
-                this.mShareLayout.setVisibility(8);
+                this.mShareLayout.setVisibility(View.GONE);
                 int[] shareItemIds = new int[]{R.id.dialog_save_image, R.id.dialog_share_wechat, R.id.dialog_share_moment, R.id.dialog_share_weibo, R.id.dialog_share_qzone, R.id.dialog_share_qq};
                 for (int index = 0; index < 6; index++) {
                     this.findViewById(shareItemIds[index]).setOnClickListener(this);
@@ -699,7 +699,7 @@ implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
                     if (canShare) {
-                        WebActivity.this.mShareLayout.setVisibility(0);
+                        WebActivity.this.mShareLayout.setVisibility(View.VISIBLE);
                         GATracker.trackEvent("YearEndSummary", "page_share", "");
                         return;
                     }
@@ -709,8 +709,8 @@ implements View.OnClickListener {
             this.mMarketClose = (ImageView)this.findViewById(R.id.web_activity_close);
             this.mWebBack = (ImageView)this.findViewById(R.id.web_activity_back);
             if (intent.getIntExtra("EXTRA_LEFT_ICON_STYLE", 0) == 0) {
-                this.mMarketClose.setVisibility(0);
-                this.mWebBack.setVisibility(8);
+                this.mMarketClose.setVisibility(View.VISIBLE);
+                this.mWebBack.setVisibility(View.GONE);
                 this.mMarketClose.setOnClickListener(new View.OnClickListener(){
 
                     @Override
@@ -719,8 +719,8 @@ implements View.OnClickListener {
                     }
                 });
             } else {
-                this.mMarketClose.setVisibility(8);
-                this.mWebBack.setVisibility(0);
+                this.mMarketClose.setVisibility(View.GONE);
+                this.mWebBack.setVisibility(View.VISIBLE);
                 this.mWebBack.setOnClickListener(new View.OnClickListener(){
 
                     @Override
@@ -831,7 +831,7 @@ implements View.OnClickListener {
                 WebActivity.this.mLoadedPageAllowed = WebActivity.isPageOriginAllowed(url);
                 synchronized (WebActivity.this.mLock) {
                     if (!WebActivity.this.mbIsExited) {
-                        WebActivity.this.mProgressBar.setVisibility(8);
+                        WebActivity.this.mProgressBar.setVisibility(View.GONE);
                     }
                 }
                 if (WebActivity.mSetTitleFromPage) {
@@ -863,9 +863,9 @@ implements View.OnClickListener {
                             WebActivity.this.finish();
                             return;
                         }
-                        WebActivity.this.mWebviewErrorContainer.setVisibility(0);
-                        WebActivity.this.mWebviewErrorImage.setVisibility(0);
-                        WebActivity.this.mProgressBar.setVisibility(8);
+                        WebActivity.this.mWebviewErrorContainer.setVisibility(View.VISIBLE);
+                        WebActivity.this.mWebviewErrorImage.setVisibility(View.VISIBLE);
+                        WebActivity.this.mProgressBar.setVisibility(View.GONE);
                         WebActivity.this.betterShowDialog(2);
                     }
                 }
@@ -979,7 +979,7 @@ implements View.OnClickListener {
                                     LogUtil.logDebug(clientLogger, "shouldOverrideUrlLoading()::mailto/tel/sms encountered");
                                     try {
                                         Intent viewIntent = Intent.parseUri(url, 0);
-                                        viewIntent.setFlags(268435456);
+                                        viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         WebActivity.this.startActivity(viewIntent);
                                         return true;
                                     }
@@ -991,7 +991,7 @@ implements View.OnClickListener {
                                 LogUtil.logDebug(clientLogger, "shouldOverrideUrlLoading()::mDirectLinkEmbeddedView true");
                                 try {
                                     Intent viewIntent = Intent.parseUri(url, 0);
-                                    viewIntent.setFlags(268435456);
+                                    viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     WebActivity.this.logContextAnalyticsEvent("open_in_browser");
                                     WebActivity.this.startActivity(viewIntent);
                                     return true;
@@ -1002,7 +1002,7 @@ implements View.OnClickListener {
                             } else if (!url.startsWith("http")) {
                                 try {
                                     Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                                    viewIntent.setFlags(805306368);
+                                    viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     WebActivity.this.startActivityForResultUnsafely(viewIntent, -1);
                                     WebActivity.this.mToDownloadAppByAds = false;
                                 }
@@ -1049,7 +1049,7 @@ implements View.OnClickListener {
         });
         this.mWebView.setWebChromeClient(this.mWebChromeClient);
         this.mWebViewProgress = 0.1f;
-        this.mProgressBar.setVisibility(0);
+        this.mProgressBar.setVisibility(View.VISIBLE);
         this.mProgressBar.setProgress((int)(this.mWebViewProgress * 100.0f));
         if (AuthenticationUtil.isWebPasswordResetLink(uriString)) {
             this.setTitle(this.getString(R.string.forgot_password_submit));
@@ -1656,7 +1656,7 @@ implements View.OnClickListener {
 
                 @Override
                 public void run() {
-                    WebActivity.this.mWebBack.setVisibility(8);
+                    WebActivity.this.mWebBack.setVisibility(View.GONE);
                 }
             });
         }
@@ -1667,7 +1667,7 @@ implements View.OnClickListener {
 
                 @Override
                 public void run() {
-                    WebActivity.this.mRightView.setVisibility(8);
+                    WebActivity.this.mRightView.setVisibility(View.GONE);
                 }
             });
         }
@@ -1678,7 +1678,7 @@ implements View.OnClickListener {
 
                 @Override
                 public void run() {
-                    WebActivity.this.mMarketHeadText.setVisibility(8);
+                    WebActivity.this.mMarketHeadText.setVisibility(View.GONE);
                 }
             });
         }
@@ -1689,7 +1689,7 @@ implements View.OnClickListener {
 
                 @Override
                 public void run() {
-                    WebActivity.this.mWebBack.setVisibility(0);
+                    WebActivity.this.mWebBack.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -1700,7 +1700,7 @@ implements View.OnClickListener {
 
                 @Override
                 public void run() {
-                    WebActivity.this.mRightView.setVisibility(0);
+                    WebActivity.this.mRightView.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -1711,7 +1711,7 @@ implements View.OnClickListener {
 
                 @Override
                 public void run() {
-                    WebActivity.this.mMarketHeadText.setVisibility(0);
+                    WebActivity.this.mMarketHeadText.setVisibility(View.VISIBLE);
                 }
             });
         }
