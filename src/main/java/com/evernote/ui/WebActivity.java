@@ -292,7 +292,7 @@ implements View.OnClickListener {
         Intent intent = new Intent(context, WebActivity.class);
         intent.setData(uri);
         intent.putExtra("EXTRA_SHOW_HEADER", true);
-        intent.putExtra("EXTRA_LEFT_ICON_STYLE", 1);
+        intent.putExtra("EXTRA_LEFT_ICON_STYLE", LEFT_ICON_STYLE_BACK);
         GATracker.trackEvent("activate", "show_activate", "");
         return intent;
     }
@@ -354,7 +354,7 @@ implements View.OnClickListener {
         WebActivity.addUriToWhiteList(uri);
         Intent intent = new Intent(context, WebActivity.class);
         intent.setData(uri);
-        intent.putExtra("EXTRA_LEFT_ICON_STYLE", 1);
+        intent.putExtra("EXTRA_LEFT_ICON_STYLE", LEFT_ICON_STYLE_BACK);
         intent.putExtra("EXTRA_SHOW_HEADER", true);
         intent.putExtra("title_extra", title);
         return intent;
@@ -564,7 +564,7 @@ implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode != 1) {
+        if (requestCode != REQUEST_CODE_CHOOSE_NOTEBOOK) {
             if (requestCode == 34215) {
                 this.setResult(resultCode, intent);
                 this.finish();
@@ -708,7 +708,7 @@ implements View.OnClickListener {
             });
             this.mMarketClose = (ImageView)this.findViewById(R.id.web_activity_close);
             this.mWebBack = (ImageView)this.findViewById(R.id.web_activity_back);
-            if (intent.getIntExtra("EXTRA_LEFT_ICON_STYLE", 0) == 0) {
+            if (intent.getIntExtra("EXTRA_LEFT_ICON_STYLE", LEFT_ICON_STYLE_CLOSE) == LEFT_ICON_STYLE_CLOSE) {
                 this.mMarketClose.setVisibility(View.VISIBLE);
                 this.mWebBack.setVisibility(View.GONE);
                 this.mMarketClose.setOnClickListener(new View.OnClickListener(){
@@ -1525,7 +1525,7 @@ implements View.OnClickListener {
 
     public void setMarketTitle(String title) {
         EvernoteTextView evernoteTextView = this.mMarketHeadText;
-        if (evernoteTextView != null && evernoteTextView.getVisibility() == 0) {
+        if (evernoteTextView != null && evernoteTextView.getVisibility() == View.VISIBLE) {
             this.mMarketHeadText.setText(title);
         }
     }
@@ -1548,7 +1548,7 @@ implements View.OnClickListener {
         intent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false);
         intent.putExtra("EXTRA_WAIT_UPLOAD_SELECTED_NOTEBOOK", true);
         intent.putExtra("EXTRA_MAX_UPLOAD_WAIT_MS", 3000);
-        this.startActivityForResult(intent, 1);
+        this.startActivityForResult(intent, REQUEST_CODE_CHOOSE_NOTEBOOK);
     }
 
     public void showToastAsynch(final String message, final int duration) {
