@@ -151,7 +151,7 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
         // Keys are compared as constant.equals(prefKey), so a preference with a null key matches
         // no branch and falls through to return false.
         if ("export_database".equals(prefKey)) {
-            Toast.makeText(this.activity, "Trying to export database", 1).show();
+            Toast.makeText(this.activity, "Trying to export database", Toast.LENGTH_LONG).show();
             new ExportDatabaseThread().start();
         } else if ("UPDATE_WORKSPACE_TEST".equals(prefKey)) {
             // Takes the first workspace in the order set by the comparator and passes it through
@@ -204,8 +204,7 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
             ToastUtils.showToast("Preference changed so clearing user agreed to data usage value");
         } else if ("launch_promo_education_plus".equals(prefKey) || "launch_promo_education_premium".equals(prefKey)) {
             Intent intent = new Intent(this.activity, PromoEducationActivity.class);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             int serviceLevel;
             // Only the two promo keys reach here: the premium key sends PREMIUM's value, anything
             // else sends PLUS's.
@@ -270,7 +269,7 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
             SplitTesting.getInstance().alwaysReturnRandomValue();
         } else if ("DUMP_LOCAL_CONTAINER".equals(prefKey)) {
             SplitTesting.getInstance().dumpLocalContainer();
-            ToastUtils.showToast("Success! Check the logs.", 0);
+            ToastUtils.showToast("Success! Check the logs.", Toast.LENGTH_SHORT);
         } else if (Pref.Test.SIMULATE_NETWORK_FAILURE_AFTER_NOTE_CREATE.getKey().equals(prefKey)) {
             // The return value is not used.
             PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext());
@@ -278,10 +277,10 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
             // click flips it. It does not survive a process restart.
             if (!TestPreferenceActivity.sSimulateNetworkFailureAfterNoteCreateUpdate) {
                 TestPreferenceActivity.sSimulateNetworkFailureAfterNoteCreateUpdate = true;
-                ToastUtils.showToast("Next note update/create would fail", 0);
+                ToastUtils.showToast("Next note update/create would fail", Toast.LENGTH_SHORT);
             } else {
                 TestPreferenceActivity.sSimulateNetworkFailureAfterNoteCreateUpdate = false;
-                ToastUtils.showToast("Preference cleared for update/create fail", 0);
+                ToastUtils.showToast("Preference cleared for update/create fail", Toast.LENGTH_SHORT);
             }
             // The stored preference is written back to false at once after every click, so only
             // the static field carries the setting.
@@ -291,13 +290,13 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
             // only in task type, LOCAL here and ALL below.
             BackgroundTaskService.cancelAllAlarms();
             BackgroundTaskService.enqueue(BackgroundTaskService.TaskType.LOCAL, false, true);
-            ToastUtils.showToast("Success!", 0);
+            ToastUtils.showToast("Success!", Toast.LENGTH_SHORT);
         } else if ("RESTART_BACKGROUND_UPDATE_SERVER".equals(prefKey)) {
             BackgroundTaskService.cancelAllAlarms();
             BackgroundTaskService.enqueue(BackgroundTaskService.TaskType.ALL, false, true);
-            ToastUtils.showToast("Success!", 0);
+            ToastUtils.showToast("Success!", Toast.LENGTH_SHORT);
         } else if ("TEST_GTM_REFRESH".equals(prefKey)) {
-            ToastUtils.showToast(SplitTesting.getInstance().getValue(TestId.DUMMY_FOR_REGRESSION, true), 1);
+            ToastUtils.showToast(SplitTesting.getInstance().getValue(TestId.DUMMY_FOR_REGRESSION, true), Toast.LENGTH_LONG);
         } else if (Pref.Test.SYNC_INACTIVITY_THRESHOLD.getKey().equals(prefKey)) {
             // Returning true reports the click as handled, so it is not passed on. Every other
             // branch ends at return false.
@@ -307,37 +306,37 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
                 try {
                     MessageManager.getInstance().showNotification(this.activity.getAccount(), Messages.Notification.PRO_EXPIRED);
                 } catch (Exception e2) {
-                    ToastUtils.showToast("exception!", 0);
+                    ToastUtils.showToast("exception!", Toast.LENGTH_SHORT);
                 }
             } else if ("notify_pro_expiring".equals(prefKey)) {
                 try {
                     MessageManager.getInstance().showNotification(this.activity.getAccount(), Messages.Notification.PRO_EXPIRING);
                 } catch (Exception e3) {
-                    ToastUtils.showToast("exception!", 0);
+                    ToastUtils.showToast("exception!", Toast.LENGTH_SHORT);
                 }
             } else if ("notify_premium_ended".equals(prefKey)) {
                 try {
                     MessageManager.getInstance().showNotification(this.activity.getAccount(), Messages.Notification.PREMIUM_EXPIRED);
                 } catch (Exception e4) {
-                    ToastUtils.showToast("exception!", 0);
+                    ToastUtils.showToast("exception!", Toast.LENGTH_SHORT);
                 }
             } else if ("notify_premium_expiring".equals(prefKey)) {
                 try {
                     MessageManager.getInstance().showNotification(this.activity.getAccount(), Messages.Notification.PREMIUM_EXPIRING);
                 } catch (Exception e5) {
-                    ToastUtils.showToast("exception!", 0);
+                    ToastUtils.showToast("exception!", Toast.LENGTH_SHORT);
                 }
             } else if ("notify_plus_ended".equals(prefKey)) {
                 try {
                     MessageManager.getInstance().showNotification(this.activity.getAccount(), Messages.Notification.PLUS_EXPIRED);
                 } catch (Exception e6) {
-                    ToastUtils.showToast("exception!", 0);
+                    ToastUtils.showToast("exception!", Toast.LENGTH_SHORT);
                 }
             } else if ("notify_plus_expiring".equals(prefKey)) {
                 try {
                     MessageManager.getInstance().showNotification(this.activity.getAccount(), Messages.Notification.PLUS_EXPIRING);
                 } catch (Exception e7) {
-                    ToastUtils.showToast("exception!", 0);
+                    ToastUtils.showToast("exception!", Toast.LENGTH_SHORT);
                 }
             } else if ("notify_quota_reaching".equals(prefKey)) {
                 NotificationUtil.notifyQuota(this.activity, this.activity.getAccount(), 75, 80, ServiceLevel.BASIC);
@@ -347,15 +346,15 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
                 return true;
             } else {
                 if ("create_snote".equals(prefKey)) {
-                    Intent intent2 = new Intent("com.obnevio.everconnection.action.CREATE_NEW_NOTE");
-                    intent2.putExtra("QUICK_SEND", true);
-                    intent2.putExtra("CONTENT_CLASS", ContentClassUtil.SAMSUNG_SNOTE_CONTENT_CLASS);
-                    intent2.putExtra("NOTEAPPDATA_VALUE", "samsung s-note file path and other data");
-                    intent2.putExtra("NOTEAPPDATA_KEY", ContentClassUtil.SAMSUNG_SNOTE_CONTENT_CLASS);
-                    intent2.putExtra("android.intent.extra.TITLE", "s-note" + System.currentTimeMillis());
+                    Intent createSNoteIntent = new Intent("com.obnevio.everconnection.action.CREATE_NEW_NOTE");
+                    createSNoteIntent.putExtra("QUICK_SEND", true);
+                    createSNoteIntent.putExtra("CONTENT_CLASS", ContentClassUtil.SAMSUNG_SNOTE_CONTENT_CLASS);
+                    createSNoteIntent.putExtra("NOTEAPPDATA_VALUE", "samsung s-note file path and other data");
+                    createSNoteIntent.putExtra("NOTEAPPDATA_KEY", ContentClassUtil.SAMSUNG_SNOTE_CONTENT_CLASS);
+                    createSNoteIntent.putExtra("android.intent.extra.TITLE", "s-note" + System.currentTimeMillis());
                     // Create, edit and delete all use request code 2, so the result callback
                     // cannot tell them apart by code alone.
-                    this.activity.startActivityForResult(intent2, 2);
+                    this.activity.startActivityForResult(createSNoteIntent, 2);
                 } else if (Pref.Test.CRASH_IMMEDIATELY.getKey().equals(prefKey)) {
                     // The crash flag is set before the process is killed. The toast reflects that
                     // the app then restarts.
@@ -397,26 +396,26 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
                                 // finally block closes the cursor either way.
                                 if (c.moveToFirst()) {
                                     TestPreferenceActivity.LOGGER.debug("FIND_S_NOTES::c count=" + c.getCount());
-                                    ToastUtils.showToast(String.valueOf(c.getCount()) + " snotes", 1);
+                                    ToastUtils.showToast(String.valueOf(c.getCount()) + " snotes", Toast.LENGTH_LONG);
                                 }
                             } finally {
                                 c.close();
                             }
                         }
                     } else if ("edit_snote".equals(prefKey)) {
-                        Intent intent3 = new Intent("com.obnevio.everconnection.action.UPDATE_NOTE");
-                        intent3.putExtra("QUICK_SEND", true);
-                        intent3.putExtra("NOTEAPPDATA_VALUE", "changed value:samsung s-note file path and other data");
-                        intent3.putExtra("NOTEAPPDATA_KEY", ContentClassUtil.SAMSUNG_SNOTE_CONTENT_CLASS);
-                        intent3.putExtra("note_guid", "42b19013-cd29-4afa-9ee2-fcc93db00340");
-                        intent3.putExtra("linked_notebook_guid", "42b19013-cd29-4afa-9ee2-fcc93db00340");
-                        intent3.putExtra("android.intent.extra.TITLE", "s-note" + System.currentTimeMillis());
-                        this.activity.startActivityForResult(intent3, 2);
+                        Intent updateSNoteIntent = new Intent("com.obnevio.everconnection.action.UPDATE_NOTE");
+                        updateSNoteIntent.putExtra("QUICK_SEND", true);
+                        updateSNoteIntent.putExtra("NOTEAPPDATA_VALUE", "changed value:samsung s-note file path and other data");
+                        updateSNoteIntent.putExtra("NOTEAPPDATA_KEY", ContentClassUtil.SAMSUNG_SNOTE_CONTENT_CLASS);
+                        updateSNoteIntent.putExtra("note_guid", "42b19013-cd29-4afa-9ee2-fcc93db00340");
+                        updateSNoteIntent.putExtra("linked_notebook_guid", "42b19013-cd29-4afa-9ee2-fcc93db00340");
+                        updateSNoteIntent.putExtra("android.intent.extra.TITLE", "s-note" + System.currentTimeMillis());
+                        this.activity.startActivityForResult(updateSNoteIntent, 2);
                     } else if ("delete_snote".equals(prefKey)) {
-                        Intent intent4 = new Intent("com.obnevio.everconnection.action.DELETE_NOTE");
-                        intent4.putExtra("QUICK_SEND", true);
-                        intent4.putExtra("note_guid", "42b19013-cd29-4afa-9ee2-fcc93db00340");
-                        this.activity.startActivityForResult(intent4, 2);
+                        Intent deleteSNoteIntent = new Intent("com.obnevio.everconnection.action.DELETE_NOTE");
+                        deleteSNoteIntent.putExtra("QUICK_SEND", true);
+                        deleteSNoteIntent.putExtra("note_guid", "42b19013-cd29-4afa-9ee2-fcc93db00340");
+                        this.activity.startActivityForResult(deleteSNoteIntent, 2);
                     } else if ("evernote_settings".equals(prefKey)) {
                         Intent settingsIntent = new Intent(this.activity, EvernotePreferenceActivity.class);
                         this.activity.startActivity(settingsIntent);
@@ -425,9 +424,9 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
                         this.activity.startActivity(accountSettingsIntent);
                     } else if ("login_userid".equals(prefKey)) {
                         if (Global.accountManager().isLoggedIn()) {
-                            ToastUtils.showToast("User is logged in", 1);
+                            ToastUtils.showToast("User is logged in", Toast.LENGTH_LONG);
                         } else {
-                            ToastUtils.showToast("User is NOT logged", 1);
+                            ToastUtils.showToast("User is NOT logged", Toast.LENGTH_LONG);
                         }
                     } else if ("aes_algo".equals(prefKey)) {
                         try {
@@ -450,7 +449,7 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
                         new CrashHardThread().start();
                     } else if ("crash_soft".equals(prefKey)) {
                         new CrashSoftThread().start();
-                        ToastUtils.showToast("Logged exception", 1);
+                        ToastUtils.showToast("Logged exception", Toast.LENGTH_LONG);
                     } else if ("dissociate_open_id".equals(prefKey)) {
                         // Must run before the null check below, because the client is created
                         // lazily. Result code 100 identifies the sign-in result.
@@ -499,14 +498,14 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
                     } else if ("unset_refer_a_friend_upsell".equals(prefKey)) {
                         // Sets the trial counter to 0.
                         this.activity.getAccount().info().setReferAFriendUpsellTrials(0);
-                        ToastUtils.showToast(R.string.done, 0);
+                        ToastUtils.showToast(R.string.done, Toast.LENGTH_SHORT);
                     } else if ("reset_time_last_saw_upsell".equals(prefKey)) {
                         // Writes -1 as the last-seen timestamp.
                         Preferences.writeLong("TIMESTAMP_USER_LAST_SAW_UPSELL_BELOW_NOTE_KEY", -1L);
-                        ToastUtils.showToast(R.string.done, 0);
+                        ToastUtils.showToast(R.string.done, Toast.LENGTH_SHORT);
                     } else if ("reset_user_dismissed_upsell".equals(prefKey)) {
                         Preferences.writeBoolean("DID_USER_DISMISS_CONTEXT_UPSELL_BELOW_NOTE_KEY", false);
-                        ToastUtils.showToast(R.string.done, 0);
+                        ToastUtils.showToast(R.string.done, Toast.LENGTH_SHORT);
                     } else if (Pref.Test.LOG_GA_TRACK_EVENTS_TO_CONSOLE.getKey().equals(prefKey)) {
                         // The cast fails unless the preference under this key is a
                         // CheckBoxPreference. The toggle is applied before the click listener
@@ -932,7 +931,7 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
             public void run() {
                 // Skips the toast if the activity was destroyed before the background work finished.
                 if (!activity.mDestroyed) {
-                    ToastUtils.showToast(R.string.done, 0);
+                    ToastUtils.showToast(R.string.done, Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -943,7 +942,7 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
             public void run() {
                 // Same guard as the success toast: no failure toast once the activity is destroyed.
                 if (!activity.mDestroyed) {
-                    ToastUtils.showToast(R.string.operation_failed, 0);
+                    ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_SHORT);
                 }
             }
         }
