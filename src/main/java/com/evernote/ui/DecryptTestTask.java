@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.widget.Toast;
 import com.evernote.android.encryption.EvernoteEncryption;
 import com.evernote.util.ToastUtils;
 
@@ -19,6 +20,6 @@ public class DecryptTestTask implements Runnable {
         if (result == null) {
             result = "error";
         }
-        ToastUtils.showToast(result, 0);
+        ToastUtils.showToast(result, Toast.LENGTH_SHORT);
     }
 }
