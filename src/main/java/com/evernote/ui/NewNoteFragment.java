@@ -2134,13 +2134,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             NewNoteFragment.this.hideProgressDialog();
                             // -1 means there is no message to show.
                             if (handleReplaceAttachmentResult != -1) {
-                                ToastUtils.showToast(handleReplaceAttachmentResult, 0);
+                                ToastUtils.showToast(handleReplaceAttachmentResult, Toast.LENGTH_SHORT);
                             }
                         }
                     });
                 } catch (Exception e) {
                     NewNoteFragment.LOGGER.error("handleReplaceAttachmentResultWhenReady(): error:", e);
-                    ToastUtils.showToast(com.obnevio.everconnection.R.string.unknown_error, 1);
+                    ToastUtils.showToast(com.obnevio.everconnection.R.string.unknown_error, Toast.LENGTH_LONG);
                 }
             }
         });
@@ -4882,7 +4882,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             Global.tracker().track("note-annotated", "note-annotated_type", "pdf");
         } catch (Exception e) {
             Logger.v(e.getLocalizedMessage(), e);
-            ToastUtils.showToast(R.string.no_activity_found, 0);
+            ToastUtils.showToast(R.string.no_activity_found, Toast.LENGTH_SHORT);
             this.mResultUri = null;
         }
     }
@@ -4893,7 +4893,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             this.mResultUri = Utils.createNewPictureFile(true);
             // A null result means no output file could be created, so markup is not started.
             if (this.mResultUri == null) {
-                ToastUtils.showToast(R.string.no_pic_captured, 1);
+                ToastUtils.showToast(R.string.no_pic_captured, Toast.LENGTH_LONG);
                 return;
             }
             LOGGER.info("handleMarkupImage()::mResultUri" + this.mResultUri);
@@ -4909,7 +4909,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             startActivityForResult(intent, REQUEST_CODE_MARKUP);
             Global.tracker().track("note-annotated", "note-annotated_type", "image");
         } catch (Exception e) {
-            Toast.makeText(this.mContext, R.string.no_activity_found, 0).show();
+            Toast.makeText(this.mContext, R.string.no_activity_found, Toast.LENGTH_SHORT).show();
             this.mResultUri = null;
         }
     }
@@ -10516,12 +10516,12 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
       mReminder.remove(allRemindersInfo);
       setNoteChanged();
       refreshReminderInfo();
-      ToastUtils.showToast(messageId, 1);
+      ToastUtils.showToast(messageId, Toast.LENGTH_LONG);
     } catch (Exception e) {
       // On failure the reminder state and the change flag may be partly updated. The user sees the
       // generic failure toast.
       LOGGER.error("removeReminder", e);
-      ToastUtils.showToast(R.string.operation_failed, 1);
+      ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG);
     }
   }
 
@@ -13852,7 +13852,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             } catch (IOException e) {
                 // An IOException skips the insert, but the steps below still run.
                 LOGGER.error("Failed to add attachment", e);
-                ToastUtils.showToast(R.string.unknown_error, 1);
+                ToastUtils.showToast(R.string.unknown_error, Toast.LENGTH_LONG);
             }
 
             // Runs on every path above, including the size-limit and IOException paths.
