@@ -1918,7 +1918,7 @@ public class NoteListFragment extends EvernoteFragment implements
                     if (!isAttachedToActivity())
                         return;
                     setProgressBarVisibility(false);
-                    ToastUtils.showToast(R.string.operation_failed, 1);
+                    ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG);
                 }
 
                 @Override
@@ -1930,12 +1930,12 @@ public class NoteListFragment extends EvernoteFragment implements
                     Context context = Evernote.getEvernoteApplicationContext();
                     if (e != null) {
                         // error!
-                        ToastUtils.showToast(R.string.operation_failed, 1);
+                        ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG);
                         LOGGER.error("reminder: could not be added", e);
                     } else {
                         LOGGER.debug("reminder:" + newTimeL);
                         if (showToast) {
-                            ToastUtils.showToast(R.string.reminder_added, 1);
+                            ToastUtils.showToast(R.string.reminder_added, Toast.LENGTH_LONG);
                         }
                         ReminderUtil.startReminderService(context);
                     }
@@ -1945,7 +1945,7 @@ public class NoteListFragment extends EvernoteFragment implements
 
         } catch (Exception e) {
             setProgressBarVisibility(false);
-            ToastUtils.showToast(R.string.operation_failed, 1);
+            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG);
             // error!
             LOGGER.error("reminder could not be added:", e);
         }
@@ -4080,19 +4080,19 @@ public class NoteListFragment extends EvernoteFragment implements
                         if (exc == null) {
                             NoteListFragment.LOGGER.debug("reminder complete/uncomplete nTaskCompleteDate = " + nTaskCompleteDate);
                             if (nTaskCompleteDate == 0L) {
-                                ToastUtils.showToast(R.string.reminder_done, 1);
+                                ToastUtils.showToast(R.string.reminder_done, Toast.LENGTH_LONG);
                             } else {
-                                ToastUtils.showToast(R.string.reminder_undone, 1);
+                                ToastUtils.showToast(R.string.reminder_undone, Toast.LENGTH_LONG);
                             }
                             ReminderUtil.startReminderService(Evernote.getEvernoteApplicationContext());
                             return;
                         }
-                        ToastUtils.showToast(R.string.operation_failed, 1);
+                        ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG);
                         NoteListFragment.LOGGER.error("reminder: could not be marked complete/uncomplete nTaskCompleteDate = " + nTaskCompleteDate, exc);
                     } catch (Exception e) {
                         NoteListFragment.LOGGER.debug("reminder complete/uncomplete error nTaskCompleteDate = " + nTaskCompleteDate, e);
                         NoteListFragment.this.setProgressBarVisibility(false);
-                        ToastUtils.showToast(R.string.operation_failed, 1);
+                        ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG);
                     }
                 }
 
@@ -4105,11 +4105,11 @@ public class NoteListFragment extends EvernoteFragment implements
                             return;
                         }
                         NoteListFragment.this.setProgressBarVisibility(false);
-                        ToastUtils.showToast(R.string.operation_failed, 1);
+                        ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         NoteListFragment.LOGGER.debug("reminder cancel error", e);
                         NoteListFragment.this.setProgressBarVisibility(false);
-                        ToastUtils.showToast(R.string.operation_failed, 1);
+                        ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -4122,7 +4122,7 @@ public class NoteListFragment extends EvernoteFragment implements
             }
         } catch (Exception e) {
             setProgressBarVisibility(false);
-            ToastUtils.showToast(R.string.operation_failed, 1);
+            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG);
             LOGGER.error("reminder could not be marked complete:", e);
         }
     }
@@ -10627,7 +10627,7 @@ public class NoteListFragment extends EvernoteFragment implements
                 // The toast explaining the fallback appears only under filter 2; the fallback
                 // itself happens for any filter.
                 if (mCurrentFilter != null && mCurrentFilter.getFilterBy() == 2) {
-                    ToastUtils.showToast(mActivity.getResources().getString(com.obnevio.everconnection.R.string.create_note_in_default_notebook_msg), 1);
+                    ToastUtils.showToast(mActivity.getResources().getString(com.obnevio.everconnection.R.string.create_note_in_default_notebook_msg), Toast.LENGTH_LONG);
                 }
                 intent.putExtra("NOTEBOOK_GUID", getAccount().info().getDefaultPersonalNotebook());
             }
