@@ -3218,9 +3218,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
       case 102:
         if (data != null && data.getBooleanExtra("create_taskify_result", false)) {
-          ToastUtils.showToast(R.string.add_to_task_success, 0);
+          ToastUtils.showToast(R.string.add_to_task_success, Toast.LENGTH_SHORT);
         } else {
-          ToastUtils.showToast(R.string.add_to_task_failed, 0);
+          ToastUtils.showToast(R.string.add_to_task_failed, Toast.LENGTH_SHORT);
         }
         break;
 
@@ -4324,7 +4324,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         } catch (Throwable th) {
             betterRemoveDialog(313);
             mHandler.removeCallbacks(mNoteLockStatusRunnable);
-            ToastUtils.showToast(R.string.operation_failed, 1);
+            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG);
             LOGGER.error("reloadNote() exception:", th);
         }
     }
@@ -4406,7 +4406,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             public void run() {
                 removeDialog(309);
                 if (mActivity != null) {
-                    ToastUtils.showToast(R.string.operation_failed, 1);
+                    ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG);
                 }
             }
         });
