@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.Preference;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -211,7 +212,7 @@ public class NotebooksPreferenceFragment extends EvernotePreferenceFragment {
 
         // Returning before addPreferencesFromResource leaves every preference field null.
         if (!getAccount().isValid()) {
-            ToastUtils.showToast(R.string.active_account_not_found, 0);
+            ToastUtils.showToast(R.string.active_account_not_found, Toast.LENGTH_SHORT);
             mActivity.finish();
             return;
         }
