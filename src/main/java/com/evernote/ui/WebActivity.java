@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.evernote.Evernote;
 import com.evernote.Pref;
@@ -918,7 +919,7 @@ implements View.OnClickListener {
                             WebActivity.this.setResult(-1);
                             WebActivity.this.finish();
                             if (!TextUtils.isEmpty(hint)) {
-                                ToastUtils.showToast(WebActivity.this.getString(R.string.new_code_sent, hint), 1);
+                                ToastUtils.showToast(WebActivity.this.getString(R.string.new_code_sent, hint), Toast.LENGTH_LONG);
                             }
                         }
                     } else {
@@ -1029,7 +1030,7 @@ implements View.OnClickListener {
                     return true;
                 }
                 catch (Exception exception) {
-                    ToastUtils.makeToast(R.string.alipay_not_installed, 1).show();
+                    ToastUtils.makeToast(R.string.alipay_not_installed, Toast.LENGTH_LONG).show();
                     return false;
                 }
             }
