@@ -1544,8 +1544,7 @@ public class NoteListFragment extends EvernoteFragment implements
 
     public AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
 
-        // This holds the first visible index that onScroll reports, not the last.
-        public int lastVisibleItemPosition;
+        public int firstVisibleItemPosition;
 
         @Override
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
@@ -1559,11 +1558,11 @@ public class NoteListFragment extends EvernoteFragment implements
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             adjustPullToRefreshOffset();
             updateActionModeOverlayPosition(false);
-            lastVisibleItemPosition = i;
-            NoteListFragment.this.scroll(i, i1, i2);
+            firstVisibleItemPosition = firstVisibleItem;
+            NoteListFragment.this.scroll(firstVisibleItem, visibleItemCount, totalItemCount);
         }
     };
 
@@ -8557,7 +8556,7 @@ public class NoteListFragment extends EvernoteFragment implements
      * scroll position. Exceptions from the toolbar lookup are printed and do not stop the shadow
      * and header updates.
      */
-    public void scroll(int screenWidth, int firstVisibleCell, int lastVisibleCell) {
+    public void scroll(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         try {
             if (getToolbar() != null) {
                 MenuItem menuItem = getToolbar().getMenu().findItem(R.id.search);
@@ -8565,7 +8564,7 @@ public class NoteListFragment extends EvernoteFragment implements
                 if (menuItem != null && getActivity() instanceof VoiceMainActivity) {
                     // Any positive value shows the search item. Only a return to zero hides it and
                     // marks the header as shown again.
-                    if (screenWidth > 0) {
+                    if (firstVisibleItem > 0) {
                         isListViewScrollShowHeader = false;
                         if (!menuItem.isVisible()) {
                             menuItem.setVisible(true);
@@ -8585,21 +8584,21 @@ public class NoteListFragment extends EvernoteFragment implements
 
         // The toolbar shadow is refreshed only when the position crosses zero in either direction,
         // e.g. 0 to 40 or 40 to 0, but not 40 to 80.
-        if (mPosition == 0 && screenWidth > mPosition) {
+        if (mPosition == 0 && firstVisibleItem > mPosition) {
             ActionBarUtil.refreshToolbarShadow(mActivity, this);
-        } else if (mPosition != 0 && screenWidth == 0) {
+        } else if (mPosition != 0 && firstVisibleItem == 0) {
             ActionBarUtil.refreshToolbarShadow(mActivity, this);
         }
         // An unchanged position with a known group position needs no header rebuild. mLastGroupPos
         // of -1 forces the rebuild even at the same position.
-        if (mPosition == screenWidth && mLastGroupPos != -1) {
+        if (mPosition == firstVisibleItem && mLastGroupPos != -1) {
             return;
         }
         if (!mbHandleScroll) {
             return;
         }
         if (mEntityHelper != null && !mEntityHelper.isClosed()) {
-            mPosition = screenWidth;
+            mPosition = firstVisibleItem;
             refreshScrollHeader();
         } else {
             // A missing or closed helper resets both values to -1, so the next call with data
@@ -9697,11 +9696,11 @@ public class NoteListFragment extends EvernoteFragment implements
     /*
      * Returns the string with the given drawable shown as an image span at position start.
      */
-    public final SpannableString strAddDrawble(Context context, int start, String str,
+    public final SpannableString strAddDrawble(Context context, int start, String text,
                                           int drawableId) {
-        // The image replaces the single character at start, so start must lie within str. The icon
+        // The image replaces the single character at start, so start must lie within text. The icon
         // is drawn as a 22dp square.
-        SpannableString spannableString = new SpannableString(str);
+        SpannableString spannableString = new SpannableString(text);
         Drawable icon = context.getResources().getDrawable(drawableId);
         int size = mActivity.getResources().getDimensionPixelSize(com.obnevio.everconnection.R.dimen.ui_22_dp);
         icon.setBounds(0, 0, size, size);
