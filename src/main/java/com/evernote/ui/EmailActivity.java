@@ -292,10 +292,10 @@ public class EmailActivity extends ENActivity {
                     // Subclass hook runs before the decision. isBackEvent is false here and true
                     // from the back key.
                     onDiscard(false);
-                    String str = mAutoCmpTo.getText().toString().trim();
+                    String toAddresses = mAutoCmpTo.getText().toString().trim();
                     // Only a non-empty To field asks for confirmation. Otherwise the screen closes
                     // at once.
-                    if (!TextUtils.isEmpty(str)) {
+                    if (!TextUtils.isEmpty(toAddresses)) {
                         showDialog(DLG_EXIT_CONF);
                     } else {
                         exitDiscarded();
