@@ -131,11 +131,11 @@ public class UserSetupActivity extends EvernoteActivity implements
 
     public TextWatcher mPasswordWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Any edit hides the mismatch marker until the next submit and re-evaluates the save
             // button's alpha.
             animateAlpha(mPasswordVerifyFail, 0);
