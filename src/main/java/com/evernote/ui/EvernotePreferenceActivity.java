@@ -1977,10 +1977,10 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                                 final WechatLoginPresenter pst = new WechatLoginPresenter(null);
                                 pst.unbindAccountWithWechat(getAccount().info().getAuthToken(), new WechatOperationCommonListener() {
                                     @Override
-                                    public void onOperationFinished(JSONObject obj) {
+                                    public void onOperationFinished(JSONObject response) {
                                         // A 412 code shows the refusal dialog. Any other code
                                         // counts as a successful unbind.
-                                        if (obj.optInt("code") == 412) {
+                                        if (response.optInt("code") == 412) {
                                             hideProgress();
                                             LoginUtils.showUnbindWechatRefuseDialog(mActivity);
                                         } else {
