@@ -88,9 +88,9 @@ public class AdsUpdater {
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
                 builder.post(body);
                 try {
-                    JSONObject obj = JSONUtil.requestForJSON(builder.build());
-                    LOGGER.info("ads_flow 请求结束：" + obj.toString());
-                    emitter.onNext(obj);
+                    JSONObject response = JSONUtil.requestForJSON(builder.build());
+                    LOGGER.info("ads_flow 请求结束：" + response.toString());
+                    emitter.onNext(response);
                     emitter.onComplete();
                 } catch (Exception e) {
                     LOGGER.info("ads_flow 请求异常：" + e.getMessage());
