@@ -81,9 +81,9 @@ public class CooperationSpaceItemBinder extends ItemViewBinder<CooperationSpaceI
         } else {
             holder.mSpaceCreatorDesc.setVisibility(View.VISIBLE);
             holder.mSpaceCreatorDesc.invalidate();
-            String str = holder.itemView.getContext().getString(R.string.co_space_creator_desc, item.cooperationSpaceOwner);
-            LOGGER.debug(str);
-            holder.mSpaceCreatorDesc.setText(str);
+            String creatorDesc = holder.itemView.getContext().getString(R.string.co_space_creator_desc, item.cooperationSpaceOwner);
+            LOGGER.debug(creatorDesc);
+            holder.mSpaceCreatorDesc.setText(creatorDesc);
         }
         // The placeholders M and N take the notebook count and the note count.
         holder.mSpaceDesc.setText(plurr.format(R.string.co_space_info_desc, "M", String.valueOf(item.notebookCount), "N", String.valueOf(item.noteCount)));
