@@ -113,8 +113,8 @@ public class NotebooksUploader {
             mClient = callback;
         }
 
-        public void setErrorReason(Object obj) {
-            mErrorReason = obj;
+        public void setErrorReason(Object errorReason) {
+            mErrorReason = errorReason;
         }
 
         public Object getErrorReason() {
