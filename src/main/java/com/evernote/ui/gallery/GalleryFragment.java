@@ -419,7 +419,7 @@ public class GalleryFragment extends EvernoteFragment {
                         shareIntent.putExtra(Intent.EXTRA_TEXT, uri.toString());
                     } else {
                         // On Android N and above, share a FileProvider uri of a copy in the external cache dir
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             final String srcFilePath = data.mFilePath;
                             final String srcFileName = data.mFileName;
                             // The copy is named after the original file, so both the path and the
