@@ -1242,7 +1242,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                 result =
                         mInflater.inflate(R.layout.evernote_preference_header_top_item, parent, false);
                 descriptionView = result.findViewById(com.radaee.R.id.title);
-                descriptionView.setTextSize(0, res.getDimension(R.dimen.pref_small_title));
+                descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.pref_small_title));
                 descriptionView.setTextColor(res.getColor(R.color.pref_category_text));
 
                 if (!getAccount().info().isUpgradeable()) {
