@@ -4744,7 +4744,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             if (!checkMustFinishTutorial()) {
                 // The note-level check runs only when the edit box is absent or not VISIBLE (0).
                 // Otherwise the edit box handles the exit first.
-                if (this.mEditBox == null || this.mEditBox.getVisibility() != 0) {
+                if (this.mEditBox == null || this.mEditBox.getVisibility() != View.VISIBLE) {
                     verifyDirtyState(new com.evernote.util.function.Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean mDataChanged) {
@@ -4789,7 +4789,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     public boolean handleExitEditBox(boolean isOKButton) {
         boolean isHandled = false;
         // mEditBox must be non-null here. handleExitActivity calls this only after checking that.
-        if (this.mEditBox.getVisibility() == 0) {
+        if (this.mEditBox.getVisibility() == View.VISIBLE) {
             if (!isOKButton && this.mEditBox.isChanged()) {
                 // handleExitActivity shows the same dialog id. This flag is set only on this path.
                 this.mEditBoxDiscarded = true;
