@@ -261,7 +261,7 @@ public abstract class EvernoteFragment extends BetterFragment<EvernoteFragmentAc
         if (!isAttachedToActivity()) {
             return null;
         }
-        return ((EvernoteFragmentActivity) mActivity).mSyncIntent;
+        return mActivity.mSyncIntent;
     }
 
     /**
