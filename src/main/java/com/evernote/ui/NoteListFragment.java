@@ -3307,7 +3307,7 @@ public class NoteListFragment extends EvernoteFragment implements
 
         // Check that we can write to the notebook before duplication
         if (isLinked) {
-            NotebookRestrictions restrictions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(getAccount(),
+            NotebookRestrictions restrictions = PermissionsHelper.getNotebookRestrictions(getAccount(),
                     nbGuid).blockingGet();
             if (!LinkedNotebookRestrictionsUtil.isNotebookWritable(restrictions)) {
                 LOGGER.warn("duplicateNotesAfterPickingNotebook - no write permission to target notebook; aborting");
@@ -3706,7 +3706,7 @@ public class NoteListFragment extends EvernoteFragment implements
     public final String getStackName(AppAccount account, String notebookGuid) {
         // Errors are turned into an empty stream, so blockingFirst yields null instead of
         // throwing. This call blocks the calling thread.
-        return (String) account.notebooks()
+        return account.notebooks()
                 .getStackName(notebookGuid, mIsLinked)
                 .onErrorResumeNext(Observable.empty())
                 .blockingFirst(null);
@@ -4579,7 +4579,7 @@ public class NoteListFragment extends EvernoteFragment implements
 
         initCardViews();
 
-        mActionModeOverlay = (View) mRootLayout.findViewById(R.id.action_mode_overlay);
+        mActionModeOverlay = mRootLayout.findViewById(R.id.action_mode_overlay);
         mActionModeOverlay.setSoundEffectsEnabled(false);
 
         mEmptyViewStub = (ViewStub) mRootLayout.findViewById(R.id.empty_view_stub);
@@ -5660,7 +5660,7 @@ public class NoteListFragment extends EvernoteFragment implements
         }
         initDisabledPromptForDefaultNotebook();
 
-        final EvernoteFragmentActivity ca = (EvernoteFragmentActivity) mActivity;
+        final EvernoteFragmentActivity ca = mActivity;
         if (ca == null) {
             return;
         }
@@ -6483,7 +6483,7 @@ public class NoteListFragment extends EvernoteFragment implements
             String linkedGuid = id.equals(LinkedNotebookGuid) ? newGuid : LinkedNotebookGuid;
             mCurrentFilter.setFilter(2, newGuid, linkedGuid);
             if (mAdapter != null && mActivity != null) {
-                ((EvernoteFragmentActivity) mActivity).runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!isAttachedToActivity()) {
@@ -8232,7 +8232,7 @@ public class NoteListFragment extends EvernoteFragment implements
                     }
                 }
             };
-            ((EvernoteFragmentActivity) mActivity).registerReceiver(mNoteBookRenameBroadcastReceiver, intentFilter);
+            mActivity.registerReceiver(mNoteBookRenameBroadcastReceiver, intentFilter);
         }
     }
 
@@ -8257,7 +8257,7 @@ public class NoteListFragment extends EvernoteFragment implements
                     }
                 }
             };
-            ((EvernoteFragmentActivity) mActivity).registerReceiver(mServiceLevelChangedBroadcastReceiver, intentFilter);
+            mActivity.registerReceiver(mServiceLevelChangedBroadcastReceiver, intentFilter);
         }
     }
 
@@ -8310,7 +8310,7 @@ public class NoteListFragment extends EvernoteFragment implements
     {
         if (mActivity != null && mNoteBookRenameBroadcastReceiver != null)
         {
-            ((EvernoteFragmentActivity) mActivity).unregisterReceiver(mNoteBookRenameBroadcastReceiver);
+            mActivity.unregisterReceiver(mNoteBookRenameBroadcastReceiver);
             // Nulled so that a second removal call does nothing.
             mNoteBookRenameBroadcastReceiver = null;
         }
@@ -8403,7 +8403,7 @@ public class NoteListFragment extends EvernoteFragment implements
     {
         if (mActivity != null && mServiceLevelChangedBroadcastReceiver != null)
         {
-            ((EvernoteFragmentActivity) mActivity).unregisterReceiver(mServiceLevelChangedBroadcastReceiver);
+            mActivity.unregisterReceiver(mServiceLevelChangedBroadcastReceiver);
             // Nulled so that a second removal call does nothing.
             mServiceLevelChangedBroadcastReceiver = null;
         }
@@ -8637,7 +8637,7 @@ public class NoteListFragment extends EvernoteFragment implements
         if (mSelectedReminderMap.isEmpty()) {
             mActivity.dismissActionMode();
         } else {
-            ((EvernoteFragmentActivity) mActivity).setActionModeTitle(((EvernoteFragmentActivity) mActivity).getString(R.string.selected_n, mSelectedReminderMap.size()));
+            mActivity.setActionModeTitle(mActivity.getString(R.string.selected_n, mSelectedReminderMap.size()));
         }
         mAdapter.setSelectedReminders(mSelectedReminderMap.values());
         getNotesCount();
@@ -9367,7 +9367,7 @@ public class NoteListFragment extends EvernoteFragment implements
     }
     int orientation = mActivity.getResources().getConfiguration().orientation;
     if (!Preferences.getBooleanValue("BACK_TO_WORK_CHAT_FROM_NOTEBOOK_TOOL_TIP_SHOWN", false) &&
-        !(((EvernoteFragmentActivity) mActivity).mIsTablet && orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+        !(mActivity.mIsTablet && orientation == Configuration.ORIENTATION_LANDSCAPE)) {
 
       // The flag is written before the dialog is shown, so the dialog appears at most once even if
       // dismissed at once. It is stored in global Preferences, not per account.
@@ -10856,9 +10856,9 @@ public class NoteListFragment extends EvernoteFragment implements
 
                 // A non-empty filter key is tracked as a search click.
                 if (mCurrentFilter != null && !TextUtils.isEmpty(mCurrentFilter.getFilterKey())) {
-                    GATracker.trackEvent("internal_android_click", ((EvernoteFragmentActivity) mActivity).getClass().getSimpleName(), "note_search", 0);
+                    GATracker.trackEvent("internal_android_click", mActivity.getClass().getSimpleName(), "note_search", 0);
                 } else {
-                    GATracker.trackEvent("internal_android_click", ((EvernoteFragmentActivity) mActivity).getClass().getSimpleName(), "note", 0);
+                    GATracker.trackEvent("internal_android_click", mActivity.getClass().getSimpleName(), "note", 0);
                 }
             }
 
@@ -11060,7 +11060,7 @@ public class NoteListFragment extends EvernoteFragment implements
                 LOGGER.error("mActivity is null");
                 return null;
             }
-            EvernoteFragmentActivity activity = (EvernoteFragmentActivity) mActivity;
+            EvernoteFragmentActivity activity = mActivity;
             final View skittle = activity.findViewById(R.id.skittle_0);
             if (skittle == null) {
                 LOGGER.error("Click skittle target is null");
