@@ -124,7 +124,7 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchInterc
           @Override
           public void onCancel(DialogInterface dialogInterface) {
             LOGGER.debug("Dialog cancelled, so exit");
-            ((EvernoteFragmentActivity) mActivity).handleFragmentAction(EmailPickerFragment.this, new Intent(
+            mActivity.handleFragmentAction(EmailPickerFragment.this, new Intent(
                 "ACTION_FRAGMENT_FINISHED"));
           }
         });
@@ -168,7 +168,7 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchInterc
       mCancelButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          ((EvernoteFragmentActivity) mActivity).handleFragmentAction(EmailPickerFragment.this, new Intent(
+          mActivity.handleFragmentAction(EmailPickerFragment.this, new Intent(
               "ACTION_FRAGMENT_FINISHED"));
         }
       });
@@ -201,7 +201,7 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchInterc
             data.putExtra(EXTRA_EMAIL_CONTACT, mContactChosen);
             setResult(Activity.RESULT_OK, data);
 
-            ((EvernoteFragmentActivity) mActivity).handleFragmentAction(EmailPickerFragment.this, new Intent(
+            mActivity.handleFragmentAction(EmailPickerFragment.this, new Intent(
                 "ACTION_FRAGMENT_FINISHED"));
           }
         }
