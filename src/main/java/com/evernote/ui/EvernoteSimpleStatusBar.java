@@ -146,7 +146,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
         LayoutInflater inflater = SystemService.layoutInflater(context);
         inflater.inflate(R.layout.evernote_simple_status_bar, this, true);
         View statusBar = findViewById(R.id.status_bar);
-        View syncIconFrame = (View) statusBar.findViewById(R.id.sync_icon_frame);
+        View syncIconFrame = statusBar.findViewById(R.id.sync_icon_frame);
         mSyncIcon = (ImageView) statusBar.findViewById(R.id.sync_icon);
         mSyncProgressIcon = (RotatingImageView) statusBar.findViewById(R.id.sync_progress_icon);
         mSyncText = (TextView) statusBar.findViewById(R.id.sync_text);
