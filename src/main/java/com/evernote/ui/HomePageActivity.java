@@ -47,7 +47,6 @@ import com.obnevio.discoveryinxiang.util.EverHubUtil;
 import com.obnevio.everconnection.R;
 import com.obnevio.httprequest.HttpRequest;
 import com.obnevio.httprequest.builder.HttpRequestBaseBuilder;
-import com.obnevio.httprequest.builder.HttpRequestGetBuilder;
 import com.obnevio.httprequest.response.HttpRequestResponse;
 
 import ext.android.content.ContextKt;
@@ -338,9 +337,9 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
 
                 String url = serverUrl + "/third/discovery/client/restful/public/blog-user/homepage";
 
-                final HttpRequestBaseBuilder getBuilder = ((HttpRequestGetBuilder) HttpRequest.getInstance().get()
+                final HttpRequestBaseBuilder getBuilder = HttpRequest.getInstance().get()
                         .url(url)
-                        .header("with-clipper", "true"))
+                        .header("with-clipper", "true")
                         .header("Cookie", "auth=" + authToken);
 
                 getBuilder.param("notePageSize", String.valueOf(REQUEST_SIZE));
