@@ -154,9 +154,9 @@ public class ListConverter extends BaseAdapter implements EvernoteAdapter, Snipp
         // A header yields its raw row. A child yields startOffset plus child index, which is its
         // position in the helper's entity order.
         return (grpItem.rawPosition == pos)
-                ? Pair.create(pos, (Object) mInnerAdapter.getGroupItem(order))
+                ? Pair.create(pos, mInnerAdapter.getGroupItem(order))
                 : Pair.create(mGroupList.get(order).startOffset + getChildPosition(pos),
-                (Object) mInnerAdapter.getEntityHelper(mGroupList.get(order).startOffset + getChildPosition(pos))
+                mInnerAdapter.getEntityHelper(mGroupList.get(order).startOffset + getChildPosition(pos))
         );
     }
 
