@@ -1899,7 +1899,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     public void handleSearchClick() {
         // On tablets the hosting activity handles the search click itself
         if (mActivity instanceof TabletMainActivity) {
-            ((EvernoteFragmentActivity) mActivity).handleSearchClick();
+            mActivity.handleSearchClick();
         } else {
             super.handleSearchClick();
         }
@@ -2541,7 +2541,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         new Thread() {
           @Override
           public void run() {
-            if ((Boolean) fetchSingleOrPublicShare(
+            if (fetchSingleOrPublicShare(
                 getAccount(), getGuid(), mIntent,
                 new Runnable() {
                   @Override
@@ -2653,8 +2653,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 UpsellDialogActivity.showSearchUpsellDialog(
                     mActivity,
                     getAccount(),
-                    ((EvernoteFragmentActivity)
-                        mActivity).mShowDialogCallOrigin);
+                    mActivity.mShowDialogCallOrigin);
               }
             }
           }
@@ -4343,7 +4342,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         if (mIsLinked) {
             mNotebookName = getAccount().notebooks().getNotebookName(notebookGuid, true);
             setPermissions(PermissionsHelper.getPermissions(noteRestrictions,
-                    (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(getAccount(), notebookGuid)
+                    PermissionsHelper.getNotebookRestrictions(getAccount(), notebookGuid)
                             .blockingGet(), true));
         } else if (isViewPublicSharedNote()) {
             setPermissions(PermissionsHelper.buildReadOnlyPermissions());
@@ -4747,7 +4746,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
         // We haven't display the back to work chat tooltip and the tooltip needed to be displayed
         if (!Preferences.getBooleanValue("BACK_TO_WORK_CHAT_FROM_NOTE_TOOL_TIP_SHOWN", false) &&
-                (!((EvernoteFragmentActivity) mActivity).mIsTablet || orientation != Configuration.ORIENTATION_LANDSCAPE)) {
+                (!mActivity.mIsTablet || orientation != Configuration.ORIENTATION_LANDSCAPE)) {
             Preferences.writeBoolean("BACK_TO_WORK_CHAT_FROM_NOTE_TOOL_TIP_SHOWN", true);
             betterShowDialog(323);
         }
@@ -5013,7 +5012,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                             // blockingGet waits for the result; this is acceptable only because
                             // the code runs on this worker thread. Restrictions are fetched only
                             // for linked notebooks.
-                            restrictions = (NotebookRestrictions) PermissionsHelper.getNotebookRestrictions(
+                            restrictions = PermissionsHelper.getNotebookRestrictions(
                                     NoteViewFragment.this.getAccount(), mMoveNotebookGuid).blockingGet();
                         }
                         final NotebookRestrictions selectedRestrictions = restrictions;
