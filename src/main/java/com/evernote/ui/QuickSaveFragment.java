@@ -122,7 +122,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         // Returning true while login is pending is deliberate. onActiveAccountChanged calls
         // handleSilentUpload again once a valid account arrives.
         if (!Utils.isLoggedInOrLaunchLogin(mActivity, 104,
-                ((EvernoteFragmentActivity)mActivity).isInvokefromThirdParty())) {
+                mActivity.isInvokefromThirdParty())) {
             LOGGER.debug("handleSilentUpload() - login pending");
             return true;
         }
