@@ -777,17 +777,17 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
     {
         ENQueryBuilder.QH queryBuilder = ENQueryBuilder.qh();
         if (mLinkedNotebookGuid == null) {
-            ((ENQueryBuilder.QH) queryBuilder.source(EvernoteContract.Tags.CONTENT_URI)
-                    .projection("name"))
+            queryBuilder.source(EvernoteContract.Tags.CONTENT_URI)
+                    .projection("name")
                     .sortOrder("name COLLATE LOCALIZED ASC");
         } else {
             if(isLinkedNotebookInBusiness){
                 queryBuilder.source(EvernoteContract.BusinessTags.CONTENT_URI);
             }else{
-                ((ENQueryBuilder.QH) queryBuilder.source(EvernoteContract.LinkedTags.CONTENT_URI))
+                queryBuilder.source(EvernoteContract.LinkedTags.CONTENT_URI)
                         .select("linked_notebook_guid", mLinkedNotebookGuid);
             }
-            ((ENQueryBuilder.QH) queryBuilder.projection("name"))
+            queryBuilder.projection("name")
                     .sortOrder("name COLLATE LOCALIZED ASC");
         }
 
