@@ -715,7 +715,7 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
             // Blocks until the local write finishes, then re-reads by guid so the returned object
             // reflects the stored row.
             activity.getAccount().workspaceDao().putLocal(workspaceModel).blockingAwait();
-            return (WorkspaceDataObject) activity.getAccount().workspaceDao().getWorkspace(workspaceDataObject.getWorkspace().getGuid()).blockingGet();
+            return activity.getAccount().workspaceDao().getWorkspace(workspaceDataObject.getWorkspace().getGuid()).blockingGet();
         }
     }
 
