@@ -1765,7 +1765,7 @@ public class TestPreferenceActivity extends LockablePreferenceActivity {
             int numPrefs = toAdd.getPreferenceCount();
             List<Preference> children = new ArrayList<Preference>();
             for (int i = 0; i < numPrefs; ++i) {
-                Preference pref = ((PreferenceGroup) toAdd).getPreference(i);
+                Preference pref = toAdd.getPreference(i);
                 children.add(pref);
                 if (pref instanceof PreferenceGroup) {
                     treePath.push(pref);
