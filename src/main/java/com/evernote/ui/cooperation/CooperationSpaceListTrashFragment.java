@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.GATracker;
 import com.evernote.ui.EvernoteFragment;
-import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.cooperation.itemview.CooperationSpaceSimplifiedItemBinder;
 import com.evernote.ui.cooperation.itemview.OnSpaceItemViewOperatedListener;
 import com.evernote.ui.cooperation.model.CooperationSpaceBaseInfo;
@@ -346,7 +345,7 @@ public class CooperationSpaceListTrashFragment extends EvernoteFragment implemen
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         if(mActivity != null) {
-            ((EvernoteFragmentActivity)mActivity).setActionMode(mode);
+            mActivity.setActionMode(mode);
         }
         mCooperationSpaceSimplifiedItemBinder.setEditMode(true);
         mSpaceTrashListAdapter.notifyDataSetChanged();
