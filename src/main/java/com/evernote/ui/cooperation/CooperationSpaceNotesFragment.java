@@ -36,7 +36,6 @@ import com.evernote.client.SyncService;
 import com.evernote.client.tracker.GATracker;
 import com.evernote.sharing.profile.ProfileSharingActivity;
 import com.evernote.ui.EvernoteFragment;
-import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.PullToRefreshSupport;
 import com.evernote.ui.SortOptionSelectActivity;
@@ -757,7 +756,7 @@ public class CooperationSpaceNotesFragment extends EvernoteFragment implements A
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         // The host activity is told about the mode, which it can then track or close.
         if (mActivity != null) {
-            ((EvernoteFragmentActivity) mActivity).setActionMode(mode);
+            mActivity.setActionMode(mode);
         }
         mCooperationSpaceDetailItemBinder.setEditMode(true);
         mSpaceTrashListAdapter.notifyDataSetChanged();
