@@ -678,7 +678,7 @@ public class GalleryFragment extends EvernoteFragment {
                         if (TextUtils.isEmpty(this.mLinkedNotebookGuid)) {
                             isLinkedNote = false;
                             helper = new NotesHelper(getAccount());
-                            ret = ((NotesHelper) helper).createList(EvernoteContract.Notes.CONTENT_URI_ACTIVE.buildUpon().appendEncodedPath(this.mNoteGuid).build());
+                            ret = helper.createList(EvernoteContract.Notes.CONTENT_URI_ACTIVE.buildUpon().appendEncodedPath(this.mNoteGuid).build());
                         }
                         else {
                             isLinkedNote = true;
@@ -716,7 +716,7 @@ public class GalleryFragment extends EvernoteFragment {
                                 if (!isLinkedNote) {
                                     helper = new NotesHelper(
                                             getAccount());
-                                    ret = ((NotesHelper) helper)
+                                    ret = helper
                                             .createList(EvernoteContract.Notes.CONTENT_URI_ACTIVE
                                                     .buildUpon()
                                                     .appendEncodedPath(
