@@ -1247,7 +1247,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
                         continue;
                     }
 
-                    holder = ((View) view).getTag();
+                    holder = view.getTag();
 
                     if (holder == null || !ChildCardHolder.class.equals(holder.getClass())) {
                         continue;
