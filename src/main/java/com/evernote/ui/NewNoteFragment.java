@@ -985,7 +985,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         }
                         final Map<Integer, Viewer> viewers = lockResult.viewers;
                         if (viewers != null && !viewers.isEmpty()) {
-                            ((EvernoteFragmentActivity) mActivity).invalidateOptionsMenu();
+                            mActivity.invalidateOptionsMenu();
                         }
                         // The switch uses the ordinal of the operation, so it depends on the
                         // declaration order of NoteLockManager.Operation. Reordering those
@@ -1285,7 +1285,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         @Override
         public void run() {
-            ((EvernoteFragmentActivity) mActivity).runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (isAttachedToActivity()) {
@@ -2278,7 +2278,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 mNotelockProgressDlg = new ProgressDialog(mActivity);
                 // args > 0 is a string resource for the message. Zero or a negative value falls
                 // back to please_wait.
-                mNotelockProgressDlg.setMessage(((EvernoteFragmentActivity) mActivity).getString(args > 0 ? args : R.string.please_wait));
+                mNotelockProgressDlg.setMessage(mActivity.getString(args > 0 ? args : R.string.please_wait));
                 mNotelockProgressDlg.setIndeterminate(true);
                 mNotelockProgressDlg.setCancelable(true);
                 // It can be cancelled with back but not by touching outside, so cancelling is
@@ -2486,7 +2486,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             case 3427: {
                 // Highlight the note title inside the conflict message
                 final String title = mEditTextTitle.getText().toString();
-                final String message = ((EvernoteFragmentActivity) mActivity).getString(R.string.dlg_will_create_conflict, title);
+                final String message = mActivity.getString(R.string.dlg_will_create_conflict, title);
                 // Relies on the formatted message containing the title verbatim. The span covers
                 // its first occurrence. For example, the title "Trip" found at index 10 gives the
                 // span 10..14.
@@ -2513,7 +2513,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (getAccount().isLoggedIn()) {
                     maxResources = getAccount().info().getUserNoteResourceCountMax();
                 }
-                final String message = ((EvernoteFragmentActivity) this.mActivity).getString(R.string.too_many_resources_on_note, maxResources);
+                final String message = this.mActivity.getString(R.string.too_many_resources_on_note, maxResources);
 
                 final int dialogId = id;
                 dialog = new ENAlertDialogBuilder(this.mActivity).setTitle(
@@ -2560,7 +2560,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 } else {
                     dialog2.setMessage(R.string.hooks_and_triggers_default_dialog_text);
                 }
-                dialog2.setMiddleImage(((EvernoteFragmentActivity) mActivity).getResources().getDrawable(R.drawable.desktop_sync));
+                dialog2.setMiddleImage(mActivity.getResources().getDrawable(R.drawable.desktop_sync));
                 dialog2.setButtonClickHandler(new SpotlightDialog.DialogClickHandler() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2590,7 +2590,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         // Help is hidden after this step. The tutorial step is marked complete
                         // only if it was loaded.
                         mHideHelp = true;
-                        ((EvernoteFragmentActivity) mActivity).betterRemoveDialog(3423);
+                        mActivity.betterRemoveDialog(3423);
                         Tutorial.StepImpl step = mLoadedTutorialSteps.get(Tutorial.StepRef.CHECKLIST_STEP_2_HIGHLIGHT_FORMATTING);
                         if (step != null) {
                             step.markComplete();
@@ -2629,7 +2629,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      */
     public final Dialog buildNewDriveFileDialog(final int fumsId, final GoogleDrive.GoogleDocType type) {
         final AlertDialog.Builder builder = DialogUtil.getAlertDialogBuilder(mActivity);
-        final LayoutInflater inflater = ((EvernoteFragmentActivity) mActivity).getLayoutInflater();
+        final LayoutInflater inflater = mActivity.getLayoutInflater();
         final View view = inflater.inflate(R.layout.new_google_doc, null, false);
         final View header = inflater.inflate(R.layout.new_google_doc_title, null, false);
 
@@ -2639,11 +2639,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // SHEETS gets its own title. Any other type uses the Docs title.
         switch (type) {
             case SHEETS: {
-                title = ((EvernoteFragmentActivity) mActivity).getString(R.string.new_sheets);
+                title = mActivity.getString(R.string.new_sheets);
                 break;
             }
             default: {
-                title = ((EvernoteFragmentActivity) mActivity).getString(R.string.new_docs);
+                title = mActivity.getString(R.string.new_docs);
                 break;
             }
         }
@@ -3006,7 +3006,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         // Any failure here, including the host activity not being an
                         // EvernoteFragmentActivity, ends in the catch below and leaves the banner
                         // unchanged.
-                        EvernoteFragmentActivity activity = (EvernoteFragmentActivity) mActivity;
+                        EvernoteFragmentActivity activity = mActivity;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -3409,7 +3409,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         dlg.addSpotlight(checkboxSpotlight);
 
         dlg.setCancelable(false);
-        dlg.setBottomLayout(((EvernoteFragmentActivity) mActivity).getLayoutInflater().inflate(
+        dlg.setBottomLayout(mActivity.getLayoutInflater().inflate(
                 R.layout.tutorial_make_checklist_icons, mLayout, false));
 
         dlg.setButtonClickHandler(new SpotlightDialog.DialogClickHandler() {
@@ -3424,13 +3424,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (step != null) {
                     step.markComplete();
                 }
-                ((EvernoteFragmentActivity) mActivity)
+                mActivity
                         .betterRemoveDialog(3406);
             }
         });
 
         // must remove first dialog id when first list dialog is created
-        ((EvernoteFragmentActivity) mActivity)
+        mActivity
                 .betterRemoveDialog(3405);
 
         return dlg;
@@ -3458,7 +3458,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (step != null) {
                     step.markComplete();
                 }
-                ((EvernoteFragmentActivity) mActivity).betterRemoveDialog(3424);
+                mActivity.betterRemoveDialog(3424);
                 // Stored rather than run now; when invoked it sets the checklist hint text on the
                 // composer.
                 mOneTimeTodoAddedCallback = new Runnable() {
@@ -3714,7 +3714,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         intent.putExtra("SFActionCompleteUrl", mSalesforceUrl);
         intent.putExtra("USN", mUSN);
         intent.putExtra("EDITED", isNoteChanged());
-        ((EvernoteFragmentActivity) mActivity).setResult(Activity.RESULT_OK, intent);
+        mActivity.setResult(Activity.RESULT_OK, intent);
       }
     }
 
@@ -3935,7 +3935,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
       if (isLinked) {
         // With no linked notebook guid given, the guid is looked up from the note.
         String linkedGuid = mLinkedNotebookGuid != null ? mLinkedNotebookGuid : getAccount().notes().getNotebookGuidForNote(getGuid(), mIsLinked);
-        mNotebookRestrictions = PermissionsHelper.getNotebookRestrictions(((EvernoteFragmentActivity) mActivity).getAccount(), linkedGuid).blockingGet();
+        mNotebookRestrictions = PermissionsHelper.getNotebookRestrictions(mActivity.getAccount(), linkedGuid).blockingGet();
       } else {
         mNotebookRestrictions = null;
       }
@@ -3949,7 +3949,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
       if (isEdit) {// existing note
         sb.append(", isEdit");
 
-        return permissions = PermissionsHelper.getPermissions(((EvernoteFragmentActivity) mActivity).getAccount(), noteGuid);
+        return permissions = PermissionsHelper.getPermissions(mActivity.getAccount(), noteGuid);
       } else {
         sb.append(", else with NotebookRestrictions:")
             .append(mNotebookRestrictions != null ? mNotebookRestrictions.toString() : null);
@@ -4006,7 +4006,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         accountManager.setActiveUser(myAccount);
       }
       Intent intent = new Intent(mActivity, NavigationManager.Main.getActivityClass()).putExtra("FRAGMENT_ID", 2100);
-      ((EvernoteFragmentActivity) mActivity).startActivity(intent);
+      mActivity.startActivity(intent);
     }
     if (mActivity instanceof VoiceMainActivity) {
 
@@ -4018,8 +4018,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
       }
       ((VoiceMainActivity)mActivity).dismissNoteFragment();
     } else {
-      ((EvernoteFragmentActivity) mActivity).finish();
-      ((EvernoteFragmentActivity) mActivity).overridePendingTransition(R.anim.fade_in_fast, R.anim.fade_out_fast);
+      mActivity.finish();
+      mActivity.overridePendingTransition(R.anim.fade_in_fast, R.anim.fade_out_fast);
     }
   }
 
@@ -4162,7 +4162,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     if (mActivity == null) {
       return "NewNoteFragment";
     }
-    return ((EvernoteFragmentActivity) mActivity).getGAName();
+    return mActivity.getGAName();
   }
 
   @Override
@@ -4318,7 +4318,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // below is written into it for later readers.
         Intent i = mIntent;
         if (i == null) {
-            i = ((EvernoteFragmentActivity) mActivity).getIntent();
+            i = mActivity.getIntent();
         }
         // This is a side effect of every call: mIsFromImportAudio is refreshed from the intent.
         mIsFromImportAudio = i.getBooleanExtra("extra_from_import_audio", false);
@@ -4464,12 +4464,12 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 return progressDialog;
             }
             case 3432: {
-                progressDialog.setMessage(((EvernoteFragmentActivity) mActivity).getString(R.string.launching_drive_picker));
+                progressDialog.setMessage(mActivity.getString(R.string.launching_drive_picker));
                 progressDialog.setCancelable(true);
                 return progressDialog;
             }
             case 3431: {
-                progressDialog.setMessage(((EvernoteFragmentActivity) mActivity).getString(R.string.creating_doc));
+                progressDialog.setMessage(mActivity.getString(R.string.creating_doc));
                 progressDialog.setCancelable(true);
                 return progressDialog;
             }
@@ -4855,7 +4855,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // The PDF is copied into a fresh file, so the markup activity works on the copy and
             // the source is left as it was.
             this.mResultUri = Utils.createNewFile(attachment.mFileName, attachment.mMime, true);
-            InputStream inputStream = new FileInputStream(((EvernoteFragmentActivity) this.mActivity).getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor());
+            InputStream inputStream = new FileInputStream(this.mActivity.getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor());
             FileUtils.copyFile(inputStream, new File(this.mResultUri.getPath()));
             // Recorded right after the copy, as a baseline for the copy's state before markup.
             this.mResultModifiedTimeStamp = FileUtils.getLastModifiedTimeStamp(this.mResultUri);
@@ -4995,7 +4995,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 }
                 return true;
             case R.id.work_chat:
-                this.mWorkChatClickListener.onClick(((EvernoteFragmentActivity) this.mActivity).findViewById(item.getItemId()));
+                this.mWorkChatClickListener.onClick(this.mActivity.findViewById(item.getItemId()));
                 return true;
             default:
                 // Returning false leaves unknown items to other handlers.
@@ -5088,9 +5088,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         String displayName;
         Uri imageUri;
 
-        SmartNotebookSettingsActivity.Settings tagInfoSettings = SmartNotebookSettingsActivity.Settings.getSync(((EvernoteFragmentActivity) mActivity).getAccount());
+        SmartNotebookSettingsActivity.Settings tagInfoSettings = SmartNotebookSettingsActivity.Settings.getSync(mActivity.getAccount());
 
-        mPostitInfoMap = PostItSettingsActivity.getPostitInfoMap(((EvernoteFragmentActivity) mActivity).getAccount());
+        mPostitInfoMap = PostItSettingsActivity.getPostitInfoMap(mActivity.getAccount());
 
         // mTagList must not be null here, because the loop below checks it for every tag.
         if (mTagList == null) {
@@ -6034,7 +6034,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             case "com.obnevio.everconnection.action.SYNC_ERROR":
                 // business logic for sync failure
                 if(! isSpaceMember()) {
-                    UpsyncFailureDialogActivity.startIfNoteHasErrorsAsync((EvernoteFragmentActivity) mActivity, getGuid(), mIsLinked);
+                    UpsyncFailureDialogActivity.startIfNoteHasErrorsAsync(mActivity, getGuid(), mIsLinked);
                 }
                 return true;
 
@@ -6293,7 +6293,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (getAccount().isLoggedIn()) {
             mServiceLevel = getAccount().info().getServiceLevel();
         } else {
-            ((EvernoteFragmentActivity) mActivity).finish();
+            mActivity.finish();
         }
 
         mLayout = (ViewGroup) inflater.inflate(mainLayoutId(), container, false);
@@ -6424,7 +6424,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         mEditTextContent.setRichTextWatcher(mRichTextWatcher);
         // Makes the content view at least one screen tall, measured in pixels of the current
         // display.
-        mEditTextContent.setMinimumHeight(((EvernoteFragmentActivity) mActivity).getResources().getDisplayMetrics().heightPixels);
+        mEditTextContent.setMinimumHeight(mActivity.getResources().getDisplayMetrics().heightPixels);
 
         // Both capture flags start false and are only ever switched on.
         if (Global.features().isFeatureAvailable(mContext, FeatureUtil.FeatureList.VIDEO_CAPTURE, getAccount())) {
@@ -6454,7 +6454,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         // An intent already held by the fragment takes precedence over the hosting activity's
         // intent.
-        Intent intent = mIntent != null ? mIntent : ((EvernoteFragmentActivity) mActivity).getIntent();
+        Intent intent = mIntent != null ? mIntent : mActivity.getIntent();
         if (intent.hasExtra("NOTE_STOREURL")) {
             setNoteStoreUrl(intent.getStringExtra("NOTE_STOREURL"));
         }
@@ -6518,7 +6518,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         mInputMM = new KeyboardUtil.LoggedInputMethodManager(SystemService.inputMethodManager(mContext));
         setupDragListeners();
         // When login has to be launched, the note is not initialized at all.
-        boolean launchingLogin = !Utils.isLoggedInOrLaunchLogin(mActivity, 104, ((EvernoteFragmentActivity) mActivity).isInvokefromThirdParty());
+        boolean launchingLogin = !Utils.isLoggedInOrLaunchLogin(mActivity, 104, mActivity.isInvokefromThirdParty());
         if (launchingLogin) {
             return mLayout;
         } else if (!continueInitAfterLoginCheck()) {
@@ -7001,7 +7001,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         // The extras are written into the activity's own intent, so later reads of that intent see
         // them; mActivity must be an EvernoteFragmentActivity.
-        Intent i = ((EvernoteFragmentActivity) mActivity).getIntent();
+        Intent i = mActivity.getIntent();
         i.putExtra("IS_EDITING", true);
         i.putExtra("PERMISSIONS", Permissions.toBundle(mPermissions));
         i.putExtra("NOTEBOOK_GUID", mNotebookGuid);
@@ -7030,7 +7030,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 @Override
                 public void run() {
                     try {
-                        mPostitInfoMap = PostItSettingsActivity.getPostitInfoMap(((EvernoteFragmentActivity) mActivity).getAccount());
+                        mPostitInfoMap = PostItSettingsActivity.getPostitInfoMap(mActivity.getAccount());
                         // A null map is logged as -1.
                         Map<Integer, PostItSettingsActivity.PostItInfo> postitInfoMap = mPostitInfoMap;
                         LOGGER.debug("got postit map:" + (postitInfoMap == null ? -1 : postitInfoMap.size()));
@@ -7631,14 +7631,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 LOGGER.error(e, e);
             }
             if (mScreenTitle == null) {
-                setScreenTitle(((EvernoteFragmentActivity) mActivity).getResources().getString(com.obnevio.everconnection.R.string.note));
+                setScreenTitle(mActivity.getResources().getString(com.obnevio.everconnection.R.string.note));
             }
         }
         return mScreenTitle;
     }
 
     public final void loadTagInfoSettingsAsync() {
-        SmartNotebookSettingsActivity.Settings.getAsync(((EvernoteFragmentActivity) mActivity).getAccount()).subscribe();
+        SmartNotebookSettingsActivity.Settings.getAsync(mActivity.getAccount()).subscribe();
     }
 
     /**
@@ -7704,12 +7704,12 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                         // exists. Otherwise the step shows its dialog and leaves
                                         // the note untouched.
                                         if (mDraftNote != null) {
-                                            mEditTextTitle.setText(String.format(((EvernoteFragmentActivity) mActivity).getString(R.string.todo_for_date), todoDue));
+                                            mEditTextTitle.setText(String.format(mActivity.getString(R.string.todo_for_date), todoDue));
                                             String todoCompleteEnml = RichTextComposer.convertToCompleteENML(
-                                                    "<div><en-todo/>" + ((EvernoteFragmentActivity) mActivity).getString(R.string.todo_list_for_tomorrow_1) + "</div>\n"
-                                                            + "<div><en-todo/>" + ((EvernoteFragmentActivity) mActivity).getString(R.string.todo_list_for_tomorrow_2) + "</div>\n"
-                                                            + "<div><en-todo/>" + ((EvernoteFragmentActivity) mActivity).getString(R.string.todo_list_for_tomorrow_3) + "</div>\n"
-                                                            + "<div><en-todo/>" + ((EvernoteFragmentActivity) mActivity).getString(R.string.todo_list_for_tomorrow_4) + "</div>"
+                                                    "<div><en-todo/>" + mActivity.getString(R.string.todo_list_for_tomorrow_1) + "</div>\n"
+                                                            + "<div><en-todo/>" + mActivity.getString(R.string.todo_list_for_tomorrow_2) + "</div>\n"
+                                                            + "<div><en-todo/>" + mActivity.getString(R.string.todo_list_for_tomorrow_3) + "</div>\n"
+                                                            + "<div><en-todo/>" + mActivity.getString(R.string.todo_list_for_tomorrow_4) + "</div>"
                                             );
 
                                             LOGGER.debug("CREATE_LIST_FOR_TOMORROW: setRichText");
@@ -7910,7 +7910,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             // completes.
                             if (mReminderWarns < 2) {
                                 mReminderWarns++;
-                                ((EvernoteFragmentActivity) mActivity).showDialog(3407);
+                                mActivity.showDialog(3407);
                                 GATracker.trackEvent("tour", "Milestone", "reminderWarningShown", 0);
                                 return true;
                             } else {
@@ -8112,7 +8112,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // The activity's intent is handled here only when no intent is set yet, so an existing one
         // is not handled twice.
         if (getCurrentIntent() == null) {
-            super.handleIntent(((EvernoteFragmentActivity) mActivity).getIntent());
+            super.handleIntent(mActivity.getIntent());
         }
     }
 
@@ -8631,7 +8631,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // The menu state is reset and the options menu redrawn even when the dialog was
                 // cancelled.
                 mAttachmentMenuOpen = false;
-                ((EvernoteFragmentActivity) mActivity).invalidateOptionsMenu();
+                mActivity.invalidateOptionsMenu();
                 refreshFormattingBar();
                 if (ok && intent != null) {
                     // A missing extra is passed on as -1 to AttachmentType.of.
@@ -8643,7 +8643,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     // Only code 2 shows the banner; any other value, including a missing extra
                     // (0), shows the quota dialog.
                     if (intent.getIntExtra("EXTRA_CODE_SHOW_DEFAULT_DIALOG", 0) == 2) {
-                        EvernoteBanner.showNoteSizeExceededBanner((EvernoteFragmentActivity) mActivity, this, mInfoCardContainer);
+                        EvernoteBanner.showNoteSizeExceededBanner(mActivity, this, mInfoCardContainer);
                     } else {
                         showQuotaExceededDialog(getAccount().info());
                     }
@@ -8736,7 +8736,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             downloadRes(res.getUri(), true, res, isLongClick);
         } else {
             editAttachment(res); // Open edit mode
-            ((EvernoteFragmentActivity) mActivity).dismissDialog(3385);
+            mActivity.dismissDialog(3385);
         }
     }
 
@@ -8744,7 +8744,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     public Dialog onCreateDialog(int id) {
         // No dialog can be built once the activity is finishing or the fragment is detached.
         // Callers get null in that case and must handle it.
-        if (((EvernoteFragmentActivity) mActivity).isFinishing() || !isAttachedToActivity()) {
+        if (mActivity.isFinishing() || !isAttachedToActivity()) {
             LOGGER.error("onCreateDialog()::activity exited");
             return null;
         }
@@ -8777,7 +8777,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
             case 3416:
                 return DialogUtil.getAlertDialogBuilder(mActivity)
-                        .setMessage(((EvernoteFragmentActivity) mActivity).getString(R.string.note_editor_image_size_over_limit))
+                        .setMessage(mActivity.getString(R.string.note_editor_image_size_over_limit))
                         .setPositiveButton(R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -8825,7 +8825,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         // Dismissing this spotlight sets mHideHelp before the dialog is removed
                         // from the activity.
                         mHideHelp = true;
-                        ((EvernoteFragmentActivity) mActivity).betterRemoveDialog(3407);
+                        mActivity.betterRemoveDialog(3407);
                     }
                 });
                 return setHelpDialog(spotlightDialog);
@@ -9046,7 +9046,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             case 3418:
                 return new ENAlertDialogBuilder(mActivity)
                         .setTitle(R.string.unable_to_create_note_title)
-                        .setMessage(((EvernoteFragmentActivity) mActivity).getString(R.string.not_enough_space_co_create_note))
+                        .setMessage(mActivity.getString(R.string.not_enough_space_co_create_note))
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -9064,11 +9064,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // When the account is no longer logged in, the activity is asked to finish, but
                 // the dialog is still built and returned.
                 if (!getAccount().isLoggedIn()) {
-                    ((EvernoteFragmentActivity) mActivity).finish();
+                    mActivity.finish();
                 }
                 return new AlertDialog.Builder(mActivity)
                         .setTitle(R.string.note_size_exceeded_title)
-                        .setMessage(((EvernoteFragmentActivity) mActivity).getString(R.string.note_size_exceeded_detailed))
+                        .setMessage(mActivity.getString(R.string.note_size_exceeded_detailed))
                         .setNegativeButton(R.string.note_size_cancel_editing, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -9111,7 +9111,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     }
                 }
                 builder.setMessage(messageId);
-                builder.setPositiveButton(((EvernoteFragmentActivity) mActivity).getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(mActivity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The remove animation is enabled only around this removal and is switched
                         // off again before returning.
@@ -9128,7 +9128,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     }
                 });
 
-                builder.setNegativeButton(((EvernoteFragmentActivity) mActivity).getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(mActivity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (mNavigationView != null) {
                             mNavigationView.highlight(false);
@@ -9243,7 +9243,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent tierLearnMoreIntent = TierCarouselActivity.generateIntent(getAccount(), mActivity, true, ServiceLevel.PLUS, "stub");
                                     TierCarouselActivity.addHighlightedFeatureToIntent(tierLearnMoreIntent, "OFFLINE");
-                                    ((EvernoteFragmentActivity) mActivity).startActivity(tierLearnMoreIntent);
+                                    mActivity.startActivity(tierLearnMoreIntent);
                                     betterRemoveDialog(id);
                                     discardUnsavedNoteAndExit();
                                 }
@@ -9272,7 +9272,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 final String title;
                 // An empty or null link title falls back to the generic rich link options title.
                 if (TextUtils.isEmpty(clickedRichLink.title)) {
-                    title = ((EvernoteFragmentActivity) mActivity).getString(R.string.richlink_options);
+                    title = mActivity.getString(R.string.richlink_options);
                 } else {
                     title = clickedRichLink.title;
                 }
@@ -9322,7 +9322,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 spotlightDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        ((EvernoteFragmentActivity) mActivity).betterRemoveDialog(3437);
+                        mActivity.betterRemoveDialog(3437);
                     }
                 });
                 return setHelpDialog(spotlightDialog);
@@ -9342,7 +9342,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        Intent i = ((EvernoteFragmentActivity) mActivity).getIntent();
+        Intent i = mActivity.getIntent();
         if (i != null) {
             mShowDialogOnSuccessTitleString = i.getStringExtra("EXTRA_DIALOG_TITLE_ON_SUCCESS");
             mShowDialogOnSuccessBodyString = i.getStringExtra("EXTRA_DIALOG_BODY_ON_SUCCESS");
@@ -9499,7 +9499,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (TabletUtil.isTablet()) {
             // Side margin is one sixteenth of the window width. For example, a 1600 px wide decor
             // view gives 100 px.
-            final int mSideMarginTablet = ((EvernoteFragmentActivity) mActivity).getWindow().getDecorView()
+            final int mSideMarginTablet = mActivity.getWindow().getDecorView()
                     .getWidth() / 16;
             configureViewPadding(mSideMarginTablet);
         }
@@ -9734,7 +9734,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         // A finishing activity or a silent upload skips all resume work, including the login
         // check.
-        if (((EvernoteFragmentActivity) mActivity).isFinishing() || mIsSilentUpload) {
+        if (mActivity.isFinishing() || mIsSilentUpload) {
             return;
         }
         // Drops any message 210 left over from before the pause.
@@ -9784,7 +9784,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         // If the user is not logged in, resume stops here, so the progress dialog and composer are
         // not resumed.
-        if (!Utils.isLoggedInOrLaunchLogin(mActivity, 104, ((EvernoteFragmentActivity)mActivity).isInvokefromThirdParty())) {
+        if (!Utils.isLoggedInOrLaunchLogin(mActivity, 104, mActivity.isInvokefromThirdParty())) {
             return;
         }
 
@@ -10028,7 +10028,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         LOGGER.debug( "onStop()" );
         super.onStop();
 
-        EvernoteFragmentActivity activity = (EvernoteFragmentActivity) mActivity;
+        EvernoteFragmentActivity activity = mActivity;
         // There is no autosave while the activity is finishing or a voice recording is in
         // progress. Only a CeNoteFragment in edit mode saves here.
         if ( !activity.isFinishing() && !mbVoiceRecording ) {
@@ -10383,9 +10383,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     if (isEditInk) {
-      toolbar.setBackgroundColor(((EvernoteFragmentActivity) mActivity).getResources().getColor(com.obnevio.album.R.color.yxcommon_day_ffffff));
+      toolbar.setBackgroundColor(mActivity.getResources().getColor(com.obnevio.album.R.color.yxcommon_day_ffffff));
     } else {
-      toolbar.setBackgroundColor(((EvernoteFragmentActivity) mActivity).getResources().getColor(R.color.supernote_edit_bar));
+      toolbar.setBackgroundColor(mActivity.getResources().getColor(R.color.supernote_edit_bar));
     }
   }
 
@@ -10413,7 +10413,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     if (!mAudioReceiverRegistered) {
       final IntentFilter newFilter = new IntentFilter("com.obnevio.everconnection.action.STOP_AUDIO_NOTE");
       newFilter.setPriority(5);
-      ((EvernoteFragmentActivity) mActivity).registerReceiver(mStopAudioReceiver, newFilter);
+      mActivity.registerReceiver(mStopAudioReceiver, newFilter);
       mAudioReceiverRegistered = true;
     }
   }
@@ -10445,7 +10445,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
           onServiceLevelChanged();
         }
       };
-      ((EvernoteFragmentActivity) mActivity).registerReceiver(mServiceLevelChangedBroadcastReceiver, serviceLevelChangedFilter);
+      mActivity.registerReceiver(mServiceLevelChangedBroadcastReceiver, serviceLevelChangedFilter);
     }
   }
 
@@ -10493,7 +10493,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // The receiver is unregistered only if it was registered. Its reference is cleared either
         // way.
         if (mSDCardBroadcastReceiverRegistered) {
-          ((EvernoteFragmentActivity) mActivity).unregisterReceiver(mSDCardBroadcastReceiver);
+          mActivity.unregisterReceiver(mSDCardBroadcastReceiver);
         }
         mSDCardBroadcastReceiver = null;
       }
@@ -10544,7 +10544,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     if (mActivity != null) {
       // The reference is cleared after unregistering, so a second call does nothing.
       if (mServiceLevelChangedBroadcastReceiver != null) {
-        ((EvernoteFragmentActivity) mActivity).unregisterReceiver(mServiceLevelChangedBroadcastReceiver);
+        mActivity.unregisterReceiver(mServiceLevelChangedBroadcastReceiver);
         mServiceLevelChangedBroadcastReceiver = null;
       }
     }
@@ -10559,8 +10559,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
   }
 
   public void restart() {
-    final Intent intent = ((EvernoteFragmentActivity) mActivity).getIntent();
-    ((EvernoteFragmentActivity) mActivity).overridePendingTransition(0, 0);
+    final Intent intent = mActivity.getIntent();
+    mActivity.overridePendingTransition(0, 0);
     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
     finishActivity();
     startActivity(intent);
@@ -10816,19 +10816,19 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     ret.putExtra("EDITED", this.isNoteChanged());
                 }
 
-                ((EvernoteFragmentActivity) mActivity).setResult(Activity.RESULT_OK, ret);
+                mActivity.setResult(Activity.RESULT_OK, ret);
             } else {
                 if (mSalesforceUrl != null) {
                     Intent ret = new Intent();
                     ret.putExtra("SFActionCompleteUrl", mSalesforceUrl);
                 } else {
-                    ((EvernoteFragmentActivity) mActivity).setResult(result);
+                    mActivity.setResult(result);
                 }
             }
         } catch (Exception e) {
             // If building the result throws, the bare result code is still set.
             try {
-                ((EvernoteFragmentActivity) mActivity).setResult(result);
+                mActivity.setResult(result);
             } catch (Exception e1) {
                 LOGGER.error("setActivityResult:", e1);
             }
@@ -10976,7 +10976,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                ((EvernoteFragmentActivity) mActivity).invalidateOptionsMenu();
+                mActivity.invalidateOptionsMenu();
                 // When the title gains focus, the composer is told that it lost focus.
                 if (hasFocus) {
                     mEditTextContent.onRTCFocusLost();
@@ -11009,7 +11009,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     @Override
     public void setMaskVisibility(boolean visibility) {
         LOGGER.debug("visibility=" + visibility);
-        Window window = ((EvernoteFragmentActivity) mActivity).getWindow();
+        Window window = mActivity.getWindow();
         if (window == null)
             return;
         ViewGroup decorView = (ViewGroup) window.getDecorView();
@@ -11019,7 +11019,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (maskView == null) {
             maskView = new View(mActivity);
             maskView.setId(R.id.view_mask);
-            ViewUtil.setBackground(maskView, ((EvernoteFragmentActivity) mActivity).getResources().getDrawable(
+            ViewUtil.setBackground(maskView, mActivity.getResources().getDrawable(
                     R.drawable.fd_default_bg));
 
             maskView.setClickable(true);
@@ -11306,7 +11306,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             else {
                                 allowRecording = !mbVoiceRecording;
                             }
-                            NoteAttachmentDialog.newInstance((EvernoteFragmentActivity) mActivity, NewNoteFragment.this, allowRecording);
+                            NoteAttachmentDialog.newInstance(mActivity, NewNoteFragment.this, allowRecording);
                         }
                     }
                 });
@@ -11374,7 +11374,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      */
     public final void showHelpDialog() {
         LOGGER.debug("showHelpDialog()");
-        EvernoteFragmentActivity activity = (EvernoteFragmentActivity) mActivity;
+        EvernoteFragmentActivity activity = mActivity;
         Bundle extras = activity.getIntent().getExtras();
         if (extras == null) {
             return;
@@ -11408,7 +11408,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((EvernoteFragmentActivity) mActivity).openOptionsMenu();
+                                    mActivity.openOptionsMenu();
                                 }
                             });
                         }
@@ -11624,7 +11624,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     mIsLinked);
             startActivityForResult(intent, 6666);
         } else {
-            EvernoteBanner.showNoteSizeExceededBanner((EvernoteFragmentActivity) mActivity, this, mInfoCardContainer);
+            EvernoteBanner.showNoteSizeExceededBanner(mActivity, this, mInfoCardContainer);
         }
     }
 
@@ -11671,7 +11671,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // An open lock dialog is reused by changing its message. Otherwise a new one is requested
         // with the text id.
         if (mNotelockProgressDlg != null && mNotelockProgressDlg.isShowing()) {
-            mNotelockProgressDlg.setMessage(((EvernoteFragmentActivity) mActivity).getString(textId));
+            mNotelockProgressDlg.setMessage(mActivity.getString(textId));
         } else {
             betterShowDialog(3379, textId);
         }
@@ -11722,9 +11722,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (bannerView != null) {
             if (show) {
                 bannerView.resetUI();
-                bannerView.setBackgroundColor(((EvernoteFragmentActivity) mActivity).getResources().getColor(R.color.top_banner_pink_color));
+                bannerView.setBackgroundColor(mActivity.getResources().getColor(R.color.top_banner_pink_color));
                 bannerView.setMessage(R.string.banner_note_not_synced);
-                bannerView.setTextColor(((EvernoteFragmentActivity) mActivity).getResources().getColor(R.color.top_banner_pinktext_color));
+                bannerView.setTextColor(mActivity.getResources().getColor(R.color.top_banner_pinktext_color));
                 bannerView.showLeftIcon(true);
                 bannerView.setNormalButton(R.string.learn_more, new View.OnClickListener() {
                     @Override
@@ -11847,7 +11847,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 				if (mDraftNote != null) {
 					// The title uses tomorrow's date: current time plus TimeUnit.DAYS.toMillis(1)
 					// = 86,400,000 ms, in the locale's SHORT date format.
-					mEditTextTitle.setText(String.format(((EvernoteFragmentActivity) mActivity).getString(R.string.todo_for_date), DateFormat
+					mEditTextTitle.setText(String.format(mActivity.getString(R.string.todo_for_date), DateFormat
 							.getDateInstance(DateFormat.SHORT).format(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1)))));
 					CharSequence defaultDraftContent = "<div><en-todo/></div>";
 					// The single to-do fragment is wrapped into complete ENML before setRichText
@@ -11930,13 +11930,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 			String cameraOcrKey = intent.getStringExtra("CAMERA_OCR_KEY");
 			boolean isOcr = cameraOcrKey != null && cameraOcrKey.startsWith("ocr");
 			if (!Global.features().isFeatureAvailable(mContext, FeatureUtil.FeatureList.PAGE_CAMERA, null)) {
-				ToastUtils.showToast(((EvernoteFragmentActivity) mActivity).getResources().getString(R.string.multishot_camera_not_supported), Toast.LENGTH_LONG);
+				ToastUtils.showToast(mActivity.getResources().getString(R.string.multishot_camera_not_supported), Toast.LENGTH_LONG);
 				GATracker.trackEvent("internal_android_show", "GoTakePageCamera_NA", "", 0);
 			} else if (isOcr) {
 				Pref.LAST_SELECTED_ATTACHMENT_TYPE.setValue(NoteAttachmentDialog.AttachmentType.OCR.getValue());
 				mAttachmentMenuOpen = false;
 				mLastAttachmentType = NoteAttachmentDialog.AttachmentType.OCR;
-				((EvernoteFragmentActivity) mActivity).invalidateOptionsMenu();
+				mActivity.invalidateOptionsMenu();
 				refreshFormattingBar();
 				handleAttachmentType(NoteAttachmentDialog.AttachmentType.OCR);
 			} else {
@@ -12349,7 +12349,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      * match no branch track nothing.
      */
     public final void trackIntent() {
-        Intent data = ((EvernoteFragmentActivity) mActivity).getIntent();
+        Intent data = mActivity.getIntent();
         String action = data.getAction();
         LOGGER.info("trackIntent()::action=" + action);
         if (TextUtils.isEmpty(action)) {
@@ -12589,7 +12589,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // The flag guard matters because unregisterReceiver throws IllegalArgumentException for a
         // receiver that is not registered.
         if (mAudioReceiverRegistered) {
-            EvernoteFragmentActivity activity = (EvernoteFragmentActivity) mActivity;
+            EvernoteFragmentActivity activity = mActivity;
             activity.unregisterReceiver(mStopAudioReceiver);
             mAudioReceiverRegistered = false;
         }
@@ -13936,7 +13936,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
                     // check if note has upsync error
                     if (!isSpaceMember()) {
-                        UpsyncFailureDialogActivity.startIfNoteHasErrors((EvernoteFragmentActivity) mActivity, getGuid(), mIsLinked).run();
+                        UpsyncFailureDialogActivity.startIfNoteHasErrors(mActivity, getGuid(), mIsLinked).run();
                     }
 
                     if (checkNoteCorrupted()) {
@@ -14505,7 +14505,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
 
             metaInfo.setSourceUrl(mSourceUrl);
-            Intent intent = ((EvernoteFragmentActivity) mActivity).getIntent();
+            Intent intent = mActivity.getIntent();
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
 
@@ -15008,7 +15008,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             mAutoTitle.resetAttachment(draftResources);
                             mHandler.sendEmptyMessage(207);
                         } else {
-                            ((EvernoteFragmentActivity) mActivity).invalidateOptionsMenu();
+                            mActivity.invalidateOptionsMenu();
                         }
                     }
                 });
@@ -15037,8 +15037,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
          * Labels are read when the adapter is built, so mActivity must already be an
          * EvernoteFragmentActivity at that point.
          */
-        public final RichLink.Option COPY = new RichLink.Option("copy", ((EvernoteFragmentActivity) mActivity).getString(R.string.copy_url));
-        public final RichLink.Option SETTINGS = new RichLink.Option("richlink_settings", ((EvernoteFragmentActivity) mActivity).getString(R.string.settings));
+        public final RichLink.Option COPY = new RichLink.Option("copy", mActivity.getString(R.string.copy_url));
+        public final RichLink.Option SETTINGS = new RichLink.Option("richlink_settings", mActivity.getString(R.string.settings));
         public final ArrayList<RichLink.Option> dataSet = new ArrayList<>();
         public final RichLink richLink;
 
@@ -15173,7 +15173,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     // Only view, handwriting edit and a successful remove dismiss dialog 3385
                     // here.
                     viewAttachment(mClickedAttachment);
-                    ((EvernoteFragmentActivity) mActivity).dismissDialog(3385);
+                    mActivity.dismissDialog(3385);
                     break;
                 }
                 case EDIT_DUPLICATE:
@@ -15192,7 +15192,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     break;
                 case EDIT_HANDWRITING: {
                     mEditTextContent.editInk(mClickedAttachment);
-                    ((EvernoteFragmentActivity) mActivity).dismissDialog(3385);
+                    mActivity.dismissDialog(3385);
                     break;
                 }
                 case MARKUP_PDF:
@@ -15216,7 +15216,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     // open.
                     if (mClickedAttachment != null) {
                         removeAttachment(mClickedAttachment);
-                        ((EvernoteFragmentActivity) mActivity).dismissDialog(3385);
+                        mActivity.dismissDialog(3385);
                     }
                     break;
                 }
@@ -15271,11 +15271,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             TextView tv = (TextView) convertView;
             int idx = mDataSet.get(position);
             if (idx == OCR) {
-                int color = ((EvernoteFragmentActivity) mActivity).getResources().getColor(R.color.ocr_color_green);
-                String textToShow = ((EvernoteFragmentActivity) mActivity).getString(idx);
+                int color = mActivity.getResources().getColor(R.color.ocr_color_green);
+                String textToShow = mActivity.getString(idx);
                 // The OCR label must contain the ocr_new string; the green span runs from where
                 // that string starts to the end of the label.
-                int idxColorStart = textToShow.indexOf(((EvernoteFragmentActivity) mActivity).getString(R.string.ocr_new));
+                int idxColorStart = textToShow.indexOf(mActivity.getString(R.string.ocr_new));
                 SpannableStringBuilder ssb = new SpannableStringBuilder(textToShow);
                 ssb.setSpan(0, 0, idxColorStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ssb.setSpan(
