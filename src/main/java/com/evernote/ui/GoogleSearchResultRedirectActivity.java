@@ -40,11 +40,11 @@ public class GoogleSearchResultRedirectActivity extends ENActivity {
             String userQuery = intent.getExtras().getString("user_query");
             // The data string becomes the guid. The query gets a trailing "*" for EXTRA_KEY, so
             // "meeting" becomes "meeting*".
-            Intent w = new Intent("com.obnevio.everconnection.action.DUMMY_ACTION");
-            w.putExtra("guid", dataString);
-            w.setClass(this, NavigationManager.NoteView.getAloneActivityClass());
-            w.putExtra("EXTRA_KEY", userQuery + "*");
-            startActivity(w);
+            Intent noteViewIntent = new Intent("com.obnevio.everconnection.action.DUMMY_ACTION");
+            noteViewIntent.putExtra("guid", dataString);
+            noteViewIntent.setClass(this, NavigationManager.NoteView.getAloneActivityClass());
+            noteViewIntent.putExtra("EXTRA_KEY", userQuery + "*");
+            startActivity(noteViewIntent);
             finish();
         }
     }
