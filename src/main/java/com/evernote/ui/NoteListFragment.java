@@ -752,7 +752,7 @@ public class NoteListFragment extends EvernoteFragment implements
             // overwriting it, and its context-switch flag is kept, so the request can still be
             // honoured later.
             if (mbExited || !isAttachedToActivity()) {
-                if (msg.what == 5) {
+                if (msg.what == MSG_REFRESH_CURSOR) {
                     // Remember the refresh cursor request so it isn't lost
                     mPendingRefreshCursorLevel = mergeRefreshCursorLevel(mPendingRefreshCursorLevel, msg.arg1);
                     mPendingContextSwitchedAction = msg.arg2 == 1;
@@ -764,19 +764,19 @@ public class NoteListFragment extends EvernoteFragment implements
 
             switch (msg.what) {
 
-                case 7:
+                case MSG_REFRESH_ACTIONBAR_MENU:
                     refreshToolbar();
                     return;
 
-                case 8:
+                case MSG_TOGGLE_REMINDERS:
 
                     // Message 8 replaces the list. Queued cursor refreshes, plain refreshes,
                     // fetch-next requests and duplicate 8s are cancelled so none of them runs
                     // against the outgoing helper.
-                    mHandler.removeMessages(5);
+                    mHandler.removeMessages(MSG_REFRESH_CURSOR);
                     mHandler.removeMessages(100);
                     mHandler.removeMessages(101);
-                    mHandler.removeMessages(8);
+                    mHandler.removeMessages(MSG_TOGGLE_REMINDERS);
 
                     mbHandleScroll = false;
 
@@ -797,7 +797,7 @@ public class NoteListFragment extends EvernoteFragment implements
                     mToggleReminders = false;
                     // falls through to the refresh cursor handling
 
-                case 5: {
+                case MSG_REFRESH_CURSOR: {
 
                     LOGGER.info("MSG_REFRESH_CURSOR::mbExited=" + mbExited + " arg1" + msg.arg1);
 
@@ -948,7 +948,7 @@ public class NoteListFragment extends EvernoteFragment implements
                                             showContextSwitchedSnackbar(showSnackbar);
 
                                             // Update the toolbar state
-                                            mHandler.sendEmptyMessage(7);
+                                            mHandler.sendEmptyMessage(MSG_REFRESH_ACTIONBAR_MENU);
                                         }
                                     });
                                 }
@@ -1037,7 +1037,7 @@ public class NoteListFragment extends EvernoteFragment implements
                     break;
                 }
 
-                case 2: {
+                case MSG_CHANGE_SORT_CRITERIA: {
 
                     LOGGER.info("MSG_CHANGE_SORT_CRITERIA::mCurrentSortCriteria=" + mCurrentSortCriteria);
                     setProgressBarVisibility(true);
@@ -1100,7 +1100,7 @@ public class NoteListFragment extends EvernoteFragment implements
                     break;
                 }
 
-                case 6:
+                case MSG_CLEAR_CURSOR:
 
                     if (!mbExited && mAdapter != null) {
 
@@ -1119,7 +1119,7 @@ public class NoteListFragment extends EvernoteFragment implements
 
                     break;
 
-                case 3: {
+                case MSG_CHANGE_VIEW_OPTIONS: {
 
                     LOGGER.info("MSG_CHANGE_VIEW_OPTIONS::mCurrentViewOptions=" + mCurrentViewOptions);
 
@@ -1204,11 +1204,11 @@ public class NoteListFragment extends EvernoteFragment implements
                     break;
                 }
 
-                case 9: {
+                case MSG_REFRESH_REMINDER_CURSOR: {
 
                     // Repeated reminder refreshes are coalesced into this one. arg1 == 2 also
                     // triggers a full list refresh afterwards.
-                    mHandler.removeMessages(9);
+                    mHandler.removeMessages(MSG_REFRESH_REMINDER_CURSOR);
                     final boolean shouldRefreshEntireList = msg.arg1 == 2;
 
                     if (!isDragInProgress() && mWritesInProgress <= 0) {
@@ -1261,22 +1261,22 @@ public class NoteListFragment extends EvernoteFragment implements
                     }
                     // While a drag or writes are in progress, the reminder refresh is retried
                     // every 500 ms.
-                    mHandler.sendEmptyMessageDelayed(9, 500L);
+                    mHandler.sendEmptyMessageDelayed(MSG_REFRESH_REMINDER_CURSOR, 500L);
                     return;
                 }
 
-                case 10: {
+                case MSG_SYNC_REMINDERS: {
 
                     // Queued sync requests are collapsed into this one. While a drag or writes are
                     // in progress, the sync is retried every 1000 ms.
-                    removeMessages(10);
+                    removeMessages(MSG_SYNC_REMINDERS);
 
                     if (!isDragInProgress() && mWritesInProgress <= 0) {
                         SyncService.startSync(Evernote.getEvernoteApplicationContext(), null, "Sync reminders," + getClass().getName());
                         return;
                     }
 
-                    sendEmptyMessageDelayed(10, 1000L);
+                    sendEmptyMessageDelayed(MSG_SYNC_REMINDERS, 1000L);
                     return;
                 }
             } // End switch
@@ -1438,11 +1438,11 @@ public class NoteListFragment extends EvernoteFragment implements
             }
 
             // cancel any running sync and post message 10 again with a 10 second delay
-            mHandler.removeMessages(10);
+            mHandler.removeMessages(MSG_SYNC_REMINDERS);
             // Sync is cancelled before the cache is edited. The new orders are held locally until
             // message 10 fires.
             SyncService.cancelSync();
-            mHandler.sendEmptyMessageDelayed(10, 10000);
+            mHandler.sendEmptyMessageDelayed(MSG_SYNC_REMINDERS, 10000);
 
             // select the dropped item
             selectReminder(toPosition, toActualPosition);
@@ -2668,7 +2668,7 @@ public class NoteListFragment extends EvernoteFragment implements
         }
 
         Preferences.getPreferences(mActivity).edit().putBoolean("NoteListFragmentSHOW_COMPLETED_REMINDERS", showCompleted).apply();
-        mHandler.sendEmptyMessage(2);
+        mHandler.sendEmptyMessage(MSG_CHANGE_SORT_CRITERIA);
         ReminderUtil.sendReminderViewOrderChangedBroadcast(Evernote.getEvernoteApplicationContext());
     }
 
@@ -2693,7 +2693,7 @@ public class NoteListFragment extends EvernoteFragment implements
 
             // Saved under the reminder key, separate from the note list sort key.
             NotesHelper.Sort.save("NoteListFragmentREMINDER", sort);
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(MSG_CHANGE_SORT_CRITERIA);
             ReminderUtil.sendReminderViewOrderChangedBroadcast(Evernote.getEvernoteApplicationContext());
         }
     }
@@ -2707,7 +2707,7 @@ public class NoteListFragment extends EvernoteFragment implements
             }
 
             Preferences.getPreferences(mActivity).edit().putBoolean("NoteListFragmentSHOW_UPCOMING_REMINDERS", showUpcoming).apply();
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(MSG_CHANGE_SORT_CRITERIA);
             ReminderUtil.sendReminderViewOrderChangedBroadcast(Evernote.getEvernoteApplicationContext());
         }
     }
@@ -2722,7 +2722,7 @@ public class NoteListFragment extends EvernoteFragment implements
             // Same key the field initializer loads from, so the choice survives recreation, with
             // BY_DATE_UPDATED_91 as the default.
             NotesHelper.Sort.save("NoteListFragment", mCurrentSortCriteria);
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(MSG_CHANGE_SORT_CRITERIA);
         }
     }
 
@@ -3754,7 +3754,7 @@ public class NoteListFragment extends EvernoteFragment implements
                 if (mAdapter != null) {
                     // The handler message goes out only when an adapter exists, and before the
                     // refresh.
-                    mHandler.sendEmptyMessage(6);
+                    mHandler.sendEmptyMessage(MSG_CLEAR_CURSOR);
                 }
 
                 // Refresh from the start when the business context changed.
@@ -4313,7 +4313,7 @@ public class NoteListFragment extends EvernoteFragment implements
                 }
             }
         } else if ("com.obnevio.everconnection.action.SHORTCUTS_UPDATED".equals(action)) {
-            mHandler.sendEmptyMessage(7);
+            mHandler.sendEmptyMessage(MSG_REFRESH_ACTIONBAR_MENU);
             return true;
         } else if ("com.obnevio.everconnection.action.SUBSCRIPTIONS_UPDATED".equals(action)) {
             if (mLinkedNotebookGuid != null) {
@@ -4472,7 +4472,7 @@ public class NoteListFragment extends EvernoteFragment implements
                 LOGGER.info("refresh()");
                 // Any pending message 5 is dropped first so that only one delayed refresh stays
                 // queued.
-                mHandler.removeMessages(5);
+                mHandler.removeMessages(MSG_REFRESH_CURSOR);
                 refresh(0, 500L);
             }
         }
@@ -5556,7 +5556,7 @@ public class NoteListFragment extends EvernoteFragment implements
     }
 
     public void notifyViewOptionsChanged() {
-        mHandler.sendEmptyMessage(3);
+        mHandler.sendEmptyMessage(MSG_CHANGE_VIEW_OPTIONS);
     }
 
     public void noteListUpdated(final NotesHelper helper, final int pos, final String guid) {
@@ -6404,7 +6404,7 @@ public class NoteListFragment extends EvernoteFragment implements
             // Pending list-update messages are dropped before the adapter and helper are released
             // below; onNextChunk posts message 100, which would otherwise reach a cleared adapter.
             mHandler.removeMessages(100);
-            mHandler.removeMessages(5);
+            mHandler.removeMessages(MSG_REFRESH_CURSOR);
             // Clear all references
             mbExited = true;
             if (mAdapter != null) {
@@ -8697,7 +8697,7 @@ public class NoteListFragment extends EvernoteFragment implements
             @Override
             public void onPostExecute(Boolean canDeleteNotebook) {
                 if (canDeleteNotebook) {
-                    mHandler.sendEmptyMessage(7);
+                    mHandler.sendEmptyMessage(MSG_REFRESH_ACTIONBAR_MENU);
                     mShowDeleteNotebook = true;
                 }
             }
@@ -9160,7 +9160,7 @@ public class NoteListFragment extends EvernoteFragment implements
   public void shortcutModificationComplete() {
     if (isAttachedToActivity()) {
       setProgressBarVisibility(false);
-      mHandler.sendEmptyMessage(7);
+      mHandler.sendEmptyMessage(MSG_REFRESH_ACTIONBAR_MENU);
     }
   }
 
@@ -9827,7 +9827,7 @@ public class NoteListFragment extends EvernoteFragment implements
         // The flag is set before the message is posted, so the handler's refresh attempts the
         // in-place toggle.
         mToggleReminders = true;
-        mHandler.sendEmptyMessage(8);
+        mHandler.sendEmptyMessage(MSG_TOGGLE_REMINDERS);
     }
 
     public final void trackAllNotesPageView(final boolean isBusiness) {
@@ -10922,7 +10922,7 @@ public class NoteListFragment extends EvernoteFragment implements
         if (mHandler != null) {
             LOGGER.debug("refresh called -- "
                     + why + " delayMillis = " + delayMillis + " " + SystemUtils.getCurrentStackTraceAsString(5));
-            Message m = mHandler.obtainMessage(5);
+            Message m = mHandler.obtainMessage(MSG_REFRESH_CURSOR);
             m.arg1 = why;
             m.arg2 = force ? 1 : 0;
             mHandler.sendMessageDelayed(m, delayMillis);
