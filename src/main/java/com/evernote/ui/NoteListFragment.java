@@ -5726,7 +5726,7 @@ public class NoteListFragment extends EvernoteFragment implements
         // Each branch handles one request code and then falls through to super.onActivityResult
         // below, even when a branch stops early.
         switch (requestCode) {
-            case 6:
+            case REQUEST_CODE_CHOOSE_NOTEBOOK:
                 LOGGER.debug("onActivityResult - REQUEST_CODE_CHOOSE_NOTEBOOK branch with resultCode = " + resultCode);
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // A space move takes priority over a notebook move. A missing EXTRA_DID_CHANGE
@@ -5746,7 +5746,7 @@ public class NoteListFragment extends EvernoteFragment implements
                     LOGGER.debug("onActivityResult - result is not OK or data is null (e.g. user cancel or some internal error)");
                 }
                 break;
-            case 7:
+            case REQUEST_CODE_DEFAULT_NB:
                 // default business notebook picked
                 if (resultCode == Activity.RESULT_OK) {
                     String notebookGuid = data.getStringExtra("EXTRA_NB_GUID");
@@ -5763,7 +5763,7 @@ public class NoteListFragment extends EvernoteFragment implements
                     mDisablePromptForDefaultNotebook = true;
                 }
                 break;
-            case 8:
+            case REQUEST_CODE_DUPLICATE_NOTE:
                 LOGGER.debug("onActivityResult - REQUEST_CODE_DUPLICATE_NOTE branch with resultCode = " + resultCode);
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     duplicateNotesAfterPickingNotebook(data);
@@ -5772,7 +5772,7 @@ public class NoteListFragment extends EvernoteFragment implements
                     LOGGER.debug("onActivityResult - result is not OK or data is null (e.g. user cancel or some internal error)");
                 }
                 break;
-            case 12:
+            case REQUEST_CODE_CHOOSE_WORKSPACE:
                 LOGGER.debug("onActivityResult - REQUEST_CODE_CHOOSE_WORKSPACE branch with resultCode = " + resultCode);
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     if (data.getBooleanExtra("EXTRA_DID_CHANGE", true)) {
@@ -5801,13 +5801,13 @@ public class NoteListFragment extends EvernoteFragment implements
                     LOGGER.debug("onActivityResult - result is not OK or data is null (e.g. user cancel or some internal error)");
                 }
                 break;
-            case 11:
+            case REQUEST_CODE_BEGIN_SHARE:
                 LOGGER.debug("onActivityResult - REQUEST_CODE_BEGIN_SHARE branch with resultCode = " + resultCode);
                 if (resultCode == Activity.RESULT_OK) {
                     endMultiSelectNoteActionMode();
                 }
                 break;
-            case 1:
+            case REQUEST_CODE_ADD_TAG:
                 LOGGER.debug("onActivityResult - REQUEST_CODE_ADD_TAG branch with resultCode " + resultCode);
                 // Result code 1001 keeps the multi-select mode open; any other result, including a
                 // cancel, ends it.
@@ -5827,7 +5827,7 @@ public class NoteListFragment extends EvernoteFragment implements
                     betterShowDialog(2130);
                 }
                 break;
-            case 9:
+            case REQUEST_CODE_SELECT_SORT:
                 if (data != null && data.hasExtra("SELECT_INDEX_EXTRA")) {
                     // The index follows the order of the sort options, 0 to 4. Other values leave
                     // the sort unchanged, and the result code is not checked.
@@ -5851,7 +5851,7 @@ public class NoteListFragment extends EvernoteFragment implements
 
                 }
                 break;
-            case 13:
+            case REQUEST_CODE_CHOOSE_CO_SPACE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     //协作空间
                     if (data.getBooleanExtra("EXTRA_DID_CHANGE", true)) {
