@@ -1384,7 +1384,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 				mCurrentLocation = location;
                 if (mCurrentLocation.hasAccuracy() && (mCurrentLocation.getAccuracy() <= 75.0F)) {
                     disableLocationReceiver();
-                    mHandler.sendEmptyMessage(205);
+                    mHandler.sendEmptyMessage(MSG_GOT_ACCURATE_LOCATION);
                 }
 			}
 		}
@@ -1777,7 +1777,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
                         if (mReasonForHtmlString != null) {
                             GATracker.trackEvent("internal_android_click", "NewNoteFragment", "nonRichReasonClicked", 0L);
-                            betterShowDialog(3396);
+                            betterShowDialog(DLG_HTML_TEXT_REASON);
                         }
                     }
                     break;
@@ -1806,7 +1806,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
             if (mbGenerateAutoTitle) {
                 if (s == null || s.length() <= 0) {
-                    mHandler.sendEmptyMessage(207);
+                    mHandler.sendEmptyMessage(MSG_GET_AUTO_TITLE);
                 }
             }
         }
@@ -2103,7 +2103,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (booleanPref.getValue().booleanValue()) {
                     instance.hasPermission(Permission.CALENDAR);
                 }
-                this.mHandler.sendEmptyMessage(207);
+                this.mHandler.sendEmptyMessage(MSG_GET_AUTO_TITLE);
                 if (booleanPref.getValue().booleanValue()) {
                     // The calendar is initialised only when the calendar preference is on.
                     this.mAutoTitle.initCalendar(this.mActivity);
@@ -2170,7 +2170,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 return false;
             }
             if (!canAttachImage(canAttachFileSize)) {
-                betterShowDialog(3416);
+                betterShowDialog(DLG_NOTE_IMAGE_SIZE_EXCEEDED);
                 return false;
             }
             String name = file.getName();
@@ -2218,14 +2218,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         : R.string.create_error).setMessage(SDCardManager.getSDCardStatus(mContext)).setPositiveButton(
                         R.string.ok, new OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                betterRemoveDialog(3387);
+                                betterRemoveDialog(DLG_ERROR);
                             }
                         }).setOnCancelListener(new OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
                         // A cancel can arrive after the fragment has been detached, so the removal
                         // only runs while it is still attached.
                         if (isAttachedToActivity()) {
-                            betterRemoveDialog(3387);
+                            betterRemoveDialog(DLG_ERROR);
                         }
                     }
                 }).create();
@@ -2565,7 +2565,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Message 201 is sent to mHandler before the dialog is removed.
-                        mHandler.sendEmptyMessage(201);
+                        mHandler.sendEmptyMessage(MSG_EXIT_ACTIVITY);
                         betterRemoveDialog(3421);
                     }
                 });
@@ -2755,7 +2755,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         if (MimeUtil.isImage(mimeType)) {
             if (!canAttachImage(itemSize)) {
-                betterShowDialog(3416);
+                betterShowDialog(DLG_NOTE_IMAGE_SIZE_EXCEEDED);
 
                 return false;
             }
@@ -3131,7 +3131,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // than 50 MB free stops initialization.
         if (MemoryStatus.getAvailableEvernoteDataMemorySize(false) < getAccount().info().getNoteSizeMax() / 4) {
             NotificationUtil.notifyInsufficientStorageSpace(mContext);
-            betterShowDialog(3418);
+            betterShowDialog(DLG_NOTE_INSUFFICIENT_MEMORY_FOR_NEW_NOTE);
             return false;
         }
         return true;
@@ -3425,13 +3425,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     step.markComplete();
                 }
                 mActivity
-                        .betterRemoveDialog(3406);
+                        .betterRemoveDialog(DLG_FD_FIRST_NOTE);
             }
         });
 
         // must remove first dialog id when first list dialog is created
         mActivity
-                .betterRemoveDialog(3405);
+                .betterRemoveDialog(DLG_TOMORROW_LIST);
 
         return dlg;
     }
@@ -3488,7 +3488,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Hide further help.
-                betterRemoveDialog(3412);
+                betterRemoveDialog(DLG_FD_INK_NAVIGATION);
                 mHideHelp = true;
             }
         });
@@ -3547,7 +3547,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     step.markComplete();
                 }
 
-                betterRemoveDialog(3405);
+                betterRemoveDialog(DLG_TOMORROW_LIST);
             }
         });
 
@@ -3609,7 +3609,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         if (nev != null) {
                             LOGGER.error("decryptContent", nev);
                         } else {
-                            betterShowDialog(3410);
+                            betterShowDialog(DLG_DECRYPT_TEXT);
                         }
                         ToastUtils.showToast(R.string.failed_to_decrypt_content, Toast.LENGTH_LONG,
                                 Gravity.CENTER);
@@ -4067,7 +4067,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
               mBestAddress = address;
               mAddress = address;
               if (mbGenerateAutoTitle) {
-                mHandler.sendEmptyMessage(207);
+                mHandler.sendEmptyMessage(MSG_GET_AUTO_TITLE);
               }
             } catch (Exception e) {
               LOGGER.error("Exception getting address", e);
@@ -4087,7 +4087,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
           && (mAddressRetryCounter < 3)
           && isAttachedToActivity()) {
         // A retry needs network reachability and attachment, and it is delayed by 1 second.
-        mHandler.sendEmptyMessageDelayed(207, 1000);
+        mHandler.sendEmptyMessageDelayed(MSG_GET_AUTO_TITLE, 1000);
       }
     }
   }
@@ -4420,7 +4420,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         progressDialog.setIndeterminate(true);
         progressDialog.setCanceledOnTouchOutside(false);
         switch (id) {
-            case 3408: {
+            case DLG_DOWNLOADING_LATEST_NOTE: {
                 progressDialog.setMessage(mContext.getString(R.string.downloading_latest_note));
                 progressDialog.setCancelable(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -4436,7 +4436,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 });
                 return progressDialog;
             }
-            case 3413: {
+            case DLG_PROGRESS_DECRYPT: {
                 progressDialog.setMessage(mContext.getString(R.string.decrypting));
                 progressDialog.setCancelable(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -4456,24 +4456,24 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 });
                 return progressDialog;
             }
-            case 3415: {
+            case DLG_NOTE_SAVE_PROGRESS: {
                 progressDialog.setMessage(mContext.getString(R.string.saving_note));
                 // Saving cannot be cancelled, so the dialog stays up until it is removed
                 // explicitly.
                 progressDialog.setCancelable(false);
                 return progressDialog;
             }
-            case 3432: {
+            case DLG_LINKING_DRIVE_DOC: {
                 progressDialog.setMessage(mActivity.getString(R.string.launching_drive_picker));
                 progressDialog.setCancelable(true);
                 return progressDialog;
             }
-            case 3431: {
+            case DLG_CREATING_DRIVE_DOC: {
                 progressDialog.setMessage(mActivity.getString(R.string.creating_doc));
                 progressDialog.setCancelable(true);
                 return progressDialog;
             }
-            case 3394: {
+            case DLG_NOTE_OPEN_PROGRESS: {
                 progressDialog.setMessage(mContext.getString(R.string.opening_note));
                 progressDialog.setCancelable(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -4715,7 +4715,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      * The error dialog is removed and the unsaved note discarded before the process is ended.
      */
     public final void handleErrorAction() {
-        betterRemoveDialog(3387);
+        betterRemoveDialog(DLG_ERROR);
         discardUnsavedNoteAndExit();
 
         // mErrorCloseApp is restored from saved state, so a recreated fragment still kills the
@@ -4759,7 +4759,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                         NewNoteFragment.this.saveNote(false, true);
                                         return;
                                     }
-                                    NewNoteFragment.this.betterShowDialog(3384);
+                                    NewNoteFragment.this.betterShowDialog(DLG_EXIT_CONFIRMATION);
                                     return;
                                 } else {
                                     NewNoteFragment.this.saveNote(false, true);
@@ -4793,7 +4793,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             if (!isOKButton && this.mEditBox.isChanged()) {
                 // handleExitActivity shows the same dialog id. This flag is set only on this path.
                 this.mEditBoxDiscarded = true;
-                betterShowDialog(3384);
+                betterShowDialog(DLG_EXIT_CONFIRMATION);
                 isHandled = true;
             } else if (!isOKButton || !this.mEditBox.isChanged()) {
                 hideEditBox();
@@ -4845,7 +4845,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         this.mIsHighlightingAttachFileFlow = manipulateIntent.getBooleanExtra("extra_highlight_attachment", false);
         if (this.mIsHighlightingAttachFileFlow) {
             LOGGER.debug("handleIntent - mIsHighlightingAttachFileFlow is true");
-            betterShowDialog(3437);
+            betterShowDialog(DLG_SPOTLIGHT_ATTACHMENTS);
         }
     }
 
@@ -5287,7 +5287,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 }
                 imagesAdded++;
             } else {
-                betterShowDialog(3416);
+                betterShowDialog(DLG_NOTE_IMAGE_SIZE_EXCEEDED);
                 break;
             }
         }
@@ -5690,10 +5690,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // Removing the dialog before showing it again keeps only one instance of 3404 up when
             // a second result arrives.
             if (mEditingUp) {
-                betterRemoveDialog(3404);
+                betterRemoveDialog(DLG_ATTACHMENT_EDIT_CHOICE);
             }
 
-            betterShowDialog(3404);
+            betterShowDialog(DLG_ATTACHMENT_EDIT_CHOICE);
             mEditingUp = true;
             resultCode = Activity.RESULT_OK;
         } else {
@@ -5736,7 +5736,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 public void run()
                 {
                     LOGGER.info("handleRecordError()::Thread::Enter");
-                    mHandler.removeMessages(203);
+                    mHandler.removeMessages(MSG_HANDLE_UPDATE_TIMER);
                     if (!isAttachedToActivity())
                     {
                         return;
@@ -5756,7 +5756,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // leaves them cleared.
         mEditingUp = false;
         mPendingReplaceAttachmentResult = false;
-        betterRemoveDialog(3404);
+        betterRemoveDialog(DLG_ATTACHMENT_EDIT_CHOICE);
         final Attachment oldAttachment = mEditTextContent.findAttachment(mSourceUri);
         if (oldAttachment == null)
         {
@@ -5818,7 +5818,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // image is checked as 1 MB.
             if (!canAttachImage(fileSize - oldSize))
             {
-                betterShowDialog(3416);
+                betterShowDialog(DLG_NOTE_IMAGE_SIZE_EXCEEDED);
                 return Activity.RESULT_OK;
             }
         }
@@ -6510,7 +6510,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             @Override
             public void refresh() {
                 // The refresh is posted to mHandler rather than run on the caller's thread.
-                mHandler.sendEmptyMessage(207);
+                mHandler.sendEmptyMessage(MSG_GET_AUTO_TITLE);
             }
         });
 
@@ -6528,7 +6528,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if ((savedInstanceState != null) && !savedInstanceState.isEmpty()) {
             LOGGER.info("init()::Reading from savedInstanceState()");
             mIntent = savedInstanceState.getParcelable("SI_INTENT");
-            mHandler.removeMessages(210);
+            mHandler.removeMessages(MSG_DEFERRED_SAVE);
             setDeletedNote(savedInstanceState.getBoolean("SI_IS_DELETED"));
             mNewNote = savedInstanceState.getBoolean("SI_NEW_NOTE");
             mCurrentAttachmentSize = savedInstanceState.getLong("SI_NOTE_ATTACHMENT_SIZE");
@@ -6781,7 +6781,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     public final void initExistingNoteFromSavedInstance(final Bundle savedInstanceState, final boolean restoreInk) {
         LOGGER.debug("****** initExistingNoteFromSavedInstance()::start");
         setIsNewNote(false);
-        mHandler.sendEmptyMessage(209);
+        mHandler.sendEmptyMessage(MSG_DLG_NOTE_OPEN_PROGRESS);
         // The simple rich text composer is restored at once from the bundle, before the background
         // load; other notes wait for the web view.
         if (mbIsSimpleRichText) {
@@ -6871,7 +6871,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         mbIsSimpleRichText = true;
         mbSilentSaveNote = i.getBooleanExtra("QUICK_NOTE", false);
 
-        mHandler.sendEmptyMessage(208);
+        mHandler.sendEmptyMessage(MSG_DLG_PROGRESS);
 
         // Draft creation runs on a plain thread; the UI result is posted back through mHandler.
         Thread t = new Thread(new Runnable() {
@@ -6930,7 +6930,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         LOGGER.debug("initNewNoteFromSavedInstance()");
         setIsNewNote(true);
 
-        mHandler.sendEmptyMessage(208);
+        mHandler.sendEmptyMessage(MSG_DLG_PROGRESS);
         // The composer is restored synchronously before the draft exists; its loading state is
         // marked completed because the content comes from the bundle.
         initEditTextContentFromSavedInstance(savedInstanceState, true);
@@ -6986,7 +6986,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             if (!TextUtils.isEmpty(mNotebookName) && TextUtils.isEmpty(mNoteHeaderView.getNotebookNameTextView().getText())) {
                                 mNoteHeaderView.updateNotebookInfo(getAccount(), null, mNotebookName, mWorkspaceName, mIsLinked);
                             }
-                            mHandler.sendEmptyMessage(207);
+                            mHandler.sendEmptyMessage(MSG_GET_AUTO_TITLE);
                         }
                     }
                 });
@@ -7146,7 +7146,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (mCurrentLocation != null) {
                     // found one
                     LOGGER.debug("using last known good location");
-                    mHandler.sendEmptyMessage(205);
+                    mHandler.sendEmptyMessage(MSG_GOT_ACCURATE_LOCATION);
                 } else {
                     // With no recent reading, live location updates are requested instead.
                     enableLocationReceiver();
@@ -7233,7 +7233,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 return;
             }
             if (!canAttachImage(file_size)) {
-                betterShowDialog(3416);
+                betterShowDialog(DLG_NOTE_IMAGE_SIZE_EXCEEDED);
                 return;
             }
             try {
@@ -7267,22 +7267,22 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     @Override
     public boolean internalHandleMessage(Message msg) {
         switch (msg.what) {
-            case 201:
+            case MSG_EXIT_ACTIVITY:
                 finishActivity();
                 return true;
-            case 203:
+            case MSG_HANDLE_UPDATE_TIMER:
                 if (mbVoiceRecording) {
                     mRecordingController.setTimer();
                     // Reschedules itself every 1000 ms while recording, updating the timer each
                     // time. Clearing mbVoiceRecording stops the loop at the next tick.
-                    mHandler.sendEmptyMessageDelayed(203, 1000L);
+                    mHandler.sendEmptyMessageDelayed(MSG_HANDLE_UPDATE_TIMER, 1000L);
                 }
                 return true;
-            case 210:
+            case MSG_DEFERRED_SAVE:
                 LOGGER.info("Starting deferred save");
                 saveIntermediate(null);
                 return true;
-            case 211:
+            case MSG_ANNOTATE_DOWNLOADED_ATTACHMENT:
                 LOGGER.info("Starting deferred save");
                 Object o = msg.obj;
                 if (o instanceof Attachment) {
@@ -7298,18 +7298,18 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     }
                 }
                 return true;
-            case 205:
+            case MSG_GOT_ACCURATE_LOCATION:
                 // Drops duplicate pending location messages. The address lookup (206) is triggered
                 // only for the first location, because mbNeedBetterLocation is cleared here.
-                mHandler.removeMessages(205);
+                mHandler.removeMessages(MSG_GOT_ACCURATE_LOCATION);
                 mBestLocation = mCurrentLocation;
                 if (mbNeedBetterLocation) {
                     mbNeedBetterLocation = false;
-                    mHandler.sendEmptyMessage(206);
+                    mHandler.sendEmptyMessage(MSG_GET_ADDRESS);
                 }
                 return true;
-            case 206:
-                mHandler.removeMessages(206);
+            case MSG_GET_ADDRESS:
+                mHandler.removeMessages(MSG_GET_ADDRESS);
                 if (mBestLocation != null && mbGenerateAutoTitle) {
                     // getAddress runs on its own thread so the handler thread is not held during
                     // the lookup.
@@ -7322,7 +7322,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     thr.start();
                 }
                 return true;
-            case 207:
+            case MSG_GET_AUTO_TITLE:
                 // Auto titles are built only after the note has loaded and only when auto titling
                 // is on.
                 if (mbIsNoteLoaded && mbGenerateAutoTitle) {
@@ -7366,10 +7366,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     }
                 }
                 return true;
-            case 208:
+            case MSG_DLG_PROGRESS:
                 showProgressDialog(3386);
                 return true;
-            case 209:
+            case MSG_DLG_NOTE_OPEN_PROGRESS:
                 showProgressDialog(3394);
                 return true;
             default:
@@ -7673,7 +7673,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                betterShowDialog(3405);
+                                betterShowDialog(DLG_TOMORROW_LIST);
                             }
                         });
 
@@ -7759,7 +7759,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
                                 GATracker.trackPageView("/onboardingCheckbox");
 
-                                betterShowDialog(3406);
+                                betterShowDialog(DLG_FD_FIRST_NOTE);
                             }
                         });
                     }
@@ -7910,7 +7910,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             // completes.
                             if (mReminderWarns < 2) {
                                 mReminderWarns++;
-                                mActivity.showDialog(3407);
+                                mActivity.showDialog(DLG_FD_NEED_TO_ADD_REMINDER);
                                 GATracker.trackEvent("tour", "Milestone", "reminderWarningShown", 0);
                                 return true;
                             } else {
@@ -8143,7 +8143,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // is reused by a later dialog.
         mNavigationView = null;
         mDecryptionRequest = null;
-        betterRemoveDialog(3410);
+        betterRemoveDialog(DLG_DECRYPT_TEXT);
     }
 
     @Override
@@ -8262,7 +8262,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 } else if (fileLength == -2) {
                     return;
                 } else if (!canAttachImage(fileLength)) {
-                    betterShowDialog(3416);
+                    betterShowDialog(DLG_NOTE_IMAGE_SIZE_EXCEEDED);
                     return;
                 }
                 LOGGER.info("onActivityResult()::after uri" + resultUri + " mResultUri=" + mResultUri);
@@ -8374,7 +8374,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     } else if (attachSize == -2) {
                         return;
                     } else if (!canAttachImage(attachSize)) {
-                        betterShowDialog(3416);
+                        betterShowDialog(DLG_NOTE_IMAGE_SIZE_EXCEEDED);
                         return;
                     }
 
@@ -8736,7 +8736,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             downloadRes(res.getUri(), true, res, isLongClick);
         } else {
             editAttachment(res); // Open edit mode
-            mActivity.dismissDialog(3385);
+            mActivity.dismissDialog(DLG_ATTACHMENT_OPTIONS);
         }
     }
 
@@ -8750,7 +8750,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
 
         switch (id) {
-            case 3396: {
+            case DLG_HTML_TEXT_REASON: {
                 final String text;
                 // A null or empty reason falls back to the generic unsupported-formatting message.
                 if (TextUtils.isEmpty(mReasonForHtmlString)) {
@@ -8775,7 +8775,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         .create();
             }
 
-            case 3416:
+            case DLG_NOTE_IMAGE_SIZE_EXCEEDED:
                 return DialogUtil.getAlertDialogBuilder(mActivity)
                         .setMessage(mActivity.getString(R.string.note_editor_image_size_over_limit))
                         .setPositiveButton(R.string.ok,
@@ -8785,27 +8785,27 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                         // The dialog is removed only while attached. When
                                         // detached, the click just closes it.
                                         if (isAttachedToActivity()) {
-                                            betterRemoveDialog(3416);
+                                            betterRemoveDialog(DLG_NOTE_IMAGE_SIZE_EXCEEDED);
                                         }
                                     }
                                 })
                         .setCancelable(true)
                         .create();
-            case 311:
+            case DLG_UNSUPPORTED_ATTACHMENT:
                 return getUnsupportedDialog();
-            case 3393:
+            case DLG_FD_MARKUP_LIST:
                 return setHelpDialog(createFDListDialog());
-            case 3412:
+            case DLG_FD_INK_NAVIGATION:
                 return setHelpDialog(createFDInkPageDownDialog());
-            case 3390:
+            case DLG_FD_SAVE:
                 return setHelpDialog(createFDSaveDialog());
-            case 3406:
+            case DLG_FD_FIRST_NOTE:
                 return setHelpDialog(createFirstNoteDialog());
-            case 3405:
+            case DLG_TOMORROW_LIST:
                 return setHelpDialog(createTomorrowList());
-            case 3401:
+            case DLG_FD_MARKUP_SUBLIST:
                 return setHelpDialog(createFDSublistDialog());
-            case 3407: {
+            case DLG_FD_NEED_TO_ADD_REMINDER: {
                 // Set up the dialog
                 SpotlightDialog spotlightDialog = new SpotlightDialog(mActivity, this);
                 spotlightDialog.setLayoutPrefs(SpotlightDialog.LayoutPrefs.generateNearTopRightPrefs());
@@ -8825,12 +8825,12 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         // Dismissing this spotlight sets mHideHelp before the dialog is removed
                         // from the activity.
                         mHideHelp = true;
-                        mActivity.betterRemoveDialog(3407);
+                        mActivity.betterRemoveDialog(DLG_FD_NEED_TO_ADD_REMINDER);
                     }
                 });
                 return setHelpDialog(spotlightDialog);
             }
-            case 3410: {
+            case DLG_DECRYPT_TEXT: {
                 // mDecryptionRequest must be set before this dialog is requested, since its hint
                 // is read here. The keyboard is forced visible as soon as the dialog appears.
                 AlertDialog dialog = createDecryptDialog(mDecryptionRequest.mHint);
@@ -8838,7 +8838,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 return dialog;
             }
-            case 3404:
+            case DLG_ATTACHMENT_EDIT_CHOICE:
                 return new AlertDialog.Builder(mActivity)
                         .setTitle(R.string.replace_res_title_1)
                         .setMessage(R.string.replace_res_msg)
@@ -8873,7 +8873,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             }
                         })
                         .create();
-            case 3385: {
+            case DLG_ATTACHMENT_OPTIONS: {
                 // The adapter is reused across shows and reset with clean() before options are
                 // added again. Each click is resolved by position in mDataSet, so the order of the
                 // adds below is the menu order.
@@ -8949,17 +8949,17 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 } catch (Exception e) {
                                     LOGGER.error("mAttachOptionsDialogAdapter", e);
                                 }
-                                betterRemoveDialog(3385);
+                                betterRemoveDialog(DLG_ATTACHMENT_OPTIONS);
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                betterRemoveDialog(3385);
+                                betterRemoveDialog(DLG_ATTACHMENT_OPTIONS);
                             }
                         }).create();
             }
-            case 3387:
+            case DLG_ERROR:
                 // Inside VoiceMainActivity, when isTableLandscape holds, the note fragment is
                 // dismissed instead of showing the error. Null is returned so no dialog is
                 // created.
@@ -8985,7 +8985,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             }
                         })
                         .create();
-            case 3384:
+            case DLG_EXIT_CONFIRMATION:
                 return new ENAlertDialogBuilder(mActivity)
                         .setMessage(mbIsExistingNote ? R.string.note_edit_discard_conf : R.string.note_discard_conf)
                         .setTitle(R.string.discard_prompt)
@@ -9043,7 +9043,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             }
                         })
                         .create();
-            case 3418:
+            case DLG_NOTE_INSUFFICIENT_MEMORY_FOR_NEW_NOTE:
                 return new ENAlertDialogBuilder(mActivity)
                         .setTitle(R.string.unable_to_create_note_title)
                         .setMessage(mActivity.getString(R.string.not_enough_space_co_create_note))
@@ -9053,14 +9053,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 // The dialog cannot be cancelled, so OK is the only way out. The
                                 // note is discarded even when the fragment is no longer attached.
                                 if (isAttachedToActivity()) {
-                                    betterRemoveDialog(3418);
+                                    betterRemoveDialog(DLG_NOTE_INSUFFICIENT_MEMORY_FOR_NEW_NOTE);
                                 }
                                 discardUnsavedNoteAndExit();
                             }
                         })
                         .setCancelable(false)
                         .create();
-            case 3409:
+            case DLG_NOTE_TOO_BIG_TO_EDIT:
                 // When the account is no longer logged in, the activity is asked to finish, but
                 // the dialog is still built and returned.
                 if (!getAccount().isLoggedIn()) {
@@ -9075,7 +9075,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 // Cancelling editing finishes the activity only while attached.
                                 // "Ignore" just removes the dialog and keeps editing.
                                 if (isAttachedToActivity()) {
-                                    betterRemoveDialog(3409);
+                                    betterRemoveDialog(DLG_NOTE_TOO_BIG_TO_EDIT);
                                     finishActivity();
                                 }
                             }
@@ -9084,13 +9084,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 if (isAttachedToActivity()) {
-                                    betterRemoveDialog(3409);
+                                    betterRemoveDialog(DLG_NOTE_TOO_BIG_TO_EDIT);
                                 }
                             }
                         })
                         .setCancelable(false)
                         .create();
-            case 3411: {
+            case DLG_DELETE_CONFIRMATION: {
                 final ENAlertDialogBuilder builder = new ENAlertDialogBuilder(mActivity);
                 // The message defaults to the attachment wording and is narrowed by the kind of
                 // view selected.
@@ -9123,7 +9123,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             removeRichViewGroup(mNavigationView);
                             mNavigationView = null;
                         }
-                        betterRemoveDialog(3411);
+                        betterRemoveDialog(DLG_DELETE_CONFIRMATION);
                         mEditTextContent.enableViewRemoveAnimation(false);
                     }
                 });
@@ -9134,7 +9134,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             mNavigationView.highlight(false);
                             mNavigationView = null;
                         }
-                        betterRemoveDialog(3411);
+                        betterRemoveDialog(DLG_DELETE_CONFIRMATION);
                     }
                 });
 
@@ -9145,7 +9145,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             mNavigationView.highlight(false);
                             mNavigationView = null;
                         }
-                        betterRemoveDialog(3411);
+                        betterRemoveDialog(DLG_DELETE_CONFIRMATION);
                     }
                 });
                 if (mNavigationView != null) {
@@ -9168,7 +9168,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
                 return builder.create();
             }
-            case 3388:
+            case DLG_VOICE_REC_INTERRUPT:
                 return new AlertDialog.Builder(mActivity)
                         .setMessage(R.string.voice_rec_interrupt)
                         .setTitle(R.string.voice_rec_interrupt_prmopt)
@@ -9253,7 +9253,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             .create();
                 }
             }
-            case 3435: {
+            case DLG_RICHLINK_OPTIONS: {
                 // The clicked link is captured once so the adapter and title keep referring to it
                 // even if mClickedRichLink changes while the dialog is open. With no link there is
                 // nothing to show, and no dialog is created.
@@ -9288,18 +9288,18 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                         } catch (Exception e) {
                                             LOGGER.error("RichLinkOptionsDialogAdapter", e);
                                         }
-                                        betterRemoveDialog(3435);
+                                        betterRemoveDialog(DLG_RICHLINK_OPTIONS);
                                     }
                                 })
                                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
-                                        betterRemoveDialog(3435);
+                                        betterRemoveDialog(DLG_RICHLINK_OPTIONS);
                                     }
                                 })
                                 .create();
             }
-            case 3437: {
+            case DLG_SPOTLIGHT_ATTACHMENTS: {
                 // Set up the dialog
                 SpotlightDialog spotlightDialog = new SpotlightDialog(mActivity, this, true);
                 spotlightDialog.setLayoutPrefs(SpotlightDialog.LayoutPrefs.generateNearTopRightPrefs());
@@ -9322,7 +9322,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 spotlightDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        mActivity.betterRemoveDialog(3437);
+                        mActivity.betterRemoveDialog(DLG_SPOTLIGHT_ATTACHMENTS);
                     }
                 });
                 return setHelpDialog(spotlightDialog);
@@ -9396,8 +9396,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         synchronized (mLock) {
             // A pending message 210 is treated as a deferred save. It is dropped and the save runs
             // at once, so edits are not lost when the fragment dies first.
-            if (mHandler.hasMessages(210)) {
-                mHandler.removeMessages(210);
+            if (mHandler.hasMessages(MSG_DEFERRED_SAVE)) {
+                mHandler.removeMessages(MSG_DEFERRED_SAVE);
                 LOGGER.debug("Getting killed while a deferred save is scheduled: emergency save");
                 saveIntermediate(false, true, null);
             }
@@ -9738,7 +9738,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             return;
         }
         // Drops any message 210 left over from before the pause.
-        mHandler.removeMessages(210);
+        mHandler.removeMessages(MSG_DEFERRED_SAVE);
         mTimeLastUserEvent = System.currentTimeMillis();
 
         // Cancels the delayed release posted in onPause. If the lock is still held, the lock
@@ -9777,7 +9777,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // 207.
                 if (!mNewNote || mbIsNoteLoaded) {
                     initLocationUpdates();
-                    mHandler.sendEmptyMessage(207);
+                    mHandler.sendEmptyMessage(MSG_GET_AUTO_TITLE);
                 }
             }
         }
@@ -10713,7 +10713,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         ToastUtils.showToast(R.string.create_note_success_tips);
 
         // finish the activity
-        mHandler.sendEmptyMessage(201);
+        mHandler.sendEmptyMessage(MSG_EXIT_ACTIVITY);
       }
     }
   }
@@ -11365,7 +11365,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     public void showFDSubLists() {
-        betterShowDialog(3401);
+        betterShowDialog(DLG_FD_MARKUP_SUBLIST);
     }
 
     /**
@@ -11393,7 +11393,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 public void run() {
                     // The thread only posts to mHandler, so the text is set wherever mHandler
                     // runs. The options menu opens in a second post, after the text is set.
-                    // betterShowDialog(3390) below is called right away, usually before either
+                    // betterShowDialog(DLG_FD_SAVE) below is called right away, usually before either
                     // post runs.
                     mHandler.post(new Runnable() {
                         @Override
@@ -11415,7 +11415,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     });
                 }
             }.start();
-            betterShowDialog(3390);
+            betterShowDialog(DLG_FD_SAVE);
         }
 
         if (extras.containsKey("fd_markup_list")) { // markup list
@@ -11428,7 +11428,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 GATracker.trackEvent("internal_android_show", getGAName(), "/FDMarkupList_InactiveNotification_"
                         + cal.get(Calendar.HOUR_OF_DAY), 0);
             }
-            betterShowDialog(3393);
+            betterShowDialog(DLG_FD_MARKUP_LIST);
         } else if (extras.containsKey("fd_sublists")) { // Make sublist
 
             // fill in the sample list once the draft has loaded
@@ -12177,7 +12177,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 		TranscribeTracker.INSTANCE.trackWithNoteIdEvent("audionote", "recording", "", getNoteGuid());
 		mRecordingController.startTimer();
 		// Message 203 is posted 1000 ms after the recording timer starts.
-		mHandler.sendEmptyMessageDelayed(203, 1000);
+		mHandler.sendEmptyMessageDelayed(MSG_HANDLE_UPDATE_TIMER, 1000);
 	}
 
 
@@ -12753,7 +12753,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     // mDeferNextSave is set only when the exit runs at once.
     if (mbVoiceRecording && !isSafeAudioRecordingActivity(activityType)) {
       mRecordingDeferredAction = exitAction;
-      betterShowDialog(3388);
+      betterShowDialog(DLG_VOICE_REC_INTERRUPT);
     } else {
       mDeferNextSave = isSafeActivity(activityType);
       exitAction.run();
@@ -12943,7 +12943,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             if (!doNotDoGroupClick && (null != clickedAttachment)) {
               mClickedAttachment = clickedAttachment;
               mRichTextWatcher.onResourceViewGroupClick(clickedAttachment);
-              betterShowDialog(3385);
+              betterShowDialog(DLG_ATTACHMENT_OPTIONS);
               return;
             }
             try {
@@ -13439,7 +13439,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // Only mErrorCloseApp is annotated @State; mErrorDialog is not.
         mErrorDialog = errorDialog;
         mErrorCloseApp = closeApp;
-        betterShowDialog(3387);
+        betterShowDialog(DLG_ERROR);
     }
 
 
@@ -13887,7 +13887,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 public void run() {
                     if ((!mbIsNoteLoaded) && (!betterHasDialogsShowing())) {
                         if (mShowDialogAgain) {
-                            mHandler.sendEmptyMessage(209);
+                            mHandler.sendEmptyMessage(MSG_DLG_NOTE_OPEN_PROGRESS);
                             // show the title stored in the database while the note is loading
                             mEditTextTitle.setTextWithoutTriggeringTextChangedListeners(getAccount().notes().getNoteTitle(getGuid(), mIsLinked));
                         }
@@ -14056,7 +14056,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                     // state mask. Space members never see it.
                                     if (getNoteSize() >= getAccount().info().getNoteSizeMax() && !NoteStateMask.isExceededSizeSet(mNoteStateMask)) {
                                         if (!isSpaceMember()) {
-                                            betterShowDialog(3409);
+                                            betterShowDialog(DLG_NOTE_TOO_BIG_TO_EDIT);
                                         }
                                     }
                                 }
@@ -14085,7 +14085,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         LOGGER.info("saveIntermediate()::sync=" + sync
                 + "++++++++++++++++++++++++++++++++++");
-        mHandler.removeMessages(210);
+        mHandler.removeMessages(MSG_DEFERRED_SAVE);
         // Without a draft, or for a note that is not simple rich text, nothing is saved and false
         // is returned. A sync can still be started if the caller asked for one.
         if (mDraftNote == null || !mbIsSimpleRichText) {
@@ -14264,7 +14264,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         try {
             if (!canViewMimeType) {
-                betterShowDialog(311);
+                betterShowDialog(DLG_UNSUPPORTED_ATTACHMENT);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -14274,7 +14274,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 startActivity(intent);
             }
         } catch (Exception e) {
-            betterShowDialog(311);
+            betterShowDialog(DLG_UNSUPPORTED_ATTACHMENT);
             LOGGER.info("viewAttachment - failed to view attachment: ", e);
         }
     }
@@ -14933,7 +14933,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             GATracker.trackEvent(
                     "internal_android_click", "NewNoteFragment",
                     "attachmentDialogOpen", 0);
-            betterShowDialog(3385);
+            betterShowDialog(DLG_ATTACHMENT_OPTIONS);
             return true;
         }
 
@@ -14971,7 +14971,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // The to-do flag feeds the generated title, and the handler message recomputes it.
             if (mbGenerateAutoTitle) {
                 mAutoTitle.mHasToDo = true;
-                mHandler.sendEmptyMessage(207);
+                mHandler.sendEmptyMessage(MSG_GET_AUTO_TITLE);
             }
             // The callback runs at most once and is then cleared.
             if (mOneTimeTodoAddedCallback != null) {
@@ -14984,7 +14984,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         public void todoRemoved() {
             if (mbGenerateAutoTitle) {
                 mAutoTitle.mHasToDo = false;
-                mHandler.sendEmptyMessage(207);
+                mHandler.sendEmptyMessage(MSG_GET_AUTO_TITLE);
             }
         }
 
@@ -14992,7 +14992,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         public boolean onShowOptions(RichLink richLink, RichTextComposer.OptionSelectedCallback callback) {
             mClickedRichLink = richLink;
             mRichLinkOptionCallback = callback;
-            betterShowDialog(3435);
+            betterShowDialog(DLG_RICHLINK_OPTIONS);
             return true;
         }
 
@@ -15006,7 +15006,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     public void accept(List<DraftResource> draftResources) {
                         if (mbGenerateAutoTitle) {
                             mAutoTitle.resetAttachment(draftResources);
-                            mHandler.sendEmptyMessage(207);
+                            mHandler.sendEmptyMessage(MSG_GET_AUTO_TITLE);
                         } else {
                             mActivity.invalidateOptionsMenu();
                         }
@@ -15018,7 +15018,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         @Override
         public void showRichViewGroupDeleteConfirmation(IRichViewGroup richViewGroup) {
             mNavigationView = richViewGroup;
-            betterShowDialog(3411);
+            betterShowDialog(DLG_DELETE_CONFIRMATION);
         }
 
         @Override
@@ -15173,7 +15173,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     // Only view, handwriting edit and a successful remove dismiss dialog 3385
                     // here.
                     viewAttachment(mClickedAttachment);
-                    mActivity.dismissDialog(3385);
+                    mActivity.dismissDialog(DLG_ATTACHMENT_OPTIONS);
                     break;
                 }
                 case EDIT_DUPLICATE:
@@ -15192,7 +15192,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     break;
                 case EDIT_HANDWRITING: {
                     mEditTextContent.editInk(mClickedAttachment);
-                    mActivity.dismissDialog(3385);
+                    mActivity.dismissDialog(DLG_ATTACHMENT_OPTIONS);
                     break;
                 }
                 case MARKUP_PDF:
@@ -15216,7 +15216,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     // open.
                     if (mClickedAttachment != null) {
                         removeAttachment(mClickedAttachment);
-                        mActivity.dismissDialog(3385);
+                        mActivity.dismissDialog(DLG_ATTACHMENT_OPTIONS);
                     }
                     break;
                 }
