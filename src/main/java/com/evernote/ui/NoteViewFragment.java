@@ -824,7 +824,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    removeDialog(309);
+                    removeDialog(DIALOG_SAVING_MARKED_IMAGE);
                     if (mActivity != null) {
                         ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG);
                     }
@@ -975,7 +975,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                         // check, so it closes on success and failure alike.
                                         // Rethrowing routes a task error into the same
                                         // toast-and-finish path as a failing loadNote.
-                                        removeDialog(301);
+                                        removeDialog(DIALOG_PROGRESS);
                                         if (exception != null) {
                                             throw exception;
                                         }
@@ -989,7 +989,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                             });
                             // The progress dialog is shown before the task starts so the result
                             // callback always has it to remove.
-                            showDialog(301);
+                            showDialog(DIALOG_PROGRESS);
                             enmlAsyncTask.revertToPlainText(getAccount(), getGuid(), mIsLinked, true);
                         } catch (Exception e) {
                             LOGGER.error(e);
@@ -1015,7 +1015,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                     }
 
                                     try {
-                                        removeDialog(301);
+                                        removeDialog(DIALOG_PROGRESS);
                                         if (exception != null) {
                                             throw exception;
                                         }
@@ -1027,7 +1027,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                     }
                                 }
                             });
-                            showDialog(301);
+                            showDialog(DIALOG_PROGRESS);
                             enmlAsyncTask.revertToLastVersion(getGuid(), mIsLinked, true, null);
                         } catch (Exception e) {
                             LOGGER.error(e);
@@ -1436,7 +1436,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         mDownloadResTask = new AsyncTask<Uri, Void, UriWithFileName>() {
             @Override
             protected void onPreExecute() {
-                showDialog(301);
+                showDialog(DIALOG_PROGRESS);
                 super.onPreExecute();
             }
 
@@ -1486,7 +1486,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     return;
                 }
 
-                removeDialog(301);
+                removeDialog(DIALOG_PROGRESS);
 
                 if (result == null || result.uri == null) {
                     // Well the download failed.
@@ -1738,7 +1738,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             if (ActivityUtil.queryAccessibleIntentActivities(intent).size() > 0) {
                 // Pause storage migration while the attachment is being edited
                 StorageMigrationJob.pauseService();
-                this.startActivityForResult(intent, 105);
+                this.startActivityForResult(intent, REQUEST_CODE_EDIT);
             } else {
                 GATracker.trackEvent("internal_android_show", "NoteViewFragment", "NoEditAttachmentFound", 0);
                 ToastUtils.showToast(R.string.no_app_found, Toast.LENGTH_LONG);
@@ -1767,7 +1767,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     !mWebPageLoadState.isLoading() &&
                     intent.getIntExtra("usn", 0) != mCurrentHelper.getUSN(0) && !isCheckboxesChanged()) {
                 LOGGER.debug("ACTION_CONTENT_DONE refreshing note");
-                mHandler.sendEmptyMessage(101);
+                mHandler.sendEmptyMessage(MSG_WRK_REFRESH_NOTE_HELPER);
             }
         } else if ("com.obnevio.everconnection.action.SYNC_DONE".equals(action)) {
             if (!isCheckboxesChanged()) {
@@ -1778,7 +1778,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     public void run() {
                         if (NoteViewFragment.this.hasDownloadedNewerVersion()) {
                             LOGGER.debug("Newer version downloaded, refreshing note");
-                            mHandler.sendEmptyMessage(101);
+                            mHandler.sendEmptyMessage(MSG_WRK_REFRESH_NOTE_HELPER);
                         }
                     }
                 }).start();
@@ -1786,11 +1786,11 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         } else if ("com.obnevio.everconnection.action.ACTION_RESOURCE_UPDATED".equals(action)) {
             if (TextUtils.equals(intent.getStringExtra("note_guid"), this.getGuid())) {
                 mWebPageLoadState.reset();
-                mHandler.sendEmptyMessage(101);
+                mHandler.sendEmptyMessage(MSG_WRK_REFRESH_NOTE_HELPER);
             }
         } else if ("com.obnevio.everconnection.action.REMINDER_UPDATED".equals(action)) {
             if (TextUtils.equals(intent.getStringExtra("note_guid"), this.getGuid())) {
-                mHandler.sendEmptyMessage(101);
+                mHandler.sendEmptyMessage(MSG_WRK_REFRESH_NOTE_HELPER);
             }
         } else if ("com.obnevio.everconnection.action.CHUNK_DONE".equals(action)) {
             // CHUNK_DONE matters only for linked notes, and only when it names this note's linked
@@ -1813,7 +1813,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             }
 
             // Removed before the guid checks, so a save of any other note also closes this dialog.
-            removeDialog(309);
+            removeDialog(DIALOG_SAVING_MARKED_IMAGE);
 
             if (this.getGuid() == null) {
                 return false;
@@ -1840,7 +1840,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             }
             LOGGER.debug("ACTION_SAVE_NOTE_DONE refreshing note");
             mWebPageLoadState.reset();
-            mHandler.sendEmptyMessage(101);
+            mHandler.sendEmptyMessage(MSG_WRK_REFRESH_NOTE_HELPER);
         } else if ("com.obnevio.everconnection.action.NOTE_UPLOADED".equals(action)) {
             // The default here is 2, unlike the 0 used for SAVE_NOTE_DONE.
             final int noteType = intent.getIntExtra(
@@ -1856,11 +1856,11 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     LOGGER.debug("new note uploaded currentGuid=" + this.getGuid() + " oldGuid=" + intent.getStringExtra("old_guid") + " newGuid=" + intent.getStringExtra("guid"));
                     this.setGuid(intentGuid);
                     LOGGER.debug("ACTION_NOTE_UPLOADED refreshing note");
-                    mHandler.sendEmptyMessage(101);
+                    mHandler.sendEmptyMessage(MSG_WRK_REFRESH_NOTE_HELPER);
                 } else if (noteType == 2
                         && intent.getBooleanExtra("EXTRA_NOTE_RESOURCES_UPDATED", false)) {
                     LOGGER.debug("ACTION_NOTE_UPLOADED: NOTE_RESOURCES_UPDATED => refreshing note");
-                    mHandler.sendEmptyMessage(101);
+                    mHandler.sendEmptyMessage(MSG_WRK_REFRESH_NOTE_HELPER);
                 }
             }
         } else if ("com.obnevio.everconnection.action.CORRUPTION_CLEARED".equals(action)) {
@@ -2050,7 +2050,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         if (mbIsFullScreen) {
             setFullScreen(mbIsFullScreen);
         }
-        mHandler.sendEmptyMessage(107);
+        mHandler.sendEmptyMessage(MSG_FETCH_FROM_NETWORK_IF_NEEDED);
         // Stored only after the intent has been accepted. Rejected intents leave the previous one
         // in place.
         this.mIntent = intent;
@@ -2533,9 +2533,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
       // Messages run in sequence. 107 fetches in the background and then sends 101. 101 builds a
       // new helper and, unless a content-class app takes the note, sends 102, which shows it.
       // Removing queued copies first collapses repeated requests into one run.
-      case 107: { // fetch from network if needed
+      case MSG_FETCH_FROM_NETWORK_IF_NEEDED: { // fetch from network if needed
         LOGGER.debug("MSG_FETCH_FROM_NETWORK_IF_NEEDED");
-        mHandler.removeMessages(107);
+        mHandler.removeMessages(MSG_FETCH_FROM_NETWORK_IF_NEEDED);
         setProgressBarVisibility(true);
 
         new Thread() {
@@ -2573,12 +2573,12 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
               }
             }
 
-            mHandler.sendEmptyMessage(101);
+            mHandler.sendEmptyMessage(MSG_WRK_REFRESH_NOTE_HELPER);
           }
         }.start();
       }
       return true;
-      case 102: { // load note
+      case MSG_LOAD_NOTE: { // load note
         LOGGER.info("MSG_LOAD_NOTE");
         // With no helper yet the message is still consumed, so the parent never handles 102.
         if (mCurrentHelper == null) {
@@ -2689,9 +2689,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
       }
       return true;
-      case 101: { // refresh note helper
+      case MSG_WRK_REFRESH_NOTE_HELPER: { // refresh note helper
         LOGGER.debug("MSG_WRK_REFRESH_NOTE_HELPER");
-        mHandler.removeMessages(101);
+        mHandler.removeMessages(MSG_WRK_REFRESH_NOTE_HELPER);
         setProgressBarVisibility(true);
         new Thread(new Runnable() {
 
@@ -2757,7 +2757,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                   if (handleContentClassAppNote(true, true)) {
                     return;
                   } else {
-                    mHandler.sendEmptyMessage(102);
+                    mHandler.sendEmptyMessage(MSG_LOAD_NOTE);
                   }
                 }
               }
@@ -3205,17 +3205,17 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         }
         break;
 
-      case 100:
+      case REQUEST_CODE_EDIT_NOTE:
         MessageManager.getInstance()
             .showDialog(mActivity, getAccount(), DialogProducer.ShowDialogCallOrigin.NOTE_DONE);
         break;
 
-      case 107:
+      case REQUEST_CODE_NOTE_INFO:
         // Clears the flag so another info click can be handled.
         mHandlingInfoClick = false;
         break;
 
-      case 102:
+      case REQUEST_CODE_CREATE_TASK:
         if (data != null && data.getBooleanExtra("create_taskify_result", false)) {
           ToastUtils.showToast(R.string.add_to_task_success, Toast.LENGTH_SHORT);
         } else {
@@ -3223,8 +3223,8 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         }
         break;
 
-      case 103:
-      case 105:
+      case REQUEST_CODE_MARKUP:
+      case REQUEST_CODE_EDIT:
         long modified = -1;
         if (data != null && data.hasExtra("RESOURCE")) {
           String resourceDataJSON = data.getStringExtra("RESOURCE");
@@ -3268,9 +3268,9 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
           public void run() {
             if (mMarkingUp) {
               // remove previous dialog
-              removeDialog(307);
+              removeDialog(DIALOG_INSERT_MARKED_IMAGE);
             }
-            showDialog(307);
+            showDialog(DIALOG_INSERT_MARKED_IMAGE);
             mMarkingUp = true;
           }
         });
@@ -3605,8 +3605,8 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
             // 102 is the message that fit_to_screen posts to apply the new zoom; removing both
             // pending ids keeps queued handler work from running against a torn-down web view.
-            mHandler.removeMessages(102);
-            mHandler.removeMessages(101);
+            mHandler.removeMessages(MSG_LOAD_NOTE);
+            mHandler.removeMessages(MSG_WRK_REFRESH_NOTE_HELPER);
 
             mAudioController.stop();
 
@@ -3681,7 +3681,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 // The flag is flipped here, but the view change happens later when the handler
                 // processes message 102.
                 mbFitToScreen = !mbFitToScreen;
-                mHandler.sendEmptyMessage(102);
+                mHandler.sendEmptyMessage(MSG_LOAD_NOTE);
                 return true;
             case R.id.slideshow:
                 GATracker.trackEvent("action bar", "NoteViewFragment", "toggleView", 0);
@@ -3908,8 +3908,8 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             if (mMarkingUp) {
                 // Dialog 307 is removed before being shown again, so it is rebuilt while markup is
                 // in progress.
-                removeDialog(307);
-                showDialog(307);
+                removeDialog(DIALOG_INSERT_MARKED_IMAGE);
+                showDialog(DIALOG_INSERT_MARKED_IMAGE);
             }
 
             if (mbNoteLoaded) {
@@ -4144,8 +4144,8 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                 intent.putExtra("ExtraThreadId", mMessageThreadId);
                                 intent.putExtra("EXTRA_READ_ONLY", isDeletedNote());
                                 intent.putExtra("EXTRA_IS_PUBLIC_SHARED_NOTE", isViewPublicSharedNote());
-                                // Request code 107 identifies this result when it comes back.
-                                startActivityForResult(intent, 107);
+                                // The request code identifies this result when it comes back.
+                                startActivityForResult(intent, REQUEST_CODE_NOTE_INFO);
                             }
                         });
                     }
@@ -4403,7 +4403,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                removeDialog(309);
+                removeDialog(DIALOG_SAVING_MARKED_IMAGE);
                 if (mActivity != null) {
                     ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG);
                 }
@@ -4503,7 +4503,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     public void restoreNoteCallback(boolean restored) {
         if (restored) {
             // Follow-up work runs only when the restore succeeded.
-            mHandler.sendEmptyMessage(101);
+            mHandler.sendEmptyMessage(MSG_WRK_REFRESH_NOTE_HELPER);
             updateEditSkittleAppearance();
         }
     }
@@ -4893,7 +4893,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 intent.setAction("com.evernote.VIEW_PDF_WITH_ANNOTATE_ACTION");
                 intent.setDataAndType(mResultUri, mime);
                 intent.putExtra("NOTE_GUID", getGuid());
-                startActivityForResult(intent, 105);
+                startActivityForResult(intent, REQUEST_CODE_EDIT);
             } catch (Exception e) {
                 // Any failure, including a failed copy, shows the same no_app_found toast.
                 Toast.makeText(mActivity.getApplicationContext(), R.string.no_app_found, Toast.LENGTH_LONG).show();
