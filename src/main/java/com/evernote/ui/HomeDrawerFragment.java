@@ -1016,15 +1016,15 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
         switch (requestCode) {
             // On return, switches to business context if the account can now access business but
             // is not in it.
-            case 1: {
+            case REQUEST_CODE_SSO: {
                 if (getAccount().info().canAccessBusiness() && !getAccount().isBusinessContext()) {
                     switchUserContext();
                 }
                 break;
             }
 
-            case 2:
-            case 3: {
+            case REQUEST_CODE_PICK_ACCOUNT:
+            case REQUEST_CODE_ADD_ACCOUNT: {
                 // The returned account becomes active only if it differs, but the activity is
                 // reinitialized either way.
                 if (resultCode == Activity.RESULT_OK) {
@@ -1129,7 +1129,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
                             HomeDrawerFragment.this.setProgressBarVisibility(false);
                             // kick off a refresh to DB data
                             if (mScheduler != null) {
-                                mScheduler.schedule(HomeDrawerFragment.this.mHandler.obtainMessage(5));
+                                mScheduler.schedule(HomeDrawerFragment.this.mHandler.obtainMessage(MSG_REFRESH));
                             }
                         }
                     }).execute();
@@ -1177,8 +1177,8 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
                 // several refresh messages still cause a single init.
                 while (arg != null)
                 {
-                    // message code 5 requests a drawer refresh
-                    if (arg.what == 5)
+                    // MSG_REFRESH requests a drawer refresh
+                    if (arg.what == MSG_REFRESH)
                     {
                         needInit = true;
                     }
@@ -1555,17 +1555,17 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
                 transitionAnimationSuppressed = true;
                 startActivity(intent);
                 break;
-            // Request codes 3 and 2 let onActivityResult tell the add-account result apart from
+            // The two request codes let onActivityResult tell the add-account result apart from
             // the account-picker result.
             case ADD_NEW_ACCOUNT: {
                 intent = new Intent(mActivity, LandingActivityV7.class);
                 intent.putExtra("EXTRA_FORCE_NO_REDIRECT_TO_MAIN", true);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, REQUEST_CODE_ADD_ACCOUNT);
                 transitionAnimationSuppressed = true;
                 break;
             }
             case SWITCH_ACCOUNT:
-                startActivityForResult(new AccountPickerActivity.IntentBuilder().setSelectedAccount(getAccount()).build(), 2);
+                startActivityForResult(new AccountPickerActivity.IntentBuilder().setSelectedAccount(getAccount()).build(), REQUEST_CODE_PICK_ACCOUNT);
                 transitionAnimationSuppressed = true;
                 break;
             case SETTINGS:
@@ -2254,7 +2254,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
      */
     public void refreshDrawer() {
         if (mScheduler != null) {
-            mScheduler.schedule(mHandler.obtainMessage(5));
+            mScheduler.schedule(mHandler.obtainMessage(MSG_REFRESH));
         }
     }
 
