@@ -867,7 +867,7 @@ implements View.OnClickListener {
                         WebActivity.this.mWebviewErrorContainer.setVisibility(View.VISIBLE);
                         WebActivity.this.mWebviewErrorImage.setVisibility(View.VISIBLE);
                         WebActivity.this.mProgressBar.setVisibility(View.GONE);
-                        WebActivity.this.betterShowDialog(2);
+                        WebActivity.this.betterShowDialog(DLG_ERROR);
                     }
                 }
                 super.onReceivedError(view, errorCode, description, failingUrl);
@@ -1130,7 +1130,7 @@ implements View.OnClickListener {
                                 return;
                             }
                             LOGGER.error("WebActivity: authentication error");
-                            WebActivity.this.betterShowDialog(2);
+                            WebActivity.this.betterShowDialog(DLG_ERROR);
                         }
                     });
                 }
@@ -1163,7 +1163,7 @@ implements View.OnClickListener {
                             }
                             if (authError) {
                                 LOGGER.error("WebActivity:authentcation error-2");
-                                WebActivity.this.betterShowDialog(2);
+                                WebActivity.this.betterShowDialog(DLG_ERROR);
                             } else {
                                 String settingsUrl = WebActivity.this.getAccount().info().getServiceUrl() + "/setAuthToken?auth=" + Uri.encode(auth) + "&redirect=" + Uri.encode("/Settings.action");
                                 LOGGER.info("Manage subscriptions::newuriString");
@@ -1239,7 +1239,7 @@ implements View.OnClickListener {
                             }
                             if (authError) {
                                 LOGGER.error("WebActivity: authentication error");
-                                WebActivity.this.betterShowDialog(2);
+                                WebActivity.this.betterShowDialog(DLG_ERROR);
                             } else {
                                 String serviceUrl = WebActivity.this.getAccount().info().getServiceUrl();
                                 String redirect = "/" + Uri.encode("Points.action") + "?layout=embedded";
@@ -1336,21 +1336,21 @@ implements View.OnClickListener {
 
     @Override
     public Dialog onCreateDialog(int id) {
-        if (id != 2) {
+        if (id != DLG_ERROR) {
             return null;
         }
         return new AlertDialog.Builder(this).setTitle(R.string.page_load_error).setMessage(Utils.isNetworkUnreachable(this) ? R.string.network_is_unreachable : R.string.page_load_error_msg).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                WebActivity.this.betterRemoveDialog(2);
+                WebActivity.this.betterRemoveDialog(DLG_ERROR);
                 WebActivity.this.finish();
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener(){
 
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                WebActivity.this.betterRemoveDialog(2);
+                WebActivity.this.betterRemoveDialog(DLG_ERROR);
                 WebActivity.this.finish();
             }
         }).create();
