@@ -3,7 +3,6 @@ package com.evernote.launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -550,7 +549,7 @@ public final class Screens {
     }
 
     private static ShadowApplication shadowApp() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication());
+        return shadowOf(RuntimeEnvironment.getApplication());
     }
 
     /**
