@@ -540,7 +540,7 @@ public class CooperationSpaceDetailFragment extends EvernoteFragment implements 
 
         mCooperationSpaceDetailItemBinder = new CooperationSpaceDetailItemBinder();
 
-        mCooperationSpaceDetailItemBinder.setOnItemViewLongClickListener(new CooperationSpaceDetailItemBinder.OnNoteItemViewOperatedListener() {
+        mCooperationSpaceDetailItemBinder.setOnItemViewOperatedListener(new CooperationSpaceDetailItemBinder.OnNoteItemViewOperatedListener() {
             @Override
             public void onItemViewClick(@NonNull CooperationSpaceNoteItemInfo clickItem) {
                 int type = clickItem.type;

@@ -238,7 +238,7 @@ public class CooperationSpaceNotesFragment extends EvernoteFragment implements A
         getToolbar().setOverflowIcon(getResources().getDrawable(com.obnevio.album.R.drawable.ic_more_green, null));
 
         mCooperationSpaceDetailItemBinder = new CooperationSpaceDetailItemBinder();
-        mCooperationSpaceDetailItemBinder.setOnItemViewLongClickListener(new CooperationSpaceDetailItemBinder.OnNoteItemViewOperatedListener() {
+        mCooperationSpaceDetailItemBinder.setOnItemViewOperatedListener(new CooperationSpaceDetailItemBinder.OnNoteItemViewOperatedListener() {
             @Override
             public void onItemViewClick(CooperationSpaceNoteItemInfo noteItemInfo) {
                 if (mCooperationSpaceDetailItemBinder.isEditMode()) {

@@ -104,7 +104,7 @@ public class CooperationSpaceTrashFragment  extends EvernoteFragment {
         mSpaceTrashListAdapter.register(CooperationSpaceDescInfo.class,new CooperationSpaceDescBinder());
         mSpaceTrashListAdapter.setHasStableIds(true);
         CooperationSpaceDetailItemBinder itemBinder = new CooperationSpaceDetailItemBinder();
-        itemBinder.setOnItemViewLongClickListener(new CooperationSpaceDetailItemBinder.OnNoteItemViewOperatedListener() {
+        itemBinder.setOnItemViewOperatedListener(new CooperationSpaceDetailItemBinder.OnNoteItemViewOperatedListener() {
             @Override
             public void onItemViewClick(CooperationSpaceNoteItemInfo itemView) {
                 // type 0 is a notebook, type 1 is a note

@@ -430,10 +430,10 @@ public class CooperationSpaceDetailItemBinder extends ItemViewBinder<Cooperation
     public OnNoteItemViewOperatedListener mOnItemViewOperatedListener;
 
     /**
-     * Despite its name, this sets the listener for both click and long click.
+     * Sets the listener for both click and long click.
      */
-    public void setOnItemViewLongClickListener(OnNoteItemViewOperatedListener mOnItemViewOperatedListener) {
-        this.mOnItemViewOperatedListener = mOnItemViewOperatedListener;
+    public void setOnItemViewOperatedListener(OnNoteItemViewOperatedListener onItemViewOperatedListener) {
+        this.mOnItemViewOperatedListener = onItemViewOperatedListener;
     }
 
     /**
