@@ -65,8 +65,7 @@ public class EvernoteSeekBarPreference extends Preference implements EvernotePre
     @Override
     public View onCreateView(ViewGroup parent) {
         setLayoutResource(R.layout.preference_seekbar);
-        View view = super.onCreateView(parent);
-        return view;
+        return super.onCreateView(parent);
     }
 
     @Override
