@@ -776,8 +776,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
         firstView.findViewById(R.id.white_bg).getLocationInWindow(location);
         // Example: a screen height of 2000 px with white_bg at window y 800 px gives a chooser
         // height of 1200 px.
-        int h = (int)(Utils.getScreenHeight() - location[1]);
-        return h;
+        return (int)(Utils.getScreenHeight() - location[1]);
     }
 
     @Override
