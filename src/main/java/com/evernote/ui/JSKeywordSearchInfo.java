@@ -267,8 +267,7 @@ public class JSKeywordSearchInfo extends EvernoteJavascriptInterface {
             while ((readBytes = in.read(readBuffer)) >= 0) {
                 out.write(readBuffer, 0, readBytes);
             }
-            byte[] recoIndexBytes = out.toByteArray();
-            return recoIndexBytes;
+            return out.toByteArray();
         } catch (Exception e) {
             LOGGER.error("getResourceIndexBytes()::Error" + e.getMessage(), e);
         } finally {
