@@ -14563,8 +14563,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         @Override
         public List<DraftResource> getResources() {
             LOGGER.debug("getResources()");
-            List<DraftResource> inlineResources = mEditTextContent.getInlineResources();
-            return inlineResources;
+            return mEditTextContent.getInlineResources();
         }
 
         @Override
