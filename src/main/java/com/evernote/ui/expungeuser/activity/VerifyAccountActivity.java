@@ -17,8 +17,7 @@ import com.evernote.ui.expungeuser.fragment.VerifyAccountFragment;
 public class VerifyAccountActivity extends EvernoteFragmentActivity {
 
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, VerifyAccountActivity.class);
-        return intent;
+        return new Intent(context, VerifyAccountActivity.class);
     }
 
     @Override
