@@ -159,7 +159,6 @@ public class VerifyBindedPhonePresenter implements VerifyBindedPhoneContract.Pre
      */
     public final boolean validationMobileNumber() {
         mobileNumber = view.getMobileNumber();
-        boolean validNumber = MobileRegistrationUtil.isValidMobile(mobileNumber);
-        return validNumber;
+        return MobileRegistrationUtil.isValidMobile(mobileNumber);
     }
 }
