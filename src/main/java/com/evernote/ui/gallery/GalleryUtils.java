@@ -50,8 +50,7 @@ public class GalleryUtils {
             }
             if(addresses != null) {
                 boolean empty = addresses.isEmpty();
-                Address 			address = (empty)?(null):(addresses.get(0));
-                return address;
+                return (empty)?(null):(addresses.get(0));
             }
         }catch(Exception ex){
             LOGGER.error(ex.toString(),ex);
