@@ -952,8 +952,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
         synchronized (mLock) {
             if (isValidGroupPosition(groupPosition)) {
                 // get section header for string at current list position
-                String s = mGroupList.get(groupPosition).title;
-                return s;
+                return mGroupList.get(groupPosition).title;
             }
             return null;
         }
@@ -973,8 +972,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
     public Object getGroupItem(int groupPosition) {
         synchronized (mLock) {
             if (isValidGroupPosition(groupPosition)) {
-                NotesHelper.GroupItem s = mGroupList.get(groupPosition);
-                return s;
+                return mGroupList.get(groupPosition);
             }
             return null;
         }
