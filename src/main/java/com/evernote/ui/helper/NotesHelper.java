@@ -606,8 +606,7 @@ public class NotesHelper extends EntityHelper {
                 throw new IllegalArgumentException("Could not find helper for position " + pos);
             }
         } else {
-            final Double aDouble = super.getNullableDouble(pos, id);
-            return aDouble;
+            return super.getNullableDouble(pos, id);
         }
     }
 
@@ -1626,8 +1625,7 @@ public class NotesHelper extends EntityHelper {
     public final int getDisplayableCountInternal() {
 
         // Reads the cursor directly, bypassing the cached and composite counts.
-        int count = super.getCount();
-        return count;
+        return super.getCount();
 
     }
 
