@@ -136,8 +136,7 @@ public final class ProjectionUtil {
                 return null;
             }
         }
-        GroupByProjectionInfo projectionInfo = new GroupByProjectionInfo(projectionColumns, sortBy, groupBy);
-        return projectionInfo;
+        return new GroupByProjectionInfo(projectionColumns, sortBy, groupBy);
     }
 
     /**
