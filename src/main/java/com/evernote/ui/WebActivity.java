@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -860,7 +861,7 @@ implements View.OnClickListener {
                             GATracker.trackEvent("internal_android_show", "TwoFactorHelpSuccess", "", 0L);
                             Intent result = new Intent();
                             result.putExtra("AUTH_EXPIRED", true);
-                            WebActivity.this.setResult(-1, result);
+                            WebActivity.this.setResult(Activity.RESULT_OK, result);
                             WebActivity.this.finish();
                             return;
                         }
@@ -900,7 +901,7 @@ implements View.OnClickListener {
                     if (uri != null && WebActivity.this.mCustomCallbackScheme != null && uri.getScheme().equals(WebActivity.this.mCustomCallbackScheme)) {
                         clientLogger.info("shouldOverrideUrlLoading()::oauth success");
                         GATracker.trackEvent("internal_android_show", "OAuthSuccess", "", 0L);
-                        WebActivity.this.setResult(-1);
+                        WebActivity.this.setResult(Activity.RESULT_OK);
                         Bundle bundle = new Bundle();
                         bundle.putString("auth_result_url", uri.toString());
                         WebActivity.this.setAccountAuthenticatorResult(bundle);
@@ -909,14 +910,14 @@ implements View.OnClickListener {
                         clientLogger.info("shouldOverrideUrlLoading()::web password reset success");
                         GATracker.trackEvent("internal_android_show", "WebPasswordResetSuccess", "", 0L);
                         SystemService.notificationManager(WebActivity.this.getApplicationContext()).cancel(14);
-                        WebActivity.this.setResult(-1);
+                        WebActivity.this.setResult(Activity.RESULT_OK);
                         WebActivity.this.finish();
                     } else if (ServiceURLs.isTwoFactorHelp(url)) {
                         clientLogger.info("shouldOverrideUrlLoading()::2 factor help");
                         if (url.contains("complete")) {
                             GATracker.trackEvent("internal_android_show", "TwoFactorHelpSuccess", "", 0L);
                             String hint = uri.getQueryParameter("hint");
-                            WebActivity.this.setResult(-1);
+                            WebActivity.this.setResult(Activity.RESULT_OK);
                             WebActivity.this.finish();
                             if (!TextUtils.isEmpty(hint)) {
                                 ToastUtils.showToast(WebActivity.this.getString(R.string.new_code_sent, hint), Toast.LENGTH_LONG);
@@ -933,7 +934,7 @@ implements View.OnClickListener {
                             if (uri.getPathSegments().size() >= 1) {
                                 Pref.ATTEMPTED_USERNAME.setValue(uri.getPathSegments().get(0));
                                 clientLogger.info("Name=" + uri.getPathSegments().get(0));
-                                WebActivity.this.setResult(-1);
+                                WebActivity.this.setResult(Activity.RESULT_OK);
                                 WebActivity.this.finish();
                                 return true;
                             }
@@ -1466,7 +1467,7 @@ implements View.OnClickListener {
     }
 
     public final void saveArticle(int resultCode, Intent data) {
-        if (this.mClipUrl != null && resultCode == -1 && data != null) {
+        if (this.mClipUrl != null && resultCode == Activity.RESULT_OK && data != null) {
             final String targetNotebookGuid = data.getStringExtra("EXTRA_NB_GUID");
             final String targetNotebookName = data.getStringExtra("EXTRA_NB_TITLE");
             final boolean isTargetLinked = data.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
