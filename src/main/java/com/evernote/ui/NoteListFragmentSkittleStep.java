@@ -13,12 +13,12 @@ import com.obnevio.everconnection.R;
  * A tutorial step whose completion or go-back also removes it from the fragment's loaded steps.
  */
 public class NoteListFragmentSkittleStep extends Tutorial.StepImpl {
-    public NoteListFragmentSkittleStep(NoteListFragment fragment, Tutorial.StepRef step, Tutorial.StepRef step1) {
-        super(step);
+    public NoteListFragmentSkittleStep(NoteListFragment fragment, Tutorial.StepRef stepRef, Tutorial.StepRef promptStepRef) {
+        super(stepRef);
         this.fragment = fragment;
         // The superclass gets the first step; this field keeps the second, which removal and the
         // prompt switch use.
-        this.step = step1;
+        this.step = promptStepRef;
     }
 
     @Override
