@@ -2540,28 +2540,28 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 break;
             }
             case 3421: {
-                SpotlightDialog dialog2 = new SpotlightDialog(mActivity, this);
+                SpotlightDialog spotlightDialog = new SpotlightDialog(mActivity, this);
 
                 // populate the dialog
                 SpotlightDialog.LayoutPrefs layoutPrefs = SpotlightDialog.LayoutPrefs
                         .generateDialogCenterCenterPrefs();
-                dialog2.setPhoneLayoutPrefs(layoutPrefs);
-                dialog2.setTabletLayoutPrefs(layoutPrefs);
-                dialog2.setActionBtnLabel(R.string.great);
-                dialog2.setCancelable(false);
+                spotlightDialog.setPhoneLayoutPrefs(layoutPrefs);
+                spotlightDialog.setTabletLayoutPrefs(layoutPrefs);
+                spotlightDialog.setActionBtnLabel(R.string.great);
+                spotlightDialog.setCancelable(false);
                 // The dialog's default title is replaced only by a non-empty success title.
                 if (!TextUtils.isEmpty(mShowDialogOnSuccessTitleString)) {
-                    dialog2.setTitle(mShowDialogOnSuccessTitleString);
+                    spotlightDialog.setTitle(mShowDialogOnSuccessTitleString);
                 }
-                dialog2.setTitleCheckmarkVisibile(true);
+                spotlightDialog.setTitleCheckmarkVisibile(true);
 
                 if (!TextUtils.isEmpty(mShowDialogOnSuccessBodyString)) {
-                    dialog2.setMessage(mShowDialogOnSuccessBodyString);
+                    spotlightDialog.setMessage(mShowDialogOnSuccessBodyString);
                 } else {
-                    dialog2.setMessage(R.string.hooks_and_triggers_default_dialog_text);
+                    spotlightDialog.setMessage(R.string.hooks_and_triggers_default_dialog_text);
                 }
-                dialog2.setMiddleImage(mActivity.getResources().getDrawable(R.drawable.desktop_sync));
-                dialog2.setButtonClickHandler(new SpotlightDialog.DialogClickHandler() {
+                spotlightDialog.setMiddleImage(mActivity.getResources().getDrawable(R.drawable.desktop_sync));
+                spotlightDialog.setButtonClickHandler(new SpotlightDialog.DialogClickHandler() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Message 201 is sent to mHandler before the dialog is removed.
@@ -2569,22 +2569,22 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         betterRemoveDialog(3421);
                     }
                 });
-                return dialog2;
+                return spotlightDialog;
             }
 
             case 3423: {
-                SpotlightDialog dialog2 = new SimpleSpotlightDialog(mActivity, this);
+                SpotlightDialog spotlightDialog = new SimpleSpotlightDialog(mActivity, this);
 
                 // populate the dialog
                 SpotlightDialog.LayoutPrefs layoutPrefs = SpotlightDialog.LayoutPrefs.generateNearTopLeftPrefs();
-                dialog2.setLayoutPrefs(layoutPrefs);
+                spotlightDialog.setLayoutPrefs(layoutPrefs);
                 // Highlights the format button and makes it clickable through the spotlight.
                 SpotlightView.Spotlight fbSpot = new RectSpotlightView.RectSpotlight(mActivity, R.id.format_btn);
                 fbSpot.setClickable(true);
-                dialog2.addSpotlight(fbSpot);
-                dialog2.setCancelable(false);
-                dialog2.setMessage(R.string.checklist_tutorial_highlight_formatting);
-                dialog2.setButtonClickHandler(new SpotlightDialog.DialogClickHandler() {
+                spotlightDialog.addSpotlight(fbSpot);
+                spotlightDialog.setCancelable(false);
+                spotlightDialog.setMessage(R.string.checklist_tutorial_highlight_formatting);
+                spotlightDialog.setButtonClickHandler(new SpotlightDialog.DialogClickHandler() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Help is hidden after this step. The tutorial step is marked complete
@@ -2597,7 +2597,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         }
                     }
                 });
-                return dialog2;
+                return spotlightDialog;
             }
             case 3424:
                 return createFirstChecklistDialog();
@@ -9798,18 +9798,18 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     @Override
-    public void onRichTextBarStateChange(ToolbarManager.RichTextBarState richTextBarState, ToolbarManager.RichTextBarState richTextBarState1) {
+    public void onRichTextBarStateChange(ToolbarManager.RichTextBarState oldState, ToolbarManager.RichTextBarState newState) {
         // A transition to the same state does nothing.
-        if (richTextBarState == richTextBarState1){
+        if (oldState == newState){
             return;
         }
         // Whenever the bar ends up visible, the cursor is scrolled into view.
-        if (richTextBarState1 != ToolbarManager.RichTextBarState.HIDDEN) {
+        if (newState != ToolbarManager.RichTextBarState.HIDDEN) {
             mEditTextContent.scrollCursorInFocus();
         }
         // The format button is refreshed only when the bar enters or leaves HIDDEN, since moving
         // between visible states leaves it unchanged.
-        if (richTextBarState1 == ToolbarManager.RichTextBarState.HIDDEN || richTextBarState == ToolbarManager.RichTextBarState.HIDDEN) {
+        if (newState == ToolbarManager.RichTextBarState.HIDDEN || oldState == ToolbarManager.RichTextBarState.HIDDEN) {
             if (mToolbarMenu != null){
                 MenuItem menuItem = mToolbarMenu.findItem(com.obnevio.everconnection.R.id.format_btn);
                 if(menuItem != null) {
@@ -11810,22 +11810,22 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 			return;
 		}
 
-		Intent intent3 = new Intent(mActivity, GalleryActivity.class);
-		intent3.putExtra("GUID", getGuid());
-		intent3.putExtra("EXTRA_NOTE_TITLE", mScreenTitle);
-		intent3.putExtra("EXTRA_IMAGE_POSITION", imgIndex);
-		intent3.putExtra("EXTRA_NOTE_NOT_EDITABLE", true);
+		Intent galleryIntent = new Intent(mActivity, GalleryActivity.class);
+		galleryIntent.putExtra("GUID", getGuid());
+		galleryIntent.putExtra("EXTRA_NOTE_TITLE", mScreenTitle);
+		galleryIntent.putExtra("EXTRA_IMAGE_POSITION", imgIndex);
+		galleryIntent.putExtra("EXTRA_NOTE_NOT_EDITABLE", true);
 		if (mIsLinked) {
-			intent3.putExtra("LINKED_NB", mNotebookGuid);
+			galleryIntent.putExtra("LINKED_NB", mNotebookGuid);
 		}
 		if (contentUri != null) {
 			try {
-				intent3.putExtra("EXTRA_START_URI", contentUri);
+				galleryIntent.putExtra("EXTRA_START_URI", contentUri);
 			} catch (Exception e) {
 				LOGGER.error("Exception while parsing image Uri", e);
 			}
 		}
-		startActivity(intent3);
+		startActivity(galleryIntent);
 	}
 
 	public final void startNewChecklist() {
