@@ -421,11 +421,11 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
             }
             case 828: {
                 LOGGER.debug("Showing FRAGMENT_ACTIVITY_PROGRESS dialog");
-                ProgressDialog dialog2 = new ProgressDialog(this);
-                dialog = dialog2;
-                dialog2.setMessage(getString(R.string.processing));
-                dialog2.setIndeterminate(true);
-                dialog2.setCancelable(true);
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(getString(R.string.processing));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setCancelable(true);
                 break;
             }
             default: {
