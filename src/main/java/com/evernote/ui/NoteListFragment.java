@@ -2494,7 +2494,7 @@ public class NoteListFragment extends EvernoteFragment implements
 
                     cv.put("task_date", newOrder);
 
-                    String where1 = "guid" + " = ?";
+                    String guidWhere = "guid" + " = ?";
                     cv.put("dirty", 1);
 
                     // The note is locked for editing while its metadata is stashed and its row is
@@ -2502,7 +2502,7 @@ public class NoteListFragment extends EvernoteFragment implements
                     try {
                         DraftManager.getInstance().lockEditing(noteGuid);
                         NoteMergeManager.stashCleanMetadata(getAccount(), noteGuid, (linkedNotebookGuid != null));
-                        getAccount().getWriteHelper().update(uri, cv, where1, new String[]{noteGuid});
+                        getAccount().getWriteHelper().update(uri, cv, guidWhere, new String[]{noteGuid});
 
                     } finally {
 
@@ -4279,10 +4279,10 @@ public class NoteListFragment extends EvernoteFragment implements
             mDefaultNotebookTitle = null;
             // After logout the title is cleared and the fragment re-handles a fresh intent with
             // FILTER_BY 8.
-            final Intent intent1 = new Intent();
-            intent1.setClass(mActivity.getApplicationContext(), NoteListFragment.class);
-            intent1.putExtra("FILTER_BY", 8);
-            handleIntent(intent1);
+            final Intent freshIntent = new Intent();
+            freshIntent.setClass(mActivity.getApplicationContext(), NoteListFragment.class);
+            freshIntent.putExtra("FILTER_BY", 8);
+            handleIntent(freshIntent);
             return true;
         } else if ("com.obnevio.everconnection.action.NOTEBOOK_UPLOADED".equals(action)) {
             LOGGER.info("tttttttt handleSyncEvent(): call onGuidUpdated");
