@@ -448,9 +448,9 @@ public class SDCardChangedActivity extends BetterActivity {
         filter.setPriority(5);
         registerReceiver(mLogoutBroadcastReceiver, filter);
 
-        IntentFilter filter2 = new IntentFilter("com.obnevio.everconnection.action.LOG_IN_PREP_DONE");
-        filter2.setPriority(5);
-        registerReceiver(mLoginPrepBroadcastReceiver, filter2);
+        IntentFilter loginPrepFilter = new IntentFilter("com.obnevio.everconnection.action.LOG_IN_PREP_DONE");
+        loginPrepFilter.setPriority(5);
+        registerReceiver(mLoginPrepBroadcastReceiver, loginPrepFilter);
 
         mBtnSignOut.setOnClickListener(mButtonClickListner);
         mBtnContinue.setOnClickListener(mButtonClickListner);
