@@ -1139,8 +1139,8 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                 }
 
                 // Getting started link
-                TextView textView1 = (TextView) mMainView.findViewById(R.id.smartnb_getting_started_txt);
-                textView1.setOnClickListener(new View.OnClickListener()
+                TextView gettingStartedView = (TextView) mMainView.findViewById(R.id.smartnb_getting_started_txt);
+                gettingStartedView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
