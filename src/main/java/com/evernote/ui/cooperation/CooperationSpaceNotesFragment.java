@@ -405,43 +405,43 @@ public class CooperationSpaceNotesFragment extends EvernoteFragment implements A
             }
         }
 
-        MenuItem menuItem1 = menu.findItem(R.id.search);
-        MenuItem menuItem2 = menu.findItem(R.id.rename_notebook);
-        MenuItem menuItem3 = menu.findItem(R.id.remove_from_co_space);
-        MenuItem menuItem4 = menu.findItem(R.id.move_to_trash);
-        MenuItem menuItem5 = menu.findItem(R.id.expunge);
-        MenuItem menuItem6 = menu.findItem(R.id.choose);
-        MenuItem menuItem7 = menu.findItem(R.id.sort_options);
-        MenuItem menuItem8 = menu.findItem(R.id.sync);
-        if (menuItem1 != null) {
-            menuItem1.setVisible(!mCoSpaceHideSkittle);
+        MenuItem searchItem = menu.findItem(R.id.search);
+        MenuItem renameNotebookItem = menu.findItem(R.id.rename_notebook);
+        MenuItem removeFromCoSpaceItem = menu.findItem(R.id.remove_from_co_space);
+        MenuItem moveToTrashItem = menu.findItem(R.id.move_to_trash);
+        MenuItem expungeItem = menu.findItem(R.id.expunge);
+        MenuItem chooseItem = menu.findItem(R.id.choose);
+        MenuItem sortOptionsItem = menu.findItem(R.id.sort_options);
+        MenuItem syncItem = menu.findItem(R.id.sync);
+        if (searchItem != null) {
+            searchItem.setVisible(!mCoSpaceHideSkittle);
         }
-        if (menuItem2 != null) {
+        if (renameNotebookItem != null) {
             // Read-only members can see rename and move-to-trash but cannot use them. Only the
             // owner can remove the notebook from the space.
-            menuItem2.setEnabled(mRole != RoleEnum.MEMBER_READ.getRole());
-            menuItem2.setVisible(!mCoSpaceHideSkittle);
+            renameNotebookItem.setEnabled(mRole != RoleEnum.MEMBER_READ.getRole());
+            renameNotebookItem.setVisible(!mCoSpaceHideSkittle);
         }
-        if (menuItem3 != null) {
-            menuItem3.setEnabled(mRole == RoleEnum.OWNER.getRole());
-            menuItem3.setVisible(!mCoSpaceHideSkittle);
+        if (removeFromCoSpaceItem != null) {
+            removeFromCoSpaceItem.setEnabled(mRole == RoleEnum.OWNER.getRole());
+            removeFromCoSpaceItem.setVisible(!mCoSpaceHideSkittle);
         }
-        if (menuItem4 != null) {
-            menuItem4.setEnabled(mRole != RoleEnum.MEMBER_READ.getRole());
-            menuItem4.setVisible(!mCoSpaceHideSkittle);
+        if (moveToTrashItem != null) {
+            moveToTrashItem.setEnabled(mRole != RoleEnum.MEMBER_READ.getRole());
+            moveToTrashItem.setVisible(!mCoSpaceHideSkittle);
         }
-        if (menuItem5 != null) {
+        if (expungeItem != null) {
             // Permanent deletion of the notebook is offered only in the trash view.
-            menuItem5.setVisible(mCoSpaceHideSkittle);
+            expungeItem.setVisible(mCoSpaceHideSkittle);
         }
-        if (menuItem6 != null) {
-            menuItem6.setVisible(!mCoSpaceHideSkittle);
+        if (chooseItem != null) {
+            chooseItem.setVisible(!mCoSpaceHideSkittle);
         }
-        if (menuItem7 != null) {
-            menuItem7.setVisible(!mCoSpaceHideSkittle);
+        if (sortOptionsItem != null) {
+            sortOptionsItem.setVisible(!mCoSpaceHideSkittle);
         }
-        if (menuItem8 != null) {
-            menuItem8.setVisible(!mCoSpaceHideSkittle);
+        if (syncItem != null) {
+            syncItem.setVisible(!mCoSpaceHideSkittle);
         }
     }
 
