@@ -1044,15 +1044,15 @@ public class CooperationSpaceDetailFragment extends EvernoteFragment implements 
                     // the previously loaded one rather than clearing it.
                     return Observable.zip(coSpaceDetailNotebooksObservable, coSpaceDetailNotesObservable, new BiFunction<List<CooperationSpaceNoteItemInfo>, List<CooperationSpaceNoteItemInfo>, Boolean>() {
                         @Override
-                        public Boolean apply(List<CooperationSpaceNoteItemInfo> cooperationSpaceNoteItemInfos, List<CooperationSpaceNoteItemInfo> cooperationSpaceNoteItemInfos2) throws Exception {
+                        public Boolean apply(List<CooperationSpaceNoteItemInfo> notebooks, List<CooperationSpaceNoteItemInfo> notes) throws Exception {
 
 
-                            if (cooperationSpaceNoteItemInfos != null) {
-                                coSpaceNotebooks = cooperationSpaceNoteItemInfos;
+                            if (notebooks != null) {
+                                coSpaceNotebooks = notebooks;
                             }
 
-                            if (cooperationSpaceNoteItemInfos2 != null) {
-                                coSpaceNotes = cooperationSpaceNoteItemInfos2;
+                            if (notes != null) {
+                                coSpaceNotes = notes;
                             }
 
                             return true;
