@@ -305,37 +305,37 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
             if ("notify_pro_ended".equals(prefKey)) {
                 try {
                     MessageManager.getInstance().showNotification(this.activity.getAccount(), Messages.Notification.PRO_EXPIRED);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     ToastUtils.showToast("exception!", Toast.LENGTH_SHORT);
                 }
             } else if ("notify_pro_expiring".equals(prefKey)) {
                 try {
                     MessageManager.getInstance().showNotification(this.activity.getAccount(), Messages.Notification.PRO_EXPIRING);
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     ToastUtils.showToast("exception!", Toast.LENGTH_SHORT);
                 }
             } else if ("notify_premium_ended".equals(prefKey)) {
                 try {
                     MessageManager.getInstance().showNotification(this.activity.getAccount(), Messages.Notification.PREMIUM_EXPIRED);
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     ToastUtils.showToast("exception!", Toast.LENGTH_SHORT);
                 }
             } else if ("notify_premium_expiring".equals(prefKey)) {
                 try {
                     MessageManager.getInstance().showNotification(this.activity.getAccount(), Messages.Notification.PREMIUM_EXPIRING);
-                } catch (Exception e5) {
+                } catch (Exception e) {
                     ToastUtils.showToast("exception!", Toast.LENGTH_SHORT);
                 }
             } else if ("notify_plus_ended".equals(prefKey)) {
                 try {
                     MessageManager.getInstance().showNotification(this.activity.getAccount(), Messages.Notification.PLUS_EXPIRED);
-                } catch (Exception e6) {
+                } catch (Exception e) {
                     ToastUtils.showToast("exception!", Toast.LENGTH_SHORT);
                 }
             } else if ("notify_plus_expiring".equals(prefKey)) {
                 try {
                     MessageManager.getInstance().showNotification(this.activity.getAccount(), Messages.Notification.PLUS_EXPIRING);
-                } catch (Exception e7) {
+                } catch (Exception e) {
                     ToastUtils.showToast("exception!", Toast.LENGTH_SHORT);
                 }
             } else if ("notify_quota_reaching".equals(prefKey)) {
@@ -433,8 +433,8 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
                             // The try only covers starting the thread. Exceptions thrown inside
                             // run() are not caught here.
                             new Thread(new DecryptTestTask(this)).start();
-                        } catch (Exception e8) {
-                            TestPreferenceActivity.LOGGER.error("result::error=", e8);
+                        } catch (Exception e) {
+                            TestPreferenceActivity.LOGGER.error("result::error=", e);
                         }
                     } else if ("trigger_full_database_resync".equals(prefKey)) {
                         // Overwrites the account's recorded database file path, then kills the
@@ -461,7 +461,7 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
                         } else {
                             try {
                                 this.activity.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(this.activity.mGoogleApiClient), 100);
-                            } catch (Exception e9) {
+                            } catch (Exception e) {
                                 ToastUtils.showToast("Failed to start activity for result");
                             }
                         }
@@ -489,9 +489,9 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
                             // The id comes from both the account and the notification's own id.
                             notificationManager.notify(NotificationUtil.getNotificationIdWithAccount(this.activity.getAccount(), camNotification.getNotificationId()), buildNotification);
                             MessageManager.getInstance().showNotificationForced(this.activity.getAccount(), Messages.Notification.WELCOME_CAMERA);
-                        } catch (Exception e10) {
+                        } catch (Exception e) {
                             // Any failure is rethrown unchecked, which crashes on the UI thread.
-                            throw new RuntimeException(e10);
+                            throw new RuntimeException(e);
                         }
                     } else if ("unset_default_business_notebook".equals(prefKey)) {
                         new Thread(new UnsetDefaultBusinessNotebookTask()).start();
@@ -639,7 +639,7 @@ public class TestPreferenceActions implements Preference.OnPreferenceClickListen
                         try {
                             this.activity.scheduleABackfill();
                             ToastUtils.showToast("Backfill scheduled");
-                        } catch (Exception e11) {
+                        } catch (Exception e) {
                         }
                     }
                 }
