@@ -13729,9 +13729,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // error path below.
                 isNoteReadyForAttachment();
                 file = mRecordingController.stopRecording(mContext);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 handleRecordError();
-                LOGGER.error("stopRecord exception", e2);
+                LOGGER.error("stopRecord exception", e);
                 if (this.onDoneCallback != null) {
                     this.onDoneCallback.run();
                 }
