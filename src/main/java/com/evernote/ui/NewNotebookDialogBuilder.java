@@ -182,7 +182,7 @@ public final class NewNotebookDialogBuilder {
                 // Keyboard errors are swallowed so the handler is always told the dialog is gone.
                 try {
                     Utils.cancelKeyboardFocus(editName);
-                } catch (Exception ex2) {
+                } catch (Exception e) {
                     // ignore
                 }
                 handler.removeNotebookDialog(mIsNew);
@@ -279,7 +279,7 @@ public final class NewNotebookDialogBuilder {
         });
         try {
             Utils.setKeyboardFocus(editName);
-        } catch (Exception ex2) {
+        } catch (Exception e) {
             // ignore
         }
 
