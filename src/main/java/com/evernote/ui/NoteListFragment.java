@@ -1998,7 +1998,7 @@ public class NoteListFragment extends EvernoteFragment implements
                     try {
                         NotebookManager.getInstance().unlockEditing(guidToRepair);
                         LOGGER.info("tttttttt asyncCheckUpdatedGuids(): UNLOCKED guid " + guidToRepair);
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 }
             }
