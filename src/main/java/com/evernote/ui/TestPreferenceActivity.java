@@ -1569,7 +1569,7 @@ public class TestPreferenceActivity extends LockablePreferenceActivity {
                 public void run() {
                     try {
                         Thread.sleep(200);
-                    } catch (InterruptedException e1) {
+                    } catch (InterruptedException e) {
                     }
                     StorageMigrationJob.updateTestScenario(newVal);
                     if (isFinishing()) {
@@ -1738,8 +1738,8 @@ public class TestPreferenceActivity extends LockablePreferenceActivity {
             final Uri localFile = Uri.fromFile(tempFile);
             LOGGER.debug("copied file to " + uri + " -> " + localFile + " with local file " + tempFile.getAbsolutePath());
             return localFile;
-        } catch (Exception e1) {
-            LOGGER.error("error copying file", e1);
+        } catch (Exception e) {
+            LOGGER.error("error copying file", e);
         }
         return null;
     }
