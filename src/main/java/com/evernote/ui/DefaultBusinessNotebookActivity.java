@@ -132,7 +132,7 @@ public class DefaultBusinessNotebookActivity extends ENActivity {
         mNextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Without a logged-in account the click does nothing: no save, no layout change.
                 if (!getAccount().isLoggedIn()) {
                     return;
@@ -192,7 +192,7 @@ public class DefaultBusinessNotebookActivity extends ENActivity {
         doneButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 success();
             }
 
