@@ -1935,7 +1935,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         removeDialog(DLG_SHOW_PRIVACY_DIALOG);
                     }
                 }).create();
