@@ -2526,7 +2526,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             }
                         }).setOnCancelListener(new OnCancelListener() {
 
-                            public void onCancel(DialogInterface arg0) {
+                            public void onCancel(DialogInterface dialog) {
                                 mAttachmentMenuOpen = false;
                                 refreshFormattingBar();
                             }
@@ -8974,13 +8974,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         .setMessage(mErrorDialog)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 handleErrorAction();
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
-                            public void onCancel(DialogInterface arg0) {
+                            public void onCancel(DialogInterface dialog) {
                                 handleErrorAction();
                             }
                         })
