@@ -178,7 +178,7 @@ public final class NewNotebookDialogBuilder {
         // Input is capped at 100 characters. The name is trimmed before any check or submit.
         editName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 // Keyboard errors are swallowed so the handler is always told the dialog is gone.
                 try {
                     Utils.cancelKeyboardFocus(editName);
