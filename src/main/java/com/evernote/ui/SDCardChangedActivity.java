@@ -224,7 +224,7 @@ public class SDCardChangedActivity extends BetterActivity {
                         }
                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
-                        public void onCancel(DialogInterface arg0) {
+                        public void onCancel(DialogInterface dialog) {
                             Utils.killEvernote(SDCardChangedActivity.this);
                         }
                     }).create();
@@ -238,7 +238,7 @@ public class SDCardChangedActivity extends BetterActivity {
                         }
                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
-                        public void onCancel(DialogInterface arg0) {
+                        public void onCancel(DialogInterface dialog) {
                             finish();
                         }
                     }).create();
@@ -257,7 +257,7 @@ public class SDCardChangedActivity extends BetterActivity {
                         }
                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
-                        public void onCancel(DialogInterface arg0) {
+                        public void onCancel(DialogInterface dialog) {
                             finish();
                         }
                     }).create();
