@@ -84,7 +84,7 @@ public class FilterableTagAdapter extends BaseAdapter implements Filterable {
             }
 
             @Override
-            protected void publishResults(CharSequence arg0, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 // A zero-count result leaves mItems as it was, so the previous suggestions stay
                 // visible.
                 if (results != null && results.count > 0) {
