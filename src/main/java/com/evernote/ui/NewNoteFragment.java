@@ -10942,8 +10942,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         });
     }
 
-    public void setIsNewNote(boolean b) {
-        mNewNote = b;
+    public void setIsNewNote(boolean isNewNote) {
+        mNewNote = isNewNote;
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -14159,7 +14159,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             LOGGER.debug("Handwriting active, save the handwriting file first and add to the editor");
                             mEditTextContent.saveOpenInk(new RichTextComposer.InkSaveCallback() {
                                 @Override
-                                public void onSave(boolean b) {
+                                public void onSave(boolean inkSaved) {
                                     LOGGER.debug("Handwriting added to editor, saving now ...");
                                     saveDrafts(false, sync, cad);
                                     if (finalHoldDraftForPendingEdits) {
