@@ -737,7 +737,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
         {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // The row's tag is read from its view holder, and clicking toggles it on or off.
                 NoteTagsAdapter.ViewHolder holder = (NoteTagsAdapter.ViewHolder) view.getTag();
