@@ -48,6 +48,7 @@ import com.evernote.help.TutorialTracker;
 import com.evernote.messages.EvernoteGCM;
 import com.evernote.ui.animation.FragmentTransitionManager;
 import com.evernote.ui.helper.FragmentIDs;
+import com.evernote.ui.helper.NotesFilter;
 import com.evernote.ui.landing.MessageInviteInfo;
 import com.evernote.ui.notebook.NotebookFragment;
 import com.evernote.ui.phone.NavigationManager;
@@ -1299,11 +1300,11 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     public boolean isAllNotesFragment(String name, Intent intent) {
 
         // Filter values: 8 = everything, 7 = business, 0 = personal
-        int filterBy = intent.getIntExtra("FILTER_BY", 8);
+        int filterBy = intent.getIntExtra("FILTER_BY", NotesFilter.FILTER_BY_CURRENT_ALL_NOTES);
         return name.equals(NoteListFragment.class.getName()) && !intent.hasExtra("CONTENT_CLASS") &&
-                (filterBy == 8 ||
-                        (filterBy == 7 && getAccount().isBusinessContext()) ||
-                        (filterBy == 0 && getAccount().isPersonalContext()));
+                (filterBy == NotesFilter.FILTER_BY_CURRENT_ALL_NOTES ||
+                        (filterBy == NotesFilter.FILTER_BY_ALL_BUSINESS_NOTES && getAccount().isBusinessContext()) ||
+                        (filterBy == NotesFilter.FILTER_BY_ALL_PERSONAL_NOTES && getAccount().isPersonalContext()));
     }
 
     @Override
