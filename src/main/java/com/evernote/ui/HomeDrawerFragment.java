@@ -50,6 +50,7 @@ import com.evernote.edam.messagestore.MessageAttachmentType;
 import com.evernote.messaging.MessageComposerIntent;
 import com.evernote.provider.NotebookUtil;
 import com.evernote.ui.helper.ShortcutsHelper;
+import com.evernote.ui.helper.NotesFilter;
 import com.evernote.util.ShortcutUtils;
 import com.evernote.util.TextUtil;
 import com.evernote.util.shortcuts.ShortcutDeletionTask;
@@ -446,7 +447,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.putExtra("FRAGMENT_ID", 2100);
     intent.setClass(mActivity, NavigationManager.Main.getActivityClass());
-    intent.putExtra("FILTER_BY", 18);
+    intent.putExtra("FILTER_BY", NotesFilter.FILTER_BY_ALL_USER_NOTES);
     Global.accountManager().putAccount(intent, this.getAccount());
     setSelectedListItem(intent);
     notifyItemAdapterDataSetChanged();
@@ -458,7 +459,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.putExtra("FRAGMENT_ID", 2100);
     intent.setClass(mActivity, NavigationManager.Main.getActivityClass());
-    intent.putExtra("FILTER_BY", 8);
+    intent.putExtra("FILTER_BY", NotesFilter.FILTER_BY_CURRENT_ALL_NOTES);
     return intent;
   }
 
@@ -1611,9 +1612,9 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
                 // FILTER_BY is added after setSelectedListItem has seen the intent. It is still
                 // added before the intent is dispatched below.
                 if (getAccount().isBusinessContext()) {
-                    intent.putExtra("FILTER_BY", 15);
+                    intent.putExtra("FILTER_BY", NotesFilter.FILTER_BY_INACTIVE_BUSINESS_NOTES);
                 } else {
-                    intent.putExtra("FILTER_BY", 14);
+                    intent.putExtra("FILTER_BY", NotesFilter.FILTER_BY_INACTIVE_PERSONAL_NOTES);
                 }
                 break;
             }
@@ -1629,7 +1630,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
                 }
                 intent.putExtra("FRAGMENT_ID", 2100);
                 intent.setClass(mActivity, NavigationManager.Main.getActivityClass());
-                intent.putExtra("FILTER_BY", 0);
+                intent.putExtra("FILTER_BY", NotesFilter.FILTER_BY_ALL_PERSONAL_NOTES);
                 intent.putExtra("CONTENT_CLASS", noteClass);
                 setSelectedListItem(intent);
                 notifyItemAdapterDataSetChanged();
@@ -2529,7 +2530,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
     case 2100:
       // FILTER_BY defaults to 8, which maps to NOTES, so a 2100 intent without a filter highlights
       // the notes entry.
-      int filterBy = intent.getIntExtra("FILTER_BY", 8);
+      int filterBy = intent.getIntExtra("FILTER_BY", NotesFilter.FILTER_BY_CURRENT_ALL_NOTES);
       selectedChildItemKey = intent.getStringExtra("KEY");
 
       String contentClass = intent.getStringExtra("CONTENT_CLASS");
@@ -2539,26 +2540,26 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
         selectedItem = HomeDrawerItemTypes.SNOTE;
       } else if (contentClass != null && contentClass.equals(ContentClassUtil.QMEMO_CONTENT_CLASS)) {
         selectedItem = HomeDrawerItemTypes.QMEMO;
-      } else if (filterBy == 8 ||
-          filterBy == 0 ||
-          filterBy == 7) {
+      } else if (filterBy == NotesFilter.FILTER_BY_CURRENT_ALL_NOTES ||
+          filterBy == NotesFilter.FILTER_BY_ALL_PERSONAL_NOTES ||
+          filterBy == NotesFilter.FILTER_BY_ALL_BUSINESS_NOTES) {
         selectedItem = HomeDrawerItemTypes.NOTES;
-      } else if (filterBy == 18) {
+      } else if (filterBy == NotesFilter.FILTER_BY_ALL_USER_NOTES) {
         selectedItem = HomeDrawerItemTypes.MY_NOTES;
-      } else if (filterBy == 1 ||
-          filterBy == 10 ||
-          filterBy == 2 ||
-          filterBy == 3 ||
-          filterBy == 5) {
+      } else if (filterBy == NotesFilter.FILTER_BY_TAGS ||
+          filterBy == NotesFilter.FILTER_BY_LINKED_TAGS ||
+          filterBy == NotesFilter.FILTER_BY_NOTEBOOKS ||
+          filterBy == NotesFilter.FILTER_BY_QUERY ||
+          filterBy == NotesFilter.FILTER_BY_STACK) {
 
         // IS_SHORTCUT takes priority, so a filtered list opened from a shortcut highlights
         // SHORTCUTS. Filters 3 and 5 select nothing unless the intent comes from a shortcut.
         boolean isSavedSearch = intent.getBooleanExtra("IS_SHORTCUT", false);
         if (isSavedSearch) {
           selectedItem = HomeDrawerItemTypes.SHORTCUTS;
-        } else if (filterBy == 2) {
+        } else if (filterBy == NotesFilter.FILTER_BY_NOTEBOOKS) {
           selectedItem = HomeDrawerItemTypes.NOTEBOOKS;
-        } else if (filterBy == 1 || filterBy == 10) {
+        } else if (filterBy == NotesFilter.FILTER_BY_TAGS || filterBy == NotesFilter.FILTER_BY_LINKED_TAGS) {
           selectedItem = HomeDrawerItemTypes.TAGS;
         }
       }
