@@ -30,6 +30,7 @@ import com.evernote.config.ConfigurationManager;
 import com.evernote.share.ShareDialogFragment;
 import com.evernote.share.model.ShareInfo;
 import com.evernote.ui.helper.Utils;
+import com.evernote.ui.helper.NotesFilter;
 import com.evernote.ui.phone.NavigationManager;
 import com.evernote.util.ActionBarUtil;
 import com.evernote.util.Global;
@@ -850,7 +851,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("FRAGMENT_ID", 2100);
         intent.setClass(this, NavigationManager.Main.getActivityClass());
-        intent.putExtra("FILTER_BY", 8);
+        intent.putExtra("FILTER_BY", NotesFilter.FILTER_BY_CURRENT_ALL_NOTES);
         return intent;
     }
 }
