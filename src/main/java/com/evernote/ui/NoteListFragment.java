@@ -1657,8 +1657,8 @@ public class NoteListFragment extends EvernoteFragment implements
     public static boolean isBaseIntent(Intent intent) {
         // A missing FILTER_BY extra defaults to 8, so an intent without it counts as a base
         // intent.
-        int filterBy = intent.getIntExtra("FILTER_BY", 8);
-        return filterBy == 8 || filterBy == 7 || filterBy == 0;
+        int filterBy = intent.getIntExtra("FILTER_BY", NotesFilter.FILTER_BY_CURRENT_ALL_NOTES);
+        return filterBy == NotesFilter.FILTER_BY_CURRENT_ALL_NOTES || filterBy == NotesFilter.FILTER_BY_ALL_BUSINESS_NOTES || filterBy == NotesFilter.FILTER_BY_ALL_PERSONAL_NOTES;
     }
 
     /**
@@ -2085,7 +2085,7 @@ public class NoteListFragment extends EvernoteFragment implements
                                                             getAccount()
                                                                     .getUserId());
                                                 }
-                                                noteListIntent.putExtra("FILTER_BY", 2);
+                                                noteListIntent.putExtra("FILTER_BY", NotesFilter.FILTER_BY_NOTEBOOKS);
                                             }
 
                                             // CLEAR_TOP makes Android drop any activities above an
@@ -2126,7 +2126,7 @@ public class NoteListFragment extends EvernoteFragment implements
                                             // getFilterBy() read the same filter. The event is
                                             // only tracked when getFilterBy() returns 1.
                                             NotesFilter currentFilter = mCurrentFilter;
-                                            if (currentFilter != null && currentFilter.getFilterBy() == 1) {
+                                            if (currentFilter != null && currentFilter.getFilterBy() == NotesFilter.FILTER_BY_TAGS) {
                                                 GATracker.trackDataWarehouseEvent("tag-edited", "tag_menu", "app_shortcut");
                                             }
                                         }
@@ -3159,7 +3159,7 @@ public class NoteListFragment extends EvernoteFragment implements
             filterDoneNonNotifyDateBased.setNonNotifyingRemindersWhereClause(rightNow, true);
             filterHidePastAndNonReminders.setReminderOrderWhereClause(rightNow, 0, true);
 
-            if (mCurrentFilter.getFilterBy() == 7) {
+            if (mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_ALL_BUSINESS_NOTES) {
                 filterNotifyDateBased.setRemindersOnlySubscribed();
                 filterNonNotifyDateBased.setRemindersOnlySubscribed();
                 filterReminderNotebook.setRemindersOnlySubscribed();
@@ -3493,33 +3493,33 @@ public class NoteListFragment extends EvernoteFragment implements
         }
 
         switch (mCurrentFilter.getFilterBy()) {
-            case 0:
+            case NotesFilter.FILTER_BY_ALL_PERSONAL_NOTES:
                 return MessageManager.CardHolderId.ALL_NOTES;
-            case 1:
+            case NotesFilter.FILTER_BY_TAGS:
                 return MessageManager.CardHolderId.TAG_NOTE_LIST;
-            case 2:
+            case NotesFilter.FILTER_BY_NOTEBOOKS:
                 return MessageManager.CardHolderId.NOTEBOOK_NOTE_LIST;
-            case 3:
+            case NotesFilter.FILTER_BY_QUERY:
                 return MessageManager.CardHolderId.SEARCH;
-            case 4:
+            case NotesFilter.FILTER_BY_NOTE:
                 return MessageManager.CardHolderId.UNKNOWN;
-            case 5:
+            case NotesFilter.FILTER_BY_STACK:
                 return MessageManager.CardHolderId.NOTEBOOK_NOTE_LIST;
-            case 6:
+            case NotesFilter.FILTER_BY_ALL_LINKED_NOTES:
                 return MessageManager.CardHolderId.ALL_LINKED_NOTES;
-            case 7:
+            case NotesFilter.FILTER_BY_ALL_BUSINESS_NOTES:
                 return MessageManager.CardHolderId.ALL_BUSINESS_NOTES;
-            case 8:
+            case NotesFilter.FILTER_BY_CURRENT_ALL_NOTES:
                 return MessageManager.CardHolderId.ALL_NOTES;
-            case 9:
+            case NotesFilter.FILTER_BY_QUERY_IN_BUSINESS:
                 return MessageManager.CardHolderId.SEARCH;
-            case 10:
+            case NotesFilter.FILTER_BY_LINKED_TAGS:
                 return MessageManager.CardHolderId.TAG_NOTE_LIST;
-            case 11:
+            case NotesFilter.FILTER_BY_RELATED_NOTES_BY_NOTE:
                 return MessageManager.CardHolderId.UNKNOWN; // Disallow Card Display
-            case 12:
+            case NotesFilter.FILTER_BY_RELATED_NOTES_BY_KEYWORDS:
                 return MessageManager.CardHolderId.UNKNOWN; // Disallow Card Display
-            case 13:
+            case NotesFilter.FILTER_BY_ALL_ACCOUNT_NOTES:
                 return MessageManager.CardHolderId.ALL_NOTES;
             // Any filter value not listed maps to UNKNOWN.
             default:
@@ -3692,12 +3692,12 @@ public class NoteListFragment extends EvernoteFragment implements
         // must then be non-null. Returns null for unsupported filters.
         if (value == 2) {
             return ShortcutType.NOTEBOOK;
-        } else if (mCurrentFilter.getFilterBy() == 1
+        } else if (mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_TAGS
                 && getCurrentIntent() != null
                 && !getCurrentIntent().hasExtra("TAG_LIST")) {
             // The TAG_LIST extra indicates tags come from the tag note list.
             return ShortcutType.TAG;
-        } else if (mCurrentFilter.getFilterBy() == 5) {
+        } else if (mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_STACK) {
             return ShortcutType.STACK;
         }
         return null;
@@ -3770,7 +3770,7 @@ public class NoteListFragment extends EvernoteFragment implements
         }
 
         // Set up the default business notebook if the business note list has none yet.
-        if (mCurrentFilter != null && mCurrentFilter.getFilterBy() == 7
+        if (mCurrentFilter != null && mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_ALL_BUSINESS_NOTES
                 && TextUtils.isEmpty(mDefaultBusinessNotebook)) {
             setupDefaultBusinessNotebook(false);
         }
@@ -3798,7 +3798,7 @@ public class NoteListFragment extends EvernoteFragment implements
                 String searchQuery = TextUtils.isEmpty(stringExtra) ? "*" : stringExtra + "*";
                 this.mSearchUserVisibleString = stringExtra;
                 title = this.mActivity.getString(R.string.notes_search, stringExtra);
-                notesFilter.setFilter(3, searchQuery, null);
+                notesFilter.setFilter(NotesFilter.FILTER_BY_QUERY, searchQuery, null);
             }
             if ("android.intent.action.SEARCH".equals(action)) {
                 this.mbIsSearch = true;
@@ -3806,7 +3806,7 @@ public class NoteListFragment extends EvernoteFragment implements
                 String searchQuery = mIntent.getStringExtra("query") + "*";
                 this.mSearchUserVisibleString = queryExtra;
                 title = this.mActivity.getString(R.string.notes_search, queryExtra);
-                notesFilter.setFilter(3, searchQuery, null);
+                notesFilter.setFilter(NotesFilter.FILTER_BY_QUERY, searchQuery, null);
             } else if ("com.obnevio.everconnection.intent.action.VIEW".equals(action)) {
                 this.mbIsSearch = true;
                 String dataString = mIntent.getDataString();
@@ -3815,7 +3815,7 @@ public class NoteListFragment extends EvernoteFragment implements
                     this.mSearchUserVisibleString = dataString.substring(0, dataString.length() - 1);
                 }
                 title = this.mActivity.getString(R.string.notes_search, this.mSearchUserVisibleString);
-                notesFilter.setFilter(3, dataString, null);
+                notesFilter.setFilter(NotesFilter.FILTER_BY_QUERY, dataString, null);
             }
             String linkedNotebookGuid;
             boolean isLinked;
@@ -3884,7 +3884,7 @@ public class NoteListFragment extends EvernoteFragment implements
                     } else {
                         filterType = filterBy;
                     }
-                    if (filterBy == 18 && this.mIsUserInBusinessContext) {
+                    if (filterBy == NotesFilter.FILTER_BY_ALL_USER_NOTES && this.mIsUserInBusinessContext) {
                         notesFilter.setOtherWhereClause(getAccount().notes().getUserLinkedNotesClause(getAccount().getUserId()));
                         name = this.mActivity.getString(R.string.my_notes);
                     } else if (filterType != 1) {
@@ -3958,7 +3958,7 @@ public class NoteListFragment extends EvernoteFragment implements
                     }
                 } else if (extras.containsKey("INFO_SCREEN")) {
                     this.mInfoScreen = extras.getString("INFO_SCREEN");
-                    notesFilter.setFilter(4, "none", null);
+                    notesFilter.setFilter(NotesFilter.FILTER_BY_NOTE, "none", null);
                     title = null;
                 } else if (TextUtils.isEmpty(title) && notesFilter.hasContentClass(ContentClass.SKITCH)) {
                     if (extras.getBoolean("IS_PICKER_MODE", false)) {
@@ -4155,11 +4155,11 @@ public class NoteListFragment extends EvernoteFragment implements
             // Only filterBy 2 and 1 add a search context: 2 maps to context 1 and 1 maps to
             // context 2, both with NAME as the query.
             switch (mCurrentFilter.getFilterBy()) {
-                case 2:
+                case NotesFilter.FILTER_BY_NOTEBOOKS:
                     searchIntent.putExtra("SEARCH_CONTEXT", 1);
                     searchIntent.putExtra("SEARCH_CONTEXT_QUERY", mIntent.getStringExtra("NAME"));
                     break;
-                case 1:
+                case NotesFilter.FILTER_BY_TAGS:
                     searchIntent.putExtra("SEARCH_CONTEXT", 2);
                     searchIntent.putExtra("SEARCH_CONTEXT_QUERY", mIntent.getStringExtra("NAME"));
                     break;
@@ -4281,7 +4281,7 @@ public class NoteListFragment extends EvernoteFragment implements
             // FILTER_BY 8.
             final Intent freshIntent = new Intent();
             freshIntent.setClass(mActivity.getApplicationContext(), NoteListFragment.class);
-            freshIntent.putExtra("FILTER_BY", 8);
+            freshIntent.putExtra("FILTER_BY", NotesFilter.FILTER_BY_CURRENT_ALL_NOTES);
             handleIntent(freshIntent);
             return true;
         } else if ("com.obnevio.everconnection.action.NOTEBOOK_UPLOADED".equals(action)) {
@@ -4493,14 +4493,14 @@ public class NoteListFragment extends EvernoteFragment implements
 
         // getCurrentFilter() is read again in the next branch instead of reusing filter.
         if (filter == null && mIntent != null) {
-            filterBy = mIntent.getIntExtra("FILTER_BY", 0);
+            filterBy = mIntent.getIntExtra("FILTER_BY", NotesFilter.FILTER_BY_ALL_PERSONAL_NOTES);
         } else if (getCurrentFilter() != null) {
             filterBy = getCurrentFilter().getFilterBy();
         } else {
             filterBy = 0;
         }
 
-        return filterBy == 2;
+        return filterBy == NotesFilter.FILTER_BY_NOTEBOOKS;
     }
 
     /**
@@ -4684,10 +4684,10 @@ public class NoteListFragment extends EvernoteFragment implements
         boolean hasFilter = isFilterByNotebooks();
 
         boolean shouldShowBadge = !hasFilter;
-        shouldShowBadge = shouldShowBadge && (mCurrentFilter == null || mCurrentFilter.getFilterBy() == 0 || mCurrentFilter
-                .getFilterBy() == 13 ||
-                mCurrentFilter.getFilterBy() == 8 || mCurrentFilter.getFilterBy() ==
-                7);
+        shouldShowBadge = shouldShowBadge && (mCurrentFilter == null || mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_ALL_PERSONAL_NOTES || mCurrentFilter
+                .getFilterBy() == NotesFilter.FILTER_BY_ALL_ACCOUNT_NOTES ||
+                mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_CURRENT_ALL_NOTES || mCurrentFilter.getFilterBy() ==
+                NotesFilter.FILTER_BY_ALL_BUSINESS_NOTES);
         shouldShowBadge = shouldShowBadge && !mbIsTablet;
         shouldShowBadge = shouldShowBadge && Pref.SHOW_WORK_CHAT.getValue();
 
@@ -4820,7 +4820,7 @@ public class NoteListFragment extends EvernoteFragment implements
     }
 
     public boolean isFilterByNotebooks() {
-        return (mCurrentFilter != null && mCurrentFilter.getFilterBy() == 2);
+        return (mCurrentFilter != null && mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_NOTEBOOKS);
     }
 
     public boolean isFilterByInactiveNotes() {
@@ -4841,14 +4841,14 @@ public class NoteListFragment extends EvernoteFragment implements
 
         // True for a business account filtering by 0, or a personal account filtering by 7. Any
         // other pairing, or a null filter, gives false.
-        return mCurrentFilter != null && ((businessContext && mCurrentFilter.getFilterBy() == 0) ||
-                (!businessContext && mCurrentFilter.getFilterBy() == 7));
+        return mCurrentFilter != null && ((businessContext && mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_ALL_PERSONAL_NOTES) ||
+                (!businessContext && mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_ALL_BUSINESS_NOTES));
     }
 
     public final boolean isSSONeededForAllBusinessNotes() {
         // The SSO flag is consulted only when filtering by 7. Any other filter returns false
         // without querying the account.
-        return ((mCurrentFilter != null) && (mCurrentFilter.getFilterBy() == 7))
+        return ((mCurrentFilter != null) && (mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_ALL_BUSINESS_NOTES))
                 ? getAccount().info().isBusinessSSONeeded() : false;
     }
 
@@ -4881,8 +4881,8 @@ public class NoteListFragment extends EvernoteFragment implements
         return "com.obnevio.everconnection.action.SEARCH_NOTES".equals(action) ||
                 "android.intent.action.SEARCH".equals(action) ||
                 "com.obnevio.everconnection.intent.action.VIEW".equals(action) ||
-                filterBy == 3 ||
-                filterBy == 9;
+                filterBy == NotesFilter.FILTER_BY_QUERY ||
+                filterBy == NotesFilter.FILTER_BY_QUERY_IN_BUSINESS;
     }
 
     public boolean isTrash() {
@@ -5683,7 +5683,7 @@ public class NoteListFragment extends EvernoteFragment implements
 
         // The extra is written onto the reused intent itself, replacing any FILTER_BY it already
         // carried.
-        intent.putExtra("FILTER_BY", 8);
+        intent.putExtra("FILTER_BY", NotesFilter.FILTER_BY_CURRENT_ALL_NOTES);
         handleIntent(intent);
         if (mHomeHeaderSelectBarView != null) {
             mHomeHeaderSelectBarView.onAccountChanged(newActiveAccount);
@@ -6384,7 +6384,7 @@ public class NoteListFragment extends EvernoteFragment implements
         maybeShowFreeTrialInterstitial();
 
         if (getCurrentIntent() != null && getCurrentIntent().hasExtra("FILTER_BY")) {
-            getCurrentIntent().getIntExtra("FILTER_BY", 4);
+            getCurrentIntent().getIntExtra("FILTER_BY", NotesFilter.FILTER_BY_NOTE);
         }
 
         return rootView;
@@ -6467,7 +6467,7 @@ public class NoteListFragment extends EvernoteFragment implements
         }
         // Only the notebook filter (2) reacts; the -1 default makes a missing FILTER_BY extra
         // return early.
-        if (2 != mIntent.getIntExtra("FILTER_BY", -1)) {
+        if (NotesFilter.FILTER_BY_NOTEBOOKS != mIntent.getIntExtra("FILTER_BY", -1)) {
             return;
         }
         final String id = mIntent.getStringExtra("KEY");
@@ -6481,7 +6481,7 @@ public class NoteListFragment extends EvernoteFragment implements
             // otherwise it is kept. Example: KEY "a", LINKED_NB "a", old "a", new "b" gives
             // setFilter(2, "b", "b"); with LINKED_NB "x" it gives setFilter(2, "b", "x").
             String linkedGuid = id.equals(LinkedNotebookGuid) ? newGuid : LinkedNotebookGuid;
-            mCurrentFilter.setFilter(2, newGuid, linkedGuid);
+            mCurrentFilter.setFilter(NotesFilter.FILTER_BY_NOTEBOOKS, newGuid, linkedGuid);
             if (mAdapter != null && mActivity != null) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -6828,8 +6828,8 @@ public class NoteListFragment extends EvernoteFragment implements
             // Each filter switch sets the linked state before the base URI is recomputed, then
             // updates the title and refreshes. The intent extras record the same filter and name
             // as the live filter.
-            mCurrentFilter.setFilter(0, null, null);
-            mIntent.putExtra("FILTER_BY", 0);
+            mCurrentFilter.setFilter(NotesFilter.FILTER_BY_ALL_PERSONAL_NOTES, null, null);
+            mIntent.putExtra("FILTER_BY", NotesFilter.FILTER_BY_ALL_PERSONAL_NOTES);
             mIntent.putExtra("NAME", mActivity.getString(com.obnevio.everconnection.R.string.all_notes));
             mIsLinked = false;
             setLinked(false);
@@ -6839,8 +6839,8 @@ public class NoteListFragment extends EvernoteFragment implements
             refresh();
             return true;
         case com.obnevio.everconnection.R.id.show_all_account_notes:
-            mCurrentFilter.setFilter(13, null, null);
-            mIntent.putExtra("FILTER_BY", 13);
+            mCurrentFilter.setFilter(NotesFilter.FILTER_BY_ALL_ACCOUNT_NOTES, null, null);
+            mIntent.putExtra("FILTER_BY", NotesFilter.FILTER_BY_ALL_ACCOUNT_NOTES);
             mIntent.putExtra("NAME", mActivity.getString(com.obnevio.everconnection.R.string.show_all_account_notes));
             mIsLinked = true;
             setLinked(true);
@@ -6850,13 +6850,13 @@ public class NoteListFragment extends EvernoteFragment implements
             refresh();
             return true;
         case com.obnevio.everconnection.R.id.show_all_linked_notes:
-            mCurrentFilter.setFilter(6, null, null);
+            mCurrentFilter.setFilter(NotesFilter.FILTER_BY_ALL_LINKED_NOTES, null, null);
             mIsLinked = true;
             setLinked(true);
 
             getBaseNoteUri();               // Update base URI (linked)
 
-            mIntent.putExtra("FILTER_BY", 6);
+            mIntent.putExtra("FILTER_BY", NotesFilter.FILTER_BY_ALL_LINKED_NOTES);
             mIntent.putExtra("NAME", mActivity.getString(com.obnevio.everconnection.R.string.all_linked_notes));
             updateScreenTitle(mActivity.getString(com.obnevio.everconnection.R.string.all_linked_notes), mIsUserInBusinessContext);
             refresh();
@@ -6938,7 +6938,7 @@ public class NoteListFragment extends EvernoteFragment implements
             // Filter types 1 and 10 are reported under the tag event and notebook filters under
             // the notebook event. Other filter types send no warehouse event.
             if (null != mCurrentFilter
-                    && (mCurrentFilter.getFilterBy() == 1 || mCurrentFilter.getFilterBy() == 10)) {
+                    && (mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_TAGS || mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_LINKED_TAGS)) {
                 GATracker.trackDataWarehouseEvent("tag-shortcutted", "tags", "remove_from_shortcuts");
             } else if (isFilterByNotebooks()) {
                 GATracker.trackDataWarehouseEvent("notebook-shortcutted", "notebook_overflow", "remove_from_shortcuts");
@@ -6990,7 +6990,7 @@ public class NoteListFragment extends EvernoteFragment implements
             setProgressBarVisibility(true);
 
             if (null != mCurrentFilter
-                    && (mCurrentFilter.getFilterBy() == 1 || mCurrentFilter.getFilterBy() == 10)) {
+                    && (mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_TAGS || mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_LINKED_TAGS)) {
                 GATracker.trackDataWarehouseEvent("tag-shortcutted", "tags", "add_to_shortcuts");
             } else if (isFilterByNotebooks()) {
                 GATracker.trackDataWarehouseEvent("notebook-shortcutted", "notebook_overflow", "add_to_shortcuts");
@@ -7468,9 +7468,9 @@ public class NoteListFragment extends EvernoteFragment implements
                     setDeleteNotebookEnabled();
                     GATracker.trackPageView("/noteList");
                 }
-            } else if (mCurrentFilter.getFilterBy() == 0) {
+            } else if (mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_ALL_PERSONAL_NOTES) {
                 trackAllNotesPageView(false);
-            } else if (mCurrentFilter.getFilterBy() == 7) {
+            } else if (mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_ALL_BUSINESS_NOTES) {
                 trackAllNotesPageView(true);
             }
         }
@@ -7534,7 +7534,7 @@ public class NoteListFragment extends EvernoteFragment implements
         // and its holder view exists.
         final boolean refreshEmptyStateForIntegration = mIsEmpty && mEmptyViewHolder != null;
         if (refreshEmptyStateForIntegration) {
-            if (mCurrentFilter != null && (isFilterByNotebooks() || mCurrentFilter.getFilterBy() == 5)) {
+            if (mCurrentFilter != null && (isFilterByNotebooks() || mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_STACK)) {
                 refreshEmptyStateForNotebookView();
             }
         }
@@ -8541,7 +8541,7 @@ public class NoteListFragment extends EvernoteFragment implements
     }
 
     public void restoreNotes() {
-        final boolean isRestoreFromTrash = this.mCurrentFilter.getFilterBy() == 15;
+        final boolean isRestoreFromTrash = this.mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_INACTIVE_BUSINESS_NOTES;
         // Put the guids in an array list.
         ArrayList<String> noteGuids = new ArrayList<>();
         // HashMap values come in no defined order, so guids are not in selection order. Filter 15
@@ -9186,17 +9186,17 @@ public class NoteListFragment extends EvernoteFragment implements
 
     // Some filters, and business tags or stacks, point at business content
     return mCurrentFilter != null && (
-        mCurrentFilter.getFilterBy() == 7
-            || (mCurrentFilter.getFilterBy() == 1 && mIsBusinessTags)
-            || (mCurrentFilter.getFilterBy() == 5 && mIsBusinessStack)
-            || mCurrentFilter.getFilterBy() == 9
+        mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_ALL_BUSINESS_NOTES
+            || (mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_TAGS && mIsBusinessTags)
+            || (mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_STACK && mIsBusinessStack)
+            || mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_QUERY_IN_BUSINESS
         );
   }
 
   @Override
   public boolean shouldShowTopBanner() {
     // The top banner appears only with no filter or filter type 0.
-    return mCurrentFilter == null || mCurrentFilter.getFilterBy() == 0;
+    return mCurrentFilter == null || mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_ALL_PERSONAL_NOTES;
   }
 
   @Override
@@ -9347,7 +9347,7 @@ public class NoteListFragment extends EvernoteFragment implements
   public final void showNewNoteTip(boolean shouldShow, boolean immediate) {
     // &= lets these conditions only suppress the tip; a caller's false is never turned into true.
     shouldShow &= !mIsUserInBusinessContext
-        && (mCurrentFilter == null || mCurrentFilter.getFilterBy() == 0)
+        && (mCurrentFilter == null || mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_ALL_PERSONAL_NOTES)
         && !TutorialManager.INSTANCE.isTutorialDisabled()
         && !TutorialManager.INSTANCE.isInTutorial()
         && getActiveCardCount() <= 0;
@@ -9402,11 +9402,11 @@ public class NoteListFragment extends EvernoteFragment implements
     }
     // Only notebook, stack (5) or tag (1) filters with a key can become a shortcut.
     boolean shortcutPossible = mCurrentFilter != null && mCurrentFilter.getFilterKey() != null &&
-        (isFilterByNotebooks() || mCurrentFilter.getFilterBy() == 5
-            || mCurrentFilter.getFilterBy() == 1);
+        (isFilterByNotebooks() || mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_STACK
+            || mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_TAGS);
 
     // A filter key holding several entries cannot become a single shortcut
-    if (shortcutPossible && mCurrentFilter.getFilterBy() == 1 &&
+    if (shortcutPossible && mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_TAGS &&
         mCurrentFilter.getFilterKey() != null && mCurrentFilter.getFilterKey().contains(",")) {
       shortcutPossible = false;
     }
@@ -10592,7 +10592,7 @@ public class NoteListFragment extends EvernoteFragment implements
         // Filter 1 is the tag view (see the tag check below). Business tags are excluded, so they
         // still follow the linked notebook path.
         boolean shouldStartInDefaultNotebook =
-                mCurrentFilter != null && mCurrentFilter.getFilterBy() == 1 && !mIsBusinessTags;
+                mCurrentFilter != null && mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_TAGS && !mIsBusinessTags;
 
         if (mIsLinked && !shouldStartInDefaultNotebook) {
 
@@ -10625,7 +10625,7 @@ public class NoteListFragment extends EvernoteFragment implements
             } else {
                 // The toast explaining the fallback appears only under filter 2; the fallback
                 // itself happens for any filter.
-                if (mCurrentFilter != null && mCurrentFilter.getFilterBy() == 2) {
+                if (mCurrentFilter != null && mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_NOTEBOOKS) {
                     ToastUtils.showToast(mActivity.getResources().getString(com.obnevio.everconnection.R.string.create_note_in_default_notebook_msg), Toast.LENGTH_LONG);
                 }
                 intent.putExtra("NOTEBOOK_GUID", getAccount().info().getDefaultPersonalNotebook());
@@ -10643,7 +10643,7 @@ public class NoteListFragment extends EvernoteFragment implements
         }
         if (mVisibleState != 0) {
             // check if we are in tag view.
-            if (mCurrentFilter.getFilterBy() == 1) {
+            if (mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_TAGS) {
                 // get the tag names and add it to the intent as an extra.
                 if (mIntent != null) {
                     Bundle b = mIntent.getExtras();
@@ -10790,14 +10790,14 @@ public class NoteListFragment extends EvernoteFragment implements
                 }
 
                 // Only filter 15 counts here, although isTrash also accepts 14.
-                boolean showingTrash = mCurrentFilter != null && mCurrentFilter.getFilterBy() == 15;
+                boolean showingTrash = mCurrentFilter != null && mCurrentFilter.getFilterBy() == NotesFilter.FILTER_BY_INACTIVE_BUSINESS_NOTES;
                 int actionCause = 0;
                 if (mCurrentFilter != null) {
                     // Filters 1 and 10 give cause 7. Any other filter gives 5 only when sorted by
                     // date updated, else 0. No filter at all gives 0.
                     switch (mCurrentFilter.getFilterBy()) {
-                        case 1:
-                        case 10:
+                        case NotesFilter.FILTER_BY_TAGS:
+                        case NotesFilter.FILTER_BY_LINKED_TAGS:
                             actionCause = 7;
                             break;
                         default:
@@ -10872,11 +10872,11 @@ public class NoteListFragment extends EvernoteFragment implements
      * Filters 0, 7, 8 and 18 all count as the all-notes list.
      */
     public final boolean isFilterByAllNotes(int filterBy) {
-        return filterBy == 8 || filterBy == 18 || filterBy == 7 || filterBy == 0;
+        return filterBy == NotesFilter.FILTER_BY_CURRENT_ALL_NOTES || filterBy == NotesFilter.FILTER_BY_ALL_USER_NOTES || filterBy == NotesFilter.FILTER_BY_ALL_BUSINESS_NOTES || filterBy == NotesFilter.FILTER_BY_ALL_PERSONAL_NOTES;
     }
 
     public boolean isTrash(int filterBy) {
-        return filterBy == 15 || filterBy == 14;
+        return filterBy == NotesFilter.FILTER_BY_INACTIVE_BUSINESS_NOTES || filterBy == NotesFilter.FILTER_BY_INACTIVE_PERSONAL_NOTES;
     }
 
 
