@@ -546,10 +546,10 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
             bundle.putInt("FILTER_BY", filter_by_all_excl_trash);
             bundle.putString("KEY", searchQuery);
         } else if (isBusinessContext) {
-            bundle.putInt("FILTER_BY", 7);
+            bundle.putInt("FILTER_BY", NotesFilter.FILTER_BY_ALL_BUSINESS_NOTES);
         } else {
             //for personal all notes
-            bundle.putInt("FILTER_BY", 0);
+            bundle.putInt("FILTER_BY", NotesFilter.FILTER_BY_ALL_PERSONAL_NOTES);
         }
 
         bundle.putBoolean("IS_BUSINESS_NB", isBusinessContext);
@@ -1290,7 +1290,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
             bundle.putString("NAME", intent.getStringExtra("NAME"));
             // Defaults to 3, the same value createSearchBundle picks for a non-empty query with no
             // notebook, tag or business context.
-            bundle.putInt("FILTER_BY", intent.getIntExtra("FILTER_BY", 3));
+            bundle.putInt("FILTER_BY", intent.getIntExtra("FILTER_BY", NotesFilter.FILTER_BY_QUERY));
             bundle.putBoolean("IS_BUSINESS_NB", intent.getBooleanExtra("IS_BUSINESS_NB", false));
             bundle.putString("LINKED_NB", intent.getStringExtra("LINKED_NB"));
             showSearchResults(bundle);
