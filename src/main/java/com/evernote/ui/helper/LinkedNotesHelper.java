@@ -198,7 +198,7 @@ public class LinkedNotesHelper extends NotesHelper {
 
         // Both branches return a LinkedNotebookProjection, so column lookups by name work either
         // way.
-        if (filter != null && filter instanceof NotesFilter && ((NotesFilter) filter).getFilterBy() == 1) {
+        if (filter != null && filter instanceof NotesFilter && ((NotesFilter) filter).getFilterBy() == NotesFilter.FILTER_BY_TAGS) {
             return new LinkedNotebookProjection();
         }
 
