@@ -1462,7 +1462,7 @@ public class NotesHelper extends EntityHelper {
         String[] projections;
         // A filter-by value of 9, or a linked filter, uses the linked notebook projection. The
         // sort-based projection is not used in that case.
-        if (filter instanceof NotesFilter && (((NotesFilter) filter).getFilterBy() == 9 || ((NotesFilter) filter).isLinked())) {
+        if (filter instanceof NotesFilter && (((NotesFilter) filter).getFilterBy() == NotesFilter.FILTER_BY_QUERY_IN_BUSINESS || ((NotesFilter) filter).isLinked())) {
             mProjection = new LinkedNotesHelper.LinkedNotebookProjection();
             projections = mProjection.getProjection();
         } else {
