@@ -4484,7 +4484,7 @@ public class NoteListFragment extends EvernoteFragment implements
 
     /**
      * Without a current filter, FILTER_BY from the intent is used. With neither, it falls back to
-     * 0. Only filterBy 2 has a header.
+     * FILTER_BY_ALL_PERSONAL_NOTES. Only FILTER_BY_NOTEBOOKS has a header.
      */
     public boolean hasNotebookHeader() {
 
@@ -4497,7 +4497,7 @@ public class NoteListFragment extends EvernoteFragment implements
         } else if (getCurrentFilter() != null) {
             filterBy = getCurrentFilter().getFilterBy();
         } else {
-            filterBy = 0;
+            filterBy = NotesFilter.FILTER_BY_ALL_PERSONAL_NOTES;
         }
 
         return filterBy == NotesFilter.FILTER_BY_NOTEBOOKS;
