@@ -580,7 +580,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
                                 final Intent autoSelectThreadIntent = new Intent();
                                 autoSelectThreadIntent.setClass(DrawerAbstractActivity.this,
                                         NavigationManager.Main.getActivityClass());
-                                autoSelectThreadIntent.putExtra("FRAGMENT_ID", 3750);
+                                autoSelectThreadIntent.putExtra("FRAGMENT_ID", FragmentIDs.MESSAGE_THREAD_LIST);
 
                                 // -1 means no thread id. The target screen then falls back to the
                                 // thread list.
