@@ -51,6 +51,7 @@ import com.evernote.messaging.MessageComposerIntent;
 import com.evernote.provider.NotebookUtil;
 import com.evernote.ui.helper.ShortcutsHelper;
 import com.evernote.ui.helper.NotesFilter;
+import com.evernote.ui.helper.FragmentIDs;
 import com.evernote.util.ShortcutUtils;
 import com.evernote.util.TextUtil;
 import com.evernote.util.shortcuts.ShortcutDeletionTask;
@@ -445,7 +446,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
     // With CLEAR_TOP, an existing instance of the main activity is brought forward and the
     // activities above it are finished, so no second copy is stacked.
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    intent.putExtra("FRAGMENT_ID", 2100);
+    intent.putExtra("FRAGMENT_ID", FragmentIDs.NOTE_LIST);
     intent.setClass(mActivity, NavigationManager.Main.getActivityClass());
     intent.putExtra("FILTER_BY", NotesFilter.FILTER_BY_ALL_USER_NOTES);
     Global.accountManager().putAccount(intent, this.getAccount());
@@ -457,7 +458,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
   public final Intent getAllNotesIntent() {
     Intent intent = new Intent();
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    intent.putExtra("FRAGMENT_ID", 2100);
+    intent.putExtra("FRAGMENT_ID", FragmentIDs.NOTE_LIST);
     intent.setClass(mActivity, NavigationManager.Main.getActivityClass());
     intent.putExtra("FILTER_BY", NotesFilter.FILTER_BY_CURRENT_ALL_NOTES);
     return intent;
@@ -1480,7 +1481,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
                 break;
             case WORK_CHAT: {
                 intent.setClass(mActivity, NavigationManager.Main.getActivityClass());
-                intent.putExtra("FRAGMENT_ID", 3750);
+                intent.putExtra("FRAGMENT_ID", FragmentIDs.MESSAGE_THREAD_LIST);
                 GATracker.trackEvent("internal_android_click", "HomeDrawerFragment", "workchat", 0L);
                 setSelectedListItem(intent);
                 notifyItemAdapterDataSetChanged();
@@ -1488,7 +1489,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
                 break;
             }
             case NOTEBOOKS:
-                intent.putExtra("FRAGMENT_ID", 75);
+                intent.putExtra("FRAGMENT_ID", FragmentIDs.NOTEBOOKS);
                 intent.setClass(mActivity, NavigationManager.Main.getActivityClass());
                 setSelectedListItem(intent);
                 notifyItemAdapterDataSetChanged();
@@ -1517,7 +1518,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
             }
 
             case COOPERATION_SPACE: {
-                intent.putExtra("FRAGMENT_ID", 5925);
+                intent.putExtra("FRAGMENT_ID", FragmentIDs.COOPERATION_SPACE);
                 intent.setClass(mActivity, NavigationManager.Main.getActivityClass());
                 notifyItemAdapterDataSetChanged();
                 mDrawerLayout.closeDrawer(GravityCompat.START);
@@ -1534,7 +1535,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
             }
 
             case TAGS:
-                intent.putExtra("FRAGMENT_ID", 225);
+                intent.putExtra("FRAGMENT_ID", FragmentIDs.TAGS);
                 intent.setClass(mActivity, NavigationManager.Main.getActivityClass());
                 setSelectedListItem(intent);
                 notifyItemAdapterDataSetChanged();
@@ -1579,7 +1580,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
                 break;
             case SHARING: {
                 GATracker.trackEvent("SHARING_NOTE", "Click_Share_with_me", "");
-                intent.putExtra("FRAGMENT_ID", 4050);
+                intent.putExtra("FRAGMENT_ID", FragmentIDs.MESSAGE_NOTES_OVERVIEW);
                 intent.setClass(mActivity, NavigationManager.Main.getActivityClass());
                 setSelectedListItem(intent);
                 notifyItemAdapterDataSetChanged();
@@ -1604,7 +1605,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
             }
             case TRASH: {
                 intent.setClass(mActivity, NavigationManager.Main.getActivityClass());
-                intent.putExtra("FRAGMENT_ID", 5175);
+                intent.putExtra("FRAGMENT_ID", FragmentIDs.DELETED_NOTE_LIST);
                 GATracker.trackEvent("internal_android_click", "HomeDrawerFragment", "trash", 0L);
                 setSelectedListItem(intent);
                 notifyItemAdapterDataSetChanged();
@@ -1628,7 +1629,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
                 } else {
                     noteClass = ContentClassUtil.QMEMO_CONTENT_CLASS;
                 }
-                intent.putExtra("FRAGMENT_ID", 2100);
+                intent.putExtra("FRAGMENT_ID", FragmentIDs.NOTE_LIST);
                 intent.setClass(mActivity, NavigationManager.Main.getActivityClass());
                 intent.putExtra("FILTER_BY", NotesFilter.FILTER_BY_ALL_PERSONAL_NOTES);
                 intent.putExtra("CONTENT_CLASS", noteClass);
@@ -1681,7 +1682,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
                 break;
             case DISCOVER_OBNEVIO:
                 GATracker.trackEvent("discover", "click_discover", "");
-                intent.putExtra("FRAGMENT_ID", 6375);
+                intent.putExtra("FRAGMENT_ID", FragmentIDs.DISCOVER_OBNEVIO);
                 intent.setClass(mActivity, NavigationManager.Main.getActivityClass());
                 notifyItemAdapterDataSetChanged();
                 mDrawerLayout.closeDrawer(GravityCompat.START);
@@ -2512,13 +2513,13 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
     HomeDrawerItemTypes selectedItem = HomeDrawerItemTypes.UNKNOWN;
     String selectedChildItemKey = null;
     // map the target fragment id to the drawer item to highlight
-    int fragmentId = intent.getIntExtra("FRAGMENT_ID", (mSelectedListItemPosition == HomeDrawerItemTypes.UNKNOWN) ? 2100 : -1);
+    int fragmentId = intent.getIntExtra("FRAGMENT_ID", (mSelectedListItemPosition == HomeDrawerItemTypes.UNKNOWN) ? FragmentIDs.NOTE_LIST : -1);
 
     switch (fragmentId) {
-    case 6375:
+    case FragmentIDs.DISCOVER_OBNEVIO:
       selectedItem = HomeDrawerItemTypes.DISCOVER_OBNEVIO;
       break;
-    case 75:
+    case FragmentIDs.NOTEBOOKS:
       String shortcutChildKey = intent.getStringExtra("SHORTCUT_CHILD_SELECTED_KEY");
       if (!TextUtils.isEmpty(shortcutChildKey)) {
         selectedItem = HomeDrawerItemTypes.SHORTCUTS;
@@ -2527,7 +2528,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
         selectedItem = HomeDrawerItemTypes.NOTEBOOKS;
       }
       break;
-    case 2100:
+    case FragmentIDs.NOTE_LIST:
       // FILTER_BY defaults to 8, which maps to NOTES, so a 2100 intent without a filter highlights
       // the notes entry.
       int filterBy = intent.getIntExtra("FILTER_BY", NotesFilter.FILTER_BY_CURRENT_ALL_NOTES);
@@ -2564,32 +2565,32 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
         }
       }
       break;
-    case 5550:
+    case FragmentIDs.COLLECT:
       selectedItem = HomeDrawerItemTypes.COLLECT;
       break;
-    case 300:
+    case FragmentIDs.NOTE_VIEW:
       selectedChildItemKey = intent.getStringExtra("GUID");
       selectedItem = HomeDrawerItemTypes.SHORTCUTS;
       break;
-    case 3675:
+    case FragmentIDs.EXPLORE_EVERNOTE:
       selectedItem = HomeDrawerItemTypes.FEATURE_DISCOVERY;
       break;
-    case 225:
+    case FragmentIDs.TAGS:
       selectedItem = HomeDrawerItemTypes.TAGS;
       break;
-    case 4050:
+    case FragmentIDs.MESSAGE_NOTES_OVERVIEW:
       selectedItem = HomeDrawerItemTypes.SHARING;
       break;
-    case 5625:
+    case FragmentIDs.WORKSPACES:
       selectedItem = HomeDrawerItemTypes.WORKSPACES;
       break;
-    case 5175:
+    case FragmentIDs.DELETED_NOTE_LIST:
       selectedItem = HomeDrawerItemTypes.TRASH;
       break;
-    case 3750:
+    case FragmentIDs.MESSAGE_THREAD_LIST:
       selectedItem = HomeDrawerItemTypes.WORK_CHAT;
       break;
-    case 5925:
+    case FragmentIDs.COOPERATION_SPACE:
       selectedItem = HomeDrawerItemTypes.COOPERATION_SPACE;
       break;
     }
