@@ -31,6 +31,7 @@ import com.evernote.share.ShareDialogFragment;
 import com.evernote.share.model.ShareInfo;
 import com.evernote.ui.helper.Utils;
 import com.evernote.ui.helper.NotesFilter;
+import com.evernote.ui.helper.FragmentIDs;
 import com.evernote.ui.phone.NavigationManager;
 import com.evernote.util.ActionBarUtil;
 import com.evernote.util.Global;
@@ -849,7 +850,7 @@ public class HomePageActivity extends EvernoteActivity implements View.OnClickLi
         // FLAG_ACTIVITY_CLEAR_TOP finishes any activities above an existing instance of the main
         // activity instead of stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("FRAGMENT_ID", 2100);
+        intent.putExtra("FRAGMENT_ID", FragmentIDs.NOTE_LIST);
         intent.setClass(this, NavigationManager.Main.getActivityClass());
         intent.putExtra("FILTER_BY", NotesFilter.FILTER_BY_CURRENT_ALL_NOTES);
         return intent;
