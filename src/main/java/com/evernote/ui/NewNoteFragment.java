@@ -4005,7 +4005,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
       if (!activeAccount.equals(myAccount)) {
         accountManager.setActiveUser(myAccount);
       }
-      Intent intent = new Intent(mActivity, NavigationManager.Main.getActivityClass()).putExtra("FRAGMENT_ID", 2100);
+      Intent intent = new Intent(mActivity, NavigationManager.Main.getActivityClass()).putExtra("FRAGMENT_ID", FragmentIDs.NOTE_LIST);
       mActivity.startActivity(intent);
     }
     if (mActivity instanceof VoiceMainActivity) {
