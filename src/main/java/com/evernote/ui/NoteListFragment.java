@@ -276,6 +276,7 @@ import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import com.evernote.ui.helper.SnippetHelper;
+import com.evernote.ui.helper.FragmentIDs;
 import com.evernote.util.ActivityUtil;
 import com.evernote.util.MemoryStatus;
 import com.evernote.util.SystemUtils;
@@ -1330,7 +1331,7 @@ public class NoteListFragment extends EvernoteFragment implements
                 // otherwise hand the fragment switch to the main activity
                 Intent intent = new Intent();
                 intent.setClass(mActivity, NavigationManager.Main.getActivityClass());
-                intent.putExtra("FRAGMENT_ID", 3750);
+                intent.putExtra("FRAGMENT_ID", FragmentIDs.MESSAGE_THREAD_LIST);
                 handleFragmentAction(intent);
             }
         }
@@ -2093,7 +2094,7 @@ public class NoteListFragment extends EvernoteFragment implements
                                             // shortcut is launched, rather than stacking a new
                                             // copy on top.
                                             noteListIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            noteListIntent.putExtra("FRAGMENT_ID", 2100);
+                                            noteListIntent.putExtra("FRAGMENT_ID", FragmentIDs.NOTE_LIST);
                                             return noteListIntent;
                                         }
                                     })
@@ -3064,7 +3065,7 @@ public class NoteListFragment extends EvernoteFragment implements
                 }
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("FRAGMENT_ID", 6375);
+                intent.putExtra("FRAGMENT_ID", FragmentIDs.DISCOVER_OBNEVIO);
                 intent.setClass(context, NavigationManager.Main.getActivityClass());
                 startActivity(intent);
 
@@ -6578,7 +6579,7 @@ public class NoteListFragment extends EvernoteFragment implements
                                     // Display the work chat fragment
                                     final Intent intent = new Intent();
                                     intent.setClass(mActivity, NavigationManager.Main.getActivityClass());
-                                    intent.putExtra("FRAGMENT_ID", 3750);
+                                    intent.putExtra("FRAGMENT_ID", FragmentIDs.MESSAGE_THREAD_LIST);
                                     mActivity.startActivity(intent);
                                 }
                                 InspirationalCards.completeExploreEvernoteDialog(NoteListFragment.this.mActivity);
