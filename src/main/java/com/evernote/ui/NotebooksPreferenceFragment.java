@@ -25,6 +25,7 @@ import com.evernote.client.tracker.GATracker;
 import com.evernote.edam.type.ServiceLevel;
 import com.evernote.provider.NotebookUtil;
 import com.evernote.ui.helper.Utils;
+import com.evernote.ui.helper.FragmentIDs;
 import com.evernote.util.FeatureUtil;
 import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
@@ -128,7 +129,7 @@ public class NotebooksPreferenceFragment extends EvernotePreferenceFragment {
      */
     public final void launchOfflineNotebookScreen(@NonNull AppAccount account) {
         Intent mainIntent = new Intent();
-        mainIntent.putExtra("FRAGMENT_ID", 75);
+        mainIntent.putExtra("FRAGMENT_ID", FragmentIDs.NOTEBOOKS);
         mainIntent.putExtra("EXTRA_LAUNCH_OFFLINE_NOTEBOOK_REQ_TIME", System.currentTimeMillis());
         // True when the notebook screen is opened for an account other than the current global
         // one.
