@@ -9,6 +9,7 @@ import com.evernote.ui.phone.NavigationManager;
 import com.evernote.util.Global;
 import com.evernote.util.WidgetTracker;
 import com.evernote.util.WidgetUtils;
+import com.evernote.ui.helper.FragmentIDs;
 
 /**
  * Derivation of SearchActivity launched from a widget, which returns to the main activity
@@ -45,7 +46,7 @@ public class WidgetSearchActivity extends SearchActivity {
 
             // no fragment history; redirect to main app
             startActivity(new Intent(this,
-                    NavigationManager.Main.getActivityClass()).putExtra("FRAGMENT_ID", 2100));
+                    NavigationManager.Main.getActivityClass()).putExtra("FRAGMENT_ID", FragmentIDs.NOTE_LIST));
 
             finish();
         }
