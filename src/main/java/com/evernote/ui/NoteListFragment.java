@@ -900,7 +900,7 @@ public class NoteListFragment extends EvernoteFragment implements
                                             // If the filtered notebook is gone, the error dialog
                                             // is shown and the new helper is never installed.
                                             if (showDeleteNotebook) {
-                                                betterShowDialog(2135);
+                                                betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_NO_NOTEBOOK_ERROR);
                                                 return;
                                             }
 
@@ -2021,7 +2021,7 @@ public class NoteListFragment extends EvernoteFragment implements
                         offlineNotebookFreeTrialExperiment,
                         offlineNotebookHeadlineExperiment);
             }
-            case 2105: {
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_CREATE_SHORTCUT: {
                 try {
                     ENAlertDialogBuilder builder = new ENAlertDialogBuilder(mActivity);
                     final View dialogView = mActivity.getLayoutInflater().inflate(R.layout.note_list_shortcut_dialog, null);
@@ -2149,25 +2149,25 @@ public class NoteListFragment extends EvernoteFragment implements
             }
             // mCurrentFilter must be non-null here, since its filter key is read directly. The
             // same applies to the delete dialog below.
-            case 2121:
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_RENAME_TAG:
                 return NoteListDialogHelper.createRenameTagDialog(
                         mActivity,
                         this,
                         mCurrentFilter.getFilterKey(),
                         mScreenTitle);
-            case 2122:
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_DELETE_TAG:
                 return NoteListDialogHelper.createDeleteTagDialog(
                         mActivity,
                         this,
                         mCurrentFilter.getFilterKey());
-            case 2123:
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_DELETE_TAG_NO_NETWORK_ERROR:
                 return buildErrorDialog(
                         mActivity.getString(R.string.error),
                         mActivity.getString(R.string.error_delete_tag_no_network),
                         mActivity.getString(R.string.ok), true);
-            case 2113:
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_DELETE_NOTEBOOK:
                 return getAccount().notebooks().createDeleteDialog(mNotebookGuid, mNotebookTitle, this, mActivity);
-            case 2115: {
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_VIEW_OPTIONS: {
                 final Activity activity = mActivity;
                 DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -2219,10 +2219,10 @@ public class NoteListFragment extends EvernoteFragment implements
                 return ViewOptionsHelper.createViewOptionsDialog(mActivity, false, mIsLinked,
                         mViewOptionsAdapter, okListener, cancelListener);
             }
-            case 2126: {
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_BACK_TO_WORK_CHAT: {
                 return DialogUtil.createBackToWorkChatToolTipDialog(mActivity, R.string.back_to_work_chat_from_notebook_tooltip_title);
             }
-            case 2111: {
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_SKITTLES_FLE: {
                 SpotlightDialog dialog = new SpotlightDialog(mActivity, this);
                 dialog.setTitle(R.string.skittles_fle_new_note_title_phone_tap);
                 dialog.setMessage(R.string.skittles_fle_new_note_body_phone_tap);
@@ -2243,7 +2243,7 @@ public class NoteListFragment extends EvernoteFragment implements
 
                 return dialog;
             }
-            case 2119: {
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_SKITTLES_SHOW_TEXT_NOTE: {
                 SpotlightDialog dialog = new SpotlightDialog(mActivity, this);
                 dialog.setTitle(R.string.skittles_new_text_note_title);
                 dialog.setMessage(R.string.skittles_new_text_note_body);
@@ -2262,7 +2262,7 @@ public class NoteListFragment extends EvernoteFragment implements
 
                 return dialog;
             }
-            case 2120: {
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_SKITTLES_SHOW_CAMERA_NOTE: {
                 SpotlightDialog dialog = new SpotlightDialog(mActivity, this);
                 dialog.setTitle(R.string.skittles_new_camera_note_title);
                 dialog.setMessage(R.string.skittles_new_camera_note_body);
@@ -2279,7 +2279,7 @@ public class NoteListFragment extends EvernoteFragment implements
                 dialog.setCancelable(false);
                 return dialog;
             }
-            case 2128: {
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_HIGHLIGHT_TEXT_FOR_TODO: {
                 SpotlightDialog dialog = new SimpleSpotlightDialog(mActivity, this, false);
                 dialog.setMessage(R.string.skittles_new_text_note_body_checklist_flow);
 
@@ -2312,7 +2312,7 @@ public class NoteListFragment extends EvernoteFragment implements
                 });
                 return dialog;
             }
-            case 2129: {
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_HIGHLIGHT_REMINDER: {
                 // Returns null when there are no skittles, so this dialog is only shown while
                 // mSkittles is set.
                 if (mSkittles == null) {
@@ -2348,7 +2348,7 @@ public class NoteListFragment extends EvernoteFragment implements
 
                 return dialog;
             }
-            case 2130: {
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_REMINDER_SUCCESS: {
                 SpotlightDialog dialog = new SpotlightDialog(mActivity, this);
                 dialog.setLayoutPrefs(SpotlightDialog.LayoutPrefs.generateDialogCenterCenterPrefs());
 
@@ -2368,7 +2368,7 @@ public class NoteListFragment extends EvernoteFragment implements
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // The dialog removes itself through the activity, using the same id it was
                         // built for.
-                        mActivity.betterRemoveDialog(2130);
+                        mActivity.betterRemoveDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_REMINDER_SUCCESS);
                     }
                 });
 
@@ -3024,7 +3024,7 @@ public class NoteListFragment extends EvernoteFragment implements
             dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    betterRemoveDialog(2103);
+                    betterRemoveDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_DELETE_CONFIRM);
                     confirmDelete();
                 }
             });
@@ -3032,7 +3032,7 @@ public class NoteListFragment extends EvernoteFragment implements
             dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    betterRemoveDialog(2103);
+                    betterRemoveDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_DELETE_CONFIRM);
                 }
             });
 
@@ -3100,14 +3100,14 @@ public class NoteListFragment extends EvernoteFragment implements
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        betterRemoveDialog(2135);
+                        betterRemoveDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_NO_NOTEBOOK_ERROR);
                         finishActivity();
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        betterRemoveDialog(2135);
+                        betterRemoveDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_NO_NOTEBOOK_ERROR);
                         finishActivity();
                     }
                 })
@@ -3229,7 +3229,7 @@ public class NoteListFragment extends EvernoteFragment implements
         // any.
         if (added.size() + mNoteMultiSelectMap.size() > 250) {
             GATracker.trackEvent("internal_android_option", "NoteListFragment", "tooManyShortcuts", 0L);
-            betterShowDialog(2108);
+            betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_TOO_MANY_SHORTCUTS);
         } else {
             String parentGuid = null;
             // For linked notes, the parent notebook is taken from one selected entry only; which
@@ -4973,7 +4973,7 @@ public class NoteListFragment extends EvernoteFragment implements
                                         public void run() {
                                             if (!NoteListFragment.this.mbIsExited) {
                                                 if (NoteListFragment.this.mSkittles != null) {
-                                                    NoteListFragment.this.betterShowDialog(2119);
+                                                    NoteListFragment.this.betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_SKITTLES_SHOW_TEXT_NOTE);
                                                     // The step completes only if the dialog was shown.
                                                     // Without skittles it stays incomplete.
                                                     markComplete();
@@ -4995,7 +4995,7 @@ public class NoteListFragment extends EvernoteFragment implements
                                         public void run() {
                                             if (!NoteListFragment.this.mbIsExited) {
                                                 if (NoteListFragment.this.mSkittles != null) {
-                                                    NoteListFragment.this.betterShowDialog(2120);
+                                                    NoteListFragment.this.betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_SKITTLES_SHOW_CAMERA_NOTE);
                                                     markComplete();
                                                 }
                                             }
@@ -5011,7 +5011,7 @@ public class NoteListFragment extends EvernoteFragment implements
                         impl = new Tutorial.StepImpl(step) {
                             public void show() {
                                 if (NoteListFragment.this.mSkittles != null) {
-                                    NoteListFragment.this.betterShowDialog(2111);
+                                    NoteListFragment.this.betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_SKITTLES_FLE);
                                     markComplete();
                                 }
                             }
@@ -5787,7 +5787,7 @@ public class NoteListFragment extends EvernoteFragment implements
                                 if (getAccount().notebooks().getTotalOutOfSpacesLinkedNotebookCount() >=
                                         getAccount().info().getUserLinkedNotebookMax()) {
                                     LOGGER.debug("onActivityResult - result OK, exceeds number of allowed linked notebooks)");
-                                    betterShowDialog(2136);
+                                    betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_MAX_NOTEBOOKS);
                                     // This leaves the whole switch, so no move happens, but super
                                     // is still called.
                                     break;
@@ -5825,7 +5825,7 @@ public class NoteListFragment extends EvernoteFragment implements
                 if (tutStep != null) {
                     tutStep.markComplete();
                 } else if (resultCode == Activity.RESULT_OK) {
-                    betterShowDialog(2130);
+                    betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_REMINDER_SUCCESS);
                 }
                 break;
             case REQUEST_CODE_SELECT_SORT:
@@ -6507,11 +6507,11 @@ public class NoteListFragment extends EvernoteFragment implements
         // Builds the dialog for each id this fragment owns; every other id goes to the parent.
         Dialog dialog;
         switch (id) {
-            case 2103: {
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_DELETE_CONFIRM: {
                 dialog = createDeleteNotesDialog();
                 break;
             }
-            case 2114: {
+            case FragmentIDs.FragmentDialogs.NB_FD_SHARE: {
                 SpotlightDialog dlg = new SpotlightDialog(this.mActivity);
                 dlg.addSpotlight(new SpotlightView.Spotlight(this.mActivity, R.id.note_list_share));
                 dlg.setDrawOutline(false);
@@ -6526,7 +6526,7 @@ public class NoteListFragment extends EvernoteFragment implements
                 dialog = dlg;
                 break;
             }
-            case 2108: {
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_TOO_MANY_SHORTCUTS: {
                 dialog = DialogUtil.getAlertDialogBuilder(this.mActivity)
                         .setTitle(R.string.shortcuts_too_many_title)
                         .setMessage(R.string.shortcuts_too_many_description).setPositiveButton(R.string.ok,
@@ -6534,18 +6534,18 @@ public class NoteListFragment extends EvernoteFragment implements
                                     @Override
                                     public void onClick(DialogInterface dialog,
                                             int whichButton) {
-                                        betterRemoveDialog(2108);
+                                        betterRemoveDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_TOO_MANY_SHORTCUTS);
                                     }
                                 }
                         ).create();
                 break;
             }
-            case 2135: {
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_NO_NOTEBOOK_ERROR: {
                 dialog = createNotebookDeletedDialog();
             }
             break;
-            case 2117:
-            case 2127: {
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_EXPLORE_EVERNOTE:
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_EXPLORE_EVERNOTE_WC: {
                 // Id 2127 differs from 2117 only in the OK action: it also opens fragment 3750 and
                 // does not show the next message dialog.
                 boolean showWorkChat = (id == 2127);
@@ -6610,7 +6610,7 @@ public class NoteListFragment extends EvernoteFragment implements
                 dialog = dlg;
                 break;
             }
-            case 2118: {
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_EXPLORE_EVERNOTE_LATER: {
                 int rawResource = TabletUtil.isTablet() ? R.raw.explore_evernote_tablet : R.raw.explore_evernote_phone;
 
                 final MessageCard card = new MessageCard(mActivity,
@@ -6667,18 +6667,18 @@ public class NoteListFragment extends EvernoteFragment implements
                 dialog = dlg;
                 break;
             }
-            case 2134:
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_RENAME_NOTEBOOK:
                 // mNotebookRenameUtil must be set before dialog 2134 is requested.
                 dialog = mNotebookRenameUtil.createRenameNotebookDialog(false, getNotebookItemInfo(), null);
                 break;
-            case 2136:
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_MAX_NOTEBOOKS:
                 dialog = DialogUtil.getAlertDialogBuilder(mActivity)
                         .setTitle(R.string.max_notebooks_title)
                         .setMessage(R.string.max_notebooks_msg)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                betterRemoveDialog(2136);
+                                betterRemoveDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_MAX_NOTEBOOKS);
                             }
                         })
                         .create();
@@ -6711,7 +6711,7 @@ public class NoteListFragment extends EvernoteFragment implements
                         }).create();
                 break;
             }
-            case 2137: {
+            case FragmentIDs.FragmentDialogs.NOTE_LIST_NOTE_FEEDS: {
                 dialog = createNoteFeedsDialog();
                 break;
             }
@@ -6890,19 +6890,19 @@ public class NoteListFragment extends EvernoteFragment implements
 
         case com.obnevio.everconnection.R.id.view_options: {
             GATracker.trackEvent("internal_android_option", "NoteListFragment", "view_options", 0);
-            betterShowDialog(2115);
+            betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_VIEW_OPTIONS);
             return true;
         }
 
         case com.obnevio.everconnection.R.id.rename_tag: {
             GATracker.trackEvent("note_list", "NoteListFragment", "rename_tag", 0);
-            betterShowDialog(2121);
+            betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_RENAME_TAG);
             return true;
         }
 
         case com.obnevio.everconnection.R.id.delete_tag: {
             GATracker.trackEvent("note_list", "NoteListFragment", "delete_tag", 0);
-            betterShowDialog(2122);
+            betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_DELETE_TAG);
             return true;
         }
 
@@ -6916,7 +6916,7 @@ public class NoteListFragment extends EvernoteFragment implements
         }
         case com.obnevio.everconnection.R.id.rename_notebook: {
             GATracker.trackEvent("internal_android_context", "NoteListFragment", "renameNotebook", 0);
-            betterShowDialog(2134);
+            betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_RENAME_NOTEBOOK);
             return true;
         }
 
@@ -7010,7 +7010,7 @@ public class NoteListFragment extends EvernoteFragment implements
             return true;
         case com.obnevio.everconnection.R.id.create_android_shortcut:
             GATracker.trackEvent("internal_android_option", "NoteListFragment", "createShortcut", 0);
-            betterShowDialog(2105);
+            betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_CREATE_SHORTCUT);
             return true;
         case com.obnevio.everconnection.R.id.note_list_sort_options:
             GATracker.trackEvent("internal_android_option", "NoteListFragment", "sort", 0);
@@ -7018,7 +7018,7 @@ public class NoteListFragment extends EvernoteFragment implements
             return true;
 
         case com.obnevio.everconnection.R.id.delete_notebook:
-            betterShowDialog(2113);
+            betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_DELETE_NOTEBOOK);
             return true;
 
         default:
@@ -7820,7 +7820,7 @@ public class NoteListFragment extends EvernoteFragment implements
         // recorded as displayed. The flag is written after the dialog is requested, so it is shown
         // at most once per user.
         if (needShow && ConfigurationManager.getInstance().getConfig("discovery_homepage_visible", false) && ConfigurationManager.getInstance().getConfig("discovery_note_author_dialog_enabled", false) && !Preferences.getPreferences("feeds_Dialog" + getAccount().info().getUserId()).getBoolean("note_feeds_dialog_displayed", false)) {
-            this.betterShowDialog(2137);
+            this.betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_NOTE_FEEDS);
             Preferences.getPreferences("feeds_Dialog" + getAccount().info().getUserId()).edit().putBoolean("note_feeds_dialog_displayed", true).apply();
         }
     }
@@ -8412,7 +8412,7 @@ public class NoteListFragment extends EvernoteFragment implements
 
     public void removeShareNBHelp()
     {
-        removeDialog(2114);
+        removeDialog(FragmentIDs.FragmentDialogs.NB_FD_SHARE);
     }
 
     public void removeShortcutsToNotes()
@@ -9373,7 +9373,7 @@ public class NoteListFragment extends EvernoteFragment implements
       // The flag is written before the dialog is shown, so the dialog appears at most once even if
       // dismissed at once. It is stored in global Preferences, not per account.
       Preferences.writeBoolean("BACK_TO_WORK_CHAT_FROM_NOTEBOOK_TOOL_TIP_SHOWN", true);
-      betterShowDialog(2126);
+      betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_BACK_TO_WORK_CHAT);
     }
   }
 
@@ -9386,7 +9386,7 @@ public class NoteListFragment extends EvernoteFragment implements
       @Override
       public void run() {
         GATracker.trackEvent("internal_android_show", "NotebookFragment-FDShareNotebookDialog", "", 0L);
-        showDialog(2114);
+        showDialog(FragmentIDs.FragmentDialogs.NB_FD_SHARE);
       }
     }, delay);
   }
@@ -11202,7 +11202,7 @@ public class NoteListFragment extends EvernoteFragment implements
                     if (noSelectedNote()) {
                         return;
                     }
-                    betterShowDialog(2103);
+                    betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_DELETE_CONFIRM);
                 }
             });
             menuView.setMoveOnClickListener(new View.OnClickListener() {
