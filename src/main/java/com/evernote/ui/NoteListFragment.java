@@ -5930,7 +5930,7 @@ public class NoteListFragment extends EvernoteFragment implements
                     }
                 }
                 break;
-            case 2101:
+            case FragmentIDs.FragmentRequestCodes.NOTE_LIST_VIEW_NOTE:
                 // keep the result so the scroll position can be restored
                 if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("SCROLL_POSITION")) {
                     mScrollStateResult = data;
@@ -10848,11 +10848,11 @@ public class NoteListFragment extends EvernoteFragment implements
                 } else {
                     intent.setClass(mActivity.getApplicationContext(), NavigationManager.NoteView.getActivityClass());
                 }
-                // Both paths use request code 2101. An anchor view only adds the expand animation.
+                // Both paths use request code NOTE_LIST_VIEW_NOTE. An anchor view only adds the expand animation.
                 if (anchorTo != null) {
-                    handleFragmentAction(this, intent, 2101, ActivityUtil.makeExpandFromViewAnimation(anchorTo));
+                    handleFragmentAction(this, intent, FragmentIDs.FragmentRequestCodes.NOTE_LIST_VIEW_NOTE, ActivityUtil.makeExpandFromViewAnimation(anchorTo));
                 } else {
-                    handleFragmentAction(intent, 2101);
+                    handleFragmentAction(intent, FragmentIDs.FragmentRequestCodes.NOTE_LIST_VIEW_NOTE);
                 }
 
                 // A non-empty filter key is tracked as a search click.
