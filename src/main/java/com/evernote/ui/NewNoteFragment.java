@@ -941,7 +941,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 			/* handles case when we have already stopped editing the note */
             if (!mNoteLockState.mIsLockable) {
                 LOGGER.debug("lock:runnable note lockable check disabled");
-                betterRemoveDialog(3379);
+                betterRemoveDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_LOCK_PROGRESS_STATUS);
                 return;
             }
             // An auth failure returns before any state update or UI work. The periodic check is
@@ -1150,7 +1150,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
                                 // Every acquire result that reaches this point removes the lock
                                 // dialog, whatever the outcome.
-                                betterRemoveDialog(3379);
+                                betterRemoveDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_LOCK_PROGRESS_STATUS);
                                 // The note is opened from here only if loading has not completed
                                 // yet. The transient flag is true exactly when this path calls
                                 // initExistingNote.
@@ -1192,7 +1192,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                     break try_lockUpdate;
                                 }
 
-                                betterRemoveDialog(3379);
+                                betterRemoveDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_LOCK_PROGRESS_STATUS);
                                 hideProgressDialog();
                                 if (operationResult == NoteLockManager.OperationResult.SUCCESS) {
                                     GATracker.trackEvent("note", "note_lock", "note_updated", 0);
@@ -1713,13 +1713,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // UMS_CONNECTED shows dialog 829. Still-mounted removes both dialogs. A removed card
             // swaps 829 for 826.
             if ("android.intent.action.UMS_CONNECTED".equals(intent.getAction())) {
-                betterShowDialog(829);
+                betterShowDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_CHECKING_SD);
             } else if ("com.evernote.SD_CARD_STILL_MOUNTED".equals(intent.getAction())) {
-                betterRemoveDialog(829);
-                betterRemoveDialog(826);
+                betterRemoveDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_CHECKING_SD);
+                betterRemoveDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_SD_ERROR);
             } else if (SDCardManager.isSDCardRemoved(intent)) {
-                betterRemoveDialog(829);
-                betterShowDialog(826);
+                betterRemoveDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_CHECKING_SD);
+                betterShowDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_SD_ERROR);
             }
         }
     };
@@ -2211,7 +2211,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         Dialog dialog;
         switch (id) {
-            case 826: {
+            case FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_SD_ERROR: {
                 LOGGER.debug("Showing FRAGMENT_ACTIVITY_SD_ERROR dialog");
 
                 dialog = new AlertDialog.Builder(mActivity).setTitle(mbIsExistingNote ? R.string.edit_error
@@ -2231,16 +2231,16 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 }).create();
                 break;
             }
-            case 829: {
+            case FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_CHECKING_SD: {
                 LOGGER.debug("Showing FRAGMENT_ACTIVITY_CHECKING_SD dialog");
                 return SDCardManager.getCheckingSDDialog(mActivity);
             }
-            case 3381: {
+            case FragmentIDs.FragmentDialogs.NEW_NOTE_NO_ACCESS: {
                 dialog = new AlertDialog.Builder(mActivity).setMessage(R.string.no_longer_have_access_to_note).setPositiveButton(R.string.exit,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog2, int which) {
-                                betterRemoveDialog(3381);
+                                betterRemoveDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_NO_ACCESS);
                                 finishActivity();
                             }
                         }
@@ -2256,7 +2256,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 }).create();
                 break;
             }
-            case 3378: {
+            case FragmentIDs.FragmentDialogs.NEW_NOTE_LOCK_USER_EDITING: {
                 LOGGER.debug("Showing NEW_NOTE_LOCK_USER_EDITING dialog");
 
                 dialog = null;
@@ -2266,7 +2266,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 }
                 break;
             }
-            case 3379: {
+            case FragmentIDs.FragmentDialogs.NEW_NOTE_LOCK_PROGRESS_STATUS: {
                 LOGGER.debug("Showing NEW_NOTE_LOCK_PROGRESS_STATUS dialog");
 
                 // Only one lock progress dialog is kept. An earlier one is cancelled before the
@@ -2289,7 +2289,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
                     public void onCancel(DialogInterface dialog) {
                         try {
-                            betterRemoveDialog(3379);
+                            betterRemoveDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_LOCK_PROGRESS_STATUS);
 
                             // The follow-up message depends on what was in progress. Acquiring the
                             // lock leads to the "continue without lock" text, and anything else
@@ -2297,7 +2297,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             final int cmd = args == R.string.acquire_note_lock
                                     ? R.string.dlg_continue_editing_no_lock : R.string.dlg_continue_editing_no_update;
 
-                            betterShowDialog(3380, cmd);
+                            betterShowDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_LOCK_CONTINUE_EDITING, cmd);
                         } catch (Throwable t) {
                             LOGGER.error(t, t);
                         }
@@ -2306,7 +2306,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
                 break;
             }
-            case 3380: {
+            case FragmentIDs.FragmentDialogs.NEW_NOTE_LOCK_CONTINUE_EDITING: {
                 LOGGER.debug("Showing NEW_NOTE_LOCK_CONTINUE_EDITING dialog");
 
                 AlertDialog.Builder builder = (new AlertDialog.Builder(mActivity)).setMessage(args).setCancelable(false);
@@ -2318,7 +2318,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     builder.setNegativeButton(R.string.dlg_show_lock_action_now, new OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
-                            betterRemoveDialog(3380);
+                            betterRemoveDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_LOCK_CONTINUE_EDITING);
                             // The lock check is disabled before initExistingNote, so reloading the
                             // note does not run into the lock again.
                             disableNoteLockCheck();
@@ -2349,7 +2349,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 dialog = builder.create();
                 break;
             }
-            case 3377: {
+            case FragmentIDs.FragmentDialogs.NEW_NOTE_ENML_VALIDATION: {
                 LOGGER.debug("Showing NEW_NOTE_ENML_VALIDATION dialog");
 
                 EnmlRepairDialog d = new EnmlRepairDialog(mActivity);
@@ -2374,7 +2374,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     public void revertToPlainText() {
                         // The repair dialog is removed before the task starts, so it cannot be
                         // chosen twice while the revert runs.
-                        betterRemoveDialog(3377);
+                        betterRemoveDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_ENML_VALIDATION);
                         try {
                             EnmlAsyncTask task = new EnmlAsyncTask(getAccount(), new IAsyncTaskResult() {
                                 // The task is finishing
@@ -2424,7 +2424,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
                     @Override
                     public void revertToLastVersion() {
-                        betterRemoveDialog(3377);
+                        betterRemoveDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_ENML_VALIDATION);
                         try {
                             EnmlAsyncTask task = new EnmlAsyncTask(getAccount(), new IAsyncTaskResult() {
                                 // The task is finishing
@@ -2474,7 +2474,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
                     @Override
                     public void later() {
-                        betterRemoveDialog(3377);
+                        betterRemoveDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_ENML_VALIDATION);
                         // Leaves the note without repairing it.
                         finishActivity();
                     }
@@ -2483,7 +2483,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 dialog = d;
                 break;
             }
-            case 3427: {
+            case FragmentIDs.FragmentDialogs.NEW_NOTE_CREATING_CONFLICT: {
                 // Highlight the note title inside the conflict message
                 final String title = mEditTextTitle.getText().toString();
                 final String message = mActivity.getString(R.string.dlg_will_create_conflict, title);
@@ -2506,7 +2506,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         }).create();
                 break;
             }
-            case 3430: {
+            case FragmentIDs.FragmentDialogs.NEW_NOTE_RES_COUNT_EXCEEDED: {
                 // 1000 is the limit shown when the account is not logged in. Otherwise the
                 // account's own resource-count limit is used.
                 int maxResources = 1000;
@@ -2539,7 +2539,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         }).create();
                 break;
             }
-            case 3421: {
+            case FragmentIDs.FragmentDialogs.NEW_NOTE_DIALOG_AFTER_SAVE: {
                 SpotlightDialog spotlightDialog = new SpotlightDialog(mActivity, this);
 
                 // populate the dialog
@@ -2566,13 +2566,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     public void onClick(DialogInterface dialog, int which) {
                         // Message 201 is sent to mHandler before the dialog is removed.
                         mHandler.sendEmptyMessage(MSG_EXIT_ACTIVITY);
-                        betterRemoveDialog(3421);
+                        betterRemoveDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_DIALOG_AFTER_SAVE);
                     }
                 });
                 return spotlightDialog;
             }
 
-            case 3423: {
+            case FragmentIDs.FragmentDialogs.NEW_NOTE_TUTORIAL_HIGHLIGHT_FORMATTING: {
                 SpotlightDialog spotlightDialog = new SimpleSpotlightDialog(mActivity, this);
 
                 // populate the dialog
@@ -2590,7 +2590,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         // Help is hidden after this step. The tutorial step is marked complete
                         // only if it was loaded.
                         mHideHelp = true;
-                        mActivity.betterRemoveDialog(3423);
+                        mActivity.betterRemoveDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_TUTORIAL_HIGHLIGHT_FORMATTING);
                         Tutorial.StepImpl step = mLoadedTutorialSteps.get(Tutorial.StepRef.CHECKLIST_STEP_2_HIGHLIGHT_FORMATTING);
                         if (step != null) {
                             step.markComplete();
@@ -2599,20 +2599,20 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 });
                 return spotlightDialog;
             }
-            case 3424:
+            case FragmentIDs.FragmentDialogs.NEW_NOTE_TUTORIAL_HIGHLIGHT_CHECKBOX:
                 return createFirstChecklistDialog();
             case 3425:
                 return createQuotaExceededDialog();
 
-            case 3433: {
+            case FragmentIDs.FragmentDialogs.NEW_NOTE_NEW_GOOGLE_DOCS: {
                 return buildNewDriveFileDialog(id, GoogleDrive.GoogleDocType.DOCS);
             }
 
-            case 3434: {
+            case FragmentIDs.FragmentDialogs.NEW_NOTE_NEW_GOOGLE_SHEETS: {
                 return buildNewDriveFileDialog(id, GoogleDrive.GoogleDocType.SHEETS);
             }
 
-            case 3383: {
+            case FragmentIDs.FragmentDialogs.NEW_NOTE_ALL_VIEWERS: {
                 return buildAllViewersDialog();
             }
 
@@ -2878,7 +2878,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             GATracker.trackEvent("note", "note_action", "edit_anyway", 0);
-                            betterRemoveDialog(3378);
+                            betterRemoveDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_LOCK_USER_EDITING);
                             disableNoteLockCheck();
                             // The existing note is loaded only if the lock draft has not been set
                             // up yet, so it is not initialized twice.
@@ -3047,7 +3047,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             public void run() {
                 if (isAttachedToActivity()) {
                     hideProgressDialog();
-                    betterShowDialog(3377);
+                    betterShowDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_ENML_VALIDATION);
                 }
             }
         });
@@ -3458,7 +3458,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (step != null) {
                     step.markComplete();
                 }
-                mActivity.betterRemoveDialog(3424);
+                mActivity.betterRemoveDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_TUTORIAL_HIGHLIGHT_CHECKBOX);
                 // Stored rather than run now; when invoked it sets the checklist hint text on the
                 // composer.
                 mOneTimeTodoAddedCallback = new Runnable() {
@@ -3560,10 +3560,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // Only DOCS and SHEETS show a dialog; any other type does nothing.
         switch (docType) {
             case DOCS:
-                betterShowDialog(3433);
+                betterShowDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_NEW_GOOGLE_DOCS);
                 break;
             case SHEETS:
-                betterShowDialog(3434);
+                betterShowDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_NEW_GOOGLE_SHEETS);
                 break;
         }
 
@@ -3909,7 +3909,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         return;
       }
       hideProgressDialog();
-      betterShowDialog(3381);
+      betterShowDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_NO_ACCESS);
     });
 
     mIsSingle = pair.first;
@@ -4529,7 +4529,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     public void handleAlreadyLocked() {
         LOGGER.debug("handleAlreadyLocked(): showing new lock dialog");
-        betterShowDialog(3378);
+        betterShowDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_LOCK_USER_EDITING);
     }
 
     /**
@@ -4961,7 +4961,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 new Thread() {
                     public void run() {
                         if (NewNoteFragment.this.reachedNoteResourceLimit()) {
-                            NewNoteFragment.this.betterShowDialog(3430);
+                            NewNoteFragment.this.betterShowDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_RES_COUNT_EXCEEDED);
                         } else {
                             NewNoteFragment.this.mHandler.post(new Runnable() {
                                 public void run() {
@@ -7819,7 +7819,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         // mSaveGuidOnSuccess is saved instance state, so this key survives
                         // fragment recreation until a save succeeds.
                         mSaveGuidOnSuccess = "SAVED_TUTORIAL_CHECKLIST_GUID";
-                        betterShowDialog(3424);
+                        betterShowDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_TUTORIAL_HIGHLIGHT_CHECKBOX);
                     }
 
                     @Override
@@ -7866,7 +7866,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             }
                         }, 400);
 
-                        betterShowDialog(3423);
+                        betterShowDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_TUTORIAL_HIGHLIGHT_FORMATTING);
                     }
 
                     @Override
@@ -9206,7 +9206,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             }
                         }).
                         create();
-            case 3436: {
+            case FragmentIDs.FragmentDialogs.NEW_NOTE_NETWORK_ERROR_REMIND_OFFLINE_NB: {
                 DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -9576,7 +9576,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (mEditTextContent != null) {
             mEditTextContent.onPause();
         }
-        betterRemoveDialog(3379);
+        betterRemoveDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_LOCK_PROGRESS_STATUS);
     }
 
     @Override
@@ -10648,7 +10648,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
 
         if (shouldShowSuccessDialog()) {
-          betterShowDialog(3421);
+          betterShowDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_DIALOG_AFTER_SAVE);
         }
 
         // The note count includes the note being saved when it is new. For example, 4 stored notes
@@ -11104,7 +11104,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         startWebViewStyleEditing(false);
 
         if (mDismissNoteLockProgressOnLoad) {
-            betterRemoveDialog(3379);
+            betterRemoveDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_LOCK_PROGRESS_STATUS);
             mDismissNoteLockProgressOnLoad = false;
         }
 
@@ -11148,7 +11148,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         GATracker.trackEvent("internal_android_show", getGAName(), "/editNormal", 0L);
 
         if (mDismissNoteLockProgressOnLoad) {
-            betterRemoveDialog(3379);
+            betterRemoveDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_LOCK_PROGRESS_STATUS);
             mDismissNoteLockProgressOnLoad = false;
             ToastUtils.showToast(R.string.note_updated);
             hideNoteLockBanner();
@@ -11281,7 +11281,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // limit does not stop the chain: the completion action below still runs after this
                 // action returns.
                 if (reachedNoteResourceLimit()) {
-                    betterShowDialog(3430);
+                    betterShowDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_RES_COUNT_EXCEEDED);
                     mAttachmentMenuOpen = false;
                     refreshFormattingBar();
                 }
@@ -11502,7 +11502,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 LOGGER.debug("showNoteCannotOpenError -- OFFLINE_NB_UPSELL_ON_NB_OPEN_SHOWN set, will not queue upsell");
             }
             LOGGER.debug("showNoteCannotOpenError -- network error");
-            betterShowDialog(3436);
+            betterShowDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_NETWORK_ERROR_REMIND_OFFLINE_NB);
         } else {
             LOGGER.debug("showNoteCannotOpenError -- other error");
             showError(R.string.note_load_error_msg);
@@ -11673,7 +11673,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (mNotelockProgressDlg != null && mNotelockProgressDlg.isShowing()) {
             mNotelockProgressDlg.setMessage(mActivity.getString(textId));
         } else {
-            betterShowDialog(3379, textId);
+            betterShowDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_LOCK_PROGRESS_STATUS, textId);
         }
     }
 
@@ -12647,7 +12647,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 public void run() {
                     if (!isAttachedToActivity())
                         return;
-                    betterRemoveDialog(3379);
+                    betterRemoveDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_LOCK_PROGRESS_STATUS);
                     showProgressDialog(3394);
                     disableNoteLockCheck();
                     // With initOnError set, a failed lock still opens the note from the saved lock
@@ -14000,7 +14000,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         // 104857600 bytes is 100 × 1024 × 1024, i.e. 100 MiB. CeNoteFragment is
                         // exempt from this limit. Over it, the dialog is shown and the init stops.
                         if (!(NewNoteFragment.this instanceof CeNoteFragment) && getCurrentAttachmentSize() > 104857600L) {
-                            betterShowDialog(3417);
+                            betterShowDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_DLG_IMAGE_SIZE_OVER_LIMIT);
                             return false;
                         }
                         attachmentMap = buildAttachmentMap(allResources, autoDownloadImage);
@@ -14657,7 +14657,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // silent apart from onSaveFailed.
                 if (!triedOnce) {
                     try {
-                        betterShowDialog(3377);
+                        betterShowDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_ENML_VALIDATION);
                     } catch (Exception e) {
                         LOGGER.error(e, e);
                     }
@@ -14738,7 +14738,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     LOGGER.debug("Found changes in editor, creating a conflict note from the current editing session");
                     // Choosing a conflict note also arms mShowConflictDlgOnTitleChange, so the
                     // dialog appears on the next onMetaInfoChanged.
-                    betterRemoveDialog(3379);
+                    betterRemoveDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_LOCK_PROGRESS_STATUS);
                     mShowConflictDlgOnTitleChange = true;
                     return Draft.ConflictResolution.MOVED_LOCAL_TO_NEW_NOTE;
                 }
@@ -14748,7 +14748,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // A missing draft or meta info is treated like local changes, so editor content is
                 // moved to a new note rather than overwritten.
                 LOGGER.error("shouldn't happen, but draft was null. Creating conflict note as a fallback.");
-                betterRemoveDialog(3379);
+                betterRemoveDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_LOCK_PROGRESS_STATUS);
                 mShowConflictDlgOnTitleChange = true;
                 return Draft.ConflictResolution.MOVED_LOCAL_TO_NEW_NOTE;
             }
@@ -14773,7 +14773,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         // The flag is cleared before the dialog is shown, so each conflict shows
                         // the dialog once.
                         mShowConflictDlgOnTitleChange = false;
-                        betterShowDialog(3427);
+                        betterShowDialog(FragmentIDs.FragmentDialogs.NEW_NOTE_CREATING_CONFLICT);
                     }
                 }
             });
