@@ -395,7 +395,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        betterRemoveDialog(313);
+                        betterRemoveDialog(FragmentIDs.FragmentDialogs.NOTE_VIEW_GENERIC_PROGRESS);
                     }
                 });
             }
@@ -437,7 +437,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                 case UPDATE_NOTE:
                                     // Removed again here; it was already posted once above, and
                                     // removing it twice is harmless.
-                                    betterRemoveDialog(313);
+                                    betterRemoveDialog(FragmentIDs.FragmentDialogs.NOTE_VIEW_GENERIC_PROGRESS);
 
                                     if (operationResult == OperationResult.SUCCESS) {
                                         if (lockResult.refresh) {
@@ -843,10 +843,10 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     @Override
     public Dialog buildDialog(int id, int messageId) {
         switch (id) {
-            case 318: {
+            case FragmentIDs.FragmentDialogs.NOTE_VIEW_ALL_VIEWERS: {
                 return buildAllViewersDialog();
             }
-            case 304: {
+            case FragmentIDs.FragmentDialogs.NOTE_VIEW_NB_NOT_SYNCED: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                 LayoutInflater inflater = this.mActivity.getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.sync_preferences_dialog, null);
@@ -924,12 +924,12 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             }
             case 322:
                 return createQuotaExceededDialog();
-            case 319:
+            case FragmentIDs.FragmentDialogs.NOTE_VIEW_FD_CONTEXT:
                 return ContextManager.createContextEducationDialog(mActivity, 0);
-            case 323: {
+            case FragmentIDs.FragmentDialogs.NOTE_VIEW_BACK_TO_WORK_CHAT: {
                 return DialogUtil.createBackToWorkChatToolTipDialog(mActivity, R.string.back_to_work_chat_from_note_tooltip_title);
             }
-            case 312: {
+            case FragmentIDs.FragmentDialogs.NOTE_VIEW_ENML_VALIDATION: {
                 EnmlRepairDialog enmlErrorDialog = new EnmlRepairDialog(mActivity);
 
                 if (mScreenTitle == null) {
@@ -948,13 +948,13 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 enmlErrorDialog.setCallback(new EnmlRepairDialog.RepairCallback() {
                     @Override
                     public void later() {
-                        betterRemoveDialog(312);
+                        betterRemoveDialog(FragmentIDs.FragmentDialogs.NOTE_VIEW_ENML_VALIDATION);
                         finishActivity();
                     }
 
                     @Override
                     public void revertToPlainText() {
-                        betterRemoveDialog(312);
+                        betterRemoveDialog(FragmentIDs.FragmentDialogs.NOTE_VIEW_ENML_VALIDATION);
                         try {
                             EnmlAsyncTask enmlAsyncTask = new EnmlAsyncTask(getAccount(), new IAsyncTaskResult() {
                                 @Override
@@ -1000,7 +1000,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
                     @Override
                     public void revertToLastVersion() {
-                        betterRemoveDialog(312);
+                        betterRemoveDialog(FragmentIDs.FragmentDialogs.NOTE_VIEW_ENML_VALIDATION);
                         try {
                             EnmlAsyncTask enmlAsyncTask = new EnmlAsyncTask(getAccount(), new IAsyncTaskResult() {
                                 @Override
@@ -1038,7 +1038,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 });
                 return enmlErrorDialog;
             }
-            case 313: {
+            case FragmentIDs.FragmentDialogs.NOTE_VIEW_GENERIC_PROGRESS: {
                 ProgressDialog pg = new ProgressDialog(mActivity);
                 pg.setMessage(mActivity.getString(messageId));
                 pg.setIndeterminate(true);
@@ -1047,7 +1047,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 pg.setCancelable(false);
                 return pg;
             }
-            case 314: {
+            case FragmentIDs.FragmentDialogs.NOTE_VIEW_CLIP_AGAIN: {
                 GATracker.trackPageView("/webclipper_reclip_dialog");
                 final String[] items = mActivity.getResources().getStringArray(R.array.clip_again_items);
                 return new AlertDialog.Builder(mActivity)
@@ -1063,7 +1063,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                                 // this dialog for 315 instead of clipping, bad-article sends
                                 // "reclip_bad", and anything else sends "reclip_other".
                                 if (item.equals(mActivity.getString(R.string.clip_again_requires_login))) {
-                                    betterRemoveDialog(314);
+                                    betterRemoveDialog(FragmentIDs.FragmentDialogs.NOTE_VIEW_CLIP_AGAIN);
                                     betterShowDialog(315);
                                 } else {
                                     if (item.equals(mActivity.getString(R.string.clip_again_bad_article))) {
@@ -1077,7 +1077,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                         })
                         .create();
             }
-            case 302: {
+            case FragmentIDs.FragmentDialogs.NOTE_VIEW_ERROR: {
                 // Without a positive message id no dialog is built.
                 if (messageId > 0) {
                     // Only these errors mean the note cannot be shown, so OK or cancel closes the
@@ -1093,7 +1093,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                             .setMessage(messageId)
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    betterRemoveDialog(302);
+                                    betterRemoveDialog(FragmentIDs.FragmentDialogs.NOTE_VIEW_ERROR);
                                     if (doExit) {
                                         finishActivity();
                                     }
@@ -1868,7 +1868,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
             // event still reaches super.
             try {
                 if (TextUtils.equals(intentGuid, getGuid())) {
-                    betterRemoveDialog(312);
+                    betterRemoveDialog(FragmentIDs.FragmentDialogs.NOTE_VIEW_ENML_VALIDATION);
                 }
             } catch (Throwable throwable) {
                 LOGGER.error(throwable);
@@ -1888,7 +1888,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         // A linked notebook that has not synced yet gets dialog 304 instead of "note not found".
         if (mIsLinked && mLinkedNotebookGuid != null
                 && getAccount().notebooks().isNotYetSynced(mLinkedNotebookGuid)) {
-            betterShowDialog(304);
+            betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_VIEW_NB_NOT_SYNCED);
         } else {
             LOGGER.debug("show 'note not found' dialog because the helper couldn't be created");
             showError(R.string.note_not_found_helpful);
@@ -2665,7 +2665,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
         // A corrupted note shows dialog 312 and is never loaded.
         if (NoteStateMask.isCorrupted(stateMask)) {
-          betterShowDialog(312);
+          betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_VIEW_ENML_VALIDATION);
           return true;
         }
 
@@ -3667,7 +3667,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 startActivity(new Intent(mActivity, EvernotePreferenceActivity.class));
                 return true;
             case R.id.clip_again:
-                betterShowDialog(314);
+                betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_VIEW_CLIP_AGAIN);
                 return true;
 
             case R.id.restore_note:
@@ -4311,7 +4311,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
     public void refreshNote() {
         try {
             GATracker.trackEvent("note", "note_action", "refresh", 0L);
-            betterShowDialog(313, R.string.updating_note);
+            betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_VIEW_GENERIC_PROGRESS, R.string.updating_note);
             // Pending lock-status checks are cancelled before the update is requested. The failure
             // path cancels them again and closes the progress dialog.
             mHandler.removeCallbacks(mNoteLockStatusRunnable);
@@ -4321,7 +4321,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                     mNoteLockStatusCallback);
             schedulePeriodicUsnCheckIfNeeded();
         } catch (Throwable th) {
-            betterRemoveDialog(313);
+            betterRemoveDialog(FragmentIDs.FragmentDialogs.NOTE_VIEW_GENERIC_PROGRESS);
             mHandler.removeCallbacks(mNoteLockStatusRunnable);
             ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG);
             LOGGER.error("reloadNote() exception:", th);
@@ -4748,7 +4748,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         if (!Preferences.getBooleanValue("BACK_TO_WORK_CHAT_FROM_NOTE_TOOL_TIP_SHOWN", false) &&
                 (!mActivity.mIsTablet || orientation != Configuration.ORIENTATION_LANDSCAPE)) {
             Preferences.writeBoolean("BACK_TO_WORK_CHAT_FROM_NOTE_TOOL_TIP_SHOWN", true);
-            betterShowDialog(323);
+            betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_VIEW_BACK_TO_WORK_CHAT);
         }
 
     }
@@ -4768,7 +4768,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
                 @Override
                 public void run() {
                     // confirm clip again dialog
-                    betterShowDialog(314);
+                    betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_VIEW_CLIP_AGAIN);
 
                 }
             });
@@ -4962,7 +4962,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
 
     @Override
     public void showError(@StringRes int resId) {
-        betterShowDialog(302, resId);
+        betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_VIEW_ERROR, resId);
     }
 
     /**
