@@ -29,6 +29,7 @@ import com.evernote.util.KeyboardUtil;
 import com.evernote.util.SystemService;
 import com.evernote.util.TabletUtil;
 import com.evernote.util.ossupport.ContactsHelper;
+import com.evernote.ui.helper.FragmentIDs;
 import com.obnevio.everconnection.R;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchInterc
     switch (id) {
       // Progress dialog shown while the first contacts query runs. Cancelling it finishes the
       // fragment rather than just hiding the dialog.
-      case 1351:
+      case FragmentIDs.FragmentDialogs.EMAIL_PICKER_PROGRESS:
         LOGGER.debug("Showing PROGRESS dialog");
         dialog = new ProgressDialog(mActivity);
         ((ProgressDialog) dialog).setMessage(mActivity.getString(R.string.loading_contacts));
@@ -215,7 +216,7 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchInterc
     mListView.setAdapter(mEmailAdapter);
 
     // updateAdapter removes this dialog once the query ends, whether or not it returned a cursor.
-    mActivity.betterShowDialog(1351);
+    mActivity.betterShowDialog(FragmentIDs.FragmentDialogs.EMAIL_PICKER_PROGRESS);
     updateAdapter("");
 
     LOGGER.debug("onCreateView() end");
@@ -570,7 +571,7 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchInterc
                 }
               }
             }
-            mActivity.betterRemoveDialog(1351);
+            mActivity.betterRemoveDialog(FragmentIDs.FragmentDialogs.EMAIL_PICKER_PROGRESS);
           }
         });
       }
