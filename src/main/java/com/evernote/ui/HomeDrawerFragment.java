@@ -513,17 +513,17 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
 
     switch (id) {
 
-      case 3527:
-      case 3528: {
+      case FragmentIDs.FragmentDialogs.HOME_DRAWER_ACCESS_ANYWHERE:
+      case FragmentIDs.FragmentDialogs.HOME_DRAWER_CHECKLIST_COMPLETE: {
         // 3527 and 3528 share one spotlight layout and differ only in tutorial step and button
         // label. The step can be null if it was not loaded, so clicks check it before marking
         // completion.
-        final Tutorial.StepImpl step = mLoadedTutorialSteps.get(id == 3527 ?
+        final Tutorial.StepImpl step = mLoadedTutorialSteps.get(id == FragmentIDs.FragmentDialogs.HOME_DRAWER_ACCESS_ANYWHERE ?
           Tutorial.StepRef.ACCESS_ANYWHERE : Tutorial.StepRef.CHECKLIST_STEP_4_SUCCESS_DIALOG);
         SpotlightDialog dialog = new SpotlightDialog(mActivity, this, step);
         dialog.setLayoutPrefs(SpotlightDialog.LayoutPrefs.generateDialogCenterCenterPrefs());
 
-        final int labelStringRes = id == 3527 ? R.string.great
+        final int labelStringRes = id == FragmentIDs.FragmentDialogs.HOME_DRAWER_ACCESS_ANYWHERE ? R.string.great
           : R.string.checklist_tutorial_complete_button_txt;
 
         SpotlightDialog
@@ -549,12 +549,12 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
         return dialog;
       }
 
-      case 3526: {
+      case FragmentIDs.FragmentDialogs.HOME_DRAWER_DOCUMENT_SAVED: {
         SpotlightDialog dialog = new SpotlightDialog(mActivity, this, mLoadedTutorialSteps.get(Tutorial.StepRef.DOCUMENT_SAVED));
         SpotlightDialog.DialogClickHandler handler = new SpotlightDialog.DialogClickHandler() {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
-            mActivity.betterRemoveDialog(3526);
+            mActivity.betterRemoveDialog(FragmentIDs.FragmentDialogs.HOME_DRAWER_DOCUMENT_SAVED);
             // The step is looked up again at click time rather than captured when the dialog is
             // built.
             Tutorial.StepImpl step = mLoadedTutorialSteps.get(Tutorial.StepRef.DOCUMENT_SAVED);
@@ -912,7 +912,7 @@ public class HomeDrawerFragment extends EvernoteFragment implements Tutorial.Tut
                             @Override
                             public void run() {
                                 GATracker.trackPageView("/onboardingSnapshotSaved");
-                                HomeDrawerFragment.this.betterShowDialog(3526);
+                                HomeDrawerFragment.this.betterShowDialog(FragmentIDs.FragmentDialogs.HOME_DRAWER_DOCUMENT_SAVED);
                             }
                         });
                     }
