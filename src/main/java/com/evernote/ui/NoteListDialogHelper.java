@@ -31,6 +31,7 @@ import com.evernote.provider.ENQueryBuilder;
 import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.ui.helper.MyLooper;
 import com.evernote.ui.helper.Utils;
+import com.evernote.ui.helper.FragmentIDs;
 import com.evernote.ui.tags.TagValidator;
 import com.evernote.util.DialogUtil;
 import com.evernote.util.Global;
@@ -160,7 +161,7 @@ public class NoteListDialogHelper {
                         if (Utils.isNetworkUnreachable(activity)) {
                             // When offline, shows the fragment's dialog 2123 instead, and no
                             // delete is queued.
-                            fragment.betterShowDialog(2123);
+                            fragment.betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_DELETE_TAG_NO_NETWORK_ERROR);
                             return;
                         }
 
@@ -245,7 +246,7 @@ public class NoteListDialogHelper {
                         // Keyboard errors are ignored so that dialog 2121 is still removed from
                         // the fragment.
                         try { Utils.cancelKeyboardFocus(nameField); } catch (Exception e) { }
-                        fragment.removeDialog(2121);
+                        fragment.removeDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_RENAME_TAG);
                     }
                 })
                 .create();
