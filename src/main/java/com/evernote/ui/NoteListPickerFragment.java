@@ -20,6 +20,7 @@ import com.evernote.publicinterface.thirdpartyapps.ContentClass;
 import com.evernote.publicinterface.thirdpartyapps.ContentClassAppHelper;
 import com.evernote.ui.helper.EvernoteAsyncTask;
 import com.evernote.ui.helper.Utils;
+import com.evernote.ui.helper.FragmentIDs;
 import com.evernote.util.ToastUtils;
 import com.obnevio.everconnection.R;
 
@@ -49,7 +50,7 @@ public class NoteListPickerFragment extends NoteListFragment
         {
         // Shown by returnSelectedNote when the note's USN is zero or negative. The picker stays
         // open so another note can be chosen.
-        case 2125:
+        case FragmentIDs.FragmentDialogs.NOTE_LIST_PICKER_DLG_NOT_SYNCED:
         {
             return new AlertDialog.Builder(mActivity)
                     .setTitle(R.string.error)
@@ -302,7 +303,7 @@ public class NoteListPickerFragment extends NoteListFragment
         long usn = mEntityHelper.getUSN(position);
         if (usn <= 0)
         {
-            betterShowDialog(2125);
+            betterShowDialog(FragmentIDs.FragmentDialogs.NOTE_LIST_PICKER_DLG_NOT_SYNCED);
         }
         else
         {
