@@ -54,6 +54,7 @@ import com.evernote.provider.NotebookUtil;
 import com.evernote.ui.cooperation.RoleEnum;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.helper.NotebooksUploader;
+import com.evernote.ui.helper.FragmentIDs;
 import com.evernote.ui.notebook.NotebookQueryHelper;
 import com.evernote.ui.notebook.NotebookRenameUtil;
 import com.evernote.ui.pinlock.PinLockActivity;
@@ -1240,7 +1241,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements Notebook
         // superclass.
         switch (dialogId) {
 
-            case 5701:
+            case FragmentIDs.FragmentDialogs.NOTEBOOK_PICKER_NEW_NOTEBOOK:
 
                 return new NewNotebookDialogBuilder(mActivity, getAccount(),
                         NewNotebookDialogBuilder.NewNotebookDialogCreator.NOTEBOOK_PICKER_ACTIVITY)
@@ -1254,7 +1255,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements Notebook
 
                             @Override
                             public void removeNotebookDialog(boolean newNotebook) {
-                                NotebookPickerFragment.this.betterRemoveDialog(5701);
+                                NotebookPickerFragment.this.betterRemoveDialog(FragmentIDs.FragmentDialogs.NOTEBOOK_PICKER_NEW_NOTEBOOK);
                             }
 
                             @Override
@@ -1328,7 +1329,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements Notebook
                             public void toggleProgress(boolean inProgress) {
                             }
                         });
-            case 5702:
+            case FragmentIDs.FragmentDialogs.NOTEBOOK_PICKER_MAX_NOTEBOOKS:
                 return new AlertDialog.Builder(mActivity).setTitle(com.obnevio.everconnection.R.string.max_notebooks_title)
                         .setMessage(com.obnevio.everconnection.R.string.max_notebooks_msg)
                         .setPositiveButton(com.obnevio.everconnection.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1370,7 +1371,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements Notebook
             ThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    betterShowDialog(5702);
+                    betterShowDialog(FragmentIDs.FragmentDialogs.NOTEBOOK_PICKER_MAX_NOTEBOOKS);
                 }
             });
             return true;
@@ -1385,7 +1386,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements Notebook
         } else {
             GATracker.trackEvent("internal_android_click", GA_NAME, "addNewNotebookButtonPressed", 0);
         }
-        betterShowDialog(5701);
+        betterShowDialog(FragmentIDs.FragmentDialogs.NOTEBOOK_PICKER_NEW_NOTEBOOK);
     }
 
     /**
