@@ -6548,7 +6548,7 @@ public class NoteListFragment extends EvernoteFragment implements
             case FragmentIDs.FragmentDialogs.NOTE_LIST_EXPLORE_EVERNOTE_WC: {
                 // Id 2127 differs from 2117 only in the OK action: it also opens fragment 3750 and
                 // does not show the next message dialog.
-                boolean showWorkChat = (id == 2127);
+                boolean showWorkChat = (id == FragmentIDs.FragmentDialogs.NOTE_LIST_EXPLORE_EVERNOTE_WC);
                 int rawResource = TabletUtil.isTablet() ? R.raw.explore_evernote_tablet : R.raw.explore_evernote_phone;
 
                 final MessageCard card = new MessageCard(mActivity,
