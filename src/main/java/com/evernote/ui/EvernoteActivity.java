@@ -13,6 +13,7 @@ import com.evernote.android.arch.log.compat.Logger;
 import com.evernote.client.SyncService;
 import com.evernote.provider.SDCardManager;
 import com.evernote.ui.helper.MyLooper;
+import com.evernote.ui.helper.FragmentIDs;
 import com.evernote.ui.pinlock.LockableActivity;
 import com.evernote.util.Sneak;
 import com.obnevio.everconnection.R;
@@ -49,12 +50,12 @@ public class EvernoteActivity extends LockableActivity {
         LOGGER.debug("buildDialog id=" + id);
         Dialog dialog = null;
         switch (id) {
-            case 829: {
+            case FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_CHECKING_SD: {
                 LOGGER.debug("Showing FRAGMENT_ACTIVITY_CHECKING_SD dialog");
                 dialog = SDCardManager.getCheckingSDDialog(this);
                 break;
             }
-            case 826: {
+            case FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_SD_ERROR: {
                 LOGGER.debug("Showing FRAGMENT_ACTIVITY_SD_ERROR dialog");
                 dialog = SDCardManager.getNoSDCardDialog(this);
                 break;
@@ -85,12 +86,12 @@ public class EvernoteActivity extends LockableActivity {
     public boolean handleSDCardEvent(Intent intent) {
         LOGGER.info("handleSDCardEvent - Action: " + intent.getAction());
         if (Intent.ACTION_UMS_CONNECTED.equals(intent.getAction())) {
-            betterShowDialog(829);
+            betterShowDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_CHECKING_SD);
         } else if ("com.evernote.SD_CARD_STILL_MOUNTED".equals(intent.getAction())) {
-            betterRemoveDialog(829);
-            betterRemoveDialog(826);
+            betterRemoveDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_CHECKING_SD);
+            betterRemoveDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_SD_ERROR);
         } else if (SDCardManager.isSDCardRemoved(intent)) {
-            betterShowDialog(826);
+            betterShowDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_SD_ERROR);
         }
         
         return false;
@@ -142,8 +143,8 @@ public class EvernoteActivity extends LockableActivity {
         } catch (Exception exception) {
             // The receiver may not have been registered
         }
-        betterRemoveDialog(829);
-        betterRemoveDialog(826);
+        betterRemoveDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_CHECKING_SD);
+        betterRemoveDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_SD_ERROR);
 
         mVisibleState = STATE_VISIBLE;
     }
@@ -160,12 +161,12 @@ public class EvernoteActivity extends LockableActivity {
         if (sdStatus != null) {
             if (sdStatus.equals(getString(R.string.checking_sdcard))) {
                 LOGGER.debug("showing Dialog=829");
-                betterShowDialog(829);
+                betterShowDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_CHECKING_SD);
             }
             else {
                 LOGGER.debug("showing Dialog=826");
-                betterRemoveDialog(829);
-                betterShowDialog(826);
+                betterRemoveDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_CHECKING_SD);
+                betterShowDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_SD_ERROR);
             }
         }
         
