@@ -277,8 +277,8 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         super.onPause();
         mPaused = true;
         // checking sd card dialog and sd card error dialog
-        betterRemoveDialog(829);
-        betterRemoveDialog(826);
+        betterRemoveDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_CHECKING_SD);
+        betterRemoveDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_SD_ERROR);
         mVisibleState = STATE_VISIBLE;
     }
 
@@ -304,12 +304,12 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
             if (sdCardAlertMessage.equals(
                     getString(R.string.checking_sdcard))) {
                 LOGGER.debug("showing Dialog=829");
-                betterShowDialog(829);
+                betterShowDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_CHECKING_SD);
             } else {
                 LOGGER.debug("showing Dialog=826");
                 // 829 is removed before 826 is shown so both SD dialogs are never up at once.
-                betterRemoveDialog(829);
-                betterShowDialog(826);
+                betterRemoveDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_CHECKING_SD);
+                betterShowDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_SD_ERROR);
             }
             mVisibleState = STATE_FOREGROUND;
             mPaused = false;
@@ -409,17 +409,17 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         // Ids 829, 826 and 828 are always built here. The main fragment is asked only for other
         // ids, so it cannot override these three, and an unowned id returns null.
         switch (id) {
-            case 829: {
+            case FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_CHECKING_SD: {
                 LOGGER.debug("Showing FRAGMENT_ACTIVITY_CHECKING_SD dialog");
                 dialog = SDCardManager.getCheckingSDDialog(this);
                 break;
             }
-            case 826: {
+            case FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_SD_ERROR: {
                 LOGGER.debug("Showing FRAGMENT_ACTIVITY_SD_ERROR dialog");
                 dialog = SDCardManager.getNoSDCardDialog(this);
                 break;
             }
-            case 828: {
+            case FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_PROGRESS: {
                 LOGGER.debug("Showing FRAGMENT_ACTIVITY_PROGRESS dialog");
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
@@ -564,15 +564,15 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
             if (Intent.ACTION_UMS_CONNECTED.equals(intent.getAction())) {
                 LOGGER.debug("handleSDCardEvent - trying to show checking sd card dialog");
                 LOGGER.debug("showing Dialog=829");
-                betterShowDialog(829);
+                betterShowDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_CHECKING_SD);
             } else if ("com.evernote.SD_CARD_STILL_MOUNTED".equals(intent.getAction())) {
-                betterRemoveDialog(829);
-                betterRemoveDialog(826);
+                betterRemoveDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_CHECKING_SD);
+                betterRemoveDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_SD_ERROR);
                 refreshActivity();
             } else if (SDCardManager.isSDCardRemoved(intent)) {
                 LOGGER.debug("showing Dialog=826");
-                betterRemoveDialog(829);
-                betterShowDialog(826);
+                betterRemoveDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_CHECKING_SD);
+                betterShowDialog(FragmentIDs.FragmentDialogs.FRAGMENT_ACTIVITY_SD_ERROR);
             }
         } else {
             mNeedsRefresh = true;
