@@ -50,6 +50,7 @@ import com.evernote.ui.ads.AdsCoordinator;
 import com.evernote.ui.ads.AdsListModel;
 import com.evernote.ui.ads.MediaResDownloader;
 import com.evernote.ui.helper.Utils;
+import com.evernote.ui.helper.FragmentIDs;
 import com.evernote.ui.phone.NavigationManager;
 import com.evernote.ui.splash.ISplashView;
 import com.evernote.ui.splash.SplashPresenter;
@@ -160,7 +161,7 @@ public class HomeActivity extends BetterActivity implements ISplashView, View.On
     public Dialog buildDialog(int id) {
         Dialog dialog;
         switch (id) {
-            case 5401:
+            case FragmentIDs.FragmentDialogs.CHINA_DATA_LAUNCH:
                 dialog = new AlertDialog.Builder(this)
                         .setMessage(R.string.china_network_dialog)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -437,7 +438,7 @@ public class HomeActivity extends BetterActivity implements ISplashView, View.On
                 LOGGER.debug("onStart - showing DATA_LAUNCH dialog");
             }
             // The blocking tasks, and so the redirect, wait for the user's answer in dialog 5401.
-            betterShowDialog(5401);
+            betterShowDialog(FragmentIDs.FragmentDialogs.CHINA_DATA_LAUNCH);
         } else {
             performTasksBlockingLaunch();
         }
