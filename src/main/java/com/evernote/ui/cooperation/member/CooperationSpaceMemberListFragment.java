@@ -27,6 +27,7 @@ import com.evernote.ui.cooperation.adapters.CooperationSpaceMemberInterface;
 import com.evernote.ui.cooperation.adapters.CooperationSpaceMemberPresenter;
 import com.evernote.ui.cooperation.adapters.CooperationSpaceMemberRoleAdapter;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
+import com.evernote.ui.helper.FragmentIDs;
 import com.evernote.util.SystemService;
 import com.evernote.util.ToastUtils;
 import com.obnevio.cospace.module.CoSpaceMember;
@@ -73,10 +74,10 @@ public class CooperationSpaceMemberListFragment extends ProfileSharingListFragme
         if (item.getItemId() == R.id.cospace_stop_share_space) {
             if (isSpaceOwner()) {
                 GATracker.trackEvent("SPACE", "Space_Member_Page", "Click_Stop_Sharing");
-                betterShowDialog(5927);
+                betterShowDialog(FragmentIDs.FragmentDialogs.COSPACE_STOP_SHARING);
             } else {
                 GATracker.trackEvent("SPACE", "Space_Member_Page", "Click_Exit_Sharing");
-                betterShowDialog(5926);
+                betterShowDialog(FragmentIDs.FragmentDialogs.COSPACE_QUIT_SHARING);
             }
             return false;
         } else if (item.getItemId() == R.id.profile_add_contact) {
@@ -145,7 +146,7 @@ public class CooperationSpaceMemberListFragment extends ProfileSharingListFragme
     @Override
     public Dialog buildDialog(int id) {
         switch (id) {
-            case 5926: {
+            case FragmentIDs.FragmentDialogs.COSPACE_QUIT_SHARING: {
                 return new ENAlertDialogBuilder(getActivity())
                         .setTitle(R.string.cspace_confirm_quit_sharing)
                         .setMessage(R.string.cspace_confirm_quit_sharing_desc)
@@ -174,7 +175,7 @@ public class CooperationSpaceMemberListFragment extends ProfileSharingListFragme
                         .setCancelable(true)
                         .create();
             }
-            case 5927: {
+            case FragmentIDs.FragmentDialogs.COSPACE_STOP_SHARING: {
                 return new ENAlertDialogBuilder(getActivity())
                         .setTitle(R.string.cspace_confirm_stop_sharing)
                         .setMessage(R.string.cspace_confirm_stop_sharing_desc)
