@@ -4153,15 +4153,14 @@ public class NoteListFragment extends EvernoteFragment implements
             searchIntent.putExtra("NB_GUID", mNotebookGuid);
         }
         if (mCurrentFilter != null) {
-            // Only filterBy 2 and 1 add a search context: 2 maps to context 1 and 1 maps to
-            // context 2, both with NAME as the query.
+            // Only notebook and tag filters add a search context, both with NAME as the query.
             switch (mCurrentFilter.getFilterBy()) {
                 case NotesFilter.FILTER_BY_NOTEBOOKS:
-                    searchIntent.putExtra("SEARCH_CONTEXT", 1);
+                    searchIntent.putExtra("SEARCH_CONTEXT", SearchActivity.Extra.SEARCH_CONTEXT_NOTEBOOKS);
                     searchIntent.putExtra("SEARCH_CONTEXT_QUERY", mIntent.getStringExtra("NAME"));
                     break;
                 case NotesFilter.FILTER_BY_TAGS:
-                    searchIntent.putExtra("SEARCH_CONTEXT", 2);
+                    searchIntent.putExtra("SEARCH_CONTEXT", SearchActivity.Extra.SEARCH_CONTEXT_TAGS);
                     searchIntent.putExtra("SEARCH_CONTEXT_QUERY", mIntent.getStringExtra("NAME"));
                     break;
             }
