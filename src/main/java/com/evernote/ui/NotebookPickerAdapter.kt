@@ -502,17 +502,17 @@ class NotebookPickerAdapter(
             is ExpandableNotebooks -> {
                 onBindExpandableNotebook(
                     holder as NotebookGroupViewHolder, flatPosition,
-                    group as ExpandableNotebooks
+                    group
                 )
             }
             is ExpandableHeader -> {
                 onBindExpandableHeader(
-                    holder as HeaderGroupViewHolder, flatPosition, group as ExpandableHeader
+                    holder as HeaderGroupViewHolder, flatPosition, group
                 )
             }
             is RemoveFromSpaceFooter -> {
                 onBindRemoveFromSpaceFooter(
-                    holder as FooterGroupViewHolder, group as RemoveFromSpaceFooter
+                    holder as FooterGroupViewHolder, group
                 )
             }
         }
