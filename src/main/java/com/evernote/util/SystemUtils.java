@@ -82,11 +82,11 @@ public class SystemUtils {
 	}
 
     public static boolean isMarshmallowOrGreater() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean isNougatOrGreater() {
-       return Build.VERSION.SDK_INT >= 24;
+       return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public static boolean isLollipopOrGreater() {
@@ -635,7 +635,7 @@ public class SystemUtils {
     public static long getVersionCode(String packageName) {
         try {
             PackageInfo pInfo = Evernote.getEvernoteApplicationContext().getPackageManager().getPackageInfo(packageName, 0);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return pInfo.getLongVersionCode();
             } else {
                 return pInfo.versionCode;
