@@ -103,7 +103,7 @@ public class OsUtil {
                                             boolean statusBarState) {
         // On API 23 and above the platform light-status-bar flag is used and vendor hooks are
         // skipped. Below 23, only MIUI and Flyme devices change icon color.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //透明状态栏
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
