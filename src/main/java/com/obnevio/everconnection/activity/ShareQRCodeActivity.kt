@@ -386,7 +386,7 @@ class ShareQRCodeActivity : EvernoteActivity(), View.OnClickListener{
         val decorView: View = window.decorView
         // SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR exists only from API 26. Older versions get
         // layout-fullscreen alone.
-        decorView.systemUiVisibility = if (Build.VERSION.SDK_INT >= 26) {
+        decorView.systemUiVisibility = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
         } else {
             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
