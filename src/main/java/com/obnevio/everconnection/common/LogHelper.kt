@@ -22,7 +22,7 @@ object LogHelper {
             String.format(tos, ServiceURLs.getPrivacyPolicyUrl(account.info().marketingUrl))
         // The two-argument fromHtml exists only from API 24, so older releases use the
         // single-argument form.
-        val topMsgSpan: Spanned = if (Build.VERSION.SDK_INT >= 24) {
+        val topMsgSpan: Spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(topMsg, Html.FROM_HTML_MODE_LEGACY)
         } else {
             Html.fromHtml(topMsg)
