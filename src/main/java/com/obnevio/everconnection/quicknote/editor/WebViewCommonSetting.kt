@@ -18,7 +18,7 @@ object WebViewCommonSetting {
         webView.isHorizontalScrollBarEnabled = false
 
         // setRendererPriorityPolicy exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setRenderPriority(webView)
         }
 
