@@ -53,8 +53,8 @@ object PreTranscribeController {
      * apollo配置：提交音频转写提醒弹窗
      */
     fun isShowConfirmSubmitTranscribeTask(): Boolean {
-       // A missing key reads as false. The cast requires the stored value to be a Boolean.
-       return ConfigurationManager.getInstance().getConfig(TranscribeConstants.APOLLO_KEY_SHOW_SUBMIT_TRANSCRIPTIONS, false) as Boolean
+       // A missing key reads as false.
+       return ConfigurationManager.getInstance().getConfig(TranscribeConstants.APOLLO_KEY_SHOW_SUBMIT_TRANSCRIPTIONS, false)
     }
 
     fun showConfirmSubmitTranscribeTaskDialog(
