@@ -35,10 +35,10 @@ object MainActivityUtil {
 
     fun isEverHubEnable(): Boolean {
         return CommonUserInfoManager.isNewProfilePageEnable() &&
-            (ConfigurationManager.getInstance().getConfig(
+            ConfigurationManager.getInstance().getConfig(
                 "discovery_feed_visible",
                 false
-            ) as Boolean)
+            )
     }
 
     fun dpTpPx(context: Context, dp: Int): Int {
