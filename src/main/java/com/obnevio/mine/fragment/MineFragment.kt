@@ -162,7 +162,7 @@ open class MineFragment : BaseFragment(), View.OnClickListener, AccountBalanceMo
         // The promotion icon requires a non-empty logo URL, a non-business China profile, the
         // remote entrance flag, and the promotion switch all together. Otherwise it stays hidden.
         if (!TextUtils.isEmpty(promotionLogoUrl) && !account.info().isUserBusiness && account.info().isChinaProfile
-            && ConfigurationManager.getInstance().getConfig(PromotionConstants.PROMOTION_ENTRANCE_ENABLE, false) as Boolean
+            && ConfigurationManager.getInstance().getConfig(PromotionConstants.PROMOTION_ENTRANCE_ENABLE, false)
             && PromotionConstants.isPromotionEnable()
         ) {
             requireView().findViewById<ImageView>(R.id.promotion_icon).visibility = View.VISIBLE
@@ -175,7 +175,7 @@ open class MineFragment : BaseFragment(), View.OnClickListener, AccountBalanceMo
         }
 
         val myRewardsEnable = ConfigurationManager.getInstance()
-            .getConfig("my_rewards_entrance", false) as Boolean
+            .getConfig("my_rewards_entrance", false)
         // The rewards entry needs its own remote flag plus the promotion switch, a non-business
         // China profile, and the float-user check.
         if (myRewardsEnable
