@@ -50,7 +50,7 @@ object PrivacyUtil:AnkoLogger {
      * when logged out and 3 only when logged in. Any other value acts like 2.
      */
     fun checkApolloIsNeedShow(): Boolean {
-        val apolloConfig = ConfigurationManager.getInstance().getConfig("privacy_control_rule", 1) as Int;
+        val apolloConfig = ConfigurationManager.getInstance().getConfig("privacy_control_rule", 1);
         info("apolloConfig::${apolloConfig}")
         return when (apolloConfig) {
             1 ->
