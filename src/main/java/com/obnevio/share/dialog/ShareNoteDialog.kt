@@ -544,7 +544,7 @@ class ShareNoteDialog(activity: Activity, private val mNoteGuid: String, private
             // "discovery_homepage_visible" is off, or when the entry is already not visible (for
             // example SINGLE_NOTE set it GONE). Otherwise the server is asked whether the note is
             // published.
-            if (alwaysHide || !(ConfigurationManager.getInstance().getConfig("discovery_homepage_visible", false) as Boolean) || mShareNoteDialog!!.findViewById<View>(R.id.share_to_homepage_layout)!!.visibility != View.VISIBLE) {
+            if (alwaysHide || !ConfigurationManager.getInstance().getConfig("discovery_homepage_visible", false) || mShareNoteDialog!!.findViewById<View>(R.id.share_to_homepage_layout)!!.visibility != View.VISIBLE) {
                 mShareNoteDialog!!.findViewById<View>(R.id.share_to_homepage_layout)!!.visibility = View.GONE
             } else {
                 checkIfHasPublished(guid)
