@@ -8,7 +8,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.obnevio.httprequest.HttpRequest
-import com.obnevio.httprequest.builder.HttpRequestPostBuilder
 import com.obnevio.httprequest.response.HttpRequestResponse
 import com.obnevio.profile.bean.DeleteSharedPrivilege
 import com.obnevio.profile.bean.FetchContactedUserByIdList
@@ -68,7 +67,7 @@ class ProfileServicePresenter : IProfileServicePresenter, AnkoLogger {
             return
         }
 
-        val builder = HttpRequest.getInstance().post().tag(this) as HttpRequestPostBuilder
+        val builder = HttpRequest.getInstance().post().tag(this)
         // The endpoint name is also the last path segment. Only the two contact-list names go
         // under /third/profile; every other name, including an unknown one, goes under
         // /third/privilege. For example, "quitSharing" becomes serviceUrl +
