@@ -33,7 +33,7 @@ object ZipUtils {
       zipFile = ZipFile(srcFile)
       val entries = zipFile.entries()
       while (entries.hasMoreElements()) {
-        val entry = entries.nextElement() as ZipEntry
+        val entry = entries.nextElement()
         println("解压" + entry.name)
         if (entry.isDirectory) {
           val dir = resolveEntryFile(destDirPath, entry.name)
