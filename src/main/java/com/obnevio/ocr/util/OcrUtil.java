@@ -128,14 +128,13 @@ public class OcrUtil {
         // Integer division. For 4000x3000 to 200x200 the ratios are 20 and 15. The smaller one,
         // 15, is used, and the decoder rounds it down to the power of two 8. A ratio of 0 (image
         // smaller than the target) becomes 1.
-        int hRatio = (int) (options.outHeight / height);
-        int wRatio = (int) (options.outWidth / width);
-        int hc = wRatio, wc = hRatio;
+        int hRatio = options.outHeight / height;
+        int wRatio = options.outWidth / width;
         // 取较小的比例作为采样率
-        if (hc >= wc) {
-            options.inSampleSize = wc > 0 ? wc : 1;
+        if (wRatio >= hRatio) {
+            options.inSampleSize = hRatio > 0 ? hRatio : 1;
         } else {
-            options.inSampleSize = hc > 0 ? hc : 1;
+            options.inSampleSize = wRatio > 0 ? wRatio : 1;
         }
         bitmap = BitmapFactory.decodeFile(imagePath, options);
         // OPTIONS_RECYCLE_INPUT recycles the decoded bitmap, so only the returned crop is valid.
