@@ -639,17 +639,17 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     }
 
     public static String getProperNum(int num) {
-        String str = "";
+        String formatted = "";
         if (num <= 0) {
-            str = "";
+            formatted = "";
         } else if (num <= 9999) {
-            str = String.valueOf(num);
+            formatted = String.valueOf(num);
         } else if (num <= 100000) {
-            str = String.valueOf(num / 10000).concat("万").concat(num % 10000 == 0 ? "" : "+");
+            formatted = String.valueOf(num / 10000).concat("万").concat(num % 10000 == 0 ? "" : "+");
         } else {
-            str = "10万+";
+            formatted = "10万+";
         }
-        return str;
+        return formatted;
     }
 
     public final String getGuideWithLoginUser() {
