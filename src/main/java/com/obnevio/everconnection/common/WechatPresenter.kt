@@ -94,8 +94,8 @@ class WechatPresenter(private val activity: FragmentActivity) {
      * is false); any other code is a successful unbind.
      */
     fun unbindWechat(result: MethodApi.Result<Boolean>) {
-        WechatLoginPresenter(null).unbindAccountWithWechat(authToken) { obj ->
-            if (obj.optInt("code") == UNBIND_REFUSED) {
+        WechatLoginPresenter(null).unbindAccountWithWechat(authToken) { response ->
+            if (response.optInt("code") == UNBIND_REFUSED) {
                 LoginUtils.showUnbindWechatRefuseDialog(activity)
                 result.success(false)
             } else {
