@@ -114,16 +114,16 @@ public class ShareNotePresenter extends ShareBasePresenter implements IShareNote
         try {
 
             JSONObject root = new JSONObject(msg);
-            JSONObject obj = root.optJSONObject(ShareConstants.CONTENT);
+            JSONObject content = root.optJSONObject(ShareConstants.CONTENT);
             String status = root.optString(ShareConstants.CODE);
 
             if (status.equals(String.valueOf(200))) {
 
-                if (obj.has("status") && obj.optString("status").equals("1")) {
+                if (content.has("status") && content.optString("status").equals("1")) {
 
-                    String title = obj.optString(ShareConstants.TITLE);
-                    String summary = obj.optString(ShareConstants.SUMMARY);
-                    String targetUrl = obj.optString(ShareConstants.TARGETURL);
+                    String title = content.optString(ShareConstants.TITLE);
+                    String summary = content.optString(ShareConstants.SUMMARY);
+                    String targetUrl = content.optString(ShareConstants.TARGETURL);
 
                     if (shareChannel == null) {
                         copyToClipboard(targetUrl);
@@ -141,8 +141,8 @@ public class ShareNotePresenter extends ShareBasePresenter implements IShareNote
                     }
 
                 } else {
-                    if(obj.has("message") && !TextUtils.isEmpty(obj.optString("message"))){
-                        showFailedToast("", obj.optString("message"));
+                    if(content.has("message") && !TextUtils.isEmpty(content.optString("message"))){
+                        showFailedToast("", content.optString("message"));
                     }else{
                         if(!TextUtils.isEmpty(root.optString("message"))){
                             showFailedToast("", root.optString("message"));
