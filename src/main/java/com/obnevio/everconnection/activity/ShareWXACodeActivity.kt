@@ -471,20 +471,20 @@ class ShareWXACodeActivity : EvernoteActivity(), View.OnClickListener {
             override fun onResponse(call: Call, response: Response) {
                 mIsLoading = false
                 if (response.body() == null) return
-                val obj: ShareProfileResponse?
+                val shareProfile: ShareProfileResponse?
                 val string = response.body()?.string() ?: return
                 if (string.isEmpty()) return
 
-                obj = try {
+                shareProfile = try {
                     Gson()
                         .fromJson(string, ShareProfileResponse::class.java)
                 } catch (e: JsonParseException) {
                     e.printStackTrace()
                     null
                 }
-                if (obj == null) return
+                if (shareProfile == null) return
 
-                mShareInfo.targetUrl = obj.url
+                mShareInfo.targetUrl = shareProfile.url
                 mShareInfo.setMsgTypeToCommon()
             }
         })
