@@ -439,19 +439,19 @@ class ShortcutListFragment : BaseFragment(), ShortcutListAdapter.OnItemClickList
     }
 
     /**
-     * colorId holds a resolved color value, as returned by getColor, not a resource id. An empty
+     * color holds a resolved color value, as returned by getColor, not a resource id. An empty
      * or null title leaves the item unchanged.
      */
-    private fun updateMenuItemTextColor(colorId: Int, str: String?, menuItem: MenuItem) {
-        if (TextUtils.isEmpty(str)) {
+    private fun updateMenuItemTextColor(color: Int, title: String?, menuItem: MenuItem) {
+        if (TextUtils.isEmpty(title)) {
             return
         }
-        val spannableStringBuilder = SpannableStringBuilder(str)
+        val spannableStringBuilder = SpannableStringBuilder(title)
         // 给整段标题文字设置前景色
         spannableStringBuilder.setSpan(
-            ForegroundColorSpan(colorId),
+            ForegroundColorSpan(color),
             0,
-            str!!.length,
+            title!!.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         menuItem.title = spannableStringBuilder
