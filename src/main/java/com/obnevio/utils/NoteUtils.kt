@@ -230,11 +230,11 @@ object NoteUtils : AnkoLogger {
             val httpRequestRes: HttpRequestResponse = object : HttpRequestResponse() {
                 override fun onSuccess(statusCode: Int, response: String) {
                     try {
-                        val obj = JSONObject(response)
+                        val json = JSONObject(response)
                         // The pending list is cleared only when both the HTTP status and the
                         // body's "code" are 200; any other reply, a parse failure or onFailure
                         // stores the full merged list again.
-                        if (statusCode == 200 && obj.has("code") && "200" == obj.optString("code")) {
+                        if (statusCode == 200 && json.has("code") && "200" == json.optString("code")) {
                             SharedPrefUtils.putList(Evernote.getEvernoteApplicationContext(),
                                 "delete_notes_guids", ArrayList<String>())
                         } else {
