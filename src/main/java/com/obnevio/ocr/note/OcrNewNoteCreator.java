@@ -246,8 +246,7 @@ public class OcrNewNoteCreator {
                     // built from the same path as a file Uri.
                     String contentType = MimeUtil.mimeTypeForUri(Uri.parse(image.getImagePath()), context);
                     //添加到resources中，并记录enml所需的资源信息
-                    String str = image.getImagePath();
-                    File file = new File(str);
+                    File file = new File(image.getImagePath());
                     Attachment attachment = new Attachment(context, Uri.fromFile(file), null);
                     draftResources.add(attachment);
                     // One attachment hash feeds both lists, which keeps the resource and its
