@@ -497,10 +497,10 @@ open class CoSpaceBaseRequest : AnkoLogger {
      * 读取本地保存的空间更新数，读取失败时返回空对象
      */
     fun querySpaceUpdateCount(): SpaceUpdateDatabean {
-        val str = SharedPrefUtils.getString(Evernote.getEvernoteApplicationContext(), SPACE_UPDATE_COUNT, "")
+        val json = SharedPrefUtils.getString(Evernote.getEvernoteApplicationContext(), SPACE_UPDATE_COUNT, "")
         // A missing, empty or unparsable value gives an empty bean, so readers always get a list,
         // never null. Gson returns null for "", which lands here too.
-        return jsonToBean(str, SpaceUpdateDatabean::class.java) ?: SpaceUpdateDatabean()
+        return jsonToBean(json, SpaceUpdateDatabean::class.java) ?: SpaceUpdateDatabean()
     }
 
     class SpaceUpdateDatabean : Serializable {
