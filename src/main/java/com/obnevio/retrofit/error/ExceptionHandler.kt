@@ -238,9 +238,9 @@ class ExceptionHandler {
                             // A missing error body makes !! throw. That NPE, malformed JSON, or an
                             // empty body all end in the catch below with "网络错误"; for an empty body
                             // Gson returns null, so dto.errMsg throws.
-                            val str = body!!.string()
+                            val errorJson = body!!.string()
                             val gsonObj = Gson()
-                            val dto = gsonObj.fromJson(str, ErrorBodyDTO::class.java)
+                            val dto = gsonObj.fromJson(errorJson, ErrorBodyDTO::class.java)
                             // Valid JSON without errMsg gives an empty message, e.g.
                             // {"errCode":"x"} → "".
                             if (dto.errMsg != null) {
