@@ -168,11 +168,11 @@ open class ProfileBaseDialog : AlertDialog {
             if (titleId != -1) {
                 setTitle(context.resources.getString(titleId))
             }
-            var str = EMPTY
+            var message = EMPTY
             if (messageId != -1) {
-                str = context.resources.getString(messageId)
+                message = context.resources.getString(messageId)
             }
-            setMessage(str)
+            setMessage(message)
             setButton(AlertDialog.BUTTON_POSITIVE, context.resources
                     .getString(com.obnevio.everconnection.R.string.ok)) { dialog: DialogInterface, which: Int -> dismiss() }
             show()
