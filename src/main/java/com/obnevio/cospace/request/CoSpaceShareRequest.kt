@@ -16,10 +16,10 @@ class CoSpaceShareRequest {
         // as authToken in the body.
         CoSpaceRequest.getInstance().sessionObservable
                 .flatMap { session ->
-                    val obj = JsonObject()
-                    obj.addProperty("spaceId", spaceId)
-                    obj.addProperty("authToken", session)
-                    RetrofitManager.singleton.retrofitApiService.generateQRcode(session, obj)
+                    val body = JsonObject()
+                    body.addProperty("spaceId", spaceId)
+                    body.addProperty("authToken", session)
+                    RetrofitManager.singleton.retrofitApiService.generateQRcode(session, body)
                 }
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
