@@ -163,7 +163,7 @@ class ShareNoteDialog(activity: Activity, private val mNoteGuid: String, private
             var i = 0
             // Visits indices 0 to 6, one per entry in viewIds, and stops after the seventh.
             while (true) {
-                val i1 = i + 1
+                val next = i + 1
                 val button: TextView? = findViewById(viewIds[i])
                 if (button != null && button.layoutParams != null) {
                     button.layoutParams.width = s
@@ -180,8 +180,8 @@ class ShareNoteDialog(activity: Activity, private val mNoteGuid: String, private
                     }
                 }
 
-                if (i1 > 6) break
-                i = i1
+                if (next > 6) break
+                i = next
             }
         }
 
