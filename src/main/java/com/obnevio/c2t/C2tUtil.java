@@ -124,13 +124,13 @@ public class C2tUtil {
         }
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
-            JSONObject obj = jsonObject.optJSONObject(pageKey);
-            if (obj != null) {
-                String objStr = obj.toString();
-                if (!TextUtil.isEmpty(objStr)) {
+            JSONObject pageObject = jsonObject.optJSONObject(pageKey);
+            if (pageObject != null) {
+                String pageJson = pageObject.toString();
+                if (!TextUtil.isEmpty(pageJson)) {
                     T tempObj = null;
                     Type classOfT = classOfT(tempObj);
-                    result = new Gson().fromJson(objStr, classOfT);
+                    result = new Gson().fromJson(pageJson, classOfT);
                 }
             }
         } catch (Exception e) {
