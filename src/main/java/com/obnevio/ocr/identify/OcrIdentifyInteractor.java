@@ -220,7 +220,7 @@ public class OcrIdentifyInteractor implements IOcrIdentifyInteractor {
                     return;
                 }
 
-                StringBuilder localBuilder = new StringBuilder();
+                StringBuilder textBuilder = new StringBuilder();
                 OcrImage ocrImage = new OcrImage();
                 ocrImage.setImagePath(path);
                 boolean isSelected = originalOcr == null ? false : originalOcr.isSelected();
@@ -277,14 +277,14 @@ public class OcrIdentifyInteractor implements IOcrIdentifyInteractor {
 
                     // Each line ends with a newline, so words "ab" and "cd" give "ab\ncd\n".
                     for (OcrIdentifyResultBean.WordsResult wordsResult : words) {
-                        localBuilder.append(wordsResult.getWords());
-                        localBuilder.append("\n");
+                        textBuilder.append(wordsResult.getWords());
+                        textBuilder.append("\n");
                     }
 
-                    boolean isEmpty = TextUtil.isEmpty(localBuilder.toString());
+                    boolean isEmpty = TextUtil.isEmpty(textBuilder.toString());
                     if (!isEmpty) {
                         ocrImage.setType(OcrIdentifyType.IDENTIFY_SUCCESS);
-                        ocrImage.setText(localBuilder.toString());
+                        ocrImage.setText(textBuilder.toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
