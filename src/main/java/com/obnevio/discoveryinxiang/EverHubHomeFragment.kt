@@ -73,9 +73,9 @@ class EverHubHomeFragment : BaseFragment() {
                         }
                     }
 
-                    override fun onTabReselected(p0: TabLayout.Tab?) = Unit
+                    override fun onTabReselected(tab: TabLayout.Tab?) = Unit
 
-                    override fun onTabUnselected(p0: TabLayout.Tab?) = Unit
+                    override fun onTabUnselected(tab: TabLayout.Tab?) = Unit
                 })
         requireView().findViewById<ImageView>(R.id.everhub_search)
                 .setOnClickListener { launchEverhubSearchActivity() }
