@@ -342,10 +342,10 @@ class SelectLocationActivity : EvernoteFragmentActivity(), LocationCallback {
                 }
             }
 
-            override fun onGetPoiDetailResult(p0: PoiDetailSearchResult?) {
+            override fun onGetPoiDetailResult(result: PoiDetailSearchResult?) {
             }
 
-            override fun onGetPoiIndoorResult(p0: PoiIndoorResult?) {
+            override fun onGetPoiIndoorResult(result: PoiIndoorResult?) {
             }
         })
         poiSearch?.searchNearby(nearby)
