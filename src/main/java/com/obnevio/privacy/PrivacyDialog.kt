@@ -87,7 +87,7 @@ class PrivacyDialog(
         }
         // Each span object is shared by the ZH and EN matches. Setting an attached span again only
         // moves it, so if both titles were present only the EN range would keep it.
-        var span2 = ForegroundColorSpan(context.resources.getColor(R.color.new_evernote_green))
+        var enterpriseServiceSpan = ForegroundColorSpan(context.resources.getColor(R.color.new_evernote_green))
 
         val privacyTermsClick: ClickableSpan = object : ClickableSpan() {
             override fun onClick(view: View) {
@@ -113,7 +113,7 @@ class PrivacyDialog(
                 ds.isUnderlineText = false
             }
         }
-        var span3 = ForegroundColorSpan(context.resources.getColor(R.color.new_evernote_green))
+        var privacyTermsSpan = ForegroundColorSpan(context.resources.getColor(R.color.new_evernote_green))
 
         val enterpriseService = PrivacyConst.SERVICE_TERMS_ZH
         val privacyTerms = PrivacyConst.PRIVACY_TERMS_ZH
@@ -134,22 +134,22 @@ class PrivacyDialog(
             val enterpriseServiceEndIndex: Int = enterpriseServiceStartIndex + enterpriseService.length
             // EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge outside the link.
             content.setSpan(serviceTermsClick, enterpriseServiceStartIndex, enterpriseServiceEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            content.setSpan(span2, enterpriseServiceStartIndex, enterpriseServiceEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            content.setSpan(enterpriseServiceSpan, enterpriseServiceStartIndex, enterpriseServiceEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         if (privacyTermsStartIndex > 0) {
             val privacyTermsEndIndex: Int = privacyTermsStartIndex + privacyTerms.length
             content.setSpan(privacyTermsClick, privacyTermsStartIndex, privacyTermsEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            content.setSpan(span3, privacyTermsStartIndex, privacyTermsEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            content.setSpan(privacyTermsSpan, privacyTermsStartIndex, privacyTermsEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         if (enterpriseServiceStartIndexEN > 0) {
             val enterpriseServiceEndIndex: Int = enterpriseServiceStartIndexEN + enterpriseServiceEN.length
             content.setSpan(serviceTermsClick, enterpriseServiceStartIndexEN, enterpriseServiceEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            content.setSpan(span2, enterpriseServiceStartIndexEN, enterpriseServiceEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            content.setSpan(enterpriseServiceSpan, enterpriseServiceStartIndexEN, enterpriseServiceEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         if (privacyTermsStartIndexEN > 0) {
             val privacyTermsEndIndex: Int = privacyTermsStartIndexEN + privacyTermsEN.length
             content.setSpan(privacyTermsClick, privacyTermsStartIndexEN, privacyTermsEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            content.setSpan(span3, privacyTermsStartIndexEN, privacyTermsEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            content.setSpan(privacyTermsSpan, privacyTermsStartIndexEN, privacyTermsEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         return content
     }
