@@ -85,10 +85,10 @@ public class CardGroupHolder extends RecyclerView.ViewHolder {
         if (cardGroupInfo.card == null || cardGroupInfo.card.size() == 0) {
             CardGroupInfo cardGroupInfoCache = EverhubCardDataLoader.getInstance().obtainCardDataById(cardGroupInfo.CardHolderId, new EverhubCardDataLoader.CardDataCallback() {
                 @Override
-                public void onCardDataLoaded(CardGroupInfo cardGroupInfo1) {
+                public void onCardDataLoaded(CardGroupInfo loadedInfo) {
                     // The callback fills the captured info object and refreshes this holder's
                     // adapter only if the holder is still bound to that group.
-                    cardGroupInfo.card = cardGroupInfo1.card;
+                    cardGroupInfo.card = loadedInfo.card;
                     if (boundCardGroupInfo == cardGroupInfo) {
                         setCardGroupDataAndRefresh(cardGroupInfo);
                     }
