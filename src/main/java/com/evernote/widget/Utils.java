@@ -192,9 +192,9 @@ public class Utils {
                 byte[] bytes = cursor.getBlob(2);
                 ByteBuffer buffer = ByteBuffer.wrap(bytes);
                 // Any stored config other than ARGB_8888 is read as RGB_565.
-                Bitmap.Config config2 = Bitmap.Config.RGB_565;
+                Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
                 if (config == Bitmap.Config.ARGB_8888.ordinal()) {
-                    config2 = Bitmap.Config.ARGB_8888;
+                    bitmapConfig = Bitmap.Config.ARGB_8888;
                 }
 
                 if (DEBUG) {
@@ -203,7 +203,7 @@ public class Utils {
 
                 // The blob must hold width * height pixels in that config. For example, 100 x 80
                 // in ARGB_8888 needs 32000 bytes.
-                bmp = Bitmap.createBitmap(width, height, config2);
+                bmp = Bitmap.createBitmap(width, height, bitmapConfig);
                 bmp.copyPixelsFromBuffer(buffer);
             }
         } catch (Exception exception) {
