@@ -54,7 +54,6 @@ import java.security.SecureRandom;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -516,7 +515,6 @@ public class WechatLoginPresenter extends MobileCreatePresenter {
                                        public JSONObject call() throws Exception {
             String url = WechatLoginPresenter.getCurrentHost() + "/third/auth/v1/bindUserByAuthToken";
                                            Request.Builder requestBuilder = JSONUtil.initRequest(url);
-                                           FormBody.Builder formBody = new FormBody.Builder();
                                            JSONObject param = new JSONObject();
                                            try {
                                                param.put("sessionId", mSessionId);
@@ -526,8 +524,8 @@ public class WechatLoginPresenter extends MobileCreatePresenter {
                                            }
                                            appendReqAuth(param);
 
-                                           RequestBody formBody2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), param.toString());
-                                           requestBuilder.post(formBody2);
+                                           RequestBody formBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), param.toString());
+                                           requestBuilder.post(formBody);
 
                                            try {
                                                Request request = requestBuilder.build();
@@ -547,7 +545,6 @@ public class WechatLoginPresenter extends MobileCreatePresenter {
                                        public JSONObject call() throws Exception {
                                            String url = WechatLoginPresenter.getCurrentHost() + "/third/auth/v1/unbindUserByAuthToken";
                                            Request.Builder requestBuilder = JSONUtil.initRequest(url);
-                                           FormBody.Builder formBody = new FormBody.Builder();
                                            JSONObject param = new JSONObject();
                                            try {
                                                param.put("authToken", authToken);
@@ -560,9 +557,9 @@ public class WechatLoginPresenter extends MobileCreatePresenter {
                                            param.put("platform", "weixin");
 
                                            appendReqAuth(param);
-                                           RequestBody formBody2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), param.toString());
+                                           RequestBody formBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), param.toString());
 
-                                           requestBuilder.post(formBody2);
+                                           requestBuilder.post(formBody);
 
                                            try {
                                                Request request = requestBuilder.build();
