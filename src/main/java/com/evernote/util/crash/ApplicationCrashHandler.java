@@ -56,8 +56,8 @@ public class ApplicationCrashHandler implements Thread.UncaughtExceptionHandler 
             // A cleanup failure is only logged, so logging and the dialog still run.
             try {
                 mPrefCleaner.onFatalException(e);
-            } catch (Throwable t2) {
-                LOGGER.error("Error while cleaning up pref files", t2);
+            } catch (Throwable cleanupError) {
+                LOGGER.error("Error while cleaning up pref files", cleanupError);
             }
 
             try {
@@ -80,7 +80,7 @@ public class ApplicationCrashHandler implements Thread.UncaughtExceptionHandler 
                 // Logs shut down whether the dialog launch succeeds or throws.
                 mLogSetup.shutdown();
             }
-        } catch (Throwable t2) {
+        } catch (Throwable handlingError) {
             // Our own handling failed, so let the fallback handler deal with the crash.
             mFallbackHandler.uncaughtException(t, e);
         } finally {
