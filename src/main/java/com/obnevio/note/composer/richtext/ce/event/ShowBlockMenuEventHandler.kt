@@ -14,10 +14,10 @@ class ShowBlockMenuEventHandler : CeEventHandler {
     override fun handle(ceEvent: CeEvent, context: CeEventContext) {
         if (ceEvent is ShowBlockMenuEvent) {
             if (context.editNoteFragment is SuperNoteFragment) {
-                val t = Options.getType(ceEvent.blockType)
+                val type = Options.getType(ceEvent.blockType)
                 // Block types that map to Options.UNKNOWN are dropped without any dialog.
-                if (t != Options.UNKNOWN) {
-                    (context.editNoteFragment as SuperNoteFragment).showOptionDialog(t, ceEvent)
+                if (type != Options.UNKNOWN) {
+                    (context.editNoteFragment as SuperNoteFragment).showOptionDialog(type, ceEvent)
                 }
             }
         }
