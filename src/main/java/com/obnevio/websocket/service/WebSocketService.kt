@@ -561,7 +561,7 @@ class WebSocketService : Service(), IWebSocketService, AnkoLogger {
     /**
      * Network Receiver
      */
-    class NetworkChangeReceiver(val p: WebSocketPresenter?) : BroadcastReceiver(), AnkoLogger {
+    class NetworkChangeReceiver(val presenter: WebSocketPresenter?) : BroadcastReceiver(), AnkoLogger {
         override fun onReceive(context: Context, intent: Intent) {
             val connectivityManager = Evernote.getEvernoteApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
