@@ -40,13 +40,13 @@ class SerialThreadingQueueDispatcher{
         // The first idle channel wins at once. Otherwise waiting counts [2, 1, 3] pick channel 1,
         // while [1, 1, 1] pick a random channel.
         for (i in serialQueues.indices) {
-            val l = serialQueues[i]
-            if (l.isIdle) {
+            val queue = serialQueues[i]
+            if (queue.isIdle) {
                 idle = true
                 channel = i
             } else {
-                if (l.currentWorkLoad < lowestLoad) {
-                    lowestLoad = l.currentWorkLoad
+                if (queue.currentWorkLoad < lowestLoad) {
+                    lowestLoad = queue.currentWorkLoad
                     channel = i
                     lowerLoadFound = true
                 }
