@@ -332,12 +332,12 @@ class CoSpaceRestfulRequest : CoSpaceBaseRequest(), ICoSpaceRestfulRequest {
     fun getSpaceDataObservable(spaceId: String, callback: IRetrofitAnyCallback? = null) {
         // A one-element SpaceBean built from the guid and its locally stored spaceUpdateCount. The
         // per-type update counts come from SpaceProto's own defaults.
-        val s = SpaceBean()
-        val mSpaceProto = SpaceProto()
-        mSpaceProto.guid = spaceId
-        mSpaceProto.spaceUpdateCount = querySpaceItUpdateCount(spaceId)
-        s.space.add(mSpaceProto)
-        getInstance().getSpaceDataObservable(spaceBean = s, callback = callback, spaceChildDataSize = SpaceChildDataSize())
+        val spaceBean = SpaceBean()
+        val spaceProto = SpaceProto()
+        spaceProto.guid = spaceId
+        spaceProto.spaceUpdateCount = querySpaceItUpdateCount(spaceId)
+        spaceBean.space.add(spaceProto)
+        getInstance().getSpaceDataObservable(spaceBean = spaceBean, callback = callback, spaceChildDataSize = SpaceChildDataSize())
     }
 
     fun getSpaceDataObservable(
