@@ -192,10 +192,10 @@ open class SchemeProxy : AnkoLogger{
                     Handler().postDelayed(
                         {
                             val activity = Global.visibility().activityOnScreen ?: return@postDelayed
-                            val b = AlertDialog.Builder(activity)
+                            val builder = AlertDialog.Builder(activity)
                                     .setPositiveButton(R.string.scheme_dialog_ok) { dialog, _ -> dialog.dismiss() }
                                     .setCancelable(false).setMessage(R.string.scheme_dialog_content)
-                            val dialog = b.create()
+                            val dialog = builder.create()
                             dialog.show()
                         }, 500)
                 }
