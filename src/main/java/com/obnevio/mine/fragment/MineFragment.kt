@@ -525,7 +525,7 @@ open class MineFragment : BaseFragment(), View.OnClickListener, AccountBalanceMo
             val rightArrow = resources.getDrawable(R.drawable.redesign_vd_arrow_right)
             // A business user in business context gets no leading level icon. Only the trailing
             // arrow is shown.
-            val d = if (account.info().isUserBusiness && account.isBusinessContext) {
+            val levelIcon = if (account.info().isUserBusiness && account.isBusinessContext) {
                 null
             } else {
                 resources.getDrawable(drawableRes, null).apply {
@@ -534,7 +534,7 @@ open class MineFragment : BaseFragment(), View.OnClickListener, AccountBalanceMo
             }
 
             requireView().findViewById<TextView>(R.id.mine_account_type)
-                .setCompoundDrawablesWithIntrinsicBounds(d, null, rightArrow, null)
+                .setCompoundDrawablesWithIntrinsicBounds(levelIcon, null, rightArrow, null)
         }
     }
 
