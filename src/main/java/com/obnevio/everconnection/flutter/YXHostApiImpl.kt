@@ -404,16 +404,16 @@ class YXHostApiImpl(val activity: FragmentActivity, caller: ActivityResultCaller
                 appName += " Beta"
             }
             if (Global.features().isCIBuild || Global.features().isBetaBuild) {
-                val s = ReleaseProperties.getInstance(Evernote.getEvernoteApplicationContext())
+                val releaseProperties = ReleaseProperties.getInstance(Evernote.getEvernoteApplicationContext())
                 appName += " <" +
                         activity.resources.getString(
                             R.string.build,
-                            s.getProperty(
+                            releaseProperties.getProperty(
                                 ReleaseProperties.PropertyType.BUILD,
                                 ReleaseProperties.Property.REVISION
                             )
                         ) +
-                        "/" + s.getProperty(
+                        "/" + releaseProperties.getProperty(
                     ReleaseProperties.PropertyType.BUILD,
                     ReleaseProperties.Property.GIT_HASH
                 ) + ">"
