@@ -142,7 +142,7 @@ class ShareNoteDialog(activity: Activity, private val mNoteGuid: String, private
     fun initView() {
         // 65dp in pixels, rounded by adding 0.5 before truncating. For example, density 2.75 gives
         // 178.75 + 0.5 = 179.25, which becomes 179px.
-        val s = (65 * mActivity!!.resources.displayMetrics.density + 0.5f).toInt()
+        val buttonWidth = (65 * mActivity!!.resources.displayMetrics.density + 0.5f).toInt()
         val viewIds = intArrayOf(R.id.dialog_share_wechat, R.id.dialog_share_moment, R.id.dialog_share_weibo, R.id.dialog_share_qq,
                 R.id.dialog_share_qzone, R.id.dialog_share_link, R.id.dialog_share_stop)
         // groups[i] is the config key for viewIds[i], so both arrays must keep the same order.
@@ -166,7 +166,7 @@ class ShareNoteDialog(activity: Activity, private val mNoteGuid: String, private
                 val next = i + 1
                 val button: TextView? = findViewById(viewIds[i])
                 if (button != null && button.layoutParams != null) {
-                    button.layoutParams.width = s
+                    button.layoutParams.width = buttonWidth
                     button.setOnClickListener(this)
                     if (json.has(groups[i])) {
                         try {
