@@ -11,7 +11,7 @@ public class WrongUsnException extends IOException {
         super();
     }
 
-    public WrongUsnException(String s) {
-        super(s);
+    public WrongUsnException(String message) {
+        super(message);
     }
 }
