@@ -9,12 +9,12 @@ public class DataLossException extends Exception {
         super();
     }
 
-    public DataLossException(String s) {
-        super(s);
+    public DataLossException(String message) {
+        super(message);
     }
 
-    public DataLossException(String s, Throwable throwable) {
-        super(s, throwable);
+    public DataLossException(String message, Throwable throwable) {
+        super(message, throwable);
     }
 
     public DataLossException(Throwable throwable) {
