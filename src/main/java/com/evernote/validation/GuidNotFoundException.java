@@ -11,7 +11,7 @@ public class GuidNotFoundException extends IOException {
         super();
     }
 
-    public GuidNotFoundException(String s) {
-        super(s);
+    public GuidNotFoundException(String message) {
+        super(message);
     }
 }
