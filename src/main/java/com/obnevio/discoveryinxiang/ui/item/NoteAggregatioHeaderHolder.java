@@ -47,8 +47,7 @@ public class NoteAggregatioHeaderHolder extends RecyclerView.ViewHolder {
                     imageView.setImageDrawable(resource);
                     return;
                 }
-                BitmapDrawable b = ((BitmapDrawable) resource);
-                Bitmap bitmap = b.getBitmap();
+                Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                 // Scale the image so that its width matches the screen width
                 double scale = bitmap.getWidth() * 1f / Utils.getScreenWidth();
                 // Example: a 540x300 bitmap on a 1080-pixel-wide screen gives scale 0.5 and
