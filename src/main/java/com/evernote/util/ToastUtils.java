@@ -230,8 +230,8 @@ public class ToastUtils extends BroadcastReceiver {
             this.yOffset = yOffset;
         }
 
-        public ToastBuilder(CharSequence s, int duration) {
-            msg = s;
+        public ToastBuilder(CharSequence msg, int duration) {
+            this.msg = msg;
             this.duration = duration;
         }
 
