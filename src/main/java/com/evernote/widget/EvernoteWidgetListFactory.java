@@ -103,8 +103,7 @@ public class EvernoteWidgetListFactory implements RemoteViewsService.RemoteViews
                           id = R.id.business_name;
                           // The business name gets an em dash prefix, so "Acme" shows as "—Acme".
                           StringBuilder stringbuilder = (new StringBuilder()).append("\u2014");
-                          String s = stringbuilder.append(appAccountInfo.getBusinessName()).toString();
-                          rv.setTextViewText(id, s);
+                          rv.setTextViewText(id, stringbuilder.append(appAccountInfo.getBusinessName()).toString());
                       }
                   } else
                   {
