@@ -110,19 +110,19 @@ public class BottomSelectPopupWindow extends PopupWindow {
         return this;
     }
 
-    public BottomSelectPopupWindow setTv1Text(String s) {
+    public BottomSelectPopupWindow setTv1Text(String message) {
 
         // Null or empty text hides the message view instead of leaving a blank line.
-        boolean noVisible = TextUtils.isEmpty(s);
-        l_bottom_select_dialog_tv_msg.setText(s);
+        boolean noVisible = TextUtils.isEmpty(message);
+        l_bottom_select_dialog_tv_msg.setText(message);
         l_bottom_select_dialog_tv_msg.setVisibility(noVisible ? View.GONE : View.VISIBLE);
         return this;
     }
 
-    public BottomSelectPopupWindow setTv2Text(String s) {
+    public BottomSelectPopupWindow setTv2Text(String okText) {
         // Null or empty text hides the OK button, leaving only cancel.
-        boolean noVisible = TextUtils.isEmpty(s);
-        l_bottom_select_dialog_btn_ok.setText(noVisible ? "" : s);
+        boolean noVisible = TextUtils.isEmpty(okText);
+        l_bottom_select_dialog_btn_ok.setText(noVisible ? "" : okText);
         l_bottom_select_dialog_btn_ok.setVisibility(noVisible ? View.GONE : View.VISIBLE);
         return this;
     }
