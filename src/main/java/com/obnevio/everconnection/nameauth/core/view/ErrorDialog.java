@@ -136,18 +136,18 @@ public class ErrorDialog extends Dialog {
         layout_bottom_select_dialog_tv_title.setText(title);
     }
 
-    private void setTv1Text(String s) {
+    private void setTv1Text(String message) {
 
-        boolean noVisible = TextUtils.isEmpty(s);
-        l_bottom_select_dialog_tv_msg.setText(s);
+        boolean noVisible = TextUtils.isEmpty(message);
+        l_bottom_select_dialog_tv_msg.setText(message);
         l_bottom_select_dialog_tv_msg.setVisibility(noVisible ? View.GONE : View.VISIBLE);
 
     }
 
-    private void setTv2Text(String s) {
+    private void setTv2Text(String okText) {
         // Null or empty text hides the OK button, so a single-button dialog shows only cancel.
-        boolean noVisible = TextUtils.isEmpty(s);
-        l_bottom_select_dialog_btn_ok.setText(noVisible ? "" : s);
+        boolean noVisible = TextUtils.isEmpty(okText);
+        l_bottom_select_dialog_btn_ok.setText(noVisible ? "" : okText);
         l_bottom_select_dialog_btn_ok.setVisibility(noVisible ? View.GONE : View.VISIBLE);
     }
 }
