@@ -146,8 +146,7 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
         } else if (viewType == TYPE_CARD_BTM_DESC){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.note_feeds_btm_desc,
                     parent, false);
-            NoteFeedsBtmDescHolder holder = new NoteFeedsBtmDescHolder(view);
-            return holder;
+            return new NoteFeedsBtmDescHolder(view);
         } else {
             return null;
         }
