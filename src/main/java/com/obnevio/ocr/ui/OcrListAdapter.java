@@ -126,8 +126,7 @@ public class OcrListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
         // attachToRoot is false because RecyclerView attaches the item view itself.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ocr_identify_list_item, parent, false);
-        RecyclerView.ViewHolder viewHolder = new OcrItemViewHolder(itemView);
-        return viewHolder;
+        return new OcrItemViewHolder(itemView);
     }
 
     /**
