@@ -211,8 +211,7 @@ public class OcrNewNoteCreator {
 
             mAppendedContent.append("</en-note>");
         }
-        String content = mAppendedContent.toString();
-        return content;
+        return mAppendedContent.toString();
     }
 
 
