@@ -39,13 +39,11 @@ public class SearchResultNoteInfo extends NoteFeedsItem {
     }
 
     public Spanned getSpannedDescription() {
-        Spanned spanStr = getSpannedString(highlightContentFragments, description);
-        return spanStr;
+        return getSpannedString(highlightContentFragments, description);
     }
 
     public Spanned getSpannedTitle() {
-        Spanned spanStr = getSpannedString(highlightTitleFragments, title);
-        return spanStr;
+        return getSpannedString(highlightTitleFragments, title);
     }
 
     /**
