@@ -40,8 +40,7 @@ class CoSpaceHelper : BaseCoSpaceHelper<CoSpace>(EvernoteContract.CoSpace.CONTEN
                                     Evernote.getEvernoteApplicationContext().packageName, 0)
                     // The two times differ only when the app was updated over an earlier install.
                     // A fresh install has them equal.
-                    val info = myPkgInfo.firstInstallTime != myPkgInfo.lastUpdateTime
-                    return info
+                    return myPkgInfo.firstInstallTime != myPkgInfo.lastUpdateTime
                 } catch (e: Exception) {
                 }
             }
