@@ -274,8 +274,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
                 }
             }
 
-            Bitmap bitmap = EverHubUtil.INSTANCE.captureRecyclerView(mTopicListRv, startPos, startPos + num - 1, true);
-            return bitmap;
+            return EverHubUtil.INSTANCE.captureRecyclerView(mTopicListRv, startPos, startPos + num - 1, true);
         }
 
         return null;
