@@ -146,8 +146,7 @@ public class WechatLoginPresenter extends MobileCreatePresenter {
 
                 try {
                     Request request = builder.build();
-                    JSONObject result = JSONUtil.requestForJSON(request);
-                    return result;
+                    return JSONUtil.requestForJSON(request);
                 } catch (Exception e) {
                     LOGGER.error("verify wechat code get exception:" + e.getMessage());
                     return new JSONObject();
@@ -258,8 +257,7 @@ public class WechatLoginPresenter extends MobileCreatePresenter {
 
                 try {
                     Request request = builder.build();
-                    JSONObject result = JSONUtil.requestForJSON(request);
-                    return result;
+                    return JSONUtil.requestForJSON(request);
                 } catch (Exception e) {
                     LOGGER.error("verify wechat code get exception:" + e.getMessage());
                     return new JSONObject();
@@ -403,8 +401,7 @@ public class WechatLoginPresenter extends MobileCreatePresenter {
 
                 try {
                     Request request = builder.build();
-                    JSONObject result = JSONUtil.requestForJSON(request);
-                    return result;
+                    return JSONUtil.requestForJSON(request);
                 } catch (Exception e) {
                     LOGGER.error("verify wechat code get exception:" + e.getMessage());
                     return new JSONObject();
@@ -431,8 +428,7 @@ public class WechatLoginPresenter extends MobileCreatePresenter {
 
                 try {
                     Request request = builder.build();
-                    JSONObject result = JSONUtil.requestForJSON(request);
-                    return result;
+                    return JSONUtil.requestForJSON(request);
                 } catch (Exception e) {
                     LOGGER.error("verify wechat code get exception:" + e.getMessage());
                     return new JSONObject();
@@ -529,8 +525,7 @@ public class WechatLoginPresenter extends MobileCreatePresenter {
 
                                            try {
                                                Request request = requestBuilder.build();
-                                               JSONObject result = JSONUtil.requestForJSON(request);
-                                               return result;
+                                               return JSONUtil.requestForJSON(request);
                                            } catch (Exception e) {
                                                LOGGER.error("verify wechat code get exception:" + e.getMessage());
                                                return new JSONObject();
@@ -563,8 +558,7 @@ public class WechatLoginPresenter extends MobileCreatePresenter {
 
                                            try {
                                                Request request = requestBuilder.build();
-                                               JSONObject result = JSONUtil.requestForJSON(request);
-                                               return result;
+                                               return JSONUtil.requestForJSON(request);
                                            } catch (Exception e) {
                                                LOGGER.error("verify wechat code get exception:" + e.getMessage());
                                                return new JSONObject();
