@@ -111,7 +111,7 @@ public class WidgetSettingsValues {
 		try {
 			// Each widget id has its own preferences file, which save() and persistAccount()
 			// write.
-			SharedPreferences settings = context.getSharedPreferences(PREF_WIDGET_FILE_NAME + mWidgetId, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREF_WIDGET_FILE_NAME + mWidgetId, Context.MODE_PRIVATE);
 			if (settings == null) {
 				LOGGER.error("preferences is null:" + PREF_WIDGET_FILE_NAME + mWidgetId);
 			}
