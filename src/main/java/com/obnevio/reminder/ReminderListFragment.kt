@@ -18,6 +18,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -254,18 +255,18 @@ class ReminderListFragment : EvernoteFragment(), ReminderContract.View<NotesHelp
                             }
                             setProgressBarVisibility(false)
                             if (exception != null) {
-                                ToastUtils.showToast(R.string.operation_failed, 1)
+                                ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG)
                             } else {
                                 if (nTaskCompleteDate == 0L) {
-                                    ToastUtils.showToast(R.string.reminder_done, 1)
+                                    ToastUtils.showToast(R.string.reminder_done, Toast.LENGTH_LONG)
                                 } else {
-                                    ToastUtils.showToast(R.string.reminder_undone, 1)
+                                    ToastUtils.showToast(R.string.reminder_undone, Toast.LENGTH_LONG)
                                 }
                                 ReminderUtil.startReminderService(Evernote.getEvernoteApplicationContext())
                             }
                         } catch (ex: Exception) {
                             setProgressBarVisibility(false)
-                            ToastUtils.showToast(R.string.operation_failed, 1)
+                            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG)
                         }
                     }
 
@@ -278,10 +279,10 @@ class ReminderListFragment : EvernoteFragment(), ReminderContract.View<NotesHelp
                                 return
                             }
                             setProgressBarVisibility(false)
-                            ToastUtils.showToast(R.string.operation_failed, 1)
+                            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG)
                         } catch (ex: Exception) {
                             setProgressBarVisibility(false)
-                            ToastUtils.showToast(R.string.operation_failed, 1)
+                            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG)
                         }
                     }
                 })
@@ -306,7 +307,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderContract.View<NotesHelp
             }
         } catch (ex: Exception) {
             setProgressBarVisibility(false)
-            ToastUtils.showToast(R.string.operation_failed, 1)
+            ToastUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG)
         }
     }
 
