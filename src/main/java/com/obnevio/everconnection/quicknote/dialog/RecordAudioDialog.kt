@@ -13,6 +13,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import com.evernote.Pref
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
@@ -111,7 +112,7 @@ class RecordAudioDialog(val mContext: Context, val fragment: QuickNoteFragment) 
                     return@Runnable
                 }
                 hideRecordLayout()
-                ToastUtils.showToast(R.string.voice_capture_failed, 0)
+                ToastUtils.showToast(R.string.voice_capture_failed, Toast.LENGTH_SHORT)
             })
         }
 
