@@ -90,7 +90,7 @@ public class SnackbarUtils {
             LOGGER.warn("showContextSnackbar(): called with non-active account, returning...");
             return;
         }
-        final HackedSnackbar snackbar = HackedSnackbar.make(container, "", -1);
+        final HackedSnackbar snackbar = HackedSnackbar.make(container, "", HackedSnackbar.LENGTH_SHORT);
         final ViewGroup snackbarLayout = getCustomSnackbarView(R.layout.snackbar_context_layout, activity, snackbar);
         // Falls back to the user's email when the account name is empty.
         if (TextUtils.isEmpty(account.info().getName())) {
