@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 
@@ -588,9 +589,9 @@ public class WechatLoginPresenter extends MobileCreatePresenter {
         boolean status = WechatUtil.checkWechatInstallation(api, context);
         if (!status) {
             if (context instanceof EvernotePreferenceActivity) {
-                ToastUtils.showToast(R.string.wechat_not_installed_account_preference, 1);
+                ToastUtils.showToast(R.string.wechat_not_installed_account_preference, Toast.LENGTH_LONG);
             } else {
-                ToastUtils.showToast(R.string.wechat_please_install, 1);
+                ToastUtils.showToast(R.string.wechat_please_install, Toast.LENGTH_LONG);
             }
         }
 
