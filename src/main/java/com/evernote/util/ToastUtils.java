@@ -80,8 +80,8 @@ public class ToastUtils extends BroadcastReceiver {
     }
 
     public static void showToast(@StringRes int resId, @ToastDuration int duration) {
-        // Zero equals Gravity.NO_GRAVITY, so make() skips setGravity.
-        showToast(resId, duration, 0);
+        // With Gravity.NO_GRAVITY, make() skips setGravity.
+        showToast(resId, duration, Gravity.NO_GRAVITY);
     }
 
     public static void showToast(@StringRes int resId, @ToastDuration int duration, @ToastGravity int gravity) {
