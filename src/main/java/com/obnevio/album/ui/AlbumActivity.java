@@ -303,7 +303,7 @@ public class AlbumActivity extends EvernoteFragmentActivity implements AlbumCont
                 }
                 break;
             // 权限说明页面请求码
-            case 8290:
+            case PermissionExplanationActivity.REQUEST_CODE:
                 PermissionExplanationActivity.Explanation explanation = (PermissionExplanationActivity.Explanation) data
                         .getSerializableExtra("EXTRA_EXPLANATION");
                 if (explanation == PermissionExplanationActivity.Explanation.STORAGE_REQUIRED ||
@@ -464,7 +464,7 @@ public class AlbumActivity extends EvernoteFragmentActivity implements AlbumCont
                 break;
         }
         if (explanationIntent != null) {
-            startActivityForResult(explanationIntent, 8290);
+            startActivityForResult(explanationIntent, PermissionExplanationActivity.REQUEST_CODE);
         }
     }
 
