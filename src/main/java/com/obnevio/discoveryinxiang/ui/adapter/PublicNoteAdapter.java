@@ -176,10 +176,10 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
                 @Override
                 public void onItemClick(View v, String noteGuid) {
                     if (noteFeedsItem.isWechatClipperType()) {
-                        v.getContext().startActivity(EverHubNoteDetailWebActivity.createNoteFeedsDetailIntentByClipperUrl(v.getContext(), noteGuid, noteFeedsItem.clipperSourceUrl, 2));
+                        v.getContext().startActivity(EverHubNoteDetailWebActivity.createNoteFeedsDetailIntentByClipperUrl(v.getContext(), noteGuid, noteFeedsItem.clipperSourceUrl, EverHubNoteDetailWebActivity.FROM_HOMEPAGE));
                         GATracker.trackEvent("discover", "homepage", "click_note", "note_id=" + noteGuid + ",articletype=clipper,articlefrom=weixin");
                     } else {
-                        v.getContext().startActivity(EverHubNoteDetailWebActivity.createNoteFeedsDetailIntentByGuid(v.getContext(), noteGuid, 2));
+                        v.getContext().startActivity(EverHubNoteDetailWebActivity.createNoteFeedsDetailIntentByGuid(v.getContext(), noteGuid, EverHubNoteDetailWebActivity.FROM_HOMEPAGE));
                         GATracker.trackEvent("discover", "homepage", "click_note", "note_id=" + noteGuid );
                     }
                 }
