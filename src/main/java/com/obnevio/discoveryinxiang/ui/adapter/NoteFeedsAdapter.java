@@ -286,11 +286,11 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
                     public void onItemClick(View view, String clickNoteGuid) {
                         HashMap<String, String> labelMap = new HashMap<>();
                         if (itemInfo.isWechatClipperType()) {
-                            view.getContext().startActivity(EverHubNoteDetailWebActivity.createNoteFeedsDetailIntentByClipperUrl(view.getContext(), clickNoteGuid, itemInfo.clipperSourceUrl, 1));
+                            view.getContext().startActivity(EverHubNoteDetailWebActivity.createNoteFeedsDetailIntentByClipperUrl(view.getContext(), clickNoteGuid, itemInfo.clipperSourceUrl, EverHubNoteDetailWebActivity.FROM_EVER_HUB));
                             labelMap.put("articletype", "clipper");
                             labelMap.put("articlefrom", "weixin");
                         } else {
-                            view.getContext().startActivity(EverHubNoteDetailWebActivity.createNoteFeedsDetailIntentByGuid(view.getContext(), clickNoteGuid, 1));
+                            view.getContext().startActivity(EverHubNoteDetailWebActivity.createNoteFeedsDetailIntentByGuid(view.getContext(), clickNoteGuid, EverHubNoteDetailWebActivity.FROM_EVER_HUB));
                         }
                         labelMap.put("note_id", clickNoteGuid);
                         labelMap.put("showIndex", itemInfo.showIndex + "");
