@@ -79,15 +79,15 @@ public class EverhubSearchResultAdapter extends RecyclerView.Adapter {
                 public void onItemClick(View v, String guid) {
                     Map<String, String> map = new HashMap<>();
                     // Clipper notes add the article type and source dimensions to the click event.
-                    // Both open paths pass 6.
+                    // Both open paths pass FROM_SEARCH.
                     if (mDataList.get(i).isWechatClipperType()){
                         v.getContext().startActivity(EverHubNoteDetailWebActivity
-                                .createNoteFeedsDetailIntentByClipperUrl(v.getContext(), guid, mDataList.get(i).clipperSourceUrl, 6));
+                                .createNoteFeedsDetailIntentByClipperUrl(v.getContext(), guid, mDataList.get(i).clipperSourceUrl, EverHubNoteDetailWebActivity.FROM_SEARCH));
                         map.put("articletype", "clipper");
                         map.put("articlefrom", "weixin");
                     }else {
                         v.getContext().startActivity(EverHubNoteDetailWebActivity
-                                .createNoteFeedsDetailIntentByGuid(v.getContext(), guid, 6));
+                                .createNoteFeedsDetailIntentByGuid(v.getContext(), guid, EverHubNoteDetailWebActivity.FROM_SEARCH));
                     }
                     map.put("note_id", guid);
                     map.put("user_id", "" + Global.accountManager().getAccount().info().getUserId());
