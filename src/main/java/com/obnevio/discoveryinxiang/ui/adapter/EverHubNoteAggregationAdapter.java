@@ -200,13 +200,13 @@ public class EverHubNoteAggregationAdapter extends NoteAdapterWithDisplayComplet
                 @Override
                 public void onItemClick(View v, String guid) {
                     // WeChat clipper notes open through their source URL and other notes by guid.
-                    // Both paths pass 4.
+                    // Both paths pass FROM_CATEGORY_AGGREGATION.
                     if (data.isWechatClipperType()){
                         v.getContext().startActivity(EverHubNoteDetailWebActivity
-                                .createNoteFeedsDetailIntentByClipperUrl(v.getContext(), guid, data.clipperSourceUrl, 4));
+                                .createNoteFeedsDetailIntentByClipperUrl(v.getContext(), guid, data.clipperSourceUrl, EverHubNoteDetailWebActivity.FROM_CATEGORY_AGGREGATION));
                     }else {
                         v.getContext().startActivity(EverHubNoteDetailWebActivity
-                                .createNoteFeedsDetailIntentByGuid(v.getContext(), guid, 4));
+                                .createNoteFeedsDetailIntentByGuid(v.getContext(), guid, EverHubNoteDetailWebActivity.FROM_CATEGORY_AGGREGATION));
                     }
                     Map<String, String> map = new HashMap<>();
                     map.put("note_id", guid);
