@@ -160,7 +160,7 @@ public class WidgetSettingsValues {
 	 */
 	public final void applyDefaults ( ) {
 		//append valid values
-		int size = mWidgetSize == 0 ? MAX_1x1_ACTIONS_COUNT : MAX_ACTIONS_COUNT;
+		int size = mWidgetSize == SettingsTable.WidgetSize.SIZE_1x1 ? MAX_1x1_ACTIONS_COUNT : MAX_ACTIONS_COUNT;
 		// The LinkedHashSet drops duplicates but keeps slot order. The argument is only an initial
 		// capacity, so a 1x1 widget can still keep more than one action.
 		Set<Integer> set = new LinkedHashSet<>(size);
@@ -192,7 +192,7 @@ public class WidgetSettingsValues {
 			mWidgetButtons[i++] = value;
 		}
 		//force the settings action on the last place for widget type 3
-		if (mWidgetType == 3) {
+		if (mWidgetType == SettingsTable.WidgetType.WIDGET_LIST) {
 			// This runs after deduplication, so it overwrites whatever the set placed in the last
 			// slot.
 			mWidgetButtons[MAX_ACTIONS_COUNT - 1] = WidgetActionsSettingsActivity.ActionBarIconType.SETTINGS.getId();
