@@ -24,6 +24,7 @@ import com.evernote.ui.skittles.SkittlesController;
 import com.evernote.widget.EvernoteWidgetListProvider;
 import com.evernote.widget.EvernoteWidgetProvider;
 import com.evernote.widget.PendingIntentUtils;
+import com.evernote.widget.SettingsTable;
 import com.evernote.widget.Stub4x2WidgetActivity;
 import com.evernote.widget.WidgetSettingsValues;
 import com.obnevio.everconnection.R;
@@ -226,61 +227,61 @@ public class WidgetUtils {
      * case here (6, 7, 8, 10, 12, 13, above 15) get no action and no flags, but still receive the
      * notebook, account and type extras.
      */
-    public static Intent getIntent(int widgetType, WidgetSettingsValues values) {
+    public static Intent getIntent(int buttonType, WidgetSettingsValues values) {
 
         Intent intent = new Intent();
 
         String action = null;
-        // Types 0 and 4 keep CLEAR_TASK and so replace any existing task. Every other mapped type
+        // QUICK_NOTE and REMINDER keep CLEAR_TASK and so replace any existing task. Every other mapped type
         // overrides this with NEW_TASK alone.
         int intentFlags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
 
-        switch (widgetType) {
+        switch (buttonType) {
 
-            case 0:
+            case SettingsTable.BtnType.QUICK_NOTE:
                 action = "com.obnevio.everconnection.widget.action.CREATE_QUICK_NOTE";
                 break;
 
-            case 1:
+            case SettingsTable.BtnType.CAMERA:
                 action = "com.obnevio.everconnection.widget.action.NEW_SNAPSHOT";
                 intentFlags = Intent.FLAG_ACTIVITY_NEW_TASK;
                 break;
 
-            case 2:
+            case SettingsTable.BtnType.AUDIO:
                 action = "com.obnevio.everconnection.widget.action.NEW_VOICE_NOTE";
                 intentFlags = Intent.FLAG_ACTIVITY_NEW_TASK;
                 break;
 
-            case 3:
+            case SettingsTable.BtnType.HANDWRITING:
                 action = "com.obnevio.everconnection.widget.action.NEW_HANDWRITING";
                 intentFlags = Intent.FLAG_ACTIVITY_NEW_TASK;
                 break;
 
-            case 5:
+            case SettingsTable.BtnType.TEXT_NOTE:
                 action = "com.obnevio.everconnection.widget.action.CREATE_NEW_NOTE";
                 intentFlags = Intent.FLAG_ACTIVITY_NEW_TASK;
                 break;
 
-            case 11:
+            case SettingsTable.BtnType.ATTACHMENT:
                 action = "com.obnevio.everconnection.widget.action.NEW_ATTACHMENT";
                 intentFlags = Intent.FLAG_ACTIVITY_NEW_TASK;
                 break;
 
-            case 14:
+            case SettingsTable.BtnType.FAST_SNAPSHOT:
                 action = "com.obnevio.everconnection.widget.action.NEW_QUICK_SNAPSHOT";
                 intentFlags = Intent.FLAG_ACTIVITY_NEW_TASK;
                 break;
 
-            case 4:
+            case SettingsTable.BtnType.REMINDER:
                 action = "com.obnevio.everconnection.widget.action.CREATE_NEW_QUICK_REMINDER";
                 break;
 
-            case 9:
+            case SettingsTable.BtnType.SEARCH:
                 action = "com.obnevio.everconnection.action.SEARCH";
                 intentFlags = Intent.FLAG_ACTIVITY_NEW_TASK;
                 break;
 
-            case 15:
+            case SettingsTable.BtnType.OCR:
                 action = "com.obnevio.everconnection.widget.action.WIDGET_OCR";
                 intentFlags = Intent.FLAG_ACTIVITY_NEW_TASK;
                 break;
