@@ -111,11 +111,11 @@ public class PendingIntentUtils {
      * Type 0 gives the 4x1 settings screen and type 3 the 4x2 one. Other types give null.
      */
     public static Class getWidgetSettingsClass(int widgetType, int widgetSize) {
-        if (widgetType == 0) {
+        if (widgetType == SettingsTable.WidgetType.WIDGET_BASIC) {
 
             return Widget4x1SettingsActivity.class;
 
-        } else if (widgetType == 3) {
+        } else if (widgetType == SettingsTable.WidgetType.WIDGET_LIST) {
 
             return Widget4x2SettingsActivity.class;
         }
@@ -152,11 +152,11 @@ public class PendingIntentUtils {
      */
     public static Intent getWidgetUpdateAction(Context context, int widgetType, int widgetSize) {
         // Type 0 maps to the button widget and type 3 to the list widget. Other types give null.
-        if (widgetType == 0) {
+        if (widgetType == SettingsTable.WidgetType.WIDGET_BASIC) {
 
             return getWidgetUpdateAction(context, EvernoteWidgetProvider.class);
 
-        } else if (widgetType == 3) {
+        } else if (widgetType == SettingsTable.WidgetType.WIDGET_LIST) {
 
             return getWidgetUpdateAction(context, EvernoteWidgetListProvider.class);
         }
