@@ -432,7 +432,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
             LOGGER.debug("Already shown hint, skipping.");
             viewStub.setVisibility(View.GONE);
         } else {
-            if (mSettingsValues.mWidgetSize != 0) {
+            if (mSettingsValues.mWidgetSize != SettingsTable.WidgetSize.SIZE_1x1) {
 
                 Pref.WIDGET_HINT_SHOWN.setValue(true);
 
@@ -453,7 +453,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
 
         // When mWidgetSize is 13, mListCollapsedIcons is the starting set; otherwise the starting
         // set is the full mExpandedIcons.
-        if (mSettingsValues.mWidgetSize == 13) {
+        if (mSettingsValues.mWidgetSize == SettingsTable.WidgetSize.SIZE_4x2) {
             mCollapsedIcons = mListCollapsedIcons;
         } else {
             mCollapsedIcons = mExpandedIcons;
@@ -548,7 +548,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
 
         // The theme selector exists only when mWidgetType is not 3, so mThemeRadioGroup may stay
         // null.
-        if (mSettingsValues.mWidgetType != 3) {
+        if (mSettingsValues.mWidgetType != SettingsTable.WidgetType.WIDGET_LIST) {
 
             View vg = ((ViewStub) findViewById(R.id.theme_selector_stub)).inflate();
             mThemeRadioGroup = (HorizontalIconRadioGroup) vg.findViewById(R.id.bar_style_radio_group);
@@ -635,7 +635,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
 
         // For type 3 there is a fixed list-action count and no notebook row, account choice or
         // theme selector.
-        if (mSettingsValues.mWidgetType == 3) {
+        if (mSettingsValues.mWidgetType == SettingsTable.WidgetType.WIDGET_LIST) {
 
             mMaxActionIcons = WidgetSettingsValues.MAX_LIST_ACTIONS_COUNT;
             mHeaderText.setText(R.string.widget_list_select_4_actions);
@@ -648,7 +648,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
         } else {
             // A widget size of 0 gets the 1x1 action count; that count also switches taps to
             // single-choice.
-            if (mSettingsValues.mWidgetSize == 0) {
+            if (mSettingsValues.mWidgetSize == SettingsTable.WidgetSize.SIZE_1x1) {
                 mMaxActionIcons = WidgetSettingsValues.MAX_1x1_ACTIONS_COUNT;
             } else {
                 mMaxActionIcons = WidgetSettingsValues.MAX_ACTIONS_COUNT;
@@ -677,8 +677,8 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
         // limit breaks out before the working-set check below.
         for (int id : mSettingsValues.mWidgetButtons) {
 
-            if (id != -1
-                    && id != 13) {
+            if (id != SettingsTable.BtnType.INVISIBLE
+                    && id != SettingsTable.BtnType.SETTINGS) {
 
                 mAdapter.onChecked(id, true);
 
@@ -708,7 +708,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
             // Fresh start only: saved buttons come first in saved order, then the remaining icons
             // of the chosen set. The contains check keeps those additions unique, and SETTINGS is
             // never listed.
-            if (!needsHidden && mSettingsValues.mWidgetSize != 13) {
+            if (!needsHidden && mSettingsValues.mWidgetSize != SettingsTable.WidgetSize.SIZE_4x2) {
                 mIsExpanded = false;
 
                 // Put previously checked items at top of the list
@@ -1079,7 +1079,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
     }
 
     public final boolean shouldHandleSaving() {
-        return mSettingsValues.mWidgetType != 3;
+        return mSettingsValues.mWidgetType != SettingsTable.WidgetType.WIDGET_LIST;
     }
 
     public class ActionBarIconAdapter extends ChoiceCapableAdapter<ActionBarIconViewHolder> implements ItemTouchHelperAdapter {
