@@ -190,7 +190,7 @@ public class EvernoteWidgetProvider extends AbstractEvernoteWidgetProvider {
             }
 
             // only 4x1 widgets are handled here
-            if (settings.mWidgetSize != 12) {
+            if (settings.mWidgetSize != SettingsTable.WidgetSize.SIZE_4x1) {
                 continue;
             }
 
@@ -342,62 +342,62 @@ public class EvernoteWidgetProvider extends AbstractEvernoteWidgetProvider {
         int resourceId = 0;
 
         switch (buttonSetting) {
-            case 0: {
+            case SettingsTable.BtnType.QUICK_NOTE: {
                 views.setViewVisibility(btnId, View.VISIBLE);
                 resourceId = WidgetActionsSettingsActivity.ActionBarIconType.QUICK_NOTE.mDrawableId;
                 break;
             }
-            case 5: {
+            case SettingsTable.BtnType.TEXT_NOTE: {
                 views.setViewVisibility(btnId, View.VISIBLE);
                 resourceId = WidgetActionsSettingsActivity.ActionBarIconType.TEXT_NOTE.mDrawableId;
                 break;
             }
-            case 2: {
+            case SettingsTable.BtnType.AUDIO: {
                 views.setViewVisibility(btnId, View.VISIBLE);
                 resourceId = WidgetActionsSettingsActivity.ActionBarIconType.AUDIO.mDrawableId;
                 break;
             }
-            case 11: {
+            case SettingsTable.BtnType.ATTACHMENT: {
                 views.setViewVisibility(btnId, View.VISIBLE);
                 resourceId = WidgetActionsSettingsActivity.ActionBarIconType.ATTACHMENT.mDrawableId;
                 break;
             }
-            case 1: {
+            case SettingsTable.BtnType.CAMERA: {
                 views.setViewVisibility(btnId, View.VISIBLE);
                 resourceId = WidgetActionsSettingsActivity.ActionBarIconType.CAMERA.mDrawableId;
                 break;
             }
-            case 14: {
+            case SettingsTable.BtnType.FAST_SNAPSHOT: {
                 views.setViewVisibility(btnId, View.VISIBLE);
                 resourceId = R.drawable.ic_list_bar_camera;
                 break;
             }
-            case 3: {
+            case SettingsTable.BtnType.HANDWRITING: {
                 views.setViewVisibility(btnId, View.VISIBLE);
                 resourceId = WidgetActionsSettingsActivity.ActionBarIconType.HANDWRITING.mDrawableId;
                 break;
             }
-            case 15: {
+            case SettingsTable.BtnType.OCR: {
                 views.setViewVisibility(btnId, View.VISIBLE);
                 resourceId = WidgetActionsSettingsActivity.ActionBarIconType.OCR.mDrawableId;
                 break;
             }
-            case 9: {
+            case SettingsTable.BtnType.SEARCH: {
                 views.setViewVisibility(btnId, View.VISIBLE);
                 resourceId = WidgetActionsSettingsActivity.ActionBarIconType.SEARCH.mDrawableId;
                 break;
             }
-            case 13: {
+            case SettingsTable.BtnType.SETTINGS: {
                 views.setViewVisibility(btnId, View.VISIBLE);
                 resourceId = WidgetActionsSettingsActivity.ActionBarIconType.SETTINGS.mDrawableId;
                 break;
             }
-            case 4: {
+            case SettingsTable.BtnType.REMINDER: {
                 views.setViewVisibility(btnId, View.VISIBLE);
                 resourceId = WidgetActionsSettingsActivity.ActionBarIconType.REMINDER.mDrawableId;
                 break;
             }
-            case -1: {
+            case SettingsTable.BtnType.INVISIBLE: {
                 // no action: hide the button
                 views.setViewVisibility(btnId, View.INVISIBLE);
                 break;
