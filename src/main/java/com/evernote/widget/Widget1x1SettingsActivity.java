@@ -59,48 +59,48 @@ public class Widget1x1SettingsActivity extends WidgetActionsSettingsActivity {
         // Each case picks one of four icons: the green theme or the _d_m variant, each as a
         // business or a personal version.
         switch (type) {
-            case 5:
+            case SettingsTable.BtnType.TEXT_NOTE:
                 drawable = isGreenTheme() ?
                         isBusinessContext() ? R.drawable.text_note_biz : R.drawable.text_note :
                         isBusinessContext() ? R.drawable.text_note_biz_d_m : R.drawable.text_note_d_m;
                 break;
-            case 0:
+            case SettingsTable.BtnType.QUICK_NOTE:
                 drawable = isGreenTheme() ?
                         isBusinessContext() ? R.drawable.quick_note_biz : R.drawable.quick_note :
                         isBusinessContext() ? R.drawable.quick_note_biz_d_m : R.drawable.quick_note_d_m;
                 break;
-            case 9:
+            case SettingsTable.BtnType.SEARCH:
                 drawable = isGreenTheme() ?
                         isBusinessContext() ? R.drawable.search_biz : R.drawable.search :
                         isBusinessContext() ? R.drawable.search_biz_d_m : R.drawable.search_d_m;
                 title = getString(R.string.widget_search);
                 break;
-            case 1:
+            case SettingsTable.BtnType.CAMERA:
                 drawable = isGreenTheme() ?
                         isBusinessContext() ? R.drawable.camera_biz : R.drawable.camera :
                         isBusinessContext() ? R.drawable.camera_biz_d_m : R.drawable.camera_d_m;
                 break;
-            case 4:
+            case SettingsTable.BtnType.REMINDER:
                 drawable = isGreenTheme() ?
                         isBusinessContext() ? R.drawable.reminder_biz : R.drawable.reminder :
                         isBusinessContext() ? R.drawable.reminder_biz_d_m : R.drawable.reminder_d_m;
                 break;
-            case 11:
+            case SettingsTable.BtnType.ATTACHMENT:
                 drawable = isGreenTheme() ?
                         isBusinessContext() ? R.drawable.attachment_biz : R.drawable.attachment :
                         isBusinessContext() ? R.drawable.attachment_biz_dm : R.drawable.attachment_d_m;
                 break;
-            case 2:
+            case SettingsTable.BtnType.AUDIO:
                 drawable = isGreenTheme() ?
                         isBusinessContext() ? R.drawable.audio_biz : R.drawable.audio :
                         isBusinessContext() ? R.drawable.audio_biz_d_m : R.drawable.audio_d_m;
                 break;
-            case 3:
+            case SettingsTable.BtnType.HANDWRITING:
                 drawable = isGreenTheme() ?
                         isBusinessContext() ? R.drawable.handwriting_biz : R.drawable.handwriting :
                         isBusinessContext() ? R.drawable.handwriting_biz_d_m : R.drawable.handwriting_d_m;
                 break;
-            case 15:
+            case SettingsTable.BtnType.OCR:
                 drawable = isGreenTheme() ?
                         isBusinessContext() ? R.drawable.vd_ocr_widget_biz : R.drawable.vd_ocr_widget :
                         isBusinessContext() ? R.drawable.vd_ocr_widget_biz_d_m : R.drawable.vd_ocr_widget_d_m;
