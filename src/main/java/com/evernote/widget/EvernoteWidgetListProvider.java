@@ -102,63 +102,63 @@ public class EvernoteWidgetListProvider extends AbstractEvernoteWidgetProvider {
     }
 
     public static void addIconToButton(RemoteViews view, int resId, int type) {
-        // Types 1 and 14 keep this camera icon.
+        // CAMERA and FAST_SNAPSHOT keep this camera icon.
         int iconId = R.drawable.ic_list_bar_camera;
         switch (type) {
-            case -1:
+            case SettingsTable.BtnType.INVISIBLE:
                 // INVISIBLE keeps the slot's space, and the image is left untouched.
                 view.setViewVisibility(resId, View.INVISIBLE);
                 return;
 
-            case 0:
+            case SettingsTable.BtnType.QUICK_NOTE:
                 view.setViewVisibility(resId, View.VISIBLE);
                 iconId = R.drawable.ic_list_bar_quick_note;
                 break;
 
-            case 1:
+            case SettingsTable.BtnType.CAMERA:
                 view.setViewVisibility(resId, View.VISIBLE);
                 break;
 
-            case 2:
+            case SettingsTable.BtnType.AUDIO:
                 view.setViewVisibility(resId, View.VISIBLE);
                 iconId = R.drawable.ic_list_bar_audio;
                 break;
 
-            case 3:
+            case SettingsTable.BtnType.HANDWRITING:
                 view.setViewVisibility(resId, View.VISIBLE);
                 iconId = R.drawable.ic_list_bar_handwriting;
                 break;
 
-            case 4:
+            case SettingsTable.BtnType.REMINDER:
                 view.setViewVisibility(resId, View.VISIBLE);
                 iconId = R.drawable.ic_list_bar_reminder;
                 break;
 
-            case 5:
+            case SettingsTable.BtnType.TEXT_NOTE:
                 view.setViewVisibility(resId, View.VISIBLE);
                 iconId = R.drawable.ic_list_bar_text_note;
                 break;
 
-            case 9:
+            case SettingsTable.BtnType.SEARCH:
                 view.setViewVisibility(resId, View.VISIBLE);
                 iconId = R.drawable.ic_list_bar_search;
                 break;
 
-            case 11:
+            case SettingsTable.BtnType.ATTACHMENT:
                 view.setViewVisibility(resId, View.VISIBLE);
                 iconId = R.drawable.ic_list_bar_attachment;
                 break;
 
-            case 13:
+            case SettingsTable.BtnType.SETTINGS:
                 view.setViewVisibility(resId, View.VISIBLE);
                 iconId = R.drawable.vd_widget_settings_icon;
                 break;
 
-            case 14:
+            case SettingsTable.BtnType.FAST_SNAPSHOT:
                 view.setViewVisibility(resId, View.VISIBLE);
                 break;
 
-            case 15:
+            case SettingsTable.BtnType.OCR:
                 view.setViewVisibility(resId, View.VISIBLE);
                 iconId = R.drawable.vd_ocr;
                 break;
