@@ -14,6 +14,7 @@ import com.evernote.client.tracker.GATracker;
 import com.evernote.common.util.MarketUtils;
 import com.evernote.ui.NoteListViewOptions;
 import com.evernote.widget.AppWidgetSettings;
+import com.evernote.widget.SettingsTable;
 import com.evernote.widget.WidgetActionsSettingsActivity;
 import com.evernote.widget.WidgetSettingsValues;
 
@@ -111,9 +112,9 @@ public class WidgetTracker extends BroadcastReceiver {
         }
         int widgetSize = widgetSettings.mWidgetSize;
         // Only sizes 0, 12 and 13 have a tracking name. Any other size gives null.
-        if (widgetSize == 0) return "widget_button";
-        else if (widgetSize == 12) return "widget_4x1";
-        else if (widgetSize == 13) return "widget_4x2";
+        if (widgetSize == SettingsTable.WidgetSize.SIZE_1x1) return "widget_button";
+        else if (widgetSize == SettingsTable.WidgetSize.SIZE_4x1) return "widget_4x1";
+        else if (widgetSize == SettingsTable.WidgetSize.SIZE_4x2) return "widget_4x2";
         else return null;
     }
 
