@@ -17,7 +17,7 @@ public class Widget1x1SettingsActivity extends WidgetActionsSettingsActivity {
 
     @Override
     public void setUpNewWidget(final int widgetId) {
-        mSettingsValues = new WidgetSettingsValues(this, widgetId, 0, 0);
+        mSettingsValues = new WidgetSettingsValues(this, widgetId, SettingsTable.WidgetType.WIDGET_BASIC, SettingsTable.WidgetSize.SIZE_1x1);
         // -1 matches no case in done()'s switch. If it is still the first button when done() runs,
         // the activity finishes without setting a result.
         mSettingsValues.mWidgetButtons[0] = -1;
