@@ -62,7 +62,7 @@ public class Widget4x1SettingsActivity extends WidgetActionsSettingsActivity {
     @Override
     public void setUpNewWidget(final int widgetId) {
         //init default settings for 4x1
-        mSettingsValues = new WidgetSettingsValues(this, widgetId, 0, 12);
+        mSettingsValues = new WidgetSettingsValues(this, widgetId, SettingsTable.WidgetType.WIDGET_BASIC, SettingsTable.WidgetSize.SIZE_4x1);
 
         // Clears business notebook choices when the account cannot access business.
         switchToPersonalIfNotSignedInToBusinessSSO();
