@@ -1571,7 +1571,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
     @Override
     public void setUpNewWidget(int widgetId) {
         // This replaces mSettingsValues, so it must run before anything reads the settings.
-        mSettingsValues = new WidgetSettingsValues(this, widgetId, 3, 13);
+        mSettingsValues = new WidgetSettingsValues(this, widgetId, SettingsTable.WidgetType.WIDGET_LIST, SettingsTable.WidgetSize.SIZE_4x2);
         switchToPersonalIfNotSignedInToBusinessSSO();
     }
 }
