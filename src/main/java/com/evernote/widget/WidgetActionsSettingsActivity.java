@@ -942,7 +942,7 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
 
     @Override
     public void setUpNewWidget(int widgetId) {
-        mSettingsValues = new WidgetSettingsValues(this, widgetId, 3, 13);
+        mSettingsValues = new WidgetSettingsValues(this, widgetId, SettingsTable.WidgetType.WIDGET_LIST, SettingsTable.WidgetSize.SIZE_4x2);
         switchToPersonalIfNotSignedInToBusinessSSO();
     }
 
