@@ -297,8 +297,8 @@ public class SystemUtils {
 
     @WorkerThread
     public static String getWebViewVersionString(Context context) {
-        return ((WebViewVersion) Components.INSTANCE.find(context, AppComponent.class).webViewVersionResolver()
-                .resolveVersion().blockingGet()).getVersion();
+        return Components.INSTANCE.find(context, AppComponent.class).webViewVersionResolver()
+                .resolveVersion().blockingGet().getVersion();
     }
 
     /**
