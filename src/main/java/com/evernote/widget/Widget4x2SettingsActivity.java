@@ -1200,8 +1200,8 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
     public final Maybe<Boolean> refreshNoteListTypesAdapter() {
         String limit = Integer.toString(1);
         Uri queryUri = EvernoteContract.SavedSearches.CONTENT_URI.buildUpon().appendQueryParameter("limit", limit).build();
-        return ((ENQueryBuilder.QH) ENQueryBuilder.qh(queryUri)
-                .projection("guid"))
+        return ENQueryBuilder.qh(queryUri)
+                .projection("guid")
                 .queryStream(mSettingsValues.mAccount)
                 .map(new Function<Cursor, Boolean>() {
                     @Override
