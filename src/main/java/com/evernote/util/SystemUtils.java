@@ -24,7 +24,6 @@ import com.evernote.Preferences;
 import com.evernote.android.arch.appstart.AppStartComponent;
 import com.evernote.android.arch.dagger.component.Components;
 import com.evernote.android.arch.log.compat.Logger;
-import com.evernote.android.ce.webview.WebViewVersion;
 import com.evernote.android.crash.CrashHandler;
 import com.evernote.client.AppAccount;
 import com.evernote.client.tracker.GATracker;
