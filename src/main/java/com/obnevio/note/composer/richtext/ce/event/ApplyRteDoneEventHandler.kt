@@ -10,7 +10,7 @@ class ApplyRteDoneEventHandler : CeEventHandler {
   override fun handle(ceEvent: CeEvent, context: CeEventContext) {
     // Only a SuperNoteFragment shows the fix dialog; other fragments ignore the event.
     if (ceEvent is ApplyRteDoneEvent && context.editNoteFragment is SuperNoteFragment) {
-      (context.editNoteFragment as SuperNoteFragment).showFixRteNoteDialog(ceEvent)
+      context.editNoteFragment.showFixRteNoteDialog(ceEvent)
     }
   }
 }
