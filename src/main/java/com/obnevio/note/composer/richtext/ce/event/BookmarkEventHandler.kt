@@ -10,7 +10,7 @@ class BookmarkEventHandler : CeEventHandler {
   override fun handle(ceEvent: CeEvent, context: CeEventContext) {
     // Opens the bookmark option dialog with the event; it is ignored outside a SuperNoteFragment.
     if (ceEvent is BookmarkEvent && context.editNoteFragment is SuperNoteFragment) {
-      (context.editNoteFragment as SuperNoteFragment).showOptionDialog(Options.BOOK_MARK, ceEvent)
+      context.editNoteFragment.showOptionDialog(Options.BOOK_MARK, ceEvent)
     }
   }
 }
