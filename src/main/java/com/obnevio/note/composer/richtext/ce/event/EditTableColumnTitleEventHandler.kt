@@ -19,7 +19,7 @@ class EditTableColumnTitleEventHandler : CeEventHandler {
             // main-thread work finishes.
             Handler(Looper.getMainLooper())
                 .post {
-                    (context.editNoteFragment as SuperNoteFragment)
+                    context.editNoteFragment
                             .showSmartTableFormattingDialog(ceEvent)
                 }
         }
