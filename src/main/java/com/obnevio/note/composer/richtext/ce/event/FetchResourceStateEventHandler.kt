@@ -16,7 +16,7 @@ class FetchResourceStateEventHandler : CeEventHandler {
         if (ceEvent is FetchResourceStateEvent) {
             // Only SuperNoteFragment can fetch status; other fragments drop the event.
             if (context.editNoteFragment is SuperNoteFragment) {
-                (context.editNoteFragment as SuperNoteFragment)
+                context.editNoteFragment
                     .fetchResourceStatus(ceEvent.hash)
             }
         }
