@@ -12,7 +12,7 @@ class HideFullscreenBackgroundEventHandler : CeEventHandler {
         if (ceEvent is HideFullscreenBackgroundEvent) {
             // Hides the smart table mask; fragments other than SuperNoteFragment ignore the event.
             if (context.editNoteFragment is SuperNoteFragment) {
-                (context.editNoteFragment as SuperNoteFragment).showSmartTableMask(false)
+                context.editNoteFragment.showSmartTableMask(false)
             }
         }
     }
