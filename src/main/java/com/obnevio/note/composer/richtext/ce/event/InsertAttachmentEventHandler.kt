@@ -12,7 +12,7 @@ class InsertAttachmentEventHandler : CeEventHandler {
             // Only SuperNoteFragment supports inserting attachments; any other fragment, or none,
             // leaves the event unhandled.
             if (context.editNoteFragment is SuperNoteFragment) {
-                (context.editNoteFragment as SuperNoteFragment).insertAttachment()
+                context.editNoteFragment.insertAttachment()
             }
         }
     }
