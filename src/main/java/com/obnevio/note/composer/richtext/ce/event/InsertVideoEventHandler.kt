@@ -12,7 +12,7 @@ class InsertVideoEventHandler : CeEventHandler {
             // Only SuperNoteFragment supports inserting video; any other fragment, or none, leaves
             // the event unhandled.
             if (context.editNoteFragment is SuperNoteFragment) {
-                (context.editNoteFragment as SuperNoteFragment).startInsertVideo()
+                context.editNoteFragment.startInsertVideo()
             }
         }
     }
