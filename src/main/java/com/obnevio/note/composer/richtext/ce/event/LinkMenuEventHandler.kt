@@ -13,7 +13,7 @@ class LinkMenuEventHandler : CeEventHandler {
             // The RELATED_NOTE option dialog receives the event itself; other fragment types
             // silently ignore it.
             if (context.editNoteFragment is SuperNoteFragment) {
-                (context.editNoteFragment as SuperNoteFragment).showOptionDialog(Options.RELATED_NOTE, ceEvent)
+                context.editNoteFragment.showOptionDialog(Options.RELATED_NOTE, ceEvent)
             }
         }
     }
