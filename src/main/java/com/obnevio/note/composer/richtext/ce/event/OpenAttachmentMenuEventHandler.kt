@@ -26,7 +26,7 @@ class OpenAttachmentMenuEventHandler : CeEventHandler {
                 } else if (MimeUtil.isVideo(ceEvent.mime)) {
                     options = Options.VIDEO
                 }
-                (context.editNoteFragment as SuperNoteFragment).showOptionDialog(options, ceEvent)
+                context.editNoteFragment.showOptionDialog(options, ceEvent)
             }
         }
     }
