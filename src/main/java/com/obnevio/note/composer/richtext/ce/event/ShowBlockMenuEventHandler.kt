@@ -17,7 +17,7 @@ class ShowBlockMenuEventHandler : CeEventHandler {
                 val type = Options.getType(ceEvent.blockType)
                 // Block types that map to Options.UNKNOWN are dropped without any dialog.
                 if (type != Options.UNKNOWN) {
-                    (context.editNoteFragment as SuperNoteFragment).showOptionDialog(type, ceEvent)
+                    context.editNoteFragment.showOptionDialog(type, ceEvent)
                 }
             }
         }
