@@ -13,7 +13,7 @@ class ShowFullscreenBackgroundEventHandler : CeEventHandler {
     override fun handle(ceEvent: CeEvent, context: CeEventContext) {
         if (ceEvent is ShowFullscreenBackgroundEvent) {
             if (context.editNoteFragment is SuperNoteFragment) {
-                (context.editNoteFragment as SuperNoteFragment).showSmartTableMask(true)
+                context.editNoteFragment.showSmartTableMask(true)
             }
         }
     }
