@@ -30,7 +30,7 @@ class ShowLanguageSelectMenuEventHandler : CeEventHandler {
         if (ceEvent is ShowLanguageSelectMenuEvent) {
             if (context.editNoteFragment is SuperNoteFragment) {
                 val options = constructOptions(ceEvent)
-                (context.editNoteFragment as SuperNoteFragment).showOptionDialog(options, ceEvent)
+                context.editNoteFragment.showOptionDialog(options, ceEvent)
             }
         }
     }
