@@ -14,7 +14,7 @@ class SmartTableActiveEventHandler : CeEventHandler {
     override fun handle(ceEvent: CeEvent, context: CeEventContext) {
         if (ceEvent is SmartTableActiveEvent) {
             if (context.editNoteFragment is SuperNoteFragment) {
-                (context.editNoteFragment as SuperNoteFragment).activeSmartTable(ceEvent.pos, ceEvent.statisticState)
+                context.editNoteFragment.activeSmartTable(ceEvent.pos, ceEvent.statisticState)
             }
         }
     }
