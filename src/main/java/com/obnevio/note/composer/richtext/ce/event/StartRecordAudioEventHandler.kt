@@ -14,7 +14,7 @@ class StartRecordAudioEventHandler : CeEventHandler {
     override fun handle(ceEvent: CeEvent, context: CeEventContext) {
         if (ceEvent is StartRecordAudioEvent) {
             if (context.editNoteFragment is SuperNoteFragment) {
-                (context.editNoteFragment as SuperNoteFragment).startRecordAudio()
+                context.editNoteFragment.startRecordAudio()
             }
         }
     }
