@@ -13,7 +13,7 @@ class SuperNoteEventHandler : CeEventHandler {
     override fun handle(ceEvent: CeEvent, context: CeEventContext) {
         if (ceEvent is SuperNoteEvent) {
             if (context.editNoteFragment is SuperNoteFragment) {
-                (context.editNoteFragment as SuperNoteFragment).updateSupernoteSpecialBlockStatus(ceEvent.special)
+                context.editNoteFragment.updateSupernoteSpecialBlockStatus(ceEvent.special)
             }
         }
     }
