@@ -131,7 +131,7 @@ open class SuperNoteFragment : CeNoteFragment() {
      * RichTextComposerCe.
      */
     val mRichTextComposerCe: RichTextComposerCe?
-        get() = mEditTextContent?.let { it as RichTextComposerCe }
+        get() = mEditTextContent
 
     val mCommandDispatcher: CeCommandDispatcher?
         get() = mRichTextComposerCe?.mCommandDispatcher
@@ -235,7 +235,7 @@ open class SuperNoteFragment : CeNoteFragment() {
         )
         // Requires R.id.bar in the layout; mBar!! throws otherwise.
         mEditTextContent?.let {
-            (it as RichTextComposerCe).mCommonEditorStyle.register(mBar!!)
+            it.mCommonEditorStyle.register(mBar!!)
         }
         return layout
     }
@@ -404,7 +404,7 @@ open class SuperNoteFragment : CeNoteFragment() {
             needReloadNote = false
             runCatching {
                 mEditTextContent?.let {
-                    (it as RichTextComposerCe).updateEditorOffset()
+                    it.updateEditorOffset()
                 }
                 setRichTextFromNote(buildAttachmentMap(mNote?.allResources()), true)
             }
@@ -429,7 +429,7 @@ open class SuperNoteFragment : CeNoteFragment() {
      * consumed here. Otherwise the bar shows only in edit mode on a writable note.
      */
     fun resetBarVisible() {
-        val openInkEditor = (mEditTextContent as RichTextComposerCe?)?.isInkEditotOpen() ?: false
+        val openInkEditor = mEditTextContent?.isInkEditotOpen() ?: false
         if (mClickModuleNotShowBar || openInkEditor) {
             mBar?.visibility = View.GONE
             mClickModuleNotShowBar = false
@@ -453,7 +453,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     }
 
     fun showKeyboard() {
-        (mEditTextContent as RichTextComposerCe?)?.apply {
+        mEditTextContent?.apply {
             requestFocus()
             showKeyboard()
         }
@@ -1087,7 +1087,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     }
 
     fun viewAttachment(draftResource: DraftResource) {
-        (mEditTextContent as RichTextComposerCe?)?.toViewAttachment(resourceToAttachment(draftResource), true)
+        mEditTextContent?.toViewAttachment(resourceToAttachment(draftResource), true)
     }
 
     override fun onReminderButtonClick() {
@@ -1282,7 +1282,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     fun realShowRenameAttachmentDialog(hash: String?, ref: String?, fileName: String?) {
         context?.let { ctx ->
             mEditTextContent?.let { content ->
-                (content as RichTextComposerCe).getAttachmentByHashAndRefDoubleCheck(
+                content.getAttachmentByHashAndRefDoubleCheck(
                     hash ?: "",
                     ref ?: ""
                 ) { att ->
