@@ -9,7 +9,6 @@ import android.preference.PreferenceActivity
 import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.view.View
-import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -122,7 +121,6 @@ class SupportActivity : EvernoteFragmentActivity() {
                     .setTitle(R.string.activity_log)
                     .setMessage(googleDesc)
                     .setPositiveButton(R.string.ok) { dialog, which ->
-                        val button = findViewById<ImageButton>(R.id.dismiss)
                         // Runs on the thread pool executor, so sending logs does not queue behind
                         // other AsyncTasks on the serial default executor.
                         SendLogTask(this@SupportActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
@@ -149,7 +147,7 @@ class SupportActivity : EvernoteFragmentActivity() {
         if (dlgContactUs == null) {
             dlgContactUs = AlertDialog.Builder(this)
                     .setMessage(R.string.contract_us_tips)
-                    .setPositiveButton(R.string.contract_us_yes) { dialog, which -> val button = findViewById<ImageButton>(R.id.dismiss) }
+                    .setPositiveButton(R.string.contract_us_yes) { dialog, which -> }
                     .create()
         }
         dlgContactUs?.show()
