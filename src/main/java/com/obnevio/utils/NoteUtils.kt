@@ -373,7 +373,6 @@ object NoteUtils : AnkoLogger {
      * chat types are always dropped.
      */
     fun fromStringList(notetypetitles: List<String>): ArrayList<NoteType> {
-        val notetype = ArrayList<NoteType>()
         val notetypeV3 = ArrayList<NoteType>(notetypetitles.size)
         for (notetypetitle in notetypetitles) {
             try {
