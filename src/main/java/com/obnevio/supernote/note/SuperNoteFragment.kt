@@ -588,7 +588,7 @@ open class SuperNoteFragment : CeNoteFragment() {
     fun startInsertVideo() {
         requireActivity().runOnUiThread {
             context?.let {
-                val dialog = InsertVideoDialog(it, mCommandDispatcher, this).apply {
+                InsertVideoDialog(it, mCommandDispatcher, this).apply {
                     show()
                 }.apply {
                     setOnDismissListener {
