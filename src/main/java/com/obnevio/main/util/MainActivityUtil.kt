@@ -55,9 +55,9 @@ object MainActivityUtil {
         }
     }
 
-    fun setViewsClickListener(l: View.OnClickListener, vararg ite: View) {
-        ite.forEach { view ->
-            view.setOnClickListener(l)
+    fun setViewsClickListener(listener: View.OnClickListener, vararg views: View) {
+        views.forEach { view ->
+            view.setOnClickListener(listener)
         }
     }
 
