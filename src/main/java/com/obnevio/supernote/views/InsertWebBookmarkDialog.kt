@@ -102,10 +102,10 @@ class InsertWebBookmarkDialog(context: Context, val dispatcher: CeCommandDispatc
         val colorBlack = context.resources.getColor(R.color.super_note_bookmark_insert)
 
         mEdt.addTextChangedListener(object : BaseTextWatcher() {
-            override fun afterTextChanged(p: Editable?) {
+            override fun afterTextChanged(text: Editable?) {
                 // The label turns green only for non-empty text, matching the empty-input guard on
                 // the click below.
-                mInsert.setTextColor(if (p?.isNotEmpty() == true) colorGreen else colorBlack)
+                mInsert.setTextColor(if (text?.isNotEmpty() == true) colorGreen else colorBlack)
             }
         })
         mEdt.requestFocus()
