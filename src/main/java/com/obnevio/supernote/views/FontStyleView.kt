@@ -288,8 +288,8 @@ class FontStyleView : ScrollView, View.OnClickListener {
         }
     }
 
-    fun setDispatcher(d: FormattingBarView.ICeCommandDispatcher?) {
-        dispatcher = d
+    fun setDispatcher(dispatcher: FormattingBarView.ICeCommandDispatcher?) {
+        this.dispatcher = dispatcher
     }
 
     fun setTrackDataCallback(callback: (String) -> Unit) {
