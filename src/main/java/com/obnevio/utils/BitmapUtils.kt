@@ -18,9 +18,9 @@ object BitmapUtils {
     /**
      * An empty array returns null without decoding. Data that cannot be decoded also yields null.
      */
-    fun bytesToBimap(b: ByteArray): Bitmap? {
-        return if (b.isNotEmpty()) {
-            BitmapFactory.decodeByteArray(b, 0, b.size)
+    fun bytesToBimap(bytes: ByteArray): Bitmap? {
+        return if (bytes.isNotEmpty()) {
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         } else null
     }
 }
