@@ -72,11 +72,11 @@ public class ViewUtil {
     public static void addTextChangedListener(EditText et, final Runnable run, final Handler workerHandler) {
         TextWatcher watcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Debounce: every edit cancels the pending run and schedules it again, so run
                 // fires once, 600 ms after the last change, on the handler's thread.
                 workerHandler.removeCallbacks(run);
