@@ -112,7 +112,7 @@ public class OcrUtil {
         baos.flush();
         baos.close();
 
-        return Base64.encodeToString(bytes, 0);
+        return Base64.encodeToString(bytes, android.util.Base64.DEFAULT);
     }
 
     /**
