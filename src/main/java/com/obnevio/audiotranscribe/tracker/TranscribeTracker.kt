@@ -79,8 +79,8 @@ object TranscribeTracker {
         }
         // A null or empty label is sent as a single space, so the tracker always gets a non-empty
         // label. For example, null becomes " ".
-        val l = if (TextUtils.isEmpty(label)) " " else label!!
-        GATracker.trackEventWithCustomDimensions(category, action, l, map, null)
+        val sentLabel = if (TextUtils.isEmpty(label)) " " else label!!
+        GATracker.trackEventWithCustomDimensions(category, action, sentLabel, map, null)
     }
 
     fun trackWithNoteIdEvent(
@@ -97,8 +97,8 @@ object TranscribeTracker {
         }else {
           map[GoogleAnalyticsDimension.NOTE_ID] = note_id
         }
-        val l = if (TextUtils.isEmpty(label)) " " else label
-        GATracker.trackEventWithCustomDimensions(category, action, l, map)
+        val sentLabel = if (TextUtils.isEmpty(label)) " " else label
+        GATracker.trackEventWithCustomDimensions(category, action, sentLabel, map)
     }
 
     /**
