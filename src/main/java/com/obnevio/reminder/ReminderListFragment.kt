@@ -129,10 +129,10 @@ class ReminderListFragment : EvernoteFragment(), ReminderContract.View<NotesHelp
                 intent.putExtra("NOTE_STOREURL", mNoteStoreUrl)
             }
 
-            // Filter 15 is treated as trash; such notes get the notebook guid and restrictions and
-            // open as business even when the fragment is not linked.
+            // FILTER_BY_INACTIVE_BUSINESS_NOTES is treated as trash; such notes get the notebook
+            // guid and restrictions and open as business even when the fragment is not linked.
             val isTrash =
-                mCurrentFilter.filterBy == 15
+                mCurrentFilter.filterBy == NotesFilter.FILTER_BY_INACTIVE_BUSINESS_NOTES
             intent.putExtra("ACTION_CAUSE", 0)
             if (mIsLinked || isTrash) {
                 // We should decide whether we should treat it as a business note.
