@@ -334,7 +334,7 @@ public class WidgetReminderListViewFactory extends BaseWidgetViewFactory impleme
             if (sortOption != 1) {
                 filter.setReminderOrderWhereClause(today, 0, true);
 
-                if (filter.getFilterBy() == 7) {
+                if (filter.getFilterBy() == NotesFilter.FILTER_BY_ALL_BUSINESS_NOTES) {
                     filter.setRemindersOnlySubscribed();
                 }
 
@@ -351,7 +351,7 @@ public class WidgetReminderListViewFactory extends BaseWidgetViewFactory impleme
                 notifyingReminderFilter.setNotifyingRemindersWhereClause(0L, 0L, today, true);
                 nonNotifyingReminderFilter.setNonNotifyingRemindersWhereClause(today, true);
 
-                if (filter.getFilterBy() == 7) {
+                if (filter.getFilterBy() == NotesFilter.FILTER_BY_ALL_BUSINESS_NOTES) {
                     notifyingReminderFilter.setRemindersOnlySubscribed();
                     nonNotifyingReminderFilter.setRemindersOnlySubscribed();
                 }
