@@ -100,8 +100,8 @@ class ReminderListPresenter(view: ReminderContract.View<NotesHelper>) : Reminder
             f4.setNonNotifyingRemindersWhereClause(now, true)
             f5.setReminderOrderWhereClause(now, 0, true)
 
-            // Filter type 7: limit every filter to subscribed reminders.
-            if (currentFilter.getFilterBy() == 7) {
+            // All business notes: limit every filter to subscribed reminders.
+            if (currentFilter.getFilterBy() == NotesFilter.FILTER_BY_ALL_BUSINESS_NOTES) {
                 f0.setRemindersOnlySubscribed()
                 f1.setRemindersOnlySubscribed()
                 f2.setRemindersOnlySubscribed()
