@@ -69,7 +69,7 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
         // the same code every operation in this class uses for that case.
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             // network unreachable
-            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
+            callback?.failed(ExceptionHandler.ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
 
@@ -140,7 +140,7 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
                    callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             // network unreachable
-            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
+            callback?.failed(ExceptionHandler.ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
 
@@ -237,7 +237,7 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
                        callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             // network unreachable
-            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
+            callback?.failed(ExceptionHandler.ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
 
@@ -301,7 +301,7 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
                     callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             // network unreachable
-            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
+            callback?.failed(ExceptionHandler.ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
 
@@ -364,7 +364,7 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
                         callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             // network unreachable
-            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
+            callback?.failed(ExceptionHandler.ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
 
@@ -418,7 +418,7 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
                      callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             // network unreachable
-            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
+            callback?.failed(ExceptionHandler.ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
 
@@ -472,7 +472,7 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
                            callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             // network unreachable
-            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
+            callback?.failed(ExceptionHandler.ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
 
@@ -527,7 +527,7 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
                    callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             // network unreachable
-            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
+            callback?.failed(ExceptionHandler.ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
 
@@ -591,7 +591,7 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
                        callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             // network unreachable
-            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
+            callback?.failed(ExceptionHandler.ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
 
@@ -717,7 +717,7 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
 
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             // network unreachable
-            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
+            callback?.failed(ExceptionHandler.ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
 
@@ -777,7 +777,7 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
                         callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             // network unreachable
-            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
+            callback?.failed(ExceptionHandler.ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
 
@@ -833,7 +833,7 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
                     callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             // network unreachable
-            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
+            callback?.failed(ExceptionHandler.ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
 
@@ -888,7 +888,7 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
                         callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             // network unreachable
-            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
+            callback?.failed(ExceptionHandler.ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
 
@@ -980,7 +980,7 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
                     callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             // network unreachable
-            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
+            callback?.failed(ExceptionHandler.ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
 
@@ -1071,7 +1071,7 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
                      callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             // network unreachable
-            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
+            callback?.failed(ExceptionHandler.ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
 
