@@ -529,7 +529,7 @@ open class CoSpaceBaseRequest : AnkoLogger {
      */
     fun isNetworkUnreachable(callback: IRetrofitAnyCallback? = null): Boolean {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
-            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
+            callback?.failed(ExceptionHandler.ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return true
         }
 
@@ -538,7 +538,7 @@ open class CoSpaceBaseRequest : AnkoLogger {
 
     fun isNetworkUnreachable(callback: IRetrofitCallback? = null): Boolean {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
-            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
+            callback?.failed(ExceptionHandler.ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return true
         }
 
