@@ -18,6 +18,7 @@ import com.obnevio.retrofit.bean.cospace.JoinPermissionResponseBean
 import com.obnevio.retrofit.bean.cospace.UpdateDataBean
 import com.obnevio.retrofit.callback.IRetrofitAnyCallback
 import com.obnevio.retrofit.callback.IRetrofitCallback
+import com.obnevio.retrofit.error.ExceptionHandler
 import com.obnevio.retrofit.error.ExceptionHandler.Companion.handleException
 import com.obnevio.retrofit.error.ExceptionHandler.ResponseThrowable
 import com.obnevio.retrofit.manager.RetrofitManager
@@ -77,7 +78,7 @@ class CoSpaceMemberRequest : CoSpaceBaseRequest(), AnkoLogger {
   fun processJoinRequest(spaceId: String, requestUserId: String, agree: Boolean, callback: IRetrofitCallback?) {
     if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
       // Offline is reported as status 1002 with an empty message, and the server is never called.
-      callback?.failed(ResponseThrowable("", 1002))
+      callback?.failed(ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
       return
     }
     var mResponseChildBean: CommonResponseBean.CommonResponseChildBean? = null
@@ -142,7 +143,7 @@ class CoSpaceMemberRequest : CoSpaceBaseRequest(), AnkoLogger {
    */
   fun invite(spaceId: String, requestUserInfos: ArrayList<InviteUserInfoBean>, callback: IRetrofitCallback?) {
     if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
-      callback?.failed(ResponseThrowable("", 1002))
+      callback?.failed(ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
       return
     }
     var mUpdateDataBean: UpdateDataBean? = null
@@ -203,7 +204,7 @@ class CoSpaceMemberRequest : CoSpaceBaseRequest(), AnkoLogger {
    */
   fun modifySpaceRole(spaceId: String, targetUserId: Int, role: Int, callback: IRetrofitCallback?) {
     if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
-      callback?.failed(ResponseThrowable("", 1002))
+      callback?.failed(ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
       return
     }
     var mUpdateDataBean: UpdateDataBean? = null
@@ -244,7 +245,7 @@ class CoSpaceMemberRequest : CoSpaceBaseRequest(), AnkoLogger {
    */
   fun removeMember(spaceId: String, targetUserId: Int, callback: IRetrofitCallback?) {
     if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
-      callback?.failed(ResponseThrowable("", 1002))
+      callback?.failed(ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
       return
     }
     var mUpdateDataBean: UpdateDataBean? = null
@@ -284,7 +285,7 @@ class CoSpaceMemberRequest : CoSpaceBaseRequest(), AnkoLogger {
    */
   fun getJoinPermission(spaceId: String, callback: IRetrofitAnyCallback?) {
     if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
-      callback?.failed(ResponseThrowable("", 1002))
+      callback?.failed(ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
       return
     }
     var mJoinPermissionResponseBean: JoinPermissionResponseBean? = null
@@ -321,7 +322,7 @@ class CoSpaceMemberRequest : CoSpaceBaseRequest(), AnkoLogger {
    */
   fun exitSpace(spaceId: String, requestUserId: String, callback: IRetrofitCallback?) {
     if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
-      callback?.failed(ResponseThrowable("", 1002))
+      callback?.failed(ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
       return
     }
 
