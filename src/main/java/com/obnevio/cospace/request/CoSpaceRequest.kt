@@ -78,7 +78,7 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
     fun createSpace(name: String, callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             // Offline is reported as code 1002 with an empty message, and no request is made.
-            callback?.failed(ResponseThrowable("", 1002))
+            callback?.failed(ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
         // Holds the last response so doOnComplete, which receives no item, can read it.
@@ -109,7 +109,7 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
                             // members are stored, or at once when the count is already current.
                             requestMember(entity?.space!!.guid, entity?.space!!.membersUpdateCount, callback = callback)
                         } else {
-                            callback?.failed(ResponseThrowable("DATABASE_INSERT_ERROR", 1008))
+                            callback?.failed(ResponseThrowable("DATABASE_INSERT_ERROR", ExceptionHandler.ERROR.DATABASE_INSERT_ERROR))
                         }
                     }
                 } else {
@@ -198,7 +198,7 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
      */
     fun deleteSpace(spaceId: String, callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
-            callback?.failed(ResponseThrowable("", 1002))
+            callback?.failed(ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
         CoSpaceUtil.UIUtil.loadingShow()
@@ -244,7 +244,7 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
      */
     fun expungeSpace(guids: Array<String>, callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
-            callback?.failed(ResponseThrowable("", 1002))
+            callback?.failed(ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
         CoSpaceUtil.UIUtil.loadingShow()
@@ -307,7 +307,7 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
      */
     fun generateSpaceLink(spaceId: String, databack: IRetrofitAnyCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
-            databack?.run { failed(ResponseThrowable("", 1002)) }
+            databack?.run { failed(ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR)) }
             return
         }
         var entity: GenerateLinkResponseBean? = null
@@ -407,7 +407,7 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
                             insertCoSpaceUpdateCount(SpaceResponse.toSpaceBean(it))
                             callback?.success()
                         } else {
-                            callback?.failed(ResponseThrowable("DATABASE_INSERT_ERROR", 1008))
+                            callback?.failed(ResponseThrowable("DATABASE_INSERT_ERROR", ExceptionHandler.ERROR.DATABASE_INSERT_ERROR))
                         }
                     }
                 }
@@ -425,7 +425,7 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
             Log.i(loggerTag, "getSpaceDetailData --- $spaceId")
         }
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
-            databack?.failed(ResponseThrowable("", 1002))
+            databack?.failed(ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
         // databack is both the list callback and the end of the detail chain. The detail chain
@@ -589,7 +589,7 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
      */
     fun modifyJoinPermission(spaceId: String, permission: Int, callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
-            callback?.failed(ResponseThrowable("", 1002))
+            callback?.failed(ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
         var entity: UpdateDataBean? = null
@@ -633,7 +633,7 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
      */
     fun modifySpaceName(spaceId: String, spaceName: String, callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
-            callback?.failed(ResponseThrowable("", 1002))
+            callback?.failed(ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
         CoSpaceUtil.UIUtil.loadingShow()
@@ -1058,7 +1058,7 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
      */
     fun restoreSpace(guids: Array<String>, callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
-            callback?.failed(ResponseThrowable("", 1002))
+            callback?.failed(ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
         CoSpaceUtil.UIUtil.loadingShow()
@@ -1121,7 +1121,7 @@ class CoSpaceRequest : CoSpaceBaseRequest() {
      */
     fun stopSpaceShare(spaceId: String, callback: IRetrofitCallback?) {
         if (Utils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
-            callback?.failed(ResponseThrowable("", 1002))
+            callback?.failed(ResponseThrowable("", ExceptionHandler.ERROR.NETWORK_CONNECT_ERROR))
             return
         }
         var entity: UpdateDataBean? = null
