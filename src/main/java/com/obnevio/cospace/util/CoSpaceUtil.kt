@@ -25,6 +25,7 @@ import com.obnevio.everconnection.R
 import com.obnevio.retrofit.bean.cospace.SpaceBean
 import com.obnevio.retrofit.callback.IRetrofitAnyCallback
 import com.obnevio.retrofit.callback.IRetrofitCallback
+import com.obnevio.retrofit.error.ExceptionHandler
 import com.obnevio.retrofit.error.ExceptionHandler.ResponseThrowable
 import com.obnevio.utils.SharedPrefUtils
 import java.io.Serializable
@@ -134,7 +135,7 @@ class CoSpaceUtil {
                                 override fun failed(code: ResponseThrowable) {
                                     // Code 11017 is handled like a successful join: the space is
                                     // opened instead of showing an error.
-                                    if (code.code == 11017) {
+                                    if (code.code == ExceptionHandler.ERROR.EXISTS_MEMBER) {
                                         invokeToSpace(spaceId)
                                     } else {
                                         showErrorToast(code.code)
@@ -156,7 +157,7 @@ class CoSpaceUtil {
 
                 override fun failed(code: ResponseThrowable?) {
                     UIUtil.loadingDismiss()
-                    if (code != null && code.code == 11017) {
+                    if (code != null && code.code == ExceptionHandler.ERROR.EXISTS_MEMBER) {
                         invokeToSpace(spaceId)
                     } else if (showErrorToast(code?.code!!)) {
                         return
@@ -261,7 +262,7 @@ class CoSpaceUtil {
 
                     override fun failed(code: ResponseThrowable) {
                         UIUtil.loadingDismiss()
-                        if (code.code == 11017) {
+                        if (code.code == ExceptionHandler.ERROR.EXISTS_MEMBER) {
                             invokeToSpace(spaceId)
                         } else {
                             showErrorToast(code.code)
