@@ -156,7 +156,7 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
                 body.addProperty("updateCount", querySpaceItUpdateCount(spaceId))
                 RetrofitManager.getSingleton().getRetrofitApiService().deleteNote(it, body)
             }.flatMap { updateDataBean ->
-                if (updateDataBean.commonResponse.status == 11022) {
+                if (updateDataBean.commonResponse.status == ExceptionHandler.ERROR.SPACE_NOTE_NOT_FOUND) {
                     // 冲突兜底方案， 在本地执行删除笔记同时，本地保留笔记内容
                     CoSpaceNoteHelper().moveToTrash(noteIds.toList()).zipWith(Observable.just(updateDataBean)) { isSuccess, updateBean ->
                         if (isSuccess) updateBean.commonResponse.status = 0
@@ -315,7 +315,7 @@ class CoSpaceNoteRequest : CoSpaceBaseRequest() {
                 body.addProperty("updateCount", querySpaceItUpdateCount(spaceId))
                 RetrofitManager.getSingleton().getRetrofitApiService().expungeNote(it, body)
             }.flatMap { updateDataBean ->
-                if (updateDataBean.commonResponse.status == 11022) {
+                if (updateDataBean.commonResponse.status == ExceptionHandler.ERROR.SPACE_NOTE_NOT_FOUND) {
                     // 冲突兜底方案， 在本地执行删除笔记
                     CoSpaceNoteHelper().deleteByPrimaryKeyList(noteIds.toList()).zipWith(Observable.just(updateDataBean)) { isSuccess, updateBean ->
                         if (isSuccess) updateBean.commonResponse.status = 0
