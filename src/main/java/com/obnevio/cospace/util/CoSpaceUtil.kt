@@ -200,7 +200,7 @@ class CoSpaceUtil {
             UIUtil.loadingShow()
             CoSpaceRestfulRequest.instance.getSpaceListOnly(object : IRetrofitAnyCallback {
                 override fun success(vararg any: Any) {
-                    var isExitSpace = false
+                    var spaceExists = false
                     try {
                         val spaceBean = any[0] as SpaceBean
                         val space = spaceBean.getSpace()
@@ -209,7 +209,7 @@ class CoSpaceUtil {
                                 // Set as soon as the guid matches, before the detail request
                                 // returns, so the check below only reflects whether the space is
                                 // in the list, not whether it could be opened.
-                                isExitSpace = true
+                                spaceExists = true
                                 CoSpaceRestfulRequest.instance.getSpaceDataObservable(spaceId, object : IRetrofitAnyCallback {
                                     override fun success(vararg any: Any) {
                                         UIUtil.loadingDismiss()
@@ -235,7 +235,7 @@ class CoSpaceUtil {
                     } catch (e: Exception) {
                         info(e.toString())
                     }
-                    if (!isExitSpace) {
+                    if (!spaceExists) {
                         UIUtil.loadingDismiss()
                         com.evernote.util.ToastUtils.showToast(R.string.co_space_not_exist)
                     }
