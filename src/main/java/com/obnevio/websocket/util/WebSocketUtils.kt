@@ -29,12 +29,12 @@ object WebSocketUtils {
      * 处理未知类型， url 跳转.
      *
      * @param ctx 上下文
-     * @param obj 未知类型数据
+     * @param receiveBean 未知类型数据
      */
-    fun handleUnknownWebSocketTypeRoute(ctx: Context?, obj: WebSocketReceiveBean?) {
+    fun handleUnknownWebSocketTypeRoute(ctx: Context?, receiveBean: WebSocketReceiveBean?) {
         // A null context, a null bean or an empty url does nothing.
         ctx?.run {
-            obj?.run {
+            receiveBean?.run {
                 if (TextUtils.isEmpty(data.url)) {
                     return
                 }
@@ -66,12 +66,12 @@ object WebSocketUtils {
     /**
      * 处理未知类型， 数据操作经落库
      *
-     * @param obj 未知类型数据
+     * @param receiveBean 未知类型数据
      */
-    fun insertUnknownWebSocketTypeData(obj: WebSocketReceiveBean) {
+    fun insertUnknownWebSocketTypeData(receiveBean: WebSocketReceiveBean) {
         // Marked unread before storing, so the stored row counts as unread.
-        obj.data.isRead = false
-        WebSocketTableUtil.insert(obj)
+        receiveBean.data.isRead = false
+        WebSocketTableUtil.insert(receiveBean)
 
         /**
          * 发送消息通知.
