@@ -135,7 +135,7 @@ public class EvernoteWidgetListFactory implements RemoteViewsService.RemoteViews
       {
           // Any failure while building the header ends in empty_view, so the host never gets a
           // null row.
-          LOGGER.error((new StringBuilder()).append("getHeaderView pos = ").append(position).append(((Throwable) (e))).toString(), e);
+          LOGGER.error((new StringBuilder()).append("getHeaderView pos = ").append(position).append(e).toString(), e);
           rv = null;
       }
       if(rv == null)
