@@ -57,8 +57,8 @@ class BleScanManager(context: Context?, builder: Builder) {
     }
 
     private fun getMBluetoothAdapter(): BluetoothAdapter? {
-        val mBluetoothManager = mContext?.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-        return mBluetoothManager.adapter
+        val bluetoothManager = mContext?.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+        return bluetoothManager.adapter
     }
 
     private fun getMBluetoothLeScanner(): BluetoothLeScanner? {
