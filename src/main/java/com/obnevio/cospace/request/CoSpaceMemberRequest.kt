@@ -158,12 +158,12 @@ class CoSpaceMemberRequest : CoSpaceBaseRequest(), AnkoLogger {
                   // An empty list still sends an empty inviteUserInfo array.
                   if (requestUserInfos.size > 0) {
                     for (i in requestUserInfos.indices) {
-                      val mJsonObject = JsonObject()
-                      mJsonObject.addProperty(REQUEST_USER_ID, requestUserInfos[i].requestUserId)
-                      mJsonObject.addProperty(PHONE, requestUserInfos[i].phone)
-                      mJsonObject.addProperty(EMAIL, requestUserInfos[i].email)
-                      mJsonObject.addProperty(ROLE, requestUserInfos[i].role)
-                      inviteUserInfo.add(mJsonObject)
+                      val jsonObject = JsonObject()
+                      jsonObject.addProperty(REQUEST_USER_ID, requestUserInfos[i].requestUserId)
+                      jsonObject.addProperty(PHONE, requestUserInfos[i].phone)
+                      jsonObject.addProperty(EMAIL, requestUserInfos[i].email)
+                      jsonObject.addProperty(ROLE, requestUserInfos[i].role)
+                      inviteUserInfo.add(jsonObject)
                     }
                   }
                 } catch (e: Exception) {
