@@ -100,7 +100,7 @@ class CoSpaceRestfulRequest : CoSpaceBaseRequest(), ICoSpaceRestfulRequest {
             .subscribeOn(AndroidSchedulers.mainThread())
             .doOnNext{ s: SpaceBean ->
                 val user = Global.accountManager().account
-                val mNoteStoreClient = user.notes()
+                val noteStoreClient = user.notes()
                 val size = s.space.size
                 if (size > 0) {
                     for (i in 0 until size) {
@@ -120,14 +120,14 @@ class CoSpaceRestfulRequest : CoSpaceBaseRequest(), ICoSpaceRestfulRequest {
                                         // is not affected.
                                         for (i in 0 until sizez) {
                                             var spaceitem = cooperationSpaceNoteItemInfoslist[i]
-                                            if (mNoteStoreClient.isNoteDirty(spaceitem.mGuid, mNoteStoreClient.isLinkedNote(spaceitem.mGuid))){
+                                            if (noteStoreClient.isNoteDirty(spaceitem.mGuid, noteStoreClient.isLinkedNote(spaceitem.mGuid))){
                                                 info { "空间中的笔记是Dirty:"+spaceitem.mGuid }
                                                 val notebook = user.info().getDefaultNotebook()
                                                 val task = DuplicateNoteAsyncTask(
                                                     Global.visibility().activityOnScreen,
                                                     NotebookManager.getInstance().getUpdatedGuid(user,spaceitem.mGuid),
-                                                    mNoteStoreClient.getNotebookGuidForNote(spaceitem.mGuid, mNoteStoreClient.isLinkedNote(spaceitem.mGuid)),
-                                                    mNoteStoreClient.isLinkedNote(spaceitem.mGuid),
+                                                    noteStoreClient.getNotebookGuidForNote(spaceitem.mGuid, noteStoreClient.isLinkedNote(spaceitem.mGuid)),
+                                                    noteStoreClient.isLinkedNote(spaceitem.mGuid),
                                                     notebook,
                                                     false,
                                                     "",
