@@ -104,9 +104,9 @@ class EverHubFollowActivity : EvernoteActivity(),
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             this@EverHubFollowActivity.finish()
         }
-        val mPullToRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh_container)
-        mPullToRefreshLayout.setColorSchemeResources(R.color.pull_to_refresh)
-        mPullToRefreshLayout.setOnRefreshListener { refreshListData() }
+        val pullToRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh_container)
+        pullToRefreshLayout.setColorSchemeResources(R.color.pull_to_refresh)
+        pullToRefreshLayout.setOnRefreshListener { refreshListData() }
         findViewById<TextView>(R.id.refresh).setOnClickListener { refreshListData() }
     }
 
@@ -172,19 +172,19 @@ class EverHubFollowActivity : EvernoteActivity(),
     }
 
     private fun initAdapter(users: List<EverHubFollowUser>, nextPage: Boolean) {
-        val mRv = findViewById<RecyclerView>(R.id.rv_follow)
+        val followList = findViewById<RecyclerView>(R.id.rv_follow)
         mLayoutManager = CustomLayoutManager(this)
-        mRv.layoutManager = mLayoutManager
+        followList.layoutManager = mLayoutManager
         mFollowAdapter = EverHubFollowAdapter().apply {
             addData(users, nextPage)
         }
-        mRv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        followList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 checkIfLoadNextPage()
             }
         })
-        mRv.adapter = mFollowAdapter
+        followList.adapter = mFollowAdapter
     }
 
     private fun initEmptyView() {
@@ -433,10 +433,10 @@ class EverHubFollowActivity : EvernoteActivity(),
 
     private fun followUser() {
         mEncryptedUserId?.let {
-            var mProgressLoading = findViewById<ProgressBar>(R.id.progress_loading)
+            var progressLoading = findViewById<ProgressBar>(R.id.progress_loading)
             // A visible progress bar means a follow request is in flight, so repeated taps are
             // ignored.
-            if (mProgressLoading.visibility == View.VISIBLE) {
+            if (progressLoading.visibility == View.VISIBLE) {
                 return
             }
             showLoading(true)
@@ -462,10 +462,10 @@ class EverHubFollowActivity : EvernoteActivity(),
 
     private fun showLoading(show: Boolean) {
         // The progress bar and the invite label take turns occupying the button.
-        var mProgressLoading = findViewById<ProgressBar>(R.id.progress_loading)
-        mProgressLoading.visibility = if (show) View.VISIBLE else View.GONE
-        var mTvInvite = findViewById<TextView>(R.id.tv_invite)
-        mTvInvite.visibility = if (show) View.GONE else View.VISIBLE
+        var progressLoading = findViewById<ProgressBar>(R.id.progress_loading)
+        progressLoading.visibility = if (show) View.VISIBLE else View.GONE
+        var tvInvite = findViewById<TextView>(R.id.tv_invite)
+        tvInvite.visibility = if (show) View.GONE else View.VISIBLE
     }
 
     private fun showShareDialog() {
