@@ -35,10 +35,10 @@ class EverHubHomeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val mInflater = LayoutInflater.from(context)
+        val inflater = LayoutInflater.from(context)
         // The parent is passed for layout params only. attachToRoot is false because the Tab takes
         // the view through setCustomView.
-        val recommend = mInflater.inflate(R.layout.everhub_tab_indicator_item, requireView().findViewById(R.id.hub_tab_layout), false)
+        val recommend = inflater.inflate(R.layout.everhub_tab_indicator_item, requireView().findViewById(R.id.hub_tab_layout), false)
         val recommendText = recommend.findViewById<TextView>(R.id.tab_name)
         recommendText.setText(R.string.main_tab_home)
         requireView().findViewById<TabLayout>(R.id.hub_tab_layout)
@@ -46,7 +46,7 @@ class EverHubHomeFragment : BaseFragment() {
                         .newTab().setCustomView(recommend))
 
         // No label text is set for this second tab here.
-        val follow = mInflater.inflate(R.layout.everhub_tab_indicator_item, requireView().findViewById(R.id.hub_tab_layout), false)
+        val follow = inflater.inflate(R.layout.everhub_tab_indicator_item, requireView().findViewById(R.id.hub_tab_layout), false)
         requireView().findViewById<TabLayout>(R.id.hub_tab_layout)
                 .addTab(requireView().findViewById<TabLayout>(R.id.hub_tab_layout)
                         .newTab().setCustomView(follow))
