@@ -339,7 +339,7 @@ class ShareWXACodeActivity : EvernoteActivity(), View.OnClickListener {
 
         try {
             //获取token
-            val mAuthToken = Global.accountManager().account.info().authToken ?: ""
+            val authToken = Global.accountManager().account.info().authToken ?: ""
             //设置传递参数
             val paramJson = JSONObject()
             paramJson.put("scene", "test")
@@ -359,7 +359,7 @@ class ShareWXACodeActivity : EvernoteActivity(), View.OnClickListener {
             val accountInfo = account.info()
             val request = Request
                 .Builder()
-                .addHeader("auth", mAuthToken)
+                .addHeader("auth", authToken)
                 .url(accountInfo!!.serviceUrl + "/third/everconnection/restful/v1/wx-mini-app/qr-code")
                 .post(requestBody)
                 .build()
