@@ -86,8 +86,8 @@ class EverShareView :HorizontalScrollView, View.OnClickListener {
                     activity?.finish()
                 }
                 // 标题为空或超过50个字符时使用默认标题
-                val mShareTitle = if (shareTitle == null || shareTitle.length > 50) EVER_CONNECTION_TITLE else shareTitle
-                MediaStore.Images.Media.insertImage(context.contentResolver, it, mShareTitle, mShareTitle)
+                val title = if (shareTitle == null || shareTitle.length > 50) EVER_CONNECTION_TITLE else shareTitle
+                MediaStore.Images.Media.insertImage(context.contentResolver, it, title, title)
             }
         }
     }
