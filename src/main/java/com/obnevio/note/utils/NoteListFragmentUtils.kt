@@ -93,9 +93,9 @@ object NoteListFragmentUtils:AnkoLogger{
         // even when the view is missing.
         SharedPrefGlobalUtils.putBoolean(fragment.context, IS_SHOWN_LAODING_FOR_FIRST, true)
         // If the view is missing or of another type, the method returns without refreshing.
-        val mSwipeRefreshLayout: SwipeRefreshLayout = fragment.mRootLayout.findViewById<View>(R.id.swipe_refresh_layout) as? SwipeRefreshLayout ?: return
-        if (!mSwipeRefreshLayout.isRefreshing) {
-            mSwipeRefreshLayout.isRefreshing = true
+        val swipeRefreshLayout: SwipeRefreshLayout = fragment.mRootLayout.findViewById<View>(R.id.swipe_refresh_layout) as? SwipeRefreshLayout ?: return
+        if (!swipeRefreshLayout.isRefreshing) {
+            swipeRefreshLayout.isRefreshing = true
             fragment.onRefresh()
             // Here the spinner is kept for 5 seconds.
             Observable.timer(5, TimeUnit.SECONDS)
@@ -103,8 +103,8 @@ object NoteListFragmentUtils:AnkoLogger{
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
-                        if (mSwipeRefreshLayout.isRefreshing) {
-                            mSwipeRefreshLayout.isRefreshing = false
+                        if (swipeRefreshLayout.isRefreshing) {
+                            swipeRefreshLayout.isRefreshing = false
                         }
                     }
         }
