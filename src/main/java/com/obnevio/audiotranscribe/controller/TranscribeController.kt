@@ -36,7 +36,7 @@ abstract class TranscribeController(open val fragment: EvernoteFragment) {
         if (fragment.isDetached) {
             return false
         }
-        val mHeaderView = fragment.mNoteHeaderView ?: return false
+        val headerView = fragment.mNoteHeaderView ?: return false
         // Space notes require the space owner role. Other notes require ownership of the share.
         return if (fragment.isSpaceNote) {
             val hasPermission = fragment.coSpaceRole == RoleEnum.OWNER.role
@@ -45,7 +45,7 @@ abstract class TranscribeController(open val fragment: EvernoteFragment) {
             }
             hasPermission
         } else {
-            val hasPermission = mHeaderView.isOwnerOfNormalShare()
+            val hasPermission = headerView.isOwnerOfNormalShare()
             if (!hasPermission) {
                 result?.cannotTranscribe(fragment.getString(R.string.only_owner_of_note_can_transcribe))
             }
