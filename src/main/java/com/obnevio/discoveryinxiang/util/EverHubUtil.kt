@@ -274,8 +274,8 @@ internal object EverHubUtil {
         @StringRes titleRes: Int, isLoading: Boolean, blockAfterFinish: ((activity: Activity) -> Unit)? = null
     ) {
         if (this == null || isFinishing) return
-        val mContext = this
-        val dialog: Dialog = Dialog(mContext)
+        val context = this
+        val dialog: Dialog = Dialog(context)
         val contentView = SystemService.layoutInflater(this).inflate(R.layout.dialog_ever_hub_loading, null)
         dialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         // requestWindowFeature must be called before setContentView, or Android throws.
@@ -295,7 +295,7 @@ internal object EverHubUtil {
         if (!isLoading) {
             HandlerUtils.getMainHandler().postDelayed({
                 dismissLoading()
-                blockAfterFinish?.invoke(mContext)
+                blockAfterFinish?.invoke(context)
             }, FINISH_DELAY)
         }
     }
