@@ -180,10 +180,10 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             }
             return
         }
-        val mActivity = context
-        if (position != 0 && mActivity is MainActivity) { //不是笔记tab 关闭多选操作
-            if (mActivity.isMultiSelectNoteActionModeShown) {
-                mActivity.endMultiSelectNoteActionMode()
+        val activity = context
+        if (position != 0 && activity is MainActivity) { //不是笔记tab 关闭多选操作
+            if (activity.isMultiSelectNoteActionModeShown) {
+                activity.endMultiSelectNoteActionMode()
             }
         }
         // The lock marks a tab switch in progress rather than guarding data. It is taken here and
