@@ -62,8 +62,8 @@ class CeEventRouter(val eventContext: CeEventContext) {
         }
         // A cached handler is called without asking canHandle again. This matters for
         // CommonEventHandler, whose answer depends on which listeners are registered.
-        val mHandler = mCache[messageId]
-        if (mHandler == null) {
+        val cachedHandler = mCache[messageId]
+        if (cachedHandler == null) {
             for (handler in mHandlers) {
                 try {
                     // When nothing matches, the event is dropped and nothing is cached, so the
@@ -81,7 +81,7 @@ class CeEventRouter(val eventContext: CeEventContext) {
             }
         } else {
             try {
-                mHandler.handle(ceEvent, eventContext)
+                cachedHandler.handle(ceEvent, eventContext)
             } catch (e: Exception) {
                 Timber.log(Log.ERROR, null, e, null)
             }
