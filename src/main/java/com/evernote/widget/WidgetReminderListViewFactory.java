@@ -148,7 +148,7 @@ public class WidgetReminderListViewFactory extends BaseWidgetViewFactory impleme
 
         // The same account is put into every fill-in intent below, so a tap acts on this widget's
         // account.
-        final AppAccount mAccount = mWidgetSettings.mAccount;
+        final AppAccount account = mWidgetSettings.mAccount;
 
         final String guid = mReminderNotesHelper.getGuid(position);
         // Only a linked helper has a notebook GUID to pass. Otherwise the extra below carries
@@ -159,9 +159,9 @@ public class WidgetReminderListViewFactory extends BaseWidgetViewFactory impleme
             return childView;
         }
 
-        final Uri data = NoteLinkHelper.getEvernoteNoteLinkingUri(mAccount, guid, null);
+        final Uri data = NoteLinkHelper.getEvernoteNoteLinkingUri(account, guid, null);
         final Intent lIntent = new Intent();
-        Global.accountManager().putAccount(lIntent, mAccount);
+        Global.accountManager().putAccount(lIntent, account);
         lIntent.putExtra("EXTRA_VIEW_NOTE", data.toString());
         lIntent.putExtra("WIDGET_NOTE_LIST_TYPE", SettingsTable.NoteListType.REMINDERS.getId());
         // Fill-in intents are merged into the collection's click template. The root, date and
@@ -187,7 +187,7 @@ public class WidgetReminderListViewFactory extends BaseWidgetViewFactory impleme
             childView.setTextViewText(R.id.date, dateString);
 
             final Intent dateIntent = new Intent();
-            Global.accountManager().putAccount(dateIntent, mAccount);
+            Global.accountManager().putAccount(dateIntent, account);
             dateIntent.putExtra("EXTRA_CHANGE_DATE", guid);
             dateIntent.putExtra("EXTRA_DATE", reminderDate);
             childView.setOnClickFillInIntent(R.id.date, dateIntent);
@@ -207,7 +207,7 @@ public class WidgetReminderListViewFactory extends BaseWidgetViewFactory impleme
             childView.setTextColor(R.id.title, mContext.getResources().getColor(R.color.yxcommon_day_cccccc));
         }
         final Intent markedCompleteIntent = new Intent();
-        Global.accountManager().putAccount(markedCompleteIntent, mAccount);
+        Global.accountManager().putAccount(markedCompleteIntent, account);
         markedCompleteIntent.putExtra("EXTRA_REMINDER_DONE_UNDONE", guid);
         markedCompleteIntent.putExtra("EXTRA_LINKED_NOTEBOOK_GUID", linkedNotebookGuid);
         // The checkbox tap asks for the opposite of the current state: complete when open,
