@@ -133,13 +133,13 @@ public class PreviewActivity extends EvernoteFragmentActivity {
     }
 
     public final void initAdapter() {
-        PreviewAdapter mPreviewAdapter = new PreviewAdapter(PreviewActivity.this, mPreviewFile.getAllFiles());
-        mPreviewAdapter.setItemClickListener(new View.OnClickListener() {
+        PreviewAdapter previewAdapter = new PreviewAdapter(PreviewActivity.this, mPreviewFile.getAllFiles());
+        previewAdapter.setItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        mPreviewAdapter.setItemLongClickListener(new View.OnClickListener() {
+        previewAdapter.setItemLongClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -147,13 +147,13 @@ public class PreviewActivity extends EvernoteFragmentActivity {
 
         // Keeps up to three pages on each side alive. With one or two items, the pager's default
         // limit stays.
-        if (mPreviewAdapter.getCount() > 3) {
+        if (previewAdapter.getCount() > 3) {
             mViewPager.setOffscreenPageLimit(3);
-        } else if (mPreviewAdapter.getCount() > 2) {
+        } else if (previewAdapter.getCount() > 2) {
             mViewPager.setOffscreenPageLimit(2);
         }
 
-        mViewPager.setAdapter(mPreviewAdapter);
+        mViewPager.setAdapter(previewAdapter);
         // This runs after setAdapter, because the pager ignores a current item while it has no
         // adapter. Position 0 fires no page change, but initView has already drawn the toolbar and
         // button for it.
