@@ -573,8 +573,8 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                     LOGGER.info(message);
                     try {
                         JSONObject jsonObject = new JSONObject(message);
-                        Gson mGson = new Gson();
-                        mNoteFeedsItem = mGson.fromJson(String.valueOf(jsonObject.optJSONObject("blogNote")), NoteFeedsItem.class);
+                        Gson gson = new Gson();
+                        mNoteFeedsItem = gson.fromJson(String.valueOf(jsonObject.optJSONObject("blogNote")), NoteFeedsItem.class);
                         mReadingStartTime = System.currentTimeMillis();
                         webView.setNoteInfo(mNoteFeedsItem);
                         refresh();
