@@ -177,8 +177,8 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
         });
 
         mTopicListRv = findViewById(R.id.rv);
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(EverhubTopicListActivity.this);
-        mTopicListRv.setLayoutManager(mLinearLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(EverhubTopicListActivity.this);
+        mTopicListRv.setLayoutManager(linearLayoutManager);
         mTopicListAdapter = new TopicListAdapter();
         mTopicListRv.setItemViewCacheSize(-1);
         mTopicListRv.setAdapter(mTopicListAdapter);
@@ -187,11 +187,11 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
             public void onScrollStateChanged(@NonNull RecyclerView rv, int newState) {
                 super.onScrollStateChanged(rv, newState);
                 LOGGER.info("NoteFeedsFragment "
-                        + mLinearLayoutManager.findLastCompletelyVisibleItemPosition() + "  "
+                        + linearLayoutManager.findLastCompletelyVisibleItemPosition() + "  "
                         + mTopicListAdapter.getItemCount());
                 // The next page is requested only when the last adapter item is fully visible and
                 // the server reported more; request() drops the call if one is already running.
-                if (mHasMore && mLinearLayoutManager.findLastCompletelyVisibleItemPosition() == mTopicListAdapter.getItemCount() - 1) {
+                if (mHasMore && linearLayoutManager.findLastCompletelyVisibleItemPosition() == mTopicListAdapter.getItemCount() - 1) {
                     request();
                 }
             }
