@@ -79,11 +79,11 @@ public class LoginUtils {
     public static void createWeChatAccount(Activity activity, String sessionId, ICreateWeChatAccount iCreateWeChatAccount) {
 
         // Created and shown on the calling thread, so this must be called from the main thread.
-        ProgressDialog mProgressLoading = new ProgressDialog(activity);
-        mProgressLoading.setMessage(Evernote.getEvernoteApplicationContext().getString(R.string.processing));
-        mProgressLoading.setIndeterminate(true);
-        mProgressLoading.setCanceledOnTouchOutside(false);
-        mProgressLoading.show();
+        ProgressDialog progressLoading = new ProgressDialog(activity);
+        progressLoading.setMessage(Evernote.getEvernoteApplicationContext().getString(R.string.processing));
+        progressLoading.setIndeterminate(true);
+        progressLoading.setCanceledOnTouchOutside(false);
+        progressLoading.show();
         Single.fromCallable(new Callable<JSONObject>() {
             @RequiresApi(api = Build.VERSION_CODES.O)
             @Override
@@ -121,8 +121,8 @@ public class LoginUtils {
                     public void accept(JSONObject jsonObject) {
                         // Skips dismissing once the activity is destroyed, since the dialog's
                         // window is gone. success() is called regardless.
-                        if (activity != null && !activity.isDestroyed() && mProgressLoading.isShowing()) {
-                            mProgressLoading.dismiss();
+                        if (activity != null && !activity.isDestroyed() && progressLoading.isShowing()) {
+                            progressLoading.dismiss();
                         }
                         iCreateWeChatAccount.success(jsonObject);
                     }
@@ -375,8 +375,8 @@ public class LoginUtils {
         }
 
         String url = TextUtils.isEmpty(urlPrefix) ? "https://app.notes.example" : urlPrefix;
-        String mBindMobileUrlPath = "/embedded-web/web/phonenumber-management?lang=%s&platform=android&BIND_SECURITY_TIP=%s";
-        url += String.format(mBindMobileUrlPath, Locale.getDefault().getLanguage(), context.getString(R.string.yx_bind_phone_tips));
+        String bindMobileUrlPath = "/embedded-web/web/phonenumber-management?lang=%s&platform=android&BIND_SECURITY_TIP=%s";
+        url += String.format(bindMobileUrlPath, Locale.getDefault().getLanguage(), context.getString(R.string.yx_bind_phone_tips));
         if (!TextUtils.isEmpty(from)) {
             url += String.format("&from=%s", from);
         }
