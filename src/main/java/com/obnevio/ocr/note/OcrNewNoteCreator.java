@@ -167,9 +167,9 @@ public class OcrNewNoteCreator {
     @NonNull
     public final String getENMLForAppendedContent() {
         //根据resource创建
-        StringBuilder mAppendedContent = new StringBuilder();
+        StringBuilder appendedContent = new StringBuilder();
         if (resourceMimeEntries != null && resourceMimeEntries.size() > 0) {
-            mAppendedContent.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\">");
+            appendedContent.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\">");
             for (int i = 0; i < resourceMimeEntries.size(); i++) {
                 ENMLInfo.ResourceMimeEntry resourceMimeEntry = resourceMimeEntries.get(i);
                 // This relies on ocrImages having the same size and order as resourceMimeEntries,
@@ -179,39 +179,39 @@ public class OcrNewNoteCreator {
                 if (ocrImage != null) {
                     text = ocrImage.getText();
                 }
-                mAppendedContent.append("<div><br/></div>");
+                appendedContent.append("<div><br/></div>");
 
                 // en-media refers to its attached resource by MIME type and the hex form of the
                 // resource hash.
-                mAppendedContent.append("<").append("en-media")
+                appendedContent.append("<").append("en-media")
                         .append(" type=\"")
                         .append(resourceMimeEntry.mimeType)
                         .append("\" hash=\"")
                         .append(EDAMResourceAdapter.bytesToHex(resourceMimeEntry.hash))
                         .append("\"/>");
                 if (!TextUtil.isEmpty(text)) {
-                    mAppendedContent.append("<div>");
-                    mAppendedContent.append(ENMLInfo.textToHTML(text, true));
-                    mAppendedContent.append("</div>");
+                    appendedContent.append("<div>");
+                    appendedContent.append(ENMLInfo.textToHTML(text, true));
+                    appendedContent.append("</div>");
                     // Only the last image adds a closing blank line, and only when it has text.
                     // Two images with text give: br, media1, text1, br, media2, text2, br.
                     if (i == resourceMimeEntries.size() - 1) {
-                        mAppendedContent.append("<div><br/></div>");
+                        appendedContent.append("<div><br/></div>");
                     }
                 }
 
             }
 
-            mAppendedContent.append("</en-note>");
+            appendedContent.append("</en-note>");
         } else if (!TextUtil.isEmpty(text)) {
-            mAppendedContent.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\">");
-            mAppendedContent.append("<div>");
-            mAppendedContent.append(ENMLInfo.textToHTML(text, true));
-            mAppendedContent.append("</div>");
+            appendedContent.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\">");
+            appendedContent.append("<div>");
+            appendedContent.append(ENMLInfo.textToHTML(text, true));
+            appendedContent.append("</div>");
 
-            mAppendedContent.append("</en-note>");
+            appendedContent.append("</en-note>");
         }
-        return mAppendedContent.toString();
+        return appendedContent.toString();
     }
 
 
