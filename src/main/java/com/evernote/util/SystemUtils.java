@@ -116,11 +116,11 @@ public class SystemUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
-    public static void backgroundApp(Context mContext) {
+    public static void backgroundApp(Context context) {
         Intent startMain = new Intent();
         startMain.setAction(Intent.ACTION_MAIN);
         startMain.addCategory(Intent.CATEGORY_HOME);
-        mContext.startActivity(startMain);
+        context.startActivity(startMain);
     }
 
     /**
