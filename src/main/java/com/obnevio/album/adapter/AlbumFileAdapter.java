@@ -123,8 +123,8 @@ public class AlbumFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         mAlbumFiles.addAll(albumFiles);
     }
 
-    public void setOnCheckedClickListener(OnCheckedClickListener mOnCheckedClickListener) {
-        this.mOnCheckedClickListener = mOnCheckedClickListener;
+    public void setOnCheckedClickListener(OnCheckedClickListener listener) {
+        this.mOnCheckedClickListener = listener;
     }
 
     /**
