@@ -27,9 +27,9 @@ public class PreviewAdapter extends PagerAdapter implements PhotoViewAttacher.On
     public View.OnClickListener mItemClickListener;
     public View.OnClickListener mItemLongClickListener;
 
-    public PreviewAdapter(Context mContext, List<AlbumFile> mAllList) {
-        this.mContext = mContext;
-        this.mAllList = mAllList;
+    public PreviewAdapter(Context context, List<AlbumFile> allList) {
+        this.mContext = context;
+        this.mAllList = allList;
 
     }
 
