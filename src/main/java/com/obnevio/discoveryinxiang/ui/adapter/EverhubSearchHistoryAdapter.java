@@ -22,8 +22,8 @@ public class EverhubSearchHistoryAdapter extends RecyclerView.Adapter<EverhubSea
     public EverHubNoteSearchHistoryFragment mFragment;
     public EverHubNoteSearchHistoryFragment.OnSearchHistoryItemListener mListener;
 
-    public EverhubSearchHistoryAdapter(EverHubNoteSearchHistoryFragment mFragment) {
-        this.mFragment = mFragment;
+    public EverhubSearchHistoryAdapter(EverHubNoteSearchHistoryFragment fragment) {
+        this.mFragment = fragment;
     }
 
     /**
