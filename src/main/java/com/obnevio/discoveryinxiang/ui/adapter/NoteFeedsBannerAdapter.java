@@ -136,9 +136,9 @@ public class NoteFeedsBannerAdapter extends RecyclerView.Adapter {
      * The entries are copied into this adapter's own list. No change is notified, so the caller
      * must refresh. The mode applies only to holders created later.
      */
-    public void setNoteFeedsBannerInfo(List<NoteFeedsBannerInfo> mBannerInfos, boolean isWebLargeImgMode) {
+    public void setNoteFeedsBannerInfo(List<NoteFeedsBannerInfo> bannerInfos, boolean isWebLargeImgMode) {
         this.mBannerInfos.clear();
-        this.mBannerInfos.addAll(mBannerInfos);
+        this.mBannerInfos.addAll(bannerInfos);
         this.mIsWebLargeImgMode = isWebLargeImgMode;
     }
 
