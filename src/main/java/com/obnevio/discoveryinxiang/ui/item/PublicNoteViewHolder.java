@@ -356,8 +356,8 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void setProxyItemClickListener(ProxyItemClickListener mProxyItemClickListener) {
-        this.mProxyItemClickListener = mProxyItemClickListener;
+    public void setProxyItemClickListener(ProxyItemClickListener listener) {
+        this.mProxyItemClickListener = listener;
     }
 
 }
