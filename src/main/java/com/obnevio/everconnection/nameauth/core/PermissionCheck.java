@@ -10,8 +10,8 @@ public class PermissionCheck {
 
     private Context mContext;
 
-    public PermissionCheck(Context mContext) {
-        this.mContext = mContext;
+    public PermissionCheck(Context context) {
+        this.mContext = context;
     }
 
     /**
