@@ -134,13 +134,13 @@ object MindMapGuideController {
      * 展示引导提示，每个用户每个引导只展示一次
      */
     @JvmName("showGuideAt")
-    fun showGuide(anchorView: View, mActivity: Activity?, keyName: String, blockOnHide: (() -> Unit)? = null) =
-        anchorView.showGuide(mActivity, keyName, blockOnHide)
+    fun showGuide(anchorView: View, activity: Activity?, keyName: String, blockOnHide: (() -> Unit)? = null) =
+        anchorView.showGuide(activity, keyName, blockOnHide)
 
-    fun View.showGuide(mActivity: Activity?,
+    fun View.showGuide(activity: Activity?,
                        keyName: String,
                        blockOnHide: (() -> Unit)? = null) {
-        if (mActivity == null || mActivity.isFinishing) {
+        if (activity == null || activity.isFinishing) {
             return
         }
 
@@ -156,26 +156,26 @@ object MindMapGuideController {
         val keyboard = keyName == GUIDE_ADJUST_INDENT
 
         // The indent guide is never shown in landscape.
-        if (ActivityUtil.isLandscape(mActivity) && keyboard) {
+        if (ActivityUtil.isLandscape(activity) && keyboard) {
             return
         }
 
         // Only one prompt exists at a time, so any current prompt is dismissed first.
         hidePrompt()
 
-        if (!keyboard || mActivity !is EvernoteFragmentActivity || !mActivity.isSoftKeyboardVisible) {
+        if (!keyboard || activity !is EvernoteFragmentActivity || !activity.isSoftKeyboardVisible) {
             viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     // Removed on the first callback so the prompt is built once, after the view
                     // has been measured.
                     this@showGuide.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    mGuidePrompt = this@showGuide.createPrompt(mActivity, keyName, blockOnHide)
+                    mGuidePrompt = this@showGuide.createPrompt(activity, keyName, blockOnHide)
                     mGuidePrompt?.show()
                 }
             })
         } else {
             // 键盘弹出时直接展示，否则等布局完成后再展示
-            mGuidePrompt = createPrompt(mActivity, keyName, blockOnHide)
+            mGuidePrompt = createPrompt(activity, keyName, blockOnHide)
             mGuidePrompt?.show()
         }
     }
