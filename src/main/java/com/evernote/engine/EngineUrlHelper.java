@@ -655,9 +655,9 @@ public static Intent getIntentForDeepLink(AppAccount account, Context context, @
         if(TextUtils.isEmpty(widgetUrl)) {
             // With no widgetUrl the note is opened by guid and the full deep link is passed along;
             // otherwise it is opened through widgetUrl.
-            return EverHubNoteDetailWebActivity.createNoteFeedsDetailIntentByGuid(context, noteGuid, 3, url);
+            return EverHubNoteDetailWebActivity.createNoteFeedsDetailIntentByGuid(context, noteGuid, EverHubNoteDetailWebActivity.FROM_DEEPLINK, url);
         } else {
-            return EverHubNoteDetailWebActivity.createNoteFeedsDetailIntentByClipperUrl(context, noteGuid, widgetUrl, 3);
+            return EverHubNoteDetailWebActivity.createNoteFeedsDetailIntentByClipperUrl(context, noteGuid, widgetUrl, EverHubNoteDetailWebActivity.FROM_DEEPLINK);
         }
     } else if (url.startsWith(NOTE_FEEDS)) {
         Intent intent = new Intent();
