@@ -153,18 +153,18 @@ class StyleSheetHandler(
             it.body()?.use { responseBody ->
                 val content = responseBody.string()
                 val importsAndContent = styleSheetImportFromString(content, url)
-                val content2 = importsAndContent.first
+                val styleSheetContent = importsAndContent.first
                 val imports = importsAndContent.second
                 synchronized(mLock) {
                     val time = System.currentTimeMillis()
-                    cache.put(url, CacheData(time + StyleSheetCacheTime, content2))
+                    cache.put(url, CacheData(time + StyleSheetCacheTime, styleSheetContent))
                 }
                 // Imports are counted before this sheet is replaced. The total therefore rises
                 // before this sheet's decrement, and the run cannot end early.
                 AndroidSchedulers.mainThread().scheduleDirect {
                     if (!isDisposed && generation == runGeneration) {
                         imports.forEach { it -> processRemoteStyleSheet(it) }
-                        replaceStyleSheet(content2, url)
+                        replaceStyleSheet(styleSheetContent, url)
                     }
                 }
             }
