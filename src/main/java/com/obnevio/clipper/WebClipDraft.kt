@@ -570,11 +570,11 @@ class WebClipDraft(private val mAccount: AppAccount, private val mContext: Conte
 
             // Both the scheme-bearing and the scheme-stripped forms go into the placeholder, after
             // special characters are replaced.
-            val originalUrl2 = EvernoteHtml.replaceSpecialChars(clipInfo.url)
-            val originalUrl = removeScheme(originalUrl2)
+            val escapedUrl = EvernoteHtml.replaceSpecialChars(clipInfo.url)
+            val originalUrl = removeScheme(escapedUrl)
             val iconBitmap = SVGIconUtil.load(mContext, R.raw.ic_clip_error)
             val titleStr = Evernote.getEvernoteApplicationContext().getString(R.string.clip_failed)
-            val clipStr = ClipperUtil.formatFailStatusNote(iconBitmap, titleStr, originalUrl2, originalUrl)
+            val clipStr = ClipperUtil.formatFailStatusNote(iconBitmap, titleStr, escapedUrl, originalUrl)
             // saveIntermediates runs asynchronously, so the attempt count and cleanUp below run
             // before the intermediates are written. Completion arrives later on the main thread.
             saveIntermediates(clipStr, null, null, true, completion)
