@@ -283,13 +283,13 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
             TField field = iprot.readFieldBegin();
             byte fieldType = field.type;
             // Type 0 is the STOP marker written by writeFieldStop(). It ends the struct.
-            if (fieldType != 0) {
+            if (fieldType != TType.STOP) {
                 switch (field.id) {
                     case 1:
                         // A known id arriving with an unexpected wire type is skipped, not treated
                         // as an error, so the field keeps its old value. 11 is string, 8 is i32
                         // and 12 is struct.
-                        if (fieldType != 11) {
+                        if (fieldType != TType.STRING) {
                             TProtocolUtil.skip(iprot, fieldType);
                             break;
                         } else {
@@ -297,7 +297,7 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
                             break;
                         }
                     case 2:
-                        if (fieldType != 8) {
+                        if (fieldType != TType.I32) {
                             TProtocolUtil.skip(iprot, fieldType);
                             break;
                         } else {
@@ -308,7 +308,7 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
                             break;
                         }
                     case 3:
-                        if (fieldType != 12) {
+                        if (fieldType != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, fieldType);
                             break;
                         } else {
@@ -320,7 +320,7 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
                             break;
                         }
                     case 4:
-                        if (fieldType != 12) {
+                        if (fieldType != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, fieldType);
                             break;
                         } else {
@@ -330,7 +330,7 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
                             break;
                         }
                     case 5:
-                        if (fieldType != 8) {
+                        if (fieldType != TType.I32) {
                             TProtocolUtil.skip(iprot, fieldType);
                             break;
                         } else {
@@ -338,7 +338,7 @@ public class InAppMessage implements TReflectionBase<InAppMessage, InAppMessage.
                             break;
                         }
                     case 6:
-                        if (fieldType != 12) {
+                        if (fieldType != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, fieldType);
                             break;
                         } else {
