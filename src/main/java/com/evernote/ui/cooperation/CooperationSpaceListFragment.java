@@ -74,7 +74,8 @@ public class CooperationSpaceListFragment extends RefreshableListFragment {
     public boolean hasRequestBanner = false;
 
     /**
-     * Enabled only when m() returns true and the current account is not in a business context.
+     * Enabled only when the current account has the China service profile and is not in a
+     * business context.
      */
     public static boolean isCoSpaceEnable() {
         return Global.accountManager().getAccount().info().isChinaProfile()
