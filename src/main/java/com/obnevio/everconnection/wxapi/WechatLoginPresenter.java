@@ -157,8 +157,8 @@ public class WechatLoginPresenter extends MobileCreatePresenter {
     }
 
     public static String getCurrentHost() {
-        // When m() is false, the bootstrap host chosen at login is used; otherwise the host of the
-        // current account's service is used.
+        // When the current account is not logged in, the bootstrap host chosen at login is used;
+        // otherwise the host of the current account's service is used.
         if (!Global.accountManager().getAccount().isLoggedIn()) {
             return EvernoteService.getServiceHttp() + Login.getInstance().getSelectedBootstrapServiceHost();
         }
