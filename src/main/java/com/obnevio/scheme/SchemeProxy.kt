@@ -66,7 +66,8 @@ open class SchemeProxy : AnkoLogger{
 
     /**
      * True only for non-empty urls matching one of the three prefixes that startScheme handles
-     * specially. When m() returns false, a toast is shown and every url is rejected.
+     * specially. When the current account does not have the China service profile, a toast is
+     * shown and every url is rejected.
      */
     fun isSupport(schemeUrl: String) :Boolean{
 
