@@ -26,7 +26,6 @@ import com.evernote.properties.ReleaseProperties;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.landing.LandingActivityV7;
-import com.evernote.util.AccountUtil;
 import com.evernote.util.EmailConfirmationUtil;
 import com.evernote.util.Global;
 import com.evernote.util.JSONUtil;
@@ -143,12 +142,12 @@ public class LoginUtils {
     }
 
     /**
-     * Reports whether the account's identity is verified. When AccountUtil.m() is false no request
-     * is made: verified() fires only if no email verification screen was launched, and otherwise
-     * neither callback fires.
+     * Reports whether the account's identity is verified. When the account is not logged in no
+     * request is made: verified() fires only if no email verification screen was launched, and
+     * otherwise neither callback fires.
      */
     public static void isIdentityVerified(Activity context, IIdentityVerified iIdentityVerified) {
-        if (!AccountUtil.m()) {
+        if (!Global.accountManager().getAccount().isLoggedIn()) {
             if (!EmailConfirmationUtil.launchEmailVerificationIfNecessary(context, Global.accountManager().getAccount())) {
                 iIdentityVerified.verified();
             }
@@ -198,7 +197,7 @@ public class LoginUtils {
      * Same flow as isIdentityVerified, but verified() also needs a non-empty mobile number.
      */
     public static void isMobileVerified(Activity context, IIdentityVerified iIdentityVerified) {
-        if (!AccountUtil.m()) {
+        if (!Global.accountManager().getAccount().isLoggedIn()) {
             if (!EmailConfirmationUtil.launchEmailVerificationIfNecessary(context, Global.accountManager().getAccount())) {
                 iIdentityVerified.verified();
             }
