@@ -37,7 +37,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 public class EnexImportAdapter implements NoteCreationAdapter {
 
@@ -98,7 +97,7 @@ public class EnexImportAdapter implements NoteCreationAdapter {
         note.setUpdateSequenceNum(0);
         note.setActive(true);
         String title = note.getTitle().trim();
-        if (TextUtils.isEmpty(title) || !Pattern.compile(MetaInfo.TITLE_REGEX.pattern()).matcher(title).matches()) {
+        if (TextUtils.isEmpty(title) || !MetaInfo.TITLE_REGEX.matcher(title).matches()) {
             note.setTitle(mContext.getString(R.string.untitled_note));
         }
         try {
