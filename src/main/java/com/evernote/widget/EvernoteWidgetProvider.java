@@ -276,8 +276,7 @@ public class EvernoteWidgetProvider extends AbstractEvernoteWidgetProvider {
             // through addActionToButton.
             addIconToButton(views, btnId, btns[btnIndex]);
 
-            // 13 is the settings button
-            if (btns[btnIndex] == 13) {
+            if (btns[btnIndex] == SettingsTable.BtnType.SETTINGS) {
                 WidgetUtils.addSettingsPendingIntent(context, views, settings, btnId);
             } else {
                 addActionToButton(context, views, btnId, btns[btnIndex], settings);
