@@ -86,8 +86,7 @@ public class EvernoteWidgetListProvider extends AbstractEvernoteWidgetProvider {
         for (int i : sBtnIds) {
             addIconToButton(rv, i, iconTypes[k]);
 
-            // type 13 is the settings button
-            if (iconTypes[k] == 13) {
+            if (iconTypes[k] == SettingsTable.BtnType.SETTINGS) {
                 WidgetUtils.addSettingsPendingIntent(context, rv, wsv, i);
             } else {
                 EvernoteWidgetProvider.addActionToButton(context, rv, i, iconTypes[k], wsv);
