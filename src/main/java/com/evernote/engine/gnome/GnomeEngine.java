@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.evernote.Evernote$5$$ExternalSyntheticOutline0;
 import com.evernote.Pref;
 import com.evernote.android.arch.log.compat.Logger;
 import com.evernote.billing.BillingUtil;
@@ -1046,7 +1047,7 @@ public class GnomeEngine extends CommonEngine<GnomeEngineCallbackInterface> {
         }
 
         // load/initialize in-memory values
-        Iterator iterator = Global.accountManager().getAccounts().iterator();
+        Iterator iterator = Evernote$5$$ExternalSyntheticOutline0.m();
         while (iterator.hasNext()) {
             AppAccount appAccount = (AppAccount) iterator.next();
 
