@@ -319,7 +319,7 @@ public class OneNoteStoreController extends StoreController {
 
     if (notify) {
       // Type 2 makes onNoteChanged persist the store, so the new pad is saved right away.
-      asyncNotifyDataChanges(padItem.mId, null, 2);
+      asyncNotifyDataChanges(padItem.mId, null, CHGTYPE_NOTE_CREATED_IN_DB);
     }
     return padItem;
   }
@@ -476,7 +476,7 @@ public class OneNoteStoreController extends StoreController {
     // Type 2 makes onNoteChanged save the store with the new page.
     padItem.insertPageSilently(pageOrder, pageItem, hasReaction);
 
-    asyncNotifyDataChanges(padItem.mId, pageItem.getName(), 2);
+    asyncNotifyDataChanges(padItem.mId, pageItem.getName(), CHGTYPE_NOTE_CREATED_IN_DB);
     return true;
   }
 
@@ -510,7 +510,7 @@ public class OneNoteStoreController extends StoreController {
     File storedir = getNoteDir(1L, true);
 
     if(imageInfo == null || imageInfo.isEmpty()) {
-      // Type 5 also triggers saveStore, which, with no pads, clears the store again.
+      // CHGTYPE_STORE_RESET also triggers saveStore, which, with no pads, clears the store again.
       onNoteChanged(0L, null, CHGTYPE_STORE_RESET);
       return;
     }
@@ -682,7 +682,8 @@ public class OneNoteStoreController extends StoreController {
   @Override
   public void onNoteChanged(long notebookId, String pageName, int type) {
     super.onNoteChanged(notebookId, pageName, type);
-    // Only types 2 and 5 persist the store. Types 3 and 6 only notify.
+    // Only CHGTYPE_NOTE_CREATED_IN_DB and CHGTYPE_STORE_RESET persist the store. The other types
+    // only notify.
     if (type == CHGTYPE_NOTE_CREATED_IN_DB || type == CHGTYPE_STORE_RESET) {
       saveStore();
     }
@@ -728,8 +729,8 @@ public class OneNoteStoreController extends StoreController {
       _pageMetadataService.savePageMetafile(page, metaFile, bSynchPageImageCreation, new PageMetadataService.IPageSaveListener() {
         @Override
         public void onMetadataSaveComplete(boolean bSuccess) {
-          // Type 3 does not save the store. The store is saved by type 2 once a new resource data
-          // file exists.
+          // CHGTYPE_NOTE_UPDATED_IN_DB does not save the store. It is saved by
+          // CHGTYPE_NOTE_CREATED_IN_DB once a new resource data file exists.
           OneNoteStoreController.this.onNoteChanged(notebookId, pageName, CHGTYPE_NOTE_UPDATED_IN_DB);
           OneNoteStoreController.this.createPageImage(notebookId, pageName, bSynchPageImageCreation);
         }
@@ -744,7 +745,7 @@ public class OneNoteStoreController extends StoreController {
               @Override
               public void onNewPageResourceDataFileCreated(long notebookId, String pageName,
                                                            InputStream isImageData) {
-                // Type 2 saves the store after a new resource data file was created.
+                // CHGTYPE_NOTE_CREATED_IN_DB saves the store after a new resource data file was created.
                 OneNoteStoreController.this.onNoteChanged(notebookId, pageName, CHGTYPE_NOTE_CREATED_IN_DB);
               }
 
@@ -795,7 +796,7 @@ public class OneNoteStoreController extends StoreController {
     padItem.removePageByName(pageId);
     if (pageId.equals(padItem.mCurrentPage)) padItem.mCurrentPage = forceAddTo;
     // Type 3 does not trigger saveStore, so the removal is not written to storeMeta here.
-    asyncNotifyDataChanges(padItem.mId, pageId, 3);
+    asyncNotifyDataChanges(padItem.mId, pageId, CHGTYPE_NOTE_UPDATED_IN_DB);
     return true;
   }
 
@@ -908,7 +909,7 @@ public class OneNoteStoreController extends StoreController {
     _pageMetadataService.savePageMetafile(page, metaFile, bSychImageCreate, new PageMetadataService.IPageSaveListener() {
       @Override
       public void onMetadataSaveComplete(boolean bSuccess) {
-        OneNoteStoreController.this.onNoteChanged(padId, pageName, 3);
+        OneNoteStoreController.this.onNoteChanged(padId, pageName, CHGTYPE_NOTE_UPDATED_IN_DB);
         OneNoteStoreController.this.createPageImage(padId, pageName, bSychImageCreate);
         _inkControl.addPage(page._page); //save page
       }
