@@ -6518,7 +6518,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         mInputMM = new KeyboardUtil.LoggedInputMethodManager(SystemService.inputMethodManager(mContext));
         setupDragListeners();
         // When login has to be launched, the note is not initialized at all.
-        boolean launchingLogin = !Utils.isLoggedInOrLaunchLogin(mActivity, 104, mActivity.isInvokefromThirdParty());
+        boolean launchingLogin = !Utils.isLoggedInOrLaunchLogin(mActivity, REQUEST_CODE_LOGIN, mActivity.isInvokefromThirdParty());
         if (launchingLogin) {
             return mLayout;
         } else if (!continueInitAfterLoginCheck()) {
@@ -9784,7 +9784,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         // If the user is not logged in, resume stops here, so the progress dialog and composer are
         // not resumed.
-        if (!Utils.isLoggedInOrLaunchLogin(mActivity, 104, mActivity.isInvokefromThirdParty())) {
+        if (!Utils.isLoggedInOrLaunchLogin(mActivity, REQUEST_CODE_LOGIN, mActivity.isInvokefromThirdParty())) {
             return;
         }
 
