@@ -116,8 +116,8 @@ public class ProfileShareLinkSettingFragment extends EvernoteDialogFragment impl
     }
 
     /**
-     * Builds the dialog for a code. 5486 asks to confirm stopping the share, PROFILE_QUIT_SHARING
-     * asks to confirm quitting, PROFILE_FETCH_LINK_SETTING shows the fetch progress, and
+     * Builds the dialog for a code. SHARING_CONFIRM_UNSHARE_ALL asks to confirm stopping the share,
+     * PROFILE_QUIT_SHARING asks to confirm quitting, PROFILE_FETCH_LINK_SETTING shows the fetch progress, and
      * PROFILE_STOPPING_SHARING/PROFILE_QUITTING_SHARING share one quitting progress. Any other
      * code gives null.
      */
@@ -126,7 +126,7 @@ public class ProfileShareLinkSettingFragment extends EvernoteDialogFragment impl
         ProgressDialog progressDialog;
         switch (code) {
             // confirm stop sharing
-            case 5486:
+            case FragmentIDs.FragmentDialogs.SHARING_CONFIRM_UNSHARE_ALL:
                 dialog = new ENAlertDialogBuilder(mActivity)
                         .setTitle(R.string.profile_confirm_stop_sharing)
                         .setMessage(R.string.profile_confirm_stop_sharing_description)
@@ -516,7 +516,7 @@ public class ProfileShareLinkSettingFragment extends EvernoteDialogFragment impl
     public void stopShare(boolean canEdit) {
         GATracker.trackEvent("SHARING_NOTE", "Sharing_Setting_page", canEdit ? "Click_Stop_Sharing" : "Click_Exit_Sharing");
         // Owners get the stop-sharing confirmation, and others get the quit confirmation.
-        betterShowDialog(canEdit ? 5486 : FragmentIDs.FragmentDialogs.PROFILE_QUIT_SHARING);
+        betterShowDialog(canEdit ? FragmentIDs.FragmentDialogs.SHARING_CONFIRM_UNSHARE_ALL : FragmentIDs.FragmentDialogs.PROFILE_QUIT_SHARING);
     }
 
     public void showProgress(final int code) {
@@ -545,7 +545,7 @@ public class ProfileShareLinkSettingFragment extends EvernoteDialogFragment impl
     }
 
     public void stopSharing() {
-        betterShowDialog(5486);
+        betterShowDialog(FragmentIDs.FragmentDialogs.SHARING_CONFIRM_UNSHARE_ALL);
     }
 
     public void quitSharing() {
