@@ -393,12 +393,12 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
 
     /**
      * Dialog PROFILE_FETCHING_DATA is the cancelable wait dialog opened by showProgress. Dialog
-     * 5477 cannot be cancelled, and unknown ids go to the superclass.
+     * SHARING_PROGRESS cannot be cancelled, and unknown ids go to the superclass.
      */
     @Override
     public Dialog buildDialog(int id) {
         switch (id) {
-            case 5477: {
+            case FragmentIDs.FragmentDialogs.SHARING_PROGRESS: {
                 ProgressDialog shareProgress = new ProgressDialog(mActivity);
                 shareProgress.setMessage(mActivity.getString(R.string.updating_share_settings));
                 shareProgress.setIndeterminate(true);
