@@ -27,6 +27,7 @@ import com.evernote.ui.helper.Permissions;
 import com.evernote.ui.helper.PermissionsHelper;
 import com.evernote.ui.helper.Utils;
 import com.evernote.util.SnackbarUtils;
+import com.evernote.ui.helper.FragmentIDs;
 import com.obnevio.everconnection.R;
 
 import ext.android.content.ContextKt;
@@ -328,13 +329,12 @@ public abstract class ProfileBaseFragment extends TiEvernoteFragment<TiCompoundP
 
     @Override
     public void showShareUpdateProgressDialog() {
-        // 5477 is the dialog id, so show and dismiss must use the same value.
-        super.betterShowDialog(5477);
+        super.betterShowDialog(FragmentIDs.FragmentDialogs.SHARING_PROGRESS);
     }
 
     @Override
     public void dismissShareUpdateProgressDialog() {
-        super.betterRemoveDialog(5477);
+        super.betterRemoveDialog(FragmentIDs.FragmentDialogs.SHARING_PROGRESS);
     }
 
     @NonNull
