@@ -233,10 +233,8 @@ public class ResetPasswordPresenter extends MobileCreateBasePresenter {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         LOGGER.error("reset password failed", throwable);
-                        LandingActivity ac = getFragment().getTheActivity();
-                        ac.msDialogMessage = ac.getString(R.string.reset_password_error);
-                        ac.betterShowDialog(1652);
-                        ac.hideGenericProgressDialog();
+                        ((ResetPasswordInterface) getFragment()).displayError(R.string.reset_password_error);
+                        getFragment().getTheActivity().hideGenericProgressDialog();
                     }
                 });
     }
