@@ -896,20 +896,20 @@ public class NotebookQueryHelper {
      * them with setLength(0) or overwrites them. The methods that use them are synchronized on the
      * helper instance.
      */
-    public final StringBuilder sBusinessQuery = new StringBuilder();
-    public final String[] sBusinessQueryArray = new String[1];
-    public final String[] sBusinessQueryDoubleArray = new String[2];
+    public final StringBuilder mBusinessQuery = new StringBuilder();
+    public final String[] mBusinessQueryArray = new String[1];
+    public final String[] mBusinessQueryDoubleArray = new String[2];
 
-    public final StringBuilder sFilterQueryCount = new StringBuilder();
-    public final StringBuilder sFilterQuery = new StringBuilder();
+    public final StringBuilder mFilterQueryCount = new StringBuilder();
+    public final StringBuilder mFilterQuery = new StringBuilder();
 
-    public final StringBuilder sBusinessFilterQueryCountSb = new StringBuilder();
-    public final StringBuilder sBusinessFilterQuerySb = new StringBuilder();
+    public final StringBuilder mBusinessFilterQueryCountSb = new StringBuilder();
+    public final StringBuilder mBusinessFilterQuerySb = new StringBuilder();
 
-    public final StringBuilder sPersonalQuery = new StringBuilder();
-    public final String[] sStackNamesQueryArray = new String[1];
-    public final String[] sPersonalQueryArray = new String[1];
-    public final StringBuilder sStackNotebookQuery = new StringBuilder();
+    public final StringBuilder mPersonalQuery = new StringBuilder();
+    public final String[] mStackNamesQueryArray = new String[1];
+    public final String[] mPersonalQueryArray = new String[1];
+    public final StringBuilder mStackNotebookQuery = new StringBuilder();
 
     /**
      * Recency window used when {@link Pref.Test#INCREASE_NOTEBOOK_PRESENCE_WINDOW} is off;
@@ -1323,23 +1323,23 @@ public class NotebookQueryHelper {
             // declare. A null filter becomes "%%", which matches every non-null name.
             filter = "%" + EscapeUtil.escapeLikeClause(filter).trim() + "%";
 
-            sStackNotebookQuery.setLength(0);
-            sStackNotebookQuery.append(sStackNotebookQueryStr);
+            mStackNotebookQuery.setLength(0);
+            mStackNotebookQuery.append(sStackNotebookQueryStr);
 
             // The outer WHERE on the computed nb_type decides which rows are shown. A business
             // context shows only business rows of the stack; otherwise personal and shared rows
             // are shown.
             if (mAccount.isBusinessContext()) {
-                sStackNotebookQuery.append(" WHERE nb_type=" + Integer.toString(BUSINESS_NOTEBOOK));
+                mStackNotebookQuery.append(" WHERE nb_type=" + Integer.toString(BUSINESS_NOTEBOOK));
             } else {
-                sStackNotebookQuery.append(" WHERE nb_type!=" + Integer.toString(BUSINESS_NOTEBOOK));
+                mStackNotebookQuery.append(" WHERE nb_type!=" + Integer.toString(BUSINESS_NOTEBOOK));
             }
 
-            sStackNotebookQuery.append(" ORDER BY ").append(getSortOrder(sortFilterType));
+            mStackNotebookQuery.append(" ORDER BY ").append(getSortOrder(sortFilterType));
 
             // Binding order follows sStackNotebookQueryStr: stack and filter for the personal
             // branch, business id for the type CASE, then stack and filter for the remote branch.
-            c = db.rawQuery(sStackNotebookQuery.toString(),
+            c = db.rawQuery(mStackNotebookQuery.toString(),
                     new String[]{stackName, filter, String.valueOf(mAccount.info().getBusinessId()), stackName, filter}
             );
 
@@ -1406,16 +1406,16 @@ public class NotebookQueryHelper {
         QueryResult result = new QueryResult();
         SQLiteDatabase db = mAccount.getDatabaseHelper().getWritableDatabase();
 
-        sFilterQueryCount.setLength(0);
-        sFilterQueryCount.append(sPersonalOnlyQueryFilterCount);
-        sFilterQuery.setLength(0);
-        sFilterQuery.append(sPersonalOnlyQueryFilter)
+        mFilterQueryCount.setLength(0);
+        mFilterQueryCount.append(sPersonalOnlyQueryFilterCount);
+        mFilterQuery.setLength(0);
+        mFilterQuery.append(sPersonalOnlyQueryFilter)
                 .append(" ORDER BY ").append(getSortOrder(sortType));
 
         Cursor c1 = null;
         Cursor c2 = null;
         try {
-            c1 = db.rawQuery(sFilterQueryCount.toString(), args1);
+            c1 = db.rawQuery(mFilterQueryCount.toString(), args1);
             if (c1 != null) {
 
                 if (c1.moveToFirst()) {
@@ -1428,7 +1428,7 @@ public class NotebookQueryHelper {
 
                     total += pers;
 
-                    c2 = db.rawQuery(sFilterQuery.toString(), args2);
+                    c2 = db.rawQuery(mFilterQuery.toString(), args2);
 
                     if (c2 != null) {
                         if (c2.moveToFirst()) {
@@ -1486,10 +1486,10 @@ public class NotebookQueryHelper {
         QueryResult result = new QueryResult();
         SQLiteDatabase db = mAccount.getDatabaseHelper().getWritableDatabase();
 
-        sBusinessFilterQueryCountSb.setLength(0);
-        sBusinessFilterQueryCountSb.append(sBusinessQueryFilterCount);
-        sBusinessFilterQuerySb.setLength(0);
-        sBusinessFilterQuerySb.append(sBusinessQueryFilterBase)
+        mBusinessFilterQueryCountSb.setLength(0);
+        mBusinessFilterQueryCountSb.append(sBusinessQueryFilterCount);
+        mBusinessFilterQuerySb.setLength(0);
+        mBusinessFilterQuerySb.append(sBusinessQueryFilterBase)
                 .append(" ORDER BY ").append(getSortOrder(sortType));
 
         Cursor c1 = null;
@@ -1499,7 +1499,7 @@ public class NotebookQueryHelper {
             // reads.
             db.beginTransaction();
 
-            c1 = db.rawQuery(sBusinessFilterQueryCountSb.toString(), args1);
+            c1 = db.rawQuery(mBusinessFilterQueryCountSb.toString(), args1);
             if (c1 != null) {
 
                 if (c1.moveToFirst()) {
@@ -1512,7 +1512,7 @@ public class NotebookQueryHelper {
 
                     total += pers;
 
-                    c2 = db.rawQuery(sBusinessFilterQuerySb.toString(), args2);
+                    c2 = db.rawQuery(mBusinessFilterQuerySb.toString(), args2);
 
                     if (c2 != null) {
                         if (c2.moveToFirst()) {
@@ -1601,17 +1601,17 @@ public class NotebookQueryHelper {
     }
 
     public synchronized QueryResult getPersonalNotebooks(int sortFilterType, boolean showRecentNotebooks, boolean sort, boolean personalOnly) throws Exception {
-        sPersonalQueryArray[0] = String.valueOf(mAccount.info().getBusinessId());
+        mPersonalQueryArray[0] = String.valueOf(mAccount.info().getBusinessId());
         QueryResult result = new QueryResult();
         SQLiteDatabase db = mAccount.getDatabaseHelper().getWritableDatabase();
 
-        sPersonalQuery.setLength(0);
-        sPersonalQuery.append(personalOnly ? sPersonalOnlyQueryStr : sPersonalQueryStr);
-        sPersonalQuery.append(" ORDER BY ");
+        mPersonalQuery.setLength(0);
+        mPersonalQuery.append(personalOnly ? sPersonalOnlyQueryStr : sPersonalQueryStr);
+        mPersonalQuery.append(" ORDER BY ");
         if (sort && sortFilterType == SORT_TITLE) {
-            sPersonalQuery.append(SORT_STACK);
+            mPersonalQuery.append(SORT_STACK);
         } else {
-            sPersonalQuery.append(getSortOrder(sortFilterType));
+            mPersonalQuery.append(getSortOrder(sortFilterType));
         }
 
         Cursor c1 = null;
@@ -1627,7 +1627,7 @@ public class NotebookQueryHelper {
 
             long start = System.currentTimeMillis();
             c1 = db.rawQuery(personalOnly ? sPersonalOnlyQueryCount : sPersonalQueryCount,
-                    personalOnly ? null : sPersonalQueryArray);
+                    personalOnly ? null : mPersonalQueryArray);
 
             // The count query must return at least one row; a missing row is treated as an error
             // before the list is read.
@@ -1655,7 +1655,7 @@ public class NotebookQueryHelper {
 
             // The same binding array serves the count and list queries, which use the same single
             // placeholder. Personal-only queries have none, so null is passed.
-            c2 = db.rawQuery(sPersonalQuery.toString(), personalOnly ? null : sPersonalQueryArray);
+            c2 = db.rawQuery(mPersonalQuery.toString(), personalOnly ? null : mPersonalQueryArray);
 
             if (c2 != null && c2.moveToFirst()) {
                 result.mTotalCount = total;
@@ -1671,7 +1671,7 @@ public class NotebookQueryHelper {
                     Cursor c0 = null;
                     try {
                         c0 = db.rawQuery(personalOnly ? sPersonalOnlyQueryRecentNotebook : sPersonalQueryRecentNotebook,
-                                personalOnly ? null : sPersonalQueryArray);
+                                personalOnly ? null : mPersonalQueryArray);
 
                         if (c0 != null && c0.moveToFirst() && c0.getCount() > 1) {
                             MergeCursor mc = new MergeCursor(new Cursor[]{c0, result.mCursor});
@@ -1761,23 +1761,23 @@ public class NotebookQueryHelper {
         QueryResult result = new QueryResult();
         SQLiteDatabase db = mAccount.getDatabaseHelper().getWritableDatabase();
 
-        sFilterQueryCount.setLength(0);
-        sFilterQueryCount.append(sPersonalQueryFilterCount);
+        mFilterQueryCount.setLength(0);
+        mFilterQueryCount.append(sPersonalQueryFilterCount);
         if (includeBusiness) {
-            sFilterQueryCount.append(" UNION ALL ");
-            sFilterQueryCount.append(sBusinessQueryFilterCount);
+            mFilterQueryCount.append(" UNION ALL ");
+            mFilterQueryCount.append(sBusinessQueryFilterCount);
         }
 
-        sFilterQuery.setLength(0);
-        sFilterQuery.append(sPersonalQueryFilter);
+        mFilterQuery.setLength(0);
+        mFilterQuery.append(sPersonalQueryFilter);
         // The closing parenthesis of the personal subquery comes from sBusinessQueryFilter when
         // business rows are included, and is appended directly otherwise. Either way the ORDER BY
         // lands on the outer SELECT.
         if (includeBusiness) {
-            sFilterQuery.append(" UNION ALL ").append(sBusinessQueryFilter)
+            mFilterQuery.append(" UNION ALL ").append(sBusinessQueryFilter)
                     .append(getSortOrder(sortType));
         } else {
-            sFilterQuery.append(" ) ORDER BY ").append(getSortOrder(sortType));
+            mFilterQuery.append(" ) ORDER BY ").append(getSortOrder(sortType));
         }
 
         Cursor c1 = null;
@@ -1785,7 +1785,7 @@ public class NotebookQueryHelper {
         try {
             db.beginTransaction();
 
-            c1 = db.rawQuery(sFilterQueryCount.toString(), args1);
+            c1 = db.rawQuery(mFilterQueryCount.toString(), args1);
             if (c1 != null) {
 
                 if (c1.moveToFirst()) {
@@ -1812,7 +1812,7 @@ public class NotebookQueryHelper {
                         index++;
                     } while (c1.moveToNext());
 
-                    c2 = db.rawQuery(sFilterQuery.toString(), args2);
+                    c2 = db.rawQuery(mFilterQuery.toString(), args2);
                     if (c2 != null) {
                         if (c2.moveToFirst()) {
                             result.mPersonalNBCount = pers;
@@ -2053,28 +2053,28 @@ public class NotebookQueryHelper {
     }
 
     public synchronized QueryResult getBusinessNotebooks(int sortFilterType, boolean showRecentNotebooks, boolean sort, boolean showShared) throws Exception {
-        String[] args = sBusinessQueryArray;
+        String[] args = mBusinessQueryArray;
         args[0] = String.valueOf(mAccount.info().getBusinessId());
         // The combined business and shared query has two placeholders, both the business id: one
         // in the business branch, one in the shared branch.
         if (showShared) {
-            sBusinessQueryDoubleArray[0] = args[0];
-            sBusinessQueryDoubleArray[1] = args[0];
+            mBusinessQueryDoubleArray[0] = args[0];
+            mBusinessQueryDoubleArray[1] = args[0];
         }
 
         Cursor c = null;
         QueryResult result = new QueryResult();
         SQLiteDatabase db = mAccount.getDatabaseHelper().getWritableDatabase();
-        sBusinessQuery.setLength(0);
+        mBusinessQuery.setLength(0);
         if (showShared) {
-            sBusinessQuery.append(sBusinessWithSharedQueryStr);
+            mBusinessQuery.append(sBusinessWithSharedQueryStr);
         } else {
-            sBusinessQuery.append(sBusinessQueryStr);
+            mBusinessQuery.append(sBusinessQueryStr);
         }
         if (sort && sortFilterType == SORT_TITLE) {
-            sBusinessQuery.append(SORT_STACK);
+            mBusinessQuery.append(SORT_STACK);
         } else {
-            sBusinessQuery.append(getSortOrder(sortFilterType));
+            mBusinessQuery.append(getSortOrder(sortFilterType));
         }
 
         try {
@@ -2084,7 +2084,7 @@ public class NotebookQueryHelper {
                 fillBusinessStackInfo(result, db);
             }
 
-            c = db.rawQuery(sBusinessQuery.toString(), showShared ? sBusinessQueryDoubleArray : args);
+            c = db.rawQuery(mBusinessQuery.toString(), showShared ? mBusinessQueryDoubleArray : args);
 
             if (c == null) {
                 SystemUtils.reportException(new NullBusinessNotebookCursor(String.valueOf(mAccount.info().getBusinessId())));
