@@ -140,8 +140,8 @@ public class CooperationSpaceTrashFragment  extends EvernoteFragment {
                                 @Override
                                 public int compare(CooperationSpaceNoteItemInfo o1, CooperationSpaceNoteItemInfo o2){
                                     if (mSortWay == 0){
-                                        // Newest first. With o1 at 200 and o2 at 100, 100 - 200 is
-                                        // below zero, so the result is -1 and o1 comes first.
+                                        // Newest first. With o1 at 200 and o2 at 100 the result is
+                                        // -1, so o1 comes first.
                                         return Long.compare(o2.updateTime, o1.updateTime);
                                     }else if (mSortWay == 1){
                                         return Long.compare(o2.createTime, o1.createTime);
