@@ -145,7 +145,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingInterface
                     this.mActivity.msDialogMessage = error;
                     showDialog(2);
                 } else {
-                    ((LandingActivity) this.mActivity).showFragment(this.mActivity.getRegistrationTag());
+                    this.mActivity.showFragment(this.mActivity.getRegistrationTag());
                 }
             }
         }
