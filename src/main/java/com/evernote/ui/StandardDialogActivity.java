@@ -78,11 +78,11 @@ public class StandardDialogActivity
       default: 
         return;
       case MESSAGE_TYPE_ENABLE_SSO: 
-        // message.obj is the account given to showDialogIfNeeded. It must be non-null for type 6
+        // message.obj is the account given to showDialogIfNeeded. It must be non-null here
         // because info() is read from it.
         StandardDialogActivity.showCompleteSSODialogIfNeeded((AppAccount)message.obj, Evernote.getEvernoteApplicationContext());
         return;
-      // Type 2 leaves the switch and falls through to the version check below.
+      // MESSAGE_TYPE_VERSION_UNSUPPORTED leaves the switch and falls through to the version check below.
       case MESSAGE_TYPE_VERSION_UNSUPPORTED:
       }
       StandardDialogActivity.showVersionUnsupportedDialogIfNeeded(Evernote.getEvernoteApplicationContext());
@@ -591,7 +591,7 @@ public class StandardDialogActivity
           dialogIntent.setClass(context, StandardDialogActivity.class);
           // FLAG_ACTIVITY_NEW_TASK is needed because the receiver's context is not an activity.
           dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          // Type 5 reopens the password dialog with no card and with the save error already shown.
+          // This reopens the password dialog with no card and with the save error already shown.
           dialogIntent.putExtra("MESSAGE_TYPE", MESSAGE_TYPE_SET_PASSWORD_AGAIN);
           context.startActivity(dialogIntent);
         }
