@@ -88,7 +88,7 @@ public class LiveStrokesToRender implements IVectorsConsumer {
                 break;
         }
 
-        // Commands with operation 1 do not count toward the width used to pad the dirty rect.
+        // MOVETO commands do not count toward the width used to pad the dirty rect.
         if (cmd._operation != VectorInkCommand.COMMAND_MOVETO) {
             _maxCmdWidth = Math.max(_maxCmdWidth, cmd._width);
         }
