@@ -836,8 +836,8 @@ public abstract class PageViewControllerBase implements IPageViewController, Edi
 
             // Switching from selector to eraser with a selection erases the selected strokes
             if (_currentTool == TOOLTYPE_SELECTOR && newTool == TOOLTYPE_ERASER && hasSelection()) {
-                // _currentTool stays 2 in this branch, so the selector remains active after the
-                // erase.
+                // _currentTool stays TOOLTYPE_SELECTOR in this branch, so the selector remains
+                // active after the erase.
                 _inkSelection.eraseSelected();
                 renderEntirePage();
             } else {
