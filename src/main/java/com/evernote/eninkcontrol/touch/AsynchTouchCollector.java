@@ -150,8 +150,9 @@ public class AsynchTouchCollector extends TouchCollector
 	public void addPoint( float x, float y, float pressure, int msSincePrev, int eventCode )
 	{
 		double velocity = 0;
-		// eventCode 1 starts a stroke and 2 appends the end marker. Codes 3 and 4 go through the
-		// distance filter, and 3 sets bEnd.
+		// STROKE_BEGIN_PT starts a stroke and STROKE_END_PT appends the end marker.
+		// STROKE_HISTORY_PT and STROKE_MOVE_PT go through the distance filter, and
+		// STROKE_HISTORY_PT sets bEnd.
 		boolean bStroke0Level = eventCode == STROKE_BEGIN_PT;
 
 		if( _bUseMouseFilter )
