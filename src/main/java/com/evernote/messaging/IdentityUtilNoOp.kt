@@ -149,7 +149,6 @@ class IdentityUtilNoOp : IdentityUtil() {
      * than failing silently.
      */
     private fun logWarnMessage() {
-        // 5 is the warn priority
         if (Timber.isLoggable(Log.WARN, null)) {
             Timber.rawLog(Log.WARN, null, null, "Called on no-op identity util")
         }
