@@ -53,6 +53,10 @@ public class LaunchApp {
      * The device declares a camera, as phones do (Robolectric's has no camera device to open), and no microphone.
      */
     static void startDevice(Context ctx) throws Exception {
+        // A device has an Android id and mounted storage with free space; Robolectric's emulated one starts without them
+        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "launchapp0device");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 4 << 20, 2 << 20, 2 << 20); // 16 GB of 4 KB blocks, half of them free
         ComponentName mail = new ComponentName("com.android.email", "com.android.email.activity.ComposeActivity");
         ActivityInfo mailInfo = Shadows.shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(mail);
         mailInfo.nonLocalizedLabel = "Email";
@@ -76,10 +80,10 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        // A device has an Android id and mounted storage with free space; Robolectric's emulated one starts without them
-        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "launchapp0device");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats("/", 4 << 20, 2 << 20, 2 << 20); // 16 GB of 4 KB blocks, half of them free
+        String qualifiers = System.getProperty("qualifiers");
+        if (qualifiers != null) {
+            RuntimeEnvironment.setQualifiers(qualifiers); // a device of that screen, e.g. "+w360dp-h740dp"
+        }
         startDevice(ctx);
         SignIn.pointAtServer(ctx, System.getProperty("server"));
         System.out.println("== Application " + ctx.getClass().getName() + " started");

@@ -24,6 +24,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -36,7 +39,9 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.text.method.PasswordTransformationMethod;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -46,6 +51,10 @@ import android.widget.Toast;
 
 import androidx.core.app.JobIntentService;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -106,6 +115,7 @@ public final class Screens {
     }
 
     private static final int MAX_FOLLOW = 12;
+    private static final String PICTURES = System.getProperty("pictures");
 
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final Set<Dialog> printedDialogs = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
@@ -114,6 +124,7 @@ public final class Screens {
     private final Map<String, ExecutorService> workers = new HashMap<>();
     private final AtomicInteger working = new AtomicInteger();
     private int deliveredBroadcasts;
+    private int pictures;
     private final Map<String, Running> services = new HashMap<>();
     private final Map<Integer, String> widgets = new LinkedHashMap<>();
 
@@ -862,11 +873,13 @@ public final class Screens {
             printedTop = top;
             printedText = text;
             System.out.print("== Screen " + top.getClass().getName() + "\n" + text);
+            picture(top.getClass().getSimpleName(), top.getWindow().getDecorView());
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && onTop(dialog) && printedDialogs.add(dialog)) {
                 System.out.println("== Dialog " + dialog.getClass().getName());
                 dump(dialog.getWindow().getDecorView(), "  ");
+                picture(dialog.getClass().getSimpleName(), dialog.getWindow().getDecorView());
             }
         }
         Toast toast = ShadowToast.getLatestToast();
@@ -897,6 +910,106 @@ public final class Screens {
                 System.out.print(shown);
             }
         }
+    }
+
+    /**
+     * With {@code -Dpictures=DIR}: prints the place of each view that a screen or dialog shows and draws the window into
+     * DIR as a PNG (its views draw themselves only with native graphics: {@code -Drobolectric.graphicsMode=NATIVE}).
+     */
+    private void picture(String name, View root) {
+        if (PICTURES == null) {
+            return;
+        }
+        System.out.print(places(root, "  "));
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(PICTURES, String.format("%02d-%s.png", ++pictures, name));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            System.out.println("== Picture " + file);
+        } catch (IOException e) {
+            System.out.println("== No picture: " + e);
+        }
+    }
+
+    /** Each shown view, indented by depth: its class, id, size and place on the screen in px, and its fault if any. */
+    public static String places(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        StringBuilder sb = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID && (view.getId() >>> 24) != 0) {
+            try {
+                sb.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (Resources.NotFoundException e) {
+                sb.append(" #").append(view.getId());
+            }
+        }
+        sb.append(' ').append(view.getWidth()).append('x').append(view.getHeight()).append(" at ").append(at[0])
+                .append(',').append(at[1]);
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        String fault = fault(view);
+        sb.append(fault == null ? "" : "  <- " + fault).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(places(((ViewGroup) view).getChildAt(i), indent + "  "));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Why a shown view can't be seen whole: "0 px" or "off the screen"; null when it can. */
+    public static String fault(View view) {
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            return "0 px";
+        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        DisplayMetrics screen = view.getResources().getDisplayMetrics();
+        return at[0] < 0 || at[1] < 0 || at[0] + view.getWidth() > screen.widthPixels
+                || at[1] + view.getHeight() > screen.heightPixels ? "off the screen" : null;
+    }
+
+    /**
+     * Touches the view as a finger does: down and up at its middle, sent to the window on top (the dialog, else the
+     * activity), which hands them to the view there; then follows. Returns what keeps the view from a touch (see
+     * {@link #fault}), or "nothing to touch"; null when touched.
+     */
+    public String touch(String idOrText) throws InterruptedException {
+        View view = find(idOrText);
+        String fault = view == null ? "nothing to touch" : fault(view);
+        if (fault != null) {
+            System.out.println("== Can't touch \"" + idOrText + "\": " + fault);
+            return fault;
+        }
+        System.out.println("== Touching \"" + idOrText + "\"");
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        int[] window = new int[2];
+        view.getRootView().getLocationOnScreen(window);
+        float x = at[0] - window[0] + view.getWidth() / 2f;
+        float y = at[1] - window[1] + view.getHeight() / 2f;
+        Dialog dialog = topDialog();
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            if (dialog != null) {
+                dialog.dispatchTouchEvent(event);
+            } else {
+                top().dispatchTouchEvent(event);
+            }
+            event.recycle();
+        }
+        follow();
+        return null;
     }
 
     /** Names the views of a widget that answer a tap, by id. */
