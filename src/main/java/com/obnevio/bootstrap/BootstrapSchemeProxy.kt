@@ -33,7 +33,8 @@ object BootstrapSchemeProxy {
     @RequiresApi(VERSION_CODES.CUPCAKE)
     fun startBootstrapScheme(schemeUri: Uri) {
         val uriStr = schemeUri.toString()
-        if (!uriStr.startsWith(DEEPLINK_PREFIX_LAUNCH_YXBJ)) {
+        // Like the test screen that writes the same bootstrap file, the link works only in CI and dev builds.
+        if (!uriStr.startsWith(DEEPLINK_PREFIX_LAUNCH_YXBJ) || !(Global.features().isCIBuild || Global.features().isDevBuild)) {
             return
         }
         logout()
@@ -61,7 +62,7 @@ object BootstrapSchemeProxy {
     }
 
     fun handleBootstrapDeeplink(deeplinkUri: Uri) {
-        if (!deeplinkUri.toString().startsWith(DEEPLINK_PREFIX_LAUNCH_YXBJ)) {
+        if (!deeplinkUri.toString().startsWith(DEEPLINK_PREFIX_LAUNCH_YXBJ) || !(Global.features().isCIBuild || Global.features().isDevBuild)) {
             return
         }
         val context = Evernote.getEvernoteApplicationContext()
