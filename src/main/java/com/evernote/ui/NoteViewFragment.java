@@ -4050,8 +4050,14 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         super.onStart();
         final IntentFilter intentFilter = new IntentFilter(ACTION_BEGIN_MARKUP);
         // Registered in onStart and unregistered in onStop. The two calls must stay paired,
-        // because unregistering a receiver that is not registered throws.
-        mActivity.registerReceiver(beginMarkupReceiver, intentFilter);
+        // because unregistering a receiver that is not registered throws. Other apps' broadcasts
+        // are kept out: RECEIVER_NOT_EXPORTED from API 33, before it the app's signature permission.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mActivity.registerReceiver(beginMarkupReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mActivity.registerReceiver(beginMarkupReceiver, intentFilter,
+                    "com.obnevio.everconnection.permission.APP_EVENT", null);
+        }
         checkLowMemoryState();
     }
 
