@@ -45,17 +45,17 @@ class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity)
     var darkThemeState : DarkThemeState = DarkThemeState.UNAVAILABLE
 
     /**
+     * Weak reference to the provided class, this is so there is no memory leaks
+     */
+    private val providedActivity: WeakReference<AppCompatActivity> = WeakReference(activity)
+
+    /**
      * Registers this observer with the activity's lifecycle, so the theme checks run on that
      * activity's start and stop events.
      */
     init {
         activity.lifecycle.addObserver(this)
     }
-
-    /**
-     * Weak reference to the provided class, this is so there is no memory leaks
-     */
-    private val providedActivity: WeakReference<AppCompatActivity> = WeakReference(activity)
 
     /**
      * Method called when the lifecycle owner is about to go live. If the dark theme state recorded
