@@ -243,7 +243,7 @@ public final class EvernoteEncryption {
 
 
            int crc = EncryptionCRC.calc(sampledText);
-           String actualCRC = Integer.toHexString(~crc);
+           String actualCRC = String.format("%08x", ~crc);
            actualCRC=actualCRC.substring(0, 4).toUpperCase();
 
            if (!actualCRC.equals(sCRC))
