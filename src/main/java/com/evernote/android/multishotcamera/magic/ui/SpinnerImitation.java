@@ -105,6 +105,8 @@ public class SpinnerImitation extends TextView
 
         // The base color is captured once, because onDraw later overwrites the text color.
         mTextColor = getTextColors().getDefaultColor();
+        // Starts at the value setEnabled would give, since the view may never get a setEnabled call.
+        mEnabledProgress = isEnabled() ? 1f : 0f;
     }
 
     @Keep
