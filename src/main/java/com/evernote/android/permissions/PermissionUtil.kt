@@ -55,14 +55,6 @@ object PermissionUtil {
 
             Manifest.permission_group.MICROPHONE -> {
                 permissions.add(Manifest.permission.RECORD_AUDIO)
-                // MICROPHONE returns RECORD_AUDIO followed by every PHONE entry, so callers get
-                // the phone permissions too.
-                permissions.add(Manifest.permission.READ_PHONE_NUMBERS)
-                permissions.add(Manifest.permission.CALL_PHONE)
-                permissions.add(Manifest.permission.ADD_VOICEMAIL)
-                permissions.add(Manifest.permission.USE_SIP)
-                permissions.add(Manifest.permission.ANSWER_PHONE_CALLS)
-                permissions.add(Manifest.permission.ACCEPT_HANDOVER)
             }
 
             // This key is a permission name, not a group name. Passing ACCESS_FINE_LOCATION
