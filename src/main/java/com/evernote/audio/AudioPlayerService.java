@@ -39,6 +39,10 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
 
     public MediaPlayer mMediaPlayer;
     /**
+     * Raised by each stopCurrentTrack; a player prepared for an older value is released unused.
+     */
+    public int mPlayGeneration;
+    /**
      * Uses the main looper, so callbacks run on the UI thread even when updateState is called from
      * the playback thread.
      */
@@ -216,6 +220,7 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
         // The previous track is released before focus is requested, so a refused request leaves
         // nothing playing.
         stopCurrentTrack();
+        final int generation = mPlayGeneration;
 
         int action = AudioManager.AUDIOFOCUS_GAIN;
         int result = SystemService.audioManager(this).requestAudioFocus(this, AudioManager.STREAM_MUSIC, action);
@@ -234,20 +239,31 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
         new Thread() {
             @Override
             public void run() {
+                // The player is built here and becomes mMediaPlayer only once it is started, so
+                // the main thread never sees a player that is still being prepared.
+                MediaPlayer player = new MediaPlayer();
                 try {
-                    mMediaPlayer = new MediaPlayer();
-                    mMediaPlayer.setWakeMode(AudioPlayerService.this, PowerManager.PARTIAL_WAKE_LOCK);
-                    mMediaPlayer.setOnInfoListener(mMediaPlayerInterface);
-                    mMediaPlayer.setOnCompletionListener(mMediaPlayerInterface);
-                    mMediaPlayer.setOnErrorListener(mMediaPlayerInterface);
-                    mMediaPlayer.setDataSource(AudioPlayerService.this, path);
-                    mMediaPlayer.prepare();
-                    mMediaPlayer.start();
-                    // The title is set only after start succeeds. On failure the exception is
-                    // logged and no update is posted.
-                    mCurrentFilename = title;
+                    player.setWakeMode(AudioPlayerService.this, PowerManager.PARTIAL_WAKE_LOCK);
+                    player.setOnInfoListener(mMediaPlayerInterface);
+                    player.setOnCompletionListener(mMediaPlayerInterface);
+                    player.setOnErrorListener(mMediaPlayerInterface);
+                    player.setDataSource(AudioPlayerService.this, path);
+                    player.prepare();
+                    synchronized (AudioPlayerService.this) {
+                        // A newer play or a stop came while preparing: this track is dropped.
+                        if (generation != mPlayGeneration) {
+                            player.release();
+                            return;
+                        }
+                        player.start();
+                        mMediaPlayer = player;
+                        // The title is set only after start succeeds. On failure the exception is
+                        // logged and no update is posted.
+                        mCurrentFilename = title;
+                    }
                     updateState();
                 } catch (Exception e) {
+                    player.release();
                     LOGGER.error("Failed to create player for " + path, e);
                 }
             }
@@ -299,7 +315,8 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
         stopSelf();
     }
 
-    public void stopCurrentTrack() {
+    public synchronized void stopCurrentTrack() {
+        mPlayGeneration++;
         if (mMediaPlayer != null) {
             try {
                 mMediaPlayer.stop();
