@@ -201,12 +201,12 @@ public class LinkedNotebookRestrictionsUtil {
     }
 
     /**
-     * Maps a single restricted flag into the bit form. Unrestricted gives the default value.
-     * Restricted blocks 10 actions but still allows creating and updating notes and tags, sharing
+     * Maps the old single writeable flag into the bit form. Not writeable gives the default value.
+     * Writeable blocks 10 actions but still allows creating and updating notes and tags, sharing
      * and renaming.
      */
-    public static final int getNotebookRestrictionsDBValueFromOld(boolean restricted) {
-        if (!restricted) {
+    public static final int getNotebookRestrictionsDBValueFromOld(boolean writeable) {
+        if (!writeable) {
             return getDefaultNotebookRestrictionsDBValue();
         }
         return isNoCreateSharedNotebooks | isNoExpungeNotebook | isNoExpungeNotes | isNoExpungeTags | isNoPublishToBusinessLibrary |
