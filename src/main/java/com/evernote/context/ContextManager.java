@@ -515,7 +515,7 @@ public class ContextManager {
                     if(!mFindRelatedQueue.isQueueEmpty()) {
                         LOGGER.debug("findRelatedContent - mFindRelatedQueue is not empty; attempting to process queued query");
                         FindRelatedQueue.FindRelatedQuery queuedQuery = mFindRelatedQueue.getQueuedFindRelatedQuery();
-                        FindRelatedContentInterface findRelatedCallback = interfaceWeakReference.get();
+                        FindRelatedContentInterface findRelatedCallback = queuedQuery.findRelatedContentInterfaceWeakReference.get();
                         if(findRelatedCallback != null) {
                             LOGGER.debug("findRelatedContent - WeakReference to interface holds something; calling findRelatedContent for note with guid = " + queuedQuery.noteGuid);
                             findRelatedContent(appAccount, queuedQuery.noteGuid, queuedQuery.noteUsn, queuedQuery.isBusinessNote, findRelatedCallback);
