@@ -26,11 +26,11 @@ public class ENMLToEditableHTML extends ENMLToHTML {
     String name = xmlPullParser.getName().toLowerCase();
 
     if (name.equals("en-note")) {
+      enmlTagWriter.writeNoteStart(writer, ENMLSupport.getAttributeMap(xmlPullParser));
+
       if (editableBlockWriter != null) {
         editableBlockWriter.writeEditableNoteStart(writer, addButtonText);
       }
-
-      enmlTagWriter.writeNoteStart(writer, ENMLSupport.getAttributeMap(xmlPullParser));
     } else if (name.equals("en-todo")) {
       enmlTagWriter.writeTodo(writer, ENMLSupport.getAttributeMap(xmlPullParser));
       xmlPullParser.nextTag();

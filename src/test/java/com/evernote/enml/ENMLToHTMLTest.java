@@ -37,4 +37,15 @@ public class ENMLToHTMLTest {
         assertTrue(html, html.contains("edit-1"));
         assertEquals(html, 1, html.split("id=\"edit--2\"", -1).length - 1);
     }
+
+    @Test
+    public void editableAddBlockIsInsideTheNoteBody() throws Exception {
+        ENMLToEditableHTML converter = new ENMLToEditableHTML("add", "append");
+        converter.setEditableBlockWriter(new CountingBlockWriter());
+
+        String html = converter.transform(ENMLSupport.XML_HEADER + "<en-note><p>x</p></en-note>", null,
+                new DefaultENMLTagWriter(null));
+
+        assertTrue(html, html.startsWith("<body onload=\"init()\" ><div id=\"edit--1\""));
+    }
 }
