@@ -20,9 +20,10 @@ public class RMPRMRqMsg extends RMP
 		String s;
 		RMP rmpink;
 		rmpink = new RMPInk();
-		// The skeleton has every field empty and the ink document last. AddrBCC is not part of it.
+		// The skeleton has every field empty and the ink document last.
 		s = RMP.OTag("RM_Message") + RMP.OTag("AddrFrom") + RMP.CTag("AddrFrom") +
 			RMP.OTag("AddrTo") + RMP.CTag("AddrTo") + RMP.OTag("AddrCC") + RMP.CTag("AddrCC") +
+			RMP.OTag("AddrBCC") + RMP.CTag("AddrBCC") +
 			RMP.OTag("Subj") + RMP.CTag("Subj") + RMP.OTag("Paper") + RMP.OTag("SizeHor") +
 			RMP.CTag("SizeHor") + RMP.OTag("SizeVer") + RMP.CTag("SizeVer") + RMP.OTag("PaperCol") +
 			RMP.CTag("PaperCol") + RMP.OTag("GridCol") + RMP.CTag("GridCol") + RMP.OTag("GridHor") +
