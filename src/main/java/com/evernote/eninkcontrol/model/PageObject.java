@@ -71,7 +71,7 @@ public abstract class PageObject implements IJSONEncoded, IBPlistEncoded, IInkML
   }
 
   static public long footprintOfEditList(Collection<PageEdit> editList) {
-    return footprintOfEditList(editList);
+    return PUPage.footprintOfEditList(editList);
   }
 
   public abstract boolean isInTransaction();
