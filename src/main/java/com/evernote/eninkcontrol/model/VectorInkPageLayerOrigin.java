@@ -439,9 +439,10 @@ public class VectorInkPageLayerOrigin extends PageLayer<VectorInkPageLayerOrigin
 
         PURectF invalidRect = strokeBdryPath._boundingRect;
 
-        // Attempt to clip each stroke item in the list with the path; only strokes are kept
+        // Attempt to clip each stroke item in the list with the path; other items are kept as they are
         for (PageLayerItemObject item : _items) {
             if (!item.isStroke()) {
+                retainedItems.add(item);
                 continue;
             }
             
@@ -474,7 +475,7 @@ public class VectorInkPageLayerOrigin extends PageLayer<VectorInkPageLayerOrigin
         }
 
         // The list is rewritten only when something was erased. In that case, items that are not
-        // strokes are not carried over.
+        // strokes are carried over unchanged.
         if (removedAnyStrokes) {
 
             // The rect to repaint covers only the erased pieces, not the whole eraser path.
