@@ -689,12 +689,12 @@ public class VectorInkStroke extends PageLayerStrokeObject
      * Packs the commands as a little-endian header word followed by raw floats. moveTo, lineTo and
      * reflected curves store x, y, width. Explicit curves store x, y, control x, control y, width.
      * Returns null when no pattern fits, or when the bytes written differ from the size predicted
-     * by the pattern. Because it calls getHeaderForStroke(true), repeated curves become reflected
-     * ones in this stroke itself.
+     * by the pattern. As in encodeToInkML, arrows keep their curves with explicit control points;
+     * for other strokes repeated curves become reflected ones in this stroke itself.
      */
     public final byte[] encodeCommandsBytes()
     {
-        int aCommandsPattern = getHeaderForStroke(true);
+        int aCommandsPattern = getHeaderForStroke(_strokeType != STROKE_TYPE_SHAPE_ARROW);
         if (aCommandsPattern == 0)
             return null;
 
@@ -751,15 +751,15 @@ public class VectorInkStroke extends PageLayerStrokeObject
         int aAllocBytes;
         // Example: M plus five lineTo uses prefix ML (2 units), suffix L (1 unit) and repeat 3,
         // giving (3 + 3) * 8 + 4 + 6 * 4 = 76 bytes. That equals the 4-byte header plus six
-        // 12-byte commands. A repeated run counts one unit per command, which fits lineTo and
-        // reflected curves.
+        // 12-byte commands. A repeated run counts one unit per command for lineTo and reflected
+        // curves, and two for curves with explicit control points.
         if (aRepeatType == CMD_DATA_REPEAT_MIX) {
             // The mixed form adds one type byte per command, so its size comes from
             // getMixCmdsSaveSize plus the 4-byte header.
             aAllocBytes = getMixCmdsSaveSize(0, aCmdCount) + 4;
         } else {
             // 4 bytes header + 4 bytes per command + 8 bytes per unit of prefix, suffix and repeated commands
-            aAllocBytes = (aExtraUnits + aRepeatCounter) * 8 + 4 + aCmdCount * 4;
+            aAllocBytes = (aExtraUnits + aRepeatCounter * (aRepeatType == CMD_DATA_REPEAT_Q ? 2 : 1)) * 8 + 4 + aCmdCount * 4;
         }
 
         ByteBuffer buf = ByteBuffer.allocate(aAllocBytes).order(ByteOrder.LITTLE_ENDIAN);
