@@ -85,7 +85,7 @@ public class ShapeDB {
     }
 
     /**
-     * Null entries are skipped.
+     * Null entries are skipped. Returns null when no entry has the ID.
      */
     public ShapeData getByID(int id2find) {
 
@@ -94,11 +94,11 @@ public class ShapeDB {
             sd = _shapeDataArr.get(idx);
             if(sd != null) {
                 if(sd._shapeID == id2find) {
-                    break;
+                    return sd;
                 }
             }
         }
-        return sd;
+        return null;
     }
 
 
