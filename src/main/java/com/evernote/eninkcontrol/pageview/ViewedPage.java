@@ -214,13 +214,14 @@ public class ViewedPage {
 		synchronized (_layersToRender)
 		{
 			// null clears the area. With no current area, or a zero rect, a copy of rect replaces
-			// it. Otherwise the area grows to the union. This shares the _layersToRender monitor
-			// with getLayersToRenderAndReleaseRect.
+			// it. An empty area stays as it is: the renderers draw the whole page for it, as
+			// renderEntirePage asks with a zero rect. Otherwise the area grows to the union. This
+			// shares the _layersToRender monitor with getLayersToRenderAndReleaseRect.
 			if (rect == null)
 				_invalidRect = null;
 			else if (_invalidRect == null || rect.isZero())
 				_invalidRect = new PURectF(rect);
-			else
+			else if (!_invalidRect.isEmpty())
 				_invalidRect.union(rect);
 		}
 	}
