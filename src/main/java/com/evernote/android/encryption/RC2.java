@@ -181,7 +181,7 @@ public class RC2
 
 
          int crc = EncryptionCRC.calc(sampledText);
-         String actualCRC = Integer.toHexString(~crc);
+         String actualCRC = String.format("%08x", ~crc);
          actualCRC=actualCRC.substring(0, 4).toUpperCase();
 
          if (!actualCRC.equals(sCRC))

@@ -282,7 +282,7 @@ public class PageLayerObjectImpl extends PageLayerObject {
 
     /**
      * Clip LayerItems (strokes) by the SegmentedPath. Erased parts are returned
-     * as a new layer. Items that are not strokes are dropped from this layer.
+     * as a new layer. Items that are not strokes are kept as they are.
      * @param path
      * @param excludedPaths
      * @param out_pNewLayer
@@ -319,6 +319,8 @@ public class PageLayerObjectImpl extends PageLayerObject {
                 } else {
                     retainedList.add(stroke);
                 }
+            } else {
+                retainedList.add(item);
             }
         }
 
