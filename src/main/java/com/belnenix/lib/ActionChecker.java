@@ -445,7 +445,7 @@ public final class ActionChecker {
         idName = SignUtil.getString(params, "idName", "");
         idNo = SignUtil.getString(params, "idNo", "");
         appSecret = SignUtil.getString(params, "appsecret", "");
-        serverUrl = SignUtil.getString(params, "server_url", "http://203.0.113.53:80/");
+        serverUrl = SignUtil.getString(params, "server_url", "https://203.0.113.53/");
         if (context == null) {
             return new ActionError(ActionError.WRONG_ARGS, "context");
         }
