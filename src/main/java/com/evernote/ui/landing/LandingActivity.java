@@ -1104,6 +1104,11 @@ public abstract class LandingActivity extends BetterFragmentActivity
     @Override
     public boolean handleLoginResult(Intent intent) {
         mLogin.setLoginProgressStatus(false);
+        // The attempt has ended: only onResume's sign-in again after a registration reads the
+        // stored password, so it is kept for that alone.
+        if (!mLogin.getRegistrationPhaseSucceeded()) {
+            Pref.LOGIN_PREF_ATTEMPTED_PASS.clear();
+        }
 
         int status = intent.getIntExtra("status", 0);
         String code = intent.getStringExtra("error");

@@ -2,16 +2,20 @@ package com.evernote.ui.landing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.evernote.AppComponent;
 import com.evernote.DaggerAppComponent;
 import com.evernote.Evernote;
+import com.evernote.Pref;
 import com.evernote.android.arch.dagger.component.ApplicationInterceptor;
 import com.evernote.android.arch.dagger.component.Components;
 import com.evernote.android.rx.RxHelper;
+import com.evernote.client.EvernoteSession;
 import com.evernote.util.Global;
 import com.obnevio.everconnection.R;
 
@@ -59,6 +63,18 @@ public class LandingActivityV7Test {
 
         activity.backToHomePage();
         assertTrue(activity.getCurrentFragment() instanceof BobLandingFragment);
+    }
+
+    @Test
+    public void aWrongPasswordLeavesNoPasswordStored() {
+        LandingActivityV7 activity = Robolectric.buildActivity(LandingActivityV7.class).setup().get();
+        activity.showLoginPage(false, false, false, false, false);
+
+        activity.loginAction(new EvernoteSession.LoginPayload().setUsername("ann@example.com").setPassword("secret12"));
+        activity.handleLoginResult(new Intent().putExtra("status", 0)
+                .putExtra("error", activity.getString(R.string.invalid_password)));
+
+        assertNull(Pref.LOGIN_PREF_ATTEMPTED_PASS.getValue());
     }
 
     @Test
