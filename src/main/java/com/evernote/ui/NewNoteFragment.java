@@ -5515,7 +5515,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (intent != null)
         {
             // The sources are tried in a fixed order: RESOURCE JSON, then EXTRA_STREAM, then the
-            // intent data. Only the first one present is used.
+            // intent data. Only the first one present is used. A returned file outside the folder
+            // of the copy handed to the edit app counts as no edit.
             if (intent.hasExtra("RESOURCE"))
             {
                 String resourceJson = intent.getStringExtra("RESOURCE");
@@ -5549,14 +5550,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 mResultUri = prefixWithFileSchemeIfNecessary((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
 
                 fileModifiedTimeStamp = FileUtils.getLastModifiedTimeStamp(mResultUri);
-                changeFileFlag = true;
+                changeFileFlag = isInEditFolder(mResultUri);
             }
             else if (intent.getData() != null)
             {
                 mResultUri = prefixWithFileSchemeIfNecessary(intent.getData());
 
                 fileModifiedTimeStamp = FileUtils.getLastModifiedTimeStamp(mResultUri);
-                changeFileFlag = true;
+                changeFileFlag = isInEditFolder(mResultUri);
             }
         }
         else
@@ -10175,6 +10176,22 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
 
         return uri;
+    }
+
+    /**
+     * False for a file outside the folder of the copies handed to edit apps
+     * ({@link Utils#createNewFile(String, String, boolean)} shared), true for any other uri.
+     */
+    public static boolean isInEditFolder( @Nullable Uri uri ) {
+        if ( uri == null || ( uri.getScheme() != null && !"file".equals( uri.getScheme() ) ) ) {
+            return true;
+        }
+        try {
+            String folder = Utils.getSharedDir( "files" ).getCanonicalPath() + File.separator;
+            return new File( uri.getPath() ).getCanonicalPath().startsWith( folder );
+        } catch ( Exception e ) {
+            return false;
+        }
     }
 
   @Override
