@@ -168,6 +168,7 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
             // Null ENML means an empty card. Nothing is written or saved.
             if (enml == null) {
                 LOGGER.debug("handleSave(): note is empty");
+                hideProgressDialog();
                 ToastUtils.showToast(mActivity.getString(R.string.note_is_empty), Toast.LENGTH_SHORT);
                 return;
             }
