@@ -129,7 +129,7 @@ public abstract class ActionDetector {
         attack = SignUtil.getBoolean(params, "attack", false);
         userAuthorized = SignUtil.getBoolean(params, "User-Authorized", false);
         encrypted = SignUtil.getBoolean(params, "encrypted", false);
-        serverUrl = SignUtil.getString(params, "server_url", "http://203.0.113.10:80/");
+        serverUrl = SignUtil.getString(params, "server_url", "https://203.0.113.10/");
         serverUrl = serverUrl + "authCloud/alive/face_static";
     }
 
