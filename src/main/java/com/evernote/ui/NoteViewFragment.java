@@ -4055,8 +4055,7 @@ public class NoteViewFragment extends SingleNoteFragment implements EvernoteWebV
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mActivity.registerReceiver(beginMarkupReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mActivity.registerReceiver(beginMarkupReceiver, intentFilter,
-                    "com.obnevio.everconnection.permission.APP_EVENT", null);
+            mActivity.registerReceiver(beginMarkupReceiver, intentFilter, EvernoteContract.PERMISSION, null);
         }
         checkLowMemoryState();
     }
