@@ -10187,8 +10187,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             return true;
         }
         try {
-            String folder = Utils.getSharedDir( "files" ).getCanonicalPath() + File.separator;
-            return new File( uri.getPath() ).getCanonicalPath().startsWith( folder );
+            return PermissionFileUtil.isFilePathInDir( Utils.getSharedDir( "files" ).getCanonicalFile(),
+                    new File( uri.getPath() ).getCanonicalPath() );
         } catch ( Exception e ) {
             return false;
         }
