@@ -13845,8 +13845,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (FileUtils.isArriveMax(fragment.getAccount().info(), fragment.getNoteSize(), fragment.isSpaceMember())) {
                     fragment.showNoteSizeExceededUI(fileUri);
                     fragment.onStopRecordActionEnd(this.recordTask.onDoneCallback);
-                } else if (fragment.mEditTextContent instanceof RichTextComposerCe) {
-                    final RichTextComposerCe richTextComposerCe = (RichTextComposerCe) fragment.mEditTextContent;
+                } else {
+                    final RichTextComposerCe richTextComposerCe = fragment.mEditTextContent instanceof RichTextComposerCe
+                            ? (RichTextComposerCe) fragment.mEditTextContent : null;
                     if (!(richTextComposerCe == null || richTextComposerCe.mCommandDispatcher == null)) {
                         // The placeholder callback is registered before insertAttachment is subscribed
                         // below.
@@ -13867,9 +13868,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     });
                 }
             } catch (IOException e) {
-                // An IOException skips the insert, but the steps below still run.
+                // An IOException skips the insert and ends the stop action, and the steps below
+                // still run.
                 LOGGER.error("Failed to add attachment", e);
                 ToastUtils.showToast(R.string.unknown_error, Toast.LENGTH_LONG);
+                fragment.onStopRecordActionEnd(this.recordTask.onDoneCallback);
             }
 
             // Runs on every path above, including the size-limit and IOException paths.

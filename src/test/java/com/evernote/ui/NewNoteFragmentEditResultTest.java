@@ -1,12 +1,15 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.evernote.Evernote;
+import com.evernote.audio.record.RecordingController;
 import com.evernote.ui.helper.Utils;
 import com.evernote.ui.note.NativeEditorNoteFragment;
 import com.obnevio.everconnection.R;
@@ -19,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The editor takes back the file an edit app returns (NewNoteFragment.handleOnEditResource). */
+/**
+ * The editor takes back the file an edit app returns (NewNoteFragment.handleOnEditResource) and the file a
+ * stopped voice recording leaves (NewNoteFragment.InsertRecordingTask).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewNoteFragmentEditResultTest {
 
@@ -39,5 +45,20 @@ public class NewNoteFragmentEditResultTest {
         elsewhere.createNewFile();
         assertEquals(R.string.no_file_edited,
                 fragment.handleOnEditResource(true, new Intent().setData(Uri.parse(elsewhere.getPath()))));
+    }
+
+    @Test
+    public void stopOfARecordingThatCannotBeAttachedStillEnds() {
+        NativeEditorNoteFragment fragment = new NativeEditorNoteFragment();
+        fragment.mContext = RuntimeEnvironment.getApplication();
+        fragment.mRecordingController = new RecordingController(new TextView(fragment.mContext), false);
+        boolean[] stopEnded = {false};
+        NewNoteFragment.StopRecordTask stop = fragment.new StopRecordTask(() -> stopEnded[0] = true);
+        // the recording is gone when it is attached, so reading it fails
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "recording.amr");
+
+        fragment.new InsertRecordingTask(stop, Uri.fromFile(gone), "recording", 10).run();
+
+        assertTrue(stopEnded[0]);
     }
 }
