@@ -68,8 +68,8 @@ public abstract class UndoAction {
     }
 
     /**
-     * Returns null when the type key is missing, for CheckChanged (no branch), or when anything
-     * throws, including an unknown name or a null bundle. Exceptions are logged, never rethrown.
+     * Returns null when the type key is missing, or when anything throws, including an unknown
+     * name or a null bundle. Exceptions are logged, never rethrown.
      */
     public static UndoAction restoreFromSavedInstance(Bundle saveInstance) {
         try {
@@ -87,6 +87,8 @@ public abstract class UndoAction {
                 return new UndoActionRemoveVG(saveInstance);
             } else if (type == UndoActionType.TextReplace) {
                 return new UndoActionTextReplace(saveInstance);
+            } else if (type == UndoActionType.CheckChanged) {
+                return new UndoActionCheckChange(saveInstance);
             }
         } catch (Throwable t) {
             LOGGER.warn("=========== restoreFromSavedInstance: Exception:", t);
