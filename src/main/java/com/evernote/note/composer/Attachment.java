@@ -600,8 +600,8 @@ public class Attachment extends DraftResource {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(new File(mUri.getPath()).getAbsolutePath(), opts);
-            mWidth = opts.outHeight;
-            mHeight = opts.outWidth;
+            mWidth = opts.outWidth;
+            mHeight = opts.outHeight;
           }
         }
       } catch (Exception ex) {

@@ -3,6 +3,7 @@ package com.evernote.note.composer;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.evernote.AppComponent;
 import com.evernote.DaggerAppComponent;
@@ -15,6 +16,7 @@ import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.util.Global;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.After;
@@ -24,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The editor opening a note builds an attachment of each resource (NewNoteFragment.buildAttachmentMap). */
+/**
+ * The editor opening a note builds an attachment of each resource (NewNoteFragment.buildAttachmentMap);
+ * attaching a file builds one of its URI.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentTest {
 
@@ -65,5 +70,18 @@ public class AttachmentTest {
 
         assertEquals(Attachment.TYPE_IMAGE, attachment.mType);
         assertEquals(3, attachment.mWidth);
+    }
+
+    @Test
+    public void attachedLocalImageKeepsItsWidthAndHeight() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        Attachment attachment = new Attachment(RuntimeEnvironment.getApplication(), Uri.fromFile(photo), "image/png");
+
+        assertEquals(3, attachment.mWidth);
+        assertEquals(2, attachment.mHeight);
     }
 }
