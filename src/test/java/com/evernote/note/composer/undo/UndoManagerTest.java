@@ -59,6 +59,13 @@ public class UndoManagerTest {
     }
 
     @Test
+    public void tickingAToDoIsRecorded() {
+        addToDo().getCheckBoxView().setChecked(true);
+
+        assertEquals(1, undoManager._undoStack.size());
+    }
+
+    @Test
     public void tickOfAToDoIsKeptInTheSavedHistory() {
         undoManager.addUndoAction(new UndoActionCheckChange(addToDo(), 0, true));
 

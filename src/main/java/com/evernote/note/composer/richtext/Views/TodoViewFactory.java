@@ -38,8 +38,8 @@ public class TodoViewFactory extends RichViewGroupFactory {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (mOnValueChangeListener != null) {
                     mOnValueChangeListener.onChange(toDoViewGroup);
-                   toDoViewGroup.onCheckedChanged(compoundButton, isChecked);
                 }
+                toDoViewGroup.onCheckedChanged(compoundButton, isChecked);
             }
         };
         CheckBox checkBox = toDoViewGroup.getCheckBoxView();
