@@ -212,7 +212,7 @@ public class HorizontalRuleViewGroup extends RichViewGroupImpl {
 		IRichViewGroup newViewGroup=(IRichViewGroup) viewFactory.createNewView(context);
 		viewGroup.addView(newViewGroup.getRootView(), newIdx);
 		
-    	if( undoMgr!=null) { undoMgr.startActionsGroup("HorizontalRuleView_split"); }
+    	if( undoMgr!=null) { undoMgr.endActionsGroup("HorizontalRuleView_split"); }
     			
 		return newViewGroup;
 	}
