@@ -13,9 +13,9 @@ public class SkitchAddRoundedRectangleOperation extends SkitchAddRectangleOperat
     {
         super(view, xform, document);
 
-        // This runs after super has built the node. The radius is stored as the view reports it,
-        // with no transform scale applied.
-        mNode.setCornerRadius(view.getCornerRadius());
+        // This runs after super has built the node. The radius is scaled into document units,
+        // like the path and the line width.
+        mNode.setCornerRadius(view.getCornerRadius() * xform.getScale());
     }
 
     @Override

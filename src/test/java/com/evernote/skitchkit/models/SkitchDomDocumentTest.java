@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.evernote.skitchkit.definitions.SkitchColor;
+import com.evernote.skitchkit.graphics.SkitchDomAdjustedMatrix;
 import com.evernote.skitchkit.models.parsing.SkitchDomDocumentParser;
 import com.evernote.skitchkit.models.serialization.SkitchDocumentSerializer;
+import com.evernote.skitchkit.operations.SkitchAddRoundedRectangleOperation;
 import com.evernote.skitchkit.operations.SkitchEraseMarkupOperation;
 import com.evernote.skitchkit.stamps.vectors.VectorAcceptStamp;
+import com.evernote.skitchkit.views.active.RoundedRectangleBoundDrawingView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.StringReader;
+import java.util.Map;
 
-/** A markup page: built, erased by an operation and restored by undo; written as JSON and read back. */
+/**
+ * A markup page: built, marked up and erased by operations and restored by undo; written as JSON and read
+ * back.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SkitchDomDocumentTest {
@@ -102,5 +109,20 @@ public class SkitchDomDocumentTest {
                 SkitchDomText.TextDirection.getDirectionFromText("12 \u05e9\u05dc\u05d5\u05dd abc"));
         assertEquals(SkitchDomText.TextDirection.LEFT_TO_RIGHT,
                 SkitchDomText.TextDirection.getDirectionFromText("abc \u05e9"));
+    }
+
+    @Test
+    public void roundedRectangleDrawnWhileZoomedKeepsItsCornerRadiusInPageUnits() {
+        SkitchDomDocument doc = page();
+        RoundedRectangleBoundDrawingView drawn = new RoundedRectangleBoundDrawingView(10f);
+        drawn.mBoundingRect.set(0, 0, 100, 60);
+        // zoomed in twice, so one screen pixel is half a page unit
+        SkitchDomAdjustedMatrix screenToPage = new SkitchDomAdjustedMatrix();
+        screenToPage.setScale(0.5f, 0.5f);
+
+        SkitchAddRoundedRectangleOperation add = new SkitchAddRoundedRectangleOperation(drawn, screenToPage, doc);
+
+        Map<?, ?> inner = (Map<?, ?>) add.mNode.getExtension().get("extension");
+        assertEquals(5f, (Float) inner.get("cornerRadius"), 0f);
     }
 }
