@@ -85,8 +85,8 @@ public abstract class IntentSyncAppHelper extends ContentClassAppHelper {
         // A zero or negative length yields null. For example, "10:{"e":"42"}" parses 10 and takes
         // the 10 characters after the colon, returning "42".
         if (jsonLength > 0) {
-            String jsonStr = appData.substring(index + 1, jsonLength + index + 1);
             try {
+                String jsonStr = appData.substring(index + 1, jsonLength + index + 1);
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 // A missing "e" key throws, and the catch turns that into a null result.
                 return jsonObject.getString(EVERNOTE_ID_KEY);
