@@ -68,8 +68,8 @@ public class ThirdPartyIntentParser {
         noteData.sourceEnmlUri = intent.getParcelableExtra("EXTRA_ENML");
         noteData.sourceApp = intent.getStringExtra("SOURCE_APP");
         noteData.author = intent.getStringExtra("AUTHOR");
-        noteData.latitude = intent.getDoubleExtra("LATITUDE", 0.0);
-        noteData.longitude = intent.getDoubleExtra("LONGITUDE", 0.0);
+        noteData.latitude = intent.hasExtra("LATITUDE") ? intent.getDoubleExtra("LATITUDE", 0.0) : null;
+        noteData.longitude = intent.hasExtra("LONGITUDE") ? intent.getDoubleExtra("LONGITUDE", 0.0) : null;
         noteData.tags = intent.getStringArrayListExtra("TAG_NAME_LIST");
 
         // Without an account only the fields above are filled. Notebook, content, reminders and
