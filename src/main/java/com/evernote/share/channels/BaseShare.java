@@ -143,9 +143,8 @@ public abstract class BaseShare {
     }
 
     /**
-     * Content is written only while the fixed-name file is empty. Once it is filled, later calls
-     * return it unchanged, whatever originData holds. Null originData writes the launcher
-     * thumbnail. Returns null on any exception.
+     * Each call writes originData over the fixed-name file, so a filled file from an earlier share
+     * is replaced. Null originData writes the launcher thumbnail. Returns null on any exception.
      */
     public File getLocalImageFile(byte[] originData) {
         File targetFile = null;
@@ -155,7 +154,7 @@ public abstract class BaseShare {
             if (!targetFile.exists()) {
                 targetFile.createNewFile();
             }
-            if (targetFile.exists() && 0 == targetFile.length()) {
+            if (targetFile.exists()) {
                 byte[] shareData = originData;
                 if (null == shareData) {
                     shareData = getLauncherBitmapByteArray();
