@@ -30,7 +30,7 @@ public class PDFProducingService extends Service {
         //build a web server
         if (mWebServer == null) {
             mWebServer = new PDFWebServer(this);
-            mWebServer.setPort(85555);
+            mWebServer.setPort(8080);
         }
 
         //get the file uri; a sticky restart delivers a null intent
