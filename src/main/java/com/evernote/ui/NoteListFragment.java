@@ -5910,7 +5910,7 @@ public class NoteListFragment extends EvernoteFragment implements
                 }
                 break;
             case 2:
-                if (data.getBooleanExtra("create_taskify_result", false)) {
+                if (data != null && data.getBooleanExtra("create_taskify_result", false)) {
                     ToastUtils.showToast(R.string.add_to_task_success, Toast.LENGTH_SHORT);
                 } else {
                     ToastUtils.showToast(R.string.add_to_task_failed, Toast.LENGTH_SHORT);
