@@ -92,14 +92,18 @@ public class WidgetDateTimePickerActivity extends DateTimePickerActivity {
 
                 @Override
                 public void clearPressed() {
+                    // Clear removes the reminder date by sending 0.
+                    sendChangeDateToService(0L);
+                    finish();
                 }
 
                 @Override
                 public void cancelPressed() {
                     try {
-                        // Cancel removes an existing reminder date by sending 0. With no existing
-                        // date it just closes.
-                        if (mDate > 0) {
+                        // The button reads "Remove" for an existing reminder date without the
+                        // clear button: it then removes the date by sending 0. Otherwise it just
+                        // closes.
+                        if (mDate > 0 && !showNeutralButton) {
                             LOGGER.debug("removing date on reminder");
                             sendChangeDateToService(0L);
                         }
