@@ -41,11 +41,11 @@ class ManageWorkspacePresenter(
     override fun onCreate() {
         super.onCreate()
         // Starts with the GUID passed in and switches to the new GUID from each WorkspaceUploaded
-        // event. distinctUntilChanged skips reloading when the GUID repeats.
+        // event whose old GUID is the current one. distinctUntilChanged skips reloading when the
+        // GUID repeats.
         val guid: Observable<String> = syncEventSender.observeSyncEvents()
             .ofType(SyncEvent.WorkspaceUploaded::class.java)
-            .map { it.newGuid }
-            .startWith(workspaceGuid)
+            .scan(workspaceGuid) { current, uploaded -> if (uploaded.oldGuid == current) uploaded.newGuid else current }
             .distinctUntilChanged()
             .shareBehavior()
 
