@@ -142,11 +142,6 @@ class CreateNotebookAction @Inject constructor(
                     contentValues.put("stack_dirty", true)
                 }
             }
-            contentValues.put("share_name", newName)
-            DuplicateRemoteNotebookManager.manageLocalChange(account, guid, newName, newStack)
-            val success = account.writeHelper
-                .update(EvernoteContract.LinkedNotebooks.CONTENT_URI, contentValues, "guid=?", arrayOf(guid)) > 0
-
             // The workspace is looked up on the original notebook guid, not on the linked notebook
             // guid.
             val originalNotebookGuid = account.notebooks().getOriginalNotebookGuid(guid)
@@ -166,6 +161,11 @@ class CreateNotebookAction @Inject constructor(
                     return@create
                 }
             }
+
+            contentValues.put("share_name", newName)
+            DuplicateRemoteNotebookManager.manageLocalChange(account, guid, newName, newStack)
+            val success = account.writeHelper
+                .update(EvernoteContract.LinkedNotebooks.CONTENT_URI, contentValues, "guid=?", arrayOf(guid)) > 0
 
             val updatedWorkspace = getUpdatedWorkspace(newWorkspace)
             // The association is rewritten only when the resolved workspace differs. A null new
