@@ -602,8 +602,8 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.ViewPrese
                     handleFragmentAction(it.intent)
                 }
 
-        actionRelay.accept(WorkspaceDetailUiState.ForceRefresh)
         observeUiEvents()
+        actionRelay.accept(WorkspaceDetailUiState.ForceRefresh)
     }
 
     override fun onStop() {
