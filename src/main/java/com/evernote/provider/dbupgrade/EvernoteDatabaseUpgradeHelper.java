@@ -810,6 +810,12 @@ public class EvernoteDatabaseUpgradeHelper {
         }
     }
 
+    /**
+     * Empty step like 117: no table changes at this number, so upgrade() passes through it.
+     */
+    private void upgradeToVersion_127(SQLiteDatabase db) {
+    }
+
     private void upgradeToVersion_128(SQLiteDatabase db) {
         LOGGER.debug("upgradeToVersion_128: create / edit web socket table");
         try {
@@ -821,6 +827,12 @@ public class EvernoteDatabaseUpgradeHelper {
         } finally {
             db.endTransaction();
         }
+    }
+
+    /**
+     * Empty step like 117: no table changes at this number, so upgrade() passes through it.
+     */
+    private void upgradeToVersion_129(SQLiteDatabase db) {
     }
 
     private void upgradeToVersion_130(SQLiteDatabase db) {
@@ -841,6 +853,16 @@ public class EvernoteDatabaseUpgradeHelper {
         } finally {
             db.endTransaction();
         }
+    }
+
+    // Empty steps like 117: no table changes at these numbers, so upgrade() passes through them.
+    private void upgradeToVersion_131(SQLiteDatabase db) {
+    }
+
+    private void upgradeToVersion_132(SQLiteDatabase db) {
+    }
+
+    private void upgradeToVersion_133(SQLiteDatabase db) {
     }
 
     /**
@@ -866,6 +888,13 @@ public class EvernoteDatabaseUpgradeHelper {
         } finally {
             db.endTransaction();
         }
+    }
+
+    // Empty steps like 117: no table changes at these numbers, so upgrade() passes through them.
+    private void upgradeToVersion_135(SQLiteDatabase db) {
+    }
+
+    private void upgradeToVersion_136(SQLiteDatabase db) {
     }
 
 

@@ -1,0 +1,56 @@
+package com.evernote.provider;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.evernote.AppComponent;
+import com.evernote.DaggerAppComponent;
+import com.evernote.Evernote;
+import com.evernote.android.arch.dagger.component.ApplicationInterceptor;
+import com.evernote.android.arch.dagger.component.Components;
+import com.evernote.client.AppAccount;
+import com.evernote.util.Global;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The account's database as the app opens it: where it finds the file, and the upgrade of an older one. */
+@RunWith(RobolectricTestRunner.class)
+public class EvernoteDatabaseHelperTest {
+
+    private AppAccount account;
+    private final ApplicationInterceptor<AppComponent> appComponent =
+            application -> DaggerAppComponent.builder().application(application).build();
+
+    @Before
+    public void setUp() {
+        Evernote.setEvernoteApplicationContext(RuntimeEnvironment.getApplication());
+        Components.INSTANCE.addApplicationInterceptor(appComponent);
+        Global.resetComponent();
+        account = Global.accountManager().createAccount(4711);
+    }
+
+    @After
+    public void tearDown() {
+        Components.INSTANCE.getApplicationInterceptors().remove(appComponent);
+        Global.resetComponent();
+    }
+
+    @Test
+    public void aDatabaseOfAnEarlierReleaseIsUpgradedWithItsNotebooks() {
+        // a database that a release with stored version 126 left, with a notebook in it
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        EvernoteDatabaseHelper.createTables(db);
+        db.execSQL("INSERT INTO notebooks (guid, name, usn, dirty, offline, published) VALUES ('nb-1', 'Trips', 1, 0, 0, 0)");
+        new EvernoteDatabaseHelper(RuntimeEnvironment.getApplication(), account, null)
+                .onUpgrade(db, 126, EvernoteDatabaseHelper.DATABASE_VERSION);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "notebooks", "name = 'Trips'"));
+        db.close();
+    }
+}
