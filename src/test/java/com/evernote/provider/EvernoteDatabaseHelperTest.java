@@ -11,6 +11,7 @@ import com.evernote.Evernote;
 import com.evernote.android.arch.dagger.component.ApplicationInterceptor;
 import com.evernote.android.arch.dagger.component.Components;
 import com.evernote.client.AppAccount;
+import com.evernote.provider.dbupgrade.RemoteNotebooksTableUpgrade;
 import com.evernote.util.Global;
 
 import org.junit.After;
@@ -51,6 +52,22 @@ public class EvernoteDatabaseHelperTest {
         new EvernoteDatabaseHelper(RuntimeEnvironment.getApplication(), account, null)
                 .onUpgrade(db, 126, EvernoteDatabaseHelper.DATABASE_VERSION);
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "notebooks", "name = 'Trips'"));
+        db.close();
+    }
+
+    @Test
+    public void linkedNotebooksUpgradedToVersion89CountTheirNotes() {
+        // linked_notebooks as the step to version 89 finds it, for a notebook with two active notes
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE linked_notebooks (guid, usn, share_name, user_name, shard_id, share_key, uri, uploaded,"
+                + " sync_mode, notebook_guid, notestore_url, web_prefix_url, stack, dirty, permissions, business_id,"
+                + " subscription_settings, are_subscription_settings_dirty, share_id, user_id, needs_catch_up)");
+        db.execSQL("INSERT INTO linked_notebooks (guid, usn, share_name, uploaded, sync_mode, notebook_guid)"
+                + " VALUES ('lnb-1', 1, 'Team', 1, 1, 'nb-team')");
+        db.execSQL("CREATE TABLE linked_notes (guid, notebook_guid, is_active)");
+        db.execSQL("INSERT INTO linked_notes VALUES ('ln-1', 'nb-team', 1), ('ln-2', 'nb-team', 1)");
+        RemoteNotebooksTableUpgrade.upgrade(db, 89);
+        assertEquals(2, DatabaseUtils.longForQuery(db, "SELECT note_count FROM linked_notebooks", null));
         db.close();
     }
 }
