@@ -499,9 +499,12 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         LOGGER.debug("getDBfilePath()::++++++++++++++++lastFilePath from preferences" + lastFilePath);
         if (!TextUtils.isEmpty(lastFilePath)) {
             File db = new File(lastFilePath);
-            // Existence is checked before the mount state, so a stored file that cannot be seen
-            // ends here whatever the card state is.
+            // A file on a card that is out cannot be seen either, so an external path on an
+            // unmounted card is reported as IOException, not taken for a lost database.
             if (!db.exists()) {
+                if (StorageUtils.isFilePathOnExternalStorage(ctx, lastFilePath) && !SDCardManager.isMounted(ctx)) {
+                    throw new IOException();
+                }
                 LOGGER.error("getDBfilePath()::++++++++++++++++lastFilePath not found: " + lastFilePath);
                 BreadcrumbLogger.logCriticalBreadcrumb("getDBfilePath()::++++++++++++++++lastFilePath not found: " +
                         lastFilePath);

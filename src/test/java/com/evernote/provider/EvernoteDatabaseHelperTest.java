@@ -1,6 +1,7 @@
 package com.evernote.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -20,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
 
 /** The account's database as the app opens it: where it finds the file, and the upgrade of an older one. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +45,21 @@ public class EvernoteDatabaseHelperTest {
     public void tearDown() {
         Components.INSTANCE.getApplicationInterceptors().remove(appComponent);
         Global.resetComponent();
+    }
+
+    @Test
+    public void aDatabaseOnStorageThatIsOutIsKeptForLater() throws Exception {
+        // the account's database on external storage, which is unmounted for the moment
+        String path = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Evernote.db").getPath();
+        account.info().setLastDBFilePath(path);
+        Global.sdCardManager(RuntimeEnvironment.getApplication()).mMounted = false;
+        try {
+            EvernoteDatabaseHelper.newInstance(RuntimeEnvironment.getApplication(), account);
+            fail("opened as if the database were lost");
+        } catch (IOException expected) {
+            // the card's status, as for a file that is there
+        }
+        assertEquals(path, account.info().getLastDBFilePath());
     }
 
     @Test
