@@ -1083,6 +1083,7 @@ public abstract class SearchHelper {
                     " FROM linked_tags_table" +
                     " JOIN linked_note_tag ON (linked_note_tag.tag_guid=linked_tags_table.guid)" +
                     " JOIN linked_notes ON (linked_notes.guid=linked_note_tag.note_guid)" +
+                    " JOIN remote_notebooks ON (remote_notebooks.guid=linked_notes.linked_notebook_guid)" +
                     " WHERE remote_notebooks.sync_mode IN(2,1)" +
                     " AND remote_notebooks.business_id = ?" +
                     " AND linked_tags_table.name = ? AND linked_notes.is_active =1 AND linked_notes.title LIKE ? GROUP BY name");

@@ -3,6 +3,7 @@ package com.evernote.provider;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.evernote.AppComponent;
@@ -119,6 +120,36 @@ public class LocalSearchTest {
         SyncService.applyChunk(account, null, null, chunk);
     }
 
+    /** A business notebook with a note tagged "todo", as the business sync stores them. */
+    private void addBusinessNote() throws Exception {
+        account.info().setBusinessId(7);
+        SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        db.execSQL("INSERT INTO remote_notebooks (guid, usn, share_name, uploaded, sync_mode, notebook_guid, business_id,"
+                + " remote_source) VALUES ('lnb-1', 1, 'Team', 1, 1, 'nb-team', 7, 1)");
+        db.execSQL("INSERT INTO linked_notes (guid, notebook_guid, title, content_length, content_hash, created, updated,"
+                + " is_active, usn, cached, dirty, linked_notebook_guid) VALUES ('ln-1', 'nb-team', 'Weekly plan', 0, '', 1, 1,"
+                + " 1, 1, 0, 0, 'lnb-1')");
+        db.execSQL("INSERT INTO linked_tags_table (guid, name, usn, dirty, linked_notebook_guid) VALUES ('lt-1', 'todo', 1, 0,"
+                + " 'lnb-1')");
+        db.execSQL("INSERT INTO linked_note_tag (note_guid, tag_guid, linked_notebook_guid) VALUES ('ln-1', 'lt-1', 'lnb-1')");
+    }
+
+    /** The type and name of each suggestion that the search screen lists in a business tag's context. */
+    private String businessTagSuggestions(String tag, String typed) {
+        Cursor cursor = account.getQueryHelper().query(EvernoteContract.ContextSearchFilter.BUSINESS_TAG_URI.buildUpon()
+                .appendPath(tag).appendPath(typed).build(), null, null, null, null);
+        try {
+            StringBuilder found = new StringBuilder();
+            while (cursor.moveToNext()) {
+                found.append(cursor.getInt(cursor.getColumnIndex("type"))).append(' ')
+                        .append(cursor.getString(cursor.getColumnIndex("name"))).append(';');
+            }
+            return found.toString();
+        } finally {
+            cursor.close();
+        }
+    }
+
     @Test
     public void searchAndThePersonalNotesListFindTheAppsNote() {
         assertEquals("note-1", search("receipt"));
@@ -177,5 +208,11 @@ public class LocalSearchTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    public void aBusinessTagsContextListsItsNotes() throws Exception {
+        addBusinessNote();
+        assertEquals("6 Weekly plan;", businessTagSuggestions("todo", "plan"));
     }
 }
