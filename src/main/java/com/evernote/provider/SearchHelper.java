@@ -1072,7 +1072,7 @@ public abstract class SearchHelper {
 
             sb.append("SELECT 3 AS type, remote_notebooks.share_name AS name, remote_notebooks.guid AS query, 1 AS is_business" +
                     " FROM remote_notebooks" +
-                    " JOIN linked_notes ON (remote_notebooks.guid=linked_notes.notebook_guid)" +
+                    " JOIN linked_notes ON (remote_notebooks.guid=linked_notes.linked_notebook_guid)" +
                     " JOIN linked_note_tag ON (linked_notes.guid=linked_note_tag.note_guid)" +
                     " JOIN linked_tags_table ON (linked_tags_table.guid=linked_note_tag.tag_guid)" +
                     " WHERE remote_notebooks.sync_mode IN(2,1)" +

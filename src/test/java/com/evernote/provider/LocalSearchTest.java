@@ -215,4 +215,10 @@ public class LocalSearchTest {
         addBusinessNote();
         assertEquals("6 Weekly plan;", businessTagSuggestions("todo", "plan"));
     }
+
+    @Test
+    public void aBusinessTagsContextListsTheNotebooksOfItsNotes() throws Exception {
+        addBusinessNote();
+        assertEquals("3 Team;", businessTagSuggestions("todo", "team"));
+    }
 }
