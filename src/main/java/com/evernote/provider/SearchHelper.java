@@ -867,10 +867,10 @@ public abstract class SearchHelper {
             // first, so notes come first.
             String query = "SELECT '3' AS what_order, '_-1' as suggest_shortcut_id,name AS suggest_text_1, " +
                     "'notebook:\"' || name || '\"' AS suggest_intent_data, guid AS _id, ? AS suggest_icon_1 FROM " +
-                    "notebooks WHERE name LIKE ? UNION " +
+                    "notebooks WHERE name LIKE ? ESCAPE '\\' UNION " +
                     "SELECT '2' AS what_order, '_-1' as suggest_shortcut_id,name AS suggest_text_1, " +
                     "'tag:\"' || name || '\"' AS suggest_intent_data, guid AS _id, ? AS suggest_icon_1 FROM " +
-                    "tags_table WHERE name LIKE ? " +
+                    "tags_table WHERE name LIKE ? ESCAPE '\\' " +
                     "UNION SELECT '1' AS what_order, '_-1' as suggest_shortcut_id,title AS suggest_text_1, " +
                     "guid AS suggest_intent_data, guid AS _id, ? AS suggest_icon_1 FROM " +
                     "notes WHERE " + "is_active = 1" + (b1.length() > 0 ? " AND (" + b1.toString() + ")" : "") +
@@ -924,11 +924,11 @@ public abstract class SearchHelper {
                     " FROM note_tag JOIN notes ON (note_tag.note_guid=notes.guid)" +
                     " JOIN notebooks ON (notebooks.guid=notes.notebook_guid)" +
                     " JOIN tags_table ON (tags_table.guid=note_tag.tag_guid)" +
-                    " WHERE notebooks.guid = ? AND tags_table.name LIKE ? GROUP BY tags_table.name");
+                    " WHERE notebooks.guid = ? AND tags_table.name LIKE ? ESCAPE '\\' GROUP BY tags_table.name");
             queryBuilder.append(" UNION ");
             queryBuilder.append("SELECT 6 AS type, notes.title AS name, notes.guid AS query, 0 AS is_business" +
                     " FROM notebooks JOIN notes ON (notes.notebook_guid=notebooks.guid)" +
-                    " WHERE notebooks.guid = ? AND notes.title LIKE ? AND is_active =1 ");
+                    " WHERE notebooks.guid = ? AND notes.title LIKE ? ESCAPE '\\' AND is_active =1 ");
             queryBuilder.append(" ORDER BY type ASC");
 
             String[] args = new String[argList.size()];
@@ -1998,9 +1998,6 @@ public abstract class SearchHelper {
         public final StringQueryBuilder constructBaseLinkedQuery(String searchStr,
                                                                  StringQueryBuilder queryBuilder, boolean isAll,
                                                                  boolean isBusiness) {
-            // The escaped string is used for every LIKE pattern, but only the tag clause below
-            // declares ESCAPE '\\'.
-            searchStr = EscapeUtil.escapeLikeClause(searchStr);
             int businessFlag = isBusiness ? 1 : 0;
             String typeAheadString = null;
 
@@ -2015,6 +2012,9 @@ public abstract class SearchHelper {
                         " AND grammar = ? AND is_business = " + businessFlag;
                 queryBuilder.mArgList.add(searchStr);
             }
+            // The type-ahead lookup above compares the text as typed. The escaped string is used
+            // for every LIKE pattern below, and each declares ESCAPE '\\'.
+            searchStr = EscapeUtil.escapeLikeClause(searchStr);
             // History matches by prefix, while tags, notebooks and notes match anywhere in the
             // text.
             String searchString = "%" + searchStr + "%";
@@ -2024,7 +2024,7 @@ public abstract class SearchHelper {
                     businessFlag + " AS is_business" +
                     " FROM (SELECT query" +
                     " FROM search_history" +
-                    " WHERE query LIKE ? " +
+                    " WHERE query LIKE ? ESCAPE '\\' " +
                     " ORDER BY updated DESC" +
                     " LIMIT 3) ";
             // Argument order must follow the UNION order: type-ahead, history, tags (business id
@@ -2055,19 +2055,19 @@ public abstract class SearchHelper {
             }
             queryBuilder.mArgList.add(searchString);
 
-            String whereStrings = " LIKE ? AND sync_mode IN (1,2) AND remote_notebooks.business_id IS NULL";
+            String whereStrings = " LIKE ? ESCAPE '\\' AND sync_mode IN (1,2) AND remote_notebooks.business_id IS NULL";
             if (isBusiness) {
                 // For business, the business id is concatenated rather than bound, so this part
                 // adds only one argument. Workspace backing notebooks are excluded.
-                whereStrings = " LIKE ? AND sync_mode IN  (1,2) AND business_id='" + mAccountInfo.getBusinessId() + "' AND notebook_guid NOT IN (SELECT backing_notebook_guid FROM workspaces)";
+                whereStrings = " LIKE ? ESCAPE '\\' AND sync_mode IN  (1,2) AND business_id='" + mAccountInfo.getBusinessId() + "' AND notebook_guid NOT IN (SELECT backing_notebook_guid FROM workspaces)";
             }
             String linkedNoteBooksString = "SELECT 5 AS type, share_name AS name, guid AS query, " +
                     businessFlag + " AS is_business FROM remote_notebooks WHERE share_name" + whereStrings;
             queryBuilder.mArgList.add(searchString);
             if (isBusiness) {
-                whereStrings = " AND remote_notebooks.business_id = ?) WHERE title LIKE ? AND is_active = 1";
+                whereStrings = " AND remote_notebooks.business_id = ?) WHERE title LIKE ? ESCAPE '\\' AND is_active = 1";
             } else {
-                whereStrings = " AND remote_notebooks.business_id IS NULL) WHERE title LIKE ? AND is_active = 1";
+                whereStrings = " AND remote_notebooks.business_id IS NULL) WHERE title LIKE ? ESCAPE '\\' AND is_active = 1";
             }
             String linkedNotesString = "SELECT 6 AS type, linked_notes.title AS name, linked_notes.guid AS query, " +
                     businessFlag + " AS is_business" +
@@ -2104,8 +2104,6 @@ public abstract class SearchHelper {
         public final StringQueryBuilder constructPersonalAndJoinedQuery(String searchStr, StringQueryBuilder queryBuilder,
                                                                         boolean drawer) {
 
-            // Escaped once, and every pattern below is built from the escaped form.
-            searchStr = EscapeUtil.escapeLikeClause(searchStr);
             String typeAheadString = null;
 
             if (Global.features().isFeatureAvailable(Evernote.getEvernoteApplicationContext(), FeatureUtil.FeatureList.TYPE_AHEAD_SEARCH, mAccount)) {
@@ -2117,6 +2115,9 @@ public abstract class SearchHelper {
                         " AND grammar = ? AND is_business = 0";
                 queryBuilder.mArgList.add(searchStr);
             }
+            // Escaped once after the type-ahead lookup, which compares the text as typed. Every
+            // pattern below is built from the escaped form.
+            searchStr = EscapeUtil.escapeLikeClause(searchStr);
             // History matches by prefix, and all other parts match anywhere.
             String searchString = searchStr + "%";
             String replaceString = "%" + searchStr + "%";
@@ -2127,7 +2128,7 @@ public abstract class SearchHelper {
             queryBuilder.mArgList.add(replaceString);
             queryBuilder.mArgList.add(replaceString);
             String notebookQuery = "SELECT 5 AS type, share_name AS name, guid AS query, 0 AS is_business FROM " +
-                    "remote_notebooks WHERE share_name LIKE ? AND " +
+                    "remote_notebooks WHERE share_name LIKE ? ESCAPE '\\' AND " +
                     "sync_mode IN (1,2) AND (" + constructLinkedOnlyNotebooksWhereClause() + ")";
 
             queryBuilder.mArgList.add(replaceString);
@@ -2136,7 +2137,7 @@ public abstract class SearchHelper {
             // The user id is formatted into the SQL, so this part binds only the title pattern.
             String notesQuery = "SELECT 6 AS type, title AS name, guid AS query, 0 AS is_business"
                     + " FROM notes WHERE"
-                    + " title LIKE ? AND is_active = 1 "
+                    + " title LIKE ? ESCAPE '\\' AND is_active = 1 "
                     + " AND "
                     // Notes owned by another Evernote user (not cospace trash):
                     + String.format(QueryHelper.NOTE_GUID_NOTE_NOT_OWNED_BY_CURRENT_USER_OR_NOT_IN_CO_SPACE_TRASH_SQL,
@@ -2148,7 +2149,7 @@ public abstract class SearchHelper {
             String linkedNotesQuery = "SELECT 6 AS type, title AS name, linked_notes.guid AS query, 0 AS is_business"
                     + " FROM linked_notes, remote_notebooks"
                     + " WHERE "
-                    + "linked_notes.title LIKE ? "
+                    + "linked_notes.title LIKE ? ESCAPE '\\' "
                     + " AND linked_notes.is_active = 1 "
                     + " AND "
                     + "linked_notes.linked_notebook_guid = remote_notebooks.guid"
@@ -2160,11 +2161,11 @@ public abstract class SearchHelper {
             // Parts are UNIONed in this fixed order, and the argument list above depends on it.
             String unionQueryString = StringUtils.join(Arrays.asList(new String[]{
                     typeAheadString == null ? "" : typeAheadString,
-                    "SELECT 1 AS type, query AS name, query AS query, 0 AS is_business FROM (SELECT query FROM search_history WHERE query LIKE ?  ORDER BY updated DESC LIMIT 3) ",
-                    "SELECT 2 AS type, name AS name, guid AS query, 0 AS is_business FROM tags_table WHERE name LIKE ? ",
-                    "SELECT 3 AS type, name AS name, guid AS query, 0 AS is_business FROM notebooks WHERE name LIKE ?  AND deleted = 0  AND is_cooperation_space=0",
+                    "SELECT 1 AS type, query AS name, query AS query, 0 AS is_business FROM (SELECT query FROM search_history WHERE query LIKE ? ESCAPE '\\'  ORDER BY updated DESC LIMIT 3) ",
+                    "SELECT 2 AS type, name AS name, guid AS query, 0 AS is_business FROM tags_table WHERE name LIKE ? ESCAPE '\\' ",
+                    "SELECT 3 AS type, name AS name, guid AS query, 0 AS is_business FROM notebooks WHERE name LIKE ? ESCAPE '\\'  AND deleted = 0  AND is_cooperation_space=0",
                     notebookQuery,
-                    "SELECT 4 AS type, name AS name, query AS query, 0 AS is_business FROM saved_searches WHERE name LIKE ? ",
+                    "SELECT 4 AS type, name AS name, query AS query, 0 AS is_business FROM saved_searches WHERE name LIKE ? ESCAPE '\\' ",
                     notesQuery,
                     linkedNotesQuery}), " UNION ");
             // Only the drawer call sorts here. querySearchSuggestionsAll appends its own ORDER BY.

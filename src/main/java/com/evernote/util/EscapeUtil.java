@@ -7,7 +7,8 @@ public class EscapeUtil {
 
     public static final char ESCAPE_CHAR = '\\';
 
-    public static final char[] CHARS_TO_ESCAPE = {};
+    // The escape character comes first, so the ones put in front of % and _ are not doubled.
+    public static final char[] CHARS_TO_ESCAPE = {ESCAPE_CHAR, '%', '_'};
 
     public static String escapeLikeClause(String in) {
         String ret = in;

@@ -221,4 +221,22 @@ public class LocalSearchTest {
         addBusinessNote();
         assertEquals("3 Team;", businessTagSuggestions("todo", "team"));
     }
+
+    @Test
+    public void aSuggestionForTextWithAPercentSignMatchesItAsTyped() throws Exception {
+        addNote("note-3", "50% off", 2000L);
+        addNote("note-4", "500 apples", 2000L);
+        // what the search screen's suggestion list asks for typed text (SearchListFragment.query)
+        Cursor cursor = account.getQueryHelper().query(EvernoteContract.SearchSuggestions.CONTENT_URI.buildUpon()
+                .appendPath("50%").appendPath("XYZ").appendPath("XYZ").build(), null, null, null, null);
+        try {
+            StringBuilder found = new StringBuilder();
+            while (cursor.moveToNext()) {
+                found.append(cursor.getString(cursor.getColumnIndex("name"))).append(';');
+            }
+            assertEquals("50% off;", found.toString());
+        } finally {
+            cursor.close();
+        }
+    }
 }
