@@ -74,8 +74,7 @@ public class KeywordThread extends Thread {
         } catch (InterruptedException ie) {
             LOGGER.info("Interrupted while paused");
             // Catching InterruptedException clears the thread's interrupt status. Setting it again
-            // lets the next Thread.interrupted() check in checkInterruption see the cancel and
-            // stop.
+            // lets the next isInterrupted() check in checkInterruption see the cancel and stop.
             interrupt(); // paused and then canceled
         } finally {
             pauseLock.unlock();
@@ -85,8 +84,9 @@ public class KeywordThread extends Thread {
     /**
      * Returns true when the caller must stop. The order matters: network, then an interrupt
      * request, then blocking while paused. Indexing therefore stops whenever the network is
-     * unreachable. Thread.interrupted() also clears the flag, so an interrupt is reported by one
-     * call only. A cancel that arrives during a pause is caught on the following call.
+     * unreachable. isInterrupted() leaves the flag set, so a cancel is reported by every later
+     * call, for the remaining accounts too. A cancel that arrives during a pause is caught on the
+     * following call.
      */
     public final boolean checkInterruption() {
         // interrupt if network becomes unreachable
@@ -96,7 +96,7 @@ public class KeywordThread extends Thread {
         }
 
         // interrupt if an outside caller requests it
-        if (Thread.interrupted()) {
+        if (isInterrupted()) {
             LOGGER.debug("checkInterruption() -- thread interrupted, stopping keyword thread");
             return true;
         }
@@ -165,7 +165,8 @@ public class KeywordThread extends Thread {
             return;
         }
         // Accounts are indexed one after another on this thread. A return inside runForAccount
-        // ends only that account's pass, and the loop moves on to the next account.
+        // ends only that account's pass, and the loop moves on to the next account; after a
+        // cancel the interrupt stays set, so each later account stops at its first check.
         for (AppAccount account : Global.accountManager().getAccounts()) {
             runForAccount(account);
         }

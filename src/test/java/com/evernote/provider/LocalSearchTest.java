@@ -1,6 +1,7 @@
 package com.evernote.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,6 +19,7 @@ import com.evernote.edam.type.Note;
 import com.evernote.edam.type.NoteAttributes;
 import com.evernote.edam.type.Notebook;
 import com.evernote.note.composer.draft.Draft;
+import com.evernote.offlineSearch.KeywordThread;
 import com.evernote.offlineSearch.OfflineSearchUtil;
 import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.util.Global;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -238,5 +241,27 @@ public class LocalSearchTest {
         } finally {
             cursor.close();
         }
+    }
+
+    @Test
+    public void cancellingTheIndexingStopsItForEveryAccount() throws Exception {
+        // two signed-in accounts, which the keyword thread indexes one after the other, and free space for the index
+        Global.accountManager().addAccountInternal(account, Global.accountManager().createAccountComponent(account));
+        Global.accountManager().setActiveUser(account);
+        AppAccount second = Global.accountManager().createAccount(4712);
+        Global.accountManager().addAccountInternal(second, Global.accountManager().createAccountComponent(second));
+        Global.file().setEvernoteDataPath(true, second);
+        ShadowStatFs.registerStats("/", 4 << 20, 2 << 20, 2 << 20);
+        KeywordThread thread = new KeywordThread(RuntimeEnvironment.getApplication());
+        // held at its first stop point, so that the stop (KeywordThreadManager.stopSearchIndexThread) comes as it runs
+        thread.pause();
+        thread.start();
+        while (thread.isAlive() && thread.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        thread.interrupt();
+        thread.unpause();
+        thread.join();
+        assertFalse(second.info().isSearchIndexed());
     }
 }
