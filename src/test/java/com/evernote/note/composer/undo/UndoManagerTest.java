@@ -1,11 +1,13 @@
 package com.evernote.note.composer.undo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.widget.LinearLayout;
 
 import com.evernote.note.composer.richtext.RichTextComposerStateManager;
+import com.evernote.note.composer.richtext.Views.HorizontalRuleViewFactory;
 import com.evernote.note.composer.richtext.Views.IRichViewGroup;
 import com.evernote.note.composer.richtext.Views.RVGSavedInstance;
 import com.evernote.note.composer.richtext.Views.ToDoViewGroup;
@@ -19,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Undo history of the native editor: what a to-do records, and the history kept in a saved state. */
+/**
+ * Undo history of the native editor: what a to-do records, the group a rule's split opens, and the
+ * history kept in a saved state.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UndoManagerTest {
 
@@ -72,5 +77,17 @@ public class UndoManagerTest {
         UndoManager restored = new UndoManager(owner, undoManager.getSavedInstance());
 
         assertEquals(1, restored._undoStack.size());
+    }
+
+    @Test
+    public void splittingAtAHorizontalRuleEndsItsUndoGroup() {
+        HorizontalRuleViewFactory factory = new HorizontalRuleViewFactory(context, note);
+        factory.setStateManager(stateManager);
+        IRichViewGroup rule = factory.createNewView(context);
+        note.addView(rule.getRootView());
+
+        rule.split(context, note, factory, 0);
+
+        assertFalse(undoManager.isInGroup());
     }
 }
