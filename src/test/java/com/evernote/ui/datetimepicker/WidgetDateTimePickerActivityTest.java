@@ -13,6 +13,7 @@ import com.evernote.android.arch.dagger.component.ApplicationInterceptor;
 import com.evernote.android.arch.dagger.component.Components;
 import com.evernote.android.rx.RxHelper;
 import com.evernote.util.Global;
+import com.obnevio.everconnection.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,12 +52,11 @@ public class WidgetDateTimePickerActivityTest {
                 .putExtra(DateTimePickerActivity.EXTRA_DATE, System.currentTimeMillis() + 86_400_000L)
                 .putExtra(DateTimePickerActivity.EXTRA_SHOW_NEUTRAL_BUTTON, true);
 
-        // the picker's buttons call its listener
-        ENPickerDialogFragment.PickerListener picker = ((ENPickerDialogFragment) Robolectric.buildActivity(
-                WidgetDateTimePickerActivity.class, intent).create().get().getMainFragment()).mListener;
-        picker.cancelPressed();
+        WidgetDateTimePickerActivity picker =
+                Robolectric.buildActivity(WidgetDateTimePickerActivity.class, intent).setup().get();
+        picker.findViewById(R.id.negative_button).performClick();
         assertEquals(0, jobs.getAllPendingJobs().size());
-        picker.clearPressed();
+        picker.findViewById(R.id.neutral_button).performClick();
         assertEquals(1, jobs.getAllPendingJobs().size());
     }
 }
