@@ -21,6 +21,10 @@ class QuickNoteAudioController (
 
     private var mService: AudioPlayerService? = null
 
+    /** The binding that play made and the context it was made on; stop releases it. */
+    private var mConnection: ServiceConnection? = null
+    private var mBoundContext: Context? = null
+
     //是否手动暂停音频播放
     private var mUserPausedAudio = false
 
@@ -47,13 +51,17 @@ class QuickNoteAudioController (
      */
     fun play(context: Context, audioSource: Uri, title: String?) {
         // While unbound, playback is deferred until onServiceConnected runs; calls to other
-        // methods before then do nothing because mService is still null.
+        // methods before then do nothing because mService is still null, except that stop drops
+        // the binding.
         if (mService != null) {
             playInService(audioSource, title)
         } else {
+            // A binding still waiting for its connection is dropped, so only the latest play
+            // starts and one binding is held.
+            unbind()
             Timber.i { "Starting service" }
             val intent = Intent(context, AudioPlayerService::class.java)
-            context.bindService(intent, object : ServiceConnection {
+            val connection = object : ServiceConnection {
                 override fun onServiceConnected(name: ComponentName, binder: IBinder) {
                     // Assumes the service returns an AudioPlayerService.Binder; any other binder
                     // type would throw here.
@@ -63,10 +71,13 @@ class QuickNoteAudioController (
 
                 override fun onServiceDisconnected(name: ComponentName) {
                     // Clearing the reference makes the next play() bind again; until then every
-                    // other call is a no-op.
+                    // other call but stop is a no-op.
                     mService = null
                 }
-            }, Context.BIND_AUTO_CREATE)
+            }
+            context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+            mConnection = connection
+            mBoundContext = context
         }
     }
 
@@ -91,6 +102,17 @@ class QuickNoteAudioController (
      */
     fun stop() {
         mService?.stop()
+        unbind()
+    }
+
+    /**
+     * 解除服务绑定，释放绑定时的 context
+     */
+    private fun unbind() {
+        mConnection?.let { mBoundContext?.unbindService(it) }
+        mConnection = null
+        mBoundContext = null
+        mService = null
     }
 
     /**
