@@ -11,7 +11,7 @@ import com.evernote.android.arch.log.compat.Logger;
 
 /**
  * Connects a player view to the shared AudioPlayerService. Every command except play is dropped
- * with a warning until the service is bound.
+ * with a warning until the service is bound; stop still releases the binding.
  */
 public class AudioController {
     public static final Logger LOGGER = Logger.getLogger("AudioController");
@@ -19,6 +19,11 @@ public class AudioController {
     public final AudioPlayerUI mPlayerUI;
     public final boolean mShowNotification;
     public AudioPlayerService mService;
+    /**
+     * The binding that play made and the context it was made on; stop releases it.
+     */
+    public ServiceConnection mConnection;
+    public Context mBoundContext;
     public boolean mUserPausedAudio;
 
     public AudioController(AudioPlayerUI playerUI, boolean showNotification) {
@@ -59,6 +64,9 @@ public class AudioController {
             return;
         }
 
+        // A binding still waiting for its connection is dropped, so only the latest play starts
+        // and one binding is held.
+        unbind();
         LOGGER.debug("Starting service");
 
         final Intent intent = new Intent(context, AudioPlayerService.class);
@@ -82,6 +90,8 @@ public class AudioController {
         };
 
         context.bindService(intent, conn, flags);
+        mConnection = conn;
+        mBoundContext = context;
     }
 
     public void playInService(final Uri audioSource, final String title) {
@@ -100,10 +110,19 @@ public class AudioController {
     }
 
     public void stop() {
-        if (!checkNonNullService("stop()")) {
-            return;
+        if (checkNonNullService("stop()")) {
+            mService.stop();
         }
-        mService.stop();
+        unbind();
+    }
+
+    public void unbind() {
+        if (mConnection != null) {
+            mBoundContext.unbindService(mConnection);
+        }
+        mConnection = null;
+        mBoundContext = null;
+        mService = null;
     }
 
     public void togglePlay() {
