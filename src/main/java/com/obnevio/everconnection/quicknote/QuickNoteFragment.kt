@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
 import android.media.AudioManager
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
@@ -444,8 +445,8 @@ class QuickNoteFragment : BetterFragment<QuickNoteActivity>(), LightNoteEventInt
         }
     }
 
-    fun handleVoicePlay() {
-        val playAudioDialog = PlayAudioDialog(mActivity)
+    fun handleVoicePlay(audioUri: Uri, title: String?) {
+        val playAudioDialog = PlayAudioDialog(mActivity, audioUri, title)
         playAudioDialog.show()
     }
 

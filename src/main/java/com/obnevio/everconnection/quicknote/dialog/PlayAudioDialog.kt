@@ -15,11 +15,11 @@ import com.evernote.audio.AudioPlayerState
 import com.evernote.audio.TimeFormat
 import com.obnevio.everconnection.R
 import com.obnevio.everconnection.quicknote.audio.QuickNoteAudioController
-import java.io.File
 import timber.log.Timber
 import timber.log.info
 
-class PlayAudioDialog(context: Context) : Dialog(context, R.style.EverStyleBottomDialog),
+class PlayAudioDialog(context: Context, private val audioUri: Uri, private val title: String?) :
+    Dialog(context, R.style.EverStyleBottomDialog),
     View.OnClickListener, AudioPlayerService.Callback {
     /**
      * The views are read only after setContentView in onCreate. The lazy keeps its first result,
@@ -137,9 +137,7 @@ class PlayAudioDialog(context: Context) : Dialog(context, R.style.EverStyleBotto
 
         mAudioController = QuickNoteAudioController(this, false)
         try {
-            val file = File("/storage/emulated/0/Android/data/com.obnevio.everconnection/files/2022年2月14日 下午2_54_14.amr")
-            val audioUri = Uri.fromFile(file)
-            mAudioController.play(context, audioUri, file.name)
+            mAudioController.play(context, audioUri, title)
         } catch (e: Throwable) {
         }
     }
