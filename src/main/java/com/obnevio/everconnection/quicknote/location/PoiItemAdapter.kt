@@ -29,14 +29,15 @@ class PoiItemAdapter : RecyclerView.Adapter<PoiItemAdapter.PoiItemHolder>() {
     }
 
     fun setFirstPoi(poiItem: PoiInfo) {
-        // No change notice is sent here, so the new row appears only after a later notify call.
         mPoiList.add(0, poiItem)
+        notifyItemInserted(0)
     }
 
     fun setSecondPoi(poiItem: PoiInfo) {
         // Index 1 requires at least one item already in the list; on an empty list this throws
         // IndexOutOfBoundsException.
         mPoiList.add(1, poiItem)
+        notifyItemInserted(1)
     }
 
     fun clearAll() {
