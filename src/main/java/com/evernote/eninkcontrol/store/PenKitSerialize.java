@@ -39,9 +39,9 @@ public class PenKitSerialize {
 
     /**
      * A writeScale of zero writes nothing at all, not even the header. Otherwise every x and y is
-     * divided by it.
+     * divided by it. An IOException from out is logged and rethrown.
      */
-    public static void serializeEntV2(OutputStream out, List<PenkitPath> penPathList, int writeScale) {
+    public static void serializeEntV2(OutputStream out, List<PenkitPath> penPathList, int writeScale) throws IOException {
         if (writeScale == 0) {
             return;
         }
@@ -100,8 +100,9 @@ public class PenKitSerialize {
             out.write(bytes);
 
         } catch (IOException e) {
-            // Errors are logged and not rethrown.
+            // Errors are logged and rethrown, so the caller does not take a failed write as saved.
             Logger.e("PenKitSerialize write byte to txt error");
+            throw e;
         } finally {
             try {
                 byteOut.close();

@@ -467,8 +467,8 @@ public class PenkitUtils {
             pageObject.setPenKitFile(mLoadFile);
 
         } catch (Exception e) {
-            // Failures are only logged. If the stream cannot be opened, the page keeps whatever
-            // pen kit file it had before.
+            // Failures are only logged. If the stream cannot be opened or written, the page keeps
+            // whatever pen kit file it had before.
             Logger.e("HuaWeiParentView e = " + e);
         }
     }
