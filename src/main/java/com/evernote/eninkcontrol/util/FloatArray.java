@@ -232,15 +232,16 @@ public class FloatArray
 		
 		BPListDictObject dOut = new BPListDictObject();
 		
-		String strFloatData;
-		
-		strFloatData = encodeArrayToString(_array, 0, _count);
-		
-		if (strFloatData == null) {
-			throw new BPListException("writeJSON: encodeArrayToString returned null");
+		// Written as decodeFromBPList reads it: the capacity, the extend step and the values as
+		// text, each preceded by a space, as in encodeToJSON.
+		StringBuffer buffer = new StringBuffer();
+		for (int i = 0; _count > i; i++) {
+			buffer.append(" " + _array[i]);
 		}
-		dOut.putString(META_ATTR_VALUES,strFloatData);			
+		dOut.putString(META_ATTR_VALUES,buffer.toString());
+		dOut.putInt(META_ATTR_ALLOCATED,_array.length);
 		dOut.putInt(META_ATTR_COUNT,_count);
+		dOut.putInt(META_ATTR_EXTEND,_extendBy);
 		
 		return dOut;
 		
