@@ -40,7 +40,7 @@ public class HuaWeiAdapter extends RecyclerView.Adapter<HuaWeiAdapter.ViewHolder
 
     public void addPage(PageObject pageObject) {
         pages.add(pageObject);
-        notifyItemChanged(pages.size() - 1);
+        notifyItemInserted(pages.size() - 1);
     }
 
     @Override
