@@ -1082,9 +1082,9 @@ public class Answer implements RiteConstants {
             }
         }// open polygon
 
-        // The fit is accepted only while the score stays below 256 per 1 of _shapeScale. Otherwise
-        // the points are left untouched and false is returned.
-        if ((long) ((double) s / _shapeScale) < 256) {
+        // The fit is accepted only while the score stays below 256 per 1024 of _shapeScale, a
+        // quarter of the shape's size. Otherwise the points are left untouched and false is returned.
+        if (R2.DIV32(s, _shapeScale) < 256) {
             // snap the symmetry axis to horizontal or vertical when it is close
             if (Math.abs(u) < DISC) 
             {
