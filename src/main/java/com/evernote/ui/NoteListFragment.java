@@ -10535,9 +10535,10 @@ public class NoteListFragment extends EvernoteFragment implements
 
         mEmptyListText.setVisibility(View.VISIBLE);
         // The drawable goes right after the first left double quotation mark. For "Tap “x”" the
-        // quote is at index 4, so the position is 5. With no such mark, indexOf gives -1 and the
-        // position is 0. text must be non-null.
-        SpannableString ss = strAddDrawble(mContext, text.indexOf("\u201c") + 1, text, com.obnevio.everconnection.R.mipmap.ic_create_voice_note);
+        // quote is at index 4, so the position is 5. A text without such a mark, an empty one
+        // included, is shown as it is. text must be non-null.
+        int quote = text.indexOf("\u201c");
+        SpannableString ss = quote < 0 ? new SpannableString(text) : strAddDrawble(mContext, quote + 1, text, com.obnevio.everconnection.R.mipmap.ic_create_voice_note);
         mEmptyListText.setText(ss);
         mEmptyListText.setTextColor(mActivity.getResources().getColor(com.obnevio.album.R.color.yxcommon_day_note_list_empty_content));
 

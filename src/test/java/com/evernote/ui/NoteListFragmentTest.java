@@ -3,12 +3,19 @@ package com.evernote.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evernote.AppComponent;
 import com.evernote.DaggerAppComponent;
 import com.evernote.Evernote;
 import com.evernote.android.arch.dagger.component.ApplicationInterceptor;
 import com.evernote.android.arch.dagger.component.Components;
+import com.evernote.ui.tablet.NoteListActivity;
 import com.evernote.util.Global;
 import com.obnevio.everconnection.R;
 
@@ -16,12 +23,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The note list's handling of the results the screens it opens send back. */
+/** The note list's handling of the results the screens it opens send back, and its empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteListFragmentTest {
 
@@ -48,5 +56,25 @@ public class NoteListFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.add_to_task_failed),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theEmptyViewShowsItsTextWithNoIconWhereTheTextHasNoQuotationMark() {
+        NoteListFragment fragment = new NoteListFragment();
+        fragment.mActivity = Robolectric.buildActivity(NoteListActivity.class).get();
+        Context context = fragment.mActivity;
+        fragment.mEmptyView = new FrameLayout(context);
+        fragment.mEmptyViewHolder = new FrameLayout(context);
+        fragment.mEmptyListIcon = new TextView(context);
+        fragment.mEmptyListImageView = new ImageView(context);
+        fragment.mEmptyListTitle = new TextView(context);
+        fragment.mEmptyListText = new TextView(context);
+        // an empty notebook that is the selected one: its text is the title, the body is empty
+        fragment.fillEmptyView(null, null, R.string.help_no_notes_notebook_text, "");
+        assertEquals("", fragment.mEmptyListText.getText().toString());
+
+        fragment.fillEmptyView(null, null, R.string.help_getting_started_title, "Tap + to add a note");
+        Spanned text = (Spanned) fragment.mEmptyListText.getText();
+        assertEquals(0, text.getSpans(0, text.length(), ImageSpan.class).length);
     }
 }
