@@ -12489,13 +12489,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     @WorkerThread
     public final boolean tryAddAttachment(Uri uri, int saveState, String fileNamePrefix, long opId) {
-        // actionEnd is called only on the refusal path, and the return value tells the caller
-        // which path was taken.
+        // A pending action is begun only for an accepted file, and addAttachmentLogic ends it. The
+        // return value tells the caller which path was taken.
         if (canAttachFile(uri, fileNamePrefix, opId)) {
+            actionBegin();
             addAttachmentLogic(uri, saveState, null, fileNamePrefix, opId);
             return true;
         } else {
-            actionEnd();
             return false;
         }
     }

@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import com.evernote.Evernote;
 import com.evernote.audio.record.RecordingController;
 import com.evernote.ui.helper.Utils;
 import com.evernote.ui.note.NativeEditorNoteFragment;
+import com.evernote.util.FileUtils;
 import com.obnevio.everconnection.R;
 
 import java.io.File;
@@ -24,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The editor takes back the file an edit app returns (NewNoteFragment.handleOnEditResource) and the file a
- * stopped voice recording leaves (NewNoteFragment.InsertRecordingTask).
+ * stopped voice recording leaves (NewNoteFragment.InsertRecordingTask), and the count of its pending attachments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewNoteFragmentEditResultTest {
@@ -60,5 +62,14 @@ public class NewNoteFragmentEditResultTest {
         fragment.new InsertRecordingTask(stop, Uri.fromFile(gone), "recording", 10).run();
 
         assertTrue(stopEnded[0]);
+    }
+
+    @Test
+    public void aRefusedFileLeavesNoPendingActionBehind() {
+        NativeEditorNoteFragment fragment = new NativeEditorNoteFragment();
+        // an album photo over the account's limit for one file, which canAttachFile refuses
+        assertFalse(fragment.tryAddAttachment(Uri.parse("content://media/external/images/media/7"), 4, "image/jpeg",
+                FileUtils.NOTE_RESOURCE_SIZE_EXCEED));
+        assertEquals(0, fragment.mPendingActionsCount);
     }
 }
