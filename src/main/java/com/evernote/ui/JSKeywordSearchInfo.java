@@ -16,6 +16,7 @@ import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.recognitionIndex.Highlight;
 import com.evernote.ui.helper.EvernoteJavascriptInterface;
 import com.evernote.ui.search.SearchQuery;
+import com.evernote.util.Global;
 import com.evernote.util.SearchUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -32,7 +33,8 @@ import org.json.JSONObject;
 
 /**
  * JavaScript bridge that gives a note web view its search keywords and the image regions matching
- * them. init and the resource queries use mAccount, which only the first constructor sets.
+ * them. init and the resource queries use mAccount: the given account, or the current one for a
+ * bridge made from a note uri and keywords.
  */
 public class JSKeywordSearchInfo extends EvernoteJavascriptInterface {
     public static final Logger LOGGER = Logger.getLogger("JSKeywordSearchInfo");
@@ -51,6 +53,7 @@ public class JSKeywordSearchInfo extends EvernoteJavascriptInterface {
 
     public JSKeywordSearchInfo(ContentResolver resolver, Uri noteUri, String[] keywords) {
         mContentResolver = resolver;
+        mAccount = Global.accountManager().getAccount();
         mNoteUri = noteUri;
         keywordsArray = keywords;
     }
