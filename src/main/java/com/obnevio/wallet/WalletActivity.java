@@ -157,6 +157,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
         netErrorGroup = findViewById(R.id.net_error_group);
         balance = findViewById(R.id.balance);
         balance.setText(AccountBalanceModel.getInstance().getBalanceAmount());
+        balanceUnit = findViewById(R.id.balance_unit);
         findViewById(R.id.wallet_recharge_btn).setOnClickListener(this);
         findViewById(R.id.wallet_security_settings).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
