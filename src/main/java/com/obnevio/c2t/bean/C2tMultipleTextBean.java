@@ -11,12 +11,12 @@ public class C2tMultipleTextBean {
      * parsing.
      */
     @SerializedName("attributedText")
-    private C2tTextBaseBean text;
+    private C2tAttributedTextBean text;
 
     @SerializedName("url")
     private String url;
 
-    public C2tTextBaseBean getText() {
+    public C2tAttributedTextBean getText() {
         return text;
     }
 
@@ -32,7 +32,7 @@ public class C2tMultipleTextBean {
         this.enable = enable;
     }
 
-    public void setText(C2tTextBaseBean text) {
+    public void setText(C2tAttributedTextBean text) {
         this.text = text;
     }
 
