@@ -24,11 +24,14 @@ import ext.android.content.dpToPx
 import org.jetbrains.anko.dip
 
 /**
- * The lint check is suppressed because this fragment takes constructor arguments. mActivity and
- * mPositionY are set only through the constructor, not restored from the arguments Bundle.
+ * The lint check is suppressed because this fragment takes a constructor argument. mPositionY is
+ * set only through the constructor, not restored from the arguments Bundle: a dialog that the
+ * fragment manager recreates through the no-argument constructor gets 0 and sits at the centre.
  */
 @SuppressLint("ValidFragment")
-class MiddleTabDialog constructor(private val mActivity: Activity, private val mPositionY: Int) : DialogFragment() {
+class MiddleTabDialog constructor(private val mPositionY: Int = 0) : DialogFragment() {
+
+    private val mActivity: Activity get() = requireActivity()
 
     val COLUMNS_NUM = 4
 
@@ -167,7 +170,7 @@ class MiddleTabDialog constructor(private val mActivity: Activity, private val m
         }
 
         fun showDialog(activity: AppCompatActivity, positionY: Int) {
-            MiddleTabDialog(activity, positionY).show(activity.supportFragmentManager, TAG)
+            MiddleTabDialog(positionY).show(activity.supportFragmentManager, TAG)
         }
     }
 

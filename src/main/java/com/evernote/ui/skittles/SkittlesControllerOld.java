@@ -224,7 +224,7 @@ public class SkittlesControllerOld implements ISkittles, ISkittles.SkittlesListe
             @Override
             public void run() {
                 int bottomMargin = ((RelativeLayout.LayoutParams) mainButtonLayout.getLayoutParams()).bottomMargin;
-                mMiddleTabDialog = new MiddleTabDialog(mActivity, mainButtonLayout.getMeasuredHeight() + bottomMargin);
+                mMiddleTabDialog = new MiddleTabDialog(mainButtonLayout.getMeasuredHeight() + bottomMargin);
                 mMiddleTabDialog.setOnDismissListener(SkittlesControllerOld.this);
             }
         });
