@@ -1268,14 +1268,15 @@ public class WidgetActionsSettingsActivity extends WidgetBaseActivity {
                 }
             });
 
-            // A touch-down on the label starts a drag at once, without a long press.
-            // getMovementFlags still decides whether it may move. Returning false lets the click
-            // through.
+            // While the hint is visible, when taps do nothing, a touch-down on the label starts a
+            // drag at once, without a long press. getMovementFlags still decides whether it may
+            // move. Afterwards a drag needs the long press, since a drag started at touch-down
+            // takes over the touch and a tap on a checked label would never reach the click.
             mTextView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent motionEvent) {
 
-                    if (MotionEventCompat.getActionMasked(motionEvent) == MotionEvent.ACTION_DOWN) {
+                    if (mHintViewBox != null && MotionEventCompat.getActionMasked(motionEvent) == MotionEvent.ACTION_DOWN) {
                         mDragStartListener.onStartDrag(ActionBarIconViewHolder.this);
                     }
                     return false;
