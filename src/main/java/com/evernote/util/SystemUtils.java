@@ -456,7 +456,7 @@ public class SystemUtils {
 
 	/**
 	 * Reports the native crash left by a previous run at most once per process, because the flag
-	 * is set under the lock after reporting. On Robolectric the flag is set without touching
+	 * is set under the lock before reporting. On Robolectric the flag is set without touching
 	 * CrashHandler, so later calls skip it as well.
 	 */
 	public static void installNativeCrashHandler() {
@@ -475,12 +475,14 @@ public class SystemUtils {
 
 			crashHandler.ignorePoorBacktraces(true);
 
+			// Set before reporting: off the main thread the report runs on this thread and comes
+			// back here through installExceptionHandlers while the lock is still held.
+			sNativeHandlerRegistered = true;
+
 			final String lastException = crashHandler.getLastException();
 			if (!TextUtils.isEmpty(lastException)) {
 				reportNativeException(lastException);
 			}
-
-			sNativeHandlerRegistered = true;
 		}
 	}
 
