@@ -546,9 +546,8 @@ public abstract class SingleNoteShareClient {
                 mAccount.notebooks().populateNotebookShareRecipientIds(notebookGuid, isLinkedNote, userIds, identityIds, inviteeIdentityGuids);
             }
             LOGGER.debug("ANDROID-1356,get final share count:" + (userIds.size() + identityIds.size()));
-            // The returned count covers user ids only. Unresolved identity ids appear in the
-            // logged total but not in the result.
-            return userIds.size();
+            // The returned count covers user ids and unresolved identity ids, as the logged total.
+            return userIds.size() + identityIds.size();
         }
 
         @Override
