@@ -1396,7 +1396,8 @@ public abstract class SearchHelper {
 
             LogUtil.sensitiveDebug(LOGGER, "srch | searchInLinkedNotebook()::linked Searching", " for: " + origSearchStr);
 
-            // The definition lookup falls back to DEFAULT (id -1) when there is no cached row. The
+            // The definition lookup falls back to a new holder like DEFAULT (id -1) when there is no
+            // cached row; the steps below change the holder, so each search has its own. The
             // notebook usn lookup fails when the guid is not in remote_notebooks, and the final
             // onErrorComplete turns that into an empty result.
             return Single.zip(
@@ -1406,7 +1407,7 @@ public abstract class SearchHelper {
                             .selectionArgs(origSearchStr, String.valueOf(SearchDefinitionType.SEARCH.getValue()), linkedNotebookGuid, String.valueOf(0))
                             .fetchStream(db, LinkedSearchValueHolder.CONVERTER)
                             .subscribeOn(EvernoteSchedulers.db(db))
-                            .first(LinkedSearchValueHolder.DEFAULT),
+                            .first(new LinkedSearchValueHolder(-1, -1, false, -1)),
                     QueryBuilder.db("remote_notebooks")
                             .projection("usn")
                             .select("guid", linkedNotebookGuid)
@@ -1423,7 +1424,7 @@ public abstract class SearchHelper {
                         @Override
                         public LinkedSearchValueHolder apply(LinkedSearchValueHolder holder, Integer linkedNotebookUsn) {
                             // The notebook's stored usn replaces the placeholder 0 set by
-                            // CONVERTER, or the -1 from DEFAULT.
+                            // CONVERTER, or the -1 of the fallback holder.
                             holder.mLinkedNotebookUsn = linkedNotebookUsn;
 
                             boolean skipCachedSearch = false;

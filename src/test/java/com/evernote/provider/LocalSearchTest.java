@@ -15,6 +15,7 @@ import com.evernote.android.arch.dagger.component.Components;
 import com.evernote.client.AppAccount;
 import com.evernote.client.SyncService;
 import com.evernote.edam.notestore.SyncChunk;
+import com.evernote.edam.type.LinkedNotebook;
 import com.evernote.edam.type.Note;
 import com.evernote.edam.type.NoteAttributes;
 import com.evernote.edam.type.Notebook;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /** The app's provider finds the notes the app makes, downloaded to a new device and indexed there. */
 @RunWith(RobolectricTestRunner.class)
@@ -241,6 +243,22 @@ public class LocalSearchTest {
         } finally {
             cursor.close();
         }
+    }
+
+    @Test
+    public void aLinkedNotebookSearchLeavesTheSharedFallbackHolderAlone() throws Exception {
+        // a linked notebook with no cached search; other notebooks' searches, up to four at once, fall back to that holder
+        SyncChunk chunk = new SyncChunk();
+        LinkedNotebook linked = new LinkedNotebook();
+        linked.setGuid("ln-1");
+        linked.setShareName("Bob's notebook");
+        linked.setUpdateSequenceNum(9);
+        chunk.addToLinkedNotebooks(linked);
+        SyncService.applyChunk(account, null, null, chunk);
+        account.getSearchHelper().searchInLinkedNotebook(RuntimeEnvironment.getApplication(), "receipt", new String[]{"guid"},
+                null, null, null, null, null, "ln-1", account.getDatabaseHelper().getWritableDatabase())
+                .timeout(5, TimeUnit.SECONDS).onErrorComplete().blockingGet(); // its server search may not end here
+        assertEquals(-1, SearchHelper.LinkedSearchValueHolder.DEFAULT.mLinkedNotebookUsn);
     }
 
     @Test
