@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -119,8 +120,8 @@ class FontSizeView constructor(context: Context?, attributeSet: AttributeSet? = 
                 }
                 layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 // The preview scales with the option, 2 smaller: 72 is sized by dip(70), 9 by
-                // dip(7).
-                textSize = context.dip(data[position].fontSize - 2).toFloat()
+                // dip(7). dip() gives pixels, so they are set as pixels, not scaled again as sp.
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, context.dip(data[position].fontSize - 2).toFloat())
                 setPadding(0, context.dip(15), 0, context.dip(15))
                 gravity = Gravity.CENTER
             }
