@@ -167,8 +167,7 @@ public class VectorInkCommandPointilizer
       float nextX = _cmdToPt.x;
       float nextY = _cmdToPt.y;
       
-      // Only this path applies _pointScale, so the spacing below is computed from the scaled
-      // widths.
+      // The spacing below is computed from the widths scaled by _pointScale.
       float curWidth = _cmdFromWidth*_pointScale;
       float nextWidth = _cmdToWidth*_pointScale;
       float cntrlDX = ctrlX-curX;
@@ -318,8 +317,8 @@ public class VectorInkCommandPointilizer
     }
     else
     {
-      float curWidth = _cmdFromWidth;
-      float nextWidth = _cmdToWidth;
+      float curWidth = _cmdFromWidth*_pointScale;
+      float nextWidth = _cmdToWidth*_pointScale;
       
       float minDistance2 = getDesiredPointsSquareDistance(curWidth, nextWidth);
       

@@ -2,12 +2,16 @@ package com.evernote.eninkcontrol.model;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 
-/** Undo footprint of an edit list, and an arrow stroke stored as a binary plist and read back. */
+/**
+ * Undo footprint of an edit list, an arrow stroke stored as a binary plist and read back, and the
+ * point scale applied to line widths.
+ */
 public class InkModelTest {
 
     @Test
@@ -36,5 +40,14 @@ public class InkModelTest {
             assertEquals(5f * (ii % 2), cmd._pt2.y, 0f);
             assertEquals(VectorInkCommand.COMMAND_CURVETO, arrow.getCommands().get(ii)._operation);
         }
+    }
+
+    @Test
+    public void lineWidthsAreScaledLikeCurveWidths() {
+        VectorInkCommandPointilizer pointilizer = new VectorInkCommandPointilizer(1f, 2f, 100, 100,
+                VectorInkCommandPointilizer.FOR_POINTS_RENDERER);
+        float[] pts = pointilizer.generatePoints(Arrays.asList(VectorInkCommand.moveTo(0f, 0f, 4f, 0),
+                VectorInkCommand.lineTo(10f, 0f, 4f, 0)), 0, false, false);
+        assertEquals(8f, pts[2], 0f);
     }
 }
