@@ -123,7 +123,8 @@ public class SkitchDocumentRendererImpl extends SkitchDomTraverser implements Sk
     }
 
     public int getBackgroundColor() {
-        return mBackgroundColor;
+        // Before setBackgroundColor no background is drawn, which is transparent (0).
+        return mBackgroundColor == null ? 0 : mBackgroundColor;
     }
 
     @Override
