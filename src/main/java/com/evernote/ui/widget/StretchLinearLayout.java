@@ -41,16 +41,15 @@ public class StretchLinearLayout extends LinearLayout {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
-        // These are the sizes from the previous measure pass (0 on the first), not from the
-        // incoming specs. The caps compare against that earlier result.
+        // These are the sizes measured under the parent's specs. The caps compare against them.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int initialWidth = getMeasuredWidth();
         int initialHeight = getMeasuredHeight();
 
         int finalWidth = initialWidth;
         int finalHeight = initialHeight;
 
-        // Example: last width 500 with a max of 300 gives 300. Under AT_MOST 250 it then becomes
-        // 250.
+        // Example: a measured width of 500 with a max of 300 gives 300.
         if (mMaxWidth > 0 && initialWidth > mMaxWidth) {
             finalWidth = mMaxWidth;
         }
@@ -103,8 +102,8 @@ public class StretchLinearLayout extends LinearLayout {
 
         }
 
-        // The spec is replaced by an exact size only when the result differs from the last
-        // measured size. Otherwise the parent's spec passes through unchanged.
+        // The spec is replaced by an exact size only when the result differs from the size
+        // measured under the parent's spec. Otherwise the parent's spec passes through unchanged.
         if (finalWidth != initialWidth) {
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(finalWidth, MeasureSpec.EXACTLY);
         }
