@@ -469,14 +469,15 @@ public class Preferences {
         }
 
         public static synchronized void refreshCachedAccountLimits(Context context) {
-            // Loads only these five levels. Any other ServiceLevel, PLUS_MINUS included, has no
-            // entry here, and get(level) returns null until updateAccountLimits fills the map.
+            // Loads every ServiceLevel. PLUS_MINUS reads the BASIC entry, where
+            // updateAccountLimits stores its limits.
             accountLimitsMap = new EnumMap<ServiceLevel, AccountLimits>(ServiceLevel.class);
             accountLimitsMap.put(ServiceLevel.BASIC, getPreferenceAsAccountLimits(context, BASIC_ACCOUNT_LIMITS));
             accountLimitsMap.put(ServiceLevel.PLUS, getPreferenceAsAccountLimits(context, PLUS_ACCOUNT_LIMITS));
             accountLimitsMap.put(ServiceLevel.PREMIUM, getPreferenceAsAccountLimits(context, PREMIUM_ACCOUNT_LIMITS));
             accountLimitsMap.put(ServiceLevel.BUSINESS, getPreferenceAsAccountLimits(context, BUSINESS_ACCOUNT_LIMITS));
             accountLimitsMap.put(ServiceLevel.PRO, getPreferenceAsAccountLimits(context, PRO_ACCOUNT_LIMITS));
+            accountLimitsMap.put(ServiceLevel.PLUS_MINUS, getPreferenceAsAccountLimits(context, BASIC_ACCOUNT_LIMITS));
         }
 
         public static void updateAccountLimits(SharedPreferences prefs, UserStore.Client client) throws
