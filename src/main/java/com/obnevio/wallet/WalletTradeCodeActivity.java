@@ -103,7 +103,7 @@ public class WalletTradeCodeActivity extends EvernoteFragmentActivity implements
                 .post()
                 .header("auth-token", token)
                 .header("User-Agent", UserAgentInterceptor.getUserAgentString())
-                .url(getAccount().info().getServiceUrl() + (AccountBalanceModel.getInstance().enableTradePasscode() ? "/third/wallet/accounts/v1/password/update" : "/third/wallet/accounts/v1/password/create"))
+                .url(getAccount().info().getServiceUrl() + (Boolean.TRUE.equals(AccountBalanceModel.getInstance().enableTradePasscode()) ? "/third/wallet/accounts/v1/password/update" : "/third/wallet/accounts/v1/password/create"))
                 .isBody(true)
                 .body(new Gson().toJson(request, CreateTradePasscodeRequest.class))
                 .enqueue(new HttpRequestResponse() {
