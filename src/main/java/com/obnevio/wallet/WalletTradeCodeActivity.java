@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.Utils;
 import com.evernote.util.Global;
+import com.evernote.util.ToastUtils;
 import com.evernote.util.http.UserAgentInterceptor;
 import com.google.gson.Gson;
 import com.obnevio.everconnection.R;
@@ -119,6 +121,8 @@ public class WalletTradeCodeActivity extends EvernoteFragmentActivity implements
 
                     @Override
                     public void onFailure(int statusCode, String errorMsg) {
+                        // The passcode was not set; the screen stays open so the user can retry.
+                        ToastUtils.makeToast(R.string.wallet_connection_error, Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -1,9 +1,11 @@
 package com.obnevio.wallet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evernote.AppProcessRule;
 import com.evernote.Evernote;
+import com.obnevio.everconnection.R;
 import com.obnevio.httprequest.HttpRequest;
 import com.obnevio.httprequest.builder.HttpRequestGetBuilder;
 import com.obnevio.httprequest.builder.HttpRequestPostBuilder;
@@ -16,8 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-/** Submitting the trade passcode: the request made. */
+/** Submitting the trade passcode: the request made and what the user sees when it fails. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Evernote.class)
 public class WalletTradeCodeActivityTest {
@@ -65,5 +68,14 @@ public class WalletTradeCodeActivityTest {
         open().createTradePasscode();
 
         assertTrue(postedUrl, postedUrl.endsWith("/password/create"));
+    }
+
+    @Test
+    public void aFailedSubmitTellsTheUser() {
+        AccountBalanceModel.getInstance().enableTradePasscode = false;
+        open().createTradePasscode();
+
+        assertEquals(Evernote.getEvernoteApplicationContext().getString(R.string.wallet_connection_error),
+                ShadowToast.getTextOfLatestToast());
     }
 }
