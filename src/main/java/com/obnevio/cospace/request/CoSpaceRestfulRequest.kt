@@ -348,11 +348,15 @@ class CoSpaceRestfulRequest : CoSpaceBaseRequest(), ICoSpaceRestfulRequest {
         entityPairs: ArrayList<Pair<Int, Int?>>? = null,
         loadDoneSpaceIdList: ArrayList<String>? = ArrayList()
     ) {
-        // Recursively pages through one space at a time. position must be a valid index into
-        // spaceBean.space, so an empty space list fails here before any request is made.
+        // Recursively pages through one space at a time. An empty space list has nothing to
+        // sync and succeeds at once; otherwise position must be a valid index into spaceBean.space.
         // spaceChildDataSize carries running per-type counts across pages of the same space.
         // loadDoneSpaceIdList collects spaces that have finished.
-        val it = spaceBean!!.space[position!!]
+        if (spaceBean!!.space.isEmpty()) {
+            callback?.success()
+            return
+        }
+        val it = spaceBean.space[position!!]
         Observable.zip(
             sessionObservable(),
             spaceDataBodyObservable(it.guid, spaceChildDataSize, entityPairs)
