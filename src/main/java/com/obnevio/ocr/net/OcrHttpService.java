@@ -26,6 +26,6 @@ public interface OcrHttpService {
      * The map entries and authToken are all sent as form fields.
      */
     @FormUrlEncoded
-    @POST
-    Call<OcrResult> getLimit(@FieldMap Map headers, @Field("authToken") String authToken);
+    @POST(OcrHttpServiceProxy.baseUrl + "/getLimit")
+    Call<OcrResult> getLimit(@FieldMap Map<String, Object> headers, @Field("authToken") String authToken);
 }
