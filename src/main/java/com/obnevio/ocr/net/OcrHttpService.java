@@ -19,7 +19,7 @@ import retrofit2.http.POST;
  */
 public interface OcrHttpService {
 
-    @POST
+    @POST(OcrHttpServiceProxy.baseUrl + "/ocr")
     Call<OcrResult> ocr(@HeaderMap Map<String, Object> headers, @Body RequestBody requestBody);
 
     /**
