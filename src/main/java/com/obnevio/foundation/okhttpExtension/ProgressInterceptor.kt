@@ -25,8 +25,9 @@ class ProgressInterceptor : Interceptor {
         // Listeners are matched by the parsed request URL, so addListener needs a Uri that parses
         // to an equal value.
         val uri = Uri.parse(originalResponse.request().url().toString())
-        // The list is copied under the lock; URLs without listeners get the untouched response.
-        val listeners = synchronized(this) { mListeners[uri]?.toList() } ?: return originalResponse
+        // The listeners are taken out under the lock, so each serves only the next response for
+        // its URL; URLs without listeners get the untouched response.
+        val listeners = synchronized(this) { mListeners.remove(uri) } ?: return originalResponse
         return originalResponse.newBuilder()
             .body(ProgressResponseBody(uri, originalBody, listeners))
             .build()
