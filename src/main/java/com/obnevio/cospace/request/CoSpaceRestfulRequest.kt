@@ -515,6 +515,7 @@ class CoSpaceRestfulRequest : CoSpaceBaseRequest(), ICoSpaceRestfulRequest {
                 }
             }
         }.doOnError {
+            callback?.failed(ExceptionHandler.ResponseThrowable("", 1002))
         }.subscribe({ }, { }, { })
     }
 
