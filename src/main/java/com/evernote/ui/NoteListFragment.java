@@ -6341,8 +6341,9 @@ public class NoteListFragment extends EvernoteFragment implements
                     startReminderActionMode();
                 }
                 if (mAdapter != null) {
-                    mAdapter.setSelectedReminders(new HashSet<>(Collections.singletonList(
-                            mEntityHelper.getGuid(mLastLongPressPosition))));
+                    int cursorPosition = mAdapter.getCursorPosition(position);
+                    mSelectedReminderMap.put(cursorPosition, mEntityHelper.getGuid(cursorPosition));
+                    mAdapter.setSelectedReminders(mSelectedReminderMap.values());
                     getNotesCount();
                 }
                 LOGGER.debug("onCreateContextMenu - isReminderGroup branch; returning");

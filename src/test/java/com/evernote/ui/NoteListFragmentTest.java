@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evernote.AppComponent;
@@ -15,6 +18,11 @@ import com.evernote.DaggerAppComponent;
 import com.evernote.Evernote;
 import com.evernote.android.arch.dagger.component.ApplicationInterceptor;
 import com.evernote.android.arch.dagger.component.Components;
+import com.evernote.client.AppAccount;
+import com.evernote.client.AppAccountImpl;
+import com.evernote.client.AppAccountInfoNoOp;
+import com.evernote.ui.helper.NotesHelper;
+import com.evernote.ui.helper.ReminderDisplayOptions;
 import com.evernote.ui.tablet.NoteListActivity;
 import com.evernote.util.Global;
 import com.obnevio.everconnection.R;
@@ -29,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The note list's handling of the results the screens it opens send back, and its empty view. */
+import java.util.Collections;
+
+/** The note list's handling of the results the screens it opens send back, its empty view and row long presses. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteListFragmentTest {
 
@@ -76,5 +86,42 @@ public class NoteListFragmentTest {
         fragment.fillEmptyView(null, null, R.string.help_getting_started_title, "Tap + to add a note");
         Spanned text = (Spanned) fragment.mEmptyListText.getText();
         assertEquals(0, text.getSpans(0, text.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void longPressingAReminderRowSelectsThatReminder() {
+        NoteListFragment fragment = new NoteListFragment();
+        NoteListActivity activity = Robolectric.buildActivity(NoteListActivity.class).get();
+        AppAccount account = new AppAccountImpl(AppAccountInfoNoOp.INSTANCE);
+        activity.setAccount(account, false);
+        fragment.mActivity = activity;
+        fragment.mReminderDisplayOptions = new ReminderDisplayOptions();
+        fragment.mListView = new ListView(activity);
+        fragment.mListView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[] {"a", "b", "c"}));
+        fragment.mEntityHelper = new NotesHelper(account) {
+            @Override
+            public String getGuid(int position) {
+                return "note" + position;
+            }
+        };
+        // list row 2 is the reminder at cursor row 7
+        fragment.mAdapter = new ListConverter(fragment.mEntityHelper, null) {
+            @Override
+            public int getGroupPosition(int pos) {
+                return 0;
+            }
+
+            @Override
+            public boolean isReminderGroup(int pos) {
+                return true;
+            }
+
+            @Override
+            public int getCursorPosition(int pos) {
+                return pos + 5;
+            }
+        };
+        fragment.onCreateContextMenu(null, null, new AdapterView.AdapterContextMenuInfo(null, 2, 2));
+        assertEquals(Collections.singletonMap(7, "note7"), fragment.mSelectedReminderMap);
     }
 }
