@@ -9079,12 +9079,14 @@ public class NoteListFragment extends EvernoteFragment implements
 
     final ArrayList<String> noteGuids = new ArrayList<>();
     final ArrayList<String> noteTitles = new ArrayList<>();
+    final ArrayList<String> noteNotebookGuids = new ArrayList<>();
 
-    // HashMap key order is unspecified, but guids and titles are appended in the same pass, so
-    // index k of each list refers to the same note.
+    // HashMap key order is unspecified, but guids, titles and notebook guids are appended in the
+    // same pass, so index k of each list refers to the same note.
     for (Integer i : mNoteMultiSelectMap.keySet()) {
       noteGuids.add(mEntityHelper.getGuid(i.intValue()));
       noteTitles.add(mEntityHelper.getTitle(i.intValue()));
+      noteNotebookGuids.add(mEntityHelper.getNotebookGuid(i.intValue()));
     }
 
     LoginUtils.isMobileVerified(getActivity(), new LoginUtils.IIdentityVerified() {
@@ -9135,7 +9137,7 @@ public class NoteListFragment extends EvernoteFragment implements
               Pair<Boolean, Boolean> mData = (Pair<Boolean, Boolean>) data[0];
               intentBuilder.setNoteGuid(noteGuids.get(0));
               intentBuilder.setAttachmentTitle(noteTitles.get(0));
-              intentBuilder.setNotebookGuid(mEntityHelper.getNotebookGuid(0));
+              intentBuilder.setNotebookGuid(noteNotebookGuids.get(0));
               intentBuilder.setIsSpaceNote(mData.component1());
               intentBuilder.setIsShared(mData.component2());
               handleFragmentAction(intentBuilder.build(), 11);
