@@ -235,6 +235,7 @@ public class EvernoteHtml
             withinHtml(out, spannable);
         } catch (Error e) {
             Logger.v("toHtml()::error=", e);
+            throw new RuntimeException(e);
         }
         return out;
     }
