@@ -150,6 +150,7 @@ public class EnexImportAdapter implements NoteCreationAdapter {
             out.write(resource.getData().getBody());
         } catch (IOException e) {
             LOGGER.info("Failed to save resource", e);
+            throw new RuntimeException("Failed to save resource", e);
         } finally {
             IoUtil.close(out);
         }
