@@ -465,11 +465,14 @@ public class BitmapUtil {
                 Picture svgPicture = getPicture(svgResId, context);
 
 
-                ResolvedPictureDimensions pictureDimensions = new ResolvedPictureDimensions(finalWidth, finalHeight, bAutoAdjustHeight, svgPicture);
+                // A WRAP_CONTENT side (from the layout params) takes the picture's own size.
+                int bitmapWidth = finalWidth == ViewGroup.LayoutParams.WRAP_CONTENT ? svgPicture.getWidth() : finalWidth;
+                int bitmapHeight = finalHeight == ViewGroup.LayoutParams.WRAP_CONTENT ? svgPicture.getHeight() : finalHeight;
+                ResolvedPictureDimensions pictureDimensions = new ResolvedPictureDimensions(bitmapWidth, bitmapHeight, bAutoAdjustHeight, svgPicture);
                 int xOffset = pictureDimensions.getxOffset();
                 int width = pictureDimensions.getWidth();
                 int height = pictureDimensions.getHeight();
-                drawnBitmap = Bitmap.createBitmap(finalWidth, height, Bitmap.Config.ARGB_8888);
+                drawnBitmap = Bitmap.createBitmap(bitmapWidth, height, Bitmap.Config.ARGB_8888);
 
                 Canvas svgCanvas = new Canvas(drawnBitmap);
                 // The picture is drawn centred in a box that may be narrower than the bitmap. The
