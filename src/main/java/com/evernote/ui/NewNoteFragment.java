@@ -14249,15 +14249,16 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     @WorkerThread
     public boolean fetchPermissions(boolean userConnectedCheck) {
+        final String lockedGuid = mNotebookGuid;
         try {
-            NotebookManager.getInstance().lockEditing(mNotebookGuid);
+            NotebookManager.getInstance().lockEditing(lockedGuid);
 
             String realNotebookGuid = NotebookManager.getInstance().getUpdatedGuid(getAccount(), mNotebookGuid);
             LOGGER.debug("ttttttttt fetchPermissions(): " + mNotebookGuid + " -> " + realNotebookGuid);
             mNotebookGuid = realNotebookGuid;
         } finally {
             try {
-                NotebookManager.getInstance().unlockEditing(mNotebookGuid);
+                NotebookManager.getInstance().unlockEditing(lockedGuid);
             } catch (Exception ex) {
             }
         }

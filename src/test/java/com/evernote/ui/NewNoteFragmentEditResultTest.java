@@ -9,15 +9,24 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.evernote.AppComponent;
+import com.evernote.DaggerAppComponent;
 import com.evernote.Evernote;
+import com.evernote.android.arch.dagger.component.ApplicationInterceptor;
+import com.evernote.android.arch.dagger.component.Components;
 import com.evernote.audio.record.RecordingController;
+import com.evernote.client.AppAccount;
+import com.evernote.client.SyncServiceUtils;
 import com.evernote.ui.helper.Utils;
 import com.evernote.ui.note.NativeEditorNoteFragment;
 import com.evernote.util.FileUtils;
+import com.evernote.util.Global;
+import com.evernote.util.NotebookManager;
 import com.obnevio.everconnection.R;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +35,24 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The editor takes back the file an edit app returns (NewNoteFragment.handleOnEditResource) and the file a
- * stopped voice recording leaves (NewNoteFragment.InsertRecordingTask), and the count of its pending attachments.
+ * stopped voice recording leaves (NewNoteFragment.InsertRecordingTask), and the count of its pending attachments,
+ * and it reads its notebook's permissions (NewNoteFragment.fetchPermissions).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewNoteFragmentEditResultTest {
 
+    private final ApplicationInterceptor<AppComponent> appComponent =
+            application -> DaggerAppComponent.builder().application(application).build();
+
     @Before
     public void setUp() {
         Evernote.setEvernoteApplicationContext(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        Components.INSTANCE.getApplicationInterceptors().remove(appComponent);
+        Global.resetComponent();
     }
 
     @Test
@@ -71,5 +90,22 @@ public class NewNoteFragmentEditResultTest {
         assertFalse(fragment.tryAddAttachment(Uri.parse("content://media/external/images/media/7"), 4, "image/jpeg",
                 FileUtils.NOTE_RESOURCE_SIZE_EXCEED));
         assertEquals(0, fragment.mPendingActionsCount);
+    }
+
+    @Test
+    public void notebookWhoseGuidTheSyncChangedIsUnlockedAfterPermissionsAreRead() {
+        Components.INSTANCE.addApplicationInterceptor(appComponent);
+        Global.resetComponent();
+        AppAccount account = Global.accountManager().createAccount(4711);
+        Global.accountManager().addAccountInternal(account, Global.accountManager().createAccountComponent(account));
+        Global.accountManager().setActiveUser(account);
+        // the notebook was created offline; the sync gave it the server's guid
+        SyncServiceUtils.addGuidUpdate(account, "nb-local", "nb-server", 0);
+        NativeEditorNoteFragment fragment = new NativeEditorNoteFragment();
+        fragment.mNotebookGuid = "nb-local";
+        fragment.fetchPermissions(false);
+
+        assertEquals("nb-server", fragment.mNotebookGuid);
+        assertFalse(NotebookManager.getInstance().mLockHash.containsKey("nb-local"));
     }
 }
