@@ -18,7 +18,8 @@ public abstract class GenericAsyncTaskCallback<Params, Result> implements IGener
 
     @Override
     public Result doInBackground() throws Exception {
-        return loadInBackground();
+        // A null array: the Object[] an empty call makes fails the cast to a subclass's Params[].
+        return loadInBackground((Params[]) null);
     }
 
     @Override
