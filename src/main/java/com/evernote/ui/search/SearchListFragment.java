@@ -465,10 +465,10 @@ public class SearchListFragment extends EvernoteFragment implements SearchActivi
         }
     }
 
-    public final GenericAsyncTask<Void> loadInitialData = new GenericAsyncTask<>(
-            new GenericAsyncTaskCallback<Void, Void>() {
+    public final GenericAsyncTask<Cursor[]> loadInitialData = new GenericAsyncTask<>(
+            new GenericAsyncTaskCallback<Void, Cursor[]>() {
                 @Override
-                public Void loadInBackground(Void... params) {
+                public Cursor[] loadInBackground(Void... params) {
                     Cursor[] cursors = new Cursor[2];
                     if (DEBUG) {
                         LOGGER.debug("run()::start");
@@ -530,7 +530,48 @@ public class SearchListFragment extends EvernoteFragment implements SearchActivi
                                 null);
                     }
 
-                    return null;
+                    return cursors;
+                }
+
+                @Override
+                public void result(Exception e, Cursor[] cursors) {
+                    super.result(e, cursors);
+                    // A result after detach only closes its cursors.
+                    if (!isAttachedToActivity()) {
+                        for (int i = 0; cursors != null && i < cursors.length; i++) {
+                            if (cursors[i] != null) {
+                                cursors[i].close();
+                            }
+                        }
+                        return;
+                    }
+                    setProgressBarVisibility(false);
+                    if (cursors == null) {
+                        return;
+                    }
+                    // The new cursors replace the ones shown before, and the landing list replaces
+                    // any search results. onDestroyView closes the last ones.
+                    if (mRecentSearchCursor != null) {
+                        mRecentSearchCursor.close();
+                    }
+                    if (mSavedSearchCursor != null) {
+                        mSavedSearchCursor.close();
+                    }
+                    if (mDynamicSearchAdapter != null) {
+                        mDynamicSearchAdapter.close();
+                    }
+                    mRecentSearchCursor = cursors[RECENT_RESULT_POSITION - 1];
+                    mSavedSearchCursor = cursors[SAVED_RESULT_POSITION - 1];
+                    mSearchHomeListAdapter = new MergeAdapter(mActivity);
+                    mSearchHomeListAdapter.addAdapter(RECENT_RESULT_POSITION, RECENT_SEARCH_TAG,
+                            new SearchListAdapter(mActivity, mRecentSearchCursor,
+                                    SearchListAdapter.ListType.SIMPLE_LIST_ITEM,
+                                    mActivity.getString(R.string.recent_search_header), RECENT_RESULT_POSITION));
+                    mSearchHomeListAdapter.addAdapter(SAVED_RESULT_POSITION, SAVED_SEARCH_TAG,
+                            new SearchListAdapter(mActivity, mSavedSearchCursor,
+                                    SearchListAdapter.ListType.SIMPLE_LIST_ITEM, SAVED_RESULT_POSITION));
+                    mListView.setAdapter(mSearchHomeListAdapter);
+                    mListView.setVisibility(View.VISIBLE);
                 }
             });
 

@@ -1,0 +1,57 @@
+package com.evernote.ui.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.evernote.AppProcessRule;
+import com.evernote.Evernote;
+import com.evernote.client.AppAccount;
+import com.evernote.ui.SearchActivity;
+import com.evernote.util.Global;
+import com.obnevio.everconnection.R;
+
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** The search screen's landing list of recent and saved searches. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Evernote.class)
+public class SearchListFragmentTest {
+
+    @Rule
+    public final AppProcessRule app = new AppProcessRule();
+
+    @Test
+    public void theLandingSearchListsTheSavedSearchesAndStopsItsProgress() throws Exception {
+        AppAccount account = Global.accountManager().createAccount(4711);
+        Global.accountManager().addAccountInternal(account, Global.accountManager().createAccountComponent(account));
+        Global.accountManager().setActiveUser(account);
+        Global.file().setEvernoteDataPath(true, account);
+        account.getDatabaseHelper().getWritableDatabase().execSQL("INSERT INTO saved_searches (guid, name, query,"
+                + " format, usn, dirty) VALUES ('6f0c1a2b-0000-4000-8000-000000000001', 'Receipts', 'receipt', 1, 1, 0)");
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).create();
+        // the rows' layouts here are placeholders that can't be drawn: the list is kept out of layout
+        screen.get().findViewById(R.id.fragment_container).setVisibility(View.GONE);
+        SearchActivity activity = screen.start().resume().visible().windowFocusChanged(true).get();
+        // the user clears the search and is back on the landing list
+        activity.showDefaultState();
+        SearchListFragment fragment = activity.mSearchListFragment;
+        for (int i = 0; i < 30 && (fragment.mListView.getCount() == 0 || fragment.mProgressActive); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(1, fragment.mListView.getCount());
+        assertFalse(fragment.mProgressActive);
+    }
+}
