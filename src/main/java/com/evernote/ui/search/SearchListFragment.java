@@ -279,9 +279,10 @@ public class SearchListFragment extends EvernoteFragment implements SearchActivi
 
                 if (tempObj instanceof Cursor) {
                     Cursor cursor = (Cursor) tempObj;
-                    // column 0: item type, column 1: name, column 2: guid / value
+                    // column 0: item type, column 1: name, column 2: guid / value. Saved-search
+                    // rows hold their guid in column 0, so they take no type from it.
                     String name = cursor.getString(1);
-                    int type = cursor.getInt(0);
+                    int type = cursor == mSavedSearchCursor ? 0 : cursor.getInt(0);
                     boolean isContextSearch = false;
                     if (type == 6) {
                         // a note was selected

@@ -2,14 +2,17 @@ package com.evernote.ui.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.evernote.AppProcessRule;
 import com.evernote.Evernote;
 import com.evernote.client.AppAccount;
+import com.evernote.note.composer.NoteActivity;
 import com.evernote.ui.SearchActivity;
 import com.evernote.util.Global;
 import com.obnevio.everconnection.R;
@@ -53,5 +56,9 @@ public class SearchListFragmentTest {
         }
         assertEquals(1, fragment.mListView.getCount());
         assertFalse(fragment.mProgressActive);
+        // tapping the saved search runs its query: its guid, here starting with 6, is no row type
+        fragment.mListView.performItemClick(null, 0, 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotEquals(NoteActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
     }
 }
