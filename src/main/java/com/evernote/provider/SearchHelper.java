@@ -1244,13 +1244,17 @@ public abstract class SearchHelper {
                                     }
                                 }).blockingGet();
 
-                        // Online ids replace the local result. This query uses the fixed filters
-                        // plus the online id clause, without the caller's selection or the
-                        // source_app filter.
+                        // Online ids replace the local result, whose cursor is then closed. This
+                        // query uses the fixed filters plus the online id clause, without the
+                        // caller's selection or the source_app filter.
                         if (!TextUtils.isEmpty(ids)) {
                             String search = "notes.note_restrictions =0 AND notes.is_active =1 AND " + ids;
+                            Cursor local = results;
                             results = db.query(tables, nonLinkedProjection, search, args,
                                     groupBy, null, sortOrder, String.valueOf(200));
+                            if (local != null) {
+                                local.close();
+                            }
                         }
                     } catch (Throwable e) {
                         // On any failure of the online step the local cursor is closed, and the
