@@ -1257,11 +1257,9 @@ public abstract class SearchHelper {
                             }
                         }
                     } catch (Throwable e) {
-                        // On any failure of the online step the local cursor is closed, and the
-                        // closed cursor is still returned.
-                        if (results != null) {
-                            results.close();
-                        }
+                        // On any failure of the online step the local cursor is returned
+                        // unchanged, as on a timeout.
+                        LOGGER.error("Online search refresh failed", e);
                     }
                 }
 
