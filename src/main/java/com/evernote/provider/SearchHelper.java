@@ -388,10 +388,13 @@ public abstract class SearchHelper {
 
                 String searchStr;
                 ContentValues cValues = new ContentValues();
-                // Stored words follow the same key as the lookup above: the notebook guid for
-                // notebook-context searches, otherwise the query.
+                // Stored words follow the key the readers use: the notebook guid for
+                // notebook-context searches, the tag:"name" grammar for tag-context searches,
+                // otherwise the query.
                 if (searchDefinitionType == cNotebookSearch) {
                     searchStr = notebookGuid;
+                } else if (searchDefinitionType == SearchDefinitionType.CONTEXT_TAG_SEARCH) {
+                    searchStr = searchGrammarString;
                 } else {
                     searchStr = searchString;
                 }
@@ -964,7 +967,7 @@ public abstract class SearchHelper {
                 }).start();
 
                 aheadQuery = "SELECT 0 AS type, guid AS name, guid AS query, 0 AS is_business" +
-                        " FROM search_results LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id WHERE type = " + SearchDefinitionType.CONTEXT_TAG_SEARCH + " AND grammar = ? AND words = ? AND is_business = 0";
+                        " FROM search_results LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id WHERE type = " + SearchDefinitionType.CONTEXT_TAG_SEARCH.getValue() + " AND grammar = ? AND words = ? AND is_business = 0";
                 argList.add(searchStr);
                 argList.add(fmtQueryString);
             }
