@@ -984,12 +984,12 @@ public abstract class SearchHelper {
                     " FROM notebooks JOIN notes ON (notebooks.guid=notes.notebook_guid)" +
                     " JOIN note_tag ON (notes.guid=note_tag.note_guid)" +
                     " JOIN tags_table ON (tags_table.guid=note_tag.tag_guid)" +
-                    " WHERE tags_table.name = ? AND notebooks.name LIKE ? GROUP BY name");
+                    " WHERE tags_table.name = ? AND notebooks.name LIKE ? GROUP BY notebooks.name");
             sb.append(" UNION ");
             sb.append("SELECT 6 AS type, notes.title AS name, notes.guid AS query, 0 AS is_business" +
                     " FROM tags_table JOIN note_tag ON (note_tag.tag_guid=tags_table.guid)" +
                     " JOIN notes ON (notes.guid=note_tag.note_guid)" +
-                    " WHERE tags_table.name = ? AND notes.is_active=1 AND notes.title LIKE ? GROUP BY name");
+                    " WHERE tags_table.name = ? AND notes.is_active=1 AND notes.title LIKE ? GROUP BY notes.title");
             sb.append(" ORDER BY type ASC");
             String[] args = new String[argList.size()];
             argList.toArray(args);

@@ -139,10 +139,10 @@ public class LocalSearchTest {
         db.execSQL("INSERT INTO linked_note_tag (note_guid, tag_guid, linked_notebook_guid) VALUES ('ln-1', 'lt-1', 'lnb-1')");
     }
 
-    /** The type and name of each suggestion that the search screen lists in a business tag's context. */
-    private String businessTagSuggestions(String tag, String typed) {
-        Cursor cursor = account.getQueryHelper().query(EvernoteContract.ContextSearchFilter.BUSINESS_TAG_URI.buildUpon()
-                .appendPath(tag).appendPath(typed).build(), null, null, null, null);
+    /** The type and name of each suggestion that the search screen lists in a context (ContextSearchFilter). */
+    private String suggestions(Uri context, String first, String second) {
+        Cursor cursor = account.getQueryHelper().query(context.buildUpon()
+                .appendPath(first).appendPath(second).build(), null, null, null, null);
         try {
             StringBuilder found = new StringBuilder();
             while (cursor.moveToNext()) {
@@ -218,13 +218,23 @@ public class LocalSearchTest {
     @Test
     public void aBusinessTagsContextListsItsNotes() throws Exception {
         addBusinessNote();
-        assertEquals("6 Weekly plan;", businessTagSuggestions("todo", "plan"));
+        assertEquals("6 Weekly plan;", suggestions(EvernoteContract.ContextSearchFilter.BUSINESS_TAG_URI, "todo", "plan"));
     }
 
     @Test
     public void aBusinessTagsContextListsTheNotebooksOfItsNotes() throws Exception {
         addBusinessNote();
-        assertEquals("3 Team;", businessTagSuggestions("todo", "team"));
+        assertEquals("3 Team;", suggestions(EvernoteContract.ContextSearchFilter.BUSINESS_TAG_URI, "todo", "team"));
+    }
+
+    @Test
+    public void aTagsContextListsItsNotes() throws Exception {
+        SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        db.execSQL("INSERT INTO tags_table (guid, name, usn, dirty) VALUES ('t-1', 'todo', 1, 0)");
+        db.execSQL("INSERT INTO note_tag (note_guid, tag_guid) VALUES ('note-1', 't-1'), ('note-3', 't-1')");
+        addNote("note-3", "Rent", 2000L);
+        // one letter, which the type-ahead fetch from the server skips
+        assertEquals("6 Receipt;6 Rent;", suggestions(EvernoteContract.ContextSearchFilter.TAG_URI, "todo", "r"));
     }
 
     @Test
