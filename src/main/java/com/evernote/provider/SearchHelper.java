@@ -909,7 +909,7 @@ public abstract class SearchHelper {
                 // The type-ahead placeholders come first in the SQL, so their two arguments are
                 // added before the others.
                 aheadQuery = "SELECT 0 AS type, guid AS name, guid AS query, 0 AS is_business " +
-                        " FROM search_results LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id WHERE type = " + SearchDefinitionType.CONTEXT_NOTEBOOK_SEARCH + " AND grammar = ? AND words = ? AND is_business = 0";
+                        " FROM search_results LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id WHERE type = " + SearchDefinitionType.CONTEXT_NOTEBOOK_SEARCH.getValue() + " AND grammar = ? AND words = ? AND is_business = 0";
                 argList.add(searchString);
                 argList.add(notebookGuid);
             }

@@ -238,6 +238,11 @@ public class LocalSearchTest {
     }
 
     @Test
+    public void aNotebooksContextListsItsNotes() {
+        assertEquals("6 Receipt;", suggestions(EvernoteContract.ContextSearchFilter.NOTEBOOK_URI, "r", "nb-1"));
+    }
+
+    @Test
     public void aSuggestionForTextWithAPercentSignMatchesItAsTyped() throws Exception {
         addNote("note-3", "50% off", 2000L);
         addNote("note-4", "500 apples", 2000L);
