@@ -1080,7 +1080,7 @@ public abstract class SearchHelper {
                     " JOIN linked_tags_table ON (linked_tags_table.guid=linked_note_tag.tag_guid)" +
                     " WHERE remote_notebooks.sync_mode IN(2,1)" +
                     " AND remote_notebooks.business_id = ?" +
-                    " AND linked_tags_table.name = ? AND remote_notebooks.share_name LIKE ? GROUP BY name");
+                    " AND linked_tags_table.name = ? AND remote_notebooks.share_name LIKE ? GROUP BY remote_notebooks.share_name");
             sb.append(" UNION ");
             sb.append("SELECT 6 AS type, linked_notes.title AS name, linked_notes.guid AS query, 1 AS is_business" +
                     " FROM linked_tags_table" +
@@ -1089,7 +1089,7 @@ public abstract class SearchHelper {
                     " JOIN remote_notebooks ON (remote_notebooks.guid=linked_notes.linked_notebook_guid)" +
                     " WHERE remote_notebooks.sync_mode IN(2,1)" +
                     " AND remote_notebooks.business_id = ?" +
-                    " AND linked_tags_table.name = ? AND linked_notes.is_active =1 AND linked_notes.title LIKE ? GROUP BY name");
+                    " AND linked_tags_table.name = ? AND linked_notes.is_active =1 AND linked_notes.title LIKE ? GROUP BY linked_notes.title");
 
             sb.append(" ORDER BY type ASC");
             String[] args = new String[argList.size()];

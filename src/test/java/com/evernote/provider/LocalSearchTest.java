@@ -228,6 +228,17 @@ public class LocalSearchTest {
     }
 
     @Test
+    public void aBusinessTagsContextListsEachOfItsNotes() throws Exception {
+        addBusinessNote();
+        SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        db.execSQL("INSERT INTO linked_notes (guid, notebook_guid, title, content_length, content_hash, created, updated,"
+                + " is_active, usn, cached, dirty, linked_notebook_guid) VALUES ('ln-2', 'nb-team', 'Plan B', 0, '', 1, 1,"
+                + " 1, 1, 0, 0, 'lnb-1')");
+        db.execSQL("INSERT INTO linked_note_tag (note_guid, tag_guid, linked_notebook_guid) VALUES ('ln-2', 'lt-1', 'lnb-1')");
+        assertEquals("6 Plan B;6 Weekly plan;", suggestions(EvernoteContract.ContextSearchFilter.BUSINESS_TAG_URI, "todo", "plan"));
+    }
+
+    @Test
     public void aTagsContextListsItsNotes() throws Exception {
         SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
         db.execSQL("INSERT INTO tags_table (guid, name, usn, dirty) VALUES ('t-1', 'todo', 1, 0)");
