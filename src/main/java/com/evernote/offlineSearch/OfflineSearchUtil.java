@@ -793,19 +793,20 @@ public class OfflineSearchUtil {
     /**
      * Get common SQL query statement for each modifier case
      */
-    public static String getSQLQueryFromOperation(String token, String operation) {
+    public static String getSQLQueryFromOperation(String token, String operation, boolean isBusinessSearch) {
         String queryBasicPart = "";
+        // A business search reads the linked tables under the personal names the operation uses.
         //get the selected column name as required by different modifiers
         if (token.contains("resource:")) {
             // resource: and applicationdata: read from their own tables and return that table's
             // note guid. All other modifiers select from notes.
-            queryBasicPart = "SELECT resources.note_guid FROM resources WHERE " + operation;
+            queryBasicPart = "SELECT resources.note_guid FROM " + (isBusinessSearch ? "linked_resources AS " : "") + "resources WHERE " + operation;
         }
         else if (token.contains("applicationdata:")) {
-            queryBasicPart = "SELECT note_attribs_map_data.guid FROM note_attribs_map_data WHERE " + operation;
+            queryBasicPart = "SELECT note_attribs_map_data.guid FROM " + (isBusinessSearch ? "linked_note_attribs_map_data AS " : "") + "note_attribs_map_data WHERE " + operation;
         }
         else {
-            queryBasicPart = "SELECT notes.guid FROM notes WHERE " + operation;
+            queryBasicPart = "SELECT notes.guid FROM " + (isBusinessSearch ? "linked_notes AS " : "") + "notes WHERE " + operation;
         }
 
         return queryBasicPart;
@@ -817,9 +818,10 @@ public class OfflineSearchUtil {
      * @param token token to handle; search modifier and value
      * @param offlineSearch string builder to add search queries to
      * @param isAnyMode Whether this is an any query or not
+     * @param isBusinessSearch Whether this is Business Search or not
      * @return True if the token was handled OK, or False if not
      */
-    public static boolean handleSearchModifier(@NonNull String token, @NonNull StringBuilder offlineSearch, boolean isAnyMode) {
+    public static boolean handleSearchModifier(@NonNull String token, @NonNull StringBuilder offlineSearch, boolean isAnyMode, boolean isBusinessSearch) {
         if (TextUtils.isEmpty(token)) {
             return false;
         }
@@ -856,8 +858,11 @@ public class OfflineSearchUtil {
                 offlineSearch.append(unions);
             }
 
-            offlineSearch.append("select notes.guid").append(" from notes, notebooks").append(" where notes.notebook_guid").append(" = notebooks.guid")
-                    .append(" AND lower(notebooks.name)").append(" = ").append(DatabaseUtils.sqlEscapeString(value));
+            // A business note's notebook is the linked notebook it is shared through, named by its
+            // share name.
+            offlineSearch.append("select notes.guid").append(isBusinessSearch ? " from linked_notes AS notes, remote_notebooks AS notebooks" : " from notes, notebooks")
+                    .append(isBusinessSearch ? " where notes.linked_notebook_guid = notebooks.guid AND lower(notebooks.share_name)" : " where notes.notebook_guid = notebooks.guid AND lower(notebooks.name)")
+                    .append(" = ").append(DatabaseUtils.sqlEscapeString(value));
         }
         //tag: and -tag:
         else if (TAG_TOKEN.equals(modifier) || TAG_TOKEN_BEFORE_PREFIX.equals(modifier)) {
@@ -866,20 +871,23 @@ public class OfflineSearchUtil {
             }
 
             StringBuilder sb = new StringBuilder();
+            // A business search reads the linked tables under the personal names.
+            String tagTables = isBusinessSearch ? "linked_tags_table AS tags_table, linked_note_tag AS note_tag LEFT JOIN linked_notes AS notes"
+                    : "tags_table, note_tag LEFT JOIN notes";
             if (value.endsWith("*")) { // prefix match for value
                 if (TAG_TOKEN_BEFORE_PREFIX.equals(modifier)) {
-                    sb.append("SELECT note_tag.note_guid FROM tags_table, note_tag LEFT JOIN notes ON note_tag.note_guid = notes.guid WHERE lower(tags_table.name) not like ");
+                    sb.append("SELECT note_tag.note_guid FROM " + tagTables + " ON note_tag.note_guid = notes.guid WHERE lower(tags_table.name) not like ");
                 } else {
-                    sb.append("SELECT note_tag.note_guid FROM tags_table, note_tag LEFT JOIN notes ON note_tag.note_guid = notes.guid WHERE lower(tags_table.name) like ");
+                    sb.append("SELECT note_tag.note_guid FROM " + tagTables + " ON note_tag.note_guid = notes.guid WHERE lower(tags_table.name) like ");
                 }
                 // The trailing * becomes a SQL % wildcard, so tag:proj* gives like 'proj%'.
                 sb.append(DatabaseUtils.sqlEscapeString(value.substring(0, value.length() - 1) + "%"));
             } else {
                 if (TAG_TOKEN_BEFORE_PREFIX.equals(modifier)) {
-                    sb.append("SELECT note_tag.note_guid FROM tags_table, note_tag LEFT JOIN notes ON note_tag.note_guid = notes.guid WHERE lower(tags_table.name) != ");
+                    sb.append("SELECT note_tag.note_guid FROM " + tagTables + " ON note_tag.note_guid = notes.guid WHERE lower(tags_table.name) != ");
                 } else {
                     // full value match
-                    sb.append("SELECT note_tag.note_guid FROM tags_table, note_tag LEFT JOIN notes ON note_tag.note_guid = notes.guid WHERE lower(tags_table.name) = ");
+                    sb.append("SELECT note_tag.note_guid FROM " + tagTables + " ON note_tag.note_guid = notes.guid WHERE lower(tags_table.name) = ");
                 }
                 sb.append(DatabaseUtils.sqlEscapeString(value));
             }
@@ -896,7 +904,7 @@ public class OfflineSearchUtil {
             if (operation.isEmpty()) {
                 return false;
             }
-            String queryInputInWhere = getSQLQueryFromOperation(modifier, operation);
+            String queryInputInWhere = getSQLQueryFromOperation(modifier, operation, isBusinessSearch);
             offlineSearch.append(queryInputInWhere).append(getQueryForSQLInEachOps(operation, modifier, value));
         }
         else {
@@ -1266,13 +1274,13 @@ public class OfflineSearchUtil {
 
                 if (anyMode) {
                     // If any query is specified, collect the modifiers separately
-                    if (!handleSearchModifier(term, testOfflineSearchResult, anyMode)) {
+                    if (!handleSearchModifier(term, testOfflineSearchResult, anyMode, isBusinessSearch)) {
                         // A rejected modifier abandons the query. Nothing has been appended to
                         // mOfflineSearch yet, so callers get an empty condition.
                         return;
                     }
                 } else {
-                    if (!handleSearchModifier(term, testOfflineSearchWithModifier, anyMode)) {
+                    if (!handleSearchModifier(term, testOfflineSearchWithModifier, anyMode, isBusinessSearch)) {
                         return;
                     }
                 }

@@ -2,9 +2,12 @@ package com.evernote.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.evernote.AppComponent;
@@ -225,6 +228,14 @@ public class LocalSearchTest {
     public void aBusinessTagsContextListsTheNotebooksOfItsNotes() throws Exception {
         addBusinessNote();
         assertEquals("3 Team;", suggestions(EvernoteContract.ContextSearchFilter.BUSINESS_TAG_URI, "todo", "team"));
+    }
+
+    @Test
+    public void anOfflineBusinessSearchByTitleFindsTheBusinessNote() throws Exception {
+        addBusinessNote();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        assertEquals("ln-1", guids(EvernoteContract.LinkedSearches.CONTENT_BUSINESS_URI.buildUpon().appendPath("intitle:plan").build()));
     }
 
     @Test
