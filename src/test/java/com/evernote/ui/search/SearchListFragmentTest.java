@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.evernote.AppProcessRule;
 import com.evernote.Evernote;
@@ -15,7 +14,6 @@ import com.evernote.client.AppAccount;
 import com.evernote.note.composer.NoteActivity;
 import com.evernote.ui.SearchActivity;
 import com.evernote.util.Global;
-import com.obnevio.everconnection.R;
 
 import java.time.Duration;
 
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The search screen's landing list of recent and saved searches. */
@@ -43,10 +40,8 @@ public class SearchListFragmentTest {
         Global.file().setEvernoteDataPath(true, account);
         account.getDatabaseHelper().getWritableDatabase().execSQL("INSERT INTO saved_searches (guid, name, query,"
                 + " format, usn, dirty) VALUES ('6f0c1a2b-0000-4000-8000-000000000001', 'Receipts', 'receipt', 1, 1, 0)");
-        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).create();
-        // the rows' layouts here are placeholders that can't be drawn: the list is kept out of layout
-        screen.get().findViewById(R.id.fragment_container).setVisibility(View.GONE);
-        SearchActivity activity = screen.start().resume().visible().windowFocusChanged(true).get();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup()
+                .windowFocusChanged(true).get();
         // the user clears the search and is back on the landing list
         activity.showDefaultState();
         SearchListFragment fragment = activity.mSearchListFragment;
