@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.evernote.AppProcessRule;
 import com.evernote.Evernote;
@@ -51,6 +52,7 @@ public class SearchListFragmentTest {
         }
         assertEquals(1, fragment.mListView.getCount());
         assertFalse(fragment.mProgressActive);
+        assertNotEquals(View.VISIBLE, activity.mCircleProgressBar.getVisibility());
         // tapping the saved search runs its query: its guid, here starting with 6, is no row type
         fragment.mListView.performItemClick(null, 0, 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
